@@ -1,0 +1,21 @@
+package com.sysavio.neptune.configuration.settings.entity;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>
+ * Java class for StringSettingType complex type.
+ * 
+ * 
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "StringSettingType")
+public class StringSetting extends StringBaseSettingType
+{
+	/**
+	 * Fixed serial id keeps serialized forms compatible while the class shape is unchanged.
+	 */
+	private static final long	serialVersionUID	= 3576532561514241525L;
+}

@@ -1,0 +1,33 @@
+package com.sysavio.watchpoint.pmm.dao.hibernate;
+
+import org.hibernate.SessionFactory;
+import org.springframework.context.ApplicationContext;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+public class ApplicationContextHelper {
+	private ApplicationContext context;
+	private static ApplicationContextHelper instance;
+
+	public ApplicationContextHelper(final String[] contextConfigFiles) {
+		// The most recently constructed helper becomes the shared instance
+		ApplicationContextHelper.instance = this;
+		// If loading the configuration throws, getInstance still returns this helper, whose
+		// context stays null.
+		this.context = new ClassPathXmlApplicationContext(contextConfigFiles);
+	}
+
+	/**
+	 * Returns null until the first helper is constructed.
+	 */
+	public static synchronized ApplicationContextHelper getInstance() {
+		return instance;
+	}
+
+	public ApplicationContext getContext() {
+		return this.context;
+	}
+
+	public SessionFactory getSessionFactory() {
+		return (SessionFactory)this.context.getBean("sessionFactory");
+	}
+}

@@ -1,0 +1,46 @@
+package com.ericsson.cms.prepack.workflow.lock.mgr;
+
+import com.mirovio.neptune.common.log.TitleWoContextLogger;
+import com.sysavio.workflow.resourcemanager.mgmt.initialization.AbstractInitializationStrategy;
+import com.sysavio.workflow.resourcemanager.mgmt.initialization.ResourceInitializationEvent;
+
+import org.apache.log4j.Logger;
+
+/**
+ * @Description: Creates the WorkflowLockManager when the strategy is constructed.
+ */
+public class WorkflowLockInitializationStrategy extends AbstractInitializationStrategy {
+
+    private static final Logger logger = new TitleWoContextLogger(Logger.getLogger(WorkflowLockInitializationStrategy.class));
+
+    public WorkflowLockInitializationStrategy(){
+        /*
+         * Create lock Manager.
+         */
+        try {
+            logger.info("Creating WorkflowLockManager instance...");
+            // Building the singleton here starts the distributed lock, the inactive-owner cache
+            // and the monitor. A failure is only logged, and getInstance will try again on its
+            // next call.
+            WorkflowLockManager.getInstance();
+        }catch (Exception e){
+            logger.warn("Create WorkflowLockManager failed. " + e.getMessage(), e);
+        }
+    }
+
+    @Override
+    protected Runnable getInitializationCommand() {
+        return () -> {
+            logger.info("Starting initialization on WorkflowLock Manager!");
+            // The manager is already built in the constructor, so this command only reports
+            // success.
+            fireInitializationSuccessEvent(new ResourceInitializationEvent(this, getResource(),"Initialization success"));
+        };
+    }
+
+    @Override
+    protected long getInitializationRetryDelay() {
+        // Value is in milliseconds.
+        return 30000; //retry every 30 seconds
+    }
+}

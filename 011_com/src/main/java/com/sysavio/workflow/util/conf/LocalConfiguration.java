@@ -1,0 +1,66 @@
+package com.sysavio.workflow.util.conf;
+
+import com.sysavio.neptune.configuration.entity.IProductInfo;
+import com.sysavio.neptune.configuration.service.IConfigurationService;
+import com.sysavio.workflow.core.service.Service;
+
+import java.io.File;
+
+public class LocalConfiguration implements IConfigurationService, Service {
+
+	private static final String PRODUCT_DIR = "com.sysavio.cms.product.dir";	
+	
+	@Override
+	public File getFile(String filename) {
+		// If the product directory system property is unset, the path begins with the text "null".
+		String path = getInstallDirectory() + File.separator + "conf" + File.separator + filename;
+		return new File(path);
+	}
+
+	@Override
+	public File getFile(String folder, String filename) {
+		String path = getInstallDirectory() + File.separator + "conf" + File.separator + folder + File.separator + filename;
+		return new File(path);
+	}
+
+	@Override
+	public String getInstallDirectory() {
+		// Returns null when the system property is not set; callers building paths from it do not
+		// check for this.
+		String dir = System.getProperty(PRODUCT_DIR);
+		return dir;
+	}
+
+	@Override
+	public String getServiceName() {
+		// Must match the name under which the conf Activator registers the service.
+		return "Configuration Admin";
+	}
+
+	@Override
+	public void start() {
+	}
+
+	@Override
+	public void stop() {
+	}
+
+	@Override
+	public IProductInfo getProductInfo() {
+		return new IProductInfo() {
+			public String getProductVersion() {
+				return "2.10";
+			}
+			
+			public String getProductTitle() {
+				// The title contains HTML markup and is meant to be rendered as such.
+				return "WatchPoint<span>&reg</span> Workflow";
+			}
+			
+			public String getProductSubtitle() {
+				return "Extensible Workflow Management Platform";
+			}};
+	}
+
+
+}

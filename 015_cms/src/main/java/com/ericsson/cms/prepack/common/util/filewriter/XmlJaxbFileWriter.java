@@ -1,0 +1,48 @@
+package com.ericsson.cms.prepack.common.util.filewriter;
+
+import com.ericsson.cms.prepack.common.util.JaxbMapper;
+import com.ericsson.cms.prepack.common.util.RemoteContentNASFileUtil;
+
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintWriter;
+
+import javax.xml.bind.JAXBException;
+
+/**
+ * The Class XmlJaxbFileWriter.
+ */
+public class XmlJaxbFileWriter<T> extends ObjectToFileWriter<T>{
+
+    @Override
+    public void writeToFile(final T object, final String filePath) throws FileWriterException{
+        PrintWriter writer = null;
+        try{
+            String output = JaxbMapper.toXmlWithFormated(object);
+            // FileWriter uses the platform default charset, whatever encoding the XML declaration
+            // names.
+            writer = new PrintWriter(new FileWriter(filePath));
+            writer.print(output);
+        }catch(IOException e){
+            throw new FileWriterException("Error writing file " + filePath, e);
+        }catch(JAXBException e){
+            throw new FileWriterException("Error unmashall file " + filePath, e);
+        }finally{
+            if(writer != null){
+                // The writer is closed in finally so that the file handle is released even when
+                // writing fails.
+                writer.close();
+            }
+
+        }
+
+    }
+    /**
+     * Unlike writeToFile, exceptions propagate raw here and are not wrapped in
+     * FileWriterException.
+     */
+    public void writeToFileUnderContent(final T object, final String filePath) throws Exception{
+            String output = JaxbMapper.toXmlWithFormated(object);
+            RemoteContentNASFileUtil.writeFile(filePath, output);
+    }
+}

@@ -1,0 +1,131 @@
+package com.ericsson.cms.me.server.util;
+
+import com.sysavio.neptune.configuration.service.IConfigurationService;
+import com.sysavio.neptune.util.InjectionUtil;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.Charset;
+import java.util.Map;
+
+import org.apache.commons.codec.EncoderException;
+import org.apache.commons.codec.binary.Base64;
+import org.apache.log4j.Logger;
+
+public class ThumbnailLoader {
+
+    private static final Logger             logger                = Logger.getLogger(ThumbnailLoader.class);
+
+    IConfigurationService                   configurationService  = (IConfigurationService) InjectionUtil.injectInstance("cms/ConfigurationService/local",
+                                                                          IConfigurationService.class);
+
+    private static final int                BUFFER_SIZE           = 512;
+
+    // Proxy Constants
+    private static final String             PROXY_CONFIGURATION   = "com.ericsson.cms.me.ui";
+    private static final String             PROXY_HOST_PARAM      = "proxyHost";
+    private static final String             PROXY_PORT_PARAM      = "proxyPort";
+    private static final String             PROXY_USERNAME_PARAM  = "proxyUsername";
+    private static final String             PROXY_PASSWORD_PARAM  = "proxyPassword";
+
+    /**
+     * Reads the image as a stream, encoding the URL using the URI class, and returns the stream to be used as the
+     * thumbnail image resource.
+     * 
+     * @param url
+     *            the thumbnail image URL
+     * @return the image content, or null if it could not be read
+     */
+    public InputStream getThumbnail(String url) {
+
+        ByteArrayInputStream bais = null;
+        try {
+            URL tempURL = new URL(url);
+            URI uri = new URI(tempURL.getProtocol(), tempURL.getHost(), tempURL.getPath(), tempURL.getQuery(), null);
+            URL thumbnailURL = uri.toURL();
+
+            HttpURLConnection con = getHttpURLConnection(thumbnailURL, getProxyConfiguration());
+
+            InputStream is = con.getInputStream();
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            int length;
+            byte[] b = new byte[BUFFER_SIZE];
+            while ((length = is.read(b)) != -1) {
+                baos.write(b, 0, length);
+            }
+            is.close();
+
+            bais = new ByteArrayInputStream(baos.toByteArray());
+
+            baos.close();
+
+        } catch (Exception e) {
+            logger.error("Error reading thumbnail image from '" + url + "'");
+            logger.debug(e.getMessage(), e);
+        }
+        return bais;
+    }
+
+    private HttpURLConnection getHttpURLConnection(URL url, Map<String, String> props) throws IOException,
+            EncoderException {
+
+        if (props == null) {
+            return (HttpURLConnection) url.openConnection();
+        }
+
+        Proxy proxy = getProxy(props.get(PROXY_HOST_PARAM), props.get(PROXY_PORT_PARAM));
+
+        if ((props != null) && (proxy != null)) {
+            HttpURLConnection cnx = (HttpURLConnection) url.openConnection(proxy);
+            setAuthenticator(cnx, props.get(PROXY_USERNAME_PARAM), props.get(PROXY_PASSWORD_PARAM));
+            return cnx;
+        } else {
+            return (HttpURLConnection) url.openConnection();
+        }
+    }
+
+    private Proxy getProxy(String proxyHost, String proxyPort) {
+        if (!isEmpty(proxyHost) && !isEmpty(proxyPort)) {
+            // set proxy
+            int proxyPortNum = 0;
+            proxyPortNum = Integer.parseInt(proxyPort);
+            if (proxyPortNum <= 0) {
+                return null;
+            }
+
+            return new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyHost, proxyPortNum));
+        }
+
+        return null;
+    }
+
+    private void setAuthenticator(HttpURLConnection cnx, String proxyUsername, String proxyPassword)
+            throws EncoderException {
+        if (!isEmpty(proxyUsername) && !isEmpty(proxyPassword)) {
+
+            String headerKey = "Proxy-Authorization";
+            // Encode the ISO-8859-1 character string into a Base64 encoded string.
+            String headerValue = "Basic "
+                    + new String(Base64.encodeBase64((proxyUsername + ":" + proxyPassword).getBytes(Charset
+                            .forName("ISO-8859-1"))), Charset.forName("ISO-8859-1"));
+
+            // Basic authenticator
+            cnx.setRequestProperty(headerKey, headerValue);
+        }
+    }
+
+    private Map<String, String> getProxyConfiguration() {
+        return configurationService.getProperties(PROXY_CONFIGURATION);
+    }
+
+    private boolean isEmpty(String value) {
+        return ((value == null) || (value.trim().length() == 0));
+    }
+}

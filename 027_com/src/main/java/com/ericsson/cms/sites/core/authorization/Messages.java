@@ -1,0 +1,24 @@
+package com.ericsson.cms.sites.core.authorization;
+
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+public class Messages{
+
+	private static final String BUNDLE_NAME = "com.ericsson.cms.sites.core.authorization.messages"; //$NON-NLS-1$
+
+	private static final ResourceBundle RESOURCE_BUNDLE =
+		ResourceBundle.getBundle(BUNDLE_NAME);
+
+	private Messages() {
+	}
+
+	public static String getString(String key) {
+		try {
+			return RESOURCE_BUNDLE.getString(key);
+		} catch (MissingResourceException e) {
+			// A missing key does not throw. It comes back wrapped in '!', e.g. "!Foo!".
+			return '!' + key + '!';
+		}
+	}
+}

@@ -1,0 +1,209 @@
+package com.ericsson.cms.sites.scheduling;
+
+import com.ericsson.cms.criteria.ExpValue;
+import com.ericsson.cms.criteria.FieldType;
+import com.ericsson.cms.criteria.LogicalOperator;
+import com.ericsson.cms.criteria.PredicateRightValue;
+import com.ericsson.cms.scheduler.ActionContext;
+import com.ericsson.cms.scheduler.ExecutionContext;
+import com.ericsson.cms.scheduler.IWOSchedulerClient;
+import com.ericsson.cms.scheduler.Node;
+import com.ericsson.cms.sites.core.ISiteManager;
+import com.ericsson.cms.sites.core.entities.DistributionSite;
+import com.ericsson.cms.sites.core.entities.Site;
+import com.sysavio.cms.title.search.ITitleSearchService;
+import com.sysavio.cms.title.search.entities.SiteType;
+import com.sysavio.neptune.util.InjectionUtil;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Work order scheduler client for distribution sites.
+ * 
+ */
+public class SitesWOSchedulerClient implements IWOSchedulerClient
+{
+
+    private static final String SITE = "Site";
+    private static final String ID = "Id";
+    private static final String NAME = "Name";
+    private static final String FILTER_NAME_PREFIX = "$Title Metadata.";
+    private static final String FILTER_NAME_SEPARATOR = ".";
+    private static final String ASSET_TYPE_SEPARATOR = "/";
+
+    /**
+     * A shared static SimpleDateFormat, which is not thread-safe.
+     */
+    private static final DateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
+
+    private ITitleSearchService searchService;
+
+    public SitesWOSchedulerClient()
+    {
+        super();
+
+        this.searchService = (ITitleSearchService)InjectionUtil.injectInstance("cms/TitleSearchServiceProxy/local", ITitleSearchService.class);
+
+    }
+
+    @Override
+    public String getName()
+    {
+        return "Sites";
+    }
+
+    @Override
+    public String getDisplayName()
+    {
+        return "Sites";
+    }
+
+    /**
+     * Maps every distribution site id to its name; a null collection from the manager gives an
+     * empty map.
+     */
+    @Override
+    public Map<Long, String> getAllEntities()
+    {
+        Map<Long,String> entities = new HashMap<Long, String>();
+        Collection<DistributionSite> sites = getSiteManager().getAllDistributionSites();
+        if(sites!=null){
+            for (Site site : sites) {
+                entities.put((long)site.getId(), site.getName());
+            }
+        }
+        return entities;
+    }
+
+    @Override
+    public List<Node> getParametersForFilter()
+    {
+
+        List<Node> roots = new ArrayList<Node>();
+        roots.add(new TitleMetadataOptionProvider().getJobRuleMenuOptions());
+
+        return roots;
+    }
+
+    @Override
+    public List<Node> getParametersForWorkOrderMapping(boolean associatedWithTitles)
+    {
+
+        List<Node> roots = new ArrayList<Node>();
+
+        Node root = new Node(SITE);
+        roots.add(root);
+        root.addChild(new Node(ID));
+        root.addChild(new Node(NAME));
+
+        return roots;
+    }
+
+    /**
+     * Keys are "Site.Id" and "Site.Name", matching the nodes from
+     * getParametersForWorkOrderMapping.
+     */
+    @Override
+    public Map<String, String> getParameterValuesForWorkOrderMapping(Long associatedEntityId)
+    {
+        Map<String, String> values = new HashMap<String, String>();
+
+        Site site = getSiteManager().getSite(associatedEntityId.intValue());
+
+        values.put(SITE + "." + ID, Integer.toString(site.getId()));
+        values.put(SITE + "." + NAME, site.getName());
+
+        return values;
+    }
+
+    /**
+     * Builds one ActionContext for each title whose metadata date equals filterValue. There is no
+     * status filter here, unlike in the timer callback.
+     */
+    @Override
+    public ExecutionContext getExecutionContext(Long associatedEntityId, String filterName, Date filterValue)
+    {
+        ExecutionContext ec = new ExecutionContext();
+
+        ec.setCommonWOParams(getParameterValuesForWorkOrderMapping(associatedEntityId));
+
+        // Assumes the prefix is present and cuts its length without checking; a shorter name
+        // throws.
+        filterName = filterName.substring(FILTER_NAME_PREFIX.length());
+
+        // Example: "Movie.Poster.Title" gives xpath "Title" and asset type "Movie/Poster". With no
+        // separator, the whole remaining name is used as both.
+        String[] filterNamePartsArray = filterName.split("\\" + FILTER_NAME_SEPARATOR);
+        int numFilterNameParts = filterNamePartsArray.length;
+
+        String xpath = filterNamePartsArray[numFilterNameParts - 1];
+        String assetType = filterNamePartsArray[0];
+
+        for (int i = 1; i < numFilterNameParts - 1; i++) {
+            assetType += ASSET_TYPE_SEPARATOR + filterNamePartsArray[i];
+        }
+
+        List<String> metaValues = new ArrayList<String>();
+        String metaValue = DATE_FORMAT.format(filterValue);
+        metaValues.add(metaValue);
+        PredicateRightValue metaCond = new PredicateRightValue(xpath, assetType, FieldType.ASSET, metaValues, LogicalOperator.EQUAL, false);
+      
+        ExpValue condition = new ExpValue(metaCond);
+
+        List<Integer> siteIds = new ArrayList<Integer>();
+        siteIds.add(associatedEntityId.intValue());
+        List<Long> titleIds = searchService.getSiteTitleIds(condition, siteIds, SiteType.DISTRIBUTION_SITE);
+
+        if (titleIds != null) {
+            for (Long titleId : titleIds) {
+                ActionContext ac = new ActionContext();
+                ac.setTitleId(titleId);
+                ec.add(ac);
+            }
+        }
+        return ec;
+    }
+
+    /**
+     * Gives "Sites: [a, b]". Missing sites are skipped, but count still goes up, so if the first
+     * site is missing the result starts with ", ".
+     */
+    @Override
+    public String getAssociationDescription(List<Long> associatedEntityIds)
+    {
+
+        String associationDescription = getName() + ": [";
+        ISiteManager siteManager = getSiteManager();
+        int count = 0;
+        for (Long associatedEntityId : associatedEntityIds) {
+            count++;
+            Site site = siteManager.getSite(associatedEntityId.intValue());
+            if (site != null) {
+                if (count > 1) {
+                    associationDescription += ", ";
+                }
+                String siteName = site.getName();
+                associationDescription += siteName;
+            }
+        }
+        associationDescription += "]";
+
+        return associationDescription;
+    }
+
+    
+    /**
+     * Resolves the manager again on every call.
+     */
+    private ISiteManager getSiteManager()
+    {
+        return (ISiteManager) InjectionUtil.injectInstance("cms/SiteManager/local", ISiteManager.class);
+    }
+}

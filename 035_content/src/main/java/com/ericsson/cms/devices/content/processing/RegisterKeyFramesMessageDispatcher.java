@@ -1,0 +1,48 @@
+package com.ericsson.cms.devices.content.processing;
+
+import com.sysavio.metadatamanager.model.Asset;
+import com.sysavio.watchpoint.communication.Util;
+import com.sysavio.watchpoint.pmm.entities.Title;
+import com.sysavio.workflow.adaptor.conf.IDispatcherConfiguration;
+import com.sysavio.workflow.comm.IDestination;
+import com.sysavio.workflow.message.WorkflowMessage;
+
+/**
+ * Registers a folder of key frames, read from the keyFramesPath parameter, against the title's
+ * asset.
+ */
+public class RegisterKeyFramesMessageDispatcher extends AbstractRegisterTitleAssetResourceMessageDispatcher {
+	
+	private static final String KEY_FRAMES_FOLDER_PATH = "keyFramesPath";
+
+	public RegisterKeyFramesMessageDispatcher(IDispatcherConfiguration conf,
+			IDestination destination) {
+		
+		super(conf, destination);
+	}
+
+	@Override
+	protected void validateRequiredParameters(WorkflowMessage request) {
+		
+		// The base check runs first, so titleId and assetId are reported before keyFramesPath.
+		super.validateRequiredParameters(request);
+		
+		Util.validateRequired(request, new String[] {
+				KEY_FRAMES_FOLDER_PATH });
+	}
+	
+	@Override
+	protected void registerTitleAssetResource(WorkflowMessage request,
+			Title title, Asset asset) {
+		
+		long titleId = title.getId();
+		long assetId = asset.getId();
+		
+		// The path is trimmed, so surrounding whitespace from the workflow is never stored.
+		String keyFramesPath = Util.getStringValueTrimmed(request, KEY_FRAMES_FOLDER_PATH);
+		
+		// The third argument is always null here.
+		getTitleAssetResourceManager()
+			.registerKeyFrames(titleId, assetId, null, keyFramesPath);
+	}
+}

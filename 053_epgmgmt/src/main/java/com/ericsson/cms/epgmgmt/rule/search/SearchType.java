@@ -1,0 +1,22 @@
+package com.ericsson.cms.epgmgmt.rule.search;
+
+/**
+ * supported entity search field types.
+ */
+public enum SearchType {
+
+    /**
+     * numeric type field
+     */
+    NUMERIC,
+
+    /**
+     * date type field
+     */
+    DATE,
+    /**
+     * string type field
+     */
+    STRING,
+
+}

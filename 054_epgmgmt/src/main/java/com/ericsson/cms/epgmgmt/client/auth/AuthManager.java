@@ -1,0 +1,30 @@
+package com.ericsson.cms.epgmgmt.client.auth;
+
+import com.google.common.base.Joiner;
+
+import java.util.List;
+
+public class AuthManager {
+	private static String userPermissions = "";
+
+	/**
+	 * A null or empty list keeps the previously set permissions.
+	 */
+	public static void setUserPermissions(final List<String> permissions) {
+		if(permissions!=null && permissions.size()>0)
+			userPermissions = Joiner.on(',').join(permissions);
+	}
+
+	/**
+	 * Each name must occur within the comma-joined string. With no arguments the result is true.
+	 */
+	public static boolean isAuthorized(final String... permissions) {
+
+		for(final String p : permissions) {
+			if(!userPermissions.contains(p))
+				return false;
+		}
+
+		return true;
+	}
+}

@@ -1,0 +1,11 @@
+package com.ericsson.cms.epgmgmt.client.com.sysavio.cms.portal.ui.title.client.criteria;
+
+import com.google.gwt.user.client.ui.TreeItem;
+
+/**
+ * isSelectable is asked first. onSelection runs only for items it accepts.
+ */
+public interface FieldSelectorHandler {
+	 void onSelection(TreeItem item);
+	 boolean isSelectable(TreeItem item);
+}

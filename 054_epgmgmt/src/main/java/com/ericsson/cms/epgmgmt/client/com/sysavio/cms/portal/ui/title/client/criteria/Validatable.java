@@ -1,0 +1,8 @@
+package com.ericsson.cms.epgmgmt.client.com.tandbergtv.cms.portal.ui.title.client.criteria;
+
+public interface Validatable {
+	/**
+	 * Implementations decide what the boolean result means.
+	 */
+	boolean validate();
+}

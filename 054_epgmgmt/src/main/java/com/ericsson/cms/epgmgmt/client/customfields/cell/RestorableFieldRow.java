@@ -1,0 +1,12 @@
+package com.ericsson.cms.epgmgmt.client.customfields.cell;
+
+/**
+ * Row that its value cells notify on edits. It exposes whether any value differs from its default.
+ */
+public interface RestorableFieldRow {
+
+    public abstract boolean isChanged();
+
+    public abstract void updateStatus();
+
+}

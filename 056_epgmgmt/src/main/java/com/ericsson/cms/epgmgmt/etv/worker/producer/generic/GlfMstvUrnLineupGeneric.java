@@ -1,0 +1,8 @@
+package com.ericsson.cms.epgmgmt.etv.worker.producer.generic;
+
+/**
+ * Declares no members.
+ */
+public class GlfMstvUrnLineupGeneric {
+
+}

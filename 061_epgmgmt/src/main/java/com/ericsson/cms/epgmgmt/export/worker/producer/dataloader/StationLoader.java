@@ -1,0 +1,58 @@
+package com.ericsson.cms.epgmgmt.export.worker.producer.dataloader;
+
+import com.ericsson.cms.epgmgmt.export.bo.GenericType;
+import com.ericsson.cms.epgmgmt.export.bo.GenericTypeExtractor;
+import com.ericsson.cms.epgmgmt.export.bo.RowTypeSGDSTATION;
+import com.ericsson.cms.epgmgmt.export.bo.RowTypeSGDSTATIONExtractor;
+import com.ericsson.cms.epgmgmt.export.worker.ExceptionHandler;
+import com.ericsson.cms.epgmgmt.utility.db.dataloader.DataLoader;
+import com.ericsson.cms.epgmgmt.utility.misc.OrderListValueMap;
+
+import javax.sql.DataSource;
+
+public class StationLoader {
+    private static final String SQL_STATION = "select * from exp_station order by station_id";
+
+    private static final String SQL_STATION_GENERIC = "select * from exp_station_generic order by Name";
+
+    /**
+     * station_id is the grouping key, and the producer looks generics up by the station's combined
+     * key.
+     */
+    private final String[] columns = {"station_id"};
+
+    private final DataLoader dataLoader;
+
+    /**
+     * This stays null unless station generics are supported, so callers have to check the same
+     * flag before using it.
+     */
+    private OrderListValueMap<GenericType> generics = null;
+    private OrderListValueMap<RowTypeSGDSTATION> station;
+
+    private final boolean isStationGenericSupported;
+
+    public StationLoader(DataSource dataSource, boolean isStationGenericSupported) {
+        dataLoader = new DataLoader(dataSource, columns, new ExceptionHandler());
+        this.isStationGenericSupported = isStationGenericSupported;
+    }
+
+    /**
+     * The generic query runs only when support is on; station rows are always loaded, ordered by
+     * station_id.
+     */
+    public void load(){
+        if(isStationGenericSupported)
+            generics = dataLoader.load(SQL_STATION_GENERIC, new GenericTypeExtractor());
+        station = dataLoader.load(SQL_STATION, new RowTypeSGDSTATIONExtractor());
+    }
+
+    public OrderListValueMap<RowTypeSGDSTATION> getStations() {
+        return station;
+    }
+
+    public OrderListValueMap<GenericType> getGenerics() {
+        return generics;
+    }
+
+}

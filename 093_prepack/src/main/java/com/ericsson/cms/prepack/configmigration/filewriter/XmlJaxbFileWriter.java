@@ -1,0 +1,35 @@
+package com.ericsson.cms.prepack.configmigration.filewriter;
+
+import com.ericsson.cms.prepack.common.util.JaxbMapper;
+import com.ericsson.cms.prepack.configmigration.exception.FileWriterException;
+
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintWriter;
+
+import javax.xml.bind.JAXBException;
+
+public class XmlJaxbFileWriter<T> extends ObjectToFileWriter<T>{
+
+	/**
+	 * The whole XML is built in memory before the file is opened, so a mapping error leaves any
+	 * existing file untouched.
+	 */
+	@Override
+	public void writeToFile(T object, String filePath) throws FileWriterException {
+		PrintWriter writer = null;
+		try {
+			String output = JaxbMapper.toXmlWithFormated(object);
+			// FileWriter uses the platform default charset, not a fixed encoding.
+			writer = new PrintWriter(new FileWriter(filePath));
+			writer.print(output);
+		} catch (IOException e) {
+			throw new FileWriterException("Error writing file " + filePath, e);
+		} catch (JAXBException e) {
+			throw new FileWriterException("Error unmashall file " + filePath, e);
+		} finally {
+			if(writer != null)
+				writer.close();
+		}
+	}
+}

@@ -1,0 +1,40 @@
+package com.ericsson.cms.prepack.ejbservices.factory;
+
+import com.mirovio.neptune.common.log.TitleWoContextLogger;
+
+import java.io.File;
+import java.io.IOException;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.log4j.Logger;
+
+/**
+ * Static helper that reads a factory config file as one string.
+ */
+public class ConfigurationFileReader {
+	private static final Logger logger = new TitleWoContextLogger(Logger.getLogger(ConfigurationFileReader.class));
+    
+	private ConfigurationFileReader() {
+		
+	}
+	
+	/**
+	 * Returns the whole file content, or null when the file is missing or cannot be read. A read
+	 * error is logged, not thrown.
+	 */
+	public static String readConfigFile(String filePath) {
+		// Look to see if the config file exists
+		String factoryClassNameFromConfig = null;
+		File configFile = new File(filePath);
+		if (configFile.exists()) {
+		    try {
+                // Reads the full text with the platform default charset. Nothing is trimmed, so
+                // the caller receives the content exactly as stored.
+                factoryClassNameFromConfig = FileUtils.readFileToString(configFile);
+            } catch (IOException e) {
+               logger.error("Error reading from file: " + configFile, e);
+            }   
+		}
+		return factoryClassNameFromConfig;
+	}
+}

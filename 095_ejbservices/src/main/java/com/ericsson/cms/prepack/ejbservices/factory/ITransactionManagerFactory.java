@@ -1,0 +1,10 @@
+package com.ericsson.cms.prepack.ejbservices.factory;
+
+import javax.transaction.TransactionManager;
+
+public interface ITransactionManagerFactory {
+	/**
+	 * Supplies the JTA TransactionManager for callers of EjbServicesProvider.
+	 */
+	TransactionManager getTransactionManager();
+}

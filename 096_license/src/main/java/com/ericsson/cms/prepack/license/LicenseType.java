@@ -1,0 +1,5 @@
+package com.ericsson.cms.prepack.license;
+
+public enum LicenseType {
+    DEV, LAB, PRODUCTION
+}

@@ -1,0 +1,57 @@
+package com.ericsson.cms.sites.core;
+
+import com.ericsson.cms.sites.core.entities.DistributionSiteTitle;
+import com.sysavio.cms.portal.util.transaction.Transactional;
+import com.sysavio.neptune.util.InjectionUtil;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Subclasses supply run(); the protected helpers each look up the site title and hand it to the
+ * site manager.
+ */
+public abstract class DistributeSiteTitleProcessorBase implements Runnable {
+
+    private static final Logger logger = Logger.getLogger(DistributeSiteTitleProcessorBase.class);
+
+    private ISiteManager siteManager;
+
+    @Transactional
+    protected void doDistributeSiteTitle(Long localTitleId) {
+        DistributionSiteTitle dst = getSiteManager().getDistributionSiteTitle(localTitleId);
+        // Only titles still waiting for a dependency are distributed; any other status makes this
+        // call a no-op.
+        if (dst.getStatus().isWaitingForDependency()) {
+            logger.debug("Calling distribute for site TitleId:" + localTitleId);
+            getSiteManager().distribute(localTitleId);
+            logger.debug("Complete distribute for site TitleId: " + localTitleId);
+        }
+    }
+
+    @Transactional
+    protected void doDistributeSiteTitleImmediatelyByDstId(Long dstId) {
+        DistributionSiteTitle dst = getSiteManager().getDistributionSiteTitleById(dstId);
+        logger.debug("Calling distribute immediately for site TitleId:" + dst.getTitle().getId());
+        getSiteManager().distributeImmediately(dst);
+        logger.debug("Complete distribute immediately for site TitleId: " + dst.getTitle().getId());
+    }
+
+    @Transactional
+    protected void doValidateAndDistributeSiteTitleImmediately(Long localTitleId, int siteId) {
+        DistributionSiteTitle dst = getSiteManager().getDistributionSiteTitle(siteId, localTitleId);
+        // Validation runs first, so an exception from it stops the immediate distribution.
+        getSiteManager().validateTitleforDistribution(dst, localTitleId, siteId);
+        logger.debug("Calling distribute immediately for site TitleId:" + localTitleId);
+        getSiteManager().distributeImmediately(dst);
+        logger.debug("Complete distribute immediately for site TitleId: " + localTitleId);
+    }
+
+    protected ISiteManager getSiteManager() {
+        // Looked up on first use and cached; the check is not synchronized.
+        if (siteManager == null) {
+            siteManager = (ISiteManager) InjectionUtil.injectInstance("cms/SiteManager/local", ISiteManager.class);
+        }
+        return siteManager;
+    }
+
+}

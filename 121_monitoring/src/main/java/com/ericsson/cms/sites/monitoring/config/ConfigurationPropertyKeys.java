@@ -1,0 +1,15 @@
+package com.ericsson.cms.sites.monitoring.config;
+
+/**
+ * Enum that handles all properties file keys defined for configuration.
+ */
+public enum ConfigurationPropertyKeys {
+  CONFIGURATION_DISPLAY_NAME, 
+  CONFIGURATION_ID, 
+  ENDPOINT_URL, 
+  POLL_INTERVAL, 
+  /**
+   * These names are the keys the properties parsers look up.
+   */
+  TENANT_ID,
+}

@@ -1,0 +1,17 @@
+package com.ericsson.cms.sites.ui.client.msooverrides.events;
+
+import com.google.gwt.event.shared.EventHandler;
+
+/**
+ * An interface that must be implemented by those who want to receive new source element add events
+ * 
+ */
+public interface AddEventHandler extends EventHandler
+{
+    /**
+     * This method will be called by the event dispatching framework when a {@link AddEvent} is received.
+     * 
+     * @param event the event containing details of the fired event.
+     */
+    void add(AddEvent event);
+}
