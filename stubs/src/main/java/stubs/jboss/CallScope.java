@@ -1,0 +1,121 @@
+/*
+ * Stand-in for the JBoss application server (JBoss AS 5): its container-managed transactions.
+ * Each outermost call into a bean runs in one scope; the entity managers the bean's
+ * @PersistenceContext fields reach during that call share one resource-local transaction per
+ * persistence unit, committed when the call returns and rolled back when it throws.
+ */
+package stubs.jboss;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import javax.persistence.EntityManager;
+import javax.persistence.EntityManagerFactory;
+
+public final class CallScope {
+
+    private static final ThreadLocal<Map<EntityManagerFactory, EntityManager>> OPEN =
+            new ThreadLocal<Map<EntityManagerFactory, EntityManager>>();
+
+    private CallScope() {
+    }
+
+    /** Runs the work in the current scope, or in a new one that it commits or rolls back. */
+    public static <T> T run(Callable<T> work) throws Exception {
+        if (OPEN.get() != null) {
+            return work.call();
+        }
+        Map<EntityManagerFactory, EntityManager> ems = new LinkedHashMap<EntityManagerFactory, EntityManager>();
+        OPEN.set(ems);
+        boolean ok = false;
+        try {
+            T result = work.call();
+            ok = true;
+            return result;
+        } finally {
+            OPEN.remove();
+            for (EntityManager em : ems.values()) {
+                try {
+                    if (em.getTransaction().isActive()) {
+                        if (ok && !em.getTransaction().getRollbackOnly()) {
+                            em.getTransaction().commit();
+                        } else {
+                            em.getTransaction().rollback();
+                        }
+                    }
+                } finally {
+                    em.close();
+                }
+            }
+        }
+    }
+
+    /** Calls the target in a scope, handing on what the target throws. */
+    public static Object invoke(final Object target, final Method method, final Object[] args) throws Throwable {
+        try {
+            return run(new Callable<Object>() {
+                public Object call() throws Exception {
+                    try {
+                        return method.invoke(target, args);
+                    } catch (InvocationTargetException e) {
+                        Throwable cause = e.getCause();
+                        if (cause instanceof Exception) {
+                            throw (Exception) cause;
+                        }
+                        throw e;
+                    }
+                }
+            });
+        } catch (InvocationTargetException e) {
+            throw e.getCause();
+        }
+    }
+
+    /** The container's entity manager for a unit: each use goes to the current call's manager. */
+    public static EntityManager sharedEntityManager(final EntityManagerFactory emf) {
+        return (EntityManager) Proxy.newProxyInstance(CallScope.class.getClassLoader(),
+                new Class<?>[] { EntityManager.class }, new InvocationHandler() {
+                    public Object invoke(Object proxy, final Method method, final Object[] args) throws Throwable {
+                        if (method.getDeclaringClass() == Object.class) {
+                            return method.invoke(this, args);
+                        }
+                        if ("close".equals(method.getName())) {
+                            return null;
+                        }
+                        return onManager(emf, method, args);
+                    }
+                });
+    }
+
+    private static Object onManager(final EntityManagerFactory emf, final Method method, final Object[] args) throws Throwable {
+        try {
+            return run(new Callable<Object>() {
+                public Object call() throws Exception {
+                    Map<EntityManagerFactory, EntityManager> ems = OPEN.get();
+                    EntityManager em = ems.get(emf);
+                    if (em == null) {
+                        em = emf.createEntityManager();
+                        em.getTransaction().begin();
+                        ems.put(emf, em);
+                    }
+                    try {
+                        return method.invoke(em, args);
+                    } catch (InvocationTargetException e) {
+                        Throwable cause = e.getCause();
+                        if (cause instanceof Exception) {
+                            throw (Exception) cause;
+                        }
+                        throw e;
+                    }
+                }
+            });
+        } catch (InvocationTargetException e) {
+            throw e.getCause();
+        }
+    }
+}
