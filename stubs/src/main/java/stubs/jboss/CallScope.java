@@ -10,19 +10,73 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
+import javax.transaction.Status;
+import javax.transaction.Synchronization;
 
 public final class CallScope {
 
-    private static final ThreadLocal<Map<EntityManagerFactory, EntityManager>> OPEN =
-            new ThreadLocal<Map<EntityManagerFactory, EntityManager>>();
+    private static final ThreadLocal<Scope> OPEN = new ThreadLocal<Scope>();
+
+    /** The transaction of one call: its entity managers and the code's synchronizations. */
+    static final class Scope {
+        final Map<EntityManagerFactory, EntityManager> ems = new LinkedHashMap<EntityManagerFactory, EntityManager>();
+        final List<Synchronization> synchronizations = new ArrayList<Synchronization>();
+        boolean rollbackOnly;
+    }
 
     private CallScope() {
+    }
+
+    static Scope current() {
+        return OPEN.get();
+    }
+
+    static void begin() {
+        if (OPEN.get() != null) {
+            throw new IllegalStateException("a transaction is already active on this thread");
+        }
+        OPEN.set(new Scope());
+    }
+
+    /** Ends the current scope: commits its work when ok and not marked for rollback, else rolls back. */
+    static boolean end(boolean ok) {
+        Scope scope = OPEN.get();
+        OPEN.remove();
+        boolean commit = ok && !scope.rollbackOnly;
+        if (commit) {
+            for (Synchronization s : scope.synchronizations) {
+                s.beforeCompletion();
+            }
+        }
+        try {
+            for (EntityManager em : scope.ems.values()) {
+                try {
+                    if (em.getTransaction().isActive()) {
+                        if (commit && !em.getTransaction().getRollbackOnly()) {
+                            em.getTransaction().commit();
+                        } else {
+                            em.getTransaction().rollback();
+                            commit = false;
+                        }
+                    }
+                } finally {
+                    em.close();
+                }
+            }
+        } finally {
+            for (Synchronization s : scope.synchronizations) {
+                s.afterCompletion(commit ? Status.STATUS_COMMITTED : Status.STATUS_ROLLEDBACK);
+            }
+        }
+        return commit;
     }
 
     /** Runs the work in the current scope, or in a new one that it commits or rolls back. */
@@ -30,28 +84,14 @@ public final class CallScope {
         if (OPEN.get() != null) {
             return work.call();
         }
-        Map<EntityManagerFactory, EntityManager> ems = new LinkedHashMap<EntityManagerFactory, EntityManager>();
-        OPEN.set(ems);
+        begin();
         boolean ok = false;
         try {
             T result = work.call();
             ok = true;
             return result;
         } finally {
-            OPEN.remove();
-            for (EntityManager em : ems.values()) {
-                try {
-                    if (em.getTransaction().isActive()) {
-                        if (ok && !em.getTransaction().getRollbackOnly()) {
-                            em.getTransaction().commit();
-                        } else {
-                            em.getTransaction().rollback();
-                        }
-                    }
-                } finally {
-                    em.close();
-                }
-            }
+            end(ok);
         }
     }
 
@@ -96,7 +136,7 @@ public final class CallScope {
         try {
             return run(new Callable<Object>() {
                 public Object call() throws Exception {
-                    Map<EntityManagerFactory, EntityManager> ems = OPEN.get();
+                    Map<EntityManagerFactory, EntityManager> ems = OPEN.get().ems;
                     EntityManager em = ems.get(emf);
                     if (em == null) {
                         em = emf.createEntityManager();

@@ -236,6 +236,9 @@ public final class JBossHost {
         LOG.info("Bound mail session java:/Mail (SMTP " + mail.getProperty("mail.smtp.host") + ":"
                 + mail.getProperty("mail.smtp.port") + ")");
 
+        HostNaming.bind("java:/TransactionManager", new HostTransactionManager());
+        LOG.info("Bound transaction manager java:/TransactionManager");
+
         jmsFactory = new ActiveMQConnectionFactory("vm://cms?broker.persistent=false&broker.useJmx=false&broker.useShutdownHook=false");
         jmsFactory.setTrustAllPackages(true);
         jmsConnection = jmsFactory.createConnection();
