@@ -1,6 +1,6 @@
 package com.sysavio.watchpoint.boot;
 
-import com.sysavio.workflow.util.XMLDocumentUtility;
+import com.sysavio.workflow.adaptor.util.XMLDocumentUtility;
 
 import java.io.File;
 import java.io.IOException;

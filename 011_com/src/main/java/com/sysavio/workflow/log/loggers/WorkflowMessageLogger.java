@@ -11,7 +11,7 @@ import com.sysavio.workflow.message.WorkflowMessage;
 import com.sysavio.workflow.message.event.WorkflowMessageLogEvent;
 import com.sysavio.workflow.message.registry.IMessageRegistry;
 import com.sysavio.workflow.message.util.Marshaller;
-import com.sysavio.workflow.util.XMLDocumentUtility;
+import com.sysavio.workflow.adaptor.util.XMLDocumentUtility;
 
 import org.apache.log4j.Logger;
 import org.hibernate.Session;

@@ -18,7 +18,7 @@ import com.sysavio.workflow.message.command.ICommandExecutor;
 import com.sysavio.workflow.message.registry.IMessageRegistry;
 import com.sysavio.workflow.message.util.Marshaller;
 import com.sysavio.workflow.message.util.Unmarshaller;
-import com.sysavio.workflow.util.XMLDocumentUtility;
+import com.sysavio.workflow.adaptor.util.XMLDocumentUtility;
 
 import java.util.List;
 

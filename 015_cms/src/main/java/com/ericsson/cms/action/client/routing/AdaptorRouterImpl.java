@@ -13,7 +13,7 @@ import com.sysavio.workflow.message.MessageImpl;
 import com.sysavio.workflow.message.StringPayload;
 import com.sysavio.workflow.message.WorkflowMessage;
 import com.sysavio.workflow.message.util.WPCLConverter;
-import com.sysavio.workflow.message.util.XMLDocumentUtility;
+import com.sysavio.workflow.adaptor.util.XMLDocumentUtility;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;

@@ -13,7 +13,7 @@ import com.sysavio.workflow.message.WorkflowMessageFactory;
 import com.sysavio.workflow.message.util.MarshalException;
 import com.sysavio.workflow.message.util.Marshaller;
 import com.sysavio.workflow.message.util.Unmarshaller;
-import com.sysavio.workflow.message.util.XMLDocumentUtility;
+import com.sysavio.workflow.adaptor.util.XMLDocumentUtility;
 
 import java.io.IOException;
 import java.util.Collections;

@@ -1,0 +1,29 @@
+package com.sysavio.workflow.adaptor.dispatcher;
+
+import com.sysavio.workflow.adaptor.conf.IDispatcherConfiguration;
+import com.sysavio.workflow.comm.IDestination;
+
+/**
+ * Base of the dispatchers: holds the configuration and the destination it was created for.
+ * Subclasses have a public (IDispatcherConfiguration, IDestination) constructor, which
+ * {@link DispatcherFactory} calls.
+ */
+public abstract class AbstractDispatcher implements IDispatcher {
+
+	private final IDispatcherConfiguration configuration;
+
+	private final IDestination destination;
+
+	public AbstractDispatcher(IDispatcherConfiguration configuration, IDestination destination) {
+		this.configuration = configuration;
+		this.destination = destination;
+	}
+
+	public IDispatcherConfiguration getConfiguration() {
+		return configuration;
+	}
+
+	public IDestination getDestination() {
+		return destination;
+	}
+}
