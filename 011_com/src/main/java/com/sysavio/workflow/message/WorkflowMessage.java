@@ -24,6 +24,9 @@ public class WorkflowMessage implements Serializable {
 		control, ack, nack, notification
 	}
 
+	/** Parameter holding the error text of a nack. */
+	public static final String ERROR_MESSAGE = "error-message";
+
 	private IMessageUID messageUID;
 
 	private IMessageKey key;
@@ -170,6 +173,17 @@ public class WorkflowMessage implements Serializable {
 			}
 		}
 		return map;
+	}
+
+	/**
+	 * Puts the error text of a reply under "error-message", the name receivers read it from.
+	 */
+	public void setErrorMessage(String errorMessage) {
+		putValue(ERROR_MESSAGE, errorMessage);
+	}
+
+	public String getErrorMessage() {
+		return getValue(ERROR_MESSAGE);
 	}
 
 	/**

@@ -1,0 +1,99 @@
+package com.sysavio.workflow.core;
+
+import org.jbpm.graph.def.Node;
+import org.jbpm.graph.exe.ProcessInstance;
+import org.jbpm.graph.exe.Token;
+
+/**
+ * A token of a workflow process with its status, the status requested for it, a retry count and
+ * whether it resumes after a failure. A trace token only records a path (e.g. a fork branch) and
+ * takes no part in resource requests.
+ */
+public class CustomToken extends Token {
+
+	private static final long serialVersionUID = 1L;
+
+	private ProcessStatus status = ProcessStatus.CREATED;
+
+	private ProcessStatus requestedStatus;
+
+	private int retryCount;
+
+	private boolean resumeAfterFail;
+
+	private boolean trace;
+
+	public CustomToken() {
+	}
+
+	public CustomToken(ProcessInstance processInstance) {
+		super(processInstance);
+	}
+
+	public CustomToken(Token parent, String name) {
+		super(parent, name);
+	}
+
+	public ProcessStatus getStatus() {
+		return status;
+	}
+
+	public void setStatus(ProcessStatus status) {
+		this.status = status;
+	}
+
+	public ProcessStatus getRequestedStatus() {
+		return requestedStatus;
+	}
+
+	public void setRequestedStatus(ProcessStatus requestedStatus) {
+		this.requestedStatus = requestedStatus;
+	}
+
+	/** Marks the token failed. */
+	public void fail() {
+		status = ProcessStatus.ERROR;
+	}
+
+	/** Marks the token waiting in a resource queue. */
+	public void queue() {
+		status = ProcessStatus.QUEUED;
+	}
+
+	/** Marks the token cancelled. */
+	public void abort() {
+		status = ProcessStatus.CANCELLED;
+	}
+
+	public Node getCurrentNode() {
+		return getNode();
+	}
+
+	public int getRetryCount() {
+		return retryCount;
+	}
+
+	public void incrementRetryCount() {
+		retryCount++;
+	}
+
+	public void resetRetryCount() {
+		retryCount = 0;
+	}
+
+	public boolean isResumeAfterFail() {
+		return resumeAfterFail;
+	}
+
+	public void setResumeAfterFail(boolean resumeAfterFail) {
+		this.resumeAfterFail = resumeAfterFail;
+	}
+
+	public boolean isTrace() {
+		return trace;
+	}
+
+	public void setTrace(boolean trace) {
+		this.trace = trace;
+	}
+}

@@ -1,0 +1,9 @@
+package com.sysavio.workflow.core;
+
+/**
+ * A template node bound to a resource group.
+ */
+public interface ResourceGroupAware {
+
+	Long getResourceGroupID();
+}

@@ -1,0 +1,69 @@
+package com.sysavio.workflow.core;
+
+import java.util.Map;
+import java.util.concurrent.locks.ReentrantLock;
+
+import org.jbpm.graph.def.ProcessDefinition;
+import org.jbpm.graph.exe.ProcessInstance;
+import org.jbpm.graph.exe.Token;
+
+/**
+ * A running workflow process: a process instance with a priority and a lock that serialises the
+ * commands acting on it. Its root token is a {@link CustomToken}.
+ */
+public class WorkflowProcess extends ProcessInstance {
+
+	private static final long serialVersionUID = 1L;
+
+	private ProcessPriority priority = ProcessPriority.NORMAL;
+
+	private transient ReentrantLock lock;
+
+	public WorkflowProcess() {
+	}
+
+	/**
+	 * @param template the template
+	 * @param key the process key (a unique id)
+	 * @param variables the initial variables, or null
+	 * @param priority the priority, or null for NORMAL
+	 * @param superProcessToken the token of the process that started this one, or null
+	 */
+	public WorkflowProcess(ProcessDefinition template, String key, Map<String, Object> variables,
+		ProcessPriority priority, Token superProcessToken) {
+		super(template, variables, key);
+		setRootToken(new CustomToken(this));
+		if (priority != null) {
+			this.priority = priority;
+		}
+		setSuperProcessToken(superProcessToken);
+	}
+
+	@Override
+	public WorkflowTemplate getProcessDefinition() {
+		return (WorkflowTemplate) super.getProcessDefinition();
+	}
+
+	public ProcessPriority getPriority() {
+		return priority;
+	}
+
+	public void setPriority(ProcessPriority priority) {
+		this.priority = priority;
+	}
+
+	public void lock() {
+		getLock().lock();
+	}
+
+	public void unlock() {
+		getLock().unlock();
+	}
+
+	private synchronized ReentrantLock getLock() {
+		if (lock == null) {
+			lock = new ReentrantLock();
+		}
+		return lock;
+	}
+}

@@ -1,0 +1,31 @@
+package com.sysavio.workflow.core;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import org.jbpm.graph.def.ProcessDefinition;
+
+/**
+ * A workflow template: the jPDL process definition processes are started from, with the
+ * annotations (tags) the template declares.
+ */
+public class WorkflowTemplate extends ProcessDefinition {
+
+	private static final long serialVersionUID = 1L;
+
+	private Set<String> annotations = new LinkedHashSet<String>();
+
+	public WorkflowTemplate() {
+	}
+
+	public WorkflowTemplate(String name) {
+		super(name);
+	}
+
+	/**
+	 * @return the template's annotations; the template reader adds to this set
+	 */
+	public Set<String> getAnnotations() {
+		return annotations;
+	}
+}
