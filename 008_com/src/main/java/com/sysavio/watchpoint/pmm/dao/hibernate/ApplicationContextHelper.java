@@ -23,6 +23,17 @@ public class ApplicationContextHelper {
 		return instance;
 	}
 
+	/**
+	 * Returns the shared helper, loading the given configuration files first if none is loaded
+	 * yet.
+	 */
+	public static synchronized ApplicationContextHelper getInstance(final String[] contextConfigFiles) {
+		if (instance == null || instance.context == null) {
+			new ApplicationContextHelper(contextConfigFiles);
+		}
+		return instance;
+	}
+
 	public ApplicationContext getContext() {
 		return this.context;
 	}

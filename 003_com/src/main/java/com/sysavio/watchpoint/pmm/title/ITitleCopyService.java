@@ -1,0 +1,4 @@
+package com.sysavio.watchpoint.pmm.title;
+
+public interface ITitleCopyService  {
+}

@@ -1,0 +1,5 @@
+package com.sysavio.watchpoint.pmm.title;
+
+public enum TitleOperationTypeEnum {
+	Created, Ingested, Distributed, Deleted;
+}

@@ -1,0 +1,18 @@
+package com.sysavio.watchpoint.pmm.title;
+
+public class TitlePersistException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+	public TitlePersistException(String message) {
+		super(message);
+	}
+
+	public TitlePersistException(String message, Throwable cause) {
+		super(message, cause);
+	}
+
+	public TitlePersistException(Throwable cause) {
+		super(cause);
+	}
+}

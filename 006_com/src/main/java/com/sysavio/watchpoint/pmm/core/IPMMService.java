@@ -1,0 +1,4 @@
+package com.sysavio.watchpoint.pmm.core;
+
+public interface IPMMService  {
+}

@@ -1,0 +1,4 @@
+package com.sysavio.watchpoint.pmm.title.conf;
+
+public interface IAutoFillVariableProvider  {
+}

@@ -1,0 +1,5 @@
+package com.sysavio.watchpoint.pmm.entities;
+
+public enum ContainerType {
+	PARTNER, SITE;
+}

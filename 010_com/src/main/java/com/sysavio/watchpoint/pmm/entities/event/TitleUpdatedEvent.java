@@ -1,0 +1,31 @@
+package com.sysavio.watchpoint.pmm.entities.event;
+
+import com.sysavio.watchpoint.pmm.entities.Title;
+import com.sysavio.workflow.core.event.WorkflowEvent;
+
+/**
+ * A title was saved (not as a draft).
+ */
+public class TitleUpdatedEvent extends WorkflowEvent {
+
+	private final Object sender;
+	private final Title title;
+
+	public TitleUpdatedEvent(Object sender, Title title) {
+		this.sender = sender;
+		this.title = title;
+	}
+
+	public Object getSender() {
+		return sender;
+	}
+
+	public Title getTitle() {
+		return title;
+	}
+
+	@Override
+	public String toString() {
+		return "TitleUpdatedEvent[title=" + (title != null ? title.getId() : null) + "]";
+	}
+}
