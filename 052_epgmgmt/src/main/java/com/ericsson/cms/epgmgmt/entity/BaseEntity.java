@@ -1,0 +1,59 @@
+package com.ericsson.cms.epgmgmt.entity;
+
+import java.io.Serializable;
+import java.util.Date;
+
+import javax.persistence.Column;
+import javax.persistence.MappedSuperclass;
+import javax.persistence.Temporal;
+import javax.persistence.TemporalType;
+
+/**
+ * Common columns of the EPG manager's entities: when a row was created, when and by whom it was
+ * last changed. The managers set them before persist/merge.
+ */
+@MappedSuperclass
+public abstract class BaseEntity implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	@Temporal(TemporalType.TIMESTAMP)
+	@Column(name = "CREATE_DATE")
+	protected Date createdDate;
+
+	@Temporal(TemporalType.TIMESTAMP)
+	@Column(name = "UPDATE_DATE")
+	protected Date updateDate;
+
+	@Column(name = "UPDATED_BY")
+	protected String updatedBy;
+
+	public Date getCreatedDate() {
+		return createdDate;
+	}
+
+	public void setCreatedDate(Date createdDate) {
+		this.createdDate = createdDate;
+	}
+
+	public Date getUpdateDate() {
+		return updateDate;
+	}
+
+	public void setUpdateDate(Date updateDate) {
+		this.updateDate = updateDate;
+	}
+
+	public String getUpdatedBy() {
+		return updatedBy;
+	}
+
+	public void setUpdatedBy(String updatedBy) {
+		this.updatedBy = updatedBy;
+	}
+
+	@Override
+	public String toString() {
+		return "createdDate=" + createdDate + ", updateDate=" + updateDate + ", updatedBy=" + updatedBy;
+	}
+}
