@@ -1,0 +1,5 @@
+package com.sysavio.workflow.auth;
+
+public class CredentialsManager implements ICredentialsManager
+{
+}

@@ -1,0 +1,5 @@
+package com.sysavio.workflow.driver.command.buffer;
+
+public class CommandBuffer implements ICommandBuffer
+{
+}

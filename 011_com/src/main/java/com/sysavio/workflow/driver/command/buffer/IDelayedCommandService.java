@@ -1,0 +1,5 @@
+package com.sysavio.workflow.driver.command.buffer;
+
+public interface IDelayedCommandService extends com.sysavio.workflow.core.service.Service
+{
+}

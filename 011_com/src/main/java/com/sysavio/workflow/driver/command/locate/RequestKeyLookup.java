@@ -1,0 +1,5 @@
+package com.sysavio.workflow.driver.command.locate;
+
+public class RequestKeyLookup
+{
+}

@@ -1,0 +1,5 @@
+package com.sysavio.workflow.driver.internal;
+
+public class DefaultProgressTrackingStrategy implements com.sysavio.workflow.driver.service.IProgressTrackingStrategy
+{
+}

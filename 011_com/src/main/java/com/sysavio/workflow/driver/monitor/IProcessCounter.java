@@ -1,0 +1,5 @@
+package com.sysavio.workflow.driver.monitor;
+
+public interface IProcessCounter
+{
+}

@@ -1,0 +1,5 @@
+package com.sysavio.workflow.driver.service;
+
+public interface IPersistenceService extends com.sysavio.workflow.core.service.Service
+{
+}

@@ -1,0 +1,5 @@
+package com.sysavio.workflow.driver.template;
+
+public class TemplateLoaderService implements com.sysavio.workflow.driver.service.ITemplateLoaderService
+{
+}

@@ -1,0 +1,5 @@
+package com.sysavio.workflow.driver.template.event;
+
+public enum TemplateEvents
+{
+}

@@ -1,0 +1,5 @@
+package com.sysavio.workflow.driver.timer;
+
+public interface ITimerService extends com.sysavio.workflow.core.service.Service
+{
+}

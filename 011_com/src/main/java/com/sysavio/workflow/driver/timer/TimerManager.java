@@ -1,0 +1,5 @@
+package com.sysavio.workflow.driver.timer;
+
+public class TimerManager implements ITimerService
+{
+}

@@ -1,0 +1,5 @@
+package com.sysavio.workflow.log.entities;
+
+public class WorkflowMessageLog
+{
+}

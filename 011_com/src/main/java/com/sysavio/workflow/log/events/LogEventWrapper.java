@@ -1,0 +1,5 @@
+package com.sysavio.workflow.log.events;
+
+public class LogEventWrapper
+{
+}

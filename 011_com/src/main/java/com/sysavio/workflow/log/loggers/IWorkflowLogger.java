@@ -1,0 +1,5 @@
+package com.sysavio.workflow.log.loggers;
+
+public interface IWorkflowLogger
+{
+}

@@ -1,0 +1,5 @@
+package com.sysavio.workflow.messageprocessor.templateselector;
+
+public interface IPrioritySelector
+{
+}

@@ -1,0 +1,5 @@
+package com.sysavio.workflow.resourcemanager.dataaccess;
+
+public abstract class DataAccessObjectFactory
+{
+}

@@ -1,0 +1,5 @@
+package com.sysavio.workflow.resourcemanager.mgmt.allocation;
+
+public class AllocationUtility
+{
+}

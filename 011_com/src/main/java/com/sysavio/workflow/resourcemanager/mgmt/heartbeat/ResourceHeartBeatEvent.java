@@ -1,0 +1,44 @@
+package com.sysavio.workflow.resourcemanager.mgmt.heartbeat;
+
+import com.sysavio.workflow.core.event.WorkflowEvent;
+import com.sysavio.workflow.resourcemanager.entities.Resource;
+
+/**
+ * Outcome of one HeartBeat attempt on a resource: an optional message and the error, if any.
+ */
+public class ResourceHeartBeatEvent extends WorkflowEvent
+{
+	private static final long serialVersionUID = 1L;
+
+	private final Resource resource;
+	private final String message;
+	private final Throwable error;
+
+	public ResourceHeartBeatEvent( Object source, Resource resource, String message )
+	{
+		this( source, resource, message, null );
+	}
+
+	public ResourceHeartBeatEvent( Object source, Resource resource, String message, Throwable error )
+	{
+		super( source );
+		this.resource = resource;
+		this.message = message;
+		this.error = error;
+	}
+
+	public Resource getResource()
+	{
+		return resource;
+	}
+
+	public String getMessage()
+	{
+		return message;
+	}
+
+	public Throwable getError()
+	{
+		return error;
+	}
+}

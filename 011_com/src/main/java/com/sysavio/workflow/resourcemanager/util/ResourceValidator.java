@@ -1,0 +1,5 @@
+package com.sysavio.workflow.resourcemanager.util;
+
+public class ResourceValidator
+{
+}

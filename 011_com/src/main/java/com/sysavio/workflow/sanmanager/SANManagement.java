@@ -1,0 +1,5 @@
+package com.sysavio.workflow.sanmanager;
+
+public interface SANManagement extends com.sysavio.workflow.core.service.Service
+{
+}

@@ -1,0 +1,5 @@
+package com.sysavio.workflow.sanmanager.internal;
+
+public class SANManager implements com.sysavio.workflow.sanmanager.SANManagement
+{
+}
