@@ -17,6 +17,11 @@ public class ProtectionKey implements Serializable
 	{
 	}
 
+	public ProtectionKey( String name )
+	{
+		this.name = name;
+	}
+
 	public int getId()
 	{
 		return id;

@@ -1,5 +1,30 @@
 package com.sysavio.workflow.log.events;
 
+import com.sysavio.workflow.core.event.WorkflowEvent;
+
+import java.util.Date;
+
+/**
+ * A workflow event waiting in a log queue, with the time it was queued.
+ */
 public class LogEventWrapper
 {
+	private final Date queuedDate;
+	private final WorkflowEvent event;
+
+	public LogEventWrapper( Date queuedDate, WorkflowEvent event )
+	{
+		this.queuedDate = queuedDate;
+		this.event = event;
+	}
+
+	public Date getQueuedDate()
+	{
+		return queuedDate;
+	}
+
+	public WorkflowEvent getEvent()
+	{
+		return event;
+	}
 }

@@ -1,5 +1,12 @@
 package com.sysavio.workflow.resourcemanager.mgmt.allocation;
 
-public interface IKeyBasedAllocationStrategy extends ResourceAllocationStrategy
-{
+import com.sysavio.workflow.resourcemanager.entities.Resource;
+import com.sysavio.workflow.resourcemanager.entities.ResourceGroup;
+
+/**
+ * An allocation strategy that can give the token the resource its allocation key names.
+ */
+public interface IKeyBasedAllocationStrategy extends ResourceAllocationStrategy {
+
+    Resource allocateResource(ResourceGroup resourceGroup, String allocationKey);
 }
