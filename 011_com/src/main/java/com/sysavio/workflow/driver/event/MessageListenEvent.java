@@ -35,7 +35,7 @@ public class MessageListenEvent extends WorkflowEvent
 		return uid;
 	}
 
-	public Map<String, String> getParameters()
+	public Map<String, Object> getParameters()
 	{
 		return parameters;
 	}
