@@ -5,7 +5,7 @@
 set -e
 cd "$(dirname "$0")"
 if [ "$1" = "stop" ]; then
-    kill "$(cat target/cms.pid)" && echo "stopped"
+    kill "$(cat target/cms.pid)" && rm -f target/cms.pid && echo "stopped"
     exit 0
 fi
 if ! pg_isready -q -h 127.0.0.1 -p 5432; then
