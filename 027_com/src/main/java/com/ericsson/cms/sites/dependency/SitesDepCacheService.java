@@ -9,7 +9,7 @@ import com.sysavio.neptune.util.InjectionUtil;
 import com.sysavio.workflow.core.service.Cluster;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 import com.sysavio.workflow.core.service.internal.DistributedTopic;
-import com.sysavio.workflow.core.service.topic.ITopicMessageListener;
+import com.ericsson.cms.neptune.cluster.service.ITopicMessageListener;
 
 import java.util.HashSet;
 import java.util.List;

@@ -2,7 +2,7 @@ package com.ericsson.cms.sites.monitoring.plugins;
 
 import com.sysavio.neptune.util.InjectionUtil;
 import com.sysavio.workflow.core.service.Cluster;
-import com.sysavio.workflow.core.service.thread.DistributedMasterCallable;
+import com.ericsson.cms.neptune.cluster.task.DistributedMasterCallable;
 
 import java.util.Collection;
 
