@@ -3,11 +3,11 @@ package com.ericsson.entitymanager;
 import com.ericsson.ejb.Device;
 import com.ericsson.service.ContractManagerValidationException;
 import com.ericsson.service.IDeviceManager;
-import com.sysavio.watchpoint.search.Entity;
-import com.sysavio.watchpoint.search.QueryBuilder;
-import com.sysavio.workflow.driver.search.SortParameter;
-import com.sysavio.workflow.util.SearchCriteria;
-import com.sysavio.workflow.util.SortingOrder;
+import com.ericsson.cms.epgmgmt.rule.search.Entity;
+import com.ericsson.cms.epgmgmt.rule.search.QueryBuilder;
+import com.ericsson.cms.epgmgmt.rule.search.SortParameter;
+import com.ericsson.cms.epgmgmt.rule.search.SearchCriteria;
+import com.ericsson.cms.epgmgmt.rule.search.SortingOrder;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -35,12 +35,12 @@ import com.sysavio.cms.title.search.ITitleSearchService;
 import com.sysavio.cms.title.search.entities.TitleSearchResult;
 import com.sysavio.neptune.util.InjectionUtil;
 import com.sysavio.watchpoint.pmm.partner.IPartnerManagement;
-import com.sysavio.watchpoint.search.Entity;
-import com.sysavio.watchpoint.search.QueryBuilder;
+import com.ericsson.cms.epgmgmt.rule.search.Entity;
+import com.ericsson.cms.epgmgmt.rule.search.QueryBuilder;
 import com.sysavio.workflow.core.service.ServiceRegistry;
-import com.sysavio.workflow.driver.search.SortParameter;
-import com.sysavio.workflow.util.SearchCriteria;
-import com.sysavio.workflow.util.SortingOrder;
+import com.ericsson.cms.epgmgmt.rule.search.SortParameter;
+import com.ericsson.cms.epgmgmt.rule.search.SearchCriteria;
+import com.ericsson.cms.epgmgmt.rule.search.SortingOrder;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;

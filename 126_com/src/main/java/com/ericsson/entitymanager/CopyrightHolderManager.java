@@ -18,11 +18,11 @@ import com.ericsson.service.ICopyHolderContactsManager;
 import com.ericsson.service.ICopyrightHolderManager;
 import com.ericsson.service.IFieldManager;
 import com.sysavio.neptune.authorization.service.IAuthorizationService;
-import com.sysavio.watchpoint.search.Entity;
-import com.sysavio.watchpoint.search.QueryBuilder;
-import com.sysavio.workflow.driver.search.SortParameter;
-import com.sysavio.workflow.util.SearchCriteria;
-import com.sysavio.workflow.util.SortingOrder;
+import com.ericsson.cms.epgmgmt.rule.search.Entity;
+import com.ericsson.cms.epgmgmt.rule.search.QueryBuilder;
+import com.ericsson.cms.epgmgmt.rule.search.SortParameter;
+import com.ericsson.cms.epgmgmt.rule.search.SearchCriteria;
+import com.ericsson.cms.epgmgmt.rule.search.SortingOrder;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;

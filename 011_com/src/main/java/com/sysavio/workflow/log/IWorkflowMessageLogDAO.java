@@ -1,7 +1,7 @@
 package com.sysavio.workflow.log;
 
 import com.sysavio.workflow.log.entities.WorkflowMessageLog;
-import com.sysavio.workflow.util.SortingOrder;
+import com.ericsson.cms.epgmgmt.rule.search.SortingOrder;
 
 import java.util.List;
 

@@ -13,7 +13,7 @@ import com.sysavio.workflow.log.hibernate.WorkflowMessageLogHDAO;
 import com.sysavio.workflow.log.hibernate.WorkflowNodeLogHDAO;
 import com.sysavio.workflow.log.loggers.IWorkflowLogger;
 import com.sysavio.workflow.log.mgmt.EventQueue;
-import com.sysavio.workflow.util.SortingOrder;
+import com.ericsson.cms.epgmgmt.rule.search.SortingOrder;
 
 import java.lang.management.ManagementFactory;
 import java.lang.reflect.Constructor;

@@ -5,7 +5,7 @@ import com.sysavio.workflow.core.service.Service;
 import com.sysavio.workflow.resourcemanager.entities.Resource;
 import com.sysavio.workflow.resourcemanager.entities.ResourceGroup;
 import com.sysavio.workflow.resourcemanager.entities.ResourceType;
-import com.sysavio.workflow.util.SearchCriteria;
+import com.ericsson.cms.epgmgmt.rule.search.SearchCriteria;
 
 import java.util.List;
 

@@ -26,7 +26,7 @@ import com.sysavio.workflow.resourcemanager.entities.ResourceUser;
 import com.sysavio.workflow.resourcemanager.event.AcquireResourceEvent;
 import com.sysavio.workflow.resourcemanager.event.ReleaseResourceEvent;
 import com.sysavio.workflow.resourcemanager.event.ResourceFailedEvent;
-import com.sysavio.workflow.util.SearchCriteria;
+import com.ericsson.cms.epgmgmt.rule.search.SearchCriteria;
 
 import java.util.ArrayList;
 import java.util.HashSet;

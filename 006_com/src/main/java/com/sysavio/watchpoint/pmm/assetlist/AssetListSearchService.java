@@ -3,8 +3,8 @@ package com.sysavio.watchpoint.pmm.assetlist;
 import com.sysavio.cms.portal.util.transaction.Transactional;
 import com.sysavio.watchpoint.pmm.dao.hibernate.HibernateContext;
 import com.sysavio.watchpoint.pmm.entities.IAssetList;
-import com.sysavio.watchpoint.search.QueryBuilder;
-import com.sysavio.workflow.util.SearchCriteria;
+import com.ericsson.cms.epgmgmt.rule.search.QueryBuilder;
+import com.ericsson.cms.epgmgmt.rule.search.SearchCriteria;
 
 import java.util.Collection;
 

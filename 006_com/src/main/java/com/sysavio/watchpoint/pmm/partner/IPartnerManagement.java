@@ -5,7 +5,7 @@ import com.sysavio.watchpoint.pmm.entities.Partner;
 import com.sysavio.watchpoint.pmm.entities.PartnerThumbnail;
 import com.sysavio.watchpoint.pmm.entities.PartnerType;
 import com.sysavio.watchpoint.pmm.util.DataOperationException;
-import com.sysavio.workflow.util.SearchCriteria;
+import com.ericsson.cms.epgmgmt.rule.search.SearchCriteria;
 import java.util.Collection;
 import java.util.List;
 import com.sysavio.workflow.core.service.Service;

@@ -34,12 +34,12 @@ import com.sysavio.watchpoint.pmm.title.TitleUtil;
 import com.sysavio.watchpoint.pmm.util.DataOperationException;
 import com.sysavio.watchpoint.pmm.util.DistributedTopic;
 import com.sysavio.watchpoint.pmm.util.ParterSearchCriteriaUtil;
-import com.sysavio.watchpoint.search.Entity;
+import com.ericsson.cms.epgmgmt.rule.search.Entity;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 import com.sysavio.workflow.core.service.cache.ICacheService;
-import com.sysavio.workflow.driver.search.SearchType;
+import com.ericsson.cms.epgmgmt.rule.search.SearchType;
 import com.sysavio.workflow.driver.search.ValueParameter;
-import com.sysavio.workflow.util.SearchCriteria;
+import com.ericsson.cms.epgmgmt.rule.search.SearchCriteria;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package com.sysavio.workflow.log.hibernate;
 
 import com.sysavio.workflow.log.IWorkflowMessageLogDAO;
 import com.sysavio.workflow.log.entities.WorkflowMessageLog;
-import com.sysavio.workflow.util.SortingOrder;
+import com.ericsson.cms.epgmgmt.rule.search.SortingOrder;
 
 import java.util.List;
 

@@ -1,7 +1,7 @@
 package com.sysavio.workflow.resourcemanager.dataaccess;
 
 import com.sysavio.workflow.resourcemanager.entities.Resource;
-import com.sysavio.workflow.util.SearchCriteria;
+import com.ericsson.cms.epgmgmt.rule.search.SearchCriteria;
 
 import java.util.List;
 

@@ -4,11 +4,11 @@ import com.sysavio.watchpoint.pmm.dao.hibernate.HibernateDAO;
 import com.sysavio.watchpoint.pmm.entities.Partner;
 import com.sysavio.watchpoint.pmm.entities.PartnerType;
 import com.sysavio.watchpoint.pmm.util.ParterSearchCriteriaUtil;
-import com.sysavio.workflow.driver.search.SearchOperator;
-import com.sysavio.workflow.driver.search.SearchParameterBase;
+import com.ericsson.cms.epgmgmt.rule.search.SearchOperator;
+import com.ericsson.cms.epgmgmt.rule.search.SearchParameterBase;
 import com.sysavio.workflow.driver.search.ValueParameter;
-import com.sysavio.workflow.util.SearchCriteria;
-import com.sysavio.workflow.util.SortingOrder;
+import com.ericsson.cms.epgmgmt.rule.search.SearchCriteria;
+import com.ericsson.cms.epgmgmt.rule.search.SortingOrder;
 
 import java.util.ArrayList;
 import java.util.Arrays;

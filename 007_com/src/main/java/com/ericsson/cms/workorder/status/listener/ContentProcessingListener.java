@@ -8,10 +8,10 @@ import com.sysavio.workflow.core.service.ServiceRegistry;
 import com.sysavio.workflow.driver.event.WorkflowProcessEvent;
 import com.sysavio.workflow.driver.event.WorkflowProcessEventType;
 import com.sysavio.workflow.driver.search.ListParameter;
-import com.sysavio.workflow.driver.search.SearchType;
+import com.ericsson.cms.epgmgmt.rule.search.SearchType;
 import com.sysavio.workflow.driver.service.IProcessSearchService;
 import com.sysavio.workflow.message.WorkflowMessage;
-import com.sysavio.workflow.util.SearchCriteria;
+import com.ericsson.cms.epgmgmt.rule.search.SearchCriteria;
 
 import java.io.IOException;
 import java.util.Collection;

@@ -8,11 +8,11 @@ import com.ericsson.cms.epgmgmt.service.DataValidationException;
 import com.ericsson.cms.epgmgmt.service.IValidationGroupManager;
 import com.ericsson.cms.epgmgmt.util.MathUtil;
 import com.ericsson.cms.epgmgmt.validation.ErrorMessages;
-import com.sysavio.watchpoint.search.Entity;
-import com.sysavio.watchpoint.search.QueryBuilder;
-import com.sysavio.workflow.driver.search.SortParameter;
-import com.sysavio.workflow.util.SearchCriteria;
-import com.sysavio.workflow.util.SortingOrder;
+import com.ericsson.cms.epgmgmt.rule.search.Entity;
+import com.ericsson.cms.epgmgmt.rule.search.QueryBuilder;
+import com.ericsson.cms.epgmgmt.rule.search.SortParameter;
+import com.ericsson.cms.epgmgmt.rule.search.SearchCriteria;
+import com.ericsson.cms.epgmgmt.rule.search.SortingOrder;
 
 import java.util.ArrayList;
 import java.util.HashSet;
