@@ -1,5 +1,15 @@
 package com.sysavio.workflow.driver.service;
 
-public interface IProcessSearchService extends com.sysavio.workflow.core.service.Service
+import com.sysavio.workflow.core.WorkflowProcess;
+import com.sysavio.workflow.core.service.Service;
+import com.sysavio.workflow.util.SearchCriteria;
+
+import java.util.List;
+
+/**
+ * Finds stored process instances by search criteria.
+ */
+public interface IProcessSearchService extends Service
 {
+	List<WorkflowProcess> search( SearchCriteria criteria );
 }

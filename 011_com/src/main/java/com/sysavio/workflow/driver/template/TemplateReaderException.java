@@ -4,8 +4,9 @@ import java.util.List;
 
 /**
  * A workflow template (jPDL) could not be read; when the reader found problems they are kept.
+ * Unchecked: readers declare no exceptions.
  */
-public class TemplateReaderException extends Exception
+public class TemplateReaderException extends RuntimeException
 {
 	private static final long serialVersionUID = 1L;
 
