@@ -1,0 +1,40 @@
+package com.sysavio.cms.portal.util.transaction;
+
+import java.lang.reflect.Proxy;
+import java.util.Hashtable;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.naming.Context;
+import javax.naming.NameNotFoundException;
+import javax.naming.OperationNotSupportedException;
+import javax.naming.spi.InitialContextFactory;
+
+/** Test JNDI: lookup, bind and rebind over one map shared by all contexts. */
+public class InMemoryInitialContextFactory implements InitialContextFactory {
+
+    static final Map<String, Object> BINDINGS = new ConcurrentHashMap<>();
+
+    @Override
+    public Context getInitialContext(Hashtable<?, ?> environment) {
+        return (Context) Proxy.newProxyInstance(Context.class.getClassLoader(), new Class<?>[] {Context.class},
+                (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "lookup":
+                            Object value = BINDINGS.get(String.valueOf(args[0]));
+                            if (value == null) {
+                                throw new NameNotFoundException(String.valueOf(args[0]));
+                            }
+                            return value;
+                        case "bind":
+                        case "rebind":
+                            BINDINGS.put(String.valueOf(args[0]), args[1]);
+                            return null;
+                        case "close":
+                            return null;
+                        default:
+                            throw new OperationNotSupportedException(method.getName());
+                    }
+                });
+    }
+}
