@@ -11,7 +11,7 @@ import com.sysavio.metadatamanager.enums.CustomFieldOptionsEnum;
 import com.sysavio.metadatamanager.util.DataTypeMappingReader;
 import com.sysavio.watchpoint.pmm.title.DistributedTitleMessage;
 import com.sysavio.watchpoint.pmm.title.conf.ISpecificationManager;
-import com.sysavio.watchpoint.pmm.util.DistributedTopic;
+import com.ericsson.cms.neptune.cluster.service.impl.DistributedTopic;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 
 import java.util.ArrayList;

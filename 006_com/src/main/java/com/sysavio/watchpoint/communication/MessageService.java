@@ -4,7 +4,7 @@ import com.sysavio.watchpoint.communication.config.MessageHandler;
 import com.sysavio.watchpoint.communication.config.MessageHandlerConfigurationException;
 import com.sysavio.watchpoint.communication.config.MessageHandlerException;
 import com.sysavio.watchpoint.communication.config.MessageHandlerFactory;
-import com.sysavio.watchpoint.pmm.util.XMLDocumentUtility;
+import com.sysavio.workflow.adaptor.util.XMLDocumentUtility;
 import com.sysavio.workflow.message.IMessage;
 import com.sysavio.workflow.message.IMessageKey;
 import com.sysavio.workflow.message.IMessageUID;

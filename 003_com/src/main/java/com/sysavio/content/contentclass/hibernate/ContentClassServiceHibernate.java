@@ -21,7 +21,7 @@ import com.sysavio.watchpoint.pmm.dao.hibernate.HibernateContext;
 import com.sysavio.watchpoint.pmm.entities.Title;
 import com.sysavio.watchpoint.pmm.title.ContentClassMessage;
 import com.sysavio.watchpoint.pmm.title.DistributedTitleMessage;
-import com.sysavio.watchpoint.pmm.util.DistributedTopic;
+import com.ericsson.cms.neptune.cluster.service.impl.DistributedTopic;
 import com.sysavio.watchpoint.pmm.util.LocalizedMessageUtil;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 

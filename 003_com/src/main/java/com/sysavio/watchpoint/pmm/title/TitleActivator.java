@@ -77,7 +77,7 @@ import com.sysavio.watchpoint.pmm.title.template.ITitleTemplateProvider;
 import com.sysavio.watchpoint.pmm.title.template.TitleTemplateProvider;
 import com.sysavio.watchpoint.pmm.title.usagemonitor.ILicenseMonitor;
 import com.sysavio.watchpoint.pmm.title.usagemonitor.LicenseMonitorService;
-import com.sysavio.watchpoint.pmm.util.DistributedTopic;
+import com.ericsson.cms.neptune.cluster.service.impl.DistributedTopic;
 import com.sysavio.watchpoint.pmm.util.ServiceUtil;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 import com.sysavio.workflow.core.service.cache.ICacheService;

@@ -32,7 +32,7 @@ import com.sysavio.watchpoint.pmm.title.ContainerCacheMessage;
 import com.sysavio.watchpoint.pmm.title.DistributedTitleMessage;
 import com.sysavio.watchpoint.pmm.title.TitleUtil;
 import com.sysavio.watchpoint.pmm.util.DataOperationException;
-import com.sysavio.watchpoint.pmm.util.DistributedTopic;
+import com.ericsson.cms.neptune.cluster.service.impl.DistributedTopic;
 import com.sysavio.watchpoint.pmm.util.ParterSearchCriteriaUtil;
 import com.sysavio.watchpoint.search.Entity;
 import com.sysavio.workflow.core.service.ServiceRegistry;

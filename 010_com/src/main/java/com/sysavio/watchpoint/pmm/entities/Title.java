@@ -21,7 +21,7 @@ public class Title implements Serializable {
 
 	private static final long serialVersionUID = -4185693465316210436L;
 
-	private long id;
+	private Long id;
 	private Long originalId;
 	private String originalVersion;
 	private Long partnerId;
@@ -48,11 +48,18 @@ public class Title implements Serializable {
 	public Title() {
 	}
 
-	public long getId() {
+	public Title(Long id) {
+		this.id = id;
+	}
+
+	/**
+	 * @return the id, null until the title is first saved
+	 */
+	public Long getId() {
 		return id;
 	}
 
-	public void setId(long id) {
+	public void setId(Long id) {
 		this.id = id;
 	}
 
@@ -282,7 +289,7 @@ public class Title implements Serializable {
 
 	@Override
 	public int hashCode() {
-		return (int) (id ^ (id >>> 32));
+		return id == null ? 0 : id.hashCode();
 	}
 
 	@Override
@@ -292,6 +299,6 @@ public class Title implements Serializable {
 		if (!(obj instanceof Title))
 			return false;
 		Title other = (Title) obj;
-		return id != 0 && id == other.getId();
+		return id != null && id.equals(other.getId());
 	}
 }

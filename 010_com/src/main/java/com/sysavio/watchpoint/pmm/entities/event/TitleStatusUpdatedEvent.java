@@ -9,20 +9,15 @@ import com.sysavio.workflow.core.event.WorkflowEvent;
  */
 public class TitleStatusUpdatedEvent extends WorkflowEvent {
 
-	private final Object sender;
 	private final Title title;
 	private final TitleStatus oldStatus;
 	private final TitleStatus newStatus;
 
 	public TitleStatusUpdatedEvent(Object sender, Title title, TitleStatus oldStatus, TitleStatus newStatus) {
-		this.sender = sender;
+		super(sender);
 		this.title = title;
 		this.oldStatus = oldStatus;
 		this.newStatus = newStatus;
-	}
-
-	public Object getSender() {
-		return sender;
 	}
 
 	public Title getTitle() {

@@ -8,16 +8,11 @@ import com.sysavio.workflow.core.event.WorkflowEvent;
  */
 public class TitleUpdatedEvent extends WorkflowEvent {
 
-	private final Object sender;
 	private final Title title;
 
 	public TitleUpdatedEvent(Object sender, Title title) {
-		this.sender = sender;
+		super(sender);
 		this.title = title;
-	}
-
-	public Object getSender() {
-		return sender;
 	}
 
 	public Title getTitle() {

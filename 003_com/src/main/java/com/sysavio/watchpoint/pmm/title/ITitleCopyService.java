@@ -1,4 +1,0 @@
-package com.sysavio.watchpoint.pmm.title;
-
-public interface ITitleCopyService  {
-}

@@ -1,4 +1,0 @@
-package com.sysavio.watchpoint.pmm.core;
-
-public interface IPMMService  {
-}

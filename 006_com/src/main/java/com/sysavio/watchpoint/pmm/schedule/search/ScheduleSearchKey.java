@@ -1,0 +1,5 @@
+package com.sysavio.watchpoint.pmm.schedule.search;
+
+public enum ScheduleSearchKey {
+	ACTIVE, PITCH_DATE, CONTEXT;
+}

@@ -1,4 +1,0 @@
-package com.sysavio.watchpoint.pmm.title.conf;
-
-public class UISpecification  {
-}

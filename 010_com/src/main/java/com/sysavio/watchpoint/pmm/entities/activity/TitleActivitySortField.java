@@ -1,0 +1,5 @@
+package com.sysavio.watchpoint.pmm.entities.activity;
+
+public enum TitleActivitySortField {
+	ACTIVITY_START_TIME;
+}

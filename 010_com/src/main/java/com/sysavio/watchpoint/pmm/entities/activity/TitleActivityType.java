@@ -1,0 +1,5 @@
+package com.sysavio.watchpoint.pmm.entities.activity;
+
+public enum TitleActivityType {
+	CURRENT, HISTORICAL;
+}
