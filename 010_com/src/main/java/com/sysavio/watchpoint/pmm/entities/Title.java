@@ -252,18 +252,14 @@ public class Title implements Serializable {
 	 * @return the asset with the given id in the title's asset tree, or null
 	 */
 	public Asset getAsset(long assetId) {
-		if (asset == null) {
-			return null;
-		}
-		if (asset.getId() != null && asset.getId().longValue() == assetId) {
-			return asset;
-		}
-		for (Asset a : asset.getAllAssets(false)) {
-			if (a.getId() != null && a.getId().longValue() == assetId) {
-				return a;
-			}
-		}
-		return null;
+		return asset != null ? asset.getAsset(assetId) : null;
+	}
+
+	/**
+	 * Adds a file asset under the given asset of the title (in memory; nothing is saved).
+	 */
+	public void addFile(Asset parent, File file) {
+		parent.addChild(file);
 	}
 
 	/**
@@ -271,7 +267,7 @@ public class Title implements Serializable {
 	 */
 	public List<File> getAllFiles() {
 		List<File> files = new ArrayList<File>();
-		for (Asset a : getAllAssets(false)) {
+		for (Asset a : getAllAssets(true)) {
 			if (a instanceof File) {
 				files.add((File) a);
 			}
