@@ -19,17 +19,11 @@ public interface NeptuneWidgetConstants extends Constants {
     @DefaultStringValue("Next")
     String nextPage();
 
-    @DefaultStringValue("First")
-    String firstPage();
 
-    @DefaultStringValue("Last")
-    String lastPage();
 
     @DefaultStringValue("Page")
     String pageLabel();
 
-    @DefaultStringValue("of")
-    String ofLabel();
 
     @DefaultStringValue("Create")
     String createButton();
@@ -37,14 +31,8 @@ public interface NeptuneWidgetConstants extends Constants {
     @DefaultStringValue("Delete")
     String deleteButton();
 
-    @DefaultStringValue("Save")
-    String saveButton();
 
-    @DefaultStringValue("Cancel")
-    String cancelButton();
 
-    @DefaultStringValue("Back")
-    String backButton();
 
     @DefaultStringValue("Please select at least one record.")
     String noRecordSelected();
@@ -52,6 +40,4 @@ public interface NeptuneWidgetConstants extends Constants {
     @DefaultStringValue("Are you sure you want to delete the selected records?")
     String deleteConfirmation();
 
-    @DefaultStringValue("No records found.")
-    String noRecords();
 }
