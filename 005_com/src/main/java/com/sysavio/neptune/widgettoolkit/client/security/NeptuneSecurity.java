@@ -31,8 +31,4 @@ public class NeptuneSecurity {
     public boolean isUserInRole(String role) {
         return role != null && roles.contains(role);
     }
-
-    public Set<String> getRoles() {
-        return new HashSet<String>(roles);
-    }
 }

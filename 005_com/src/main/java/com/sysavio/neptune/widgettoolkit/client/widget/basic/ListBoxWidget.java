@@ -70,19 +70,6 @@ public class ListBoxWidget<T> extends ListBox implements INeptuneWidget {
     }
 
     /**
-     * @return the items of all selected entries, in list order
-     */
-    public List<T> getSelectedItems() {
-        List<T> selected = new ArrayList<T>();
-        for (int i = 0; i < getItemCount(); i++) {
-            if (isItemSelected(i)) {
-                selected.add(items.get(i));
-            }
-        }
-        return selected;
-    }
-
-    /**
      * Selects the first entry whose item equals the given one; selects nothing when there is none.
      */
     public void setSelectedItem(T item) {

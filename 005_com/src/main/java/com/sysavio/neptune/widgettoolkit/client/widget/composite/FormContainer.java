@@ -67,8 +67,4 @@ public class FormContainer extends Composite implements INeptuneWidget {
     public void addButton(Widget button) {
         buttonPanel.add(button);
     }
-
-    public FlexTable getTable() {
-        return table;
-    }
 }

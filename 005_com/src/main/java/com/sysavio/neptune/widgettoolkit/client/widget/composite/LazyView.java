@@ -49,10 +49,6 @@ public abstract class LazyView {
         return widget;
     }
 
-    public boolean isWidgetCreated() {
-        return widget != null;
-    }
-
     /**
      * Hands the anchor to the widget, or keeps it until the widget is built.
      */

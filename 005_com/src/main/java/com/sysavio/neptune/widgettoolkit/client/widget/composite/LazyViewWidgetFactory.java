@@ -36,8 +36,4 @@ public class LazyViewWidgetFactory implements WidgetFactory {
     public WidgetMenuItem.AnchorChangeListener getAnchorChangeListener() {
         return anchorChangeListener;
     }
-
-    public LazyView getLazyView() {
-        return lazyView;
-    }
 }

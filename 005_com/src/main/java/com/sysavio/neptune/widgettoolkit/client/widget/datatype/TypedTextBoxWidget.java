@@ -42,8 +42,4 @@ public class TypedTextBoxWidget<T> extends DataTypeWidget<T> {
     public void setMaxLength(int length) {
         textBox.setMaxLength(length);
     }
-
-    public void setEnabled(boolean enabled) {
-        textBox.setEnabled(enabled);
-    }
 }

@@ -43,10 +43,6 @@ public class MessageArea extends Composite implements INeptuneWidget {
         show(SafeHtmlUtils.htmlEscape(text == null ? "" : text).replace("\n", "<br/>"), INFO_STYLE);
     }
 
-    public void setInfoHTML(String html) {
-        show(html, INFO_STYLE);
-    }
-
     /**
      * Clears and hides the message.
      */

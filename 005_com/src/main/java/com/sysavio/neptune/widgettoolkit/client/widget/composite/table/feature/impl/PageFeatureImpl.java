@@ -86,24 +86,10 @@ public class PageFeatureImpl implements PageFeature {
     }
 
     /**
-     * @return the number of pages, at least 1; 0 while the record count is unknown
-     */
-    public int getPageCount() {
-        if (recordCount < 0) {
-            return 0;
-        }
-        return Math.max(1, (recordCount + pageSize - 1) / pageSize);
-    }
-
-    /**
-     * @return whether a page follows the one shown: by the record count when known, else as the
-     *         data provider told
+     * @return whether a page follows the one shown, as the data provider told
      */
     @Override
     public boolean hasMorePages() {
-        if (recordCount >= 0) {
-            return pageNumber < getPageCount();
-        }
         return hasMorePages;
     }
 
@@ -119,12 +105,5 @@ public class PageFeatureImpl implements PageFeature {
     @Override
     public void setShowTotalCount(boolean showTotalCount) {
         this.showTotalCount = showTotalCount;
-    }
-
-    /**
-     * @return the index (from 0) of the first record of the page shown
-     */
-    public int getStartIndex() {
-        return (pageNumber - 1) * pageSize;
     }
 }

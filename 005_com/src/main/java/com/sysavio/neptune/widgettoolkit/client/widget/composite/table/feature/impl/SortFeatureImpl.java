@@ -48,10 +48,6 @@ public class SortFeatureImpl<K, R> implements SortFeature<K, R> {
         return ascending;
     }
 
-    public SortOrder getSortOrder() {
-        return ascending ? SortOrder.ASCENDING : SortOrder.DESCENDING;
-    }
-
     @Override
     public void sortBy(String columnName) {
         if (!sortableColumns.contains(columnName)) {

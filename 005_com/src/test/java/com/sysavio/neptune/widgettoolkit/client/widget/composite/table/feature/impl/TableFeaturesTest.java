@@ -25,28 +25,19 @@ public class TableFeaturesTest {
     }
 
     @Test
-    public void pagingClampsInputsAndCountsPagesFromTheRecordCount() {
+    public void pagingClampsPageAndSizeAndStartsWithoutARecordCount() {
         PageFeatureImpl p = new PageFeatureImpl(20);
         p.setPageNumber(0);
         p.setPageSize(-5);
         assertEquals(1, p.getPageNumber());
         assertEquals(20, p.getPageSize());
         assertEquals(-1, p.getRecordCount());
-        assertEquals(0, p.getPageCount());
-
-        p.setRecordCount(41);
-        assertEquals(3, p.getPageCount());
-        p.setPageNumber(3);
-        assertEquals(40, p.getStartIndex());
-        assertFalse(p.hasMorePages());
-        p.setPageNumber(2);
-        assertTrue(p.hasMorePages());
+        assertEquals(PageFeatureImpl.DEFAULT_PAGE_SIZE, new PageFeatureImpl(0).getPageSize());
     }
 
     @Test
-    public void withoutARecordCountMorePagesIsWhatTheProviderTold() {
+    public void morePagesIsWhatTheProviderToldUntilReset() {
         PageFeatureImpl p = new PageFeatureImpl();
-        assertEquals(PageFeatureImpl.DEFAULT_PAGE_SIZE, p.getPageSize());
         assertFalse(p.hasMorePages());
         p.setHasMorePages(true);
         assertTrue(p.hasMorePages());
