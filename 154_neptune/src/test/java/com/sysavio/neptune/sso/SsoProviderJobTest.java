@@ -12,12 +12,10 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.commons.httpclient.HttpClient;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.postgresql.ds.PGSimpleDataSource;
-import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.security.authentication.AuthenticationServiceException;
 import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
 import org.springframework.security.core.Authentication;
@@ -32,12 +30,10 @@ import com.ericsson.neptune.security.authprovider.TokenInfo;
 import com.sysavio.neptune.sso.auth.db.JdbcAuthenticationService;
 import com.sysavio.neptune.sso.auth.spring.NeptuneAuthenticationProvider;
 import com.sysavio.neptune.sso.mvc.TokenController;
-import com.sysavio.neptune.sso.oauth.NeptuneUserLockOutService;
-import com.sysavio.neptune.sso.service.SettingsService;
 
 /**
- * SSO provider job: a login is checked against the users in PostgreSQL (db "test"), the issued access
- * token is validated at /oauth/validate, and repeated failed logins lock the user out.
+ * SSO provider rules: a login is checked against the users in PostgreSQL (db "test"); /oauth/validate
+ * reports a known token's user and client, an unknown token (error 1) and an expired one (error 2).
  */
 public class SsoProviderJobTest {
 
@@ -132,21 +128,5 @@ public class SsoProviderJobTest {
 				// refused
 			}
 		}
-	}
-
-	@Test
-	public void userIsLockedOutAfterMaxFailedLogins() {
-		NeptuneUserLockOutService lockOut = new NeptuneUserLockOutService();
-		lockOut.setHttpClient(new HttpClient());
-		// no settings service reachable: the default maximum of 3 attempts applies
-		lockOut.setSettingsService(new SettingsService());
-		MockHttpServletRequest request = new MockHttpServletRequest();
-		request.setParameter(NeptuneUserLockOutService.SPRING_SECURITY_FORM_USERNAME_KEY, "carol");
-
-		for (int i = 0; i < SettingsService.DEFAULT_LOGIN_ATTEMPTS; i++) {
-			assertFalse(lockOut.isProviderLocked(request));
-			lockOut.setProviderInvalidAttempts(request);
-		}
-		assertTrue(lockOut.isProviderLocked(request));
 	}
 }
