@@ -13,7 +13,7 @@ import javax.persistence.TemporalType;
  * last changed. The managers set them before persist/merge.
  */
 @MappedSuperclass
-public abstract class BaseEntity implements Serializable {
+public abstract class BaseEntity implements Serializable, Cloneable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -50,6 +50,12 @@ public abstract class BaseEntity implements Serializable {
 
 	public void setUpdatedBy(String updatedBy) {
 		this.updatedBy = updatedBy;
+	}
+
+	/** A shallow copy: the copy shares the collections and referenced entities of this one. */
+	@Override
+	public Object clone() throws CloneNotSupportedException {
+		return super.clone();
 	}
 
 	@Override

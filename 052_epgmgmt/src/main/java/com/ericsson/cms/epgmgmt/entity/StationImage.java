@@ -32,6 +32,11 @@ public class StationImage implements Serializable {
 		this.id = id;
 	}
 
+	/** The image of this row; needs the id to be set. */
+	public String getImageId() {
+		return id.getImageId();
+	}
+
 	/** Key: provider, station and image. */
 	@Embeddable
 	public static class StationImageId implements Serializable {

@@ -4,6 +4,7 @@ import com.ericsson.cms.epgmgmt.entity.enumeration.TaskTriggerTypeEnum;
 import com.ericsson.cms.epgmgmt.entity.enumeration.TaskTypeEnum;
 import com.ericsson.cms.epgmgmt.entity.rule.NormalizationGroup;
 import com.ericsson.cms.epgmgmt.entity.rule.ValidationGroup;
+import com.ericsson.cms.epgmgmt.utility.json.JsonUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -310,6 +311,28 @@ public class Task extends BaseEntity {
 
     public void setTaskSettings(Set<TaskSetting> taskSettings) {
         this.taskSettings = taskSettings;
+    }
+
+    /**
+     * The metadata enhancer plugin of this task: the "MEPluginName" entry of its settings, or null
+     * for a task that enhances nothing.
+     */
+    public String getEnhancerFormatName() {
+        if (CollectionUtils.isEmpty(getTaskSettings())) {
+            return null;
+        }
+        for (TaskSetting ts : getTaskSettings()) {
+            Object name = JsonUtil.parseJsonToMapQuietly(ts.getSetting()).get("MEPluginName");
+            if (name != null && !name.toString().trim().isEmpty()) {
+                return name.toString();
+            }
+        }
+        return null;
+    }
+
+    /** True for a metadata enhancement task, one whose settings name an enhancer plugin. */
+    public boolean isEnhancer() {
+        return getEnhancerFormatName() != null;
     }
 
     public List<PluginPropertyValue> getPluginPropertyValues() {

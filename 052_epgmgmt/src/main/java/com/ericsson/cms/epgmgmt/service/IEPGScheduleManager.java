@@ -1,7 +1,9 @@
 package com.ericsson.cms.epgmgmt.service;
 
 import com.ericsson.cms.epgmgmt.entity.Schedule;
+import com.ericsson.cms.epgmgmt.entity.ScheduleEventId;
 import com.ericsson.cms.epgmgmt.entity.ScheduleGeneric;
+import com.ericsson.cms.epgmgmt.entity.ScheduleSeriesAttribute;
 import com.ericsson.cms.epgmgmt.entity.Station;
 
 import java.util.Date;
@@ -66,4 +68,14 @@ public interface IEPGScheduleManager {
 	public Schedule copyScheduleToProvider(Schedule schedule, String providerId);
 
 	public List<ScheduleGeneric> getScheduleGenerics(String scheduleId, String providerId);
+
+    void removeUnwantedFirstLastRecords(List<Schedule> resultList, Date startTime, Date endTime);
+
+    void copyScheduleSeriesAttributeToSchedule(Schedule toSchedule, List<ScheduleSeriesAttribute> scheduleSeriesAttributes);
+
+    void copyScheduleEventIdToSchedule(Schedule toSchedule, ScheduleEventId eventId);
+
+    List<ScheduleSeriesAttribute> getScheduleSeriesAttribute(Schedule schedule);
+
+    ScheduleEventId getScheduleEventId(Schedule schedule);
 }

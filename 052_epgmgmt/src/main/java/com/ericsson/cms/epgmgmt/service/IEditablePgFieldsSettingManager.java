@@ -16,4 +16,6 @@ public interface IEditablePgFieldsSettingManager {
 	void update(EditablePgFieldsSetting entity, String name1, List<AbstractMap.SimpleEntry<String, Boolean>> fields1, String name2, List<AbstractMap.SimpleEntry<String, Boolean>> fields2);
 
 	List<EditablePgFieldsSetting> getAll();
+
+    void update(EditablePgFieldsSetting setting);
 }

@@ -1,5 +1,6 @@
 package com.ericsson.cms.epgmgmt.service;
 
+import com.ericsson.cms.epgmgmt.entity.Endpoint;
 import com.ericsson.cms.epgmgmt.entity.JobEntity;
 import com.ericsson.cms.epgmgmt.entity.Task;
 import com.ericsson.cms.epgmgmt.entity.enumeration.JobStatusEnum;
@@ -89,4 +90,20 @@ public interface IJob {
 	String getIdString();
 
 	void loadSteps();
+
+    String getDefaultEndPointFile();
+
+    Endpoint getBackupEndpoint();
+
+    String getJobEntityErrorKey();
+
+    String getJobEntityErrorMsg();
+
+    void setJobEntityErroKey(String errorKey);
+
+    void setJobEntityErrorMsg(String msg);
+
+    boolean isFailedToAuth();
+
+    boolean isFailedStatus();
 }

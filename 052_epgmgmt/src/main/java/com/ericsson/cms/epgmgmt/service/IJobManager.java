@@ -110,4 +110,6 @@ public interface IJobManager {
 	boolean isPartnerJobRunning(long partnerId);
 	
 	JobEntity findLatestJobByTask(long taskId);
+
+    List<JobEntity> findFinishedJobByTasks(long partnerId, List<Long> taskIds);
 }

@@ -198,4 +198,5 @@ public interface ITaskManager {
 	 */
 	List<Long> mapUuidToId(List<String> uuids);
 
+    List<TaskSetting> getTaskIdfromTaskSettingKey(String key);
 }

@@ -148,7 +148,7 @@ public class GenericValidator implements IGenericValidator {
         // call.
         boolean startTimeGreatThanEndTime = calendarStart.after(calendarEnd);
         if (startTimeGreatThanEndTime) {
-            errorMessages.add(MessageFormat.format(ErrorMessages.getString("epgmgmt.date.range.invalid")));
+            errorMessages.add(MessageFormat.format(ErrorMessages.getString("epgmgmt.date.range.invalid"), new Object[0]));
             return;
         }
 

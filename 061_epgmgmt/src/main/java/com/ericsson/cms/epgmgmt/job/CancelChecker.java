@@ -5,4 +5,8 @@ package com.ericsson.cms.epgmgmt.job;
  */
 public interface CancelChecker {
 	void checkCancel();
+
+    void cancel();
+
+    boolean isCanceled();
 }

@@ -13,4 +13,7 @@ public interface ProgressMonitor {
 	 */
 	public void setProgress(int percentage);
 
+    String getStepName();
+
+    String getJobId();
 }

@@ -167,4 +167,26 @@ public class CalendarUtil {
    public static String getDateFormat() {
       return DATEFORMAT;
    }
+
+   /**
+    * Returns the given date moved by a number of calendar days (negative moves back), keeping the
+    * time of day.
+    */
+   public static Date addDayToDate(Date date, int days) {
+      Calendar cal = Calendar.getInstance();
+      cal.setTime(date);
+      cal.add(Calendar.DAY_OF_MONTH, days);
+      return cal.getTime();
+   }
+
+   /**
+    * Formats a date with the given SimpleDateFormat pattern in the default time zone; null gives
+    * null.
+    */
+   public static String parseDateToString(Date date, String pattern) {
+      if (date == null) {
+         return null;
+      }
+      return new SimpleDateFormat(pattern).format(date);
+   }
 }
