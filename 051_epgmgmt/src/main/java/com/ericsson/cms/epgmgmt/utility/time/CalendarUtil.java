@@ -189,4 +189,9 @@ public class CalendarUtil {
       }
       return new SimpleDateFormat(pattern).format(date);
    }
+
+   /** The same as {@link #parseDateToString(Date, String)}: the date in the given pattern. */
+   public static String formatString(Date date, String pattern) {
+      return parseDateToString(date, pattern);
+   }
 }

@@ -1,0 +1,54 @@
+package com.ericsson.cms.epgmgmt.license;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+/**
+ * The EPG module context for the tests, loaded once per test run: applicationContext-epg.xml as
+ * EPGLicenseAwareSpringContextLoader would load it once the licence allows (the licence source
+ * itself always refuses here), on the machine's PostgreSQL and an in-memory H2. The built-in
+ * custom rule jar is put in the rule folder first, as an installation would.
+ */
+public final class EpgTestContext {
+
+    private static final String[] RULE_JAR_ENTRIES = {
+        "META-INF/services/com.ericsson.cms.epgmgmt.custom.rule.CustomRuleEntryPoint", "custom-rule-definitions.js" };
+
+    private static ClassPathXmlApplicationContext context;
+
+    private EpgTestContext() {
+    }
+
+    public static synchronized ClassPathXmlApplicationContext get() throws Exception {
+        if (context == null) {
+            File base = new File("target/epg-test").getAbsoluteFile();
+            FileUtils.deleteQuietly(base);
+            File rules = new File(base, "rules");
+            rules.mkdirs();
+            writeRuleJar(new File(rules, "epg-builtin-rules.jar"));
+            System.setProperty("epg.rules.folder", rules.getPath());
+            System.setProperty("epg.test.workfolder", new File(base, "work").getPath());
+            context = new ClassPathXmlApplicationContext("epg-test-context.xml");
+        }
+        return context;
+    }
+
+    private static void writeRuleJar(File jar) throws Exception {
+        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
+            for (String name : RULE_JAR_ENTRIES) {
+                out.putNextEntry(new JarEntry(name));
+                try (InputStream in = EpgTestContext.class.getClassLoader().getResourceAsStream(name)) {
+                    IOUtils.copy(in, out);
+                }
+                out.closeEntry();
+            }
+        }
+    }
+}
