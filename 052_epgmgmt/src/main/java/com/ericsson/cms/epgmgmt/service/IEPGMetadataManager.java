@@ -49,4 +49,6 @@ public interface IEPGMetadataManager {
 	public PluginPropertyEntity getPluginPropertyEntity(String pluginId);
 	
 	public void removeById(String id);
+
+    EpgFormat getEnhancerFormat(Task task);
 }

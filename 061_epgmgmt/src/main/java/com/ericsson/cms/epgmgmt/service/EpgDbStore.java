@@ -117,7 +117,7 @@ public class EpgDbStore {
     	model.put("provider_id", providerId);    	
     	Table[] mastToH2StgTables = getTables(stgTables);
     	for(Table prodTable : mastToH2StgTables) {
-            prodTable.SetModel(model);    		    		
+            prodTable.setModel(model);    		    		
     	}
 
         replicator.replicate(oracleDataSource, h2DataSource, mastToH2StgTables,
@@ -130,7 +130,7 @@ public class EpgDbStore {
        
         Table[] productinTables = getTables(prodTables);
         for(Table prodTable : productinTables) {
-        	prodTable.SetModel(model);
+        	prodTable.setModel(model);
         }
 
         replicator.replicate(oracleDataSource, h2DataSource, productinTables, DBReplicationConfig.ReplicateDirection.PROD_TO_PROD,
@@ -152,7 +152,7 @@ public class EpgDbStore {
                 PartnerTypeEnum.Provider);
         Table[] productinTables = getTables(prodTables);
         for(Table prodTable : productinTables) {
-        	prodTable.SetModel(model);
+        	prodTable.setModel(model);
         }
         replicator.replicate(h2DataSource, oracleDataSource, productinTables, DBReplicationConfig.ReplicateDirection.PROD_TO_PROD,
                 H2O_RECORDS_PER_THREAD);
@@ -254,7 +254,7 @@ public class EpgDbStore {
 
         Table[] productinTables = getTables(productionToExpTables);
         for(Table prodTable : productinTables) {
-        	prodTable.SetModel(model);
+        	prodTable.setModel(model);
         }
         replicator.replicate(oracleDataSource, h2DataSource, productinTables, DBReplicationConfig.ReplicateDirection.PROD_TO_PROD,
                 H2O_RECORDS_PER_THREAD);
@@ -337,7 +337,7 @@ public class EpgDbStore {
         float step = 25.0f / tables.length;
         for (int i = 0; i < tables.length; ++i) {
         	Table prodTable = tables[i];
-        	prodTable.SetModel(model);
+        	prodTable.setModel(model);
         	
             ThreadLocalCancelChecker.checkCancel();
             logger.info("merging " + prodTable.getTableName());
@@ -359,11 +359,11 @@ public class EpgDbStore {
     public void generateMergeReport(long providerId) {
         ThreadLocalCancelChecker.checkCancel();
         int headendCount = h2JdbcTemplate
-                .queryForInt("select count(*) from stg_headend");
-        int lineupCount = h2JdbcTemplate.queryForInt("select count(*) from stg_lineup");
-        int stationCount = h2JdbcTemplate.queryForInt("select count(*) from stg_station");
-        int programCount = h2JdbcTemplate.queryForInt("select count(*) from stg_program");
-        int scheduleCount = h2JdbcTemplate.queryForInt("select count(*) from stg_schedule");
+                .queryForObject("select count(*) from stg_headend", Integer.class);
+        int lineupCount = h2JdbcTemplate.queryForObject("select count(*) from stg_lineup", Integer.class);
+        int stationCount = h2JdbcTemplate.queryForObject("select count(*) from stg_station", Integer.class);
+        int programCount = h2JdbcTemplate.queryForObject("select count(*) from stg_program", Integer.class);
+        int scheduleCount = h2JdbcTemplate.queryForObject("select count(*) from stg_schedule", Integer.class);
         Timestamp scheduleBot = (Timestamp) h2JdbcTemplate.queryForObject(
                 "select min(START_TIME) from stg_schedule", Timestamp.class);
         Timestamp scheduleTop = (Timestamp) h2JdbcTemplate.queryForObject(

@@ -1,6 +1,6 @@
 package com.ericsson.cms.epgmgmt.util;
 
-import com.ericsson.cms.epgmgmt.utility.db.dataloader.CombinedKeyUtil;
+import com.ericsson.cms.epgmgmt.utility.misc.CombinedKeyUtil;
 import com.ericsson.cms.epgmgmt.utility.db.dataloader.DataLoader;
 import com.ericsson.cms.epgmgmt.utility.db.dataloader.GeneralRowExtractor;
 import com.ericsson.cms.epgmgmt.utility.db.replicator.Table;

@@ -6,7 +6,7 @@ package com.ericsson.cms.epgmgmt.entity.enumeration;
 public enum PluginLogComponent {
 	PLUGIN_FRAMEWORK("Plug-in Framework"), PLUGIN("Plug-in"), UI(
 			"User Interface"), WORKFLOW("Workflow"), INGEST("Ingest"), MERGE(
-			"Merge"), MERGE_DATA_FOR_EXPORT ("Merge data for exporting"), EXPORT_TO_XML ("Export to XML"), VALIDATION_RULES(
+			"Merge"), MERGE_DATA_FOR_EXPORT ("Merge data for exporting"), EXPORT_TO_STG("Export to Staging"), EXPORT_TO_XML ("Export to XML"), VALIDATION_RULES(
 			"Validation Rules"), NORMALIZATION_RULES("Normalization Rules"), PUBLISH(
 			"Publish"), SYSTEM("System"), ARCHIVE("Archive Ingested Files");
 

@@ -194,4 +194,88 @@ public class CalendarUtil {
    public static String formatString(Date date, String pattern) {
       return parseDateToString(date, pattern);
    }
+
+   /** The same as {@link #parseDateToString(Date, String)} for a calendar's time. */
+   public static String parseDateToString(Calendar calendar, String pattern) {
+      return calendar == null ? null : parseDateToString(calendar.getTime(), pattern);
+   }
+
+   /**
+    * Returns the beginning (00:00:00.000 local time) of the day a number of days in the past, in
+    * UTC time, e.g. 1 gives the start of yesterday.
+    */
+   public static String getDayStart(int daysInPast) {
+      Calendar day = Calendar.getInstance();
+      day.add(Calendar.DAY_OF_MONTH, -daysInPast);
+      startOfDay(day);
+      return getUTCTime(day.getTime());
+   }
+
+   /**
+    * Returns the end (23:59:59 local time) of the day a number of days in the future, in UTC time,
+    * e.g. 0 gives the end of today.
+    */
+   public static String getDayEnd(int daysInFuture) {
+      Calendar day = Calendar.getInstance();
+      day.add(Calendar.DAY_OF_MONTH, daysInFuture);
+      endOfDay(day);
+      return getUTCTime(day.getTime());
+   }
+
+   /**
+    * Returns the beginning of the week (its first day in the default locale, 00:00 local time) in
+    * UTC time; delta weeks as for months, e.g. -1 is last week.
+    */
+   public static String getWeekStart(int detalWeek) {
+      Calendar week = Calendar.getInstance();
+      week.set(Calendar.DAY_OF_WEEK, week.getFirstDayOfWeek());
+      week.add(Calendar.WEEK_OF_YEAR, detalWeek);
+      startOfDay(week);
+      return getUTCTime(week.getTime());
+   }
+
+   /** Returns the end of the week (its last day, 23:59:59 local time) in UTC time. */
+   public static String getWeekEnd(int detalWeek) {
+      Calendar week = Calendar.getInstance();
+      week.set(Calendar.DAY_OF_WEEK, week.getFirstDayOfWeek());
+      week.add(Calendar.WEEK_OF_YEAR, detalWeek);
+      week.add(Calendar.DAY_OF_MONTH, 6);
+      endOfDay(week);
+      return getUTCTime(week.getTime());
+   }
+
+   /** Parses a time in the UTC format of this class ({@link #getDateFormat()}). */
+   public static Date getDateByStandardFormat(String time) {
+      SimpleDateFormat sdf = new SimpleDateFormat(DATEFORMAT);
+      sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+      try {
+         return sdf.parse(time);
+      } catch (java.text.ParseException e) {
+         throw new IllegalArgumentException("not a time in the format " + DATEFORMAT + ": " + time, e);
+      }
+   }
+
+   /** The time as local time with its offset, e.g. 2015-03-01 10:00:00.000+01:00. */
+   public static String getTimestampWitTimezoneByDate(Date date) {
+      return parseDateToString(date, "yyyy-MM-dd HH:mm:ss.SSSXXX");
+   }
+
+   /** 1970-01-01 00:00:00 UTC. */
+   public static Date getTheBeginningOfEpoch() {
+      return new Date(0L);
+   }
+
+   private static void startOfDay(Calendar day) {
+      day.set(Calendar.HOUR_OF_DAY, 0);
+      day.set(Calendar.MINUTE, 0);
+      day.set(Calendar.SECOND, 0);
+      day.set(Calendar.MILLISECOND, 0);
+   }
+
+   private static void endOfDay(Calendar day) {
+      day.set(Calendar.HOUR_OF_DAY, 23);
+      day.set(Calendar.MINUTE, 59);
+      day.set(Calendar.SECOND, 59);
+      day.set(Calendar.MILLISECOND, 0);
+   }
 }

@@ -1,7 +1,7 @@
 package com.ericsson.cms.epgmgmt.entity.enumeration;
 
 public enum EPGPluginTypeEnum {
-    Provider("Provider"), Publisher("Publisher");
+    Provider("Provider"), Publisher("Publisher"), Enhancer("Enhancer");
     private String text;
 
     private EPGPluginTypeEnum(String text) {

@@ -6,7 +6,7 @@ public enum EndpointSchemaEnum {
      * Plug-in" rather than "customized".
      */
     ftp("Ftp"), file("File"), sftp("Sftp"), customized("Inside Plug-in"), apirequest("HTTP API Request"), apireceiver(
-            "HTTP API Receiver");
+            "HTTP API Receiver"), ftps("Ftps"), httpget("HTTP Get");
     private String text;
 
     private EndpointSchemaEnum(String text) {
@@ -84,5 +84,9 @@ public enum EndpointSchemaEnum {
 
     public boolean isApiReceiver() {
         return EndpointSchemaEnum.apireceiver == this;
+    }
+
+    public static boolean isHttpGet(EndpointSchemaEnum endpointType) {
+        return EndpointSchemaEnum.httpget == endpointType;
     }
 }

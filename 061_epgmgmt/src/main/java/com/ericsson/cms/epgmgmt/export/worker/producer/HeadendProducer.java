@@ -4,7 +4,7 @@ import com.ericsson.cms.epgmgmt.export.bo.GenericType;
 import com.ericsson.cms.epgmgmt.export.bo.RowTypeSGDHEADEND;
 import com.ericsson.cms.epgmgmt.export.worker.future.ProducerExportResult;
 import com.ericsson.cms.epgmgmt.export.worker.producer.dataloader.HeadendLoader;
-import com.ericsson.cms.epgmgmt.utility.db.dataloader.CombinedKeyUtil;
+import com.ericsson.cms.epgmgmt.utility.misc.CombinedKeyUtil;
 import com.ericsson.cms.epgmgmt.utility.misc.OrderListValueMap;
 
 import java.util.concurrent.BlockingQueue;

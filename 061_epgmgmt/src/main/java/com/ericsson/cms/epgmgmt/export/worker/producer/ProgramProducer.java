@@ -10,7 +10,7 @@ import com.ericsson.cms.epgmgmt.export.bo.RowTypeSGDPROGRAM;
 import com.ericsson.cms.epgmgmt.export.bo.SubtitleComponentType;
 import com.ericsson.cms.epgmgmt.export.worker.future.ProducerExportResult;
 import com.ericsson.cms.epgmgmt.export.worker.producer.dataloader.ProgramLoader;
-import com.ericsson.cms.epgmgmt.utility.db.dataloader.CombinedKeyUtil;
+import com.ericsson.cms.epgmgmt.utility.misc.CombinedKeyUtil;
 import com.ericsson.cms.epgmgmt.utility.misc.OrderListValueMap;
 
 import java.util.List;

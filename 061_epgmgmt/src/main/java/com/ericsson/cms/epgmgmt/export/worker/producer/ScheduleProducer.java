@@ -8,7 +8,7 @@ import com.ericsson.cms.epgmgmt.export.bo.SeriesInformation;
 import com.ericsson.cms.epgmgmt.export.bo.TableTypeSGDSCHEDULE;
 import com.ericsson.cms.epgmgmt.export.worker.future.ProducerExportResult;
 import com.ericsson.cms.epgmgmt.export.worker.producer.dataloader.ScheduleLoader;
-import com.ericsson.cms.epgmgmt.utility.db.dataloader.CombinedKeyUtil;
+import com.ericsson.cms.epgmgmt.utility.misc.CombinedKeyUtil;
 import com.ericsson.cms.epgmgmt.utility.misc.OrderListValueMap;
 
 import java.util.List;
