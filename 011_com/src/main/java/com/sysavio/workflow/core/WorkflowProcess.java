@@ -1,5 +1,6 @@
 package com.sysavio.workflow.core;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -65,5 +66,15 @@ public class WorkflowProcess extends ProcessInstance {
 			lock = new ReentrantLock();
 		}
 		return lock;
+	}
+
+	/**
+	 * @return all tokens of the process, the root token and its children at any depth; they are
+	 *         all {@link CustomToken}s
+	 */
+	@Override
+	@SuppressWarnings("unchecked")
+	public List<CustomToken> findAllTokens() {
+		return super.findAllTokens();
 	}
 }

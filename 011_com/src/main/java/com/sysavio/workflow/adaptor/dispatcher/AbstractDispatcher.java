@@ -14,6 +14,13 @@ public abstract class AbstractDispatcher implements IDispatcher {
 
 	private final IDestination destination;
 
+	/**
+	 * For dispatchers made without a configuration or destination; both are then null.
+	 */
+	protected AbstractDispatcher() {
+		this(null, null);
+	}
+
 	public AbstractDispatcher(IDispatcherConfiguration configuration, IDestination destination) {
 		this.configuration = configuration;
 		this.destination = destination;

@@ -11,8 +11,6 @@ public class WorkflowEvent implements Serializable {
 
 	private final transient Object source;
 
-	private final long timestamp = System.currentTimeMillis();
-
 	public WorkflowEvent() {
 		this(null);
 	}
@@ -26,9 +24,5 @@ public class WorkflowEvent implements Serializable {
 	 */
 	public Object getSource() {
 		return source;
-	}
-
-	public long getTimestamp() {
-		return timestamp;
 	}
 }

@@ -2,9 +2,12 @@ package com.sysavio.workflow.util.conf;
 
 import com.sysavio.neptune.configuration.entity.IProductInfo;
 import com.sysavio.neptune.configuration.service.IConfigurationService;
+import com.sysavio.neptune.validation.SettingValidationException;
+import com.sysavio.workflow.core.licensing.LicenseManager;
 import com.sysavio.workflow.core.service.Service;
 
 import java.io.File;
+import java.util.Map;
 
 public class LocalConfiguration implements IConfigurationService, Service {
 
@@ -59,8 +62,64 @@ public class LocalConfiguration implements IConfigurationService, Service {
 			
 			public String getProductSubtitle() {
 				return "Extensible Workflow Management Platform";
+			}
+
+			public String getServerTimeDisplayPattern() {
+				return "yyyy-MM-dd HH:mm:ss z";
+			}
+
+			public Boolean isLicenseValid() {
+				// The workflow product licence: false when it cannot be read or has expired.
+				return LicenseManager.getInstance().isExpirationDateValid();
 			}};
 	}
 
 
+	/*
+	 * A local configuration has no settings store: settings are kept by the Neptune configuration
+	 * service only.
+	 */
+
+	@Override
+	public Map<String, String> getProperties(String group) {
+		throw noSettings();
+	}
+
+	@Override
+	public String getAllSettingDefinitionsAsJSON() {
+		throw noSettings();
+	}
+
+	@Override
+	public void saveSettings(String group, Map<String, String> keyValues) throws SettingValidationException {
+		throw noSettings();
+	}
+
+	@Override
+	public String getPropertiesAsJSON(String group) {
+		throw noSettings();
+	}
+
+	@Override
+	public void importAllSettings(Map<String, Map<String, String>> importSettings, boolean overWrite)
+			throws SettingValidationException {
+		throw noSettings();
+	}
+
+	@Override
+	public void saveSettings(String group, Map<String, String> keyValues, boolean overwrite)
+			throws SettingValidationException {
+		throw noSettings();
+	}
+
+	@Override
+	public void saveSingleSetting(String groupName, String variablePath, String value)
+			throws SettingValidationException {
+		throw noSettings();
+	}
+
+	private static UnsupportedOperationException noSettings() {
+		return new UnsupportedOperationException("Settings are kept by the Neptune configuration service; "
+				+ "the local configuration has none");
+	}
 }

@@ -3,9 +3,11 @@ package com.sysavio.workflow.util.conf;
 import com.sysavio.neptune.configuration.entity.IProductInfo;
 import com.sysavio.neptune.configuration.service.IConfigurationService;
 import com.sysavio.neptune.util.InjectionUtil;
+import com.sysavio.neptune.validation.SettingValidationException;
 import com.sysavio.workflow.core.service.Service;
 
 import java.io.File;
+import java.util.Map;
 
 public class NeptuneConfiguration implements IConfigurationService, Service {
 	private IConfigurationService service;
@@ -53,4 +55,41 @@ public class NeptuneConfiguration implements IConfigurationService, Service {
 		return service.getProductInfo();
 	}
 
+	@Override
+	public Map<String, String> getProperties(String group) {
+		return service.getProperties(group);
+	}
+
+	@Override
+	public String getAllSettingDefinitionsAsJSON() {
+		return service.getAllSettingDefinitionsAsJSON();
+	}
+
+	@Override
+	public void saveSettings(String group, Map<String, String> keyValues) throws SettingValidationException {
+		service.saveSettings(group, keyValues);
+	}
+
+	@Override
+	public String getPropertiesAsJSON(String group) {
+		return service.getPropertiesAsJSON(group);
+	}
+
+	@Override
+	public void importAllSettings(Map<String, Map<String, String>> importSettings, boolean overWrite)
+			throws SettingValidationException {
+		service.importAllSettings(importSettings, overWrite);
+	}
+
+	@Override
+	public void saveSettings(String group, Map<String, String> keyValues, boolean overwrite)
+			throws SettingValidationException {
+		service.saveSettings(group, keyValues, overwrite);
+	}
+
+	@Override
+	public void saveSingleSetting(String groupName, String variablePath, String value)
+			throws SettingValidationException {
+		service.saveSingleSetting(groupName, variablePath, value);
+	}
 }

@@ -1,0 +1,6 @@
+package com.sysavio.workflow.api.model.process;
+
+import com.sysavio.workflow.api.model.ListResponse;
+
+public class ProcessListResponse extends ListResponse<Process> {
+}
