@@ -20,18 +20,10 @@ public final class NeptuneAuthorizationManager {
     }
 
     /**
-     * @return true when the user holds the permission
-     * @throws NeptuneException when the user does not hold it
-     */
-    public static boolean isAuthorized(String permission) throws NeptuneException {
-        return isAuthorized(new String[] { permission });
-    }
-
-    /**
      * @return true when the user holds every one of the permissions
      * @throws NeptuneException naming the first permission the user does not hold
      */
-    public static boolean isAuthorized(String[] permissions) throws NeptuneException {
+    public static boolean isAuthorized(String... permissions) throws NeptuneException {
         check(getAuthorizationService(), permissions);
         return true;
     }

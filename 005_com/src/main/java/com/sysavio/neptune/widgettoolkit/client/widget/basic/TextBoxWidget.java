@@ -1,5 +1,6 @@
 package com.sysavio.neptune.widgettoolkit.client.widget.basic;
 
+import com.google.gwt.dom.client.Element;
 import com.google.gwt.user.client.ui.TextBox;
 import com.sysavio.neptune.widgettoolkit.client.widget.INeptuneWidget;
 
@@ -15,6 +16,10 @@ public class TextBoxWidget extends TextBox implements INeptuneWidget {
     public TextBoxWidget(String text) {
         super();
         setText(text);
+    }
+
+    protected TextBoxWidget(Element element) {
+        super(element);
     }
 
     /**

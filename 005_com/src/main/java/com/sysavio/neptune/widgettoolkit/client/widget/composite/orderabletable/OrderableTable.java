@@ -39,6 +39,7 @@ public class OrderableTable extends Composite implements INeptuneWidget {
         this.hasCheckBox = hasCheckBox;
         initWidget(table);
         setStyleName(STYLE_NAME);
+        table.insertRow(0);
         table.getRowFormatter().addStyleName(0, "header");
     }
 

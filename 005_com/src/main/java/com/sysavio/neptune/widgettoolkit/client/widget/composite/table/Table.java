@@ -512,7 +512,9 @@ public class Table<K, R> extends Composite implements INeptuneWidget {
             headerWidgets.put(column.getName(), header);
             grid.setWidget(0, col++, header);
         }
-        grid.getRowFormatter().addStyleName(0, "header");
+        if (grid.getRowCount() > 0) {
+            grid.getRowFormatter().addStyleName(0, "header");
+        }
         for (int row = 0; row < records.size(); row++) {
             final R record = records.get(row);
             col = 0;
