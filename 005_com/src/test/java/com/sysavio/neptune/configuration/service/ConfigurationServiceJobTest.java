@@ -80,6 +80,8 @@ public class ConfigurationServiceJobTest {
 		Map<String, Object> props = new HashMap<String, Object>();
 		props.put("javax.persistence.nonJtaDataSource", dataSource);
 		props.put("hibernate.default_schema", SCHEMA);
+		// a fresh schema: sequences of other schemas must not count as existing
+		props.put("hibernate.hbm2ddl.auto", "create");
 		emf = Persistence.createEntityManagerFactory("NeptuneRealm", props);
 	}
 

@@ -54,6 +54,7 @@ public class ComponentRegistrationJobTest {
 	private static final String SCHEMA = "component_registration_job";
 
 	private HttpServer epg;
+	private PGSimpleDataSource ds;
 	private EntityManagerFactory emf;
 	private EntityManager em;
 
@@ -71,7 +72,7 @@ public class ComponentRegistrationJobTest {
 		});
 		epg.start();
 
-		PGSimpleDataSource ds = new PGSimpleDataSource();
+		ds = new PGSimpleDataSource();
 		ds.setUrl("jdbc:postgresql://127.0.0.1:5432/test?currentSchema=" + SCHEMA);
 		ds.setUser("postgres");
 		try (Connection con = ds.getConnection(); Statement st = con.createStatement()) {
@@ -81,6 +82,8 @@ public class ComponentRegistrationJobTest {
 		Map<String, Object> props = new HashMap<String, Object>();
 		props.put("javax.persistence.nonJtaDataSource", ds);
 		props.put("hibernate.default_schema", SCHEMA);
+		// a fresh schema: sequences of other schemas must not count as existing
+		props.put("hibernate.hbm2ddl.auto", "create");
 		emf = Persistence.createEntityManagerFactory("NeptuneRealm", props);
 		em = emf.createEntityManager();
 		em.getTransaction().begin();
@@ -130,6 +133,9 @@ public class ComponentRegistrationJobTest {
 		em.close();
 		emf.close();
 		epg.stop(0);
+		try (Connection con = ds.getConnection(); Statement st = con.createStatement()) {
+			st.execute("DROP SCHEMA IF EXISTS " + SCHEMA + " CASCADE");
+		}
 	}
 
 	@Test
