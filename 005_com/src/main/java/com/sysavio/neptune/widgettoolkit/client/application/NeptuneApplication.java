@@ -61,8 +61,4 @@ public class NeptuneApplication {
     public ServiceLoader getServiceLoader() {
         return serviceLoader;
     }
-
-    public List<Component> getComponents() {
-        return Collections.unmodifiableList(components);
-    }
 }

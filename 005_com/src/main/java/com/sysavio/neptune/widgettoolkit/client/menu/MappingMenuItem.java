@@ -29,18 +29,6 @@ public class MappingMenuItem extends MenuItemBase {
         }
     }
 
-    public String getBaseUrl() {
-        return baseUrl;
-    }
-
-    public String getDefaultMapping() {
-        return defaultMapping;
-    }
-
-    public Map<String, String> getMappings() {
-        return mappings;
-    }
-
     /**
      * @return the URL for the anchor: base URL plus the path of the first pattern the anchor
      *         matches (regular expression), else plus the default mapping

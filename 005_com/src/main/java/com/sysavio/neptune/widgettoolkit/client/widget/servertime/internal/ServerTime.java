@@ -30,14 +30,6 @@ public class ServerTime implements IsSerializable {
         return date;
     }
 
-    public String getDateString() {
-        return dateString;
-    }
-
-    public int getOffsetInMinutes() {
-        return offsetInMinutes;
-    }
-
     /**
      * @return the server's time zone (GWT counts offsets west positive, hence the sign)
      */
