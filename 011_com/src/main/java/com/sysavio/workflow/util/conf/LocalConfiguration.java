@@ -2,9 +2,11 @@ package com.sysavio.workflow.util.conf;
 
 import com.sysavio.neptune.configuration.entity.IProductInfo;
 import com.sysavio.neptune.configuration.service.IConfigurationService;
+import com.sysavio.workflow.core.licensing.LicenseManager;
 import com.sysavio.workflow.core.service.Service;
 
 import java.io.File;
+import java.util.Map;
 
 public class LocalConfiguration implements IConfigurationService, Service {
 
@@ -59,8 +61,53 @@ public class LocalConfiguration implements IConfigurationService, Service {
 			
 			public String getProductSubtitle() {
 				return "Extensible Workflow Management Platform";
+			}
+
+			public String getServerTimeDisplayPattern() {
+				return "yyyy-MM-dd HH:mm:ss";
+			}
+
+			// Valid only when the product licence can be read and has not expired.
+			public Boolean isLicenseValid() {
+				return Boolean.valueOf(LicenseManager.getInstance().isExpirationDateValid());
 			}};
 	}
 
+	// The local configuration serves the files under the product directory only; the settings
+	// groups are kept by the portal's configuration service.
 
+	@Override
+	public Map<String, String> getProperties(String group) {
+		throw new UnsupportedOperationException("No settings in the local configuration: " + group);
+	}
+
+	@Override
+	public String getAllSettingDefinitionsAsJSON() {
+		throw new UnsupportedOperationException("No settings in the local configuration");
+	}
+
+	@Override
+	public void saveSettings(String group, Map<String, String> keyValues) {
+		throw new UnsupportedOperationException("No settings in the local configuration: " + group);
+	}
+
+	@Override
+	public String getPropertiesAsJSON(String group) {
+		throw new UnsupportedOperationException("No settings in the local configuration: " + group);
+	}
+
+	@Override
+	public void importAllSettings(Map<String, Map<String, String>> importSettings, boolean overWrite) {
+		throw new UnsupportedOperationException("No settings in the local configuration");
+	}
+
+	@Override
+	public void saveSettings(String group, Map<String, String> keyValues, boolean overwrite) {
+		throw new UnsupportedOperationException("No settings in the local configuration: " + group);
+	}
+
+	@Override
+	public void saveSingleSetting(String groupName, String variablePath, String value) {
+		throw new UnsupportedOperationException("No settings in the local configuration: " + groupName);
+	}
 }
