@@ -2,6 +2,7 @@ package com.sysavio.workflow.util.conf;
 
 import com.sysavio.neptune.configuration.entity.IProductInfo;
 import com.sysavio.neptune.configuration.service.IConfigurationService;
+import com.sysavio.neptune.validation.SettingValidationException;
 import com.sysavio.workflow.core.licensing.LicenseManager;
 import com.sysavio.workflow.core.service.Service;
 
@@ -64,50 +65,61 @@ public class LocalConfiguration implements IConfigurationService, Service {
 			}
 
 			public String getServerTimeDisplayPattern() {
-				return "yyyy-MM-dd HH:mm:ss";
+				return "yyyy-MM-dd HH:mm:ss z";
 			}
 
-			// Valid only when the product licence can be read and has not expired.
 			public Boolean isLicenseValid() {
-				return Boolean.valueOf(LicenseManager.getInstance().isExpirationDateValid());
+				// The workflow product licence: false when it cannot be read or has expired.
+				return LicenseManager.getInstance().isExpirationDateValid();
 			}};
 	}
 
-	// The local configuration serves the files under the product directory only; the settings
-	// groups are kept by the portal's configuration service.
+
+	/*
+	 * A local configuration has no settings store: settings are kept by the Neptune configuration
+	 * service only.
+	 */
 
 	@Override
 	public Map<String, String> getProperties(String group) {
-		throw new UnsupportedOperationException("No settings in the local configuration: " + group);
+		throw noSettings();
 	}
 
 	@Override
 	public String getAllSettingDefinitionsAsJSON() {
-		throw new UnsupportedOperationException("No settings in the local configuration");
+		throw noSettings();
 	}
 
 	@Override
-	public void saveSettings(String group, Map<String, String> keyValues) {
-		throw new UnsupportedOperationException("No settings in the local configuration: " + group);
+	public void saveSettings(String group, Map<String, String> keyValues) throws SettingValidationException {
+		throw noSettings();
 	}
 
 	@Override
 	public String getPropertiesAsJSON(String group) {
-		throw new UnsupportedOperationException("No settings in the local configuration: " + group);
+		throw noSettings();
 	}
 
 	@Override
-	public void importAllSettings(Map<String, Map<String, String>> importSettings, boolean overWrite) {
-		throw new UnsupportedOperationException("No settings in the local configuration");
+	public void importAllSettings(Map<String, Map<String, String>> importSettings, boolean overWrite)
+			throws SettingValidationException {
+		throw noSettings();
 	}
 
 	@Override
-	public void saveSettings(String group, Map<String, String> keyValues, boolean overwrite) {
-		throw new UnsupportedOperationException("No settings in the local configuration: " + group);
+	public void saveSettings(String group, Map<String, String> keyValues, boolean overwrite)
+			throws SettingValidationException {
+		throw noSettings();
 	}
 
 	@Override
-	public void saveSingleSetting(String groupName, String variablePath, String value) {
-		throw new UnsupportedOperationException("No settings in the local configuration: " + groupName);
+	public void saveSingleSetting(String groupName, String variablePath, String value)
+			throws SettingValidationException {
+		throw noSettings();
+	}
+
+	private static UnsupportedOperationException noSettings() {
+		return new UnsupportedOperationException("Settings are kept by the Neptune configuration service; "
+				+ "the local configuration has none");
 	}
 }
