@@ -21,7 +21,7 @@ public class Title implements Serializable {
 
 	private static final long serialVersionUID = -4185693465316210436L;
 
-	private long id;
+	private Long id;
 	private Long originalId;
 	private String originalVersion;
 	private Long partnerId;
@@ -48,11 +48,18 @@ public class Title implements Serializable {
 	public Title() {
 	}
 
-	public long getId() {
+	public Title(Long id) {
+		this.id = id;
+	}
+
+	/**
+	 * @return the id, null until the title is first saved
+	 */
+	public Long getId() {
 		return id;
 	}
 
-	public void setId(long id) {
+	public void setId(Long id) {
 		this.id = id;
 	}
 
@@ -245,18 +252,14 @@ public class Title implements Serializable {
 	 * @return the asset with the given id in the title's asset tree, or null
 	 */
 	public Asset getAsset(long assetId) {
-		if (asset == null) {
-			return null;
-		}
-		if (asset.getId() != null && asset.getId().longValue() == assetId) {
-			return asset;
-		}
-		for (Asset a : asset.getAllAssets(false)) {
-			if (a.getId() != null && a.getId().longValue() == assetId) {
-				return a;
-			}
-		}
-		return null;
+		return asset != null ? asset.getAsset(assetId) : null;
+	}
+
+	/**
+	 * Adds a file asset under the given asset of the title (in memory; nothing is saved).
+	 */
+	public void addFile(Asset parent, File file) {
+		parent.addChild(file);
 	}
 
 	/**
@@ -264,7 +267,7 @@ public class Title implements Serializable {
 	 */
 	public List<File> getAllFiles() {
 		List<File> files = new ArrayList<File>();
-		for (Asset a : getAllAssets(false)) {
+		for (Asset a : getAllAssets(true)) {
 			if (a instanceof File) {
 				files.add((File) a);
 			}
@@ -282,7 +285,7 @@ public class Title implements Serializable {
 
 	@Override
 	public int hashCode() {
-		return (int) (id ^ (id >>> 32));
+		return id == null ? 0 : id.hashCode();
 	}
 
 	@Override
@@ -292,6 +295,6 @@ public class Title implements Serializable {
 		if (!(obj instanceof Title))
 			return false;
 		Title other = (Title) obj;
-		return id != 0 && id == other.getId();
+		return id != null && id.equals(other.getId());
 	}
 }
