@@ -2,7 +2,7 @@ package com.sysavio.workflow.driver.service;
 
 import com.sysavio.workflow.core.WorkflowProcess;
 import com.sysavio.workflow.core.service.Service;
-import com.sysavio.workflow.util.SearchCriteria;
+import com.ericsson.cms.epgmgmt.rule.search.SearchCriteria;
 
 import java.util.List;
 
