@@ -7,13 +7,16 @@ import java.util.Date;
 /**
  * A workflow event waiting in a log queue, with the time it was queued.
  */
-public class LogEventWrapper
+public class LogEventWrapper extends WorkflowEvent
 {
+	private static final long serialVersionUID = 1L;
+
 	private final Date queuedDate;
-	private final WorkflowEvent event;
+	private final transient WorkflowEvent event;
 
 	public LogEventWrapper( Date queuedDate, WorkflowEvent event )
 	{
+		super( event );
 		this.queuedDate = queuedDate;
 		this.event = event;
 	}

@@ -13,7 +13,8 @@ public class ResourceGroupDescriptor implements Cloneable
 	private String systemId;
 	private String accessLevel;
 	private String functionalType;
-	private boolean isInternallyAcquired = true;
+	/** null when the plug-in does not say */
+	private Boolean isInternallyAcquired;
 	private String allocationStrategyClass;
 	private transient ClassLoader classLoader;
 
@@ -79,12 +80,12 @@ public class ResourceGroupDescriptor implements Cloneable
 		this.functionalType = functionalType;
 	}
 
-	public boolean getIsInternallyAcquired()
+	public Boolean getIsInternallyAcquired()
 	{
 		return isInternallyAcquired;
 	}
 
-	public void setIsInternallyAcquired( boolean isInternallyAcquired )
+	public void setIsInternallyAcquired( Boolean isInternallyAcquired )
 	{
 		this.isInternallyAcquired = isInternallyAcquired;
 	}

@@ -7,7 +7,7 @@ import org.java.plugin.registry.Extension;
 /**
  * Reads a "resourcegroup" extension of a plug-in descriptor into a ResourceGroupDescriptor.
  * Parameters: name, systemId (of the resource type), accessLevel, functionalType,
- * isInternallyAcquired (default true) and allocationStrategyClass.
+ * isInternallyAcquired (none when absent) and allocationStrategyClass.
  */
 public final class ResourceGroupExtensionParser
 {
@@ -26,7 +26,7 @@ public final class ResourceGroupExtensionParser
 		descriptor.setAccessLevel( ExtensionParser.value( extension.getParameter( "accessLevel" ) ) );
 		descriptor.setFunctionalType( ExtensionParser.value( extension.getParameter( "functionalType" ) ) );
 		String internal = ExtensionParser.value( extension.getParameter( "isInternallyAcquired" ) );
-		descriptor.setIsInternallyAcquired( internal == null || Boolean.parseBoolean( internal ) );
+		descriptor.setIsInternallyAcquired( internal == null ? null : Boolean.valueOf( internal ) );
 		descriptor.setAllocationStrategyClass( ExtensionParser.value( extension.getParameter( "allocationStrategyClass" ) ) );
 		return descriptor;
 	}
