@@ -1,0 +1,48 @@
+package com.sysavio.watchpoint.boot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.sysavio.workflow.core.service.ServiceRegistry;
+
+import java.io.File;
+
+import org.junit.Test;
+
+/**
+ * Job 1: the platform boots the plug-in framework from the product folder and starts the bundle
+ * activators in order; with no product licence the adaptor bundle (which loads the plug-ins under
+ * the licence) stops the start. Stop then stops the started bundles in reverse order.
+ */
+public class PlatformTest
+{
+	@Test
+	public void startsActivatorsInOrderUntilTheLicenceStopsTheAdaptorsAndStops()
+	{
+		System.setProperty( "com.sysavio.cms.product.dir", new File( "product" ).getAbsolutePath() );
+		Platform platform = Platform.getPlatform();
+		try
+		{
+			platform.start();
+			fail( "started without a licence" );
+		}
+		catch( RuntimeException e )
+		{
+			assertEquals( "Activator for com.sysavio.workflow.adaptor had problems, aborting...", e.getMessage() );
+		}
+		assertNotNull( platform.getPluginManager().getRegistry().getPluginDescriptor( "com.sysavio.workflow.message" ) );
+		ServiceRegistry registry = ServiceRegistry.getDefault();
+		assertNotNull( registry.lookup( "Configuration Admin" ) );
+		assertNotNull( registry.lookup( "WORKFLOW_CREDENTIALS_MANAGER" ) );
+		assertTrue( registry.lookupObject( "WatchPointPlugin" ) instanceof WatchPointPlugin );
+
+		org.java.plugin.registry.PluginDescriptor host =
+			platform.getPluginManager().getRegistry().getPluginDescriptor( "com.sysavio.workflow" );
+		assertTrue( platform.getPluginManager().isPluginActivated( host ) );
+		platform.stop();
+		assertFalse( platform.getPluginManager().isPluginActivated( host ) );
+	}
+}

@@ -1,0 +1,44 @@
+package com.sysavio.workflow.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.sysavio.workflow.dao.hibernate.HibernateUtil;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.UUID;
+
+import org.junit.Test;
+
+/**
+ * Job 8: the workflow modules and permissions come from auth.xml; access levels (protection
+ * keys) are stored in the database (the machine's PostgreSQL).
+ */
+public class AuthorizationTest
+{
+	@Test
+	public void credentialsComeFromAuthXml()
+	{
+		CredentialsManager manager = new CredentialsManager(
+			Collections.singletonList( new File( "product/conf/workflow/auth.xml" ) ), "test" );
+		manager.start();
+		assertTrue( manager.hasPermission( "UserTasks", "PerformTask" ) );
+		assertFalse( manager.hasPermission( "Workflow", "PerformTask" ) );
+		manager.stop();
+		assertFalse( manager.hasPermission( "UserTasks", "PerformTask" ) );
+	}
+
+	@Test
+	public void protectionKeyIsCreatedOnceAndFoundByName()
+	{
+		AuthorizationManager auth = new AuthorizationManager( HibernateUtil.getSessionFactory() );
+		String name = "level-" + UUID.randomUUID();
+		assertEquals( IAuthorizationManager.PROTECTION_KEY_NOT_FOUND, auth.getProtectionKeyIDForName( name, false ) );
+		int id = auth.getProtectionKeyIDForName( name, true );
+		assertTrue( id > 0 );
+		assertEquals( id, auth.getProtectionKeyIDForName( name, false ) );
+		assertEquals( name, auth.getProtectionKey( id ).getName() );
+	}
+}
