@@ -111,7 +111,7 @@ public interface ITitleManager extends Service {
 
 	Document getDocument(Title title) throws TitleDocumentActionException;
 
-	Document getDocument(Title title, Specification specification);
+	Document getDocument(Title title, Specification specification) throws TitleDocumentActionException;
 
 	Document getECMFDocument(Title title) throws TitleDocumentActionException;
 
