@@ -22,7 +22,7 @@ public interface IContentClassService extends Service {
 
 	Map<String, Map<String, String>> getFieldsWithOptions() throws ContentClassPersistenceException;
 
-	List<ContentClass> getAllContentClassesWithoutMetadata();
+	List<ContentClass> getAllContentClassesWithoutMetadata() throws ContentClassPersistenceException;
 
 	List<ContentClassPartner> getAllContentClassPartnersWithoutMetadata() throws ContentClassPersistenceException;
 
@@ -54,7 +54,7 @@ public interface IContentClassService extends Service {
 
 	Map<Long, ContentClassPartnerList> getCategoryContentClassPartnerMap(String userName) throws ContentClassPersistenceException;
 
-	Long getContentClassIdByName(String name);
+	Long getContentClassIdByName(String name) throws ContentClassPersistenceException;
 
 	ContentClass getContentClassByName(String name);
 

@@ -18,6 +18,8 @@ public class ProgressItem implements Serializable {
 	private String componentName;
 	private String entityName;
 	private String sourceId;
+	private Long scheduleId;
+	private boolean success = true;
 	private boolean isActive = true;
 
 	public Long getId() {
@@ -92,4 +94,19 @@ public class ProgressItem implements Serializable {
 		this.isActive = isActive;
 	}
 
+	public Long getScheduleId() {
+		return scheduleId;
+	}
+
+	public void setScheduleId(Long scheduleId) {
+		this.scheduleId = scheduleId;
+	}
+
+	public boolean getSuccess() {
+		return success;
+	}
+
+	public void setSuccess(boolean success) {
+		this.success = success;
+	}
 }

@@ -1,5 +1,8 @@
 package com.sysavio.watchpoint.pmm.entities.activity;
 
+/**
+ * What title activity is sorted by.
+ */
 public enum TitleActivitySortField {
-	ACTIVITY_START_TIME;
+	ACTIVITY_ID, ACTIVITY_START_TIME, ACTIVITY_END_TIME;
 }
