@@ -27,6 +27,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.postgresql.ds.PGSimpleDataSource;
 import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockServletConfig;
 
 import com.ericsson.cms.epgmgmt.service.EPGComponentService;
 import com.ericsson.neptune.componentmgr.service.ComponentSynchronizer;
@@ -38,6 +40,7 @@ import com.sysavio.neptune.realm.persist.Module;
 import com.sysavio.neptune.realm.persist.Permission;
 import com.sysavio.neptune.realm.persist.Role;
 import com.sysavio.neptune.realm.persist.User;
+import com.sysavio.neptune.ui.portalpage.server.NeptuneRemoteServiceDispatcher;
 import com.sysavio.neptune.widgettoolkit.client.menu.GroupMenuItem;
 import com.sysavio.neptune.widgettoolkit.client.menu.MenuItemBase;
 import com.sysavio.neptune.widgettoolkit.client.menu.URLMenuItem;
@@ -154,6 +157,26 @@ public class ComponentRegistrationJobTest {
 
 		service.deleteComponentRegistration(Collections.singletonList("epg"));
 		assertTrue(service.getComponentsTabMenu().isEmpty());
+	}
+
+	@Test
+	public void portalRpcCallReachesTheRegistrationService() throws Exception {
+		NeptuneRemoteServiceDispatcher dispatcher = new NeptuneRemoteServiceDispatcher();
+		dispatcher.init(new MockServletConfig("neptuneRemoteServices"));
+
+		MockHttpServletRequest call = new MockHttpServletRequest("POST",
+				"/portal/portalpage/service/componentRegistrationDataService");
+		call.setContentType("text/x-gwt-rpc; charset=utf-8");
+		call.addHeader("X-GWT-Permutation", "0123456789ABCDEF");
+		call.setContent(("7|0|4|http://localhost/portal/portalpage/|0123456789ABCDEF|"
+				+ "com.sysavio.neptune.ui.componentmgr.client.ComponentRegistrationDataService|getComponentsTabMenu|"
+				+ "1|2|3|4|0|").getBytes("UTF-8"));
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		dispatcher.service(call, response);
+
+		String answer = response.getContentAsString();
+		assertTrue(answer, answer.startsWith("//OK"));
+		assertTrue(answer, answer.contains("EPG Provider"));
 	}
 
 	@Test
