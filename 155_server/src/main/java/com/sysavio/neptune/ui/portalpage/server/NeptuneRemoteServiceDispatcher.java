@@ -55,7 +55,7 @@ public class NeptuneRemoteServiceDispatcher extends RemoteServiceServlet
       }
       catch (ServiceConfigurationError e)
       {
-        logger.error("Left out a remote service that cannot be created: " + e.getMessage(), e);
+        logger.warn("Left out a remote service that cannot be created: " + e.getMessage());
       }
     }
     logger.info("Remote services served: " + services.keySet());
