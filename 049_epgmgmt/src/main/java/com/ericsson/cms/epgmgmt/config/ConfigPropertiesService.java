@@ -36,6 +36,8 @@ public class ConfigPropertiesService implements LifeCycle {
     
     public static final String CONFIG_KEY_WORKFOLDER = "workfolder";
 
+    public static final String CONFIG_KEY_PLUGIN_LOG_FOLDER = "pluginSeparatedLogPath";
+
     public static final String PROGRAM_IDS_FOR_ME_TXT = "programIdsForME.txt";
         
     public static final String CAMEL_PROPERTIES_SETTING = "com.ericsson.cms.epgmgmt.configuration";
@@ -232,6 +234,14 @@ public class ConfigPropertiesService implements LifeCycle {
     }
 
 
+
+    /**
+     * Get plugin's log folder.
+     * The {@code pluginLogFolder} can be configured. If not configured, default is {@code /opt/sysavio/log/epg}.
+     */
+    public String getPluginLogFolder() {
+        return getPropertyValue(CONFIG_KEY_PLUGIN_LOG_FOLDER, "/opt/sysavio/log/epg");
+    }
 
     /**
      * Gets the plugin lib folder.

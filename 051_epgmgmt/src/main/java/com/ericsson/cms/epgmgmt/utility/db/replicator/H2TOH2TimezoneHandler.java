@@ -8,9 +8,9 @@ public class H2TOH2TimezoneHandler implements TimezoneHandler {
   private String timeZone;
 
   @Override
-  public void setTimestamp(PreparedStatement ps, int columnIndex, Timestamp time) throws SQLException {
+  public void setTimestamp(PreparedStatement ps, int columnIndex, Object time) throws SQLException {
     // Binds the value unchanged. The configured time zone is never applied for H2 to H2.
-    ps.setTimestamp(columnIndex, time);
+    ps.setTimestamp(columnIndex, (Timestamp) time);
   }
 
   @Override

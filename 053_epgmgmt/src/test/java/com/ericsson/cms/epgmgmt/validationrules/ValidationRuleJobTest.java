@@ -1,0 +1,124 @@
+package com.ericsson.cms.epgmgmt.validationrules;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.ericsson.cms.epgmgmt.entity.enumeration.ConditionValueTypeEnum;
+import com.ericsson.cms.epgmgmt.entity.enumeration.EntityMappingDataTypeEnum;
+import com.ericsson.cms.epgmgmt.entity.enumeration.PartnerTypeEnum;
+import com.ericsson.cms.epgmgmt.entity.enumeration.RuleClauseJoinPrefixEnum;
+import com.ericsson.cms.epgmgmt.entity.enumeration.RuleCompareOperatorEnum;
+import com.ericsson.cms.epgmgmt.entity.enumeration.RuleErrorLevelEnum;
+import com.ericsson.cms.epgmgmt.entity.rule.Clause;
+import com.ericsson.cms.epgmgmt.entity.rule.EntityMapping;
+import com.ericsson.cms.epgmgmt.entity.rule.ValidationGroup;
+import com.ericsson.cms.epgmgmt.entity.rule.ValidationRule;
+import com.ericsson.cms.epgmgmt.entity.rule.predicate.LogPredicate;
+import com.ericsson.cms.epgmgmt.license.EpgTestContext;
+import com.ericsson.cms.epgmgmt.service.DataValidationException;
+import com.ericsson.cms.epgmgmt.service.IEntityMappingManager;
+import com.ericsson.cms.epgmgmt.service.IValidationGroupManager;
+
+import java.sql.Timestamp;
+import java.util.Collections;
+
+import javax.sql.DataSource;
+
+import org.junit.Test;
+import org.springframework.context.ApplicationContext;
+import org.springframework.core.io.ClassPathResource;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.datasource.init.ScriptUtils;
+
+/**
+ * Job 8: a validation rule set is stored through the rule managers of the module context, read
+ * back, and its rule, turned into SQL, is counted on the staged schedules as EPGRulesValidator
+ * does before it logs or aborts.
+ */
+public class ValidationRuleJobTest {
+
+    @Test
+    public void storedRuleMatchesOnlyTheStagedSchedulesItDescribes() throws Exception {
+        ApplicationContext ctx = EpgTestContext.get();
+        long partnerId = System.nanoTime() % 1000000L + 1000000L;
+        String suffix = String.valueOf(System.nanoTime());
+
+        EntityMapping duration = new EntityMapping();
+        duration.setName("Schedule duration " + suffix);
+        duration.setTableName("SCHEDULE");
+        duration.setColumnName("DURATION");
+        duration.setDataType(EntityMappingDataTypeEnum.Int);
+        duration.setAllowAsCriteria(true);
+        duration.setPartnerId(partnerId);
+        IEntityMappingManager mappings = ctx.getBean(IEntityMappingManager.class);
+        mappings.update(Collections.singletonList(duration));
+        EntityMapping stored = mappings.getEntityMappingByName(partnerId, duration.getName());
+
+        ValidationRule rule = new ValidationRule();
+        rule.setName("Too long " + suffix);
+        Clause clause = new Clause();
+        clause.setEntityMapping(stored);
+        clause.setCompareOperator(RuleCompareOperatorEnum.GreaterThan);
+        clause.setJoinPrefix(RuleClauseJoinPrefixEnum.And);
+        clause.setConditionValueType(ConditionValueTypeEnum.value);
+        clause.setCompareToLiteralValue("7200");
+        rule.getClauses().add(clause);
+        LogPredicate log = new LogPredicate("schedule longer than two hours");
+        log.setErrorLevel(RuleErrorLevelEnum.WARNING);
+        rule.setPredicate(log);
+
+        ValidationGroup group = new ValidationGroup();
+        group.setName("Durations " + suffix);
+        group.setEnabled(true);
+        group.setRules(Collections.singletonList(rule));
+        IValidationGroupManager groups = ctx.getBean(IValidationGroupManager.class);
+        groups.create(group);
+
+        ValidationGroup readBack = groups.getGroupByName(group.getName());
+        ValidationRule storedRule = readBack.getRules().iterator().next();
+        assertEquals(RuleErrorLevelEnum.WARNING, storedRule.getPredicate().getErrorLevel());
+        String sql = storedRule.getRuleAsSqlString(PartnerTypeEnum.Provider);
+
+        DataSource h2 = ctx.getBean("h2DataSource", DataSource.class);
+        ScriptUtils.executeSqlScript(h2.getConnection(),
+                new ClassPathResource("com/ericsson/cms/epgmgmt/service/createH2StagingTables.sql"));
+        JdbcTemplate stg = new JdbcTemplate(h2);
+        stg.update("DELETE FROM STG_SCHEDULE");
+        Timestamp start = new Timestamp(System.currentTimeMillis());
+        stg.update("INSERT INTO STG_SCHEDULE (PROVIDER_ID, SCHEDULE_ID, STATION_ID, START_TIME, DURATION) VALUES (?, ?, ?, ?, ?)",
+                partnerId, "SHORT", "S1", start, 1800);
+        assertEquals(Long.valueOf(0), stg.queryForObject(sql, Long.class));
+        stg.update("INSERT INTO STG_SCHEDULE (PROVIDER_ID, SCHEDULE_ID, STATION_ID, START_TIME, DURATION) VALUES (?, ?, ?, ?, ?)",
+                partnerId, "LONG", "S1", start, 9000);
+        assertEquals(Long.valueOf(1), stg.queryForObject(sql, Long.class));
+    }
+
+    @Test
+    public void secondGroupOfTheSameNameIsRefused() throws Exception {
+        IValidationGroupManager groups = EpgTestContext.get().getBean(IValidationGroupManager.class);
+        ValidationGroup first = new ValidationGroup();
+        first.setName("Twice " + System.nanoTime());
+        first.setEnabled(true);
+        groups.create(first);
+        ValidationGroup second = new ValidationGroup();
+        second.setName(first.getName());
+        second.setEnabled(true);
+        try {
+            groups.create(second);
+            throw new AssertionError("a duplicate name was stored");
+        } catch (DataValidationException expected) {
+            assertTrue(expected.getMessage() != null);
+        }
+    }
+
+    @Test
+    public void ruleWithoutClausesGivesNoSql() {
+        ValidationRule rule = new ValidationRule();
+        assertNull(emptyToNull(rule.getRuleAsSqlString(PartnerTypeEnum.Provider)));
+    }
+
+    private static String emptyToNull(String s) {
+        return s == null || s.isEmpty() ? null : s;
+    }
+}
