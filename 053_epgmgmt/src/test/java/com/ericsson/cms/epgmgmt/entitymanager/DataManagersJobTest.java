@@ -1,0 +1,85 @@
+package com.ericsson.cms.epgmgmt.entitymanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.ericsson.cms.epgmgmt.entity.EpgAlarmActivityLog;
+import com.ericsson.cms.epgmgmt.entity.Partner;
+import com.ericsson.cms.epgmgmt.entity.Provider;
+import com.ericsson.cms.epgmgmt.entity.ProviderTask;
+import com.ericsson.cms.epgmgmt.entity.Station;
+import com.ericsson.cms.epgmgmt.entity.StationPK;
+import com.ericsson.cms.epgmgmt.entity.Task;
+import com.ericsson.cms.epgmgmt.entity.enumeration.PluginLogComponent;
+import com.ericsson.cms.epgmgmt.entity.enumeration.PluginLogSeverity;
+import com.ericsson.cms.epgmgmt.license.EpgTestContext;
+import com.ericsson.cms.epgmgmt.service.DataValidationException;
+import com.ericsson.cms.epgmgmt.service.IAlarmActivityLogManager;
+import com.ericsson.cms.epgmgmt.service.IPartnerManager;
+import com.ericsson.cms.epgmgmt.service.IStationManager;
+import com.ericsson.cms.epgmgmt.service.ITaskManager;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.springframework.context.ApplicationContext;
+
+/**
+ * Job 7: the data managers the UI calls, from the module context on the master database: a
+ * provider, its ingest task, a station and an activity log entry are stored and found again.
+ */
+public class DataManagersJobTest {
+
+    @Test
+    public void providerTaskStationAndActivityLogAreStoredAndFound() throws Exception {
+        ApplicationContext ctx = EpgTestContext.get();
+        IPartnerManager partners = ctx.getBean(IPartnerManager.class);
+        Provider provider = new Provider();
+        provider.setName("guide-provider-" + System.nanoTime());
+        long providerId = partners.create(provider);
+        Partner found = partners.getPartner(providerId);
+        assertEquals(provider.getName(), found.getName());
+        assertEquals(String.valueOf(providerId), found.getUuid());
+
+        ITaskManager tasks = ctx.getBean(ITaskManager.class);
+        Task task = new ProviderTask();
+        task.setName("daily guide " + providerId);
+        task.setPartner(found);
+        task.setFormatName("XMLTV");
+        tasks.createTask(task);
+        List<Task> partnerTasks = tasks.getTasksForPartner(providerId);
+        assertEquals(1, partnerTasks.size());
+        assertEquals(task.getName(), partnerTasks.get(0).getName());
+
+        IStationManager stations = ctx.getBean(IStationManager.class);
+        Station station = new Station();
+        station.setStationId(new StationPK(providerId, "ST1"));
+        station.setCallSign("ONE");
+        station.setAffiliation("Public");
+        stations.create(station);
+        assertEquals("ONE", stations.getStationsByProviderId(String.valueOf(providerId)).get(0).getCallSign());
+
+        IAlarmActivityLogManager activity = ctx.getBean(IAlarmActivityLogManager.class);
+        activity.log(PluginLogSeverity.WARNING, PluginLogComponent.INGEST, "no file on the server", providerId, "Provider");
+        List<EpgAlarmActivityLog> logs = activity.getAlaramActivityLogByFilter(PluginLogSeverity.WARNING.name(),
+                PluginLogComponent.INGEST.name(), "Provider", providerId, null, null);
+        assertEquals(1, logs.size());
+        assertEquals("no file on the server", logs.get(0).getDescription());
+    }
+
+    @Test
+    public void partnerWithAMalformedMailAddressIsRefused() throws Exception {
+        IPartnerManager partners = EpgTestContext.get().getBean(IPartnerManager.class);
+        Provider provider = new Provider();
+        provider.setName("no-at-" + System.nanoTime());
+        provider.setEmail("guide.example.com");
+        try {
+            partners.create(provider);
+            fail("a partner with a malformed e-mail address was stored");
+        } catch (DataValidationException expected) {
+            assertTrue(expected.getMessage().contains("guide.example.com"));
+        }
+        assertEquals(null, partners.getPartnerByName(provider.getName()));
+    }
+}
