@@ -114,7 +114,6 @@ public abstract class AbstractEPGPlugin implements IEPGManagerPlugin, LicenseFea
 		return null;
 	}
 
-	@Override
 	public IEPGPluginLogger getLogger() {
 		return this.activityLogger;
 	}
@@ -124,7 +123,6 @@ public abstract class AbstractEPGPlugin implements IEPGManagerPlugin, LicenseFea
 		this.activityLogger = activityLogger;
 	}
 	
-	@Override
     public Properties getProps() {
 		// This null check is outside the lock; initializeProperties checks again under it.
 		if(this.props == null) {
@@ -133,7 +131,6 @@ public abstract class AbstractEPGPlugin implements IEPGManagerPlugin, LicenseFea
         return props;
     }
 	
-	@Override
 	public IEPGPluginSimpleLogger getSimpleLogger() {
 		return this.simpleLogger;
 	}
@@ -142,7 +139,6 @@ public abstract class AbstractEPGPlugin implements IEPGManagerPlugin, LicenseFea
 		this.simpleLogger = simpleLogger;
 	}
 	
-	@Override
 	public StatusMonitor getStatusMonitor() {
 		return this.statusMonitor;
 	}

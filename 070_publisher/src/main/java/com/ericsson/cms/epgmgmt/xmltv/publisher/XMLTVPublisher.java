@@ -3,6 +3,7 @@ package com.ericsson.cms.epgmgmt.xmltv.publisher;
 import com.ericsson.cms.epgmgmt.etvinternal.CASTNAMEROLEType;
 import com.ericsson.cms.epgmgmt.etvinternal.CREDITSNAMEROLEType;
 import com.ericsson.cms.epgmgmt.etvinternal.GenericType;
+import com.ericsson.cms.epgmgmt.etvinternal.OrderDataType;
 import com.ericsson.cms.epgmgmt.etvinternal.RatingType;
 import com.ericsson.cms.epgmgmt.etvinternal.RowTypeSGDHEADEND;
 import com.ericsson.cms.epgmgmt.etvinternal.RowTypeSGDLINEUP;
@@ -10,12 +11,15 @@ import com.ericsson.cms.epgmgmt.etvinternal.RowTypeSGDPROGRAM;
 import com.ericsson.cms.epgmgmt.etvinternal.RowTypeSGDSCHEDULE;
 import com.ericsson.cms.epgmgmt.etvinternal.RowTypeSGDSTATION;
 import com.ericsson.cms.epgmgmt.etvloader.ETVLoader;
+import com.ericsson.cms.epgmgmt.log.IActivityLogger;
 import com.ericsson.cms.epgmgmt.logger.PluginLocalLogger;
 import com.ericsson.cms.epgmgmt.utility.misc.OrderListValueMap;
 import com.ericsson.cms.epgmgmt.utility.misc.OrderResourceBundleContrl;
 import com.ericsson.epgmgr.plugin.EPGPluginException;
+import com.ericsson.epgmgr.plugin.ExportTaskInfo;
 import com.ericsson.epgmgr.plugin.IEPGManagerPublisher;
 import com.ericsson.epgmgr.plugin.IEPGPluginLogger;
+import com.ericsson.epgmgr.plugin.IEPGPluginSimpleLogger;
 import com.ericsson.epgmgr.plugin.LicenseFeature;
 import com.ericsson.epgmgr.plugin.ManagementFeature;
 import com.ericsson.epgmgr.plugin.PluginAttribute;
@@ -298,7 +302,7 @@ public class XMLTVPublisher
   }
 
   @Override
-  public boolean fromETVFormat(String etvEPGFileName, String altEPGFileName,
+  public boolean toEPGFormat(String etvEPGFileName, String altEPGFileName,
       List<PluginProperty> pluginProperties) throws EPGPluginException {
     // to reset the progress
     setProgress(0);
@@ -1432,7 +1436,10 @@ public class XMLTVPublisher
     xmlWriter.writeEndElement();
 
     // now write out restrictions
-    List<String> sUserData = schedule.getUSERDATA();
+    List<String> sUserData = new ArrayList<String>();
+    for (OrderDataType userData : schedule.getUSERDATA()) {
+      sUserData.add(userData.getValue());
+    }
     boolean includedTag = false;
     // USERDATA positions are fixed: 0 is PVR, 1 is catch-up, 2 is time-shift and 3 is the PPV
     // price. A blank or missing position is skipped.
@@ -2108,10 +2115,10 @@ public class XMLTVPublisher
   public String getLicenseName() { return FORMAT_NAME; }
 
   @Override
-  public void setDataSource(DataSource ds) { }
+  public void addDataSource(String beanName, DataSource ds) { }
 
   @Override
-  public void setJobId(long jobId) {
+  public void setJobId(String jobId) {
     // NOP
   }
 
@@ -2130,9 +2137,37 @@ public class XMLTVPublisher
     this.statusMonitor = statusMonitor;
   }
 
-  @Override
   public String[] getPluginFrameworkVersions() {
     return SUPPORTED_FRAMEWORK_VERSIONS;
+  }
+
+  /** The XMLTV file is written where the host asks; nothing is exported to a folder of its own. */
+  @Override
+  public Map<String, Object> publishSettingAttribute() {
+    return new HashMap<String, Object>();
+  }
+
+  @Override
+  public void setExportTaskInfo(ExportTaskInfo exportTaskInfo) {
+    // NOP: the conversion needs only the ETV file and the plug-in properties
+  }
+
+  @Override
+  public void setActivityLogger(IActivityLogger activityLogger) {
+    // NOP: activity is reported through the plug-in logger
+  }
+
+  @Override
+  public void setSimpleLogger(IEPGPluginSimpleLogger simpleLogger) {
+    // NOP: activity is reported through the plug-in logger
+  }
+
+  /** A running conversion stops at its next check once cancel() is called. */
+  @Override
+  public Map<String, Object> getPluginStatus() {
+    Map<String, Object> status = new HashMap<String, Object>();
+    status.put(IS_CAN_CANCEL_PROPERTY_KEY, Boolean.TRUE);
+    return status;
   }
 
   public void checkCancel() {
