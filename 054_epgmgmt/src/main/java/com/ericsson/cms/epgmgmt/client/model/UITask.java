@@ -524,4 +524,26 @@ public class UITask implements BeanSupport<Long>, IsSerializable {
 			return null;
 		}
 	
+
+    /**
+     * The metadata enhancer plugin of this task: the "MEPluginName" entry of its settings, or null
+     * for a task that enhances nothing.
+     */
+    public String getEnhancerFormatName() {
+        if (taskSettings == null) {
+            return null;
+        }
+        for (UITaskSetting ts : taskSettings.values()) {
+            Object name = ts.getSetting() == null ? null : ts.getSetting().get("MEPluginName");
+            if (name != null && !name.toString().trim().isEmpty()) {
+                return name.toString();
+            }
+        }
+        return null;
+    }
+
+    /** True for a metadata enhancement task, one whose settings name an enhancer plugin. */
+    public boolean isEnhancer() {
+        return getEnhancerFormatName() != null;
+    }
 }
