@@ -19,6 +19,9 @@ public class UIPluginProperty implements IsSerializable {
 
     private boolean isActive;
 
+    // Name of the format whose plugin declares this property.
+    private String format;
+
     private long id;
 
     /**
@@ -172,4 +175,11 @@ public class UIPluginProperty implements IsSerializable {
         this.uiToolTip = uiToolTip;
     }
 
+    public String getFormat() {
+        return format;
+    }
+
+    public void setFormat(String format) {
+        this.format = format;
+    }
 }

@@ -87,4 +87,13 @@ public class UiNormalizationGroup extends UiRuleGroup implements Record <Long>, 
 		this.isForIngest = isForIngest;
 	}
 
+	private List<UiNormalizationRule> rules;
+
+	public List<UiNormalizationRule> getRules() {
+		return rules;
+	}
+
+	public void setRules(List<UiNormalizationRule> rules) {
+		this.rules = rules;
+	}
 }

@@ -973,4 +973,24 @@ public class UiProgram extends UIUserDatas implements IsSerializable, Comparable
 		this.generics = generics;
 	}
 
+    // Zone and offset (minutes) of the schedule the program is shown in, as on UiSchedule.
+    private String scheduleTimeZone = "UTC";
+
+    private int scheduleTimeZoneOffsetInMinutes = 0;
+
+    public String getScheduleTimeZone() {
+        return scheduleTimeZone;
+    }
+
+    public void setScheduleTimeZone(String timeZone) {
+        this.scheduleTimeZone = timeZone;
+    }
+
+    public int getScheduleTimeZoneOffset() {
+        return scheduleTimeZoneOffsetInMinutes;
+    }
+
+    public void setScheduleTimeZoneOffset(int timeZoneOffsetInMinutes) {
+        this.scheduleTimeZoneOffsetInMinutes = timeZoneOffsetInMinutes;
+    }
 }

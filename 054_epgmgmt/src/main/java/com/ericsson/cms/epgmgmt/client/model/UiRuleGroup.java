@@ -1,13 +1,24 @@
 package com.ericsson.cms.epgmgmt.client.model;
 
-import com.google.gwt.user.client.rpc.IsSerializable;
+import java.util.List;
 
-public class UiRuleGroup implements IsSerializable
+import com.google.gwt.user.client.rpc.IsSerializable;
+import com.sysavio.neptune.widgettoolkit.client.widget.composite.table.Record;
+
+/**
+ * What normalisation and validation rule groups share: identity, name, state, last update and
+ * the provider tasks and partners the group applies to. Its key is the id.
+ */
+public class UiRuleGroup implements Record<Long>, IsSerializable
 {
     private Long id;
-    private String key;
+    private String uuid;
     private String name;
     private Boolean enabled;
+    private String updateDate;
+    private List<UIProviderTask> providerTasks;
+    private List<UIProvider> providers;
+    private List<UIPublisher> publishers;
 
     public Long getId()
     {
@@ -19,14 +30,14 @@ public class UiRuleGroup implements IsSerializable
         this.id = id;
     }
 
-    public String getKey()
+    public String getUuid()
     {
-        return key;
+        return uuid;
     }
 
-    public void setKey(String key)
+    public void setUuid(String uuid)
     {
-        this.key = key;
+        this.uuid = uuid;
     }
 
     public String getName()
@@ -47,5 +58,68 @@ public class UiRuleGroup implements IsSerializable
     public void setEnabled(Boolean enabled)
     {
         this.enabled = enabled;
+    }
+
+    public String getUpdateDate()
+    {
+        return updateDate;
+    }
+
+    public void setUpdateDate(String updateDate)
+    {
+        this.updateDate = updateDate;
+    }
+
+    public List<UIProviderTask> getProviderTasks()
+    {
+        return providerTasks;
+    }
+
+    public void setProviderTasks(List<UIProviderTask> providerTasks)
+    {
+        this.providerTasks = providerTasks;
+    }
+
+    public List<UIProvider> getProviders()
+    {
+        return providers;
+    }
+
+    public void setProviders(List<UIProvider> providers)
+    {
+        this.providers = providers;
+    }
+
+    public List<UIPublisher> getPublishers()
+    {
+        return publishers;
+    }
+
+    public void setPublishers(List<UIPublisher> publishers)
+    {
+        this.publishers = publishers;
+    }
+
+    public Long getKey()
+    {
+        return id;
+    }
+
+    /**
+     * True when the group applies to the provider task with this id.
+     */
+    public boolean hasProviderTask(Long taskId)
+    {
+        if (providerTasks != null && taskId != null)
+        {
+            for (UIProviderTask task : providerTasks)
+            {
+                if (task.getId() == taskId.longValue())
+                {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

@@ -10,4 +10,12 @@ public class CollectionUtils {
 	public static boolean isEmpty(Collection<?> coll){
 		return coll == null || coll.isEmpty();
 	}
+
+	public static boolean isNotEmpty(Collection<?> coll){
+		return !isEmpty(coll);
+	}
+
+	public static boolean isNotEmpty(java.util.Map<?, ?> map){
+		return map != null && !map.isEmpty();
+	}
 }

@@ -4,6 +4,7 @@ import com.ericsson.cms.epgmgmt.service.IJobManager;
 import com.ericsson.cms.epgmgmt.service.ITaskJobExecutor;
 import com.ericsson.cms.epgmgmt.service.ITaskManager;
 
+import com.ericsson.cms.epgmgmt.service.IConflictDataManger;
 import org.springframework.beans.factory.annotation.Autowired;
 
 public abstract class JobActionHandlerBase {
@@ -38,4 +39,14 @@ public abstract class JobActionHandlerBase {
 		this.jobManager = jobManager;
 	}
 
+	private IConflictDataManger conflictDataManger;
+
+	public IConflictDataManger getConflictDataManger() {
+		return conflictDataManger;
+	}
+
+	@Autowired
+	public void setConflictDataManger(IConflictDataManger conflictDataManger) {
+		this.conflictDataManger = conflictDataManger;
+	}
 }

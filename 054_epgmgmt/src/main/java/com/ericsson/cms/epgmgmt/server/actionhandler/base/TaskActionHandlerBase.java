@@ -26,6 +26,7 @@ import com.google.common.collect.Maps;
 import java.util.List;
 import java.util.Map;
 
+import com.ericsson.cms.epgmgmt.service.IConflictDataManger;
 import org.springframework.beans.factory.annotation.Autowired;
 
 public abstract class TaskActionHandlerBase {
@@ -223,4 +224,14 @@ public abstract class TaskActionHandlerBase {
 		return new PluginFilter().filterLatestActiveFormat(formats);
 	}
 
+	private IConflictDataManger conflictDataManger;
+
+	public IConflictDataManger getConflictDataManger() {
+		return conflictDataManger;
+	}
+
+	@Autowired
+	public void setConflictDataManger(IConflictDataManger conflictDataManger) {
+		this.conflictDataManger = conflictDataManger;
+	}
 }
