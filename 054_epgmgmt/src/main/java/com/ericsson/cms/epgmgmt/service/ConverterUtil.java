@@ -52,12 +52,15 @@ public class ConverterUtil {
 	 * @return JSON String
 	 */
 
+	@SuppressWarnings({ "rawtypes", "unchecked" })
 	public static <T> String convertToJson(JAXBElement<T> element) {
 		try {
 			// The anonymous subclass carries the generic type to Jackson. Any conversion exception
 			// is logged and becomes a null return.
 			TypeReference<JAXBElement<T>> type = new TypeReference<JAXBElement<T>>() { };
-			return JsonUtil.convertJAXBElementTOJson(type, element);
+			// JsonUtil types the reference by the element's value; the raw cast hands it the
+			// element's own type, which is what the writer needs.
+			return JsonUtil.convertJAXBElementTOJson((TypeReference) type, element);
 		} catch (Exception e) {
 			logger.error("Failed to marshal element to json", e);
 		}
