@@ -5,7 +5,7 @@ import com.ericsson.cms.epgmgmt.client.model.enumeration.UiRuleClauseJoinPrefixE
 import com.ericsson.cms.epgmgmt.client.model.enumeration.UiRuleCompareOperatorEnum;
 import com.google.gwt.user.client.rpc.IsSerializable;
 
-public class UiClause implements IsSerializable
+public class UiClause implements IsSerializable, Comparable<UiClause>
 {
     private long id;
     private UiEntityMapping entityMapping;
@@ -138,5 +138,13 @@ public class UiClause implements IsSerializable
     public void setNegate(boolean negate)
     {
         this.negate = negate;
+    }
+
+    /**
+     * Clauses sort by their ordering, the order in which the rule lists them.
+     */
+    public int compareTo(UiClause other)
+    {
+        return ordering < other.ordering ? -1 : (ordering == other.ordering ? 0 : 1);
     }
 }
