@@ -20,7 +20,7 @@ public class UserRequestSender {
     private static final int DEFAULT_TIMEOUT = 30000;
     private static final String KEY_CMS_SERVICE_USERNAME = "cms.service.username";
     private static final String KEY_CMS_SERVICE_PASSWORD = "cms.service.password";
-    private static final String DEFAULT_URL = "https://app:8443/cms/services/users/sync";
+    private static final String DEFAULT_URL = System.getProperty("cms.users.service.url", "https://localhost:8443/cms/services/users/") + "sync";
     private static final String KEY_CMS_SERVICE_USER_SYNC_URL = "cms.service.user.sync.url";
 
     private static Logger logger = Logger.getLogger(UserRequestSender.class);

@@ -19,7 +19,7 @@ public class UsersCacheManager {
     static ScheduledExecutorService executor;
     static Runnable runnable;
     static ScheduledFuture<?> future;
-    static final String webserviceUrl = "https://app:8443/cms/services/users/self";
+    static final String webserviceUrl = System.getProperty("cms.users.service.url", "https://localhost:8443/cms/services/users/") + "self";
     private static final String USER_SERVICES = "services";
     private static UsersCacheManager instance;
 
