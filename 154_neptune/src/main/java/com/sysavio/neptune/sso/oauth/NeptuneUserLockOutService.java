@@ -40,7 +40,7 @@ public class NeptuneUserLockOutService {
     public static final String SPRING_SECURITY_FORM_USERNAME_KEY = "j_username";
     private final  String usernameParam = SPRING_SECURITY_FORM_USERNAME_KEY;
     public static final String USER_NAME = "USER_NAME";
-    private static final String USER_BASE_URL = System.getProperty("cms.users.service.url", "https://localhost:8443/cms/services/users/");
+    private final String USER_BASE_URL = System.getProperty("cms.users.service.url", "https://localhost:8443/cms/services/users/");
     private static final String ACTIVE_TRUE = "\"active\":true";
     private static final String ACTIVE_FALSE = "\"active\":false";
     private HttpClient httpClient;
