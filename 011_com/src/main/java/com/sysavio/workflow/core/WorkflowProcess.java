@@ -45,6 +45,13 @@ public class WorkflowProcess extends ProcessInstance {
 		return (WorkflowTemplate) super.getProcessDefinition();
 	}
 
+	/**
+	 * @return the id the process was created with: its key, a unique id given at creation
+	 */
+	public String getCreateId() {
+		return getKey();
+	}
+
 	public ProcessPriority getPriority() {
 		return priority;
 	}
