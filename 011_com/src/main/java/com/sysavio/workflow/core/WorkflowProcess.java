@@ -32,8 +32,13 @@ public class WorkflowProcess extends ProcessInstance {
 	 */
 	public WorkflowProcess(ProcessDefinition template, String key, Map<String, Object> variables,
 		ProcessPriority priority, Token superProcessToken) {
-		super(template, variables, key);
+		super(template, null, key);
 		setRootToken(new CustomToken(this));
+		// The initial variables go on the custom root token; given to the super constructor they
+		// would stay on the token it replaced.
+		if (variables != null) {
+			getContextInstance().addVariables(variables);
+		}
 		if (priority != null) {
 			this.priority = priority;
 		}
