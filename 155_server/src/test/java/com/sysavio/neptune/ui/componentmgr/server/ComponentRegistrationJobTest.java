@@ -27,6 +27,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.postgresql.ds.PGSimpleDataSource;
 import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockServletConfig;
 
 import com.ericsson.cms.epgmgmt.service.EPGComponentService;
 import com.ericsson.neptune.componentmgr.service.ComponentSynchronizer;
@@ -38,6 +40,7 @@ import com.sysavio.neptune.realm.persist.Module;
 import com.sysavio.neptune.realm.persist.Permission;
 import com.sysavio.neptune.realm.persist.Role;
 import com.sysavio.neptune.realm.persist.User;
+import com.sysavio.neptune.ui.portalpage.server.NeptuneRemoteServiceDispatcher;
 import com.sysavio.neptune.widgettoolkit.client.menu.GroupMenuItem;
 import com.sysavio.neptune.widgettoolkit.client.menu.MenuItemBase;
 import com.sysavio.neptune.widgettoolkit.client.menu.URLMenuItem;
@@ -54,6 +57,7 @@ public class ComponentRegistrationJobTest {
 	private static final String SCHEMA = "component_registration_job";
 
 	private HttpServer epg;
+	private PGSimpleDataSource ds;
 	private EntityManagerFactory emf;
 	private EntityManager em;
 
@@ -71,7 +75,7 @@ public class ComponentRegistrationJobTest {
 		});
 		epg.start();
 
-		PGSimpleDataSource ds = new PGSimpleDataSource();
+		ds = new PGSimpleDataSource();
 		ds.setUrl("jdbc:postgresql://127.0.0.1:5432/test?currentSchema=" + SCHEMA);
 		ds.setUser("postgres");
 		try (Connection con = ds.getConnection(); Statement st = con.createStatement()) {
@@ -81,6 +85,8 @@ public class ComponentRegistrationJobTest {
 		Map<String, Object> props = new HashMap<String, Object>();
 		props.put("javax.persistence.nonJtaDataSource", ds);
 		props.put("hibernate.default_schema", SCHEMA);
+		// a fresh schema: sequences of other schemas must not count as existing
+		props.put("hibernate.hbm2ddl.auto", "create");
 		emf = Persistence.createEntityManagerFactory("NeptuneRealm", props);
 		em = emf.createEntityManager();
 		em.getTransaction().begin();
@@ -130,6 +136,9 @@ public class ComponentRegistrationJobTest {
 		em.close();
 		emf.close();
 		epg.stop(0);
+		try (Connection con = ds.getConnection(); Statement st = con.createStatement()) {
+			st.execute("DROP SCHEMA IF EXISTS " + SCHEMA + " CASCADE");
+		}
 	}
 
 	@Test
@@ -148,6 +157,26 @@ public class ComponentRegistrationJobTest {
 
 		service.deleteComponentRegistration(Collections.singletonList("epg"));
 		assertTrue(service.getComponentsTabMenu().isEmpty());
+	}
+
+	@Test
+	public void portalRpcCallReachesTheRegistrationService() throws Exception {
+		NeptuneRemoteServiceDispatcher dispatcher = new NeptuneRemoteServiceDispatcher();
+		dispatcher.init(new MockServletConfig("neptuneRemoteServices"));
+
+		MockHttpServletRequest call = new MockHttpServletRequest("POST",
+				"/portal/portalpage/service/componentRegistrationDataService");
+		call.setContentType("text/x-gwt-rpc; charset=utf-8");
+		call.addHeader("X-GWT-Permutation", "0123456789ABCDEF");
+		call.setContent(("7|0|4|http://localhost/portal/portalpage/|0123456789ABCDEF|"
+				+ "com.sysavio.neptune.ui.componentmgr.client.ComponentRegistrationDataService|getComponentsTabMenu|"
+				+ "1|2|3|4|0|").getBytes("UTF-8"));
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		dispatcher.service(call, response);
+
+		String answer = response.getContentAsString();
+		assertTrue(answer, answer.startsWith("//OK"));
+		assertTrue(answer, answer.contains("EPG Provider"));
 	}
 
 	@Test
