@@ -1,5 +1,6 @@
 package com.ericsson.cms.epgmgmt.entity;
 
+import com.ericsson.cms.epgmgmt.entity.enumeration.EndpointAuthenticationType;
 import com.ericsson.cms.epgmgmt.entity.enumeration.EndpointFeatureTypeEnum;
 import com.ericsson.cms.epgmgmt.entity.enumeration.EndpointSchemaEnum;
 
@@ -42,6 +43,13 @@ public class Endpoint extends ExtensionSettingEntity {
 	// These strings are the key names stored in the settings map. Changing one makes existing
 	// stored values unreachable.
 	private static final String KEY_HTTP_HEADER = "httpHeader";
+	private static final String KEY_AUTHENTICATION_TYPE = "authenticationType";
+	private static final String KEY_HEADER_AUTH_KEY = "headerAuthKey";
+	private static final String KEY_HEADER_AUTH_VALUE = "headerAuthValue";
+	private static final String KEY_TOKEN_SERVER_URL = "tokenServerURL";
+	private static final String KEY_CERTIFICATION_FILE_PATH = "certificationFilePath";
+	private static final String KEY_CERTIFICATION_PASSWORD = "certificationPassword";
+	private static final String KEY_IS_COMBINE_FILES = "isCombineMultipleFilesIntoOneTransfer";
 	private static final String KEY_HTTP_URL = "httpUrl";
 
 	private static final String KEY_IS_CLEAN_SOURCE_FILE = "isCleanSourceFile";
@@ -506,6 +514,77 @@ public class Endpoint extends ExtensionSettingEntity {
 
 	public String getHttpHeader() {
 		return getSettingStringValue(KEY_HTTP_HEADER);
+	}
+
+	// The HTTP receiver settings below live only in the endpoint's setting map, like the others
+	// they are read from.
+
+	/** Basic when the endpoint names no authentication type. */
+	public EndpointAuthenticationType getAuthenticationType() {
+		EndpointAuthenticationType type = EndpointAuthenticationType.getEnumByValue(getSettingStringValue(KEY_AUTHENTICATION_TYPE));
+		return type != null ? type : EndpointAuthenticationType.Basic;
+	}
+
+	public void setAuthenticationType(EndpointAuthenticationType authenticationType) {
+		addSetting(KEY_AUTHENTICATION_TYPE, authenticationType != null ? authenticationType.getValue() : null);
+	}
+
+	public String getHeaderAuthKey() {
+		return getSettingStringValue(KEY_HEADER_AUTH_KEY);
+	}
+
+	public void setHeaderAuthKey(String headerAuthKey) {
+		addSetting(KEY_HEADER_AUTH_KEY, headerAuthKey);
+	}
+
+	public String getHeaderAuthValue() {
+		return getSettingStringValue(KEY_HEADER_AUTH_VALUE);
+	}
+
+	public void setHeaderAuthValue(String headerAuthValue) {
+		addSetting(KEY_HEADER_AUTH_VALUE, headerAuthValue);
+	}
+
+	public String getTokenServerURL() {
+		return getSettingStringValue(KEY_TOKEN_SERVER_URL);
+	}
+
+	public void setTokenServerURL(String tokenServerURL) {
+		addSetting(KEY_TOKEN_SERVER_URL, tokenServerURL);
+	}
+
+	public String getCertificationFilePath() {
+		return getSettingStringValue(KEY_CERTIFICATION_FILE_PATH);
+	}
+
+	public void setCertificationFilePath(String certificationFilePath) {
+		addSetting(KEY_CERTIFICATION_FILE_PATH, certificationFilePath);
+	}
+
+	public String getCertificationPassword() {
+		return getSettingStringValue(KEY_CERTIFICATION_PASSWORD);
+	}
+
+	public void setCertificationPassword(String certificationPassword) {
+		addSetting(KEY_CERTIFICATION_PASSWORD, certificationPassword);
+	}
+
+	/** True when several exported files go to the receiver in one request. */
+	public boolean isCombineMultipleFilesIntoOneTransfer() {
+		return getSettingBooleanValue(KEY_IS_COMBINE_FILES);
+	}
+
+	public void setCombineMultipleFilesIntoOneTransfer(boolean combine) {
+		addSetting(KEY_IS_COMBINE_FILES, combine);
+	}
+
+	/**
+	 * The start of the endpoint's address for messages, e.g. "sftp://10.0.0.5:22/" for an SFTP
+	 * endpoint; the folder and file name follow it.
+	 */
+	public String getSchemaAndServerInfo() {
+		String scheme = getEndpointType() != null ? getEndpointType().name() : "";
+		return scheme + "://" + StringUtils.defaultString(getServerIp()) + (getPort() > 0 ? ":" + getPort() : "") + "/";
 	}
 
 	// Retry only when both the count and the interval are positive.
