@@ -265,6 +265,14 @@ public class CalendarUtil {
       return new Date(0L);
    }
 
+   /** The beginning (00:00 local time) of the day a number of days before today. */
+   public static Calendar getPastDaysBeginning(int days) {
+      Calendar day = Calendar.getInstance();
+      day.add(Calendar.DAY_OF_MONTH, -days);
+      startOfDay(day);
+      return day;
+   }
+
    private static void startOfDay(Calendar day) {
       day.set(Calendar.HOUR_OF_DAY, 0);
       day.set(Calendar.MINUTE, 0);
