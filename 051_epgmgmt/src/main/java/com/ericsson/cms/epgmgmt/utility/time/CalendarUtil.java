@@ -113,6 +113,13 @@ public class CalendarUtil {
       return timeTravel(-1 * days);
    }
 
+   /** Returns the current time a number of calendar months in the past. */
+   public static Date monthsInPast(int months) {
+      Calendar now = Calendar.getInstance();
+      now.add(Calendar.MONTH, -months);
+      return now.getTime();
+   }
+
    /**
     * Converts a java.util.Date object to a SimpleDateFormat
     * UTC String object

@@ -353,4 +353,21 @@ public final class FileUtils {
         }
         return -1;
     }
+
+    /**
+     * The time the file last changed, in milliseconds: its status change time where the file
+     * system keeps one (a file copied with its old modification time still shows when it
+     * arrived), else its modification time.
+     */
+    public static long getChangeTime(File file) {
+        try {
+            Object ctime = java.nio.file.Files.getAttribute(file.toPath(), "unix:ctime");
+            if (ctime instanceof java.nio.file.attribute.FileTime) {
+                return Math.max(((java.nio.file.attribute.FileTime) ctime).toMillis(), file.lastModified());
+            }
+        } catch (UnsupportedOperationException | IllegalArgumentException | IOException e) {
+            // no status change time on this file system
+        }
+        return file.lastModified();
+    }
 }
