@@ -1,7 +1,7 @@
-package com.ericsson.cms.epgmgmt.client.com.tandbergtv.cms.portal.ui.title.client.criteria;
+package com.ericsson.cms.epgmgmt.client.com.sysavio.cms.portal.ui.title.client.criteria;
 
-import com.ericsson.cms.epgmgmt.client.com.tandbergtv.cms.portal.ui.title.client.criteria.FieldTree.IFieldTreeObject;
-import com.ericsson.cms.epgmgmt.client.com.tandbergtv.cms.portal.ui.title.client.model.search.TitleFilterOperator;
+import com.ericsson.cms.epgmgmt.client.com.sysavio.cms.portal.ui.title.client.criteria.FieldTree.IFieldTreeObject;
+import com.ericsson.cms.epgmgmt.client.com.sysavio.cms.portal.ui.title.client.model.search.TitleFilterOperator;
 import com.ericsson.cms.epgmgmt.client.i18n.wrapper.EPGComponentConstantsWrapper;
 import com.google.gwt.event.dom.client.ClickEvent;
 import com.google.gwt.event.dom.client.ClickHandler;

@@ -1,4 +1,4 @@
-package com.ericsson.cms.epgmgmt.client.com.tandbergtv.cms.portal.ui.title.client.criteria.data;
+package com.ericsson.cms.epgmgmt.client.com.sysavio.cms.portal.ui.title.client.criteria.data;
 
 import com.ericsson.cms.epgmgmt.client.widget.ErrorState;
 import com.ericsson.cms.epgmgmt.client.widget.ErrorStateWrapper;
