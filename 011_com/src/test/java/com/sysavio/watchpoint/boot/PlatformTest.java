@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.sysavio.workflow.core.service.ServiceRegistry;
+import com.sysavio.workflow.util.ApplicationProperties;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 
@@ -20,8 +22,14 @@ import org.junit.Test;
 public class PlatformTest
 {
 	@Test
-	public void startsActivatorsInOrderUntilTheLicenceStopsTheAdaptorsAndStops()
+	public void startsActivatorsInOrderUntilTheLicenceStopsTheAdaptorsAndStops() throws Exception
 	{
+		// As in a fresh server: the application properties are read after the configuration
+		// service is up (another test of this JVM may have read them before).
+		Field cached = ApplicationProperties.class.getDeclaredField( "m_Instance" );
+		cached.setAccessible( true );
+		cached.set( null, null );
+
 		System.setProperty( "com.sysavio.cms.product.dir", new File( "product" ).getAbsolutePath() );
 		Platform platform = Platform.getPlatform();
 		try
@@ -31,7 +39,8 @@ public class PlatformTest
 		}
 		catch( RuntimeException e )
 		{
-			assertEquals( "Activator for com.sysavio.workflow.adaptor had problems, aborting...", e.getMessage() );
+			assertEquals( String.valueOf( e.getCause() != null ? e.getCause().getCause() : null ),
+				"Activator for com.sysavio.workflow.adaptor had problems, aborting...", e.getMessage() );
 		}
 		assertNotNull( platform.getPluginManager().getRegistry().getPluginDescriptor( "com.sysavio.workflow.message" ) );
 		ServiceRegistry registry = ServiceRegistry.getDefault();
