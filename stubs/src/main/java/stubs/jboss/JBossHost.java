@@ -74,6 +74,7 @@ import org.apache.log4j.Logger;
 import org.apache.log4j.PatternLayout;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.server.handler.ContextHandlerCollection;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.jboss.ejb3.annotation.Service;
 import org.postgresql.ds.PGSimpleDataSource;
@@ -89,6 +90,7 @@ public final class JBossHost {
     private static final String[] DATASOURCE_NAMES = { "java:/neptune/datasource", "java:/epgmanager",
             "java:/neptune/testerDS" };
     private static final String WEB_XML = "web/WEB-INF/web.xml";
+    private static final String PROVIDER_WEB_XML = "provider/WEB-INF/web.xml";
 
     @SuppressWarnings("unchecked")
     private static final Class<? extends Annotation>[] BEAN_KINDS = new Class[] { Stateless.class, Singleton.class,
@@ -197,6 +199,8 @@ public final class JBossHost {
         if (!root.getAllAppenders().hasMoreElements()) {
             root.addAppender(new ConsoleAppender(new PatternLayout("%d{HH:mm:ss,SSS} %-5p [%c{1}] %m%n")));
             root.setLevel(Level.INFO);
+            // The platform names each activator it starts and stops at debug level.
+            Logger.getLogger("com.sysavio.watchpoint.boot.Platform").setLevel(Level.DEBUG);
         }
     }
 
@@ -559,27 +563,41 @@ public final class JBossHost {
         connector.setHost("127.0.0.1");
         connector.setPort(port);
         jetty.addConnector(connector);
-        URL webXml = getClass().getClassLoader().getResource(WEB_XML);
-        if (webXml == null) {
-            throw new IllegalStateException(WEB_XML + " is not on the class path");
-        }
-        WebAppContext web = new WebAppContext();
-        web.setContextPath("/");
-        web.setResourceBase(new URL(webXml, "..").toExternalForm());
-        web.setDescriptor(deployableWebXml(webXml).toString());
-        web.setParentLoaderPriority(true);
-        web.setThrowUnavailableOnStartupException(true);
+        WebAppContext web = webApp(WEB_XML, "/", "web.xml");
         // As JBoss's RESTEasy deployer did: hand RESTEasy the JAX-RS classes and beans it found.
         web.setInitParameter("resteasy.scanned.by.deployer", "true");
         scanned(web, "resteasy.scanned.resources", restResources(false));
         scanned(web, "resteasy.scanned.jndi.resources", restResources(true));
         scanned(web, "resteasy.scanned.providers", restProviders());
-        jetty.setHandler(web);
+        // The SSO provider is its own web app at /provider (its redirects are relative to it).
+        WebAppContext provider = webApp(PROVIDER_WEB_XML, "/provider", "provider-web.xml");
+        ContextHandlerCollection apps = new ContextHandlerCollection();
+        apps.addHandler(web);
+        apps.addHandler(provider);
+        jetty.setHandler(apps);
         jetty.start();
-        if (!web.isAvailable()) {
-            throw new IllegalStateException("the web app did not start", web.getUnavailableException());
+        for (WebAppContext app : new WebAppContext[] { web, provider }) {
+            if (!app.isAvailable()) {
+                throw new IllegalStateException("the web app " + app.getContextPath() + " did not start",
+                        app.getUnavailableException());
+            }
+            LOG.info("Web app deployed from " + app.getDescriptor() + " on http://127.0.0.1:" + getPort()
+                    + app.getContextPath());
         }
-        LOG.info("Web app deployed from " + webXml + " on http://127.0.0.1:" + getPort() + "/");
+    }
+
+    private WebAppContext webApp(String resource, String contextPath, String copyName) throws Exception {
+        URL webXml = getClass().getClassLoader().getResource(resource);
+        if (webXml == null) {
+            throw new IllegalStateException(resource + " is not on the class path");
+        }
+        WebAppContext web = new WebAppContext();
+        web.setContextPath(contextPath);
+        web.setResourceBase(new URL(webXml, "..").toExternalForm());
+        web.setDescriptor(deployableWebXml(webXml, copyName).toString());
+        web.setParentLoaderPriority(true);
+        web.setThrowUnavailableOnStartupException(true);
+        return web;
     }
 
     private static void scanned(WebAppContext web, String param, List<String> names) {
@@ -589,7 +607,7 @@ public final class JBossHost {
     }
 
     /** A copy of web.xml without the servlets, filters and listeners whose classes are not built. */
-    private Path deployableWebXml(URL webXml) throws Exception {
+    private Path deployableWebXml(URL webXml, String copyName) throws Exception {
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         dbf.setNamespaceAware(true);
         Document doc;
@@ -610,11 +628,11 @@ public final class JBossHost {
                     String name = text(e, kind + "-name");
                     removeMappings(doc, kind, name);
                     e.getParentNode().removeChild(e);
-                    skip("web.xml " + kind + " " + cls, "class not loadable: " + rootMessage(t));
+                    skip(copyName + " " + kind + " " + cls, "class not loadable: " + rootMessage(t));
                 }
             }
         }
-        Path out = projectDir.resolve("target").resolve("standin").resolve("web.xml");
+        Path out = projectDir.resolve("target").resolve("standin").resolve(copyName);
         Files.createDirectories(out.getParent());
         TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(out.toFile()));
         return out;
