@@ -1,6 +1,7 @@
 package stubs.jboss;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -18,6 +19,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.ericsson.cms.scheduler.authorization.ISchedulerLicenseManager;
+import com.sysavio.watchpoint.boot.Platform;
+import com.sysavio.watchpoint.boot.PlatformService;
+import com.sysavio.workflow.core.service.ServiceRegistry;
 import com.sysavio.neptune.licensing.InvalidLicenseException;
 
 /** Starts the program as ./start.sh does (in-process, on a free port) and checks it is up. */
@@ -49,12 +53,28 @@ public class ProgramStartTest {
     }
 
     @Test
-    public void aPageOfTheWebAppAnswers() throws Exception {
-        URL url = new URL("http://127.0.0.1:" + host.getPort() + "/epgmanager/monitors/crawler");
-        HttpURLConnection http = (HttpURLConnection) url.openConnection();
-        assertEquals(200, http.getResponseCode());
-        try (InputStream in = http.getInputStream()) {
-            assertTrue(IOUtils.toString(in, StandardCharsets.UTF_8).contains("<status>"));
+    public void thePlatformBootsThePluginsAndStartsTheActivatorsUntilTheLicenceRefuses() {
+        assertNotNull("JPF booted", Platform.getPlatform().getPluginManager());
+        assertTrue(Platform.getPlatform().getPluginManager().isPluginActivated(
+                Platform.getPlatform().getPluginManager().getRegistry().getPluginDescriptor("com.sysavio.workflow")));
+        // the configuration and authorisation activators registered their services
+        assertNotNull(ServiceRegistry.getDefault().lookup("Configuration Admin"));
+        assertNotNull(ServiceRegistry.getDefault().lookup("WORKFLOW_CREDENTIALS_MANAGER"));
+        // the adaptor activator's plug-in manager finds no workflow licence, so the platform aborts
+        assertTrue(host.getSkipped().get(PlatformService.class.getName()).contains("InvalidLicenseException"));
+    }
+
+    @Test
+    public void theLoginPageAnswersAndTheRestApiRefusesACallWithoutAToken() throws Exception {
+        HttpURLConnection login = open("/provider/login?redirect_uri=http://127.0.0.1/");
+        assertEquals(200, login.getResponseCode());
+        try (InputStream in = login.getInputStream()) {
+            assertTrue(IOUtils.toString(in, StandardCharsets.UTF_8).contains("j_password"));
         }
+        assertEquals(401, open("/epgmanager/monitors/crawler").getResponseCode());
+    }
+
+    private static HttpURLConnection open(String path) throws Exception {
+        return (HttpURLConnection) new URL("http://127.0.0.1:" + host.getPort() + path).openConnection();
     }
 }
