@@ -1,6 +1,5 @@
 package com.ericsson.rules.fieldprovider.metadataenhancement;
 
-import com.sysavio.marvin.udt.ShallowRuleSet;
 import com.sysavio.watchpoint.pmm.entities.Title;
 
 import java.util.Collection;
@@ -19,11 +18,11 @@ public interface ISubscriptionProfileProvider {
 	/**
 	 * Lists the rule sets linked to the profile with this id.
 	 */
-	public Collection<ShallowRuleSet> getAllRulesUsingThisProfile(Long id);
+	public Collection<RuleSetSubscriptionProfile> getAllRulesUsingThisProfile(Long id);
 	
 	/**
 	 * Same lookup as the id overload, starting from the profile object.
 	 */
-	public Collection<ShallowRuleSet> getAllRulesUsingThisProfile(ISubscriptionProfile subscriptionProfile);
+	public Collection<RuleSetSubscriptionProfile> getAllRulesUsingThisProfile(ISubscriptionProfile subscriptionProfile);
 	
 }
