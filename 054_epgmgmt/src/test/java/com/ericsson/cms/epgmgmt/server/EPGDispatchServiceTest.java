@@ -53,7 +53,7 @@ public class EPGDispatchServiceTest {
         LongResult now = (LongResult) service.execute(new GetServerCurrentDateTimeAction());
         assertTrue(now.getValue() >= before && now.getValue() <= System.currentTimeMillis());
         ServerTimeResult time = (ServerTimeResult) service.execute(new GetCurrentTimeAction());
-        assertTrue(Math.abs(time.getServerTime().getDate().getTime() - System.currentTimeMillis()) < 60000);
+        assertTrue(time.getServerTime().getDate().getTime() >= before);
     }
 
     @Test

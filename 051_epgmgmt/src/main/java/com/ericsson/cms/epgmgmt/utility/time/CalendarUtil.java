@@ -113,6 +113,13 @@ public class CalendarUtil {
       return timeTravel(-1 * days);
    }
 
+   /** Returns the current time a number of calendar months in the past. */
+   public static Date monthsInPast(int months) {
+      Calendar now = Calendar.getInstance();
+      now.add(Calendar.MONTH, -months);
+      return now.getTime();
+   }
+
    /**
     * Converts a java.util.Date object to a SimpleDateFormat
     * UTC String object
@@ -263,6 +270,14 @@ public class CalendarUtil {
    /** 1970-01-01 00:00:00 UTC. */
    public static Date getTheBeginningOfEpoch() {
       return new Date(0L);
+   }
+
+   /** The beginning (00:00 local time) of the day a number of days before today. */
+   public static Calendar getPastDaysBeginning(int days) {
+      Calendar day = Calendar.getInstance();
+      day.add(Calendar.DAY_OF_MONTH, -days);
+      startOfDay(day);
+      return day;
    }
 
    private static void startOfDay(Calendar day) {
