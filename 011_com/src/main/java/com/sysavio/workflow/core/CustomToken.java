@@ -1,15 +1,20 @@
 package com.sysavio.workflow.core;
 
+import java.util.Set;
+
 import org.jbpm.graph.def.Node;
 import org.jbpm.graph.exe.ProcessInstance;
 import org.jbpm.graph.exe.Token;
+
+import com.sysavio.workflow.auth.domain.IProtectionKeyAware;
+import com.sysavio.workflow.auth.domain.ProtectionKey;
 
 /**
  * A token of a workflow process with its status, the status requested for it, a retry count and
  * whether it resumes after a failure. A trace token only records a path (e.g. a fork branch) and
  * takes no part in resource requests.
  */
-public class CustomToken extends Token {
+public class CustomToken extends Token implements IProtectionKeyAware {
 
 	private static final long serialVersionUID = 1L;
 
@@ -95,5 +100,18 @@ public class CustomToken extends Token {
 
 	public void setTrace(boolean trace) {
 		this.trace = trace;
+	}
+
+	@Override
+	public WorkflowProcess getProcessInstance() {
+		return (WorkflowProcess) super.getProcessInstance();
+	}
+
+	/**
+	 * @return the protection keys of the token's template; a resource group with a key serves
+	 *         only tokens holding it
+	 */
+	public Set<ProtectionKey> getProtectionKeys() {
+		return getProcessInstance().getProcessDefinition().getProtectionKeys();
 	}
 }

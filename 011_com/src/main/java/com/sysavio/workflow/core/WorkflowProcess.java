@@ -89,4 +89,36 @@ public class WorkflowProcess extends ProcessInstance {
 	public List<CustomToken> findAllTokens() {
 		return super.findAllTokens();
 	}
+
+	@Override
+	public CustomToken getRootToken() {
+		return (CustomToken) super.getRootToken();
+	}
+
+	/**
+	 * @return true when a token of the process failed or is paused: those are the tokens a retry
+	 *         resumes
+	 */
+	public boolean getCanBeRetried() {
+		for (CustomToken token : findAllTokens()) {
+			if (token.getStatus() == ProcessStatus.ERROR || token.getStatus() == ProcessStatus.PAUSED) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * @return true when no token of the process is at work (running, busy or queued): a restart
+	 *         starts the process afresh from its variables and must not run beside it
+	 */
+	public boolean getCanBeRestarted() {
+		for (CustomToken token : findAllTokens()) {
+			ProcessStatus status = token.getStatus();
+			if (status == ProcessStatus.RUNNING || status == ProcessStatus.BUSY || status == ProcessStatus.QUEUED) {
+				return false;
+			}
+		}
+		return true;
+	}
 }

@@ -5,15 +5,19 @@ import java.util.Set;
 
 import org.jbpm.graph.def.ProcessDefinition;
 
+import com.sysavio.workflow.auth.domain.ProtectionKey;
+
 /**
  * A workflow template: the jPDL process definition processes are started from, with the
- * annotations (tags) the template declares.
+ * annotations (tags) and the protection keys the template declares.
  */
 public class WorkflowTemplate extends ProcessDefinition {
 
 	private static final long serialVersionUID = 1L;
 
 	private Set<String> annotations = new LinkedHashSet<String>();
+
+	private Set<ProtectionKey> protectionKeys = new LinkedHashSet<ProtectionKey>();
 
 	public WorkflowTemplate() {
 	}
@@ -27,5 +31,16 @@ public class WorkflowTemplate extends ProcessDefinition {
 	 */
 	public Set<String> getAnnotations() {
 		return annotations;
+	}
+
+	/**
+	 * @return the protection keys the template declares; its processes' tokens hold them
+	 */
+	public Set<ProtectionKey> getProtectionKeys() {
+		return protectionKeys;
+	}
+
+	public void addProtectionKey(ProtectionKey key) {
+		protectionKeys.add(key);
 	}
 }

@@ -1,5 +1,7 @@
 package com.sysavio.workflow.resourcemanager;
 
+import com.sysavio.workflow.exe.ActionException;
+
 import com.sysavio.workflow.core.health.IHealthAware;
 import com.sysavio.workflow.core.service.Service;
 import com.sysavio.workflow.resourcemanager.entities.Resource;

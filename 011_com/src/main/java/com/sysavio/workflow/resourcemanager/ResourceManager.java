@@ -1,5 +1,7 @@
 package com.sysavio.workflow.resourcemanager;
 
+import com.sysavio.workflow.exe.ActionException;
+
 import com.sysavio.workflow.core.event.ColleaguePriority;
 import com.sysavio.workflow.core.event.DefaultMediator;
 import com.sysavio.workflow.core.event.IColleague;

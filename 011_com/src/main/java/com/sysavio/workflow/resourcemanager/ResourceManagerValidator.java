@@ -1,5 +1,7 @@
 package com.sysavio.workflow.resourcemanager;
 
+import com.sysavio.workflow.exe.ActionException;
+
 import com.sysavio.workflow.core.licensing.InvalidLicenseException;
 import com.sysavio.workflow.core.licensing.LicenseManager;
 import com.sysavio.workflow.resourcemanager.entities.Resource;

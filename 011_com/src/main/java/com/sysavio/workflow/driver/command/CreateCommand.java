@@ -322,7 +322,7 @@ public class CreateCommand extends AbstractCommand
 		Map<String, Object> variables = new HashMap<String, Object>();
 
 		// Every payload entry becomes a string-valued process variable under the same name.
-		Map<String,String> parameters = message.getPayload().getAll();
+		Map<String,Object> parameters = message.getPayload().getAll();
 		for( String key : parameters.keySet() )
 		{
 			variables.put( key, parameters.get( key ) );
