@@ -5,7 +5,7 @@ import com.google.gwt.user.client.rpc.IsSerializable;
 public class UIUserInfo implements IsSerializable
 {
     private String userName;
-    private java.util.List<String> permissions;
+    private java.util.List<String> permissions = new java.util.ArrayList<String>();
 
     public String getUserName()
     {

@@ -43,7 +43,7 @@ public class GetUserInfoActionHandler implements ActionHandler<GetUserInfoAction
 
 		// With no user bound, an empty UIUserInfo is returned rather than an error.
 		if (userInfo != null) {
-			info.setUsername(userInfo.getUsername());
+			info.setUserName(userInfo.getUsername());
 			// The permissions are added into the info's own collection, not assigned by reference.
 			info.getPermissions().addAll(userInfo.getPermissions());
 		}
