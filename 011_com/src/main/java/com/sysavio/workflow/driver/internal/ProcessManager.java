@@ -16,6 +16,9 @@ import com.sysavio.workflow.driver.monitor.IStatistics;
 import com.sysavio.workflow.driver.service.IPersistenceService;
 import com.sysavio.workflow.driver.service.IProcessManagerService;
 
+import com.sysavio.workflow.resourcemanager.entities.Resource;
+
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -29,6 +32,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.log4j.Logger;
 import org.jbpm.graph.def.ProcessDefinition;
+import org.jbpm.taskmgmt.exe.TaskInstance;
+import org.jbpm.taskmgmt.exe.TaskMgmtInstance;
 
 /**
  * Creates process instances and runs their tokens on a pool of worker threads (the pool size is
@@ -99,6 +104,12 @@ public class ProcessManager implements IProcessManagerService
 	public CustomToken create( ProcessDefinition template, ProcessPriority priority, Map<String, Object> variables )
 	{
 		WorkflowProcess process = new WorkflowProcess( template, UUID.randomUUID().toString(), variables, priority, null );
+		// stored at once, so that the process and its tokens have their ids
+		IPersistenceService ps = ServiceRegistry.getDefault().lookup( IPersistenceService.class );
+		if( ps != null )
+		{
+			ps.save( process );
+		}
 		logger.info( "Created process of template " + template.getName() );
 		return ( CustomToken ) process.getRootToken();
 	}
@@ -177,7 +188,9 @@ public class ProcessManager implements IProcessManagerService
 	{
 		if( workers == null )
 		{
-			throw new IllegalStateException( SERVICE_NAME + " is not started" );
+			// the driver activator registers the manager without starting it: the pool is made
+			// on first use
+			start();
 		}
 		return workers;
 	}
@@ -198,7 +211,19 @@ public class ProcessManager implements IProcessManagerService
 				{
 					token.setStatus( ProcessStatus.RUNNING );
 					send( process, token, type );
+					if( type == WorkflowProcessEventType.DEQUEUED && assignTasks( token ) )
+					{
+						// a task node's open tasks now have their resource: the token waits at
+						// the node until its tasks are completed
+						token.setStatus( ProcessStatus.BUSY );
+						return;
+					}
 					token.signal();
+					if( token.getStatus() == ProcessStatus.QUEUED )
+					{
+						// the node asked for a resource: the token waits in its group's queue
+						send( process, token, WorkflowProcessEventType.QUEUED );
+					}
 					if( process.hasEnded() )
 					{
 						token.setStatus( ProcessStatus.COMPLETED );
@@ -219,6 +244,29 @@ public class ProcessManager implements IProcessManagerService
 				}
 			}
 		} );
+	}
+
+	/**
+	 * Assigns the token's open tasks at its node to the resource the token was given (the
+	 * transient variable "_resource_&lt;token id&gt;"), which fires their task-assign events.
+	 *
+	 * @return true when the token has open tasks at its node
+	 */
+	private boolean assignTasks( CustomToken token )
+	{
+		TaskMgmtInstance tmi = token.getProcessInstance().getTaskMgmtInstance();
+		Collection<?> tasks = ( tmi != null ) ? tmi.getUnfinishedTasks( token ) : null;
+		if( tasks == null || tasks.isEmpty() )
+		{
+			return false;
+		}
+		Object resource = token.getProcessInstance().getContextInstance().getTransientVariable( "_resource_" + token.getId() );
+		String actor = ( resource instanceof Resource ) ? ( ( Resource ) resource ).getName() : String.valueOf( resource );
+		for( Object task : tasks )
+		{
+			( ( TaskInstance ) task ).setActorId( actor );
+		}
+		return true;
 	}
 
 	private void send( WorkflowProcess process, CustomToken token, WorkflowProcessEventType type )

@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.Properties;
 
 import org.apache.log4j.Logger;
+import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 
 /**
@@ -105,8 +106,39 @@ public class TemplateLoaderService implements ITemplateLoaderService, IColleague
 		}
 		if( current == null || template.getVersion() >= current.getVersion() )
 		{
+			store( template );
 			latest.put( name, template );
 			logger.info( "Deployed template " + name + " version " + template.getVersion() );
+		}
+	}
+
+	/**
+	 * Stores a template not stored yet, so that its processes can be saved.
+	 */
+	private void store( WorkflowTemplate template )
+	{
+		if( factory == null || template.getId() != 0 )
+		{
+			return;
+		}
+		Session session = factory.openSession();
+		try
+		{
+			session.beginTransaction();
+			session.save( template );
+			session.getTransaction().commit();
+		}
+		catch( RuntimeException e )
+		{
+			if( session.getTransaction().isActive() )
+			{
+				session.getTransaction().rollback();
+			}
+			throw e;
+		}
+		finally
+		{
+			session.close();
 		}
 	}
 
