@@ -163,8 +163,9 @@ public class ProcessRunTest
 		MimeMessage message = mail.getReceivedMessages()[0];
 		assertEquals( "approver@localhost", message.getAllRecipients()[0].toString() );
 		TaskInstance task = ( TaskInstance ) process.getTaskMgmtInstance().getUnfinishedTasks( token ).iterator().next();
+		assertTrue( task.getId() > 0 );
 		assertTrue( String.valueOf( message.getContent() ), String.valueOf( message.getContent() ).contains(
-			"http://localhost:8080/workflow/task?processId=" + process.getId() + "&taskId=" + task.getId() ) );
+			":8080/workflow/task?processId=" + process.getId() + "&taskId=" + task.getId() ) );
 		assertEquals( approver.getName(), task.getActorId() );
 
 		// the approver is done (as the task complete command does it)

@@ -102,7 +102,7 @@ public class Activator
         addService( new HibernatePersistenceService(factory) );
         addService( new DefaultProgressTrackingStrategy() );
         // ProcessManager is not passed to addService, so the statistics MBeans are registered
-        // before it goes into the registry, and it is never started here.
+        // before it goes into the registry.
         ProcessManager service = new ProcessManager( new EngineDriverProperties() );
 
         //register process monitor mbean
@@ -110,6 +110,8 @@ public class Activator
         
         //register process manager
         ServiceRegistry.getDefault().register( service.getServiceName(), service );
+        // its start (event STARTED) starts the resource groups' queues and the offload queue
+        service.start();
         
         logger.info("Driver initialized");
     }

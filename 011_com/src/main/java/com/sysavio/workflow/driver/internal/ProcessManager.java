@@ -9,6 +9,7 @@ import com.sysavio.workflow.core.service.ServiceEvent;
 import com.sysavio.workflow.core.service.ServiceEvents;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 import com.sysavio.workflow.driver.DriverException;
+import com.sysavio.workflow.driver.event.TaskCreatedEvent;
 import com.sysavio.workflow.driver.event.WorkflowProcessEvent;
 import com.sysavio.workflow.driver.event.WorkflowProcessEventType;
 import com.sysavio.workflow.driver.monitor.IProcessMonitor;
@@ -219,6 +220,11 @@ public class ProcessManager implements IProcessManagerService
 						return;
 					}
 					token.signal();
+					if( hasOpenTasks( token ) )
+					{
+						// the token waits at a task node: its new tasks are stored (given ids)
+						DefaultMediator.getInstance().send( new TaskCreatedEvent( ProcessManager.this, process ) );
+					}
 					if( token.getStatus() == ProcessStatus.QUEUED )
 					{
 						// the node asked for a resource: the token waits in its group's queue
@@ -254,12 +260,11 @@ public class ProcessManager implements IProcessManagerService
 	 */
 	private boolean assignTasks( CustomToken token )
 	{
-		TaskMgmtInstance tmi = token.getProcessInstance().getTaskMgmtInstance();
-		Collection<?> tasks = ( tmi != null ) ? tmi.getUnfinishedTasks( token ) : null;
-		if( tasks == null || tasks.isEmpty() )
+		if( !hasOpenTasks( token ) )
 		{
 			return false;
 		}
+		Collection<?> tasks = token.getProcessInstance().getTaskMgmtInstance().getUnfinishedTasks( token );
 		Object resource = token.getProcessInstance().getContextInstance().getTransientVariable( "_resource_" + token.getId() );
 		String actor = ( resource instanceof Resource ) ? ( ( Resource ) resource ).getName() : String.valueOf( resource );
 		for( Object task : tasks )
@@ -267,6 +272,13 @@ public class ProcessManager implements IProcessManagerService
 			( ( TaskInstance ) task ).setActorId( actor );
 		}
 		return true;
+	}
+
+	private boolean hasOpenTasks( CustomToken token )
+	{
+		TaskMgmtInstance tmi = token.getProcessInstance().getTaskMgmtInstance();
+		Collection<?> tasks = ( tmi != null ) ? tmi.getUnfinishedTasks( token ) : null;
+		return tasks != null && !tasks.isEmpty();
 	}
 
 	private void send( WorkflowProcess process, CustomToken token, WorkflowProcessEventType type )

@@ -5,6 +5,8 @@ import com.sysavio.workflow.core.event.ColleaguePriority;
 import com.sysavio.workflow.core.event.DefaultMediator;
 import com.sysavio.workflow.core.event.IColleague;
 import com.sysavio.workflow.core.event.WorkflowEvent;
+import com.sysavio.workflow.core.service.ServiceEvent;
+import com.sysavio.workflow.core.service.ServiceEvents;
 import com.sysavio.workflow.driver.service.ITemplateLoaderService;
 import com.sysavio.workflow.driver.template.event.TemplateEvent;
 import com.sysavio.workflow.driver.template.event.TemplateEvents;
@@ -50,13 +52,15 @@ public class TemplateLoaderService implements ITemplateLoaderService, IColleague
 
 	public String getServiceName()
 	{
-		return "Template Loader";
+		return "Template Loader Service";
 	}
 
 	public void start()
 	{
 		DefaultMediator.getInstance().register( this );
 		logger.info( "Template loader started, licensed for " + maxCount + " templates" );
+		// the offload queue starts delivering once the template loader and the process manager run
+		DefaultMediator.getInstance().send( new ServiceEvent( this, ServiceEvents.STARTED ) );
 	}
 
 	public void stop()
