@@ -98,11 +98,11 @@ public class WorkflowProcessStatusLogEvent extends WorkflowEvent {
                " node:" + getNode().getId() +
                " taskInstance:" + getTaskInstance() +
                " resourcegroup:" + getResourceGroup().getId() +
-               " resource:" + getResource().getId() +
+               " resource:" + (getResource() == null ? null : getResource().getId()) +
                " startTime:" + getStartTime() +
                " endTime:" + getEndTime() +
                " operationalStatus:" + getOperationalStatus().name() +
-               " adminStatus:" + getAdminStatus().name() +
+               " adminStatus:" + getAdminStatus() +
                "]";
     }
 

@@ -138,4 +138,14 @@ public class MessageProperties {
     public void setHeaders(Map<String, Object> headers) {
         this.headers = headers;
     }
+
+    /**
+     * Sets one header, making the header map when there is none.
+     */
+    public void setHeader(String name, Object value) {
+        if (headers == null) {
+            headers = new java.util.HashMap<String, Object>();
+        }
+        headers.put(name, value);
+    }
 }
