@@ -18,8 +18,9 @@ import com.sysavio.metadatamanager.model.Group;
 import com.sysavio.metadatamanager.model.Item;
 
 /**
- * Binds an asset tree to its document in the internal (TTV) data model and back. Each asset is an
- * {@code Asset} element (attributes type, kind group/item/file, id, version) holding its fields
+ * Binds an asset tree to its document in the internal (TTV) data model and back: an
+ * {@code ECMFSpec} element (its attribute documentId is set where the document is stored) holding
+ * the root asset. Each asset is an {@code Asset} element (attributes type, kind group/item/file, id, version) holding its fields
  * under {@code Fields} at their XPaths, and its children as nested {@code Asset} elements, e.g.
  * {@code <Asset type="PACKAGE" kind="group"><Fields><Identifier><Id>P1</Id></Identifier></Fields>
  * <Asset type="TITLE" kind="item">...</Asset></Asset>}. A custom field is a
@@ -27,6 +28,7 @@ import com.sysavio.metadatamanager.model.Item;
  */
 public class Binder {
 
+    public static final String ROOT_ELEMENT = "ECMFSpec";
     public static final String ASSET_ELEMENT = "Asset";
     public static final String FIELDS_ELEMENT = "Fields";
     private static final String KIND_GROUP = "group";
@@ -36,7 +38,9 @@ public class Binder {
     /** The document of the tree under (and including) the asset. */
     public Document bind(Asset asset) {
         Document doc = newDocument();
-        doc.appendChild(bind(doc, asset));
+        Element root = doc.createElement(ROOT_ELEMENT);
+        doc.appendChild(root);
+        root.appendChild(bind(doc, asset));
         return doc;
     }
 
@@ -118,7 +122,12 @@ public class Binder {
 
     /** The asset tree of the document's root {@code Asset} element. */
     public Asset unbind(Document document) {
-        return unbind(document.getDocumentElement());
+        for (Node n = document.getDocumentElement().getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element && ASSET_ELEMENT.equals(n.getNodeName())) {
+                return unbind((Element) n);
+            }
+        }
+        throw new IllegalArgumentException("No " + ASSET_ELEMENT + " in the document");
     }
 
     private Asset unbind(Element element) {

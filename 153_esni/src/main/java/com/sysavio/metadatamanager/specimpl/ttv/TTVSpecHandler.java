@@ -83,7 +83,7 @@ public class TTVSpecHandler implements ISpecHandler, ITTVDataModelHandler, Asset
 
     @Override
     public String getRootElementName() {
-        return Binder.ASSET_ELEMENT;
+        return Binder.ROOT_ELEMENT;
     }
 
     @Override
@@ -246,7 +246,9 @@ public class TTVSpecHandler implements ISpecHandler, ITTVDataModelHandler, Asset
         asset.setVersion(String.valueOf(revision));
         String xml;
         try {
-            xml = toString(binder.bind(asset));
+            Document doc = binder.bind(asset);
+            doc.getDocumentElement().setAttribute("documentId", String.valueOf(documentId));
+            xml = toString(doc);
         } catch (Exception e) {
             throw new MetadataException("The tree cannot be written", e);
         }

@@ -1,0 +1,112 @@
+package com.sysavio.metadatamanager.specimpl.ttv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import org.hibernate.SessionFactory;
+import org.hibernate.Transaction;
+import org.hibernate.cfg.Configuration;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.sysavio.metadatamanager.model.Asset;
+import com.sysavio.metadatamanager.model.Field;
+import com.sysavio.metadatamanager.model.File;
+import com.sysavio.metadatamanager.model.Group;
+import com.sysavio.metadatamanager.model.Item;
+import com.sysavio.metadatamanager.validation.ValidationError;
+
+/**
+ * The internal specification on the machine's PostgreSQL (schema issue5a_test): a title tree is
+ * stored in revisions, found again by its id and validated by the TTV rules, as the validate
+ * title message handler does.
+ */
+public class TTVSpecHandlerTest {
+
+    private static final String URL = "jdbc:postgresql://127.0.0.1:5432/test";
+    private static SessionFactory sessionFactory;
+    private final TTVSpecHandler handler = new TTVSpecHandler();
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        try (Connection c = DriverManager.getConnection(URL, "postgres", ""); Statement s = c.createStatement()) {
+            s.execute("drop schema if exists issue5a_test cascade");
+            s.execute("create schema issue5a_test");
+        }
+        sessionFactory = new Configuration()
+            .setProperty("hibernate.connection.url", URL + "?currentSchema=issue5a_test")
+            .setProperty("hibernate.connection.username", "postgres")
+            .setProperty("hibernate.dialect", "org.hibernate.dialect.PostgreSQL95Dialect")
+            .setProperty("hibernate.current_session_context_class", "thread")
+            .buildSessionFactory();
+    }
+
+    @AfterClass
+    public static void tearDown() {
+        sessionFactory.close();
+    }
+
+    private static Group title(String id, String name, String uri) {
+        Group pkg = new Group();
+        pkg.setType("PACKAGE");
+        pkg.addField(new Field("/Fields/Identifier/Id", id));
+        pkg.addField(new Field("/Fields/ProviderInfo/Identifier/Id", "prov.example"));
+        Item title = new Item();
+        title.setType("TITLE");
+        if (name != null) {
+            title.addField(new Field("/Fields/Title/DisplayTitle/Value", name));
+        }
+        title.addField(new Field("/Fields/Version/Major", "x1"));
+        pkg.addChild(title);
+        File file = new File();
+        file.setPath(uri);
+        title.addChild(file);
+        return pkg;
+    }
+
+    @Test
+    public void storedTitleIsFoundByIdAndValidated() throws Exception {
+        handler.setSessionFactory(sessionFactory);
+        Transaction tx = sessionFactory.getCurrentSession().beginTransaction();
+        Asset saved = handler.saveAsset(title("T-1", null, "file:///a/v1.ts"), false);
+        Group second = title("T-1", "Second", "file:///a/v2.ts");
+        second.setId(saved.getId());
+        handler.saveAsset(second, false);
+        long titleAssetId = second.getAllAssetsOfType("TITLE").get(0).getId();
+        tx.commit();
+
+        tx = sessionFactory.getCurrentSession().beginTransaction();
+        Asset root = handler.getAsset(titleAssetId).getRoot();
+        assertEquals("2", root.getVersion());
+        assertEquals("Second", handler.getAsset(new TTVId("T-1")).getAllAssetsOfType("TITLE").get(0)
+            .getFirstField("/Fields/Title/DisplayTitle/Value").getValue());
+        long documentId = ((Number) sessionFactory.getCurrentSession()
+            .createNativeQuery("select document_id from mdm_document where ttv_id = 'T-1'").list().get(0)).longValue();
+        Collection<String> oldUris = handler.getFieldValuesFromForRevision("//FILE/Fields/Content/Locator/Uri", documentId);
+        assertEquals("[file:///a/v1.ts]", oldUris.toString());
+        assertEquals(saved.getId(), handler.extractId(root).getAsset().getId());
+
+        List<ValidationError> errors = handler.getRuleValidators().values().iterator().next()
+            .validate(handler.convertAssetToXMLDocument(handler.getAsset(new TTVId("T-1"), "1")));
+        List<String> texts = new ArrayList<String>();
+        for (ValidationError e : errors) {
+            texts.add(e.toString());
+        }
+        assertEquals(2, texts.size());
+        assertTrue(texts.get(0), texts.get(0).contains("DisplayTitle"));
+        assertTrue(texts.get(1), texts.get(1).contains("'x1' is not a valid integer"));
+
+        handler.delete(root);
+        assertNull(handler.getAsset(new TTVId("T-1")));
+        tx.commit();
+    }
+}
