@@ -5,6 +5,7 @@ import com.ericsson.cms.criteria.ExpNode;
 import com.ericsson.cms.search.cmd.AdvancedSearchCommand;
 import com.ericsson.cms.search.cmd.AssociateTrackingSiteTitlesCommand;
 import com.ericsson.cms.search.cmd.ClusterWideSearchCountCommand;
+import com.ericsson.cms.search.cmd.CountByTermSearchCommand;
 import com.ericsson.cms.search.cmd.DeleteSeasonsCommand;
 import com.ericsson.cms.search.cmd.DeleteSeasonsInBulkCommand;
 import com.ericsson.cms.search.cmd.DeleteTitleCommand;
@@ -23,6 +24,7 @@ import com.ericsson.cms.search.cmd.TotalDurationCommand;
 import com.ericsson.cms.search.cmd.UpdateMasterTitleStatusCommand;
 import com.ericsson.cms.search.cmd.UpdateSiteStatusCommand;
 import com.ericsson.cms.search.cmd.UpdateSiteStatusesCommand;
+import com.ericsson.cms.search.cmd.UpdateOfferRefferencedTitlesCommand;
 import com.ericsson.cms.search.exception.TitleSearchException;
 import com.ericsson.cms.search.util.ElasticSearchConnection;
 import com.ericsson.cms.search.util.ElasticSearchUtil;
@@ -54,6 +56,7 @@ import org.apache.log4j.Logger;
 import org.elasticsearch.action.admin.indices.settings.get.GetSettingsRequest;
 import org.elasticsearch.action.admin.indices.settings.get.GetSettingsResponse;
 import org.elasticsearch.common.collect.Tuple;
+import org.hibernate.SQLQuery;
 import org.hibernate.Session;
 import org.hibernate.query.NativeQuery;
 import org.springframework.util.CollectionUtils;
@@ -126,20 +129,25 @@ public class ElasticSearchService implements IElasticSearchService {
 
         ElasticSearchIndexType titleType = ElasticSearchUtil.getTitleType(title);
         logger.info("Saving " + titleType + " title " + title.getId());
-        SaveTitleCommand.getInstance().save(this, title, titleType, cacheAssetsRequiringFiles);
+        if (!esConnection.runCommandHA(new SaveTitleCommand(titleType, title, cacheAssetsRequiringFiles))) {
+            saveFailedTitleId(titleType, title.getId());
+            return false;
+        }
 
         // Existing season sub-documents are deleted before each SEASON asset is saved again, so
         // removed seasons do not remain indexed. If the delete fails, the title is queued for a
         // later sync and false is returned before any season is saved.
         if (titleType == ElasticSearchIndexType.SERIES) {
-            DeleteSeasonsCommand deleteCommand = new DeleteSeasonsCommand(title);
+            DeleteSeasonsCommand deleteCommand = new DeleteSeasonsCommand(title.getId());
             if (!esConnection.runCommandHA(deleteCommand)) {
                 saveFailedTitleId(titleType, title.getId());
                 return false;
             }
             List<Asset> seasons = title.getAssets("SEASON");
             for (Asset season : seasons) {
-                SaveSeasonCommand.getInstance().save(title, season);
+                if (!esConnection.runCommandHA(new SaveSeasonCommand(title, season))) {
+                    saveFailedTitleId(titleType, title.getId());
+                }
             }
         }
 
@@ -264,7 +272,7 @@ public class ElasticSearchService implements IElasticSearchService {
         }
 
         if (titleType == ElasticSearchIndexType.SERIES) {
-            DeleteSeasonsCommand deleteCommand = new DeleteSeasonsCommand(title);
+            DeleteSeasonsCommand deleteCommand = new DeleteSeasonsCommand(titleId);
             if (!esConnection.runCommandHA(deleteCommand)) {
                 saveFailedTitleId(titleType, titleId);
                 return false;
@@ -341,6 +349,29 @@ public class ElasticSearchService implements IElasticSearchService {
         q.executeUpdate();
 
         logger.info("Saving title ID " + titleId + " for sync to es later. cost:" + (System.currentTimeMillis() - startTime));
+    }
+
+    @Override
+    public void clearSuccessfulTitleId(long titleId)
+    {
+        logger.info("Clearing any queued record for saving title ID " + titleId + " after successful syncing with ElasticSearch.");
+        Session session = HibernateContext.getContext().getCurrentSession();
+        
+        // Delete any previously queued records for the title
+        SQLQuery query = session.createSQLQuery("DELETE \n" + 
+                                                "  FROM mdm_elastic_search_failed_titles where title_id = " + titleId + ";");
+        int recordCount = query.executeUpdate();
+        logger.info("\tNumber of records deleted from queue: " + recordCount);
+    }
+
+    @Override
+    public void updateOfferReferenceTitles(Title title) throws Exception {
+        validateElasticSearchConnection();
+        // The titles an offer references carry the offer in their documents; a failed update is
+        // queued for a later sync of the offer.
+        if (!esConnection.runCommandHA(new UpdateOfferRefferencedTitlesCommand(title))) {
+            saveFailedTitleId(ElasticSearchIndexType.MASTER, title.getId());
+        }
     }
 
     @Override
@@ -461,7 +492,9 @@ public class ElasticSearchService implements IElasticSearchService {
     @Override
     public void updateMasterTitleDistributionStatus(long titleId, String status) throws Exception {
         validateElasticSearchConnection();
-        UpdateMasterTitleStatusCommand.getInstance().save(this, titleId, status);
+        if (!esConnection.runCommandHA(new UpdateMasterTitleStatusCommand(titleId, status))) {
+            saveFailedTitleId(ElasticSearchIndexType.MASTER, titleId);
+        }
     }
 
     @Override
@@ -472,7 +505,9 @@ public class ElasticSearchService implements IElasticSearchService {
             + siteInfo.siteId + ", status = " + siteInfo.status);
 
         validateElasticSearchConnection();
-        UpdateSiteStatusCommand.getInstance().save(this, siteInfo, titleId);
+        if (!esConnection.runCommandHA(new UpdateSiteStatusCommand(titleId, siteInfo))) {
+            saveFailedTitleId(ElasticSearchIndexType.SITE, titleId);
+        }
     }
 
     @Override
@@ -486,7 +521,9 @@ public class ElasticSearchService implements IElasticSearchService {
         logger.info("Updating site title statuses: titleId =  " + titleId);
 
         validateElasticSearchConnection();
-        UpdateSiteStatusesCommand.getInstance().save(this, titleId, statuses);
+        if (!esConnection.runCommandHA(new UpdateSiteStatusesCommand(titleId, statuses))) {
+            saveFailedTitleId(ElasticSearchIndexType.SITE, titleId);
+        }
     }
 
     @Override
@@ -525,7 +562,7 @@ public class ElasticSearchService implements IElasticSearchService {
 
         validateElasticSearchConnection();
 
-        AssociateTrackingSiteTitlesCommand.getInstance().save(this, trackingSiteId, distributionSiteId, statusUpdatedTime);
+        esConnection.runCommandOnce(new AssociateTrackingSiteTitlesCommand(trackingSiteId, distributionSiteId, statusUpdatedTime));
     }
 
     @Override
@@ -585,7 +622,7 @@ public class ElasticSearchService implements IElasticSearchService {
     }
 
     @Override
-    public double getTotalDuration(String providerId, String startDate, String endDate) throws Exception {
+    public double getTotalDuration(String providerId, Date startDate, Date endDate) throws Exception {
 
         validateElasticSearchConnection();
         TotalDurationCommand command = new TotalDurationCommand(providerId, startDate, endDate);

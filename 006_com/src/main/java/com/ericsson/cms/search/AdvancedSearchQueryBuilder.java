@@ -13,6 +13,7 @@ import com.ericsson.cms.search.predicate.PredicateBuilderSimple;
 import com.ericsson.cms.search.predicate.PredicateBuilderText;
 import com.ericsson.cms.search.predicate.PredicateUtil;
 import com.ericsson.cms.search.util.AssetPathValidator;
+import com.ericsson.cms.search.util.ElasticSearchUtil;
 import com.sysavio.metadatamanager.util.DataTypeMappingReader;
 import com.sysavio.metadatamanager.util.TimeCodeUtil;
 
@@ -47,6 +48,24 @@ public class AdvancedSearchQueryBuilder {
     
     public QueryBuilder build(ExpNode root) {
         return processNode(root);
+    }
+
+    /** The criteria, limited to the titles on the site (in the given site status, when not null). */
+    public QueryBuilder build(ExpNode root, int siteId, Integer siteStatus) {
+        QueryBuilder criteria = processNode(root);
+        QueryBuilder site = buildSiteContentSearch(siteId, siteStatus);
+        return criteria == null ? site : QueryBuilders.boolQuery().must(criteria).must(site);
+    }
+
+    /** The site titles of any site. */
+    public QueryBuilder buildSiteContentSearch() {
+        return QueryBuilders.existsQuery("distributionSiteId");
+    }
+
+    /** The titles on the site (in the given site status, when not null). */
+    public QueryBuilder buildSiteContentSearch(int siteId, Integer siteStatus) {
+        String key = ElasticSearchUtil.createSiteStatusKey(siteId);
+        return siteStatus == null ? QueryBuilders.existsQuery(key) : QueryBuilders.termQuery(key, siteStatus);
     }
     
     /**

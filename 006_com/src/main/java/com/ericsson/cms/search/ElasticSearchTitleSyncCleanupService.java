@@ -134,7 +134,7 @@ public class ElasticSearchTitleSyncCleanupService
             try
             {
                 // titleType is only used on this delete path.
-                if (esService.deleteTitle(titleType, titleId))
+                if (esService.deleteTitle(titleType, titleManager.get(titleId)))
                     esService.clearSuccessfulTitleId(titleId);
             }
             catch (Exception ex)

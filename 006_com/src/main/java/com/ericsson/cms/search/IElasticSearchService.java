@@ -259,6 +259,13 @@ public interface IElasticSearchService extends Service {
     void saveFailedTitleId(ElasticSearchIndexType titleType, long titleId, long assetId);
 
     /**
+     * Removes the queued record of a title whose index write failed, once it has been synced.
+     *
+     * @param titleId
+     */
+    void clearSuccessfulTitleId(long titleId);
+
+    /**
      * Executes Title Search. Additional filters will be added to query filter list.
      * 
      * @param query

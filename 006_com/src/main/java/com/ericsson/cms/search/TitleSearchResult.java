@@ -50,6 +50,7 @@ public class TitleSearchResult implements Serializable {
 
         private Long id;
         private List<Object> fields;
+        private List<String> aviMatchItems;
 
         public SearchRow(Long id, List<Object> fields) {
             this.id = id;
@@ -62,6 +63,15 @@ public class TitleSearchResult implements Serializable {
 
         public List<Object> getFields() {
             return fields;
+        }
+
+        /** The video indexer matches of the title, when the search had a video indexer filter. */
+        public List<String> getAviMatchItems() {
+            return aviMatchItems;
+        }
+
+        public void setAviMatchItems(List<String> aviMatchItems) {
+            this.aviMatchItems = aviMatchItems;
         }
 
         public Object getValue(int index) {

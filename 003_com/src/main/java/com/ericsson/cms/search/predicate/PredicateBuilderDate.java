@@ -349,6 +349,40 @@ public class PredicateBuilderDate {
 	}
 
 	/**
+	 * Same day window as doEquals, but with no negation and no parsing.
+	 */
+	public static QueryBuilder createEqualsFilter(String key, Date date) {
+		Calendar cal = Calendar.getInstance();
+		cal.setTime(date);
+		clearTime(cal, false);
+		String strDateFrom = toElasticSearchDateString(cal.getTime());
+		cal.add(Calendar.DATE, 1);
+		String strDateTo = toElasticSearchDateString(cal.getTime());
+		return QueryBuilders.rangeQuery(key).gte(strDateFrom).lt(strDateTo);
+	}
+
+	/**
+	 * Upper bound only, before midnight after the given date's day, with no negation.
+	 */
+	public static QueryBuilder createLessThanEqualFilter(String key, Date date) {
+		Calendar cal = Calendar.getInstance();
+		cal.setTime(date);
+		clearTime(cal, false);
+		cal.add(Calendar.DATE, 1);
+		return QueryBuilders.rangeQuery(key).lt(toElasticSearchDateString(cal.getTime()));
+	}
+
+	/**
+	 * Lower bound only, at midnight of the given date's day, with no negation.
+	 */
+	public static QueryBuilder createGreaterThanEqualFilter(String key, Date date) {
+		Calendar cal = Calendar.getInstance();
+		cal.setTime(date);
+		clearTime(cal, false);
+		return QueryBuilders.rangeQuery(key).gte(toElasticSearchDateString(cal.getTime()));
+	}
+
+	/**
 	 * Builds predicate with operator: EQUALS_TODAY.
 	 *
 	 * @param predicate the predicate

@@ -146,7 +146,7 @@ public abstract class BaseSearchCommand implements ElasticSearchConnection.Comma
                 if (!fieldSet.contains(field.getKey()))
                 {
                     // Add each field only once.
-                    bld.addField(field.getKey());
+                    bld.addStoredField(field.getKey());
                 }
                 fieldSet.add(field.getKey());
             }

@@ -15,7 +15,28 @@ public class ElasticSearchConnection {
     /** for logging */
     private static Logger logger = Logger.getLogger(ElasticSearchConnection.class);
     
+    /** The configuration file of the connection, below the product folder. */
+    public static final String CONFIG_FILE = "conf/contentMgmt/ElasticSearch.properties";
+
+    private static ElasticSearchConnection instance;
+
     private CmsTransportClient client;
+
+    /**
+     * The one connection of the server, opened on first use with the configuration file of the
+     * product folder (setting com.sysavio.cms.product.dir).
+     */
+    public static synchronized ElasticSearchConnection getInstance() {
+        if (instance == null) {
+            instance = new ElasticSearchConnection(
+                new java.io.File(System.getProperty("com.sysavio.cms.product.dir", "."), CONFIG_FILE).getPath());
+        }
+        return instance;
+    }
+
+    public CmsTransportClient getClient() {
+        return client;
+    }
             
     public ElasticSearchConnection(final String configFile) {
         logger.info("Creating ElasticSearch connection...");
@@ -26,6 +47,11 @@ public class ElasticSearchConnection {
         try {
             // A failure on close is logged and not rethrown, so callers can always call close.
             client.close();
+            synchronized (ElasticSearchConnection.class) {
+                if (instance == this) {
+                    instance = null;
+                }
+            }
         } catch (Exception ex) {
             logger.error(ex);
         }        
