@@ -203,8 +203,7 @@ public class Binder {
     private void addField(Asset asset, String xpath, String value, List<Integer> indices) {
         Field field = new Field(xpath, value);
         field.setIndices(new ArrayList<Integer>(indices));
-        String type = DataTypeMappingReader.getInstance().determineDataType(xpath);
-        field.setDataType(type);
+        DataTypeMappingReader.getInstance().typeField(field);
         asset.addField(field);
     }
 

@@ -7,11 +7,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
+import java.text.SimpleDateFormat;
+
 import org.apache.log4j.Logger;
 import org.java.plugin.PluginManager;
 
 import com.sysavio.metadatamanager.customfield.model.CustomField;
 import com.sysavio.metadatamanager.customfield.model.CustomFieldGroup;
+import com.sysavio.metadatamanager.model.Field;
+import com.sysavio.metadatamanager.model.TimeCodeType;
 
 /**
  * The data type (string, integer, long, float, double, date, time, boolean) of each field of the
@@ -108,6 +112,47 @@ public final class DataTypeMappingReader {
             type = lookup(FIELDS_PREFIX + (path.startsWith("/") ? "" : "/") + path);
         }
         return type;
+    }
+
+    /**
+     * Sets the field's data type and its value in that type: a Long (integer, long), a Double
+     * (float, double), a Boolean, a Date (date; time as a time of day), a TimeCodeType for a time
+     * code field, else the text. A value that does not parse leaves the field unparsable.
+     */
+    public void typeField(Field field) {
+        String type = determineDataType(field.getTtvXPath());
+        field.setDataType(type);
+        String value = field.getValue() == null ? null : field.getValue().trim();
+        if (value == null || value.isEmpty()) {
+            field.setTypedValue(null);
+            return;
+        }
+        try {
+            Object typed;
+            if (field.getTtvXPath().contains("/TimeCode")) {
+                typed = new TimeCodeType(value, TimeCodeUtil.getInstance().toSeconds(value));
+            } else if ("integer".equals(type) || "long".equals(type)) {
+                typed = Long.valueOf(value);
+            } else if ("float".equals(type) || "double".equals(type)) {
+                typed = Double.valueOf(value);
+            } else if ("boolean".equals(type)) {
+                if (!"true".equalsIgnoreCase(value) && !"false".equalsIgnoreCase(value)) {
+                    throw new IllegalArgumentException(value);
+                }
+                typed = Boolean.valueOf(value);
+            } else if ("date".equals(type)) {
+                typed = DateUtil.convertDate(value);
+            } else if ("time".equals(type)) {
+                typed = new SimpleDateFormat("HH:mm:ss").parse(value);
+            } else {
+                typed = field.getValue();
+            }
+            field.setTypedValue(typed);
+            field.setParsable(true);
+        } catch (Exception e) {
+            field.setTypedValue(null);
+            field.setParsable(false);
+        }
     }
 
     private String lookup(String path) {
