@@ -20,16 +20,16 @@ import com.sysavio.metadatamanager.model.Item;
 /**
  * Binds an asset tree to its document in the internal (TTV) data model and back: an
  * {@code ECMFSpec} element (its attribute documentId is set where the document is stored) holding
- * the root asset. Each asset is an {@code Asset} element (attributes type, kind group/item/file, id, version) holding its fields
- * under {@code Fields} at their XPaths, and its children as nested {@code Asset} elements, e.g.
- * {@code <Asset type="PACKAGE" kind="group"><Fields><Identifier><Id>P1</Id></Identifier></Fields>
- * <Asset type="TITLE" kind="item">...</Asset></Asset>}. A custom field is a
+ * the root asset. Each asset is an element named by its type (attributes kind group/item/file, id,
+ * version) holding its fields under {@code Fields} at their XPaths, and its children as nested
+ * asset elements, e.g. {@code <ECMFSpec><PACKAGE kind="group"><Fields><Identifier><Id>P1</Id>
+ * </Identifier></Fields><TITLE kind="item">...</TITLE></PACKAGE></ECMFSpec>}, so that
+ * {@code //FILE/Fields/Content/Locator/Uri} selects the file locations. A custom field is a
  * {@code CustomField} element with name and value attributes.
  */
 public class Binder {
 
     public static final String ROOT_ELEMENT = "ECMFSpec";
-    public static final String ASSET_ELEMENT = "Asset";
     public static final String FIELDS_ELEMENT = "Fields";
     private static final String KIND_GROUP = "group";
     private static final String KIND_FILE = "file";
@@ -45,8 +45,7 @@ public class Binder {
     }
 
     private Element bind(Document doc, Asset asset) {
-        Element element = doc.createElement(ASSET_ELEMENT);
-        element.setAttribute("type", asset.getAssetType());
+        Element element = doc.createElement(asset.getAssetType());
         element.setAttribute("kind", asset instanceof Group ? KIND_GROUP : asset instanceof File ? KIND_FILE : KIND_ITEM);
         if (asset.getId() != null) {
             element.setAttribute("id", String.valueOf(asset.getId()));
@@ -120,19 +119,19 @@ public class Binder {
         return created != null ? created : found;
     }
 
-    /** The asset tree of the document's root {@code Asset} element. */
+    /** The asset tree of the root asset element of the document. */
     public Asset unbind(Document document) {
         for (Node n = document.getDocumentElement().getFirstChild(); n != null; n = n.getNextSibling()) {
-            if (n instanceof Element && ASSET_ELEMENT.equals(n.getNodeName())) {
+            if (n instanceof Element) {
                 return unbind((Element) n);
             }
         }
-        throw new IllegalArgumentException("No " + ASSET_ELEMENT + " in the document");
+        throw new IllegalArgumentException("No asset in the document");
     }
 
     private Asset unbind(Element element) {
         String kind = element.getAttribute("kind");
-        String type = element.getAttribute("type");
+        String type = element.getNodeName();
         Asset asset;
         if (KIND_GROUP.equals(kind)) {
             Group group = new Group();
@@ -159,7 +158,7 @@ public class Binder {
                 List<Integer> indices = new ArrayList<Integer>();
                 indices.add(1);
                 readFields((Element) n, "/" + FIELDS_ELEMENT, indices, asset);
-            } else if (ASSET_ELEMENT.equals(n.getNodeName())) {
+            } else {
                 asset.addChild(unbind((Element) n));
             }
         }

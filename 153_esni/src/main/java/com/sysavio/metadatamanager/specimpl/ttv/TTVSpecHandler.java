@@ -344,13 +344,11 @@ public class TTVSpecHandler implements ISpecHandler, ITTVDataModelHandler, Asset
         List<?> rows = session().createNativeQuery("select xml from mdm_document where document_id = :doc"
             + " and revision < (select max(revision) from mdm_document where document_id = :doc)")
             .setParameter("doc", documentId).list();
-        // Asset type steps (//FILE/Fields/...) name Asset elements of that type.
-        String xpath = path.replaceAll("(?<=/)([A-Z][A-Z_]*)(?=/|$)", "Asset[@type='$1']");
         List<String> values = new ArrayList<String>();
         try {
             for (Object xml : rows) {
                 NodeList nodes = (NodeList) XPathFactory.newInstance().newXPath()
-                    .evaluate(xpath, parse((String) xml), XPathConstants.NODESET);
+                    .evaluate(path, parse((String) xml), XPathConstants.NODESET);
                 for (int i = 0; i < nodes.getLength(); i++) {
                     values.add(nodes.item(i).getTextContent());
                 }
