@@ -7,9 +7,9 @@ import com.sysavio.metadatamanager.specimpl.ttv.TTVId;
 
 /**
  * Stores and reads asset trees in the internal (TTV) data model: each save of a tree is a new
- * revision of its document, a draft revision or not.
+ * revision of its document, a draft revision or not. It also compares trees (revisions, copies).
  */
-public interface ITTVDataModelHandler {
+public interface ITTVDataModelHandler extends IAssetCompareService {
 
     /** Stores the tree as the next revision and gives the stored tree. */
     Asset saveAsset(Asset asset, boolean draft) throws MetadataException;

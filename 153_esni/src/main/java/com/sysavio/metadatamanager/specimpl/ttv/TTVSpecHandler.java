@@ -26,12 +26,14 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 import com.sysavio.metadatamanager.ITTVDataModelHandler;
+import com.sysavio.metadatamanager.compare.AssetComparator;
 import com.sysavio.metadatamanager.exception.InvalidRevisionException;
 import com.sysavio.metadatamanager.exception.MetadataException;
 import com.sysavio.metadatamanager.exception.SearchException;
 import com.sysavio.metadatamanager.exception.TranslationException;
 import com.sysavio.metadatamanager.model.Asset;
 import com.sysavio.metadatamanager.model.Field;
+import com.sysavio.metadatamanager.model.compare.IAssetCompareReport;
 import com.sysavio.metadatamanager.search.AssetSearchService;
 import com.sysavio.metadatamanager.spec.IIdentifier;
 import com.sysavio.metadatamanager.spec.ISpecHandler;
@@ -63,6 +65,7 @@ public class TTVSpecHandler implements ISpecHandler, ITTVDataModelHandler, Asset
     private Map<String, IValidator> ruleValidators = new LinkedHashMap<String, IValidator>();
     private volatile boolean schemaReady;
     private final Binder binder = new Binder();
+    private final AssetComparator comparator = new AssetComparator();
 
     public TTVSpecHandler() {
         ruleValidators.put("TTVRules", new TTVRuleManager());
@@ -271,6 +274,11 @@ public class TTVSpecHandler implements ISpecHandler, ITTVDataModelHandler, Asset
         }
         logger.debug("Saved document " + documentId + " revision " + revision + (draft ? " (draft)" : ""));
         return asset;
+    }
+
+    @Override
+    public IAssetCompareReport compareAssets(Asset asset1, Asset asset2) {
+        return comparator.compareAssets(asset1, asset2);
     }
 
     @Override

@@ -23,12 +23,13 @@ import com.sysavio.metadatamanager.model.Field;
 import com.sysavio.metadatamanager.model.File;
 import com.sysavio.metadatamanager.model.Group;
 import com.sysavio.metadatamanager.model.Item;
+import com.sysavio.metadatamanager.model.compare.IAssetDifference;
 import com.sysavio.metadatamanager.validation.ValidationError;
 
 /**
  * The internal specification on the machine's PostgreSQL (schema issue5a_test): a title tree is
  * stored in revisions, found again by its id and validated by the TTV rules, as the validate
- * title message handler does.
+ * title message handler does; its revisions compare field by field.
  */
 public class TTVSpecHandlerTest {
 
@@ -104,6 +105,12 @@ public class TTVSpecHandlerTest {
         assertEquals(2, texts.size());
         assertTrue(texts.get(0), texts.get(0).contains("DisplayTitle"));
         assertTrue(texts.get(1), texts.get(1).contains("'x1' is not a valid integer"));
+
+        IAssetDifference diff = handler.compareAssets(handler.getAsset(new TTVId("T-1"), "1"), root).getDifference();
+        IAssetDifference titleDiff = diff.getChildAssetDifferences().get(0);
+        assertEquals("/Fields/Title/DisplayTitle/Value", titleDiff.getFieldDifferences().get(0).getField2().getTtvXPath());
+        assertEquals("file:///a/v2.ts", titleDiff.getChildAssetDifferences().get(0).getFieldDifferences().get(0)
+            .getField2().getValue());
 
         handler.delete(root);
         assertNull(handler.getAsset(new TTVId("T-1")));
