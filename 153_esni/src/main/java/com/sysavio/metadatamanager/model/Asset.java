@@ -324,6 +324,19 @@ public abstract class Asset implements Serializable {
         return result;
     }
 
+    /** The fields of this asset and of all assets under it. */
+    public List<Field> getAllDescendantAssetFields() {
+        List<Field> result = new ArrayList<Field>();
+        for (Asset asset : getAllAssets(true)) {
+            result.addAll(asset.fields);
+        }
+        return result;
+    }
+
+    /** Trees are read whole from their documents, so the tree is complete already. */
+    public void loadCompleteTree() {
+    }
+
     public List<File> getAllDescendantFiles() {
         List<File> result = new ArrayList<File>();
         for (Asset asset : getAllAssets(false)) {
