@@ -1,6 +1,8 @@
 package com.sysavio.watchpoint.pmm.title;
 
+import com.ericsson.cms.criteria.info.PagingInfo;
 import com.sysavio.metadatamanager.model.Asset;
+import com.sysavio.watchpoint.pmm.entities.ProgressItem;
 import com.sysavio.watchpoint.pmm.entities.Title;
 import java.io.Serializable;
 import java.util.Collection;
@@ -52,4 +54,32 @@ public interface ITitlePersistenceService extends Service {
 	List<Long> getByUsername(String username);
 
 	boolean isOriginalTitle(Serializable id);
+
+	/** Adds the titles to the offer's referenced titles (a title already in it stays once). */
+	void addTitleAssociation(List<Long> titleIds, Long offerId);
+
+	void addTitleAssociation(Long titleId, Long offerId);
+
+	/** Takes the title out of every offer. */
+	void removeAllAssociatedOffer(Long titleId);
+
+	void removeAllAssociatedOffer(Long titleId, Long offerId);
+
+	void removeAllAssociatedOffer(List<Long> titleIds, Long offerId);
+
+	/** Empties the offer. */
+	void removeAllReferencedTitles(Long offerId);
+
+	Long getTotalRefTitleCountByOfferId(Long offerId);
+
+	List<Long> getReferencedTitleListByOfferId(Long offerId);
+
+	List<Long> getReferencedTitleListByOfferId(PagingInfo pagingInfo, Long offerId);
+
+	List<Long> getAssociatedOfferListByTitleId(Long titleId);
+
+	/** The title's active progress items, newest first, one page from the offset. */
+	Collection<ProgressItem> getTitleHistory(Long titleId, Long offset);
+
+	Integer getTotalItemsCount(Long titleId);
 }

@@ -23,5 +23,6 @@ public interface ITitleResourceManager extends Service {
 
 	List<TitleResource> getByPath(String resourcePath);
 
-	void run();
+	/** Deletes the resources' rows (not their files) in one go. */
+	void batchDeleteFromDB(List<TitleResource> resources);
 }

@@ -894,7 +894,7 @@ public class TitleManager implements ITitleManager
 	 * the current one.
 	 */
 	@Transactional
-	private void syncElasticSearch(Title title)
+	public void syncElasticSearch(Title title)
 	{
 		// Re-index the stored title if it still exists, otherwise drop it from the index.
 		ElasticSearchTitleCallback esTitleCallback = new ElasticSearchTitleCallback();

@@ -15,6 +15,10 @@ public class TitlePersistenceException extends PMMRuntimeException {
 		super(message, cause);
 	}
 
+	public TitlePersistenceException(String errorCode, String message) {
+		super(errorCode, message, null);
+	}
+
 	public TitlePersistenceException(String errorCode, String message, Throwable cause) {
 		super(errorCode, message, cause);
 	}

@@ -44,6 +44,20 @@ public class TitlePropertyManager
     }
 
 
+    /**
+     * The title-level properties of this name (no asset list, no context) of the given titles.
+     */
+    @SuppressWarnings("unchecked")
+    @Transactional
+    public List<TitleProperty> bulkRetrieve( List<Long> titleIds, String name )
+    {
+        Query query = getSession().createQuery( "from TitleProperty p where p.name = :name and p.titleId in (:titleIds)"
+                + " and p.assetListId is null and p.contextId is null" );
+        query.setParameter( "name", name );
+        query.setParameterList( "titleIds", titleIds );
+        return (List<TitleProperty>) query.list();
+    }
+
     @SuppressWarnings("unchecked")
     private List<TitleProperty> retrieveAll( Session session, long titleId, Long assetListId, Long contextId )
     {

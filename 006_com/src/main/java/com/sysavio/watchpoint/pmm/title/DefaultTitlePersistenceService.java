@@ -1,5 +1,6 @@
 package com.sysavio.watchpoint.pmm.title;
 
+import com.ericsson.cms.criteria.info.PagingInfo;
 import com.ericsson.cms.sites.core.entities.DistributionStatus;
 import com.sysavio.cms.portal.util.transaction.Transactional;
 import com.sysavio.metadatamanager.ITTVDataModelHandler;
@@ -510,5 +511,108 @@ public class DefaultTitlePersistenceService implements ITitlePersistenceService 
         Long result = (Long)query.uniqueResult();
         
         return result != 0;        
+    }
+
+    /** The size of a page of title history. */
+    private static final int HISTORY_PAGE_SIZE = 50;
+
+    /** Offer-to-referenced-title rows (entity TitleAssociation, table PMM_TITLE_ASSOCIATION). */
+    private static final String ASSOCIATION = "TitleAssociation";
+
+    @Override
+    @Transactional
+    public void addTitleAssociation(List<Long> titleIds, Long offerId) {
+        for (Long titleId : titleIds) {
+            addTitleAssociation(titleId, offerId);
+        }
+    }
+
+    @Override
+    @Transactional
+    public void addTitleAssociation(Long titleId, Long offerId) {
+        Map<String, Object> row = new HashMap<String, Object>();
+        row.put("offerId", offerId);
+        row.put("titleId", titleId);
+        if (getCurrentSession().get(ASSOCIATION, (Serializable) row) == null) {
+            getCurrentSession().save(ASSOCIATION, row);
+        }
+    }
+
+    @Override
+    @Transactional
+    public void removeAllAssociatedOffer(Long titleId) {
+        getCurrentSession().createQuery("delete from TitleAssociation a where a.titleId = :titleId")
+                .setParameter("titleId", titleId).executeUpdate();
+    }
+
+    @Override
+    @Transactional
+    public void removeAllAssociatedOffer(Long titleId, Long offerId) {
+        getCurrentSession().createQuery("delete from TitleAssociation a where a.titleId = :titleId and a.offerId = :offerId")
+                .setParameter("titleId", titleId).setParameter("offerId", offerId).executeUpdate();
+    }
+
+    @Override
+    @Transactional
+    public void removeAllAssociatedOffer(List<Long> titleIds, Long offerId) {
+        for (Long titleId : titleIds) {
+            removeAllAssociatedOffer(titleId, offerId);
+        }
+    }
+
+    @Override
+    @Transactional
+    public void removeAllReferencedTitles(Long offerId) {
+        getCurrentSession().createQuery("delete from TitleAssociation a where a.offerId = :offerId")
+                .setParameter("offerId", offerId).executeUpdate();
+    }
+
+    @Override
+    @Transactional
+    public Long getTotalRefTitleCountByOfferId(Long offerId) {
+        return (Long) getCurrentSession().createQuery("select count(*) from TitleAssociation a where a.offerId = :offerId")
+                .setParameter("offerId", offerId).uniqueResult();
+    }
+
+    @Override
+    @Transactional
+    public List<Long> getReferencedTitleListByOfferId(Long offerId) {
+        return getReferencedTitleListByOfferId(null, offerId);
+    }
+
+    @Override
+    @Transactional
+    public List<Long> getReferencedTitleListByOfferId(PagingInfo pagingInfo, Long offerId) {
+        Query query = getCurrentSession().createQuery("select a.titleId from TitleAssociation a where a.offerId = :offerId order by a.titleId")
+                .setParameter("offerId", offerId);
+        if (pagingInfo != null && pagingInfo.getMaxRecordCount() > 0) {
+            query.setFirstResult(pagingInfo.getStartIndex());
+            query.setMaxResults(pagingInfo.getMaxRecordCount());
+        }
+        return query.list();
+    }
+
+    @Override
+    @Transactional
+    public List<Long> getAssociatedOfferListByTitleId(Long titleId) {
+        return getCurrentSession().createQuery("select a.offerId from TitleAssociation a where a.titleId = :titleId order by a.offerId")
+                .setParameter("titleId", titleId).list();
+    }
+
+    @Override
+    @Transactional
+    public Collection<ProgressItem> getTitleHistory(Long titleId, Long offset) {
+        return getCurrentSession().createQuery("from ProgressItem p where p.titleId = :titleId and p.isActive = true order by p.timestamp desc, p.id desc")
+                .setParameter("titleId", titleId)
+                .setFirstResult(offset == null ? 0 : offset.intValue())
+                .setMaxResults(HISTORY_PAGE_SIZE).list();
+    }
+
+    @Override
+    @Transactional
+    public Integer getTotalItemsCount(Long titleId) {
+        Long count = (Long) getCurrentSession().createQuery("select count(*) from ProgressItem p where p.titleId = :titleId and p.isActive = true")
+                .setParameter("titleId", titleId).uniqueResult();
+        return count.intValue();
     }
 }

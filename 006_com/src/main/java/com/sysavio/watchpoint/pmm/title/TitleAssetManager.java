@@ -92,7 +92,7 @@ public class TitleAssetManager implements ITitleAssetManager
 	{
 		for (File file : asset.getDirectDescendantFiles()) {
 			if (!lookupKeys.contains(getFileLookupKey(file))) {
-				asset.removeChild(file);
+				asset.getRelations().removeIf(r -> r.getTargetAsset() == file);
 			}
 		}
 	}

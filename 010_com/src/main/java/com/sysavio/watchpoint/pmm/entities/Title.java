@@ -53,6 +53,27 @@ public class Title implements Serializable {
 	}
 
 	/**
+	 * A copy of the other title's row values (not its asset), to carry another version's asset.
+	 */
+	public Title(Title other) {
+		this.id = other.id;
+		this.originalId = other.originalId;
+		this.originalVersion = other.originalVersion;
+		this.partnerId = other.partnerId;
+		this.contentClassId = other.contentClassId;
+		this.documentId = other.documentId;
+		this.status = other.status;
+		this.isActive = other.isActive;
+		this.createDate = other.createDate;
+		this.lastModifiedTime = other.lastModifiedTime;
+		this.retirementDate = other.retirementDate;
+		this.distributionDate = other.distributionDate;
+		this.distributionStatus = other.distributionStatus;
+		this.processingStatus = other.processingStatus;
+		this.assetStatusMap = new HashMap<String, TitleStatus>(other.assetStatusMap);
+	}
+
+	/**
 	 * @return the id, null until the title is first saved
 	 */
 	public Long getId() {
@@ -260,6 +281,16 @@ public class Title implements Serializable {
 	 */
 	public void addFile(Asset parent, File file) {
 		parent.addChild(file);
+	}
+
+	/**
+	 * Takes the asset (or file) out of the title's asset tree; the root asset stays.
+	 */
+	public void removeAsset(Asset child) {
+		Asset parent = child.getParent();
+		if (parent != null) {
+			parent.getRelations().removeIf(r -> r.getTargetAsset() == child);
+		}
 	}
 
 	/**

@@ -20,6 +20,18 @@ public class TitleProperty implements Serializable {
 	public TitleProperty() {
 	}
 
+	public TitleProperty(Long titleId, String name, String value) {
+		this.titleId = titleId;
+		this.name = name;
+		this.value = value;
+	}
+
+	/** A property to be set only while its stored value is expectedValue. */
+	public TitleProperty(Long titleId, String name, String expectedValue, String value) {
+		this(titleId, name, value);
+		this.expectedValue = expectedValue;
+	}
+
 	public Long getId() {
 		return id;
 	}

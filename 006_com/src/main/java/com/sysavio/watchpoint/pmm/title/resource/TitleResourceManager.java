@@ -14,6 +14,7 @@ import java.io.File;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -207,6 +208,19 @@ public class TitleResourceManager implements ITitleResourceManager {
         Map<String, Object> parameters = new HashMap<String, Object>();
         parameters.put("resourcePath", resourcePath);
         return getList("TitleResource.GetByResourcePath", parameters);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    @Transactional
+    public void batchDeleteFromDB(List<TitleResource> resources) {
+        List<Long> ids = new ArrayList<Long>();
+        for (TitleResource resource : resources) {
+            ids.add(resource.getId());
+        }
+        getSession().createQuery("delete from TitleResource r where r.id in (:ids)").setParameterList("ids", ids).executeUpdate();
     }
 
     /**
