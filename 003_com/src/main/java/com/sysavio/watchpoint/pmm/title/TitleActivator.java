@@ -40,6 +40,8 @@ import com.sysavio.neptune.configuration.service.IConfigurationService;
 import com.sysavio.neptune.configuration.service.INeptuneSettingChangeListener;
 import com.sysavio.neptune.licensing.ILicenseManager;
 import com.sysavio.neptune.util.InjectionUtil;
+import com.sysavio.watchpoint.pmm.core.IPMMService;
+import com.sysavio.watchpoint.pmm.core.PMMService;
 import com.sysavio.watchpoint.pmm.core.PostStart;
 import com.sysavio.watchpoint.pmm.dao.hibernate.ApplicationContextHelper;
 import com.sysavio.watchpoint.pmm.dao.hibernate.HibernateContext;
@@ -190,6 +192,7 @@ public class TitleActivator implements INeptuneSettingChangeListener, ITopicMess
         ServiceUtil.addService(new TitleActivityService());
         ServiceUtil.addService(new TitleIngestService());
         ServiceUtil.addService(new TitleIngester());
+        ServiceUtil.addService(new PMMService());
         ServiceUtil.addService(AssetTypesConfigurationService.newInstance());
         ServiceUtil.addService(new MetadataServiceImpl());
         ServiceUtil.addService(new CustomFieldManager());
@@ -359,6 +362,7 @@ public class TitleActivator implements INeptuneSettingChangeListener, ITopicMess
         ServiceUtil.removeService(ILicenseMonitor.class);
         ServiceUtil.removeService(ICustomFieldManager.class);
         ServiceUtil.removeService(IMetadataService.class);
+        ServiceUtil.removeService(IPMMService.class);
         ServiceUtil.removeService(ITitleIngestService.class);
         ServiceUtil.removeService(ITitleActivityService.class);
         ServiceUtil.removeService(ITitleCompareService.class);
