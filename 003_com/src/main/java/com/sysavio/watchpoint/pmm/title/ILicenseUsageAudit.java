@@ -9,10 +9,6 @@ import com.sysavio.workflow.core.service.Service;
  */
 public interface ILicenseUsageAudit extends Service {
 
-	void run();
-
-	Thread newThread(Runnable r);
-
 	LicenseUsageAudit save(LicenseUsageAudit property);
 
 	LicenseAuditTrail saveAuditTrail(LicenseAuditTrail property);

@@ -12,6 +12,18 @@ public class LookupKeyValidationException extends Exception {
 		super(message, cause);
 	}
 
+	private java.util.List<String> validationMessages = new java.util.ArrayList<String>();
+
+	/** The key failed these checks; the message lists them. */
+	public LookupKeyValidationException(java.util.List<String> validationMessages) {
+		super(String.join("; ", validationMessages));
+		this.validationMessages = validationMessages;
+	}
+
+	public java.util.List<String> getValidationMessages() {
+		return validationMessages;
+	}
+
 	public LookupKeyValidationException(Throwable cause) {
 		super(cause);
 	}

@@ -10,6 +10,7 @@ import com.sysavio.metadatamanager.model.File;
 import com.sysavio.metadatamanager.model.FileType;
 import com.sysavio.watchpoint.pmm.core.ITitleStatusService;
 import com.sysavio.watchpoint.pmm.core.TitleValidationException;
+import com.sysavio.watchpoint.pmm.core.TitleValidationMessage;
 import com.sysavio.watchpoint.pmm.entities.ISavedTitle;
 import com.sysavio.watchpoint.pmm.entities.Title;
 import com.sysavio.watchpoint.pmm.entities.TitleActionSource;
@@ -80,7 +81,7 @@ public class TitleFileManager implements ITitleFileManager {
 		NormalizedItem normalizedItem = new NormalizedItem(title);
 		TitleStatus currentTitleStatus = title.getStatus();	
 		boolean isValid = false;
-		List<String> validationMessages;
+		List<TitleValidationMessage> validationMessages;
 		try {
 			// isValid becomes true only if validate returns normally. The messages are kept in
 			// both cases for draft saves.
