@@ -6,24 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.sysavio.watchpoint.pmm.core.TitlePropertyManager;
-import com.sysavio.watchpoint.pmm.dao.hibernate.ApplicationContextHelper;
 import com.sysavio.watchpoint.pmm.entities.ProgressItem;
 import com.sysavio.watchpoint.pmm.entities.Title;
 import com.sysavio.watchpoint.pmm.entities.TitleProperty;
 import com.sysavio.watchpoint.pmm.entities.TitleStatus;
 
-import java.sql.Connection;
-import java.sql.Statement;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-import javax.naming.Context;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.postgresql.ds.PGSimpleDataSource;
 
 /**
  * The title rows, properties, progress history and offer references through the PMM session
@@ -36,21 +30,7 @@ public class TitlePersistenceJobTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        System.setProperty("ObjectStoreEnvironmentBean.objectStoreDir", "target/tx-object-store");
-        System.setProperty("com.arjuna.ats.arjuna.objectstore.objectStoreDir", "target/tx-object-store");
-        System.setProperty(Context.INITIAL_CONTEXT_FACTORY, PmmTestNaming.class.getName());
-        System.setProperty("hibernate.default_schema", "issue5b_test");
-        PGSimpleDataSource ds = new PGSimpleDataSource();
-        ds.setUrl("jdbc:postgresql://127.0.0.1:5432/test");
-        ds.setUser("postgres");
-        try (Connection c = ds.getConnection(); Statement s = c.createStatement()) {
-            s.execute("create schema if not exists issue5b_test");
-        }
-        ds.setCurrentSchema("issue5b_test");
-        PmmTestNaming.BINDINGS.put("java:/neptune/datasource", ds);
-        PmmTestNaming.BINDINGS.put("java:/TransactionManager", com.arjuna.ats.jta.TransactionManager.transactionManager());
-        PmmTestNaming.BINDINGS.put("UserTransaction", com.arjuna.ats.jta.UserTransaction.userTransaction());
-        ApplicationContextHelper.getInstance(new String[] {"com/sysavio/watchpoint/pmm/dao/hibernate/TitleMetadataManagerDB_JTA_Context.xml"});
+        PmmTestDb.start();
         persistence = new DefaultTitlePersistenceService(null);
     }
 

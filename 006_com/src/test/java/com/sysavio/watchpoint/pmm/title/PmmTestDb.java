@@ -1,0 +1,52 @@
+package com.sysavio.watchpoint.pmm.title;
+
+import com.sysavio.watchpoint.pmm.dao.hibernate.ApplicationContextHelper;
+
+import java.sql.Connection;
+import java.sql.Statement;
+
+import javax.naming.Context;
+
+import org.postgresql.ds.PGSimpleDataSource;
+
+/**
+ * Test setup of the PMM session factory (TitleMetadataManagerDB_JTA_Context.xml) over the
+ * machine's PostgreSQL, schema issue5b_test, with Narayana at java:/TransactionManager.
+ */
+public final class PmmTestDb {
+
+    private static boolean started;
+
+    private PmmTestDb() {
+    }
+
+    public static synchronized void start() throws Exception {
+        System.setProperty(Context.INITIAL_CONTEXT_FACTORY, PmmTestNaming.class.getName());
+        if (started) {
+            return;
+        }
+        System.setProperty("ObjectStoreEnvironmentBean.objectStoreDir", "target/tx-object-store");
+        System.setProperty("com.arjuna.ats.arjuna.objectstore.objectStoreDir", "target/tx-object-store");
+        System.setProperty("hibernate.default_schema", "issue5b_test");
+        PGSimpleDataSource ds = new PGSimpleDataSource();
+        ds.setUrl("jdbc:postgresql://127.0.0.1:5432/test");
+        ds.setUser("postgres");
+        try (Connection c = ds.getConnection(); Statement s = c.createStatement()) {
+            s.execute("create schema if not exists issue5b_test");
+        }
+        ds.setCurrentSchema("issue5b_test");
+        PmmTestNaming.BINDINGS.put("java:/neptune/datasource", ds);
+        PmmTestNaming.BINDINGS.put("java:/TransactionManager", com.arjuna.ats.jta.TransactionManager.transactionManager());
+        PmmTestNaming.BINDINGS.put("UserTransaction", com.arjuna.ats.jta.UserTransaction.userTransaction());
+        ApplicationContextHelper.getInstance(new String[] {"com/sysavio/watchpoint/pmm/dao/hibernate/TitleMetadataManagerDB_JTA_Context.xml"});
+        started = true;
+    }
+
+    /** Runs SQL in the test schema. */
+    public static void sql(String sql) throws Exception {
+        PGSimpleDataSource ds = (PGSimpleDataSource) PmmTestNaming.BINDINGS.get("java:/neptune/datasource");
+        try (Connection c = ds.getConnection(); Statement s = c.createStatement()) {
+            s.execute(sql);
+        }
+    }
+}
