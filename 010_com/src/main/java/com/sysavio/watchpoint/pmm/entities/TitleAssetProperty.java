@@ -11,8 +11,8 @@ public class TitleAssetProperty implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private Long id;
-	private long titleId;
-	private long assetId;
+	private Long titleId;
+	private Long assetId;
 	private String assetType;
 	private String name;
 	private String value;
@@ -26,19 +26,19 @@ public class TitleAssetProperty implements Serializable {
 		this.id = id;
 	}
 
-	public long getTitleId() {
+	public Long getTitleId() {
 		return titleId;
 	}
 
-	public void setTitleId(long titleId) {
+	public void setTitleId(Long titleId) {
 		this.titleId = titleId;
 	}
 
-	public long getAssetId() {
+	public Long getAssetId() {
 		return assetId;
 	}
 
-	public void setAssetId(long assetId) {
+	public void setAssetId(Long assetId) {
 		this.assetId = assetId;
 	}
 
