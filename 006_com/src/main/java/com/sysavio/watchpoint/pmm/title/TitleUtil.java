@@ -262,6 +262,14 @@ public class TitleUtil {
 	}
 	
 	/**
+	 * The folder at the path, once validIngestFolder accepts it.
+	 */
+	public static java.io.File getValidIngestFolder(String folderPath) throws TitleIngestException {
+		validIngestFolder(folderPath);
+		return new java.io.File(folderPath);
+	}
+
+	/**
 	 * Build Title Metrics Log for each phase
 	 * 
 	 * @param title

@@ -15,6 +15,15 @@ public class Partner implements Serializable, IContainer {
 	private Boolean isActive;
 	private String lookupKey;
 	private byte[] thumbnail;
+	private String affiliationCode;
+	private Boolean isTenant;
+	private List<Partner> childPartnerList;
+
+	/**
+	 * A partner's affiliation code is its parent's code followed by its own part of this length,
+	 * so a top-level partner has a code of this length (or none).
+	 */
+	public static final int MIN_AFFILIATION_CODE_LEN = 5;
 
 	private static String PARTNER_NAME = "Name";
 	private static String PARTNER_ID = "Id";
@@ -224,4 +233,53 @@ public class Partner implements Serializable, IContainer {
 		this.thumbnail = thumbnail;
 	}
 	
+
+	public String getAffiliationCode() {
+		return affiliationCode;
+	}
+
+	public void setAffiliationCode(String affiliationCode) {
+		this.affiliationCode = affiliationCode;
+	}
+
+	/**
+	 * This partner's own part of an affiliation code: its id in base 36, zero-padded to
+	 * MIN_AFFILIATION_CODE_LEN characters.
+	 */
+	public String createAffiliationCode() {
+		String code = Long.toString(id, 36).toUpperCase();
+		StringBuilder padded = new StringBuilder();
+		for (int i = code.length(); i < MIN_AFFILIATION_CODE_LEN; i++) {
+			padded.append('0');
+		}
+		return padded.append(code).toString();
+	}
+
+	/** A partner without a parent: no affiliation code, or only its own part. */
+	public boolean isTopLevelPartner() {
+		return affiliationCode == null || affiliationCode.length() <= MIN_AFFILIATION_CODE_LEN;
+	}
+
+	public Boolean getIsTenant() {
+		return isTenant;
+	}
+
+	public void setIsTenant(Boolean isTenant) {
+		this.isTenant = isTenant;
+	}
+
+	public List<Partner> getChildPartnerList() {
+		return childPartnerList;
+	}
+
+	public void setChildPartnerList(List<Partner> childPartnerList) {
+		this.childPartnerList = childPartnerList;
+	}
+
+	public void addChildPartnerList(Partner child) {
+		if (childPartnerList == null) {
+			childPartnerList = new java.util.ArrayList<Partner>();
+		}
+		childPartnerList.add(child);
+	}
 }
