@@ -1,6 +1,5 @@
 package com.ericsson.neptune.usermgmt.ad;
 
-import com.sun.jndi.ldap.LdapCtxFactory;
 
 import java.util.Hashtable;
 import java.util.Properties;
@@ -55,7 +54,7 @@ public class AdContextFactory {
     public DirContext createContext(String username, String password) throws NamingException {
         Hashtable<String, Object> env = new Hashtable<String, Object>();
         env.put(Context.PROVIDER_URL, adPropertiesCache.get(AdPropertiesReader.PROP_AD_URL));
-        env.put(Context.INITIAL_CONTEXT_FACTORY, LdapCtxFactory.class.getName());
+        env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
         env.put(Context.SECURITY_AUTHENTICATION, "simple");
         env.put(Context.SECURITY_PRINCIPAL, getUserPrincipal(username));
         env.put(Context.SECURITY_CREDENTIALS, password);
@@ -78,7 +77,7 @@ public class AdContextFactory {
             return env;
         }
         env.put(Context.PROVIDER_URL, properties.getProperty(AdPropertiesReader.PROP_AD_URL));
-        env.put(Context.INITIAL_CONTEXT_FACTORY, LdapCtxFactory.class.getName());
+        env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
         env.put(Context.SECURITY_AUTHENTICATION, "simple");
         env.put(Context.SECURITY_PRINCIPAL, properties.getProperty(AdPropertiesReader.PROP_AD_USERNAME) + "@" + properties.getProperty(AdPropertiesReader.PROP_AD_DOMAIN));
         env.put(Context.SECURITY_CREDENTIALS, properties.getProperty(AdPropertiesReader.PROP_AD_PASSWORD));
