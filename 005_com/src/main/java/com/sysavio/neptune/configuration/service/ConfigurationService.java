@@ -76,12 +76,16 @@ public class ConfigurationService implements IConfigurationService {
 
     @Override
     public File getFile(String fileName) {
-        return getFile(fileName, getInstallDirectory());
+        return new File(getInstallDirectory(), fileName);
     }
 
+    /**
+     * As its callers use it (e.g. ("workflow", "auth.xml")): the file of a component's folder in
+     * &lt;install dir&gt;/conf.
+     */
     @Override
-    public File getFile(String fileName, String applicationInstallDirectory) {
-        return new File(applicationInstallDirectory, fileName);
+    public File getFile(String folder, String fileName) {
+        return new File(new File(new File(getInstallDirectory(), "conf"), folder), fileName);
     }
 
     @Override
