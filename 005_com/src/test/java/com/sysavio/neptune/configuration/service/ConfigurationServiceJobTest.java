@@ -27,7 +27,17 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.postgresql.ds.PGSimpleDataSource;
 
+import com.ericsson.neptune.configuration.settings.client.NeptuneServiceLocator;
+import com.ericsson.neptune.configuration.settings.client.NeptuneSettingsProvider;
 import com.sysavio.neptune.validation.SettingValidationException;
+
+import java.util.Properties;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+
+import stubs.jboss.HostNaming;
 
 /**
  * Settings job through the configuration service: a component's settings are read with their defaults,
@@ -139,6 +149,39 @@ public class ConfigurationServiceJobTest {
 			assertTrue(json, json.contains("Setting colour does not belong to the Transfer component"));
 		}
 		assertEquals("3", service.getProperties("transfer").get("retries"));
+	}
+
+	@Test
+	public void componentReadsAndChangesASettingThroughTheSettingsService() throws Exception {
+		Server jetty = new Server();
+		ServerConnector connector = new ServerConnector(jetty);
+		connector.setHost("127.0.0.1");
+		jetty.addConnector(connector);
+		ServletContextHandler web = new ServletContextHandler();
+		web.addServlet(SettingsServlet.class, "/cms/services/settings/*");
+		jetty.setHandler(web);
+		jetty.start();
+		HostNaming.install();
+		HostNaming.bind("cms/ConfigurationService/local", service);
+		try {
+			Properties where = new Properties();
+			where.setProperty(NeptuneServiceLocator.HOST, "127.0.0.1");
+			where.setProperty(NeptuneServiceLocator.HTTP_PORT, String.valueOf(connector.getLocalPort()));
+			NeptuneServiceLocator.setProp(where);
+			NeptuneSettingsProvider settings = new NeptuneSettingsProvider();
+			settings.saveSingleSetting("transfer", "retries", "5");
+			assertEquals("5", settings.getProperties("transfer").get("retries"));
+			try {
+				settings.saveSingleSetting("transfer", "retries", "11");
+				fail("an invalid value must be refused");
+			} catch (IllegalStateException e) {
+				assertTrue(e.getCause().getMessage(), e.getCause().getMessage().contains("answered 400"));
+			}
+		} finally {
+			HostNaming.unbind("cms/ConfigurationService/local");
+			NeptuneServiceLocator.setProp(null);
+			jetty.stop();
+		}
 	}
 
 	@Test
