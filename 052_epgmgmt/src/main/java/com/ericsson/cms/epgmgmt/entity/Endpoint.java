@@ -51,6 +51,7 @@ public class Endpoint extends ExtensionSettingEntity {
 	private static final String KEY_CERTIFICATION_PASSWORD = "certificationPassword";
 	private static final String KEY_IS_COMBINE_FILES = "isCombineMultipleFilesIntoOneTransfer";
 	private static final String KEY_HTTP_URL = "httpUrl";
+	private static final String KEY_IS_COMPRESS = "isCompress";
 
 	private static final String KEY_IS_CLEAN_SOURCE_FILE = "isCleanSourceFile";
 	private static final String KEY_IS_CONTINUE_EXPORT = "isContinueExport";
@@ -576,6 +577,15 @@ public class Endpoint extends ExtensionSettingEntity {
 
 	public void setCombineMultipleFilesIntoOneTransfer(boolean combine) {
 		addSetting(KEY_IS_COMBINE_FILES, combine);
+	}
+
+	/** True when the exported file goes to the HTTP receiver gzip-compressed. */
+	public boolean isCompress() {
+		return getSettingBooleanValue(KEY_IS_COMPRESS);
+	}
+
+	public void setCompress(boolean compress) {
+		addSetting(KEY_IS_COMPRESS, compress);
 	}
 
 	/**

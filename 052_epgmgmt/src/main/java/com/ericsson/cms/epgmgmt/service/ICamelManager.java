@@ -17,4 +17,8 @@ public interface ICamelManager {
 	void removeTaskRoute(Task provider) throws Exception;
 
 	void createTaskRoute(IJob job) throws Exception;
+
+	void createEnhanceRoute(IJob job) throws Exception;
+
+	void removeEnhanceRoute(Task task) throws Exception;
 }

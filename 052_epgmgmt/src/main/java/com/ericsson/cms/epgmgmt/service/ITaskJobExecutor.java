@@ -80,4 +80,10 @@ public interface ITaskJobExecutor extends LifeCycle {
      */
     Boolean isLocalJobCancellableForTask(String taskUuid);
 
+    /** Ends the job of an enhancement route and takes the route down. */
+    void jobEndEnhanceRoute(IJob job);
+
+    /** Starts the enhancer task again once its metadata conflicts are fixed. */
+    IJob startTaskAfterConflictFixed(Task task);
+
 }

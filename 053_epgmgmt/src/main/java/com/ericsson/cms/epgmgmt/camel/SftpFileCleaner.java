@@ -3,7 +3,6 @@ package com.ericsson.cms.epgmgmt.camel;
 import com.ericsson.cms.epgmgmt.camel.processor.DeleteSourceFileExceptionHandler;
 import com.ericsson.cms.epgmgmt.job.Job;
 import com.google.common.base.Strings;
-import com.jcraft.jsch.ChannelSftp;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -17,6 +16,7 @@ import org.apache.camel.component.file.remote.RemoteFileOperations;
 import org.apache.camel.component.file.remote.SftpConfiguration;
 import org.apache.camel.component.file.remote.SftpEndpoint;
 import org.apache.camel.component.file.remote.SftpOperations;
+import org.apache.camel.component.file.remote.SftpRemoteFile;
 import org.apache.camel.impl.DefaultCamelContext;
 import org.apache.camel.util.URISupport;
 
@@ -80,7 +80,7 @@ public class SftpFileCleaner extends RemoteFileCleaner {
 		}
 
 		@Override
-		public RemoteFileOperations<ChannelSftp.LsEntry> createRemoteFileOperations() {
+		public RemoteFileOperations<SftpRemoteFile> createRemoteFileOperations() {
 			SftpOperationsDelete operations = new SftpOperationsDelete();
 			operations.setEndpoint(this);
 			return operations;
@@ -106,7 +106,7 @@ public class SftpFileCleaner extends RemoteFileCleaner {
 		 * only if it exists. The result is true only when every attempted delete succeeded, and a
 		 * missing done file does not count against it.
 		 */
-		public boolean retrieveFile(String name, Exchange exchange) {
+		public boolean retrieveFile(String name, Exchange exchange, long size) {
 			boolean isDeleted = super.deleteFile(name);
 
 			String doneFileName = SftpFileCleaner.this.getDoneFileName(name);

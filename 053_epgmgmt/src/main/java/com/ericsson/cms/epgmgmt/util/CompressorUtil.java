@@ -34,6 +34,17 @@ public final class CompressorUtil {
         return format;
     }
 
+    /** The text in the given charset, gzip-compressed. */
+    public static byte[] compressStringToByte(String text, java.nio.charset.Charset charset) {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (GZIPOutputStream gzip = new GZIPOutputStream(bytes)) {
+            gzip.write(text.getBytes(charset));
+        } catch (IOException e) {
+            throw new IllegalStateException("Failed to compress text", e);
+        }
+        return bytes.toByteArray();
+    }
+
     public static boolean isCompresssFormat(String fileName) {
         if (StringUtils.isEmpty(fileName)) {
             return false;

@@ -147,7 +147,7 @@ public class EPGExpiredDataCleaner implements Runnable {
     private void deleteGraphicFiles(final String sql, final long providerId) {
         // Without an image store no file is removed, but the image_files rows are still deleted
         // afterwards.
-        ImageStore imageStore = imageStoreManager.getImageStore(String.valueOf(providerId));
+        ImageStore imageStore = imageStoreManager.getImageStore();
         if (imageStore == null) {
             logger.info("Cannot find the image store info by the provider id : " + providerId);
             return;
@@ -162,7 +162,7 @@ public class EPGExpiredDataCleaner implements Runnable {
         // A failed file removal is logged and the loop goes on with the next id.
         for (String imageId : imageIds) {
             try {
-                imageStore.removeImageFile(imageId);
+                imageStore.removeImageFile(String.valueOf(providerId), imageId);
             } catch (IOException ex) {
                 logger.error("Remove image file failed.", ex);
             }

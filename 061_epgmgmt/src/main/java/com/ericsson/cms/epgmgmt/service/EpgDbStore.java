@@ -13,6 +13,9 @@ import com.ericsson.cms.epgmgmt.util.MessageEntryUtil;
 import com.ericsson.cms.epgmgmt.util.PartnerIdThreadLocal;
 import com.ericsson.cms.epgmgmt.util.TableMerger;
 import com.ericsson.cms.epgmgmt.utility.db.ScriptRunner;
+import com.ericsson.cms.epgmgmt.utility.db.dataloader.DataLoader;
+import com.ericsson.cms.epgmgmt.utility.db.dataloader.DataLoaderResult;
+import com.ericsson.cms.epgmgmt.utility.db.dataloader.GeneralRowExtractor;
 import com.ericsson.cms.epgmgmt.utility.db.replicator.DBReplicationConfig;
 import com.ericsson.cms.epgmgmt.utility.db.replicator.DBReplicator;
 import com.ericsson.cms.epgmgmt.utility.db.replicator.RecordListReader;
@@ -90,7 +93,7 @@ public class EpgDbStore {
      *
      * @param forceLoad      whether to load staging data forcibly
      */
-    public void copyOracleStgToH2Stg(boolean forceLoad, long providerId) throws IOException,
+    public void copyMasterDBStgToH2Stg(boolean forceLoad, long providerId) throws IOException,
             SQLException {
         ThreadLocalCancelChecker.checkCancel();
 
@@ -98,7 +101,7 @@ public class EpgDbStore {
             logger.info("Master staging data has been loaded. No need to load it again.");
         } else {
         	dropH2Stg(); // clean up
-            createH2StagingTables();
+            createStgTable();
             stgLoaded = true;
             try {
             	copyOracleStgToH2StgImpl(providerId);
@@ -125,8 +128,14 @@ public class EpgDbStore {
                 H2O_RECORDS_PER_THREAD);
     }
 
-    public void copyOracleProdToH2Prod(Map<String, Object> model) throws IOException, ExecutionException, SQLException {
+    /**
+     * Copies the master production rows of the model's provider to the memory production tables;
+     * the schedule rows only where scheduleSelectWhereCondition holds (model key of the same name,
+     * appended by the schedule tables' select).
+     */
+    public void copyMasterDBProdToH2Prod(Map<String, Object> model, String scheduleSelectWhereCondition) throws IOException, ExecutionException, SQLException {
         dropAndRecreateH2Prod();
+        model.put("scheduleSelectWhereCondition", StringUtils.defaultString(scheduleSelectWhereCondition));
        
         Table[] productinTables = getTables(prodTables);
         for(Table prodTable : productinTables) {
@@ -143,7 +152,7 @@ public class EpgDbStore {
         createH2ProductionTables();
     }
 
-    public void copyH2ProdToOracleProd(Map<String, Object> model) throws ExecutionException,
+    public void copyH2ProdToMasterDBProd(Map<String, Object> model) throws ExecutionException,
             SQLException {
         ThreadLocalCancelChecker.checkCancel();
         logInfo("Copy memory production tables to master production tables.",
@@ -175,6 +184,10 @@ public class EpgDbStore {
                 table,
                 DBReplicationConfig.ReplicateDirection.PROD_TO_PROD,
                 H2O_RECORDS_PER_THREAD);
+    }
+
+    public void copyRecordsToExportTable(Collection<Object[]> collection, Table table) throws ExecutionException, SQLException {
+        copyRecordsToProdTable(collection, table);
     }
 
     public void copyRecordsToH2StgTable(Collection<Object[]> collection, Table table) throws ExecutionException,SQLException {
@@ -381,6 +394,75 @@ public class EpgDbStore {
 
     }
 
+    /**
+     * The tables of the string bean tableBeanId (a comma-separated list of table bean ids) whose
+     * table name contains etvType (ignoring case), e.g. STATION and STATION_GENERIC for "station".
+     */
+    public Table[] getExportTables(String tableBeanId, String etvType) {
+        java.util.List<Table> tables = new java.util.ArrayList<Table>();
+        for (Table table : getTables(ApplicationContextUtil.getStrArray(tableBeanId))) {
+            if (StringUtils.containsIgnoreCase(table.getTableName(), etvType)) {
+                tables.add(table);
+            }
+        }
+        return tables.toArray(new Table[tables.size()]);
+    }
+
+    /** Reads the table's select (rendered with the model) from the master database, keyed by the table's keys. */
+    public DataLoaderResult<Object[]> readMasterTable(Table table, Map<String, Object> model, GeneralRowExtractor extractor)
+            throws SQLException {
+        return readMasterTable(table, table.getKeys().toArray(new String[0]), model, extractor);
+    }
+
+    /** Reads the table's select (rendered with the model) from the master database, keyed by the given columns. */
+    public DataLoaderResult<Object[]> readMasterTable(Table table, String[] keys, Map<String, Object> model,
+            GeneralRowExtractor extractor) throws SQLException {
+        table.setModel(model);
+        final Exception[] failure = new Exception[1];
+        DataLoaderResult<Object[]> result = new DataLoader(oracleDataSource, keys, e -> failure[0] = e)
+                .load(table.getSelectSql(), extractor);
+        if (failure[0] != null) {
+            throw new SQLException("Failed to read master table " + table.getTableName(), failure[0]);
+        }
+        return result;
+    }
+
+    /** The earliest schedule start time of the provider in the memory staging tables, or null. */
+    public Timestamp queryMinStartTimeOfProvider(long providerId) {
+        return h2JdbcTemplate.queryForObject("select min(START_TIME) from STG_SCHEDULE where PROVIDER_ID = ?",
+                new Object[] { providerId }, Timestamp.class);
+    }
+
+    /** Row counts of the memory staging tables, e.g. "STG_STATION=2, STG_PROGRAM=3". */
+    public String generateStageInfo() {
+        StringBuilder info = new StringBuilder();
+        for (String stgTable : stgTables) {
+            String tableName = getTable(stgTable).getTableName();
+            Integer count = h2JdbcTemplate.queryForObject("select count(*) from " + tableName, Integer.class);
+            info.append(info.length() == 0 ? "" : ", ").append(tableName).append('=').append(count);
+        }
+        return info.toString();
+    }
+
+    public void logStagSummaryInfo(long providerId) {
+        logInfo("Memory staging tables: " + generateStageInfo(), PluginLogComponent.MERGE, providerId, PartnerTypeEnum.Provider);
+    }
+
+    public void logMasterDBProductSummaryInfo(long providerId) {
+        StringBuilder info = new StringBuilder();
+        for (String prodTable : prodTables) {
+            String tableName = getTable(prodTable).getTableName();
+            Integer count = masterDBJdbcTemplate.queryForObject("select count(*) from " + tableName + " where PROVIDER_ID = ?",
+                    new Object[] { providerId }, Integer.class);
+            info.append(info.length() == 0 ? "" : ", ").append(tableName).append('=').append(count);
+        }
+        logInfo("Master production tables: " + info, PluginLogComponent.MERGE, providerId, PartnerTypeEnum.Provider);
+    }
+
+    public static void setStageLoaded(boolean loaded) {
+        stgLoaded = loaded;
+    }
+
     private Table[] getTables(String[] tableNames) {
     	int tableNum = tableNames.length;
     	Table[] tables = new Table[tableNum];
@@ -403,7 +485,7 @@ public class EpgDbStore {
         }
     }
 
-    private void createH2StagingTables() throws IOException {
+    public void createStgTable() throws IOException {
         createTableHelper(h2StgTablesCreated, "createH2StagingTables.sql");
     }
 
@@ -411,7 +493,7 @@ public class EpgDbStore {
         createTableHelper(h2ProdTablesCreated, "createH2ProductionTables.sql");
     }
 
-    private void createH2ExpTables() throws IOException {
+    public void createH2ExpTables() throws IOException {
         createTableHelper(h2ExpTablesCreated, "createH2ExportTables.sql");
     }
 
@@ -423,14 +505,22 @@ public class EpgDbStore {
         runOracleScript("coupleProdTables.sql");
     }
 
-    public void truncateOracleProduction(long providerId)  throws IOException, SQLException{
+    /**
+     * Deletes the provider's rows from the master production tables; from the schedule table only
+     * those where scheduleSelectWhereCondition (e.g. " and start_time >= '...'") holds.
+     */
+    public void truncateOracleProduction(long providerId, String scheduleSelectWhereCondition)  throws IOException, SQLException{
         ThreadLocalCancelChecker.checkCancel();
         logInfo("Deleting master production tables by ProviderId: " + providerId, PluginLogComponent.MERGE,
                 PartnerIdThreadLocal.getPartnerId(), PartnerTypeEnum.Provider);
         try {
             decoupleOracleProdTables();
             for (String prodTable : prodTables) {
-                String sqlCmd = String.format("delete from %s where PROVIDER_ID = %d", prodTable, providerId);
+                String tableName = getTable(prodTable).getTableName();
+                String sqlCmd = String.format("delete from %s where PROVIDER_ID = %d", tableName, providerId);
+                if ("SCHEDULE".equalsIgnoreCase(tableName)) {
+                    sqlCmd += StringUtils.defaultString(scheduleSelectWhereCondition);
+                }
                 logger.debug("truncate table on Master DB:" + prodTable);
                 masterDBJdbcTemplate.execute(sqlCmd);
             }
@@ -439,7 +529,7 @@ public class EpgDbStore {
         }
     }
 
-    private void truncateH2Exp() throws IOException, SQLException {
+    public void truncateH2Exp() throws IOException, SQLException {
         runH2Script( "truncateH2ExpTables.sql");
     }
 

@@ -274,6 +274,16 @@ public class SimpleLogger {
         }
     }
 
+    /** Writes a record to this logger's file. */
+    public void log(java.util.logging.Level level, String msg) {
+        getLogger().log(level, msg);
+    }
+
+    /** Writes a record with its cause to this logger's file. */
+    public void log(java.util.logging.Level level, String msg, Throwable thrown) {
+        getLogger().log(level, msg, thrown);
+    }
+
     public java.util.logging.Logger getLogger() {
         return simpleLog;
     }

@@ -6,7 +6,7 @@ public enum JobStatusEnum {
      * spelling, not the text.
      */
     QUEUING("Queuing"), RUNNING("Running"), CANCELD("Canceled"), FAILDED("Failed"), SUSPENDED("Suspended"), TRANSFER(
-            "Transfer"), COMPLETED("Completed");
+            "Transfer"), COMPLETED("Completed"), CONFLICTED("Conflicted");
 
     private String name;
 

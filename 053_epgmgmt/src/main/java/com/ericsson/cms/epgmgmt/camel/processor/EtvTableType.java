@@ -10,7 +10,7 @@ public enum EtvTableType {
      * comparisons must match case.
      */
     LINEUP("lineup"), HEADEND("headend"), STATION("station"), PROGRAM("program"), SCHEDULE("schedule"), IMAGE("Image"), SERIES_SEASON(
-        "series_season"), ENTRY_DEFINITION("entry_definition");
+        "series_season"), ENTRY_DEFINITION("entry_definition"), SEASON("season"), SERIES("series");
 
     private String text;
 

@@ -255,7 +255,7 @@ public class QuickExporter {
         try {
             // The plugin reads the ETV file and writes to targetFilePath; its returned files
             // become the delivery set.
-            files.addAll(pluginExecutor.executePluginForQuickExporting(exportTask, etvFile.getAbsolutePath(), targetFilePath));
+            files.addAll(pluginExecutor.executePluginForQuickExporting(exportTask, etvFile.getAbsolutePath(), targetFilePath, null));
             logger.info("Finished the handling of ETV file with Plugin[" + exportTask.getFormatName() + "]");
         } finally {
             // The intermediate ETV file is removed whether or not the plugin succeeds; the plugin

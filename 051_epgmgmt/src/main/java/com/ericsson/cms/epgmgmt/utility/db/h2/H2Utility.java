@@ -9,6 +9,6 @@ import javax.sql.DataSource;
 public final class H2Utility {
 	public static void dropAllObjects(DataSource dataSource) throws IOException {
 		// This is an H2 command that drops every table, view and sequence in the database.
-		new ScriptRunner(dataSource).runRawSql("drop all objects;", false);
+		new ScriptRunner().runRawSql(dataSource, "drop all objects;", false);
 	}
 }

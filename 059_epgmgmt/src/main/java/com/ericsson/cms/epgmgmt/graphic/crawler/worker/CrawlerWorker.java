@@ -90,10 +90,10 @@ public class CrawlerWorker implements Runnable {
         // Spring Assert throws IllegalArgumentException, which run() treats as retryable.
         Assert.notNull(is, "download image stream is null");
         String providerId = String.valueOf(imagesFiles.getId().getProviderId());
-        ImageStore imageStore = imageStoreManager.buildImageStore(providerId);
+        ImageStore imageStore = imageStoreManager.getImageStore();
         Assert.notNull(imageStore, "cannot find EPG Image Store for provider:" + providerId);
         
-        String id =  imageStore.saveImageFile(imagesFiles.getId().getEntityType(),
+        String id =  imageStore.saveImageFile(providerId, imagesFiles.getId().getEntityType(),
                 new ImageFileMetadata(imagesFiles.getId().getImageFileId(), 
                 		imagesFiles.getImageTypeId(),
                         new Dimension(imagesFiles.getFileWidth().intValue(), imagesFiles.getFileHeight().intValue()),
