@@ -20,7 +20,7 @@ public class HazelcastConfig {
 	 * IllegalStateException.
 	 */
 	public Config toConfig() throws IOException {
-		final String hazelcastConfigFilePath = "/opt/sysavio/cms/conf/epgmgmt/cluster.properties";
+		final String hazelcastConfigFilePath = System.getProperty("com.sysavio.cms.product.dir", "/opt/sysavio/cms") + "/conf/epgmgmt/cluster.properties";
 		log.debug("Using configuration file for Hazelcast in EPG: {}",
 				hazelcastConfigFilePath);
 		ConfigBuilder hazelcastConfigBuilder = new ConfigBuilder(

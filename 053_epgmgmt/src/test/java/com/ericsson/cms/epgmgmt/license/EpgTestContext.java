@@ -3,6 +3,8 @@ package com.ericsson.cms.epgmgmt.license;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
@@ -21,6 +23,10 @@ public final class EpgTestContext {
     private static final String[] RULE_JAR_ENTRIES = {
         "META-INF/services/com.ericsson.cms.epgmgmt.custom.rule.CustomRuleEntryPoint", "custom-rule-definitions.js" };
 
+    private static final String DB_URL = "jdbc:postgresql://127.0.0.1:5432/test";
+
+    private static final String SCHEMA = "issue7_test";
+
     private static ClassPathXmlApplicationContext context;
 
     private EpgTestContext() {
@@ -35,6 +41,14 @@ public final class EpgTestContext {
             writeRuleJar(new File(rules, "epg-builtin-rules.jar"));
             System.setProperty("epg.rules.folder", rules.getPath());
             System.setProperty("epg.test.workfolder", new File(base, "work").getPath());
+            if (System.getProperty("com.sysavio.cms.product.dir") == null) {
+                System.setProperty("com.sysavio.cms.product.dir", new File("product").getAbsolutePath());
+            }
+            // this issue's own schema of the shared test database
+            try (Connection connection = DriverManager.getConnection(DB_URL, "postgres", "")) {
+                connection.createStatement().execute("CREATE SCHEMA IF NOT EXISTS " + SCHEMA);
+            }
+            System.setProperty("epg.db.url", DB_URL + "?currentSchema=" + SCHEMA);
             context = new ClassPathXmlApplicationContext("epg-test-context.xml");
         }
         return context;

@@ -82,7 +82,7 @@ public class ValidationRuleJobTest {
 
         DataSource h2 = ctx.getBean("h2DataSource", DataSource.class);
         ScriptUtils.executeSqlScript(h2.getConnection(),
-                new ClassPathResource("com/ericsson/cms/epgmgmt/service/createH2StagingTables.sql"));
+                new ClassPathResource("sqlscripts/h2/createH2StagingTables.sql"));
         JdbcTemplate stg = new JdbcTemplate(h2);
         stg.update("DELETE FROM STG_SCHEDULE");
         Timestamp start = new Timestamp(System.currentTimeMillis());

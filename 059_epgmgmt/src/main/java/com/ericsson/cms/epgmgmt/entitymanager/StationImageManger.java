@@ -1,6 +1,7 @@
 package com.ericsson.cms.epgmgmt.entitymanager;
 
 import com.ericsson.cms.epgmgmt.entity.ImageFiles;
+import com.ericsson.cms.epgmgmt.entity.StationImage;
 import com.ericsson.cms.epgmgmt.service.IStationImageManger;
 
 import java.util.ArrayList;
@@ -22,7 +23,7 @@ public class StationImageManger implements IStationImageManger {
 
     @Override
     @Transactional
-    public List<ImageFiles> getStationImages(long providerId, String stationId) {
+    public List<ImageFiles> getStationImageFiles(long providerId, String stationId) {
         Query query;
         List<ImageFiles> returnList;
 
@@ -34,5 +35,15 @@ public class StationImageManger implements IStationImageManger {
 
         // A null result becomes an empty list so callers can iterate without a null check.
         return (returnList != null) ? returnList : new ArrayList<ImageFiles>();
+    }
+
+    /** The station's image references (station image rows) of the provider. */
+    @Override
+    @Transactional
+    public List<StationImage> getStationImages(long providerId, String stationId) {
+        return entityManager
+                .createQuery("SELECT s FROM StationImage s WHERE s.id.providerId = :providerId AND s.id.stationId = :stationId",
+                        StationImage.class)
+                .setParameter("providerId", Long.valueOf(providerId)).setParameter("stationId", stationId).getResultList();
     }
 }
