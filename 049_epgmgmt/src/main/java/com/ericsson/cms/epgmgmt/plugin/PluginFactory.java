@@ -1,5 +1,7 @@
 package com.ericsson.cms.epgmgmt.plugin;
 
+import com.ericsson.cms.epgmgmt.log.IActivityLogger;
+
 import com.ericsson.epgmgr.plugin.EPGPluginException;
 import com.ericsson.epgmgr.plugin.IEPGManagerEnhancer;
 import com.ericsson.epgmgr.plugin.IEPGManagerPlugin;
@@ -30,6 +32,8 @@ import org.springframework.beans.factory.annotation.Autowired;
  * In the responsibility of plugin class management as a factory.
  */
 public class PluginFactory {
+    private IActivityLogger activityLogger;
+
 
     private static Logger logger = LoggerFactory.getLogger(PluginFactory.class);
 
@@ -43,6 +47,12 @@ public class PluginFactory {
     @Autowired
     public void setClassLoaderFactory(JarClassLoaderFactory jarClassLoaderFactory) {
         this.classLoaderFactory = jarClassLoaderFactory;
+    }
+
+    /** The activity log that plug-ins write to through their logger while they are installed. */
+    @Autowired
+    public void setActivityLogger(IActivityLogger activityLogger) {
+        this.activityLogger = activityLogger;
     }
 
     public void setNodeId(String nodeId) {
@@ -115,7 +125,7 @@ public class PluginFactory {
 
         Locale locale = Locale.getDefault();
 
-        plugin.setLogger(new EPGPluginLogger());
+        plugin.setLogger(new EPGPluginLogger(activityLogger));
         plugin.setLocale(locale);
     }
 

@@ -41,6 +41,7 @@ public final class EpgTestContext {
             writeRuleJar(new File(rules, "epg-builtin-rules.jar"));
             System.setProperty("epg.rules.folder", rules.getPath());
             System.setProperty("epg.test.workfolder", new File(base, "work").getPath());
+            System.setProperty("epg.plugins.folder", new File(base, "plugins").getPath());
             if (System.getProperty("com.sysavio.cms.product.dir") == null) {
                 System.setProperty("com.sysavio.cms.product.dir", new File("product").getAbsolutePath());
             }
