@@ -13,6 +13,7 @@ import com.ericsson.cms.epgmgmt.entity.StationPK;
 import com.ericsson.cms.epgmgmt.entity.Task;
 import com.ericsson.cms.epgmgmt.entity.enumeration.PluginLogComponent;
 import com.ericsson.cms.epgmgmt.entity.enumeration.PluginLogSeverity;
+import com.ericsson.cms.epgmgmt.entity.enumeration.TaskTriggerTypeEnum;
 import com.ericsson.cms.epgmgmt.license.EpgTestContext;
 import com.ericsson.cms.epgmgmt.service.DataValidationException;
 import com.ericsson.cms.epgmgmt.service.IAlarmActivityLogManager;
@@ -47,6 +48,7 @@ public class DataManagersJobTest {
         task.setName("daily guide " + providerId);
         task.setPartner(found);
         task.setFormatName("XMLTV");
+        task.setTriggerType(TaskTriggerTypeEnum.MANUAL);
         tasks.createTask(task);
         List<Task> partnerTasks = tasks.getTasksForPartner(providerId);
         assertEquals(1, partnerTasks.size());
