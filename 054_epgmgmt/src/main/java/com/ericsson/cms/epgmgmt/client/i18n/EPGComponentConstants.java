@@ -864,4 +864,27 @@ public interface EPGComponentConstants extends ConstantsWithLookup {
 	String pgCallSign();
 	String pgStationId();
 	String pgAffiliation();
+
+	// metadata enhancement tasks, plug-in management, export options
+	String archiveExportLabel();
+	String buttonLabelFixConflict();
+	String distributePerStationHelpInfo();
+	String distributePerStationLabel();
+	String meEnhancingProgramFields();
+	String meEnhancingProgramFieldsIsRequired();
+	String meEnhancingProgramFieldsLimit();
+	String meEnhancingProgramFieldsTip();
+	String meQueryByProgramFields();
+	String meQueryByProgramFieldsIsRequired();
+	String meQueryByProgramFieldsLimit();
+	String meQueryByProgramFieldsTip();
+	String metadataEnhancementConflictFix();
+	String metadataEnhancementDataFilter();
+	String metadataEnhancementDetailsTitle();
+	String metadataEnhancementSetting();
+	String pluginMgmt();
+	String pluginTypeEnhancer();
+	String publisherFilterByLastProviderName();
+	String publisherFilterByLastReceivedNameInfo();
+	String sinceLastDistributionCanNotBeChecked();
 }

@@ -582,4 +582,16 @@ public interface EPGComponentMessages extends Messages {
 
     public String pgAvailDataRange();
 
+
+	// metadata enhancement tasks
+	String meAvailableRecordInfo(String filterName);
+	String meFieldColumnFieldName();
+	String meFieldFilterTitle();
+	String meFieldPrimarySearchTip();
+	String meFieldSecondarySearchTip();
+	String meFilterFailToGetMeFieldList();
+	String meSelectorTipInfo(String filterName);
+	String metadataEnhancementMaxRowDisplay(int maxRow);
+	String requiredMEFormatTypeName();
+	String taskFixingConflictDataOutOfDate();
 }

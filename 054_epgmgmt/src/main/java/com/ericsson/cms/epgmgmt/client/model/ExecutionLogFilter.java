@@ -8,8 +8,8 @@ public class ExecutionLogFilter implements IsSerializable
     private String partnerType;
     private Long taskId;
     private String status;
-    private java.util.Date startDate;
-    private java.util.Date endDate;
+    private String startDate;
+    private String endDate;
     private int pageNumber;
     private int pageSize;
     private String sortProperty;
@@ -55,22 +55,22 @@ public class ExecutionLogFilter implements IsSerializable
         this.status = status;
     }
 
-    public java.util.Date getStartDate()
+    public String getStartDate()
     {
         return startDate;
     }
 
-    public void setStartDate(java.util.Date startDate)
+    public void setStartDate(String startDate)
     {
         this.startDate = startDate;
     }
 
-    public java.util.Date getEndDate()
+    public String getEndDate()
     {
         return endDate;
     }
 
-    public void setEndDate(java.util.Date endDate)
+    public void setEndDate(String endDate)
     {
         this.endDate = endDate;
     }

@@ -5,13 +5,13 @@ import com.google.gwt.user.client.rpc.IsSerializable;
 import java.util.List;
 
 @SuppressWarnings("serial")
-public class UIExecutionLog implements IsSerializable, BeanSupport<Long> {
+public class UIExecutionLog implements IsSerializable, BeanSupport<String> {
 
     /**
      * Boxed so an unsaved log can have a null id; getKey returns it unchanged, so the table key
      * can be null.
      */
-    private Long id;
+    private String id;
 
     private long partnerId;
 
@@ -26,9 +26,9 @@ public class UIExecutionLog implements IsSerializable, BeanSupport<Long> {
     /**
      * Start and end dates default to 0 until they are set.
      */
-    private long startDate = 0;
+    private String startDate;
 
-    private long endDate = 0;
+    private String endDate;
 
     private String status;
     
@@ -46,11 +46,11 @@ public class UIExecutionLog implements IsSerializable, BeanSupport<Long> {
         super();
     }
     
-    public Long getId() {
+    public String getId() {
         return id;
     }
 
-    public void setId(Long id) {
+    public void setId(String id) {
         this.id = id;
     }
 
@@ -70,19 +70,19 @@ public class UIExecutionLog implements IsSerializable, BeanSupport<Long> {
         this.jobType = jobType;
     }
 
-    public long getStartDate() {
+    public String getStartDate() {
         return startDate;
     }
 
-    public void setStartDate(long startDate) {
+    public void setStartDate(String startDate) {
         this.startDate = startDate;
     }
 
-    public long getEndDate() {
+    public String getEndDate() {
         return endDate;
     }
 
-    public void setEndDate(long endDate) {
+    public void setEndDate(String endDate) {
         this.endDate = endDate;
     }
 
@@ -183,7 +183,7 @@ public class UIExecutionLog implements IsSerializable, BeanSupport<Long> {
      * @see com.sysavio.neptune.widgettoolkit.client.widget.composite.table.Record#getKey()
      */
     @Override
-    public Long getKey() {
+    public String getKey() {
         return this.getId();
     }
 
@@ -223,5 +223,36 @@ public class UIExecutionLog implements IsSerializable, BeanSupport<Long> {
             // without a null check.
             return "";
         }
+    }
+
+    /** The job's task was deleted since; the job's error (its message key and text). */
+    private boolean deleted;
+
+    private String errorKey;
+
+    private String errorMessage;
+
+    public boolean isDeleted() {
+        return deleted;
+    }
+
+    public void setDeleted(boolean deleted) {
+        this.deleted = deleted;
+    }
+
+    public String getErrorKey() {
+        return errorKey;
+    }
+
+    public void setErrorKey(String errorKey) {
+        this.errorKey = errorKey;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+
+    public void setErrorMessage(String errorMessage) {
+        this.errorMessage = errorMessage;
     }
 }

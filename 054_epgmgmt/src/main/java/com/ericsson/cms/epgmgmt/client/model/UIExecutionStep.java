@@ -48,4 +48,16 @@ public class UIExecutionStep implements IsSerializable
     {
         this.executionTime = executionTime;
     }
+
+    private String status;
+
+    public String getStatus()
+    {
+        return status;
+    }
+
+    public void setStatus(String status)
+    {
+        this.status = status;
+    }
 }

@@ -281,7 +281,7 @@ public class DataModificationContainer extends RulesContentTreeContainer {
             continue;
          EPGCustomNormalizationRuleWidget customRuleWidget = (EPGCustomNormalizationRuleWidget) rulePanel;
          UiCustomRuleData rule = ((UiNormalizationRule) customRuleWidget.getRule()).getCustomRuleMetaData();
-         rule2Params.put(rule.getGlobalName(), rule.getParams());
+         rule2Params.put(rule.getGlobalName(), (List<UiParameter>) rule.getParams());
       }
       return rule2Params;
    }

@@ -54,4 +54,20 @@ public class MessageAreaUtils
             messageArea.setErrorMessage(caught.getMessage());
         }
     }
+
+    /**
+     * The head, then each message after the separator (e.g. "Rule 1:&lt;br/&gt;a&lt;br/&gt;b").
+     */
+    public static String buildMessages(String head, List<String> messages, String separator)
+    {
+        StringBuilder sb = new StringBuilder(head == null ? "" : head);
+        if (messages != null)
+        {
+            for (String message : messages)
+            {
+                sb.append(separator).append(message);
+            }
+        }
+        return sb.toString();
+    }
 }

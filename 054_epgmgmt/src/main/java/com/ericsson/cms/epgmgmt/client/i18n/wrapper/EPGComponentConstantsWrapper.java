@@ -4348,4 +4348,88 @@ public class EPGComponentConstantsWrapper {
     public String actionDeactivate() {
         return GWTMessageBundleUtil.getLocalizedLable("actionDeactivate", constants.actionDeactivate());
     }
+
+    public String archiveExportLabel() {
+        return GWTMessageBundleUtil.getLocalizedLable("archiveExportLabel", constants.archiveExportLabel());
+    }
+
+    public String buttonLabelFixConflict() {
+        return GWTMessageBundleUtil.getLocalizedLable("buttonLabelFixConflict", constants.buttonLabelFixConflict());
+    }
+
+    public String distributePerStationHelpInfo() {
+        return GWTMessageBundleUtil.getLocalizedLable("distributePerStationHelpInfo", constants.distributePerStationHelpInfo());
+    }
+
+    public String distributePerStationLabel() {
+        return GWTMessageBundleUtil.getLocalizedLable("distributePerStationLabel", constants.distributePerStationLabel());
+    }
+
+    public String meEnhancingProgramFields() {
+        return GWTMessageBundleUtil.getLocalizedLable("meEnhancingProgramFields", constants.meEnhancingProgramFields());
+    }
+
+    public String meEnhancingProgramFieldsIsRequired() {
+        return GWTMessageBundleUtil.getLocalizedLable("meEnhancingProgramFieldsIsRequired", constants.meEnhancingProgramFieldsIsRequired());
+    }
+
+    public String meEnhancingProgramFieldsLimit() {
+        return GWTMessageBundleUtil.getLocalizedLable("meEnhancingProgramFieldsLimit", constants.meEnhancingProgramFieldsLimit());
+    }
+
+    public String meEnhancingProgramFieldsTip() {
+        return GWTMessageBundleUtil.getLocalizedLable("meEnhancingProgramFieldsTip", constants.meEnhancingProgramFieldsTip());
+    }
+
+    public String meQueryByProgramFields() {
+        return GWTMessageBundleUtil.getLocalizedLable("meQueryByProgramFields", constants.meQueryByProgramFields());
+    }
+
+    public String meQueryByProgramFieldsIsRequired() {
+        return GWTMessageBundleUtil.getLocalizedLable("meQueryByProgramFieldsIsRequired", constants.meQueryByProgramFieldsIsRequired());
+    }
+
+    public String meQueryByProgramFieldsLimit() {
+        return GWTMessageBundleUtil.getLocalizedLable("meQueryByProgramFieldsLimit", constants.meQueryByProgramFieldsLimit());
+    }
+
+    public String meQueryByProgramFieldsTip() {
+        return GWTMessageBundleUtil.getLocalizedLable("meQueryByProgramFieldsTip", constants.meQueryByProgramFieldsTip());
+    }
+
+    public String metadataEnhancementConflictFix() {
+        return GWTMessageBundleUtil.getLocalizedLable("metadataEnhancementConflictFix", constants.metadataEnhancementConflictFix());
+    }
+
+    public String metadataEnhancementDataFilter() {
+        return GWTMessageBundleUtil.getLocalizedLable("metadataEnhancementDataFilter", constants.metadataEnhancementDataFilter());
+    }
+
+    public String metadataEnhancementDetailsTitle() {
+        return GWTMessageBundleUtil.getLocalizedLable("metadataEnhancementDetailsTitle", constants.metadataEnhancementDetailsTitle());
+    }
+
+    public String metadataEnhancementSetting() {
+        return GWTMessageBundleUtil.getLocalizedLable("metadataEnhancementSetting", constants.metadataEnhancementSetting());
+    }
+
+    public String pluginMgmt() {
+        return GWTMessageBundleUtil.getLocalizedLable("pluginMgmt", constants.pluginMgmt());
+    }
+
+    public String pluginTypeEnhancer() {
+        return GWTMessageBundleUtil.getLocalizedLable("pluginTypeEnhancer", constants.pluginTypeEnhancer());
+    }
+
+    public String publisherFilterByLastProviderName() {
+        return GWTMessageBundleUtil.getLocalizedLable("publisherFilterByLastProviderName", constants.publisherFilterByLastProviderName());
+    }
+
+    public String publisherFilterByLastReceivedNameInfo() {
+        return GWTMessageBundleUtil.getLocalizedLable("publisherFilterByLastReceivedNameInfo", constants.publisherFilterByLastReceivedNameInfo());
+    }
+
+    public String sinceLastDistributionCanNotBeChecked() {
+        return GWTMessageBundleUtil.getLocalizedLable("sinceLastDistributionCanNotBeChecked", constants.sinceLastDistributionCanNotBeChecked());
+    }
 }

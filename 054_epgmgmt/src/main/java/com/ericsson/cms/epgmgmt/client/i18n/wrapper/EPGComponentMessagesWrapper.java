@@ -1356,4 +1356,44 @@ public String cannotcreateTaskWhileReceiverIsDisabled(){
                 .getLocalizedLable("pgAvailDataRange",messages.pgAvailDataRange());
     }
     
+
+    public String meAvailableRecordInfo(String filterName) {
+        return GWTMessageBundleUtil.getLocalizedLable("meAvailableRecordInfo", messages.meAvailableRecordInfo(filterName), filterName);
+    }
+
+    public String meFieldColumnFieldName() {
+        return GWTMessageBundleUtil.getLocalizedLable("meFieldColumnFieldName", messages.meFieldColumnFieldName());
+    }
+
+    public String meFieldFilterTitle() {
+        return GWTMessageBundleUtil.getLocalizedLable("meFieldFilterTitle", messages.meFieldFilterTitle());
+    }
+
+    public String meFieldPrimarySearchTip() {
+        return GWTMessageBundleUtil.getLocalizedLable("meFieldPrimarySearchTip", messages.meFieldPrimarySearchTip());
+    }
+
+    public String meFieldSecondarySearchTip() {
+        return GWTMessageBundleUtil.getLocalizedLable("meFieldSecondarySearchTip", messages.meFieldSecondarySearchTip());
+    }
+
+    public String meFilterFailToGetMeFieldList() {
+        return GWTMessageBundleUtil.getLocalizedLable("meFilterFailToGetMeFieldList", messages.meFilterFailToGetMeFieldList());
+    }
+
+    public String meSelectorTipInfo(String filterName) {
+        return GWTMessageBundleUtil.getLocalizedLable("meSelectorTipInfo", messages.meSelectorTipInfo(filterName), filterName);
+    }
+
+    public String metadataEnhancementMaxRowDisplay(int maxRow) {
+        return GWTMessageBundleUtil.getLocalizedLable("metadataEnhancementMaxRowDisplay", messages.metadataEnhancementMaxRowDisplay(maxRow), maxRow);
+    }
+
+    public String requiredMEFormatTypeName() {
+        return GWTMessageBundleUtil.getLocalizedLable("requiredMEFormatTypeName", messages.requiredMEFormatTypeName());
+    }
+
+    public String taskFixingConflictDataOutOfDate() {
+        return GWTMessageBundleUtil.getLocalizedLable("taskFixingConflictDataOutOfDate", messages.taskFixingConflictDataOutOfDate());
+    }
 }

@@ -6,7 +6,7 @@ import com.ericsson.cms.epgmgmt.client.widget.UlListPanel;
 import com.google.common.base.Strings;
 import com.google.gwt.event.dom.client.ClickEvent;
 import com.google.gwt.event.dom.client.ClickHandler;
-import com.google.gwt.event.logical.shared.HasValueChangeHandlers;
+import com.google.gwt.user.client.ui.HasValue;
 import com.google.gwt.event.logical.shared.ValueChangeEvent;
 import com.google.gwt.event.logical.shared.ValueChangeHandler;
 import com.google.gwt.event.shared.HandlerRegistration;
@@ -28,7 +28,7 @@ import java.util.List;
  * @param <T>
  */
 public class TypedListBoxWidget<T> extends Composite implements
-        HasValueChangeHandlers<T>, ErrorState {
+        HasValue<T>, ErrorState {
 
     private final DropDownButton captionWidgetButton = new DropDownButton();
     private PopupPanel popupPanel;

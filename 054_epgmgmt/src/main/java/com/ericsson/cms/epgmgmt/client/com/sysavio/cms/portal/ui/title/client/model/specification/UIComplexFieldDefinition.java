@@ -101,4 +101,15 @@ public class UIComplexFieldDefinition extends UIFieldDefinition {
 		return this.children != null && !this.children.isEmpty();
 	}
 
+
+	/** A group is batch (repeated) when one of its fields is. */
+	@Override
+	public boolean isBatch() {
+		for (UIFieldDefinition child : children) {
+			if (child.isBatch()) {
+				return true;
+			}
+		}
+		return false;
+	}
 }

@@ -128,4 +128,42 @@ public abstract class UIFieldDefinition implements IsSerializable {
 
 	public abstract void accept(IUIFieldDefinitionVisitor visitor);
 
+
+	/** EPG fields: the id of the entity mapping, its table and column, the value's maximum length. */
+	private String fieldId;
+	private String tableName;
+	private String columnName;
+	private int maxLength;
+
+	public String getFieldId() {
+		return fieldId;
+	}
+
+	public void setFieldId(String fieldId) {
+		this.fieldId = fieldId;
+	}
+
+	public String getTableName() {
+		return tableName;
+	}
+
+	public void setTableName(String tableName) {
+		this.tableName = tableName;
+	}
+
+	public String getColumnName() {
+		return columnName;
+	}
+
+	public void setColumnName(String columnName) {
+		this.columnName = columnName;
+	}
+
+	public int getMaxLength() {
+		return maxLength;
+	}
+
+	public void setMaxLength(int maxLength) {
+		this.maxLength = maxLength;
+	}
 }
