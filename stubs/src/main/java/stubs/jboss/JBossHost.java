@@ -566,7 +566,12 @@ public final class JBossHost {
         WebAppContext web = webApp(WEB_XML, "/", "web.xml");
         // As JBoss's RESTEasy deployer did: hand RESTEasy the JAX-RS classes and beans it found.
         web.setInitParameter("resteasy.scanned.by.deployer", "true");
-        scanned(web, "resteasy.scanned.resources", restResources(false));
+        // An Application named in web.xml (javax.ws.rs.Application) is deployed by RESTEasy itself;
+        // the classes it names (or whose beans it holds) are left out of the scan. One that names
+        // none leaves its resources to the scan, as the deployer did.
+        List<String> plain = restResources(false);
+        plain.removeAll(applicationResources(WEB_XML));
+        scanned(web, "resteasy.scanned.resources", plain);
         scanned(web, "resteasy.scanned.jndi.resources", restResources(true));
         scanned(web, "resteasy.scanned.providers", restProviders());
         // The SSO provider is its own web app at /provider (its redirects are relative to it).
@@ -598,6 +603,34 @@ public final class JBossHost {
         web.setParentLoaderPriority(true);
         web.setThrowUnavailableOnStartupException(true);
         return web;
+    }
+
+    /** The classes of the JAX-RS Application named by the web.xml's context parameter. */
+    private Set<String> applicationResources(String resource) {
+        Set<String> names = new LinkedHashSet<String>();
+        try (InputStream in = getClass().getClassLoader().getResourceAsStream(resource)) {
+            DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+            dbf.setNamespaceAware(true);
+            NodeList params = dbf.newDocumentBuilder().parse(in).getElementsByTagNameNS("*", "context-param");
+            for (int i = 0; i < params.getLength(); i++) {
+                Element param = (Element) params.item(i);
+                if (javax.ws.rs.core.Application.class.getName().equals(text(param, "param-name"))) {
+                    javax.ws.rs.core.Application app = (javax.ws.rs.core.Application) Class
+                            .forName(text(param, "param-value"), true, getClass().getClassLoader())
+                            .getDeclaredConstructor().newInstance();
+                    for (Class<?> c : app.getClasses()) {
+                        names.add(c.getName());
+                    }
+                    for (Object o : app.getSingletons()) {
+                        names.add(o.getClass().getName());
+                    }
+                    LOG.info("JAX-RS application " + app.getClass().getName() + ": " + names);
+                }
+            }
+        } catch (Throwable e) {
+            skip("JAX-RS application of " + resource, rootMessage(e));
+        }
+        return names;
     }
 
     private static void scanned(WebAppContext web, String param, List<String> names) {
