@@ -20,25 +20,32 @@ import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.mock.web.MockHttpServletRequest;
 
+import com.ericsson.cms.epgmgmt.client.model.UIPartner;
 import com.ericsson.cms.epgmgmt.client.model.UiEntityMapping;
 import com.ericsson.cms.epgmgmt.client.model.UiValidationGroup;
+import com.ericsson.cms.epgmgmt.client.model.enumeration.PartnerType;
 import com.ericsson.cms.epgmgmt.client.model.enumeration.UiEntityMappingDataTypeEnum;
+import com.ericsson.cms.epgmgmt.server.utils.PartnerUtil;
 import com.ericsson.cms.epgmgmt.entity.rule.EntityMapping;
 import com.ericsson.cms.epgmgmt.entity.rule.ValidationGroup;
 import com.ericsson.cms.epgmgmt.license.EpgTestContext;
 import com.ericsson.cms.epgmgmt.service.EPGWebServicesApplication;
 import com.ericsson.cms.epgmgmt.service.IEntityMappingManager;
+import com.ericsson.cms.epgmgmt.service.IPartnerManager;
 import com.ericsson.cms.epgmgmt.service.IValidationGroupManager;
 import com.ericsson.cms.epgmgmt.shared.DeleteValidationGroupsAction;
 import com.ericsson.cms.epgmgmt.shared.EnableRuleGroupsResult;
 import com.ericsson.cms.epgmgmt.shared.EnableValidationGroupsAction;
+import com.ericsson.cms.epgmgmt.shared.GetPartnerAction;
+import com.ericsson.cms.epgmgmt.shared.PartnerResult;
+import com.ericsson.cms.epgmgmt.shared.RemovePartnerByIdAction;
 import com.ericsson.cms.epgmgmt.shared.UpdateEntityMappingsAction;
 
 /**
  * The EPG web tier on the module context as the licence-aware loader loads it (the licence itself
  * refuses here): the web beans as its child context (those of applicationContext-epg-web.xml whose
- * managers the module has so far), the dispatch servlet reaching the rule-group (job 10) and
- * custom-field (job 11) handlers, and RESTEasy serving the Spring singletons of
+ * managers the module has so far), the dispatch servlet reaching the partner (job 6), rule-group
+ * (job 10) and custom-field (job 11) handlers, and RESTEasy serving the Spring singletons of
  * EPGWebServicesApplication (jobs 2 and 20).
  */
 public class EPGWebContextJobTest {
@@ -96,6 +103,25 @@ public class EPGWebContextJobTest {
             found |= field.getName().equals(m.getName()) && "USER_DATA_1".equals(m.getColumnName());
         }
         assertTrue(found);
+    }
+
+    @Test
+    public void receiverIsReadAndRemovedThroughTheDispatchServlet() throws Exception {
+        UIPartner receiver = new UIPartner();
+        receiver.setPartnerType(PartnerType.Receiver);
+        receiver.setName("Receiver " + System.nanoTime());
+        receiver.setActive(true);
+        receiver.setExpiredDataDay("31");
+        IPartnerManager partners = web.getBean(IPartnerManager.class);
+        long id = partners.create(PartnerUtil.convert(receiver));
+
+        EPGDispatchService servlet = new EPGDispatchService();
+        PartnerResult read = (PartnerResult) servlet.execute(new GetPartnerAction(id));
+        assertEquals(receiver.getName(), read.getPartner().getName());
+        assertEquals(PartnerType.Receiver, read.getPartner().getPartnerType());
+
+        servlet.execute(new RemovePartnerByIdAction(id));
+        assertNull(partners.getPartnerByName(receiver.getName()));
     }
 
     @Test

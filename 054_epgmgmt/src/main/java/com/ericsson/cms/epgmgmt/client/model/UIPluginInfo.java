@@ -2,7 +2,7 @@ package com.ericsson.cms.epgmgmt.client.model;
 
 import com.google.gwt.user.client.rpc.IsSerializable;
 
-public class UIPluginInfo implements IsSerializable
+public class UIPluginInfo implements IsSerializable, BeanSupport<String>
 {
     private String id;
     private String formatName;
@@ -124,5 +124,47 @@ public class UIPluginInfo implements IsSerializable
     public void setReadOnly(boolean readOnly)
     {
         this.readOnly = readOnly;
+    }
+
+    /** The table row of a plug-in is keyed by its id. */
+    @Override
+    public String getKey()
+    {
+        return getId();
+    }
+
+    /** The values of the plug-in table's columns by their names. */
+    @Override
+    public Object getProperty(String propertyName)
+    {
+        if ("type".equals(propertyName))
+        {
+            return getType();
+        }
+        else if ("formatName".equals(propertyName))
+        {
+            return getFormatName();
+        }
+        else if ("info".equals(propertyName))
+        {
+            return getInfo();
+        }
+        else if ("version".equals(propertyName))
+        {
+            return getVersion();
+        }
+        else if ("createdDate".equals(propertyName))
+        {
+            return getCreateDate();
+        }
+        else if ("updatedDate".equals(propertyName))
+        {
+            return getUpdateDate();
+        }
+        else if ("jarName".equals(propertyName))
+        {
+            return getJarName();
+        }
+        return "";
     }
 }

@@ -201,4 +201,29 @@ public class UiEntityMapping implements IsSerializable
     {
         this.alreadyUsedInTheRule = alreadyUsedInTheRule;
     }
+
+    /** A copy of this mapping (GWT has no Object.clone, so each field is copied). */
+    @Override
+    public UiEntityMapping clone()
+    {
+        UiEntityMapping m = new UiEntityMapping();
+        m.id = id;
+        m.partnerId = partnerId;
+        m.name = name;
+        m.displayName = displayName;
+        m.originalDisplayName = originalDisplayName;
+        m.displayOrder = displayOrder;
+        m.tableName = tableName;
+        m.columnName = columnName;
+        m.altColumnName1 = altColumnName1;
+        m.altColumnName2 = altColumnName2;
+        m.altColumnValue1 = altColumnValue1;
+        m.altColumnValue2 = altColumnValue2;
+        m.dataType = dataType;
+        m.maxLength = maxLength;
+        m.allowAsCriteria = allowAsCriteria;
+        m.allowAsPredicate = allowAsPredicate;
+        m.alreadyUsedInTheRule = alreadyUsedInTheRule;
+        return m;
+    }
 }

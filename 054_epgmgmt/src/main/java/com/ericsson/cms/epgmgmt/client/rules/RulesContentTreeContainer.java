@@ -37,6 +37,11 @@ public abstract class RulesContentTreeContainer extends RulesContentContainer {
         this.partnerId = partnerId;
     }
 
+    /** The partner whose fields the rules use (its custom fields). */
+    public Long getPartnerId() {
+        return partnerId;
+    }
+
     /** Builds the rule forms once the field tree is there. */
     protected abstract void createRuleUI();
 

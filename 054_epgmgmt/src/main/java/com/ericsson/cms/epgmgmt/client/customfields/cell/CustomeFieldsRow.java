@@ -21,7 +21,7 @@ import java.util.List;
  * One custom-field row: an editable display name plus a reset button. It is validated, and tracked
  * for changes against the model's display name.
  */
-public class CustomeFieldsRow implements RestorableFieldRow {
+public class CustomeFieldsRow implements RestorableFieldRow<UiEntityMapping> {
 
     public static final String ENTITY_MAPPING_NAME_SPLITTER = "/";
 

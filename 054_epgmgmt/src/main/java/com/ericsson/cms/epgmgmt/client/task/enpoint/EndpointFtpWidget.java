@@ -153,12 +153,12 @@ public class EndpointFtpWidget implements IEndPointWidget
                 // positive. Setting the count to 0 forces the interval to 0. Setting the count to
                 // 2 while the interval is 0 raises the interval to 1.
                 if (changedValue == 0
-                        && retryIntervalWidget.getValue().intValue() > 0)
+                        && retryIntervalWidget.getValue() > 0)
                 {
                     retryIntervalWidget.setValue(0);
                 }
                 if (changedValue > 0
-                        && retryIntervalWidget.getValue().intValue() == 0)
+                        && retryIntervalWidget.getValue() == 0)
                 {
                     retryIntervalWidget.setValue(1);
                 }
@@ -186,12 +186,12 @@ public class EndpointFtpWidget implements IEndPointWidget
                 // This mirrors the count listener. Setting the interval to 0 clears the count, and
                 // a positive interval with a count of 0 raises the count to 1.
                 if (changedValue == 0
-                        && retryCountWidget.getValue().intValue() > 0)
+                        && retryCountWidget.getValue() > 0)
                 {
                     retryCountWidget.setValue(0);
                 }
                 if (changedValue > 0
-                        && retryCountWidget.getValue().intValue() == 0)
+                        && retryCountWidget.getValue() == 0)
                 {
                     retryCountWidget.setValue(1);
                 }

@@ -95,7 +95,7 @@ public class MEFieldPopupSelector extends PopupComplexDataSelector {
 
             @Override
             public void onClick(ClickEvent event) {
-                searchHandle(primarySearchBox.getValue_2(), secondarySearchBox.getValue_2());
+                searchHandle(primarySearchBox.getValue(), secondarySearchBox.getValue());
             }
         });
 
@@ -105,7 +105,7 @@ public class MEFieldPopupSelector extends PopupComplexDataSelector {
             public void onClick(ClickEvent event) {
                 // Clearing reruns the search with an empty primary term and keeps the secondary
                 // term.
-                searchHandle("", secondarySearchBox.getValue_2());
+                searchHandle("", secondarySearchBox.getValue());
             }
         });
 

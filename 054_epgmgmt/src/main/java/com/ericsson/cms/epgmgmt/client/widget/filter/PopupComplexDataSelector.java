@@ -332,8 +332,8 @@ public class PopupComplexDataSelector extends PopupPanel {
         primarySearchBox.addSearchHandler(new ClickHandler() {
             @Override
             public void onClick(ClickEvent event) {
-                searchHandle(primarySearchBox.getValue_2(),
-                        secondarySearchBox.getValue_2());
+                searchHandle(primarySearchBox.getValue(),
+                        secondarySearchBox.getValue());
             }
         });
 
@@ -341,7 +341,7 @@ public class PopupComplexDataSelector extends PopupPanel {
         primarySearchBox.addCleanHandler(new ClickHandler() {
             @Override
             public void onClick(ClickEvent event) {
-                searchHandle("", secondarySearchBox.getValue_2());
+                searchHandle("", secondarySearchBox.getValue());
             }
         });
 
@@ -349,15 +349,15 @@ public class PopupComplexDataSelector extends PopupPanel {
 
             @Override
             public void onClick(ClickEvent event) {
-                searchHandle(primarySearchBox.getValue_2(),
-                        secondarySearchBox.getValue_2());
+                searchHandle(primarySearchBox.getValue(),
+                        secondarySearchBox.getValue());
             }
         });
 
         secondarySearchBox.addCleanHandler(new ClickHandler() {
             @Override
             public void onClick(ClickEvent event) {
-                searchHandle(primarySearchBox.getValue_2(), "");
+                searchHandle(primarySearchBox.getValue(), "");
             }
         });
 
@@ -374,7 +374,7 @@ public class PopupComplexDataSelector extends PopupPanel {
         }
 
         if (null != primarySearchBox && null != secondarySearchBox) {
-            searchHandle(primarySearchBox.getValue_2(), secondarySearchBox.getValue_2());
+            searchHandle(primarySearchBox.getValue(), secondarySearchBox.getValue());
         }
     }
 
