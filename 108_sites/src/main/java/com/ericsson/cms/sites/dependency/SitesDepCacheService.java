@@ -10,7 +10,7 @@ import com.ericsson.neptune.clustermgmt.service.ClusterConstant;
 import com.hazelcast.core.HazelcastInstance;
 import com.sysavio.cms.portal.util.transaction.Transactional;
 import com.sysavio.neptune.util.InjectionUtil;
-import com.sysavio.watchpoint.pmm.util.DistributedTopic;
+import com.ericsson.cms.neptune.cluster.service.impl.DistributedTopic;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 import com.sysavio.workflow.core.service.thread.Scheduler;
 
@@ -296,8 +296,8 @@ public class SitesDepCacheService implements ISitesDepCacheService,
 
 	// Notify all nodes that site-dependency table is changed
 	@SuppressWarnings("static-access")
-	public void NotifyCluster() {
-		logger.debug("NotifyCluster SitesDependencyMessage message from "
+	public void notifyCluster() {
+		logger.debug("notifyCluster SitesDependencyMessage message from "
 				+ haz.getCluster().getLocalMember().getAddress().getHost());
 		// Refreshes the local active site set before other nodes are told, because this node skips
 		// its own message.
@@ -311,6 +311,51 @@ public class SitesDepCacheService implements ISitesDepCacheService,
 			}
 		};
 		thread.start();
+	}
+
+	/**
+	 * Adds every site that depends, directly or through other sites, on one of the given sites to
+	 * the given set and returns it.
+	 */
+	@Override
+	public Set<Integer> getAllDependentSites(List<Integer> siteIds, Set<Integer> dependentSites) {
+		for (Integer siteId : siteIds) {
+			for (Integer dependent : getImmediateDependentSites(siteId)) {
+				if (dependentSites.add(dependent)) {
+					getAllDependentSites(java.util.Collections.singletonList(dependent), dependentSites);
+				}
+			}
+		}
+		return dependentSites;
+	}
+
+	/**
+	 * Writes the graph with the site's depend-on sites (or without the site) to the database, then
+	 * updates this cache; a failure after the write puts the cache back.
+	 */
+	@Override
+	public void updateSitesGraph(DistributionSite site, boolean deleteAction) {
+		Long version = 0L;
+		String rollbackJSON = null;
+		boolean exceptionFromCacheUpdate = false;
+		try {
+			version = getVersion();
+			rollbackJSON = toJSON();
+			String sitesGraphJSON = getJSON(site.getId(), site.getDependsOnSites(), deleteAction);
+			SitesDependencyDao.update(sitesGraphJSON, version);
+			exceptionFromCacheUpdate = true;
+			if (deleteAction) {
+				delete(site.getId());
+			} else {
+				update(site.getId(), site.getDependsOnSites());
+			}
+		} catch (Exception ex) {
+			if (exceptionFromCacheUpdate) {
+				refresh(rollbackJSON, version);
+			}
+			logger.error("Error updating the sites graph cache", ex);
+			throw new SiteManagementException(ex);
+		}
 	}
 
 	// hit DB and refresh the in memory graph based on the version.

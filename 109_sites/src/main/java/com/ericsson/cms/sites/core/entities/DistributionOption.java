@@ -11,7 +11,10 @@ public enum DistributionOption
 
     MANUAL,
     
-    DEPENDSON;
+    DEPENDSON,
+
+    /** Distribute a title as soon as it is ready on the site and the sites it depends on. */
+    AUTOMATIC;
     
     /**
      * True only for DEPENDSON.
@@ -24,7 +27,7 @@ public enum DistributionOption
      * DEPENDSON sites may be distributed right away like IMMEDIATE ones; TIMED and MANUAL may not.
      */
     public boolean allowImmediateDistribute(){
-        return this.equals(IMMEDIATE) || this.equals(DEPENDSON);
+        return this.equals(IMMEDIATE) || this.equals(DEPENDSON) || this.equals(AUTOMATIC);
     }
     
 }

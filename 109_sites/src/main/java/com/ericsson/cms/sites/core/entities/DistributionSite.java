@@ -4,6 +4,7 @@ import com.ericsson.cms.scheduler.entities.Job;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -42,6 +43,9 @@ public class DistributionSite extends Site implements Comparable<DistributionSit
 	private Integer retryAttempt;
 	private Integer retryWaitTime;
 	private Boolean partialOfferDistribution;
+	private Boolean partialDependsOnDistribution;
+	private List<AssociatedResource> associatedResources = new ArrayList<AssociatedResource>();
+	private List<AssociatedResource> monitoredResources = new ArrayList<AssociatedResource>();
 	
 	public DistributionSite()
 	{
@@ -274,6 +278,43 @@ public class DistributionSite extends Site implements Comparable<DistributionSit
 
 	public void setPartialOfferDistribution(Boolean partialOfferDistribution) {
 		this.partialOfferDistribution = partialOfferDistribution;
+	}
+
+	/**
+	 * Whether a title may go to this site when only some of the sites it depends on distributed it.
+	 */
+	public Boolean isPartialDependsOnDistribution() {
+		return partialDependsOnDistribution;
+	}
+
+	public void setPartialDependsOnDistribution(Boolean partialDependsOnDistribution) {
+		this.partialDependsOnDistribution = partialDependsOnDistribution;
+	}
+
+	/**
+	 * The workflow resources (or resource groups) the distribution of this site runs on.
+	 */
+	@JsonIgnore
+	@XmlTransient
+	public List<AssociatedResource> getAssociatedResources() {
+		return associatedResources;
+	}
+
+	public void setAssociatedResources(List<AssociatedResource> associatedResources) {
+		this.associatedResources = associatedResources;
+	}
+
+	/**
+	 * The workflow resources (or resource groups) whose state decides whether the site is online.
+	 */
+	@JsonIgnore
+	@XmlTransient
+	public List<AssociatedResource> getMonitoredResources() {
+		return monitoredResources;
+	}
+
+	public void setMonitoredResources(List<AssociatedResource> monitoredResources) {
+		this.monitoredResources = monitoredResources;
 	}
 
 	@Override

@@ -47,6 +47,10 @@ public enum DistributionStatus
         return this.equals(WAITING_FOR_DEPENDENCY);
     }
     
+    public boolean isFailed() {
+        return this == FAILED;
+    }
+
     public boolean allowDirectUpdate() {
     	return containedInArray(STATUSES_ALLOW_DIRECT_UPDATE);
     }

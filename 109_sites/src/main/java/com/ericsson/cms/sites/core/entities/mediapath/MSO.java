@@ -1,5 +1,6 @@
 package com.ericsson.cms.sites.core.entities.mediapath;
 
+import java.util.HashSet;
 import java.util.Set;
 
 /**
@@ -23,6 +24,11 @@ public class MSO {
      * overrides; null until set.
      */
     private Set<MSOOverride> msoOverrides;
+    private String msoDescription;
+    /**
+     * The media path sites an administered MSO is assigned to (MSO administration).
+     */
+    private Set<MediapathDistributionSite> mediaPathSiteSet;
 
     /**
      * Get the MSO identifier.
@@ -98,6 +104,29 @@ public class MSO {
      */
     public void setMsoOverrides(Set<MSOOverride> msoOverrides) {
         this.msoOverrides = msoOverrides;
+    }
+
+    public String getMsoDescription() {
+        return msoDescription;
+    }
+
+    public void setMsoDescription(String msoDescription) {
+        this.msoDescription = msoDescription;
+    }
+
+    public Set<MediapathDistributionSite> getMediaPathSiteSet() {
+        return mediaPathSiteSet;
+    }
+
+    public void setMediaPathSiteSet(Set<MediapathDistributionSite> mediaPathSiteSet) {
+        this.mediaPathSiteSet = mediaPathSiteSet;
+    }
+
+    public void addMediaPathSiteSet(MediapathDistributionSite site) {
+        if (mediaPathSiteSet == null) {
+            mediaPathSiteSet = new HashSet<MediapathDistributionSite>();
+        }
+        mediaPathSiteSet.add(site);
     }
 
     /*
