@@ -42,7 +42,6 @@ public class DistributionSite extends Site implements Comparable<DistributionSit
 	private ActionOnFailureOption actionOnFailure;
 	private Integer retryAttempt;
 	private Integer retryWaitTime;
-	private Boolean partialOfferDistribution;
 	private Boolean partialDependsOnDistribution;
 	private List<AssociatedResource> associatedResources = new ArrayList<AssociatedResource>();
 	private List<AssociatedResource> monitoredResources = new ArrayList<AssociatedResource>();
@@ -272,13 +271,6 @@ public class DistributionSite extends Site implements Comparable<DistributionSit
     }
     
     @XmlElement(nillable = true)
-    public Boolean isPartialOfferDistribution() {
-		return partialOfferDistribution;
-	}
-
-	public void setPartialOfferDistribution(Boolean partialOfferDistribution) {
-		this.partialOfferDistribution = partialOfferDistribution;
-	}
 
 	/**
 	 * Whether a title may go to this site when only some of the sites it depends on distributed it.

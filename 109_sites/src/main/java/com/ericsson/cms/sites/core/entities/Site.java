@@ -24,6 +24,7 @@ public abstract class Site implements Serializable {
 	private String externalId;
 	private String description;
 	private boolean active;
+	private Boolean partialOfferDistribution;
 
 	public Site() {
 	}
@@ -77,6 +78,18 @@ public abstract class Site implements Serializable {
 
 	public void setActive(boolean active) {
 		this.active = active;
+	}
+
+	/**
+	 * Whether the offers of a title may be distributed to this site when only part of them are
+	 * ready; used by distribution sites.
+	 */
+	public Boolean isPartialOfferDistribution() {
+		return partialOfferDistribution;
+	}
+
+	public void setPartialOfferDistribution(Boolean partialOfferDistribution) {
+		this.partialOfferDistribution = partialOfferDistribution;
 	}
 
 	/**

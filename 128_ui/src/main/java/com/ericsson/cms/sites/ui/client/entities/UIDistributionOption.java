@@ -25,5 +25,7 @@ public enum UIDistributionOption
 	 * distribution will be triggered when distribution job of sites is finished that the given site
 	 * depends on.
 	 */
-	DEPENDSON
+	DEPENDSON,
+	/** distribution starts as soon as the title is ready on the site */
+	AUTOMATIC
 }
