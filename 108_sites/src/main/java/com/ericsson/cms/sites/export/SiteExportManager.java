@@ -7,7 +7,7 @@ import com.ericsson.cms.sites.core.entities.DistributionSiteTitle;
 import com.ericsson.cms.sites.core.entities.DistributionStatus;
 import com.ericsson.cms.sites.core.entities.Site;
 import com.ericsson.cms.sites.core.entities.SiteType;
-import com.sysavio.metadatamanager.JPFActivator;
+import com.ericsson.cms.me.util.JPFActivator;
 
 import java.io.File;
 import java.io.FileOutputStream;

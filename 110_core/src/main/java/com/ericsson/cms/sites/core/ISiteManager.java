@@ -268,6 +268,12 @@ public interface ISiteManager {
 
 	public void updateDistributionStatus(long titleId, DistributionStatus status, ITitleActionSource source);
 
+	/** As above, without an action source (distribution time-out). */
+	public void updateDistributionStatus(long titleId, DistributionStatus status);
+
+	/** Puts a site title back to IN_PROGRESS for a retry; any other status is refused. */
+	public void updateDistributionStatus(DistributionSiteTitle siteTitle, DistributionStatus status);
+
 	public void distributeImmediately(DistributionSiteTitle distributionSiteTitle);
 
 	Map<String, String> getDistSiteConfParams(int siteId);

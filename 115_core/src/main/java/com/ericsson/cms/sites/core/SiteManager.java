@@ -2297,6 +2297,21 @@ public class SiteManager implements ISiteManager {
     }
 	
 	@Override
+	public void updateDistributionStatus(long localTitleId, DistributionStatus status) {
+		updateDistributionStatus(localTitleId, status, (ITitleActionSource) null);
+	}
+
+	@Override
+	public void updateDistributionStatus(DistributionSiteTitle siteTitle, DistributionStatus status) {
+		// Retries may only put a title back into IN_PROGRESS.
+		if (status != DistributionStatus.IN_PROGRESS) {
+			throw new RuntimeException("Status cannot be requested to be set to anything other than: "
+					+ DistributionStatus.IN_PROGRESS + " | Requested to set to: " + status);
+		}
+		changeDistributionStatus(siteTitle, status);
+	}
+
+	@Override
     public void updateDistributionStatus(long localTitleId, DistributionStatus status, ITitleActionSource source) {
         updateDistributionStatus(localTitleId, status, DistributionFailureInfo.NO_ERR, source);
     }

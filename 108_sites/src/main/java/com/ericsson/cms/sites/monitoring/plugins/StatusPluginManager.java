@@ -18,7 +18,7 @@ import com.ericsson.cms.sites.monitoring.plugins.diststatusplugin.IDistributionS
 import com.ericsson.neptune.clustermgmt.service.ClusterConstant;
 import com.hazelcast.core.HazelcastInstance;
 import com.sysavio.cms.portal.util.transaction.Transactional;
-import com.sysavio.metadatamanager.JPFActivator;
+import com.ericsson.cms.me.util.JPFActivator;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 
 import java.io.File;

@@ -1,0 +1,134 @@
+package com.ericsson.cms.sites.dependency;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ericsson.cms.sites.core.entities.AssociatedResource;
+import com.ericsson.cms.sites.core.entities.DistributionOption;
+import com.ericsson.cms.sites.core.entities.DistributionSite;
+import com.ericsson.cms.sites.core.entities.LogicalSite;
+import com.ericsson.cms.sites.core.entities.Site;
+import com.ericsson.cms.sites.core.entities.TrackingSite;
+import com.sysavio.watchpoint.pmm.dao.hibernate.ApplicationContextHelper;
+import com.sysavio.watchpoint.pmm.dao.hibernate.HibernateContext;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.Arrays;
+import java.util.List;
+
+import org.codehaus.jettison.json.JSONArray;
+import org.hibernate.Session;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import stubs.jboss.HostNaming;
+import stubs.jboss.HostTransactionManager;
+
+/**
+ * Sites on the title database: a site saved through the sites mapping and read back with the site
+ * manager's queries (job 1), and the site dependency graph stored in sites_dependencies and read
+ * back by the dependency cache (job 14). PostgreSQL at 127.0.0.1, schema issue9_test.
+ */
+public class SitesDependencyJobTest {
+
+    private static final HostTransactionManager TM = new HostTransactionManager();
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/test", "postgres", "");
+                Statement s = c.createStatement()) {
+            s.execute("drop schema if exists issue9_test cascade");
+            s.execute("create schema issue9_test");
+            s.execute("create table issue9_test.sites_dependencies(id int primary key, sitesgraph json, version bigint)");
+            s.execute("insert into issue9_test.sites_dependencies values (1, '[]', 0)");
+        }
+        new ApplicationContextHelper(new String[] { "com/ericsson/cms/sites/sites-test-context.xml" });
+        HostNaming.install();
+        HostNaming.bind("java:/TransactionManager", TM);
+    }
+
+    @After
+    public void end() {
+        if (TM.getTransaction() != null) {
+            TM.rollback();
+        }
+    }
+
+    private Session begin() {
+        TM.begin();
+        Session session = HibernateContext.getContext().getCurrentSession();
+        session.beginTransaction();
+        return session;
+    }
+
+    private void commit(Session session) throws Exception {
+        session.getTransaction().commit();
+        TM.commit();
+    }
+
+    @Test
+    public void distributionSiteIsSavedWithItsTrackingSiteAndResources() throws Exception {
+        Session session = begin();
+        LogicalSite region = new LogicalSite();
+        region.setName("Region North");
+        session.save(region);
+        TrackingSite stb = new TrackingSite();
+        stb.setName("North STB");
+        stb.setActive(true);
+        session.save(stb);
+        DistributionSite headend = new DistributionSite();
+        headend.setName("North Headend");
+        headend.setActive(true);
+        headend.setDistributionOption(DistributionOption.AUTOMATIC);
+        headend.setFileLookupKeys(Arrays.asList("ProviderId", "AssetId"));
+        headend.setParent(region);
+        headend.addChild(stb);
+        AssociatedResource monitored = new AssociatedResource("vod-servers", null, AssociatedResource.MONITORED);
+        monitored.setDistributionSite(headend);
+        headend.getMonitoredResources().add(monitored);
+        session.save(headend);
+        session.save(monitored);
+        commit(session);
+
+        session = begin();
+        Site site = (Site) session.createQuery("from Site where name = :siteName")
+                .setParameter("siteName", "North Headend").uniqueResult();
+        DistributionSite dist = (DistributionSite) site;
+        assertEquals(DistributionOption.AUTOMATIC, dist.getDistributionOption());
+        assertEquals(Arrays.asList("ProviderId", "AssetId"), dist.getFileLookupKeys());
+        assertEquals("Region North", dist.getParent().getName());
+        assertEquals(1, dist.getMonitoredResources().size());
+        assertTrue(dist.getMonitoredResources().get(0).getResourceId() == null);
+        assertTrue(dist.getAssociatedResources().isEmpty());
+        List<?> children = session.createQuery("SELECT ds.children FROM DistributionSite ds WHERE ds.id = :id")
+                .setParameter("id", dist.getId()).list();
+        assertEquals("North STB", ((TrackingSite) children.get(0)).getName());
+        assertEquals(1, session.createQuery("FROM DistributionSite WHERE active = true").list().size());
+        commit(session);
+    }
+
+    @Test
+    public void dependencyIsStoredAndReadBackAsGraph() throws Exception {
+        Session session = begin();
+        SitesGraphResult stored = SitesDependencyDao.get();
+        DependencyGraph graph = new DependencyGraph(new JSONArray(stored.getSitesGraph()), stored.getVersion());
+        // site 2 depends on site 1, site 3 on site 2
+        String json = graph.getJSON(2, Arrays.asList(1), false);
+        graph.update(2, Arrays.asList(1));
+        json = graph.getJSON(3, Arrays.asList(2), false);
+        SitesDependencyDao.update(json, stored.getVersion());
+        commit(session);
+
+        session = begin();
+        stored = SitesDependencyDao.get();
+        commit(session);
+        DependencyGraph reloaded = new DependencyGraph(new JSONArray(stored.getSitesGraph()), stored.getVersion());
+        assertEquals(Arrays.asList(1), reloaded.getChildren(2));
+        assertEquals(Arrays.asList(2), reloaded.getParents(1));
+        // site 1 cannot depend on 2 or 3: they already depend on it
+        assertTrue(reloaded.getSiteAncestors(1).containsAll(Arrays.asList(2, 3)));
+    }
+}
