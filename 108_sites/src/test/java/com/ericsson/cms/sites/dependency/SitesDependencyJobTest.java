@@ -3,18 +3,14 @@ package com.ericsson.cms.sites.dependency;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ericsson.cms.sites.SitesTestDatabase;
 import com.ericsson.cms.sites.core.entities.AssociatedResource;
 import com.ericsson.cms.sites.core.entities.DistributionOption;
 import com.ericsson.cms.sites.core.entities.DistributionSite;
 import com.ericsson.cms.sites.core.entities.LogicalSite;
 import com.ericsson.cms.sites.core.entities.Site;
 import com.ericsson.cms.sites.core.entities.TrackingSite;
-import com.sysavio.watchpoint.pmm.dao.hibernate.ApplicationContextHelper;
-import com.sysavio.watchpoint.pmm.dao.hibernate.HibernateContext;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.Arrays;
 import java.util.List;
 
@@ -24,8 +20,6 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import stubs.jboss.HostNaming;
-import stubs.jboss.HostTransactionManager;
 
 /**
  * Sites on the title database: a site saved through the sites mapping and read back with the site
@@ -34,39 +28,22 @@ import stubs.jboss.HostTransactionManager;
  */
 public class SitesDependencyJobTest {
 
-    private static final HostTransactionManager TM = new HostTransactionManager();
-
     @BeforeClass
     public static void setUp() throws Exception {
-        try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/test", "postgres", "");
-                Statement s = c.createStatement()) {
-            s.execute("drop schema if exists issue9_test cascade");
-            s.execute("create schema issue9_test");
-            s.execute("create table issue9_test.sites_dependencies(id int primary key, sitesgraph json, version bigint)");
-            s.execute("insert into issue9_test.sites_dependencies values (1, '[]', 0)");
-        }
-        new ApplicationContextHelper(new String[] { "com/ericsson/cms/sites/sites-test-context.xml" });
-        HostNaming.install();
-        HostNaming.bind("java:/TransactionManager", TM);
+        SitesTestDatabase.init();
     }
 
     @After
     public void end() {
-        if (TM.getTransaction() != null) {
-            TM.rollback();
-        }
+        SitesTestDatabase.rollbackIfOpen();
     }
 
     private Session begin() {
-        TM.begin();
-        Session session = HibernateContext.getContext().getCurrentSession();
-        session.beginTransaction();
-        return session;
+        return SitesTestDatabase.begin();
     }
 
     private void commit(Session session) throws Exception {
-        session.getTransaction().commit();
-        TM.commit();
+        SitesTestDatabase.commit(session);
     }
 
     @Test
