@@ -24,6 +24,11 @@ public class AssetStatusBean
      * @param timestamp
      * @param extSiteId
      */
+    /** An empty bean that a reader fills field by field. */
+    public AssetStatusBean()
+    {
+    }
+
     public AssetStatusBean( String assetID, String providerID, String status, long timestamp, String extSiteId )
     {
         // The four-argument constructor runs first and leaves extSiteid null, so it is set only

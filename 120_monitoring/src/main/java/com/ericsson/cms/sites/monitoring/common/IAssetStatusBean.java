@@ -12,4 +12,12 @@ public interface IAssetStatusBean {
 	void setStatus(String status);
 	long getTimestamp();
 	void setTimestamp(long timestamp);
+
+	/** External id of the site the status was reported for. */
+	String getExtSiteid();
+
+	void setExtSiteid(String extSiteid);
+
+	/** Key of the asset on the site (asset, provider and site external id), without status. */
+	String getIdentifier();
 }

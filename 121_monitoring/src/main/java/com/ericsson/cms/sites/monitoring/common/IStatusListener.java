@@ -1,5 +1,7 @@
 package com.ericsson.cms.sites.monitoring.common;
 
+import java.util.List;
+
 /**
  * A listener for status query threads for sending notifications when calls are started and completed so that the listener can keep track of how many actions are currently in progress.
  */
@@ -19,4 +21,16 @@ public interface IStatusListener {
      *      The sender of the notification.
      */
     void callCompleted(IStatusQueryThread sender);
+
+    /**
+     * Event that fires when a status query thread found asset statuses that changed. A listener
+     * that does not report statuses (title discovery) has nothing to do with them.
+     *
+     * @param sender
+     *      The sender of the notification.
+     * @param statusChanges
+     *      The changed statuses.
+     */
+    default void statusChanged(IStatusQueryThread sender, List<? extends IAssetStatusBean> statusChanges) {
+    }
 }

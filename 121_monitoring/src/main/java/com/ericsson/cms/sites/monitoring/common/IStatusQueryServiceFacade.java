@@ -14,5 +14,20 @@ public interface IStatusQueryServiceFacade {
      * @throws Exception
      *        the Exception
      */
-    Boolean getTitleDiscovery(String externalId) throws Exception;
+    default Boolean getTitleDiscovery(String externalId) throws Exception {
+        throw new UnsupportedOperationException(getClass().getName() + " reports asset status, not title discovery");
+    }
+
+    /**
+     * Queries one page of asset statuses (the status plug-ins: MediaRoom, SCOM, the test plug-ins).
+     *
+     * @param page
+     *        the page to read, from 0
+     * @return the statuses of the page and the next page
+     * @throws Exception
+     *        the Exception
+     */
+    default IStatusQueryResult getAssetStatus(long page) throws Exception {
+        throw new UnsupportedOperationException(getClass().getName() + " reports title discovery, not asset status");
+    }
 }

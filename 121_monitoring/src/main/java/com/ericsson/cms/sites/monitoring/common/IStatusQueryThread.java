@@ -93,7 +93,11 @@ public interface IStatusQueryThread extends IExecutableTask {
      * @return
      *    The last modify time.
      */
-    Long getLastModifyTime();
+    // A thread that watches no configuration file of its own (the status plug-ins) keeps none of
+    // the following.
+    default Long getLastModifyTime() {
+        return null;
+    }
 
     /**
      * Sets the last modify time.
@@ -101,7 +105,8 @@ public interface IStatusQueryThread extends IExecutableTask {
      * @param value
      *    The last modify time.
      */
-    void setLastModifyTime(Long value);
+    default void setLastModifyTime(Long value) {
+    }
 
     /**
      * Gets the path to the directory where config files are hosted.
@@ -109,7 +114,9 @@ public interface IStatusQueryThread extends IExecutableTask {
      * @return
      *    The configuration directory.
      */
-    File getConfigDirectory();
+    default File getConfigDirectory() {
+        return null;
+    }
 
     /**
      * Sets the path to the directory where config files are hosted.
@@ -117,7 +124,8 @@ public interface IStatusQueryThread extends IExecutableTask {
      * @param value
      *    The configuration directory.
      */
-    void setConfigDirectory(File value);
+    default void setConfigDirectory(File value) {
+    }
 
     /**
      * Gets the config.
@@ -125,7 +133,9 @@ public interface IStatusQueryThread extends IExecutableTask {
      * @return
      *    Configuration file path.
      */
-    File getConfigFile();
+    default File getConfigFile() {
+        return null;
+    }
 
     /**
      * Sets the config.
@@ -133,5 +143,6 @@ public interface IStatusQueryThread extends IExecutableTask {
      * @param value
      *    Configuration file path.
      */
-    void setConfigFile(File value);
+    default void setConfigFile(File value) {
+    }
 }

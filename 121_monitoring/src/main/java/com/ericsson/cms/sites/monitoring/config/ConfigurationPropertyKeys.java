@@ -12,4 +12,6 @@ public enum ConfigurationPropertyKeys {
    * These names are the keys the properties parsers look up.
    */
   TENANT_ID,
+  /** SCOM plug-in: how often a status file still being copied is checked again. */
+  FILE_COPY_COMPLETION_CHECK_INTERVAL,
 }
