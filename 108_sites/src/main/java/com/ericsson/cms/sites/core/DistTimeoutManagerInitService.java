@@ -3,6 +3,7 @@ package com.ericsson.cms.sites.core;
 import com.ericsson.cms.neptune.cluster.Cluster;
 import com.ericsson.cms.neptune.cluster.service.IClusterService;
 import com.ericsson.cms.sites.core.entities.DistributionSiteTitle;
+import com.ericsson.cms.sites.core.entities.DistributionStatus;
 import com.ericsson.neptune.clustermgmt.service.ClusterConstant;
 import com.hazelcast.core.HazelcastInstance;
 
@@ -58,7 +59,7 @@ public class DistTimeoutManagerInitService implements IDistTimeoutManagerInitSer
                 if (dstSiteTitleMapHaz == null || dstSiteTitleMapHaz.isEmpty())
                 {
                     logger.info("Crash Recovery: Setting all IN-PROGRESS titles to FAILED");
-                    siteManager.updateTitlesStatusFromInProgressToFailed();
+                    siteManager.updateTitlesStatusFromInProgressToFailed(siteManager.getDistributionSiteTitlesByStatus(DistributionStatus.IN_PROGRESS));
                     logger.info("Crash Recovery: Restart all distribution dependency Timeout for WAITNG FOR DEPENDENCY titles");
                     siteManager.restartTimerForWaitingForDependencyTitles();
                 }

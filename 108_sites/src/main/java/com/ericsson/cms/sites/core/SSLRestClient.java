@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.URL;
+import java.util.Map;
 import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.Scanner;
@@ -31,13 +32,13 @@ public class SSLRestClient {
 	 * Static, so setBaseURL changes the target for every client in the JVM, including calls
 	 * already under way.
 	 */
-	private static String baseURL     = "https://app:7443";
+	private static String baseURL     = System.getProperty("cms.sites.rest.baseurl", "https://localhost:7443");
 	/**
 	 * Built once and shared. The null check in the constructor is not synchronized, so two first
 	 * calls at once may each build a factory; the last one written wins.
 	 */
 	private static SSLSocketFactory socketFactory = null;
-	private static final String SECURITY_DIR       = "/var/lib/nobody";
+	private static final String SECURITY_DIR       = System.getProperty("cms.sites.security.dir", "/var/lib/nobody");
 	private static final String KEYSTORE_FILE       = SECURITY_DIR + "/client_auth_keystore.jks";
 	private static final String TRUSTSTORE_FILE            = SECURITY_DIR + "/cms_truststore.jks";
 	private static final String KEYSTORE_PASSWORD_FILE      = SECURITY_DIR + "/keystore.pass";
@@ -75,6 +76,13 @@ public class SSLRestClient {
 	}
 
 	public String getResponse(String urlStr, String requestType, String contentType, String requestBody) throws IOException {
+		return getResponse(urlStr, requestType, null, contentType, requestBody);
+	}
+
+	/**
+	 * As above, with extra request headers (e.g. the API version of the workflow REST API).
+	 */
+	public String getResponse(String urlStr, String requestType, Map<String, String> customHeader, String contentType, String requestBody) throws IOException {
 		// urlStr is added to baseURL as it is, so it must start with "/".
 		URL url = new URL(baseURL + urlStr);
 		HttpsURLConnection con = (HttpsURLConnection)url.openConnection();
@@ -85,6 +93,11 @@ public class SSLRestClient {
 		}
 		if (contentType != null){
 			con.setRequestProperty("Content-Type", contentType);
+		}
+		if (customHeader != null) {
+			for (Map.Entry<String, String> header : customHeader.entrySet()) {
+				con.setRequestProperty(header.getKey(), header.getValue());
+			}
 		}
 		// Throws NullPointerException when requestType is null, even though the null check above
 		// lets it through. Body bytes use the platform default charset.

@@ -152,6 +152,17 @@ public abstract class DistributionStatusPluginBase extends StatusPluginBase impl
         _stop();
     }
 
+    /** JPF starts an activated plug-in through doStart. */
+    @Override
+    protected final void doStart() throws Exception {
+        _start();
+    }
+
+    @Override
+    protected final void doStop() throws Exception {
+        _stop();
+    }
+
     protected synchronized void _stop() {
         if (!started) {
             logger.warn("Plugin " + getId() + " already stopped");
