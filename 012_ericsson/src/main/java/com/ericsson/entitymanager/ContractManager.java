@@ -369,7 +369,7 @@ public class ContractManager implements IContractManager {
 	// notifying contact.
 	public List<ExpiringDetail> getAllContractsWithExpiringDeals() {
 
-		String sql = "select distinct c.name,d.name,d.expiry_date,cc.email "
+		String sql = "select distinct c.name as top_name,d.name as next_name,d.expiry_date,cc.email "
 				+ "from CM_CONTRACT c "
 				+ "join CM_DEAL d on c.id_contract = d.id_contract "
 				+ "join CM_CONTRACT_CONTACTS cc on c.id_contract = cc.id_contract  "

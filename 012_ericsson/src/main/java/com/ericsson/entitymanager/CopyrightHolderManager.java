@@ -205,7 +205,7 @@ public class CopyrightHolderManager implements ICopyrightHolderManager {
         // day ahead, for contacts with notify 'Y'. DISTINCT removes repeated rows from the two
         // joins. Results are ordered by holder name, then contract name. The interval literal is
         // database-specific syntax.
-        String sql = "select distinct ch.name,c.name,c.expiry_date,cc.email from CM_COPYRIGHT_HOLDER ch"+
+        String sql = "select distinct ch.name as top_name,c.name as next_name,c.expiry_date,cc.email from CM_COPYRIGHT_HOLDER ch"+
                      "\tjoin CM_CONTRACT c on ch.id_copyrightholder = c.id_copyrightholder "+
                      " join CM_COPY_HOLDER_CONTACTS cc on ch.id_copyrightholder = cc.id_copyrightholder "+
                      "where c.expiry_date between current_timestamp and (current_timestamp + interval '1 days')" +

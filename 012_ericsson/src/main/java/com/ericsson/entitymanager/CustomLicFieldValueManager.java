@@ -134,4 +134,28 @@ public class CustomLicFieldValueManager implements ICustomLicFieldValueManager {
             return null;
         }
     }
+
+    /**
+     * The one value of a field (the REST API reads a field's value by the field id).
+     */
+    @Override
+    public CustomLicFieldValue findByFieldId(Long id)
+    {
+        log.debug("getting CustomLicFieldValue instance with field id: " + id);
+        try
+        {
+            Query query = entityManager.
+                    createQuery("SELECT customLicFieldValue from CustomLicFieldValue customLicFieldValue "
+                                + "where customLicFieldValue.field.idField = :ID");
+            query.setParameter("ID", id);
+            CustomLicFieldValue instance = (CustomLicFieldValue) query.getSingleResult();
+            log.debug("get successful");
+            return instance;
+        }
+        catch (RuntimeException re)
+        {
+            log.error("get failed", re);
+            throw re;
+        }
+    }
 }

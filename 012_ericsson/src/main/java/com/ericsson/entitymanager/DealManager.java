@@ -300,7 +300,7 @@ public class DealManager implements IDealManager {
 
 		// Native SQL against table names; the interval cast and current_timestamp arithmetic
 		// depend on the database dialect.
-		String sql = "select distinct d.name,l.name,l.expiry_date,dc.email from CM_DEAL d join CM_LICENSE l on d.id_deal=l.id_deal "
+		String sql = "select distinct d.name as top_name,l.name as next_name,l.expiry_date,dc.email from CM_DEAL d join CM_LICENSE l on d.id_deal=l.id_deal "
 				+ "join CM_DEAL_CONTACTS dc on d.id_deal=dc.id_deal "
 				+ "where l.expiry_date between current_timestamp and (current_timestamp +  CAST((COALESCE(d.license_expiry_reminder, 1) || ' days') as INTERVAL)) and dc.notify='Y' "
 				+ "order by d.name,l.name ";

@@ -19,6 +19,12 @@ public class ContractManagerValidationException extends
 		super(message);
 	}
 
+	/** A message with its cause, which becomes the one validation message. */
+	public ContractManagerValidationException(String message, Throwable cause) {
+		super(message, cause);
+		addValidationMessage(message);
+	}
+
 	public ContractManagerValidationException(List<String> validationMessages) {
 		super("CM_001");
 		setValidationMessages(validationMessages);

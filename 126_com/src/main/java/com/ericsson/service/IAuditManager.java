@@ -2,7 +2,6 @@ package com.ericsson.service;
 
 import com.ericsson.ejb.Audit;
 
-import java.util.Date;
 import java.util.List;
 
 import javax.ejb.Local;
@@ -28,7 +27,7 @@ public interface IAuditManager {
 	 * range, user and global text filters.
 	 */
 	List<Audit> findAuditsByFilter(int firstResult, int maxResults, String sortField, boolean ascending,
-			String globalFilter, Date startDate, Date endDate, Long userId);
+			String userName, String startDate, String endDate, Long auditType);
 
 	/**
 	 * Returns number of objects in the database.
@@ -38,6 +37,6 @@ public interface IAuditManager {
 	/**
 	 * Returns number of Audits matching the passed filters
 	 */
-	int count(String globalFilter, Date startDate, Date endDate, Long userId);
+	int count(String userName, String startDate, String endDate, Long auditType);
 
 }

@@ -69,4 +69,5 @@ public interface IContractManager {
 	 */
 	public abstract List<ExpiringDetail> getAllContractsWithExpiringDeals();
 
+	public abstract Contract getContractByName(String name, String excludeExternalId);
 }

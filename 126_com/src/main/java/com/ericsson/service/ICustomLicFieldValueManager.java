@@ -22,4 +22,5 @@ public interface ICustomLicFieldValueManager {
 	 */
 	public abstract CustomLicFieldValue findByFieldId(Long idField);
 
+	CustomLicFieldValue findByFieldIdEntityId(Long id, Object entity);
 }

@@ -29,4 +29,15 @@ public interface IFieldManager {
 
 	public abstract List<Field> findByTypeAndValue(FieldType type, String value);
 
+	ICurrencyManager getCurrencyManager();
+
+	void setCurrencyManager(ICurrencyManager currencyManager);
+
+	IFrequencyManager getFrequencyManager();
+
+	void setFrequencyManager(IFrequencyManager frequencyManager);
+
+	boolean exists(Field transientInstance);
+
+	Field findByNameAndScreen(String name, ScreenName screenName);
 }

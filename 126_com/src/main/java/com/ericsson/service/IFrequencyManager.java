@@ -29,4 +29,5 @@ public interface IFrequencyManager {
 	 */
 	public abstract List<Frequency> getAllFrequencies();
 
+	Frequency findByName(String name);
 }

@@ -16,13 +16,13 @@ public interface ICMLicenseManager extends ICMLicenseProxyService{
 
     public void persist(License license) throws ContractManagerValidationException;
 
-    public void remove(License license);
+    public void remove(License license) throws ContractManagerValidationException;
 
     public License merge(License license) throws ContractManagerValidationException;
 
     public License findById(Long id);
 
-    public List<License> findByName(String name);
+    public License findByName(String name);
 
     public List<License> getAllLicenses();
 

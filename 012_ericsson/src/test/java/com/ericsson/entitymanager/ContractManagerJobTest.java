@@ -1,0 +1,194 @@
+package com.ericsson.entitymanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.persistence.EntityManager;
+import javax.persistence.EntityManagerFactory;
+import javax.persistence.Persistence;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.postgresql.ds.PGSimpleDataSource;
+
+import com.ericsson.ejb.Contract;
+import com.ericsson.ejb.ContractContacts;
+import com.ericsson.ejb.ContractType;
+import com.ericsson.ejb.CopyrightHolder;
+import com.ericsson.ejb.Deal;
+import com.ericsson.ejb.ExpiringDetail;
+import com.ericsson.enumeration.AuditAction;
+import com.ericsson.enumeration.AuditType;
+import com.ericsson.service.ContractManagerValidationException;
+import com.ericsson.service.IAuditManager;
+import com.ericsson.service.IContractContactsManager;
+
+/**
+ * Job 4: contracts go through the 012 bean ContractManager and its validator into the unit
+ * ContractManagerRealm (PostgreSQL db "test", own schema); a contract that breaks a rule is refused
+ * with its message and not stored.
+ */
+public class ContractManagerJobTest {
+
+	private static final String SCHEMA = "issue11_contracts";
+	private static final long DAY = 24L * 3600 * 1000;
+
+	private static PGSimpleDataSource dataSource;
+	private static EntityManagerFactory emf;
+	private EntityManager em;
+	private ContractManager contracts;
+	/** The audit entries logged (type, action, message); the audit bean is out of this test. */
+	private final List<List<Object>> audits = new ArrayList<List<Object>>();
+	private CopyrightHolder holder;
+	private ContractType type;
+
+	@BeforeClass
+	public static void startUnit() throws Exception {
+		dataSource = new PGSimpleDataSource();
+		dataSource.setUrl("jdbc:postgresql://127.0.0.1:5432/test?currentSchema=" + SCHEMA);
+		dataSource.setUser("postgres");
+		try (Connection con = dataSource.getConnection(); Statement st = con.createStatement()) {
+			st.execute("DROP SCHEMA IF EXISTS " + SCHEMA + " CASCADE");
+			st.execute("CREATE SCHEMA " + SCHEMA);
+		}
+		Map<String, Object> props = new HashMap<String, Object>();
+		props.put("javax.persistence.nonJtaDataSource", dataSource);
+		props.put("hibernate.default_schema", SCHEMA);
+		props.put("hibernate.hbm2ddl.auto", "create");
+		emf = Persistence.createEntityManagerFactory("ContractManagerRealm", props);
+	}
+
+	@AfterClass
+	public static void stopUnit() throws Exception {
+		emf.close();
+		try (Connection con = dataSource.getConnection(); Statement st = con.createStatement()) {
+			st.execute("DROP SCHEMA IF EXISTS " + SCHEMA + " CASCADE");
+		}
+	}
+
+	@Before
+	public void openBeans() throws Exception {
+		em = emf.createEntityManager();
+		em.getTransaction().begin();
+		DealManager deals = new DealManager();
+		FieldManager fields = new FieldManager();
+		contracts = new ContractManager();
+		IAuditManager audit = (IAuditManager) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { IAuditManager.class }, (proxy, method, args) -> {
+					audits.add(Arrays.asList(args));
+					return null;
+				});
+		IContractContactsManager contacts = (IContractContactsManager) Proxy.newProxyInstance(getClass()
+				.getClassLoader(), new Class<?>[] { IContractContactsManager.class },
+				(proxy, method, args) -> Collections.<ContractContacts> emptyList());
+		inject(deals, "entityManager", em);
+		inject(fields, "entityManager", em);
+		inject(contracts, "entityManager", em);
+		inject(contracts, "dealManager", deals);
+		inject(contracts, "fieldManager", fields);
+		inject(contracts, "auditManager", audit);
+		inject(contracts, "contactsManager", contacts);
+
+		holder = new CopyrightHolder();
+		holder.setName("Studio A");
+		holder.setExternalId("CH-1");
+		em.persist(holder);
+		type = new ContractType();
+		type.setType("Output deal");
+		em.persist(type);
+	}
+
+	@After
+	public void closeBeans() {
+		em.getTransaction().rollback();
+		em.close();
+	}
+
+	@Test
+	public void contractIsStoredAndOneBreakingARuleIsRefused() throws Exception {
+		Date now = new Date();
+		Contract bad = contract("C-2", "Backwards", now, new Date(now.getTime() - DAY));
+		try {
+			contracts.persist(bad);
+			fail("a contract expiring before it takes effect was stored");
+		} catch (ContractManagerValidationException e) {
+			assertEquals("[The contract effective date must not be after its expiry date.]", e.getMessage());
+		}
+		assertEquals(0, contracts.count());
+
+		Contract good = contract("C-1", "Summer titles", now, new Date(now.getTime() + 30 * DAY));
+		contracts.persist(good);
+		em.flush();
+		em.clear();
+		Contract stored = contracts.getFullContractByExternalId("C-1");
+		assertEquals("Summer titles", stored.getName());
+		assertEquals("Studio A", stored.getCopyrightHolder().getName());
+		assertEquals(Arrays.<Object> asList(AuditType.CONTRACT.getValue(), AuditAction.CREATE.getValue(),
+				"Contract 'Summer titles' (id " + stored.getIdContract() + ") created"), audits.get(0));
+	}
+
+	@Test
+	public void dealExpiringWithinTheReminderIsListedForNotifiedContacts() throws Exception {
+		Date now = new Date();
+		Contract c = contract("C-3", "Library", now, new Date(now.getTime() + 60 * DAY));
+		c.setDealExpiryReminder(5L);
+		ContractContacts contact = new ContractContacts();
+		contact.setName("Ann");
+		contact.setEmail("ann@example.org");
+		contact.setNotify(Boolean.TRUE);
+		contact.setContract(c);
+		c.getContractContacts().add(contact);
+		contracts.persist(c);
+		Deal deal = new Deal();
+		deal.setName("Season 1");
+		deal.setContract(c);
+		deal.setCreationDate(now);
+		deal.setEffectiveDate(now);
+		deal.setExpiryDate(new Date(now.getTime() + 2 * DAY));
+		em.persist(deal);
+		em.flush();
+
+		List<ExpiringDetail> expiring = contracts.getAllContractsWithExpiringDeals();
+		assertEquals(1, expiring.size());
+		assertEquals("Library", expiring.get(0).getTopName());
+		assertEquals("Season 1", expiring.get(0).getNextName());
+		assertEquals("ann@example.org", expiring.get(0).getEmail());
+		assertNotNull(expiring.get(0).getExpiryDate());
+		assertTrue(contracts.getAllContracts().contains(c));
+	}
+
+	private Contract contract(String externalId, String name, Date effective, Date expiry) {
+		Contract c = new Contract();
+		c.setExternalId(externalId);
+		c.setName(name);
+		c.setActive(Boolean.TRUE);
+		c.setCopyrightHolder(holder);
+		c.setContractType(type);
+		c.setCreationDate(effective);
+		c.setEffectiveDate(effective);
+		c.setExpiryDate(expiry);
+		return c;
+	}
+
+	private static void inject(Object bean, String name, Object value) throws Exception {
+		Field f = bean.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(bean, value);
+	}
+}
