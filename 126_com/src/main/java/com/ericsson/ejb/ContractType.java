@@ -25,6 +25,10 @@ public class ContractType implements Serializable {
 		this.idType = idType;
 	}
 
+	public ContractType(String type) {
+		this.type = type;
+	}
+
 	@Id
 	@Column(name = "ID_TYPE", unique = true, nullable = false)
 	@SequenceGenerator(name = "ContractType_GEN", sequenceName = "CM_CONTRACT_TYPE_SEQ", allocationSize = 1)

@@ -33,6 +33,11 @@ public class Currency implements Serializable {
 		return name + " (" + symbol + ")";
 	}
 
+	public Currency(String name, String symbol) {
+		this.name = name;
+		this.symbol = symbol;
+	}
+
 	@Id
 	@Column(name = "ID_CURRENCY", unique = true, nullable = false)
 	@SequenceGenerator(name = "Currency_GEN", sequenceName = "CM_CURRENCY_SEQ", allocationSize = 1)

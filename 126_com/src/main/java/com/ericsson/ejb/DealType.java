@@ -25,6 +25,10 @@ public class DealType implements Serializable {
 		this.idType = idType;
 	}
 
+	public DealType(String type) {
+		this.type = type;
+	}
+
 	@Id
 	@Column(name = "ID_TYPE", unique = true, nullable = false)
 	@SequenceGenerator(name = "DealType_GEN", sequenceName = "CM_DEAL_TYPE_SEQ", allocationSize = 1)

@@ -25,6 +25,10 @@ public class DeliveryMethod implements Serializable {
 		this.idDeliveryMethod = idDeliveryMethod;
 	}
 
+	public DeliveryMethod(String deliveryMethod) {
+		this.deliveryMethod = deliveryMethod;
+	}
+
 	@Id
 	@Column(name = "ID_DELIVERY_METHOD", unique = true, nullable = false)
 	@SequenceGenerator(name = "DeliveryMethod_GEN", sequenceName = "CM_DELIVERY_METHOD_SEQ", allocationSize = 1)

@@ -26,6 +26,11 @@ public class Device implements Serializable {
 		this.idDevice = idDevice;
 	}
 
+	public Device(Platform platform, String deviceName) {
+		this.platform = platform;
+		this.deviceName = deviceName;
+	}
+
 	@Id
 	@Column(name = "ID_DEVICE", unique = true, nullable = false)
 	@SequenceGenerator(name = "Device_GEN", sequenceName = "CM_DEVICE_SEQ", allocationSize = 1)

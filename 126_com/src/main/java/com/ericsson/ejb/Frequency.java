@@ -22,6 +22,10 @@ public class Frequency implements Serializable {
 		this.idFrequency = idFrequency;
 	}
 
+	public Frequency(String description) {
+		this.description = description;
+	}
+
 	@Id
 	@Column(name = "ID_FREQUENCY", unique = true, nullable = false)
 	@SequenceGenerator(name = "Frequency_GEN", sequenceName = "CM_FREQUENCY_SEQ", allocationSize = 1)

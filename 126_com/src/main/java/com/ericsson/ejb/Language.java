@@ -25,6 +25,10 @@ public class Language implements Serializable {
 		this.idLanguage = idLanguage;
 	}
 
+	public Language(String language) {
+		this.language = language;
+	}
+
 	@Id
 	@Column(name = "ID_LANGUAGE", unique = true, nullable = false)
 	@SequenceGenerator(name = "Language_GEN", sequenceName = "CM_LANGUAGE_SEQ", allocationSize = 1)

@@ -25,6 +25,10 @@ public class LicenseType implements Serializable {
 		this.idType = idType;
 	}
 
+	public LicenseType(String type) {
+		this.type = type;
+	}
+
 	@Id
 	@Column(name = "ID_TYPE", unique = true, nullable = false)
 	@SequenceGenerator(name = "LicenseType_GEN", sequenceName = "CM_LICENSE_TYPE_SEQ", allocationSize = 1)

@@ -25,6 +25,10 @@ public class Media implements Serializable {
 		this.idMedia = idMedia;
 	}
 
+	public Media(String mediaType) {
+		this.mediaType = mediaType;
+	}
+
 	@Id
 	@Column(name = "ID_MEDIA", unique = true, nullable = false)
 	@SequenceGenerator(name = "Media_GEN", sequenceName = "CM_MEDIA_SEQ", allocationSize = 1)

@@ -25,6 +25,10 @@ public class Ownership implements Serializable {
 		this.idOwnership = idOwnership;
 	}
 
+	public Ownership(String ownership) {
+		this.ownership = ownership;
+	}
+
 	@Id
 	@Column(name = "ID_OWNERSHIP", unique = true, nullable = false)
 	@SequenceGenerator(name = "Ownership_GEN", sequenceName = "CM_OWNERSHIP_SEQ", allocationSize = 1)

@@ -26,6 +26,10 @@ public class Platform implements Serializable {
 		this.idPlatform = idPlatform;
 	}
 
+	public Platform(String description) {
+		this.description = description;
+	}
+
 	@Id
 	@Column(name = "ID_PLATFORM", unique = true, nullable = false)
 	@SequenceGenerator(name = "Platform_GEN", sequenceName = "CM_PLATFORM_SEQ", allocationSize = 1)

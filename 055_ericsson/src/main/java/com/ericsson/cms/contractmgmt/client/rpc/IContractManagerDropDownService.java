@@ -127,4 +127,12 @@ public interface IContractManagerDropDownService extends RemoteService {
 	 */
 	List<UiContentProvider> getContentProvidersList();
 
+	/** Saves a whole list at once (the list panels' save). */
+	void saveCustomDropDownKeyList(List<UiKeyName> keyList, Long userDefinedFieldId) throws NeptuneException;
+
+	void saveDeviceList(List<UiDevice> devices) throws NeptuneException;
+
+	void saveCurrencyList(List<UiCurrency> currencyList) throws NeptuneException;
+
+	void saveGenericDropDownKeyList(List<UiKeyName> keyList, ConfigurableFieldTypeEnum fieldType) throws NeptuneException;
 }

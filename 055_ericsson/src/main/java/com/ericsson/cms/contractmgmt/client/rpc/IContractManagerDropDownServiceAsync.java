@@ -130,4 +130,12 @@ public interface IContractManagerDropDownServiceAsync {
 	 */
 	void getContentProvidersList(AsyncCallback<List<UiContentProvider>> callback);
 
+	/** Saves a whole list at once (the list panels' save). */
+	void saveCustomDropDownKeyList(List<UiKeyName> keyList, Long userDefinedFieldId, AsyncCallback<Void> callback);
+
+	void saveDeviceList(List<UiDevice> devices, AsyncCallback<Void> callback);
+
+	void saveCurrencyList(List<UiCurrency> currencyList, AsyncCallback<Void> callback);
+
+	void saveGenericDropDownKeyList(List<UiKeyName> keyList, ConfigurableFieldTypeEnum fieldType, AsyncCallback<Void> callback);
 }
