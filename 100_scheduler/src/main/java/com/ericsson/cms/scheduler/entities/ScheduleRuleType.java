@@ -36,6 +36,10 @@ public enum ScheduleRuleType {
 	 * So the execution date will be dateOfRecord + deltaDays (moved to midnight for the day), where dateOfRecord
 	 * comes from the layer 1 metadata record for the given title.
 	 */
-	N_DAYS_FROM_METADATA;
+	N_DAYS_FROM_METADATA,
+	/**
+	 * Every N hours or minutes from the start date: the count and its unit.
+	 */
+	EVERY_N_HOURMINS;
 
 }
