@@ -43,7 +43,9 @@ import com.sysavio.metadatamanager.util.Binder;
 /**
  * The internal (TTV) specification: its documents are the asset trees as the {@link Binder} writes
  * them, and it keeps the trees in the metadata database, each save a new revision of the tree's
- * document (tables mdm_document, mdm_asset, mdm_asset_field, made on first use), in the session
+ * document (tables mdm_metadata_revision; mdm_metadata, the latest revision of each document as
+ * xml, which the title and site searches join by document id; mdm_asset and mdm_asset_field, made
+ * on first use), in the session
  * of the current transaction.
  */
 public class TTVSpecHandler implements ISpecHandler, ITTVDataModelHandler, AssetSearchService {
@@ -54,9 +56,11 @@ public class TTVSpecHandler implements ISpecHandler, ITTVDataModelHandler, Asset
 
     private static final String[] SCHEMA = {
         "create sequence if not exists mdm_id_seq",
-        "create table if not exists mdm_document (document_id bigint not null, revision integer not null,"
+        "create table if not exists mdm_metadata_revision (document_id bigint not null, revision integer not null,"
             + " draft boolean not null, deleted boolean not null, ttv_id varchar(255), xml text not null,"
             + " primary key (document_id, revision))",
+        "create table if not exists mdm_metadata (document_id bigint primary key, ttv_id varchar(255),"
+            + " draft boolean not null, deleted boolean not null, metadata xml not null)",
         "create table if not exists mdm_asset (asset_id bigint primary key, document_id bigint not null)",
         "create table if not exists mdm_asset_field (document_id bigint not null, asset_id bigint not null,"
             + " xpath varchar(1000) not null, value text)"};
@@ -187,7 +191,7 @@ public class TTVSpecHandler implements ISpecHandler, ITTVDataModelHandler, Asset
             throw new SearchException("No document " + ttvId);
         }
         String xml = (String) session().createNativeQuery(
-            "select xml from mdm_document where document_id = :doc and revision = :rev")
+            "select xml from mdm_metadata_revision where document_id = :doc and revision = :rev")
             .setParameter("doc", documentId).setParameter("rev", parseRevision(revision))
             .uniqueResult();
         if (xml == null) {
@@ -243,7 +247,7 @@ public class TTVSpecHandler implements ISpecHandler, ITTVDataModelHandler, Asset
             }
         }
         Number last = (Number) session.createNativeQuery(
-            "select max(revision) from mdm_document where document_id = :doc").setParameter("doc", documentId)
+            "select max(revision) from mdm_metadata_revision where document_id = :doc").setParameter("doc", documentId)
             .uniqueResult();
         int revision = last == null ? 1 : last.intValue() + 1;
         asset.setVersion(String.valueOf(revision));
@@ -255,10 +259,15 @@ public class TTVSpecHandler implements ISpecHandler, ITTVDataModelHandler, Asset
         } catch (Exception e) {
             throw new MetadataException("The tree cannot be written", e);
         }
-        session.createNativeQuery("insert into mdm_document (document_id, revision, draft, deleted, ttv_id, xml)"
+        session.createNativeQuery("insert into mdm_metadata_revision (document_id, revision, draft, deleted, ttv_id, xml)"
             + " values (:doc, :rev, :draft, false, :ttv, :xml)")
             .setParameter("doc", documentId).setParameter("rev", revision).setParameter("draft", draft)
             .setParameter("ttv", asset.getTTVId().getId()).setParameter("xml", xml).executeUpdate();
+        session.createNativeQuery("insert into mdm_metadata (document_id, ttv_id, draft, deleted, metadata)"
+            + " values (:doc, :ttv, :draft, false, xmlparse(document :xml)) on conflict (document_id) do update"
+            + " set ttv_id = excluded.ttv_id, draft = excluded.draft, deleted = false, metadata = excluded.metadata")
+            .setParameter("doc", documentId).setParameter("ttv", asset.getTTVId().getId()).setParameter("draft", draft)
+            .setParameter("xml", xml).executeUpdate();
         session.createNativeQuery("delete from mdm_asset_field where document_id = :doc")
             .setParameter("doc", documentId).executeUpdate();
         for (Asset a : asset.getAllAssets(true)) {
@@ -294,7 +303,7 @@ public class TTVSpecHandler implements ISpecHandler, ITTVDataModelHandler, Asset
             return null;
         }
         String xml = (String) session().createNativeQuery(
-            "select xml from mdm_document where document_id = :doc and revision = :rev")
+            "select xml from mdm_metadata_revision where document_id = :doc and revision = :rev")
             .setParameter("doc", documentId).setParameter("rev", Integer.parseInt(version.trim())).uniqueResult();
         return xml == null ? null : binder.unbind(parse(xml));
     }
@@ -324,7 +333,9 @@ public class TTVSpecHandler implements ISpecHandler, ITTVDataModelHandler, Asset
         if (doc == null) {
             throw new SearchException("The asset is not stored: " + asset);
         }
-        session.createNativeQuery("update mdm_document set deleted = true where document_id = :doc")
+        session.createNativeQuery("update mdm_metadata_revision set deleted = true where document_id = :doc")
+            .setParameter("doc", ((Number) doc).longValue()).executeUpdate();
+        session.createNativeQuery("update mdm_metadata set deleted = true where document_id = :doc")
             .setParameter("doc", ((Number) doc).longValue()).executeUpdate();
     }
 
@@ -332,14 +343,14 @@ public class TTVSpecHandler implements ISpecHandler, ITTVDataModelHandler, Asset
         if (ttvId == null || ttvId.getId() == null) {
             return null;
         }
-        List<?> rows = session().createNativeQuery("select document_id from mdm_document where ttv_id = :ttv"
+        List<?> rows = session().createNativeQuery("select document_id from mdm_metadata_revision where ttv_id = :ttv"
             + (includeDeleted ? "" : " and deleted = false") + " order by document_id desc")
             .setParameter("ttv", ttvId.getId()).setMaxResults(1).list();
         return rows.isEmpty() ? null : ((Number) rows.get(0)).longValue();
     }
 
     private Asset latest(long documentId, boolean includeDeleted, boolean includeDrafts) throws SearchException {
-        List<?> rows = session().createNativeQuery("select xml from mdm_document where document_id = :doc"
+        List<?> rows = session().createNativeQuery("select xml from mdm_metadata_revision where document_id = :doc"
             + (includeDeleted ? "" : " and deleted = false") + (includeDrafts ? "" : " and draft = false")
             + " order by revision desc").setParameter("doc", documentId).setMaxResults(1).list();
         return rows.isEmpty() ? null : binder.unbind(parse((String) rows.get(0)));
@@ -349,8 +360,8 @@ public class TTVSpecHandler implements ISpecHandler, ITTVDataModelHandler, Asset
 
     @Override
     public Collection<String> getFieldValuesFromForRevision(String path, long documentId) {
-        List<?> rows = session().createNativeQuery("select xml from mdm_document where document_id = :doc"
-            + " and revision < (select max(revision) from mdm_document where document_id = :doc)")
+        List<?> rows = session().createNativeQuery("select xml from mdm_metadata_revision where document_id = :doc"
+            + " and revision < (select max(revision) from mdm_metadata_revision where document_id = :doc)")
             .setParameter("doc", documentId).list();
         List<String> values = new ArrayList<String>();
         try {
@@ -373,7 +384,7 @@ public class TTVSpecHandler implements ISpecHandler, ITTVDataModelHandler, Asset
         for (Map.Entry<String, String> e : fieldValues.entrySet()) {
             Set<Long> found = new HashSet<Long>();
             for (Object id : session().createNativeQuery("select f.asset_id from mdm_asset_field f where f.xpath = :xpath"
-                + " and f.value = :value and exists (select 1 from mdm_document d where d.document_id = f.document_id"
+                + " and f.value = :value and exists (select 1 from mdm_metadata_revision d where d.document_id = f.document_id"
                 + " and d.deleted = false)").setParameter("xpath", e.getKey()).setParameter("value", e.getValue())
                 .list()) {
                 found.add(id instanceof BigInteger ? ((BigInteger) id).longValue() : ((Number) id).longValue());
@@ -391,7 +402,9 @@ public class TTVSpecHandler implements ISpecHandler, ITTVDataModelHandler, Asset
 
     private static String toString(Document doc) throws Exception {
         StringWriter out = new StringWriter();
-        TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(out));
+        javax.xml.transform.Transformer transformer = TransformerFactory.newInstance().newTransformer();
+        transformer.setOutputProperty(javax.xml.transform.OutputKeys.OMIT_XML_DECLARATION, "yes");
+        transformer.transform(new DOMSource(doc), new StreamResult(out));
         return out.toString();
     }
 

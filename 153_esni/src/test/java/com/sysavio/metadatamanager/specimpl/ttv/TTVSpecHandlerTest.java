@@ -24,12 +24,15 @@ import com.sysavio.metadatamanager.model.File;
 import com.sysavio.metadatamanager.model.Group;
 import com.sysavio.metadatamanager.model.Item;
 import com.sysavio.metadatamanager.model.compare.IAssetDifference;
+import com.sysavio.metadatamanager.search.SearchSchemaHelper;
+import com.sysavio.metadatamanager.search.oracle.AssetSearchQueryBuilder;
 import com.sysavio.metadatamanager.validation.ValidationError;
 
 /**
  * The internal specification on the machine's PostgreSQL (schema issue5a_test): a title tree is
  * stored in revisions, found again by its id and validated by the TTV rules, as the validate
- * title message handler does; its revisions compare field by field.
+ * title message handler does; its revisions compare field by field, and the searches read its
+ * latest metadata from mdm_metadata.
  */
 public class TTVSpecHandlerTest {
 
@@ -91,9 +94,13 @@ public class TTVSpecHandlerTest {
         assertEquals("Second", handler.getAsset(new TTVId("T-1")).getAllAssetsOfType("TITLE").get(0)
             .getFirstField("/Fields/Title/DisplayTitle/Value").getValue());
         long documentId = ((Number) sessionFactory.getCurrentSession()
-            .createNativeQuery("select document_id from mdm_document where ttv_id = 'T-1'").list().get(0)).longValue();
+            .createNativeQuery("select document_id from mdm_metadata where ttv_id = 'T-1'").list().get(0)).longValue();
         Collection<String> oldUris = handler.getFieldValuesFromForRevision("//FILE/Fields/Content/Locator/Uri", documentId);
         assertEquals("[file:///a/v1.ts]", oldUris.toString());
+        String titleName = new AssetSearchQueryBuilder(new SearchSchemaHelper())
+            .getExtractValue("TITLE", "/Fields/Title/DisplayTitle/Value");
+        assertEquals("Second", sessionFactory.getCurrentSession().createNativeQuery("select " + titleName
+            + " from mdm_metadata mdm where mdm.document_id = :doc").setParameter("doc", documentId).uniqueResult());
         assertEquals(saved.getId(), handler.extractId(root).getAsset().getId());
 
         List<ValidationError> errors = handler.getRuleValidators().values().iterator().next()
