@@ -408,12 +408,12 @@ public class ElasticSearchService implements IElasticSearchService {
         validateElasticSearchConnection();
 
         // there may be avails related filter in this search expression
-        final Map<Long, List<String>> aviMatchItems;
+        final Map<Long, List<AVIMatchItem>> aviMatchItems;
         // The avail filter is processed only for a non-null tree on the MASTER index. It returns a
         // rewritten tree plus the matched items per title id. A null tree means no title can
         // match, so no query is sent.
         if (rootNode != null && params.getTitleIndexType() == ElasticSearchIndexType.MASTER) {
-            Tuple<ExpNode,Map<Long, List<String>>> pair = AVISearchHelper.getInstance().processAVIFilter(rootNode);
+            Tuple<ExpNode,Map<Long, List<AVIMatchItem>>> pair = AVISearchHelper.getInstance().processAVIFilter(rootNode);
             rootNode = pair.v1();
             aviMatchItems = pair.v2();
 

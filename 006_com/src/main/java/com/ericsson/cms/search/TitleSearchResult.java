@@ -50,7 +50,7 @@ public class TitleSearchResult implements Serializable {
 
         private Long id;
         private List<Object> fields;
-        private List<String> aviMatchItems;
+        private List<AVIMatchItem> aviMatchItems;
 
         public SearchRow(Long id, List<Object> fields) {
             this.id = id;
@@ -66,11 +66,11 @@ public class TitleSearchResult implements Serializable {
         }
 
         /** The video indexer matches of the title, when the search had a video indexer filter. */
-        public List<String> getAviMatchItems() {
+        public List<AVIMatchItem> getAviMatchItems() {
             return aviMatchItems;
         }
 
-        public void setAviMatchItems(List<String> aviMatchItems) {
+        public void setAviMatchItems(List<AVIMatchItem> aviMatchItems) {
             this.aviMatchItems = aviMatchItems;
         }
 
