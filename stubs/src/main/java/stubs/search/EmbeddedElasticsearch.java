@@ -43,6 +43,9 @@ public final class EmbeddedElasticsearch {
             .put("cluster.name", clusterName).put("node.name", "cms-embedded")
             .put("network.host", "127.0.0.1").put("transport.type", "netty4")
             .put("transport.tcp.port", port).put("http.enabled", false).build();
+        // The node's own assertions (on with -ea, as in tests) fail on cgroup v2 hosts when it
+        // probes the OS; they are left off for its packages.
+        EmbeddedElasticsearch.class.getClassLoader().setPackageAssertionStatus("org.elasticsearch", false);
         Node node = new TransportNode(settings);
         node.start();
         byte[] template;
