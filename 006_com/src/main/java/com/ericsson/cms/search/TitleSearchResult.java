@@ -44,6 +44,16 @@ public class TitleSearchResult implements Serializable {
      * A title and the values of the requested columns, in column order. A value is a single
      * value, or a list of values for a multi-valued field.
      */
+    /** The row of the title, or null. */
+    public SearchRow getRow(Long titleId) {
+        for (SearchRow row : getRows()) {
+            if (row.getId() != null && row.getId().equals(titleId)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
     public static class SearchRow implements Serializable {
 
         private static final long serialVersionUID = 1L;

@@ -282,6 +282,17 @@ public abstract class Asset implements Serializable {
         return children;
     }
 
+    /** The children (relation targets) of the given asset type, in any letter case. */
+    public List<Asset> getTargetAssets(String assetType) {
+        List<Asset> result = new ArrayList<Asset>();
+        for (Asset child : getImmediateChildren()) {
+            if (assetType.equalsIgnoreCase(child.getType())) {
+                result.add(child);
+            }
+        }
+        return result;
+    }
+
     @SuppressWarnings("unchecked")
     public <T extends Asset> List<T> getChildrenOfType(Class<T> type) {
         List<T> children = new ArrayList<T>();

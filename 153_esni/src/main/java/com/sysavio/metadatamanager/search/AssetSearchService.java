@@ -1,6 +1,6 @@
 package com.sysavio.metadatamanager.search;
 
-import java.util.Collection;
+import java.util.List;
 import java.util.Map;
 
 import com.sysavio.metadatamanager.exception.SearchException;
@@ -10,7 +10,7 @@ import com.sysavio.metadatamanager.model.Asset;
 public interface AssetSearchService {
 
     /** The values of the field at the path in all earlier revisions of the document. */
-    Collection<String> getFieldValuesFromForRevision(String path, long documentId);
+    List<String> getFieldValuesFromForRevision(String path, long documentId);
 
     /**
      * The stored asset (latest revision, not deleted) whose fields have all the given values (by

@@ -359,7 +359,7 @@ public class TTVSpecHandler implements ISpecHandler, ITTVDataModelHandler, Asset
     /* ---------------- search ---------------- */
 
     @Override
-    public Collection<String> getFieldValuesFromForRevision(String path, long documentId) {
+    public List<String> getFieldValuesFromForRevision(String path, long documentId) {
         List<?> rows = session().createNativeQuery("select xml from mdm_metadata_revision where document_id = :doc"
             + " and revision < (select max(revision) from mdm_metadata_revision where document_id = :doc)")
             .setParameter("doc", documentId).list();
