@@ -21,7 +21,7 @@ import com.sysavio.metadatamanager.model.Item;
  * Binds an asset tree to its document in the internal (TTV) data model and back: an
  * {@code ECMFSpec} element (its attribute documentId is set where the document is stored) holding
  * the root asset. Each asset is an element named by its type (attributes kind group/item/file, id,
- * version) holding its fields under {@code Fields} at their XPaths, and its children as nested
+ * version; a group's series document, season asset and referenced title ids) holding its fields under {@code Fields} at their XPaths, and its children as nested
  * asset elements, e.g. {@code <ECMFSpec><PACKAGE kind="group"><Fields><Identifier><Id>P1</Id>
  * </Identifier></Fields><TITLE kind="item">...</TITLE></PACKAGE></ECMFSpec>}, so that
  * {@code //FILE/Fields/Content/Locator/Uri} selects the file locations. A custom field is a
@@ -52,6 +52,22 @@ public class Binder {
         }
         if (asset.getVersion() != null) {
             element.setAttribute("version", asset.getVersion());
+        }
+        if (asset instanceof Group) {
+            Group group = (Group) asset;
+            if (group.getSeriesDocumentId() != null) {
+                element.setAttribute("seriesDocumentId", group.getSeriesDocumentId());
+            }
+            if (group.getSeasonAssetId() != null) {
+                element.setAttribute("seasonAssetId", group.getSeasonAssetId());
+            }
+            if (group.getReferencedTitleIds() != null && !group.getReferencedTitleIds().isEmpty()) {
+                StringBuilder ids = new StringBuilder();
+                for (Long id : group.getReferencedTitleIds()) {
+                    ids.append(ids.length() > 0 ? "," : "").append(id);
+                }
+                element.setAttribute("referencedTitleIds", ids.toString());
+            }
         }
         Element fields = doc.createElement(FIELDS_ELEMENT);
         element.appendChild(fields);
@@ -136,6 +152,17 @@ public class Binder {
         if (KIND_GROUP.equals(kind)) {
             Group group = new Group();
             group.setType(type);
+            if (element.hasAttribute("seriesDocumentId")) {
+                group.setSeriesDocumentId(element.getAttribute("seriesDocumentId"));
+            }
+            if (element.hasAttribute("seasonAssetId")) {
+                group.setSeasonAssetId(element.getAttribute("seasonAssetId"));
+            }
+            if (element.hasAttribute("referencedTitleIds")) {
+                for (String id : element.getAttribute("referencedTitleIds").split(",")) {
+                    group.getReferencedTitleIds().add(Long.valueOf(id));
+                }
+            }
             asset = group;
         } else if (KIND_FILE.equals(kind)) {
             asset = new File();

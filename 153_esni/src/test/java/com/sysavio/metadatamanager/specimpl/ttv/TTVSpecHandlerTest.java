@@ -84,6 +84,7 @@ public class TTVSpecHandlerTest {
         Asset saved = handler.saveAsset(title("T-1", null, "file:///a/v1.ts"), false);
         Group second = title("T-1", "Second", "file:///a/v2.ts");
         second.setId(saved.getId());
+        handler.associateTitleToSeries(second, 77L, 78L);
         handler.saveAsset(second, false);
         long titleAssetId = second.getAllAssetsOfType("TITLE").get(0).getId();
         tx.commit();
@@ -91,6 +92,7 @@ public class TTVSpecHandlerTest {
         tx = sessionFactory.getCurrentSession().beginTransaction();
         Asset root = handler.getAsset(titleAssetId).getRoot();
         assertEquals("2", root.getVersion());
+        assertEquals("77", ((Group) root).getSeriesDocumentId());
         assertEquals("Second", handler.getAsset(new TTVId("T-1")).getAllAssetsOfType("TITLE").get(0)
             .getFirstField("/Fields/Title/DisplayTitle/Value").getValue());
         long documentId = ((Number) sessionFactory.getCurrentSession()
