@@ -22,7 +22,7 @@ public interface IUISchedulerService extends RemoteService {
 
     public UIWOJob getWOJob(long configurationId);
 
-    public UIWOJob getWOJobByJobId(long jobId);
+    public UIWOJob getWOJobByJobId(long jobId) throws NeptuneException;
 
     public List<SchedulesListRow> getAllJobs();
 
@@ -72,4 +72,6 @@ public interface IUISchedulerService extends RemoteService {
 
     public boolean isJobNameAlreadyUsed(String jobName);
 
+    /** Whether the schedule screens offer only "every n hours" (scheduler.executions.isOnlyHour). */
+    public boolean getAllowOnlyHourFromConfig();
 }

@@ -68,4 +68,6 @@ public interface IUISchedulerServiceAsync {
     void getNextNFutureExecutions(int maxResults, AsyncCallback<List<UIExecutionRecord>> callback);
 
     void setFutureExecutionsEnabled(Set<UIExecutionRecord> selectedExecutions, boolean enable, AsyncCallback<Void> callback);
+
+    void getAllowOnlyHourFromConfig(AsyncCallback<Boolean> callback);
 }
