@@ -14,6 +14,10 @@ public class CategoryManagerException extends Exception {
 		super(message);
 	}
 
+	public CategoryManagerException(Throwable cause) {
+		super(cause);
+	}
+
 	public CategoryManagerException(String message, Throwable cause) {
 		super(message, cause);
 	}

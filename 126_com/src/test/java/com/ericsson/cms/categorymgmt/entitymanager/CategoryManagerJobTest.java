@@ -1,0 +1,112 @@
+package com.ericsson.cms.categorymgmt.entitymanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.lang.reflect.Field;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.persistence.EntityManager;
+import javax.persistence.EntityManagerFactory;
+import javax.persistence.Persistence;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.postgresql.ds.PGSimpleDataSource;
+
+import com.ericsson.cms.categorymgmt.entity.CatCategory;
+import com.ericsson.cms.categorymgmt.exception.DuplicateCategoryException;
+import com.ericsson.cms.categorymgmt.exception.InvalidPathCategoryException;
+
+/**
+ * Category tree (job 8's store) through the CategoryManager bean on the unit CategoryManagerRealm
+ * (PostgreSQL db "test", own schema): a path creates its missing categories under the root, is
+ * found again by its path, and a second creation or a malformed path is refused.
+ */
+public class CategoryManagerJobTest {
+
+	private static final String SCHEMA = "issue11_categories";
+
+	private static PGSimpleDataSource dataSource;
+	private static EntityManagerFactory emf;
+	private EntityManager em;
+	private CategoryManager categories;
+
+	@BeforeClass
+	public static void startUnit() throws Exception {
+		dataSource = new PGSimpleDataSource();
+		dataSource.setUrl("jdbc:postgresql://127.0.0.1:5432/test?currentSchema=" + SCHEMA);
+		dataSource.setUser("postgres");
+		try (Connection con = dataSource.getConnection(); Statement st = con.createStatement()) {
+			st.execute("DROP SCHEMA IF EXISTS " + SCHEMA + " CASCADE");
+			st.execute("CREATE SCHEMA " + SCHEMA);
+		}
+		Map<String, Object> props = new HashMap<String, Object>();
+		props.put("javax.persistence.nonJtaDataSource", dataSource);
+		props.put("hibernate.default_schema", SCHEMA);
+		props.put("hibernate.hbm2ddl.auto", "create");
+		emf = Persistence.createEntityManagerFactory("CategoryManagerRealm", props);
+		try (Connection con = dataSource.getConnection(); Statement st = con.createStatement()) {
+			// the root category, id 0, that top-level categories hang from
+			st.execute("INSERT INTO CAT_CATEGORY (ID, NAME, PARENT_CATEGORY_ID, INTERNAL_VERSION) VALUES (0, 'ROOT', 0, 1)");
+		}
+	}
+
+	@AfterClass
+	public static void stopUnit() throws Exception {
+		emf.close();
+		try (Connection con = dataSource.getConnection(); Statement st = con.createStatement()) {
+			st.execute("DROP SCHEMA IF EXISTS " + SCHEMA + " CASCADE");
+		}
+	}
+
+	@Before
+	public void openBean() throws Exception {
+		em = emf.createEntityManager();
+		em.getTransaction().begin();
+		categories = new CategoryManager();
+		Field f = CategoryManager.class.getDeclaredField("entityManager");
+		f.setAccessible(true);
+		f.set(categories, em);
+	}
+
+	@After
+	public void closeBean() {
+		em.getTransaction().rollback();
+		em.close();
+	}
+
+	@Test
+	public void pathIsCreatedFoundAndNotCreatedTwice() throws Exception {
+		categories.createCategory("Movies/Action", false);
+
+		CatCategory action = categories.getCategory("Movies/Action");
+		assertEquals("Action", action.getName());
+		assertEquals("Movies/Action", action.getPath());
+		assertTrue(categories.isCategoryExists("Movies"));
+		assertFalse(categories.isCategoryExists("Movies/Drama"));
+		assertEquals(Arrays.asList("Movies", "Movies/Action"), categories.getCategoryPathList());
+
+		try {
+			categories.createCategory("Movies/Action", false);
+			fail("a category was created twice");
+		} catch (DuplicateCategoryException e) {
+			assertEquals("Movies/Action category already exists", e.getMessage());
+		}
+		try {
+			categories.createCategory("Movies//Comedy", false);
+			fail("a malformed path was taken");
+		} catch (InvalidPathCategoryException e) {
+			assertEquals("Invalid path Movies//Comedy", e.getMessage());
+		}
+	}
+}
