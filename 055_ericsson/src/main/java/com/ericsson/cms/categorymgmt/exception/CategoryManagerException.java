@@ -1,9 +1,10 @@
 package com.ericsson.cms.categorymgmt.exception;
 
 /**
- * A category manager operation was refused or failed; the message says why.
+ * A category manager operation was refused or failed; the message says why. Unchecked: the
+ * screens' services call the beans without handling it, and the beans roll back on it.
  */
-public class CategoryManagerException extends Exception {
+public class CategoryManagerException extends RuntimeException {
 
 	private static final long serialVersionUID = 1L;
 
