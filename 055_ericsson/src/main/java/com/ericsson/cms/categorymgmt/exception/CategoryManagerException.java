@@ -1,10 +1,10 @@
 package com.ericsson.cms.categorymgmt.exception;
 
 /**
- * A category manager operation was refused or failed; the message says why. Unchecked: the
- * screens' services call the beans without handling it, and the beans roll back on it.
+ * A category manager operation was refused or failed; the message says why. Checked: the beans
+ * wrap unexpected runtime failures in it, while its kinds (duplicate, invalid path) pass through.
  */
-public class CategoryManagerException extends RuntimeException {
+public class CategoryManagerException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
