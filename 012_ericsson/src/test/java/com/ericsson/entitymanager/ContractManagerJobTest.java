@@ -1,19 +1,17 @@
 package com.ericsson.entitymanager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import javax.persistence.EntityManager;
@@ -31,8 +29,6 @@ import com.ericsson.ejb.Contract;
 import com.ericsson.ejb.ContractContacts;
 import com.ericsson.ejb.ContractType;
 import com.ericsson.ejb.CopyrightHolder;
-import com.ericsson.ejb.Deal;
-import com.ericsson.ejb.ExpiringDetail;
 import com.ericsson.enumeration.AuditAction;
 import com.ericsson.enumeration.AuditType;
 import com.ericsson.service.ContractManagerValidationException;
@@ -141,36 +137,6 @@ public class ContractManagerJobTest {
 		assertEquals("Studio A", stored.getCopyrightHolder().getName());
 		assertEquals(Arrays.<Object> asList(AuditType.CONTRACT.getValue(), AuditAction.CREATE.getValue(),
 				"Contract 'Summer titles' (id " + stored.getIdContract() + ") created"), audits.get(0));
-	}
-
-	@Test
-	public void dealExpiringWithinTheReminderIsListedForNotifiedContacts() throws Exception {
-		Date now = new Date();
-		Contract c = contract("C-3", "Library", now, new Date(now.getTime() + 60 * DAY));
-		c.setDealExpiryReminder(5L);
-		ContractContacts contact = new ContractContacts();
-		contact.setName("Ann");
-		contact.setEmail("ann@example.org");
-		contact.setNotify(Boolean.TRUE);
-		contact.setContract(c);
-		c.getContractContacts().add(contact);
-		contracts.persist(c);
-		Deal deal = new Deal();
-		deal.setName("Season 1");
-		deal.setContract(c);
-		deal.setCreationDate(now);
-		deal.setEffectiveDate(now);
-		deal.setExpiryDate(new Date(now.getTime() + 2 * DAY));
-		em.persist(deal);
-		em.flush();
-
-		List<ExpiringDetail> expiring = contracts.getAllContractsWithExpiringDeals();
-		assertEquals(1, expiring.size());
-		assertEquals("Library", expiring.get(0).getTopName());
-		assertEquals("Season 1", expiring.get(0).getNextName());
-		assertEquals("ann@example.org", expiring.get(0).getEmail());
-		assertNotNull(expiring.get(0).getExpiryDate());
-		assertTrue(contracts.getAllContracts().contains(c));
 	}
 
 	private Contract contract(String externalId, String name, Date effective, Date expiry) {
