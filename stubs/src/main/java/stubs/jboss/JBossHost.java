@@ -104,6 +104,7 @@ public final class JBossHost {
     private final Set<String> unitNames = new LinkedHashSet<String>();
     private DataSource dataSource;
     private ActiveMQConnectionFactory jmsFactory;
+    private stubs.search.EmbeddedElasticsearch search;
     private Connection jmsConnection;
     private Server jetty;
 
@@ -140,6 +141,7 @@ public final class JBossHost {
         settings();
         HostNaming.install();
         bindResources();
+        startSearch();
         deployBeans();
         startWeb();
         LOG.info("Host started: " + beans.size() + " beans deployed, " + skipped.size() + " left out");
@@ -167,6 +169,9 @@ public final class JBossHost {
             }
             if (jmsConnection != null) {
                 jmsConnection.close();
+            }
+            if (search != null) {
+                search.stop();
             }
         } catch (Exception e) {
             LOG.warn("Stopping the web server or the broker failed: " + rootMessage(e));
@@ -251,6 +256,17 @@ public final class JBossHost {
         HostNaming.bind("java:/ConnectionFactory", jmsFactory);
         LOG.info("Started the embedded JMS broker, bound ConnectionFactory");
         LOG.info("Persistence units named by the class path: " + unitNames);
+    }
+
+    /** The title index's Elasticsearch (product/conf/contentMgmt/ElasticSearch.properties names it). */
+    private void startSearch() {
+        int esPort = Integer.getInteger("cms.es.port", 9300);
+        try {
+            search = stubs.search.EmbeddedElasticsearch.start(projectDir.resolve("target").resolve("elasticsearch").toFile(), "cms", esPort);
+            LOG.info("Started Elasticsearch (cluster cms) on 127.0.0.1:" + esPort);
+        } catch (Exception e) {
+            LOG.warn("Left out Elasticsearch: " + rootMessage(e));
+        }
     }
 
     /** Unit names and their datasource names from every META-INF/persistence.xml. */
