@@ -16,7 +16,7 @@ import com.google.gwt.user.client.ui.HasVerticalAlignment;
 import com.google.gwt.user.client.ui.SimplePanel;
 import com.google.gwt.user.client.ui.TreeItem;
 import com.google.gwt.user.client.ui.Widget;
-import com.gwtext.client.widgets.form.Label;
+import com.google.gwt.user.client.ui.Label;
 import com.sysavio.neptune.widgettoolkit.client.widget.composite.messagearea.MessageArea;
 import com.sysavio.neptune.widgettoolkit.client.widget.container.HorizontalContainer;
 import com.sysavio.neptune.widgettoolkit.client.widget.container.VerticalContainer;

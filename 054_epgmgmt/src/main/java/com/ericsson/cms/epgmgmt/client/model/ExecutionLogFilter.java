@@ -114,4 +114,13 @@ public class ExecutionLogFilter implements IsSerializable
     {
         this.ascending = ascending;
     }
+
+    /** The page (number and size) and the sort (property, direction) of the log table. */
+    public void setPageInfo(int pageNumber, int pageSize, String sortProperty, boolean ascending)
+    {
+        setPageNumber(pageNumber);
+        setPageSize(pageSize);
+        setSortProperty(sortProperty);
+        setAscending(ascending);
+    }
 }

@@ -2,7 +2,7 @@ package com.ericsson.cms.epgmgmt.client.model;
 
 import com.google.gwt.user.client.rpc.IsSerializable;
 
-public class UIEndPoint implements IsSerializable
+public class UIEndPoint implements IsSerializable, Comparable<UIEndPoint>
 {
     public UIEndPoint()
     {
@@ -396,5 +396,16 @@ public class UIEndPoint implements IsSerializable
             this.folder = path.substring(0, i);
             this.fileName = path.substring(i + 1);
         }
+    }
+
+    /** Endpoints are used in their sequence order; one without an order comes last. */
+    @Override
+    public int compareTo(UIEndPoint other)
+    {
+        if (seqOrder == null || other.seqOrder == null)
+        {
+            return seqOrder == null ? (other.seqOrder == null ? 0 : 1) : -1;
+        }
+        return seqOrder.compareTo(other.seqOrder);
     }
 }

@@ -2,7 +2,7 @@ package com.ericsson.cms.epgmgmt.client.model;
 
 import com.google.gwt.user.client.rpc.IsSerializable;
 
-public class UIGeneric implements IsSerializable
+public class UIGeneric implements IsSerializable, Comparable<UIGeneric>
 {
     private String id;
     private String name;
@@ -58,5 +58,14 @@ public class UIGeneric implements IsSerializable
     public void setProviderId(String providerId)
     {
         this.providerId = providerId;
+    }
+
+    /** Generic fields are listed by name (a field without a name first). */
+    @Override
+    public int compareTo(UIGeneric other)
+    {
+        String a = name == null ? "" : name;
+        String b = other.name == null ? "" : other.name;
+        return a.compareTo(b);
     }
 }

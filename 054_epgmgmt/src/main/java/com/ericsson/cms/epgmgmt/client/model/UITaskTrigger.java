@@ -1,5 +1,6 @@
 package com.ericsson.cms.epgmgmt.client.model;
 
+import com.ericsson.cms.epgmgmt.client.model.enumeration.ScheduleType;
 import com.ericsson.cms.epgmgmt.client.model.enumeration.TriggerType;
 import com.google.gwt.user.client.rpc.IsSerializable;
 
@@ -28,7 +29,7 @@ public class UITaskTrigger implements IsSerializable
 
     private long id;
     private TriggerType triggerType;
-    private String scheduleType;
+    private ScheduleType scheduleType = ScheduleType.DAILY;
     private int scheduleCount;
     private long[] scheduleDaysOrWeeks;
     private long[] scheduleHours;
@@ -57,12 +58,12 @@ public class UITaskTrigger implements IsSerializable
         this.triggerType = triggerType;
     }
 
-    public String getScheduleType()
+    public ScheduleType getScheduleType()
     {
         return scheduleType;
     }
 
-    public void setScheduleType(String scheduleType)
+    public void setScheduleType(ScheduleType scheduleType)
     {
         this.scheduleType = scheduleType;
     }
@@ -135,5 +136,32 @@ public class UITaskTrigger implements IsSerializable
     public void setTriggeredByTask(String triggeredByTask)
     {
         this.triggeredByTask = triggeredByTask;
+    }
+
+    /** Whether the task runs only when started (by hand, by its REST call or by another task). */
+    public boolean isOnDemandType()
+    {
+        return triggerType == TriggerType.ONDEMAND;
+    }
+
+    /** Whether the task runs on a schedule (rather than on demand or at a frequency). */
+    public boolean isScheduleType()
+    {
+        return triggerType == TriggerType.SCHEDULE;
+    }
+
+    public boolean isDailySchedule()
+    {
+        return scheduleType == ScheduleType.DAILY;
+    }
+
+    public boolean isWeeklySchedule()
+    {
+        return scheduleType == ScheduleType.WEEKLY;
+    }
+
+    public boolean isMonthlySchedule()
+    {
+        return scheduleType == ScheduleType.MONTHLY;
     }
 }

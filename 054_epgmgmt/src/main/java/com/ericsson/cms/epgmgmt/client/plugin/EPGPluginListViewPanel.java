@@ -16,7 +16,7 @@ import com.google.gwt.event.dom.client.ClickEvent;
 import com.google.gwt.event.dom.client.ClickHandler;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.user.client.ui.Composite;
-import com.gwtext.client.widgets.form.Label;
+import com.google.gwt.user.client.ui.Label;
 import com.sysavio.neptune.widgettoolkit.client.remote.NeptuneAsyncCallback;
 import com.sysavio.neptune.widgettoolkit.client.widget.basic.ButtonWidget;
 import com.sysavio.neptune.widgettoolkit.client.widget.composite.BusyIndicator;

@@ -271,7 +271,7 @@ public abstract class AbstractTaskDataProvider implements DataProvider<Long, UIO
             	}
             	
             	LabelStringView v=new LabelStringView(String.valueOf(task.getOrder()));
-            	v.getWidget().setHorizontalAlignment(HasHorizontalAlignment.ALIGN_CENTER);
+            	((com.google.gwt.user.client.ui.Label) v.getWidget()).setHorizontalAlignment(HasHorizontalAlignment.ALIGN_CENTER);
                 return v;
             }
         };

@@ -25,7 +25,7 @@ import com.google.gwt.event.dom.client.ClickHandler;
 import com.google.gwt.user.client.ui.HasHorizontalAlignment;
 import com.google.gwt.user.client.ui.PopupPanel;
 import com.google.gwt.user.client.ui.Widget;
-import com.gwtext.client.widgets.ToolTip;
+import com.ericsson.cms.epgmgmt.client.widget.basic.TipWidget;
 import com.sysavio.neptune.widgettoolkit.client.widget.basic.ButtonWidget;
 import com.sysavio.neptune.widgettoolkit.client.widget.basic.LabelWidget;
 import com.sysavio.neptune.widgettoolkit.client.widget.composite.messagearea.MessageArea;
@@ -158,7 +158,7 @@ public abstract class AbstractTaskDialog extends PopupPanel {
     if (!partner.isActive()) {
       String partnerLabel = constants.getString(partner.getPartnerType().getLocalizeKey());
       String localizedMessage = messages.cannotEditTaskWhilePartnerIsDisabled(partnerLabel);
-      hc.add(new ToolTip(localizedMessage));
+      hc.add(new TipWidget(localizedMessage));
     }
 
     // The save button is always created, even when it is not shown, because submit reads and

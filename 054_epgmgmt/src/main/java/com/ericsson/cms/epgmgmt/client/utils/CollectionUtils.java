@@ -15,6 +15,10 @@ public class CollectionUtils {
 		return !isEmpty(coll);
 	}
 
+	public static boolean isEmpty(java.util.Map<?, ?> map){
+		return map == null || map.isEmpty();
+	}
+
 	public static boolean isNotEmpty(java.util.Map<?, ?> map){
 		return map != null && !map.isEmpty();
 	}
