@@ -29,4 +29,14 @@ public class UiPair<K, V> implements IsSerializable
     {
         return value;
     }
+
+    public void setKey(K key)
+    {
+        this.key = key;
+    }
+
+    public void setValue(V value)
+    {
+        this.value = value;
+    }
 }

@@ -1,5 +1,6 @@
 package com.ericsson.cms.epgmgmt.client.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import com.google.gwt.user.client.rpc.IsSerializable;
@@ -121,5 +122,11 @@ public class UiRuleGroup implements Record<Long>, IsSerializable
             }
         }
         return false;
+    }
+
+    /** The rules of the group (the normalization or validation group holds them). */
+    public List<? extends UiRule<?>> getRules()
+    {
+        return new ArrayList<UiRule<?>>();
     }
 }

@@ -23,7 +23,7 @@ import com.ericsson.cms.epgmgmt.client.utils.StringUtils;
 import com.ericsson.cms.epgmgmt.client.utils.WidgetUtils;
 import com.ericsson.cms.epgmgmt.client.widget.ButtonFactory;
 import com.ericsson.cms.epgmgmt.client.widget.EpgDateBox;
-import com.sysavio.neptune.widgettoolkit.client.widget.datatype.converter.IntegerConverter;
+import com.ericsson.cms.epgmgmt.client.widget.IntegerConverter;
 import com.ericsson.cms.epgmgmt.client.widget.ScheduleDateTipIcon;
 import com.ericsson.cms.epgmgmt.client.widget.basic.ButtonWidget;
 import com.ericsson.cms.epgmgmt.client.widget.basic.TipWidget;
