@@ -25,7 +25,7 @@ public class UIPartner implements IsSerializable
         this.alert = partner.alert;
     }
 
-    private Long id;
+    private Long id = 0L;
     private String uuid;
     private String name;
     private PartnerType partnerType;
@@ -126,7 +126,7 @@ public class UIPartner implements IsSerializable
     }
 
     /**
-     * Not saved yet: no id given.
+     * Not saved yet: no id given (a new partner has id 0).
      */
     public boolean isNew()
     {
