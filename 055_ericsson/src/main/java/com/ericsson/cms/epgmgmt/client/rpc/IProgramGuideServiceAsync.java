@@ -1,6 +1,6 @@
 package com.ericsson.cms.epgmgmt.client.rpc;
 
-import com.ericsson.cms.epgmgmt.client.model.ProgramGuideSearchResult;
+import com.ericsson.cms.epgmgmt.shared.ProgramGuideSearchResult;
 import com.ericsson.cms.epgmgmt.client.model.UiKeyName;
 import com.ericsson.cms.epgmgmt.client.model.UiProgramGuideFilter;
 import com.google.gwt.user.client.rpc.AsyncCallback;
