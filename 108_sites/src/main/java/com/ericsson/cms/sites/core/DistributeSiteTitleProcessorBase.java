@@ -1,5 +1,6 @@
 package com.ericsson.cms.sites.core;
 
+import com.sysavio.watchpoint.pmm.core.TitleValidationException;
 import com.ericsson.cms.sites.core.entities.DistributionSiteTitle;
 import com.sysavio.cms.portal.util.transaction.Transactional;
 import com.sysavio.neptune.util.InjectionUtil;
@@ -17,7 +18,7 @@ public abstract class DistributeSiteTitleProcessorBase implements Runnable {
     private ISiteManager siteManager;
 
     @Transactional
-    protected void doDistributeSiteTitle(Long localTitleId) {
+    protected void doDistributeSiteTitle(Long localTitleId) throws TitleValidationException {
         DistributionSiteTitle dst = getSiteManager().getDistributionSiteTitle(localTitleId);
         // Only titles still waiting for a dependency are distributed; any other status makes this
         // call a no-op.
@@ -26,6 +27,16 @@ public abstract class DistributeSiteTitleProcessorBase implements Runnable {
             getSiteManager().distribute(localTitleId);
             logger.debug("Complete distribute for site TitleId: " + localTitleId);
         }
+    }
+
+    /**
+     * Distributes a site title whose depends-on sites have distributed it; the site manager checks
+     * that its status allows the request.
+     */
+    @Transactional
+    protected void doDistributeDependsOnDownstreamSiteTitle(Long localTitleId) throws TitleValidationException {
+        logger.debug("Calling distribute for downstream site TitleId:" + localTitleId);
+        getSiteManager().distribute(localTitleId, true);
     }
 
     @Transactional
