@@ -321,6 +321,30 @@ public class I18nSitePartnerConstants {
      * Dynamic lookup for keys known only at runtime. When the compiled constants have no such key,
      * the key itself becomes the default instead of an exception being thrown.
      */
+    public String copyAssociatedResources() {
+        final String defVal = messages.copyAssociatedResources();
+
+        return messageUtil.getMessage("copyAssociatedResources", defVal);
+    }
+
+    public String labelResource() {
+        final String defVal = messages.labelResource();
+
+        return messageUtil.getMessage("labelResource", defVal);
+    }
+
+    public String labelResourceGroup() {
+        final String defVal = messages.labelResourceGroup();
+
+        return messageUtil.getMessage("labelResourceGroup", defVal);
+    }
+
+    public String rsyncResourceStatus() {
+        final String defVal = messages.rsyncResourceStatus();
+
+        return messageUtil.getMessage("rsyncResourceStatus", defVal);
+    }
+
     public String getString(String key) {
         String defVal = key;
 

@@ -326,4 +326,16 @@ public class I18nSitesMessages {
 
         return messageUtil.getMessage("confirmMoveToLogicalSite", defVal);
     }
+
+    public String cannotSelectAGroupMultipleTimes(final String groupName) {
+        final String defVal = messages.cannotSelectAGroupMultipleTimes(groupName);
+
+        return messageUtil.getMessage("cannotSelectAGroupMultipleTimes", defVal, new Object[]{groupName});
+    }
+
+    public String confirmCopyAssociatedResources() {
+        final String defVal = messages.confirmCopyAssociatedResources();
+
+        return messageUtil.getMessage("confirmCopyAssociatedResources", defVal);
+    }
 }

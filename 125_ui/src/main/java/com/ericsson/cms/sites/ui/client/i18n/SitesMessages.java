@@ -123,4 +123,8 @@ public interface SitesMessages extends Messages {
      * order has to match each template.
      */
     String confirmMoveToLogicalSite(String logicalSiteName,String siteName);
+
+    String cannotSelectAGroupMultipleTimes(String groupName);
+
+    String confirmCopyAssociatedResources();
 }

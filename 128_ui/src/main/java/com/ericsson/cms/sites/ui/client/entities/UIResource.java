@@ -5,7 +5,7 @@ import com.google.gwt.user.client.rpc.IsSerializable;
 /**
  * A workflow resource (or resource group) of a distribution site: the group, the resource id (null for the whole group), whether it is associated or monitored, and the name and state the resource manager reports.
  */
-public class UIResource implements IsSerializable {
+public class UIResource implements IsSerializable, Comparable<UIResource> {
 
 	private Long groupId;
 	private String groupName;
@@ -72,4 +72,18 @@ public class UIResource implements IsSerializable {
 	}
 
 
+	/** By group name, then resource id; a whole group (no id) first. */
+	@Override
+	public int compareTo(UIResource other) {
+		String g1 = groupName == null ? "" : groupName;
+		String g2 = other.groupName == null ? "" : other.groupName;
+		int c = g1.compareTo(g2);
+		if (c != 0) {
+			return c;
+		}
+		if (id == null) {
+			return other.id == null ? 0 : -1;
+		}
+		return other.id == null ? 1 : id.compareTo(other.id);
+	}
 }
