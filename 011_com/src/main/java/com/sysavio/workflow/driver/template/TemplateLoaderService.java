@@ -5,6 +5,8 @@ import com.sysavio.workflow.core.event.ColleaguePriority;
 import com.sysavio.workflow.core.event.DefaultMediator;
 import com.sysavio.workflow.core.event.IColleague;
 import com.sysavio.workflow.core.event.WorkflowEvent;
+import com.sysavio.workflow.core.service.ServiceEvent;
+import com.sysavio.workflow.core.service.ServiceEvents;
 import com.sysavio.workflow.driver.service.ITemplateLoaderService;
 import com.sysavio.workflow.driver.template.event.TemplateEvent;
 import com.sysavio.workflow.driver.template.event.TemplateEvents;
@@ -16,6 +18,7 @@ import java.util.Map;
 import java.util.Properties;
 
 import org.apache.log4j.Logger;
+import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 
 /**
@@ -49,13 +52,15 @@ public class TemplateLoaderService implements ITemplateLoaderService, IColleague
 
 	public String getServiceName()
 	{
-		return "Template Loader";
+		return "Template Loader Service";
 	}
 
 	public void start()
 	{
 		DefaultMediator.getInstance().register( this );
 		logger.info( "Template loader started, licensed for " + maxCount + " templates" );
+		// the offload queue starts delivering once the template loader and the process manager run
+		DefaultMediator.getInstance().send( new ServiceEvent( this, ServiceEvents.STARTED ) );
 	}
 
 	public void stop()
@@ -105,8 +110,39 @@ public class TemplateLoaderService implements ITemplateLoaderService, IColleague
 		}
 		if( current == null || template.getVersion() >= current.getVersion() )
 		{
+			store( template );
 			latest.put( name, template );
 			logger.info( "Deployed template " + name + " version " + template.getVersion() );
+		}
+	}
+
+	/**
+	 * Stores a template not stored yet, so that its processes can be saved.
+	 */
+	private void store( WorkflowTemplate template )
+	{
+		if( factory == null || template.getId() != 0 )
+		{
+			return;
+		}
+		Session session = factory.openSession();
+		try
+		{
+			session.beginTransaction();
+			session.save( template );
+			session.getTransaction().commit();
+		}
+		catch( RuntimeException e )
+		{
+			if( session.getTransaction().isActive() )
+			{
+				session.getTransaction().rollback();
+			}
+			throw e;
+		}
+		finally
+		{
+			session.close();
 		}
 	}
 
