@@ -61,6 +61,10 @@ public class ScomStatusPluginJobTest {
             assertEquals("ASSET001", message.getStringProperty("asset_id_0"));
             assertEquals("provider.com", message.getStringProperty("provider_id_0"));
             assertEquals("DEPLOYED", message.getStringProperty("status_0"));
+            // the thread deletes the file after reporting it
+            for (int i = 0; i < 50 && events.exists(); i++) {
+                Thread.sleep(100);
+            }
             assertFalse("the events file is consumed", events.exists());
         } finally {
             plugin.stop();
