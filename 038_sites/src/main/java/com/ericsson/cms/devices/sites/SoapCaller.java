@@ -10,6 +10,7 @@ import com.sysavio.workflow.message.util.Unmarshaller;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.InvalidPropertiesFormatException;
 import java.util.Map;
 import java.util.Properties;
@@ -50,7 +51,7 @@ public class SoapCaller {
 	 */
 	public SoapCaller() throws IOException {
 		Properties prop = new Properties();
-		String filePath = "/opt/sysavio/cms/workflow/lib/site-manager-template/SiteManagerTest.properties";
+		String filePath = System.getProperty("com.sysavio.cms.product.dir", "/opt/sysavio/cms") + "/workflow/lib/site-manager-template/SiteManagerTest.properties";
 		prop.load(new FileInputStream(filePath));
 		this.destinationUrl = prop.getProperty("url");
 
@@ -132,7 +133,7 @@ public class SoapCaller {
 			logger.debug("SoapCaller : Nack response received | Response Message: "
 					+ responseMessage.toString());
 		}
-		return responseMessage.getParameters();
+		return new HashMap<String, Object>(responseMessage.getParameters());
 	}
 
 	public Map<String, Object> invokeApi(String UID, IMessageKey from,

@@ -63,7 +63,7 @@ public class UtilApi {
 		logger.debug("UtilApi : CreateTitleforMetadata MessageOrigin -> "+msgOrigin);
 		
 		UID = "01CM40";
-		String metadataFilePath = "/opt/sysavio/cms/workflow/lib/site-manager-template/ADI_TTV_474080.xml";
+		String metadataFilePath = System.getProperty("com.sysavio.cms.product.dir", "/opt/sysavio/cms") + "/workflow/lib/site-manager-template/ADI_TTV_474080.xml";
 		
 		params.put("metadataPath", metadataFilePath);
 		params.put("providerId", "TTV.COM");
