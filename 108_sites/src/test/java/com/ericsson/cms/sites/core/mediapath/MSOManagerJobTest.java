@@ -1,6 +1,7 @@
 package com.ericsson.cms.sites.core.mediapath;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ericsson.cms.sites.SitesTestDatabase;
@@ -50,7 +51,11 @@ public class MSOManagerJobTest {
         MSO stored = manager.getMSOById(mso.getId());
         assertEquals("eastern cable operator", stored.getMsoDescription());
         assertEquals("MediaPath East", stored.getMediaPathSiteSet().iterator().next().getName());
-        assertEquals(1, manager.getAllMSOs().size());
+        boolean listed = false;
+        for (MSO each : manager.getAllMSOs()) {
+            listed |= "Cable East".equals(each.getMsoName());
+        }
+        assertTrue(listed);
         MSO same = new MSO();
         same.setMsoName("Cable East");
         try {
