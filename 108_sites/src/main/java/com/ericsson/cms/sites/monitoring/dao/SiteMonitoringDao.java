@@ -142,7 +142,7 @@ public class SiteMonitoringDao {
         List<SiteMonitoring> results = new ArrayList<SiteMonitoring>();
         try {
             List<SiteMonitoring> smList = sessionFactory.getCurrentSession()
-                    .createQuery("from com.ericsson.cms.sites.monitoring.SiteMonitoring as siteMonitoring where siteMonitoring.siteId = ? and siteMonitoring.associated = 'Y'")
+                    .createQuery("from com.ericsson.cms.sites.monitoring.SiteMonitoring as siteMonitoring where siteMonitoring.siteId = ?0 and siteMonitoring.associated = 'Y'")
                     .setInteger(0, siteId)
                     .list();
             logger.debug("findBySiteId successful, result size: " + smList.size());
@@ -163,7 +163,7 @@ public class SiteMonitoringDao {
         try {
             SiteMonitoring instance = (SiteMonitoring) sessionFactory.getCurrentSession()
                                     .createQuery("from com.ericsson.cms.sites.monitoring.SiteMonitoring as siteMonitoring " +
-                                            "where siteMonitoring.siteId = ? and siteMonitoring.monitoringType = ? and siteMonitoring.associated = 'Y'")
+                                            "where siteMonitoring.siteId = ?0 and siteMonitoring.monitoringType = ?1 and siteMonitoring.associated = 'Y'")
                                     .setInteger(0, siteId)
                                     .setString(1, monitoringType)
                                     .uniqueResult();
@@ -187,7 +187,7 @@ public class SiteMonitoringDao {
         try {
             List<SiteMonitoring> smList = sessionFactory.getCurrentSession()
                     .createQuery("from com.ericsson.cms.sites.monitoring.SiteMonitoring as siteMonitoring " +
-                                  "where siteMonitoring.associated = ? and siteMonitoring.monitoringEnabled = ?")
+                                  "where siteMonitoring.associated = ?0 and siteMonitoring.monitoringEnabled = ?1")
                                   .setBoolean(0, associated)
                                   .setBoolean(1, monitoringEnabled)
                     .list();
@@ -208,7 +208,7 @@ public class SiteMonitoringDao {
         try {
             List<SiteMonitoring> smList = sessionFactory.getCurrentSession()
                                     .createQuery("from com.ericsson.cms.sites.monitoring.SiteMonitoring as siteMonitoring " +
-                                                  "where siteMonitoring.siteId = ? and siteMonitoring.pluginId = ? and siteMonitoring.monitoringType = ? " +
+                                                  "where siteMonitoring.siteId = ?0 and siteMonitoring.pluginId = ?1 and siteMonitoring.monitoringType = ?2 " +
                                                   "order by siteMonitoring.updatedate desc")
                                                   .setInteger(0, siteId)
                                                   .setString(1, pluginId)
