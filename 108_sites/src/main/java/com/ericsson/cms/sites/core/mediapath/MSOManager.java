@@ -180,11 +180,11 @@ public class MSOManager implements IMSOManager {
 			// Link rows go first so the MSO row is not deleted while still referenced; both
 			// statements share the caller's transaction.
 			Query query = session.createSQLQuery("delete from sites_mso_site where mso_id = ?").addEntity(MSO.class)
-					.setInteger(0, mso.getId().intValue());
+					.setInteger(1, mso.getId().intValue());
 			query.executeUpdate();
 
 			Query query2 = session.createSQLQuery("delete from sites_mso_mtm where mso_id = ?").addEntity(MSO.class)
-					.setInteger(0, mso.getId().intValue());
+					.setInteger(1, mso.getId().intValue());
 			query2.executeUpdate();
 
 		} catch (Exception e) {

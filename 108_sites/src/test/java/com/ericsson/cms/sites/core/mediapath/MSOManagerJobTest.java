@@ -63,6 +63,12 @@ public class MSOManagerJobTest {
             fail("an MSO of that name exists");
         } catch (Exception expected) {
         }
+        manager.deleteMSO(stored);
+        SitesTestDatabase.commit(session);
+
+        session = SitesTestDatabase.begin();
+        session.clear();
+        assertEquals(null, manager.getMSOById(mso.getId()));
         SitesTestDatabase.commit(session);
     }
 }
