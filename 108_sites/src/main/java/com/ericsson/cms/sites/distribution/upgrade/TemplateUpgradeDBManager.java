@@ -58,8 +58,8 @@ public class TemplateUpgradeDBManager {
 				"WHERE name_ = ? AND processdefinition_ = ?";
 		try {
 			SQLQuery query= session.createSQLQuery(queryStr);
-			query.setParameter(0, name);
-			query.setParameter(1, proccessDefId);
+			query.setParameter(1, name);
+			query.setParameter(2, proccessDefId);
 			query.addScalar("id_", StandardBasicTypes.LONG);
 		
 			@SuppressWarnings("rawtypes")
@@ -85,8 +85,8 @@ public class TemplateUpgradeDBManager {
 		try {
 			tx = session.beginTransaction();
 			SQLQuery query= session.createSQLQuery(queryStr);
-			query.setParameter(0, groupName);
-			query.setParameter(1, templateName);
+			query.setParameter(1, groupName);
+			query.setParameter(2, templateName);
 			query.executeUpdate();
 			tx.commit();
 		}
@@ -107,9 +107,9 @@ public class TemplateUpgradeDBManager {
 			try{
 				tx = session.beginTransaction();
 				SQLQuery query= session.createSQLQuery(queryStr);
-				query.setParameter(0, name);
-				query.setParameter(1, expression);
-				query.setParameter(2, proccessDefId);
+				query.setParameter(1, name);
+				query.setParameter(2, expression);
+				query.setParameter(3, proccessDefId);
 				query.executeUpdate();
 				tx.commit();
 			}
@@ -131,7 +131,7 @@ public class TemplateUpgradeDBManager {
 			SQLQuery query= session.createSQLQuery(queryStr);
 			String upName = processDefName.toUpperCase();
 			query.addScalar("id_", StandardBasicTypes.LONG);
-	        query.setParameter(0, upName);
+	        query.setParameter(1, upName);
 			@SuppressWarnings("unchecked")
 			List<Long> results = query.list();
 			if(results == null)
