@@ -44,13 +44,23 @@ public class TitleSearchResult implements Serializable {
      * A title and the values of the requested columns, in column order. A value is a single
      * value, or a list of values for a multi-valued field.
      */
+    /** The row of the title, or null. */
+    public SearchRow getRow(Long titleId) {
+        for (SearchRow row : getRows()) {
+            if (row.getId() != null && row.getId().equals(titleId)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
     public static class SearchRow implements Serializable {
 
         private static final long serialVersionUID = 1L;
 
         private Long id;
         private List<Object> fields;
-        private List<String> aviMatchItems;
+        private List<AVIMatchItem> aviMatchItems;
 
         public SearchRow(Long id, List<Object> fields) {
             this.id = id;
@@ -66,11 +76,11 @@ public class TitleSearchResult implements Serializable {
         }
 
         /** The video indexer matches of the title, when the search had a video indexer filter. */
-        public List<String> getAviMatchItems() {
+        public List<AVIMatchItem> getAviMatchItems() {
             return aviMatchItems;
         }
 
-        public void setAviMatchItems(List<String> aviMatchItems) {
+        public void setAviMatchItems(List<AVIMatchItem> aviMatchItems) {
             this.aviMatchItems = aviMatchItems;
         }
 

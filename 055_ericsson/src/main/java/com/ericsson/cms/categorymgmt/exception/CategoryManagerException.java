@@ -1,7 +1,8 @@
 package com.ericsson.cms.categorymgmt.exception;
 
 /**
- * A category manager operation was refused or failed; the message says why.
+ * A category manager operation was refused or failed; the message says why. Checked: the beans
+ * wrap unexpected runtime failures in it, while its kinds (duplicate, invalid path) pass through.
  */
 public class CategoryManagerException extends Exception {
 
@@ -12,6 +13,10 @@ public class CategoryManagerException extends Exception {
 
 	public CategoryManagerException(String message) {
 		super(message);
+	}
+
+	public CategoryManagerException(Throwable cause) {
+		super(cause);
 	}
 
 	public CategoryManagerException(String message, Throwable cause) {
