@@ -27,8 +27,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.postgresql.ds.PGSimpleDataSource;
 
+import com.ericsson.neptune.configuration.settings.client.NeptuneClient;
 import com.ericsson.neptune.configuration.settings.client.NeptuneServiceLocator;
 import com.ericsson.neptune.configuration.settings.client.NeptuneSettingsProvider;
+import com.sysavio.neptune.licensing.LicensePropertyServlet;
 import com.sysavio.neptune.validation.SettingValidationException;
 
 import java.util.Properties;
@@ -38,6 +40,7 @@ import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 
 import stubs.jboss.HostNaming;
+import stubs.jboss.NeptuneLicenseManager;
 
 /**
  * Settings job through the configuration service: a component's settings are read with their defaults,
@@ -159,10 +162,12 @@ public class ConfigurationServiceJobTest {
 		jetty.addConnector(connector);
 		ServletContextHandler web = new ServletContextHandler();
 		web.addServlet(SettingsServlet.class, "/cms/services/settings/*");
+		web.addServlet(LicensePropertyServlet.class, "/cms/services/license/properties/*");
 		jetty.setHandler(web);
 		jetty.start();
 		HostNaming.install();
 		HostNaming.bind("cms/ConfigurationService/local", service);
+		HostNaming.bind("cms/LicenseManager/local", new NeptuneLicenseManager());
 		try {
 			Properties where = new Properties();
 			where.setProperty(NeptuneServiceLocator.HOST, "127.0.0.1");
@@ -177,7 +182,10 @@ public class ConfigurationServiceJobTest {
 			} catch (IllegalStateException e) {
 				assertTrue(e.getCause().getMessage(), e.getCause().getMessage().contains("answered 400"));
 			}
+			assertEquals("a refused licence holds no property", "null", new NeptuneClient<Object>(
+					NeptuneClient.Route.LICENSE_PROPERTY, new String[] { "EPGManager" }).getResponseAsString());
 		} finally {
+			HostNaming.unbind("cms/LicenseManager/local");
 			HostNaming.unbind("cms/ConfigurationService/local");
 			NeptuneServiceLocator.setProp(null);
 			jetty.stop();
