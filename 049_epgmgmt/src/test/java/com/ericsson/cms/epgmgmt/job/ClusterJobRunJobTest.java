@@ -49,7 +49,7 @@ public class ClusterJobRunJobTest {
         IJobManager jobs = ctx.getBean(IJobManager.class);
         assertEquals(JobStatusEnum.QUEUING, jobs.getJob(job.getId()).getStatus());
         JobEntity entity = jobs.getJob(job.getId());
-        for (int i = 0; i < 60 && entity.getStatus() != JobStatusEnum.FAILDED; i++) {
+        for (int i = 0; i < 60 && (entity.getStatus() != JobStatusEnum.FAILDED || entity.getErrorMessage() == null); i++) {
             Thread.sleep(250);
             entity = jobs.getJob(job.getId());
         }

@@ -42,6 +42,7 @@ public final class EpgTestContext {
             System.setProperty("epg.rules.folder", rules.getPath());
             System.setProperty("epg.test.workfolder", new File(base, "work").getPath());
             System.setProperty("epg.plugins.folder", new File(base, "plugins").getPath());
+            new File(base, "plugins").mkdirs();
             if (System.getProperty("com.sysavio.cms.product.dir") == null) {
                 System.setProperty("com.sysavio.cms.product.dir", new File("product").getAbsolutePath());
             }

@@ -88,7 +88,7 @@ public class JobEntity {
     @XmlElement
     private Date triggerDate;
 
-    @Column(name = "ERROR_MESSAGE")
+    @Column(name = "ERROR_MESSAGE", length = 4000)
     @XmlElement
     private String errorMessage;
 
@@ -102,7 +102,7 @@ public class JobEntity {
 
     // The access type is NONE, so the fields from here without @XmlElement are left out of XML
     // output.
-    @Column(name = "STEP_INFO")
+    @Column(name = "STEP_INFO", length = 4000)
     private String stepInfo;
 
     @Column(name = "PARAMETERS")

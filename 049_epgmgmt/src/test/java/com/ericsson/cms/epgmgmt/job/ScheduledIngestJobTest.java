@@ -1,0 +1,146 @@
+package com.ericsson.cms.epgmgmt.job;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.ericsson.cms.epgmgmt.entity.Endpoint;
+import com.ericsson.cms.epgmgmt.entity.EpgFormat;
+import com.ericsson.cms.epgmgmt.entity.JobEntity;
+import com.ericsson.cms.epgmgmt.entity.Provider;
+import com.ericsson.cms.epgmgmt.entity.ProviderTask;
+import com.ericsson.cms.epgmgmt.entity.Task;
+import com.ericsson.cms.epgmgmt.entity.enumeration.EndpointSchemaEnum;
+import com.ericsson.cms.epgmgmt.entity.enumeration.JobStatusEnum;
+import com.ericsson.cms.epgmgmt.entity.enumeration.TaskTriggerTypeEnum;
+import com.ericsson.cms.epgmgmt.license.EpgTestContext;
+import com.ericsson.cms.epgmgmt.plugin.EPGPluginManager;
+import com.ericsson.cms.epgmgmt.service.IEPGMetadataManager;
+import com.ericsson.cms.epgmgmt.service.IJob;
+import com.ericsson.cms.epgmgmt.service.IJobManager;
+import com.ericsson.cms.epgmgmt.service.IPartnerManager;
+import com.ericsson.cms.epgmgmt.service.ITaskJobExecutor;
+import com.ericsson.cms.epgmgmt.service.ITaskManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.springframework.context.ApplicationContext;
+
+/**
+ * Job 1 (ingest of a provider task, as far as it runs here): the job executor runs the task's
+ * ingest route, which downloads the provider file from the provider's FTP server (Apache
+ * FtpServer on localhost), hands it to the task's provider plug-in (installed from its jar) and
+ * goes on into the shared ingest route (direct:ftpToDatabase): memory database set up, the
+ * plug-in's conversion staged in it, then the memory load step.
+ */
+public class ScheduledIngestJobTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void providerFileIsDownloadedAndConvertedByThePlugin() throws Exception {
+        ApplicationContext ctx = EpgTestContext.get();
+        EPGPluginManager plugins = ctx.getBean(EPGPluginManager.class);
+        File jar = new File(plugins.getInstallationFolder(), "provider/guide-file-provider.jar");
+        jar.getParentFile().mkdirs();
+        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
+            out.putNextEntry(new JarEntry("META-INF/services/com.ericsson.epgmgr.plugin.IEPGManagerProvider"));
+            out.write(GuideFileProvider.class.getName().getBytes(StandardCharsets.UTF_8));
+            String name = GuideFileProvider.class.getName().replace('.', '/') + ".class";
+            out.putNextEntry(new JarEntry(name));
+            try (InputStream in = getClass().getClassLoader().getResourceAsStream(name)) {
+                IOUtils.copy(in, out);
+            }
+        }
+        EpgFormat format = plugins.installPluginFromJar(jar);
+        assertNotNull(format);
+        // activated, as the administrator does on the plug-in screen after an installation
+        format.setActive(true);
+        ctx.getBean(IEPGMetadataManager.class).updateEpgFormatById(format);
+
+        File home = tmp.newFolder("provider");
+        FileUtils.writeStringToFile(new File(home, "in/guide.xml"), "<ETV/>", StandardCharsets.UTF_8);
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        FtpServer server = ftpServer(home, port);
+        server.start();
+        try {
+            IPartnerManager partners = ctx.getBean(IPartnerManager.class);
+            Provider provider = new Provider();
+            provider.setName("ftp-provider-" + System.nanoTime());
+            long providerId = partners.create(provider);
+            Endpoint endpoint = new Endpoint();
+            endpoint.setEndpointType(EndpointSchemaEnum.ftp);
+            endpoint.setServerIp("localhost");
+            endpoint.setPort(port);
+            endpoint.setUserName("epg");
+            endpoint.setPassword("secret");
+            endpoint.setFolder("in");
+            endpoint.setFileName("guide.xml");
+            endpoint.setPassiveMode(true);
+            endpoint.setBinary(true);
+            Task task = new ProviderTask();
+            task.setName("ftp ingest " + providerId);
+            task.setPartner(partners.getPartner(providerId));
+            task.setFormatName(format.getFormatName());
+            task.setEnabled(true);
+            task.setTriggerType(TaskTriggerTypeEnum.MANUAL);
+            task.setEndpoint(endpoint);
+            ITaskManager tasks = ctx.getBean(ITaskManager.class);
+            tasks.createTask(task);
+
+            System.clearProperty(GuideFileProvider.RECEIVED);
+            System.clearProperty(GuideFileProvider.STAGED);
+            IJob job = ctx.getBean(ITaskJobExecutor.class).startTask(tasks.getTask(task.getId()));
+            assertNotNull(job);
+            IJobManager jobs = ctx.getBean(IJobManager.class);
+            JobEntity entity = jobs.getJob(job.getId());
+            for (int i = 0; i < 120 && entity.getEndDate() == null; i++) {
+                Thread.sleep(250);
+                entity = jobs.getJob(job.getId());
+            }
+            assertEquals("guide.xml:<ETV/>", System.getProperty(GuideFileProvider.RECEIVED));
+            assertEquals("1", System.getProperty(GuideFileProvider.STAGED));
+            // the job ends at the memory load step (the master staging and production table copies
+            // are not set up yet), with the steps before it recorded as completed
+            assertNotNull(entity.getEndDate());
+            assertTrue(entity.getStepInfo(), entity.getStepInfo().contains("COMPLETED"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static FtpServer ftpServer(File home, int port) throws Exception {
+        FtpServerFactory factory = new FtpServerFactory();
+        ListenerFactory listener = new ListenerFactory();
+        listener.setPort(port);
+        factory.addListener("default", listener.createListener());
+        BaseUser user = new BaseUser();
+        user.setName("epg");
+        user.setPassword("secret");
+        user.setHomeDirectory(home.getPath());
+        user.setAuthorities(Collections.singletonList(new WritePermission()));
+        factory.getUserManager().save(user);
+        return factory.createServer();
+    }
+}
