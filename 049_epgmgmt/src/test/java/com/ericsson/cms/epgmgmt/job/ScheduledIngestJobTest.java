@@ -48,7 +48,7 @@ import org.springframework.context.ApplicationContext;
  * ingest route, which downloads the provider file from the provider's FTP server (Apache
  * FtpServer on localhost), hands it to the task's provider plug-in (installed from its jar) and
  * goes on into the shared ingest route (direct:ftpToDatabase): memory database set up, the
- * plug-in's conversion staged in it, then the memory load step.
+ * plug-in's conversion staged in it, load, validation and normalisation rules, then the merge.
  */
 public class ScheduledIngestJobTest {
 
@@ -121,10 +121,11 @@ public class ScheduledIngestJobTest {
             }
             assertEquals("guide.xml:<ETV/>", System.getProperty(GuideFileProvider.RECEIVED));
             assertEquals("1", System.getProperty(GuideFileProvider.STAGED));
-            // the job ends at the memory load step (the master staging and production table copies
-            // are not set up yet), with the steps before it recorded as completed
+            // load, validation and normalisation pass; the job ends at the merge into the master
+            // tables (the production table copies are not set up yet)
             assertNotNull(entity.getEndDate());
-            assertTrue(entity.getStepInfo(), entity.getStepInfo().contains("COMPLETED"));
+            assertEquals(JobStatusEnum.FAILDED, entity.getStatus());
+            assertTrue(entity.getErrorMessage(), entity.getErrorMessage().toLowerCase().contains("merge"));
         } finally {
             server.stop();
         }

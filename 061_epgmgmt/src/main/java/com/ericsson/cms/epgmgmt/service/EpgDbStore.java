@@ -433,11 +433,10 @@ public class EpgDbStore {
                 new Object[] { providerId }, Timestamp.class);
     }
 
-    /** Row counts of the memory staging tables, e.g. "STG_STATION=2, STG_PROGRAM=3". */
+    /** Row counts of the memory staging tables (the ids of the staging table set are their names), e.g. "STG_STATION=2, STG_PROGRAM=3". */
     public String generateStageInfo() {
         StringBuilder info = new StringBuilder();
-        for (String stgTable : stgTables) {
-            String tableName = getTable(stgTable).getTableName();
+        for (String tableName : stgTables) {
             Integer count = h2JdbcTemplate.queryForObject("select count(*) from " + tableName, Integer.class);
             info.append(info.length() == 0 ? "" : ", ").append(tableName).append('=').append(count);
         }
@@ -450,8 +449,7 @@ public class EpgDbStore {
 
     public void logMasterDBProductSummaryInfo(long providerId) {
         StringBuilder info = new StringBuilder();
-        for (String prodTable : prodTables) {
-            String tableName = getTable(prodTable).getTableName();
+        for (String tableName : prodTables) {
             Integer count = masterDBJdbcTemplate.queryForObject("select count(*) from " + tableName + " where PROVIDER_ID = ?",
                     new Object[] { providerId }, Integer.class);
             info.append(info.length() == 0 ? "" : ", ").append(tableName).append('=').append(count);
@@ -516,9 +514,8 @@ public class EpgDbStore {
         try {
             decoupleOracleProdTables();
             for (String prodTable : prodTables) {
-                String tableName = getTable(prodTable).getTableName();
-                String sqlCmd = String.format("delete from %s where PROVIDER_ID = %d", tableName, providerId);
-                if ("SCHEDULE".equalsIgnoreCase(tableName)) {
+                String sqlCmd = String.format("delete from %s where PROVIDER_ID = %d", prodTable, providerId);
+                if ("SCHEDULE".equalsIgnoreCase(prodTable)) {
                     sqlCmd += StringUtils.defaultString(scheduleSelectWhereCondition);
                 }
                 logger.debug("truncate table on Master DB:" + prodTable);
