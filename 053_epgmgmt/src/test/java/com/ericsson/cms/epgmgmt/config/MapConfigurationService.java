@@ -1,5 +1,7 @@
 package com.ericsson.cms.epgmgmt.config;
 
+import com.ericsson.cms.epgmgmt.service.LifeCycle;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -7,7 +9,7 @@ import java.util.Map;
  * Test double of the module's settings source (ConfigurationService reads them from the portal's
  * settings service): the settings are a fixed map given in the test context.
  */
-public class MapConfigurationService implements IConfigurationService {
+public class MapConfigurationService implements IConfigurationService, LifeCycle {
 
     private final Map<String, String> settings = new HashMap<String, String>();
 
@@ -56,5 +58,14 @@ public class MapConfigurationService implements IConfigurationService {
     @Override
     public int getInt(ConfigruationKeyEnum key) {
         return getInt(key.getValue());
+    }
+
+    /** The settings are given, nothing to load. */
+    @Override
+    public void start() {
+    }
+
+    @Override
+    public void stop() {
     }
 }
