@@ -2,6 +2,9 @@ package com.sysavio.workflow.adaptor.dispatcher;
 
 import com.sysavio.workflow.adaptor.conf.IDispatcherConfiguration;
 import com.sysavio.workflow.comm.IDestination;
+import com.sysavio.workflow.util.DeviceTypeUtil;
+
+import java.net.MalformedURLException;
 
 /**
  * Base of the dispatchers: holds the configuration and the destination it was created for.
@@ -32,5 +35,19 @@ public abstract class AbstractDispatcher implements IDispatcher {
 
 	public IDestination getDestination() {
 		return destination;
+	}
+
+	/**
+	 * @return the name of the resource the dispatcher sends to: its destination's name
+	 */
+	protected String getResourceName() {
+		return (destination == null) ? null : destination.getName();
+	}
+
+	/**
+	 * @return the address the dispatcher sends to: its destination's connection string
+	 */
+	protected String getConnectString() throws MalformedURLException {
+		return DeviceTypeUtil.getConnectionString(destination);
 	}
 }
