@@ -20,6 +20,12 @@ public interface IChannelFactory {
     public Channel getChannel() throws IOException;
 
     /**
+     * @param threadSharedMode true for the calling thread's channel, false for a new channel the
+     *            caller owns and closes
+     */
+    public Channel getChannel(boolean threadSharedMode) throws IOException;
+
+    /**
      * remove channel from pool
      * <br>
      * @param channel <br>
