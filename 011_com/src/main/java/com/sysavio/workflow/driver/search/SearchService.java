@@ -1,5 +1,6 @@
 package com.sysavio.workflow.driver.search;
 
+import com.sysavio.workflow.core.CustomToken;
 import com.sysavio.workflow.core.WorkflowProcess;
 import com.sysavio.workflow.driver.service.IProcessSearchService;
 import com.ericsson.cms.epgmgmt.rule.search.SearchCriteria;
@@ -15,6 +16,9 @@ import org.hibernate.SessionFactory;
  */
 public class SearchService implements IProcessSearchService
 {
+	/** The name of the list parameter of process statuses. */
+	private static final String STATUS = "status";
+
 	private final SessionFactory factory;
 
 	public SearchService( SessionFactory factory )
@@ -35,13 +39,39 @@ public class SearchService implements IProcessSearchService
 	{
 	}
 
+	/**
+	 * @return the process statuses the criteria's "status" list asks for (of the root token), or
+	 *         null for any
+	 */
+	private static List<Object> statuses( SearchCriteria criteria )
+	{
+		if( criteria != null && criteria.getSearchList() != null )
+		{
+			for( Object p : criteria.getSearchList() )
+			{
+				if( p instanceof ListParameter && STATUS.equals( ( ( ListParameter ) p ).getFieldName() ) )
+				{
+					return ( ( ListParameter ) p ).getValues();
+				}
+			}
+		}
+		return null;
+	}
+
 	@SuppressWarnings( "unchecked" )
 	public List<WorkflowProcess> search( SearchCriteria criteria )
 	{
 		Session session = factory.openSession();
 		try
 		{
-			Query q = session.createQuery( "from " + WorkflowProcess.class.getName() + " p order by p.start desc" );
+			List<Object> statuses = statuses( criteria );
+			Query q = session.createQuery( statuses == null ? "from " + WorkflowProcess.class.getName() + " p order by p.start desc"
+				: "select p from " + WorkflowProcess.class.getName() + " p, " + CustomToken.class.getName()
+					+ " t where t = p.rootToken and t.status in (:statuses) order by p.start desc" );
+			if( statuses != null )
+			{
+				q.setParameterList( "statuses", statuses );
+			}
 			if( criteria != null )
 			{
 				if( criteria.getStartingRecordNumber() > 0 )
