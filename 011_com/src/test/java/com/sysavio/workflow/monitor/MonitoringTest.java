@@ -10,6 +10,7 @@ import com.sysavio.workflow.core.WorkflowTemplate;
 import com.sysavio.workflow.core.event.DefaultMediator;
 import com.sysavio.workflow.core.health.ComponentHealthStatus;
 import com.sysavio.workflow.core.service.ServiceRegistry;
+import com.sysavio.workflow.dao.hibernate.TestSchema;
 import com.sysavio.workflow.dao.hibernate.HibernateUtil;
 import com.sysavio.workflow.driver.internal.HibernatePersistenceService;
 import com.sysavio.workflow.driver.template.watch.WFSJpdlXmlReader;
@@ -37,6 +38,8 @@ import javax.management.ObjectName;
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.jbpm.graph.def.Node;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -47,6 +50,18 @@ import org.junit.Test;
  */
 public class MonitoringTest
 {
+	@BeforeClass
+	public static void ownSchema() throws Exception
+	{
+		TestSchema.use( "issue4_monitoring_test" );
+	}
+
+	@AfterClass
+	public static void publicSchema()
+	{
+		TestSchema.release();
+	}
+
 	@Test
 	public void logsMessagesAndResourceUseAndReportsTheAlertSystemDown() throws Exception
 	{

@@ -20,6 +20,7 @@ import com.sysavio.workflow.core.service.Service;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 import com.sysavio.workflow.core.service.cache.CacheService;
 import com.sysavio.workflow.dao.hibernate.HibernateUtil;
+import com.sysavio.workflow.dao.hibernate.TestSchema;
 import com.sysavio.workflow.driver.EngineDriver;
 import com.sysavio.workflow.driver.internal.DefaultProgressTrackingStrategy;
 import com.sysavio.workflow.driver.internal.HibernatePersistenceService;
@@ -37,8 +38,6 @@ import com.sysavio.workflow.resourcemanager.entities.ResourceState;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.sql.Connection;
-import java.sql.DriverManager;
 import java.util.Collections;
 import java.util.Properties;
 
@@ -88,13 +87,7 @@ public class ProcessRunTest
 	@Test
 	public void runsATemplateThroughItsResourcesAndMailsTheTaskLink() throws Exception
 	{
-		try( Connection c = DriverManager.getConnection( "jdbc:postgresql://127.0.0.1:5432/test", "postgres", "" ) )
-		{
-			c.createStatement().execute( "drop schema if exists " + SCHEMA + " cascade; create schema " + SCHEMA
-				+ "; create sequence " + SCHEMA + ".hibernate_sequence" );
-		}
-		HibernateUtil.close();
-		System.setProperty( "hibernate.default_schema", SCHEMA );
+		TestSchema.use( SCHEMA );
 		SessionFactory factory = HibernateUtil.getSessionFactory();
 		mail = new GreenMail( ServerSetupTest.SMTP.dynamicPort() );
 		mail.start();
@@ -240,8 +233,7 @@ public class ProcessRunTest
 		{
 			mail.stop();
 		}
-		HibernateUtil.close();
-		System.clearProperty( "hibernate.default_schema" );
+		TestSchema.release();
 		System.clearProperty( "com.sysavio.cms.product.dir" );
 	}
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import com.sysavio.watchpoint.boot.Platform;
 import com.sysavio.watchpoint.routing.SoapRouter;
 import com.sysavio.workflow.core.service.ServiceRegistry;
+import com.sysavio.workflow.dao.hibernate.TestSchema;
 import com.sysavio.workflow.dao.hibernate.HibernateUtil;
 import com.sysavio.workflow.driver.internal.HibernatePersistenceService;
 import com.sysavio.workflow.message.MessageKeyImpl;
@@ -25,6 +26,8 @@ import org.apache.commons.io.FileUtils;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -36,6 +39,18 @@ import org.junit.Test;
  */
 public class AdaptorServiceTest
 {
+	@BeforeClass
+	public static void ownSchema() throws Exception
+	{
+		TestSchema.use( "issue4_adaptor_test" );
+	}
+
+	@AfterClass
+	public static void publicSchema()
+	{
+		TestSchema.release();
+	}
+
 	@Test
 	public void answersAckForAQueuedCreateAndNackForAnUnknownWorkOrder() throws Exception
 	{

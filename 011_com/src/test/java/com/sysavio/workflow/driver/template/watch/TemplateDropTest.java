@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import com.sysavio.watchpoint.boot.Platform;
 import com.sysavio.workflow.core.WorkflowTemplate;
+import com.sysavio.workflow.dao.hibernate.TestSchema;
 import com.sysavio.workflow.message.MessageUIDImpl;
 import com.sysavio.workflow.message.WorkflowMessage;
 import com.sysavio.workflow.messageprocessor.templateselector.ITemplateSelector;
@@ -22,6 +23,8 @@ import java.util.List;
 import java.util.Properties;
 
 import org.apache.commons.io.FileUtils;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -33,6 +36,18 @@ import org.junit.Test;
  */
 public class TemplateDropTest
 {
+	@BeforeClass
+	public static void ownSchema() throws Exception
+	{
+		TestSchema.use( "issue4_template_test" );
+	}
+
+	@AfterClass
+	public static void publicSchema()
+	{
+		TestSchema.release();
+	}
+
 	private static final String TEMPLATE = "<process-definition name='ingest' version='2'>"
 		+ "<start-state name='start'><transition to='end'/></start-state><end-state name='end'/></process-definition>";
 
