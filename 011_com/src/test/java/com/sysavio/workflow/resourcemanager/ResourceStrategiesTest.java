@@ -32,6 +32,9 @@ import com.sysavio.workflow.resourcemanager.mgmt.allocation.DefaultKeyBasedAlloc
 import com.sysavio.workflow.resourcemanager.mgmt.heartbeat.HeartBeatListener;
 import com.sysavio.workflow.resourcemanager.mgmt.heartbeat.MessageSendingHBS;
 import com.sysavio.workflow.resourcemanager.mgmt.heartbeat.ResourceHeartBeatEvent;
+import com.sysavio.workflow.resourcemanager.mgmt.initialization.InitializationListener;
+import com.sysavio.workflow.resourcemanager.mgmt.initialization.MessageSendingIS;
+import com.sysavio.workflow.resourcemanager.mgmt.initialization.ResourceInitializationEvent;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
@@ -55,7 +58,8 @@ import org.junit.Test;
 /**
  * Job 6: a resource is picked by its allocation key (host:port of its address) in its group, and
  * its heart beat goes through the routing service, the default adaptor and its HTTP dispatcher to
- * the device (served here on Jetty): ACK is a live beat, a NACK's error is a heart beat failure.
+ * the device (served here on Jetty): ACK is a live beat, a NACK's error is a heart beat failure; the
+ * initialisation message's ACK tells the device ready.
  */
 public class ResourceStrategiesTest
 {
@@ -73,6 +77,7 @@ public class ResourceStrategiesTest
 			{
 				WorkflowMessage request = Unmarshaller.unmarshal( XMLDocumentUtility.loadXml( IOUtils.toString( req.getInputStream(), StandardCharsets.UTF_8 ) ) );
 				WorkflowMessage reply = WorkflowMessageFactory.createAckMessage( request );
+				reply.putValue( "state", "ready" );
 				if( deviceError != null )
 				{
 					reply = WorkflowMessageFactory.createNackMessage( request );
@@ -155,6 +160,39 @@ public class ResourceStrategiesTest
 			} );
 			heartbeat.startHeartBeatMonitor();
 			assertEquals( "alive", beats.poll( 10, TimeUnit.SECONDS ) );
+
+			// initialisation: the controller's ACK says whether the device is ready
+			first.setConnectionString( first.getHeartbeatConnectionString() );
+			MessageSendingIS init = new MessageSendingIS()
+			{
+				protected boolean isInitializationComplete( WorkflowMessage response )
+				{
+					return "ready".equals( response.getValue( "state" ) );
+				}
+			};
+			init.setResource( first );
+			init.setConfiguration( configuration );
+			init.addInitializationListener( new InitializationListener()
+			{
+				public void initializationSuccess( ResourceInitializationEvent event )
+				{
+					beats.add( "initialised" );
+				}
+
+				public void initializationFailure( ResourceInitializationEvent event )
+				{
+					beats.add( "not initialised" );
+				}
+			} );
+			init.initializeResource();
+			String initialised = beats.poll( 10, TimeUnit.SECONDS );
+			while( "alive".equals( initialised ) )
+			{
+				initialised = beats.poll( 10, TimeUnit.SECONDS );
+			}
+			init.stopInitializingResource();
+			assertEquals( "initialised", initialised );
+
 			deviceError = "disk full";
 			String failure = beats.poll( 10, TimeUnit.SECONDS );
 			while( "alive".equals( failure ) )
