@@ -235,5 +235,7 @@ public class ProcessRunTest
 		}
 		TestSchema.release();
 		System.clearProperty( "com.sysavio.cms.product.dir" );
+		HostNaming.unbind( "java:/Mail" );
+		HostNaming.unbind( "cms/ConfigurationService/local" );
 	}
 }
