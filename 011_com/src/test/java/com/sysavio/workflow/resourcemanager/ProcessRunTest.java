@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.ericsson.cms.epgmgmt.rule.search.SearchCriteria;
+import com.ericsson.cms.epgmgmt.rule.search.SearchType;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetupTest;
 import com.sysavio.workflow.auth.AuthorizationManager;
@@ -18,10 +20,13 @@ import com.sysavio.workflow.core.service.Service;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 import com.sysavio.workflow.core.service.cache.CacheService;
 import com.sysavio.workflow.dao.hibernate.HibernateUtil;
+import com.sysavio.workflow.dao.hibernate.TestSchema;
 import com.sysavio.workflow.driver.EngineDriver;
 import com.sysavio.workflow.driver.internal.DefaultProgressTrackingStrategy;
 import com.sysavio.workflow.driver.internal.HibernatePersistenceService;
 import com.sysavio.workflow.driver.internal.ProcessManager;
+import com.sysavio.workflow.driver.search.ListParameter;
+import com.sysavio.workflow.driver.search.SearchService;
 import com.sysavio.workflow.driver.service.IPersistenceService;
 import com.sysavio.workflow.driver.template.watch.WFSJpdlXmlReader;
 import com.sysavio.workflow.driver.timer.TimerManager;
@@ -33,8 +38,6 @@ import com.sysavio.workflow.resourcemanager.entities.ResourceState;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.sql.Connection;
-import java.sql.DriverManager;
 import java.util.Collections;
 import java.util.Properties;
 
@@ -84,13 +87,7 @@ public class ProcessRunTest
 	@Test
 	public void runsATemplateThroughItsResourcesAndMailsTheTaskLink() throws Exception
 	{
-		try( Connection c = DriverManager.getConnection( "jdbc:postgresql://127.0.0.1:5432/test", "postgres", "" ) )
-		{
-			c.createStatement().execute( "drop schema if exists " + SCHEMA + " cascade; create schema " + SCHEMA
-				+ "; create sequence " + SCHEMA + ".hibernate_sequence" );
-		}
-		HibernateUtil.close();
-		System.setProperty( "hibernate.default_schema", SCHEMA );
+		TestSchema.use( SCHEMA );
 		SessionFactory factory = HibernateUtil.getSessionFactory();
 		mail = new GreenMail( ServerSetupTest.SMTP.dynamicPort() );
 		mail.start();
@@ -190,6 +187,11 @@ public class ProcessRunTest
 		assertEquals( "end", stored.getRootToken().getNode().getName() );
 		assertTrue( stored != process );
 		assertEquals( "T-1", stored.getContextInstance().getVariable( "titleId" ) );
+		SearchCriteria completed = new SearchCriteria();
+		ListParameter status = new ListParameter( "status", SearchType.STRING );
+		status.addValue( ProcessStatus.COMPLETED );
+		completed.addParameter( status );
+		assertEquals( process.getId(), new SearchService( factory ).search( completed ).get( 0 ).getId() );
 		Thread.sleep( 500 );
 		assertNull( rm.getResourceByToken( token.getId() ) );
 		assertEquals( 0, context.resources.get( transcoder.getId() ).getResource().getUserCount() );
@@ -231,8 +233,9 @@ public class ProcessRunTest
 		{
 			mail.stop();
 		}
-		HibernateUtil.close();
-		System.clearProperty( "hibernate.default_schema" );
+		TestSchema.release();
 		System.clearProperty( "com.sysavio.cms.product.dir" );
+		HostNaming.unbind( "java:/Mail" );
+		HostNaming.unbind( "cms/ConfigurationService/local" );
 	}
 }
