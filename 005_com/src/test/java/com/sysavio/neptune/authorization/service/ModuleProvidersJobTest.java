@@ -111,6 +111,8 @@ public class ModuleProvidersJobTest {
 
 		em.refresh(operator);
 		assertTrue("a permission no longer provided is taken from its roles", operator.getPermissions().isEmpty());
-		assertEquals(4, administrator.getPermissions().size());
+		// the hidden administrator role holds every permission the providers registered
+		long all = em.createQuery("select count(p) from Permission p", Long.class).getSingleResult();
+		assertEquals(all, administrator.getPermissions().size());
 	}
 }
