@@ -152,7 +152,9 @@ public class GenericPPConfigurationFileLoader {
 	}
 
 	public String getConfRootDir() {
-		return PP_CONF_FILE_ROOT_DIR;
+		// the product folder setting (com.sysavio.cms.product.dir) stands for /opt/sysavio/cms
+		String productDir = System.getProperty("com.sysavio.cms.product.dir");
+		return productDir != null ? productDir + "/workflow/preferences" : PP_CONF_FILE_ROOT_DIR;
 	}
 
 }
