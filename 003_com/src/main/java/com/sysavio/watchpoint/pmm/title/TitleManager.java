@@ -662,7 +662,7 @@ public class TitleManager implements ITitleManager
 		// title to the series alone.
 		if (seasonAssetId != null){
 			Asset seriesRootAsset = this.getAsset(seriesDocumentId);
-			List<Asset> seasons = seriesRootAsset.getTargetAssets("Season");
+			List<Asset> seasons = seriesRootAsset.getAllAssetsOfType("Season");
 			// A series with no seasons rejects every given seasonAssetId.
 			if (seasons.isEmpty())
 				throw new IllegalArgumentException("Invalid seasonAssetId");
@@ -1625,7 +1625,7 @@ public class TitleManager implements ITitleManager
 		long documentId = title.getDocumentId();
 		// The title's document id selects which revisions are searched; the call only reads field
 		// values and changes nothing.
-		List<String> revisionFileUrlList = assetSearchService.getFieldValuesFromForRevision(path, documentId);
+		Collection<String> revisionFileUrlList = assetSearchService.getFieldValuesFromForRevision(path, documentId);
 
         //strip the uri tags and surrounding whitespace from the field values
         List<String> processedRevisionUrlList = revisionFileUrlList.stream()

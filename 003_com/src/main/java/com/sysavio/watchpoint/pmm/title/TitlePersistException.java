@@ -1,6 +1,6 @@
 package com.sysavio.watchpoint.pmm.title;
 
-public class TitlePersistException extends Exception {
+public class TitlePersistException extends com.sysavio.watchpoint.pmm.core.PMMRuntimeException {
 
 	private static final long serialVersionUID = 1L;
 
