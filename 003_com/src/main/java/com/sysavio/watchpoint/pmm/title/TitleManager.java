@@ -1181,7 +1181,7 @@ public class TitleManager implements ITitleManager
 		Title oldTitle = null;
 		// The previous asset is loaded before saving, and only for an asset id above zero, so the
 		// compare and thumbnail steps see the stored state rather than the incoming one.
-		if( title.getAsset() != null && title.getAsset().getId() > 0)
+		if( title.getAsset() != null && title.getAsset().getId() != null && title.getAsset().getId() > 0)
 		{
 			Asset oldLookupData = titlePersistenceService.getAsset(title.getAsset().getId());
 			oldTitle = new Title(title.getId());

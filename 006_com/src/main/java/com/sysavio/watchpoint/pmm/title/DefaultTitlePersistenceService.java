@@ -80,9 +80,9 @@ public class DefaultTitlePersistenceService implements ITitlePersistenceService 
     @Override
     @Transactional
     public void save(Title t, boolean createAssetRevision) {
-        // True persists only the title row and leaves the asset untouched; false also saves the
-        // asset through save(Title).
-        if (createAssetRevision) {            
+        // True (the title's metadata changed) also saves the asset, as a new revision, through
+        // save(Title); false persists only the title row.
+        if (!createAssetRevision) {            
             getCurrentSession().saveOrUpdate(t);
         } else {
             save(t);            

@@ -40,7 +40,7 @@ public class TitlePersistenceJobTest {
         t.setPartnerId(7L);
         t.setOriginalId(originalId);
         t.setCreateDate(new Date());
-        persistence.save(t, true);
+        persistence.save(t, false);
         return t;
     }
 
