@@ -14,6 +14,7 @@ import com.sysavio.watchpoint.pmm.title.PmmTestDb;
 
 import javax.transaction.TransactionManager;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -33,6 +34,11 @@ public class ContentClassServiceJobTest {
                 + " on conflict do nothing");
         service = new ContentClassServiceHibernate();
         service.start();
+    }
+
+    @AfterClass
+    public static void tearDown() {
+        PmmTestDb.stop();
     }
 
     @Test

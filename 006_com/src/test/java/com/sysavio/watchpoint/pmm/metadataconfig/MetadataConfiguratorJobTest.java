@@ -10,6 +10,7 @@ import com.sysavio.watchpoint.pmm.title.PmmTestDb;
 
 import java.util.Collections;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -22,6 +23,11 @@ public class MetadataConfiguratorJobTest {
     @BeforeClass
     public static void setUp() throws Exception {
         PmmTestDb.start();
+    }
+
+    @AfterClass
+    public static void tearDown() {
+        PmmTestDb.stop();
     }
 
     @Test

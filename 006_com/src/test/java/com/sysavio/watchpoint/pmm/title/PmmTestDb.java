@@ -1,6 +1,7 @@
 package com.sysavio.watchpoint.pmm.title;
 
 import com.sysavio.watchpoint.pmm.dao.hibernate.ApplicationContextHelper;
+import com.sysavio.watchpoint.pmm.dao.hibernate.HibernateContext;
 
 import java.sql.Connection;
 import java.sql.Statement;
@@ -16,13 +17,22 @@ import org.postgresql.ds.PGSimpleDataSource;
 public final class PmmTestDb {
 
     private static boolean started;
+    private static ApplicationContextHelper helper;
+    private static String previousNaming;
+
+    private static final String CONTEXT = "com/sysavio/watchpoint/pmm/dao/hibernate/TitleMetadataManagerDB_JTA_Context.xml";
 
     private PmmTestDb() {
     }
 
     public static synchronized void start() throws Exception {
-        System.setProperty(Context.INITIAL_CONTEXT_FACTORY, PmmTestNaming.class.getName());
+        previousNaming = System.setProperty(Context.INITIAL_CONTEXT_FACTORY, PmmTestNaming.class.getName());
         if (started) {
+            if (ApplicationContextHelper.getInstance() != helper) {
+                // another test's context took over: make this one current again
+                helper = new ApplicationContextHelper(new String[] {CONTEXT});
+                HibernateContext.getContext().closeContext();
+            }
             return;
         }
         System.setProperty("ObjectStoreEnvironmentBean.objectStoreDir", "target/tx-object-store");
@@ -38,8 +48,19 @@ public final class PmmTestDb {
         PmmTestNaming.BINDINGS.put("java:/neptune/datasource", ds);
         PmmTestNaming.BINDINGS.put("java:/TransactionManager", com.arjuna.ats.jta.TransactionManager.transactionManager());
         PmmTestNaming.BINDINGS.put("UserTransaction", com.arjuna.ats.jta.UserTransaction.userTransaction());
-        ApplicationContextHelper.getInstance(new String[] {"com/sysavio/watchpoint/pmm/dao/hibernate/TitleMetadataManagerDB_JTA_Context.xml"});
+        helper = new ApplicationContextHelper(new String[] {CONTEXT});
+        HibernateContext.getContext().closeContext();
         started = true;
+    }
+
+    /** Lets other tests' contexts and naming take over after a test class. */
+    public static synchronized void stop() {
+        HibernateContext.getContext().closeContext();
+        if (previousNaming == null) {
+            System.clearProperty(Context.INITIAL_CONTEXT_FACTORY);
+        } else {
+            System.setProperty(Context.INITIAL_CONTEXT_FACTORY, previousNaming);
+        }
     }
 
     /** Runs SQL in the test schema. */

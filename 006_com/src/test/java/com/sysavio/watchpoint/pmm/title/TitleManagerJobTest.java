@@ -22,6 +22,7 @@ import com.sysavio.watchpoint.pmm.title.conf.Specification;
 import com.sysavio.watchpoint.pmm.title.conf.SpecificationManager;
 import com.sysavio.watchpoint.pmm.util.ServiceUtil;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -54,6 +55,11 @@ public class TitleManagerJobTest {
         ServiceUtil.addService(new TitleCompareService(new AssetComparator()));
         titleManager = new TitleManager();
         ServiceUtil.addService(titleManager);
+    }
+
+    @AfterClass
+    public static void tearDown() {
+        PmmTestDb.stop();
     }
 
     @Test

@@ -16,6 +16,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -42,6 +43,11 @@ public class TitlePersistenceJobTest {
         t.setCreateDate(new Date());
         persistence.save(t, false);
         return t;
+    }
+
+    @AfterClass
+    public static void tearDown() {
+        PmmTestDb.stop();
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.sysavio.watchpoint.pmm.title.usagemonitor.LicenseMonitor;
 import javax.naming.Context;
 import javax.naming.InitialContext;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -20,12 +21,23 @@ import stubs.jboss.NeptuneLicenseManager;
  */
 public class LicenseManagerJobTest {
 
+    private static String previousNaming;
+
     @BeforeClass
     public static void setUp() throws Exception {
-        System.setProperty(Context.INITIAL_CONTEXT_FACTORY, PmmTestNaming.class.getName());
+        previousNaming = System.setProperty(Context.INITIAL_CONTEXT_FACTORY, PmmTestNaming.class.getName());
         new InitialContext().bind("java:global/cms/LicenseManager/local", new NeptuneLicenseManager());
         LicenseMonitor.getInstance().setMasterTitleCount(3);
         LicenseMonitor.getInstance().setSiteTitleCount(2);
+    }
+
+    @AfterClass
+    public static void tearDown() {
+        if (previousNaming == null) {
+            System.clearProperty(Context.INITIAL_CONTEXT_FACTORY);
+        } else {
+            System.setProperty(Context.INITIAL_CONTEXT_FACTORY, previousNaming);
+        }
     }
 
     private static void assertRefused(Runnable check, String expected) {
