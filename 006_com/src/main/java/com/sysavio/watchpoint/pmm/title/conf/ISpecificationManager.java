@@ -32,4 +32,7 @@ public interface ISpecificationManager extends Service
 	UISpecification getUISpecification(UISpecification.Type type);
 
 	void setUISpecification(UISpecification.Type type, UISpecification specification);
+
+	/** The custom field groups (by asset path) the title screens show, in every UI specification. */
+	void updateUISpecifications(java.util.Map<String, java.util.List<CustomFieldGroup>> customFieldGroups);
 }

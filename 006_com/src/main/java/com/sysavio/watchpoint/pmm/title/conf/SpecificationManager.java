@@ -103,6 +103,14 @@ public class SpecificationManager implements ISpecificationManager
 	}
 
 	@Override
+	public synchronized void updateUISpecifications(Map<String, java.util.List<CustomFieldGroup>> customFieldGroups)
+	{
+		for (UISpecification.Type type : UISpecification.Type.values()) {
+			getUISpecification(type).setCustomFieldGroups(customFieldGroups);
+		}
+	}
+
+	@Override
 	public String getServiceName()
 	{
 		return "Specification Manager";

@@ -15,6 +15,18 @@ public class UISpecification
 	}
 
 	private List<AutofillProvider> autofillProviders = new ArrayList<AutofillProvider>();
+	private java.util.Map<String, List<CustomFieldGroup>> customFieldGroups = new java.util.HashMap<String, List<CustomFieldGroup>>();
+
+	/** The custom field groups of each asset path. */
+	public java.util.Map<String, List<CustomFieldGroup>> getCustomFieldGroups()
+	{
+		return customFieldGroups;
+	}
+
+	public void setCustomFieldGroups(java.util.Map<String, List<CustomFieldGroup>> customFieldGroups)
+	{
+		this.customFieldGroups = customFieldGroups;
+	}
 
 	public List<AutofillProvider> getAutofillProviders()
 	{
