@@ -16,6 +16,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -40,8 +41,13 @@ public class TitlePersistenceJobTest {
         t.setPartnerId(7L);
         t.setOriginalId(originalId);
         t.setCreateDate(new Date());
-        persistence.save(t, true);
+        persistence.save(t, false);
         return t;
+    }
+
+    @AfterClass
+    public static void tearDown() {
+        PmmTestDb.stop();
     }
 
     @Test
