@@ -8,6 +8,8 @@ import com.ericsson.cms.prepack.common.util.fileset.ResourcePropertiesFileSet;
 import com.mirovio.neptune.common.log.TitleWoContextLogger;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
 
 import org.apache.commons.lang.StringUtils;
@@ -129,6 +131,44 @@ public class ResourceConfigurationReader {
         // Only the exact lowercase string "true" gives true; "TRUE", " true" or a missing property
         // all give false, and the result is never null.
         return "true".equals(getResourceProperty(resourceName, propName));
+    }
+
+    /**
+     * Retrieves all properties of a resource whose names start with a prefix; entries of the
+     * default properties file are used where the resource's own file does not set them.
+     *
+     * @param resourceName The name of resource
+     * @param prefix       The start of the property names, e.g. notification.header.
+     * @return property name to value, empty if none match
+     * @throws ObjectLoadingException
+     */
+    public Map<String, String> getResourcePropertyByPrefix(String resourceName, String prefix) throws ObjectLoadingException {
+        String tmpFolderPath = this.propFolderPath;
+        if (!this.propFolderPath.endsWith(File.separator)) {
+            tmpFolderPath += File.separator;
+        }
+        String resourcePropFileName;
+        try {
+            Properties mapping = PROPERTIES_MAPPING_SET.getObject(tmpFolderPath + propFilesMapping);
+            resourcePropFileName = (resourceName == null) ? null : mapping.getProperty(resourceName);
+        } catch (ObjectLoadingException ole) {
+            LOGGER.debug(ole.getMessage());
+            resourcePropFileName = null;
+        }
+        Map<String, String> result = new HashMap<String, String>();
+        addByPrefix(result, ResourcePropertiesFileSet.getInstance().getObject(tmpFolderPath + defaultPropFileName), prefix);
+        if (!StringUtils.isBlank(resourcePropFileName) && !StringUtils.equals(resourcePropFileName, defaultPropFileName)) {
+            addByPrefix(result, ResourcePropertiesFileSet.getInstance().getObject(tmpFolderPath + resourcePropFileName), prefix);
+        }
+        return result;
+    }
+
+    private static void addByPrefix(Map<String, String> result, Properties props, String prefix) {
+        for (String name : props.stringPropertyNames()) {
+            if (name.startsWith(prefix)) {
+                result.put(name, props.getProperty(name));
+            }
+        }
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.ericsson.cms.prepack.common.util;
 
 import com.ericsson.cms.prepack.common.EntityResolverImpl;
-import com.mirovio.cms.service.api.content.ContentServerClient;
+import com.ericsson.cms.service.api.content.ContentServerClient;
 import com.mirovio.neptune.common.log.TitleWoContextLogger;
 
 import java.io.File;
