@@ -1,5 +1,6 @@
 package com.sysavio.workflow.device.cablelabs11.metadata;
 
+import com.sysavio.workflow.message.util.WPCLConverter;
 import com.mirovio.neptune.common.log.TitleWoContextLogger;
 import com.sysavio.workflow.adaptor.conf.IHandlerConfiguration;
 import com.sysavio.workflow.adaptor.handler.AbstractHandler;

@@ -1,5 +1,7 @@
 package com.sysavio.workflow.device.cablelabs11.metadata;
 
+import com.sysavio.workflow.message.util.WPCLConverter;
+import com.sysavio.workflow.device.generic.metadata.DocumentUtility;
 import com.mirovio.neptune.common.log.TitleWoContextLogger;
 import com.sysavio.workflow.adaptor.conf.IHandlerConfiguration;
 import com.sysavio.workflow.adaptor.handler.AbstractHandler;
@@ -51,7 +53,7 @@ public class AddDTDDoctype extends AbstractHandler {
 			// The "url" key is dropped from the payload, so the ack returned does not carry it.
 			message.getPayload().remove("url");
 			
-			DocumentUtility.newInstance().write(document, url);
+			DocumentUtility.newInstance().writeDocument(document, url);
 			
 				
 			message.setType(WorkflowMessage.MessageType.ack);

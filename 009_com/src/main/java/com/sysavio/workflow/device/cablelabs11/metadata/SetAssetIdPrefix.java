@@ -1,5 +1,6 @@
 package com.sysavio.workflow.device.cablelabs11.metadata;
 
+import com.sysavio.workflow.device.generic.metadata.DocumentUtility;
 import com.mirovio.neptune.common.log.TitleWoContextLogger;
 import com.sysavio.workflow.adaptor.conf.IHandlerConfiguration;
 import com.sysavio.workflow.message.WorkflowMessage;
@@ -81,7 +82,7 @@ public class SetAssetIdPrefix extends AbstractMetadataParserHandler {
 			if (id.isEmpty())
 				response.putValue("error-message", "Asset id cannot be prefixed as it is empty or less then 4 characters");
 			else {
-				DocumentUtility.newInstance().write(document, url);
+				DocumentUtility.newInstance().writeDocument(document, url);
 				response.putValue("packageAssetId", id);
 			}
 		}

@@ -1,5 +1,6 @@
 package com.sysavio.workflow.device.cablelabs11.metadata;
 
+import com.sysavio.workflow.device.generic.metadata.DocumentUtility;
 import com.mirovio.neptune.common.log.TitleWoContextLogger;
 import com.sysavio.workflow.adaptor.conf.IHandlerConfiguration;
 import com.sysavio.workflow.message.WorkflowMessage;
@@ -65,7 +66,7 @@ public class SetAssetIds extends AbstractMetadataParserHandler {
 				
 		final String id = generate(document);
 				
-		DocumentUtility.newInstance().write(document, url);
+		DocumentUtility.newInstance().writeDocument(document, url);
 		response.putValue("packageAssetId", id);
 		
 		return response;

@@ -1,5 +1,6 @@
 package com.sysavio.workflow.device.cablelabs11.metadata;
 
+import com.sysavio.workflow.device.generic.metadata.DocumentUtility;
 import com.mirovio.neptune.common.log.TitleWoContextLogger;
 import com.sysavio.workflow.adaptor.conf.IHandlerConfiguration;
 import com.sysavio.workflow.message.WorkflowMessage;
@@ -70,7 +71,7 @@ public class SetPackageNameSuffix extends AbstractMetadataParserHandler {
 		String packageName = generate(document, baseName, suffix);
 		
 		// Write modified metadata back
-		DocumentUtility.newInstance().write(document, url);
+		DocumentUtility.newInstance().writeDocument(document, url);
 		response.putValue("packageName", packageName);
 		
 		return response;

@@ -1,5 +1,6 @@
 package com.sysavio.workflow.device.cablelabs11.metadata;
 
+import com.sysavio.workflow.device.generic.metadata.DocumentUtility;
 import com.sysavio.workflow.adaptor.conf.IHandlerConfiguration;
 import com.sysavio.workflow.message.WorkflowMessage;
 import com.sysavio.workflow.message.WorkflowMessageFactory;
@@ -82,7 +83,7 @@ public class WriteContentField extends AbstractMetadataParserHandler {
 			break;
 		}		
 		
-		DocumentUtility.newInstance().write(document, url);
+		DocumentUtility.newInstance().writeDocument(document, url);
 		return WorkflowMessageFactory.createAckMessage(requestMsg);
 	}
 }
