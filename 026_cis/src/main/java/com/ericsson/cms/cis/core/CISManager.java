@@ -6,6 +6,7 @@ import com.ericsson.cms.cis.CISQueryEvaluator;
 import com.ericsson.cms.cis.CISServiceCheck;
 import com.ericsson.cms.cis.CISServiceHelper;
 import com.ericsson.cms.cis.resources.CISNotificationResponse;
+import com.ericsson.cms.cis.resources.CISQualifiedData;
 import com.ericsson.cms.cis.util.CISUtil;
 import com.ericsson.cms.cis.util.XmlUtil;
 import com.ericsson.cms.sites.core.CISPersistenceException;
@@ -114,7 +115,7 @@ public class CISManager implements ICISManager {
 			
 			// Only registrations whose query matches this title are kept, so the result can be an
 			// empty list.
-			List<CISNotificationData> qualifiedDataList = CISQueryEvaluator.getQualifiedCallOutURLs(cisDataList, siteTitle);	
+			List<CISQualifiedData> qualifiedDataList = CISQueryEvaluator.getQualifiedCallOutURLs(cisDataList, siteTitle);	
 			
 			String specificationName = CISUtil.getSpecificationNameByCisMode(cisMode);
 			

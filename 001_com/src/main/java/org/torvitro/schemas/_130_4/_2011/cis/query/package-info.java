@@ -1,0 +1,5 @@
+@XmlSchema(namespace = "http://www.torvitro.org/schemas/130-4/2011/cis/query", elementFormDefault = XmlNsForm.UNQUALIFIED)
+package org.torvitro.schemas._130_4._2011.cis.query;
+
+import javax.xml.bind.annotation.XmlNsForm;
+import javax.xml.bind.annotation.XmlSchema;

@@ -1,0 +1,13 @@
+package org.torvitro.schemas._130_4._2011.cis;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+import org.torvitro.schemas._130_2._2008a.core.MsgResponseBaseType;
+
+/** CIS CISNotificationAcknowledgement: status code and the id of the message answered. */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "CISNotificationAcknowledgementType")
+public class CISNotificationAcknowledgementType extends MsgResponseBaseType {
+}
