@@ -3,12 +3,20 @@ package org.torvitro.schemas._130_2._2008a.core;
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlAttribute;
-import javax.xml.bind.annotation.XmlTransient;
+import javax.xml.bind.annotation.XmlElementRef;
+import javax.xml.bind.annotation.XmlType;
 
-/** Core:Msg_BaseType, the attributes every SCTE 130 message carries. */
+import javax.xml.bind.JAXBElement;
+
+/**
+ * Core:Msg_BaseType, the attributes every SCTE 130 message carries and its optional Ext element
+ * (a reference, so a context of any message type also reads the core ObjectFactory's elements).
+ */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlTransient
+@XmlType(name = "Msg_BaseType", propOrder = {"ext"})
 public abstract class MsgBaseType {
+    @XmlElementRef(name = "Ext", namespace = ObjectFactory.NS, type = JAXBElement.class, required = false)
+    protected JAXBElement<Object> ext;
     @XmlAttribute(name = "messageId", required = true)
     protected String messageId;
     @XmlAttribute(name = "version", required = true)

@@ -16,6 +16,11 @@ public class ObjectFactory {
     public ServiceCheckRequestType createServiceCheckRequestType() { return new ServiceCheckRequestType(); }
     public ServiceCheckResponseType createServiceCheckResponseType() { return new ServiceCheckResponseType(); }
 
+    @XmlElementDecl(namespace = NS, name = "Ext")
+    public JAXBElement<Object> createExt(Object value) {
+        return new JAXBElement<Object>(new QName(NS, "Ext"), Object.class, value);
+    }
+
     @XmlElementDecl(namespace = NS, name = "ServiceCheckRequest")
     public JAXBElement<ServiceCheckRequestType> createServiceCheckRequest(ServiceCheckRequestType value) {
         return new JAXBElement<ServiceCheckRequestType>(new QName(NS, "ServiceCheckRequest"), ServiceCheckRequestType.class, value);
