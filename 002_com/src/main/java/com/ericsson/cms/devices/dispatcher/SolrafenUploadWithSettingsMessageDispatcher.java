@@ -5,7 +5,7 @@ import solrafen.central._2006._01.jobnetservice.JobNETServicePort;
 import solrafen.xml.jobnet._2006._01.types.SubmitRequest;
 import solrafen.xml.jobnet._2006._01.types.SubmitResponse;
 
-import com.ericsson.cms.devices.solrafen.util.Util;
+import com.sysavio.watchpoint.communication.Util;
 import com.mirovio.neptune.common.log.TitleWoContextLogger;
 import com.sysavio.workflow.adaptor.conf.IDispatcherConfiguration;
 import com.sysavio.workflow.comm.IDestination;

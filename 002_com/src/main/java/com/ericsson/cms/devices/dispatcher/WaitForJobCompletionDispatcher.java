@@ -10,7 +10,7 @@ import solrafen.xml.faspsessionnet._2009._11.types.SessionFilter;
 import solrafen.xml.faspsessionnet._2009._11.types.SessionStatistics;
 import solrafen.xml.faspsessionnet._2009._11.types.StatisticsResult;
 
-import com.ericsson.cms.devices.solrafen.util.Util;
+import com.sysavio.watchpoint.communication.Util;
 import com.mirovio.neptune.common.log.TitleWoContextLogger;
 import com.sysavio.workflow.adaptor.conf.IDispatcherConfiguration;
 import com.sysavio.workflow.adaptor.util.XMLDocumentUtility;
