@@ -13,7 +13,7 @@ import com.ericsson.cms.epgmgmt.rule.search.Entity;
 import com.ericsson.cms.epgmgmt.rule.search.QueryBuilder;
 import com.ericsson.cms.epgmgmt.rule.search.SearchType;
 import com.ericsson.cms.epgmgmt.rule.search.SortParameter;
-import com.ericsson.cms.epgmgmt.rule.search.ValueParameter;
+import com.sysavio.workflow.driver.search.ValueParameter;
 import com.ericsson.cms.epgmgmt.rule.search.SearchCriteria;
 import com.ericsson.cms.epgmgmt.rule.search.SortingOrder;
 

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.sql.Connection;
 import java.sql.Statement;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -25,15 +23,14 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.postgresql.ds.PGSimpleDataSource;
 
+import com.ericsson.ejb.Audit;
 import com.ericsson.ejb.Contract;
-import com.ericsson.ejb.ContractContacts;
 import com.ericsson.ejb.ContractType;
 import com.ericsson.ejb.CopyrightHolder;
 import com.ericsson.enumeration.AuditAction;
 import com.ericsson.enumeration.AuditType;
 import com.ericsson.service.ContractManagerValidationException;
-import com.ericsson.service.IAuditManager;
-import com.ericsson.service.IContractContactsManager;
+import com.sysavio.neptune.authorization.service.IAuthorizationService;
 
 /**
  * Job 4: contracts go through the 012 bean ContractManager and its validator into the unit
@@ -49,8 +46,7 @@ public class ContractManagerJobTest {
 	private static EntityManagerFactory emf;
 	private EntityManager em;
 	private ContractManager contracts;
-	/** The audit entries logged (type, action, message); the audit bean is out of this test. */
-	private final List<List<Object>> audits = new ArrayList<List<Object>>();
+	private AuditManager audits;
 	private CopyrightHolder holder;
 	private ContractType type;
 
@@ -85,20 +81,20 @@ public class ContractManagerJobTest {
 		DealManager deals = new DealManager();
 		FieldManager fields = new FieldManager();
 		contracts = new ContractManager();
-		IAuditManager audit = (IAuditManager) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { IAuditManager.class }, (proxy, method, args) -> {
-					audits.add(Arrays.asList(args));
-					return null;
-				});
-		IContractContactsManager contacts = (IContractContactsManager) Proxy.newProxyInstance(getClass()
-				.getClassLoader(), new Class<?>[] { IContractContactsManager.class },
-				(proxy, method, args) -> Collections.<ContractContacts> emptyList());
+		audits = new AuditManager();
+		ContractContactsManager contacts = new ContractContactsManager();
+		IAuthorizationService user = (IAuthorizationService) Proxy.newProxyInstance(getClass()
+				.getClassLoader(), new Class<?>[] { IAuthorizationService.class }, (proxy, method, args) -> "editor");
+		inject(audits, "entityManager", em);
+		inject(audits, "authorizationService", user);
+		inject(contacts, "entityManager", em);
+		inject(contacts, "auditManager", audits);
 		inject(deals, "entityManager", em);
 		inject(fields, "entityManager", em);
 		inject(contracts, "entityManager", em);
 		inject(contracts, "dealManager", deals);
 		inject(contracts, "fieldManager", fields);
-		inject(contracts, "auditManager", audit);
+		inject(contracts, "auditManager", audits);
 		inject(contracts, "contactsManager", contacts);
 
 		holder = new CopyrightHolder();
@@ -135,8 +131,12 @@ public class ContractManagerJobTest {
 		Contract stored = contracts.getFullContractByExternalId("C-1");
 		assertEquals("Summer titles", stored.getName());
 		assertEquals("Studio A", stored.getCopyrightHolder().getName());
-		assertEquals(Arrays.<Object> asList(AuditType.CONTRACT.getValue(), AuditAction.CREATE.getValue(),
-				"Contract 'Summer titles' (id " + stored.getIdContract() + ") created"), audits.get(0));
+		List<Audit> logged = audits.findAuditsByFilter(0, 0, "createDate", true, "editor", null, null,
+				AuditType.CONTRACT.getValue());
+		assertEquals(1, logged.size());
+		assertEquals(Arrays.<Object> asList(AuditAction.CREATE.getValue(), "Contract 'Summer titles' (id "
+				+ stored.getIdContract() + ") created"), Arrays.<Object> asList(logged.get(0).getAuditAction(),
+				logged.get(0).getAuditMessage()));
 	}
 
 	private Contract contract(String externalId, String name, Date effective, Date expiry) {
