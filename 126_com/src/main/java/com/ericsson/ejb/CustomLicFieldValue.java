@@ -104,4 +104,25 @@ public class CustomLicFieldValue implements Serializable {
 	public void setLicenseDetails(LicenseDetails licenseDetails) {
 		this.licenseDetails = licenseDetails;
 	}
+
+	/**
+	 * The value as shown: the stored id resolved to the currency's name and symbol, the frequency's
+	 * description or the drop-down entry, from whichever list is given; else the stored value.
+	 */
+	public String getDisplayableValue(java.util.List<Currency> currencies, java.util.List<Frequency> frequencies,
+			java.util.Set<FieldDropdown> dropdowns) {
+		if (currencies != null)
+			for (Currency currency : currencies)
+				if (String.valueOf(currency.getIdCurrency()).equals(value))
+					return currency.getNameAndSymbol();
+		if (frequencies != null)
+			for (Frequency frequency : frequencies)
+				if (String.valueOf(frequency.getIdFrequency()).equals(value))
+					return frequency.getDescription();
+		if (dropdowns != null)
+			for (FieldDropdown dropdown : dropdowns)
+				if (String.valueOf(dropdown.getIdFieldDropdown()).equals(value))
+					return dropdown.getValue();
+		return value;
+	}
 }
