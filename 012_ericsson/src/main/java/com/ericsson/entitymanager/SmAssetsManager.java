@@ -90,8 +90,8 @@ public class SmAssetsManager implements ISmAssetsManager {
         try {
             // The asset id is a primitive long concatenated into the query, so only digits can
             // reach the JPQL text.
-            Query query = entityManager.createQuery("SELECT assets from SmAssets assets WHERE assets.id.idAsset = "
-                    + assetId);
+            Query query = entityManager.createQuery("SELECT assets from SmAssets assets WHERE assets.id.idAsset = '"
+                    + assetId + "'");
             log.debug("get successful");
             List<SmAssets> list = query.getResultList();
             License license = null;
@@ -128,8 +128,8 @@ public class SmAssetsManager implements ISmAssetsManager {
     @Override
     public License getLicenseByAssetIdSiteId(long assetId, long siteId) {
         try {
-            Query query = entityManager.createQuery("SELECT assets from SmAssets assets WHERE assets.id.idAsset = "
-                    + assetId);
+            Query query = entityManager.createQuery("SELECT assets from SmAssets assets WHERE assets.id.idAsset = '"
+                    + assetId + "'");
             log.debug("get successful");
             List<SmAssets> list = query.getResultList();
             License license = null;
@@ -171,8 +171,8 @@ public class SmAssetsManager implements ISmAssetsManager {
     @Override
     public List<SmAssets> getAssociatedAssetsList(long assetId) {
         try {
-            Query query = entityManager.createQuery("SELECT assets from SmAssets assets WHERE assets.id.idAsset = "
-                    + assetId);
+            Query query = entityManager.createQuery("SELECT assets from SmAssets assets WHERE assets.id.idAsset = '"
+                    + assetId + "'");
             List<SmAssets> list = query.getResultList();
             log.debug("get successful");
             return list;
