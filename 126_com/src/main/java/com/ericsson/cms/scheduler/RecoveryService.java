@@ -151,7 +151,7 @@ public class RecoveryService implements IRecoveryService {
             oos = new ObjectOutputStream(baos);
             oos.writeObject(obj);
             oos.flush();
-            return Hibernate.createBlob(baos.toByteArray());
+            return org.hibernate.engine.jdbc.BlobProxy.generateProxy(baos.toByteArray());
         } catch (InvalidClassException e) {
             throw e;
         } catch (NotSerializableException e) {
