@@ -31,6 +31,8 @@ public interface IEPGMetadataManager {
 
 	public List<EpgFormat> getAllPublishersEpgFormats();
 
+	public List<EpgFormat> getAllEnhancersEpgFormats();
+
 	/**
 	 * createOrUpdate is separate from createEpgFormat and updateEpgFormatById.
 	 */

@@ -22,6 +22,7 @@ import com.ericsson.cms.epgmgmt.service.IValidationGroupManager;
 
 import java.sql.Timestamp;
 import java.util.Collections;
+import java.util.List;
 
 import javax.sql.DataSource;
 
@@ -52,7 +53,13 @@ public class ValidationRuleJobTest {
         duration.setAllowAsCriteria(true);
         duration.setPartnerId(partnerId);
         IEntityMappingManager mappings = ctx.getBean(IEntityMappingManager.class);
-        mappings.update(Collections.singletonList(duration));
+        EntityMapping title = new EntityMapping();
+        title.setName("Schedule title " + suffix);
+        title.setTableName("SCHEDULE");
+        title.setColumnName("TITLE");
+        title.setDataType(EntityMappingDataTypeEnum.String);
+        title.setPartnerId(partnerId);
+        mappings.update(java.util.Arrays.asList(duration, title));
         EntityMapping stored = mappings.getEntityMappingByName(partnerId, duration.getName());
 
         ValidationRule rule = new ValidationRule();
@@ -74,6 +81,11 @@ public class ValidationRuleJobTest {
         group.setRules(Collections.singletonList(rule));
         IValidationGroupManager groups = ctx.getBean(IValidationGroupManager.class);
         groups.create(group);
+
+        // only the mapping a rule clause uses is read back as used
+        List<EntityMapping> used = mappings.getUsedEntityMappingByPartner(partnerId);
+        assertEquals(1, used.size());
+        assertEquals(duration.getName(), used.get(0).getName());
 
         ValidationGroup readBack = groups.getGroupByName(group.getName());
         ValidationRule storedRule = readBack.getRules().iterator().next();

@@ -293,4 +293,57 @@ public class CalendarUtil {
       day.set(Calendar.SECOND, 59);
       day.set(Calendar.MILLISECOND, 0);
    }
+
+   /**
+    * The day of the date at the time of day given as text ("H", "HH:mm", optionally followed by AM
+    * or PM), in milliseconds in the default time zone; a blank time gives the start of the day, a
+    * null date 0.
+    */
+   public static long constructDateInMilliSeconds(Date date, String time) {
+      if (date == null) {
+         return 0;
+      }
+      Calendar cal = Calendar.getInstance();
+      cal.setTime(date);
+      startOfDay(cal);
+      if (time != null && time.trim().length() > 0) {
+         String t = time.trim().toUpperCase();
+         boolean pm = t.endsWith("PM");
+         boolean am = t.endsWith("AM");
+         if (pm || am) {
+            t = t.substring(0, t.length() - 2).trim();
+         }
+         int colon = t.indexOf(':');
+         int hours = Integer.parseInt(colon < 0 ? t : t.substring(0, colon).trim());
+         int minutes = colon < 0 ? 0 : Integer.parseInt(t.substring(colon + 1).trim());
+         if (pm && hours < 12) {
+            hours += 12;
+         } else if (am && hours == 12) {
+            hours = 0;
+         }
+         cal.set(Calendar.HOUR_OF_DAY, hours);
+         cal.set(Calendar.MINUTE, minutes);
+      }
+      return cal.getTimeInMillis();
+   }
+
+   /**
+    * The text read strictly with the SimpleDateFormat pattern in the default time zone; null,
+    * or text not in the pattern, gives null.
+    */
+   public static Calendar parseToDate(String text, String pattern) {
+      if (text == null) {
+         return null;
+      }
+      SimpleDateFormat format = new SimpleDateFormat(pattern);
+      format.setLenient(false);
+      java.text.ParsePosition pos = new java.text.ParsePosition(0);
+      Date date = format.parse(text.trim(), pos);
+      if (date == null || pos.getIndex() != text.trim().length()) {
+         return null;
+      }
+      Calendar cal = Calendar.getInstance();
+      cal.setTime(date);
+      return cal;
+   }
 }

@@ -18,5 +18,9 @@ public enum SearchType {
      * string type field
      */
     STRING,
+    /**
+     * work order process status field, compared as text
+     */
+    PROCESSSTATUS,
 
 }
