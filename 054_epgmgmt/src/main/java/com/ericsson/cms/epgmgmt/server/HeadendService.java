@@ -71,7 +71,7 @@ public class HeadendService implements IEPGManagerHeadendService, NeptuneRemoteS
     private void convertToUIObject(List<UiHeadend> hes, List<Headend> dbHeadends) {
         for (Headend he : dbHeadends) {
             UiHeadend uihe = new UiHeadend();
-            uihe.setHeadendId(he.getHeadendId());
+            uihe.setHeadendId(he.getHeadendId().getHeadendId());
             uihe.setHeadendName(he.getHeadendName());
             uihe.setZipCode(he.getZipcode());
             hes.add(uihe);

@@ -52,7 +52,7 @@ public class StationService implements IEPGManagerStationService, NeptuneRemoteS
     private void convertToUiObjects(List<UiStation> fes, List<Station> dbStations) {
         for (Station s : dbStations) {
             UiStation fe = new UiStation();
-            fe.setStationId(s.getStationId());
+            fe.setStationId(s.getStationId().getStationId());
             fe.setStationName(s.getStationName());
             fe.setCity(s.getCity());
 

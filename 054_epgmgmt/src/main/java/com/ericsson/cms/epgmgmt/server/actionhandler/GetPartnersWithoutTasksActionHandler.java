@@ -45,11 +45,11 @@ public class GetPartnersWithoutTasksActionHandler extends PartnerActionHandlerBa
             // error; any other type leaves the list empty.
             if (action.getType() == PartnerType.Receiver)
             {
-                partners = getPartnerManager().getAllPublishers(false);
+                partners.addAll(getPartnerManager().getAllPublishers(false));
             }
             else if (action.getType() == PartnerType.Provider)
             {
-                partners = getPartnerManager().getAllProviders(false);
+                partners.addAll(getPartnerManager().getAllProviders(false));
             }
             else if (null == action.getType())
             {
