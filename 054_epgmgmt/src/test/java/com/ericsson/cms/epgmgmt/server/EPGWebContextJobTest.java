@@ -37,6 +37,8 @@ import com.ericsson.cms.epgmgmt.shared.DeleteValidationGroupsAction;
 import com.ericsson.cms.epgmgmt.shared.EnableRuleGroupsResult;
 import com.ericsson.cms.epgmgmt.shared.EnableValidationGroupsAction;
 import com.ericsson.cms.epgmgmt.shared.GetPartnerAction;
+import com.ericsson.cms.epgmgmt.shared.GetPartnersResult;
+import com.ericsson.cms.epgmgmt.shared.GetPartnersWithoutTasksAction;
 import com.ericsson.cms.epgmgmt.shared.PartnerResult;
 import com.ericsson.cms.epgmgmt.shared.RemovePartnerByIdAction;
 import com.ericsson.cms.epgmgmt.shared.UpdateEntityMappingsAction;
@@ -119,6 +121,13 @@ public class EPGWebContextJobTest {
         PartnerResult read = (PartnerResult) servlet.execute(new GetPartnerAction(id));
         assertEquals(receiver.getName(), read.getPartner().getName());
         assertEquals(PartnerType.Receiver, read.getPartner().getPartnerType());
+
+        GetPartnersResult receivers = (GetPartnersResult) servlet.execute(new GetPartnersWithoutTasksAction(PartnerType.Receiver));
+        boolean listed = false;
+        for (UIPartner p : receivers.getPartners()) {
+            listed |= receiver.getName().equals(p.getName());
+        }
+        assertTrue(listed);
 
         servlet.execute(new RemovePartnerByIdAction(id));
         assertNull(partners.getPartnerByName(receiver.getName()));
