@@ -10,5 +10,5 @@ public enum FieldType {
     /**
      * Kinds of special handling a Predicate field may need.
      */
-    ASSET, PMM_TITLE, SITE, LICENSE, ENHANCEMENT
+    ASSET, PMM_TITLE, SITE, LICENSE, ENHANCEMENT, INSIGHTS
 }

@@ -100,6 +100,15 @@ public class CISPersistenceManager implements ICISPersistenceManager {
 	 */
 	@Override
 	@Transactional
+	public CISNotificationData getById(Integer id) throws CISPersistenceException {
+		return (CISNotificationData) getSession().get(CISNotificationData.class, id);
+	}
+
+	/**
+	 * {@inheritDoc}.
+	 */
+	@Override
+	@Transactional
 	public List<CISNotificationData> get(Integer siteId, String identity) throws CISPersistenceException {
         return getCISDataResult(siteId, identity, null, null);
 	}

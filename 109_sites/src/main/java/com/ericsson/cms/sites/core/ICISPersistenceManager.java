@@ -27,6 +27,17 @@ public interface ICISPersistenceManager {
                     UnsupportedEncodingException;
 
     /**
+     * Obtains one CIS Notification Data by its identifier.
+     * 
+     * @param id
+     *            the registration's identifier.
+     * @return the object, or null if there is none.
+     * @throws CISPersistenceException
+     *             on failure.
+     */
+    CISNotificationData getById(Integer id) throws CISPersistenceException;
+
+    /**
      * Obtains all CIS Notification Data of a site.
      * 
      * @param siteId

@@ -9,5 +9,6 @@ import javax.xml.bind.annotation.XmlEnum;
 public enum CISMode
 {
     STDADI30,
-    BLACKARROWADI30
+    BLACKARROWADI30,
+    STDADI11
 }
