@@ -7,7 +7,7 @@ import java.util.List;
  * A title could not be turned into a document or back; carries an error code and the parameters
  * of its message.
  */
-public class TitleDocumentActionException extends Exception {
+public class TitleDocumentActionException extends RuntimeException {
 
 	private static final long serialVersionUID = 1L;
 

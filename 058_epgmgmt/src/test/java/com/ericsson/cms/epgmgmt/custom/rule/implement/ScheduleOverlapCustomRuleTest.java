@@ -46,7 +46,7 @@ public class ScheduleOverlapCustomRuleTest {
 
         DataSource h2 = ctx.getBean("h2DataSource", DataSource.class);
         ScriptUtils.executeSqlScript(h2.getConnection(),
-                new ClassPathResource("com/ericsson/cms/epgmgmt/service/createH2StagingTables.sql"));
+                new ClassPathResource("sqlscripts/h2/createH2StagingTables.sql"));
         JdbcTemplate stg = new JdbcTemplate(h2);
         long day = 24L * 3600 * 1000;
         Timestamp start = new Timestamp((System.currentTimeMillis() / day) * day + day);
