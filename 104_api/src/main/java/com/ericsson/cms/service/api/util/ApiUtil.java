@@ -276,7 +276,7 @@ public class ApiUtil {
                 }
 
                 @Override
-                public Iterator<?> getPrefixes(String namespaceURI) {
+                public Iterator<String> getPrefixes(String namespaceURI) {
                     return null;
                 }
 
