@@ -81,7 +81,7 @@ public class JUnitTester {
       JUnitCore core = new JUnitCore();
       core.addListener(new CmsTestRunListener(componentName, notifier));
       // The component name becomes the name of the combined request.
-      Request r = Request.classes(componentName, testClasses.toArray(new Class<?>[0]));
+      Request r = Request.classes(testClasses.toArray(new Class<?>[0]));
       core.run(r);
     }
   }
