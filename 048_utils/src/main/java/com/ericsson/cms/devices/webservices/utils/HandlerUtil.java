@@ -48,8 +48,8 @@ import javax.xml.soap.SOAPBody;
 import javax.xml.soap.SOAPException;
 import javax.xml.soap.SOAPMessage;
 
-import org.apache.axis2.context.MessageContext;
-import org.apache.axis2.transport.http.HTTPConstants;
+import org.apache.axis.MessageContext;
+import org.apache.axis.transport.http.HTTPConstants;
 import org.apache.commons.lang.BooleanUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
@@ -179,8 +179,40 @@ public class HandlerUtil {
         }
     }
 
+    /**
+     * The service bound under the JNDI name, as the given type.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> T getService(String resourceName, Class<T> type) {
+        try {
+            return (T) InjectionUtil.injectInstance(resourceName);
+        } catch (RuntimeException e) {
+            String msg = "Failed to lookup the service(" + resourceName + ").";
+            throw new RuntimeException(msg);
+        }
+    }
+
+    /**
+     * Get the file size for a file asset.
+     *
+     * @param fileURI
+     *            The current URI for the asset
+     * @return The size of the file in bytes, or null if the size could not be read.
+     */
+    public static String getFileSize(String fileURI) {
+        try {
+            java.io.File file = new java.io.File(fileURI);
+            long length = file.length();
+            return Long.toString(length);
+        } catch (Exception ignore) {
+            logger.debug("Failed to get file size for file: " + fileURI + ", ignoring error: "
+                    + ignore.getLocalizedMessage(), ignore);
+        }
+        return null;
+    }
+
     private static ServletContext getServletContext() {
-        MessageContext msgContext = MessageContext.getCurrentMessageContext();
+        MessageContext msgContext = MessageContext.getCurrentContext();
         if (msgContext == null) {
             logger.warn("Cannot get servlet context");
             return null;
@@ -194,17 +226,13 @@ public class HandlerUtil {
      * context it returns an empty string; with a context but neither value it returns null.
      */
     public static String getSourceString() {
-        MessageContext msgContext = MessageContext.getCurrentMessageContext();
+        MessageContext msgContext = MessageContext.getCurrentContext();
         if (msgContext == null) {
             logger.warn("Cannot get source URL");
             return StringUtils.EMPTY;
         }
 
-        String url = (String) msgContext.getProperty("transport.url");
-        if (url == null && msgContext.getTo() != null) {
-            url = msgContext.getTo().getAddress();
-        }
-        return url;
+        return (String) msgContext.getProperty(MessageContext.TRANS_URL);
     }
 
     public static String getWorkorderRequestKey(WorkflowMessage message) {

@@ -13,6 +13,9 @@ import java.nio.charset.StandardCharsets;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.soap.SOAPEnvelope;
+
+import org.apache.axis.MessageContext;
 
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Document;
@@ -78,6 +81,25 @@ public final class RequestHandler {
             throw new OperationException(msg, me);
 
         }
+    }
+
+    /**
+     * Parses the SOAP request of the current Axis call into a workflow message.
+     *
+     * @param request The envelope of the request; its text is read from the current Axis message.
+     *
+     * @return the workflow message.
+     *
+     * @throws OperationException on error parsing the request.
+     */
+    public WorkflowMessage parseRequestForWorkflowMessage(SOAPEnvelope request) throws OperationException {
+        String requestText;
+        try {
+            requestText = MessageContext.getCurrentContext().getRequestMessage().getSOAPPartAsString();
+        } catch (Exception ex) {
+            throw new OperationException("Failed to read the SOAP Envelope for the resource request.", ex);
+        }
+        return parseRequestForWorkflowMessage(requestText);
     }
 
     /**
