@@ -5,9 +5,11 @@ import java.util.Date;
 
 import org.apache.log4j.Logger;
 import org.quartz.JobExecutionContext;
+import org.quartz.Trigger.CompletedExecutionInstruction;
 import org.quartz.SimpleTrigger;
 import org.quartz.Trigger;
 import org.quartz.TriggerListener;
+import org.quartz.impl.triggers.SimpleTriggerImpl;
 
 public class MissedTriggerListener implements TriggerListener {
   
@@ -27,7 +29,7 @@ public class MissedTriggerListener implements TriggerListener {
    * @param triggeredInstructionCode
    */
   public void triggerComplete(Trigger trigger, 
-        JobExecutionContext context, int triggeredInstructionCode) {
+        JobExecutionContext context, CompletedExecutionInstruction triggeredInstructionCode) {
     // Do nothing
   }
 
@@ -42,8 +44,8 @@ public class MissedTriggerListener implements TriggerListener {
    */
   @Override
   public void triggerMisfired(Trigger trigger) {
-    logger.debug("Got misfire notification for trigger: " + trigger.getName());
-    logger.debug("Misfired trigger's job name: " + trigger.getJobName());
+    logger.debug("Got misfire notification for trigger: " + trigger.getKey().getName());
+    logger.debug("Misfired trigger's job name: " + trigger.getJobKey().getName());
     
     // Only SimpleTrigger is handled, because the counting below casts to it.
     if (!(trigger instanceof SimpleTrigger)) {
@@ -66,11 +68,11 @@ public class MissedTriggerListener implements TriggerListener {
         break;
       }
       
-      logger.info("Calling callback for job[" + trigger.getJobName() + "] misfire at: " 
+      logger.info("Calling callback for job[" + trigger.getJobKey().getName() + "] misfire at: " 
                   + misFireStartDate.toString());
       try {
         // A failed execution is logged and the loop goes on to the next missed time.
-        cb.execute(trigger.getJobName(), misFireStartDate);
+        cb.execute(trigger.getJobKey().getName(), misFireStartDate);
       } catch (RuntimeException e) {
         logger.error("Error while executing misfire: " + misFireStartDate.toString() 
                       + " : " + e.getMessage() + e.getStackTrace());
@@ -107,7 +109,7 @@ public class MissedTriggerListener implements TriggerListener {
     int misfireCount = 0;
     
     if(trigger.getPreviousFireTime() != null) {
-      int fireCountUntilToday = ((SimpleTrigger) trigger).computeNumTimesFiredBetween(
+      int fireCountUntilToday = ((SimpleTriggerImpl) trigger).computeNumTimesFiredBetween(
             trigger.getStartTime(), new Date() );
       
       // reset the year, month and day of start date and current date,
@@ -135,7 +137,7 @@ public class MissedTriggerListener implements TriggerListener {
       // Trigger was missed but the server never triggered it even once
       
       // might need to add 1 because the trigger has already been misfired
-      misfireCount =  ((SimpleTrigger) trigger).computeNumTimesFiredBetween(
+      misfireCount =  ((SimpleTriggerImpl) trigger).computeNumTimesFiredBetween(
           trigger.getStartTime(), new Date()) + 1; 
     } else {
       // Case: Server was up and quartz STARTED the schedules
@@ -154,12 +156,12 @@ public class MissedTriggerListener implements TriggerListener {
         previousExecutionTime = ((SimpleTrigger) trigger).getFireTimeAfter(startTime);
         startTime = previousExecutionTime;
       }
-      misfireCount = ((SimpleTrigger) trigger).computeNumTimesFiredBetween(
+      misfireCount = ((SimpleTriggerImpl) trigger).computeNumTimesFiredBetween(
                       previousExecutionTime,
                       new Date() );
     }
     
-    logger.debug("Job[" + trigger.getJobName() + "] was missed " + misfireCount 
+    logger.debug("Job[" + trigger.getJobKey().getName() + "] was missed " + misfireCount 
         + " time(s).");
   
     return misfireCount;

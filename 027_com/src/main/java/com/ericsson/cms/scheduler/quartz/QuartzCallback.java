@@ -9,6 +9,7 @@ import com.ericsson.cms.scheduler.entities.ScheduleRule;
 import com.ericsson.cms.scheduler.entities.ScheduleRuleType;
 import com.sysavio.watchpoint.pmm.dao.hibernate.HibernateContext;
 
+import java.sql.Blob;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -47,7 +48,7 @@ public class QuartzCallback implements Job {
     }
     // When recovering, lastExecDate is the original fire time of the failed run and is used to
     // find its unfinished record.
-    execute(jobDetail.getName(), execContext.getScheduledFireTime(), execContext.isRecovering(), lastExecDate);
+    execute(jobDetail.getKey().getName(), execContext.getScheduledFireTime(), execContext.isRecovering(), lastExecDate);
   }
 
   public void execute(String jobName, Date execDate) {
@@ -121,7 +122,7 @@ public class QuartzCallback implements Job {
 
         // ---------------------------------------------------------------------
         // Merge attributes with previous unfinished execution
-        for (Map.Entry<String, byte[]> e: lastExecution.getData().entrySet()) {
+        for (Map.Entry<String, Blob> e: lastExecution.getData().entrySet()) {
           currentExecution.putValue(e.getKey(), e.getValue());
         }
         getSession().saveOrUpdate(currentExecution);

@@ -20,12 +20,17 @@ import org.apache.log4j.Logger;
 import org.jboss.ejb3.annotation.Depends;
 import org.jboss.ejb3.annotation.Service;
 import org.quartz.JobDetail;
+import org.quartz.JobKey;
 import org.quartz.Scheduler;
 import org.quartz.SchedulerException;
 import org.quartz.SchedulerFactory;
 import org.quartz.SimpleTrigger;
 import org.quartz.Trigger;
+import org.quartz.TriggerKey;
+import org.quartz.impl.JobDetailImpl;
 import org.quartz.impl.StdSchedulerFactory;
+import org.quartz.impl.matchers.GroupMatcher;
+import org.quartz.impl.triggers.SimpleTriggerImpl;
 
 @Service(objectName="Scheduler:service=com.ericsson.cms.scheduler.quartz.QuartzScheduler")
 @Depends("ContentManagement:service=com.sysavio.cms.contentmgmt.activation.IServiceActivator")
@@ -98,9 +103,9 @@ public class QuartzScheduler implements IQuartzScheduler {
                 public void run() {
                     try {
                         //if the trigger listener has not already been added, do that.
-                        if (scheduler.getTriggerListener(MissedTriggerListener.NAME) == null) {
+                        if (scheduler.getListenerManager().getTriggerListener(MissedTriggerListener.NAME) == null) {
                             MissedTriggerListener triggerListener = new MissedTriggerListener();
-                            scheduler.addTriggerListener(triggerListener);
+                            scheduler.getListenerManager().addTriggerListener(triggerListener, GroupMatcher.triggerGroupEquals(TRIGGER_GROUP_NAME));
                         }
                         scheduler.start();
                         logger.debug("There you go. Started the Quartz standard com.ericsson.cms.scheduler.");
@@ -141,25 +146,24 @@ public class QuartzScheduler implements IQuartzScheduler {
             // Now schedule each job.
             try {
                 // set some attributes on the job.
-                JobDetail jobDetail = new JobDetail(jobName, JOB_GROUP_NAME, QuartzCallback.class);
+                JobDetailImpl jobDetail = new JobDetailImpl(jobName, JOB_GROUP_NAME, QuartzCallback.class);
                 // A durable job stays stored when it has no triggers left, so runNow can still
                 // attach a one-off trigger to it.
                 jobDetail.setDurability(true);
                 jobDetail.setRequestsRecovery(true);
-                jobDetail.setVolatility(true);
 
                 //set properties on the trigger.
-                SimpleTrigger trigger1;
+                SimpleTriggerImpl trigger1;
                 String triggerName = TRIGGER_PREFIX + jobName;
                 if (time.isPeriodic()) {
                     logger.debug("Setting a periodic job starting at: " + time.getStartDate() + " every " + time.getRepeatInterval() + " msec.");
-                    trigger1 = new SimpleTrigger(triggerName, TRIGGER_GROUP_NAME, jobName,
+                    trigger1 = new SimpleTriggerImpl(triggerName, TRIGGER_GROUP_NAME, jobName,
                             JOB_GROUP_NAME, time.getStartDate(), time.getEndDate(),
                             SimpleTrigger.REPEAT_INDEFINITELY, time.getRepeatInterval());
                 } else {
                     logger.debug("Setting a one time job for date: " + time.getStartDate());
                     //TODO: check if we need to handle end date for non periodic jobs
-                    trigger1 = new SimpleTrigger(triggerName, TRIGGER_GROUP_NAME, time.getStartDate());
+                    trigger1 = new SimpleTriggerImpl(triggerName, TRIGGER_GROUP_NAME, time.getStartDate());
                     trigger1.setJobName(jobName);
                     trigger1.setJobGroup(JOB_GROUP_NAME);
                 }
@@ -167,10 +171,6 @@ public class QuartzScheduler implements IQuartzScheduler {
                 // On a missed fire the trigger skips to its next scheduled time instead of firing
                 // late for every missed slot.
                 trigger1.setMisfireInstruction(SimpleTrigger.MISFIRE_INSTRUCTION_RESCHEDULE_NEXT_WITH_REMAINING_COUNT);
-                trigger1.setVolatility(true);
-                // The listener must already be registered by start(); triggers reference it only
-                // by name.
-                trigger1.addTriggerListener(MissedTriggerListener.NAME);
 
                 //schedule the job & trigger.
                 scheduler.addJob(jobDetail,  true);
@@ -191,12 +191,12 @@ public class QuartzScheduler implements IQuartzScheduler {
             try {
                 // Deleting an unknown job is an error, not a no-op, so updateSchedule fails for a
                 // job that was never scheduled.
-                if(scheduler.getJobDetail(jobName, JOB_GROUP_NAME) == null) {
+                if(scheduler.getJobDetail(new JobKey(jobName, JOB_GROUP_NAME)) == null) {
                     String errorMsg = "Scheduler did not find job: " + jobName + " hence cannot delete it.";
                     throw new RuntimeException(errorMsg);
                 }
                 // this will internally delete all associated triggers.
-                scheduler.deleteJob(jobName, JOB_GROUP_NAME);
+                scheduler.deleteJob(new JobKey(jobName, JOB_GROUP_NAME));
                 logger.debug("Done deleting job: " + jobName);
 
             } catch (SchedulerException e) {
@@ -235,13 +235,11 @@ public class QuartzScheduler implements IQuartzScheduler {
         if (isSchedulerLicensed()) {
             String jobName = String.valueOf(jobId);
 
-            SimpleTrigger immediateRunTrigger = new SimpleTrigger(RUN_NOW_TRIGGER_PREFIX + jobName,
+            SimpleTriggerImpl immediateRunTrigger = new SimpleTriggerImpl(RUN_NOW_TRIGGER_PREFIX + jobName,
                     TRIGGER_GROUP_NAME, new Date());
             immediateRunTrigger.setJobName(jobName);
             immediateRunTrigger.setJobGroup(JOB_GROUP_NAME);
             immediateRunTrigger.setMisfireInstruction(SimpleTrigger.MISFIRE_INSTRUCTION_RESCHEDULE_NEXT_WITH_REMAINING_COUNT);
-            immediateRunTrigger.setVolatility(true);
-            immediateRunTrigger.addTriggerListener(MissedTriggerListener.NAME);
 
             try {
                 scheduler.scheduleJob(immediateRunTrigger);
@@ -264,11 +262,11 @@ public class QuartzScheduler implements IQuartzScheduler {
             String jobName = String.valueOf(jobId);
 
             try {
-                JobDetail jobDetail = scheduler.getJobDetail(jobName, JOB_GROUP_NAME);
+                JobDetail jobDetail = scheduler.getJobDetail(new JobKey(jobName, JOB_GROUP_NAME));
 
                 if(jobDetail != null) {
                     String triggerName = TRIGGER_PREFIX + jobName;
-                    Trigger trigger = scheduler.getTrigger(triggerName, TRIGGER_GROUP_NAME);
+                    Trigger trigger = scheduler.getTrigger(new TriggerKey(triggerName, TRIGGER_GROUP_NAME));
 
                     if (trigger == null) {
                         return fireTimes;
