@@ -5,7 +5,7 @@ import com.sysavio.metadatamanager.model.Field;
 import com.sysavio.neptune.util.InjectionUtil;
 import com.sysavio.watchpoint.pmm.entities.Title;
 import com.sysavio.watchpoint.pmm.title.ITitleManager;
-import com.sysavio.watchpoint.pmm.util.XMLDocumentUtility;
+import com.sysavio.workflow.adaptor.util.XMLDocumentUtility;
 import com.sysavio.watchpoint.routing.SoapRouter;
 import com.sysavio.workflow.comm.routing.IRoutingService;
 import com.sysavio.workflow.message.IMessage;
