@@ -12,6 +12,7 @@ import com.sysavio.neptune.util.InjectionUtil;
 public class MELicenseProvider {
 
 	private static final String ME_LICENSE = "MetadataEnhancementLicense";
+	private static final String RCS_ONLY_LICENSE = "IsRCSOnly";
 	private ILicenseManager neptuneLicenseManager;
 
 	public MELicenseProvider() {
@@ -34,6 +35,20 @@ public class MELicenseProvider {
 		}
 
 		return Boolean.parseBoolean(value);
+	}
+
+	/**
+	 * True when the licence marks this as an RCS-only deployment (IsRCSOnly=true); a missing,
+	 * blank or unreadable property means it is not.
+	 */
+	public boolean isRCSOnlyDeployment() {
+		String value;
+		try {
+			value = neptuneLicenseManager.getProperty(RCS_ONLY_LICENSE);
+		} catch (Exception e) {
+			return false;
+		}
+		return value != null && Boolean.parseBoolean(value.trim());
 	}
 
 }

@@ -4,7 +4,8 @@ import com.ericsson.cms.me.entity.MEProviderChangedMessage;
 import com.ericsson.cms.me.service.IMEHazelcastManager;
 import com.ericsson.cms.me.service.IMEHazelcastManagerLocal;
 import com.ericsson.cms.me.service.IMEHazelcastManagerRemote;
-import com.hazelcast.core.Hazelcast;
+import com.ericsson.cms.neptune.cluster.Cluster;
+import com.ericsson.neptune.clustermgmt.service.ClusterConstant;
 import com.hazelcast.core.ITopic;
 import com.hazelcast.core.MessageListener;
 
@@ -30,7 +31,7 @@ public class MEHazelcastManager implements IMEHazelcastManager {
 	public ITopic<MEProviderChangedMessage> getMEProviderChangedTopic() {
 		// Each call re-adds every stored listener to the returned topic, so listeners registered
 		// earlier can receive a message more than once.
-		ITopic<MEProviderChangedMessage> topic = Hazelcast.getTopic(ME_PROVIDER_CHANGED_TOPIC);
+		ITopic<MEProviderChangedMessage> topic = Cluster.getService(ClusterConstant.CLUSTER_CONFIG_PATH).getInstance().getTopic(ME_PROVIDER_CHANGED_TOPIC);
 
 		for(MessageListener<MEProviderChangedMessage> l : meProviderChangedTopicListeners) {
 			topic.addMessageListener(l);

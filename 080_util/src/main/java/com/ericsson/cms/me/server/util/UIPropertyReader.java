@@ -1,6 +1,6 @@
 package com.ericsson.cms.me.server.util;
 
-import com.mirovio.neptune.common.util.PropertyFileReader;
+import com.sysavio.neptune.util.PropertyFileReader;
 import com.sysavio.neptune.configuration.service.IConfigurationService;
 import com.sysavio.neptune.infoprovider.IServerInfoProvider;
 import com.sysavio.neptune.util.InjectionUtil;
