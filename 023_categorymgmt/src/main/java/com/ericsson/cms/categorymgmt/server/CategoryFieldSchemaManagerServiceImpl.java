@@ -101,26 +101,34 @@ public class CategoryFieldSchemaManagerServiceImpl implements ICategoryFieldSche
 
     @Override
     public List<UICategoryFieldSchema> getCategoryFieldSchema()
-            throws NeptuneException {
+            throws NeptuneException, UICategoryManagerException {
         NeptuneAuthorizationManager.isAuthorized("CategoryManager_View");
-        List<UICategoryFieldSchema> uiCategoryFieldSchema = new ArrayList<>();
-        List<CatFieldSchema> fieldSchema = schemaManager.getCategoryFieldSchema();
-        if (fieldSchema != null) {
-            for (CatFieldSchema fields : fieldSchema) {
-                uiCategoryFieldSchema.add(convertToUICategoryFieldSchema(fields));
+        try {
+            List<UICategoryFieldSchema> uiCategoryFieldSchema = new ArrayList<>();
+            List<CatFieldSchema> fieldSchema = schemaManager.getCategoryFieldSchema();
+            if (fieldSchema != null) {
+                for (CatFieldSchema fields : fieldSchema) {
+                    uiCategoryFieldSchema.add(convertToUICategoryFieldSchema(fields));
+                }
             }
+            return uiCategoryFieldSchema;
+        } catch (CategoryManagerException e) {
+            throw new UICategoryManagerException(e);
         }
-        return uiCategoryFieldSchema;
     }
 
     @Override
     public UICategoryNode getDefaultUICategory(Long parentId)
-            throws NeptuneException {
+            throws NeptuneException, UICategoryManagerException {
         NeptuneAuthorizationManager.isAuthorized("CategoryManager_Create");
-        return convertToUICategoryNode(getDefaultCategory(parentId));
+        try {
+            return convertToUICategoryNode(getDefaultCategory(parentId));
+        } catch (CategoryManagerException e) {
+            throw new UICategoryManagerException(e);
+        }
     }
 
-    private CatCategory getDefaultCategory(Long parentId) {
+    private CatCategory getDefaultCategory(Long parentId) throws CategoryManagerException {
         CatCategory parent = null;
         if (parentId == null) {
             parent = categoryManager.getRootCategory();
@@ -138,12 +146,16 @@ public class CategoryFieldSchemaManagerServiceImpl implements ICategoryFieldSche
 
     @Override
     public UICategoryNode getUICategoryNode(Long categoryId)
-            throws NeptuneException {
+            throws NeptuneException, UICategoryManagerException {
         UICategoryNode node = new UICategoryNode();
         if (categoryId != null) {
             NeptuneAuthorizationManager.isAuthorized("CategoryManager_View");
-            CatCategory category = getCategory(categoryId);
-            node = convertToUICategoryNode(category);
+            try {
+                CatCategory category = getCategory(categoryId);
+                node = convertToUICategoryNode(category);
+            } catch (CategoryManagerException e) {
+                throw new UICategoryManagerException(e);
+            }
         }
         return node;
     }
@@ -198,7 +210,7 @@ public class CategoryFieldSchemaManagerServiceImpl implements ICategoryFieldSche
      * @param category Category entity or null.
      * @return UI category node or null if {@code category} is null.
      */
-    private UICategoryNode convertToUICategoryNode(CatCategory category) {
+    private UICategoryNode convertToUICategoryNode(CatCategory category) throws CategoryManagerException {
         if (category == null) {
             return null;
         }
@@ -465,7 +477,7 @@ public class CategoryFieldSchemaManagerServiceImpl implements ICategoryFieldSche
      * @param categoryId Category identifier to retrieve (must not be null).
      * @return Category entity (database transport object) or null if the category cannot be found.
      */
-    private CatCategory getCategory(Long categoryId) {
+    private CatCategory getCategory(Long categoryId) throws CategoryManagerException {
         CatCategory result = categoryManager.getCategory(categoryId);
         if (result != null) {
             result.setCatCategoryMetadata(toSet(metadataManager.getCategoryMetadata(categoryId)));

@@ -1,0 +1,126 @@
+package com.ericsson.cms.categorymgmt.server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.ejb.Local;
+import javax.persistence.EntityManager;
+import javax.persistence.EntityManagerFactory;
+import javax.persistence.Persistence;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.postgresql.ds.PGSimpleDataSource;
+
+import com.ericsson.cms.categorymgmt.client.model.UICategoryNode;
+import com.ericsson.cms.categorymgmt.entitymanager.CategoryFieldSchemaManager;
+import com.ericsson.cms.categorymgmt.entitymanager.CategoryManager;
+import com.ericsson.cms.categorymgmt.entitymanager.CategoryMetadataManager;
+import com.ericsson.cms.categorymgmt.service.ICategoryManagerLocal;
+import com.sysavio.neptune.authorization.service.IAuthorizationService;
+import com.sysavio.neptune.widgettoolkit.client.application.NeptuneException;
+
+import stubs.jboss.HostNaming;
+
+/**
+ * Job 7: the category screen's service (categoryFieldSchemaManagerService) hands the screen a
+ * category with the links of its parents, for a user holding CategoryManager_View, over the
+ * CategoryManagerRealm beans (PostgreSQL, own schema); a user without it is refused.
+ */
+public class CategoryScreenJobTest {
+
+    private static final String SCHEMA = "cm3_category_screen";
+
+    private PGSimpleDataSource dataSource;
+    private EntityManagerFactory emf;
+    private final Map<String, Boolean> permissions = new HashMap<String, Boolean>();
+
+    @Before
+    public void setUp() throws Exception {
+        dataSource = new PGSimpleDataSource();
+        dataSource.setUrl("jdbc:postgresql://127.0.0.1:5432/test?currentSchema=" + SCHEMA);
+        dataSource.setUser("postgres");
+        sql("DROP SCHEMA IF EXISTS " + SCHEMA + " CASCADE", "CREATE SCHEMA " + SCHEMA);
+        Map<String, Object> props = new HashMap<String, Object>();
+        props.put("javax.persistence.nonJtaDataSource", dataSource);
+        props.put("hibernate.default_schema", SCHEMA);
+        props.put("hibernate.hbm2ddl.auto", "create");
+        emf = Persistence.createEntityManagerFactory("CategoryManagerRealm", props);
+        // the root category, id 0, that top-level categories hang from
+        sql("INSERT INTO CAT_CATEGORY (ID, NAME, PARENT_CATEGORY_ID, INTERNAL_VERSION) VALUES (0, 'ROOT', 0, 1)");
+        HostNaming.install();
+        HostNaming.bind("cms/CategoryManager/local", bean(new CategoryManager()));
+        HostNaming.bind("cms/CategoryMetadataManager/local", bean(new CategoryMetadataManager()));
+        HostNaming.bind("cms/CategoryFieldSchemaManager/local", bean(new CategoryFieldSchemaManager()));
+        // the signed-in user's permissions, as the authorization service holds them
+        HostNaming.bind("cms/AuthorizationService/local", Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { IAuthorizationService.class }, (p, m, a) -> Boolean.TRUE.equals(permissions.get(a[0]))));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        HostNaming.clear();
+        emf.close();
+        sql("DROP SCHEMA IF EXISTS " + SCHEMA + " CASCADE");
+    }
+
+    @Test
+    public void categoryIsShownWithItsParentsLinks() throws Exception {
+        ICategoryManagerLocal categories = (ICategoryManagerLocal) HostNaming.get("cms/CategoryManager/local");
+        categories.createCategory("Movies/Action", false);
+        Long id = categories.getCategory("Movies/Action").getId();
+        CategoryFieldSchemaManagerServiceImpl service = new CategoryFieldSchemaManagerServiceImpl();
+        try {
+            service.getUICategoryNode(id);
+            fail("a user without CategoryManager_View saw a category");
+        } catch (NeptuneException e) {
+            assertEquals("Access denied: the user does not have the permission CategoryManager_View", e.getMessage());
+        }
+
+        permissions.put("CategoryManager_View", true);
+        UICategoryNode node = service.getUICategoryNode(id);
+
+        assertEquals("Action", node.getName());
+        assertEquals(1, node.getHyperlinks().size());
+        assertEquals("Movies", node.getHyperlinks().get(0).getName());
+    }
+
+    /** The bean's local view, as the container binds it: each call in its own transaction. */
+    private Object bean(final Object bean) throws Exception {
+        final Field f = bean.getClass().getDeclaredField("entityManager");
+        f.setAccessible(true);
+        return Proxy.newProxyInstance(getClass().getClassLoader(), bean.getClass().getAnnotation(Local.class).value(),
+                (p, m, a) -> {
+                    EntityManager em = emf.createEntityManager();
+                    em.getTransaction().begin();
+                    f.set(bean, em);
+                    try {
+                        Object result = m.invoke(bean, a);
+                        em.getTransaction().commit();
+                        return result;
+                    } catch (InvocationTargetException e) {
+                        em.getTransaction().rollback();
+                        throw e.getCause();
+                    } finally {
+                        em.close();
+                    }
+                });
+    }
+
+    private void sql(String... statements) throws Exception {
+        try (Connection c = dataSource.getConnection(); Statement s = c.createStatement()) {
+            for (String st : statements) {
+                s.execute(st);
+            }
+        }
+    }
+}
