@@ -30,7 +30,7 @@ public final class PmmTestDb {
         if (started) {
             if (ApplicationContextHelper.getInstance() != helper) {
                 // another test's context took over: make this one current again
-                helper = new ApplicationContextHelper(new String[] {CONTEXT});
+                helper = new ApplicationContextHelper(new String[] {"MetadataBeansContext.xml", CONTEXT});
                 HibernateContext.getContext().closeContext();
             }
             return;
@@ -48,7 +48,7 @@ public final class PmmTestDb {
         PmmTestNaming.BINDINGS.put("java:/neptune/datasource", ds);
         PmmTestNaming.BINDINGS.put("java:/TransactionManager", com.arjuna.ats.jta.TransactionManager.transactionManager());
         PmmTestNaming.BINDINGS.put("UserTransaction", com.arjuna.ats.jta.UserTransaction.userTransaction());
-        helper = new ApplicationContextHelper(new String[] {CONTEXT});
+        helper = new ApplicationContextHelper(new String[] {"MetadataBeansContext.xml", CONTEXT});
         HibernateContext.getContext().closeContext();
         started = true;
     }
