@@ -44,7 +44,7 @@ public class CustomFieldDeleteCallback implements ICustomFieldDeleteCallback {
 			throw new CustomFieldDeleteCallbackException("Custom Field '" + customField.getName() + "' for asset '" + assetPath + "' cannot be deleted. Invalid Index Type.");
 		}
 		// Only existence matters, so no fields are fetched and one hit is enough.
-		params.setFields(new ArrayList<String>());
+		params.setFields(new ArrayList<SearchParameters.FieldInfo>());
 		params.setPageSize(1);
 
 		ExpList condition1 = new ExpList();
