@@ -1,6 +1,7 @@
 package com.sysavio.workflow.monitor;
 
 import com.evtario.sysmonui.corba.CORBAManager;
+import com.evtario.util.OrbManager;
 import com.sysavio.workflow.core.health.ComponentHealthStatus;
 import com.sysavio.workflow.core.health.IHealthAware;
 import com.sysavio.workflow.util.ApplicationProperties;
@@ -95,6 +96,12 @@ public class AlertSystemHealthManager implements IHealthAware
 	    return;
 		}
 
+		// The ORB finds the alert system's name service (NameService) in the application properties.
+		try {
+			OrbManager.setProperties (ApplicationProperties.getInstance ());
+		} catch (Exception ex) {
+			logger.warn ("Failed to read the application properties for the ORB, using its defaults.");
+		}
 		service = Executors.newSingleThreadScheduledExecutor ();
 		long pollFrequency = getPollFrequency ();
 		logger.debug ("Starting Alert System Health Status Poll Thread with frequency: " + pollFrequency + " seconds.");

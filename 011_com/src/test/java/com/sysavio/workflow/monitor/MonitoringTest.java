@@ -26,9 +26,11 @@ import com.sysavio.workflow.resourcemanager.entities.ResourceConnectionType;
 import com.sysavio.workflow.resourcemanager.entities.ResourceGroup;
 import com.sysavio.workflow.resourcemanager.entities.ResourceType;
 import com.sysavio.workflow.resourcemanager.event.WorkflowProcessStatusLogEvent;
+import com.sysavio.workflow.util.ApplicationProperties;
 
 import java.io.ByteArrayInputStream;
 import java.lang.management.ManagementFactory;
+import java.net.ServerSocket;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
@@ -42,11 +44,14 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import stubs.corba.AlertNameServer;
+
 /**
  * Job 7: the monitoring bundle (started here directly: the platform's start stops earlier, at the
  * licence check) registers the system monitor MBean and the workflow log, which stores the message
- * log and the per-resource queue rows of a traced work order; with no alert server to reach, the
- * system health is reported ERROR.
+ * log and the per-resource queue rows of a traced work order; the system health polls the alert
+ * system's name service (the stand-in on a free local port, set as the NameService setting): OK
+ * while each alert component answers, ERROR once one has stopped.
  */
 public class MonitoringTest
 {
@@ -70,6 +75,13 @@ public class MonitoringTest
 		ServiceRegistry.getDefault().register( messages.getServiceName(), messages );
 		messages.start();
 		messages.addMessage( "120500", "Transcode" );
+		int port;
+		try( ServerSocket free = new ServerSocket( 0 ) )
+		{
+			port = free.getLocalPort();
+		}
+		AlertNameServer alerts = new AlertNameServer( port, "AlertManager", "AlertLogger" );
+		ApplicationProperties.getInstance().setProperty( "NameService", "corbaloc::localhost:" + port + "/NameService" );
 		Activator monitor = new Activator();
 		monitor.start();
 		try
@@ -128,11 +140,15 @@ public class MonitoringTest
 			assertEquals( ProcessStatus.RUNNING, ( ( ProcessStatusPerResourceLog ) resourceLogs.get( 0 ) ).getOperationalStatus() );
 
 			AlertSystemHealthManager.getInstance().pollHealthStatus();
+			assertEquals( ComponentHealthStatus.OK, AlertSystemHealthManager.getInstance().getHealthStatus() );
+			alerts.stopComponent( "AlertLogger" );
+			AlertSystemHealthManager.getInstance().pollHealthStatus();
 			assertEquals( ComponentHealthStatus.ERROR, AlertSystemHealthManager.getInstance().getHealthStatus() );
 		}
 		finally
 		{
 			monitor.stop();
+			alerts.shutdown();
 		}
 	}
 }
