@@ -67,7 +67,7 @@ public abstract class AbstractPSAdaptor implements IAdaptor {
 				+ propertyFileConfig);
 		// The config name is indirect: its value in the adaptor configuration is the file path.
 		String propertyFilePath = (String) config
-				.getParameterValue(propertyFileConfig);
+				.getProperty(propertyFileConfig);
 		logger.debug("propertyFilePath:" + propertyFilePath);
 		properties = new AdaptorConfigProperties(propertyFilePath);
 	}
@@ -117,7 +117,6 @@ public abstract class AbstractPSAdaptor implements IAdaptor {
 		}
 	}
 	
-	@Override
 	public IAdaptorConfiguration getConfiguration()
 	{
 		return config;

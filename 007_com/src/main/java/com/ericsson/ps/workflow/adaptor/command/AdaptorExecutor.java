@@ -187,7 +187,7 @@ public class AdaptorExecutor {
 		}
 
 		if (delayValue <= 0) {
-			delay = (String) config.getParameterValue("delay");
+			delay = (String) config.getProperty("delay");
 			if (delay != null) {
 				try {
 					int intDelay = Integer.parseInt(delay);
