@@ -127,7 +127,7 @@ public abstract class AbstractNotificationMessageDispatcher extends AbstractDisp
             final HTTPPayload payload = new HTTPPayload(responseVal);
             return new HTTPMessage(payload);
 
-        } catch (final MarshalException | IOException e) {
+        } catch (final MarshalException e) {
             throw new DispatcherException("Could not serialize response to XML: " + e.getMessage(), e);
         }
     }
