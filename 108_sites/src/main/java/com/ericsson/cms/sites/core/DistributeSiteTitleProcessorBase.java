@@ -4,6 +4,7 @@ import com.sysavio.watchpoint.pmm.core.TitleValidationException;
 import com.ericsson.cms.sites.core.entities.DistributionSiteTitle;
 import com.sysavio.cms.portal.util.transaction.Transactional;
 import com.sysavio.neptune.util.InjectionUtil;
+import com.sysavio.watchpoint.pmm.title.ITitleManager;
 
 import org.apache.log4j.Logger;
 
@@ -16,6 +17,8 @@ public abstract class DistributeSiteTitleProcessorBase implements Runnable {
     private static final Logger logger = Logger.getLogger(DistributeSiteTitleProcessorBase.class);
 
     private ISiteManager siteManager;
+
+    private ITitleManager titleManager;
 
     @Transactional
     protected void doDistributeSiteTitle(Long localTitleId) throws TitleValidationException {
@@ -63,6 +66,13 @@ public abstract class DistributeSiteTitleProcessorBase implements Runnable {
             siteManager = (ISiteManager) InjectionUtil.injectInstance("cms/SiteManager/local", ISiteManager.class);
         }
         return siteManager;
+    }
+
+    protected ITitleManager getTitleManager() {
+        if (titleManager == null) {
+            titleManager = InjectionUtil.injectInstance("cms/TitleManagerProxy/local", ITitleManager.class);
+        }
+        return titleManager;
     }
 
 }

@@ -8,7 +8,6 @@ import com.ericsson.cms.search.SearchParametersBuilder;
 import com.ericsson.cms.search.TitleSearchResult;
 import com.sysavio.cms.title.search.entities.SiteType;
 import com.sysavio.cms.titlefilter.CriteriaMode;
-import com.sysavio.watchpoint.pmm.core.TitleValidationException;
 import com.sysavio.watchpoint.pmm.title.ITitleManager;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 
@@ -28,11 +27,14 @@ public class DistributionSiteTitleDeleteProcessor implements Runnable {
 	private int distributionSiteId;
 	private int updateSize;
 	private ITitleManager titleManager;
+	private ISiteManager siteManager;
 	
-	public DistributionSiteTitleDeleteProcessor(int distributionSiteId, int updateSize, ITitleManager titleManager){
+	public DistributionSiteTitleDeleteProcessor(int distributionSiteId, int updateSize, ITitleManager titleManager,
+			ISiteManager siteManager){
 		this.distributionSiteId = distributionSiteId;
 		this.updateSize = updateSize;
 		this.titleManager = titleManager;
+		this.siteManager = siteManager;
 	}
 
 	@Override
@@ -86,11 +88,8 @@ public class DistributionSiteTitleDeleteProcessor implements Runnable {
 		// Throws NumberFormatException when originalId is empty or not numeric, and this catch
 		// block does not handle it.
 		long masterTitleId = Long.parseLong(row.getFirstValueAsString(1)); // Index 1 is originalId column.
-		try {
-			titleManager.updateDistributionStatus(masterTitleId);
-		} catch (TitleValidationException e) {
-			logger.error("Failed to update Title: ", e);
-		}
+		// The master's status is the aggregate of its site titles, sent to the aggregate handler.
+		siteManager.updateAggregatedDistributionStatus(masterTitleId);
 	}
 
 }

@@ -1,6 +1,7 @@
 package com.ericsson.cms.sites.core;
 
 import com.sysavio.workflow.api.API;
+import com.sysavio.workflow.api.ResourceGroups;
 import com.sysavio.workflow.api.Resources;
 import com.sysavio.workflow.api.Templates;
 import com.sysavio.workflow.api.model.process.Template;
@@ -42,10 +43,19 @@ public class ResourceAndTemplateUtils {
 	return new API.Builder().build().templates();
     }
     
-	public static Resource getResource(Long resourceId) throws IOException {
+	/**
+	 * Null when no resource has the id or the workflow server cannot be asked.
+	 */
+	public static Resource getResource(Long resourceId) {
 		Resources request = requestResources();
 		request.query().id(String.valueOf(resourceId));
-		ResourceListResponse response = request.execute();
+		ResourceListResponse response;
+		try {
+			response = request.execute();
+		} catch (IOException e) {
+			logger.warn("Failed to get resource " + resourceId, e);
+			return null;
+		}
 		if(response.getItems().isEmpty()) {
 			return null;
 		} else {
@@ -82,5 +92,19 @@ public class ResourceAndTemplateUtils {
 			logger.warn("Failed to get distribution templates", e);
 		}
 		return groupNameList;
+	}
+
+	/**
+	 * Every resource group of the workflow server with its resources; empty when the lookup fails.
+	 */
+	public static Collection<ResourceGroup> getAllGroups() {
+		try {
+			ResourceGroups request = new API.Builder().build().resourceGroups();
+			request.query().resources();
+			return request.execute().getItems();
+		} catch (IOException e) {
+			logger.warn("Failed to get resource groups", e);
+		}
+		return new ArrayList<ResourceGroup>();
 	}
 }

@@ -32,10 +32,13 @@ public class TitleDeleteCallback implements ITitleDeleteCallback {
             // A null result means there are no copies to delete. Each copy is deleted through the
             // site manager.
             Collection<Title> localTitles = siteManager.getSiteCopies(title.getId());
+            // Site copies are deleted by the site title manager.
+            ISiteTitleManager siteTitleManager = InjectionUtil.injectInstance("cms/SiteTitleManager/local",
+                    ISiteTitleManager.class);
             if (localTitles != null) {
                 for (Title localTitle : localTitles) {
                     //delete them one by one
-                    siteManager.deleteTitle(localTitle.getId());
+                    siteTitleManager.deleteTitle(localTitle.getId());
                 }
             }
         }

@@ -1,5 +1,6 @@
 package com.ericsson.cms.sites.core;
 
+import com.ericsson.cms.sites.core.entities.Site;
 import com.ericsson.cms.sites.core.entities.SiteCachable;
 import com.ericsson.cms.sites.core.entities.SiteType;
 
@@ -15,7 +16,7 @@ public interface ISitesCacheService {
     /**
      * Adds or replaces the cached entry for this site.
      */
-    void update(SiteCachable site);
+    void update(Site site);
 
     /**
      * Removes the site so later lookups by id or name no longer find it.

@@ -3,6 +3,7 @@ package com.ericsson.cms.sites.core;
 import com.ericsson.cms.neptune.cluster.Cluster;
 import com.ericsson.cms.neptune.cluster.service.IClusterService;
 import com.ericsson.cms.sites.core.entities.ActionOnFailureOption;
+import com.ericsson.cms.sites.core.entities.DistributionFailureInfo;
 import com.ericsson.cms.sites.core.entities.DistributionSiteTitle;
 import com.ericsson.cms.sites.core.entities.DistributionStatus;
 import com.ericsson.cms.sites.core.entities.DistributionStatusDetail;
@@ -75,6 +76,13 @@ public class DistributionRetry {
      * the RETRY option schedules a retry; any other option marks the title FAILED.
      */
     public void executeActionOnFailure(DistributionSiteTitle siteTitle, Long workOrderId) {
+        executeActionOnFailure(siteTitle, workOrderId, null);
+    }
+
+    /**
+     * The workflow's failure reason, when given, is kept on the title set FAILED.
+     */
+    public void executeActionOnFailure(DistributionSiteTitle siteTitle, Long workOrderId, String failureReason) {
         if (timedOut(siteTitle)) {
             return;
         }
@@ -91,7 +99,7 @@ public class DistributionRetry {
                 lock.unlock();
             }
         } else {
-            updateDistributionStatus(siteTitle, DistributionStatus.FAILED);
+            updateDistributionStatus(siteTitle, DistributionStatus.FAILED, failureReason);
         }
     }
 
@@ -125,6 +133,10 @@ public class DistributionRetry {
      * they never stop a retry.
      */
     private void updateDistributionStatus(DistributionSiteTitle siteTitle, DistributionStatus status) {
+        updateDistributionStatus(siteTitle, status, null);
+    }
+
+    private void updateDistributionStatus(DistributionSiteTitle siteTitle, DistributionStatus status, String failureReason) {
         if (siteTitle.getStatus() == DistributionStatus.FAILED && status == DistributionStatus.FAILED) {
             logger.info("Distribution status already to FAILED. ");
             return;
@@ -137,6 +149,9 @@ public class DistributionRetry {
             try {
                 if (status == DistributionStatus.IN_PROGRESS) {
                     siteManager.updateDistributionStatus(siteTitle, status);
+                } else if (status == DistributionStatus.FAILED && failureReason != null) {
+                    siteManager.updateDistributionStatusFailed(siteTitle.getTitle().getId(),
+                            new DistributionFailureInfo(failureReason), null);
                 } else if (status == DistributionStatus.FAILED) {
                     siteManager.updateDistributionStatus(siteTitle.getTitle().getId(), status);
                 }

@@ -1058,12 +1058,8 @@ public class SiteManager implements ISiteManager {
 	private boolean isOfferTitle(DistributionSiteTitle dst){
 		boolean isOffer = false;
 		
-		try {
 	     isOffer = titleManager.isOffer(dst.getTitle().getId());
 	       return isOffer;
-	    } catch (TitleValidationException e) {
-	       throw new SiteManagementException(e);
-	 	 }
 	}
 	
 	
@@ -2152,11 +2148,7 @@ public class SiteManager implements ISiteManager {
 				throw new SiteManagementException(String.format("No title exist with the given titleId: %d in the given site: %d. ", localTitleId, siteId));
 			} else if (dst.getStatus() != DistributionStatus.TARGETED && dst.getStatus() != DistributionStatus.IN_PROGRESS) {
 				boolean isOffer;
-				try {
-					isOffer = titleManager.isOffer(localTitleId);
-				} catch (TitleValidationException e) {
-					throw new SiteManagementException(e);
-				}
+				isOffer = titleManager.isOffer(localTitleId);
 				if (isOffer && dst.getStatus() == DistributionStatus.WAITING_FOR_DEPENDENCY) {
 					throw new SiteManagementException("Cannot distribute offer title: " + localTitleId
 							+ ", referenced site titles " + getListOfWaitingReferencedTitles(localTitleId)
