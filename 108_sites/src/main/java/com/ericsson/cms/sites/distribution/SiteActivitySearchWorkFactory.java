@@ -2,7 +2,7 @@ package com.ericsson.cms.sites.distribution;
 
 import com.sysavio.watchpoint.pmm.dao.hibernate.ApplicationContextHelper;
 
-import org.hibernate.impl.SessionFactoryImpl;
+import org.hibernate.internal.SessionFactoryImpl;
 
 /**
  * A utility class to help to find the right implementation for a query builder.
