@@ -80,6 +80,7 @@ import com.sysavio.watchpoint.pmm.title.template.TitleTemplateProvider;
 import com.sysavio.watchpoint.pmm.title.usagemonitor.ILicenseMonitor;
 import com.sysavio.watchpoint.pmm.title.usagemonitor.LicenseMonitorService;
 import com.ericsson.cms.neptune.cluster.service.impl.DistributedTopic;
+import com.ericsson.cms.neptune.cluster.service.impl.DistributedScheduler;
 import com.sysavio.watchpoint.pmm.util.ServiceUtil;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 import com.sysavio.workflow.core.service.cache.ICacheService;

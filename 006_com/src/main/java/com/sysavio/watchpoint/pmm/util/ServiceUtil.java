@@ -1,5 +1,6 @@
 package com.sysavio.watchpoint.pmm.util;
 
+import com.ericsson.cms.neptune.cluster.service.IService;
 import org.apache.log4j.Logger;
 
 import com.sysavio.workflow.core.service.Service;
@@ -19,6 +20,15 @@ public final class ServiceUtil {
 	 * Registers the service under its name, then starts it (so it can be found while starting).
 	 */
 	public static void addService(Service service) {
+		ServiceRegistry.getDefault().register(service.getServiceName(), service);
+		service.start();
+		logger.debug("Added service " + service.getServiceName());
+	}
+
+	/**
+	 * A cluster service (distributed topic, scheduler) is registered and started the same way.
+	 */
+	public static void addService(IService service) {
 		ServiceRegistry.getDefault().register(service.getServiceName(), service);
 		service.start();
 		logger.debug("Added service " + service.getServiceName());
@@ -46,6 +56,8 @@ public final class ServiceUtil {
 		try {
 			if (service instanceof Service) {
 				((Service) service).stop();
+			} else if (service instanceof IService) {
+				((IService) service).stop();
 			}
 		} catch (RuntimeException e) {
 			logger.error("Failed to stop service " + service, e);
