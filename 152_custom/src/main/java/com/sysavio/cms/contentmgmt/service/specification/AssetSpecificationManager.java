@@ -1,0 +1,66 @@
+package com.sysavio.cms.contentmgmt.service.specification;
+
+import com.sysavio.content.lookupkey.entities.LookupKey;
+import com.sysavio.content.lookupkey.service.ILookupKeyManager;
+import com.sysavio.watchpoint.pmm.title.conf.ISpecificationManager;
+import com.sysavio.watchpoint.pmm.title.conf.Specification;
+import com.sysavio.workflow.core.service.ServiceRegistry;
+import com.sysavio.workflow.web.table.Table;
+import com.sysavio.workflow.web.table.TableConfig;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+import javax.ejb.Stateless;
+
+/**
+ * Answers from the title services (specification manager, lookup key manager) and from the title
+ * table configuration file, ${com.sysavio.cms.product.dir}/conf/contentMgmt/pmm-table-config.xml.
+ */
+@Stateless
+public class AssetSpecificationManager implements IAssetSpecificationManager {
+
+    static final String TABLE_CONFIG = "conf" + File.separator + "contentMgmt" + File.separator + "pmm-table-config.xml";
+
+    private static ISpecificationManager specifications() {
+        ISpecificationManager sm = ServiceRegistry.getDefault().lookup(ISpecificationManager.class);
+        if (sm == null) {
+            throw new IllegalStateException("The title services are not started");
+        }
+        return sm;
+    }
+
+    public Collection<Specification> getAllSpecifications() {
+        ISpecificationManager sm = specifications();
+        List<Specification> all = new ArrayList<Specification>();
+        if (sm.getInternalSpecification() != null) {
+            all.add(sm.getInternalSpecification());
+        }
+        all.addAll(sm.getAllSpecifications());
+        return all;
+    }
+
+    public Collection<Specification> getSpecsWithFromTTVTranslator() {
+        return new ArrayList<Specification>(specifications().getAllSpecifications());
+    }
+
+    public List<String> getAllLookupKeys() {
+        ILookupKeyManager keys = ServiceRegistry.getDefault().lookup(ILookupKeyManager.class);
+        if (keys == null) {
+            throw new IllegalStateException("The title services are not started");
+        }
+        List<String> names = new ArrayList<String>();
+        for (LookupKey key : keys.getLookupKeys()) {
+            names.add(key.getName());
+        }
+        return names;
+    }
+
+    public Table getTableConfiguration(String tableName) {
+        File file = new File(System.getProperty("com.sysavio.cms.product.dir", "/opt/sysavio/cms"), TABLE_CONFIG);
+        return TableConfig.getInstance().getTable(tableName, file, Collections.emptyMap());
+    }
+}
