@@ -61,7 +61,7 @@ public abstract class BulkSaveTitleBase {
         // A batch is flushed every bulkPeriod seconds or once it reaches 10 MB. setBulkActions(-1)
         // turns off flushing by request count. Up to 5 batches may be in flight while new requests
         // are still being added.
-        this.processor = BulkProcessor.builder(client.getTransportClient()::bulk, createListener())
+        this.processor = BulkProcessor.builder(client.getTransportClient(), createListener())
                 .setFlushInterval(TimeValue.timeValueSeconds(bulkPeriod))
                 .setBulkSize(new ByteSizeValue(10, ByteSizeUnit.MB)).setConcurrentRequests(5).setBulkActions(-1)
                 .build();
@@ -197,11 +197,11 @@ public abstract class BulkSaveTitleBase {
 
     // Keeps only the last request (and its payload) for each document id
     protected void deduplicate(BulkRequest request) {
-        List<DocWriteRequest<?>> requests = request.requests();
+        List<DocWriteRequest> requests = request.requests();
         List<Object> payloads = request.payloads();
         int size = requests.size();
         Set<String> uniqueIdSet = new HashSet<>(size);
-        List<DocWriteRequest<?>> uniqueList = new ArrayList<>(size);
+        List<DocWriteRequest> uniqueList = new ArrayList<>(size);
         List<Object> payloadList = new ArrayList<>(size);
         // Walks backwards so the newest request for an id wins. The kept lists end up reversed:
         // ids [a, b, a] become [a (third), b]. Payloads are kept at the same positions, so each
@@ -258,8 +258,7 @@ public abstract class BulkSaveTitleBase {
         logger.info(
                 new StringBuilder(className).append(" search title for save cost:")
                         .append((System.currentTimeMillis() - times)).append(", titleId: ").append(titleId)
-                        .append(", primaryTerm: ").append(response.getPrimaryTerm())
-                        .append(", seqNo: ").append(response.getSeqNo())
+                        .append(", version: ").append(response.getVersion())
                         .toString());
         return new ResponseTitle(response, response.getSourceAsMap());
     }
@@ -274,17 +273,15 @@ public abstract class BulkSaveTitleBase {
     }
 
     /**
-     * What a get returned. The primary term and sequence number identify the version that was
-     * read, for use as the if-primary-term and if-seq-no of a later conditional write.
+     * What a get returned. The version identifies what was read (Elasticsearch 5 has no primary
+     * term or sequence number on a get), for use as the version of a later conditional write.
      */
     protected static class ResponseTitle {
-        final long primaryTerm;
-        final long seqNo;
+        final long version;
         final Map<String, Object> source;
 
         public ResponseTitle(GetResponse response, Map<String, Object> source) {
-            this.primaryTerm = response.getPrimaryTerm();
-            this.seqNo = response.getSeqNo();
+            this.version = response.getVersion();
             this.source = source;
         }
     }
