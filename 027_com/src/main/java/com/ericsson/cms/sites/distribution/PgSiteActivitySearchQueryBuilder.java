@@ -65,7 +65,7 @@ public class PgSiteActivitySearchQueryBuilder extends SiteActivitySearchQueryBui
         // latest status this one", not "did the title ever have this status".
         appendPartners(partnerIds.size(), sb);
 
-        sb.append(") WHERE rownumber = 1 and status = ? ");
+        sb.append(") latest WHERE rownumber = 1 and status = ? ");
         
         sb.append("ORDER BY siteid ");
         
@@ -134,7 +134,7 @@ public class PgSiteActivitySearchQueryBuilder extends SiteActivitySearchQueryBui
 
         appendPartners(partnerIds.size(), sb);
         
-        sb.append(") WHERE rownumber = 1 and status = ? ");
+        sb.append(") latest WHERE rownumber = 1 and status = ? ");
         
         sb.append("ORDER BY siteid ");
         

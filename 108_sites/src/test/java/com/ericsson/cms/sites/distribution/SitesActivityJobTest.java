@@ -1,0 +1,78 @@
+package com.ericsson.cms.sites.distribution;
+
+import static org.junit.Assert.assertEquals;
+
+import com.ericsson.cms.criteria.SearchColumn;
+import com.ericsson.cms.sites.SitesTestDatabase;
+import com.ericsson.cms.sites.core.entities.DistributionSite;
+import com.ericsson.cms.sites.core.entities.DistributionStatus;
+import com.ericsson.cms.sites.core.entities.SiteActivity;
+
+import java.sql.Timestamp;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+import org.hibernate.Session;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Job 10, site activity search: the site activity bean picks the PostgreSQL query builder from the
+ * session factory's dialect and finds, per title, the latest distribution status row of a site in
+ * a time window. PostgreSQL at 127.0.0.1, schema issue9_test.
+ */
+public class SitesActivityJobTest {
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        SitesTestDatabase.init();
+    }
+
+    @After
+    public void end() {
+        SitesTestDatabase.rollbackIfOpen();
+    }
+
+    @Test
+    public void latestDistributionStatusOfEachTitleIsFound() throws Exception {
+        Session session = SitesTestDatabase.begin();
+        session.createNativeQuery("create table if not exists pmm_title(id_ bigint, mdmdocid bigint, titlestatusid int, partner_id bigint)").executeUpdate();
+        session.createNativeQuery("create table if not exists mdm_metadata(document_id bigint)").executeUpdate();
+        session.createNativeQuery("create table if not exists sites_distsitetitle(siteid int, titleid bigint, status int, status_updated_time timestamp)").executeUpdate();
+        DistributionSite headend = new DistributionSite();
+        headend.setName("Activity Headend");
+        session.save(headend);
+        session.flush();
+        int siteId = headend.getId();
+        session.createNativeQuery("insert into pmm_title values (501, 9501, 1, 7), (502, 9502, 1, 7)").executeUpdate();
+        session.createNativeQuery("insert into mdm_metadata values (9501), (9502)").executeUpdate();
+        // title 501 went IN_PROGRESS then DISTRIBUTED; title 502 is still IN_PROGRESS
+        insertStatus(session, siteId, 501, DistributionStatus.IN_PROGRESS, "2026-01-01 10:00:00");
+        insertStatus(session, siteId, 501, DistributionStatus.DISTRIBUTED, "2026-01-01 11:00:00");
+        insertStatus(session, siteId, 502, DistributionStatus.IN_PROGRESS, "2026-01-01 10:30:00");
+
+        SitesActivityService service = new SitesActivityService();
+        service.initialize();
+        List<SiteActivity> distributed = service.getDistributionSiteActivity(siteId, DistributionStatus.DISTRIBUTED,
+                Timestamp.valueOf("2026-01-01 00:00:00"), new Date(), null, Collections.<Long> emptyList(),
+                Collections.<SearchColumn> emptyList(), null);
+        List<SiteActivity> inProgress = service.getDistributionSiteActivity(siteId, DistributionStatus.IN_PROGRESS,
+                Timestamp.valueOf("2026-01-01 00:00:00"), new Date(), null, Collections.singletonList(7L),
+                Collections.<SearchColumn> emptyList(), null);
+        SitesTestDatabase.commit(session);
+
+        assertEquals(1, distributed.size());
+        assertEquals(501L, distributed.get(0).getTitleId());
+        assertEquals("Activity Headend", distributed.get(0).getSiteName());
+        assertEquals(1, inProgress.size());
+        assertEquals(502L, inProgress.get(0).getTitleId());
+    }
+
+    private static void insertStatus(Session session, int siteId, long titleId, DistributionStatus status, String time) {
+        session.createNativeQuery("insert into sites_distsitetitle values (:site, :title, :status, cast(:time as timestamp))")
+                .setParameter("site", siteId).setParameter("title", titleId).setParameter("status", status.ordinal())
+                .setParameter("time", time).executeUpdate();
+    }
+}
