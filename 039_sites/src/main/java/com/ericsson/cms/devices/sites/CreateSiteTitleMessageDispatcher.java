@@ -1,6 +1,6 @@
 package com.ericsson.cms.devices.sites;
 
-import com.ericsson.cms.sites.core.ISiteManager;
+import com.ericsson.cms.sites.core.ISiteTitleManager;
 import com.sysavio.watchpoint.communication.Util;
 import com.sysavio.watchpoint.pmm.entities.Title;
 import com.sysavio.workflow.adaptor.conf.IDispatcherConfiguration;
@@ -42,7 +42,7 @@ public class CreateSiteTitleMessageDispatcher extends SMDispatcher
 		{
 			// A new JNDI lookup runs on each request; a lookup failure falls into the same catch
 			// and becomes a nack.
-			ISiteManager siteManager = (ISiteManager)new InitialContext().lookup("cms/SiteManager/local");
+			ISiteTitleManager siteManager = (ISiteTitleManager)new InitialContext().lookup("cms/SiteTitleManager/local");
 			logger.debug("Inside " + this.getClass().getSimpleName() + ", titleId=" + titleId);
 			// The site id arrives as a Long but is narrowed to int here, so ids above the int
 			// range would wrap.

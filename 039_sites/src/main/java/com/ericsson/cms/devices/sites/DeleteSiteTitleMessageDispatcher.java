@@ -1,6 +1,6 @@
 package com.ericsson.cms.devices.sites;
 
-import com.ericsson.cms.sites.core.ISiteManager;
+import com.ericsson.cms.sites.core.ISiteTitleManager;
 import com.sysavio.watchpoint.communication.Util;
 import com.sysavio.workflow.adaptor.conf.IDispatcherConfiguration;
 import com.sysavio.workflow.comm.IDestination;
@@ -40,7 +40,7 @@ public class DeleteSiteTitleMessageDispatcher extends SMDispatcher
 		{
 			// The lookup is repeated per request; any failure here or in the delete is caught
 			// below and sent back as a nack.
-			ISiteManager siteManager = (ISiteManager)new InitialContext().lookup("cms/SiteManager/local");
+			ISiteTitleManager siteManager = (ISiteTitleManager)new InitialContext().lookup("cms/SiteTitleManager/local");
 			logger.debug("Inside " + this.getClass().getSimpleName() + ", titleId=" + titleId);
 			siteManager.deleteTitle(titleId);
 		}

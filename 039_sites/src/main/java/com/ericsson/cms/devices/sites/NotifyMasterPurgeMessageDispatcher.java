@@ -1,6 +1,6 @@
 package com.ericsson.cms.devices.sites;
 
-import com.ericsson.cms.sites.core.ISiteManager;
+import com.ericsson.cms.sites.core.ISiteTitleManager;
 import com.sysavio.watchpoint.communication.Util;
 import com.sysavio.workflow.adaptor.conf.IDispatcherConfiguration;
 import com.sysavio.workflow.comm.IDestination;
@@ -38,7 +38,7 @@ public class NotifyMasterPurgeMessageDispatcher extends SMDispatcher
 		// Purge the Site Titles of the master Title
 		try
 		{
-			ISiteManager siteManager = (ISiteManager)new InitialContext().lookup("cms/SiteManager/local");
+			ISiteTitleManager siteManager = (ISiteTitleManager)new InitialContext().lookup("cms/SiteTitleManager/local");
 			logger.debug("Inside " + this.getClass().getSimpleName() + ", titleId=" + titleId);
 			// The id given is the master title's, not a site copy's.
 			siteManager.purgeSiteTitles(titleId);

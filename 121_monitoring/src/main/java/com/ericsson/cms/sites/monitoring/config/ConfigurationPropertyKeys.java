@@ -14,4 +14,8 @@ public enum ConfigurationPropertyKeys {
   TENANT_ID,
   /** SCOM plug-in: how often a status file still being copied is checked again. */
   FILE_COPY_COMPLETION_CHECK_INTERVAL,
+  /** MediaRoom plug-ins: the NTLM account of the MediaRoom OSS web services. */
+  MEDIAROOM_USERNAME,
+  MEDIAROOM_PASSWORD,
+  MEDIAROOM_DOMAIN,
 }

@@ -30,4 +30,12 @@ public interface IStatusPluginConfiguration extends PluginConfiguration {
     /**Gets or sets the tenantId.*/
     String getTenantId();
     void setTenantId(String value);
+
+    /**Gets or sets the NTLM account of the MediaRoom web services (optional).*/
+    String getMediaRoomWSUserName();
+    void setMediaRoomWSUserName(String value);
+    String getMediaRoomWSPassword();
+    void setMediaRoomWSPassword(String value);
+    String getMediaRoomWSDomain();
+    void setMediaRoomWSDomain(String value);
 }

@@ -63,4 +63,38 @@ public class StatusConfigurationImpl implements IStatusPluginConfiguration {
   public void setTenantId(String value) {
     this.tenantId = value;
   }
+
+  private String mediaRoomWSUserName;
+  private String mediaRoomWSPassword;
+  private String mediaRoomWSDomain;
+
+  @Override
+  public String getMediaRoomWSUserName() {
+    return mediaRoomWSUserName;
+  }
+
+  @Override
+  public void setMediaRoomWSUserName(String value) {
+    mediaRoomWSUserName = value;
+  }
+
+  @Override
+  public String getMediaRoomWSPassword() {
+    return mediaRoomWSPassword;
+  }
+
+  @Override
+  public void setMediaRoomWSPassword(String value) {
+    mediaRoomWSPassword = value;
+  }
+
+  @Override
+  public String getMediaRoomWSDomain() {
+    return mediaRoomWSDomain;
+  }
+
+  @Override
+  public void setMediaRoomWSDomain(String value) {
+    mediaRoomWSDomain = value;
+  }
 }
