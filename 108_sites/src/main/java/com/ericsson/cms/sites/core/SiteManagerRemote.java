@@ -26,6 +26,9 @@ import javax.ejb.Remote;
 import javax.ejb.Stateless;
 
 import org.hibernate.Session;
+import com.ericsson.cms.sites.core.entities.DistributionFailureInfo;
+import com.ericsson.cms.sites.core.entities.DistributionStatusDetail;
+import com.sysavio.watchpoint.pmm.core.TitleValidationException;
 
 /**
  * Stateless remote EJB facade exposed under this mapped name. Each method forwards unchanged to
@@ -198,12 +201,6 @@ public class SiteManagerRemote implements ISiteManagerRemote
     }
 
     @Override
-    public boolean hasReachedMaxLicensedDistributionSites()
-    {
-        return this.siteManager.hasReachedMaxLicensedDistributionSites();
-    }
-
-    @Override
     public DistributionSite createDistributionSite(DistributionSite site, Integer parentSiteId)
     {
         // parentSiteId is a boxed Integer, so callers can pass null. What null means is decided by
@@ -215,12 +212,6 @@ public class SiteManagerRemote implements ISiteManagerRemote
     public DistributionSite createDistributionSite(DistributionSite site, Integer parentSiteId, SitePartner sitePartner)
     {
         return this.siteManager.createDistributionSite(site, parentSiteId, sitePartner);
-    }
-
-    @Override
-    public boolean hasReachedMaxLicensedTrackingSites()
-    {
-        return this.siteManager.hasReachedMaxLicensedTrackingSites();
     }
 
     @Override
@@ -307,12 +298,6 @@ public class SiteManagerRemote implements ISiteManagerRemote
     }
 
     @Override
-    public Title createSiteCopy(long masterTitleId, int distributionSiteId) throws SiteManagementException
-    {
-        return this.siteManager.createSiteCopy(masterTitleId, distributionSiteId);
-    }
-
-    @Override
     public Set<Site> target(long masterTitleId, List<Integer> siteIds) throws SiteManagementException
     {
         // Targets the master title at an explicitly given list of sites. targetWithRules below
@@ -328,14 +313,7 @@ public class SiteManagerRemote implements ISiteManagerRemote
     }
 
     @Override
-    @Deprecated 
-    public void distribute(int siteId, List<Long> localTitleIds) throws SiteManagementException
-    {
-        this.siteManager.distribute(siteId, localTitleIds);
-    }
-
-    @Override
-    public void distribute(long localTitleId) throws SiteManagementException
+    public void distribute(long localTitleId) throws TitleValidationException
     {
         this.siteManager.distribute(localTitleId);
     }
@@ -393,39 +371,6 @@ public class SiteManagerRemote implements ISiteManagerRemote
     }
 
     @Override
-    public void updateTitlesStatusFromInProgressToFailed()
-    {
-        this.siteManager.updateTitlesStatusFromInProgressToFailed();
-    }
-
-    @Override
-    public Map<Title, Exception> purgeSiteTitles(long masterTitleId)
-    {
-        // Returns a map from each title to the Exception raised while purging it. Callers have to
-        // inspect the map rather than rely on a thrown exception.
-        return this.siteManager.purgeSiteTitles(masterTitleId);
-    }
-
-    @Override
-    @Deprecated 
-    public void delete(long localTitleId)
-    {
-        this.siteManager.delete(localTitleId);
-    }
-
-    @Override
-    public void deleteTitle(long localTitleId)
-    {
-        this.siteManager.deleteTitle(localTitleId);
-    }
-
-    @Override
-    public void deleteTrackingSiteTitle(long localTitleId, int trackingSiteId)
-    {
-        this.siteManager.deleteTrackingSiteTitle(localTitleId, trackingSiteId);
-    }
-
-    @Override
     public List<DistributionSiteTitle> getDistributionSiteTitlesByMasterTitleId(long titleId)
     {
         return this.siteManager.getDistributionSiteTitlesByMasterTitleId(titleId);
@@ -453,30 +398,6 @@ public class SiteManagerRemote implements ISiteManagerRemote
     public List<Long> getMasterTitleIdsOfDistributionSite(int distSiteId, int startIndex, int pageSize, boolean isAscending, List<Long> partnerIds)
     {
         return this.siteManager.getMasterTitleIdsOfDistributionSite(distSiteId, startIndex, pageSize, isAscending, partnerIds);
-    }
-
-    @Override
-    public List<List<?>> getAggDistStatusCountsOfLogicalSite(int logicalSiteId, boolean isAscending, long startId, long endId, List<Long> partnerIds)
-    {
-        return this.siteManager.getAggDistStatusCountsOfLogicalSite(logicalSiteId, isAscending, startId, endId, partnerIds);
-    }
-
-    @Override
-    public List<List<?>> getAggDistStatusCountsOfDistributionSite(int distSiteId, boolean isAscending, long startMasterTitleId, long endMasterTitleId, List<Long> partnerIds)
-    {
-        return this.siteManager.getAggDistStatusCountsOfDistributionSite(distSiteId, isAscending, startMasterTitleId, endMasterTitleId, partnerIds);
-    }
-
-    @Override
-    public List<List<?>> getAggTrackStatusCountsOfLogicalSite(int logicalSiteId, boolean isAscending, long startId, long endId, List<Long> partnerIds)
-    {
-        return this.siteManager.getAggTrackStatusCountsOfLogicalSite(logicalSiteId, isAscending, startId, endId, partnerIds);
-    }
-
-    @Override
-    public List<List<?>> getAggTrackStatusCountsOfDistributionSite(int distSiteId, boolean isAscending, long startMasterTitleId, long endMasterTitleId, List<Long> partnerIds)
-    {
-        return this.siteManager.getAggTrackStatusCountsOfDistributionSite(distSiteId, isAscending, startMasterTitleId, endMasterTitleId, partnerIds);
     }
 
     @Override
@@ -572,20 +493,6 @@ public class SiteManagerRemote implements ISiteManagerRemote
         return this.siteManager.getSiteTitleIdsInDependencyOrder(masterTitleId);
     }
 
-    @Override
-    public Boolean hasMPWithTrackingSites()
-    {
-        return this.siteManager.hasMPWithTrackingSites();
-    }
-
-    @Override
-    public Boolean isMediaPathSiteTitle(Integer titleId)
-    {
-        // Unlike the other methods, this one omits "this." on the field; the behaviour is
-        // identical. titleId is a boxed Integer here, while other title ids in this class are
-        // long.
-        return siteManager.isMediaPathSiteTitle(titleId);
-    }
     
     @Override
     public boolean isDistributionOrDeploymentInError(long masterTitleId)
@@ -607,23 +514,11 @@ public class SiteManagerRemote implements ISiteManagerRemote
         this.siteManager.inactivateNoCascade(siteId);
     }
     
-    @Override
-    public List<String> getAllGroupNamesByTemplate(String templateName)
-    {
-        return this.siteManager.getAllGroupNamesByTemplate(templateName);
-    }
+
     
-    @Override
-    public void deleteDistributionSiteTitles(int siteId)
-    {
-        this.siteManager.deleteDistributionSiteTitles(siteId);
-    }
+
     
-    @Override
-    public void deleteTrackingSiteTitles(int trackingSiteId, int distributionSiteId)
-    {
-        this.siteManager.deleteTrackingSiteTitles(trackingSiteId, distributionSiteId);
-    }
+
     
     @Override
     public void restartTimerForWaitingForDependencyTitles()
@@ -637,13 +532,6 @@ public class SiteManagerRemote implements ISiteManagerRemote
         return this.siteManager.getDependsOnSites(siteId);
     }
 
-    @Override
-    public void updateSitesGraph(DistributionSite site, boolean deleteAction)
-    {
-        // deleteAction tells the manager whether the site is being removed from the sites graph
-        // rather than added or updated.
-        this.siteManager.updateSitesGraph(site, deleteAction);
-    }
     
     @Override
     public List<String> getSiteNamesBySiteIds(List<Integer> siteIds)
@@ -664,10 +552,170 @@ public class SiteManagerRemote implements ISiteManagerRemote
         }
 
     @Override
-    public void ExecuteActionOnFailure(Long siteTitleId, Long workOrderId, String processingRequest)
+    public List<LogicalSite> getAllLogicalSites()
     {
-        // The capitalised method name mirrors the interface and has to stay as it is for the
-        // override to compile.
-        this.siteManager.ExecuteActionOnFailure(siteTitleId, workOrderId, processingRequest);
+        return this.siteManager.getAllLogicalSites();
+    }
+
+    @Override
+    public void associateLogicalSite(int logicalSiteId, Set<Integer> trackingSiteIds)
+    {
+        this.siteManager.associateLogicalSite(logicalSiteId, trackingSiteIds);
+    }
+
+    @Override
+    public List<Long> getDependencySiteTitleIds(DistributionSiteTitle distributionSiteTitle)
+    {
+        return this.siteManager.getDependencySiteTitleIds(distributionSiteTitle);
+    }
+
+    @Override
+    public void distribute(long distributionSiteTitleId, boolean titleConfigChanged) throws TitleValidationException
+    {
+        this.siteManager.distribute(distributionSiteTitleId, titleConfigChanged);
+    }
+
+    @Override
+    public void requestToDistribute(long titleId, boolean immediate) throws TitleValidationException
+    {
+        this.siteManager.requestToDistribute(titleId, immediate);
+    }
+
+    @Override
+    public void distributeImmediately(long titleId, Map<String, String> siteParam)
+    {
+        this.siteManager.distributeImmediately(titleId, siteParam);
+    }
+
+    @Override
+    public void updateDistributionStatusInProgress(long titleId)
+    {
+        this.siteManager.updateDistributionStatusInProgress(titleId);
+    }
+
+    @Override
+    public void updateDistributionStatusFailed(long titleId, DistributionStatusDetail statusDetail)
+    {
+        this.siteManager.updateDistributionStatusFailed(titleId, statusDetail);
+    }
+
+    @Override
+    public void updateTitlesStatusFromInProgressToFailed(List<DistributionSiteTitle> titles)
+    {
+        this.siteManager.updateTitlesStatusFromInProgressToFailed(titles);
+    }
+
+    @Override
+    public List<List<Object>> getAggDistStatusCountsOfLogicalSite(int portalSiteId, boolean selectable, long beginTime, long endTime, List<Long> folderIds)
+    {
+        return this.siteManager.getAggDistStatusCountsOfLogicalSite(portalSiteId, selectable, beginTime, endTime, folderIds);
+    }
+
+    @Override
+    public List<List<Object>> getAggDistStatusCountsOfDistributionSite(int siteId, boolean selectable, long beginTime, long endTime, List<Long> folderIds)
+    {
+        return this.siteManager.getAggDistStatusCountsOfDistributionSite(siteId, selectable, beginTime, endTime, folderIds);
+    }
+
+    @Override
+    public List<List<Object>> getAggTrackStatusCountsOfLogicalSite(int portalSiteId, boolean selectable, long beginTime, long endTime, List<Long> folderIds)
+    {
+        return this.siteManager.getAggTrackStatusCountsOfLogicalSite(portalSiteId, selectable, beginTime, endTime, folderIds);
+    }
+
+    @Override
+    public List<List<Object>> getAggTrackStatusCountsOfDistributionSite(int siteId, boolean selectable, long beginTime, long endTime, List<Long> folderIds)
+    {
+        return this.siteManager.getAggTrackStatusCountsOfDistributionSite(siteId, selectable, beginTime, endTime, folderIds);
+    }
+
+    @Override
+    public void executeActionOnFailure(Long siteOfferTitleId, Long offerElementId, String failureMessage)
+    {
+        this.siteManager.executeActionOnFailure(siteOfferTitleId, offerElementId, failureMessage);
+    }
+
+    @Override
+    public void distributeImmediately(DistributionSiteTitle distributionSiteTitle)
+    {
+        this.siteManager.distributeImmediately(distributionSiteTitle);
+    }
+
+    @Override
+    public Map<String, String> getDistSiteConfParams(int siteId)
+    {
+        return this.siteManager.getDistSiteConfParams(siteId);
+    }
+
+    @Override
+    public void distributeImmediately(DistributionSiteTitle distributionSiteTitle, Map<String, String> param)
+    {
+        this.siteManager.distributeImmediately(distributionSiteTitle, param);
+    }
+
+    @Override
+    public void updateAggregatedDistributionStatus(DistributionSiteTitle distributionSiteTitle)
+    {
+        this.siteManager.updateAggregatedDistributionStatus(distributionSiteTitle);
+    }
+
+    @Override
+    public void updateAggregatedDistributionStatus(Long masterId)
+    {
+        this.siteManager.updateAggregatedDistributionStatus(masterId);
+    }
+
+    @Override
+    public DistributionSiteTitle getDistributionSiteTitle(int siteId, long titleId)
+    {
+        return this.siteManager.getDistributionSiteTitle(siteId, titleId);
+    }
+
+    @Override
+    public DistributionSiteTitle getDistributionSiteTitle(long masterTitleId, int siteId)
+    {
+        return this.siteManager.getDistributionSiteTitle(masterTitleId, siteId);
+    }
+
+    @Override
+    public List<Long> getSiteTitleIdsForMasterTitleAndSiteIds(long masterTitleId, Set<Integer> siteIdSet)
+    {
+        return this.siteManager.getSiteTitleIdsForMasterTitleAndSiteIds(masterTitleId, siteIdSet);
+    }
+
+    @Override
+    public DistributionSite getDistributionSite(int id)
+    {
+        return this.siteManager.getDistributionSite(id);
+    }
+
+    @Override
+    public void updateDistributionStatusFailed(long titleId, DistributionFailureInfo failureInfo, ITitleActionSource source)
+    {
+        this.siteManager.updateDistributionStatusFailed(titleId, failureInfo, source);
+    }
+
+    @Override
+    public List<Integer> getActiveSiteIdsByTitleAndStatus(long masterTitleId, DistributionStatus status)
+    {
+        return this.siteManager.getActiveSiteIdsByTitleAndStatus(masterTitleId, status);
+    }
+
+    @Override
+    public void handleDependsOnAndDistributionOptionChanges(DistributionSite oldSite, DistributionSite distributionSite)
+    {
+        this.siteManager.handleDependsOnAndDistributionOptionChanges(oldSite, distributionSite);
+    }
+
+    @Override
+    public List<DistributionSiteTitle> getOfferTitlesOnSiteEnablePartialDistribution(List<DistributionSiteTitle> dstSiteTitles)
+    {
+        return this.siteManager.getOfferTitlesOnSiteEnablePartialDistribution(dstSiteTitles);
+    }
+
+    @Override
+    public void toReleaseDistributionLockAndTryReDistribute(Long dstSiteTitleId)
+    {
+        this.siteManager.toReleaseDistributionLockAndTryReDistribute(dstSiteTitleId);
     }
 }
