@@ -2,6 +2,7 @@ package com.ericsson.cms.epgmgmt.job;
 
 import com.ericsson.cms.epgmgmt.plugin.AbstractEPGPlugin;
 import com.ericsson.epgmgr.plugin.EPGPluginException;
+import com.ericsson.epgmgr.plugin.IAutoIngestionFeature;
 import com.ericsson.epgmgr.plugin.IEPGManagerProvider;
 import com.ericsson.epgmgr.plugin.IEPGTaskJobInfoManager;
 import com.ericsson.epgmgr.plugin.PluginAnalyseDataResult;
@@ -24,10 +25,11 @@ import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * Test data of job 1: an ETV provider plug-in (its provider files already are ETV) that shares the
- * memory database: it hands the downloaded file on as the ETV output, stages a station row in the
+ * memory database: it hands the downloaded file on as the ETV output, stages a station, a programme
+ * and a schedule row (under the provider id the host passes in the properties) in the
  * memory staging tables and remembers what it was given.
  */
-public class GuideFileProvider extends AbstractEPGPlugin implements IEPGManagerProvider, ShareMemoryDBFeature {
+public class GuideFileProvider extends AbstractEPGPlugin implements IEPGManagerProvider, IAutoIngestionFeature, ShareMemoryDBFeature {
 
     /** System properties the plug-in reports in (it runs in its own class loader). */
     public static final String RECEIVED = "epg.test.provider.received";
@@ -45,10 +47,23 @@ public class GuideFileProvider extends AbstractEPGPlugin implements IEPGManagerP
                 System.setProperty(RECEIVED, file.getName() + ":" + FileUtils.readFileToString(file, "UTF-8"));
             }
             FileUtils.copyFile(epg.get(0), new File(targetTPFullFilePath));
-            // one station row per provider file into the shared memory staging tables
+            // a station, a programme and its schedule per provider file into the shared memory
+            // staging tables, under the provider id the host passes among the properties
+            long providerId = 0;
+            for (PluginProperty property : properties) {
+                if ("PROVIDER_ID".equals(property.getName())) {
+                    providerId = Long.parseLong(property.getConfiguredValue());
+                }
+            }
+            String file = epg.get(0).getName();
             JdbcTemplate memory = new JdbcTemplate(memoryDataSource);
-            memory.update("INSERT INTO STG_STATION (PROVIDER_ID, STATION_ID, FILENAME, STATION_NAME) VALUES (?, ?, ?, ?)", 0L,
-                    "ST1", epg.get(0).getName(), "Station One");
+            memory.update("INSERT INTO STG_STATION (PROVIDER_ID, STATION_ID, FILENAME, STATION_NAME, CALL_SIGN, AFFILIATION)"
+                    + " VALUES (?, ?, ?, ?, ?, ?)", providerId, "ST1", file, "Station One", "ONE", "none");
+            memory.update("INSERT INTO STG_PROGRAM (PROVIDER_ID, PROGRAM_ID, FILENAME, TITLE) VALUES (?, ?, ?, ?)", providerId,
+                    "PR1", file, "Evening News");
+            memory.update("INSERT INTO STG_SCHEDULE (PROVIDER_ID, SCHEDULE_ID, FILENAME, STATION_ID, PROGRAM_ID, START_TIME, DURATION,"
+                    + " SCHEDULE_LANGUAGE, CC) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)", providerId, "SC1", file, "ST1", "PR1",
+                    java.sql.Timestamp.valueOf("2026-12-20 18:00:00"), 1800L, "en", "N");
             System.setProperty(STAGED, String.valueOf(memory.queryForObject("SELECT COUNT(*) FROM STG_STATION", Integer.class)));
             staged = true;
             return true;

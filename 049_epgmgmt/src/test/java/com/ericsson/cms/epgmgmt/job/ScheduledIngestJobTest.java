@@ -2,7 +2,6 @@ package com.ericsson.cms.epgmgmt.job;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import com.ericsson.cms.epgmgmt.entity.Endpoint;
 import com.ericsson.cms.epgmgmt.entity.EpgFormat;
@@ -28,6 +27,9 @@ import java.io.InputStream;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.Map;
+
+import javax.sql.DataSource;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
@@ -42,13 +44,15 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.springframework.context.ApplicationContext;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * Job 1 (ingest of a provider task, as far as it runs here): the job executor runs the task's
  * ingest route, which downloads the provider file from the provider's FTP server (Apache
  * FtpServer on localhost), hands it to the task's provider plug-in (installed from its jar) and
  * goes on into the shared ingest route (direct:ftpToDatabase): memory database set up, the
- * plug-in's conversion staged in it, load, validation and normalisation rules, then the merge.
+ * plug-in's conversion staged in it, load, validation and normalisation rules, then the merge of
+ * the staged rows into the provider's master production tables.
  */
 public class ScheduledIngestJobTest {
 
@@ -56,7 +60,7 @@ public class ScheduledIngestJobTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
-    public void providerFileIsDownloadedAndConvertedByThePlugin() throws Exception {
+    public void providerFileIngestsIntoTheMasterTables() throws Exception {
         ApplicationContext ctx = EpgTestContext.get();
         EPGPluginManager plugins = ctx.getBean(EPGPluginManager.class);
         File jar = new File(plugins.getInstallationFolder(), "provider/guide-file-provider.jar");
@@ -119,13 +123,22 @@ public class ScheduledIngestJobTest {
                 Thread.sleep(250);
                 entity = jobs.getJob(job.getId());
             }
+            // load, validation, normalisation, then the merge through the memory production
+            // tables into the master tables
+            assertNotNull(entity.getEndDate());
+            assertEquals(entity.getErrorMessage(), JobStatusEnum.COMPLETED, entity.getStatus());
             assertEquals("guide.xml:<ETV/>", System.getProperty(GuideFileProvider.RECEIVED));
             assertEquals("1", System.getProperty(GuideFileProvider.STAGED));
-            // load, validation and normalisation pass; the job ends at the merge into the master
-            // tables (the production table copies are not set up yet)
-            assertNotNull(entity.getEndDate());
-            assertEquals(JobStatusEnum.FAILDED, entity.getStatus());
-            assertTrue(entity.getErrorMessage(), entity.getErrorMessage().toLowerCase().contains("merge"));
+            JdbcTemplate master = new JdbcTemplate(ctx.getBean("dataSource", DataSource.class));
+            assertEquals("Station One", master.queryForObject("SELECT STATION_NAME FROM STATION WHERE PROVIDER_ID = ? AND STATION_ID = 'ST1'",
+                    String.class, providerId));
+            assertEquals("Evening News", master.queryForObject("SELECT TITLE FROM PROGRAM WHERE PROVIDER_ID = ? AND PROGRAM_ID = 'PR1'",
+                    String.class, providerId));
+            Map<String, Object> schedule = master.queryForMap(
+                    "SELECT STATION_ID, PROGRAM_ID, DURATION, CREATE_DATE FROM SCHEDULE WHERE PROVIDER_ID = ? AND SCHEDULE_ID = 'SC1'", providerId);
+            assertEquals("PR1", schedule.get("program_id"));
+            assertEquals(1800L, ((Number) schedule.get("duration")).longValue());
+            assertNotNull(schedule.get("create_date"));
         } finally {
             server.stop();
         }

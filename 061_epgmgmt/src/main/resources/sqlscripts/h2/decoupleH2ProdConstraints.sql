@@ -1,0 +1,2 @@
+-- the merge rewrites the memory production tables table by table: no reference checks meanwhile
+SET REFERENTIAL_INTEGRITY FALSE
