@@ -1,11 +1,7 @@
 package com.ericsson.cms.epgmgmt.camel;
 
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.apache.camel.Exchange;
 import org.apache.camel.FailedToCreateConsumerException;
 import org.apache.camel.FailedToCreateProducerException;
 import org.apache.camel.Processor;
@@ -14,11 +10,7 @@ import org.apache.camel.component.file.remote.FtpConfiguration;
 import org.apache.camel.component.file.remote.FtpEndpoint;
 import org.apache.camel.component.file.remote.RemoteFileComponent;
 import org.apache.camel.component.file.remote.RemoteFileConsumer;
-import org.apache.camel.component.file.remote.RemoteFileOperations;
-import org.apache.camel.component.file.remote.RemoteFileProducer;
 import org.apache.commons.net.ftp.FTPFile;
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
 
 /**
  * FTP endpoint whose consumers are {@link FtpConsumerExt} and whose producers remember, per route,
@@ -27,11 +19,7 @@ import org.slf4j.LoggerFactory;
  */
 public class FtpEndpointExt extends FtpEndpoint<FTPFile> implements EpgDoneFileRecorder {
 
-    private static final Logger logger = LoggerFactory.getLogger(FtpEndpointExt.class);
-
-    private final Map<String, List<RemoteFileOperations<FTPFile>>> operationsByRoute = new ConcurrentHashMap<>();
-
-    private final List<String> doneFileMissingList = new CopyOnWriteArrayList<>();
+    private final RemoteTransferTracker tracker = new RemoteTransferTracker("FTP");
 
     public FtpEndpointExt(String uri, RemoteFileComponent<FTPFile> component, FtpConfiguration configuration) {
         super(uri, component, configuration);
@@ -50,7 +38,7 @@ public class FtpEndpointExt extends FtpEndpoint<FTPFile> implements EpgDoneFileR
     @Override
     protected GenericFileProducer<FTPFile> buildProducer() {
         try {
-            return new RouteTrackingProducer(this, createRemoteFileOperations());
+            return tracker.newProducer(this, createRemoteFileOperations());
         } catch (Exception e) {
             throw new FailedToCreateProducerException(this, e);
         }
@@ -61,57 +49,21 @@ public class FtpEndpointExt extends FtpEndpoint<FTPFile> implements EpgDoneFileR
      * route; a transfer in progress fails.
      */
     public void stopFtpOperations(String routeId) {
-        List<RemoteFileOperations<FTPFile>> operations = operationsByRoute.remove(routeId);
-        if (operations == null) {
-            return;
-        }
-        for (RemoteFileOperations<FTPFile> operation : operations) {
-            try {
-                operation.forceDisconnect();
-            } catch (Exception e) {
-                logger.warn("Failed to disconnect FTP transfer of route " + routeId, e);
-            }
-        }
+        tracker.stopOperations(routeId);
     }
 
     @Override
     public void recordMissingDoneFile(String doneFileName) {
-        if (!doneFileMissingList.contains(doneFileName)) {
-            doneFileMissingList.add(doneFileName);
-        }
+        tracker.recordMissingDoneFile(doneFileName);
     }
 
     @Override
     public List<String> getDoneFileMissingList() {
-        return doneFileMissingList;
+        return tracker.getDoneFileMissingList();
     }
 
     @Override
     public void cleanupDoneFileMissingList() {
-        doneFileMissingList.clear();
-    }
-
-    private class RouteTrackingProducer extends RemoteFileProducer<FTPFile> {
-
-        RouteTrackingProducer(FtpEndpointExt endpoint, RemoteFileOperations<FTPFile> operations) {
-            super(endpoint, operations);
-        }
-
-        @Override
-        public void process(Exchange exchange) throws Exception {
-            String routeId = exchange.getFromRouteId();
-            if (routeId == null) {
-                super.process(exchange);
-                return;
-            }
-            List<RemoteFileOperations<FTPFile>> operations = operationsByRoute.computeIfAbsent(routeId,
-                    k -> new CopyOnWriteArrayList<>());
-            operations.add(getOperations());
-            try {
-                super.process(exchange);
-            } finally {
-                operations.remove(getOperations());
-            }
-        }
+        tracker.cleanupDoneFileMissingList();
     }
 }
