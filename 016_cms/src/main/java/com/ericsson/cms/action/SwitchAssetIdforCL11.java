@@ -28,7 +28,7 @@ public class SwitchAssetIdforCL11 extends HandleCustomizedLogicOnMD {
         try {
             // (2) get metadata file
             if (isSwitchAssetId(context)) {
-                Document doc = getDocument(metadataFileUrlVal);
+                Document doc = getDocument(new java.io.File(metadataFileUrlVal));
                 // (3) swap the asset ids
                 switchAssetId(doc);
                 // (4) save changes to file

@@ -41,7 +41,7 @@ public class SwitchAssetIdforCL30 extends HandleCustomizedLogicOnMD {
     try {
       if (!isSwitchAssetId(ctx))
         return;
-      Document doc = getDocument(metadataFileUrlVal);
+      Document doc = getDocument(new java.io.File(metadataFileUrlVal));
 
       String rootElementNode = doc.getDocumentElement().getNodeName();
       // Only documents whose root element is named exactly ADI3 are rewritten; any other root

@@ -3,7 +3,7 @@ package com.ericsson.cms.prepack.license;
 import com.ericsson.cms.prepack.license.exception.LicenseInvalidException;
 import com.ericsson.cms.prepack.license.exception.LicenseNotFoundException;
 import com.ericsson.cms.prepack.license.model.License;
-import com.ericsson.cms.prepack.license.utils.JaxbMapper;
+import com.ericsson.cms.prepack.common.util.JaxbMapper;
 
 import java.io.File;
 

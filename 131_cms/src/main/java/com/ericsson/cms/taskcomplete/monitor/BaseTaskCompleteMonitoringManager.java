@@ -23,7 +23,7 @@ public abstract class BaseTaskCompleteMonitoringManager<T extends IDistributedOb
     private String resourceName;
 
     @Override
-    public synchronized void initMonitor() throws Exception {
+    public synchronized void initMonitor() {
         // Repeat calls keep the first executor; only terminateMonitor clears the field so a new
         // one can start.
         if (taskCompleteChecker != null) {

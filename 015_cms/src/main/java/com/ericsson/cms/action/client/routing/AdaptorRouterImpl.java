@@ -126,6 +126,20 @@ public class AdaptorRouterImpl implements IRouter {
 	 *                       Thrown if conversion fails.
 	 */
 	private IMessage getIMessage(WorkflowMessage wfsMsg) throws Exception {
+		return new HTTPMessage(new HTTPPayload(createSoapEnvelopeContent(wfsMsg)));
+	}
+
+	/**
+	 * Wraps the WPCL form of a work flow message in the SOAP envelope the adaptor services take,
+	 * e.g. to publish it on the async response exchange instead of posting it.
+	 *
+	 * @param wfsMsg
+	 *                   The work flow message.
+	 * @return The SOAP envelope text.
+	 * @throws Exception
+	 *                       Thrown if conversion fails.
+	 */
+	public String createSoapEnvelopeContent(WorkflowMessage wfsMsg) throws Exception {
 		IMessage msg = new WPCLConverter().convert(wfsMsg);
 		String msgContent = msg.getPayload().getContent();
 		// Everything up to and including the XML declaration's "?>" is dropped so the body is not
@@ -137,7 +151,7 @@ public class AdaptorRouterImpl implements IRouter {
 		String envelopeInstance = ENVELOPE_TEMPLATE.replace("WFS_MESSAGE", msgContent);
 		logger.debug("IMessage: " + envelopeInstance);
 
-		return new HTTPMessage(new HTTPPayload(envelopeInstance));
+		return envelopeInstance;
 	}
 
 	/**

@@ -1,22 +1,14 @@
 package com.ericsson.cms.prepack.common.listener;
 
-import com.ericsson.cms.action.client.routing.AdaptorRouterFactory;
-import com.ericsson.cms.action.client.routing.AdaptorRouterImpl;
-import com.ericsson.cms.action.client.routing.IRouter;
-import com.ericsson.cms.taskcomplete.monitor.workflowmessage.builder.WorkflowMessageBuilder;
+import com.ericsson.cms.neptune.rabbitmq.service.RabbitMQService;
+import com.ericsson.cms.prepack.common.AsyncResponseMQConfiguration;
 import com.mirovio.neptune.common.log.TitleWoContextLogger;
 import com.sysavio.workflow.core.event.ColleaguePriority;
 import com.sysavio.workflow.core.event.IColleague;
 import com.sysavio.workflow.core.event.WorkflowEvent;
-import com.sysavio.workflow.core.graph.exe.ExecutionContext;
 import com.sysavio.workflow.driver.event.WorkflowProcessEvent;
-import com.sysavio.workflow.message.WorkflowMessage;
 
 import java.io.IOException;
-import java.net.MalformedURLException;
-import java.util.Iterator;
-import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -49,6 +41,8 @@ public abstract class WorkorderListenerBase implements IColleague {
 
     protected static final String TITLE_ID = "titleId";
 
+    private static RabbitMQService rabbitMQService;
+
     public WorkorderListenerBase() throws IOException {
         // Counter shared by all threads of this pool so each thread gets a distinct increasing
         // number in its name, starting at 1.
@@ -76,6 +70,10 @@ public abstract class WorkorderListenerBase implements IColleague {
         }
 
         WFSEventHandlerBase handler = getEventHandler((WorkflowProcessEvent) event);
+        if (!handler.isEventShouldBeHandled()) {
+            return;
+        }
+        preHook((WorkflowProcessEvent) event);
         // Handlers run on the pool, not the caller's thread; with every worker busy, further
         // events queue without bound in the fixed pool.
         eventProcessor.execute(handler);
@@ -125,148 +123,23 @@ public abstract class WorkorderListenerBase implements IColleague {
     }
 
     /**
-     * Handle Workflow Service Event: STARTED, STOPPED, FAILED, CRASHED, CANCELLED.
-     *
+     * Called on the listener's thread for each event that its handler will handle, before the
+     * handler is queued; subclasses override it, e.g. to record the event first.
      */
-    protected static class WFSEventHandlerBase implements Runnable {
-        protected static final String MESSAGE_KEY = "messageKey";
+    protected void preHook(WorkflowProcessEvent wfEvent) {
+        // empty method
+    }
 
-        // Workflow process event
-        protected WorkflowProcessEvent wfEvent;
-
-        public WFSEventHandlerBase(WorkflowProcessEvent event) {
-            wfEvent = event;
+    /**
+     * Lazily creates one shared RabbitMQ service (connection "async-message-response") for all
+     * event handlers, which send their MQ notifications through it.
+     */
+    public static RabbitMQService getRabbitMQService() {
+        if (rabbitMQService == null) {
+            rabbitMQService = new RabbitMQService(AsyncResponseMQConfiguration.class);
+            rabbitMQService.start();
         }
-
-        @Override
-        public void run() {
-            if (LOGGER.isDebugEnabled()) {
-                LOGGER.debug("Receive " + wfEvent.getType() + " event of template " + wfEvent.getProcess().getProcessDefinition().getName());
-            }
-            // Every exception from a handler is logged and swallowed so a failing event never
-            // kills a pool thread or stops later events.
-            try {
-                if (isMonitoredTarget()) {
-                    switch (wfEvent.getType()) {
-                    case STARTED:
-                        handleStarted();
-                        break;
-                    case STOPPED:
-                        handleCompleted();
-                        break;
-                    case FAILED:
-                        handleFailed();
-                        break;
-                    case CRASHED:
-                        handleCrashed();
-                        break;
-                    case CANCELLED:
-                        handleCancel();
-                        break;
-                    // Other event types are accepted but do nothing.
-                    default:
-                        break;
-                    }
-                }
-            } catch (Exception ex) {
-                LOGGER.error(ex.getMessage(), ex);
-            }
-        }
-
-        protected WorkflowMessage sendOutgoingMsg(String msgUid, Map<String, String> params) {
-
-            WorkflowMessageBuilder msgBuilder = new WorkflowMessageBuilder();
-            msgBuilder.createWorkflowMessage(msgUid, new ExecutionContext(wfEvent.getProcess().getRootToken()));
-            WorkflowMessage request = msgBuilder.build();
-
-            return sendMsg(request, params);
-        }
-
-        protected WorkflowMessage sendMANotifyMsg(String msgUid, Map<String, String> params) throws MalformedURLException {
-
-            WorkflowMessageBuilder msgBuilder = new WorkflowMessageBuilder();
-            msgBuilder.createWorkflowMessage(msgUid).messageType(WorkflowMessage.MessageType.notification);
-            // The message key is taken out of the params so it is set on the message header and
-            // not copied again as a parameter; the caller's map is changed.
-            if (params.containsKey(MESSAGE_KEY)) {
-                msgBuilder = msgBuilder.messageKey(params.get(MESSAGE_KEY));
-                params.remove(MESSAGE_KEY);
-            }
-            msgBuilder.command("task-complete").source("http://Content-Management-Additional-Monitor");
-            WorkflowMessage request = msgBuilder.build();
-
-            return sendMsg(request, params);
-        }
-
-        /**
-         * send Msg via Workflow message
-         *
-         * @param request
-         * @param params
-         * @return
-         */
-        private WorkflowMessage sendMsg(WorkflowMessage request, Map<String, String> params) {
-            // All params are copied onto the request as values before routing.
-            Set<Map.Entry<String, String>> paramSet = params.entrySet();
-            Iterator<Map.Entry<String, String>> it = paramSet.iterator();
-            while (it.hasNext()) {
-                Map.Entry<String, String> en = it.next();
-                request.putValue(en.getKey(), en.getValue());
-            }
-
-            WorkflowMessage response = null;
-            try {
-                // Send the request
-                IRouter msgSender = AdaptorRouterFactory.createAdaptorRouter(request.getMessageUID().getUID());
-                LOGGER.debug(String.format("msgUid = %s, Destination = %s", request.getMessageUID().getUID(),
-                        ( (AdaptorRouterImpl) msgSender ).getDestination()));
-                response = msgSender.send(request);
-            } catch (Exception e) {
-                throw new RuntimeException("Fail to send message: " + request.getMessageUID().getUID(), e);
-            }
-
-            // A nack reply is turned into an exception carrying the reply's error-message
-            // parameter, so callers only ever get non-nack responses back.
-            if (WorkflowMessage.MessageType.nack == response.getType()) {
-                throw new RuntimeException("Unexpected error: " + response.getParameterValue("error-message"));
-            }
-
-            return response;
-
-        }
-
-        /**
-         * Check current message is for monitoring the status of workflow.
-         *
-         * @return
-         */
-        public boolean isMonitoredTarget() {
-            return true;
-        }
-
-        /**
-         * Empty hooks; subclasses override only the event types they care about.
-         */
-        public void handleStarted() {
-            ;
-        }
-
-        public void handleCompleted() {
-            ;
-        }
-
-        public void handleFailed() {
-            ;
-        }
-
-        public void handleCrashed() {
-            ;
-        }
-
-        public void handleCancel() {
-            ;
-        }
-
+        return rabbitMQService;
     }
 
 }

@@ -79,7 +79,7 @@ public class TaskRegistryImpl<T extends IDistributedObject> implements ITaskRegi
         try {
             logger.debug("Remove " + entries + " from hazelcast.");
             // The whole list is passed to the cache in one call rather than deleted key by key.
-            cache.delete(entries);
+            cache.delete((Collection<IDistributedObject>) (Collection<?>) entries);
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
             throw new RuntimeException("Remove entries encountered error!", e);
