@@ -10,7 +10,8 @@ import org.apache.log4j.Logger;
 public class AlertClient {
 	
 	private static final Logger logger = Logger.getLogger(AlertClient.class.getName());
-	private static final String ALERT_SERVER_HOSTNAME = "Alerts";
+	// The alert server host ("Alerts" on an installed system) comes from a setting, localhost by default.
+	private static final String ALERT_SERVER_HOSTNAME = System.getProperty("cms.alert.server.host", "localhost");
 	private static final int ALERT_SERVER_PORT = 4489;
 	private InetAddress address = null;
 	
