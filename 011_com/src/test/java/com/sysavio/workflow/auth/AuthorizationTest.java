@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.sysavio.workflow.dao.hibernate.HibernateUtil;
+import com.sysavio.workflow.dao.hibernate.TestSchema;
 
 import java.io.File;
 import java.util.Collections;
 import java.util.UUID;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -18,6 +21,18 @@ import org.junit.Test;
  */
 public class AuthorizationTest
 {
+	@BeforeClass
+	public static void ownSchema() throws Exception
+	{
+		TestSchema.use( "issue4_auth_test" );
+	}
+
+	@AfterClass
+	public static void releaseSchema()
+	{
+		TestSchema.release();
+	}
+
 	@Test
 	public void credentialsComeFromAuthXml()
 	{

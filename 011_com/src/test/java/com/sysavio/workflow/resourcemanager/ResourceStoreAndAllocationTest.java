@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.sysavio.workflow.dao.hibernate.HibernateUtil;
+import com.sysavio.workflow.dao.hibernate.TestSchema;
 import com.sysavio.workflow.resourcemanager.dataaccess.DataAccessObjectFactory;
 import com.sysavio.workflow.resourcemanager.dataaccess.hibernate.HibernateDAOFactory;
 import com.sysavio.workflow.resourcemanager.entities.Resource;
@@ -19,6 +20,8 @@ import java.util.UUID;
 
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -28,6 +31,18 @@ import org.junit.Test;
  */
 public class ResourceStoreAndAllocationTest
 {
+	@BeforeClass
+	public static void ownSchema() throws Exception
+	{
+		TestSchema.use( "issue4_resource_test" );
+	}
+
+	@AfterClass
+	public static void releaseSchema()
+	{
+		TestSchema.release();
+	}
+
 	@Test
 	public void storesResourcesAndAllocatesTheLeastUsedOnlineOne()
 	{
