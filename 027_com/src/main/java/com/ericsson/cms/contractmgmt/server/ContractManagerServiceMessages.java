@@ -1,11 +1,7 @@
 package com.ericsson.cms.contractmgmt.server;
 
-import com.sysavio.cms.portal.util.locale.ResourceBundleLocaleModifier;
-
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
-
-import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * All user visible messages. Used to implement internationalization.
@@ -18,7 +14,7 @@ public class ContractManagerServiceMessages {
 
 	static {
 		String bundleName = "com.ericsson.cms.contractmgmt.server.contractManagerServiceMessages";
-		RESOURCE_BUNDLE = getBundleWithLocale(bundleName, ResourceBundleLocaleModifier.aspectOf(), bundleName, null);
+		RESOURCE_BUNDLE = getBundle(bundleName);
 	}
 
 		private ContractManagerServiceMessages() {
@@ -44,9 +40,5 @@ public class ContractManagerServiceMessages {
 
 		private static final ResourceBundle getBundle(String baseName) {
 			return ResourceBundle.getBundle(baseName);
-		}
-
-		private static final ResourceBundle getBundleWithLocale(String bundleName, ResourceBundleLocaleModifier aspect, String baseName, AroundClosure aroundClosure) {
-			return ResourceBundle.getBundle(baseName, ResourceBundleLocaleModifier.ajc$inlineAccessFieldGet$com_sysavio_cms_portal_util_locale_ResourceBundleLocaleModifier$com_sysavio_cms_portal_util_locale_ResourceBundleLocaleModifier$locale(aspect));
 		}
 }
