@@ -66,7 +66,7 @@ public class ApiReceiverRestClient {
         String defaultCharset = "UTF-8";
         Charset charset = null;
         if (null != headers.getContentType()) {
-            charset = headers.getContentType().getCharSet();
+            charset = headers.getContentType().getCharset();
         }
         return (charset == null) ? defaultCharset : charset.toString();
     }
