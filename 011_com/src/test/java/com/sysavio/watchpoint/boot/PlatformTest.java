@@ -2,6 +2,7 @@ package com.sysavio.watchpoint.boot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -47,6 +48,8 @@ public class PlatformTest
 		assertNotNull( registry.lookup( "Configuration Admin" ) );
 		assertNotNull( registry.lookup( "WORKFLOW_CREDENTIALS_MANAGER" ) );
 		assertTrue( registry.lookupObject( "WatchPointPlugin" ) instanceof WatchPointPlugin );
+		// the resource manager comes after the adaptors in activator.xml: it was not started
+		assertNull( registry.lookupObject( "ResourceManager" ) );
 
 		org.java.plugin.registry.PluginDescriptor host =
 			platform.getPluginManager().getRegistry().getPluginDescriptor( "com.sysavio.workflow" );

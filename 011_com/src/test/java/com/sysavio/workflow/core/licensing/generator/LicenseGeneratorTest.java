@@ -1,27 +1,60 @@
 package com.sysavio.workflow.core.licensing.generator;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 import org.junit.Test;
 
 /**
- * Job 9: the licence generator without its key configuration (generator/license-config.properties
- * is not shipped) cannot create its generator, so generating fails; no licence is made.
+ * Job 9: the licence generator's main, run without its key configuration
+ * (generator/license-config.properties is not shipped): it logs that the generator cannot be
+ * initialised, and generating then fails; no licence is made.
  */
 public class LicenseGeneratorTest
 {
 	@Test
-	public void withoutKeyConfigurationNoLicenceIsGenerated() throws Exception
+	public void mainWithoutKeyConfigurationMakesNoLicence() throws Exception
 	{
-		LicenseGenerator generator = new LicenseGenerator();
+		final List<String> errors = new ArrayList<String>();
+		AppenderSkeleton log = new AppenderSkeleton()
+		{
+			@Override
+			protected void append( LoggingEvent event )
+			{
+				errors.add( event.getRenderedMessage() );
+			}
+
+			@Override
+			public void close()
+			{
+			}
+
+			@Override
+			public boolean requiresLayout()
+			{
+				return false;
+			}
+		};
+		Logger.getLogger( LicenseGenerator.class ).addAppender( log );
 		try
 		{
-			generator.generateAndSave();
+			LicenseGenerator.main( new String[0] );
 			fail( "a licence was generated" );
 		}
 		catch( NullPointerException e )
 		{
 			// no generator was configured
 		}
+		finally
+		{
+			Logger.getLogger( LicenseGenerator.class ).removeAppender( log );
+		}
+		assertEquals( "[Exception while initializing LicenseGenerator: ]", errors.toString() );
 	}
 }
