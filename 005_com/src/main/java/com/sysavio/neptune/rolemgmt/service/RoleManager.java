@@ -6,7 +6,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.ServiceLoader;
 import java.util.Set;
 
 import javax.ejb.Local;
@@ -31,11 +30,12 @@ import com.sysavio.neptune.realm.persist.SearchResult;
 import com.sysavio.neptune.util.EntityUtil;
 import com.sysavio.neptune.util.InjectionUtil;
 import com.sysavio.neptune.validation.ValidationException;
+import com.sysavio.workflow.core.service.ServiceRegistry;
 
 /**
  * The Neptune role manager (cms/RoleManager/local): the roles of CMS_ROLE (NeptuneRealm). The administrator
  * roles are the hidden ones; they are not listed with the others and cannot be changed here. A role to save
- * must have a unique name and pass each {@link IRoleValidityService} found through META-INF/services; a role
+ * must have a unique name and pass each {@link IRoleValidityService} registered (the workflow server's resource manager registers its own); a role
  * held by users cannot be deleted. Each change is audited in the activity log, and a change of a role's
  * permissions makes the JAAS service flush the authentication caches of the cluster.
  */
@@ -221,7 +221,7 @@ public class RoleManager implements IRoleManager {
                 messages.add("The role name " + role.getName() + " is taken");
             }
         }
-        for (IRoleValidityService validity : ServiceLoader.load(IRoleValidityService.class)) {
+        for (IRoleValidityService validity : ServiceRegistry.getDefault().lookupAll(IRoleValidityService.class)) {
             try {
                 validity.validate(role);
             } catch (RoleValidationException e) {

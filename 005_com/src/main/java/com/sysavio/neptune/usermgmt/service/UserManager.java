@@ -33,11 +33,12 @@ import com.sysavio.neptune.usermgmt.external.UserConfigurationFactory;
 import com.sysavio.neptune.util.EntityUtil;
 import com.sysavio.neptune.util.InjectionUtil;
 import com.sysavio.neptune.validation.ValidationException;
+import com.sysavio.workflow.core.service.ServiceRegistry;
 
 /**
  * The Neptune user manager (cms/UserManager/local): the users of CMS_USER (NeptuneRealm). A user to create
- * or update must have a unique name and pass each {@link IUserValidityService} found through
- * META-INF/services; each {@link IUserActionCallback} found there is told of creations, updates and
+ * or update must have a unique name and pass each registered {@link IUserValidityService}
+ * (the workflow server's resource manager registers its own); each {@link IUserActionCallback} found there is told of creations, updates and
  * deletions. Passwords are stored encrypted. A change of a user's principal (roles, password, status,
  * deletion) makes the JAAS service flush the authentication caches of the cluster.
  */
@@ -319,7 +320,7 @@ public class UserManager implements IUserManager {
                 messages.add("The user name " + user.getUserName() + " is taken");
             }
         }
-        for (IUserValidityService validity : ServiceLoader.load(IUserValidityService.class)) {
+        for (IUserValidityService validity : ServiceRegistry.getDefault().lookupAll(IUserValidityService.class)) {
             try {
                 validity.validate(user);
             } catch (UserValidationException e) {

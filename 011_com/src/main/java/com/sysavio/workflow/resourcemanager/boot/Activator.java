@@ -5,6 +5,8 @@ import com.sysavio.workflow.dao.hibernate.HibernateUtil;
 import com.sysavio.workflow.resourcemanager.ResourceManagement;
 import com.sysavio.workflow.resourcemanager.ResourceManager;
 import com.sysavio.workflow.resourcemanager.ResourceManagerContext;
+import com.sysavio.workflow.resourcemanager.RoleValidityService;
+import com.sysavio.workflow.resourcemanager.UserValidityService;
 
 import org.hibernate.SessionFactory;
 
@@ -22,11 +24,17 @@ public class Activator {
         ResourceManagement rm = new ResourceManager(new ResourceManagerContext(sessionFactory));
         rm.start();
         ServiceRegistry.getDefault().register("ResourceManager", rm);
+        // The Neptune user and role managers ask these to veto changes that would take the
+        // UserTasks permission from a human resource's user.
+        ServiceRegistry.getDefault().register("UserValidityService", new UserValidityService());
+        ServiceRegistry.getDefault().register("RoleValidityService", new RoleValidityService());
         
     }
 
     public void stop() {
         ServiceRegistry registry = ServiceRegistry.getDefault();
+        registry.unregister("UserValidityService");
+        registry.unregister("RoleValidityService");
         // Lookup is by type while start registers under a name, so stop finds whatever
         // ResourceManagement is registered.
         ResourceManagement rm = (ResourceManagement) registry.lookup(ResourceManagement.class);
