@@ -34,7 +34,8 @@ import stubs.jboss.NeptuneLicenseManager;
  * Module providers job: the start's module synchronizer registers the modules and permissions of the
  * providers in the build (the workflow's from its auth.xml), drops a permission its provider no longer gives
  * from the roles holding it, leaves out providers that give nothing (the EPG's without its module file) and
- * gives the administrator role every permission.
+ * gives the administrator role every permission; the providers gated by a licence property (TSTV, contracts,
+ * categories) give nothing, since the licence source refuses.
  */
 public class ModuleProvidersJobTest {
 
@@ -108,6 +109,11 @@ public class ModuleProvidersJobTest {
 		assertEquals(3, workflow.getPermissions().size());
 		assertEquals("PerformTask", modules.getModule("UserTasks").getPermissions().get(0).getName());
 		assertNull("EPG provider without its module file registers nothing", modules.getModule("EPGManager"));
+		// the licence source refuses: the licence-gated providers stay off
+		assertNull(modules.getModule("ConfigurationManagement"));
+		assertNull(modules.getModule("RecordingManagement"));
+		assertNull(modules.getModule("ContractManager"));
+		assertNull(modules.getModule("CategoryManager"));
 
 		em.refresh(operator);
 		assertTrue("a permission no longer provided is taken from its roles", operator.getPermissions().isEmpty());
