@@ -1,6 +1,6 @@
 package com.sysavio.watchpoint.pmm.core;
 
-public class PMMMultiplePartnersFoundException extends Exception {
+public class PMMMultiplePartnersFoundException extends PMMException {
 
 	private static final long serialVersionUID = 1L;
 

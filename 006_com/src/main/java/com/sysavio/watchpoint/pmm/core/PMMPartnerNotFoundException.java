@@ -1,6 +1,6 @@
 package com.sysavio.watchpoint.pmm.core;
 
-public class PMMPartnerNotFoundException extends Exception {
+public class PMMPartnerNotFoundException extends PMMException {
 
 	private static final long serialVersionUID = 1L;
 
