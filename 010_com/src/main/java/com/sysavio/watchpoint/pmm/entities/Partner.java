@@ -17,6 +17,8 @@ public class Partner implements Serializable, IContainer {
 	private byte[] thumbnail;
 	private String affiliationCode;
 	private Boolean isTenant;
+	private Boolean isEmailNotify;
+	private Boolean isSuccessNotify;
 	private List<Partner> childPartnerList;
 
 	/**
@@ -266,6 +268,24 @@ public class Partner implements Serializable, IContainer {
 
 	public void setIsTenant(Boolean isTenant) {
 		this.isTenant = isTenant;
+	}
+
+	/** Whether the partner's contact is mailed the errors of a title ingest that fails validation. */
+	public Boolean getIsEmailNotify() {
+		return isEmailNotify;
+	}
+
+	public void setIsEmailNotify(Boolean isEmailNotify) {
+		this.isEmailNotify = isEmailNotify;
+	}
+
+	/** Whether the partner's contact is mailed when a title ingest succeeds. */
+	public Boolean getIsSuccessNotify() {
+		return isSuccessNotify;
+	}
+
+	public void setIsSuccessNotify(Boolean isSuccessNotify) {
+		this.isSuccessNotify = isSuccessNotify;
 	}
 
 	public List<Partner> getChildPartnerList() {
