@@ -1,5 +1,6 @@
 package com.ericsson.cms.workorder.status.listener;
 
+import com.ericsson.cms.prepack.common.listener.WFSEventHandlerBase;
 import com.ericsson.cms.prepack.common.listener.WorkorderListenerBase;
 import com.sysavio.workflow.core.ProcessStatus;
 import com.sysavio.workflow.core.WorkflowProcess;
@@ -221,7 +222,7 @@ public class ContentProcessingListener extends WorkorderListenerBase {
             WorkflowMessage response = null;
             String assetId = "";
             try {
-                response = sendMsg(GET_ASSETID_BY_ASSETTYPE_MSGUID, params, false);
+                response = sendOutgoingMsg(GET_ASSETID_BY_ASSETTYPE_MSGUID, params);
                 if(response != null) {
                     assetId = (String)response.getParameterValue(ASSET_ID);
                 }
@@ -243,7 +244,7 @@ public class ContentProcessingListener extends WorkorderListenerBase {
             String cpRerun = "";
             WorkflowMessage response = null;
             try {
-                response = sendMsg(GET_TITLE_PROPERTY_UID, params, false);
+                response = sendOutgoingMsg(GET_TITLE_PROPERTY_UID, params);
                 if(response != null) {
                     cpRerun = (String)response.getParameterValue(PROP_VALUE);
                 }
@@ -260,7 +261,7 @@ public class ContentProcessingListener extends WorkorderListenerBase {
             params.put(PROP_VALUE, "false");
             
             try {
-                sendMsg(SET_TITLE_PROPERTY_UID, params, false);
+                sendOutgoingMsg(SET_TITLE_PROPERTY_UID, params);
             } catch (Exception e) {
                 throw new RuntimeException("Failed to reset IS_CONTENT_PROCESSING flag for title id : " + titleId + ", Property name: " + IS_CONTENT_PROCESSING, e);
             }
@@ -287,7 +288,7 @@ public class ContentProcessingListener extends WorkorderListenerBase {
             params.put(VALUE + 2, "");
             
             try {
-                sendMsg(SET_ASSET_METADATA_CUSTOM_FIELD_VALUES, params, false);
+                sendOutgoingMsg(SET_ASSET_METADATA_CUSTOM_FIELD_VALUES, params);
             } catch (Exception e) {
                 throw new RuntimeException("Failed to reset metadata for title id: " + titleId, e);
             }
@@ -298,7 +299,7 @@ public class ContentProcessingListener extends WorkorderListenerBase {
             params.put("titleId", titleId);
             
             try {
-                sendMsg(NORMALIZE_TITLE_MSGUID, params, false);
+                sendOutgoingMsg(NORMALIZE_TITLE_MSGUID, params);
             } catch (Exception e) {
                 throw new RuntimeException("Failed to normalize title, id: " + titleId, e);
             }
@@ -309,7 +310,7 @@ public class ContentProcessingListener extends WorkorderListenerBase {
             params.put("titleId", titleId);
             
             try {
-                sendMsg(SEND_INGESTED_EVENT_MSGUID, params, false);
+                sendOutgoingMsg(SEND_INGESTED_EVENT_MSGUID, params);
             } catch (Exception e) {
                 throw new RuntimeException("Failed to send ingest event for title id: " + titleId, e);
             }
@@ -322,7 +323,7 @@ public class ContentProcessingListener extends WorkorderListenerBase {
             params.put(PROP_VALUE, "true");
             
             try {
-                sendMsg(SET_TITLE_PROPERTY_UID, params, false);
+                sendOutgoingMsg(SET_TITLE_PROPERTY_UID, params);
             } catch (Exception e) {
                 throw new RuntimeException("Failed to mark re-run flag for title: " + titleId, e);
             }

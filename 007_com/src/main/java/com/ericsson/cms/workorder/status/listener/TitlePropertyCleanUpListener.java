@@ -1,5 +1,6 @@
 package com.ericsson.cms.workorder.status.listener;
 
+import com.ericsson.cms.prepack.common.listener.WFSEventHandlerBase;
 import com.ericsson.cms.prepack.common.listener.WorkorderListenerBase;
 import com.ericsson.cms.prepack.common.properties.util.CommonResourceTypeProperties;
 import com.sysavio.workflow.driver.event.WorkflowProcessEvent;
@@ -118,7 +119,7 @@ public class TitlePropertyCleanUpListener extends WorkorderListenerBase {
 
             try 
             {
-                sendMsg(SET_TITLE_PROPERTY_UID, params, false);
+                sendOutgoingMsg(SET_TITLE_PROPERTY_UID, params);
             } 
             catch (Exception e) 
             {
