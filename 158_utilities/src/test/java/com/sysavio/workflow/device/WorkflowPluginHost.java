@@ -39,7 +39,7 @@ public final class WorkflowPluginHost {
 	private WorkflowPluginHost() {
 	}
 
-	public static void load(String... pluginDirs) throws Exception {
+	public static WatchPointPluginManager load(String... pluginDirs) throws Exception {
 		HostNaming.install();
 		System.setProperty("com.sysavio.cms.product.dir", "product");
 		HostNaming.bind("cms/ConfigurationService/local", new LocalConfiguration());
@@ -80,6 +80,7 @@ public final class WorkflowPluginHost {
 				loadAdaptor.invoke(activator, rt.getAdaptor(), rt, adaptors);
 			}
 		}
+		return plugins;
 	}
 
 	/** Sends the message to the device at the connection string, as the engine does. */
