@@ -2002,4 +2002,18 @@ public class I18nSitesConstants
 
 		return messageUtil.getMessage("enablePartialOfferDistributionTip", defVal);
 	}
+
+	public String confirmDialogTitle()
+	{
+		final String defVal = messages.confirmDialogTitle();
+
+		return messageUtil.getMessage("confirmDialogTitle", defVal);
+	}
+
+	public String checkboxGroupValueAll()
+	{
+		final String defVal = messages.checkboxGroupValueAll();
+
+		return messageUtil.getMessage("checkboxGroupValueAll", defVal);
+	}
 }

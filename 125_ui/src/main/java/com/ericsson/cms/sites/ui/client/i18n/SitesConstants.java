@@ -548,4 +548,6 @@ public interface SitesConstants extends ConstantsWithLookup {
 	String reason();
 
 	String confirmDialogTitle();
+
+	String checkboxGroupValueAll();
 }
