@@ -6,6 +6,7 @@ import com.ericsson.cms.epgmgmt.camel.handler.JobRetryHandler;
 import com.ericsson.cms.epgmgmt.camel.processor.DistributionProcessor;
 import com.ericsson.cms.epgmgmt.camel.processor.EnhancementConditionsProcessor;
 import com.ericsson.cms.epgmgmt.camel.processor.EpgSourceFileDeleteProcessor;
+import com.ericsson.cms.epgmgmt.camel.processor.ImageUploadProcessor;
 import com.ericsson.cms.epgmgmt.camel.processor.IngestedFileBackupProcessor;
 import com.ericsson.cms.epgmgmt.camel.processor.IngestionAnalyseMissingDataProcessor;
 import com.ericsson.cms.epgmgmt.camel.processor.InsidePluginProcessor;
@@ -59,6 +60,8 @@ public class RouteFactory implements ApplicationContextAware {
     private EpgSourceFileDeleteProcessor epgSourceFileDeleteProcessor;
 
     private InsidePluginProcessor insidePluginProcessor;
+
+    private ImageUploadProcessor imageUploadProcessor;
 
     private DistributionProcessor distributionProcessor;
 
@@ -155,6 +158,7 @@ public class RouteFactory implements ApplicationContextAware {
         builder.setMetadataManager(this.metadataManager);
         builder.setMemoryCheckProcessor(this.memoryCheckProcessor);
         builder.setInsidePluginProcessor(this.insidePluginProcessor);
+        builder.setImageUploadProcessor(this.imageUploadProcessor);
         builder.setDistributionProcessor(this.distributionProcessor);
         builder.setEndpointBuilder(this.exportEndpointBuilder);
         builder.setJobRetryHandler(this.jobRetryHandler);
@@ -242,6 +246,12 @@ public class RouteFactory implements ApplicationContextAware {
     @Required
     public void setInsidePluginProcessor(final InsidePluginProcessor insidePluginProcessor) {
         this.insidePluginProcessor = insidePluginProcessor;
+    }
+
+    @Autowired
+    @Required
+    public void setImageUploadProcessor(ImageUploadProcessor imageUploadProcessor) {
+        this.imageUploadProcessor = imageUploadProcessor;
     }
 
     @Autowired

@@ -1,0 +1,165 @@
+package com.ericsson.cms.epgmgmt.job;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.ericsson.cms.epgmgmt.entity.Endpoint;
+import com.ericsson.cms.epgmgmt.entity.EpgFormat;
+import com.ericsson.cms.epgmgmt.entity.JobEntity;
+import com.ericsson.cms.epgmgmt.entity.Provider;
+import com.ericsson.cms.epgmgmt.entity.Publisher;
+import com.ericsson.cms.epgmgmt.entity.PublisherTask;
+import com.ericsson.cms.epgmgmt.entity.Task;
+import com.ericsson.cms.epgmgmt.entity.TaskSetting;
+import com.ericsson.cms.epgmgmt.entity.enumeration.EndpointSchemaEnum;
+import com.ericsson.cms.epgmgmt.entity.enumeration.JobStatusEnum;
+import com.ericsson.cms.epgmgmt.entity.enumeration.TaskTriggerTypeEnum;
+import com.ericsson.cms.epgmgmt.license.EpgTestContext;
+import com.ericsson.cms.epgmgmt.plugin.EPGPluginManager;
+import com.ericsson.cms.epgmgmt.service.IEPGMetadataManager;
+import com.ericsson.cms.epgmgmt.service.IJob;
+import com.ericsson.cms.epgmgmt.service.IJobManager;
+import com.ericsson.cms.epgmgmt.service.IPartnerManager;
+import com.ericsson.cms.epgmgmt.service.ITaskJobExecutor;
+import com.ericsson.cms.epgmgmt.service.ITaskManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.sql.Timestamp;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+
+import javax.sql.DataSource;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.springframework.context.ApplicationContext;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+/**
+ * Job 2 (export of a publisher task): the job executor runs the task's export route, which selects
+ * the provider's master production rows the task's publish filter names into the memory export
+ * tables (direct:fromDatabase: load and merge, schedule end times, rules, durations), has the
+ * activated ETV publisher plug-in (installed from its jar) write them as a guide file, and
+ * delivers that file to the publisher's FTP server (Apache FtpServer on localhost).
+ */
+public class ScheduledExportJobTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void providerDataIsExportedAndDelivered() throws Exception {
+        ApplicationContext ctx = EpgTestContext.get();
+        EPGPluginManager plugins = ctx.getBean(EPGPluginManager.class);
+        File jar = new File(plugins.getInstallationFolder(), "publisher/guide-file-publisher.jar");
+        jar.getParentFile().mkdirs();
+        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
+            out.putNextEntry(new JarEntry("META-INF/services/com.ericsson.epgmgr.plugin.IEPGManagerPublisher"));
+            out.write(GuideFilePublisher.class.getName().getBytes(StandardCharsets.UTF_8));
+            String name = GuideFilePublisher.class.getName().replace('.', '/') + ".class";
+            out.putNextEntry(new JarEntry(name));
+            try (InputStream in = getClass().getClassLoader().getResourceAsStream(name)) {
+                IOUtils.copy(in, out);
+            }
+        }
+        EpgFormat format = plugins.installPluginFromJar(jar);
+        assertNotNull(format);
+        format.setActive(true);
+        ctx.getBean(IEPGMetadataManager.class).updateEpgFormatById(format);
+
+        // the provider's guide in the master tables, as an ingest left it
+        IPartnerManager partners = ctx.getBean(IPartnerManager.class);
+        Provider provider = new Provider();
+        provider.setName("export-provider-" + System.nanoTime());
+        long providerId = partners.create(provider);
+        JdbcTemplate master = new JdbcTemplate(ctx.getBean("dataSource", DataSource.class));
+        master.update("INSERT INTO STATION (PROVIDER_ID, STATION_ID, STATION_NAME, CALL_SIGN, AFFILIATION) VALUES (?, 'ST1', 'Station One', 'ONE', 'none')",
+                providerId);
+        master.update("INSERT INTO PROGRAM (PROVIDER_ID, PROGRAM_ID, TITLE) VALUES (?, 'PR1', 'Evening News')", providerId);
+        master.update("INSERT INTO SCHEDULE (PROVIDER_ID, SCHEDULE_ID, STATION_ID, PROGRAM_ID, START_TIME, DURATION, SCHEDULE_LANGUAGE, CC)"
+                + " VALUES (?, 'SC1', 'ST1', 'PR1', ?, 1800, 'en', 'N')", providerId, Timestamp.valueOf("2030-01-01 18:00:00"));
+
+        File home = tmp.newFolder("publisher");
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        FtpServer server = ftpServer(home, port);
+        server.start();
+        try {
+            Publisher publisher = new Publisher();
+            publisher.setName("ftp-publisher-" + System.nanoTime());
+            long publisherId = partners.create(publisher);
+            Endpoint endpoint = new Endpoint();
+            endpoint.setEndpointType(EndpointSchemaEnum.ftp);
+            endpoint.setServerIp("localhost");
+            endpoint.setPort(port);
+            endpoint.setUserName("epg");
+            endpoint.setPassword("secret");
+            endpoint.setFolder("out");
+            endpoint.setFileName("guide.txt");
+            endpoint.setPassiveMode(true);
+            endpoint.setBinary(true);
+            Task task = new PublisherTask();
+            task.setName("ftp export " + publisherId);
+            task.setPartner(partners.getPartner(publisherId));
+            task.setFormatName(format.getFormatName());
+            task.setEnabled(true);
+            task.setTriggerType(TaskTriggerTypeEnum.MANUAL);
+            task.setEndpoint(endpoint);
+            // the publish filter: this provider's data
+            TaskSetting filter = new TaskSetting();
+            filter.setTask(task);
+            filter.setKey("PublishFilters");
+            filter.setSetting("{\"Provider-Include\":[\"" + partners.getPartner(providerId).getUuid() + "\"]}");
+            task.setTaskSettings(Collections.singleton(filter));
+            ITaskManager tasks = ctx.getBean(ITaskManager.class);
+            tasks.createTask(task);
+
+            IJob job = ctx.getBean(ITaskJobExecutor.class).startTask(tasks.getTask(task.getId()));
+            assertNotNull(job);
+            IJobManager jobs = ctx.getBean(IJobManager.class);
+            JobEntity entity = jobs.getJob(job.getId());
+            for (int i = 0; i < 120 && entity.getEndDate() == null; i++) {
+                Thread.sleep(250);
+                entity = jobs.getJob(job.getId());
+            }
+            assertNotNull(entity.getEndDate());
+            assertEquals(entity.getErrorMessage(), JobStatusEnum.COMPLETED, entity.getStatus());
+            Collection<File> delivered = FileUtils.listFiles(home, null, true);
+            assertEquals(delivered.toString(), 1, delivered.size());
+            assertEquals("station ST1 Station One\nprogram PR1 Evening News\nschedule SC1 ST1 PR1 until 2030-01-01 18:30:00.0\n",
+                    FileUtils.readFileToString(delivered.iterator().next(), StandardCharsets.UTF_8));
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static FtpServer ftpServer(File home, int port) throws Exception {
+        FtpServerFactory factory = new FtpServerFactory();
+        ListenerFactory listener = new ListenerFactory();
+        listener.setPort(port);
+        factory.addListener("default", listener.createListener());
+        BaseUser user = new BaseUser();
+        user.setName("epg");
+        user.setPassword("secret");
+        user.setHomeDirectory(home.getPath());
+        user.setAuthorities(Collections.singletonList(new WritePermission()));
+        factory.getUserManager().save(user);
+        return factory.createServer();
+    }
+}
