@@ -15,6 +15,10 @@ public interface GEConstants {
 	public static final int SCHEDULE_QUEUE_SIZE = 500000;
 	public static final int STATION_QUEUE_SIZE = 2000;
 	public static final int PROGRAM_QUEUE_SIZE = 1000000;
+	public static final int IMAGE_QUEUE_SIZE = 1000000;
+	public static final int TRANSLATION_QUEUE_SIZE = 1000;
+	public static final int GENERIC_QUEUE_SIZE = 1000;
+	public static final int SERIESSEASON_QUEUE_SIZE = 100000;
 
 	/**
 	 * End-of-stream marker for queues keyed by a string id, matched case-insensitively, so a real

@@ -3,7 +3,7 @@ package com.ericsson.cms.epgmgmt.export.worker.future;
 import com.ericsson.cms.epgmgmt.entity.enumeration.PluginLogComponent;
 import com.ericsson.cms.epgmgmt.entity.enumeration.PluginLogSeverity;
 import com.ericsson.cms.epgmgmt.service.IAlarmActivityLogManager;
-import com.ericsson.cms.epgmgmt.util.ResourceUtils;
+import com.ericsson.cms.epgmgmt.utility.db.ResourceUtils;
 import com.sysavio.neptune.util.InjectionUtil;
 
 import java.sql.Connection;

@@ -90,4 +90,28 @@ public class ProducerExportResult extends ExportResult {
 
 		MessageEntryUtil.addMessage(new MessageEntry(messageLevel, "", msg, PluginLogComponent.EXPORT_TO_XML));
 	}
+
+	/**
+	 * Reports to the activity log how many items of a data kind (images, translations, series and
+	 * seasons, generic entries) the producer loaded for the epg receiver, e.g. "42 image loaded for
+	 * epg receiver in ...". Unlike logResult, an empty kind is no warning here: checkResultData
+	 * decides that.
+	 */
+	public void logResultData(long count) {
+		String msg = String.format("%d %s loaded for epg receiver in %s", count, producerName,
+				TimeUtil.getTimeTook(System.currentTimeMillis() - startTime));
+		applicationLogger.log(PluginLogSeverity.INFORMATION, PluginLogComponent.EXPORT_TO_XML, msg, getPublisherId(),
+				PartnerTypeEnum.Receiver.toString());
+	}
+
+	/**
+	 * An empty data kind becomes a warning on the message list (the job's alert e-mail): "No image
+	 * for epg receiver".
+	 */
+	public void checkResultData(long count) {
+		if (count == 0) {
+			MessageEntryUtil.addMessage(new MessageEntry(EmailAlertLevelEnum.WARNING, "",
+					String.format("No %s for epg receiver", producerName), PluginLogComponent.EXPORT_TO_XML));
+		}
+	}
 }

@@ -3,6 +3,7 @@ package com.ericsson.cms.epgmgmt.export.worker.producer;
 import com.ericsson.cms.epgmgmt.export.bo.CASTNAMEROLEType;
 import com.ericsson.cms.epgmgmt.export.bo.CREDITSNAMEROLEType;
 import com.ericsson.cms.epgmgmt.export.bo.ComponentAttribute;
+import com.ericsson.cms.epgmgmt.export.bo.UserData;
 import com.ericsson.cms.epgmgmt.export.bo.EventIdType;
 import com.ericsson.cms.epgmgmt.export.bo.GenericType;
 import com.ericsson.cms.epgmgmt.export.bo.RatingType;
@@ -277,23 +278,23 @@ public class RowObjectExtractor {///NOPMD
 
 		// Thirteen user data entries are appended for a program. Index n-1 always holds
 		// USER_DATAn, even when the column is null.
-		rowProgram.getUSERDATA().add(rs.getString("USER_DATA1"));
-		rowProgram.getUSERDATA().add(rs.getString("USER_DATA2"));
-		rowProgram.getUSERDATA().add(rs.getString("USER_DATA3"));
-		rowProgram.getUSERDATA().add(rs.getString("USER_DATA4"));
-		rowProgram.getUSERDATA().add(rs.getString("USER_DATA5"));
-		rowProgram.getUSERDATA().add(rs.getString("USER_DATA6"));
-		rowProgram.getUSERDATA().add(rs.getString("USER_DATA7"));
-		rowProgram.getUSERDATA().add(rs.getString("USER_DATA8"));
-		rowProgram.getUSERDATA().add(rs.getString("USER_DATA9"));
+		rowProgram.getUSERDATA().add(userData(1, rs.getString("USER_DATA1")));
+		rowProgram.getUSERDATA().add(userData(2, rs.getString("USER_DATA2")));
+		rowProgram.getUSERDATA().add(userData(3, rs.getString("USER_DATA3")));
+		rowProgram.getUSERDATA().add(userData(4, rs.getString("USER_DATA4")));
+		rowProgram.getUSERDATA().add(userData(5, rs.getString("USER_DATA5")));
+		rowProgram.getUSERDATA().add(userData(6, rs.getString("USER_DATA6")));
+		rowProgram.getUSERDATA().add(userData(7, rs.getString("USER_DATA7")));
+		rowProgram.getUSERDATA().add(userData(8, rs.getString("USER_DATA8")));
+		rowProgram.getUSERDATA().add(userData(9, rs.getString("USER_DATA9")));
 		rowProgram.getUSERDATA()
-				.add(rs.getString("USER_DATA10"));
+				.add(userData(10, rs.getString("USER_DATA10")));
 		rowProgram.getUSERDATA()
-				.add(rs.getString("USER_DATA11"));
+				.add(userData(11, rs.getString("USER_DATA11")));
 		rowProgram.getUSERDATA()
-				.add(rs.getString("USER_DATA12"));
+				.add(userData(12, rs.getString("USER_DATA12")));
 		rowProgram.getUSERDATA()
-				.add(rs.getString("USER_DATA13"));
+				.add(userData(13, rs.getString("USER_DATA13")));
 		return rowProgram;
 	}
 
@@ -379,27 +380,25 @@ public class RowObjectExtractor {///NOPMD
 		// A schedule carries eleven user data entries, fewer than a program. Each index n-1 holds
 		// USER_DATAn, nulls included.
 		rowSchedule.getUSERDATA()
-				.add(rs.getString("USER_DATA1"));
+				.add(userData(1, rs.getString("USER_DATA1")));
 		rowSchedule.getUSERDATA()
-				.add(rs.getString("USER_DATA2"));
+				.add(userData(2, rs.getString("USER_DATA2")));
 		rowSchedule.getUSERDATA()
-				.add(rs.getString("USER_DATA3"));
+				.add(userData(3, rs.getString("USER_DATA3")));
 		rowSchedule.getUSERDATA()
-				.add(rs.getString("USER_DATA4"));
+				.add(userData(4, rs.getString("USER_DATA4")));
 		rowSchedule.getUSERDATA()
-				.add(rs.getString("USER_DATA5"));
+				.add(userData(5, rs.getString("USER_DATA5")));
 		rowSchedule.getUSERDATA()
-				.add(rs.getString("USER_DATA6"));
+				.add(userData(6, rs.getString("USER_DATA6")));
 		rowSchedule.getUSERDATA()
-				.add(rs.getString("USER_DATA7"));
+				.add(userData(7, rs.getString("USER_DATA7")));
 		rowSchedule.getUSERDATA()
-				.add(rs.getString("USER_DATA8"));
+				.add(userData(8, rs.getString("USER_DATA8")));
 		rowSchedule.getUSERDATA()
-				.add(rs.getString("USER_DATA9"));
-		rowSchedule.getUSERDATA().add(
-				rs.getString("USER_DATA10"));
-		rowSchedule.getUSERDATA().add(
-				rs.getString("USER_DATA11"));
+				.add(userData(9, rs.getString("USER_DATA9")));
+		rowSchedule.getUSERDATA().add(userData(10, rs.getString("USER_DATA10")));
+		rowSchedule.getUSERDATA().add(userData(11, rs.getString("USER_DATA11")));
 
 		rowSchedule.setREQUESTRECORD(rs.getString("REQUEST_RECORD"));
 
@@ -616,17 +615,16 @@ public class RowObjectExtractor {///NOPMD
 				.getBigDecimal("FCC_CHANNEL_NUM"));
 
 		// A station carries ten user data entries, in column order, nulls included.
-		rowStation.getUSERDATA().add(rs.getString("USER_DATA1"));
-		rowStation.getUSERDATA().add(rs.getString("USER_DATA2"));
-		rowStation.getUSERDATA().add(rs.getString("USER_DATA3"));
-		rowStation.getUSERDATA().add(rs.getString("USER_DATA4"));
-		rowStation.getUSERDATA().add(rs.getString("USER_DATA5"));
-		rowStation.getUSERDATA().add(rs.getString("USER_DATA6"));
-		rowStation.getUSERDATA().add(rs.getString("USER_DATA7"));
-		rowStation.getUSERDATA().add(rs.getString("USER_DATA8"));
-		rowStation.getUSERDATA().add(rs.getString("USER_DATA9"));
-		rowStation.getUSERDATA().add(
-				rs.getString("USER_DATA10"));
+		rowStation.getUSERDATA().add(userData(1, rs.getString("USER_DATA1")));
+		rowStation.getUSERDATA().add(userData(2, rs.getString("USER_DATA2")));
+		rowStation.getUSERDATA().add(userData(3, rs.getString("USER_DATA3")));
+		rowStation.getUSERDATA().add(userData(4, rs.getString("USER_DATA4")));
+		rowStation.getUSERDATA().add(userData(5, rs.getString("USER_DATA5")));
+		rowStation.getUSERDATA().add(userData(6, rs.getString("USER_DATA6")));
+		rowStation.getUSERDATA().add(userData(7, rs.getString("USER_DATA7")));
+		rowStation.getUSERDATA().add(userData(8, rs.getString("USER_DATA8")));
+		rowStation.getUSERDATA().add(userData(9, rs.getString("USER_DATA9")));
+		rowStation.getUSERDATA().add(userData(10, rs.getString("USER_DATA10")));
 		return rowStation;
 	}
 
@@ -650,4 +648,12 @@ public class RowObjectExtractor {///NOPMD
 		return stationGeneric;
 	}
 
+
+	/**
+	 * A user data column as the ETV USER_DATA element keeps it: its value with its 1-based column
+	 * number as the order; a null column stays null.
+	 */
+	private static UserData userData(int order, String value) {
+		return value == null ? null : new UserData(order, value);
+	}
 }

@@ -38,8 +38,8 @@ public class HeadendLoader {
      * Generics load first; both queries go through the same loader and the same key column.
      */
     public void load(){
-        generics = dataLoader.load(SQL_HEADEND_GENERIC, new GenericTypeExtractor());
-        headends = dataLoader.load(SQL_HEADEND, new RowTypeSGDHEADENDExtractor());
+        generics = dataLoader.load(SQL_HEADEND_GENERIC, new GenericTypeExtractor()).getDatas();
+        headends = dataLoader.load(SQL_HEADEND, new RowTypeSGDHEADENDExtractor()).getDatas();
     }
 
     public OrderListValueMap<RowTypeSGDHEADEND> getHeadends() {

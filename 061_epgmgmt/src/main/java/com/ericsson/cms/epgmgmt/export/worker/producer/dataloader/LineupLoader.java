@@ -44,8 +44,8 @@ public class LineupLoader {
 
     public void load(){
         if(!isEtv18)
-            generics = dataLoader.load(SQL_LINEUP_GENERIC, new GenericTypeExtractor());
-        lineups = dataLoader.load(SQL_LINEUP, new RowTypeSGDLINEUPExtractor(isEtv18));
+            generics = dataLoader.load(SQL_LINEUP_GENERIC, new GenericTypeExtractor()).getDatas();
+        lineups = dataLoader.load(SQL_LINEUP, new RowTypeSGDLINEUPExtractor(isEtv18)).getDatas();
 
     }
 

@@ -86,22 +86,22 @@ public class ProgramLoader {
      * filtered, so whole tables are held in memory.
      */
     public void load(){
-        programs = dataLoader.load(SQL_PROGRAM, new RowTypeSGDPROGRAMExtractor());
+        programs = dataLoader.load(SQL_PROGRAM, new RowTypeSGDPROGRAMExtractor()).getDatas();
 
-        generics = dataLoader.load(SQL_PROGRAM_GENERIC, new GenericTypeExtractor());
+        generics = dataLoader.load(SQL_PROGRAM_GENERIC, new GenericTypeExtractor()).getDatas();
 
-        casts = dataLoader.load(SQL_PROGRAM_CAST, new CASTNAMEROLETypeExtractor());
-        credits = dataLoader.load(SQL_PROGRAM_CREDITS, new CREDITSNAMEROLETypeExtractor());
+        casts = dataLoader.load(SQL_PROGRAM_CAST, new CASTNAMEROLETypeExtractor()).getDatas();
+        credits = dataLoader.load(SQL_PROGRAM_CREDITS, new CREDITSNAMEROLETypeExtractor()).getDatas();
 
-        ratings = dataLoader.load(SQL_PROGRAM_RATING, new RatingTypeExtractor());
+        ratings = dataLoader.load(SQL_PROGRAM_RATING, new RatingTypeExtractor()).getDatas();
 
         // This overload replaces the default key with the three-column key, so the audio and
         // subtitle attribute lookups have to use the same combined key.
-        audioComponentAttributes = dataLoader.load(SQL_PROGRAM_AUDIO, new ComponentAttributeExtractor(),columnsProgramIdTypeLanguange);
-        audioComponentTypes = dataLoader.load(SQL_PROGRAM_AUDIO_TL, new AudioComponentTypeExtractor());
+        audioComponentAttributes = dataLoader.load(SQL_PROGRAM_AUDIO, new ComponentAttributeExtractor(),columnsProgramIdTypeLanguange).getDatas();
+        audioComponentTypes = dataLoader.load(SQL_PROGRAM_AUDIO_TL, new AudioComponentTypeExtractor()).getDatas();
 
-        subtitleComponentAttributes = dataLoader.load(SQL_PROGRAM_SUBTITLE, new ComponentAttributeExtractor(),columnsProgramIdTypeLanguange);
-        subtitleComponentTypes = dataLoader.load(SQL_PROGRAM_SUBTITLE_TL, new SubtitleComponentTypeExtractor());
+        subtitleComponentAttributes = dataLoader.load(SQL_PROGRAM_SUBTITLE, new ComponentAttributeExtractor(),columnsProgramIdTypeLanguange).getDatas();
+        subtitleComponentTypes = dataLoader.load(SQL_PROGRAM_SUBTITLE_TL, new SubtitleComponentTypeExtractor()).getDatas();
     }
 
     public OrderListValueMap<GenericType> getGenerics() {

@@ -53,10 +53,10 @@ public class ScheduleLoader {
      * The four queries are independent, and each call replaces every map that was loaded before.
      */
     public void load(){
-        schedules = dataLoader.load(SQL_SCHEDULE, new RowTypeSGDSCHEDULEExtractor());
-        generics = dataLoader.load(SQL_SCHEDULE_GENERIC, new GenericTypeExtractor());
-        eventIds = dataLoader.load(SQL_SCHEDULE_EVENT_ID, new EventIdTypeExtractor());
-        seriesAttibute = dataLoader.load(SQL_SCHEDULE_SERIES_ATTRIBUTE, new SeriesAttributeTypeExtractor());
+        schedules = dataLoader.load(SQL_SCHEDULE, new RowTypeSGDSCHEDULEExtractor()).getDatas();
+        generics = dataLoader.load(SQL_SCHEDULE_GENERIC, new GenericTypeExtractor()).getDatas();
+        eventIds = dataLoader.load(SQL_SCHEDULE_EVENT_ID, new EventIdTypeExtractor()).getDatas();
+        seriesAttibute = dataLoader.load(SQL_SCHEDULE_SERIES_ATTRIBUTE, new SeriesAttributeTypeExtractor()).getDatas();
     }
 
     public OrderListValueMap<GenericType> getGenerics() {

@@ -43,8 +43,8 @@ public class StationLoader {
      */
     public void load(){
         if(isStationGenericSupported)
-            generics = dataLoader.load(SQL_STATION_GENERIC, new GenericTypeExtractor());
-        station = dataLoader.load(SQL_STATION, new RowTypeSGDSTATIONExtractor());
+            generics = dataLoader.load(SQL_STATION_GENERIC, new GenericTypeExtractor()).getDatas();
+        station = dataLoader.load(SQL_STATION, new RowTypeSGDSTATIONExtractor()).getDatas();
     }
 
     public OrderListValueMap<RowTypeSGDSTATION> getStations() {
