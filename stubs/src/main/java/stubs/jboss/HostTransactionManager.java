@@ -52,10 +52,16 @@ public class HostTransactionManager implements TransactionManager {
     }
 
     public Transaction suspend() throws SystemException {
+        if (CallScope.current() == null) {
+            return null; // nothing to suspend (Hibernate's schema update asks for this)
+        }
         throw new SystemException("suspending a transaction is not supported");
     }
 
     public void resume(Transaction tx) throws SystemException {
+        if (tx == null) {
+            return;
+        }
         throw new SystemException("resuming a transaction is not supported");
     }
 
