@@ -2,6 +2,7 @@ package com.ericsson.cms.sites.core;
 
 import com.ericsson.cms.sites.core.entities.DistributionSiteTitle;
 import com.ericsson.cms.sites.core.entities.DistributionStatus;
+import com.sysavio.watchpoint.pmm.core.TitleValidationException;
 
 import java.util.HashSet;
 import java.util.List;
@@ -56,7 +57,7 @@ public class DistributeParentSiteTitlesOnWaitingStateProcessor implements Runnab
         
     }
     
-    private void distributeSiteTitles(List<Long> siteTitleIds){
+    private void distributeSiteTitles(List<Long> siteTitleIds) throws TitleValidationException {
         // A null or empty list distributes nothing, and the transaction still commits.
         if(siteTitleIds!=null && !siteTitleIds.isEmpty()){
             for(Long siteTitleId: siteTitleIds){
