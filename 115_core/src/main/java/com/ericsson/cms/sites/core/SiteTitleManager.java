@@ -987,12 +987,7 @@ public class SiteTitleManager implements ISiteTitleManager {
 
         boolean isPackage;
 
-        try {
-            isPackage = titleManager.isContent(localTitleId);
-        }
-        catch (TitleValidationException e) {
-            throw new SiteManagementException(e);
-        }
+        isPackage = titleManager.isContent(localTitleId);
 
         // Only content titles are checked. A content title that any offer references cannot be
         // deleted unless the delete is forced.
