@@ -22,6 +22,10 @@ import org.apache.log4j.Logger;
  */
 public class HazelCastManager extends AbstractHazelCastManager {
 
+    // The prepack cluster settings folder: ${com.sysavio.cms.product.dir}/conf/prepack (/opt/sysavio/cms/conf/prepack by default).
+    private static final String CONF_DIR = System.getProperty("com.sysavio.cms.product.dir", "/opt/sysavio/cms") + "/conf/prepack";
+
+
     private static final Logger logger = new TitleWoContextLogger(Logger.getLogger(HazelCastManager.class));
 
     /**
@@ -43,7 +47,7 @@ public class HazelCastManager extends AbstractHazelCastManager {
     public HazelcastInstance getHzcastClient() throws DistributedCacheException {
         // Each call builds and starts a new client service, so callers get a separate client
         // instance every time rather than a shared one.
-        ClientConfigBuilder cb = new CustomClientConfigBuilder("/opt/sysavio/cms/conf/prepack/cluster.properties");
+        ClientConfigBuilder cb = new CustomClientConfigBuilder(CONF_DIR + "/cluster.properties");
         IClusterClientService clusterClientService;
         try {
             clusterClientService = new ClusterClientService(cb.build());
@@ -77,8 +81,8 @@ public class HazelCastManager extends AbstractHazelCastManager {
     protected Config readConfig() throws DistributedCacheException {
         // Reads the cluster properties together with the Hazelcast XML; a failure in either is
         // logged with both paths.
-        ConfigBuilder cb = new CustomConfigBuilder("/opt/sysavio/cms/conf/prepack/cluster.properties",
-                "/opt/sysavio/cms/conf/prepack/hazelcast.xml");
+        ConfigBuilder cb = new CustomConfigBuilder(CONF_DIR + "/cluster.properties",
+                CONF_DIR + "/hazelcast.xml");
 
         try {
             return cb.build();
