@@ -14,13 +14,16 @@ import java.util.ServiceConfigurationError;
 import java.util.ServiceLoader;
 
 import java.io.IOException;
+import java.security.Principal;
 
 import javax.servlet.RequestDispatcher;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 import org.apache.log4j.Logger;
+import org.jboss.security.SecurityContextAssociation;
 
 /**
  * The portal's GWT RPC servlet. It serves every {@link NeptuneRemoteService} implementation listed in
@@ -33,6 +36,7 @@ public class NeptuneRemoteServiceDispatcher extends RemoteServiceServlet
 {
   private static final long serialVersionUID = 1L;
   private static final Logger logger = Logger.getLogger(NeptuneRemoteServiceDispatcher.class);
+  private static final String SSO_PRINCIPAL = "neptune_sso_oauth2_principal";
 
   /** Service instances by relative path. */
   private final Map<String, Object> services = new LinkedHashMap<String, Object>();
@@ -131,6 +135,15 @@ public class NeptuneRemoteServiceDispatcher extends RemoteServiceServlet
       return RPC.encodeResponseForFailure(null,
           new IncompatibleRemoteServiceException("No remote service at " + path));
     }
+    // The caller is the user the SSO filter logged in (its principal in the session), as the beans
+    // the service calls ask the security association for it.
+    HttpSession session = getThreadLocalRequest().getSession(false);
+    Principal caller = session == null ? null : (Principal) session.getAttribute(SSO_PRINCIPAL);
+    Principal previous = SecurityContextAssociation.getPrincipal();
+    if (caller != null)
+    {
+      SecurityContextAssociation.setPrincipal(caller);
+    }
     try
     {
       RPCRequest rpcRequest = RPC.decodeRequest(payload, service.getClass(), this);
@@ -142,6 +155,10 @@ public class NeptuneRemoteServiceDispatcher extends RemoteServiceServlet
     {
       logger.warn("An IncompatibleRemoteServiceException was thrown while processing this call.", ex);
       return RPC.encodeResponseForFailedRequest(null, ex);
+    }
+    finally
+    {
+      SecurityContextAssociation.setPrincipal(previous);
     }
   }
 }

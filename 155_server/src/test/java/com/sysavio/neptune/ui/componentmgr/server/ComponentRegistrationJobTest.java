@@ -21,6 +21,7 @@ import javax.persistence.Persistence;
 import javax.xml.bind.JAXBContext;
 
 import org.jboss.security.SecurityContextAssociation;
+import com.ericsson.neptune.security.NeptunePrincipal;
 import org.jboss.security.SimplePrincipal;
 import org.junit.After;
 import org.junit.Before;
@@ -171,12 +172,16 @@ public class ComponentRegistrationJobTest {
 		call.setContent(("7|0|4|http://localhost/portal/portalpage/|0123456789ABCDEF|"
 				+ "com.sysavio.neptune.ui.componentmgr.client.ComponentRegistrationDataService|getComponentsTabMenu|"
 				+ "1|2|3|4|0|").getBytes("UTF-8"));
+		// the caller is the user the SSO filter put in the session
+		SecurityContextAssociation.setPrincipal(null);
+		call.getSession().setAttribute("neptune_sso_oauth2_principal", new NeptunePrincipal("alice"));
 		MockHttpServletResponse response = new MockHttpServletResponse();
 		dispatcher.service(call, response);
 
 		String answer = response.getContentAsString();
 		assertTrue(answer, answer.startsWith("//OK"));
 		assertTrue(answer, answer.contains("EPG Provider"));
+		assertTrue("alice's menu links the screen", answer.contains("/epg/EPGApplication.jsp#provider"));
 	}
 
 	@Test
