@@ -446,7 +446,7 @@ public class MediaFirstRestClient extends RestClientBase implements IMediaFirstA
         // A serialization failure is rethrown unchecked as MediaFirstRunTimeException, so callers
         // of both offer methods see it as a runtime error.
         final CreateOrUpdateOffer createOrUpdateOfferRequest = new CreateOrUpdateOffer(endUtc, groups, price, qualityLevels, rentalWindowSeconds,
-                startUtc, offerType, restrictions, offerTarget, terms, streamLimits);
+                startUtc, offerType, restrictions, offerTarget, terms, streamLimits, null, null, null);
 
         try {
             requestParamJson = JsonUtil.objectToJson(createOrUpdateOfferRequest);

@@ -1,0 +1,67 @@
+package com.ericsson.cms.customrules.normalization.title;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.sysavio.cms.rules.service.RuleExecutionHandler;
+import com.sysavio.marvin.udt.RuleResults;
+import com.sysavio.marvin.udt.TreCustomRule;
+import com.sysavio.marvin.udt.TreCustomRuleParameter;
+import com.sysavio.marvin.udt.TrePackage;
+import com.sysavio.marvin.udt.TreRule;
+import com.sysavio.marvin.udt.TreRuleSet;
+import com.sysavio.metadatamanager.model.Field;
+import com.sysavio.metadatamanager.model.Group;
+import com.sysavio.metadatamanager.model.Item;
+import com.sysavio.watchpoint.pmm.entities.Title;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+
+/**
+ * Job 13 (title custom rules): a normalization rule set naming a title custom rule by class, run by
+ * the rules engine's RuleExecutionHandler on a title; the title comes back changed.
+ */
+public class TitleCustomRulesJobTest {
+
+    private static final String NAME = "/tns:Fields/tns:Name/@value";
+
+    private static TreCustomRuleParameter param(String name, String value) {
+        TreCustomRuleParameter p = new TreCustomRuleParameter();
+        p.setName(name);
+        p.setValue(value);
+        return p;
+    }
+
+    @Test
+    public void normalizationRuleSetChangesTheTitle() {
+        TreCustomRule rule = new TreCustomRule();
+        rule.setClassName(StringTailor.class.getName());
+        List<TreCustomRuleParameter> params = new ArrayList<TreCustomRuleParameter>();
+        params.add(param("FieldXPath1", NAME));
+        params.add(param("RegularExpression1", "\\s*\\(HD\\)"));
+        rule.setParameters(params);
+        TreRuleSet rs = new TreRuleSet();
+        rs.setRuleName("Trim HD");
+        rs.setTpackage(new TrePackage(TrePackage.NORMALIZATION));
+        List<TreRule> rules = new ArrayList<TreRule>();
+        rules.add(rule);
+        rs.setRules(rules);
+
+        Group pkg = new Group();
+        pkg.setType("PACKAGE");
+        Item t = new Item();
+        t.setType("TITLE");
+        t.addField(new Field(NAME, "Casablanca (HD)"));
+        pkg.addChild(t);
+        Title title = new Title();
+        title.setAsset(pkg);
+
+        RuleResults results = new RuleExecutionHandler().runRuler(title, Collections.singletonList(rs));
+        assertTrue(results.isModified());
+        assertEquals("Casablanca", results.getTitle().getAssets("TITLE").get(0).getFirstField(NAME).getValue());
+    }
+}
