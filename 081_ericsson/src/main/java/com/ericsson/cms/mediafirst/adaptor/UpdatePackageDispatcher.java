@@ -43,7 +43,7 @@ public class UpdatePackageDispatcher extends AbstractMediaFirstMessageDispatcher
 			// A missing network id is sent as an empty string, so the request never carries null
 			// there.
 			packageRequest.setNetworkId(networkId == null ? "" : networkId);
-			return buildResponse(workflowMessage, getMediaFirstRestClient().updatePackage("mediafirst.api.update.package", id, packageRequest));
+			return buildResponse(workflowMessage, getMediaFirstRestClient().updatePackage(id, packageRequest));
 		}catch(Exception e){
 			String nackMsg = "An error occurs during the Package updating, packageId:" + id + ". " + e.getMessage();
 			logger.error(nackMsg, e);
