@@ -106,4 +106,50 @@ public class Production {
     public void setGeoPolicyIds(List<String> geoPolicyIds) {
         this.geoPolicyIds = geoPolicyIds;
     }
+
+    private Boolean isLowLatencyEnabled;
+    private List<String> allowedDeviceCategories;
+    private List<String> blockedDeviceCategories;
+    private List<Label> labels;
+    private Multiview multiView;
+
+    public Boolean getIsLowLatencyEnabled() {
+        return isLowLatencyEnabled;
+    }
+
+    public void setisLowLatencyEnabled(Boolean isLowLatencyEnabled) {
+        this.isLowLatencyEnabled = isLowLatencyEnabled;
+    }
+
+    public List<String> getAllowedDeviceCategories() {
+        return allowedDeviceCategories;
+    }
+
+    public void setAllowedDeviceCategories(List<String> allowedDeviceCategories) {
+        this.allowedDeviceCategories = allowedDeviceCategories;
+    }
+
+    public List<String> getBlockedDeviceCategories() {
+        return blockedDeviceCategories;
+    }
+
+    public void setBlockedDeviceCategories(List<String> blockedDeviceCategories) {
+        this.blockedDeviceCategories = blockedDeviceCategories;
+    }
+
+    public List<Label> getLabels() {
+        return labels;
+    }
+
+    public void setLabels(List<Label> labels) {
+        this.labels = labels;
+    }
+
+    public Multiview getMultiView() {
+        return multiView;
+    }
+
+    public void setMultiView(Multiview multiView) {
+        this.multiView = multiView;
+    }
 }
