@@ -690,7 +690,7 @@ public class CL3_0SpecHandler extends SingleTitleNewSpecHandler
 		
 		// Search for the title
 		ITitleSearchService titleSearchService = getTitleSearchService();
-		TitleSearchResult results = titleSearchService.getSearchResults(filter, new ArrayList<String>(0), getSearchColumns());
+		TitleSearchResult results = titleSearchService.getSearchResults(filter, new ArrayList<Long>(0), getSearchColumns());
 		
 		// parse the results and store the ProviderIds and AssetIds for all titles
 		List<TitleSearchResult.SearchRow> searchResults = results.getRows();
