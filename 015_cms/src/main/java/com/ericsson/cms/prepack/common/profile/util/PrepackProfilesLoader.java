@@ -97,11 +97,14 @@ public class PrepackProfilesLoader {
      *
      */
     public static String getProfileDirectory() {
-        return PREPACK_PROFILE_ROOT_DIR;
+        // the product folder setting (com.sysavio.cms.product.dir) stands for /opt/sysavio/cms
+        String productDir = System.getProperty("com.sysavio.cms.product.dir");
+        return productDir != null ? productDir + "/workflow/preferences/profiles" : PREPACK_PROFILE_ROOT_DIR;
     }
 
     public static String getProfileSchemaDirectory() {
-        return PREPACK_PROFILE_SCHEMA_DIR;
+        String productDir = System.getProperty("com.sysavio.cms.product.dir");
+        return productDir != null ? productDir + "/workflow/plugins/subsystems/profile-loader/schemas" : PREPACK_PROFILE_SCHEMA_DIR;
     }
 
     /**
