@@ -33,6 +33,7 @@ import org.hibernate.internal.util.SerializationHelper;
 @NamedQueries({
 		// Returns a task's endpoints in ascending seqOrder.
 		@NamedQuery(name = "Endpoint.findByTaskId", query = "SELECT e FROM Endpoint e join e.task t WHERE t.id = :ID order by e.seqOrder asc") })
+@javax.xml.bind.annotation.XmlAccessorType(javax.xml.bind.annotation.XmlAccessType.FIELD)
 @XmlRootElement
 public class Endpoint extends ExtensionSettingEntity {
 

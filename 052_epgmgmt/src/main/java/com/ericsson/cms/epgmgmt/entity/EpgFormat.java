@@ -29,6 +29,7 @@ import org.apache.commons.lang.builder.EqualsBuilder;
             @NamedQuery(name = "EpgFormat.byPluginNameType", query = "SELECT f FROM EpgFormat f WHERE f.formatName = :NAME and f.type = :TYPE"),
             @NamedQuery(name = "EpgFormat.byPluginNameTypeJar", query = "SELECT f FROM EpgFormat f WHERE f.formatName = :NAME and f.type = :TYPE and f.jarName = :JARNAME"),
             @NamedQuery(name = "EpgFormat.byPluginFileName", query = "SELECT f FROM EpgFormat f WHERE f.jarName =:JARNAME") })
+@javax.xml.bind.annotation.XmlAccessorType(javax.xml.bind.annotation.XmlAccessType.FIELD)
 @XmlRootElement
 public class EpgFormat extends BaseEntity {
 	// state is a bit set. Value 2 is active, 1 is deleted, and 3 has both bits set but counts as

@@ -20,6 +20,7 @@ import org.apache.commons.lang.StringUtils;
 		@NamedQuery(name = "PluginProperty.getAll", query = "SELECT p FROM PluginPropertyEntity p"),
 		@NamedQuery(name = "PluginProperty.byId", query = "SELECT p FROM PluginPropertyEntity p where p.id = :ID")
 })
+@javax.xml.bind.annotation.XmlAccessorType(javax.xml.bind.annotation.XmlAccessType.FIELD)
 @XmlRootElement(name = "pluginProperty")
 public class PluginPropertyEntity extends BaseEntity {
 

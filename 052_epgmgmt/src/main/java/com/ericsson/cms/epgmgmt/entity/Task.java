@@ -65,6 +65,7 @@ import org.springframework.util.CollectionUtils;
         @NamedQuery(name = "Task.findByNameAndPartnerId", query = "SELECT t FROM Task t where t.name = :name AND t.partner.id = :partnerId"),
         @NamedQuery(name = "Task.findByUuid", query = "SELECT t FROM Task t where t.uuid = :UUID"),
         @NamedQuery(name = "Task.isTaskExist", query = "SELECT COUNT(t) FROM Task t WHERE t.id = :id") })
+@javax.xml.bind.annotation.XmlAccessorType(javax.xml.bind.annotation.XmlAccessType.FIELD)
 @XmlRootElement
 public class Task extends BaseEntity {
 

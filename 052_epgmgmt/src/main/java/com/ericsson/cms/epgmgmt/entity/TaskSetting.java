@@ -27,6 +27,7 @@ import org.apache.commons.lang.builder.ToStringBuilder;
 	// Matches on key alone across all tasks, so several rows can be returned.
 	@NamedQuery(name = "TaskSetting.findTaskSetting", query = "select ts from TaskSetting ts where ts.key = :KEY"),
 	@NamedQuery(name = "TaskSetting.findSubscribeTo", query = "select  s from TaskSetting s join s.task t where t.id=:TASK_ID and s.key=:KEY") })
+@javax.xml.bind.annotation.XmlAccessorType(javax.xml.bind.annotation.XmlAccessType.FIELD)
 @XmlRootElement
 public class TaskSetting extends BaseEntity {
 

@@ -19,6 +19,7 @@ import org.hibernate.annotations.NotFoundAction;
 
 @Entity
 @Table(name = "PLUGIN_PROPERTY_VALUE")
+@javax.xml.bind.annotation.XmlAccessorType(javax.xml.bind.annotation.XmlAccessType.FIELD)
 @XmlRootElement
 public class PluginPropertyValue extends BaseEntity {
 

@@ -47,6 +47,7 @@ import org.hibernate.annotations.Type;
         @NamedQuery(name = "ValidationGroup.allGlobalRules",
                 query = "SELECT v FROM ValidationGroup v WHERE v.global is true"),
         @NamedQuery(name = "ValidationGroup.findAll", query = "SELECT v FROM ValidationGroup v") })
+@javax.xml.bind.annotation.XmlAccessorType(javax.xml.bind.annotation.XmlAccessType.NONE)
 @XmlRootElement
 public class ValidationGroup extends BaseEntity {
 

@@ -1,0 +1,118 @@
+package com.ericsson.cms.epgmgmt.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.servlet.http.HttpServletRequest;
+
+import org.jboss.resteasy.core.Dispatcher;
+import org.jboss.resteasy.mock.MockDispatcherFactory;
+import org.jboss.resteasy.mock.MockHttpRequest;
+import org.jboss.resteasy.mock.MockHttpResponse;
+import org.jboss.resteasy.spi.ResteasyProviderFactory;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.TransactionStatus;
+import org.springframework.transaction.support.TransactionCallbackWithoutResult;
+import org.springframework.transaction.support.TransactionTemplate;
+
+import com.ericsson.cms.epgmgmt.license.EpgTestContext;
+
+/**
+ * The REST API as the web tier's own context (applicationContext-epg-web.xml) hands it to RESTEasy:
+ * partners and tasks (job 15), task status (job 16), formats (job 18) and rules with the
+ * unmarshalling error mapper (job 19).
+ */
+public class EPGRestJobTest {
+
+    private static ClassPathXmlApplicationContext web;
+
+    private static Dispatcher dispatcher;
+
+    @BeforeClass
+    public static void loadContexts() throws Exception {
+        web = new ClassPathXmlApplicationContext(new String[] { "applicationContext-epg-web.xml" },
+                EpgTestContext.get());
+        dispatcher = MockDispatcherFactory.createDispatcher();
+        for (Object singleton : web.getBean(EPGWebServicesApplication.class).getSingletons()) {
+            if (singleton.getClass().isAnnotationPresent(javax.ws.rs.ext.Provider.class)) {
+                dispatcher.getProviderFactory().registerProviderInstance(singleton);
+            } else {
+                dispatcher.getRegistry().addSingletonResource(singleton);
+            }
+        }
+    }
+
+    @AfterClass
+    public static void closeWebContext() {
+        web.close();
+    }
+
+    /** One request, in one transaction as an open-entity-manager-in-view filter would hold it. */
+    private static MockHttpResponse invoke(final MockHttpRequest request) {
+        ResteasyProviderFactory.pushContext(HttpServletRequest.class,
+                new MockHttpServletRequest(request.getHttpMethod(), "/epgmanager/services" + request.getUri().getPath()));
+        final MockHttpResponse response = new MockHttpResponse();
+        new TransactionTemplate(web.getBean(PlatformTransactionManager.class)).execute(new TransactionCallbackWithoutResult() {
+            @Override
+            protected void doInTransactionWithoutResult(TransactionStatus status) {
+                dispatcher.invoke(request, response);
+            }
+        });
+        return response;
+    }
+
+    @Test
+    public void providerAndItsTasksAreListedAsXml() throws Exception {
+        IPartnerManager partners = web.getBean(IPartnerManager.class);
+        com.ericsson.cms.epgmgmt.entity.Provider provider = new com.ericsson.cms.epgmgmt.entity.Provider();
+        provider.setName("Rest " + System.nanoTime());
+        provider.setActive(true);
+        long id = partners.create(provider);
+        String uuid = partners.getPartner(id).getUuid();
+
+        MockHttpResponse list = invoke(MockHttpRequest.get("/partners?type=provider"));
+        assertEquals(200, list.getStatus());
+        assertTrue(list.getContentAsString().contains(provider.getName()));
+
+        MockHttpResponse one = invoke(MockHttpRequest.get("/partners/" + uuid));
+        assertEquals(200, one.getStatus());
+        assertTrue(one.getContentAsString().contains(uuid));
+        assertEquals(200, invoke(MockHttpRequest.get("/partners/" + uuid + "/tasks")).getStatus());
+
+        assertEquals(400, invoke(MockHttpRequest.get("/partners?type=station")).getStatus());
+        assertEquals(204, invoke(MockHttpRequest.delete("/partners/" + uuid)).getStatus());
+    }
+
+    @Test
+    public void latestStatusOfAnUnknownTaskIsNotFound() throws Exception {
+        MockHttpResponse status = invoke(MockHttpRequest.get("/task/actions/query_latest_status?task_id=no-such-task"));
+        assertEquals(404, status.getStatus());
+        assertTrue(status.getContentAsString().contains("no-such-task"));
+    }
+
+    @Test
+    public void formatsAreListed() throws Exception {
+        MockHttpResponse formats = invoke(MockHttpRequest.get("/epgformats"));
+        assertTrue(formats.getContentAsString(), formats.getStatus() == 200 || formats.getStatus() == 404);
+    }
+
+    @Test
+    public void unreadablePartnerBodyIsAnsweredByTheUnmarshallMapper() throws Exception {
+        MockHttpRequest put = MockHttpRequest.put("/partners/x").contentType("application/xml")
+                .accept("application/xml").content("<partner><name>unclosed</partner>".getBytes("UTF-8"));
+        MockHttpResponse response = invoke(put);
+        assertEquals(400, response.getStatus());
+        assertTrue(response.getContentAsString(), response.getContentAsString().contains("Cannot parse"));
+    }
+
+    @Test
+    public void validationGroupsAreListed() throws Exception {
+        MockHttpResponse groups = invoke(MockHttpRequest.get("/epgrule/validationrulegroup/all"));
+        assertEquals(groups.getContentAsString(), 200, groups.getStatus());
+    }
+}
