@@ -89,10 +89,14 @@ public class EPGRestJobTest {
     }
 
     @Test
-    public void latestStatusOfAnUnknownTaskIsNotFound() throws Exception {
+    public void statusAndIngestOfAnUnknownTaskAreNotFound() throws Exception {
         MockHttpResponse status = invoke(MockHttpRequest.get("/task/actions/query_latest_status?task_id=no-such-task"));
         assertEquals(404, status.getStatus());
         assertTrue(status.getContentAsString().contains("no-such-task"));
+
+        MockHttpResponse ingest = invoke(MockHttpRequest.post("/tasks/actions/ingest?ingest_task_id=no-such-task")
+                .contentType("text/plain").content(new byte[0]));
+        assertEquals(404, ingest.getStatus());
     }
 
     @Test
