@@ -183,12 +183,12 @@ public class ConfigMigrationTool {
      */
     private static Map<MigrationType, IConfigFileMigrator> getConfigMigratorMapPerType(ApplicationContext context) {
         Map<MigrationType, IConfigFileMigrator> migratorMap = new HashMap<MigrationType, IConfigFileMigrator>();
-        // Only the MIGRATION type has a migrator bean registered
+        // Each migration type has its migrator bean
         MigrationType[] types = new MigrationType[] { 
-            MigrationType.MIGRATION 
+            MigrationType.MIGRATION, MigrationType.MERGE, MigrationType.FILEMOVE
             };
         String[] migratorBeanIds = new String[] { 
-            BEAN_ID_MIGRATOR 
+            BEAN_ID_MIGRATOR, BEAN_ID_MERGER, BEAN_ID_MOVER
             };
         for (int i = 0; i < types.length; i++) {
             migratorMap.put(types[i], (IConfigFileMigrator) context.getBean(migratorBeanIds[i]));
