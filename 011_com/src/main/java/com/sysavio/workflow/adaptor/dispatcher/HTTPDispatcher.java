@@ -8,6 +8,7 @@ import com.sysavio.workflow.comm.IDestination;
 import com.sysavio.workflow.message.HTTPMessage;
 import com.sysavio.workflow.message.HTTPPayload;
 import com.sysavio.workflow.message.IMessage;
+import com.sysavio.workflow.util.ApplicationProperties;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -42,6 +43,10 @@ public class HTTPDispatcher extends AbstractDispatcher {
 			throw new AdaptorRuntimeException("HTTPDispatcher needs an HTTP destination, not " + destination);
 		}
 		String url = ((HTTPDevice) destination).getUrl();
+		if (url.startsWith("/")) {
+			// a path alone (the routers' service paths) is a service of this server
+			url = ApplicationProperties.getInstance().getProperty("cms.application.url").replaceAll("/$", "") + url;
+		}
 		int retries = intParameter(DispatcherParameter.ADAPTOR_RETRY_MAX, 0);
 		int interval = intParameter(DispatcherParameter.ADAPTOR_RETRY_INTERVAL, 0);
 		IOException last = null;
