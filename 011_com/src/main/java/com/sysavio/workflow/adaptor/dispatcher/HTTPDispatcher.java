@@ -45,7 +45,11 @@ public class HTTPDispatcher extends AbstractDispatcher {
 		String url = ((HTTPDevice) destination).getUrl();
 		if (url.startsWith("/")) {
 			// a path alone (the routers' service paths) is a service of this server
-			url = ApplicationProperties.getInstance().getProperty("cms.application.url").replaceAll("/$", "") + url;
+			try {
+				url = ApplicationProperties.getInstance().getProperty("cms.application.url").replaceAll("/$", "") + url;
+			} catch (IOException e) {
+				throw new DispatcherException("Could not read the server's address for " + url, e);
+			}
 		}
 		int retries = intParameter(DispatcherParameter.ADAPTOR_RETRY_MAX, 0);
 		int interval = intParameter(DispatcherParameter.ADAPTOR_RETRY_INTERVAL, 0);
