@@ -8,6 +8,7 @@ import java.util.Set;
 import org.w3c.dom.Document;
 
 import com.ericsson.cms.criteria.info.PagingInfo;
+import com.sysavio.metadatamanager.exception.MetadataException;
 import com.sysavio.metadatamanager.model.Asset;
 import com.sysavio.metadatamanager.model.File;
 import com.sysavio.watchpoint.pmm.core.TitleValidationException;
@@ -169,4 +170,8 @@ public interface ITitleManager extends Service {
 	void dissociateTitleFromSeries(Long titleId) throws TitleValidationException;
 
 	long getClusterWideSearchCount(Set<String> fields, String value) throws TitleValidationException;
+
+	void filterFiles(Asset asset, String lookupKey);
+
+	void updateWithFileMetadata(Asset file, String sourceLookupKey) throws MetadataException;
 }

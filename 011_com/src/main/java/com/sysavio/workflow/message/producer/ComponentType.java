@@ -5,5 +5,7 @@ package com.sysavio.workflow.message.producer;
  */
 public enum ComponentType {
 	/** A device resource handling message 01VF14 (trigger a template). */
-	RESOURCE_01VF14
+	RESOURCE_01VF14,
+	/** The content management back end (titles and sites) asking for a work order. */
+	CMS
 }

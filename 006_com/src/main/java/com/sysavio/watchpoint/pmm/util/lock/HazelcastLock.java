@@ -67,6 +67,17 @@ public class  HazelcastLock {
 	}
 
 	/**
+	 * @param titleId
+	 *            the offer title id
+	 * @param siteId
+	 *            the site the offer is targeted to
+	 * @return the distributed lock held while an offer is being targeted to a site
+	 */
+	public static HazelcastLock getTargetOfferLock(final Object titleId, final int siteId) {
+		return getLock("target_offer", titleId + "_" + siteId);
+	}
+
+	/**
 	 * @param prefix
 	 *            a prefix for the lock key
 	 * @param key
@@ -102,6 +113,41 @@ public class  HazelcastLock {
 			// Restores the interrupt flag; the method then returns without holding the lock.
 			Thread.currentThread().interrupt();
 		}
+	}
+
+	/**
+	 * @return true when any thread of the cluster holds the lock
+	 */
+	public boolean isLocked() {
+		return this.lock.isLocked();
+	}
+
+	/**
+	 * @return true when the current thread holds the lock
+	 */
+	public boolean isLockedByCurrentThread() {
+		return this.lock.isLockedByCurrentThread();
+	}
+
+	/**
+	 * acquires the lock only if it is free at the time of the call
+	 *
+	 * @return true when the lock was acquired
+	 */
+	public boolean tryLock() {
+		final boolean locked = this.lock.tryLock();
+		if (locked) {
+			reset();
+		}
+		return locked;
+	}
+
+	/**
+	 * releases the lock, whichever thread or member took it (the work order event that ends the
+	 * locked work comes on another thread)
+	 */
+	public void unlock() {
+		unlockInternal();
 	}
 
 	/**
