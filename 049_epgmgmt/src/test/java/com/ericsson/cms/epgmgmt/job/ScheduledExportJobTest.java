@@ -15,8 +15,6 @@ import com.ericsson.cms.epgmgmt.entity.enumeration.EndpointSchemaEnum;
 import com.ericsson.cms.epgmgmt.entity.enumeration.JobStatusEnum;
 import com.ericsson.cms.epgmgmt.entity.enumeration.TaskTriggerTypeEnum;
 import com.ericsson.cms.epgmgmt.license.EpgTestContext;
-import com.ericsson.cms.epgmgmt.plugin.EPGPluginManager;
-import com.ericsson.cms.epgmgmt.service.IEPGMetadataManager;
 import com.ericsson.cms.epgmgmt.service.IJob;
 import com.ericsson.cms.epgmgmt.service.IJobManager;
 import com.ericsson.cms.epgmgmt.service.IPartnerManager;
@@ -24,25 +22,16 @@ import com.ericsson.cms.epgmgmt.service.ITaskJobExecutor;
 import com.ericsson.cms.epgmgmt.service.ITaskManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.sql.Timestamp;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.jar.JarEntry;
-import java.util.jar.JarOutputStream;
 
 import javax.sql.DataSource;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.commons.io.IOUtils;
 import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -64,22 +53,9 @@ public class ScheduledExportJobTest {
     @Test
     public void providerDataIsExportedAndDelivered() throws Exception {
         ApplicationContext ctx = EpgTestContext.get();
-        EPGPluginManager plugins = ctx.getBean(EPGPluginManager.class);
-        File jar = new File(plugins.getInstallationFolder(), "publisher/guide-file-publisher.jar");
-        jar.getParentFile().mkdirs();
-        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
-            out.putNextEntry(new JarEntry("META-INF/services/com.ericsson.epgmgr.plugin.IEPGManagerPublisher"));
-            out.write(GuideFilePublisher.class.getName().getBytes(StandardCharsets.UTF_8));
-            String name = GuideFilePublisher.class.getName().replace('.', '/') + ".class";
-            out.putNextEntry(new JarEntry(name));
-            try (InputStream in = getClass().getClassLoader().getResourceAsStream(name)) {
-                IOUtils.copy(in, out);
-            }
-        }
-        EpgFormat format = plugins.installPluginFromJar(jar);
+        EpgFormat format = EpgTestContext.installActivePlugin(ctx, "publisher/guide-file-publisher.jar",
+                com.ericsson.epgmgr.plugin.IEPGManagerPublisher.class, GuideFilePublisher.class);
         assertNotNull(format);
-        format.setActive(true);
-        ctx.getBean(IEPGMetadataManager.class).updateEpgFormatById(format);
 
         // the provider's guide in the master tables, as an ingest left it
         IPartnerManager partners = ctx.getBean(IPartnerManager.class);
@@ -98,7 +74,7 @@ public class ScheduledExportJobTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
-        FtpServer server = ftpServer(home, port);
+        FtpServer server = EpgTestContext.ftpServer(home, port);
         server.start();
         try {
             Publisher publisher = new Publisher();
@@ -149,17 +125,4 @@ public class ScheduledExportJobTest {
         }
     }
 
-    private static FtpServer ftpServer(File home, int port) throws Exception {
-        FtpServerFactory factory = new FtpServerFactory();
-        ListenerFactory listener = new ListenerFactory();
-        listener.setPort(port);
-        factory.addListener("default", listener.createListener());
-        BaseUser user = new BaseUser();
-        user.setName("epg");
-        user.setPassword("secret");
-        user.setHomeDirectory(home.getPath());
-        user.setAuthorities(Collections.singletonList(new WritePermission()));
-        factory.getUserManager().save(user);
-        return factory.createServer();
-    }
 }

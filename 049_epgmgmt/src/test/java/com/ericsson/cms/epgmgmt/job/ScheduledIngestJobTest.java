@@ -13,8 +13,6 @@ import com.ericsson.cms.epgmgmt.entity.enumeration.EndpointSchemaEnum;
 import com.ericsson.cms.epgmgmt.entity.enumeration.JobStatusEnum;
 import com.ericsson.cms.epgmgmt.entity.enumeration.TaskTriggerTypeEnum;
 import com.ericsson.cms.epgmgmt.license.EpgTestContext;
-import com.ericsson.cms.epgmgmt.plugin.EPGPluginManager;
-import com.ericsson.cms.epgmgmt.service.IEPGMetadataManager;
 import com.ericsson.cms.epgmgmt.service.IJob;
 import com.ericsson.cms.epgmgmt.service.IJobManager;
 import com.ericsson.cms.epgmgmt.service.IPartnerManager;
@@ -22,24 +20,14 @@ import com.ericsson.cms.epgmgmt.service.ITaskJobExecutor;
 import com.ericsson.cms.epgmgmt.service.ITaskManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
 import java.util.Map;
 
 import javax.sql.DataSource;
-import java.util.jar.JarEntry;
-import java.util.jar.JarOutputStream;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.commons.io.IOUtils;
 import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -62,23 +50,10 @@ public class ScheduledIngestJobTest {
     @Test
     public void providerFileIngestsIntoTheMasterTables() throws Exception {
         ApplicationContext ctx = EpgTestContext.get();
-        EPGPluginManager plugins = ctx.getBean(EPGPluginManager.class);
-        File jar = new File(plugins.getInstallationFolder(), "provider/guide-file-provider.jar");
-        jar.getParentFile().mkdirs();
-        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
-            out.putNextEntry(new JarEntry("META-INF/services/com.ericsson.epgmgr.plugin.IEPGManagerProvider"));
-            out.write(GuideFileProvider.class.getName().getBytes(StandardCharsets.UTF_8));
-            String name = GuideFileProvider.class.getName().replace('.', '/') + ".class";
-            out.putNextEntry(new JarEntry(name));
-            try (InputStream in = getClass().getClassLoader().getResourceAsStream(name)) {
-                IOUtils.copy(in, out);
-            }
-        }
-        EpgFormat format = plugins.installPluginFromJar(jar);
+        // installed and activated, as the administrator does on the plug-in screen
+        EpgFormat format = EpgTestContext.installActivePlugin(ctx, "provider/guide-file-provider.jar",
+                com.ericsson.epgmgr.plugin.IEPGManagerProvider.class, GuideFileProvider.class);
         assertNotNull(format);
-        // activated, as the administrator does on the plug-in screen after an installation
-        format.setActive(true);
-        ctx.getBean(IEPGMetadataManager.class).updateEpgFormatById(format);
 
         File home = tmp.newFolder("provider");
         FileUtils.writeStringToFile(new File(home, "in/guide.xml"), "<ETV/>", StandardCharsets.UTF_8);
@@ -86,7 +61,7 @@ public class ScheduledIngestJobTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
-        FtpServer server = ftpServer(home, port);
+        FtpServer server = EpgTestContext.ftpServer(home, port);
         server.start();
         try {
             IPartnerManager partners = ctx.getBean(IPartnerManager.class);
@@ -144,17 +119,4 @@ public class ScheduledIngestJobTest {
         }
     }
 
-    private static FtpServer ftpServer(File home, int port) throws Exception {
-        FtpServerFactory factory = new FtpServerFactory();
-        ListenerFactory listener = new ListenerFactory();
-        listener.setPort(port);
-        factory.addListener("default", listener.createListener());
-        BaseUser user = new BaseUser();
-        user.setName("epg");
-        user.setPassword("secret");
-        user.setHomeDirectory(home.getPath());
-        user.setAuthorities(Collections.singletonList(new WritePermission()));
-        factory.getUserManager().save(user);
-        return factory.createServer();
-    }
 }

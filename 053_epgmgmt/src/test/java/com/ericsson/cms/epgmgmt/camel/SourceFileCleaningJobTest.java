@@ -13,17 +13,12 @@ import com.ericsson.cms.epgmgmt.license.EpgTestContext;
 
 import java.io.File;
 import java.net.ServerSocket;
-import java.util.Collections;
 
 import org.apache.camel.Exchange;
 import org.apache.camel.impl.DefaultCamelContext;
 import org.apache.camel.impl.DefaultExchange;
 import org.apache.commons.io.FileUtils;
 import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -47,7 +42,7 @@ public class SourceFileCleaningJobTest {
             FileUtils.writeStringToFile(new File(in, name), name, "UTF-8");
         }
         int port = freePort();
-        FtpServer server = ftpServer(home, port);
+        FtpServer server = EpgTestContext.ftpServer(home, port);
         server.start();
         try {
             FtpFileCleaner cleaner = EpgTestContext.get().getBean("ftpFileCleanner", FtpFileCleaner.class);
@@ -85,19 +80,6 @@ public class SourceFileCleaningJobTest {
         return exchange;
     }
 
-    private static FtpServer ftpServer(File home, int port) throws Exception {
-        FtpServerFactory factory = new FtpServerFactory();
-        ListenerFactory listener = new ListenerFactory();
-        listener.setPort(port);
-        factory.addListener("default", listener.createListener());
-        BaseUser user = new BaseUser();
-        user.setName("epg");
-        user.setPassword("secret");
-        user.setHomeDirectory(home.getPath());
-        user.setAuthorities(Collections.singletonList(new WritePermission()));
-        factory.getUserManager().save(user);
-        return factory.createServer();
-    }
 
     private static int freePort() throws Exception {
         try (ServerSocket socket = new ServerSocket(0)) {

@@ -5,12 +5,24 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.springframework.context.ApplicationContext;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+import com.ericsson.cms.epgmgmt.entity.EpgFormat;
+import com.ericsson.cms.epgmgmt.service.IEPGMetadataManager;
+import com.ericsson.cms.epgmgmt.plugin.EPGPluginManager;
 
 /**
  * The EPG module context for the tests, loaded once per test run: applicationContext-epg.xml as
@@ -54,6 +66,47 @@ public final class EpgTestContext {
             context = new ClassPathXmlApplicationContext("epg-test-context.xml");
         }
         return context;
+    }
+
+    /**
+     * Installs a plug-in class from a jar (its service entry for the given plug-in interface) and
+     * activates it, as the administrator does on the plug-in screen after an installation.
+     */
+    public static EpgFormat installActivePlugin(ApplicationContext ctx, String jarPath, Class<?> service, Class<?> plugin)
+            throws Exception {
+        EPGPluginManager plugins = ctx.getBean(EPGPluginManager.class);
+        File jar = new File(plugins.getInstallationFolder(), jarPath);
+        jar.getParentFile().mkdirs();
+        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
+            out.putNextEntry(new JarEntry("META-INF/services/" + service.getName()));
+            out.write(plugin.getName().getBytes(StandardCharsets.UTF_8));
+            String name = plugin.getName().replace('.', '/') + ".class";
+            out.putNextEntry(new JarEntry(name));
+            try (InputStream in = plugin.getClassLoader().getResourceAsStream(name)) {
+                IOUtils.copy(in, out);
+            }
+        }
+        EpgFormat format = plugins.installPluginFromJar(jar);
+        if (format != null) {
+            format.setActive(true);
+            ctx.getBean(IEPGMetadataManager.class).updateEpgFormatById(format);
+        }
+        return format;
+    }
+
+    /** An FTP server on localhost whose user epg (password secret) may write in home. */
+    public static FtpServer ftpServer(File home, int port) throws Exception {
+        FtpServerFactory factory = new FtpServerFactory();
+        ListenerFactory listener = new ListenerFactory();
+        listener.setPort(port);
+        factory.addListener("default", listener.createListener());
+        BaseUser user = new BaseUser();
+        user.setName("epg");
+        user.setPassword("secret");
+        user.setHomeDirectory(home.getPath());
+        user.setAuthorities(Collections.singletonList(new WritePermission()));
+        factory.getUserManager().save(user);
+        return factory.createServer();
     }
 
     private static void writeRuleJar(File jar) throws Exception {

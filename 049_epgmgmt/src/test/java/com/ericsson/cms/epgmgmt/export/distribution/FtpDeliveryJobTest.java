@@ -8,6 +8,8 @@ import com.ericsson.cms.epgmgmt.endpoint.TransferStatus;
 import com.ericsson.cms.epgmgmt.entity.Endpoint;
 import com.ericsson.cms.epgmgmt.entity.enumeration.EndpointSchemaEnum;
 
+import com.ericsson.cms.epgmgmt.license.EpgTestContext;
+
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -15,10 +17,6 @@ import java.util.Collections;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
@@ -41,17 +39,7 @@ public class FtpDeliveryJobTest {
     public void deliversToFtpEndpoint() throws Exception {
         File home = tmp.newFolder("ftphome");
         int port = freePort();
-        FtpServerFactory factory = new FtpServerFactory();
-        ListenerFactory listener = new ListenerFactory();
-        listener.setPort(port);
-        factory.addListener("default", listener.createListener());
-        BaseUser user = new BaseUser();
-        user.setName("epg");
-        user.setPassword("secret");
-        user.setHomeDirectory(home.getPath());
-        user.setAuthorities(Collections.singletonList(new WritePermission()));
-        factory.getUserManager().save(user);
-        FtpServer server = factory.createServer();
+        FtpServer server = EpgTestContext.ftpServer(home, port);
         server.start();
         try {
             TransferStatus status = deliverer().transfer(endpoint(EndpointSchemaEnum.ftp, port, "secret"), guide());
