@@ -6,6 +6,7 @@ import com.ericsson.cms.mediafirst.entity.CreateOrUpdateSubscription;
 import com.ericsson.cms.mediafirst.entity.CulturedString;
 import com.ericsson.cms.mediafirst.entity.EventSchedule;
 import com.ericsson.cms.mediafirst.entity.SeriesMetadata;
+import com.ericsson.cms.mediafirst.entity.SeriesRestrictions;
 import com.ericsson.cms.mediafirst.entity.StreamLimits;
 
 import java.util.List;
@@ -45,6 +46,8 @@ MediaFirstResponse updateTitleNetworkId(final String titleXML, final String titl
 MediaFirstResponse updateTitlePlaybackRestrictionsById(final List<String> playbackRestrictions, final String titleId, final Long startTime, final Long endTime, final String deviceName) throws Exception;
 
 MediaFirstResponse expireTitleOffer(final String titleId, final String offerId) throws Exception;
+
+MediaFirstResponse updateSeriesRestrictions(final String seriesId, final SeriesRestrictions restrictions) throws Exception;
 
 /**
  * Parameter order matters: several neighbouring arguments share a type (String dates, List of

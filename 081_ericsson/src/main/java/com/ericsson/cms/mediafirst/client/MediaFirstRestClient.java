@@ -14,6 +14,7 @@ import com.ericsson.cms.mediafirst.entity.PersonName;
 import com.ericsson.cms.mediafirst.entity.SeriesMetadata;
 import com.ericsson.cms.mediafirst.entity.StreamLimits;
 import com.ericsson.cms.mediafirst.entity.UpdateTitleNetworkIdRequest;
+import com.ericsson.cms.mediafirst.entity.SeriesRestrictions;
 import com.ericsson.cms.mediafirst.entity.UpdateTitlePlaybackRestrictionsByIdRequest;
 import com.ericsson.cms.mediafirst.token.MediaFirstTokenService;
 import com.ericsson.cms.mediafirst.util.JsonUtil;
@@ -416,6 +417,19 @@ public class MediaFirstRestClient extends RestClientBase implements IMediaFirstA
         logRequest("update title restrictions", updateTitlePlaybackRestrictionsByIdUrl, REQUEST_METHOD_PUT, bodyJson);
 
         final WebResource.Builder builder = createRequest(updateTitlePlaybackRestrictionsByIdUrl);
+        final ClientResponse response = builder.put(ClientResponse.class, bodyJson);
+
+        return MediaFirstApiResponseConvertor.buildMediaFirstResponse(response);
+    }
+
+    @Override
+    public MediaFirstResponse updateSeriesRestrictions(final String seriesId, final SeriesRestrictions restrictions) throws Exception {
+        final String updateSeriesRestrictionsUrl = String.format("/v1/series/%s/restrictions", seriesId);
+        final String bodyJson = JsonUtil.objectToJson(restrictions);
+
+        logRequest("update series restrictions", updateSeriesRestrictionsUrl, REQUEST_METHOD_PUT, bodyJson);
+
+        final WebResource.Builder builder = createRequest(updateSeriesRestrictionsUrl);
         final ClientResponse response = builder.put(ClientResponse.class, bodyJson);
 
         return MediaFirstApiResponseConvertor.buildMediaFirstResponse(response);

@@ -1,0 +1,91 @@
+package com.ericsson.cms.mediafirst;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.ericsson.cms.mediafirst.client.MediafirstPropertiesConstants;
+import com.ericsson.cms.mediafirst.util.MediaFirstCredentialsUtil;
+import com.ericsson.cms.mediafirst.util.MediaFirstProperties;
+import com.ericsson.cms.prepack.common.ResourceCredentialsReader;
+import com.sysavio.workflow.device.WorkflowPluginHost;
+import com.sysavio.workflow.message.MessageUIDImpl;
+import com.sysavio.workflow.message.WorkflowMessage;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import stubs.mediafirst.MediaFirstServer;
+
+/**
+ * Job 1 of the MediaFirst adaptor: the plug-in is loaded as the workflow server loads it, and workflow
+ * messages sent to a MediaFirst resource become REST calls (with the OAuth2 token fetched with the
+ * client certificate) and an ACK or NACK.
+ */
+public class MediaFirstAdaptorJobTest {
+
+	private static final File DIR = new File("target/mediafirst");
+
+	private static MediaFirstServer server;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		server = new MediaFirstServer(new File(DIR, "server")).start(
+			MediaFirstProperties.getStringProperty("", MediafirstPropertiesConstants.MF_CERT_ACTIVE_SITE), 0);
+		System.setProperty("javax.net.ssl.trustStore", server.getTrustStore().getAbsolutePath());
+		System.setProperty("javax.net.ssl.trustStorePassword", MediaFirstServer.PASSWORD);
+		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+		// the credentials folder of this machine: the client certificate and its password
+		final File credentials = new File(DIR, "credentials");
+		credentials.mkdirs();
+		Files.copy(server.getClientCertificate().toPath(), new File(credentials, "mediafirst.certificate").toPath(),
+			java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		Files.write(new File(credentials, "mediafirst.certificate.password").toPath(),
+			MediaFirstServer.PASSWORD.getBytes(StandardCharsets.UTF_8));
+		Field reader = MediaFirstCredentialsUtil.class.getDeclaredField("resourceCredentialsReader");
+		reader.setAccessible(true);
+		reader.set(null, new ResourceCredentialsReader("mediafirst") {
+			@Override
+			public String getCredentialsPath() {
+				return credentials.getAbsolutePath() + File.separator;
+			}
+		});
+		WorkflowPluginHost.load("product/workflow/plugins/com.ericsson.cms.mediafirst");
+	}
+
+	@AfterClass
+	public static void stop() {
+		server.stop();
+	}
+
+	@Test
+	public void createsAndDeletesAPackage() throws Exception {
+		WorkflowMessage create = new WorkflowMessage(new MessageUIDImpl("01MF21"));
+		create.putValue("name", "Gold");
+		create.putValue("culture", "en-US");
+		WorkflowMessage created = WorkflowPluginHost.send(create, server.getApiUrl());
+		assertEquals(WorkflowMessage.MessageType.ack, created.getType());
+		String packageId = (String) created.getParameterValue("mfPackageId");
+		assertEquals("Gold", server.get("/v1/packages/" + packageId).get("name").get(0).get("value").asText());
+
+		WorkflowMessage delete = new WorkflowMessage(new MessageUIDImpl("01MF28"));
+		delete.putValue("mfPackageId", packageId);
+		assertEquals(WorkflowMessage.MessageType.ack, WorkflowPluginHost.send(delete, server.getApiUrl()).getType());
+		assertNull(server.get("/v1/packages/" + packageId));
+	}
+
+	@Test
+	public void aTitleMediaFirstDoesNotHoldIsANack() throws Exception {
+		WorkflowMessage get = new WorkflowMessage(new MessageUIDImpl("01MF43"));
+		get.putValue("mfTitleId", "no-such-title");
+		WorkflowMessage answer = WorkflowPluginHost.send(get, server.getApiUrl());
+		assertEquals(WorkflowMessage.MessageType.nack, answer.getType());
+		assertTrue(server.getRequests().contains("GET /v1/titles/no-such-title"));
+	}
+}
