@@ -1,5 +1,7 @@
 package com.ericsson.cms.me.service;
 
+import com.ericsson.cms.me.entity.MECacheResult;
+import com.ericsson.cms.me.entity.MESubsProfile;
 import com.ericsson.cms.me.exception.CacheResultException;
 import com.ericsson.cms.me.exception.MetadataEnhancementException;
 import com.ericsson.cms.me.exception.SubsProfileValidationException;
@@ -9,6 +11,7 @@ import com.ericsson.cms.me.service.dto.SubscriptionProfile;
 import com.ericsson.cms.me.service.dto.TitleSummary;
 import com.ericsson.rules.fieldprovider.fieldvalue.FieldValue;
 import com.ericsson.rules.fieldprovider.metadataenhancement.IMetadataEnhancementProvider;
+import com.ericsson.rules.fieldprovider.metadataenhancement.IMetadataEnhancementProvidersChangeListener;
 import com.ericsson.rules.fieldprovider.metadataenhancement.ISubscriptionProfile;
 import com.ericsson.rules.fieldprovider.metadataenhancement.RuleSetSubscriptionProfile;
 import com.sysavio.watchpoint.pmm.entities.Title;
@@ -357,4 +360,31 @@ public interface IMEManager extends IMetadataEnhancementProvider{
    * appears at most once.
    */
   Set<String> getProfileFieldsUsed(Long subscriptionProfileId);
+
+  /**
+   * Tells whether a request with this key is stored.
+   */
+  boolean requestExists(String requestKey);
+
+  /**
+   * Checks a profile before it is saved: a unique name, a plug-in, search and enhanced fields
+   * without duplicates, parameters without surrounding blanks, and the plug-in's own checks.
+   * @throws SubsProfileValidationException
+   *    With every error found.
+   */
+  boolean validateSubsProfile(SubscriptionProfile profile) throws SubsProfileValidationException, MetadataEnhancementException;
+
+  /**
+   * The entity of a cache result, linked to the profile and to the stored request of the key.
+   */
+  MECacheResult toMeCacheResult(MESubsProfile profile, long titleId, String requestKey, CacheResult result) throws CacheResultException;
+
+  MECacheResult toMeCacheResult(MESubsProfile profile, String requestKey, CacheResult result) throws CacheResultException;
+
+  /**
+   * Registers a listener told when the profiles (the rules' metadata providers) change.
+   */
+  void addMetadataEnhancementProvidersChangeListener(IMetadataEnhancementProvidersChangeListener listener);
+
+  void dropMetadataEnhancementProvidersChangeListener(IMetadataEnhancementProvidersChangeListener listener);
 }
