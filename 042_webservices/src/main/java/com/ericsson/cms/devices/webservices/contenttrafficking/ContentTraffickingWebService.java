@@ -3,7 +3,7 @@ package com.ericsson.cms.devices.webservices.contenttrafficking;
 import com.ericsson.cms.devices.webservices.AbstractDispatcherService;
 import com.ericsson.cms.devices.webservices.utils.HandlerUtil;
 import com.sysavio.watchpoint.pmm.communication.PMMMessageService;
-import com.sysavio.watchpoint.pmm.util.XMLDocumentUtility;
+import com.sysavio.workflow.adaptor.util.XMLDocumentUtility;
 import com.sysavio.workflow.message.IMessage;
 import com.sysavio.workflow.message.MessageImpl;
 import com.sysavio.workflow.message.StringPayload;

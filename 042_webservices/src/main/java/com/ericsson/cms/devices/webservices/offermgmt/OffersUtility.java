@@ -1,6 +1,7 @@
 package com.ericsson.cms.devices.webservices.offermgmt;
 
 import com.ericsson.cms.devices.webservices.utils.HandlerUtil;
+import com.ericsson.cms.sites.core.ISiteTitleManager;
 import com.sysavio.content.contentclass.entities.ContentClass;
 import com.sysavio.content.contentclass.service.ContentClassPersistenceException;
 import com.sysavio.content.contentclass.service.IContentClassService;
@@ -127,6 +128,13 @@ public class OffersUtility {
             throw new RuntimeException(msg);
         }
         return tm;
+    }
+
+    /**
+     * Returns the site title manager.
+     */
+    public static ISiteTitleManager getSiteTitleManager() {
+        return HandlerUtil.getSiteTitleManager();
     }
 
     /**

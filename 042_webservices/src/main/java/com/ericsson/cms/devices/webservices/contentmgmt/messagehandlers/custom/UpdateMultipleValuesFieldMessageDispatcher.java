@@ -4,9 +4,7 @@ import com.ericsson.cms.devices.webservices.utils.AbstractMessageHandler;
 import com.ericsson.cms.devices.webservices.utils.HandlerUtil;
 import com.ericsson.cms.devices.webservices.utils.MessageRuntimeException;
 import com.mirovio.neptune.common.log.TitleWoContextLogger;
-import com.sysavio.cms.portal.util.transaction.TransactionEnforcer;
 import com.sysavio.cms.portal.util.transaction.Transactional;
-import com.sysavio.cms.portal.util.transaction.TransactionalException;
 import com.sysavio.metadatamanager.model.Asset;
 import com.sysavio.metadatamanager.model.Field;
 import com.sysavio.watchpoint.communication.Util;
@@ -16,18 +14,14 @@ import com.sysavio.watchpoint.pmm.entities.Title;
 import com.sysavio.workflow.message.WorkflowMessage;
 import com.sysavio.workflow.message.WorkflowMessageFactory;
 
-import java.lang.annotation.Annotation;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
-import javax.naming.InitialContext;
-import javax.transaction.TransactionManager;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
-import org.aspectj.runtime.internal.AroundClosure;
 
 /*
     Used to override fields of Asset by replacing values which row index.
@@ -56,18 +50,11 @@ public class UpdateMultipleValuesFieldMessageDispatcher extends AbstractMessageH
      * Cached after the first reflective lookup. Concurrent first calls only repeat the lookup and
      * store the same annotation.
      */
-    private static Annotation transactionalAnnotation;
 
     @Override
     @Transactional
     protected WorkflowMessage performOperation(final WorkflowMessage request, WorkflowMessage resp) throws Exception {
-        // Delegates so that the body always runs inside a transaction.
-        Annotation annotation = transactionalAnnotation;
-        if (annotation == null) {
-            annotation = UpdateMultipleValuesFieldMessageDispatcher.class.getDeclaredMethod("performOperation", WorkflowMessage.class, WorkflowMessage.class).getAnnotation(Transactional.class);
-            transactionalAnnotation = annotation;
-        }
-        return (WorkflowMessage)performOperationWithTransaction(this, request, resp, TransactionEnforcer.aspectOf(), (Transactional) annotation, null);
+        return performOperationBody(this, request, resp);
     }
     
     /**
@@ -164,45 +151,5 @@ public class UpdateMultipleValuesFieldMessageDispatcher extends AbstractMessageH
         return WorkflowMessageFactory.createAckMessage(request);
     }
     
-    // Runs the body in a new transaction unless one is already active.
-    private static final Object performOperationWithTransaction(final UpdateMultipleValuesFieldMessageDispatcher owner, final WorkflowMessage request, final WorkflowMessage resp, final TransactionEnforcer aspectInstance, final Transactional transactional, final AroundClosure aroundClosure) {
-        // Looks up the JTA TransactionManager over JNDI; checked lookup failures become
-        // RuntimeException.
-        TransactionManager tm = null;
-        boolean bootstrapTransaction = false;
-        try {
-            tm = (TransactionManager)new InitialContext().lookup("java:/TransactionManager");
-            bootstrapTransaction = (tm.getTransaction() == null);
-        }
-        catch (RuntimeException e) {
-            throw e;
-        }
-        catch (Throwable e2) {
-            throw new RuntimeException(e2.getLocalizedMessage(), e2);
-        }
-        // An active transaction is joined. No begin or commit happens here, and the outer owner
-        // decides commit or rollback.
-        if (!bootstrapTransaction) {
-            return performOperationBody(owner, request, resp);
-        }
-        try {
-            tm.begin();
-            final Object result = performOperationBody(owner, request, resp);
-            tm.commit();
-            return result;
-        }
-        catch (Throwable e3) {
-            TransactionEnforcer.ajc$inlineAccessFieldGet$com_sysavio_cms_portal_util_transaction_TransactionEnforcer$com_sysavio_cms_portal_util_transaction_TransactionEnforcer$LOGGER().error("Transaction Rollback", e3);
-            try {
-                tm.rollback();
-            }
-            catch (Throwable e4) {
-                TransactionEnforcer.ajc$inlineAccessFieldGet$com_sysavio_cms_portal_util_transaction_TransactionEnforcer$com_sysavio_cms_portal_util_transaction_TransactionEnforcer$LOGGER().error("Exception rolling back the transaction", e4);
-            }
-            if (e3 instanceof RuntimeException) {
-                throw (RuntimeException)e3;
-            }
-            throw new TransactionalException(e3);
-        }
-    }
+
 }

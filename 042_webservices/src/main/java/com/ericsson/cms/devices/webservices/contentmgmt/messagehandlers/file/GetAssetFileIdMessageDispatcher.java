@@ -1,6 +1,8 @@
 package com.ericsson.cms.devices.webservices.contentmgmt.messagehandlers.file;
 
 import com.ericsson.cms.devices.webservices.contentmgmt.ContentMessageHelper;
+import static com.ericsson.cms.devices.webservices.utils.ParamCommonConstants.TITLE_ID;
+
 import com.ericsson.cms.devices.webservices.utils.AbstractMessageHandler;
 import com.ericsson.cms.devices.webservices.utils.HandlerUtil;
 import com.sysavio.cms.portal.util.transaction.Transactional;

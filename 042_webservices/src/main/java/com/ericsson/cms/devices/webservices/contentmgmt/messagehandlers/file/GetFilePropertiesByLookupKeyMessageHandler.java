@@ -1,5 +1,7 @@
 package com.ericsson.cms.devices.webservices.contentmgmt.messagehandlers.file;
 
+import static com.ericsson.cms.devices.webservices.utils.ParamCommonConstants.TITLE_ID;
+
 import com.ericsson.cms.devices.webservices.utils.HandlerUtil;
 import com.sysavio.cms.portal.util.transaction.Transactional;
 import com.sysavio.metadatamanager.model.Asset;
