@@ -6,7 +6,6 @@ import com.ericsson.cms.epgmgmt.service.EpgDbStore;
 import com.ericsson.cms.epgmgmt.service.EpgDbStoreFactory;
 import com.ericsson.cms.epgmgmt.service.ExportTableType;
 import com.ericsson.cms.epgmgmt.utility.db.dataloader.GeneralRowExtractor;
-import com.ericsson.cms.epgmgmt.utility.db.dataloader.RowExtractor;
 import com.ericsson.cms.epgmgmt.utility.db.replicator.Table;
 import com.ericsson.cms.epgmgmt.utility.misc.OrderListValueMap;
 import com.ericsson.epgmgr.plugin.ExportTaskInfo;
@@ -206,7 +205,7 @@ public class ExportExecutor {
 
         Table tmpTable = epgDbOperation.getTable(SCHEDULE_START_TIME_TABLE_ID);
 
-        return epgDbOperation.readMasterTable(tmpTable, keys, paramModel, (RowExtractor) new GeneralRowExtractor())
+        return epgDbOperation.readMasterTable(tmpTable, keys, paramModel, new GeneralRowExtractor())
                 .getDatas();
 
     }
@@ -223,7 +222,7 @@ public class ExportExecutor {
 
         Table tmpTable = epgDbOperation.getTable(SCHEDULE_UPDATED_DATE_TABLE_ID_DATA_INTEGRITY);
 
-        return epgDbOperation.readMasterTable(tmpTable, keys, paramModel, (RowExtractor) new GeneralRowExtractor())
+        return epgDbOperation.readMasterTable(tmpTable, keys, paramModel, new GeneralRowExtractor())
                 .getDatas();
 
     }

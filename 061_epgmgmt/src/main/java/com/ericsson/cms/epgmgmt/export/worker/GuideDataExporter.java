@@ -14,8 +14,11 @@ import com.ericsson.cms.epgmgmt.export.worker.future.ConsumerExportResult;
 import com.ericsson.cms.epgmgmt.export.worker.future.ExportResult;
 import com.ericsson.cms.epgmgmt.export.worker.future.ProducerExportResult;
 import com.ericsson.cms.epgmgmt.export.worker.producer.GuideDataProducer;
+import com.ericsson.cms.epgmgmt.service.PublishFilterSource;
 import com.ericsson.cms.epgmgmt.utility.io.InputStreamEnumerator;
+import com.ericsson.cms.epgmgmt.utility.json.JsonUtil;
 import com.ericsson.cms.epgmgmt.utility.time.TimeUtil;
+import com.ericsson.epgmgr.plugin.ExportTaskInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,7 +26,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.SequenceInputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -76,6 +81,10 @@ public class GuideDataExporter {
     private GuideDataConsumer guideDataConsumer;
     private final Map<ExportETVTypeEnum, String> stgGuideHeaderMap;
     private final long publisherId;
+    /** The selects by table name of the later export (exportGuideData); none: the exp_ tables. */
+    private Map<String, String> sqlTemplates = Collections.emptyMap();
+    /** Where the guide is merged to (exportGuideData); none: GuideDataOut.xml in the temp folder. */
+    private File outputFile;
 
     public GuideDataExporter(final ExportETVTypeEnum etvFormatTemp,
             final String tempFolder,
@@ -97,6 +106,32 @@ public class GuideDataExporter {
                 "_MIX.xsd\" Spec_Version=\"3.0\"");
     }
 
+    /**
+     * The export of one ETV file from the export's selects by table name (ExportExecutor): the row
+     * files go to a temporary folder of their own, the guide to the given file.
+     */
+    public static GuideDataExporter exportGuideData(final ExportETVTypeEnum etvFormat, final File file,
+            final DataSource datasource, final ExportTaskInfo info, final Map<String, String> sqlTemplates)
+            throws IOException {
+        GuideDataExporter exporter = new GuideDataExporter(etvFormat,
+                Files.createTempDirectory("etvExport").toString(), datasource, info.getPartnerId());
+        exporter.sqlTemplates = sqlTemplates;
+        exporter.outputFile = file;
+        return exporter;
+    }
+
+    /**
+     * Whether the task's export writes graphic information: its ExportConfig setting's
+     * ExportOutputGraphicInformation, true without one (as PublishFilterSource reads it).
+     */
+    public static boolean isOutputGraphicInfo(final ExportTaskInfo info) {
+        Map<String, String> settings = info.getTaskSetting();
+        String config = settings == null ? null : settings.get(PublishFilterSource.EXPORT_CONFIG);
+        Object output = config == null ? null
+                : JsonUtil.parseJsonToMapQuietly(config).get(PublishFilterSource.EXPORT_OUTPUT_GRAPHIC_INFO);
+        return output == null || Boolean.TRUE.equals(output);
+    }
+
     public void execute() {
         logger.debug("execute() - start");
         // Two threads, so the producer and consumer run at the same time. With one thread the
@@ -113,7 +148,8 @@ public class GuideDataExporter {
                     programQueue,
                     etvFormat,
                     datasource,
-                    publisherId);
+                    publisherId,
+                    sqlTemplates);
 
             guideDataConsumer = new GuideDataConsumer(headendQueue,
                     lineupQueue,
@@ -200,7 +236,7 @@ public class GuideDataExporter {
         OutputStream gdOutputFile = null;
         try {
             gdOutputFile = new FileOutputStream(
-                    getTempFile("GuideDataOut.xml"));
+                    outputFile != null ? outputFile : new File(getTempFile("GuideDataOut.xml")));
             // The order is fixed: the header, then the row files, then the closing tags. Each row
             // file holds only inner XML fragments.
             fillHeader(gdOutputFile);
@@ -214,6 +250,9 @@ public class GuideDataExporter {
             gdOutputFile.write("</SlicerGuideData>\n</GuideData>".getBytes());
             // Temp files are removed only after a full copy. On failure they stay on disk.
             deleteTempInputGuideFile();
+            if (outputFile != null) {
+                FileUtils.deleteQuietly(new File(tempFolder));
+            }
 
         } finally {
             IOUtils.closeQuietly(gdInputFile);

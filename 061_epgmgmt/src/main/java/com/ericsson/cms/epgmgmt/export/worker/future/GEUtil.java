@@ -6,6 +6,7 @@ import java.sql.Timestamp;
 import java.text.CharacterIterator;
 import java.text.StringCharacterIterator;
 import java.util.GregorianCalendar;
+import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
@@ -145,5 +146,13 @@ public class GEUtil {
 			}
 		}
 		return sb.toString();
+	}
+
+	/**
+	 * The select of a table: the export's own select for it when it has one (ExportExecutor's
+	 * selects by table name), else the given query of the exp_ table.
+	 */
+	public static String sqlOf(final Map<String, String> sqlTemplates, final String table, final String expSql) {
+		return (sqlTemplates != null && sqlTemplates.containsKey(table)) ? sqlTemplates.get(table) : expSql;
 	}
 }

@@ -15,6 +15,7 @@ import com.ericsson.cms.epgmgmt.utility.time.TimeUtil;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
@@ -57,6 +58,8 @@ public class GuideDataProducer implements Callable<ExportResult> {
     private ThreadPoolExecutor producerThreadPool;
 
     private final ProducerExportResult result;
+
+    private final Map<String, String> sqlTemplates;
     /**
      * 
      * constructor for GuideDataProducer
@@ -73,7 +76,9 @@ public class GuideDataProducer implements Callable<ExportResult> {
     public GuideDataProducer(final BlockingQueue<RowTypeSGDHEADEND> headendQueue, final 
             BlockingQueue<RowTypeSGDLINEUP> lineupQueue,final  BlockingQueue<RowTypeSGDSTATION> stationQueue,final 
             BlockingQueue<RowTypeSGDSCHEDULE> scheduleQueue,final  BlockingQueue<RowTypeSGDPROGRAM> programQueue,final 
-            ExportETVTypeEnum etvFormat, final DataSource datasource, final long publisherId) {
+            ExportETVTypeEnum etvFormat, final DataSource datasource, final long publisherId,
+            final Map<String, String> sqlTemplates) {
+        this.sqlTemplates = sqlTemplates;
         this.result = new ProducerExportResult(false);
         this.headendQueue = headendQueue;
         this.lineupQueue = lineupQueue;
@@ -112,12 +117,12 @@ public class GuideDataProducer implements Callable<ExportResult> {
         final Collection<Callable<ProducerExportResult>> producerTasks = new ArrayList<>();
         // Headend generics are attached only for ETV 2.0 and mixed formats.
         producerTasks.add(new HeadendProducer(headendQueue, EtvFormatUtil.isETV20(etvFormat) ||
-              EtvFormatUtil.isETVMIX(etvFormat), datasource, publisherId));
-        producerTasks.add(new LineupProducer(lineupQueue, EtvFormatUtil.isETV18(etvFormat), datasource, publisherId));
+              EtvFormatUtil.isETVMIX(etvFormat), datasource, publisherId, sqlTemplates));
+        producerTasks.add(new LineupProducer(lineupQueue, EtvFormatUtil.isETV18(etvFormat), datasource, publisherId, sqlTemplates));
         producerTasks.add(new StationProducer(stationQueue, EtvFormatUtil.isETV20(etvFormat)||
-                EtvFormatUtil.isETVMIX(etvFormat), datasource, publisherId));
+                EtvFormatUtil.isETVMIX(etvFormat), datasource, publisherId, sqlTemplates));
 
-        final ScheduleProducer scheduleProducer = new ScheduleProducer(scheduleQueue, datasource, publisherId);
+        final ScheduleProducer scheduleProducer = new ScheduleProducer(scheduleQueue, datasource, publisherId, sqlTemplates);
         // In the mixed format schedules are not sent on their own queue; ProgramProducer nests
         // them inside each program through the same ScheduleProducer, so that instance is created
         // either way.
@@ -126,7 +131,7 @@ public class GuideDataProducer implements Callable<ExportResult> {
         }
 
         producerTasks.add(new ProgramProducer(programQueue, EtvFormatUtil.isETVMIX(etvFormat), datasource, 
-                scheduleProducer));
+                scheduleProducer, sqlTemplates));
         return producerTasks;
     }
 

@@ -7,6 +7,7 @@ import com.ericsson.cms.epgmgmt.export.worker.producer.dataloader.HeadendLoader;
 import com.ericsson.cms.epgmgmt.utility.misc.CombinedKeyUtil;
 import com.ericsson.cms.epgmgmt.utility.misc.OrderListValueMap;
 
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 
@@ -37,11 +38,11 @@ public class HeadendProducer implements Callable<ProducerExportResult> {
      * @param publisherId 
      */
     public HeadendProducer(final BlockingQueue<RowTypeSGDHEADEND> headendQueue, final boolean isHeGenericSupported,
-            final DataSource dataSource, final long publisherId) {
+            final DataSource dataSource, final long publisherId, final Map<String, String> sqlTemplates) {
         geProducer = new ProducerExportResult("headend", false);
         this.headendQueue = headendQueue;
         this.isHeGenericSupported = isHeGenericSupported;
-        headendLoader = new HeadendLoader(dataSource);
+        headendLoader = new HeadendLoader(dataSource, sqlTemplates);
         geProducer.setPublisherId(publisherId);
     }
 

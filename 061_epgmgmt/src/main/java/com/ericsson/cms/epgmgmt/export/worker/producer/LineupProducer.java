@@ -8,6 +8,7 @@ import com.ericsson.cms.epgmgmt.utility.misc.CombinedKeyUtil;
 import com.ericsson.cms.epgmgmt.utility.misc.OrderListValueMap;
 
 import java.math.BigDecimal;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 
@@ -30,11 +31,11 @@ public class LineupProducer implements Callable<ProducerExportResult> {
     private OrderListValueMap<GenericType> generics;
 
     public LineupProducer(final BlockingQueue<RowTypeSGDLINEUP> lineupQueue, final boolean isEtv18,
-        final DataSource dataSource, final long publisherId) {
+        final DataSource dataSource, final long publisherId, final Map<String, String> sqlTemplates) {
         this.lineupQueue = lineupQueue;
         this.isEtv18 = isEtv18;
         // The loader gets the same ETV 1.8 flag, so what it loads may depend on the format.
-        lineupLoader = new LineupLoader(dataSource, isEtv18);
+        lineupLoader = new LineupLoader(dataSource, isEtv18, sqlTemplates);
         geProducer.setPublisherId(publisherId);
     }
 

@@ -14,6 +14,7 @@ import com.ericsson.cms.epgmgmt.utility.misc.CombinedKeyUtil;
 import com.ericsson.cms.epgmgmt.utility.misc.OrderListValueMap;
 
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 
@@ -63,11 +64,11 @@ public class ProgramProducer implements Callable<ProducerExportResult> {
      * @param scheduleProducer
      */
     public ProgramProducer(final BlockingQueue<RowTypeSGDPROGRAM> programQueue, final boolean isEtvMix,
-        final DataSource dataSource, final ScheduleProducer scheduleProducer) {
+        final DataSource dataSource, final ScheduleProducer scheduleProducer, final Map<String, String> sqlTemplates) {
         this.programQueue = programQueue;
         this.isEtvMix = isEtvMix;
         this.scheduleProducer = scheduleProducer;
-        programLoader = new ProgramLoader(dataSource);
+        programLoader = new ProgramLoader(dataSource, sqlTemplates);
     }
 
     private void load() {

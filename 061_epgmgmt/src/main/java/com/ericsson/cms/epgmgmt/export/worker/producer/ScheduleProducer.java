@@ -12,6 +12,7 @@ import com.ericsson.cms.epgmgmt.utility.misc.CombinedKeyUtil;
 import com.ericsson.cms.epgmgmt.utility.misc.OrderListValueMap;
 
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 
@@ -50,9 +51,9 @@ public class ScheduleProducer implements Callable<ProducerExportResult> {
      * @param publisherId
      */
     public ScheduleProducer(final BlockingQueue<RowTypeSGDSCHEDULE> scheduleQueue, final DataSource dataSource,
-            final long publisherId) {
+            final long publisherId, final Map<String, String> sqlTemplates) {
         this.scheduleQueue = scheduleQueue;
-        scheduleLoader = new ScheduleLoader(dataSource);
+        scheduleLoader = new ScheduleLoader(dataSource, sqlTemplates);
         this.publisherId = publisherId;
     }
 

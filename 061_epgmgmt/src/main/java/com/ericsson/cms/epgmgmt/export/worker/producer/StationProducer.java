@@ -7,6 +7,7 @@ import com.ericsson.cms.epgmgmt.export.worker.producer.dataloader.StationLoader;
 import com.ericsson.cms.epgmgmt.utility.misc.CombinedKeyUtil;
 import com.ericsson.cms.epgmgmt.utility.misc.OrderListValueMap;
 
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 
@@ -31,10 +32,10 @@ public class StationProducer implements Callable<ProducerExportResult> {
      * The publisher id is only stored on the result; the loader reads from the data source given
      * here.
      */
-    public StationProducer(BlockingQueue<RowTypeSGDSTATION> stationQueue, boolean isStationGenericSupported,DataSource dataSource, long publisherId) {
+    public StationProducer(BlockingQueue<RowTypeSGDSTATION> stationQueue, boolean isStationGenericSupported,DataSource dataSource, long publisherId, final Map<String, String> sqlTemplates) {
         this.stationQueue = stationQueue;
         this.isStationGenericSupported = isStationGenericSupported;
-        this.stationLoader = new StationLoader(dataSource, isStationGenericSupported );
+        this.stationLoader = new StationLoader(dataSource, isStationGenericSupported, sqlTemplates);
 
         geProducer.setPublisherId(publisherId);
     }

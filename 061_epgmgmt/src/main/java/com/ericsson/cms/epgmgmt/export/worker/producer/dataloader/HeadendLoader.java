@@ -5,8 +5,11 @@ import com.ericsson.cms.epgmgmt.export.bo.GenericTypeExtractor;
 import com.ericsson.cms.epgmgmt.export.bo.RowTypeSGDHEADEND;
 import com.ericsson.cms.epgmgmt.export.bo.RowTypeSGDHEADENDExtractor;
 import com.ericsson.cms.epgmgmt.export.worker.ExceptionHandler;
+import com.ericsson.cms.epgmgmt.export.worker.future.GEUtil;
 import com.ericsson.cms.epgmgmt.utility.db.dataloader.DataLoader;
 import com.ericsson.cms.epgmgmt.utility.misc.OrderListValueMap;
+
+import java.util.Map;
 
 import javax.sql.DataSource;
 
@@ -30,7 +33,11 @@ public class HeadendLoader {
      */
     private final String[] columns = {"headend_id"};
 
-    public HeadendLoader(DataSource dataSource) {
+    /** The selects of the later export by table name (ExportExecutor); a table without one keeps its exp_ query. */
+    private final Map<String, String> sqlTemplates;
+
+    public HeadendLoader(DataSource dataSource, Map<String, String> sqlTemplates) {
+        this.sqlTemplates = sqlTemplates;
         dataLoader = new DataLoader(dataSource, columns, new ExceptionHandler());
     }
 
@@ -38,8 +45,8 @@ public class HeadendLoader {
      * Generics load first; both queries go through the same loader and the same key column.
      */
     public void load(){
-        generics = dataLoader.load(SQL_HEADEND_GENERIC, new GenericTypeExtractor()).getDatas();
-        headends = dataLoader.load(SQL_HEADEND, new RowTypeSGDHEADENDExtractor()).getDatas();
+        generics = dataLoader.load(GEUtil.sqlOf(sqlTemplates, "HEADEND_GENERIC", SQL_HEADEND_GENERIC), new GenericTypeExtractor()).getDatas();
+        headends = dataLoader.load(GEUtil.sqlOf(sqlTemplates, "HEADEND", SQL_HEADEND), new RowTypeSGDHEADENDExtractor()).getDatas();
     }
 
     public OrderListValueMap<RowTypeSGDHEADEND> getHeadends() {

@@ -5,8 +5,11 @@ import com.ericsson.cms.epgmgmt.export.bo.GenericTypeExtractor;
 import com.ericsson.cms.epgmgmt.export.bo.RowTypeSGDLINEUP;
 import com.ericsson.cms.epgmgmt.export.bo.RowTypeSGDLINEUPExtractor;
 import com.ericsson.cms.epgmgmt.export.worker.ExceptionHandler;
+import com.ericsson.cms.epgmgmt.export.worker.future.GEUtil;
 import com.ericsson.cms.epgmgmt.utility.db.dataloader.DataLoader;
 import com.ericsson.cms.epgmgmt.utility.misc.OrderListValueMap;
+
+import java.util.Map;
 
 import javax.sql.DataSource;
 
@@ -37,15 +40,19 @@ public class LineupLoader {
      */
     private final String[] columns = {"lineup_id","headend_id","station_id"};
 
-    public LineupLoader(DataSource dataSource, boolean isEtv18) {
+    /** The selects of the later export by table name (ExportExecutor); a table without one keeps its exp_ query. */
+    private final Map<String, String> sqlTemplates;
+
+    public LineupLoader(DataSource dataSource, boolean isEtv18, Map<String, String> sqlTemplates) {
+        this.sqlTemplates = sqlTemplates;
         dataLoader = new DataLoader(dataSource, columns, new ExceptionHandler());
         this.isEtv18 = isEtv18;
     }
 
     public void load(){
         if(!isEtv18)
-            generics = dataLoader.load(SQL_LINEUP_GENERIC, new GenericTypeExtractor()).getDatas();
-        lineups = dataLoader.load(SQL_LINEUP, new RowTypeSGDLINEUPExtractor(isEtv18)).getDatas();
+            generics = dataLoader.load(GEUtil.sqlOf(sqlTemplates, "LINEUP_GENERIC", SQL_LINEUP_GENERIC), new GenericTypeExtractor()).getDatas();
+        lineups = dataLoader.load(GEUtil.sqlOf(sqlTemplates, "LINEUP", SQL_LINEUP), new RowTypeSGDLINEUPExtractor(isEtv18)).getDatas();
 
     }
 

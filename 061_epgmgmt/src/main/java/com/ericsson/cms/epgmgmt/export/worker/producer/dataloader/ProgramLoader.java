@@ -17,8 +17,11 @@ import com.ericsson.cms.epgmgmt.export.bo.RowTypeSGDPROGRAMExtractor;
 import com.ericsson.cms.epgmgmt.export.bo.SubtitleComponentType;
 import com.ericsson.cms.epgmgmt.export.bo.SubtitleComponentTypeExtractor;
 import com.ericsson.cms.epgmgmt.export.worker.ExceptionHandler;
+import com.ericsson.cms.epgmgmt.export.worker.future.GEUtil;
 import com.ericsson.cms.epgmgmt.utility.db.dataloader.DataLoader;
 import com.ericsson.cms.epgmgmt.utility.misc.OrderListValueMap;
+
+import java.util.Map;
 
 import javax.sql.DataSource;
 
@@ -77,7 +80,11 @@ public class ProgramLoader {
 
 
 
-    public ProgramLoader(DataSource dataSource) {
+    /** The selects of the later export by table name (ExportExecutor); a table without one keeps its exp_ query. */
+    private final Map<String, String> sqlTemplates;
+
+    public ProgramLoader(DataSource dataSource, Map<String, String> sqlTemplates) {
+        this.sqlTemplates = sqlTemplates;
         dataLoader = new DataLoader(dataSource,columns, new ExceptionHandler());
     }
 
@@ -86,22 +93,22 @@ public class ProgramLoader {
      * filtered, so whole tables are held in memory.
      */
     public void load(){
-        programs = dataLoader.load(SQL_PROGRAM, new RowTypeSGDPROGRAMExtractor()).getDatas();
+        programs = dataLoader.load(GEUtil.sqlOf(sqlTemplates, "PROGRAM", SQL_PROGRAM), new RowTypeSGDPROGRAMExtractor()).getDatas();
 
-        generics = dataLoader.load(SQL_PROGRAM_GENERIC, new GenericTypeExtractor()).getDatas();
+        generics = dataLoader.load(GEUtil.sqlOf(sqlTemplates, "PROGRAM_GENERIC", SQL_PROGRAM_GENERIC), new GenericTypeExtractor()).getDatas();
 
-        casts = dataLoader.load(SQL_PROGRAM_CAST, new CASTNAMEROLETypeExtractor()).getDatas();
-        credits = dataLoader.load(SQL_PROGRAM_CREDITS, new CREDITSNAMEROLETypeExtractor()).getDatas();
+        casts = dataLoader.load(GEUtil.sqlOf(sqlTemplates, "PROGRAM_CAST", SQL_PROGRAM_CAST), new CASTNAMEROLETypeExtractor()).getDatas();
+        credits = dataLoader.load(GEUtil.sqlOf(sqlTemplates, "PROGRAM_CREDITS", SQL_PROGRAM_CREDITS), new CREDITSNAMEROLETypeExtractor()).getDatas();
 
-        ratings = dataLoader.load(SQL_PROGRAM_RATING, new RatingTypeExtractor()).getDatas();
+        ratings = dataLoader.load(GEUtil.sqlOf(sqlTemplates, "PROGRAM_RATING", SQL_PROGRAM_RATING), new RatingTypeExtractor()).getDatas();
 
         // This overload replaces the default key with the three-column key, so the audio and
         // subtitle attribute lookups have to use the same combined key.
-        audioComponentAttributes = dataLoader.load(SQL_PROGRAM_AUDIO, new ComponentAttributeExtractor(),columnsProgramIdTypeLanguange).getDatas();
-        audioComponentTypes = dataLoader.load(SQL_PROGRAM_AUDIO_TL, new AudioComponentTypeExtractor()).getDatas();
+        audioComponentAttributes = dataLoader.load(GEUtil.sqlOf(sqlTemplates, "PROGRAM_AUDIO_COMP", SQL_PROGRAM_AUDIO), new ComponentAttributeExtractor(),columnsProgramIdTypeLanguange).getDatas();
+        audioComponentTypes = dataLoader.load(GEUtil.sqlOf(sqlTemplates, "PROGRAM_AUDIO_COMP_TL", SQL_PROGRAM_AUDIO_TL), new AudioComponentTypeExtractor()).getDatas();
 
-        subtitleComponentAttributes = dataLoader.load(SQL_PROGRAM_SUBTITLE, new ComponentAttributeExtractor(),columnsProgramIdTypeLanguange).getDatas();
-        subtitleComponentTypes = dataLoader.load(SQL_PROGRAM_SUBTITLE_TL, new SubtitleComponentTypeExtractor()).getDatas();
+        subtitleComponentAttributes = dataLoader.load(GEUtil.sqlOf(sqlTemplates, "PROGRAM_SUBTITLE_COMP", SQL_PROGRAM_SUBTITLE), new ComponentAttributeExtractor(),columnsProgramIdTypeLanguange).getDatas();
+        subtitleComponentTypes = dataLoader.load(GEUtil.sqlOf(sqlTemplates, "PROGRAM_SUBTITLE_COMP_TL", SQL_PROGRAM_SUBTITLE_TL), new SubtitleComponentTypeExtractor()).getDatas();
     }
 
     public OrderListValueMap<GenericType> getGenerics() {

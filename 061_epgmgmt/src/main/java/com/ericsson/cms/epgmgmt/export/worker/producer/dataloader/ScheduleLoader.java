@@ -9,8 +9,11 @@ import com.ericsson.cms.epgmgmt.export.bo.RowTypeSGDSCHEDULEExtractor;
 import com.ericsson.cms.epgmgmt.export.bo.SeriesAttributeType;
 import com.ericsson.cms.epgmgmt.export.bo.SeriesAttributeTypeExtractor;
 import com.ericsson.cms.epgmgmt.export.worker.ExceptionHandler;
+import com.ericsson.cms.epgmgmt.export.worker.future.GEUtil;
 import com.ericsson.cms.epgmgmt.utility.db.dataloader.DataLoader;
 import com.ericsson.cms.epgmgmt.utility.misc.OrderListValueMap;
+
+import java.util.Map;
 
 import javax.sql.DataSource;
 
@@ -45,7 +48,11 @@ public class ScheduleLoader {
     private OrderListValueMap<SeriesAttributeType> seriesAttibute;
 
 
-    public ScheduleLoader(DataSource dataSource) {
+    /** The selects of the later export by table name (ExportExecutor); a table without one keeps its exp_ query. */
+    private final Map<String, String> sqlTemplates;
+
+    public ScheduleLoader(DataSource dataSource, Map<String, String> sqlTemplates) {
+        this.sqlTemplates = sqlTemplates;
         dataLoader = new DataLoader(dataSource,columns, new ExceptionHandler());
     }
 
@@ -53,10 +60,10 @@ public class ScheduleLoader {
      * The four queries are independent, and each call replaces every map that was loaded before.
      */
     public void load(){
-        schedules = dataLoader.load(SQL_SCHEDULE, new RowTypeSGDSCHEDULEExtractor()).getDatas();
-        generics = dataLoader.load(SQL_SCHEDULE_GENERIC, new GenericTypeExtractor()).getDatas();
-        eventIds = dataLoader.load(SQL_SCHEDULE_EVENT_ID, new EventIdTypeExtractor()).getDatas();
-        seriesAttibute = dataLoader.load(SQL_SCHEDULE_SERIES_ATTRIBUTE, new SeriesAttributeTypeExtractor()).getDatas();
+        schedules = dataLoader.load(GEUtil.sqlOf(sqlTemplates, "SCHEDULE", SQL_SCHEDULE), new RowTypeSGDSCHEDULEExtractor()).getDatas();
+        generics = dataLoader.load(GEUtil.sqlOf(sqlTemplates, "SCHEDULE_GENERIC", SQL_SCHEDULE_GENERIC), new GenericTypeExtractor()).getDatas();
+        eventIds = dataLoader.load(GEUtil.sqlOf(sqlTemplates, "SCHEDULE_EVENT_ID", SQL_SCHEDULE_EVENT_ID), new EventIdTypeExtractor()).getDatas();
+        seriesAttibute = dataLoader.load(GEUtil.sqlOf(sqlTemplates, "SCHEDULE_SERIES_ATTRIB", SQL_SCHEDULE_SERIES_ATTRIBUTE), new SeriesAttributeTypeExtractor()).getDatas();
     }
 
     public OrderListValueMap<GenericType> getGenerics() {

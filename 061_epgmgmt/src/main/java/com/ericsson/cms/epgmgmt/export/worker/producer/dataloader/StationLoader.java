@@ -5,8 +5,11 @@ import com.ericsson.cms.epgmgmt.export.bo.GenericTypeExtractor;
 import com.ericsson.cms.epgmgmt.export.bo.RowTypeSGDSTATION;
 import com.ericsson.cms.epgmgmt.export.bo.RowTypeSGDSTATIONExtractor;
 import com.ericsson.cms.epgmgmt.export.worker.ExceptionHandler;
+import com.ericsson.cms.epgmgmt.export.worker.future.GEUtil;
 import com.ericsson.cms.epgmgmt.utility.db.dataloader.DataLoader;
 import com.ericsson.cms.epgmgmt.utility.misc.OrderListValueMap;
+
+import java.util.Map;
 
 import javax.sql.DataSource;
 
@@ -32,7 +35,11 @@ public class StationLoader {
 
     private final boolean isStationGenericSupported;
 
-    public StationLoader(DataSource dataSource, boolean isStationGenericSupported) {
+    /** The selects of the later export by table name (ExportExecutor); a table without one keeps its exp_ query. */
+    private final Map<String, String> sqlTemplates;
+
+    public StationLoader(DataSource dataSource, boolean isStationGenericSupported, Map<String, String> sqlTemplates) {
+        this.sqlTemplates = sqlTemplates;
         dataLoader = new DataLoader(dataSource, columns, new ExceptionHandler());
         this.isStationGenericSupported = isStationGenericSupported;
     }
@@ -43,8 +50,8 @@ public class StationLoader {
      */
     public void load(){
         if(isStationGenericSupported)
-            generics = dataLoader.load(SQL_STATION_GENERIC, new GenericTypeExtractor()).getDatas();
-        station = dataLoader.load(SQL_STATION, new RowTypeSGDSTATIONExtractor()).getDatas();
+            generics = dataLoader.load(GEUtil.sqlOf(sqlTemplates, "STATION_GENERIC", SQL_STATION_GENERIC), new GenericTypeExtractor()).getDatas();
+        station = dataLoader.load(GEUtil.sqlOf(sqlTemplates, "STATION", SQL_STATION), new RowTypeSGDSTATIONExtractor()).getDatas();
     }
 
     public OrderListValueMap<RowTypeSGDSTATION> getStations() {
