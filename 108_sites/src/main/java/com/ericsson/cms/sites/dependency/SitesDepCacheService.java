@@ -103,11 +103,16 @@ public class SitesDepCacheService implements ISitesDepCacheService,
 		try {
 			// The reload runs on a scheduler after 5000 ms instead of on the listener thread; an
 			// exception thrown by reload() there does not reach this catch block.
-			new Scheduler<Void>("Synchronize dependency graph.").schedule(
+			final Scheduler<Void> scheduler = new Scheduler<Void>("Synchronize dependency graph.", 1, 1);
+			scheduler.start();
+			scheduler.schedule(
 					() -> {
-						reload();
-						return null;
-					}, 5000);
+						try {
+							reload();
+						} finally {
+							scheduler.stop();
+						}
+					}, 5000, 0);
 		} catch (Exception e) {
 			logger.error(e);
 		}

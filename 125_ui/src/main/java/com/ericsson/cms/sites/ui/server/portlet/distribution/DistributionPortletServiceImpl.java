@@ -25,7 +25,6 @@ import com.sysavio.neptune.util.InjectionUtil;
 import com.sysavio.neptune.widgettoolkit.client.application.NeptuneException;
 import com.sysavio.neptune.widgettoolkit.server.NeptuneAuthorizationManager;
 import com.sysavio.neptune.widgettoolkit.server.remote.NeptuneRemoteService;
-import com.sysavio.watchpoint.pmm.core.TitleValidationException;
 import com.sysavio.watchpoint.pmm.entities.Partner;
 import com.sysavio.watchpoint.pmm.entities.PartnerType;
 import com.sysavio.watchpoint.pmm.partner.IPartnerUserManager;
@@ -146,7 +145,7 @@ public class DistributionPortletServiceImpl implements IDistributionPortletServi
                 // If the offer check fails, it is logged and the record is still added, marked as
                 // not an offer.
                 isOffer = titleManager.isOffer(titleId);
-            } catch (TitleValidationException e) {
+            } catch (IllegalArgumentException e) {
                 logger.error(e.getMessage(), e);
             }
 
