@@ -11,7 +11,7 @@ import java.util.Map;
  * and edit it. The distribution fields are used by distribution sites only, alertDelayPeriod by
  * distribution and tracking sites.
  */
-public class UISite implements IsSerializable {
+public class UISite implements IsSerializable, Comparable<UISite> {
 
 	private Integer id;
 	private String name;
@@ -122,4 +122,11 @@ public class UISite implements IsSerializable {
 	public void setAllTemplatesInfo(List<UITemplateInfo> allTemplatesInfo) { this.allTemplatesInfo = allTemplatesInfo; }
 	public List<UIExportPluginInfo> getAllExportPluginsInfo() { return allExportPluginsInfo; }
 	public void setAllExportPluginsInfo(List<UIExportPluginInfo> allExportPluginsInfo) { this.allExportPluginsInfo = allExportPluginsInfo; }
+
+	/** Sites are listed by name, ignoring case; a site without a name comes first. */
+	public int compareTo(UISite other) {
+		String a = name == null ? "" : name;
+		String b = other.name == null ? "" : other.name;
+		return a.compareToIgnoreCase(b);
+	}
 }
