@@ -203,7 +203,6 @@ public class UiEntityMapping implements IsSerializable
     }
 
     /** A copy of this mapping (GWT has no Object.clone, so each field is copied). */
-    @Override
     public UiEntityMapping clone()
     {
         UiEntityMapping m = new UiEntityMapping();

@@ -1,4 +1,4 @@
-package com.ericsson.cms.epgmgmt.client.com.tandbergtv.cms.portal.ui.title.client.criteria;
+package com.ericsson.cms.epgmgmt.client.com.sysavio.cms.portal.ui.title.client.criteria;
 
 import com.google.gwt.user.client.rpc.IsSerializable;
 
