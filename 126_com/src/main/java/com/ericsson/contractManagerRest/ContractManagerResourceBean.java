@@ -2468,7 +2468,8 @@ public class ContractManagerResourceBean
 	 */
 	@Transactional
 	private List saveDeal(List dealList, List licenseList, List contactList, List documentList,
-			List customFieldList)
+			List customFieldList) throws NamingException,
+			ContractManagerValidationException, IOException
 	{
 		try
 		{
@@ -2561,7 +2562,8 @@ public class ContractManagerResourceBean
 
 	@Transactional
 	private List saveContract(List contractList, List dealList, List contactList, List documentList,
-			List customFieldList)
+			List customFieldList) throws NamingException,
+			ContractManagerValidationException, IOException
 	{
 		try
 		{
@@ -2642,7 +2644,8 @@ public class ContractManagerResourceBean
 
 	@Transactional
 	private List saveCopyrightHolders(List copyrightHolderList, List contractList, List contactList,
-			List documentList, List customFieldValue)
+			List documentList, List customFieldValue) throws NamingException,
+			ContractManagerValidationException, IOException
 	{
 		try
 		{

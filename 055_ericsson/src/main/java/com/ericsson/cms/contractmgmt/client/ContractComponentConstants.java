@@ -616,4 +616,28 @@ public interface ContractComponentConstants extends Constants {
 
   String everyDayAtLabel();
 
+  /**
+   * Labels of the editable tables (contacts, drop-down records); their bundle is not in the tree, so
+   * each holds its default text.
+   */
+  @DefaultStringValue("Add ")
+  String addRecordButtonName();
+
+  @DefaultStringValue("Name")
+  String contactName();
+
+  @DefaultStringValue("E-mail")
+  String contactEmail();
+
+  @DefaultStringValue("Office phone")
+  String contactPhoneOffice();
+
+  @DefaultStringValue("Work phone")
+  String contactPhoneWork();
+
+  @DefaultStringValue("Mobile phone")
+  String contactPhoneMobile();
+
+  @DefaultStringValue("Notify")
+  String contactNotify();
 }
