@@ -39,6 +39,17 @@ public class CustomToken extends Token implements IProtectionKeyAware {
 		super(parent, name);
 	}
 
+	/** Gives the token an id of its own (jBPM's is set only by persistence), e.g. a process rebuilt from an event. */
+	public void setId(long id) {
+		try {
+			java.lang.reflect.Field field = Token.class.getDeclaredField("id");
+			field.setAccessible(true);
+			field.setLong(this, id);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	public ProcessStatus getStatus() {
 		return status;
 	}

@@ -93,16 +93,16 @@ public class Marshaller {
 			for (Object item : (List<?>) value) {
 				p.appendChild(parameter(doc, MessageXml.ITEM, item));
 			}
-		} else if (value == null || value instanceof String) {
-			p.setAttribute(MessageXml.DATA_TYPE, MessageXml.STRING);
+		} else if (value == null || value instanceof String || value instanceof Integer || value instanceof Boolean) {
+			p.setAttribute(MessageXml.DATA_TYPE, value == null ? MessageXml.STRING : value.getClass().getSimpleName());
 			if (value != null) {
 				Element v = doc.createElement(MessageXml.VALUE);
-				v.setTextContent((String) value);
+				v.setTextContent(value.toString());
 				p.appendChild(v);
 			}
 		} else {
 			throw new MarshalException("Parameter " + name + " holds a " + value.getClass().getName()
-				+ "; only String and List values are allowed");
+				+ "; only String, Integer, Boolean and List values are allowed");
 		}
 		return p;
 	}

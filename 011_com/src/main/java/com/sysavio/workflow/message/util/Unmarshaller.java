@@ -108,7 +108,11 @@ public final class Unmarshaller {
 			return list;
 		}
 		List<Element> values = children(p, MessageXml.VALUE);
-		return values.isEmpty() ? null : values.get(0).getTextContent();
+		String text = values.isEmpty() ? null : values.get(0).getTextContent();
+		if (text != null && Integer.class.getSimpleName().equals(p.getAttribute(MessageXml.DATA_TYPE))) {
+			return Integer.valueOf(text);
+		}
+		return text != null && Boolean.class.getSimpleName().equals(p.getAttribute(MessageXml.DATA_TYPE)) ? Boolean.valueOf(text) : text;
 	}
 
 	private static List<Element> children(Element parent, String name) {

@@ -45,8 +45,12 @@ public class ClientConfigBuilder extends AbstractConfigBuilder<ClientConfig> {
 
     private ClientConfig create(AdvancedProperties properties) {
         final ClientConfig config = new ClientConfig();
-        // Kubernetes discovery is always enabled, whatever the loaded properties say.
-        configureKubernetesDiscovery(config, properties);
+        // Kubernetes discovery, unless the settings name the plain member list (discovery.type=tcpip).
+        if (TCPIP.equalsIgnoreCase(properties.getProperty(discoveryTypeKey))) {
+            config.getNetworkConfig().addAddress(properties.getProperty(unicastHostsKey) + ":" + properties.getProperty(portKey));
+        } else {
+            configureKubernetesDiscovery(config, properties);
+        }
         configureClusterName(config, properties);
         configureInitialWait(config, properties);
         return config;
@@ -76,8 +80,9 @@ public class ClientConfigBuilder extends AbstractConfigBuilder<ClientConfig> {
     @Override
     public ClientConfig build() {
         AdvancedProperties props = new AdvancedProperties();
-        // Properties start empty and are filled only from what is loaded for this config file.
+        // The defaults registered for this config file, overridden by the file's own settings if it exists.
         loadDefaultProperties(configFile, props);
+        props.loadFromFile(configFile);
         return create(props);
     }
 
