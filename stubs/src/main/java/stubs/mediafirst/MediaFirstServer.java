@@ -40,7 +40,7 @@ import javax.net.ssl.TrustManagerFactory;
  * <li>its REST API (HTTP): a call must carry an issued token ({@code OAUTH2 access_token="..."}), else 401.
  * A POST keeps the JSON body under the path plus a new id (or the body's own {@code id}) and answers
  * 201 with it; a PUT keeps the body under the path; a GET answers what is kept or 404; a DELETE
- * removes it (204) or answers 404. Every answer carries an {@code X-MR-RequestId}.</li>
+ * removes it (204) or answers 404; a GET of the root answers 200 (the heartbeat). Every answer carries an {@code X-MR-RequestId}.</li>
  * </ul>
  * The certificates are made for each start with the JDK's keytool: the server's (for localhost) and
  * the client's, both PKCS12; {@link #getTrustStore()} holds the server's certificate for the client.
@@ -138,6 +138,8 @@ public class MediaFirstServer {
             }
             boolean created = resources.put(key, json) == null;
             respond(exchange, created ? 201 : 200, json);
+        } else if ("GET".equals(method) && "/".equals(path)) {
+            respond(exchange, 200, JSON.createObjectNode());
         } else if ("GET".equals(method)) {
             respond(exchange, kept == null ? 404 : 200, kept);
         } else if ("DELETE".equals(method)) {

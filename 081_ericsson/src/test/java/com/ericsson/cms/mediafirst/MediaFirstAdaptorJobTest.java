@@ -11,11 +11,18 @@ import com.ericsson.cms.prepack.common.ResourceCredentialsReader;
 import com.sysavio.workflow.device.WorkflowPluginHost;
 import com.sysavio.workflow.message.MessageUIDImpl;
 import com.sysavio.workflow.message.WorkflowMessage;
+import com.sysavio.workflow.resourcemanager.entities.Resource;
+import com.sysavio.workflow.resourcemanager.mgmt.heartbeat.HeartBeatListener;
+import com.sysavio.workflow.resourcemanager.mgmt.heartbeat.ResourceHeartBeatEvent;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -26,7 +33,7 @@ import stubs.mediafirst.MediaFirstServer;
 /**
  * Job 1 of the MediaFirst adaptor: the plug-in is loaded as the workflow server loads it, and workflow
  * messages sent to a MediaFirst resource become REST calls (with the OAuth2 token fetched with the
- * client certificate) and an ACK or NACK.
+ * client certificate) and an ACK or NACK; the resource's heartbeat (job 2) pings the server.
  */
 public class MediaFirstAdaptorJobTest {
 
@@ -78,6 +85,34 @@ public class MediaFirstAdaptorJobTest {
 		delete.putValue("mfPackageId", packageId);
 		assertEquals(WorkflowMessage.MessageType.ack, WorkflowPluginHost.send(delete, server.getApiUrl()).getType());
 		assertNull(server.get("/v1/packages/" + packageId));
+	}
+
+	/** Job 2: the resource's heartbeat strategy pings the server; an address that does not answer is a failure. */
+	@Test
+	public void theHeartbeatFollowsTheServer() throws Exception {
+		assertEquals("alive", beat(server.getApiUrl()));
+		assertEquals("failed", beat("http://localhost:1"));
+	}
+
+	private static String beat(String address) throws Exception {
+		Resource resource = new Resource(1L);
+		resource.setName("mediafirst");
+		resource.setHeartbeatConnectionString(address);
+		MediaFirstHeartBeatStrategy heartbeat = new MediaFirstHeartBeatStrategy();
+		heartbeat.setResource(resource);
+		heartbeat.setConfiguration(new HashMap<String, String>());
+		final BlockingQueue<String> beats = new LinkedBlockingQueue<String>();
+		heartbeat.addHeartBeatListener(new HeartBeatListener() {
+			public void heartbeatSuccess(ResourceHeartBeatEvent event) {
+				beats.add("alive");
+			}
+
+			public void heartbeatFailure(ResourceHeartBeatEvent event) {
+				beats.add("failed");
+			}
+		});
+		heartbeat.run();
+		return beats.poll(10, TimeUnit.SECONDS);
 	}
 
 	@Test
