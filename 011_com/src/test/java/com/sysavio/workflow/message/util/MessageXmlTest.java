@@ -63,9 +63,9 @@ public class MessageXmlTest {
 	}
 
 	@Test(expected = MarshalException.class)
-	public void rejectsParametersThatAreNeitherStringNorList() throws Exception {
+	public void rejectsParametersOfOtherTypes() throws Exception {
 		WorkflowMessage m = new WorkflowMessage(new MessageUIDImpl("X"));
-		m.putValue("n", Integer.valueOf(1));
+		m.putValue("n", new java.util.Date());
 		Marshaller.newMarshaller().marshal(m);
 	}
 
