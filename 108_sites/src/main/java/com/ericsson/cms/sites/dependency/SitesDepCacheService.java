@@ -71,6 +71,7 @@ public class SitesDepCacheService implements ISitesDepCacheService,
 				SITES_DEPENDENCY_TOPIC_NAME);
 		ServiceRegistry.getDefault().register(
 				sitesDependencyTopic.getServiceName(), sitesDependencyTopic);
+		sitesDependencyTopic.setClusterService(hzcs);
 		sitesDependencyTopic.start();
 		sitesDependencyTopic.subscribe(this);
 		// A null transaction means no caller transaction is running, so this constructor begins
