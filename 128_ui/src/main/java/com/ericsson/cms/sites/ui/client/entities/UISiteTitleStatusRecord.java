@@ -9,6 +9,7 @@ import com.google.gwt.user.client.rpc.IsSerializable;
 public class UISiteTitleStatusRecord implements IsSerializable {
 
 	private Long titleId;
+	private Long masterTitleId;
 	private boolean distributionTitle;
 	private String status;
 	private int statusDetail;
@@ -24,6 +25,15 @@ public class UISiteTitleStatusRecord implements IsSerializable {
 
 	public void setTitleId(Long titleId) {
 		this.titleId = titleId;
+	}
+
+	/** @return the master title of this site title, or null when not known */
+	public Long getMasterTitleId() {
+		return masterTitleId;
+	}
+
+	public void setMasterTitleId(Long masterTitleId) {
+		this.masterTitleId = masterTitleId;
 	}
 
 	public boolean isDistributionTitle() {
