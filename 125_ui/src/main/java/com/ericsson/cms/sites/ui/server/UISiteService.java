@@ -515,7 +515,7 @@ public class UISiteService implements IUISiteService, NeptuneRemoteService {
     @Override
     public void associateLogicalSite(int logicalSiteId, int distributionSiteId) throws NeptuneException {
     	NeptuneAuthorizationManager.isAuthorized("Sites_Modify"); 	
-    	getSiteManager().associateLogicalSite(logicalSiteId, distributionSiteId);
+    	getSiteManager().associateLogicalSite(logicalSiteId, Collections.singleton(distributionSiteId));
     }
     
     /* (non-Javadoc)
@@ -1580,7 +1580,7 @@ public class UISiteService implements IUISiteService, NeptuneRemoteService {
 				uiTable = new SiteActivityTable(activity.getSiteId(), activity.getSiteName());
 				uiTables.addTable(uiTable);
 			}
-			List<Object> dataRow = new ArrayList<Object>(specTable.getColumns().size()); 
+			List<SiteActivityTable.Column> dataRow = new ArrayList<SiteActivityTable.Column>(specTable.getColumns().size()); 
 			Iterator<String> activityMetadataIter = activity.getTitleMetadata().iterator();
 			for (Column col : specTable.getColumns()) {
 				if (col.getColumnAttribute(COLUMN_ATTR_TITLE_SECTION) != null) {
