@@ -36,7 +36,7 @@ public class LazyMSOView extends LazyView
     @Override
     protected void setWidgetAnchor(String anchor)
     {
-        widget.anchorChanged(ANCHOR_MSO + "." + anchor.trim());
+        widget.anchorChanged(ANCHOR_MSO + "." + (anchor == null ? "" : anchor.trim()));
     }
 
     @Override
