@@ -1,10 +1,12 @@
 package com.ericsson.cms.prepack.cache;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ericsson.cms.prepack.cache.entity.IDistrbiutedObjectKey;
+import com.ericsson.cms.prepack.workflow.lock.DistributedLock;
 import com.ericsson.cms.prepack.workflow.lock.entity.ILockInfo;
 import com.ericsson.cms.prepack.workflow.service.HazelCastService;
 
@@ -27,9 +29,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 2 (and the member side of job 1): the prepack cluster member starts from product/conf/prepack
- * (cluster.properties, hazelcast.xml), and the workflow lock map is written through to
- * wfs.Distributed_CacheInfo by WFLockMapStore, read back from it and deleted from it.
+ * Jobs 1-3: the prepack cluster member starts from product/conf/prepack (cluster.properties,
+ * hazelcast.xml); a workflow lock taken through a cluster client is held once and released; the
+ * lock map is written through to wfs.Distributed_CacheInfo by WFLockMapStore, read back from it and
+ * deleted from it.
  */
 public class DistributedCacheJobTest {
 
@@ -132,9 +135,6 @@ public class DistributedCacheJobTest {
 
     @Test
     public void lockMapIsWrittenThroughToTheDatabase() throws Exception {
-        // The caches and locks join as cluster clients (DistributedCache.start); the built neptune
-        // ClientConfigBuilder (086) always turns on Kubernetes discovery, so here the lock map is
-        // used on the member the prepack cluster start made.
         HazelcastInstance member = HazelCastService.getService().getHazelCastManager().getHzcastInstance();
         IMap<Object, String> locks = member.getMap(WFLockInfo.class.getSimpleName());
         String json = new ObjectMapper().writeValueAsString(Collections.singletonMap("owner", "workorder-7"));
@@ -149,5 +149,18 @@ public class DistributedCacheJobTest {
 
         locks.remove("pre3-test-title-42");
         assertNull(storedRow("pre3-test-title-42"));
+    }
+
+    @Test
+    public void lockIsHeldOnceAndReleasedThroughAClientThatConnectsOnFirstUse() {
+        // never started: the cache aspect connects the client to the member before the first call
+        DistributedLock<WFLockInfo> locks = new DistributedLock<WFLockInfo>(WFLockInfo.class);
+        WFLockInfo lock = new WFLockInfo("pre3-test-title-43", "workorder-8");
+
+        assertTrue(locks.lock(lock));
+        assertFalse(locks.lock(new WFLockInfo("pre3-test-title-43", "workorder-9")));
+        assertEquals("workorder-8", locks.getLock(lock.getKey()).getOwner());
+        locks.unlock(lock);
+        assertFalse(locks.isLocked(lock.getKey()));
     }
 }

@@ -1,0 +1,95 @@
+package com.ericsson.cms.prepack.workflow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.ericsson.cms.neptune.rabbitmq.service.RabbitMQService;
+import com.ericsson.cms.prepack.workflow.lock.mgr.WorkflowLockInitializationStrategy;
+import com.ericsson.cms.taskcomplete.monitor.AbstractTaskCompleteMonitoringManager;
+import com.sysavio.workflow.device.WorkflowPluginHost;
+import com.sysavio.workflow.message.MessageKeyImpl;
+import com.sysavio.workflow.message.MessageUIDImpl;
+import com.sysavio.workflow.message.WorkflowMessage;
+
+import java.io.File;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.amqp.core.BindingBuilder;
+import org.springframework.amqp.core.FanoutExchange;
+import org.springframework.amqp.core.Message;
+import org.springframework.amqp.core.Queue;
+import org.springframework.amqp.rabbit.core.RabbitAdmin;
+
+/**
+ * Issue 14 jobs 1, 3, 4 and prepack jobs 1, 4, 5: the prepack workflow plug-in
+ * (product/workflow/plugins/com.ericsson.cms.prepack.workflow) on the prepack cluster of
+ * product/conf/prepack. The cluster resource type's initialisation starts the member, the lock
+ * resource type's starts the lock manager (a cache client); the messages go through the routing
+ * service to the dispatchers the message configurations name.
+ */
+public class PrepackWorkflowPluginJobTest {
+
+    private static final String DEVICE = "http://localhost/prepack";
+
+    @BeforeClass
+    public static void start() throws Exception {
+        System.setProperty("com.sysavio.cms.product.dir", new File("product").getAbsolutePath());
+        // hazelcast.xml is read through JAXP with XXE protection, which the Saxon factory refuses
+        System.setProperty("javax.xml.transform.TransformerFactory",
+                "com.sun.org.apache.xalan.internal.xsltc.trax.TransformerFactoryImpl");
+        Class.forName("com.ericsson.cms.resource.initialization.PrepackClusterInitializationStrategy");
+        System.clearProperty("javax.xml.transform.TransformerFactory");
+        new WorkflowLockInitializationStrategy();
+        WorkflowPluginHost.load("product/workflow/plugins/com.ericsson.cms.prepack.workflow");
+    }
+
+    private static WorkflowMessage send(String uid, String... nameValues) throws Exception {
+        WorkflowMessage message = new WorkflowMessage(new MessageUIDImpl(uid), new MessageKeyImpl("token-7"),
+                new MessageKeyImpl("workorder-7"), WorkflowMessage.MessageType.control);
+        for (int i = 0; i < nameValues.length; i += 2) {
+            message.putValue(nameValues[i], nameValues[i + 1]);
+        }
+        WorkflowMessage reply = WorkflowPluginHost.send(message, DEVICE);
+        assertEquals(reply.getErrorMessage(), WorkflowMessage.MessageType.ack, reply.getType());
+        return reply;
+    }
+
+    @Test
+    public void namedLockIsAcquiredHeldAndReleasedByItsOwnerOnly() throws Exception {
+        assertEquals("true", send("01WL08", "fileName", "pre12-lock", "owner", "wo-1,tok-1").getValue("acquired"));
+        assertEquals("the owner asking again still holds it", "true",
+                send("01WL08", "fileName", "pre12-lock", "owner", "wo-1,tok-1").getValue("acquired"));
+        assertEquals("another owner cannot release it", "false",
+                send("01WL09", "fileName", "pre12-lock", "owner", "wo-2,tok-2").getValue("released"));
+        assertEquals("true", send("01WL09", "fileName", "pre12-lock", "owner", "wo-1,tok-1").getValue("released"));
+    }
+
+    @Test
+    public void commonPropertyIsStoredReadAndRemoved() throws Exception {
+        send("01WL10", "titleId", "42", "name", "lang", "value", "fr");
+        assertEquals("fr", send("01WL11", "titleId", "42", "name", "lang").getValue("result"));
+        assertEquals(Boolean.TRUE, send("01WL12", "titleId", "42", "name", "lang").getParameterValue("remove_success"));
+        assertEquals("", send("01WL11", "titleId", "42", "name", "lang").getValue("result"));
+    }
+
+    @Test
+    public void purgeOfARegisteredSiteTitlePublishesItsTaskComplete() throws Exception {
+        RabbitMQService mq = AbstractTaskCompleteMonitoringManager.getRabbitMQService();
+        RabbitAdmin admin = mq.getRabbitAdmin();
+        FanoutExchange exchange = new FanoutExchange("cms.exchange.async.response");
+        Queue queue = new Queue("pre12.task-complete." + System.nanoTime(), false, false, true);
+        admin.declareExchange(exchange);
+        admin.declareQueue(queue);
+        admin.declareBinding(BindingBuilder.bind(queue).to(exchange));
+
+        send("01WL13", "titleId", "site-42", "maxWaitThresold", "600", "isSiteTitle", "true");
+        send("01WL14", "siteTitleId", "site-42", "masterTitleId", "master-42", "purgeResult", "SUCCESS");
+
+        Message published = mq.getRabbitTemplate().receive(queue.getName(), 20000);
+        assertNotNull("no task-complete message published", published);
+        String soap = new String(published.getBody(), "UTF-8");
+        assertTrue(soap, soap.contains("01MA72") && soap.contains("token-7") && soap.contains("completed"));
+    }
+}
