@@ -1,13 +1,22 @@
 package com.ericsson.cms.prepack.workflow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ericsson.cms.neptune.rabbitmq.service.RabbitMQService;
+import com.ericsson.cms.prepack.workflow.lock.entity.WFLockInfo;
 import com.ericsson.cms.prepack.workflow.lock.mgr.WorkflowLockInitializationStrategy;
+import com.ericsson.cms.prepack.workflow.lock.mgr.WorkflowLockManager;
+import com.ericsson.cms.prepack.workflow.lock.mgr.WorkflowLockMonitor;
 import com.ericsson.cms.taskcomplete.monitor.AbstractTaskCompleteMonitoringManager;
+import com.sysavio.workflow.core.WorkflowProcess;
+import com.sysavio.workflow.core.WorkflowTemplate;
+import com.sysavio.workflow.core.event.DefaultMediator;
 import com.sysavio.workflow.device.WorkflowPluginHost;
+import com.sysavio.workflow.driver.event.WorkflowProcessEvent;
+import com.sysavio.workflow.driver.event.WorkflowProcessEventType;
 import com.sysavio.workflow.message.MessageKeyImpl;
 import com.sysavio.workflow.message.MessageUIDImpl;
 import com.sysavio.workflow.message.WorkflowMessage;
@@ -64,6 +73,31 @@ public class PrepackWorkflowPluginJobTest {
         assertEquals("another owner cannot release it", "false",
                 send("01WL09", "fileName", "pre12-lock", "owner", "wo-2,tok-2").getValue("released"));
         assertEquals("true", send("01WL09", "fileName", "pre12-lock", "owner", "wo-1,tok-1").getValue("released"));
+    }
+
+    private static boolean held(String name) {
+        for (WFLockInfo lock : WorkflowLockManager.getInstance().getAllLocks()) {
+            if (lock.getName().equals(name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void locksOfAFailedWorkOrderAreReleasedByTheMonitor() throws Exception {
+        // the work order's process (id 0 until stored) and its root token
+        WorkflowProcess process = new WorkflowProcess(new WorkflowTemplate("ingest"), "create-9", null, null, null);
+        process.getRootToken().setId(9L);
+        send("01WL08", "fileName", "pre12-failed-lock", "owner", "0,9");
+        assertTrue(held("pre12-failed-lock"));
+
+        DefaultMediator.getInstance().send(new WorkflowProcessEvent(process, process.getRootToken(), WorkflowProcessEventType.FAILED));
+        for (int i = 0; i < 50 && held("pre12-failed-lock"); i++) {
+            Thread.sleep(200);
+            new WorkflowLockMonitor().run();
+        }
+        assertFalse("the failed work order still holds its lock", held("pre12-failed-lock"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.ericsson.cms.prepack.workflow.lock.mgr;
 
+import com.sysavio.workflow.core.event.DefaultMediator;
 import com.mirovio.neptune.common.log.TitleWoContextLogger;
 import com.sysavio.workflow.resourcemanager.mgmt.initialization.AbstractInitializationStrategy;
 import com.sysavio.workflow.resourcemanager.mgmt.initialization.ResourceInitializationEvent;
@@ -23,6 +24,8 @@ public class WorkflowLockInitializationStrategy extends AbstractInitializationSt
             // and the monitor. A failure is only logged, and getInstance will try again on its
             // next call.
             WorkflowLockManager.getInstance();
+            // the locks of a failed or cancelled work order are released by the lock monitor
+            DefaultMediator.getInstance().register(new WorkorderStatusChangeListener());
         }catch (Exception e){
             logger.warn("Create WorkflowLockManager failed. " + e.getMessage(), e);
         }
