@@ -315,9 +315,9 @@ public abstract class AbstractClient {
 			NoSuchAlgorithmException, KeyStoreException, CertificateException, FileNotFoundException, IOException, Exception {
 		if (certClient == null) {
 			SSLContext sslContext = SSLContexts.custom()
-					.loadKeyMaterial(SSLUtil.getKeyStore("/var/lib/nobody/client_auth_keystore.jks"), SSLUtil.getStorePassword().toCharArray())
+					.loadKeyMaterial(SSLUtil.getKeyStore(SSLUtil.KEYSTORE_FILE), SSLUtil.getStorePassword().toCharArray())
 					// Trust own CA and all self-signed certs
-					.loadTrustMaterial(SSLUtil.getKeyStore("/var/lib/nobody/cms_truststore.jks"), new TrustSelfSignedStrategy()).build();
+					.loadTrustMaterial(SSLUtil.getKeyStore(SSLUtil.TRUSTSTORE_FILE), new TrustSelfSignedStrategy()).build();
 			SSLConnectionSocketFactory sslConnectionFactory = new SSLConnectionSocketFactory(sslContext,
 					NoopHostnameVerifier.INSTANCE);
 			certClient = HttpClients.custom().setSSLSocketFactory(sslConnectionFactory).build();

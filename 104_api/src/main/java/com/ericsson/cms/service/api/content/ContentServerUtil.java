@@ -24,7 +24,8 @@ public class ContentServerUtil {
 						COTENTSERVER_URL_SETTING);
 			} catch (RequestException e) {
 				logger.warning("fail to get the content server URL from content server. " + contentServerURL);
-                contentServerURL = "https://app:8444";
+                // the content server of this installation (setting cms.content.server.url)
+                contentServerURL = System.getProperty("cms.content.server.url", "http://localhost:8444");
 			}
         }
         return contentServerURL;

@@ -15,7 +15,8 @@ import org.apache.commons.io.IOUtils;
  * 
  */
 public class SSLUtil {
-    private static final String SECURITY_DIR = "/var/lib/nobody";
+    // the folder of the client certificate stores (setting cms.security.dir)
+    private static final String SECURITY_DIR = System.getProperty("cms.security.dir", "/var/lib/nobody");
 
     public static final String KEYSTORE_FILE = SECURITY_DIR + "/client_auth_keystore.jks";
 

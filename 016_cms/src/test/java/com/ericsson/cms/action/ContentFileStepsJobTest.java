@@ -1,0 +1,93 @@
+package com.ericsson.cms.action;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.jbpm.context.exe.ContextInstance;
+import org.jbpm.graph.def.ProcessDefinition;
+import org.jbpm.graph.exe.ProcessInstance;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import stubs.contentserver.ContentServerFileManager;
+
+/**
+ * Job 10: a workflow step that writes a content file, run as a node-enter action of a jPDL process
+ * instance: the sprite manifest step reads the key-frame count from the NAS and writes the WebVTT
+ * manifest there, both through the content server's file manager (its stand-in, found through the
+ * setting cms.content.server.url; the client's certificate stores are in the folder of the setting
+ * cms.security.dir).
+ */
+public class ContentFileStepsJobTest {
+
+    private static final String TEMPLATE = "<process-definition name='sprites'>"
+            + "<start-state name='start'><transition to='manifest'/></start-state>"
+            + "<node name='manifest'><event type='node-enter'>"
+            + "<action class='com.ericsson.cms.action.GenerateManifestFileForSpritesActionHandler'>"
+            + "<keyframeHeightKey>height</keyframeHeightKey><keyframeWidthKey>width</keyframeWidthKey>"
+            + "<gridsizeKey>grid</gridsizeKey><keyframeFolderPathKey>keyframes</keyframeFolderPathKey>"
+            + "<spriteFileNameListKey>sprites</spriteFileNameListKey><intervalKey>interval</intervalKey>"
+            + "<outputPathKey>manifest</outputPathKey><errorMsgKey>error</errorMsgKey></action>"
+            + "</event><transition to='end'/></node>"
+            + "<end-state name='end'/></process-definition>";
+
+    private static ContentServerFileManager contentServer;
+
+    @BeforeClass
+    public static void startContentServer() throws Exception {
+        // the client's certificate stores (empty: the stand-in serves plain HTTP on localhost)
+        File security = Files.createTempDirectory("security").toFile();
+        Files.write(new File(security, "keystore.pass").toPath(), "pre12-stores".getBytes(StandardCharsets.UTF_8));
+        for (String store : new String[] { "client_auth_keystore.jks", "cms_truststore.jks" }) {
+            KeyStore empty = KeyStore.getInstance("JKS");
+            empty.load(null, null);
+            try (OutputStream out = new FileOutputStream(new File(security, store))) {
+                empty.store(out, "pre12-stores".toCharArray());
+            }
+        }
+        System.setProperty("cms.security.dir", security.getPath());
+        contentServer = new ContentServerFileManager(0);
+        contentServer.start();
+        System.setProperty("cms.content.server.url", "http://localhost:" + contentServer.getPort());
+    }
+
+    @AfterClass
+    public static void stopContentServer() {
+        contentServer.stop();
+    }
+
+    @Test
+    public void spriteManifestIsWrittenToTheNas() throws Exception {
+        File nas = Files.createTempDirectory("nas").toFile();
+        Files.write(new File(nas, "totalNumberOfImages.txt").toPath(), "3".getBytes(StandardCharsets.UTF_8));
+        File manifest = new File(nas, "out/sprites.vtt");
+
+        ProcessInstance process = new ProcessInstance(ProcessDefinition.parseXmlString(TEMPLATE));
+        ContextInstance vars = process.getContextInstance();
+        vars.setVariable("height", "90");
+        vars.setVariable("width", "160");
+        vars.setVariable("grid", "2x1");
+        vars.setVariable("keyframes", nas.getPath() + "/");
+        vars.setVariable("interval", "10");
+        vars.setVariable("sprites", new ArrayList<String>(Arrays.asList("/nas/sp/s1.jpg", "/nas/sp/s2.jpg")));
+        vars.setVariable("manifest", manifest.getPath());
+
+        process.signal();
+
+        assertEquals("", vars.getVariable("error"));
+        String vtt = new String(Files.readAllBytes(manifest.toPath()), StandardCharsets.UTF_8);
+        assertTrue(vtt, vtt.startsWith("WEBVTT"));
+        assertTrue(vtt, vtt.contains("00:00:10.000 --> 00:00:20.000" + System.lineSeparator() + "s1.jpg#xywh=160,0,160,90"));
+        assertTrue(vtt, vtt.contains("00:00:20.000 --> 00:00:30.000" + System.lineSeparator() + "s2.jpg#xywh=0,0,160,90"));
+    }
+}
