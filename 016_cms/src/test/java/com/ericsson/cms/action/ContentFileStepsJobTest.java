@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -19,14 +16,15 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.sysavio.workflow.device.NasHost;
+
 import stubs.contentserver.ContentServerFileManager;
 
 /**
  * Job 10: a workflow step that writes a content file, run as a node-enter action of a jPDL process
  * instance: the sprite manifest step reads the key-frame count from the NAS and writes the WebVTT
  * manifest there, both through the content server's file manager (its stand-in, found through the
- * setting cms.content.server.url; the client's certificate stores are in the folder of the setting
- * cms.security.dir).
+ * setting cms.content.server.url).
  */
 public class ContentFileStepsJobTest {
 
@@ -45,20 +43,7 @@ public class ContentFileStepsJobTest {
 
     @BeforeClass
     public static void startContentServer() throws Exception {
-        // the client's certificate stores (empty: the stand-in serves plain HTTP on localhost)
-        File security = Files.createTempDirectory("security").toFile();
-        Files.write(new File(security, "keystore.pass").toPath(), "pre12-stores".getBytes(StandardCharsets.UTF_8));
-        for (String store : new String[] { "client_auth_keystore.jks", "cms_truststore.jks" }) {
-            KeyStore empty = KeyStore.getInstance("JKS");
-            empty.load(null, null);
-            try (OutputStream out = new FileOutputStream(new File(security, store))) {
-                empty.store(out, "pre12-stores".toCharArray());
-            }
-        }
-        System.setProperty("cms.security.dir", security.getPath());
-        contentServer = new ContentServerFileManager(0);
-        contentServer.start();
-        System.setProperty("cms.content.server.url", "http://localhost:" + contentServer.getPort());
+        contentServer = NasHost.start();
     }
 
     @AfterClass
