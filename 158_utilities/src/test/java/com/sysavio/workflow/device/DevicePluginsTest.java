@@ -33,8 +33,10 @@ public class DevicePluginsTest {
 			"product/workflow/plugins/com.sysavio.workflow.device.utilities",
 			"product/workflow/plugins/com.sysavio.workflow.device.studio",
 			"product/workflow/plugins/com.mirovio.cms.device.notification",
-			"product/workflow/plugins/com.ericsson.cms.prepack.workflow");
-		assertEquals(5, plugins.getResourceTypeDescriptors().size());
+			"product/workflow/plugins/com.ericsson.cms.prepack.workflow",
+			"product/workflow/plugins/com.sysavio.workflow.device.cablelabs11",
+			"product/workflow/plugins/com.sysavio.workflow.device.generic");
+		assertEquals(7, plugins.getResourceTypeDescriptors().size());
 		int messages = 0;
 		for (ResourceTypeDescriptor rt : plugins.getResourceTypeDescriptors()) {
 			ClassLoader cl = rt.getClassLoader();
@@ -59,7 +61,7 @@ public class DevicePluginsTest {
 				messages++;
 			}
 		}
-		assertEquals(21 + 1 + 15, messages);
+		assertEquals(21 + 1 + 15 + 11 + 5, messages);
 	}
 
 	private static void check(ClassLoader cl, String className, Class<?> kind) throws Exception {
