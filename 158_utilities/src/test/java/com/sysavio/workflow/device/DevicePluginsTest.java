@@ -35,8 +35,9 @@ public class DevicePluginsTest {
 			"product/workflow/plugins/com.mirovio.cms.device.notification",
 			"product/workflow/plugins/com.ericsson.cms.prepack.workflow",
 			"product/workflow/plugins/com.sysavio.workflow.device.cablelabs11",
-			"product/workflow/plugins/com.sysavio.workflow.device.generic");
-		assertEquals(7, plugins.getResourceTypeDescriptors().size());
+			"product/workflow/plugins/com.sysavio.workflow.device.generic",
+			"product/workflow/plugins/com.mirovio.cms.prepack.adi");
+		assertEquals(8, plugins.getResourceTypeDescriptors().size());
 		int messages = 0;
 		for (ResourceTypeDescriptor rt : plugins.getResourceTypeDescriptors()) {
 			ClassLoader cl = rt.getClassLoader();
@@ -61,7 +62,7 @@ public class DevicePluginsTest {
 				messages++;
 			}
 		}
-		assertEquals(21 + 1 + 15 + 11 + 5, messages);
+		assertEquals(21 + 1 + 15 + 11 + 5 + 1, messages);
 	}
 
 	private static void check(ClassLoader cl, String className, Class<?> kind) throws Exception {
