@@ -27,7 +27,10 @@ public class WorkOrderSyncClusterClient {
 
 	public static synchronized WorkOrderSyncClusterClient getInstance() {
 		if (instance == null) {
-			instance = new WorkOrderSyncClusterClient(Cluster.getService(ConfigBuilder.CLUSTER_WORKFLOW));
+			// the workflow cluster's settings of this installation (<product dir>/conf/workflow/cluster.properties)
+			String productDir = System.getProperty("com.sysavio.cms.product.dir");
+			instance = new WorkOrderSyncClusterClient(Cluster.getService(productDir == null ? ConfigBuilder.CLUSTER_WORKFLOW
+				: productDir + "/conf/workflow/cluster.properties"));
 		}
 		return instance;
 	}

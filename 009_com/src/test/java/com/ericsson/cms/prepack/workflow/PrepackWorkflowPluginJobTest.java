@@ -2,7 +2,6 @@ package com.ericsson.cms.prepack.workflow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ericsson.cms.neptune.rabbitmq.service.RabbitMQService;
@@ -22,6 +21,8 @@ import com.sysavio.workflow.message.MessageUIDImpl;
 import com.sysavio.workflow.message.WorkflowMessage;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,11 +33,12 @@ import org.springframework.amqp.core.Queue;
 import org.springframework.amqp.rabbit.core.RabbitAdmin;
 
 /**
- * Issue 14 jobs 1, 3, 4 and prepack jobs 1, 4, 5: the prepack workflow plug-in
+ * Issue 14 jobs 1-4 and prepack jobs 1, 4, 5: the prepack workflow plug-in
  * (product/workflow/plugins/com.ericsson.cms.prepack.workflow) on the prepack cluster of
  * product/conf/prepack. The cluster resource type's initialisation starts the member, the lock
- * resource type's starts the lock manager (a cache client); the messages go through the routing
- * service to the dispatchers the message configurations name.
+ * resource type's starts the lock manager (a cache client) and the work-order listeners; the messages
+ * go through the routing service to the dispatchers the message configurations name, work-order
+ * events through the workflow server's mediator; notifications are published to the broker.
  */
 public class PrepackWorkflowPluginJobTest {
 
@@ -108,22 +110,55 @@ public class PrepackWorkflowPluginJobTest {
         assertEquals("", send("01WL11", "titleId", "42", "name", "lang").getValue("result"));
     }
 
-    @Test
-    public void purgeOfARegisteredSiteTitlePublishesItsTaskComplete() throws Exception {
-        RabbitMQService mq = AbstractTaskCompleteMonitoringManager.getRabbitMQService();
+    /** A queue bound to the exchange of asynchronous workflow responses (as the workflow server's). */
+    private static Queue asyncResponses(RabbitMQService mq) {
         RabbitAdmin admin = mq.getRabbitAdmin();
         FanoutExchange exchange = new FanoutExchange("cms.exchange.async.response");
-        Queue queue = new Queue("pre12.task-complete." + System.nanoTime(), false, false, true);
+        Queue queue = new Queue("pre12.async-response." + System.nanoTime(), false, false, true);
         admin.declareExchange(exchange);
         admin.declareQueue(queue);
         admin.declareBinding(BindingBuilder.bind(queue).to(exchange));
+        return queue;
+    }
+
+    /** The first message on the queue holding all the given parts, or a failure after 20 s. */
+    private static String awaitMessage(RabbitMQService mq, Queue queue, String... parts) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            Message published = mq.getRabbitTemplate().receive(queue.getName(), 1000);
+            String soap = published == null ? "" : new String(published.getBody(), "UTF-8");
+            boolean all = published != null;
+            for (String part : parts) {
+                all &= soap.contains(part);
+            }
+            if (all) {
+                return soap;
+            }
+        }
+        throw new AssertionError("no message with " + java.util.Arrays.toString(parts));
+    }
+
+    @Test
+    public void endOfASubWorkOrderIsToldToItsWaitingParent() throws Exception {
+        RabbitMQService mq = AbstractTaskCompleteMonitoringManager.getRabbitMQService();
+        Queue queue = asyncResponses(mq);
+        Map<String, Object> variables = new HashMap<String, Object>();
+        variables.put("_parent_tokens", "8077");
+        WorkflowProcess sub = new WorkflowProcess(new WorkflowTemplate("sub"), "create-sub-1", variables, null, null);
+
+        DefaultMediator.getInstance().send(new WorkflowProcessEvent(sub, sub.getRootToken(), WorkflowProcessEventType.STOPPED));
+
+        awaitMessage(mq, queue, "MA0168", "8077", "SUCCESS");
+    }
+
+    @Test
+    public void purgeOfARegisteredSiteTitlePublishesItsTaskComplete() throws Exception {
+        RabbitMQService mq = AbstractTaskCompleteMonitoringManager.getRabbitMQService();
+        Queue queue = asyncResponses(mq);
 
         send("01WL13", "titleId", "site-42", "maxWaitThresold", "600", "isSiteTitle", "true");
         send("01WL14", "siteTitleId", "site-42", "masterTitleId", "master-42", "purgeResult", "SUCCESS");
 
-        Message published = mq.getRabbitTemplate().receive(queue.getName(), 20000);
-        assertNotNull("no task-complete message published", published);
-        String soap = new String(published.getBody(), "UTF-8");
-        assertTrue(soap, soap.contains("01MA72") && soap.contains("token-7") && soap.contains("completed"));
+        awaitMessage(mq, queue, "01MA72", "token-7", "completed");
     }
 }

@@ -1,5 +1,6 @@
 package com.ericsson.cms.prepack.workflow.lock.mgr;
 
+import com.ericsson.cms.workorder.status.listener.WorkorderSyncListener;
 import com.sysavio.workflow.core.event.DefaultMediator;
 import com.mirovio.neptune.common.log.TitleWoContextLogger;
 import com.sysavio.workflow.resourcemanager.mgmt.initialization.AbstractInitializationStrategy;
@@ -8,7 +9,8 @@ import com.sysavio.workflow.resourcemanager.mgmt.initialization.ResourceInitiali
 import org.apache.log4j.Logger;
 
 /**
- * @Description: Creates the WorkflowLockManager when the strategy is constructed.
+ * @Description: Creates the WorkflowLockManager when the strategy is constructed, and registers the
+ * work-order listeners of the prepack workflow (lock release of failed work orders, sub work-order sync).
  */
 public class WorkflowLockInitializationStrategy extends AbstractInitializationStrategy {
 
@@ -26,6 +28,8 @@ public class WorkflowLockInitializationStrategy extends AbstractInitializationSt
             WorkflowLockManager.getInstance();
             // the locks of a failed or cancelled work order are released by the lock monitor
             DefaultMediator.getInstance().register(new WorkorderStatusChangeListener());
+            // a sub work order's end is told to the parent work orders waiting for it
+            DefaultMediator.getInstance().register(new WorkorderSyncListener());
         }catch (Exception e){
             logger.warn("Create WorkflowLockManager failed. " + e.getMessage(), e);
         }
