@@ -21,10 +21,10 @@ import com.sysavio.workflow.device.NasHost;
 import stubs.contentserver.ContentServerFileManager;
 
 /**
- * Job 10: a workflow step that writes a content file, run as a node-enter action of a jPDL process
- * instance: the sprite manifest step reads the key-frame count from the NAS and writes the WebVTT
- * manifest there, both through the content server's file manager (its stand-in, found through the
- * setting cms.content.server.url).
+ * Jobs 10 and 16: workflow steps that read and write files on the NAS, run as node-enter actions of
+ * a jPDL process instance: the sprite manifest step reads the key-frame count and writes the WebVTT
+ * manifest; a properties file becomes process variables. The NAS is reached through the content
+ * server's file manager (its stand-in, found through the setting cms.content.server.url).
  */
 public class ContentFileStepsJobTest {
 
@@ -74,5 +74,22 @@ public class ContentFileStepsJobTest {
         assertTrue(vtt, vtt.startsWith("WEBVTT"));
         assertTrue(vtt, vtt.contains("00:00:10.000 --> 00:00:20.000" + System.lineSeparator() + "s1.jpg#xywh=160,0,160,90"));
         assertTrue(vtt, vtt.contains("00:00:20.000 --> 00:00:30.000" + System.lineSeparator() + "s2.jpg#xywh=0,0,160,90"));
+    }
+
+    @Test
+    public void propertiesFileOnTheNasBecomesProcessVariables() throws Exception {
+        File config = new File(Files.createTempDirectory("nas").toFile(), "delivery.properties");
+        Files.write(config.toPath(), "targetFolder=/nas/out\nretries=3\n".getBytes(StandardCharsets.UTF_8));
+        ProcessInstance process = new ProcessInstance(ProcessDefinition.parseXmlString("<process-definition name='config'>"
+                + "<start-state name='start'><transition to='read'/></start-state>"
+                + "<node name='read'><event type='node-enter'><action class='com.ericsson.cms.action.GetPropertiesValues'>"
+                + "<PropFilePath>configFile</PropFilePath></action></event><transition to='end'/></node>"
+                + "<end-state name='end'/></process-definition>"));
+        process.getContextInstance().setVariable("configFile", config.getPath());
+
+        process.signal();
+
+        assertEquals("/nas/out", process.getContextInstance().getVariable("targetFolder"));
+        assertEquals("3", process.getContextInstance().getVariable("retries"));
     }
 }
