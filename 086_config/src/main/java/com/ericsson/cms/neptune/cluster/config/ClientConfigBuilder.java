@@ -80,9 +80,10 @@ public class ClientConfigBuilder extends AbstractConfigBuilder<ClientConfig> {
     @Override
     public ClientConfig build() {
         AdvancedProperties props = new AdvancedProperties();
-        // The defaults registered for this config file, overridden by the file's own settings if it exists.
-        loadDefaultProperties(configFile, props);
-        props.loadFromFile(configFile);
+        // The config file's own settings if it exists, else the defaults registered for it.
+        if (!props.loadFromFile(configFile)) {
+            loadDefaultProperties(configFile, props);
+        }
         return create(props);
     }
 
