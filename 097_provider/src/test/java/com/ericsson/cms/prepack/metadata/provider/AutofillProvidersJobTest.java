@@ -1,6 +1,7 @@
 package com.ericsson.cms.prepack.metadata.provider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.sysavio.metadatamanager.model.Field;
 import com.sysavio.metadatamanager.model.Group;
@@ -28,7 +29,8 @@ import org.postgresql.ds.PGSimpleDataSource;
  * Job 14: the autofill providers are read from the settings group com.ericsson.cms.contentmgmt.autofill
  * (product/conf/settings/contentmgmt-autofill.xml, through the Neptune configuration service, stored
  * values in PostgreSQL schema pre12_autofill) and made as the title manager's start makes them; the
- * display runtime provider fills from the title's movie, the aspect ratio provider from the asset.
+ * display runtime provider fills from the title's movie, the aspect ratio provider from the asset,
+ * the asset id generator (092, issue 14 job 12) makes an id of the asset's type.
  */
 public class AutofillProvidersJobTest {
 
@@ -60,7 +62,7 @@ public class AutofillProvidersJobTest {
 
             List<AutofillProvider> providers = AutofillProviderFactory
                     .createAutofillProviderList(settings.getProperties("com.ericsson.cms.contentmgmt.autofill"));
-            assertEquals(10, providers.size());
+            assertEquals(11, providers.size());
             Map<String, AutofillProvider> byName = new HashMap<String, AutofillProvider>();
             for (AutofillProvider provider : providers) {
                 byName.put(provider.getName(), provider);
@@ -83,6 +85,7 @@ public class AutofillProvidersJobTest {
             assertEquals("16:9", byName.get("AspectRatio").getProvider().getValue(title, movie));
             assertEquals("an asset without the field gets an empty value", "",
                     byName.get("AspectRatio").getProvider().getValue(title, preview));
+            assertTrue(byName.get("AssetId").getProvider().getValue(title, movie).matches("CMMO\\d{16}"));
         } finally {
             em.close();
             emf.close();
