@@ -22,7 +22,7 @@ import stubs.contentserver.ContentServerFileManager;
 /**
  * Issue 14 job 5: the CableLabs 1.1 ADI steps (product/workflow/plugins/com.sysavio.workflow.device.cablelabs11),
  * loaded as the workflow server loads them, edit an ADI file on the NAS (the content server's file
- * manager stand-in): the asset ids are prefixed, the product read, the preview asset removed.
+ * manager stand-in): the asset ids are prefixed, the product read, the preview asset removed, the DTD written beside it.
  */
 public class CableLabsMetadataJobTest {
 
@@ -69,6 +69,9 @@ public class CableLabsMetadataJobTest {
         String edited = new String(Files.readAllBytes(adi.toPath()), StandardCharsets.UTF_8);
         assertTrue(edited, edited.contains("Asset_ID=\"PREM0000000000000001\""));
         assertFalse("the preview asset is still there", edited.contains("preview"));
+
+        send("01CL11", "path", adi.getParent());
+        assertTrue("no DTD beside the ADI file", new File(adi.getParentFile(), "ADI.DTD").isFile());
     }
 
     @Test
