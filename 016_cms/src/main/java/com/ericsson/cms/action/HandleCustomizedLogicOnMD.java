@@ -53,7 +53,7 @@ public class HandleCustomizedLogicOnMD implements ActionHandler {
      * The asset ids are fetched first because the custom field lookup needs the title asset id.
      * The result is true only for "true" in any case. A null or any other value gives false.
      */
-    public boolean isSwitchAssetId(ExecutionContext context) throws Throwable {
+    public boolean isSwitchAssetId(ExecutionContext context) throws Exception {
         String titleIdVal = (String) context.getVariable(titleId);
         // titleId names the process variable that holds the title id.
         iRouter = new AdaptorRouterImpl(IRouter.URL.CMS_DEVICE_SERVIVCE.value());
@@ -73,7 +73,7 @@ public class HandleCustomizedLogicOnMD implements ActionHandler {
 
     }
 
-    public void saveChangesToFile(Document doc, String metadataFileUrlVal) throws Throwable {
+    public void saveChangesToFile(Document doc, String metadataFileUrlVal) throws Exception {
         XmlDomWriter xmlWriter = new XmlDomWriter();
         xmlWriter.writeToFileUnderContent(doc, metadataFileUrlVal);
     }
@@ -91,7 +91,7 @@ public class HandleCustomizedLogicOnMD implements ActionHandler {
      * Requests the TITLE and PACKAGE asset ids in one message. assetId1 and assetId2 answer
      * assetType1 and assetType2 by position.
      */
-    public HashMap<String, String> getAssetDbIds(ExecutionContext context, String titleIdVal) throws Throwable {
+    public HashMap<String, String> getAssetDbIds(ExecutionContext context, String titleIdVal) throws Exception {
         HashMap<String, String> result = new HashMap<String, String>();
         WorkflowMessage request = null;
         WorkflowMessage response = null;
@@ -112,7 +112,7 @@ public class HandleCustomizedLogicOnMD implements ActionHandler {
     /**
      * Only field1 is requested, and value1 carries its answer.
      */
-    public HashMap<String, String> getAssetMetadataCustomFieldValues(String titleAssetId, String titleIdVal, ExecutionContext context) throws Throwable {
+    public HashMap<String, String> getAssetMetadataCustomFieldValues(String titleAssetId, String titleIdVal, ExecutionContext context) throws Exception {
         HashMap<String, String> result = new HashMap<String, String>();
         WorkflowMessage request = null;
         WorkflowMessage response = null;

@@ -31,7 +31,8 @@ public class ActionRouterImpl implements IActionRouter {
 
 	private static final Logger logger = Logger.getLogger(ActionRouterImpl.class);
 
-	private static final String DESTINATION = "http://app:8080/prepack_device_services/AHAdaptorService";
+	// a service of this server: the workflow HTTP dispatcher resolves the path against the setting cms.application.url
+	private static final String DESTINATION = "/prepack_device_services/AHAdaptorService";
 	private static final String WORKFLOW_MESSAGE_ELEMENT = "WFSMessage";
 	private static final String ENVELOPE_TEMPLATE = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\">" +
 			"<soapenv:Header/>" +

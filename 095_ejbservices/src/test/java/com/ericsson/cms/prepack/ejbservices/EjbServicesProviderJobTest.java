@@ -1,0 +1,43 @@
+package com.ericsson.cms.prepack.ejbservices;
+
+import static org.junit.Assert.assertNotNull;
+
+import java.nio.file.Paths;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import stubs.jboss.JBossHost;
+
+/**
+ * Job 15: the prepack EJB service locator finds the program's beans under the names the host binds
+ * them (the application server stand-in, started as ./start.sh starts it).
+ */
+public class EjbServicesProviderJobTest {
+
+    private static JBossHost host;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        host = new JBossHost(Paths.get(""), 0);
+        host.start();
+    }
+
+    @AfterClass
+    public static void stop() {
+        host.stop();
+    }
+
+    @Test
+    public void theProgramsBeansAreFound() {
+        assertNotNull(EjbServicesProvider.getTitleManager());
+        assertNotNull(EjbServicesProvider.getSiteManager());
+        assertNotNull(EjbServicesProvider.getTitleSearchService());
+        assertNotNull(EjbServicesProvider.getMetadataService());
+        assertNotNull(EjbServicesProvider.getContentClassService());
+        assertNotNull(EjbServicesProvider.getSpecificationManager());
+        assertNotNull(EjbServicesProvider.getPartnerManagementService());
+        assertNotNull(EjbServicesProvider.getMEManager());
+    }
+}
