@@ -106,7 +106,7 @@ public class PrepackWorkflowPluginJobTest {
     public void commonPropertyIsStoredReadAndRemoved() throws Exception {
         send("01WL10", "titleId", "42", "name", "lang", "value", "fr");
         assertEquals("fr", send("01WL11", "titleId", "42", "name", "lang").getValue("result"));
-        assertEquals(Boolean.TRUE, send("01WL12", "titleId", "42", "name", "lang").getParameterValue("remove_success"));
+        assertEquals("true", send("01WL12", "titleId", "42", "name", "lang").getValue("remove_success"));
         assertEquals("", send("01WL11", "titleId", "42", "name", "lang").getValue("result"));
     }
 

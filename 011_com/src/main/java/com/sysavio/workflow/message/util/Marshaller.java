@@ -94,7 +94,8 @@ public class Marshaller {
 				p.appendChild(parameter(doc, MessageXml.ITEM, item));
 			}
 		} else if (value == null || value instanceof String || value instanceof Integer || value instanceof Boolean) {
-			p.setAttribute(MessageXml.DATA_TYPE, value == null ? MessageXml.STRING : value.getClass().getSimpleName());
+			// numbers and flags travel as their text, as the readers of the replies take them
+			p.setAttribute(MessageXml.DATA_TYPE, MessageXml.STRING);
 			if (value != null) {
 				Element v = doc.createElement(MessageXml.VALUE);
 				v.setTextContent(value.toString());

@@ -108,11 +108,7 @@ public final class Unmarshaller {
 			return list;
 		}
 		List<Element> values = children(p, MessageXml.VALUE);
-		String text = values.isEmpty() ? null : values.get(0).getTextContent();
-		if (text != null && Integer.class.getSimpleName().equals(p.getAttribute(MessageXml.DATA_TYPE))) {
-			return Integer.valueOf(text);
-		}
-		return text != null && Boolean.class.getSimpleName().equals(p.getAttribute(MessageXml.DATA_TYPE)) ? Boolean.valueOf(text) : text;
+		return values.isEmpty() ? null : values.get(0).getTextContent();
 	}
 
 	private static List<Element> children(Element parent, String name) {
