@@ -63,9 +63,9 @@ public class MessageXmlTest {
 	}
 
 	@Test(expected = MarshalException.class)
-	public void rejectsParametersThatAreNeitherStringNorList() throws Exception {
+	public void rejectsParametersOfOtherTypesThanStringIntegerBooleanAndList() throws Exception {
 		WorkflowMessage m = new WorkflowMessage(new MessageUIDImpl("X"));
-		m.putValue("n", Integer.valueOf(1));
+		m.putValue("n", Double.valueOf(1.5));
 		Marshaller.newMarshaller().marshal(m);
 	}
 
