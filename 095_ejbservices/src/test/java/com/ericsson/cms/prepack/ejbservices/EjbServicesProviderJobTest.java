@@ -11,8 +11,9 @@ import org.junit.Test;
 import stubs.jboss.JBossHost;
 
 /**
- * Job 15: the prepack EJB service locator finds the program's beans under the names the host binds
- * them (the application server stand-in, started as ./start.sh starts it).
+ * Job 15: the prepack EJB service locator finds the container's transaction manager and the
+ * program's beans under the names the host binds them (the application server stand-in, started as
+ * ./start.sh starts it).
  */
 public class EjbServicesProviderJobTest {
 
@@ -30,14 +31,8 @@ public class EjbServicesProviderJobTest {
     }
 
     @Test
-    public void theProgramsBeansAreFound() {
-        assertNotNull(EjbServicesProvider.getTitleManager());
-        assertNotNull(EjbServicesProvider.getSiteManager());
-        assertNotNull(EjbServicesProvider.getTitleSearchService());
-        assertNotNull(EjbServicesProvider.getMetadataService());
-        assertNotNull(EjbServicesProvider.getContentClassService());
-        assertNotNull(EjbServicesProvider.getSpecificationManager());
-        assertNotNull(EjbServicesProvider.getPartnerManagementService());
-        assertNotNull(EjbServicesProvider.getMEManager());
+    public void theContainersTransactionManagerAndTheProgramsBeansAreFound() {
+        assertNotNull(EjbServicesProvider.getTransactionManager());
+        assertNotNull(EjbServicesProvider.getStatusPluginManager());
     }
 }

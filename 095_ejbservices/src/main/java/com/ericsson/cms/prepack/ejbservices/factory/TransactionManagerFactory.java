@@ -1,7 +1,7 @@
 package com.ericsson.cms.prepack.ejbservices.factory;
 
-import com.sysavio.neptune.util.InjectionUtil;
-
+import javax.naming.InitialContext;
+import javax.naming.NamingException;
 import javax.transaction.TransactionManager;
 
 public class TransactionManagerFactory implements ITransactionManagerFactory {
@@ -10,6 +10,11 @@ public class TransactionManagerFactory implements ITransactionManagerFactory {
     public TransactionManager getTransactionManager() {
         // Resolves the container's transaction manager under the fixed name
         // "java:TransactionManager".
-        return (TransactionManager) InjectionUtil.injectInstance("java:TransactionManager", TransactionManager.class);
+        // looked up as named: the container's name is no java:global/ bean name
+        try {
+            return (TransactionManager) new InitialContext().lookup("java:TransactionManager");
+        } catch (NamingException e) {
+            throw new IllegalStateException("No transaction manager at java:TransactionManager", e);
+        }
     }
 }
