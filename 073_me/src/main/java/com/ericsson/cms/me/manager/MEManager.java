@@ -1642,6 +1642,44 @@ public class MEManager implements IMEManager
     }
 
     /**
+     * Keeps the profiles of the given plug-ins (all, when none is named) whose enhanced fields
+     * include every given field.
+     */
+    @Override
+    public List<Long> filterSubscriptionProfileIdsByPluginNames(final Collection<Long> profileIds, final Collection<String> pluginNames,
+            final Collection<String> fields) throws MetadataEnhancementException
+    {
+        if (CollectionUtils.isEmpty(profileIds))
+        {
+            return new ArrayList<>();
+        }
+        final List<Long> ids = CollectionUtils.isEmpty(pluginNames) ? new ArrayList<>(profileIds)
+                : this.entityManager.filterProfileIdsByPluginNames(profileIds, pluginNames, null);
+        if (CollectionUtils.isEmpty(fields))
+        {
+            return ids;
+        }
+        final List<Long> result = new ArrayList<>();
+        for (final Long id : ids)
+        {
+            final SubscriptionProfile profile = this.getSubscriptionProfile(id);
+            final Set<String> fieldNames = new HashSet<>();
+            if (profile != null && profile.getEnhancedFields() != null)
+            {
+                for (final EnhancedField enhancedField : profile.getEnhancedFields())
+                {
+                    fieldNames.add(enhancedField.getFieldDefinition().getName());
+                }
+            }
+            if (fieldNames.containsAll(fields))
+            {
+                result.add(id);
+            }
+        }
+        return result;
+    }
+
+    /**
      * Common failure handler
      * 
      * @param message
