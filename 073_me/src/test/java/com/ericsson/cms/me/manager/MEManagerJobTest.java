@@ -30,12 +30,18 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.postgresql.ds.PGSimpleDataSource;
 
+import com.ericsson.cms.me.client.model.UiEnhancedField;
+import com.ericsson.cms.me.client.model.UiFieldDefinition;
+import com.ericsson.cms.me.client.model.UiProfileParam;
+import com.ericsson.cms.me.client.model.UiSearchFieldCriteria;
+import com.ericsson.cms.me.client.model.UiSubscriptionProfile;
 import com.ericsson.cms.me.entitymanager.MEEntityManager;
 import com.ericsson.cms.me.enumeration.CacheResultStatus;
 import com.ericsson.cms.me.exception.MetadataEnhancementException;
 import com.ericsson.cms.me.exception.SubsProfileValidationException;
 import com.ericsson.cms.me.hazelcast.MEHazelcastManager;
 import com.ericsson.cms.me.pluginmanager.MEPluginManager;
+import com.ericsson.cms.me.server.MEManagerServiceImpl;
 import com.ericsson.cms.me.service.IMEEntityManagerLocal;
 import com.ericsson.cms.me.service.IMEHazelcastManagerLocal;
 import com.ericsson.cms.me.service.IMEManagerLocal;
@@ -53,6 +59,7 @@ import com.ericsson.rules.fieldprovider.metadataenhancement.ISubscriptionProfile
 import com.ericsson.rules.fieldprovider.metadataenhancement.RuleSetSubscriptionProfile;
 import com.sysavio.neptune.i18n.common.MessageBundle;
 import com.sysavio.neptune.i18n.service.I18nResourceService;
+import com.sysavio.neptune.widgettoolkit.client.application.ValidationException;
 import com.sysavio.watchpoint.pmm.entities.Title;
 
 import stubs.jboss.CallScope;
@@ -60,7 +67,8 @@ import stubs.jboss.HostNaming;
 import stubs.jboss.HostTransactionManager;
 
 /**
- * Job 10, metadata enhancement of a title, through the beans as the host joins them: MEManager
+ * Job 10, metadata enhancement of a title, through the beans as the host joins them (and the
+ * profile screens' RPC service of job 12 over them): MEManager
  * over MEEntityManager (unit MetadataEnhancementRealm, PostgreSQL db "test", own schema), the JPF
  * plug-in manager reading product/plugins/metadataenhancement (the UA provider) and the Neptune
  * cluster's profile-change topic. Each bean call runs in its own container call, as the host runs
@@ -130,6 +138,7 @@ public class MEManagerJobTest {
 		});
 		manager.initialize();
 		meManager = view(IMEManagerLocal.class, manager);
+		HostNaming.bind("cms/MEManager/local", meManager);
 	}
 
 	@AfterClass
@@ -228,6 +237,44 @@ public class MEManagerJobTest {
 
 		meManager.deleteRequest("wo-2");
 		assertFalse(meManager.requestExists("wo-2"));
+	}
+
+	@Test
+	public void theProfileScreensServiceSavesAFormAndHandsBackTheErrors() throws Exception {
+		MEManagerServiceImpl service = new MEManagerServiceImpl();
+		UiSubscriptionProfile form = new UiSubscriptionProfile();
+		form.setName("UA screen");
+		form.setPluginName("UA");
+		UiSearchFieldCriteria criteria = new UiSearchFieldCriteria();
+		criteria.setField(uiField("TitleAssetId"));
+		criteria.setValue("/Fields/Identifier/Id");
+		form.setSearchCriteria(new HashSet<>(Collections.singleton(criteria)));
+		UiEnhancedField enhanced = new UiEnhancedField();
+		enhanced.setFieldDefinition(uiField("Duration"));
+		form.setEnhancedFields(new HashSet<>(Collections.singleton(enhanced)));
+		form.setParams(new HashSet<UiProfileParam>());
+
+		UiSubscriptionProfile saved = service.saveSubscriptionProfile(form);
+		assertNotNull(saved.getKey());
+		// the field's path and data type come from the provider's mapping
+		assertEquals("time", meManager.getSubscriptionProfile(saved.getKey()).getEnhancedFields().iterator().next()
+				.getFieldDefinition().getDatatype());
+		assertTrue(service.getPluginsList().contains("UA"));
+
+		form.setName("UA screen 2");
+		form.setEnhancedFields(new HashSet<UiEnhancedField>());
+		try {
+			service.saveSubscriptionProfile(form);
+			fail("a profile without enhanced fields was saved");
+		} catch (ValidationException e) {
+			assertEquals(Arrays.asList("At least one enhanced field is needed."), e.getValidationMessages());
+		}
+	}
+
+	private static UiFieldDefinition uiField(String name) {
+		UiFieldDefinition f = new UiFieldDefinition();
+		f.setName(name);
+		return f;
 	}
 
 	private static CacheResult match(SubscriptionProfile profile, String id, String title, int ranking) {

@@ -10,6 +10,7 @@ import com.google.gwt.user.client.rpc.RemoteServiceRelativePath;
 import com.sysavio.neptune.widgettoolkit.client.application.NeptuneException;
 
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -63,13 +64,13 @@ public interface IMEManagerService extends RemoteService {
      * @param titleId {@link String} - title id
      * @return {@link UiTitle}
      */
-    public UiTitle getOriginalTitle(String titleId);
+    public UiTitle getOriginalTitle(String titleId) throws NeptuneException;
      
     /**
      * Save the modified {@link UiSubscriptionProfile} (new/updated) calls save/update API 
      * @param profile {@link UiSubscriptionProfile}
      */
-    public void saveSubscriptionProfile(UiSubscriptionProfile profile) throws NeptuneException;
+    public UiSubscriptionProfile saveSubscriptionProfile(UiSubscriptionProfile profile) throws NeptuneException;
 
     /**
      * Save the selected enhancement value.
@@ -115,4 +116,9 @@ public interface IMEManagerService extends RemoteService {
      */
 	public Set<String> getProfilePluginParams(String pluginName);
 
+
+    /**
+     * The settings of the ME screens (metadataEnhancement/ui.properties).
+     */
+    public Map<String, String> getUIPropertiesMap();
 }

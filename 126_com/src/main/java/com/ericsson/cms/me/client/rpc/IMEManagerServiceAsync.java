@@ -8,6 +8,7 @@ import com.ericsson.cms.me.client.model.UiTitle;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -68,7 +69,7 @@ public interface IMEManagerServiceAsync {
      * @param profile {@link UiSubscriptionProfile}
      */
     public void saveSubscriptionProfile(UiSubscriptionProfile profile,
-            AsyncCallback<Void> callback);
+            AsyncCallback<UiSubscriptionProfile> callback);
 
     /**
      * Save the selected enhancement value.
@@ -115,4 +116,6 @@ public interface IMEManagerServiceAsync {
      */
 	public void getProfilePluginParams(String pluginName, AsyncCallback<Set<String>> asyncCallback);
 	
+
+    public void getUIPropertiesMap(AsyncCallback<Map<String, String>> callback);
 }
