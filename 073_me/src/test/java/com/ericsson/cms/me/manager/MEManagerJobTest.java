@@ -7,9 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
-import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -40,6 +40,7 @@ import com.ericsson.cms.me.enumeration.CacheResultStatus;
 import com.ericsson.cms.me.exception.MetadataEnhancementException;
 import com.ericsson.cms.me.exception.SubsProfileValidationException;
 import com.ericsson.cms.me.hazelcast.MEHazelcastManager;
+import com.ericsson.cms.me.plugin.ua.UATitleIndex;
 import com.ericsson.cms.me.pluginmanager.MEPluginManager;
 import com.ericsson.cms.me.server.MEManagerServiceImpl;
 import com.ericsson.cms.me.service.IMEEntityManagerLocal;
@@ -49,7 +50,6 @@ import com.ericsson.cms.me.service.IMEPluginManagerLocal;
 import com.ericsson.cms.me.service.dto.CacheResult;
 import com.ericsson.cms.me.service.dto.EnhancedField;
 import com.ericsson.cms.me.service.dto.FieldDefinition;
-import com.ericsson.cms.me.service.dto.Request;
 import com.ericsson.cms.me.service.dto.SearchFieldCriteria;
 import com.ericsson.cms.me.service.dto.SubscriptionProfile;
 import com.ericsson.cms.me.service.dto.SubscriptionProfileParam;
@@ -70,10 +70,10 @@ import stubs.jboss.HostTransactionManager;
  * Job 10, metadata enhancement of a title, through the beans as the host joins them (and the
  * profile screens' RPC service of job 12 over them): MEManager
  * over MEEntityManager (unit MetadataEnhancementRealm, PostgreSQL db "test", own schema), the JPF
- * plug-in manager reading product/plugins/metadataenhancement (the UA provider) and the Neptune
- * cluster's profile-change topic. Each bean call runs in its own container call, as the host runs
- * it. The rules engine's subscription profile provider is not in the program yet: the rule sets
- * using a profile are given here.
+ * plug-in manager reading the ME plug-in folder (the UA provider, searching the titles of
+ * UATitleIndex) and the Neptune cluster's profile-change topic. Each bean call runs in its own
+ * container call, as the host runs it. The rules engine's subscription profile provider is not in
+ * the program yet: the rule sets using a profile are given here.
  */
 public class MEManagerJobTest {
 
@@ -83,11 +83,15 @@ public class MEManagerJobTest {
 	private static EntityManagerFactory emf;
 	private static IMEManagerLocal meManager;
 	private static IMEEntityManagerLocal entityManager;
+	private static UATitleIndex index;
 	private static final Map<Long, Collection<RuleSetSubscriptionProfile>> RULES = new HashMap<>();
 
 	@BeforeClass
 	public static void deploy() throws Exception {
-		System.setProperty("com.sysavio.cms.product.dir", Paths.get("product").toAbsolutePath().toString());
+		index = UATitleIndex.start(new File("target/me-manager-job"), 9355, UATitleIndex.title(1, "T1", "Heat", "Heat", "SD"),
+				UATitleIndex.title(2, "T2", "Heat", "Heat (HD)", "HD"),
+				UATitleIndex.title(5, "T5", "Heat", "Heat - Director's Cut", "HD"),
+				UATitleIndex.title(4, "T4", "Ronin", "Ronin (HD)", "HD"));
 		dataSource = new PGSimpleDataSource();
 		dataSource.setUrl("jdbc:postgresql://127.0.0.1:5432/test?currentSchema=" + SCHEMA);
 		dataSource.setUser("postgres");
@@ -144,6 +148,7 @@ public class MEManagerJobTest {
 	@AfterClass
 	public static void undeploy() throws Exception {
 		emf.close();
+		index.stop();
 		HostNaming.clear();
 		try (Connection con = dataSource.getConnection(); Statement st = con.createStatement()) {
 			st.execute("DROP SCHEMA IF EXISTS " + SCHEMA + " CASCADE");
@@ -162,7 +167,7 @@ public class MEManagerJobTest {
 		SubscriptionProfile saved = meManager.getSubscriptionProfile("UA HD");
 		assertNotNull(saved.getId());
 		assertEquals("UA", saved.getPluginName());
-		assertEquals("TitleAssetId", saved.getSearchCriteria().iterator().next().getField().getName());
+		assertEquals(2, saved.getSearchCriteria().size());
 		assertEquals("HD", saved.getParams().iterator().next().getValue());
 		// the saved profile is announced on the cluster topic to the rules' provider listeners
 		waitFor(changes);
@@ -206,34 +211,30 @@ public class MEManagerJobTest {
 	}
 
 	@Test
-	public void cachedResultsAreResolvedAndGiveTheSelectedValues() throws Exception {
-		meManager.saveSubscriptionProfile(profile("UA 4K", "4K"));
-		SubscriptionProfile profile = meManager.getSubscriptionProfile("UA 4K");
-		// the provider's two matches of the title, kept as the manager keeps a search's results
-		Request request = new Request();
-		request.setRequestKey("wo-2");
-		request.setTitle(new Title());
-		request.setCacheResults(new HashSet<>(Arrays.asList(match(profile, "101", "Heat", 80), match(profile, "102", "Heat (1986)", 60))));
-		com.ericsson.cms.me.entity.MERequest stored = request.toMeRequest();
-		for (com.ericsson.cms.me.entity.MECacheResult r : stored.getMeCacheResults()) {
-			r.setMeSubsProfile(entityManager.getMeSubsProfile(profile.getId()));
-			r.setMeRequest(stored);
-		}
-		entityManager.saveMeRequest(stored);
+	public void theProvidersMatchesAreCachedAndResolvedAndGiveTheSelectedValues() throws Exception {
+		meManager.saveSubscriptionProfile(profile("UA HD search", "HD"));
+		SubscriptionProfile profile = meManager.getSubscriptionProfile("UA HD search");
 
+		// the UA provider finds the two HD titles of the incoming title's short title: a conflict
+		assertTrue(meManager.searchEnhancement(Collections.singleton(profile.getId()), index.get(1), "wo-2"));
 		assertTrue(meManager.requiresConflictResolution("wo-2"));
 		List<CacheResult> conflicts = meManager.getConflictsToResolve(profile.getId(), "wo-2");
-		assertEquals(2, conflicts.size());
-		assertEquals("101", conflicts.get(0).getId()); // best ranking first
+		Map<String, CacheResult> byTitleId = new HashMap<>();
+		for (CacheResult r : conflicts) {
+			byTitleId.put(r.getId(), r);
+		}
+		assertEquals(new HashSet<>(Arrays.asList("2", "5")), byTitleId.keySet());
 		assertEquals(Collections.singleton(profile), meManager.getProfilesInConflict("wo-2"));
 
-		meManager.updateMeCacheResultStatus("wo-2", profile.getId(), conflicts.get(0).getDbId(),
+		meManager.updateMeCacheResultStatus("wo-2", profile.getId(), byTitleId.get("5").getDbId(),
 				CacheResultStatus.SELECTED.toString());
 		assertFalse(meManager.requiresConflictResolution("wo-2"));
 		Collection<FieldValue<?>> values = meManager.getFieldValues(profile.getId(), "DisplayTitle", "wo-2");
 		assertEquals(1, values.size());
-		assertEquals("Heat", values.iterator().next().getValue());
-		assertEquals(Arrays.asList("SELECTED", "AVAILABLE"), statuses(meManager.getMetadataEnhancements("UA 4K", "wo-2")));
+		assertEquals("Heat - Director's Cut", values.iterator().next().getValue());
+		List<String> statuses = statuses(meManager.getMetadataEnhancements("UA HD search", "wo-2"));
+		Collections.sort(statuses);
+		assertEquals(Arrays.asList("AVAILABLE", "SELECTED"), statuses);
 
 		meManager.deleteRequest("wo-2");
 		assertFalse(meManager.requestExists("wo-2"));
@@ -277,21 +278,6 @@ public class MEManagerJobTest {
 		return f;
 	}
 
-	private static CacheResult match(SubscriptionProfile profile, String id, String title, int ranking) {
-		CacheResult r = new CacheResult();
-		r.setId(id);
-		r.setTitle(title);
-		r.setYear(1995);
-		r.setType("Movie");
-		r.setRanking(ranking);
-		r.setStatus(CacheResultStatus.AVAILABLE.toString());
-		Map<String, Object> other = new HashMap<>();
-		other.put("DisplayTitle", title);
-		r.setOtherMetadata(other);
-		r.setProfile(profile);
-		return r;
-	}
-
 	private static List<String> statuses(List<CacheResult> results) {
 		List<String> s = new ArrayList<>();
 		for (CacheResult r : results) {
@@ -308,7 +294,11 @@ public class MEManagerJobTest {
 		criteria.setField(definition("TitleAssetId", "string"));
 		criteria.setValue("/Fields/Identifier/Id");
 		criteria.setAssetType("PACKAGE/TITLE");
-		p.setSearchCriteria(new HashSet<>(Collections.singleton(criteria)));
+		SearchFieldCriteria brief = new SearchFieldCriteria();
+		brief.setField(definition("TitleBrief", "string"));
+		brief.setValue("/Fields/Title/ShortTitle/Value");
+		brief.setAssetType("PACKAGE/TITLE");
+		p.setSearchCriteria(new HashSet<>(Arrays.asList(criteria, brief)));
 		p.setEnhancedFields(new HashSet<>(Collections.singleton(enhanced("DisplayTitle", "string"))));
 		SubscriptionProfileParam param = new SubscriptionProfileParam();
 		param.setName("BuyOption");
