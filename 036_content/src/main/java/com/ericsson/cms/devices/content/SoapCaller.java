@@ -60,7 +60,7 @@ public class SoapCaller
 	{
 		Properties prop = new Properties();
 
-		String filePath = "/opt/sysavio/cms/workflow/lib/content-management-template/ContentManagementTest.properties";
+		String filePath = System.getProperty("com.sysavio.cms.product.dir", "/opt/sysavio/cms") + "/workflow/lib/content-management-template/ContentManagementTest.properties";
 
 		// The stream is never closed here; a missing file fails the constructor with an
 		// IOException before any URL is set.
@@ -169,7 +169,7 @@ public class SoapCaller
 		}
 		
 
-		return responseMessage.getParameters();
+		return responseMessage.getPayload().getAll();
 	}
 	
 	/**

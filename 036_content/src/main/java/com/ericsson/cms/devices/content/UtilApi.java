@@ -41,7 +41,7 @@ public class UtilApi {
 		  
 		logger.debug("UtilApi : CreateTitleforMetadata MessageOrigin -> "+messageOrigin);	
 		UID = "01CM40";  //CreateTitleForMetadata
-		String METADATA_FILE_PATH = "/opt/sysavio/cms/workflow/lib/content-management-template/ADI_TTV_474080.xml";
+		String METADATA_FILE_PATH = System.getProperty("com.sysavio.cms.product.dir", "/opt/sysavio/cms") + "/workflow/lib/content-management-template/ADI_TTV_474080.xml";
 		String PROVIDER_ID = "TTV.COM";
 		String CONTENT_CLASS_NAME = "Default";
 		int titleid;
