@@ -28,9 +28,9 @@ public class ApiUtil {
     public static final String GET_METHOD = "GET";
     public static final String POST_METHOD = "POST";
     public static final String PUT_METHOD = "PUT";
-    public static final String DEFAULT_APP_URL = "https://app:8443";
-    public static final String APP_PUB_URL = "https://app-public:8443";
-    public static final String DEFAULT_CT_URL = "https://ct:8444";
+    public static final String DEFAULT_APP_URL = System.getProperty("cms.api.app.url", "http://localhost:8080");
+    public static final String APP_PUB_URL = System.getProperty("cms.api.external.app.url", "http://localhost:8080");
+    public static final String DEFAULT_CT_URL = System.getProperty("cms.api.ct.url", "https://localhost:8444");
     public static final String PATH_DELEMITER = "/";
     public static final String ACCESS_TOKEN_NAME = "access_token";
     public static final String SETTINGS_PATH = "cms/services/settings";
