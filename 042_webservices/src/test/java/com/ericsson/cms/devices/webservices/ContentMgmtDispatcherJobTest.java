@@ -27,11 +27,16 @@ import org.junit.Test;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
+import stubs.jboss.HostNaming;
+import stubs.jboss.HostTransactionManager;
+
 /**
  * Jobs 1-4, the content management service: a workflow message posted to
  * /cms/resource/services/CMAdaptorService (web.xml's Axis servlet with the built WEB-INF:
  * server-config.wsdd and ContentMgmtMessageHandlers.xml) reaches the handler its UID maps to, which
- * answers ACK with its result, or NACK when the request is wrong or the UID is not mapped.
+ * answers ACK with its result, or NACK when the request is wrong or the UID is not mapped. Job 11:
+ * ContentTraffickingAdaptorService relays the message to the PMM message service that web.xml's
+ * LifeCycleListener registers, whose handler answers.
  */
 public class ContentMgmtDispatcherJobTest {
 
@@ -39,6 +44,9 @@ public class ContentMgmtDispatcherJobTest {
 
     @BeforeClass
     public static void start() throws Exception {
+        // as the host does: JNDI with the transaction manager the @Transactional handlers join
+        HostNaming.install();
+        HostNaming.bind("java:/TransactionManager", new HostTransactionManager());
         jetty = new Server();
         ServerConnector connector = new ServerConnector(jetty);
         connector.setHost("127.0.0.1");
@@ -46,6 +54,7 @@ public class ContentMgmtDispatcherJobTest {
         ServletContextHandler web = new ServletContextHandler();
         web.setContextPath("/");
         web.setResourceBase(ContentMgmtDispatcherJobTest.class.getClassLoader().getResource("web/").toExternalForm());
+        web.addEventListener(new LifeCycleListener());
         web.addServlet(AxisServlet.class, "/cms/resource/services/*");
         jetty.setHandler(web);
         jetty.start();
@@ -77,17 +86,31 @@ public class ContentMgmtDispatcherJobTest {
         assertEquals("Invalid messageUID: 01CM99", unmapped.getValue("error-message"));
     }
 
+    @Test
+    public void contentTraffickingIsAnsweredByThePmmMessageServiceHandler() throws Exception {
+        WorkflowMessage answer = post(request("01CT03"), "ContentTraffickingAdaptorService");
+        assertEquals(WorkflowMessage.MessageType.nack, answer.getType());
+        assertEquals("01CT03", answer.getMessageUID().getUID());
+        // the PMM service's own NACK (with its error code): the update-title handler wants the metadata file
+        assertEquals("ERR-001", answer.getValue("error-code"));
+        assertTrue(answer.getValue("error-message"), answer.getValue("error-message").contains("filePath"));
+    }
+
     private static WorkflowMessage request(String uid) {
         return new WorkflowMessage(new MessageUIDImpl(uid), new MessageKeyImpl("wo-7"));
     }
 
     private static WorkflowMessage post(WorkflowMessage message) throws Exception {
+        return post(message, "CMAdaptorService");
+    }
+
+    private static WorkflowMessage post(WorkflowMessage message, String service) throws Exception {
         String body = XMLDocumentUtility.convertToString(Marshaller.newMarshaller().marshal(message))
                 .replaceFirst("^<\\?xml[^>]*\\?>", "");
         String envelope = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>"
                 + body + "</soapenv:Body></soapenv:Envelope>";
         URL url = new URL("http://127.0.0.1:" + ((ServerConnector) jetty.getConnectors()[0]).getLocalPort()
-                + "/cms/resource/services/CMAdaptorService");
+                + "/cms/resource/services/" + service);
         HttpURLConnection http = (HttpURLConnection) url.openConnection();
         http.setDoOutput(true);
         http.setRequestMethod("POST");
