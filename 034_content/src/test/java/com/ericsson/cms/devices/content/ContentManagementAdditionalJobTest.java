@@ -1,0 +1,131 @@
+package com.ericsson.cms.devices.content;
+
+import static com.ericsson.cms.devices.webservices.DeviceServicesHost.request;
+import static org.junit.Assert.assertEquals;
+
+import com.ericsson.cms.devices.webservices.DeviceServicesHost;
+import com.sysavio.content.contentclass.entities.ContentClass;
+import com.sysavio.content.contentclass.hibernate.ContentClassServiceHibernate;
+import com.sysavio.metadatamanager.compare.AssetComparator;
+import com.sysavio.metadatamanager.factoryImpl.SpecHandlerFactory;
+import com.sysavio.metadatamanager.model.Field;
+import com.sysavio.metadatamanager.model.Group;
+import com.sysavio.metadatamanager.model.Item;
+import com.sysavio.metadatamanager.specimpl.ttv.TTVSpecHandler;
+import com.sysavio.watchpoint.pmm.dao.hibernate.ApplicationContextHelper;
+import com.sysavio.watchpoint.pmm.dao.hibernate.HibernateContext;
+import com.sysavio.watchpoint.pmm.entities.Title;
+import com.sysavio.watchpoint.pmm.entities.TitleActionSource;
+import com.sysavio.watchpoint.pmm.title.DefaultTitlePersistenceService;
+import com.sysavio.watchpoint.pmm.title.TitleManager;
+import com.sysavio.watchpoint.pmm.title.compare.TitleCompareService;
+import com.sysavio.watchpoint.pmm.title.conf.Specification;
+import com.sysavio.watchpoint.pmm.title.conf.SpecificationManager;
+import com.sysavio.watchpoint.pmm.util.ServiceUtil;
+import com.sysavio.workflow.message.WorkflowMessage;
+
+import java.sql.Connection;
+import java.sql.Statement;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.postgresql.ds.PGSimpleDataSource;
+
+import stubs.jboss.HostNaming;
+
+/**
+ * Job 5, a content-management-additional step: 01MA50 (generate a string with a pattern) posted to
+ * ContentMgtAdditionalAdaptorService reaches GenerateStringWithPatternDispatcher, which reads the
+ * title through cms/TitleManagerProxy/local (the title database on PostgreSQL, schema
+ * issue10_content) and answers the patterns filled from the asset's fields, an alias of
+ * PatternMapping.properties (product folder) naming another asset's field.
+ */
+public class ContentManagementAdditionalJobTest {
+
+    private static final String SCHEMA = "issue10_content";
+    private static DeviceServicesHost host;
+    private static long titleId;
+    private static long assetId;
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        // the product folder, where the handlers' settings are (PatternMapping.properties)
+        System.setProperty("com.sysavio.cms.product.dir", new java.io.File("product").getAbsolutePath());
+        System.setProperty("ObjectStoreEnvironmentBean.objectStoreDir", "target/tx-object-store");
+        System.setProperty("com.arjuna.ats.arjuna.objectstore.objectStoreDir", "target/tx-object-store");
+        System.setProperty("hibernate.default_schema", SCHEMA);
+        PGSimpleDataSource ds = new PGSimpleDataSource();
+        ds.setUrl("jdbc:postgresql://127.0.0.1:5432/test");
+        ds.setUser("postgres");
+        try (Connection c = ds.getConnection(); Statement s = c.createStatement()) {
+            s.execute("drop schema if exists " + SCHEMA + " cascade");
+            s.execute("create schema " + SCHEMA);
+        }
+        ds.setCurrentSchema(SCHEMA);
+        HostNaming.install();
+        HostNaming.bind("java:/neptune/datasource", ds);
+        HostNaming.bind("java:/TransactionManager", com.arjuna.ats.jta.TransactionManager.transactionManager());
+        HostNaming.bind("UserTransaction", com.arjuna.ats.jta.UserTransaction.userTransaction());
+        new ApplicationContextHelper(new String[] { "MetadataBeansContext.xml",
+                "com/sysavio/watchpoint/pmm/dao/hibernate/TitleMetadataManagerDB_JTA_Context.xml" });
+        HibernateContext.getContext().closeContext();
+        try (Connection c = ds.getConnection(); Statement s = c.createStatement()) {
+            s.execute("insert into pmm_content_class_type (id, name, istitlegroup) values (0, 'Content', false) on conflict do nothing");
+        }
+
+        // the title services as TitleActivator registers them, the title manager bound as the handlers look it up
+        TTVSpecHandler ttv = new TTVSpecHandler();
+        ttv.setSessionFactory(ApplicationContextHelper.getInstance().getSessionFactory());
+        SpecHandlerFactory.addHandler(ttv);
+        SpecificationManager specifications = new SpecificationManager();
+        specifications.setInternalSpecification(new Specification("TTV", "TTV", ttv));
+        ServiceUtil.addService(specifications);
+        ServiceUtil.addService(new DefaultTitlePersistenceService(ttv));
+        ContentClassServiceHibernate contentClasses = new ContentClassServiceHibernate();
+        ServiceUtil.addService(contentClasses);
+        ContentClass cc = new ContentClass(null, "Movies");
+        contentClasses.saveContentClass(cc);
+        ServiceUtil.addService(new TitleCompareService(new AssetComparator()));
+        TitleManager titleManager = new TitleManager();
+        ServiceUtil.addService(titleManager);
+        HostNaming.bind("java:global/cms/TitleManagerProxy/local", titleManager);
+
+        Group pkg = new Group();
+        pkg.setType("PACKAGE");
+        pkg.addField(new Field("/Fields/Identifier/Id", "PKG-10"));
+        Item item = new Item();
+        item.setType("TITLE");
+        item.addField(new Field("/Fields/Title/DisplayTitle/Value", "A planned film"));
+        pkg.addChild(item);
+        Title title = new Title();
+        title.setAsset(pkg);
+        title.setContentClassId(cc.getId());
+        title.setPartnerId(7L);
+        Title saved = titleManager.savePlannerTitle(title, new TitleActionSource("test", null, "dev10")).getTitle();
+        titleId = saved.getId();
+        assetId = titleManager.get(titleId).getAssets("TITLE").get(0).getId();
+
+        host = new DeviceServicesHost();
+    }
+
+    @AfterClass
+    public static void tearDown() throws Exception {
+        host.stop();
+        HibernateContext.getContext().closeContext();
+    }
+
+    @Test
+    public void patternsAreFilledFromTheTitlesAssets() throws Exception {
+        WorkflowMessage request = request("01MA50");
+        request.putValue("titleId", String.valueOf(titleId));
+        request.putValue("assetId", String.valueOf(assetId));
+        request.putValue("pattern1", "film: {/Fields/Title/DisplayTitle/Value}");
+        request.putValue("pattern2", "package {PACKAGE_ID}");
+        WorkflowMessage answer = host.post(request, "ContentMgtAdditionalAdaptorService");
+        assertEquals(answer.getValue("error-message"), WorkflowMessage.MessageType.ack, answer.getType());
+        assertEquals("film: A planned film", answer.getValue("result1"));
+        assertEquals("package PKG-10", answer.getValue("result2"));
+        assertEquals("", answer.getValue("result3"));
+    }
+}
