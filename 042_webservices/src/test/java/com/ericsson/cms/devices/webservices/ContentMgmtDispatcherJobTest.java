@@ -61,9 +61,9 @@ public class ContentMgmtDispatcherJobTest {
 
     @Test
     public void contentTraffickingIsAnsweredByThePmmMessageServiceHandler() throws Exception {
-        WorkflowMessage answer = host.post(request("01CT03"), "ContentTraffickingAdaptorService");
+        WorkflowMessage answer = host.post(request("01PM03"), "ContentTraffickingAdaptorService");
         assertEquals(WorkflowMessage.MessageType.nack, answer.getType());
-        assertEquals("01CT03", answer.getMessageUID().getUID());
+        assertEquals("01PM03", answer.getMessageUID().getUID());
         // the PMM service's own NACK (with its error code): the update-title handler wants the metadata file
         assertEquals("ERR-001", answer.getValue("error-code"));
         assertTrue(answer.getValue("error-message"), answer.getValue("error-message").contains("filePath"));
