@@ -21,7 +21,7 @@ public class WorkflowResponseMessageAssertion {
     public static void assetWorkflowResponse(WorkflowMessage messageExpect, WorkflowMessage resultToCheck) {
         // The message type must match before any parameters are checked.
         Assert.assertEquals(messageExpect.getType(), resultToCheck.getType());
-        Map<String, Object> resultMap = resultToCheck.getParameters();
+        Map<String, Object> resultMap = resultToCheck.getPayload().getAll();
         for (Map.Entry<String, Object> parameter : resultMap.entrySet()) {
             Assert.assertEquals(messageExpect.getParameterValue(parameter.getKey()), parameter.getValue());
         }
