@@ -2,23 +2,17 @@ package com.ericsson.cms.devices.content.action;
 
 import com.ericsson.cms.devices.content.ContentMessageDispatcher;
 import com.mirovio.neptune.common.log.TitleWoContextLogger;
-import com.sysavio.cms.portal.util.transaction.TransactionEnforcer;
 import com.sysavio.cms.portal.util.transaction.Transactional;
-import com.sysavio.cms.portal.util.transaction.TransactionalException;
 import com.sysavio.watchpoint.communication.Util;
 import com.sysavio.workflow.message.WorkflowMessage;
 import com.sysavio.workflow.message.WorkflowMessageFactory;
 
-import java.lang.annotation.Annotation;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.naming.InitialContext;
-import javax.transaction.TransactionManager;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
-import org.aspectj.runtime.internal.AroundClosure;
 
 public class ResolveAssetDirectoryMappingDispatcher extends ContentMessageDispatcher {
     private static final Logger logger = new TitleWoContextLogger(Logger.getLogger(ResolveAssetDirectoryMappingDispatcher.class));
@@ -29,22 +23,11 @@ public class ResolveAssetDirectoryMappingDispatcher extends ContentMessageDispat
     private static final String ASSETID_KEY = "assetId";
     private static final String DIRECTORY_KEY = "directory";
     private static final String ASSETFILES_KEY = "assetFiles";
-    private static Annotation transactionalAnnotation;
 
-    // The Transactional annotation of this method is looked up once and cached.
     @Override
     @Transactional
     protected WorkflowMessage performOperation(WorkflowMessage message, WorkflowMessage response) throws Exception {
-        TransactionEnforcer enforcer = TransactionEnforcer.aspectOf();
-        Annotation annotation = transactionalAnnotation;
-        if (annotation == null) {
-            annotation = ResolveAssetDirectoryMappingDispatcher.class
-                    .getDeclaredMethod("performOperation", WorkflowMessage.class, WorkflowMessage.class)
-                    .getAnnotation(Transactional.class);
-            transactionalAnnotation = annotation;
-        }
-        return (WorkflowMessage) runInTransaction(this, message, response, enforcer,
-                (Transactional) annotation, null);
+        return doPerformOperation(this, message, response);
     }
 
     private WorkflowMessage generateAckResponse(WorkflowMessage request,
@@ -95,52 +78,6 @@ public class ResolveAssetDirectoryMappingDispatcher extends ContentMessageDispat
         return dispatcher.generateAckResponse(message, assetIdList, directoryList, assetFileList);
     }
 
-    // Runs the operation in a new transaction unless one is already active.
-    private static final Object runInTransaction(ResolveAssetDirectoryMappingDispatcher dispatcher, final WorkflowMessage message,
-            final WorkflowMessage response, TransactionEnforcer aspect, Transactional transactional, AroundClosure closure) {
-        boolean isTransactionOwner = false;
-        final TransactionManager transactionManager;
-        try {
-            transactionManager = (TransactionManager) new InitialContext().lookup("java:/TransactionManager");
-            isTransactionOwner = transactionManager.getTransaction() == null;
-        } catch (final RuntimeException e) {
-            throw e;
-        } catch (final Exception e) {
-            throw new RuntimeException(e.getLocalizedMessage(), e);
-        }
 
-        if (!isTransactionOwner) {
-            // Now switch back to the original code since there is an existing transaction in progress.
-            return doPerformOperation(dispatcher, message, response);
-        }
-
-        try {
-            transactionManager.begin();
-
-            // Now switch back to the original code in the specified context.
-            final Object result = doPerformOperation(dispatcher, message, response);
-
-            transactionManager.commit();
-
-            return result;
-        } catch (final Exception e) {
-            TransactionEnforcer.ajc$inlineAccessFieldGet$com_sysavio_cms_portal_util_transaction_TransactionEnforcer$com_sysavio_cms_portal_util_transaction_TransactionEnforcer$LOGGER()
-                    .error("Transaction Rollback", e);
-
-            try {
-                transactionManager.rollback();
-            } catch (final Exception e1) {
-                // Something happened during rollback. Log exception.
-                TransactionEnforcer.ajc$inlineAccessFieldGet$com_sysavio_cms_portal_util_transaction_TransactionEnforcer$com_sysavio_cms_portal_util_transaction_TransactionEnforcer$LOGGER()
-                        .error("Exception rolling back the transaction", e1);
-            }
-
-            if (e instanceof RuntimeException) {
-                throw (RuntimeException) e;
-            } else {
-                throw new TransactionalException(e);
-            }
-        }
-    }
 
 }

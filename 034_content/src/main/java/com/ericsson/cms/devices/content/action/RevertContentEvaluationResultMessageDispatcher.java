@@ -6,9 +6,7 @@ import com.ericsson.cms.prepack.ejbservices.EjbServicesProvider;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.mirovio.neptune.common.log.TitleWoContextLogger;
-import com.sysavio.cms.portal.util.transaction.TransactionEnforcer;
 import com.sysavio.cms.portal.util.transaction.Transactional;
-import com.sysavio.cms.portal.util.transaction.TransactionalException;
 import com.sysavio.metadatamanager.model.Asset;
 import com.sysavio.watchpoint.communication.Util;
 import com.sysavio.watchpoint.pmm.core.TitleValidationException;
@@ -20,15 +18,11 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.annotation.Annotation;
 import java.util.Map;
 
-import javax.naming.InitialContext;
-import javax.transaction.TransactionManager;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.log4j.Logger;
-import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * revert the content evaluation result to metadata fields
@@ -39,22 +33,11 @@ public class RevertContentEvaluationResultMessageDispatcher extends ContentMessa
     public static final String ASSET_ID = "assetId";
     public static final String FILE_PATH = "filePath";
     private static final Logger LOGGER = new TitleWoContextLogger(Logger.getLogger(RevertContentEvaluationResultMessageDispatcher.class));
-    private static Annotation transactionalAnnotation;
 
-    // The Transactional annotation of this method is looked up once and cached.
     @Override
     @Transactional
     protected WorkflowMessage performOperation(WorkflowMessage message, WorkflowMessage response) throws Exception {
-        TransactionEnforcer enforcer = TransactionEnforcer.aspectOf();
-        Annotation annotation = transactionalAnnotation;
-        if (annotation == null) {
-            annotation = RevertContentEvaluationResultMessageDispatcher.class
-                    .getDeclaredMethod("performOperation", WorkflowMessage.class, WorkflowMessage.class)
-                    .getAnnotation(Transactional.class);
-            transactionalAnnotation = annotation;
-        }
-        return (WorkflowMessage) runInTransaction(this, message, response, enforcer,
-                (Transactional) annotation, null);
+        return doPerformOperation(this, message, response);
     }
 
     private static final WorkflowMessage doPerformOperation(RevertContentEvaluationResultMessageDispatcher dispatcher, WorkflowMessage message,
@@ -95,52 +78,6 @@ public class RevertContentEvaluationResultMessageDispatcher extends ContentMessa
         return WorkflowMessageFactory.createAckMessage(message);
     }
 
-    // Runs the operation in a new transaction unless one is already active.
-    private static final Object runInTransaction(RevertContentEvaluationResultMessageDispatcher dispatcher, final WorkflowMessage message,
-            final WorkflowMessage response, TransactionEnforcer aspect, Transactional transactional, AroundClosure closure) {
-        boolean isTransactionOwner = false;
-        final TransactionManager transactionManager;
-        try {
-            transactionManager = (TransactionManager) new InitialContext().lookup("java:/TransactionManager");
-            isTransactionOwner = transactionManager.getTransaction() == null;
-        } catch (final RuntimeException e) {
-            throw e;
-        } catch (final Exception e) {
-            throw new RuntimeException(e.getLocalizedMessage(), e);
-        }
 
-        if (!isTransactionOwner) {
-            // Now switch back to the original code since there is an existing transaction in progress.
-            return doPerformOperation(dispatcher, message, response);
-        }
-
-        try {
-            transactionManager.begin();
-
-            // Now switch back to the original code in the specified context.
-            final Object result = doPerformOperation(dispatcher, message, response);
-
-            transactionManager.commit();
-
-            return result;
-        } catch (final Exception e) {
-            TransactionEnforcer.ajc$inlineAccessFieldGet$com_sysavio_cms_portal_util_transaction_TransactionEnforcer$com_sysavio_cms_portal_util_transaction_TransactionEnforcer$LOGGER()
-                    .error("Transaction Rollback", e);
-
-            try {
-                transactionManager.rollback();
-            } catch (final Exception e1) {
-                // Something happened during rollback. Log exception.
-                TransactionEnforcer.ajc$inlineAccessFieldGet$com_sysavio_cms_portal_util_transaction_TransactionEnforcer$com_sysavio_cms_portal_util_transaction_TransactionEnforcer$LOGGER()
-                        .error("Exception rolling back the transaction", e1);
-            }
-
-            if (e instanceof RuntimeException) {
-                throw (RuntimeException) e;
-            } else {
-                throw new TransactionalException(e);
-            }
-        }
-    }
 
 }

@@ -4,9 +4,7 @@ import com.ericsson.cms.devices.content.ContentMessageDispatcher;
 import com.ericsson.cms.devices.content.exception.CMAdditionalException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.mirovio.neptune.common.log.TitleWoContextLogger;
-import com.sysavio.cms.portal.util.transaction.TransactionEnforcer;
 import com.sysavio.cms.portal.util.transaction.Transactional;
-import com.sysavio.cms.portal.util.transaction.TransactionalException;
 import com.sysavio.watchpoint.communication.Util;
 import com.sysavio.workflow.message.WorkflowMessage;
 import com.sysavio.workflow.message.WorkflowMessageFactory;
@@ -14,17 +12,13 @@ import com.sysavio.workflow.message.WorkflowMessageFactory;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.StringWriter;
-import java.lang.annotation.Annotation;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.naming.InitialContext;
-import javax.transaction.TransactionManager;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.log4j.Logger;
-import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * save the content evaluation result to a file
@@ -35,22 +29,11 @@ public class SaveContentEvaluationResultMessageDispatcher extends ContentMessage
     public static final String FIELD_XPATHS = "fieldXpaths";
     public static final String FIELD_VALUES = "fieldValues";
     private static final Logger LOGGER = new TitleWoContextLogger(Logger.getLogger(SaveContentEvaluationResultMessageDispatcher.class));
-    private static Annotation transactionalAnnotation;
 
-    // The Transactional annotation of this method is looked up once and cached.
     @Override
     @Transactional
     protected WorkflowMessage performOperation(WorkflowMessage message, WorkflowMessage response) throws Exception {
-        TransactionEnforcer enforcer = TransactionEnforcer.aspectOf();
-        Annotation annotation = transactionalAnnotation;
-        if (annotation == null) {
-            annotation = SaveContentEvaluationResultMessageDispatcher.class
-                    .getDeclaredMethod("performOperation", WorkflowMessage.class, WorkflowMessage.class)
-                    .getAnnotation(Transactional.class);
-            transactionalAnnotation = annotation;
-        }
-        return (WorkflowMessage) runInTransaction(this, message, response, enforcer,
-                (Transactional) annotation, null);
+        return doPerformOperation(this, message, response);
     }
 
     @SuppressWarnings("unchecked")
@@ -87,52 +70,6 @@ public class SaveContentEvaluationResultMessageDispatcher extends ContentMessage
         return WorkflowMessageFactory.createAckMessage(message);
     }
 
-    // Runs the operation in a new transaction unless one is already active.
-    private static final Object runInTransaction(SaveContentEvaluationResultMessageDispatcher dispatcher, final WorkflowMessage message,
-            final WorkflowMessage response, TransactionEnforcer aspect, Transactional transactional, AroundClosure closure) {
-        boolean isTransactionOwner = false;
-        final TransactionManager transactionManager;
-        try {
-            transactionManager = (TransactionManager) new InitialContext().lookup("java:/TransactionManager");
-            isTransactionOwner = transactionManager.getTransaction() == null;
-        } catch (final RuntimeException e) {
-            throw e;
-        } catch (final Exception e) {
-            throw new RuntimeException(e.getLocalizedMessage(), e);
-        }
 
-        if (!isTransactionOwner) {
-            // Now switch back to the original code since there is an existing transaction in progress.
-            return doPerformOperation(dispatcher, message, response);
-        }
-
-        try {
-            transactionManager.begin();
-
-            // Now switch back to the original code in the specified context.
-            final Object result = doPerformOperation(dispatcher, message, response);
-
-            transactionManager.commit();
-
-            return result;
-        } catch (final Exception e) {
-            TransactionEnforcer.ajc$inlineAccessFieldGet$com_sysavio_cms_portal_util_transaction_TransactionEnforcer$com_sysavio_cms_portal_util_transaction_TransactionEnforcer$LOGGER()
-                    .error("Transaction Rollback", e);
-
-            try {
-                transactionManager.rollback();
-            } catch (final Exception e1) {
-                // Something happened during rollback. Log exception.
-                TransactionEnforcer.ajc$inlineAccessFieldGet$com_sysavio_cms_portal_util_transaction_TransactionEnforcer$com_sysavio_cms_portal_util_transaction_TransactionEnforcer$LOGGER()
-                        .error("Exception rolling back the transaction", e1);
-            }
-
-            if (e instanceof RuntimeException) {
-                throw (RuntimeException) e;
-            } else {
-                throw new TransactionalException(e);
-            }
-        }
-    }
 
 }
