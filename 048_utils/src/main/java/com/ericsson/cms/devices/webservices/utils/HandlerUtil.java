@@ -1,5 +1,6 @@
 package com.ericsson.cms.devices.webservices.utils;
 
+import com.ericsson.cms.me.service.IMEManager;
 import com.ericsson.cms.sites.core.ISiteManager;
 import com.ericsson.cms.sites.core.ISiteTitleManager;
 import com.ericsson.rules.fieldprovider.metadataenhancement.ISubscriptionProfileProvider;
@@ -81,6 +82,7 @@ public class HandlerUtil {
     private static IConfigurationService configurationService;
     private static ISubscriptionProfileProvider subscriptionProfileProvider;
     private static IRuleExecutionHandler ruleExecutionHandler;
+    private static IMEManager meManager;
 
     private HandlerUtil() {
 
@@ -418,6 +420,13 @@ public class HandlerUtil {
          ruleExecutionHandler = InjectionUtil.injectInstance("cms/EventHandler/local", IRuleExecutionHandler.class);
       }
       return ruleExecutionHandler;
+   }
+   
+   public static IMEManager getMEManager() {
+      if (meManager   == null ) {
+         meManager = InjectionUtil.injectInstance("cms/MEManager/local", IMEManager.class);
+      }
+      return meManager;
    }
 
     public static Title getTitle(long titleId) {
