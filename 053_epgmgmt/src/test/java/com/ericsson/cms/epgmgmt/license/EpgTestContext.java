@@ -74,12 +74,20 @@ public final class EpgTestContext {
      */
     public static EpgFormat installActivePlugin(ApplicationContext ctx, String jarPath, Class<?> service, Class<?> plugin)
             throws Exception {
+        return installActivePlugin(ctx, jarPath, new Class<?>[] { service }, plugin);
+    }
+
+    /** The same, the plug-in class named for several plug-in interfaces (an enhancer is also a provider). */
+    public static EpgFormat installActivePlugin(ApplicationContext ctx, String jarPath, Class<?>[] services, Class<?> plugin)
+            throws Exception {
         EPGPluginManager plugins = ctx.getBean(EPGPluginManager.class);
         File jar = new File(plugins.getInstallationFolder(), jarPath);
         jar.getParentFile().mkdirs();
         try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
-            out.putNextEntry(new JarEntry("META-INF/services/" + service.getName()));
-            out.write(plugin.getName().getBytes(StandardCharsets.UTF_8));
+            for (Class<?> service : services) {
+                out.putNextEntry(new JarEntry("META-INF/services/" + service.getName()));
+                out.write(plugin.getName().getBytes(StandardCharsets.UTF_8));
+            }
             String name = plugin.getName().replace('.', '/') + ".class";
             out.putNextEntry(new JarEntry(name));
             try (InputStream in = plugin.getClassLoader().getResourceAsStream(name)) {

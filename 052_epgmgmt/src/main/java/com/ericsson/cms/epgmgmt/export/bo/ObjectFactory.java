@@ -45,6 +45,11 @@ public class ObjectFactory {
         return new RowTypeSGDPROGRAM();
     }
 
+    /** The programme list of an enhanced ETV file (EnhancementProgramLoader), known to the package's context through here. */
+    public ProgramList createProgramList() {
+        return new ProgramList();
+    }
+
     public AudioComponentType createAudioComponentType() {
         return new AudioComponentType();
     }
