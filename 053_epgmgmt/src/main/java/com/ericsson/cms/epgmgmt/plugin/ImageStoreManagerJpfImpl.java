@@ -4,6 +4,7 @@ import com.ericsson.cms.epgmgmt.config.ConfigruationKeyEnum;
 import com.ericsson.cms.epgmgmt.config.IConfigurationService;
 import com.ericsson.cms.epgmgmt.graphic.ImageStore;
 import com.ericsson.cms.epgmgmt.graphic.ImageStoreManager;
+import com.ericsson.cms.epgmgmt.graphic.crawler.CrawlerProcessesLauncher;
 import com.ericsson.cms.epgmgmt.service.LifeCycle;
 
 import java.io.File;
@@ -162,6 +163,8 @@ public class ImageStoreManagerJpfImpl implements ImageStoreManager, LifeCycle, I
     } catch (Exception e) {
       logger.info("Failed to load customized ImageStore Plugin from plugin folder:", e);
     }
+    // the image crawler runs only while an image store is there to take the files
+    CrawlerProcessesLauncher.setImageFolderExists(plugin != null);
     return plugin;
   }
 
