@@ -6,22 +6,16 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.List;
-import java.sql.Connection;
-import java.sql.Statement;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.Map;
 
 import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
-import javax.persistence.Persistence;
 
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.postgresql.ds.PGSimpleDataSource;
 
 import com.ericsson.ejb.Audit;
 import com.ericsson.ejb.Contract;
@@ -31,6 +25,8 @@ import com.ericsson.enumeration.AuditAction;
 import com.ericsson.enumeration.AuditType;
 import com.ericsson.service.ContractManagerValidationException;
 import com.sysavio.neptune.authorization.service.IAuthorizationService;
+
+import stubs.jboss.TestUnit;
 
 /**
  * Job 4: contracts go through the 012 bean ContractManager and its validator into the unit
@@ -42,7 +38,7 @@ public class ContractManagerJobTest {
 	private static final String SCHEMA = "issue11_contracts";
 	private static final long DAY = 24L * 3600 * 1000;
 
-	private static PGSimpleDataSource dataSource;
+	private static TestUnit unit;
 	private static EntityManagerFactory emf;
 	private EntityManager em;
 	private ContractManager contracts;
@@ -52,26 +48,13 @@ public class ContractManagerJobTest {
 
 	@BeforeClass
 	public static void startUnit() throws Exception {
-		dataSource = new PGSimpleDataSource();
-		dataSource.setUrl("jdbc:postgresql://127.0.0.1:5432/test?currentSchema=" + SCHEMA);
-		dataSource.setUser("postgres");
-		try (Connection con = dataSource.getConnection(); Statement st = con.createStatement()) {
-			st.execute("DROP SCHEMA IF EXISTS " + SCHEMA + " CASCADE");
-			st.execute("CREATE SCHEMA " + SCHEMA);
-		}
-		Map<String, Object> props = new HashMap<String, Object>();
-		props.put("javax.persistence.nonJtaDataSource", dataSource);
-		props.put("hibernate.default_schema", SCHEMA);
-		props.put("hibernate.hbm2ddl.auto", "create");
-		emf = Persistence.createEntityManagerFactory("ContractManagerRealm", props);
+		unit = TestUnit.start("ContractManagerRealm", SCHEMA);
+		emf = unit.emf();
 	}
 
 	@AfterClass
 	public static void stopUnit() throws Exception {
-		emf.close();
-		try (Connection con = dataSource.getConnection(); Statement st = con.createStatement()) {
-			st.execute("DROP SCHEMA IF EXISTS " + SCHEMA + " CASCADE");
-		}
+		unit.stop();
 	}
 
 	@Before

@@ -4,23 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.lang.reflect.Field;
-import java.sql.Connection;
-import java.sql.Statement;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Map;
 
 import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
-import javax.persistence.Persistence;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.postgresql.ds.PGSimpleDataSource;
 
 import com.ericsson.ejb.Currency;
 import com.ericsson.ejb.CustomLicFieldValue;
@@ -37,6 +31,8 @@ import com.ericsson.enumeration.FieldType;
 import com.ericsson.enumeration.ScreenName;
 import com.ericsson.extended_interface.impl.RulesLicenseWrapper;
 
+import stubs.jboss.TestUnit;
+
 /**
  * Job 6: the rules engine asks RulesLicensingProvider for a title's licence (unit
  * ContractManagerRealm, PostgreSQL db "test", own schema) and reads its fields, a currency field
@@ -46,31 +42,18 @@ public class RulesLicensingProviderJobTest {
 
 	private static final String SCHEMA = "issue11_rules";
 
-	private static PGSimpleDataSource dataSource;
+	private static TestUnit unit;
 	private static EntityManagerFactory emf;
 
 	@BeforeClass
 	public static void startUnit() throws Exception {
-		dataSource = new PGSimpleDataSource();
-		dataSource.setUrl("jdbc:postgresql://127.0.0.1:5432/test?currentSchema=" + SCHEMA);
-		dataSource.setUser("postgres");
-		try (Connection con = dataSource.getConnection(); Statement st = con.createStatement()) {
-			st.execute("DROP SCHEMA IF EXISTS " + SCHEMA + " CASCADE");
-			st.execute("CREATE SCHEMA " + SCHEMA);
-		}
-		Map<String, Object> props = new HashMap<String, Object>();
-		props.put("javax.persistence.nonJtaDataSource", dataSource);
-		props.put("hibernate.default_schema", SCHEMA);
-		props.put("hibernate.hbm2ddl.auto", "create");
-		emf = Persistence.createEntityManagerFactory("ContractManagerRealm", props);
+		unit = TestUnit.start("ContractManagerRealm", SCHEMA);
+		emf = unit.emf();
 	}
 
 	@AfterClass
 	public static void stopUnit() throws Exception {
-		emf.close();
-		try (Connection con = dataSource.getConnection(); Statement st = con.createStatement()) {
-			st.execute("DROP SCHEMA IF EXISTS " + SCHEMA + " CASCADE");
-		}
+		unit.stop();
 	}
 
 	@Test

@@ -9,14 +9,11 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Map;
 
 import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
-import javax.persistence.Persistence;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -25,7 +22,6 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.postgresql.ds.PGSimpleDataSource;
 
 import com.ericsson.neptune.configuration.settings.client.NeptuneClient;
 import com.ericsson.neptune.configuration.settings.client.NeptuneServiceLocator;
@@ -40,6 +36,7 @@ import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 
 import stubs.jboss.HostNaming;
+import stubs.jboss.TestUnit;
 import stubs.jboss.NeptuneLicenseManager;
 
 /**
@@ -54,7 +51,7 @@ public class ConfigurationServiceJobTest {
 	@ClassRule
 	public static TemporaryFolder installDir = new TemporaryFolder();
 
-	private static PGSimpleDataSource dataSource;
+	private static TestUnit unit;
 	private static EntityManagerFactory emf;
 	private EntityManager em;
 	private ConfigurationService service;
@@ -83,28 +80,14 @@ public class ConfigurationServiceJobTest {
 		Files.write(new File(settingsDir, "transfer.xml").toPath(), xml.getBytes(StandardCharsets.UTF_8));
 		System.setProperty(ConfigurationService.PRODUCT_DIR_PROPERTY, installDir.getRoot().getPath());
 
-		dataSource = new PGSimpleDataSource();
-		dataSource.setUrl("jdbc:postgresql://127.0.0.1:5432/test?currentSchema=" + SCHEMA);
-		dataSource.setUser("postgres");
-		try (Connection con = dataSource.getConnection(); Statement st = con.createStatement()) {
-			st.execute("DROP SCHEMA IF EXISTS " + SCHEMA + " CASCADE");
-			st.execute("CREATE SCHEMA " + SCHEMA);
-		}
-		Map<String, Object> props = new HashMap<String, Object>();
-		props.put("javax.persistence.nonJtaDataSource", dataSource);
-		props.put("hibernate.default_schema", SCHEMA);
-		// a fresh schema: sequences of other schemas must not count as existing
-		props.put("hibernate.hbm2ddl.auto", "create");
-		emf = Persistence.createEntityManagerFactory("NeptuneRealm", props);
+		unit = TestUnit.start("NeptuneRealm", SCHEMA);
+		emf = unit.emf();
 	}
 
 	@AfterClass
 	public static void tearDown() throws Exception {
-		emf.close();
+		unit.stop();
 		System.clearProperty(ConfigurationService.PRODUCT_DIR_PROPERTY);
-		try (Connection con = dataSource.getConnection(); Statement st = con.createStatement()) {
-			st.execute("DROP SCHEMA IF EXISTS " + SCHEMA + " CASCADE");
-		}
 	}
 
 	@Before

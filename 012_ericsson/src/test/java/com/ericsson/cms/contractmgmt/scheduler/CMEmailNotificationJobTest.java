@@ -4,24 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
-import java.sql.Connection;
-import java.sql.Statement;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Properties;
 
 import javax.mail.Session;
 import javax.mail.internet.MimeMessage;
 import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
-import javax.persistence.Persistence;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.postgresql.ds.PGSimpleDataSource;
 
 import com.ericsson.ejb.Contract;
 import com.ericsson.ejb.ContractContacts;
@@ -35,6 +29,7 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
 import stubs.jboss.HostNaming;
+import stubs.jboss.TestUnit;
 
 /**
  * Job 5: the scheduler callback of the expiry e-mails reads the deals expiring within their
@@ -46,25 +41,15 @@ public class CMEmailNotificationJobTest {
 	private static final String SCHEMA = "issue11_expiry";
 	private static final long DAY = 24L * 3600 * 1000;
 
-	private PGSimpleDataSource dataSource;
+	private TestUnit unit;
 	private EntityManagerFactory emf;
 	private EntityManager em;
 	private GreenMail smtp;
 
 	@Before
 	public void setUp() throws Exception {
-		dataSource = new PGSimpleDataSource();
-		dataSource.setUrl("jdbc:postgresql://127.0.0.1:5432/test?currentSchema=" + SCHEMA);
-		dataSource.setUser("postgres");
-		try (Connection con = dataSource.getConnection(); Statement st = con.createStatement()) {
-			st.execute("DROP SCHEMA IF EXISTS " + SCHEMA + " CASCADE");
-			st.execute("CREATE SCHEMA " + SCHEMA);
-		}
-		Map<String, Object> props = new HashMap<String, Object>();
-		props.put("javax.persistence.nonJtaDataSource", dataSource);
-		props.put("hibernate.default_schema", SCHEMA);
-		props.put("hibernate.hbm2ddl.auto", "create");
-		emf = Persistence.createEntityManagerFactory("ContractManagerRealm", props);
+		unit = TestUnit.start("ContractManagerRealm", SCHEMA);
+		emf = unit.emf();
 		em = emf.createEntityManager();
 		em.getTransaction().begin();
 
@@ -87,10 +72,7 @@ public class CMEmailNotificationJobTest {
 		HostNaming.clear();
 		em.getTransaction().rollback();
 		em.close();
-		emf.close();
-		try (Connection con = dataSource.getConnection(); Statement st = con.createStatement()) {
-			st.execute("DROP SCHEMA IF EXISTS " + SCHEMA + " CASCADE");
-		}
+		unit.stop();
 	}
 
 	@Test

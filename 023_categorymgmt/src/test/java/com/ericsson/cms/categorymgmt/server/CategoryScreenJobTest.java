@@ -6,20 +6,16 @@ import static org.junit.Assert.fail;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
-import java.sql.Connection;
-import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Map;
 
 import javax.ejb.Local;
 import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
-import javax.persistence.Persistence;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.postgresql.ds.PGSimpleDataSource;
 
 import com.ericsson.cms.categorymgmt.client.model.UICategoryNode;
 import com.ericsson.cms.categorymgmt.entitymanager.CategoryFieldSchemaManager;
@@ -30,6 +26,7 @@ import com.sysavio.neptune.authorization.service.IAuthorizationService;
 import com.sysavio.neptune.widgettoolkit.client.application.NeptuneException;
 
 import stubs.jboss.HostNaming;
+import stubs.jboss.TestUnit;
 
 /**
  * Job 7: the category screen's service (categoryFieldSchemaManagerService) hands the screen a
@@ -40,23 +37,16 @@ public class CategoryScreenJobTest {
 
     private static final String SCHEMA = "cm3_category_screen";
 
-    private PGSimpleDataSource dataSource;
+    private TestUnit unit;
     private EntityManagerFactory emf;
     private final Map<String, Boolean> permissions = new HashMap<String, Boolean>();
 
     @Before
     public void setUp() throws Exception {
-        dataSource = new PGSimpleDataSource();
-        dataSource.setUrl("jdbc:postgresql://127.0.0.1:5432/test?currentSchema=" + SCHEMA);
-        dataSource.setUser("postgres");
-        sql("DROP SCHEMA IF EXISTS " + SCHEMA + " CASCADE", "CREATE SCHEMA " + SCHEMA);
-        Map<String, Object> props = new HashMap<String, Object>();
-        props.put("javax.persistence.nonJtaDataSource", dataSource);
-        props.put("hibernate.default_schema", SCHEMA);
-        props.put("hibernate.hbm2ddl.auto", "create");
-        emf = Persistence.createEntityManagerFactory("CategoryManagerRealm", props);
+        unit = TestUnit.start("CategoryManagerRealm", SCHEMA);
+        emf = unit.emf();
         // the root category, id 0, that top-level categories hang from
-        sql("INSERT INTO CAT_CATEGORY (ID, NAME, PARENT_CATEGORY_ID, INTERNAL_VERSION) VALUES (0, 'ROOT', 0, 1)");
+        unit.sql("INSERT INTO CAT_CATEGORY (ID, NAME, PARENT_CATEGORY_ID, INTERNAL_VERSION) VALUES (0, 'ROOT', 0, 1)");
         HostNaming.install();
         HostNaming.bind("cms/CategoryManager/local", bean(new CategoryManager()));
         HostNaming.bind("cms/CategoryMetadataManager/local", bean(new CategoryMetadataManager()));
@@ -69,8 +59,7 @@ public class CategoryScreenJobTest {
     @After
     public void tearDown() throws Exception {
         HostNaming.clear();
-        emf.close();
-        sql("DROP SCHEMA IF EXISTS " + SCHEMA + " CASCADE");
+        unit.stop();
     }
 
     @Test
@@ -114,13 +103,5 @@ public class CategoryScreenJobTest {
                         em.close();
                     }
                 });
-    }
-
-    private void sql(String... statements) throws Exception {
-        try (Connection c = dataSource.getConnection(); Statement s = c.createStatement()) {
-            for (String st : statements) {
-                s.execute(st);
-            }
-        }
     }
 }

@@ -5,19 +5,13 @@ import static org.junit.Assert.assertEquals;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.sql.Connection;
-import java.sql.Statement;
-import java.util.HashMap;
-import java.util.Map;
 
 import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
-import javax.persistence.Persistence;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.postgresql.ds.PGSimpleDataSource;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
@@ -29,6 +23,7 @@ import com.ericsson.entitymanager.DealDocumentsManager;
 import com.ericsson.entitymanager.LicenseDocumentsManager;
 
 import stubs.jboss.HostNaming;
+import stubs.jboss.TestUnit;
 
 /**
  * Job 3 (download): a contract's stored document comes back from the download servlet by its id and
@@ -38,24 +33,14 @@ public class FileDownloadJobTest {
 
 	private static final String SCHEMA = "issue11_documents";
 
-	private PGSimpleDataSource dataSource;
+	private TestUnit unit;
 	private EntityManagerFactory emf;
 	private EntityManager em;
 
 	@Before
 	public void setUp() throws Exception {
-		dataSource = new PGSimpleDataSource();
-		dataSource.setUrl("jdbc:postgresql://127.0.0.1:5432/test?currentSchema=" + SCHEMA);
-		dataSource.setUser("postgres");
-		try (Connection con = dataSource.getConnection(); Statement st = con.createStatement()) {
-			st.execute("DROP SCHEMA IF EXISTS " + SCHEMA + " CASCADE");
-			st.execute("CREATE SCHEMA " + SCHEMA);
-		}
-		Map<String, Object> props = new HashMap<String, Object>();
-		props.put("javax.persistence.nonJtaDataSource", dataSource);
-		props.put("hibernate.default_schema", SCHEMA);
-		props.put("hibernate.hbm2ddl.auto", "create");
-		emf = Persistence.createEntityManagerFactory("ContractManagerRealm", props);
+		unit = TestUnit.start("ContractManagerRealm", SCHEMA);
+		emf = unit.emf();
 		em = emf.createEntityManager();
 		em.getTransaction().begin();
 		HostNaming.install();
@@ -70,10 +55,7 @@ public class FileDownloadJobTest {
 		HostNaming.clear();
 		em.getTransaction().rollback();
 		em.close();
-		emf.close();
-		try (Connection con = dataSource.getConnection(); Statement st = con.createStatement()) {
-			st.execute("DROP SCHEMA IF EXISTS " + SCHEMA + " CASCADE");
-		}
+		unit.stop();
 	}
 
 	@Test

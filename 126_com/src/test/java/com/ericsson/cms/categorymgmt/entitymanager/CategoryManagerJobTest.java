@@ -6,26 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
-import java.sql.Connection;
-import java.sql.Statement;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
-import javax.persistence.Persistence;
 
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.postgresql.ds.PGSimpleDataSource;
 
 import com.ericsson.cms.categorymgmt.entity.CatCategory;
 import com.ericsson.cms.categorymgmt.exception.DuplicateCategoryException;
 import com.ericsson.cms.categorymgmt.exception.InvalidPathCategoryException;
+
+import stubs.jboss.TestUnit;
 
 /**
  * Category tree (job 8's store) through the CategoryManager bean on the unit CategoryManagerRealm
@@ -36,37 +32,22 @@ public class CategoryManagerJobTest {
 
 	private static final String SCHEMA = "issue11_categories";
 
-	private static PGSimpleDataSource dataSource;
+	private static TestUnit unit;
 	private static EntityManagerFactory emf;
 	private EntityManager em;
 	private CategoryManager categories;
 
 	@BeforeClass
 	public static void startUnit() throws Exception {
-		dataSource = new PGSimpleDataSource();
-		dataSource.setUrl("jdbc:postgresql://127.0.0.1:5432/test?currentSchema=" + SCHEMA);
-		dataSource.setUser("postgres");
-		try (Connection con = dataSource.getConnection(); Statement st = con.createStatement()) {
-			st.execute("DROP SCHEMA IF EXISTS " + SCHEMA + " CASCADE");
-			st.execute("CREATE SCHEMA " + SCHEMA);
-		}
-		Map<String, Object> props = new HashMap<String, Object>();
-		props.put("javax.persistence.nonJtaDataSource", dataSource);
-		props.put("hibernate.default_schema", SCHEMA);
-		props.put("hibernate.hbm2ddl.auto", "create");
-		emf = Persistence.createEntityManagerFactory("CategoryManagerRealm", props);
-		try (Connection con = dataSource.getConnection(); Statement st = con.createStatement()) {
-			// the root category, id 0, that top-level categories hang from
-			st.execute("INSERT INTO CAT_CATEGORY (ID, NAME, PARENT_CATEGORY_ID, INTERNAL_VERSION) VALUES (0, 'ROOT', 0, 1)");
-		}
+		unit = TestUnit.start("CategoryManagerRealm", SCHEMA);
+		emf = unit.emf();
+		// the root category, id 0, that top-level categories hang from
+		unit.sql("INSERT INTO CAT_CATEGORY (ID, NAME, PARENT_CATEGORY_ID, INTERNAL_VERSION) VALUES (0, 'ROOT', 0, 1)");
 	}
 
 	@AfterClass
 	public static void stopUnit() throws Exception {
-		emf.close();
-		try (Connection con = dataSource.getConnection(); Statement st = con.createStatement()) {
-			st.execute("DROP SCHEMA IF EXISTS " + SCHEMA + " CASCADE");
-		}
+		unit.stop();
 	}
 
 	@Before
