@@ -45,6 +45,8 @@ import org.joda.time.LocalTime;
 public class BarkerExporter implements IAssetListExporter {
 	private static final Logger logger = Logger.getLogger(BarkerExporter.class);
 	private static String LOOKUP_KEY = "AONDWEB";
+	private static final File BARKER_PROPERTIES = new File(System.getProperty("com.sysavio.cms.product.dir",
+			"/opt/sysavio/cms"), "workflow/conf/ta-workflows/pse-cms-ta-barker.properties");
 	/**
 	 * Set at the start of export and read by buildTitleList. Any path into buildBarkerExport must
 	 * assign it first.
@@ -375,10 +377,11 @@ public class BarkerExporter implements IAssetListExporter {
 			// The properties are reread from this fixed path on every call. A missing file aborts
 			// the export with a RuntimeException. A read error only prints and leaves the
 			// properties empty.
-			stream = new FileInputStream(new File("/opt/sysavio/cms/workflow/conf/ta-workflows/pse-cms-ta-barker.properties"));
+			// under the product folder setting (com.sysavio.cms.product.dir), /opt/sysavio/cms by default
+			stream = new FileInputStream(BARKER_PROPERTIES);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			throw new RuntimeException("Cannot load config file: /opt/sysavio/cms/workflow/conf/ta-workflows/pse-cms-ta-barker.properties");
+			throw new RuntimeException("Cannot load config file: " + BARKER_PROPERTIES);
 		}
 		try {
 			properties.load(stream);
