@@ -83,10 +83,9 @@ public class TitlePersistCallback implements ITitlePersistCallback {
                 }
 
                 try {
-                    // A null result is not treated as an error; it is just not logged as saved.
-                    if (categoryManager.createCategory(path.trim()) != null) {
-                        logger.debug("Saved category " + path);
-                    }
+                    // the manager returns nothing: a path it did not refuse is saved
+                    categoryManager.createCategory(path.trim());
+                    logger.debug("Saved category " + path);
                 }
                 catch (DuplicateCategoryException ex) {
                     // Duplicates are expected and logged at debug level only.
