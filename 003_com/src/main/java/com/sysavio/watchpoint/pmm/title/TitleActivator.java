@@ -50,6 +50,14 @@ import com.sysavio.watchpoint.pmm.metadataconfig.IMetadataConfigurationReader;
 import com.sysavio.watchpoint.pmm.metadataconfig.IMetadataConfigurator;
 import com.sysavio.watchpoint.pmm.metadataconfig.MetadataConfigurationReaderImpl;
 import com.sysavio.watchpoint.pmm.metadataconfig.MetadataConfiguratorImpl;
+import com.sysavio.watchpoint.pmm.schedule.DistSchedulePersistenceService;
+import com.sysavio.watchpoint.pmm.schedule.IDistSchedulePersistenceService;
+import com.sysavio.watchpoint.pmm.schedule.ISchedulePersistenceService;
+import com.sysavio.watchpoint.pmm.schedule.SchedulePersistenceService;
+import com.sysavio.watchpoint.pmm.schedule.notify.IScheduleNotifier;
+import com.sysavio.watchpoint.pmm.schedule.notify.ScheduleNotifierService;
+import com.sysavio.watchpoint.pmm.schedule.search.IScheduleSearchService;
+import com.sysavio.watchpoint.pmm.schedule.search.ScheduleSearchService;
 import com.sysavio.watchpoint.pmm.title.activity.TitleActivityService;
 import com.sysavio.watchpoint.pmm.title.compare.TitleCompareService;
 import com.sysavio.watchpoint.pmm.title.conf.AssetTypesConfigurationService;
@@ -200,6 +208,10 @@ public class TitleActivator implements INeptuneSettingChangeListener, ITopicMess
         ServiceUtil.addService(new ElasticSearchTitleSyncCleanupService());
         ServiceUtil.addService(new DistributedScheduler<>(PLUGIN_SCHEDULER_NAME, 1));
         ServiceUtil.addService(new LicenseAuditUsage());
+        ServiceUtil.addService(new ScheduleSearchService());
+        ServiceUtil.addService(new SchedulePersistenceService());
+        ServiceUtil.addService(new DistSchedulePersistenceService());
+        ServiceUtil.addService(new ScheduleNotifierService());
 
         // These four calls need the services above to be registered. The UI specifications are
         // built only after the metadata specifications are in the specification manager.
@@ -385,6 +397,10 @@ public class TitleActivator implements INeptuneSettingChangeListener, ITopicMess
         ServiceUtil.removeService(IMetadataConfigurationReader.class);
         ServiceUtil.removeService(DistributedScheduler.class);
         ServiceUtil.removeService(ILicenseUsageAudit.class);
+        ServiceUtil.removeService(IScheduleNotifier.class);
+        ServiceUtil.removeService(IDistSchedulePersistenceService.class);
+        ServiceUtil.removeService(ISchedulePersistenceService.class);
+        ServiceUtil.removeService(IScheduleSearchService.class);
         ServiceUtil.removeService(IAggregateDistributionStatusProducer.class);
         ServiceUtil.removeService(IThumbnailGeneratorProducer.class);
         // The Hibernate context is closed only after every service that uses the metadata database

@@ -1,6 +1,6 @@
 package com.sysavio.watchpoint.pmm.core;
 
-public class NoTitleForAnAssetException extends Exception {
+public class NoTitleForAnAssetException extends PMMRuntimeException {
 
 	private static final long serialVersionUID = 1L;
 

@@ -8,6 +8,7 @@ import com.ericsson.cms.scheduler.ActionContext;
 import com.ericsson.cms.scheduler.ExecutionContext;
 import com.ericsson.cms.scheduler.IWOSchedulerClient;
 import com.ericsson.cms.scheduler.Node;
+import com.ericsson.cms.sites.scheduling.TitleMetadataOptionProvider;
 import com.sysavio.cms.title.search.ITitleSearchService;
 import com.sysavio.neptune.util.InjectionUtil;
 import com.sysavio.watchpoint.pmm.entities.Partner;

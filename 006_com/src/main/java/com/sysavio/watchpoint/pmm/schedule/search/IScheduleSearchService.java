@@ -1,6 +1,7 @@
 package com.sysavio.watchpoint.pmm.schedule.search;
 
 import com.ericsson.cms.epgmgmt.rule.search.SearchCriteria;
+import com.sysavio.watchpoint.pmm.entities.DistributionSchedule;
 import com.sysavio.watchpoint.pmm.entities.Schedule;
 import com.sysavio.watchpoint.pmm.entities.Title;
 import com.sysavio.workflow.core.service.Service;
@@ -23,6 +24,9 @@ public interface IScheduleSearchService extends Service {
 
     /** The active planners of the source partner from the date on: planner id to its title ids. */
     Map<Long, Set<Long>> getPlanners(Long partnerId, Date from);
+
+    /** The active pitch schedules of the distribution partner (context) due from start (inclusive) to end. */
+    Collection<DistributionSchedule> getPitchSchedulesByDateRange(Long contextId, Date start, Date end);
 
     /** The planner of the title with the earliest date still to come, or null. */
     Long findEarliestUpcomingPlannerId(Title title);

@@ -9,6 +9,7 @@ import com.ericsson.cms.epgmgmt.rule.search.SortParameter;
 import com.ericsson.cms.epgmgmt.rule.search.SortingOrder;
 import com.sysavio.cms.portal.util.transaction.Transactional;
 import com.sysavio.watchpoint.pmm.dao.hibernate.HibernateContext;
+import com.sysavio.watchpoint.pmm.entities.DistributionSchedule;
 import com.sysavio.watchpoint.pmm.entities.Schedule;
 import com.sysavio.watchpoint.pmm.entities.Title;
 import com.sysavio.workflow.driver.search.RangeParameter;
@@ -87,6 +88,13 @@ public class ScheduleSearchService implements IScheduleSearchService {
             titles.add((Long) row[1]);
         }
         return planners;
+    }
+
+    @Transactional(readOnly = true)
+    public Collection<DistributionSchedule> getPitchSchedulesByDateRange(Long contextId, Date start, Date end) {
+        return session().createQuery("from DistributionSchedule d where d.isActive = true and d.contextID = :context"
+                + " and d.date >= :start and d.date < :end order by d.date", DistributionSchedule.class)
+                .setParameter("context", contextId).setParameter("start", start).setParameter("end", end).list();
     }
 
     @Transactional(readOnly = true)

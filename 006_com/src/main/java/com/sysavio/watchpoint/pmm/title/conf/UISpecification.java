@@ -15,6 +15,7 @@ public class UISpecification
 	}
 
 	private List<AutofillProvider> autofillProviders = new ArrayList<AutofillProvider>();
+	private String rootPath = "/PACKAGE";
 	private java.util.Map<String, List<CustomFieldGroup>> customFieldGroups = new java.util.HashMap<String, List<CustomFieldGroup>>();
 
 	/** The custom field groups of each asset path. */
@@ -49,5 +50,47 @@ public class UISpecification
 			}
 		}
 		return null;
+	}
+
+	/** The asset path of the root configuration (the package, "/PACKAGE", by default). */
+	public void setRootPath(String rootPath)
+	{
+		this.rootPath = rootPath;
+	}
+
+	/**
+	 * The configuration of the root asset, with one child configuration per asset path under it
+	 * that has custom field groups (e.g. /PACKAGE/TITLE), each holding the groups of its path.
+	 */
+	public TitleConf getRootTitleConf()
+	{
+		TitleConf root = new TitleConf(rootPath.substring(rootPath.lastIndexOf('/') + 1), rootPath.substring(rootPath.lastIndexOf('/') + 1), rootPath);
+		java.util.Map<String, TitleConf> confs = new java.util.TreeMap<String, TitleConf>();
+		confs.put(rootPath, root);
+		for (String path : new java.util.TreeSet<String>(customFieldGroups.keySet())) {
+			if (path == null || !path.startsWith(rootPath + "/")) {
+				continue;
+			}
+			TitleConf parent = root;
+			String[] parts = path.substring(rootPath.length() + 1).split("/");
+			String current = rootPath;
+			for (String part : parts) {
+				current = current + "/" + part;
+				TitleConf conf = confs.get(current);
+				if (conf == null) {
+					conf = new TitleConf(part, part, current);
+					confs.put(current, conf);
+					parent.getChildren().add(conf);
+				}
+				parent = conf;
+			}
+		}
+		for (TitleConf conf : confs.values()) {
+			List<CustomFieldGroup> groups = customFieldGroups.get(conf.getPath());
+			if (groups != null) {
+				conf.getTitleConfMetadata().customFields.getGroups().addAll(groups);
+			}
+		}
+		return root;
 	}
 }

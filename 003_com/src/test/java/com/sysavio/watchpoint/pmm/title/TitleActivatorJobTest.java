@@ -1,0 +1,115 @@
+package com.sysavio.watchpoint.pmm.title;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.ericsson.cms.sites.core.ISiteTitleManager;
+import com.sysavio.cms.title.search.ITitleSearchService;
+import com.sysavio.neptune.configuration.service.IConfigurationService;
+import com.sysavio.watchpoint.pmm.schedule.notify.AbstractNotificationGenerator;
+import com.sysavio.watchpoint.pmm.title.conf.ISpecificationManager;
+import com.sysavio.watchpoint.pmm.title.conf.UISpecification;
+import com.sysavio.workflow.adaptor.util.XMLDocumentUtility;
+import com.sysavio.workflow.core.service.ServiceRegistry;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import stubs.jboss.NeptuneLicenseManager;
+import stubs.search.EmbeddedElasticsearch;
+
+/**
+ * Job 1: the title services start as the platform starts an activator of activator.xml (by class
+ * name, start()), over the project's product folder (content plug-ins, Elasticsearch and cluster
+ * settings), PostgreSQL, RabbitMQ, an in-process Elasticsearch node and embedded Hazelcast; they
+ * are registered in the service registry, the post-start offer check runs, and stop removes them.
+ */
+public class TitleActivatorJobTest {
+
+    private static EmbeddedElasticsearch es;
+    private static final AtomicInteger offerChecks = new AtomicInteger();
+    /** The settings groups the title services read (autofill, schedule notifications); no backup group. */
+    private static final Map<Object, Map<String, String>> SETTINGS = new HashMap<>();
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        PmmTestDb.start();
+        // Hazelcast reads its XML through a JAXP transformer with XXE protection, which the Saxon
+        // factory on the class path refuses; the JDK's accepts it.
+        System.setProperty("javax.xml.transform.TransformerFactory",
+            "com.sun.org.apache.xalan.internal.xsltc.trax.TransformerFactoryImpl");
+        System.setProperty("com.sysavio.cms.product.dir", new File("product").getAbsolutePath());
+        File home = new File("target/title-activator-es");
+        FileUtils.deleteDirectory(home);
+        es = EmbeddedElasticsearch.start(home, "cms", 9300);
+        SETTINGS.put("com.ericsson.cms.contentmgmt.autofill", Collections.<String, String>emptyMap());
+        Map<String, String> notifications = new HashMap<>();
+        notifications.put(AbstractNotificationGenerator.PROP_PAST, "7");
+        notifications.put(AbstractNotificationGenerator.PROP_FUTURE, "7");
+        notifications.put(AbstractNotificationGenerator.PROP_EVENTPROCESSDELAY, "100");
+        SETTINGS.put(AbstractNotificationGenerator.PROGRESS_UI_SETTINGS_GROUP, notifications);
+        PmmTestNaming.BINDINGS.put("cms/LicenseManager/local", new NeptuneLicenseManager());
+        PmmTestNaming.BINDINGS.put("cms/ConfigurationService/local", Proxy.newProxyInstance(
+            IConfigurationService.class.getClassLoader(), new Class<?>[] {IConfigurationService.class},
+            (proxy, method, args) -> "getProperties".equals(method.getName()) ? SETTINGS.get(args[0]) : null));
+        PmmTestNaming.BINDINGS.put("cms/SiteTitleManager/local", Proxy.newProxyInstance(
+            ISiteTitleManager.class.getClassLoader(), new Class<?>[] {ISiteTitleManager.class},
+            (proxy, method, args) -> {
+                if ("checkTargetedOffer".equals(method.getName())) {
+                    offerChecks.incrementAndGet();
+                }
+                return null;
+            }));
+    }
+
+    @AfterClass
+    public static void tearDown() throws Exception {
+        PmmTestDb.stop();
+        System.clearProperty("javax.xml.transform.TransformerFactory");
+        es.stop();
+    }
+
+    @Test
+    public void titleServicesStartAsThePlatformStartsThemAndStop() throws Exception {
+        Object activator = activator().newInstance();
+        activator.getClass().getMethod("start").invoke(activator);
+
+        ServiceRegistry registry = ServiceRegistry.getDefault();
+        assertNotNull(registry.lookup(ITitleManager.class));
+        assertNotNull(registry.lookup(ITitleSearchService.class));
+        assertNotNull(registry.lookupObject(TitleActivator.DISTRIBUTED_TITLE_TOPIC_NAME));
+        ISpecificationManager specs = (ISpecificationManager) registry.lookup(ISpecificationManager.class);
+        assertEquals("TTV", specs.getInternalSpecification().getAlias());
+        assertNotNull(specs.getUISpecification(UISpecification.Type.PACKAGE).getRootTitleConf());
+        assertTrue("the post-start offer check ran", offerChecks.get() > 0);
+
+        Object stopper = activator().newInstance();
+        stopper.getClass().getMethod("stop").invoke(stopper);
+        assertNull(registry.lookup(ITitleManager.class));
+    }
+
+    /** The class activator.xml names for the title bundle, loaded as the platform loads it. */
+    private static Class<?> activator() throws Exception {
+        NodeList list = XMLDocumentUtility.loadFile("com/sysavio/watchpoint/boot/activator.xml").getElementsByTagName("activator");
+        for (int i = 0; i < list.getLength(); i++) {
+            Element e = (Element) list.item(i);
+            if ("com.sysavio.watchpoint.pmm.title".equals(e.getAttribute("bundle"))) {
+                return TitleActivatorJobTest.class.getClassLoader().loadClass(e.getAttribute("class"));
+            }
+        }
+        throw new AssertionError("no title activator in activator.xml");
+    }
+}
