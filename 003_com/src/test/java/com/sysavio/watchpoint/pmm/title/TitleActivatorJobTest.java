@@ -61,11 +61,11 @@ public class TitleActivatorJobTest {
         notifications.put(AbstractNotificationGenerator.PROP_FUTURE, "7");
         notifications.put(AbstractNotificationGenerator.PROP_EVENTPROCESSDELAY, "100");
         SETTINGS.put(AbstractNotificationGenerator.PROGRESS_UI_SETTINGS_GROUP, notifications);
-        PmmTestNaming.BINDINGS.put("cms/LicenseManager/local", new NeptuneLicenseManager());
-        PmmTestNaming.BINDINGS.put("cms/ConfigurationService/local", Proxy.newProxyInstance(
+        PmmTestNaming.BINDINGS.put("java:global/cms/LicenseManager/local", new NeptuneLicenseManager());
+        PmmTestNaming.BINDINGS.put("java:global/cms/ConfigurationService/local", Proxy.newProxyInstance(
             IConfigurationService.class.getClassLoader(), new Class<?>[] {IConfigurationService.class},
             (proxy, method, args) -> "getProperties".equals(method.getName()) ? SETTINGS.get(args[0]) : null));
-        PmmTestNaming.BINDINGS.put("cms/SiteTitleManager/local", Proxy.newProxyInstance(
+        PmmTestNaming.BINDINGS.put("java:global/cms/SiteTitleManager/local", Proxy.newProxyInstance(
             ISiteTitleManager.class.getClassLoader(), new Class<?>[] {ISiteTitleManager.class},
             (proxy, method, args) -> {
                 if ("checkTargetedOffer".equals(method.getName())) {

@@ -15,7 +15,7 @@ import javax.naming.spi.InitialContextFactory;
 /** Test JNDI over one map: lookup and bind by name (as text or Name), and a name parser. */
 public class PmmTestNaming implements InitialContextFactory {
 
-    static final Map<String, Object> BINDINGS = new ConcurrentHashMap<>();
+    public static final Map<String, Object> BINDINGS = new ConcurrentHashMap<>();
 
     @Override
     public Context getInitialContext(Hashtable<?, ?> environment) {

@@ -43,7 +43,7 @@ public abstract class QueryHelperBase {
 
     protected QueryHelperBase() {
         Map<String, String> siteColumns = new HashMap<String, String>();
-        siteColumns.put("id", "id");
+        siteColumns.put("id", "siteid");
         siteColumns.put("distributionSite", "siteid");
         siteColumns.put("trackingSite", "siteid");
         siteColumns.put("status", "status");
