@@ -206,7 +206,9 @@ public class TitleActivator implements INeptuneSettingChangeListener, ITopicMess
         ServiceUtil.addService(new MetadataServiceImpl());
         ServiceUtil.addService(new CustomFieldManager());
         ServiceUtil.addService(new ElasticSearchTitleSyncCleanupService());
-        ServiceUtil.addService(new DistributedScheduler<>(PLUGIN_SCHEDULER_NAME, 1));
+        DistributedScheduler<Object> pluginScheduler = new DistributedScheduler<>(PLUGIN_SCHEDULER_NAME, 1);
+        pluginScheduler.setClusterService(Cluster.getService(ClusterConstant.CLUSTER_CONFIG_PATH));
+        ServiceUtil.addService(pluginScheduler);
         ServiceUtil.addService(new LicenseAuditUsage());
         ServiceUtil.addService(new ScheduleSearchService());
         ServiceUtil.addService(new SchedulePersistenceService());
@@ -324,6 +326,7 @@ public class TitleActivator implements INeptuneSettingChangeListener, ITopicMess
 
     private void initializeDistributedTopic() {
         DistributedTopic<DistributedTitleMessage> distributedTitleTopic = new DistributedTopic<>(DISTRIBUTED_TITLE_TOPIC_NAME);
+        distributedTitleTopic.setClusterService(Cluster.getService(ClusterConstant.CLUSTER_CONFIG_PATH));
         ServiceUtil.addService(distributedTitleTopic);
         // This instance receives every title topic message. onMessage filters out the ones this
         // node sent itself.

@@ -61,6 +61,11 @@ public class TitleActivatorJobTest {
         notifications.put(AbstractNotificationGenerator.PROP_FUTURE, "7");
         notifications.put(AbstractNotificationGenerator.PROP_EVENTPROCESSDELAY, "100");
         SETTINGS.put(AbstractNotificationGenerator.PROGRESS_UI_SETTINGS_GROUP, notifications);
+        Map<String, String> usage = new HashMap<>();
+        usage.put("cms.usagemonitor.auditTime", "3600000");
+        usage.put("cms.usagemonitor.refreshTime", "60000");
+        usage.put("cms.usagemonitor.cleanupInterval", "3600");
+        SETTINGS.put("com.ericsson.cms.usagemonitor", usage);
         PmmTestNaming.BINDINGS.put("java:global/cms/LicenseManager/local", new NeptuneLicenseManager());
         PmmTestNaming.BINDINGS.put("java:global/cms/ConfigurationService/local", Proxy.newProxyInstance(
             IConfigurationService.class.getClassLoader(), new Class<?>[] {IConfigurationService.class},

@@ -9,6 +9,7 @@ import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.springframework.context.ApplicationContext;
 
+import com.sysavio.cms.portal.util.transaction.Transactional;
 import com.sysavio.metadatamanager.customfield.CustomFieldDeleteCallbackException;
 import com.sysavio.metadatamanager.customfield.ICustomFieldDeleteCallback;
 import com.sysavio.metadatamanager.customfield.model.CustomField;
@@ -49,7 +50,9 @@ public class CustomFieldPersistenceService implements ICustomFieldPersistenceSer
         return sessionFactory != null ? sessionFactory.getCurrentSession() : HibernateContext.getContext().getCurrentSession();
     }
 
+    /** Joins the caller's transaction, or runs in its own (as at the title services' start). */
     @Override
+    @Transactional
     public List<CustomFieldGroup> getAllGroups() {
         return session().createQuery("select distinct g from CustomFieldGroup g order by g.displayName", CustomFieldGroup.class)
             .list();
