@@ -5,11 +5,11 @@ import java.util.List;
 import java.util.ServiceLoader;
 
 import org.apache.log4j.Logger;
+import org.hibernate.HibernateException;
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.springframework.context.ApplicationContext;
 
-import com.sysavio.cms.portal.util.transaction.Transactional;
 import com.sysavio.metadatamanager.customfield.CustomFieldDeleteCallbackException;
 import com.sysavio.metadatamanager.customfield.ICustomFieldDeleteCallback;
 import com.sysavio.metadatamanager.customfield.model.CustomField;
@@ -50,11 +50,28 @@ public class CustomFieldPersistenceService implements ICustomFieldPersistenceSer
         return sessionFactory != null ? sessionFactory.getCurrentSession() : HibernateContext.getContext().getCurrentSession();
     }
 
-    /** Joins the caller's transaction, or runs in its own (as at the title services' start). */
+    /**
+     * Reads in the caller's session; with none (as at the title services' start, outside any
+     * transaction) in a session of its own (the fields are loaded with their groups).
+     */
     @Override
-    @Transactional
     public List<CustomFieldGroup> getAllGroups() {
-        return session().createQuery("select distinct g from CustomFieldGroup g order by g.displayName", CustomFieldGroup.class)
+        Session session;
+        try {
+            session = session();
+        } catch (HibernateException noCurrentSession) {
+            Session own = (sessionFactory != null ? sessionFactory : HibernateContext.getContext().getSessionFactory()).openSession();
+            try {
+                return allGroups(own);
+            } finally {
+                own.close();
+            }
+        }
+        return allGroups(session);
+    }
+
+    private static List<CustomFieldGroup> allGroups(Session session) {
+        return session.createQuery("select distinct g from CustomFieldGroup g order by g.displayName", CustomFieldGroup.class)
             .list();
     }
 
