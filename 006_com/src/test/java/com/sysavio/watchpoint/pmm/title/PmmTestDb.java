@@ -4,10 +4,7 @@ import com.sysavio.watchpoint.pmm.dao.hibernate.ApplicationContextHelper;
 import com.sysavio.watchpoint.pmm.dao.hibernate.HibernateContext;
 
 import java.sql.Connection;
-import java.sql.ResultSet;
 import java.sql.Statement;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.naming.Context;
 
@@ -41,28 +38,22 @@ public final class PmmTestDb {
         System.setProperty("ObjectStoreEnvironmentBean.objectStoreDir", "target/tx-object-store");
         System.setProperty("com.arjuna.ats.arjuna.objectstore.objectStoreDir", "target/tx-object-store");
         System.setProperty("hibernate.default_schema", "issue5b_test");
+        System.setProperty("hibernate.dialect", SchemaSequencesDialect.class.getName());
         PGSimpleDataSource ds = new PGSimpleDataSource();
         ds.setUrl("jdbc:postgresql://127.0.0.1:5432/test");
         ds.setUser("postgres");
         try (Connection c = ds.getConnection(); Statement s = c.createStatement()) {
             s.execute("create schema if not exists issue5b_test");
-            // Hibernate's schema update finds sequences by name in any schema of the shared database:
-            // one that another test's schema holds would count as present here, so it is made here too
-            List<String> copies = new ArrayList<>();
-            try (ResultSet r = s.executeQuery("select distinct sequence_name, increment from information_schema.sequences"
-                + " where sequence_schema <> 'issue5b_test'")) {
-                while (r.next()) {
-                    copies.add("create sequence if not exists issue5b_test." + r.getString(1) + " increment by " + r.getString(2));
-                }
-            }
-            for (String copy : copies) {
-                s.execute(copy);
-            }
         }
         ds.setCurrentSchema("issue5b_test");
         PmmTestNaming.BINDINGS.put("java:/neptune/datasource", ds);
         PmmTestNaming.BINDINGS.put("java:/TransactionManager", com.arjuna.ats.jta.TransactionManager.transactionManager());
         PmmTestNaming.BINDINGS.put("UserTransaction", com.arjuna.ats.jta.UserTransaction.userTransaction());
+        // the host's licence manager and category manager, which the category persist callback looks up (the
+        // licence manager refuses: no licence here, so the category manager is not called)
+        PmmTestNaming.BINDINGS.put("java:global/cms/LicenseManager/local", new stubs.jboss.NeptuneLicenseManager());
+        PmmTestNaming.BINDINGS.put("java:global/cms/CategoryManager/local",
+            org.mockito.Mockito.mock(com.ericsson.cms.categorymgmt.service.ICategoryManager.class));
         helper = new ApplicationContextHelper(new String[] {"MetadataBeansContext.xml", CONTEXT});
         HibernateContext.getContext().closeContext();
         started = true;

@@ -68,6 +68,8 @@ public class ContentManagementAdditionalJobTest {
         HostNaming.bind("java:/neptune/datasource", ds);
         HostNaming.bind("java:/TransactionManager", com.arjuna.ats.jta.TransactionManager.transactionManager());
         HostNaming.bind("UserTransaction", com.arjuna.ats.jta.UserTransaction.userTransaction());
+        HostNaming.bind("cms/LicenseManager/local", new stubs.jboss.NeptuneLicenseManager());
+        HostNaming.bind("cms/CategoryManager/local", org.mockito.Mockito.mock(com.ericsson.cms.categorymgmt.service.ICategoryManager.class));
         new ApplicationContextHelper(new String[] { "MetadataBeansContext.xml",
                 "com/sysavio/watchpoint/pmm/dao/hibernate/TitleMetadataManagerDB_JTA_Context.xml" });
         HibernateContext.getContext().closeContext();
