@@ -17,6 +17,10 @@ public class ContainerProperty implements Serializable {
 	public ContainerProperty() {
 	}
 
+	public ContainerProperty(String name, String value) {
+		this(name, value, null);
+	}
+
 	public ContainerProperty(String name, String value, Context context) {
 		this.name = name;
 		this.value = value;
