@@ -176,7 +176,7 @@ public class Table<K, R> extends Composite implements INeptuneWidget {
 
     /**
      * Initializes the data provider, builds the table and loads the first records (or the state an
-     * anchor set before asked for).
+     * anchor set before asked for). The callback may be null (screens that need no answer).
      */
     public void initialize(final AsyncCallback<Void> callback) {
         dataProvider.initialize(new AsyncCallback<Void>() {
@@ -191,12 +191,16 @@ public class Table<K, R> extends Composite implements INeptuneWidget {
                 } else {
                     refresh();
                 }
-                callback.onSuccess(null);
+                if (callback != null) {
+                    callback.onSuccess(null);
+                }
             }
 
             @Override
             public void onFailure(Throwable caught) {
-                callback.onFailure(caught);
+                if (callback != null) {
+                    callback.onFailure(caught);
+                }
             }
         });
     }
