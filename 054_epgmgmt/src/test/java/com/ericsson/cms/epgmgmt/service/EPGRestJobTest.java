@@ -102,7 +102,8 @@ public class EPGRestJobTest {
     @Test
     public void formatsAreListed() throws Exception {
         MockHttpResponse formats = invoke(MockHttpRequest.get("/epgformats"));
-        assertTrue(formats.getContentAsString(), formats.getStatus() == 200 || formats.getStatus() == 404);
+        assertEquals(formats.getContentAsString(), 200, formats.getStatus());
+        assertTrue(formats.getContentAsString(), formats.getContentAsString().contains("<epgFormats"));
     }
 
     @Test

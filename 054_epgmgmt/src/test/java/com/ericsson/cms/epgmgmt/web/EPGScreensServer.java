@@ -25,8 +25,10 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 import com.ericsson.cms.epgmgmt.license.EpgTestContext;
 import com.ericsson.cms.epgmgmt.server.EPGDispatchService;
+import com.ericsson.cms.epgmgmt.server.PluginMgmtServiceImpl;
 import com.ericsson.cms.epgmgmt.sso.EPGLocaleFilter;
 import com.ericsson.cms.epgmgmt.sso.EPGSSOFilter;
+import com.ericsson.cms.epgmgmt.web.servlet.download.ClientTxtDataToFileServlet;
 import com.ericsson.neptune.security.NeptunePrincipal;
 import com.sysavio.neptune.i18n.service.I18nLocaleServiceBean;
 
@@ -37,7 +39,7 @@ import stubs.jboss.HostNaming;
  * licence-aware loader would load it (EpgTestContext), the web tier's context on top of it
  * (applicationContext-epg-web.xml) with the portal's locale service bound as the host binds it, and the web.xml entries of the screens on Jetty on localhost:
  * the web app's files (target/classes/web: EPGApplication.jsp and the compiled cms_epgmgmt_ui
- * module), the SSO and locale filters on cms_epgmgmt_ui/* and the dispatch servlet. A signed-in
+ * module), the SSO and locale filters on cms_epgmgmt_ui/*, the dispatch, plug-in and download servlets. A signed-in
  * user (the session principal the portal's OAuth sign-in leaves, with the EPG manager's
  * permissions) goes first. Run with the test class path: EPGScreensServer [port].
  */
@@ -69,6 +71,8 @@ public final class EPGScreensServer {
         context.addFilter(EPGSSOFilter.class, "/cms_epgmgmt_ui/*", request);
         context.addFilter(EPGLocaleFilter.class, "/cms_epgmgmt_ui/*", request);
         context.addServlet(EPGDispatchService.class, "/cms_epgmgmt_ui/dispatch/EPGDispatchService");
+        context.addServlet(PluginMgmtServiceImpl.class, "/cms_epgmgmt_ui/epgManagerService");
+        context.addServlet(ClientTxtDataToFileServlet.class, "/cms_epgmgmt_ui/txtDataToFile");
         context.addServlet(new ServletHolder("default", DefaultServlet.class), "/");
         jetty = new Server();
         ServerConnector connector = new ServerConnector(jetty);
