@@ -132,7 +132,7 @@ public class MEConflictFixDialog extends PopupPanel {
                 dataProvider.setParentPageFeature(pageFeature);
                 table.addPageFeature(pageFeature);
 
-                table.initialize(new DefaultAsyncCallback<Table<String, TaskConflictResult.RecordRow>>());
+                table.initialize(new DefaultAsyncCallback<Void>());
                 table.setWidth("100%");
                 tableContainer.add(table);
 

@@ -37,7 +37,17 @@ public class DataSelector extends Composite implements ErrorState {
 	 */
 	private List<String> selectedItems = new ArrayList<String>();
 
+	/**
+	 * The tip of the reset button (the station filter's tip when none is given).
+	 */
+	private final String tipInfo;
+
 	public DataSelector() {
+		this(null);
+	}
+
+	public DataSelector(String tipInfo) {
+		this.tipInfo = tipInfo;
 		init();
 	}
 
@@ -165,7 +175,7 @@ public class DataSelector extends Composite implements ErrorState {
 	private VerticalPanel buildContentPanel() {
 		captionWidget = new DropDownButton(true);
 		captionWidget.addCaptionStyleName("epg-stationfilter-caption");
-		resetButton = ButtonFactory.createRestSmallImageButton(this.constantMsg.stationFilterSwitchHelpTip(),
+		resetButton = ButtonFactory.createRestSmallImageButton(tipInfo != null ? tipInfo : this.constantMsg.stationFilterSwitchHelpTip(),
 				new ClickHandler() {
 					@Override
 					public void onClick(ClickEvent event) {

@@ -48,7 +48,7 @@ public class DataTable extends VerticalPanel {
     /**
      * the table to display all the data.
      */
-    private CellTable<UIFilterEntity> cellTable;
+    protected CellTable<UIFilterEntity> cellTable;
     /**
      * the pager widget to implement the pagination.
      */
@@ -80,7 +80,7 @@ public class DataTable extends VerticalPanel {
      * @param dataProvider the data provider.
      * @param columns the columns.
      */
-    private void initTable(PaginationDataProvider dataProvider,
+    protected void initTable(PaginationDataProvider dataProvider,
             final List<String> columns) {
         
         // The table and the selection model share KEY_PROVIDER, so records are matched by key
@@ -366,7 +366,7 @@ public class DataTable extends VerticalPanel {
         dataTableHeader.setCellHorizontalAlignment(dataSelectionToolBar, HasHorizontalAlignment.ALIGN_RIGHT);
     }
 
-    private HorizontalPanel createDataHeaderBar() {
+    protected HorizontalPanel createDataHeaderBar() {
         dataTableHeader = new HorizontalPanel();
         dataTableHeader.addStyleName("epg-stationfilter-selection-datatable-header");
         dataTableHeader.add(createHeaderLabel());

@@ -35,7 +35,7 @@ public class EPGDefaultSelectionTableBuilder {
 	protected static final String STYLE_CELLTABLE_CELL = "epg-exportsetting-cellTableCell";
 	
 	private final List<String> columnName;
-	private CellTable<UIFilterEntity> cellTable;
+	protected CellTable<UIFilterEntity> cellTable;
 	private SelectionModel<UIFilterEntity> selectionModel;
 	private PaginationDataProvider dataProvider;
 	private CheckBoxHeader checkBoxHeader;
@@ -205,7 +205,7 @@ public class EPGDefaultSelectionTableBuilder {
 		return idSortHandler;
 	}
 
-	private Column<UIFilterEntity, String> generateFilterIdColumn() {
+	protected Column<UIFilterEntity, String> generateFilterIdColumn() {
 		return new Column<UIFilterEntity, String>(new TextCell()) {
 			@Override
 			public String getValue(UIFilterEntity object) {

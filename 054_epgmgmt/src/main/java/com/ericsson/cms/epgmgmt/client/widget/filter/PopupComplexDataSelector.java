@@ -49,11 +49,11 @@ public class PopupComplexDataSelector extends PopupPanel {
 
     private final List<String> columnName;
 
-    private final String filterName;
+    protected final String filterName;
 
-    private DataTable filterCellTable;
+    protected DataTable filterCellTable;
 
-    private DataTable selectedCellTable;
+    protected DataTable selectedCellTable;
 
     private List<UIFilterEntity> availableData = Lists.newArrayList();;
 
@@ -64,9 +64,9 @@ public class PopupComplexDataSelector extends PopupPanel {
      */
     private final List<UIFilterEntity> lastSelectedData = new ArrayList<UIFilterEntity>();
 
-    private final String primarySearchInputTip;
+    protected final String primarySearchInputTip;
 
-    private final String secondarySearchInputTip;
+    protected final String secondarySearchInputTip;
 
     private final String searchNoResultInfo = constantsMsg.publisherFilterSettingSearchNoResult();
 
@@ -76,15 +76,15 @@ public class PopupComplexDataSelector extends PopupPanel {
 
     private final FlexTable floorLayerTable = new FlexTable();
 
-    private SearchTextBox primarySearchBox;
+    protected SearchTextBox primarySearchBox;
 
-    private SearchTextBox secondarySearchBox;
+    protected SearchTextBox secondarySearchBox;
 
     private int maximumSelectionSize = DEFAULT_MAX_SELECTED_SIZE;
 
     private List<SelectionChangedListener> listeners = new ArrayList<SelectionChangedListener>();
 
-    private SelectorMediator mediator;
+    protected SelectorMediator mediator;
 
     public PopupComplexDataSelector(String filterName, List<String> columnName,
             String firstTip, String secondTip) {
@@ -284,7 +284,7 @@ public class PopupComplexDataSelector extends PopupPanel {
         floorLayerTable.setWidget(1, 2, rightHeaderLabel);
     }
 
-    private FlexTable buildLeftPanel() {
+    protected FlexTable buildLeftPanel() {
         FlexTable leftDataArea = createDataTableContainer();
         leftDataArea.setWidget(0, 0, createSearchBoxPanel());
 
@@ -296,7 +296,7 @@ public class PopupComplexDataSelector extends PopupPanel {
         return leftDataArea;
     }
 
-    private FlexTable buildRightPanel() {
+    protected FlexTable buildRightPanel() {
         FlexTable rightDataArea = createDataTableContainer();
 
         Label rightTipLabel1 = WidgetUtils.createLabel(constantsMsg.selectorTipInfo(filterName), "100%",
@@ -312,7 +312,7 @@ public class PopupComplexDataSelector extends PopupPanel {
         return rightDataArea;
     }
 
-    private FlexTable createDataTableContainer() {
+    protected FlexTable createDataTableContainer() {
         FlexTable flexTable = new FlexTable();
         flexTable.addStyleName("epg-stationfilter-data-table-outbox");
         flexTable.addStyleName("epg-exportsetting-table-border");
@@ -320,7 +320,7 @@ public class PopupComplexDataSelector extends PopupPanel {
         return flexTable;
     }
 
-    private HorizontalPanel createSearchBoxPanel() {
+    protected HorizontalPanel createSearchBoxPanel() {
         HorizontalPanel hp = new HorizontalPanel();
         hp.setHeight(WidgetUtils.parsePX(SEARCH_BOX_TIP_HEIGHT));
 
@@ -378,7 +378,7 @@ public class PopupComplexDataSelector extends PopupPanel {
         }
     }
 
-    private void searchHandle(String primarySearchFilter, String secondarySearchFilter) {
+    protected void searchHandle(String primarySearchFilter, String secondarySearchFilter) {
 
         // A box value equal to its tip text counts as no filter.
         if (primarySearchInputTip.equals(primarySearchFilter)) {
