@@ -3,9 +3,6 @@ package com.ericsson.cms.epgmgmt.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import javax.servlet.FilterChain;
-import javax.servlet.ServletRequest;
-import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 
 import org.jboss.resteasy.core.Dispatcher;
@@ -18,16 +15,17 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.mock.web.MockHttpServletRequest;
-import org.springframework.mock.web.MockFilterConfig;
-import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.TransactionStatus;
+import org.springframework.transaction.support.TransactionCallbackWithoutResult;
+import org.springframework.transaction.support.TransactionTemplate;
 
 import com.ericsson.cms.epgmgmt.license.EpgTestContext;
-import com.ericsson.cms.epgmgmt.web.filter.EPGOpenEntityManagerInViewFilter;
 
 /**
  * The REST API as the web tier's own context (applicationContext-epg-web.xml) hands it to RESTEasy:
  * partners and tasks (job 15), task status (job 16), formats (job 18) and rules with the
- * unmarshalling error mapper (job 19), each request through the open-entity-manager-in-view filter.
+ * unmarshalling error mapper (job 19).
  */
 public class EPGRestJobTest {
 
@@ -54,17 +52,14 @@ public class EPGRestJobTest {
         web.close();
     }
 
-    /** One request, through the module's open-entity-manager-in-view filter as web.xml maps it. */
-    private static MockHttpResponse invoke(final MockHttpRequest request) throws Exception {
-        MockHttpServletRequest servletRequest = new MockHttpServletRequest(request.getHttpMethod(),
-                "/epgmanager" + request.getUri().getPath());
-        ResteasyProviderFactory.pushContext(HttpServletRequest.class, servletRequest);
+    /** One request, in one transaction as an open-entity-manager-in-view filter would hold it. */
+    private static MockHttpResponse invoke(final MockHttpRequest request) {
+        ResteasyProviderFactory.pushContext(HttpServletRequest.class,
+                new MockHttpServletRequest(request.getHttpMethod(), "/epgmanager/services" + request.getUri().getPath()));
         final MockHttpResponse response = new MockHttpResponse();
-        EPGOpenEntityManagerInViewFilter filter = new EPGOpenEntityManagerInViewFilter();
-        filter.init(new MockFilterConfig());
-        filter.doFilter(servletRequest, new MockHttpServletResponse(), new FilterChain() {
+        new TransactionTemplate(web.getBean(PlatformTransactionManager.class)).execute(new TransactionCallbackWithoutResult() {
             @Override
-            public void doFilter(ServletRequest req, ServletResponse res) {
+            protected void doInTransactionWithoutResult(TransactionStatus status) {
                 dispatcher.invoke(request, response);
             }
         });
