@@ -4,7 +4,10 @@ import com.sysavio.watchpoint.pmm.dao.hibernate.ApplicationContextHelper;
 import com.sysavio.watchpoint.pmm.dao.hibernate.HibernateContext;
 
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.naming.Context;
 
@@ -43,6 +46,18 @@ public final class PmmTestDb {
         ds.setUser("postgres");
         try (Connection c = ds.getConnection(); Statement s = c.createStatement()) {
             s.execute("create schema if not exists issue5b_test");
+            // Hibernate's schema update finds sequences by name in any schema of the shared database:
+            // one that another test's schema holds would count as present here, so it is made here too
+            List<String> copies = new ArrayList<>();
+            try (ResultSet r = s.executeQuery("select distinct sequence_name, increment from information_schema.sequences"
+                + " where sequence_schema <> 'issue5b_test'")) {
+                while (r.next()) {
+                    copies.add("create sequence if not exists issue5b_test." + r.getString(1) + " increment by " + r.getString(2));
+                }
+            }
+            for (String copy : copies) {
+                s.execute(copy);
+            }
         }
         ds.setCurrentSchema("issue5b_test");
         PmmTestNaming.BINDINGS.put("java:/neptune/datasource", ds);
