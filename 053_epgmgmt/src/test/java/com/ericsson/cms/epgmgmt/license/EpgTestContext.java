@@ -58,9 +58,10 @@ public final class EpgTestContext {
             if (System.getProperty("com.sysavio.cms.product.dir") == null) {
                 System.setProperty("com.sysavio.cms.product.dir", new File("product").getAbsolutePath());
             }
-            // this issue's own schema of the shared test database
+            // this issue's own schema of the shared test database, afresh for each test class (each runs in
+            // a JVM of its own), so that no test reads what another left
             try (Connection connection = DriverManager.getConnection(DB_URL, "postgres", "")) {
-                connection.createStatement().execute("CREATE SCHEMA IF NOT EXISTS " + SCHEMA);
+                connection.createStatement().execute("DROP SCHEMA IF EXISTS " + SCHEMA + " CASCADE; CREATE SCHEMA " + SCHEMA);
             }
             System.setProperty("epg.db.url", DB_URL + "?currentSchema=" + SCHEMA);
             context = new ClassPathXmlApplicationContext("epg-test-context.xml");
