@@ -2,6 +2,7 @@ package com.ericsson.cms.service.api.content;
 
 import com.ericsson.cms.service.api.exception.RequestException;
 import com.ericsson.cms.service.api.neptunesetting.NeptuneSettingClient;
+import com.ericsson.cms.service.api.util.ApiUtil;
 
 import java.util.logging.Logger;
 
@@ -24,8 +25,7 @@ public class ContentServerUtil {
 						COTENTSERVER_URL_SETTING);
 			} catch (RequestException e) {
 				logger.warning("fail to get the content server URL from content server. " + contentServerURL);
-                // the content server of this installation (setting cms.content.server.url)
-                contentServerURL = System.getProperty("cms.content.server.url", "http://localhost:8444");
+                contentServerURL = ApiUtil.DEFAULT_CT_URL;
 			}
         }
         return contentServerURL;

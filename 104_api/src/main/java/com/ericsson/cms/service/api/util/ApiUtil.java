@@ -39,8 +39,8 @@ public class ApiUtil {
     /** The program's address (setting cms.api.app.url; the local program when unset). */
     public static final String DEFAULT_APP_URL = System.getProperty("cms.api.app.url", "http://localhost:8080");
 
-    /** The content server's address (setting cms.api.ct.url; this machine when unset). */
-    public static final String DEFAULT_CT_URL = System.getProperty("cms.api.ct.url", "https://localhost:8444");
+    /** The content server's address (setting cms.content.server.url; this machine when unset). */
+    public static final String DEFAULT_CT_URL = System.getProperty("cms.content.server.url", "http://localhost:8444");
 
     /** The program's address as seen from outside (setting cms.api.external.app.url; the local program when unset). */
     public static final String DEFAULT_EXTERNAL_APP_URL = System.getProperty("cms.api.external.app.url", "http://localhost:8080");
