@@ -269,6 +269,16 @@ public class SiteManagerRemote implements ISiteManagerRemote
         this.siteManager.delete(siteId);
     }
 
+    public void deleteTitle(long localTitleId)
+    {
+        this.siteManager.deleteTitle(localTitleId);
+    }
+
+    public Map<Title, Exception> purgeSiteTitles(long masterTitleId)
+    {
+        return this.siteManager.purgeSiteTitles(masterTitleId);
+    }
+
     /**
      * activate and inactivate are the cascading variants. The NoCascade methods further down are
      * the ones that touch only the given site.

@@ -307,4 +307,10 @@ public interface ISiteManager {
     public List<DistributionSiteTitle> getOfferTitlesOnSiteEnablePartialDistribution(List<DistributionSiteTitle> dstSiteTitles);
 
 	void toReleaseDistributionLockAndTryReDistribute(Long dstSiteTitleId);
+
+	/** Deletes a site copy (its tracking copies, its distribution site title and the title); the device handlers call it. */
+	void deleteTitle(long localTitleId);
+
+	/** Purges every site copy of a master title; per-copy failures come back keyed by the copy. */
+	Map<Title, Exception> purgeSiteTitles(long masterTitleId);
 }

@@ -39,6 +39,15 @@ public interface ISiteTitleManager {
 
     Long getTargetedTitlesCount(Long titleId, Integer siteId);
 
+    /** How many of the given (master) titles have a copy on the distribution site. */
+    Long getTargetedTitlesCount(List<Long> titleIds, Integer siteId);
+
+    /**
+     * Targets to the site each offer that references the title; answers the site copies of those
+     * offers that the site holds afterwards.
+     */
+    List<Title> createSiteOfferTitleCopyByRefTitle(long referencedTitleId, int distributionSiteId);
+
     List<Long> getRefSiteTitleIdListByMasterOfferIdAndSiteId(long titleId, Integer siteId);
 
     Long getRefSiteTitleCountByOfferSiteTitleAndDistStatus(long titleId, Set<DistributionStatus> statusSet);

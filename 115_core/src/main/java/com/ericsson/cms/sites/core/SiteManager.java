@@ -1075,6 +1075,17 @@ public class SiteManager implements ISiteManager {
      *
      ************************************************************/
 
+	/** The site copy is deleted by the site title manager, which holds the title side of the sites. */
+	@Override
+	public void deleteTitle(long localTitleId) {
+		siteTitleManager.deleteTitle(localTitleId);
+	}
+
+	@Override
+	public Map<Title, Exception> purgeSiteTitles(long masterTitleId) {
+		return siteTitleManager.purgeSiteTitles(masterTitleId);
+	}
+
 	@Override
 	public void delete(int siteId) {
 		delete(internalGetSite(siteId), null);

@@ -157,8 +157,9 @@ public class SiteTitleManager implements ISiteTitleManager {
      * @param referencedTitleId
      * @param distributionSiteId
      */
+    @Override
     @Transactional
-    void createSiteOfferTitleCopyByRefTitle(long referencedTitleId, int distributionSiteId) {
+    public List<Title> createSiteOfferTitleCopyByRefTitle(long referencedTitleId, int distributionSiteId) {
 
         DistributionSite distSite = siteManager.getDistributionSite(distributionSiteId);
 
@@ -215,9 +216,16 @@ public class SiteTitleManager implements ISiteTitleManager {
         // All tasks are awaited. A failure in one offer, including a SiteManagementException from
         // getMasterTitle for an inactive or copied offer, is only logged and does not stop the
         // rest or reach the caller.
+        List<Title> siteOfferTitles = new ArrayList<>();
         for (Entry<Long, Future<?>> entry : futureMap.entrySet()) {
             try {
                 entry.getValue().get();
+                // the offer's copy on the site, if the site holds one now
+                DistributionSiteTitle offerSiteTitle = siteManager.getDistributionSiteTitle(entry.getKey().longValue(),
+                                distSite.getId());
+                if (offerSiteTitle != null) {
+                    siteOfferTitles.add(offerSiteTitle.getTitle());
+                }
             }
             catch (Exception e) {
                 logger.error(String.format("Fail to check offer %d target to site %d.",
@@ -225,7 +233,7 @@ public class SiteTitleManager implements ISiteTitleManager {
                                 distSite.getId()), e);
             }
         }
-
+        return siteOfferTitles;
     }
 
     /**
@@ -1051,6 +1059,17 @@ public class SiteTitleManager implements ISiteTitleManager {
                         + (System.currentTimeMillis() - start) + ", count: " + count + ", siteId: "
                         + siteId);
         return count;
+    }
+
+    @Override
+    @Transactional
+    public Long getTargetedTitlesCount(List<Long> titleIds, Integer siteId) {
+        // the given master titles that have a copy on the site, each counted once
+        Query query = getSession().createQuery("SELECT COUNT(DISTINCT dst.masterTitleId) FROM DistributionSiteTitle dst "
+                        + "WHERE dst.masterTitleId IN (:titleIds) AND dst.distributionSite.id = :siteId");
+        query.setParameterList("titleIds", titleIds);
+        query.setParameter("siteId", siteId);
+        return (Long) query.uniqueResult();
     }
 
     /**
