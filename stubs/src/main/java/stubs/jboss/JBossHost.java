@@ -216,6 +216,9 @@ public final class JBossHost {
         setDefault("com.sysavio.cms.product.dir", product.toString());
         setDefault("install.dir", product.toString());
         setDefault("report.dir", projectDir.resolve("target").resolve("reports").toString());
+        // SAAJ (javaee-api's javax.xml.soap) finds its meta factory by this setting only, else a JDK-internal
+        // class that JDK 11 dropped; the SAAJ implementation on the class path (saaj-impl) names its own
+        setDefault("javax.xml.soap.MetaFactory", "com.sun.xml.messaging.saaj.soap.SAAJMetaFactoryImpl");
     }
 
     private static void setDefault(String key, String value) {

@@ -33,6 +33,11 @@ public final class DeviceServicesHost {
     private final Server jetty = new Server();
 
     public DeviceServicesHost() throws Exception {
+        // as the program's host sets it (JBossHost): the SAAJ implementation's meta factory, which SOAP callers
+        // of the handlers (CIS callouts, workflow callbacks) need
+        if (System.getProperty("javax.xml.soap.MetaFactory") == null) {
+            System.setProperty("javax.xml.soap.MetaFactory", "com.sun.xml.messaging.saaj.soap.SAAJMetaFactoryImpl");
+        }
         ServerConnector connector = new ServerConnector(jetty);
         connector.setHost("127.0.0.1");
         jetty.addConnector(connector);
@@ -43,6 +48,11 @@ public final class DeviceServicesHost {
         web.addServlet(AxisServlet.class, "/cms/resource/services/*");
         jetty.setHandler(web);
         jetty.start();
+    }
+
+    /** The address the services answer at, as the API client library takes it. */
+    public String baseUrl() {
+        return "http://127.0.0.1:" + ((ServerConnector) jetty.getConnectors()[0]).getLocalPort();
     }
 
     public void stop() throws Exception {

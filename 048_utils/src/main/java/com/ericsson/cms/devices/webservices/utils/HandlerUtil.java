@@ -12,6 +12,7 @@ import com.sysavio.content.metadata.IMetadataService;
 import com.sysavio.metadatamanager.model.Asset;
 import com.sysavio.metadatamanager.model.File;
 import com.sysavio.metadatamanager.util.HttpSOAPConnection;
+import com.sysavio.workflow.adaptor.util.XMLDocumentUtility;
 import com.sysavio.neptune.configuration.service.IConfigurationService;
 import com.sysavio.neptune.util.InjectionUtil;
 import com.sysavio.watchpoint.pmm.communication.PMMMessageService;
@@ -340,7 +341,8 @@ public class HandlerUtil {
         headers.addHeader(SOAP_ACTION_HEADER, StringUtils.EMPTY);
 
         final SOAPBody requestBody = response.getSOAPBody();
-        requestBody.addDocument(generateDocument(wfsMessage));
+        // SAAJ takes namespace-aware nodes only: the marshalled message is read back as such
+        requestBody.addDocument(XmlUtils.parseXmlString(XMLDocumentUtility.convertToString(generateDocument(wfsMessage))));
 
         HttpSOAPConnection connection = new HttpSOAPConnection();
 
