@@ -130,7 +130,9 @@ public class SoapCaller
 		// request that lacks the header.
 		headers.addHeader("SOAPAction", "");
 		SOAPBody requestBody = message.getSOAPBody();
-		requestBody.addDocument(doc);
+		// SAAJ takes namespace-aware nodes only: the marshalled message is read back as such
+		requestBody.addDocument(com.ericsson.cms.devices.webservices.utils.XmlUtils.parseXmlString(
+				com.sysavio.workflow.adaptor.util.XMLDocumentUtility.convertToString(doc)));
 
 		// Send message
 		SOAPConnection connection = null;
