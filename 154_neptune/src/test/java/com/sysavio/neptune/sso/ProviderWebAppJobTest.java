@@ -146,7 +146,7 @@ public class ProviderWebAppJobTest {
 		assertTrue(back, back.contains("/provider/oauth/authorize?"));
 
 		String redirect = open(back, null).getHeaderField("Location");
-		assertTrue(redirect, redirect.startsWith("http://localhost/epg/#access_token="));
+		assertTrue(redirect, redirect.startsWith("http://localhost/epg/?access_token="));
 		String token = redirect.replaceAll(".*access_token=([^&]*).*", "$1");
 
 		String json = body(open("/provider/oauth/validate?access_token=" + token, null));

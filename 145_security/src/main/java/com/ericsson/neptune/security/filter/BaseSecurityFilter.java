@@ -21,7 +21,8 @@ import org.apache.log4j.Logger;
  * Base of the Neptune SSO servlet filters. On init it reads the SSO provider URLs
  * (neptune_sso_oauth2_provider_login_url, _validate_url, _logout_url, neptune_sso_webservice_url) from the
  * properties file named by the init parameter "neptune_sso_provider_urls_file" (else the system property of
- * the same name, else /opt/sysavio/cms/conf/neptune/sso.properties), learns from the init parameter
+ * the same name, else conf/neptune/sso.properties of the installation folder com.sysavio.cms.product.dir, else
+ * /opt/sysavio/cms/conf/neptune/sso.properties), learns from the init parameter
  * "is_neptune" whether it guards the Neptune portal itself, then lets the subclass load its own
  * configuration. Each HTTP request goes to {@link #applyFilter}; an {@link AuthenticationException} from it is
  * answered with 401.
@@ -31,6 +32,9 @@ public abstract class BaseSecurityFilter implements Filter {
 	public static final String PROVIDER_URLS_FILE = "neptune_sso_provider_urls_file";
 	public static final String IS_NEPTUNE = "is_neptune";
 	private static final String DEFAULT_PROVIDER_URLS_FILE = "/opt/sysavio/cms/conf/neptune/sso.properties";
+	// the installation folder (as the start sets it); the file is conf/neptune/sso.properties in it
+	private static final String PRODUCT_DIR = "com.sysavio.cms.product.dir";
+	private static final String PRODUCT_PROVIDER_URLS_FILE = "conf/neptune/sso.properties";
 	private static final String LOGOUT_PATH = "/logout";
 	private static final String LOGOUT_PARAM = "logoutsrc";
 
@@ -45,7 +49,9 @@ public abstract class BaseSecurityFilter implements Filter {
 		isNeptune = Boolean.parseBoolean(config.getInitParameter(IS_NEPTUNE));
 		String file = config.getInitParameter(PROVIDER_URLS_FILE);
 		if (file == null || file.trim().isEmpty()) {
-			file = System.getProperty(PROVIDER_URLS_FILE, DEFAULT_PROVIDER_URLS_FILE);
+			String productDir = System.getProperty(PRODUCT_DIR);
+			file = System.getProperty(PROVIDER_URLS_FILE, productDir == null ? DEFAULT_PROVIDER_URLS_FILE
+					: new File(productDir, PRODUCT_PROVIDER_URLS_FILE).getPath());
 		}
 		providerUrls = loadProviderUrls(file);
 		loadConfiguration(config);
