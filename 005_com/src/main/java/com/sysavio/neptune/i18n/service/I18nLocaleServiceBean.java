@@ -17,11 +17,13 @@ import org.apache.log4j.Logger;
 import com.sysavio.neptune.i18n.common.MessageBundle;
 
 /**
- * The portal's locale service (cms/I18nLocaleService/local): the message bundle of the components'
+ * The portal's locale service (cms/I18nLocaleService/local; as the Neptune I18nResourceService also at
+ * cms/neptune/Neptune:service=com.sysavio.neptune.i18n.service.I18nResourceService): the message bundle of the components'
  * property groups, and the languages the portal offers, one "locale=display name" line each in the
  * resource i18n/languages.properties.
  */
-@Stateless(name = "I18nLocaleService")
+@Stateless(name = "I18nLocaleService",
+		mappedName = "cms/neptune/Neptune:service=com.sysavio.neptune.i18n.service.I18nResourceService")
 @Local(I18nLocaleService.class)
 public class I18nLocaleServiceBean implements I18nLocaleService {
 
