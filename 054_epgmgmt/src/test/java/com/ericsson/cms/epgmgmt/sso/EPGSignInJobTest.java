@@ -1,0 +1,151 @@
+package com.ericsson.cms.epgmgmt.sso;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+import com.ericsson.cms.epgmgmt.license.EpgTestContext;
+import com.ericsson.cms.me.i18n.MEServiceMessageBundleUtil;
+import com.ericsson.neptune.auth.util.PasswordUtil;
+
+import stubs.jboss.JBossHost;
+
+/**
+ * The EPG screens from the program's start (the host, web.xml and the SSO provider web app): a browser
+ * without a session is sent to the provider's implicit grant, signs in there, comes back with the token
+ * in the query, is signed in by the OAuth filter and reaches the host page and the screens' module (the
+ * EPG contexts loaded as the licence-aware loader would once the licence allows). The Neptune
+ * I18nResourceService is found where its callers look it up.
+ */
+public class EPGSignInJobTest {
+
+    private static final String SCHEMA = "portal6b_test";
+    private static final String DB = "jdbc:postgresql://127.0.0.1:5432/test";
+
+    @ClassRule
+    public static TemporaryFolder folder = new TemporaryFolder();
+
+    private static JBossHost host;
+    private static ClassPathXmlApplicationContext web;
+    private static String base;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        try (Connection c = DriverManager.getConnection(DB, "postgres", "")) {
+            c.createStatement().execute("DROP SCHEMA IF EXISTS " + SCHEMA + " CASCADE; CREATE SCHEMA " + SCHEMA);
+        }
+        int port = freePort();
+        base = "http://127.0.0.1:" + port;
+        File sso = folder.newFile("sso.properties");
+        Files.write(sso.toPath(), ("neptune_sso_oauth2_provider_login_url=/provider/oauth/authorize\n"
+                + "neptune_sso_oauth2_provider_validate_url=http://localhost:" + port + "/provider/oauth/validate\n")
+                .getBytes(StandardCharsets.UTF_8));
+        System.setProperty("neptune_sso_provider_urls_file", sso.getPath());
+        System.setProperty("cms.db.url", DB + "?currentSchema=" + SCHEMA);
+        System.setProperty("cms.es.port", Integer.toString(freePort()));
+        host = new JBossHost(Paths.get(""), port);
+        host.start();
+        web = new ClassPathXmlApplicationContext(new String[] { "applicationContext-epg-web.xml" }, EpgTestContext.get());
+        try (Connection c = DriverManager.getConnection(DB + "?currentSchema=" + SCHEMA, "postgres", "");
+                PreparedStatement st = c.prepareStatement("INSERT INTO CMS_USER (USERID, ACTIVE, EXTERNALLYAUTHENTICATED,"
+                        + " HIDDEN, PASSWORD, USERNAME) VALUES (?, 1, 0, 0, ?, ?)")) {
+            st.setLong(1, 6001);
+            st.setString(2, PasswordUtil.encryptPassword("s3cret"));
+            st.setString(3, "epguser");
+            st.executeUpdate();
+        }
+        CookieHandler.setDefault(new CookieManager());
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        if (web != null) {
+            web.close();
+        }
+        if (host != null) {
+            host.stop();
+        }
+    }
+
+    @Test
+    public void aUserSignsInAtTheProviderAndReachesTheScreens() throws Exception {
+        String toProvider = open("/EPGApplication.jsp", null).getHeaderField("Location");
+        assertTrue(toProvider, toProvider.contains("/provider/oauth/authorize?client_id=epg&redirect_uri="));
+        String toLogin = open(toProvider, null).getHeaderField("Location");
+        assertTrue(toLogin, toLogin.endsWith("/provider/login"));
+        assertTrue(body(open(toLogin, null)).contains("j_password"));
+
+        String back = open("/provider/j_spring_security_check", "j_username=epguser&j_password=s3cret")
+                .getHeaderField("Location");
+        String withToken = open(back, null).getHeaderField("Location");
+        assertTrue(withToken, withToken.startsWith(base + "/EPGApplication.jsp?access_token="));
+        assertEquals(base + "/EPGApplication.jsp", open(withToken, null).getHeaderField("Location"));
+
+        HttpURLConnection page = open("/EPGApplication.jsp", null);
+        assertEquals(200, page.getResponseCode());
+        assertTrue(body(page).contains("cms_epgmgmt_ui/cms_epgmgmt_ui.nocache.js"));
+        HttpURLConnection module = open("/cms_epgmgmt_ui/cms_epgmgmt_ui.nocache.js", null);
+        assertEquals(200, module.getResponseCode());
+        assertTrue(body(module).contains("cms_epgmgmt_ui"));
+    }
+
+    @Test
+    public void theI18nResourceServiceIsFoundByItsCallers() {
+        // MEServiceMessageBundleUtil looks the service up when its class loads
+        assertEquals("fallback", MEServiceMessageBundleUtil.getMEMessage("portal6b.no.such.key", "fallback"));
+    }
+
+    private static int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    private static HttpURLConnection open(String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url.startsWith("http") ? url : base + url).openConnection();
+        c.setInstanceFollowRedirects(false);
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestMethod("POST");
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        c.getResponseCode();
+        return c;
+    }
+
+    private static String body(HttpURLConnection c) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0;) {
+                bytes.write(buffer, 0, n);
+            }
+        }
+        return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+    }
+}
