@@ -17,4 +17,4 @@ if ! rabbitmqctl -q status >/dev/null 2>&1; then
 fi
 mvn -B -q compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
 echo $$ > target/cms.pid
-exec java --add-opens java.base/java.lang=ALL-UNNAMED -cp "target/classes:$(cat target/classpath.txt)" stubs.jboss.JBossHost "$@"
+exec java --add-opens java.base/java.lang=ALL-UNNAMED --add-opens java.base/java.util=ALL-UNNAMED -cp "target/classes:$(cat target/classpath.txt)" stubs.jboss.JBossHost "$@"
