@@ -30,6 +30,36 @@ public class AutosizeFrame extends Frame implements WidgetFactory {
     }
 
     /**
+     * Shows the page at url; when the frame shows that page already (another anchor), it is loaded again
+     * at the new anchor, as a component's page routes by the anchor it starts with.
+     */
+    @Override
+    public void setUrl(String url) {
+        if (!reloadAt(IFrameElement.as(getElement()), url)) {
+            super.setUrl(url);
+        }
+    }
+
+    /**
+     * @return true when the frame showed the page of url (of the portal's own server) and now loads it at url
+     */
+    private static native boolean reloadAt(IFrameElement frame, String url) /*-{
+        try {
+            var w = frame.contentWindow;
+            var a = $doc.createElement('a');
+            a.href = url;
+            if (!w || w.location.href.split('#')[0] != a.href.split('#')[0]) {
+                return false;
+            }
+            w.location.replace(a.href);
+            w.location.reload();
+            return true;
+        } catch (e) {
+            return false;
+        }
+    }-*/;
+
+    /**
      * @return the height of the document the frame shows, or 0 when it cannot be read (another origin)
      */
     private static native int contentHeight(IFrameElement frame) /*-{
