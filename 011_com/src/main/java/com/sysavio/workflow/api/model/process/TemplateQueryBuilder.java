@@ -11,4 +11,9 @@ public class TemplateQueryBuilder extends AbstractQueryBuilder<TemplateQueryBuil
 	public TemplateQueryBuilder category(String category) {
 		return set("category", category);
 	}
+
+	/** Only templates that declare this start variable (e.g. titleId). */
+	public TemplateQueryBuilder filter(String variable) {
+		return set("filter", variable);
+	}
 }
