@@ -54,10 +54,10 @@ public class CategoryComponent extends ComponentBase
         if (ClientAuthorizationManager.isAuthorized(new String[]
         { "CategoryManager_View" }))
         {
-            CategoryViewWidgetFactory factory = new CategoryViewWidgetFactory();
+            CategoryViewWidgetFactory factory = new CategoryViewWidgetFactory(null);
             // The same factory instance supplies both the widget and its anchor listener, so
             // history changes reach the widget it built.
-            WidgetMenuItem viewMenuItem = new WidgetMenuItem(constants.viewSubMenuDisplayName(), factory, factory.getAnchorChangeListener());
+            WidgetMenuItem viewMenuItem = new WidgetMenuItem("View", constants.viewSubMenuDisplayName(), factory, factory.getAnchorChangeListener());
             childMenuItems.add(viewMenuItem);
         }
 

@@ -7,6 +7,7 @@ import com.ericsson.cms.categorymgmt.client.rpc.ICategoryFieldSchemaManagerServi
 import com.ericsson.cms.categorymgmt.client.rpc.ICategoryFieldSchemaManagerServiceAsync;
 import com.ericsson.cms.categorymgmt.client.rpc.ICategoryManagerService;
 import com.ericsson.cms.categorymgmt.client.rpc.ICategoryManagerServiceAsync;
+import com.ericsson.cms.contractmgmt.client.tab.license.tree.TreeResource;
 import com.google.gwt.core.client.GWT;
 import com.google.gwt.event.dom.client.ContextMenuEvent;
 import com.google.gwt.event.dom.client.ContextMenuHandler;

@@ -2,6 +2,7 @@ package com.ericsson.cms.categorymgmt.client;
 
 import com.ericsson.cms.categorymgmt.client.model.UIConstants;
 import com.ericsson.cms.categorymgmt.client.validation.CategoryValidationView;
+import com.ericsson.cms.contractmgmt.client.tab.license.tree.TreeResource;
 import com.google.gwt.dom.client.Style;
 import com.google.gwt.event.logical.shared.ResizeEvent;
 import com.google.gwt.event.logical.shared.ResizeHandler;
@@ -50,10 +51,10 @@ public class CategoryViewPanel extends Composite implements WidgetMenuItem.Ancho
         validationView = new CategoryValidationView(this);
         buttonPanel = new FlowPanel();
 
-        treePanel = new CategoryTreePanel(security);
+        treePanel = new CategoryTreePanel(security, new TreeResource());
         // The tree and header panels must exist before this call because the detail panel is built
         // around them, and the button panel is handed over empty for it to fill.
-        detailPanel = new CategoryDetailPanel(this, treePanel, headerPanel,validationView, buttonPanel, info); 
+        detailPanel = new CategoryDetailPanel(this, treePanel, headerPanel,validationView, buttonPanel); 
         buttonPanel.setStyleName(UIConstants.STYLE_BUTTON_PANEL);
         
         // The root panel itself is the window resize handler, so every browser resize rebuilds the

@@ -11,6 +11,7 @@ import com.sysavio.neptune.util.InjectionUtil;
 import com.sysavio.neptune.widgettoolkit.client.application.NeptuneException;
 import com.sysavio.neptune.widgettoolkit.server.NeptuneAuthorizationManager;
 import com.sysavio.neptune.widgettoolkit.server.remote.NeptuneRemoteService;
+import com.sysavio.watchpoint.pmm.title.ITitleManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,5 +109,11 @@ public class CategoryManagerServiceImpl implements ICategoryManagerService, Nept
             throw new UICategoryManagerException(cme.getMessage());
         }
         return Boolean.TRUE;
+    }
+
+    @Override
+    public boolean isAssociatedTitleStillExists(Long titleId) throws NeptuneException {
+        NeptuneAuthorizationManager.isAuthorized(new String[] { "CategoryManager_View" });
+        return InjectionUtil.injectInstance("cms/TitleManagerProxy/local", ITitleManager.class).isExisting(titleId);
     }
 }

@@ -254,5 +254,23 @@ public interface CategoryConstants extends Messages
 	 */
     String confirmRemoveField();
 
+    /** @return the name of the start date field */
+    String startDate();
+
+    /** @return the name of the end date field */
+    String endDate();
+
+    /** @return the name of the provider version field */
+    String providerVersion();
+
+    /** @return the message when a start date is missing while an end date is set */
+    String invalidStartDateMessage();
+
+    /** @return the message when the end date is before the start date */
+    String invalidEndDateMessage();
+
+    /** @return the message when the provider version is below 1 */
+    String invalidProviderVersionMessage();
+
     	
 }

@@ -14,4 +14,7 @@ public interface ICategoryManagerService extends RemoteService {
     public List<UICategoryTreeNode> getCategoryTree() throws NeptuneException, UICategoryManagerException;
 
     public boolean deleteCategory(Long categoryId) throws NeptuneException, UICategoryManagerException;
+
+    /** @return whether the title associated with a category (its package) is still there */
+    public boolean isAssociatedTitleStillExists(Long titleId) throws NeptuneException;
 }

@@ -10,4 +10,6 @@ public interface ICategoryManagerServiceAsync {
     void getCategoryTree(AsyncCallback<List<UICategoryTreeNode>> callback);
 
     void deleteCategory(Long id, AsyncCallback<Boolean> callback);
+
+    void isAssociatedTitleStillExists(Long titleId, AsyncCallback<Boolean> callback);
 }
