@@ -115,4 +115,10 @@ public interface MEConstants extends Messages {
      * The field list is passed in as one preformatted string.
      */
     String fieldsInUseByRuleMsg(String fields);
+
+    /** @return the text above the conflicting results */
+    String deConflictIntroduction();
+
+    /** @return the text of the button that ignores a profile's results */
+    String ignoreButton();
 }

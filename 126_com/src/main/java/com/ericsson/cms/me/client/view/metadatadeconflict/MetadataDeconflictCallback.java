@@ -37,4 +37,16 @@ public interface MetadataDeconflictCallback {
      */
     int getFrameRestrictedHeight();
 
+
+    /**
+     * Shows a message to the user.
+     * @param message the text
+     * @param error whether it is an error
+     */
+    void showMessage(String message, boolean error);
+
+    /**
+     * Clears the message shown.
+     */
+    void clearMessage();
 }

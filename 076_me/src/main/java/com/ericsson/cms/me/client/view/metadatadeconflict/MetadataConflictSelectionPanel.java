@@ -29,7 +29,7 @@ import java.util.List;
  * request. Each row shows a radio button marked from the result's status, and an Ignore button
  * marks the whole profile as ignored.
  */
-public class MetadataDeconflictSearchResultPanel extends Composite {
+public class MetadataConflictSelectionPanel extends Composite {
 
     private VerticalContainer searchPanel;
     private ScrollContainer scrollPanel;
@@ -58,7 +58,7 @@ public class MetadataDeconflictSearchResultPanel extends Composite {
     /**
      * Constructor.
      */
-    public MetadataDeconflictSearchResultPanel(Long profileId, String requestKey, TabContainer tabContainer) {
+    public MetadataConflictSelectionPanel(Long profileId, String requestKey, TabContainer tabContainer) {
         this.scrollPanel = new ScrollContainer();
         this.searchPanel = new VerticalContainer();
         this.profileId = profileId;
@@ -78,6 +78,13 @@ public class MetadataDeconflictSearchResultPanel extends Composite {
         searchPanel.add(buttonsPanel);
 
         initWidget(searchPanel);
+    }
+
+    /**
+     * Sets the panel's height in pixels (the conflict view sizes its tabs to the window).
+     */
+    public void setHeight(int height) {
+        setHeight(height + "px");
     }
 
     /**
@@ -171,7 +178,8 @@ public class MetadataDeconflictSearchResultPanel extends Composite {
             ImageWidget thumbnail;
             // Thumbnails are cut to a fixed 75 by 75 pixel area, taken from the image's top left
             // corner.
-            thumbnail = new ImageWidget(result.getThumbnail(), 0, 0, 75, 75);
+            thumbnail = new ImageWidget(result.getThumbnail());
+            thumbnail.setVisibleRect(0, 0, 75, 75);
             table.addCell(row, thumbnail);
 
             LabelWidget title = new LabelWidget(result.getTitle());
