@@ -1,0 +1,119 @@
+package com.ericsson.cms.contractmgmt.server;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+
+import javax.persistence.EntityManager;
+import javax.persistence.EntityManagerFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+import com.ericsson.cms.contractmgmt.client.model.UiDocument;
+import com.ericsson.cms.contractmgmt.client.model.UiDocumentType;
+import com.ericsson.ejb.Contract;
+import com.ericsson.ejb.ContractDocuments;
+import com.ericsson.entitymanager.ContractDocumentsManager;
+import com.ericsson.entitymanager.ContractManager;
+import com.ericsson.entitymanager.CopyHolderDocumentsManager;
+import com.ericsson.entitymanager.DealDocumentsManager;
+import com.ericsson.entitymanager.LicenseDocumentsManager;
+import com.ericsson.service.ICMLicenseManager;
+import com.ericsson.service.ICopyrightHolderManager;
+import com.ericsson.service.IDealManager;
+
+import stubs.jboss.HostNaming;
+import stubs.jboss.TestUnit;
+
+/**
+ * Job 3 (upload): the contract screen posts the file as multipart to the upload servlet
+ * (web.xml: /portal/uploadFile), then asks the same servlet's RPC (service/contract/fileService) to
+ * attach it to a contract: the document is stored with the contract and the file's bytes.
+ * ContractManagerRealm on PostgreSQL, schema cm11b_upload.
+ */
+public class FileUploadJobTest {
+
+    private static final String BOUNDARY = "----cm11b";
+
+    private TestUnit unit;
+    private EntityManager em;
+
+    @Before
+    public void setUp() throws Exception {
+        unit = TestUnit.start("ContractManagerRealm", "cm11b_upload");
+        EntityManagerFactory emf = unit.emf();
+        em = emf.createEntityManager();
+        em.getTransaction().begin();
+        HostNaming.install();
+        // the @Transactional aspect's transaction manager
+        System.setProperty("com.arjuna.ats.arjuna.objectstore.objectStoreDir", "target/tx-object-store");
+        System.setProperty("ObjectStoreEnvironmentBean.objectStoreDir", "target/tx-object-store");
+        HostNaming.bind("java:/TransactionManager", com.arjuna.ats.jta.TransactionManager.transactionManager());
+        HostNaming.bind("cms/CopyHolderDocumentsManager/local", bean(new CopyHolderDocumentsManager()));
+        HostNaming.bind("cms/ContractDocumentsManager/local", bean(new ContractDocumentsManager()));
+        HostNaming.bind("cms/DealDocumentsManager/local", bean(new DealDocumentsManager()));
+        HostNaming.bind("cms/LicenseDocumentsManager/local", bean(new LicenseDocumentsManager()));
+        HostNaming.bind("cms/ContractManager/local", bean(new ContractManager()));
+        // not asked for a contract's document
+        for (Class<?> view : new Class<?>[] { ICopyrightHolderManager.class, IDealManager.class, ICMLicenseManager.class }) {
+            HostNaming.bind("cms/" + view.getSimpleName().substring(1) + "/local",
+                    Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { view }, (p, m, a) -> null));
+        }
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        HostNaming.clear();
+        em.getTransaction().rollback();
+        em.close();
+        unit.stop();
+    }
+
+    @Test
+    public void uploadedFileIsStoredWithItsContract() throws Exception {
+        Contract contract = new Contract();
+        contract.setName("Library");
+        em.persist(contract);
+        em.flush();
+        FileServiceImpl servlet = new FileServiceImpl();
+
+        MockHttpServletRequest post = new MockHttpServletRequest("POST", "/portal/uploadFile");
+        post.setContentType("multipart/form-data; boundary=" + BOUNDARY);
+        post.setContent(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"uploadFormElement\"; filename=\"C:\\docs\\terms.txt\"\r\n"
+                + "Content-Type: text/plain\r\n\r\nsigned terms\r\n--" + BOUNDARY + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        MockHttpServletResponse posted = new MockHttpServletResponse();
+        servlet.service(post, posted);
+        assertEquals(201, posted.getStatus());
+        assertEquals("OK", posted.getContentAsString());
+
+        UiDocument document = new UiDocument();
+        document.setDocumentType(UiDocumentType.CONTRACT);
+        document.setParentId(contract.getIdContract());
+        File folder = new File("target/cm11b-upload/");
+        folder.mkdirs();
+        UiDocument attached = servlet.uploadAttachment(folder.getPath() + File.separator, document);
+
+        assertEquals("terms.txt", attached.getFileName());
+        assertNotNull(attached.getKey());
+        em.clear();
+        ContractDocuments stored = em.find(ContractDocuments.class, attached.getKey());
+        assertEquals(contract.getIdContract(), stored.getContract().getIdContract());
+        assertArrayEquals("signed terms".getBytes(StandardCharsets.UTF_8), stored.getFileBytes());
+    }
+
+    private Object bean(Object bean) throws Exception {
+        Field f = bean.getClass().getDeclaredField("entityManager");
+        f.setAccessible(true);
+        f.set(bean, em);
+        return bean;
+    }
+}
