@@ -20,8 +20,10 @@ import org.springframework.mock.web.MockHttpServletResponse;
 
 import com.ericsson.cms.contractmgmt.client.model.UiDocument;
 import com.ericsson.cms.contractmgmt.client.model.UiDocumentType;
+import com.ericsson.cms.sites.core.ISiteManager;
 import com.ericsson.ejb.Contract;
 import com.ericsson.ejb.ContractDocuments;
+import com.ericsson.entitymanager.AuditManager;
 import com.ericsson.entitymanager.ContractDocumentsManager;
 import com.ericsson.entitymanager.ContractManager;
 import com.ericsson.entitymanager.CopyHolderDocumentsManager;
@@ -30,6 +32,8 @@ import com.ericsson.entitymanager.LicenseDocumentsManager;
 import com.ericsson.service.ICMLicenseManager;
 import com.ericsson.service.ICopyrightHolderManager;
 import com.ericsson.service.IDealManager;
+
+import com.sysavio.neptune.authorization.service.IAuthorizationService;
 
 import stubs.jboss.HostNaming;
 import stubs.jboss.TestUnit;
@@ -63,8 +67,9 @@ public class FileUploadJobTest {
         HostNaming.bind("cms/DealDocumentsManager/local", bean(new DealDocumentsManager()));
         HostNaming.bind("cms/LicenseDocumentsManager/local", bean(new LicenseDocumentsManager()));
         HostNaming.bind("cms/ContractManager/local", bean(new ContractManager()));
-        // not asked for a contract's document
-        for (Class<?> view : new Class<?>[] { ICopyrightHolderManager.class, IDealManager.class, ICMLicenseManager.class }) {
+        // not asked for a contract's document (the site manager: the converter's, for licences)
+        for (Class<?> view : new Class<?>[] { ICopyrightHolderManager.class, IDealManager.class, ICMLicenseManager.class,
+                ISiteManager.class }) {
             HostNaming.bind("cms/" + view.getSimpleName().substring(1) + "/local",
                     Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { view }, (p, m, a) -> null));
         }
@@ -111,9 +116,24 @@ public class FileUploadJobTest {
     }
 
     private Object bean(Object bean) throws Exception {
-        Field f = bean.getClass().getDeclaredField("entityManager");
-        f.setAccessible(true);
-        f.set(bean, em);
+        inject(bean, "entityManager", em);
+        if (!(bean instanceof AuditManager)) {
+            // the document beans audit what they store
+            AuditManager audits = (AuditManager) bean(new AuditManager());
+            inject(audits, "authorizationService", Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class<?>[] { IAuthorizationService.class }, (p, m, a) -> "editor"));
+            inject(bean, "auditManager", audits);
+        }
         return bean;
+    }
+
+    private static void inject(Object bean, String name, Object value) throws Exception {
+        try {
+            Field f = bean.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(bean, value);
+        } catch (NoSuchFieldException e) {
+            // this bean has no such reference
+        }
     }
 }

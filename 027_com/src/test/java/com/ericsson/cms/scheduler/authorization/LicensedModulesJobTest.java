@@ -42,8 +42,8 @@ public class LicensedModulesJobTest {
     @Test
     public void gatedModulesOnlyWithTheirLicence() {
         HostNaming.install();
-        HostNaming.bind("cms/SchedulerLicenseManager/local", new SchedulerLicenseManager());
         HostNaming.bind("cms/LicenseManager/local", new NeptuneLicenseManager());
+        HostNaming.bind("cms/SchedulerLicenseManager/local", new SchedulerLicenseManager());
         Set<String> unlicensed = moduleNames();
         assertTrue(unlicensed.toString(), unlicensed.contains("Tools"));
         for (String gated : GATED) {
@@ -53,6 +53,7 @@ public class LicensedModulesJobTest {
         // a licence granting these modules, as a licence file would
         HostNaming.bind("cms/LicenseManager/local", Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] { ILicenseManager.class }, (p, m, a) -> GRANTED.contains(a[0]) ? "true" : null));
+        HostNaming.bind("cms/SchedulerLicenseManager/local", new SchedulerLicenseManager());
         Set<String> licensed = moduleNames();
         assertTrue(licensed.toString(), licensed.containsAll(GATED));
         assertTrue(licensed.contains("Tools"));
