@@ -57,6 +57,16 @@ public abstract class Asset implements Serializable {
         this.version = version;
     }
 
+    /**
+     * The number of the latest revision of the asset's tree: the metadata store numbers each save
+     * of a tree 1, 2, ... and a tree read back carries the number it was stored as (its version,
+     * kept on the root); 0 for a tree never stored.
+     */
+    public int getLatestRevisionNumber() {
+        String v = version != null ? version : getRoot().version;
+        return v == null || v.trim().isEmpty() ? 0 : Integer.parseInt(v.trim());
+    }
+
     public String getOriginalAssetID() {
         return originalAssetID;
     }
@@ -243,6 +253,22 @@ public abstract class Asset implements Serializable {
             for (Field field : asset.fields) {
                 field.setRoot(getRoot());
             }
+        }
+    }
+
+    /**
+     * Links the tree below the asset again after its children changed: each asset's parent is the
+     * one holding it (the given parent for this asset, none for a root), which its path (see
+     * getPath) and its fields' root follow.
+     */
+    public static void setPaths(Asset asset, Asset parent) {
+        asset.parent = parent;
+        for (Relation relation : asset.relations) {
+            setPaths(relation.getTargetAsset(), asset);
+        }
+        Asset root = asset.getRoot();
+        for (Field field : asset.fields) {
+            field.setRoot(root);
         }
     }
 

@@ -11,6 +11,7 @@ import com.sysavio.metadatamanager.exception.SearchException;
 import com.sysavio.metadatamanager.exception.TranslationException;
 import com.sysavio.metadatamanager.model.Asset;
 import com.sysavio.metadatamanager.search.AssetSearchService;
+import com.sysavio.metadatamanager.specimpl.IdentifierBase;
 import com.sysavio.metadatamanager.specimpl.ttv.TTVId;
 
 /**
@@ -55,6 +56,12 @@ public interface ISpecHandler {
 
     /** The validators of this specification's rules, by name. */
     Map<String, IValidator> getRuleValidators();
+
+    /**
+     * The identifier of this specification: the XPaths of its key fields in the document and in
+     * the internal model (getTTVPaths), with the search service that finds the stored asset.
+     */
+    IdentifierBase getIdentifier();
 
     AssetSearchService getSearchService();
 }

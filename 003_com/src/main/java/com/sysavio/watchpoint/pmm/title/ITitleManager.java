@@ -104,6 +104,9 @@ public interface ITitleManager extends Service {
 
 	Title normalizeWithMetadataEnhancement(Title title, String contentEventName, String meRequestKey);
 
+	/** The same as normalizeWithMetadataEnhancement, under the name the workflow dispatchers call. */
+	Title normalizeWithMetatadataEnhancement(Title title, String contentEventName, String meRequestKey);
+
 	NormalizedItem normalizeTitle(Title title, String contentEventName);
 
 	NormalizedItem normalizeTitleWithMetadataEnhancement(Title title, String contentEventName, String meRequestKey);

@@ -1786,6 +1786,11 @@ public class TitleManager implements ITitleManager
         return RulesEngineFacade.nationalize(title, contentEventName, meRequestKey);
     }
 
+    @Override
+    public Title normalizeWithMetatadataEnhancement(Title title, String contentEventName, String meRequestKey) {
+        return normalizeWithMetadataEnhancement(title, contentEventName, meRequestKey);
+    }
+
 
     @Override
     public NormalizedItem normalizeTitle(Title title, String contentEventName) {

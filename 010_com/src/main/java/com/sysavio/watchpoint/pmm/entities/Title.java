@@ -19,6 +19,9 @@ import com.sysavio.metadatamanager.model.File;
  */
 public class Title implements Serializable {
 
+	/** The custom field holding a file's lookup key (as the title asset manager reads it). */
+	private static final String FILE_LOOKUP_KEY_XPATH = "/Fields/CustomFields/CustomField[@name=LookupKey]/@value";
+
 	private static final long serialVersionUID = -4185693465316210436L;
 
 	private Long id;
@@ -304,6 +307,17 @@ public class Title implements Serializable {
 			}
 		}
 		return files;
+	}
+
+	/**
+	 * Gives a file of the title's asset tree the lookup key (its custom field LookupKey), by which
+	 * the title's file services find it; a file outside the tree is refused.
+	 */
+	public void updateFileLookupKey(File file, String lookupKey) {
+		if (!getAllFiles().contains(file)) {
+			throw new IllegalArgumentException("The file is not a file of title " + id);
+		}
+		file.updateFieldValue(FILE_LOOKUP_KEY_XPATH, lookupKey);
 	}
 
 	/**

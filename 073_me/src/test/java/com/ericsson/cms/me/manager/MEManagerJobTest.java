@@ -60,6 +60,7 @@ import com.ericsson.rules.fieldprovider.metadataenhancement.RuleSetSubscriptionP
 import com.sysavio.neptune.i18n.common.MessageBundle;
 import com.sysavio.neptune.i18n.service.I18nResourceService;
 import com.sysavio.neptune.widgettoolkit.client.application.ValidationException;
+import com.sysavio.marvin.udt.TreEvent;
 import com.sysavio.watchpoint.pmm.entities.Title;
 
 import stubs.jboss.CallScope;
@@ -129,6 +130,10 @@ public class MEManagerJobTest {
 		set(manager, "hazelcastManager", view(IMEHazelcastManagerLocal.class, new MEHazelcastManager()));
 		set(manager, "rulesSubscriptionProfileProvider", new ISubscriptionProfileProvider() {
 			public Collection<Long> getSubscriptionProfiles(Title title) {
+				return Collections.emptyList();
+			}
+
+			public Collection<Long> getSubscriptionProfiles(Title title, TreEvent event) {
 				return Collections.emptyList();
 			}
 

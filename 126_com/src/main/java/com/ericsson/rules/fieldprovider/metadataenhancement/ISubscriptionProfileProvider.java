@@ -1,5 +1,6 @@
 package com.ericsson.rules.fieldprovider.metadataenhancement;
 
+import com.sysavio.marvin.udt.TreEvent;
 import com.sysavio.watchpoint.pmm.entities.Title;
 
 import java.util.Collection;
@@ -14,6 +15,11 @@ public interface ISubscriptionProfileProvider {
      * that would be eligible to run against given title.
      */
 	public Collection<Long> getSubscriptionProfiles(Title title);
+
+	/**
+	 * Same, for the rule sets that run on the given event.
+	 */
+	public Collection<Long> getSubscriptionProfiles(Title title, TreEvent event);
 	
 	/**
 	 * Lists the rule sets linked to the profile with this id.

@@ -37,6 +37,7 @@ import com.sysavio.metadatamanager.model.compare.IAssetCompareReport;
 import com.sysavio.metadatamanager.search.AssetSearchService;
 import com.sysavio.metadatamanager.spec.IIdentifier;
 import com.sysavio.metadatamanager.spec.ISpecHandler;
+import com.sysavio.metadatamanager.specimpl.IdentifierBase;
 import com.sysavio.metadatamanager.spec.IValidator;
 import com.sysavio.metadatamanager.util.Binder;
 
@@ -108,6 +109,13 @@ public class TTVSpecHandler implements ISpecHandler, ITTVDataModelHandler, Asset
     @Override
     public Document convertAssetToXMLDocument(Asset asset) throws TranslationException {
         return binder.bind(asset);
+    }
+
+    @Override
+    public IdentifierBase getIdentifier() {
+        TTVIdentifier id = new TTVIdentifier();
+        id.setSearchService(this);
+        return id;
     }
 
     @Override
