@@ -1,5 +1,6 @@
 package com.sysavio.watchpoint.pmm.assetlist;
 
+import com.sysavio.cms.contentmgmt.titlelist.service.AssetListErrorCode;
 import com.sysavio.metadatamanager.exception.SearchException;
 import com.sysavio.metadatamanager.exception.TranslationException;
 import com.sysavio.watchpoint.pmm.entities.AssetList;
@@ -40,7 +41,7 @@ public class AssetListExport<E extends IAssetList> implements IAssetListExport<E
         // The first failing title aborts the export. Titles already processed keep the metadata
         // set on them. Each known failure maps to its own error code, and anything else is
         // reported as a serialization error.
-        for (Title title : entity.getTitles()) {
+        for (Title title : assetList.getTitles()) {
             try {
                 setMetadata(title, spec);
             } catch (SearchException e) {

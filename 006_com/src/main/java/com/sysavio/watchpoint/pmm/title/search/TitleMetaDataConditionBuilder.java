@@ -20,14 +20,14 @@ public class TitleMetaDataConditionBuilder {
 	 */
 	public String getCondition(Predicate predicate) {
 		// Only the two content operators are built here. Every other operator is delegated with
-		// the database type fixed to ORACLE.
+		// the database type fixed to the one the metadata is kept in (PostgreSQL here).
 		switch (predicate.getSearchComplientOperator()) {
 			case MISSINGCONTENT:
 				return missingContent(predicate);
 			case NOTMISSINGCONTENT :
 				return notMissingContent(predicate);
 			default:
-				return conditionBuilderFactory.getCondition(DBTypeEnum.ORACLE, predicate);
+				return conditionBuilderFactory.getCondition(DBTypeEnum.POSTGRESQL, predicate);
 		}
 	}
 	
