@@ -14,6 +14,7 @@ import org.w3c.dom.Node;
 import com.sysavio.metadatamanager.model.Asset;
 import com.sysavio.metadatamanager.model.Field;
 import com.sysavio.metadatamanager.model.File;
+import com.sysavio.metadatamanager.model.FileType;
 import com.sysavio.metadatamanager.model.Group;
 import com.sysavio.metadatamanager.model.Item;
 
@@ -21,7 +22,7 @@ import com.sysavio.metadatamanager.model.Item;
  * Binds an asset tree to its document in the internal (TTV) data model and back: an
  * {@code ECMFSpec} element (its attribute documentId is set where the document is stored) holding
  * the root asset. Each asset is an element named by its type (attributes kind group/item/file, id,
- * version; a group's series document, season asset and referenced title ids) holding its fields under {@code Fields} at their XPaths, and its children as nested
+ * version; a file's file type; a group's series document, season asset and referenced title ids) holding its fields under {@code Fields} at their XPaths, and its children as nested
  * asset elements, e.g. {@code <ECMFSpec><PACKAGE kind="group"><Fields><Identifier><Id>P1</Id>
  * </Identifier></Fields><TITLE kind="item">...</TITLE></PACKAGE></ECMFSpec>}, so that
  * {@code //FILE/Fields/Content/Locator/Uri} selects the file locations. A custom field is a
@@ -52,6 +53,9 @@ public class Binder {
         }
         if (asset.getVersion() != null) {
             element.setAttribute("version", asset.getVersion());
+        }
+        if (asset instanceof File && ((File) asset).getFileType() != null) {
+            element.setAttribute("fileType", ((File) asset).getFileType().name());
         }
         if (asset instanceof Group) {
             Group group = (Group) asset;
@@ -165,7 +169,11 @@ public class Binder {
             }
             asset = group;
         } else if (KIND_FILE.equals(kind)) {
-            asset = new File();
+            File file = new File();
+            if (element.getAttribute("fileType").length() > 0) {
+                file.setFileType(FileType.valueOf(element.getAttribute("fileType")));
+            }
+            asset = file;
         } else {
             Item item = new Item();
             item.setType(type);

@@ -64,7 +64,10 @@ public class TTVSpecHandler implements ISpecHandler, ITTVDataModelHandler, Asset
             + " draft boolean not null, deleted boolean not null, metadata xml not null)",
         "create table if not exists mdm_asset (asset_id bigint primary key, document_id bigint not null)",
         "create table if not exists mdm_asset_field (document_id bigint not null, asset_id bigint not null,"
-            + " xpath varchar(1000) not null, value text)"};
+            + " xpath varchar(1000) not null, value text)",
+        // the titles whose search index write failed, for the index sync cleanup to write again
+        "create table if not exists mdm_elastic_search_failed_titles (title_id bigint primary key, title_type integer,"
+            + " lastmodified bigint)"};
 
     private SessionFactory sessionFactory;
     private Map<String, IValidator> ruleValidators = new LinkedHashMap<String, IValidator>();
