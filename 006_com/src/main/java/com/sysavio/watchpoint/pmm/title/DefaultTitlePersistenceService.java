@@ -62,6 +62,8 @@ public class DefaultTitlePersistenceService implements ITitlePersistenceService 
             // The returned asset replaces the title's copy, so the version recorded next is the
             // one just stored.
             t.setAsset(asset);            
+            // the title row keeps its metadata document: the root asset's (MDMDOCID)
+            t.setDocumentId(asset.getId());
             // Records the title status against each stored asset version. A repeated version
             // overwrites the earlier entry.
             t.getAssetStatusMap().put(asset.getVersion(), t.getStatus());

@@ -2,6 +2,7 @@ package com.sysavio.watchpoint.pmm.communication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.sysavio.metadatamanager.model.Asset;
 import com.sysavio.metadatamanager.model.File;
@@ -80,6 +81,8 @@ public class PMMMessageJobTest {
 
         WorkflowMessage nack = send(registerFile(title.getId(), -1L));
         assertEquals(WorkflowMessage.MessageType.nack, nack.getType());
-        assertEquals("ERR-003", nack.getValue("error-code"));
+        // the handler's refusal, out of its transaction (which rolls back and passes a checked
+        // exception on as its cause)
+        assertTrue(nack.getValue("error-message"), nack.getValue("error-message").contains("Did not get an item object for a given assetId."));
     }
 }

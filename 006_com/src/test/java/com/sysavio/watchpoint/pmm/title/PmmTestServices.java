@@ -72,12 +72,12 @@ public final class PmmTestServices {
         ContentClass cc = new ContentClass(null, name + " " + System.nanoTime());
         contentClasses.saveContentClass(cc);
         contentClassId = cc.getId();
-        ServiceUtil.addService(new TitleCompareService(new AssetComparator()));
         if (indexPort > 0) {
             ServiceUtil.addService(new ElasticSearchService());
         }
         titleManager = new TitleManager();
         ServiceUtil.addService(titleManager);
+        ServiceUtil.addService(new TitleCompareService(new AssetComparator()));
         return titleManager;
     }
 
@@ -99,6 +99,7 @@ public final class PmmTestServices {
     }
 
     public static synchronized void stop() throws Exception {
+        ServiceUtil.removeService(ITitleCompareService.class);
         ServiceUtil.removeService(TitleManager.class);
         ServiceUtil.removeService(IElasticSearchService.class);
         PmmTestDb.stop();

@@ -249,13 +249,14 @@ public class TTVSpecHandler implements ISpecHandler, ITTVDataModelHandler, Asset
                 .setParameter("id", asset.getId()).uniqueResult();
             documentId = doc == null ? null : ((Number) doc).longValue();
         }
-        if (documentId == null) {
-            documentId = nextId(session);
-        }
         for (Asset a : asset.getAllAssets(true)) {
             if (a.getId() == null) {
                 a.setId(nextId(session));
             }
+        }
+        if (documentId == null) {
+            // a new tree's document has its root asset's id (the title row keeps it as MDMDOCID)
+            documentId = asset.getId();
         }
         Number last = (Number) session.createNativeQuery(
             "select max(revision) from mdm_metadata_revision where document_id = :doc").setParameter("doc", documentId)
