@@ -45,7 +45,7 @@ public class AVISearchHelper {
 			// The partition sent with every search is read from this file once per process; a read
 			// failure becomes a RuntimeException, so getInstance fails rather than returning a
 			// helper without a partition.
-			File file = new File("/opt/sysavio/cms/conf/neptune/.CmsSystemId");
+			File file = new File(System.getProperty("com.sysavio.cms.product.dir", "/opt/sysavio/cms"), "conf/neptune/.CmsSystemId");
 			String source = FileUtils.readFileToString(file, StandardCharsets.UTF_8);		
 			// Strips all CR and LF characters, so a trailing newline in the file does not become
 			// part of the partition value.

@@ -54,6 +54,9 @@ public final class PmmTestServices {
             try (FileWriter w = new FileWriter(conf)) {
                 w.write("cluster.name=" + name + "\nhosts=127.0.0.1:" + indexPort + "\n");
             }
+            File systemId = new File(home, "conf/neptune/.CmsSystemId");
+            systemId.getParentFile().mkdirs();
+            FileUtils.writeStringToFile(systemId, "cms-test\n", "UTF-8");
             previousProductDir = System.setProperty("com.sysavio.cms.product.dir", home.getAbsolutePath());
         }
         PmmTestDb.start();

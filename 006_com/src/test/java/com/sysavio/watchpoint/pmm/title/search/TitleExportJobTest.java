@@ -1,0 +1,70 @@
+package com.sysavio.watchpoint.pmm.title.search;
+
+import static org.junit.Assert.assertEquals;
+
+import com.ericsson.cms.criteria.FieldType;
+import com.ericsson.cms.criteria.SearchColumn;
+import com.ericsson.cms.search.TitleSearchResult;
+import com.ericsson.cms.search.util.ElasticSearchConnection;
+import com.sysavio.cms.title.search.ITitleSearchService;
+import com.sysavio.cms.titlefilter.CriteriaMode;
+import com.sysavio.watchpoint.pmm.entities.Title;
+import com.sysavio.watchpoint.pmm.title.PmmTestServices;
+import com.sysavio.watchpoint.pmm.title.TitleManager;
+import com.sysavio.watchpoint.pmm.title.search.ExportHelper.ColumnInfo;
+import com.sysavio.watchpoint.pmm.util.ServiceUtil;
+import com.sysavio.workflow.core.service.ServiceRegistry;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Job 5, the CSV export: a title found over the database by the title search service (registered
+ * as TitleActivator registers it; its rows come from the index, an in-process node) is written by
+ * the export with its column header, the value
+ * with a comma and quotes encoded. PostgreSQL schema issue5b_test.
+ */
+public class TitleExportJobTest {
+
+    private static TitleManager titleManager;
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        titleManager = PmmTestServices.start("title-export-test", 9360);
+        ServiceUtil.addService(new TitleSearchService());
+    }
+
+    @AfterClass
+    public static void tearDown() throws Exception {
+        ServiceUtil.removeService(ITitleSearchService.class);
+        PmmTestServices.stop();
+    }
+
+    @Test
+    public void searchResultIsExportedAsCsv() throws Exception {
+        Title title = PmmTestServices.plannedTitle("Red, \"Blue\" film");
+        titleManager.syncElasticSearch(title);
+        ElasticSearchConnection.getInstance().getTransportClient().admin().indices().prepareRefresh().get();
+        long id = title.getId();
+        List<ColumnInfo> columns = Arrays.asList(
+            new ColumnInfo("Name", false, "/Fields/Title/DisplayTitle/Value", "PACKAGE/TITLE", FieldType.ASSET, "string", false));
+        ITitleSearchService search = ServiceRegistry.getDefault().lookup(ITitleSearchService.class);
+        TitleSearchResult result = search.getTitleSearchResults(Arrays.asList(id), new ArrayList<SearchColumn>(columns),
+            CriteriaMode.MASTER);
+
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ExportHelper export = new ExportHelper(out, StandardCharsets.UTF_8, columns);
+        export.addHeader();
+        for (TitleSearchResult.SearchRow row : result.getRows()) {
+            export.handleRecord(row);
+        }
+        assertEquals("Name\r\n\"Red, \"\"Blue\"\" film\",\r\n", new String(out.toByteArray(), StandardCharsets.UTF_8));
+    }
+}
