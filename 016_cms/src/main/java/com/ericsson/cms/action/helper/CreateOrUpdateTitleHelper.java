@@ -1,6 +1,7 @@
 package com.ericsson.cms.action.helper;
 
 import com.ericsson.cms.prepack.common.util.ObjectLoadingException;
+import com.ericsson.cms.service.api.util.ApiUtil;
 import com.ericsson.cms.prepack.common.util.XMLDomLoader;
 import com.mirovio.neptune.common.http.CommonHttpClient;
 import com.mirovio.neptune.common.http.ResponseEntity;
@@ -52,7 +53,8 @@ public class CreateOrUpdateTitleHelper {
     protected static final int RETRY_COUNT = 3;
     private static final int RETRY_INTERVAL_IN_MILLISECOND = 5000;
 
-    private static String metadataTemplateDir = "/opt/sysavio/cms/conf/workflow/preferences/profiles/";
+    // the product folder setting (com.sysavio.cms.product.dir) stands for /opt/sysavio/cms
+    private static String metadataTemplateDir = System.getProperty("com.sysavio.cms.product.dir", "/opt/sysavio/cms") + "/conf/workflow/preferences/profiles/";
     /**
      * Holds two %s slots (provider id, content class) that one of the setProviderIdAndContentClass
      * methods must fill before ingesting. Once filled, later calls leave the URL unchanged because
@@ -164,7 +166,8 @@ public class CreateOrUpdateTitleHelper {
      */
     private CommonHttpClient getHttpClient() {
         if (httpClient == null) {
-            httpClient = new CommonHttpClient.CommonHttpClientBuilder().connectionTimeOut(DEFAULT_TIMEOUT).connectionRequestTimeOut(DEFAULT_TIMEOUT).socketTimeOut(DEFAULT_TIMEOUT)
+            // the CMS API is the program's own (setting cms.api.app.url)
+            httpClient = new CommonHttpClient.CommonHttpClientBuilder().host(ApiUtil.DEFAULT_APP_URL).connectionTimeOut(DEFAULT_TIMEOUT).connectionRequestTimeOut(DEFAULT_TIMEOUT).socketTimeOut(DEFAULT_TIMEOUT)
                     .sslMode(SSLMode.CERT).build();
         }
         //retry requests failing with IOException, up to RETRY_COUNT attempts

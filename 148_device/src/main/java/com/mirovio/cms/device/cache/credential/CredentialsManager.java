@@ -114,6 +114,7 @@ public class CredentialsManager extends AbstractCacheManager<Credential> {
     }
 
     private static String getExternalCredentialsPath() {
-        return CredentialsManager.EXTERNAL_CREDENTIALS_PATH;
+        // the folder of the credential files (setting cms.external.credentials.dir)
+        return System.getProperty("cms.external.credentials.dir", CredentialsManager.EXTERNAL_CREDENTIALS_PATH);
     }
 }

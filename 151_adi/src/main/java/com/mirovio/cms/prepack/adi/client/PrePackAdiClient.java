@@ -37,7 +37,8 @@ public class PrePackAdiClient {
         try {
             // Resolves the host name to an IP address string; an unresolvable host raises
             // UnknownHostException, reported as PrePackAdiException.
-            String host = InetAddress.getByName(new URL(serverAddress).getHost()).getHostAddress();
+            URL url = new URL(serverAddress);
+            String host = InetAddress.getByName(url.getHost()).getHostAddress();
             logger.debug(String.format("Host: %s", host));
             // Credentials are looked up by resource name plus ".username" or ".password", using
             // "prepack-adi" when the name is empty.
@@ -49,7 +50,7 @@ public class PrePackAdiClient {
                             PASSWORD_SUFFIX);
             logger.debug(String.format("PrePackAdiClient gets the certificate username: %s", userName));
 
-            return new TitleIngestHelper(RemoteContentNASFileUtil.getFileContent(metadataPath)).setHost(host)
+            return new TitleIngestHelper(RemoteContentNASFileUtil.getFileContent(metadataPath)).setHost(url.getProtocol() + "://" + host + (url.getPort() < 0 ? "" : ":" + url.getPort()))
                     .setUsername(userName).setPassword(password)
                     .setupIngestApiWithSendMsgEnabled(providerId, contentClass).ingestTitleByCMSAPI();
         } catch (MalformedURLException | UnknownHostException e) {

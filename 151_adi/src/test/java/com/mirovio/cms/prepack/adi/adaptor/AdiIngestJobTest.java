@@ -1,0 +1,94 @@
+package com.mirovio.cms.prepack.adi.adaptor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.sysavio.watchpoint.pmm.title.TitleManager;
+import com.sysavio.watchpoint.pmm.title.conf.SpecificationManager;
+import com.sysavio.watchpoint.pmm.title.ingest.TitleIngestService;
+import com.sysavio.watchpoint.pmm.util.ServiceUtil;
+import com.sysavio.workflow.comm.IDestination;
+import com.sysavio.workflow.comm.internal.DeviceFactory;
+import com.sysavio.workflow.comm.routing.RoutingServiceFactory;
+import com.sysavio.workflow.device.NasHost;
+import com.sysavio.workflow.device.WorkflowPluginHost;
+import com.sysavio.workflow.message.MessageUIDImpl;
+import com.sysavio.workflow.message.WorkflowMessage;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import stubs.cmsapi.TitleIngestApi;
+import stubs.contentserver.ContentServerFileManager;
+import stubs.jboss.HostNaming;
+import stubs.jboss.HostTransactionManager;
+
+/**
+ * Issue 14 job 10: the ADI ingest plug-in (product/workflow/plugins/com.mirovio.cms.prepack.adi) is
+ * loaded as the workflow server loads it; message 01AD01 goes through the routing service to
+ * IngestTitleMessageDispatcher, which reads the ADI file on the NAS (content-server stand-in) and
+ * POSTs it with the resource's credentials to the CMS title ingest API at the resource's connection
+ * string (stand-in handing the document to the title services' TitleIngestService). The title
+ * services hold no CableLabs ADI 1.1 specification plug-in, so the ingest service refuses the
+ * document and the step answers NACK with its reason.
+ */
+public class AdiIngestJobTest {
+
+	private static ContentServerFileManager nas;
+	private static TitleIngestApi api;
+	private static File adi;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		api = new TitleIngestApi(0);
+		api.start();
+		// the program's API address (settings, content server look-up) is the CMS API here
+		System.setProperty("cms.api.app.url", api.getUrl());
+		nas = NasHost.start();
+		WorkflowPluginHost.load("product/workflow/plugins/com.mirovio.cms.prepack.adi");
+		// the host's container transactions, which the ingest service's @Transactional asks for
+		HostNaming.bind("java:/TransactionManager", new HostTransactionManager());
+		ServiceUtil.addService(new SpecificationManager());
+		ServiceUtil.addService(new TitleManager());
+		ServiceUtil.addService(new TitleIngestService());
+		File credentials = Files.createTempDirectory("credentials").toFile();
+		Files.write(new File(credentials, "PrepackADI.username").toPath(), "ingest".getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(credentials, "PrepackADI.password").toPath(), "secret".getBytes(StandardCharsets.UTF_8));
+		System.setProperty("cms.external.credentials.dir", credentials.getPath() + File.separator);
+		adi = File.createTempFile("title", ".xml");
+		Files.write(adi.toPath(), ("<ADI><Metadata><AMS Provider=\"HBO\" Product=\"MOD\" Asset_Name=\"Film_1\""
+			+ " Version_Major=\"1\" Version_Minor=\"0\" Description=\"A film\" Creation_Date=\"2026-12-17\""
+			+ " Provider_ID=\"hbo.com\" Asset_ID=\"HBOP0000000000000001\" Asset_Class=\"package\"/></Metadata></ADI>")
+			.getBytes(StandardCharsets.UTF_8));
+	}
+
+	@AfterClass
+	public static void stop() {
+		api.stop();
+		nas.stop();
+		System.clearProperty("cms.external.credentials.dir");
+	}
+
+	@Test
+	public void theAdiFileIsPostedToTheIngestApiAndItsRefusalComesBackAsNack() throws Exception {
+		WorkflowMessage request = new WorkflowMessage(new MessageUIDImpl("01AD01"));
+		request.putValue("metadataPath", adi.getAbsolutePath());
+		request.putValue("providerId", "hbo.com");
+		request.putValue("contentClass", "Default");
+		IDestination resource = (IDestination) DeviceFactory.newInstance().createDevice(api.getUrl() + "/", "Prepack ADI");
+
+		WorkflowMessage reply = RoutingServiceFactory.newInstance().createRoutingService().send(request,
+			Collections.singletonList(resource));
+
+		assertEquals(WorkflowMessage.MessageType.nack, reply.getType());
+		String reason = String.valueOf(reply.getValue("error-message"));
+		assertTrue(reason, reason.contains("status code is 400"));
+		assertTrue(reason, reason.contains("Failed to identify the specification"));
+	}
+}
