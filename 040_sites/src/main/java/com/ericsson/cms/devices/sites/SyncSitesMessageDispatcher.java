@@ -148,7 +148,6 @@ public class SyncSitesMessageDispatcher extends AbstractMessageHandler {
    * A null request still produces a nack, with a placeholder UID and a null key; the error text is
    * stored under "error-message".
    */
-  @Override
   protected WorkflowMessage generateNackMessage(WorkflowMessage aRequest,
       String aExMessage) {
     IMessageUID uid =
@@ -321,12 +320,12 @@ public class SyncSitesMessageDispatcher extends AbstractMessageHandler {
                 "There is status plugin with name: " + satusPlugin.getName()
                     + " and type: " + type.name()
                     + " associated, perform dissociate ....");
-      List<String> ids = new ArrayList<String>();
+      List<Integer> ids = new ArrayList<Integer>();
       ids.add(ts.getId());
 
       // dissociate with the old one first
       getStatusPluginManager().dissociate(satusPlugin.getId(), type,
-          new ArrayList<String>(ids));
+          new ArrayList<Integer>(ids));
     }
 
     if (null != tsDeploymentPluginName
@@ -398,7 +397,7 @@ public class SyncSitesMessageDispatcher extends AbstractMessageHandler {
     // with several configurations the choice is not fixed.
     if (accociatedPluginId.indexOf("#") < 0) {
 
-      Map<String, Properties> propsMap = plugin.getMultiConfiguration();
+      Map<String, Map<String, String>> propsMap = plugin.getMultiConfiguration();
 
       if (null != propsMap && !propsMap.isEmpty()) {
         for (String configId : propsMap.keySet()) {

@@ -620,7 +620,12 @@ public class UISiteService implements IUISiteService, NeptuneRemoteService {
 
 	@Transactional
 	private void dissociateHelper(int siteId, List<Integer> ruleSetIds) {
-		getRuleManager().disassociateRuleSetsSite(ruleSetIds, siteId);
+		try {
+			getRuleManager().disassociateRuleSetsSite(ruleSetIds, siteId);
+		} catch (RuleSetsNotAssocWSiteExpception | RuleSetsAssocWJobExpception e) {
+			// dissociateRuleSets reads the rule-set failure two causes down
+			throw new RuntimeException(new RuntimeException(e));
+		}
 	}
 	
 	/**

@@ -1,5 +1,6 @@
 package com.ericsson.cms.sites.ui.client;
 
+import com.ericsson.cms.sites.ui.client.entities.UISiteType;
 import com.google.gwt.user.client.rpc.IsSerializable;
 import com.sysavio.cms.portal.ui.title.client.model.search.UiColumn;
 
@@ -22,6 +23,10 @@ public class UiTargetedTitlesRequest implements IsSerializable {
 	private String sortOrder;
 
 	private List<UiColumn> columns;
+
+	private UISiteType siteType;
+	private String srchTxt = "";
+	private String siteTitleStatus = "";
 
 
 	/**
@@ -95,4 +100,29 @@ public class UiTargetedTitlesRequest implements IsSerializable {
 		this.columns = columns;
 	}
 	
+	public UISiteType getSiteType() {
+		return siteType;
+	}
+
+	public void setSiteType(UISiteType siteType) {
+		this.siteType = siteType;
+	}
+
+	/** The quick search text; empty for no filter. */
+	public String getSrchTxt() {
+		return srchTxt;
+	}
+
+	public void setSrchTxt(String srchTxt) {
+		this.srchTxt = srchTxt;
+	}
+
+	/** The site-title status to list (a DistributionStatus or TrackingStatus name); empty for all. */
+	public String getSiteTitleStatus() {
+		return siteTitleStatus;
+	}
+
+	public void setSiteTitleStatus(String siteTitleStatus) {
+		this.siteTitleStatus = siteTitleStatus;
+	}
 }
