@@ -120,4 +120,23 @@ public class EPGRestJobTest {
         MockHttpResponse groups = invoke(MockHttpRequest.get("/epgrule/validationrulegroup/all"));
         assertEquals(groups.getContentAsString(), 200, groups.getStatus());
     }
+
+    /** Job 17: the ETV-Lite guide of a provider's station from a start date, as the ETV 2.0 XML the export writes. */
+    @Test
+    public void etvLiteGuideOfAProviderStationIsAnswered() throws Exception {
+        IPartnerManager partners = web.getBean(IPartnerManager.class);
+        com.ericsson.cms.epgmgmt.entity.Provider provider = new com.ericsson.cms.epgmgmt.entity.Provider();
+        provider.setName("EtvLite " + System.nanoTime());
+        long id = partners.create(provider);
+        org.springframework.jdbc.core.JdbcTemplate master = web.getBean("jdbcTemplate", org.springframework.jdbc.core.JdbcTemplate.class);
+        master.update("INSERT INTO STATION (PROVIDER_ID, STATION_ID, STATION_NAME, CALL_SIGN, AFFILIATION) VALUES (?, '101', 'Lite One', 'L1', 'none')", id);
+        master.update("INSERT INTO PROGRAM (PROVIDER_ID, PROGRAM_ID, TITLE) VALUES (?, 'P1', 'Lite Morning')", id);
+        master.update("INSERT INTO SCHEDULE (PROVIDER_ID, SCHEDULE_ID, STATION_ID, PROGRAM_ID, START_TIME, DURATION, SCHEDULE_LANGUAGE, CC)"
+                + " VALUES (?, 'S1', '101', 'P1', ?, 3600, 'en', 'N')", id, java.sql.Timestamp.valueOf("2030-03-02 08:00:00"));
+
+        MockHttpResponse guide = invoke(MockHttpRequest.get("/etvlite?provider_id=" + partners.getPartner(id).getUuid()
+                + "&station_id=101&schedule_start_time=2030-03-01").accept("application/xml"));
+        assertEquals(guide.getContentAsString(), 200, guide.getStatus());
+        assertTrue(guide.getContentAsString(), guide.getContentAsString().contains("<TITLE>Lite Morning</TITLE>"));
+    }
 }
