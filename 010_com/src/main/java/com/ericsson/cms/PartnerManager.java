@@ -19,7 +19,7 @@ public class PartnerManager {
 	 * Only active distribution partners; positional parameter 0 binds the type.
 	 */
 	public static List<Partner> getDistPartners() {
-		Query query = getSession().createQuery("from Partner where isActive = true and type = ?");
+		Query query = getSession().createQuery("from Partner where isActive = true and type = ?0");
 		query.setParameter(0, PartnerType.DISTRIBUTION);
 		List<Partner> results = query.list();
 
@@ -32,7 +32,7 @@ public class PartnerManager {
 	 */
 	public static Partner getDistPartner(long id) {
 
-		Query query = getSession().createQuery("from Partner where isActive = true and type = ? and id = ?");
+		Query query = getSession().createQuery("from Partner where isActive = true and type = ?0 and id = ?1");
 		query.setParameter(0, PartnerType.DISTRIBUTION);
 		query.setLong(1, id);
 		return (Partner) query.uniqueResult();
@@ -60,7 +60,7 @@ public class PartnerManager {
 	 * The id is matched against contextID, so callers pass a partner's container context id.
 	 */
 	public static List<DistributionSchedule> getSchedules(long partnerId) {
-		Query query = getSession().createQuery("from DistributionSchedule where isActive = true and contextID = ?");
+		Query query = getSession().createQuery("from DistributionSchedule where isActive = true and contextID = ?0");
 		query.setLong(0, partnerId);
 		List<DistributionSchedule> results = query.list();
 

@@ -61,7 +61,7 @@ public class Scheduler {
 		job.setAssociatedEntities(associatedEntities);
 		job.setAssociationDescription("Distribution Schedule: " + scheduleId);
 		job.setRule(getRule(scheduleTime));
-		job.setCallbackClass("com.sysavio.watchpoint.pmm.schedule.DistScheduleSchedulerCallback");
+		job.setCallbackClass(com.sysavio.watchpoint.pmm.schedule.DistScheduleSchedulerCallback.class);
 		getSession().save(job);
 
 		quartz.schedule(job.getId(), new ScheduleTime(scheduleTime));

@@ -29,7 +29,7 @@ public class SiteManager {
 	}
 
 	public static DistributionSite getDistSite(int id) {
-		Query query = getSession().createQuery("from DistributionSite where id = ?");
+		Query query = getSession().createQuery("from DistributionSite where id = ?0");
 		query.setInteger(0, id);
 		return (DistributionSite) query.uniqueResult();
 	}
@@ -61,7 +61,7 @@ public class SiteManager {
 	 * uniqueResult throws if several sites already share the name.
 	 */
 	public static boolean isSiteExistWithName(String name) {
-		Query query = getSession().createQuery("from Site where name = ?");
+		Query query = getSession().createQuery("from Site where name = ?0");
 		query.setString(0, name);
 		return query.uniqueResult() != null;
 	}
@@ -95,7 +95,7 @@ public class SiteManager {
 	}
 
 	public static boolean isDistSiteExistWithId(int id) {
-		Query query = getSession().createQuery("from DistributionSite where id = ?");
+		Query query = getSession().createQuery("from DistributionSite where id = ?0");
 		query.setInteger(0, id);
 		return query.uniqueResult() != null;
 	}

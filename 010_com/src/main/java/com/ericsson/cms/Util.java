@@ -21,7 +21,7 @@ public class Util {
 	 * ClassCastException.
 	 */
 	public static boolean hasFinishRecord() {
-		BigDecimal rc = (BigDecimal) getSession().createSQLQuery("select count(*) from TMP_UPGRADE where VALUE = 'PartnerSites_Upgraded'")
+		Number rc = (Number) getSession().createSQLQuery("select count(*) from TMP_UPGRADE where VALUE = 'PartnerSites_Upgraded'")
 				.uniqueResult();
 		return rc.intValue() > 0;
 	}

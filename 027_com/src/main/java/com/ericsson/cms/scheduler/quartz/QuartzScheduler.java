@@ -301,6 +301,48 @@ public class QuartzScheduler implements IQuartzScheduler {
     }
 
     /**
+     * The names of the jobs in the CMS group (moved from the upgrade tool's copy, whose
+     * Scheduler.cleanupQuartz calls it); none when unlicensed.
+     */
+    public String[] getAllJobs() {
+        if (!isSchedulerLicensed()) {
+            logger.info("Scheduler component is not licensed. Cannot list jobs.");
+            return new String[0];
+        }
+        try {
+            List<String> names = new ArrayList<String>();
+            for (JobKey key : scheduler.getJobKeys(GroupMatcher.jobGroupEquals(JOB_GROUP_NAME))) {
+                names.add(key.getName());
+            }
+            return names.toArray(new String[names.size()]);
+        } catch (SchedulerException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * The start, end, previous, next and final fire times of the job's trigger, for the log.
+     */
+    public String getJobInfo(String jobName) {
+        StringBuilder strb = new StringBuilder();
+        try {
+            Trigger trigger = scheduler.getTrigger(new TriggerKey(TRIGGER_PREFIX + jobName, TRIGGER_GROUP_NAME));
+            if (trigger == null) {
+                return "No trigger Found.";
+            }
+            strb.append("Trigger - ");
+            strb.append("Start Time: " + trigger.getStartTime());
+            strb.append(" End Time: " + trigger.getEndTime());
+            strb.append(" Previous Fire Time: " + trigger.getPreviousFireTime());
+            strb.append(" Next Fire Time: " + trigger.getNextFireTime());
+            strb.append(" Final Fire Time: " + trigger.getFinalFireTime());
+        } catch (SchedulerException e) {
+            throw new RuntimeException(e);
+        }
+        return strb.toString();
+    }
+
+    /**
      * Adds numHours hours in the local calendar, e.g. 10:00 plus 30 gives 16:00 the next day.
      */
     private Date add(Date date, int numHours) {
