@@ -188,6 +188,7 @@ public class CHT {
 
 		for (DistributionSite child : children) {
 			site.addChild(child);
+			child.setParent(site); // the child's side keeps the link (inverse children of the sites mapping)
 		}
 
 		// The id read below is assigned by this save.

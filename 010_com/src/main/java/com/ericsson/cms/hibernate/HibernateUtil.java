@@ -19,8 +19,10 @@ public class HibernateUtil {
 	public static synchronized SessionFactory getSessionFactory() {
 		if (sessionFactory == null) {
 			Configuration cfg = new Configuration().configure("com/sysavio/watchpoint/pmm/dao/hibernate/pmm.cfg.xml");
-			cfg.getProperties().remove("hibernate.connection.datasource");
-			cfg.getProperties().remove("hibernate.transaction.jta.platform");
+			for (String jta : new String[] { "hibernate.connection.datasource", "hibernate.transaction.jta.platform" }) {
+				cfg.getProperties().remove(jta);
+				cfg.getStandardServiceRegistryBuilder().getSettings().remove(jta);
+			}
 			cfg.setProperty("hibernate.current_session_context_class", "thread");
 			cfg.setProperty("hibernate.transaction.coordinator_class", "jdbc");
 			Properties settings = new Properties();

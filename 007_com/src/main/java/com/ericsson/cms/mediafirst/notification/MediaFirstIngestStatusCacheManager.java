@@ -50,7 +50,7 @@ public class MediaFirstIngestStatusCacheManager implements ITaskRegistry<MediaFi
 
 	@Override
 	public List<MediaFirstIngestStatusCache> getAllEntries() {
-		return new ArrayList<MediaFirstIngestStatusCache>(cache.getAll());
+		return new ArrayList<MediaFirstIngestStatusCache>((java.util.Collection) cache.getAll());
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public class MediaFirstIngestStatusCacheManager implements ITaskRegistry<MediaFi
 	}
 
 	public void removeEntries(List<MediaFirstIngestStatusCache> anEntry) {
-		cache.delete(anEntry);
+		cache.delete((java.util.Collection) anEntry);
 	}
 
 }

@@ -22,7 +22,7 @@ public class PollingTaskCompleteMonitoringManager extends BaseTaskCompleteMonito
 
     @Override
     protected BaseTaskCompleteMonitor<TitleDeleteTaskEntry> createTaskCompleteMonitorThread() {
-        return new TitleDeletionTaskCompleteMonitor(this);
+        return new TitleDeletionTaskCompleteMonitor();
     }
 
 }

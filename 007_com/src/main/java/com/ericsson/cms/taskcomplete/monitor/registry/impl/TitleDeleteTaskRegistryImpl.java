@@ -52,7 +52,7 @@ public class TitleDeleteTaskRegistryImpl implements
             logger.debug("Get all entries from hazelcast.");
             // Copies into a new list, so the caller can modify the result without touching the
             // cache.
-            return new ArrayList<TitleDeleteTaskEntry>(cache.getAll());
+            return new ArrayList<TitleDeleteTaskEntry>((java.util.Collection) cache.getAll());
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
             throw new RuntimeException("Get all entries encountered error!", e);
@@ -77,7 +77,7 @@ public class TitleDeleteTaskRegistryImpl implements
     public void removeEntries(List<TitleDeleteTaskEntry> entries) {
         try {
             logger.debug("Remove " + entries + " from hazelcast.");
-            cache.delete(entries);
+            cache.delete((java.util.Collection) entries);
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
             throw new RuntimeException("Remove entries encountered error!", e);
