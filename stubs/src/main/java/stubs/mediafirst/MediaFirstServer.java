@@ -40,7 +40,9 @@ import javax.net.ssl.TrustManagerFactory;
  * <li>its REST API (HTTP): a call must carry an issued token ({@code OAUTH2 access_token="..."}), else 401.
  * A POST keeps the JSON body under the path plus a new id (or the body's own {@code id}) and answers
  * 201 with it; a PUT keeps the body under the path; a GET answers what is kept or 404; a DELETE
- * removes it (204) or answers 404; a GET of the root answers 200 (the heartbeat). Every answer carries an {@code X-MR-RequestId}.</li>
+ * removes it (204) or answers 404; a GET of the root answers 200 (the heartbeat); a GET of {@code /v1/ingest-queue}
+ * answers the ingest statuses set with {@link #setIngestStatus} of the asked status since the asked start date.
+ * Every answer carries an {@code X-MR-RequestId}.</li>
  * </ul>
  * The certificates are made for each start with the JDK's keytool: the server's (for localhost) and
  * the client's, both PKCS12; {@link #getTrustStore()} holds the server's certificate for the client.
@@ -138,6 +140,8 @@ public class MediaFirstServer {
             }
             boolean created = resources.put(key, json) == null;
             respond(exchange, created ? 201 : 200, json);
+        } else if ("GET".equals(method) && "/v1/ingest-queue".equals(path)) {
+            respond(exchange, 200, ingestQueue(exchange.getRequestURI().getQuery()));
         } else if ("GET".equals(method) && "/".equals(path)) {
             respond(exchange, 200, JSON.createObjectNode());
         } else if ("GET".equals(method)) {
@@ -147,6 +151,38 @@ public class MediaFirstServer {
         } else {
             respond(exchange, 405, null);
         }
+    }
+
+    /**
+     * The ingest queue: the kept ingest statuses ({@code /v1/titles/<id>/ingest-status}) of the asked
+     * status that started at or after the asked start date, on one page.
+     */
+    private JsonNode ingestQueue(String query) {
+        Map<String, String> params = new java.util.HashMap<>();
+        for (String param : (query == null ? "" : query).split("&")) {
+            String[] pair = param.split("=", 2);
+            params.put(java.net.URLDecoder.decode(pair[0]), pair.length > 1 ? java.net.URLDecoder.decode(pair[1]) : "");
+        }
+        ObjectNode answer = JSON.createObjectNode();
+        com.fasterxml.jackson.databind.node.ArrayNode titles = answer.putArray("titles");
+        for (Map.Entry<String, JsonNode> kept : resources.entrySet()) {
+            JsonNode status = kept.getValue();
+            if (kept.getKey().endsWith("/ingest-status") && status.path("status").asText().equals(params.get("status"))
+                && status.path("startUtc").asText().compareTo(String.valueOf(params.get("startDate"))) >= 0) {
+                titles.add(status);
+            }
+        }
+        answer.put("skipToken", "");
+        return answer;
+    }
+
+    /** MediaFirst's ingest of a title reached a status (e.g. Succeeded) at startUtc (yyyy-MM-ddTHH:mm:ssZ) */
+    public void setIngestStatus(String titleId, String status, String startUtc) {
+        ObjectNode json = JSON.createObjectNode();
+        json.put("titleId", titleId);
+        json.put("status", status);
+        json.put("startUtc", startUtc);
+        resources.put("/v1/titles/" + titleId + "/ingest-status", json);
     }
 
     private static void respond(HttpExchange exchange, int status, JsonNode json) throws IOException {

@@ -5,13 +5,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ericsson.cms.mediafirst.client.MediafirstPropertiesConstants;
+import com.ericsson.cms.mediafirst.notification.MediaFirstIngestStatusMonitorManager;
 import com.ericsson.cms.mediafirst.util.MediaFirstCredentialsUtil;
 import com.ericsson.cms.mediafirst.util.MediaFirstProperties;
+import com.ericsson.cms.mediafirst.util.MediaFirstUtil;
+import com.ericsson.cms.neptune.rabbitmq.service.RabbitMQService;
 import com.ericsson.cms.prepack.common.ResourceCredentialsReader;
+import com.ericsson.cms.taskcomplete.monitor.AbstractTaskCompleteMonitoringManager;
 import com.sysavio.workflow.device.WorkflowPluginHost;
+import com.sysavio.workflow.message.MessageKeyImpl;
 import com.sysavio.workflow.message.MessageUIDImpl;
 import com.sysavio.workflow.message.WorkflowMessage;
 import com.sysavio.workflow.resourcemanager.entities.Resource;
+import com.sysavio.workflow.resourcemanager.entities.ResourceGroup;
 import com.sysavio.workflow.resourcemanager.mgmt.heartbeat.HeartBeatListener;
 import com.sysavio.workflow.resourcemanager.mgmt.heartbeat.ResourceHeartBeatEvent;
 
@@ -20,6 +26,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -27,6 +34,10 @@ import java.util.concurrent.TimeUnit;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.amqp.core.BindingBuilder;
+import org.springframework.amqp.core.FanoutExchange;
+import org.springframework.amqp.core.Message;
+import org.springframework.amqp.core.Queue;
 
 import stubs.mediafirst.MediaFirstServer;
 
@@ -64,6 +75,12 @@ public class MediaFirstAdaptorJobTest {
 			}
 		});
 		WorkflowPluginHost.load("product/workflow/plugins/com.ericsson.cms.mediafirst");
+		// the cluster cache of the ingest-status registrations (hazelcast.xml is read through JAXP
+		// with XXE protection, which the Saxon factory refuses)
+		System.setProperty("javax.xml.transform.TransformerFactory",
+			"com.sun.org.apache.xalan.internal.xsltc.trax.TransformerFactoryImpl");
+		Class.forName("com.ericsson.cms.resource.initialization.PrepackClusterInitializationStrategy");
+		System.clearProperty("javax.xml.transform.TransformerFactory");
 	}
 
 	@AfterClass
@@ -94,13 +111,62 @@ public class MediaFirstAdaptorJobTest {
 		assertEquals("failed", beat("http://localhost:1"));
 	}
 
+	/**
+	 * Job 2: a title registered for notification (01MF46) is polled in MediaFirst's ingest queue by the
+	 * monitor that the heartbeat of an asynchronous resource starts; its final status is told as a
+	 * task-complete notification on the asynchronous response exchange.
+	 */
+	@Test
+	public void aRegisteredTitlesIngestStatusIsPolledAndNotified() throws Exception {
+		RabbitMQService mq = AbstractTaskCompleteMonitoringManager.getRabbitMQService();
+		Queue queue = new Queue("up13b.async-response." + System.nanoTime(), false, false, false);
+		FanoutExchange exchange = new FanoutExchange("cms.exchange.async.response");
+		mq.getRabbitAdmin().declareExchange(exchange);
+		mq.getRabbitAdmin().declareQueue(queue);
+		mq.getRabbitAdmin().declareBinding(BindingBuilder.bind(queue).to(exchange));
+
+		WorkflowMessage register = new WorkflowMessage(new MessageUIDImpl("01MF46"), new MessageKeyImpl("token-13"),
+			new MessageKeyImpl("wo-13"), WorkflowMessage.MessageType.control);
+		register.putValue("mfTitleId", "title-13");
+		register.putValue("startTime", String.valueOf(System.currentTimeMillis() - 1000));
+		assertEquals(WorkflowMessage.MessageType.ack, WorkflowPluginHost.send(register, server.getApiUrl()).getType());
+		server.setIngestStatus("title-13", "Succeeded", MediaFirstUtil.convetToUtcStr(System.currentTimeMillis()));
+
+		ResourceGroup async = new ResourceGroup(1L);
+		async.setInternallyAcquired(false);
+		Map<String, String> configuration = new HashMap<String, String>();
+		configuration.put("_notificationMessageUID", "01MF46");
+		try {
+			assertEquals("alive", beat(server.getApiUrl(), async, configuration));
+			long end = System.currentTimeMillis() + 20000;
+			String soap = "";
+			while (!(soap.contains("token-13") && soap.contains("Succeeded") && soap.contains("title-13"))) {
+				assertTrue("no notification of title-13", System.currentTimeMillis() < end);
+				Message published = mq.getRabbitTemplate().receive(queue.getName(), 1000);
+				soap = published == null ? "" : new String(published.getBody(), StandardCharsets.UTF_8);
+			}
+			assertTrue(server.getRequests().contains("GET /v1/ingest-queue"));
+		} finally {
+			MediaFirstIngestStatusMonitorManager.getInstance().terminateMonitor();
+			mq.getRabbitAdmin().deleteQueue(queue.getName());
+		}
+	}
+
 	private static String beat(String address) throws Exception {
+		return beat(address, null, new HashMap<String, String>());
+	}
+
+	private static String beat(String address, ResourceGroup group, Map<String, String> configuration) throws Exception {
 		Resource resource = new Resource(1L);
 		resource.setName("mediafirst");
 		resource.setHeartbeatConnectionString(address);
+		resource.setConnectionString(address);
+		if (group != null) {
+			resource.setResourceGroups(new java.util.HashSet<ResourceGroup>(java.util.Collections.singleton(group)));
+		}
 		MediaFirstHeartBeatStrategy heartbeat = new MediaFirstHeartBeatStrategy();
 		heartbeat.setResource(resource);
-		heartbeat.setConfiguration(new HashMap<String, String>());
+		heartbeat.setConfiguration(configuration);
 		final BlockingQueue<String> beats = new LinkedBlockingQueue<String>();
 		heartbeat.addHeartBeatListener(new HeartBeatListener() {
 			public void heartbeatSuccess(ResourceHeartBeatEvent event) {
