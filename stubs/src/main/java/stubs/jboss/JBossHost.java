@@ -142,6 +142,7 @@ public final class JBossHost {
         HostNaming.install();
         bindResources();
         startSearch();
+        metadataManagerContext();
         deployBeans();
         startWeb();
         LOG.info("Host started: " + beans.size() + " beans deployed, " + skipped.size() + " left out");
@@ -269,6 +270,23 @@ public final class JBossHost {
             LOG.info("Started Elasticsearch (cluster cms) on 127.0.0.1:" + esPort);
         } catch (Exception e) {
             LOG.warn("Left out Elasticsearch: " + rootMessage(e));
+        }
+    }
+
+    /**
+     * The metadata manager Spring context (the PMM session factory that HibernateContext hands out): TitleActivator
+     * loads it when the platform starts it, which is after the beans are deployed and behind the workflow licence;
+     * the beans reach it on deployment (e.g. SitesActivityService) and in every call (SiteManager, CISManager), so
+     * it is loaded first, from TitleActivator's own list of files (TitleActivator then finds it loaded).
+     */
+    private void metadataManagerContext() {
+        try {
+            Field files = Class.forName("com.sysavio.watchpoint.pmm.title.TitleActivator").getDeclaredField("CONTEXT_CONFIG_FILES");
+            files.setAccessible(true);
+            com.sysavio.watchpoint.pmm.dao.hibernate.ApplicationContextHelper.getInstance((String[]) files.get(null));
+            LOG.info("Loaded the metadata manager Spring context " + java.util.Arrays.toString((String[]) files.get(null)));
+        } catch (Throwable e) {
+            LOG.warn("Left out the metadata manager Spring context: " + rootMessage(e));
         }
     }
 
@@ -498,6 +516,17 @@ public final class JBossHost {
             if (type.isInstance(other.view)) {
                 return other.view;
             }
+        }
+        if (type.isInterface() && com.sysavio.workflow.core.service.Service.class.isAssignableFrom(type)) {
+            // A workflow service that no bean wraps (e.g. ITitleCopyService, which TitleActivator registers):
+            // each call goes to the one registered in the service registry, as the title core's proxy beans do.
+            return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
+                Object target = com.sysavio.workflow.core.service.ServiceRegistry.getDefault().lookup(type);
+                if (target == null) {
+                    throw new IllegalStateException("The service " + type.getName() + " is not started (not in the service registry)");
+                }
+                return CallScope.invoke(target, method, args);
+            });
         }
         throw new IllegalStateException("no bean for @EJB " + type.getName());
     }
