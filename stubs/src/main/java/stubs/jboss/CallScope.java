@@ -49,12 +49,18 @@ public final class CallScope {
     /** Ends the current scope: commits its work when ok and not marked for rollback, else rolls back. */
     static boolean end(boolean ok) {
         Scope scope = OPEN.get();
-        OPEN.remove();
         boolean commit = ok && !scope.rollbackOnly;
-        if (commit) {
-            for (Synchronization s : scope.synchronizations) {
-                s.beforeCompletion();
+        // the transaction stays current while its synchronizations complete (Hibernate flushes then, and
+        // asks the transaction's status or marks it rollback-only)
+        try {
+            if (commit) {
+                for (Synchronization s : scope.synchronizations) {
+                    s.beforeCompletion();
+                }
+                commit = !scope.rollbackOnly;
             }
+        } finally {
+            OPEN.remove();
         }
         try {
             for (EntityManager em : scope.ems.values()) {

@@ -73,6 +73,17 @@ public class HostTransactionManager implements TransactionManager {
 
     /** The transaction active on the calling thread. */
     private final class Current implements Transaction {
+        /** One transaction per call scope: Hibernate's JTA session context keys the current session by it. */
+        private final CallScope.Scope scope = CallScope.current();
+
+        public boolean equals(Object other) {
+            return other instanceof Current && ((Current) other).scope == scope;
+        }
+
+        public int hashCode() {
+            return System.identityHashCode(scope);
+        }
+
         public void commit() throws RollbackException {
             HostTransactionManager.this.commit();
         }
