@@ -1,0 +1,138 @@
+package com.ericsson.cms.devices.webservices.sitemgmt;
+
+import static com.ericsson.cms.devices.webservices.DeviceServicesHost.request;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ericsson.cms.sites.core.entities.DistributionSite;
+import com.sysavio.watchpoint.pmm.dao.hibernate.HibernateContext;
+import com.sysavio.workflow.adaptor.util.XMLDocumentUtility;
+import com.sysavio.workflow.message.WorkflowMessage;
+import com.sysavio.workflow.message.util.Marshaller;
+import com.sysavio.workflow.message.util.Unmarshaller;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+
+import javax.transaction.TransactionManager;
+
+import org.apache.commons.io.IOUtils;
+import org.hibernate.Session;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+import stubs.jboss.HostNaming;
+import stubs.jboss.JBossHost;
+
+/**
+ * Jobs 6 and 12 on the started program (the JBoss stand-in as ./start.sh starts it, schema host9c_test):
+ * the site manager beans are deployed (their title copy service reached through the service registry),
+ * 01SS01 updates a distribution site, 01SM22 answers no CIS notification for a site title without a
+ * CIS mode, 01SM02 deletes the (no) site copies of a title, and a call without its title id is refused.
+ */
+public class SiteCallsOnStartedHostJobTest {
+
+    private static JBossHost host;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/test", "postgres", "");
+                Statement s = c.createStatement()) {
+            s.execute("drop schema if exists host9c_test cascade");
+            s.execute("create schema host9c_test");
+        }
+        System.setProperty("hibernate.default_schema", "host9c_test");
+        System.setProperty("cms.db.url", "jdbc:postgresql://127.0.0.1:5432/test?currentSchema=host9c_test");
+        host = new JBossHost(Paths.get(""), 0);
+        host.start();
+        // a distribution site for the site sync to update (a new one needs the title services' partner manager)
+        TransactionManager tm = tm();
+        tm.begin();
+        Session session = HibernateContext.getContext().getCurrentSession();
+        session.beginTransaction();
+        DistributionSite headend = new DistributionSite();
+        headend.setName("Headend 9");
+        headend.setActive(true);
+        headend.setMetadataFormat("ADI 1.1");
+        session.save(headend);
+        session.getTransaction().commit();
+        tm.commit();
+    }
+
+    @AfterClass
+    public static void stop() {
+        host.stop();
+    }
+
+    @Test
+    public void theSiteCallsRunOnTheStartedProgram() throws Exception {
+        assertTrue(host.getSkipped().toString(), !host.getSkipped().containsKey("com.ericsson.cms.sites.core.SiteManager")
+                && !host.getSkipped().containsKey("com.ericsson.cms.sites.core.SiteTitleManager"));
+
+        WorkflowMessage sync = request("01SS01");
+        sync.putValue("distributionSiteExtId", "HE9");
+        sync.putValue("distributionSiteName", "Headend 9");
+        sync.putValue("distributionSiteLookupKeys", "MOVIE");
+        sync.putValue("distributionSiteMetaDataFormat", "ADI 3.0");
+        sync.putValue("distributionSiteConfiguration", "default");
+        sync.putValue("distributionSiteAlertDelayPeriod", "15");
+        sync.putValue("siteType", "DISTRIBUTION");
+        WorkflowMessage answer = post(sync, "SiteSyncAdaptorService");
+        assertEquals(answer.getValue("error-message"), WorkflowMessage.MessageType.ack, answer.getType());
+        tm().begin();
+        Session session = HibernateContext.getContext().getCurrentSession();
+        session.beginTransaction();
+        String format = ((DistributionSite) session.createQuery("from DistributionSite where name = 'Headend 9'").uniqueResult()).getMetadataFormat();
+        session.getTransaction().commit();
+        tm().commit();
+        assertEquals("ADI 3.0", format);
+
+        WorkflowMessage cis = request("01SM22");
+        cis.putValue("siteTitleId", "4711");
+        answer = post(cis, "SiteMgmtAdaptorService");
+        assertEquals(answer.getValue("error-message"), WorkflowMessage.MessageType.ack, answer.getType());
+        assertEquals("0", answer.getValue("successfulNotifications"));
+
+        WorkflowMessage delete = request("01SM02");
+        delete.putValue("TitleID", "4711");
+        answer = post(delete, "SiteMgmtAdaptorService");
+        assertEquals(answer.getValue("error-message"), WorkflowMessage.MessageType.ack, answer.getType());
+        answer = post(request("01SM02"), "SiteMgmtAdaptorService");
+        assertEquals(WorkflowMessage.MessageType.nack, answer.getType());
+    }
+
+    private static TransactionManager tm() {
+        return (TransactionManager) HostNaming.get("java:/TransactionManager");
+    }
+
+    /** Posts the message in a SOAP envelope to the started program's service, gives the workflow message answered. */
+    private static WorkflowMessage post(WorkflowMessage message, String service) throws Exception {
+        String body = XMLDocumentUtility.convertToString(Marshaller.newMarshaller().marshal(message)).replaceFirst("^<\\?xml[^>]*\\?>", "");
+        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + host.getPort() + "/cms/resource/services/" + service)
+                .openConnection();
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
+        http.setRequestProperty("SOAPAction", "\"\"");
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(("<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>" + body
+                    + "</soapenv:Body></soapenv:Envelope>").getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, http.getResponseCode());
+        try (InputStream in = http.getInputStream()) {
+            Document doc = XMLDocumentUtility.loadXml(IOUtils.toString(in, StandardCharsets.UTF_8));
+            Document answer = XMLDocumentUtility.newDocument();
+            answer.appendChild(answer.importNode((Element) doc.getElementsByTagNameNS("*", "WFSMessage").item(0), true));
+            return Unmarshaller.unmarshal(answer);
+        }
+    }
+}
