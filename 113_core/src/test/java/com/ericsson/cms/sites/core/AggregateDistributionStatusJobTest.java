@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.ericsson.cms.neptune.cluster.Cluster;
+import com.ericsson.cms.neptune.cluster.service.IClusterService;
 import com.ericsson.cms.neptune.rabbitmq.service.RabbitMQService;
+import com.ericsson.neptune.clustermgmt.service.ClusterConstant;
 import com.sysavio.neptune.configuration.service.IConfigurationService;
 import com.sysavio.watchpoint.pmm.title.ITitleManager;
 import com.sysavio.watchpoint.pmm.title.message.AggregateDistributionStatusConfiguration;
@@ -65,6 +67,13 @@ public class AggregateDistributionStatusJobTest {
                     }
                     return null;
                 }));
+        // only the cluster master consumes the events: other members on this machine (tests running
+        // beside this one) may hold mastership for a while
+        IClusterService cluster = Cluster.getService(ClusterConstant.CLUSTER_CONFIG_PATH);
+        long until = System.currentTimeMillis() + 120000;
+        while (!cluster.isMaster() && System.currentTimeMillis() < until) {
+            Thread.sleep(500);
+        }
         handler.start();
 
         long titleId = System.currentTimeMillis();
