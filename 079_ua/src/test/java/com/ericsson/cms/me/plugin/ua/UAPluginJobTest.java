@@ -31,7 +31,7 @@ public class UAPluginJobTest {
 		System.setProperty("com.sysavio.cms.product.dir", Paths.get("product").toAbsolutePath().toString());
 		MEPluginManager manager = new MEPluginManager();
 
-		JPFPlugin found = manager.getJPFPlugins().iterator().next();
+		JPFPlugin found = manager.getJPFPlugins().stream().filter(p -> "UA".equals(p.getName())).findFirst().get();
 		assertEquals("UA", found.getName());
 		assertEquals(UAPlugin.class, found.getMePluginClass());
 		assertEquals("ecmf.xml", found.getPluginParams().get("ECMFMappingFile"));

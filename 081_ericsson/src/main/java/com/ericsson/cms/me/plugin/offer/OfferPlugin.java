@@ -238,7 +238,7 @@ public class OfferPlugin extends AbstractPlugin implements Serializable {
     private boolean isOffer(Long titleId) {
         try {
             return getTitleManager().isOffer(titleId);
-        } catch (TitleValidationException e) {
+        } catch (RuntimeException e) { // isOffer no longer declares TitleValidationException
             logger.error(String.format("Get TitleValidationException : title id is : %s", titleId));
             throw new RuntimeException(e);
         }
