@@ -3,13 +3,20 @@ package com.ericsson.cms.prepack.workflow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.timeout;
+import static org.mockito.Mockito.verify;
+import static org.mockito.Mockito.when;
 
+import com.ericsson.cms.devices.webservices.DeviceServicesHost;
 import com.ericsson.cms.neptune.rabbitmq.service.RabbitMQService;
 import com.ericsson.cms.prepack.workflow.lock.entity.WFLockInfo;
 import com.ericsson.cms.prepack.workflow.lock.mgr.WorkflowLockInitializationStrategy;
 import com.ericsson.cms.prepack.workflow.lock.mgr.WorkflowLockManager;
 import com.ericsson.cms.prepack.workflow.lock.mgr.WorkflowLockMonitor;
 import com.ericsson.cms.taskcomplete.monitor.AbstractTaskCompleteMonitoringManager;
+import com.ericsson.cms.workorder.status.listener.TitlePropertyCleanUpListener;
+import com.sysavio.watchpoint.pmm.title.ITitleManager;
 import com.sysavio.workflow.core.WorkflowProcess;
 import com.sysavio.workflow.core.WorkflowTemplate;
 import com.sysavio.workflow.core.event.DefaultMediator;
@@ -19,8 +26,11 @@ import com.sysavio.workflow.driver.event.WorkflowProcessEventType;
 import com.sysavio.workflow.message.MessageKeyImpl;
 import com.sysavio.workflow.message.MessageUIDImpl;
 import com.sysavio.workflow.message.WorkflowMessage;
+import com.sysavio.workflow.util.ApplicationProperties;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -31,6 +41,9 @@ import org.springframework.amqp.core.FanoutExchange;
 import org.springframework.amqp.core.Message;
 import org.springframework.amqp.core.Queue;
 import org.springframework.amqp.rabbit.core.RabbitAdmin;
+
+import stubs.jboss.HostNaming;
+import stubs.jboss.HostTransactionManager;
 
 /**
  * Issue 14 jobs 1-4 and prepack jobs 1, 4, 5: the prepack workflow plug-in
@@ -160,5 +173,41 @@ public class PrepackWorkflowPluginJobTest {
         send("01WL14", "siteTitleId", "site-42", "masterTitleId", "master-42", "purgeResult", "SUCCESS");
 
         awaitMessage(mq, queue, "01MA72", "token-7", "completed");
+    }
+
+    @Test
+    public void aFailedContentProcessingWorkOrderMarksItsTitleAndCleansItsDistributionStatus() throws Exception {
+        // the CM adaptor service (042) with the title bean behind it; the server's address setting points at it
+        HostNaming.install();
+        HostNaming.bind("java:/TransactionManager", new HostTransactionManager());
+        ITitleManager titles = mock(ITitleManager.class);
+        when(titles.getProperty(42L, "CP_RERUN")).thenReturn("false");
+        HostNaming.bind("cms/TitleManagerProxy/local", titles);
+        DeviceServicesHost cms = new DeviceServicesHost();
+        ApplicationProperties.getInstance().setProperty("cms.application.url", cms.baseUrl());
+        // the adaptor's ResourceType.properties, found from the listener's code-source folder (as installed)
+        File properties = new File("product/workflow/plugins/subsystems/" + new File(TitlePropertyCleanUpListener.class
+                .getProtectionDomain().getCodeSource().getLocation().getPath()).getParentFile().getName()
+                + "/resources/properties/ResourceType.properties");
+        properties.getParentFile().mkdirs();
+        Files.write(properties.toPath(), "monitor.templates=Distribute, Package\n".getBytes(StandardCharsets.UTF_8));
+        try {
+            WorkflowTemplate template = new WorkflowTemplate("distribute");
+            template.getAnnotations().add("@Category(\"PrepackContentProcessing\")");
+            Map<String, Object> variables = new HashMap<String, Object>();
+            variables.put("titleId", "42");
+            WorkflowProcess process = new WorkflowProcess(template, "create-cp-1", variables, null, null);
+
+            DefaultMediator.getInstance().send(new WorkflowProcessEvent(process, process.getRootToken(), WorkflowProcessEventType.FAILED));
+
+            // 01CM26 through the CM adaptor: the title is no longer processing, its content processing failed,
+            // and its distribution status is cleared (the blank value reaches the bean as none)
+            verify(titles, timeout(20000)).setProperty(42L, "IS_CONTENT_PROCESSING", "false");
+            verify(titles, timeout(20000)).setProperty(42L, "CP_FAILED", "true");
+            verify(titles, timeout(20000)).setProperty(42L, "DistributionStatus", null);
+        } finally {
+            properties.delete();
+            cms.stop();
+        }
     }
 }

@@ -1,5 +1,7 @@
 package com.ericsson.cms.prepack.workflow.lock.mgr;
 
+import com.ericsson.cms.workorder.status.listener.ContentProcessingListener;
+import com.ericsson.cms.workorder.status.listener.TitlePropertyCleanUpListener;
 import com.ericsson.cms.workorder.status.listener.WorkorderSyncListener;
 import com.sysavio.workflow.core.event.DefaultMediator;
 import com.mirovio.neptune.common.log.TitleWoContextLogger;
@@ -10,7 +12,8 @@ import org.apache.log4j.Logger;
 
 /**
  * @Description: Creates the WorkflowLockManager when the strategy is constructed, and registers the
- * work-order listeners of the prepack workflow (lock release of failed work orders, sub work-order sync).
+ * work-order listeners of the prepack workflow (lock release of failed work orders, sub work-order sync,
+ * content-processing rerun, title-property clean-up).
  */
 public class WorkflowLockInitializationStrategy extends AbstractInitializationStrategy {
 
@@ -30,6 +33,10 @@ public class WorkflowLockInitializationStrategy extends AbstractInitializationSt
             DefaultMediator.getInstance().register(new WorkorderStatusChangeListener());
             // a sub work order's end is told to the parent work orders waiting for it
             DefaultMediator.getInstance().register(new WorkorderSyncListener());
+            // a failed or cancelled content processing work order reruns or marks the title (007)
+            DefaultMediator.getInstance().register(new ContentProcessingListener());
+            // a failed or cancelled monitored work order clears the title's distribution status (007)
+            DefaultMediator.getInstance().register(new TitlePropertyCleanUpListener());
         }catch (Exception e){
             logger.warn("Create WorkflowLockManager failed. " + e.getMessage(), e);
         }
