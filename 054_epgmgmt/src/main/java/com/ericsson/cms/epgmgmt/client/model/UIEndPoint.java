@@ -46,10 +46,12 @@ public class UIEndPoint implements IsSerializable, Comparable<UIEndPoint>
     }
 
     private Long id;
-    private String endpointType;
+    // a new endpoint has no type and no folder yet: empty, as the endpoint forms read them (the type list
+    // shows an empty type as file)
+    private String endpointType = "";
     private UIEndPointDetails endpointTypeDetails;
     private String fileName;
-    private String folder;
+    private String folder = "";
     private String fileNameMatcher;
     private String fileCheck;
     private String serverIp;

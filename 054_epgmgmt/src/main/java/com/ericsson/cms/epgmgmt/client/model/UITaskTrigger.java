@@ -28,7 +28,8 @@ public class UITaskTrigger implements IsSerializable
     }
 
     private long id;
-    private TriggerType triggerType;
+    // a new task starts on demand (the trigger form selects and reads it)
+    private TriggerType triggerType = TriggerType.ONDEMAND;
     private ScheduleType scheduleType = ScheduleType.DAILY;
     private int scheduleCount;
     private long[] scheduleDaysOrWeeks;
