@@ -69,8 +69,11 @@ public class EPGSignInJobTest {
         host.start();
         web = new ClassPathXmlApplicationContext(new String[] { "applicationContext-epg-web.xml" }, EpgTestContext.get());
         try (Connection c = DriverManager.getConnection(DB + "?currentSchema=" + SCHEMA, "postgres", "");
+                PreparedStatement old = c.prepareStatement("DELETE FROM CMS_USER WHERE USERNAME = ?");
                 PreparedStatement st = c.prepareStatement("INSERT INTO CMS_USER (USERID, ACTIVE, EXTERNALLYAUTHENTICATED,"
                         + " HIDDEN, PASSWORD, USERNAME) VALUES (?, 1, 0, 0, ?, ?)")) {
+            old.setString(1, "epguser");
+            old.executeUpdate();
             st.setLong(1, 6001);
             st.setString(2, PasswordUtil.encryptPassword("s3cret"));
             st.setString(3, "epguser");
