@@ -20,11 +20,16 @@ import com.ericsson.cms.sites.core.SiteManager;
 import com.ericsson.cms.sites.core.entities.DistributionSite;
 import com.ericsson.cms.sites.monitoring.plugins.IStatusPluginManager;
 import com.ericsson.ejb.License;
+import com.ericsson.rules.contract.LicensingRuleImpl;
 import com.ericsson.service.ICMLicenseProxyService;
 import com.sun.net.httpserver.HttpServer;
 import com.sysavio.cms.rules.service.EventHandlerJob;
 import com.sysavio.cms.rules.service.RuleExecutionHandler;
+import com.sysavio.cms.rules.customrules.CustomRuleParameter;
+import com.sysavio.cms.rules.customrules.CustomValidationRule;
 import com.sysavio.cms.rules.service.category.IRuleManager;
+import com.sysavio.marvin.udt.TreCustomRule;
+import com.sysavio.marvin.udt.TreCustomRuleParameter;
 import com.sysavio.marvin.udt.TrePackage;
 import com.sysavio.marvin.udt.TreRule;
 import com.sysavio.marvin.udt.TreRuleSet;
@@ -49,6 +54,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -109,6 +116,7 @@ public class AdaptorServicesJobTest {
         HostNaming.bind("cms/RuleManagerImpl/local", rules);
         HostNaming.bind("cms/EventHandler/local", new RuleExecutionHandler());
         HostNaming.bind("cms/EventHandlerJob/local", new EventHandlerJob());
+        HostNaming.bind("cms/LicensingRuleImpl/local", new LicensingRuleImpl());
         HostNaming.bind("cms/StatusPluginManager/local", mock(IStatusPluginManager.class));
 
         final SiteManager bean = new SiteManager();
@@ -217,6 +225,62 @@ public class AdaptorServicesJobTest {
         answer = host.post(request, "ContractMgmtAdaptorService");
         assertEquals(WorkflowMessage.MessageType.nack, answer.getType());
         assertEquals("No Contract/License could be associated with the Title.", answer.getValue("error-message"));
+    }
+
+    /**
+     * Job 9: the licences for a title are those whose licensing rule set (LICENSING package, the
+     * licence in its rule's "licenseId" parameter) holds for the title, as far as they are active.
+     */
+    @Test
+    public void contractsFindTheLicencesWhoseRuleMatchesTheTitle() throws Exception {
+        when(rules.getRuleSetsByPackage(TrePackage.LICENSING))
+                .thenReturn(Arrays.asList(licensingRuleSet(61, "7", "41"), licensingRuleSet(62, "8", "42")));
+        Title title = new Title();
+        title.setId(66L);
+        title.setPartnerId(7L);
+        when(titles.get(66L)).thenReturn(title);
+        when(licences.getActiveLicenses(Collections.singletonList(41L))).thenReturn(Collections.singletonList(41L));
+
+        WorkflowMessage request = request("01CO01");
+        request.putValue("titleId", "66");
+        WorkflowMessage answer = host.post(request, "ContractMgmtAdaptorService");
+        assertEquals(answer.getValue("error-message"), WorkflowMessage.MessageType.ack, answer.getType());
+        assertEquals("[41]", String.valueOf(answer.getParameterValue("licenseIdList")));
+        assertEquals("Partner 8", new LicensingRuleImpl().getLicensingRule(42L).getRuleName());
+    }
+
+    private static TreRuleSet licensingRuleSet(int id, String partnerId, String licenseId) {
+        TreCustomRule rule = new TreCustomRule();
+        rule.setClassName(PartnerIs.class.getName());
+        rule.setParameters(Arrays.asList(parameter("partnerId", partnerId), parameter("licenseId", licenseId)));
+        TreRuleSet ruleSet = new TreRuleSet();
+        ruleSet.setRuleSetId(id);
+        ruleSet.setRuleName("Partner " + partnerId);
+        ruleSet.setTpackage(new TrePackage(TrePackage.LICENSING));
+        ruleSet.setRules(new ArrayList<TreRule>(Collections.singletonList(rule)));
+        return ruleSet;
+    }
+
+    private static TreCustomRuleParameter parameter(String name, String value) {
+        TreCustomRuleParameter p = new TreCustomRuleParameter();
+        p.setName(name);
+        p.setValue(value);
+        return p;
+    }
+
+    /** A licensing rule's criteria: the title is the partner's. */
+    public static class PartnerIs implements CustomValidationRule {
+        public String getName(Locale locale) {
+            return "Partner is";
+        }
+
+        public List<CustomRuleParameter> getParameters(Locale locale) {
+            return Collections.emptyList();
+        }
+
+        public boolean evalulteCriteria(Map<String, Object> parameters, Title title) {
+            return String.valueOf(title.getPartnerId()).equals(parameters.get("partnerId"));
+        }
     }
 
     /**

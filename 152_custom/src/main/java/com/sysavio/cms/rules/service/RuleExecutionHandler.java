@@ -37,7 +37,8 @@ import org.apache.log4j.Logger;
  * a title. A custom rule is made from its class name and run with its rule set's parameter values:
  * a normalization rule changes the title, a validation rule's criteria, when they hold, give an
  * error message named after the rule set (in the validation package) and make the rule set apply
- * (targeting: its sites; processing: its name as template). Standard rules' conditions have no
+ * (targeting: its sites; processing: its name as template; licensing: the licences its rules'
+ * "licenseId" parameters name). Standard rules' conditions have no
  * evaluator in this program: such a rule does not apply and is logged.
  */
 @Stateless(name = "EventHandler")
@@ -218,6 +219,16 @@ public class RuleExecutionHandler implements IRuleExecutionHandler {
                     }
                 } else if (TrePackage.PROCESSING.equals(pack)) {
                     results.getTemplateNames().add(rs.getRuleName());
+                } else if (TrePackage.LICENSING.equals(pack)) {
+                    for (TreRule rule : rs.getRules()) {
+                        if (rule instanceof TreCustomRule && ((TreCustomRule) rule).getParameters() != null) {
+                            for (TreCustomRuleParameter p : ((TreCustomRule) rule).getParameters()) {
+                                if ("licenseId".equals(p.getName())) {
+                                    results.addLicenseId(Long.valueOf(p.getValue().trim()));
+                                }
+                            }
+                        }
+                    }
                 }
             }
             if (rs.getTpackage() != null) {
