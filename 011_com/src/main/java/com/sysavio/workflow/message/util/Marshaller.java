@@ -93,7 +93,7 @@ public class Marshaller {
 			for (Object item : (List<?>) value) {
 				p.appendChild(parameter(doc, MessageXml.ITEM, item));
 			}
-		} else if (value == null || value instanceof String || value instanceof Integer || value instanceof Boolean) {
+		} else if (value == null || value instanceof String || value instanceof Integer || value instanceof Long || value instanceof Boolean) {
 			// numbers and flags travel as their text, as the readers of the replies take them
 			p.setAttribute(MessageXml.DATA_TYPE, MessageXml.STRING);
 			if (value != null) {
@@ -103,7 +103,7 @@ public class Marshaller {
 			}
 		} else {
 			throw new MarshalException("Parameter " + name + " holds a " + value.getClass().getName()
-				+ "; only String, Integer, Boolean and List values are allowed");
+				+ "; only String, Integer, Long, Boolean and List values are allowed");
 		}
 		return p;
 	}
