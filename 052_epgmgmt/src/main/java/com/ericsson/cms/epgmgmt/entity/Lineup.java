@@ -65,11 +65,11 @@ public class Lineup extends BaseEntity implements Serializable {
     /**
      * Delegates to the embedded id, which must be set first or a NullPointerException is thrown.
      */
-    public String getProviderId() {
+    public Long getProviderId() {
         return this.id.getProviderId();
     }
 
-    public void setProviderId(String providerId) {
+    public void setProviderId(Long providerId) {
         this.id.setProviderId(providerId);
     }
 

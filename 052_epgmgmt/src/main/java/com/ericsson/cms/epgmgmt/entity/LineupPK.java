@@ -15,7 +15,7 @@ public class LineupPK implements Serializable {
     private static final long serialVersionUID = 1L;
 
     @Column(name = "PROVIDER_ID", nullable=false, precision=19)
-    private String providerId;
+    private Long providerId;
 
     @Column(name = "LINEUP_ID", nullable=false, precision=19)
     private String lineupId;
@@ -50,11 +50,11 @@ public class LineupPK implements Serializable {
         this.stationId = stationId;
     }
 
-    public String getProviderId() {
+    public Long getProviderId() {
         return providerId;
     }
 
-    public void setProviderId(String providerId) {
+    public void setProviderId(Long providerId) {
         this.providerId = providerId;
     }
 

@@ -17,7 +17,7 @@ public class ProgramRatingPK implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	@Column(name = "PROVIDER_ID")
-	private String providerId;
+	private Long providerId;
 
 	/**
 	 * These lengths shape only a schema generated from this mapping. Values are not checked
@@ -32,17 +32,17 @@ public class ProgramRatingPK implements Serializable {
 	public ProgramRatingPK() {
 	}
 
-	public ProgramRatingPK(String providerId, String programId, String authority) {
+	public ProgramRatingPK(Long providerId, String programId, String authority) {
 		this.providerId = providerId;
 		this.programId = programId;
 		this.authority = authority;
 	}
 
-	public String getProviderId() {
+	public Long getProviderId() {
 		return providerId;
 	}
 
-	public void setProviderId(String providerId) {
+	public void setProviderId(Long providerId) {
 		this.providerId = providerId;
 	}
 
