@@ -37,6 +37,7 @@ import com.sysavio.metadatamanager.model.compare.IAssetCompareReport;
 import com.sysavio.metadatamanager.search.AssetSearchService;
 import com.sysavio.metadatamanager.spec.IIdentifier;
 import com.sysavio.metadatamanager.spec.ISpecHandler;
+import com.sysavio.metadatamanager.specimpl.IdentifierBase;
 import com.sysavio.metadatamanager.spec.IValidator;
 import com.sysavio.metadatamanager.util.Binder;
 
@@ -63,7 +64,10 @@ public class TTVSpecHandler implements ISpecHandler, ITTVDataModelHandler, Asset
             + " draft boolean not null, deleted boolean not null, metadata xml not null)",
         "create table if not exists mdm_asset (asset_id bigint primary key, document_id bigint not null)",
         "create table if not exists mdm_asset_field (document_id bigint not null, asset_id bigint not null,"
-            + " xpath varchar(1000) not null, value text)"};
+            + " xpath varchar(1000) not null, value text)",
+        // the titles whose search index write failed, for the index sync cleanup to write again
+        "create table if not exists mdm_elastic_search_failed_titles (title_id bigint primary key, title_type integer,"
+            + " lastmodified bigint)"};
 
     private SessionFactory sessionFactory;
     private Map<String, IValidator> ruleValidators = new LinkedHashMap<String, IValidator>();
@@ -108,6 +112,13 @@ public class TTVSpecHandler implements ISpecHandler, ITTVDataModelHandler, Asset
     @Override
     public Document convertAssetToXMLDocument(Asset asset) throws TranslationException {
         return binder.bind(asset);
+    }
+
+    @Override
+    public IdentifierBase getIdentifier() {
+        TTVIdentifier id = new TTVIdentifier();
+        id.setSearchService(this);
+        return id;
     }
 
     @Override
@@ -238,13 +249,14 @@ public class TTVSpecHandler implements ISpecHandler, ITTVDataModelHandler, Asset
                 .setParameter("id", asset.getId()).uniqueResult();
             documentId = doc == null ? null : ((Number) doc).longValue();
         }
-        if (documentId == null) {
-            documentId = nextId(session);
-        }
         for (Asset a : asset.getAllAssets(true)) {
             if (a.getId() == null) {
                 a.setId(nextId(session));
             }
+        }
+        if (documentId == null) {
+            // a new tree's document has its root asset's id (the title row keeps it as MDMDOCID)
+            documentId = asset.getId();
         }
         Number last = (Number) session.createNativeQuery(
             "select max(revision) from mdm_metadata_revision where document_id = :doc").setParameter("doc", documentId)
