@@ -38,10 +38,10 @@ public class EtvExportJobTest {
         JdbcTemplate master = new JdbcTemplate(ctx.getBean("dataSource", DataSource.class));
         master.update("INSERT INTO HEADEND (PROVIDER_ID, HEADEND_ID, HEADEND_NAME, HEADEND_LOCATION, MSO_NAME, TIME_ZONE)"
                 + " VALUES (?, 'HE7', 'Headend Seven', 'Kista', 'Mso Seven', 'UTC')", id);
-        master.update("INSERT INTO LINEUP (PROVIDER_ID, LINEUP_ID, HEADEND_ID, STATION_ID, SERVICE_TIER, TMS_CHANNEL)"
-                + " VALUES (?, '1', 'HE7', '101', '1', '7')", id);
         master.update("INSERT INTO STATION (PROVIDER_ID, STATION_ID, STATION_NAME, CALL_SIGN, AFFILIATION, PROGRAM_GENRE, USER_DATA1)"
                 + " VALUES (?, '101', 'Station One', 'ONE', 'none', 'NewsGenre', 'StationUserData')", id);
+        master.update("INSERT INTO LINEUP (PROVIDER_ID, LINEUP_ID, HEADEND_ID, STATION_ID, SERVICE_TIER, TMS_CHANNEL)"
+                + " VALUES (?, '1', 'HE7', '101', '1', '7')", id);
         master.update("INSERT INTO STATION_GENERIC (PROVIDER_ID, STATION_ID, ASSET, NAME, VALUE) VALUES (?, '101', 'station', 'slogan', 'AlwaysOn')", id);
         master.update("INSERT INTO PROGRAM (PROVIDER_ID, PROGRAM_ID, TITLE) VALUES (?, 'PR1', 'Evening News')", id);
         master.update("INSERT INTO PROGRAM (PROVIDER_ID, PROGRAM_ID, TITLE) VALUES (?, 'PR0', 'Old Film')", id);
