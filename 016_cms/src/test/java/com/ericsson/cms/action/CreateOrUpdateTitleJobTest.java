@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.sysavio.watchpoint.pmm.title.TitleManager;
-import com.sysavio.watchpoint.pmm.title.conf.SpecificationManager;
+import com.sysavio.watchpoint.pmm.title.PmmTestServices;
+import com.sysavio.watchpoint.pmm.title.ingest.ITitleIngestService;
 import com.sysavio.watchpoint.pmm.title.ingest.TitleIngestService;
 import com.sysavio.watchpoint.pmm.util.ServiceUtil;
 
@@ -18,16 +18,16 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import stubs.cmsapi.TitleIngestApi;
-import stubs.jboss.HostNaming;
-import stubs.jboss.HostTransactionManager;
 
 /**
  * Job 12: the step CreateOrUpdateTitleByWebService, run as a node-enter action of a jPDL process
  * instance, fills the installation's ADI template (product/conf/workflow/preferences/profiles/
  * L2V-ADI.xml) from the event JSON and posts it to the CMS title ingest API (setting
  * cms.api.app.url; the stand-in hands the document to the title services' TitleIngestService).
- * The title services hold no CableLabs ADI 1.1 specification plug-in, so the ingest is refused and
- * the step fails after its retries with the API's answer; no title id is set.
+ * The title services (over PmmTestServices, schema issue5b_test) load the content specification
+ * plug-ins, so the document is taken as CableLabs ADI 1.1 (CL1_1); tried from behind the licence
+ * check: the title licence limit (the host's cms/LicenseManager/local refuses here) refuses the
+ * new title, and the step fails after its retries with the API's answer; no title id is set.
  */
 public class CreateOrUpdateTitleJobTest {
 
@@ -44,11 +44,8 @@ public class CreateOrUpdateTitleJobTest {
     @BeforeClass
     public static void start() throws Exception {
         System.setProperty("com.sysavio.cms.product.dir", new File("product").getAbsolutePath());
-        HostNaming.install();
-        // the host's container transactions, which the ingest service's @Transactional asks for
-        HostNaming.bind("java:/TransactionManager", new HostTransactionManager());
-        ServiceUtil.addService(new SpecificationManager());
-        ServiceUtil.addService(new TitleManager());
+        PmmTestServices.start("l2v-title-test", 0);
+        PmmTestServices.loadSpecificationPlugins();
         ServiceUtil.addService(new TitleIngestService());
         api = new TitleIngestApi(0);
         api.start();
@@ -56,12 +53,14 @@ public class CreateOrUpdateTitleJobTest {
     }
 
     @AfterClass
-    public static void stop() {
+    public static void stop() throws Exception {
         api.stop();
+        ServiceUtil.removeService(ITitleIngestService.class);
+        PmmTestServices.stop();
     }
 
     @Test
-    public void theFilledTemplateIsPostedAndTheIngestServicesRefusalFailsTheStep() {
+    public void theFilledTemplateIsPostedAsCL1_1AndTheLicenceLimitFailsTheStep() {
         ProcessInstance process = new ProcessInstance(ProcessDefinition.parseXmlString(TEMPLATE));
         process.getContextInstance().setVariable("event", "{\"title\":\"Game night\",\"eventId\":\"EV0000000000000042\","
             + "\"schedules\":[{\"actualStartUtc\":\"2026-12-17T18:00:00Z\",\"actualEndUtc\":\"2026-12-17T20:15:30Z\"}]}");
@@ -73,8 +72,8 @@ public class CreateOrUpdateTitleJobTest {
             while (cause.getCause() != null && !(cause instanceof IllegalStateException)) {
                 cause = cause.getCause();
             }
-            assertTrue(String.valueOf(cause.getMessage()), cause.getMessage().startsWith("Response status code is 400"));
-            assertTrue(cause.getMessage(), cause.getMessage().contains("Failed to identify the specification"));
+            assertTrue(String.valueOf(cause.getMessage()), cause.getMessage().startsWith("Response status code is 500"));
+            assertTrue(cause.getMessage(), cause.getMessage().contains("Cannot create master or series titles."));
         }
         assertEquals(null, process.getContextInstance().getVariable("titleId"));
     }

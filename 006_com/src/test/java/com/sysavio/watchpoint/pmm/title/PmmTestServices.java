@@ -18,11 +18,15 @@ import com.sysavio.watchpoint.pmm.entities.Title;
 import com.sysavio.watchpoint.pmm.entities.TitleActionSource;
 import com.sysavio.watchpoint.pmm.title.compare.TitleCompareService;
 import com.sysavio.watchpoint.pmm.title.conf.Specification;
+import com.sysavio.watchpoint.pmm.title.conf.ISpecificationManager;
 import com.sysavio.watchpoint.pmm.title.conf.SpecificationManager;
 import com.sysavio.watchpoint.pmm.util.ServiceUtil;
+import com.sysavio.workflow.core.service.ServiceRegistry;
+import com.sysavio.metadatamanager.JPFActivator;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.Properties;
 
 import org.apache.commons.io.FileUtils;
 
@@ -99,6 +103,27 @@ public final class PmmTestServices {
         title.setPartnerId(7L);
         long id = titleManager.savePlannerTitle(title, new TitleActionSource("test", null, "user5b")).getTitle().getId();
         return titleManager.get(id);
+    }
+
+    /**
+     * The content specification plug-ins (product/plugins/content) loaded into the registered
+     * specifications as TitleActivator loads them (handlers through the metadata SpecificationBuilder
+     * with the TTV handler of the context, then one specification each, TTV kept internal).
+     */
+    public static void loadSpecificationPlugins() {
+        Properties props = new Properties();
+        props.put(TitleActivator.JPF_PLUGIN_REPOSITORY_PROPERTY, new File("product/plugins/content").getAbsolutePath());
+        JPFActivator jpf = new JPFActivator();
+        jpf.start(props);
+        new com.sysavio.metadatamanager.conf.SpecificationBuilder(jpf.getPluginManager(),
+            ApplicationContextHelper.getInstance().getContext()).buildSpecifications();
+        ISpecificationManager sm = (ISpecificationManager) ServiceRegistry.getDefault().lookup(ISpecificationManager.class);
+        for (Specification s : com.sysavio.watchpoint.pmm.title.conf.SpecificationBuilder
+                .createInstance(jpf.getPluginManager(), SpecHandlerFactory.getHandlers()).buildSpecifications()) {
+            if (!"TTV".equals(s.getAlias())) {
+                sm.addSpecification(s);
+            }
+        }
     }
 
     public static synchronized void stop() throws Exception {

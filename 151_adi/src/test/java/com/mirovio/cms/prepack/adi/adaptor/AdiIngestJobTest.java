@@ -3,8 +3,8 @@ package com.mirovio.cms.prepack.adi.adaptor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.sysavio.watchpoint.pmm.title.TitleManager;
-import com.sysavio.watchpoint.pmm.title.conf.SpecificationManager;
+import com.sysavio.watchpoint.pmm.title.PmmTestServices;
+import com.sysavio.watchpoint.pmm.title.ingest.ITitleIngestService;
 import com.sysavio.watchpoint.pmm.title.ingest.TitleIngestService;
 import com.sysavio.watchpoint.pmm.util.ServiceUtil;
 import com.sysavio.workflow.comm.IDestination;
@@ -26,8 +26,6 @@ import org.junit.Test;
 
 import stubs.cmsapi.TitleIngestApi;
 import stubs.contentserver.ContentServerFileManager;
-import stubs.jboss.HostNaming;
-import stubs.jboss.HostTransactionManager;
 
 /**
  * Issue 14 job 10: the ADI ingest plug-in (product/workflow/plugins/com.mirovio.cms.prepack.adi) is
@@ -35,8 +33,10 @@ import stubs.jboss.HostTransactionManager;
  * IngestTitleMessageDispatcher, which reads the ADI file on the NAS (content-server stand-in) and
  * POSTs it with the resource's credentials to the CMS title ingest API at the resource's connection
  * string (stand-in handing the document to the title services' TitleIngestService). The title
- * services hold no CableLabs ADI 1.1 specification plug-in, so the ingest service refuses the
- * document and the step answers NACK with its reason.
+ * services (over PmmTestServices, schema issue5b_test) load the content specification plug-ins, so
+ * the document is taken as CableLabs ADI 1.1 (CL1_1); tried from behind the licence check: the
+ * title licence limit (the host's cms/LicenseManager/local refuses here) refuses the new title and
+ * the step answers NACK with that reason.
  */
 public class AdiIngestJobTest {
 
@@ -52,10 +52,8 @@ public class AdiIngestJobTest {
 		System.setProperty("cms.api.app.url", api.getUrl());
 		nas = NasHost.start();
 		WorkflowPluginHost.load("product/workflow/plugins/com.mirovio.cms.prepack.adi");
-		// the host's container transactions, which the ingest service's @Transactional asks for
-		HostNaming.bind("java:/TransactionManager", new HostTransactionManager());
-		ServiceUtil.addService(new SpecificationManager());
-		ServiceUtil.addService(new TitleManager());
+		PmmTestServices.start("adi-ingest-test", 0);
+		PmmTestServices.loadSpecificationPlugins();
 		ServiceUtil.addService(new TitleIngestService());
 		File credentials = Files.createTempDirectory("credentials").toFile();
 		Files.write(new File(credentials, "PrepackADI.username").toPath(), "ingest".getBytes(StandardCharsets.UTF_8));
@@ -69,14 +67,16 @@ public class AdiIngestJobTest {
 	}
 
 	@AfterClass
-	public static void stop() {
+	public static void stop() throws Exception {
 		api.stop();
+		ServiceUtil.removeService(ITitleIngestService.class);
+		PmmTestServices.stop();
 		nas.stop();
 		System.clearProperty("cms.external.credentials.dir");
 	}
 
 	@Test
-	public void theAdiFileIsPostedToTheIngestApiAndItsRefusalComesBackAsNack() throws Exception {
+	public void theAdiFileIsPostedAsCL1_1AndTheLicenceRefusalComesBackAsNack() throws Exception {
 		WorkflowMessage request = new WorkflowMessage(new MessageUIDImpl("01AD01"));
 		request.putValue("metadataPath", adi.getAbsolutePath());
 		request.putValue("providerId", "hbo.com");
@@ -88,7 +88,7 @@ public class AdiIngestJobTest {
 
 		assertEquals(WorkflowMessage.MessageType.nack, reply.getType());
 		String reason = String.valueOf(reply.getValue("error-message"));
-		assertTrue(reason, reason.contains("status code is 400"));
-		assertTrue(reason, reason.contains("Failed to identify the specification"));
+		assertTrue(reason, reason.contains("status code is 500"));
+		assertTrue(reason, reason.contains("Cannot create master or series titles."));
 	}
 }
