@@ -10,7 +10,7 @@ public class CISClient_CISClientPort_Server {
 
         System.out.println("Starting Server");
         Object implementor = new CISClientPortImpl();
-        String address = "http://REPLACE_WITH_ACTUAL_URL/";
+        String address = System.getProperty("cis.client.sample.url", "http://localhost:8192/CISClient");
         // Endpoint.publish requires an address whose scheme it supports, such as http.
         Endpoint.publish(address, implementor);
     }

@@ -14,7 +14,7 @@ import org.apache.log4j.Logger;
                       serviceName = "CISServerService",
                       portName = "CISServerPort",
                       targetNamespace = "http://www.torvitro.org/wsdl/130-4/2011/cis",
-                      wsdlLocation = "file:SCTE_130-4_2011.wsdl",
+                      wsdlLocation = "cis/SCTE_130-4_2011.wsdl",
                       endpointInterface = "org.torvitro.wsdl._130_4._2011.cis.CISServer")
                       
 public class CISServerPortImpl implements CISServer {

@@ -15,13 +15,13 @@ public class CISServer_CISServerPort_Server {
 
 		System.out.println("Starting Server");
 		Object implementor = new CISServerPortImpl();
-		address = "http://REPLACE_WITH_ACTUAL_URL/";
+		address = System.getProperty("cis.server.sample.url", "http://localhost:8191/CISServer");
 		Endpoint.publish(address, implementor);
 
-        // publish two more implementors on the same address
+        // publish two more implementors, each on its own path under the address (a runtime serves one endpoint per address)
         for (int x = 0; x < 2; x++) {
             Object implementor_1 = new CISServerPortImpl();
-            Endpoint.publish(address, implementor_1);
+            Endpoint.publish(address + "/" + (x + 1), implementor_1);
         }
         
 	}
