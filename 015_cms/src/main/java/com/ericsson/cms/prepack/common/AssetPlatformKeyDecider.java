@@ -14,6 +14,9 @@ public class AssetPlatformKeyDecider {
 
     protected String keySeparator;
 
+    /** The title's assets by asset id, for subclasses that load it once per decider. */
+    protected Map<String, Asset> assetIdMap = new java.util.HashMap<String, Asset>();
+
     public AssetPlatformKeyDecider(String keySeparator) {
         this.keySeparator = keySeparator;
     }

@@ -33,6 +33,17 @@ public class PrepackCommonUtil {
 
 	}
 
+	/** The path of the file of that name in the folder (one separator between them). */
+	public static String getFilePath(String dir, String fileName) {
+		return dir.endsWith("/") || dir.endsWith(java.io.File.separator) ? dir + fileName : dir + java.io.File.separator + fileName;
+	}
+
+	/** The folder part of a file path or URL (up to its last separator). */
+	public static String getFileParentPath(String filePath) {
+		int i = Math.max(filePath.lastIndexOf('/'), filePath.lastIndexOf(java.io.File.separatorChar));
+		return i < 0 ? "" : filePath.substring(0, i);
+	}
+
 	/**
 	 * Get all original assets (movie, preview, poster, boxCover, encrypted)
 	 *

@@ -17,6 +17,12 @@ public class JaxbMapper {
 		return (T) JAXBContext.newInstance(clazz).createUnmarshaller().unmarshal(file);
 	}
 
+	public static String toXml(Object object) throws JAXBException {
+		StringWriter writer = new StringWriter();
+		JAXBContext.newInstance(object.getClass()).createMarshaller().marshal(object, writer);
+		return writer.toString();
+	}
+
 	public static String toXmlWithFormated(Object object) throws JAXBException {
 		Marshaller marshaller = JAXBContext.newInstance(object.getClass()).createMarshaller();
 		marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);

@@ -40,4 +40,19 @@ public class GetAssetIdsByLookupKeyMessageDispatcher extends ContentMessageDispa
                 AssetIdHelper.extractAssetIdsStringFromAssets(assets));
         return ackResponse;
     }
+
+    protected String getLookupKeyType(WorkflowMessage request, String paramName) {
+        return AssetIdHelper.getLookupKeyType(request, paramName);
+    }
+
+    protected List<Asset> getAssetsByLookupKey(Title title, String lookupKeyType, String lookupKey) {
+        return AssetIdHelper.getAssetsByLookupKey(title, lookupKeyType, lookupKey);
+    }
+
+    /** An ACK of the request with the assets' ids (assetIdList). */
+    protected WorkflowMessage generateResponseWithAssetList(WorkflowMessage request, List<Asset> assets, WorkflowMessage response) {
+        WorkflowMessage ackResponse = WorkflowMessageFactory.createAckMessage(request);
+        ackResponse.putValue("assetIdList", AssetIdHelper.extractAssetIdsStringFromAssets(assets));
+        return ackResponse;
+    }
 }

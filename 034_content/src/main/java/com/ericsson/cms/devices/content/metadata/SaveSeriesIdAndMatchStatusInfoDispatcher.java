@@ -36,7 +36,7 @@ public class SaveSeriesIdAndMatchStatusInfoDispatcher extends ContentMessageDisp
 	}
 	
 	private static final WorkflowMessage doPerformOperation(SaveSeriesIdAndMatchStatusInfoDispatcher localThis, WorkflowMessage message,
-			WorkflowMessage aReposnse) {
+			WorkflowMessage aReposnse) throws Exception {
 		Util.validateRequired(message, new String[]{TITLE_ID});
 		long titleId = Util.getLongValue(message, TITLE_ID);
 		String mfSeriesId = Util.getStringValueTrimmed(message, MF_SERIES_ID);

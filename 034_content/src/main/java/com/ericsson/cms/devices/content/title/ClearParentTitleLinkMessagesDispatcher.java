@@ -111,7 +111,7 @@ public class ClearParentTitleLinkMessagesDispatcher extends ContentMessageDispat
 		String field1Xpath = IDENTIFIER_ID_XPATH;
 		// The search is limited to PACKAGE assets whose identifier id equals the given value.
 		String field1AssetType = "PACKAGE";
-		List<Object> values = new ArrayList<Object>();
+		List<String> values = new ArrayList<String>();
 		values.add(field1Value);
 		PredicateRightValue prv = new PredicateRightValue(field1Xpath, field1AssetType, FieldType.ASSET, values,
 				LogicalOperator.EQUAL, false);

@@ -24,6 +24,17 @@ public class HandlerConfigs
 		this.config = config;
 	}
 
+	/** One setting of a handler: a name and its value. */
+	@XmlAccessorType(XmlAccessType.FIELD)
+	public static class ConfigEntry
+	{
+		String name;
+		String value;
+
+		public String getName() { return name; }
+		public String getValue() { return value; }
+	}
+
 	/**
 	 * Returns the value of the first entry whose name matches, so with duplicate names the earlier
 	 * one wins. Both a null list and no match yield an empty string, never null.

@@ -49,6 +49,21 @@ public class MetadataHandlers
 		return null;
 	}
 
+	/** One handler of the configuration: its name, its class (a TitleMetadataHandler) and its settings. */
+	@XmlAccessorType(XmlAccessType.FIELD)
+	public static class Handler
+	{
+		String name;
+		@XmlElement(name = "class")
+		String handlerClass;
+		@XmlElement(name = "handler-configs")
+		HandlerConfigs config;
+
+		public String getName() { return name; }
+		public String getHandlerClass() { return handlerClass; }
+		public HandlerConfigs getConfig() { return config; }
+	}
+
 	public static void main(String[] args)
 	{
 		// The path is hard-wired to a local Windows location, so this entry point only runs where

@@ -248,6 +248,33 @@ public abstract class SearchBaseMessageDispatcher extends AbstractMessageHandler
     return (String) request.getPayload().getParameterValue(name);
   }
 
+  /**
+   * The search fields with offer titles left out, and the request's content class, title status,
+   * processing status and distribution status filters (as in SearchMessageDispatcher), on fields of the given type.
+   */
+  protected ExpList getTitleSearchCriteria(ExpNode searchFields, WorkflowMessage request, FieldType fieldType) {
+    ExpList rootNode = getOfferTypeFilter(searchFields, true);
+    String contentClassName = getMessageParameter(request, CONTENT_CLASS_NAME_VALUE);
+    if (StringUtils.isNotEmpty(contentClassName)) {
+      ContentClass cc = ContentClassUtil.getContentClassByName(contentClassName);
+      if (cc == null) {
+        throw new RuntimeException("Can not find content class by name " + contentClassName);
+      }
+      rootNode.addItem(getSearchField(CONTENT_CLASS, null, String.valueOf(cc.getId()),
+          getMessageParameter(request, CONTENT_CLASS_NAME_OPERATOR), fieldType));
+    }
+    String[][] filters = {{TITLE_STATUS, TITLE_STATUS_VALUE, TITLE_STATUS_OPERATOR},
+        {PROCESSING_STATUS, PROCESSING_STATUS_VALUE, PROCESSING_STATUS_OPERATOR},
+        {DISTRIBUTION_STATUS, DISTRIBUTION_STATUS_VALUE, DISTRIBUTION_STATUS_OPERATOR}};
+    for (String[] filter : filters) {
+      String value = getMessageParameter(request, filter[1]);
+      if (StringUtils.isNotEmpty(value)) {
+        rootNode.addItem(getSearchField(filter[0], null, value, getMessageParameter(request, filter[2]), fieldType));
+      }
+    }
+    return rootNode;
+  }
+
   protected abstract void validateRequest(WorkflowMessage request) throws RuntimeException;
 
   protected abstract WorkflowMessage getResponseMessage(ExpNode searchFields, WorkflowMessage request);

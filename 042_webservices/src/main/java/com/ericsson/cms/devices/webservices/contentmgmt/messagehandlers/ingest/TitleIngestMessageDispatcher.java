@@ -36,4 +36,8 @@ public abstract class TitleIngestMessageDispatcher extends AbstractMessageHandle
 		return (ITitleIngestService) ServiceRegistry.getDefault().lookup(ITitleIngestService.class);
 	}
 	
+	/** The title manager of the ingest dispatchers. */
+	protected com.sysavio.watchpoint.pmm.title.ITitleManager getTitleManager() {
+		return com.ericsson.cms.devices.webservices.utils.HandlerUtil.getTitleManager();
+	}
 }
