@@ -47,6 +47,8 @@ public class ContentManagementAdditionalJobTest {
     private static DeviceServicesHost host;
     private static long titleId;
     private static long assetId;
+    private static TitleManager titleManager;
+    private static long contentClassId;
 
     @BeforeClass
     public static void setUp() throws Exception {
@@ -90,9 +92,12 @@ public class ContentManagementAdditionalJobTest {
         ContentClass cc = new ContentClass(null, "Movies");
         contentClasses.saveContentClass(cc);
         ServiceUtil.addService(new TitleCompareService(new AssetComparator()));
-        TitleManager titleManager = new TitleManager();
+        titleManager = new TitleManager();
         ServiceUtil.addService(titleManager);
         HostNaming.bind("java:global/cms/TitleManagerProxy/local", titleManager);
+        // the rules run on a title save
+        HostNaming.bind("java:global/cms/RuleManagerImpl/local", new com.sysavio.cms.rules.service.RuleManagerImpl());
+        HostNaming.bind("cms/EventHandler/local", new com.sysavio.cms.rules.service.RuleExecutionHandler());
 
         Group pkg = new Group();
         pkg.setType("PACKAGE");
@@ -103,7 +108,8 @@ public class ContentManagementAdditionalJobTest {
         pkg.addChild(item);
         Title title = new Title();
         title.setAsset(pkg);
-        title.setContentClassId(cc.getId());
+        contentClassId = cc.getId();
+        title.setContentClassId(contentClassId);
         title.setPartnerId(7L);
         Title saved = titleManager.savePlannerTitle(title, new TitleActionSource("test", null, "dev10")).getTitle();
         titleId = saved.getId();
@@ -130,5 +136,52 @@ public class ContentManagementAdditionalJobTest {
         assertEquals("film: A planned film", answer.getValue("result1"));
         assertEquals("package PKG-10", answer.getValue("result2"));
         assertEquals("", answer.getValue("result3"));
+    }
+
+    /**
+     * 01MA90 (metadata rewrite by configuration): the fields of a configuration file of the product folder's
+     * content-management-additional properties are written on the title's assets of the listed types; a
+     * configuration path leading out of that folder is refused.
+     */
+    @Test
+    public void metadataIsRewrittenByConfiguration() throws Exception {
+        Group pkg = new Group();
+        pkg.setType("PACKAGE");
+        pkg.addField(new Field("/Fields/Identifier/Id", "PKG-10-REWRITE"));
+        Item item = new Item();
+        item.setType("TITLE");
+        item.addField(new Field("/Fields/Title/DisplayTitle/Value", "Before the rewrite"));
+        pkg.addChild(item);
+        Title title = new Title();
+        title.setAsset(pkg);
+        title.setContentClassId(contentClassId);
+        title.setPartnerId(7L);
+        long id = titleManager.savePlannerTitle(title, new TitleActionSource("test", null, "dev10")).getTitle().getId();
+
+        java.io.File config = new java.io.File("product/workflow/plugins/subsystems/content-management-additional/resources/properties/dev10c-test-update.xml");
+        org.apache.commons.io.FileUtils.writeStringToFile(config, "<fields>"
+            + "<field assetTypes=\"TITLE\" path=\"/Fields/Title/DisplayTitle/Value\" value=\"After the rewrite\"/>"
+            + "<field isCustomField=\"true\" assetTypes=\"TITLE,MOVIE\" path=\"QC_Require\" value=\"true\"/></fields>", "UTF-8");
+        try {
+            WorkflowMessage request = request("01MA90");
+            request.setOrigin(new com.sysavio.workflow.message.MessageKeyImpl("process-10"));
+            request.putValue("titleId", String.valueOf(id));
+            request.putValue("configPath", config.getName());
+            WorkflowMessage answer = host.post(request, "ContentMgtAdditionalAdaptorService");
+            assertEquals(answer.getValue("error-message"), WorkflowMessage.MessageType.ack, answer.getType());
+        } finally {
+            config.delete();
+        }
+        Title rewritten = titleManager.get(id);
+        String qc = "/Fields/CustomFields/CustomField[@name=QC_Require]/@value";
+        assertEquals("After the rewrite", rewritten.getAssets("TITLE").get(0).getFirstField("/Fields/Title/DisplayTitle/Value").getValue());
+        assertEquals("true", rewritten.getAssets("TITLE").get(0).getFirstField(qc).getValue());
+
+        WorkflowMessage outside = request("01MA90");
+        outside.putValue("titleId", String.valueOf(id));
+        outside.putValue("configPath", "../../../../../../etc/passwd");
+        WorkflowMessage refused = host.post(outside, "ContentMgtAdditionalAdaptorService");
+        assertEquals(WorkflowMessage.MessageType.nack, refused.getType());
+        assertEquals(true, String.valueOf(refused.getValue("error-message")).contains("Invalid configuration path"));
     }
 }

@@ -36,7 +36,7 @@ public class UpdateMetadataByConfigurationMessageDispatcher extends ContentMessa
 {
     public static final String TITLE_ID = "titleId";
     public static final String CONFIG_PATH = "configPath";
-    public static final String BASE_CONF_PATH = "/opt/sysavio/cms/workflow/plugins/subsystems/content-management-additional/resources/properties/";
+    public static final String BASE_CONF_PATH = System.getProperty("com.sysavio.cms.product.dir", "/opt/sysavio/cms") + "/workflow/plugins/subsystems/content-management-additional/resources/properties/";
 
     private static final Logger logger = new TitleWoContextLogger(Logger.getLogger(UpdateMetadataByConfigurationMessageDispatcher.class));
 
