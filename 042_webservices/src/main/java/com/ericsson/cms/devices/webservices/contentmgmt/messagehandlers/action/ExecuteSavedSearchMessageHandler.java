@@ -107,7 +107,7 @@ public class ExecuteSavedSearchMessageHandler extends AbstractMessageHandler {
 			ExportHelper exportHelper = new ExportHelper(fs, UTF8 , selectedDisplayColumns);
 
 			exportHelper.addHeader();
-			List<String> partnerIds = SearchPartnerProvider.getParnterIds(ts.getUserName());
+			List<Long> partnerIds = SearchPartnerProvider.getParnterIds(ts.getUserName());
 
 			ITitleSearchService searchService = (ITitleSearchService) ServiceRegistry.getDefault().lookup(ITitleSearchService.class);
 			int maxRecord = TitleSearchPropertiesProvider.getMaxTitlesFetchSize();
