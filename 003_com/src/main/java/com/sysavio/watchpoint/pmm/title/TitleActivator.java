@@ -50,6 +50,10 @@ import com.sysavio.watchpoint.pmm.metadataconfig.IMetadataConfigurationReader;
 import com.sysavio.watchpoint.pmm.metadataconfig.IMetadataConfigurator;
 import com.sysavio.watchpoint.pmm.metadataconfig.MetadataConfigurationReaderImpl;
 import com.sysavio.watchpoint.pmm.metadataconfig.MetadataConfiguratorImpl;
+import com.sysavio.watchpoint.pmm.partner.IPartnerManagement;
+import com.sysavio.watchpoint.pmm.partner.IPartnerUserManager;
+import com.sysavio.watchpoint.pmm.partner.PartnerManager;
+import com.sysavio.watchpoint.pmm.partner.PartnerUserManager;
 import com.sysavio.watchpoint.pmm.schedule.DistSchedulePersistenceService;
 import com.sysavio.watchpoint.pmm.schedule.IDistSchedulePersistenceService;
 import com.sysavio.watchpoint.pmm.schedule.ISchedulePersistenceService;
@@ -174,6 +178,10 @@ public class TitleActivator implements INeptuneSettingChangeListener, ITopicMess
         //that interact with the metadata database.
         HibernateContext.getContext().initializeContext();
         //!!! Initialize service singletons so that they will be available to the services that depend on them
+        // The partner services come before the index service, which keeps the partner manager it finds.
+        ServiceUtil.addService(new ScheduleSearchService());
+        ServiceUtil.addService(new PartnerUserManager());
+        ServiceUtil.addService(new PartnerManager());
         ServiceUtil.addService(new ElasticSearchService());
         // Registration order matters here. Later steps in start() look up ISpecificationManager
         // and ICustomFieldManager through ServiceRegistry and expect them to be registered
@@ -210,7 +218,6 @@ public class TitleActivator implements INeptuneSettingChangeListener, ITopicMess
         pluginScheduler.setClusterService(Cluster.getService(ClusterConstant.CLUSTER_CONFIG_PATH));
         ServiceUtil.addService(pluginScheduler);
         ServiceUtil.addService(new LicenseAuditUsage());
-        ServiceUtil.addService(new ScheduleSearchService());
         ServiceUtil.addService(new SchedulePersistenceService());
         ServiceUtil.addService(new DistSchedulePersistenceService());
         ServiceUtil.addService(new ScheduleNotifierService());
@@ -325,7 +332,9 @@ public class TitleActivator implements INeptuneSettingChangeListener, ITopicMess
     }
 
     private void initializeDistributedTopic() {
-        DistributedTopic<DistributedTitleMessage> distributedTitleTopic = new DistributedTopic<>(DISTRIBUTED_TITLE_TOPIC_NAME);
+        // The workflow server's topic is also a Service, so callers' lookup(name) finds it.
+        DistributedTopic<DistributedTitleMessage> distributedTitleTopic =
+            new com.sysavio.workflow.core.service.internal.DistributedTopic<>(DISTRIBUTED_TITLE_TOPIC_NAME);
         distributedTitleTopic.setClusterService(Cluster.getService(ClusterConstant.CLUSTER_CONFIG_PATH));
         ServiceUtil.addService(distributedTitleTopic);
         // This instance receives every title topic message. onMessage filters out the ones this
@@ -404,6 +413,8 @@ public class TitleActivator implements INeptuneSettingChangeListener, ITopicMess
         ServiceUtil.removeService(IDistSchedulePersistenceService.class);
         ServiceUtil.removeService(ISchedulePersistenceService.class);
         ServiceUtil.removeService(IScheduleSearchService.class);
+        ServiceUtil.removeService(IPartnerManagement.class);
+        ServiceUtil.removeService(IPartnerUserManager.class);
         ServiceUtil.removeService(IAggregateDistributionStatusProducer.class);
         ServiceUtil.removeService(IThumbnailGeneratorProducer.class);
         // The Hibernate context is closed only after every service that uses the metadata database

@@ -5,12 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.ericsson.cms.scheduler.IScheduler;
 import com.ericsson.cms.sites.core.ISiteTitleManager;
+import com.ericsson.cms.sites.core.SitePartnerManager;
+import com.sysavio.content.contentclass.service.IContentClassService;
 import com.sysavio.cms.title.search.ITitleSearchService;
 import com.sysavio.neptune.configuration.service.IConfigurationService;
+import com.sysavio.watchpoint.pmm.entities.PartnerType;
+import com.sysavio.watchpoint.pmm.partner.IPartnerManagement;
 import com.sysavio.watchpoint.pmm.schedule.notify.AbstractNotificationGenerator;
 import com.sysavio.watchpoint.pmm.title.conf.ISpecificationManager;
 import com.sysavio.watchpoint.pmm.title.conf.UISpecification;
+import com.sysavio.watchpoint.pmm.util.ContainerCacheActivator;
 import com.sysavio.workflow.adaptor.util.XMLDocumentUtility;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 
@@ -36,6 +42,7 @@ import stubs.search.EmbeddedElasticsearch;
  * name, start()), over the project's product folder (content plug-ins, Elasticsearch and cluster
  * settings), PostgreSQL, RabbitMQ, an in-process Elasticsearch node and embedded Hazelcast; they
  * are registered in the service registry, the post-start offer check runs, and stop removes them.
+ * Job 11: the sites' partner bean creates a site's partner through the registered partner manager.
  */
 public class TitleActivatorJobTest {
 
@@ -70,6 +77,9 @@ public class TitleActivatorJobTest {
         PmmTestNaming.BINDINGS.put("java:global/cms/ConfigurationService/local", Proxy.newProxyInstance(
             IConfigurationService.class.getClassLoader(), new Class<?>[] {IConfigurationService.class},
             (proxy, method, args) -> "getProperties".equals(method.getName()) ? SETTINGS.get(args[0]) : null));
+        // beans of other parts the partner manager takes when it is created (a distribution partner uses neither)
+        PmmTestNaming.BINDINGS.put("java:global/cms/Scheduler/local", org.mockito.Mockito.mock(IScheduler.class));
+        PmmTestNaming.BINDINGS.put("java:global/cms/ContentClassService/local", org.mockito.Mockito.mock(IContentClassService.class));
         PmmTestNaming.BINDINGS.put("java:global/cms/SiteTitleManager/local", Proxy.newProxyInstance(
             ISiteTitleManager.class.getClassLoader(), new Class<?>[] {ISiteTitleManager.class},
             (proxy, method, args) -> {
@@ -99,7 +109,17 @@ public class TitleActivatorJobTest {
         ISpecificationManager specs = (ISpecificationManager) registry.lookup(ISpecificationManager.class);
         assertEquals("TTV", specs.getInternalSpecification().getAlias());
         assertNotNull(specs.getUISpecification(UISpecification.Type.PACKAGE).getRootTitleConf());
+        for (int i = 0; i < 100 && offerChecks.get() == 0; i++) {
+            Thread.sleep(50); // the post-start tasks run on their own thread
+        }
         assertTrue("the post-start offer check ran", offerChecks.get() > 0);
+
+        // job 11: the sites' partner bean finds the registered partner manager; the site's partner SITE_<id> is kept
+        new ContainerCacheActivator().start();
+        int site = 1000 + (int) (System.nanoTime() % 1000000);
+        new SitePartnerManager().createPartnerForSite(site);
+        IPartnerManagement partners = (IPartnerManagement) registry.lookup(IPartnerManagement.class);
+        assertEquals(PartnerType.DISTRIBUTION, partners.getPartnerByName("SITE_" + site).getType());
 
         Object stopper = activator().newInstance();
         stopper.getClass().getMethod("stop").invoke(stopper);

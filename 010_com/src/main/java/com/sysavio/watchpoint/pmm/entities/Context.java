@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class Context  {	
+public class Context implements java.io.Serializable { // sent with its container over the title topic
     private long platformId;
 	private ContainerType containerType;
 	private List<ContainerProperty> properties;
