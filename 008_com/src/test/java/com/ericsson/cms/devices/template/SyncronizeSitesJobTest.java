@@ -28,17 +28,12 @@ import org.junit.Test;
 
 /**
  * Job 13: an NGMP catcher group synchronised to a mediapath distribution site with a tracking
- * site per catcher, by the jBPM action SyncronizeSites in a process instance, through the site
+ * site per catcher, by the jBPM action SyncronizeSites in an instance of its process definition
+ * (sync-sites-actions/processdefinition.xml), through the site
  * manager (cms/SiteManager/local; its partner, dependency-graph and cache beans are left out:
  * mocks). Title database on PostgreSQL, schema issue5b_test.
  */
 public class SyncronizeSitesJobTest {
-
-    private static final String PROCESS = "<process-definition name='sync-sites'>"
-        + "<start-state name='start'><transition to='sync'/></start-state>"
-        + "<node name='sync'><event type='node-enter'><action class='" + SyncronizeSites.class.getName() + "'/></event>"
-        + "<transition to='end'/></node>"
-        + "<end-state name='end'/></process-definition>";
 
     private static SiteManager siteManager;
 
@@ -69,7 +64,7 @@ public class SyncronizeSitesJobTest {
     @Test
     public void catcherGroupBecomesADistributionSiteWithItsCatchers() throws Exception {
         String group = "CG-" + System.nanoTime();
-        ProcessInstance process = new ProcessInstance(ProcessDefinition.parseXmlString(PROCESS));
+        ProcessInstance process = new ProcessInstance(ProcessDefinition.parseXmlResource("sync-sites-actions/processdefinition.xml"));
         process.getContextInstance().setVariable(SyncronizeSites.CATCHER_GROUP_ID, group);
         process.getContextInstance().setVariable(SyncronizeSites.CATCHER_GROUP_NAME, "Group " + group);
         process.getContextInstance().setVariable(SyncronizeSites.CATCHER_IDS, Arrays.asList(group + "-1", group + "-2"));
