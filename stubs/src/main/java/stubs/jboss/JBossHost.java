@@ -517,17 +517,6 @@ public final class JBossHost {
                 return other.view;
             }
         }
-        if (type.isInterface() && com.sysavio.workflow.core.service.Service.class.isAssignableFrom(type)) {
-            // A workflow service that no bean wraps (e.g. ITitleCopyService, which TitleActivator registers):
-            // each call goes to the one registered in the service registry, as the title core's proxy beans do.
-            return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
-                Object target = com.sysavio.workflow.core.service.ServiceRegistry.getDefault().lookup(type);
-                if (target == null) {
-                    throw new IllegalStateException("The service " + type.getName() + " is not started (not in the service registry)");
-                }
-                return CallScope.invoke(target, method, args);
-            });
-        }
         throw new IllegalStateException("no bean for @EJB " + type.getName());
     }
 
