@@ -165,4 +165,11 @@ public class ProviderWebAppJobTest {
 		open(authorizeUrl(), null);
 		assertTrue(login("dave", "s3cret").endsWith("/provider/login?authentication_error=true"));
 	}
+
+	@Test
+	public void productInfoAnswersWithoutASignIn() throws Exception {
+		// the product folder holds no product.properties: both keys, without values
+		String json = body(open("/provider/oauth/product_info", null));
+		assertTrue(json, json.contains("\"product.title\"") && json.contains("\"product.version\""));
+	}
 }
