@@ -107,6 +107,7 @@ public class MediaFirstServer {
             ObjectNode answer = JSON.createObjectNode();
             answer.put("AccessToken", token);
             answer.put("Expiration", System.currentTimeMillis() + 3600000L);
+            answer.put("RefreshTime", System.currentTimeMillis() + 3000000L);
             respond(exchange, 200, answer);
         });
         tokenServer.start();

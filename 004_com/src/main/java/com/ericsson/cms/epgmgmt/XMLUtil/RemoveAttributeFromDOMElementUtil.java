@@ -114,6 +114,8 @@ public class RemoveAttributeFromDOMElementUtil {
 	 * Runs the removal once, with fixed element, attribute and path values.
 	 */
 	public static void main(String args[]) throws Exception{
-		removeAttribute("USER_DATA", "Order", "/home/cms/EPG/export/etv_xml.xml");
+		// element, attribute and file may be given as arguments; the fixed values stay the default
+		removeAttribute(args.length > 2 ? args[0] : "USER_DATA", args.length > 2 ? args[1] : "Order",
+				args.length > 2 ? args[2] : "/home/cms/EPG/export/etv_xml.xml");
 	}
 }

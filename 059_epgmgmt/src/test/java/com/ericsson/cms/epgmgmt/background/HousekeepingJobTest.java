@@ -51,12 +51,23 @@ public class HousekeepingJobTest {
         }
         assertEquals("NEW", master.queryForObject("SELECT PROGRAM_ID FROM SCHEDULE WHERE PROVIDER_ID = ?", String.class, id));
 
+        Provider other = new Provider();
+        other.setName("housekeeping-other-" + System.nanoTime());
+        long otherId = partners.create(other);
+        master.update("INSERT INTO STATION (PROVIDER_ID, STATION_ID, STATION_NAME, CALL_SIGN, AFFILIATION, UPDATE_DATE) VALUES (?, '1', 'Other', 'O', 'none', ?)", otherId, now);
+        for (long partner : new long[] { id, otherId }) {
+            master.update("INSERT INTO IMAGE_FILES (ENTITY_TYPE, IMAGE_FILE_ID, PROVIDER_ID, IS_FILE_READY) VALUES ('P', 'I1', ?, 0)", partner);
+        }
+
         partners.removePartnerById(id);
         for (int i = 0; i < 50 && master.queryForObject(String.format(count, "HEADEND"), Integer.class, id) > 0; i++) {
             Thread.sleep(200);
         }
-        for (String table : new String[] { "SCHEDULE", "PROGRAM", "PROGRAM_CAST", "STATION", "LINEUP", "HEADEND" }) {
+        for (String table : new String[] { "SCHEDULE", "PROGRAM", "PROGRAM_CAST", "STATION", "LINEUP", "HEADEND", "IMAGE_FILES" }) {
             assertEquals(table, Integer.valueOf(0), master.queryForObject(String.format(count, table), Integer.class, id));
+        }
+        for (String table : new String[] { "STATION", "IMAGE_FILES" }) {
+            assertEquals("other provider's " + table, Integer.valueOf(1), master.queryForObject(String.format(count, table), Integer.class, otherId));
         }
     }
 }

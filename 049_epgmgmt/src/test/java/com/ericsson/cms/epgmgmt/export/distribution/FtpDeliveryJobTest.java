@@ -16,7 +16,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.ftpserver.DataConnectionConfigurationFactory;
 import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.ssl.SslConfigurationFactory;
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
@@ -26,9 +30,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 3: an exported guide file delivered by the FTP deliverer to a publisher's FTP and SFTP
- * endpoints (Apache FtpServer and Apache SSHD on localhost; the endpoint's server setting points
- * there).
+ * Job 3: an exported guide file delivered by the FTP deliverer to a publisher's FTP, FTPS (explicit
+ * TLS) and SFTP endpoints (Apache FtpServer and Apache SSHD on localhost; the endpoint's server setting
+ * points there).
  */
 public class FtpDeliveryJobTest {
 
@@ -47,6 +51,42 @@ public class FtpDeliveryJobTest {
             assertEquals("<ETV/>", FileUtils.readFileToString(new File(home, "guide/epg.xml"), StandardCharsets.UTF_8));
 
             TransferStatus refused = deliverer().transfer(endpoint(EndpointSchemaEnum.ftp, port, "wrong"), guide());
+            assertFalse(refused.isOk());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void deliversToFtpsEndpoint() throws Exception {
+        File home = tmp.newFolder("ftpshome");
+        File keyStore = new File(tmp.getRoot(), "ftps.p12");
+        Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(), "-genkeypair",
+                "-alias", "ftps", "-keyalg", "RSA", "-dname", "CN=localhost", "-storetype", "PKCS12", "-keystore",
+                keyStore.getPath(), "-storepass", "changeit", "-keypass", "changeit").redirectErrorStream(true).start();
+        assertEquals(0, keytool.waitFor());
+        SslConfigurationFactory ssl = new SslConfigurationFactory();
+        ssl.setKeystoreFile(keyStore);
+        ssl.setKeystoreType("PKCS12");
+        ssl.setKeystorePassword("changeit");
+        int port = freePort();
+        FtpServerFactory factory = new FtpServerFactory();
+        ListenerFactory listener = new ListenerFactory();
+        listener.setPort(port);
+        listener.setSslConfiguration(ssl.createSslConfiguration());
+        DataConnectionConfigurationFactory data = new DataConnectionConfigurationFactory();
+        data.setSslConfiguration(ssl.createSslConfiguration());
+        listener.setDataConnectionConfiguration(data.createDataConnectionConfiguration());
+        factory.addListener("default", listener.createListener());
+        factory.setUserManager(((org.apache.ftpserver.impl.DefaultFtpServer) EpgTestContext.ftpServer(home, port)).getUserManager());
+        FtpServer server = factory.createServer();
+        server.start();
+        try {
+            TransferStatus status = deliverer().transfer(endpoint(EndpointSchemaEnum.ftps, port, "secret"), guide());
+            assertTrue(status.getMsg(), status.isOk());
+            assertEquals("<ETV/>", FileUtils.readFileToString(new File(home, "guide/epg.xml"), StandardCharsets.UTF_8));
+
+            TransferStatus refused = deliverer().transfer(endpoint(EndpointSchemaEnum.ftps, port, "wrong"), guide());
             assertFalse(refused.isOk());
         } finally {
             server.stop();

@@ -34,7 +34,8 @@ public class EndPointURIBuilder {
 
         URI exportEndpointUri = null;
 
-        if (endPointScheme.isFtpType()) {
+        // ftps goes the ftp way too (FTPDeliverer sends it through its ftps component)
+        if (endPointScheme.isFtpType() || endPointScheme == EndpointSchemaEnum.ftps) {
             // The path always starts with "/", so a null folder yields the root path.
             StringBuilder filePath = new StringBuilder("/");
             if (folder != null) {
@@ -87,7 +88,7 @@ public class EndPointURIBuilder {
             uriOptions.append("&doneFileName=" + endPoint.getDoneFile());
         }
 
-        if (EndpointSchemaEnum.isFtpType(endPoint.getEndpointType())) {
+        if (EndpointSchemaEnum.isFtpType(endPoint.getEndpointType()) || endPoint.getEndpointType() == EndpointSchemaEnum.ftps) {
             addFtpOptions(endPoint, uriOptions);
         }
 
