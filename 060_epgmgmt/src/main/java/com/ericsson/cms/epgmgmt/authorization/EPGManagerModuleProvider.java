@@ -21,7 +21,7 @@ import org.codehaus.jettison.json.JSONObject;
  */
 public class EPGManagerModuleProvider implements IModuleProvider {
 
-    private static final String MODULE_INFO_PATH = "/opt/sysavio/cms/conf/epgmgmt/moduleinfo.json";
+    private static final String MODULE_INFO_PATH = System.getProperty("com.sysavio.cms.product.dir", "/opt/sysavio/cms") + "/conf/epgmgmt/moduleinfo.json";
 
     /* (non-Javadoc)
      * @see com.sysavio.neptune.authorization.service.IModuleProvider#getModules()

@@ -1,0 +1,67 @@
+package com.ericsson.cms.epgmgmt.util;
+
+import static org.junit.Assert.assertEquals;
+
+import com.ericsson.cms.epgmgmt.entity.Endpoint;
+import com.ericsson.cms.epgmgmt.entity.ProviderTask;
+import com.ericsson.cms.epgmgmt.entity.Provider;
+import com.ericsson.cms.epgmgmt.entity.enumeration.EndpointAuthenticationType;
+import com.ericsson.cms.epgmgmt.entity.enumeration.EndpointSchemaEnum;
+import com.ericsson.cms.epgmgmt.job.Job;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Job 18: the guide of an HTTP GET provider task (what the plug-in executor asks HttpEndpointUtil for) is
+ * fetched and a copy kept in the folder of the task's backup endpoint.
+ */
+public class HttpFilePreservationJobTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void fetchedGuideIsKeptInTheTasksFolder() throws Exception {
+        HttpServer provider = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        provider.createContext("/guide.xml", exchange -> {
+            byte[] guide = "<ETV><STATION/></ETV>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, guide.length);
+            exchange.getResponseBody().write(guide);
+            exchange.close();
+        });
+        provider.start();
+        try {
+            File kept = new File(tmp.getRoot(), "kept");
+            Endpoint http = new Endpoint();
+            http.setEndpointType(EndpointSchemaEnum.httpget);
+            http.setAuthenticationType(EndpointAuthenticationType.Basic);
+            http.setHttpUrl("http://localhost:" + provider.getAddress().getPort() + "/guide.xml");
+            Endpoint backup = new Endpoint();
+            backup.setFolder(kept.getPath());
+            Provider partner = new Provider();
+            partner.setId(7L);
+            ProviderTask task = new ProviderTask();
+            task.setPartner(partner);
+        task.setId(3L);
+            task.setEndpoint(http);
+            task.setBackupEndpoint(backup);
+
+            assertEquals("<ETV><STATION/></ETV>", HttpEndpointUtil.getIngestContent(new Job(task)));
+
+            File[] files = kept.listFiles();
+            assertEquals(1, files.length);
+            assertEquals(true, files[0].getName().matches("http-get-\\d{14}\\.xml"));
+            assertEquals("<ETV><STATION/></ETV>", FileUtils.readFileToString(files[0], StandardCharsets.UTF_8));
+        } finally {
+            provider.stop(0);
+        }
+    }
+}
