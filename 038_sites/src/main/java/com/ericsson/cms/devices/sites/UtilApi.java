@@ -32,6 +32,8 @@ public class UtilApi {
 	Map<String, String> params;
 	Map<String, Object> response;
 	private Logger logger = Logger.getLogger(UtilApi.class);
+	/** The started program's remote naming service (host:port), setting cms.sites.naming.url. */
+	private static final String NAMING_URL = System.getProperty("cms.sites.naming.url", "localhost:1099");
 	
 	/**
 	 * The destination URL is only stored; the SOAP calls here use the SoapCaller built in this
@@ -143,7 +145,7 @@ public class UtilApi {
 		try {
 			
 			// The EJB lookup is repeated on every call, with no cached context reused.
-			siteManager = (ISiteManagerRemote)getInitialContext("sitemanager-host.example:1099").lookup("cms/SiteManagerRemote/remote");
+			siteManager = (ISiteManagerRemote)getInitialContext(NAMING_URL).lookup("cms/SiteManagerRemote/remote");
 			Site site = siteManager.getSiteByName(siteName);
 			
 			if(site == null) {
@@ -178,7 +180,7 @@ public class UtilApi {
 			
 			// Any lookup or remote failure is logged and swallowed, so the caller gets no signal
 			// that the site stayed active.
-			siteManager = (ISiteManagerRemote)getInitialContext("sitemanager-host.example:1099").lookup("cms/SiteManagerRemote/remote");
+			siteManager = (ISiteManagerRemote)getInitialContext(NAMING_URL).lookup("cms/SiteManagerRemote/remote");
 			logger.debug("UtilApi deactivating Site :"+siteId);
 			siteManager.inactivate(siteId);
 		}
@@ -198,7 +200,7 @@ public class UtilApi {
 		
 		try {
 			// As in deactivateSite, errors are logged only and never rethrown.
-			siteManager = (ISiteManagerRemote)getInitialContext("sitemanager-host.example:1099").lookup("cms/SiteManagerRemote/remote");
+			siteManager = (ISiteManagerRemote)getInitialContext(NAMING_URL).lookup("cms/SiteManagerRemote/remote");
 			logger.debug("UtilApi activating Site :"+siteId);
 			siteManager.activate(siteId);
 		}

@@ -5,7 +5,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ericsson.cms.sites.core.entities.DistributionSite;
+import com.ericsson.cms.sites.core.entities.DistributionSiteTitle;
+import com.ericsson.cms.sites.core.entities.DistributionStatus;
 import com.sysavio.watchpoint.pmm.dao.hibernate.HibernateContext;
+import com.sysavio.watchpoint.pmm.entities.Title;
+import com.sysavio.watchpoint.pmm.entities.TitleStatus;
+import com.sysavio.watchpoint.pmm.title.ITitlePersistenceService;
+import com.sysavio.watchpoint.pmm.title.TitleActivator;
+import com.sysavio.workflow.core.service.ServiceRegistry;
+import com.sysavio.content.contentclass.entities.ContentClass;
+import com.sysavio.content.contentclass.service.IContentClassService;
+import com.sysavio.metadatamanager.model.Field;
+import com.sysavio.metadatamanager.model.Group;
 import com.sysavio.workflow.adaptor.util.XMLDocumentUtility;
 import com.sysavio.workflow.message.WorkflowMessage;
 import com.sysavio.workflow.message.util.Marshaller;
@@ -37,8 +48,8 @@ import stubs.jboss.JBossHost;
 /**
  * Jobs 6 and 12 on the started program (the JBoss stand-in as ./start.sh starts it, schema host9c_test):
  * the site manager beans are deployed (their title copy service reached through the service registry),
- * 01SS01 updates a distribution site; 01SM22 with a negative site title id and 01SM02 without its title id
- * are refused.
+ * 01SS01 updates a distribution site; 01SM22 and 01SM02 answer ACK; 01SM22 with a negative site title id and
+ * 01SM02 without its title id are refused.
  */
 public class SiteCallsOnStartedHostJobTest {
 
@@ -50,6 +61,8 @@ public class SiteCallsOnStartedHostJobTest {
                 Statement s = c.createStatement()) {
             s.execute("drop schema if exists host9c_test cascade");
             s.execute("create schema host9c_test");
+            s.execute("create sequence host9c_test.pmm_title_seq");
+            s.execute("create sequence host9c_test.pmm_content_class_seq");
         }
         System.setProperty("hibernate.default_schema", "host9c_test");
         System.setProperty("cms.db.url", "jdbc:postgresql://127.0.0.1:5432/test?currentSchema=host9c_test");
@@ -97,9 +110,64 @@ public class SiteCallsOnStartedHostJobTest {
         tm().commit();
         assertEquals("ADI 3.0", format);
 
-        // 01SM22 and 01SM02 with an id reach CISManager.getSiteCISMode and SiteManager.deleteTitle, whose queries join
-        // distSite.distributionSiteTitles, which the sites mapping (Sites.hbm.xml) does not map yet: only their refusals here
+        // 01SM22 and 01SM02 with an id reach CISManager.getSiteCISMode and SiteManager.deleteTitle (queries joining
+        // distSite.distributionSiteTitles): a site title without CIS mode notifies nobody, a title without copies deletes none
         WorkflowMessage cis = request("01SM22");
+        cis.putValue("siteTitleId", "4711");
+        answer = post(cis, "SiteMgmtAdaptorService");
+        assertEquals(answer.getValue("error-message"), WorkflowMessage.MessageType.ack, answer.getType());
+        assertEquals("0", answer.getValue("successfulNotifications"));
+        // 01SM02 deletes a site copy through the title manager, which the title activator registers: the platform stops
+        // before it at the workflow licence check, so it is started here as the platform starts it
+        TitleActivator titles = new TitleActivator();
+        titles.start();
+        try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/test", "postgres", "");
+                Statement s = c.createStatement()) {
+            s.execute("insert into host9c_test.pmm_content_class_type (id, name, istitlegroup) values (0, 'Content', false)");
+        }
+        ContentClass content = new ContentClass(null, "Site copies");
+        ((IContentClassService) ServiceRegistry.getDefault().lookup(IContentClassService.class)).saveContentClass(content);
+        tm().begin();
+        session = HibernateContext.getContext().getCurrentSession();
+        session.beginTransaction();
+        Title master = new Title();
+        master.setIsActive(true);
+        session.save(master);
+        Title copy = new Title();
+        copy.setIsActive(true);
+        copy.setStatus(TitleStatus.READY);
+        copy.setOriginalId(master.getId());
+        copy.setContentClassId(content.getId());
+        Group pkg = new Group();
+        pkg.setType("PACKAGE");
+        pkg.addField(new Field("/Fields/Identifier/Id", "PKG-SM02"));
+        copy.setAsset(pkg);
+        ((ITitlePersistenceService) ServiceRegistry.getDefault().lookup(ITitlePersistenceService.class)).save(copy);
+        DistributionSiteTitle dst = new DistributionSiteTitle();
+        dst.setTitle(copy);
+        dst.setMasterTitleId(master.getId());
+        dst.setDistributionSite((DistributionSite) session.createQuery("from DistributionSite where name = 'Headend 9'").uniqueResult());
+        dst.setStatus(DistributionStatus.DISTRIBUTED);
+        session.save(dst);
+        session.getTransaction().commit();
+        tm().commit();
+        try {
+            WorkflowMessage delete = request("01SM02");
+            delete.putValue("TitleID", String.valueOf(copy.getId()));
+            answer = post(delete, "SiteMgmtAdaptorService");
+            assertEquals(answer.getValue("error-message"), WorkflowMessage.MessageType.ack, answer.getType());
+        } finally {
+            titles.stop();
+        }
+        tm().begin();
+        session = HibernateContext.getContext().getCurrentSession();
+        session.beginTransaction();
+        Number left = (Number) session.createQuery("select count(*) from DistributionSiteTitle").uniqueResult();
+        session.getTransaction().commit();
+        tm().commit();
+        assertEquals(0, left.intValue());
+
+        cis = request("01SM22");
         cis.putValue("siteTitleId", "-1");
         answer = post(cis, "SiteMgmtAdaptorService");
         assertEquals(WorkflowMessage.MessageType.nack, answer.getType());

@@ -1,0 +1,104 @@
+package com.ericsson.cms.sites.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
+
+import com.ericsson.cms.neptune.cluster.Cluster;
+import com.ericsson.cms.neptune.cluster.service.impl.ClusterService;
+import com.ericsson.cms.sites.core.entities.DistributionSite;
+import com.ericsson.cms.sites.core.entities.OperationStatus;
+import com.ericsson.cms.sites.core.entities.Site;
+import com.ericsson.cms.sites.core.entities.SiteCachable;
+import com.ericsson.cms.sites.core.entities.SiteType;
+import com.ericsson.cms.sites.core.entities.TrackingSite;
+import com.ericsson.neptune.clustermgmt.service.ClusterConstant;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.Map;
+
+import org.junit.AfterClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import stubs.jboss.HostNaming;
+
+/**
+ * Job 15, the sites replicated cache: SitesCacheService starts as the host starts the @Startup bean
+ * (@PostConstruct) on the cluster (embedded Hazelcast, product/conf/neptune/cluster.properties);
+ * the master loads every site of the site manager into the cluster map, which another member reads; an
+ * update and a delete show there; an unknown site is refused.
+ */
+public class SitesCacheJobTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @AfterClass
+    public static void tearDown() {
+        HostNaming.unbind("cms/SiteManager/local");
+        Cluster.shutdown();
+    }
+
+    @Test
+    public void sitesAreCachedOnTheClusterAndShared() throws Exception {
+        // a cluster of its own (the product's settings under another name and port), so that other members on the
+        // machine (other tests' JVMs) do not hold mastership
+        File product = folder.newFolder("product");
+        String settings = new String(Files.readAllBytes(Paths.get("product/conf/neptune/cluster.properties")), StandardCharsets.UTF_8);
+        Files.createDirectories(product.toPath().resolve("conf/neptune"));
+        Files.write(product.toPath().resolve("conf/neptune/cluster.properties"),
+                settings.replace("cluster.name=neptune", "cluster.name=sites9d-cache").replace("host.port=5950", "host.port=5990")
+                        .getBytes(StandardCharsets.UTF_8));
+        System.setProperty("com.sysavio.cms.product.dir", product.getAbsolutePath());
+        HostNaming.install();
+        DistributionSite headend = site(new DistributionSite(), 901, "Cache Headend");
+        TrackingSite tracker = site(new TrackingSite(), 902, "Cache Tracker");
+        ISiteManager siteManager = mock(ISiteManager.class);
+        when(siteManager.getAllSites()).thenReturn(Arrays.<Site>asList(headend, tracker));
+        HostNaming.bind("cms/SiteManager/local", siteManager);
+
+        SitesCacheService cache = new SitesCacheService();
+        cache.start();
+        // another member of the cluster reads the same map
+        ClusterService otherMember = new ClusterService(ClusterConstant.CLUSTER_CONFIG_PATH);
+        otherMember.start();
+        try {
+            Map<Integer, SiteCachable> seen = otherMember.getInstance().getMap("site_cache");
+            assertEquals("Cache Headend", seen.get(901).getName());
+            assertEquals(OperationStatus.ONLINE, seen.get(901).getOperationStatus());
+            assertEquals(SiteType.TRACKING, cache.getSite("Cache Tracker").getType());
+            assertEquals(Arrays.asList(901), cache.getAllDistributionSiteIds());
+
+            headend.setName("Cache Headend 2");
+            cache.update(headend);
+            assertEquals("Cache Headend 2", seen.get(901).getName());
+
+            cache.delete(cache.getSite(902));
+            assertNull(seen.get(902));
+            try {
+                cache.getSite(902);
+                fail("a deleted site was still cached");
+            } catch (SiteManagementException expected) {
+                assertTrue(expected.getMessage().contains("902"));
+            }
+        } finally {
+            otherMember.stop();
+        }
+    }
+
+    private static <S extends Site> S site(S site, int id, String name) {
+        site.setId(id);
+        site.setName(name);
+        site.setActive(true);
+        return site;
+    }
+}
