@@ -79,6 +79,10 @@ public class ListBoxWidget<T> extends Composite implements INeptuneWidget, HasCh
         listBox.setEnabled(enabled);
     }
 
+    public boolean isEnabled() {
+        return listBox.isEnabled();
+    }
+
     @Override
     public HandlerRegistration addChangeHandler(ChangeHandler handler) {
         return addDomHandler(handler, ChangeEvent.getType());

@@ -47,6 +47,13 @@ public class Portlet extends VerticalPanel implements INeptuneWidget {
         return addHandler(handler, DocumentDetachEvent.getType());
     }
 
+    /**
+     * Called by a portlet after its content changed: sizes the portlet to its content again.
+     */
+    public void update() {
+        setHeight("");
+    }
+
     @Override
     protected void onLoad() {
         super.onLoad();

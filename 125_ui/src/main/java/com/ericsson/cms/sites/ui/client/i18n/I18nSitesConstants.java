@@ -80,6 +80,13 @@ public class I18nSitesConstants
 		return messageUtil.getMessage("menuItemSitesMSO", defVal);
 	}	
 
+	public String menuItemSitesContentSearch()
+	{
+		final String defVal = messages.menuItemSitesContentSearch();
+
+		return messageUtil.getMessage("menuItemSitesContentSearch", defVal);
+	}
+
 	public String labelSitesTreeRoot()
 	{
 		final String defVal = messages.labelSitesTreeRoot();

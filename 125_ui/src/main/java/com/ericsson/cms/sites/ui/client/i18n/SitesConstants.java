@@ -15,6 +15,8 @@ public interface SitesConstants extends ConstantsWithLookup {
 
 	String menuItemSitesMSO();
 
+	String menuItemSitesContentSearch();
+
 	String labelSitesTreeRoot();
 
 	String noSiteSelected();

@@ -1,5 +1,6 @@
 package com.ericsson.cms.sites.ui.client.msooverrides;
 
+import com.ericsson.cms.scheduling.ui.client.widgets.MetadataFieldWidget;
 import com.google.gwt.user.client.ui.CheckBox;
 import com.google.gwt.user.client.ui.TextBox;
 
