@@ -70,4 +70,16 @@ public interface ContractComponentMessages extends Messages {
 
 	@DefaultMessage("Delete this {0}?")
 	String deleteGenericConfirmation(String recordName);
+
+	@DefaultMessage("{0} is not valid. ")
+	String invalidFieldValue(String fieldName);
+
+	@DefaultMessage("The default value must be a date ({0}).")
+	String defaultValueDateFormat(String dateFormat);
+
+	@DefaultMessage("The default value must be a whole number (at most {0}).")
+	String defaultValueNotNumber(long maxValue);
+
+	@DefaultMessage("The default value must be between 0 and 100.")
+	String defaultValueBetween0And100();
 }

@@ -640,4 +640,8 @@ public interface ContractComponentConstants extends Constants {
 
   @DefaultStringValue("Notify")
   String contactNotify();
+
+  String currencyTableHeader();
+
+  String recordDisplayName();
 }
