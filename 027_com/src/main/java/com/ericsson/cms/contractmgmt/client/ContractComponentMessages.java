@@ -82,4 +82,7 @@ public interface ContractComponentMessages extends Messages {
 
 	@DefaultMessage("The default value must be between 0 and 100.")
 	String defaultValueBetween0And100();
+
+	@DefaultMessage("Select a record first.")
+	String noRecordSelected();
 }

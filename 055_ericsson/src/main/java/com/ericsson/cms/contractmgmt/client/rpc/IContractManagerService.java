@@ -1,5 +1,7 @@
 package com.ericsson.cms.contractmgmt.client.rpc;
 
+import com.google.common.annotations.GwtIncompatible;
+
 import com.ericsson.cms.contractmgmt.client.customfield.UiUserDefinedField;
 import com.ericsson.cms.contractmgmt.client.model.AuditReportResult;
 import com.ericsson.cms.contractmgmt.client.model.ContactSearchResult;
@@ -31,6 +33,7 @@ public interface IContractManagerService extends RemoteService {
 
 	String getRelativePath();
 
+	@GwtIncompatible
 	Class<?> getServiceImplementation();
 
 	List<UiUserDefinedField> getUserDefinedFields(String screen) throws NeptuneException;
@@ -105,6 +108,7 @@ public interface IContractManagerService extends RemoteService {
 
 	Map<String, Object> getLicenseErrorsFromHttpSession(long licenseId) throws NeptuneException;
 
+	@GwtIncompatible
 	void setHttpSession(javax.servlet.http.HttpSession httpSession);
 
 	AuditReportResult findAuditsByFilter(int start, int length, String sortProperty, boolean isAscending, UiAudit uiAudit) throws NeptuneException;

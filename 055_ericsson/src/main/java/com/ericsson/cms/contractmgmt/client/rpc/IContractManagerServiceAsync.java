@@ -1,5 +1,7 @@
 package com.ericsson.cms.contractmgmt.client.rpc;
 
+import com.google.common.annotations.GwtIncompatible;
+
 import com.ericsson.cms.contractmgmt.client.customfield.UiUserDefinedField;
 import com.ericsson.cms.contractmgmt.client.model.AuditReportResult;
 import com.ericsson.cms.contractmgmt.client.model.ContactSearchResult;
@@ -28,6 +30,7 @@ public interface IContractManagerServiceAsync {
 
 	void getRelativePath(AsyncCallback<String> callback);
 
+	@GwtIncompatible
 	void getServiceImplementation(AsyncCallback<Class<?>> callback);
 
 	void getUserDefinedFields(String screen, AsyncCallback<List<UiUserDefinedField>> callback);
@@ -102,6 +105,7 @@ public interface IContractManagerServiceAsync {
 
 	void getLicenseErrorsFromHttpSession(long licenseId, AsyncCallback<Map<String, Object>> callback);
 
+	@GwtIncompatible
 	void setHttpSession(javax.servlet.http.HttpSession httpSession, AsyncCallback<Void> callback);
 
 	void findAuditsByFilter(int start, int length, String sortProperty, boolean isAscending, UiAudit uiAudit, AsyncCallback<AuditReportResult> callback);

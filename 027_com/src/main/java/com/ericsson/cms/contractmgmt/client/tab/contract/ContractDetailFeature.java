@@ -4,12 +4,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.ericsson.cms.contractmgmt.client.ContractComponentConstants;
+import com.ericsson.cms.contractmgmt.client.document.DocumentComponentFactory;
 import com.ericsson.cms.contractmgmt.client.model.CopyrightHolderSearchResult;
 import com.ericsson.cms.contractmgmt.client.model.UiContact;
 import com.ericsson.cms.contractmgmt.client.model.UiContract;
 import com.ericsson.cms.contractmgmt.client.model.UiContractType;
 import com.ericsson.cms.contractmgmt.client.model.UiCopyrightHolder;
 import com.ericsson.cms.contractmgmt.client.model.UiDocument;
+import com.ericsson.cms.contractmgmt.client.model.UiDocumentType;
 import com.ericsson.cms.contractmgmt.client.model.UiKeyName;
 import com.ericsson.cms.contractmgmt.client.rpc.IContractManagerDropDownService;
 import com.ericsson.cms.contractmgmt.client.rpc.IContractManagerDropDownServiceAsync;
@@ -41,7 +43,7 @@ import com.sysavio.neptune.widgettoolkit.client.widget.datatype.converter.String
 /**
  * Detail feature of the contract list: creates, shows, saves and deletes contracts through the
  * contract service, its buttons and links gated by the ContractManager permissions. A contract's
- * form holds its name, copyright holder, type and dates (yyyy-MM-dd).
+ * form holds its name, copyright holder, type and dates (yyyy-MM-dd), and a saved one its documents.
  */
 public class ContractDetailFeature extends AbstractDetailFeature<Long, UiContractRecord> {
 
@@ -151,6 +153,13 @@ public class ContractDetailFeature extends AbstractDetailFeature<Long, UiContrac
             form.addRow(constants.contractType(), type, true);
             form.addRow(constants.contractEffectiveDate() + " (" + DATE_FORMAT + ")", effective, true);
             form.addRow(constants.contractExpiryDate() + " (" + DATE_FORMAT + ")", expiry, true);
+            if (contract.getKey() != null) {
+                DocumentComponentFactory documents = new DocumentComponentFactory(contract.getKey(),
+                        constants.contractDocuments(), UiDocumentType.CONTRACT, parentPanel.getErrorPanel());
+                documents.setDocumentsList(contract.getUiDocumentList() == null ? new ArrayList<UiDocument>()
+                        : contract.getUiDocumentList());
+                form.addRow(constants.contractDocuments(), documents.getDocumentPanel());
+            }
             form.addButton(new ButtonWidget(constants.saveButtonName(), new ClickHandler() {
                 @Override
                 public void onClick(ClickEvent event) {
