@@ -15,6 +15,6 @@ if ! rabbitmqctl -q status >/dev/null 2>&1; then
     rabbitmq-server -detached
     rabbitmqctl -q wait --timeout 60 "/var/lib/rabbitmq/mnesia/rabbit@$(hostname -s).pid" >/dev/null 2>&1 || sleep 10
 fi
-mvn -B -q compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
+mvn -B -q process-classes dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
 echo $$ > target/cms.pid
 exec java --add-opens java.base/java.lang=ALL-UNNAMED --add-opens java.base/java.util=ALL-UNNAMED -cp "target/classes:$(cat target/classpath.txt)" stubs.jboss.JBossHost "$@"
