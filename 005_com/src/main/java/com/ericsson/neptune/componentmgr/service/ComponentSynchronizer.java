@@ -1,10 +1,12 @@
 package com.ericsson.neptune.componentmgr.service;
 
 import com.ericsson.neptune.distributed.component.jaxb.ComponentType;
+import com.ericsson.neptune.security.NeptunePrincipal;
 import com.sysavio.neptune.realm.persist.Component;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.security.Principal;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -19,6 +21,7 @@ import javax.xml.bind.JAXBContext;
 import javax.xml.transform.stream.StreamSource;
 
 import org.apache.log4j.Logger;
+import org.jboss.security.SecurityContextAssociation;
 
 /**
  * Keeps the registration data of the registered components (cms/ComponentSynchronizer/local). Each
@@ -83,6 +86,12 @@ public class ComponentSynchronizer implements IComponentSynchronizer
 		conn.setConnectTimeout(TIMEOUT);
 		conn.setReadTimeout(TIMEOUT);
 		conn.setRequestProperty("Accept", "application/xml");
+		// the component's web-services filter wants a token: the calling user's, passed on
+		Principal caller = SecurityContextAssociation.getPrincipal();
+		if (caller instanceof NeptunePrincipal && ((NeptunePrincipal) caller).getToken() != null)
+		{
+			conn.setRequestProperty("Authorization", "Bearer " + ((NeptunePrincipal) caller).getToken());
+		}
 		try
 		{
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)

@@ -276,7 +276,7 @@ public class ComponentRegistrationDataServiceImpl implements ComponentRegistrati
 
   private String getUrl(Map<String, String> locationMap, LocationType defaultLocation, URLType urlType)
   {
-    // An empty base plus a path gives just the path. With no URL element at all, the result is the
+    // An empty base (a component at the root context) plus a path gives the path from the root. With no URL element at all, the result is the
     // default location's value, or "" if there is none.
     String url = "";
     if (urlType != null)
@@ -301,7 +301,7 @@ public class ComponentRegistrationDataServiceImpl implements ComponentRegistrati
         }
       }
 
-      if (!url.isEmpty() && !url.endsWith("/"))
+      if (!url.endsWith("/"))
       {
         url += "/";
       }

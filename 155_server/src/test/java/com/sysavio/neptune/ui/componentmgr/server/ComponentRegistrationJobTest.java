@@ -21,7 +21,6 @@ import javax.persistence.Persistence;
 import javax.xml.bind.JAXBContext;
 
 import org.jboss.security.SecurityContextAssociation;
-import com.ericsson.neptune.security.NeptunePrincipal;
 import org.jboss.security.SimplePrincipal;
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +33,7 @@ import org.springframework.mock.web.MockServletConfig;
 import com.ericsson.cms.epgmgmt.service.EPGComponentService;
 import com.ericsson.neptune.componentmgr.service.ComponentSynchronizer;
 import com.ericsson.neptune.distributed.component.jaxb.ComponentType;
+import com.ericsson.neptune.security.NeptunePrincipal;
 import com.sun.net.httpserver.HttpServer;
 import com.sysavio.neptune.authorization.service.AuthorizationService;
 import com.sysavio.neptune.realm.persist.Component;
@@ -58,6 +58,7 @@ public class ComponentRegistrationJobTest {
 	private static final String SCHEMA = "component_registration_job";
 
 	private HttpServer epg;
+	private volatile String authorization;
 	private PGSimpleDataSource ds;
 	private EntityManagerFactory emf;
 	private EntityManager em;
@@ -67,6 +68,7 @@ public class ComponentRegistrationJobTest {
 		String registration = registrationXml();
 		epg = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		epg.createContext("/epgmanager/components/epg/component", exchange -> {
+			authorization = exchange.getRequestHeaders().getFirst("Authorization");
 			byte[] body = registration.getBytes("UTF-8");
 			exchange.getResponseHeaders().add("Content-Type", "application/xml");
 			exchange.sendResponseHeaders(200, body.length);
@@ -158,6 +160,15 @@ public class ComponentRegistrationJobTest {
 
 		service.deleteComponentRegistration(Collections.singletonList("epg"));
 		assertTrue(service.getComponentsTabMenu().isEmpty());
+	}
+
+	@Test
+	public void registrationIsReadWithTheCallersToken() throws Exception {
+		NeptunePrincipal alice = new NeptunePrincipal("alice");
+		alice.setToken("t0k3n");
+		SecurityContextAssociation.setPrincipal(alice);
+		assertTrue(new ComponentRegistrationDataServiceImpl().updateComponentRegistration("epg"));
+		assertEquals("Bearer t0k3n", authorization);
 	}
 
 	@Test
