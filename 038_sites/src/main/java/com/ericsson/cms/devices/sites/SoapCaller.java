@@ -100,7 +100,9 @@ public class SoapCaller {
 		// lack it.
 		headers.addHeader("SOAPAction", "");
 		SOAPBody requestBody = message.getSOAPBody();
-		requestBody.addDocument(doc);
+		// SAAJ takes namespace-aware nodes only: the marshalled message is read back as such
+		requestBody.addDocument(com.ericsson.cms.devices.webservices.utils.XmlUtils.parseXmlString(
+				com.sysavio.workflow.adaptor.util.XMLDocumentUtility.convertToString(doc)));
 
 		// Send message
 		SOAPConnection connection = null;
