@@ -46,7 +46,10 @@ public class SitesActivityJobTest {
         session.save(headend);
         session.flush();
         int siteId = headend.getId();
-        session.createNativeQuery("insert into pmm_title values (501, 9501, 1, 7), (502, 9502, 1, 7)").executeUpdate();
+        // the row versions (Oracle flashback) of a site copy are rows here, so the copy's unique title key is left out
+        session.createNativeQuery("do $$ begin execute (select 'alter table sites_distsitetitle drop constraint ' || conname from pg_constraint"
+                + " where conrelid = cast('sites_distsitetitle' as regclass) and contype = 'u'); end $$").executeUpdate();
+        session.createNativeQuery("insert into pmm_title (id_, mdmdocid, titlestatusid, partner_id) values (501, 9501, 1, 7), (502, 9502, 1, 7)").executeUpdate();
         session.createNativeQuery("insert into mdm_metadata values (9501), (9502)").executeUpdate();
         // title 501 went IN_PROGRESS then DISTRIBUTED; title 502 is still IN_PROGRESS
         insertStatus(session, siteId, 501, DistributionStatus.IN_PROGRESS, "2026-01-01 10:00:00");
@@ -71,7 +74,7 @@ public class SitesActivityJobTest {
     }
 
     private static void insertStatus(Session session, int siteId, long titleId, DistributionStatus status, String time) {
-        session.createNativeQuery("insert into sites_distsitetitle values (:site, :title, :status, cast(:time as timestamp))")
+        session.createNativeQuery("insert into sites_distsitetitle (siteid, titleid, status, status_updated_time) values (:site, :title, :status, cast(:time as timestamp))")
                 .setParameter("site", siteId).setParameter("title", titleId).setParameter("status", status.ordinal())
                 .setParameter("time", time).executeUpdate();
     }

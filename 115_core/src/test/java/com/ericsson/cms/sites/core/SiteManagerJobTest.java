@@ -38,9 +38,7 @@ public class SiteManagerJobTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        sql("drop schema if exists st4_test cascade", "create schema st4_test",
-                "create table st4_test.sites_distsitetitle(siteid int, titleid bigint, status int, status_updated_time timestamp)",
-                "create table st4_test.sites_tracksitetitle(siteid int, titleid bigint, status int, status_updated_time timestamp)");
+        sql("drop schema if exists st4_test cascade", "create schema st4_test");
         new ApplicationContextHelper(new String[] { "com/ericsson/cms/sites/core/site-manager-test-context.xml" });
         HostNaming.install();
         HostNaming.bind("java:/TransactionManager", TM);
@@ -61,7 +59,8 @@ public class SiteManagerJobTest {
         session.save(headend);
         session.flush();
         int headendId = headend.getId();
-        session.createNativeQuery("insert into sites_distsitetitle values (:site, 701, 0, now()), (:site, 702, 0, now())")
+        session.createNativeQuery("insert into pmm_title (id_) values (701), (702)").executeUpdate();
+        session.createNativeQuery("insert into sites_distsitetitle (siteid, titleid, status, status_updated_time) values (:site, 701, 0, now()), (:site, 702, 0, now())")
                 .setParameter("site", headendId).executeUpdate();
         commit(session);
 
