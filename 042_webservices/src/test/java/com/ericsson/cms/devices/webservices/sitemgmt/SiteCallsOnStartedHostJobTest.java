@@ -14,6 +14,7 @@ import com.sysavio.watchpoint.pmm.title.ITitlePersistenceService;
 import com.sysavio.watchpoint.pmm.title.TitleActivator;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 import com.sysavio.content.contentclass.entities.ContentClass;
+import com.sysavio.content.contentclass.hibernate.ContentClassServiceHibernate;
 import com.sysavio.content.contentclass.service.IContentClassService;
 import com.sysavio.metadatamanager.model.Field;
 import com.sysavio.metadatamanager.model.Group;
@@ -119,6 +120,8 @@ public class SiteCallsOnStartedHostJobTest {
         assertEquals("0", answer.getValue("successfulNotifications"));
         // 01SM02 deletes a site copy through the title manager, which the title activator registers: the platform stops
         // before it at the workflow licence check, so it is started here as the platform starts it
+        // the partner manager the activator creates looks the content class service up in JNDI, where the host binds none yet
+        HostNaming.bind("cms/ContentClassService/local", new ContentClassServiceHibernate());
         TitleActivator titles = new TitleActivator();
         titles.start();
         try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/test", "postgres", "");
