@@ -61,6 +61,10 @@ public class SiteMgmtJobTest {
                     }
                 });
         HostNaming.bind("java:global/cms/SiteManager/local", siteManager);
+        // the container transaction of the @Transactional handlers
+        System.setProperty("ObjectStoreEnvironmentBean.objectStoreDir", "target/tx-object-store");
+        System.setProperty("com.arjuna.ats.arjuna.objectstore.objectStoreDir", "target/tx-object-store");
+        HostNaming.bind("java:/TransactionManager", com.arjuna.ats.jta.TransactionManager.transactionManager());
 
         Session session = HibernateContext.getContext().getCurrentSession();
         session.beginTransaction();
@@ -95,5 +99,17 @@ public class SiteMgmtJobTest {
         answer = host.post(request, "SiteMgmtAdaptorService");
         assertEquals(WorkflowMessage.MessageType.nack, answer.getType());
         assertTrue(answer.getValue("error-message"), answer.getValue("error-message").contains("Was not able to obtain a site"));
+    }
+
+    /** 01SM30 (dependency site names): a site title id that is missing or negative is refused before any look-up. */
+    @Test
+    public void dependencySiteNamesRefuseAMissingOrNegativeSiteTitle() throws Exception {
+        WorkflowMessage answer = host.post(request("01SM30"), "SiteMgmtAdaptorService");
+        assertEquals(WorkflowMessage.MessageType.nack, answer.getType());
+        WorkflowMessage request = request("01SM30");
+        request.putValue("SiteTitleID", "-5");
+        answer = host.post(request, "SiteMgmtAdaptorService");
+        assertEquals(WorkflowMessage.MessageType.nack, answer.getType());
+        assertEquals("The parameter SiteTitleID -5 is null or negative.", answer.getValue("error-message"));
     }
 }

@@ -8,6 +8,9 @@ public class Constants {
     public static final String SITE_ID = "SiteID";
     public static final String TITLE_ID = "TitleID";
     public static final String SITE_TITLE_ID = "SiteTitleID";
+    /** A distribution status name (optional filter) and the site names answered (GetDependencySiteNamesWithDistributionStatus). */
+    public static final String DISTRIBUTION_STATUS = "DistributionStatus";
+    public static final String SITE_NAMES = "SiteNames";
     public static final String CREATE_OFFER_WHEN_PARTIAL_OFFER_ENABLED = "createAssociatedOfferWhenPartialOfferEnabled";
     public static final String ASSOCIATED_SITE_OFFER_TITLE_IDS = "associatedSiteOfferTitleIds";
     public static final String FAILURE_REASON = "FailureReason";

@@ -64,7 +64,7 @@ public class GetDependencySiteNamesWithDistributionStatus extends SiteManagement
                 throw new IllegalArgumentException(String.format("Could not locate site for id: %s", siteTitleId));
             }
             LOGGER.debug(String.format("Get distribution site: %s for title: %s", site.getName(), siteTitleId));
-            List<Long> dependencySiteList = siteManager.getDependsOnSites(site.getId());
+            List<Integer> dependencySiteList = siteManager.getDependsOnSites(site.getId());
             LOGGER.debug(String.format("Get %s depends on site list: %s", site.getName(), dependencySiteList));
             // Sibling site titles are found through the master (original) title id, and each
             // sibling's site is tested against the dependency list.
