@@ -73,7 +73,7 @@ public class BasicTab extends Composite implements ISiteTab
         form.setWidget(row++, 1, description);
         form.setWidget(row, 0, new LabelWidget(constants.fieldLabelSiteType()));
         form.setWidget(row++, 1, type);
-        form.setWidget(row, 0, new LabelWidget(constants.buttonLabelActivate()));
+        form.setWidget(row, 0, new LabelWidget(constants.statusLabel()));
         form.setWidget(row++, 1, active);
         active.setEnabled(false);
         HorizontalContainer buttons = new HorizontalContainer();

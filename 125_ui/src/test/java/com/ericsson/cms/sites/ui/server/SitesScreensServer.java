@@ -1,0 +1,193 @@
+package com.ericsson.cms.sites.ui.server;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.EnumSet;
+import java.util.List;
+
+import javax.servlet.DispatcherType;
+import javax.servlet.Filter;
+import javax.servlet.FilterChain;
+import javax.servlet.FilterConfig;
+import javax.servlet.ServletException;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServletRequest;
+
+import org.eclipse.jetty.server.Handler;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.handler.ContextHandlerCollection;
+import org.eclipse.jetty.servlet.FilterHolder;
+import org.eclipse.jetty.webapp.WebAppContext;
+
+import com.ericsson.neptune.security.NeptunePrincipal;
+
+import com.sysavio.watchpoint.pmm.partner.IPartnerManagement;
+import com.sysavio.watchpoint.pmm.partner.IPartnerUserManager;
+import com.sysavio.workflow.core.service.ServiceRegistry;
+
+
+import stubs.jboss.HostNaming;
+import stubs.jboss.JBossHost;
+
+/**
+ * The Sites screens on the started program: the host (JBossHost, as start.sh runs it) on its own
+ * schema, a user whose role holds the Sites module's permissions (registered at the start by the
+ * module provider), signed in for the portal's pages and RPC calls (/portal/*) as the portal's
+ * OAuth sign-in leaves the user in the session. Run with the test class path:
+ * SitesScreensServer [port], then open /portal/SitesApplication.html#Sites.View.
+ */
+public final class SitesScreensServer {
+
+    static final String SCHEMA = "sitesui9e_screens";
+    static final String DB = "jdbc:postgresql://127.0.0.1:5432/test";
+    static final String USER = "sitesadmin";
+    static final String PRINCIPAL = "neptune_sso_oauth2_principal";
+
+    private JBossHost host;
+
+    public void start(int port) throws Exception {
+        sql(DB, "DROP SCHEMA IF EXISTS " + SCHEMA + " CASCADE", "CREATE SCHEMA " + SCHEMA);
+        // the portal's sequences (Hibernate's schema update takes another schema's for them)
+        for (String seq : new String[] { "CMS_COMPONENT_SEQ", "CMS_MODULE_SEQ", "CMS_PERMISSION_SEQ", "CMS_ROLE_SEQ", "CMS_USER_SEQ" }) {
+            sql(DB, "CREATE SEQUENCE " + SCHEMA + "." + seq);
+        }
+        System.setProperty("cms.db.url", DB + "?currentSchema=" + SCHEMA);
+        System.setProperty("cms.es.port", Integer.toString(freePort()));
+        // the title partner services, which the workflow platform registers once it starts (it stops at the
+        // workflow licence check); here they know no partners: the user has none (so no site is flagged in
+        // error for the user's partners) and no site has a partner yet
+        Object noPartners = Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { IPartnerUserManager.class, IPartnerManagement.class },
+                (proxy, method, args) -> List.class.equals(method.getReturnType()) ? new ArrayList<Object>() : null);
+        HostNaming.bind("cms/PartnerUserManager/local", noPartners);
+        HostNaming.bind("PartnerServices/PartnerUserManager", noPartners);
+        ServiceRegistry.getDefault().register("PartnerManagement", noPartners);
+        host = new JBossHost(Paths.get(""), port);
+        host.start();
+        try (Connection c = DriverManager.getConnection(DB + "?currentSchema=" + SCHEMA, "postgres", "");
+                Statement s = c.createStatement();
+                PreparedStatement user = c.prepareStatement("INSERT INTO CMS_USER (USERID, ACTIVE, EXTERNALLYAUTHENTICATED,"
+                        + " HIDDEN, PASSWORD, USERNAME) VALUES (9001, 1, 0, 0, 'x', ?)")) {
+            user.setString(1, USER);
+            user.executeUpdate();
+            s.execute("INSERT INTO CMS_ROLE (ROLEID, ROLE_NAME, DESCRIPTION, HIDDEN) VALUES (9001, 'Sites operator', 'Sites', 0)");
+            s.execute("INSERT INTO CMS_ROLEPERMISSIONS (ROLEID, PERMISSIONID) SELECT 9001, p.PERMISSIONID FROM CMS_PERMISSION p"
+                    + " JOIN CMS_MODULE m ON m.MODULEID = p.MODULEID WHERE m.MODULENAME = 'Sites'");
+            s.execute("INSERT INTO CMS_USERROLES (USERID, ROLEID) VALUES (9001, 9001)");
+        }
+        WebAppContext portal = rootWebApp();
+        portal.addFilter(new FilterHolder(new SignedInUser()), "/portal/*", EnumSet.of(DispatcherType.REQUEST));
+    }
+
+    /**
+     * Sites as the site manager stores them: a logical site with a distribution site under it, the
+     * distribution site's tracking site, and a media-path distribution site. (The Basic tab's save
+     * makes the site's partner through the title services, which start behind the workflow licence.)
+     *
+     * @return the logical site's id
+     */
+    public int createSites() throws Exception {
+        try (Connection c = DriverManager.getConnection(DB + "?currentSchema=" + SCHEMA, "postgres", "");
+                PreparedStatement site = c.prepareStatement("INSERT INTO SITES_SITE (site_type, name, external_id, description,"
+                        + " active, logical_parent, dist_option) VALUES (?, ?, ?, ?, true, ?, ?)", Statement.RETURN_GENERATED_KEYS);
+                PreparedStatement link = c.prepareStatement("INSERT INTO SITES_SITELINK (parent, child) VALUES (?, ?)")) {
+            int region = insert(site, "LOGICAL", "East Region", null, "Head-ends of the east coast", null, null);
+            int headend = insert(site, "DISTRIBUTION", "Boston Headend", "BOS-01", "VOD head-end", region, "IMMEDIATE");
+            int stb = insert(site, "TRACKING", "Boston STB", "BOS-STB", "Set-top boxes of Boston", null, null);
+            insert(site, "MEDIAPATH_DISTRIBUTION", "Mediapath West", "MP-W", "Media path head-end", null, "IMMEDIATE");
+            link.setInt(1, headend);
+            link.setInt(2, stb);
+            link.executeUpdate();
+            return region;
+        }
+    }
+
+    private static int insert(PreparedStatement site, String type, String name, String externalId, String description,
+            Integer parent, String distOption) throws Exception {
+        site.setString(1, type);
+        site.setString(2, name);
+        site.setString(3, externalId);
+        site.setString(4, description);
+        site.setObject(5, parent);
+        site.setString(6, distOption);
+        site.executeUpdate();
+        try (java.sql.ResultSet keys = site.getGeneratedKeys()) {
+            keys.next();
+            return keys.getInt(1);
+        }
+    }
+
+    public int getPort() {
+        return host.getPort();
+    }
+
+    public void stop() {
+        host.stop();
+    }
+
+    private WebAppContext rootWebApp() throws Exception {
+        Field f = JBossHost.class.getDeclaredField("jetty");
+        f.setAccessible(true);
+        Server jetty = (Server) f.get(host);
+        for (Handler h : ((ContextHandlerCollection) jetty.getHandler()).getHandlers()) {
+            if (h instanceof WebAppContext && "/".equals(((WebAppContext) h).getContextPath())) {
+                return (WebAppContext) h;
+            }
+        }
+        throw new IllegalStateException("no root web app");
+    }
+
+    static void sql(String url, String... statements) throws Exception {
+        try (Connection c = DriverManager.getConnection(url, "postgres", ""); Statement s = c.createStatement()) {
+            for (String st : statements) {
+                s.execute(st);
+            }
+        }
+    }
+
+    static int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        SitesScreensServer server = new SitesScreensServer();
+        server.start(args.length > 0 ? Integer.parseInt(args[0]) : 8095);
+        try {
+            System.out.println("Made logical site " + server.createSites());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        System.out.println("Sites screens on http://127.0.0.1:" + server.getPort() + "/portal/SitesApplication.html#Sites.View");
+        Thread.currentThread().join();
+    }
+
+    /** The session principal of the signed-in Sites user. */
+    static final class SignedInUser implements Filter {
+
+        @Override
+        public void init(FilterConfig filterConfig) {
+        }
+
+        @Override
+        public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain)
+                throws IOException, ServletException {
+            ((HttpServletRequest) request).getSession().setAttribute(PRINCIPAL, new NeptunePrincipal(USER));
+            chain.doFilter(request, response);
+        }
+
+        @Override
+        public void destroy() {
+        }
+    }
+}
