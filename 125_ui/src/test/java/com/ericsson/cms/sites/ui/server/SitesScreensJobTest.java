@@ -48,8 +48,9 @@ public class SitesScreensJobTest {
         HttpURLConnection module = (HttpURLConnection) new URL(base + "cms_sites_ui/cms_sites_ui.nocache.js").openConnection();
         assertEquals(200, module.getResponseCode());
 
-        String roles = rpc("service/sites/ISitesUserService", "com.ericsson.cms.sites.ui.client.ISitesUserService", "getUserRoles");
-        assertTrue(roles, roles.startsWith("//OK") && roles.contains("\"sitesadmin\"") && roles.contains("\"Sites_View\"")
+        String roles = rpc("service/neptuneSecurityService",
+                "com.sysavio.neptune.widgettoolkit.client.security.INeptuneSecurityService", "getUserPermissions");
+        assertTrue(roles, roles.startsWith("//OK") && roles.contains("\"Sites_View\"")
                 && roles.contains("\"Sites_Create\""));
 
         String tree = rpc("service/sites/IUISiteService", "com.ericsson.cms.sites.ui.client.IUISiteService", "getSiteTree");
