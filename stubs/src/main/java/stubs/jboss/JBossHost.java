@@ -216,6 +216,7 @@ public final class JBossHost {
         Files.createDirectories(product.resolve("workflow").resolve("plugins"));
         setDefault("com.sysavio.cms.product.dir", product.toString());
         setDefault("install.dir", product.toString());
+        setDefault("cms.users.service.url", "http://localhost:" + port + "/cms/services/users/");
         setDefault("report.dir", projectDir.resolve("target").resolve("reports").toString());
         // SAAJ (javaee-api's javax.xml.soap) finds its meta factory by this setting only, else a JDK-internal
         // class that JDK 11 dropped; the SAAJ implementation on the class path (saaj-impl) names its own

@@ -78,8 +78,13 @@ public class EPGSignInJobTest {
             st.setString(2, PasswordUtil.encryptPassword("s3cret"));
             st.setString(3, "epguser");
             st.executeUpdate();
+            // epguser's role grants the EPG module's View permission (CMS_ROLE, CMS_ROLEPERMISSIONS, CMS_USERROLES)
+            c.createStatement().execute("INSERT INTO CMS_MODULE (MODULEID, DISPLAYNAME, MODULENAME) VALUES (6001, 'EPG',"
+                    + " 'EPGManager'); INSERT INTO CMS_PERMISSION (PERMISSIONID, DISPLAYNAME, PERMISSIONNAME, ORDERNUMBER,"
+                    + " MODULEID) VALUES (6001, 'View', 'View', 0, 6001); INSERT INTO CMS_ROLE (ROLEID, ROLE_NAME, DESCRIPTION,"
+                    + " HIDDEN) VALUES (6001, 'epg viewer', 'views the EPG', 0); INSERT INTO CMS_ROLEPERMISSIONS (ROLEID,"
+                    + " PERMISSIONID) VALUES (6001, 6001); INSERT INTO CMS_USERROLES (USERID, ROLEID) VALUES (6001, 6001)");
         }
-        CookieHandler.setDefault(new CookieManager());
     }
 
     @AfterClass
@@ -94,6 +99,7 @@ public class EPGSignInJobTest {
 
     @Test
     public void aUserSignsInAtTheProviderAndReachesTheScreens() throws Exception {
+        CookieHandler.setDefault(new CookieManager());
         String toProvider = open("/EPGApplication.jsp", null).getHeaderField("Location");
         assertTrue(toProvider, toProvider.contains("/provider/oauth/authorize?client_id=epg&redirect_uri="));
         String toLogin = open(toProvider, null).getHeaderField("Location");
@@ -112,6 +118,35 @@ public class EPGSignInJobTest {
         HttpURLConnection module = open("/cms_epgmgmt_ui/cms_epgmgmt_ui.nocache.js", null);
         assertEquals(200, module.getResponseCode());
         assertTrue(body(module).contains("cms_epgmgmt_ui"));
+    }
+
+    /** Job 22: the roles of the signed-in user (its permissions) reach the EPG's dispatch handlers. */
+    @Test
+    public void theSignedInUsersPermissionsReachTheHandlers() throws Exception {
+        CookieHandler.setDefault(new CookieManager());
+        String toProvider = open("/EPGApplication.jsp", null).getHeaderField("Location");
+        open(open(toProvider, null).getHeaderField("Location"), null);
+        String back = open("/provider/j_spring_security_check", "j_username=epguser&j_password=s3cret")
+                .getHeaderField("Location");
+        open(open(back, null).getHeaderField("Location"), null);
+
+        // the screens' GetUserInfoAction, as the compiled module sends it (GWT-RPC, its serialization policy)
+        String policy = "8129E45FE771B8800ED03C241B448FD2";
+        String rpc = "7|0|6|" + base + "/cms_epgmgmt_ui/|" + policy
+                + "|com.ericsson.cms.epgmgmt.client.rpc.IEPGShadowDispatchService|execute"
+                + "|com.ericsson.cms.epgmgmt.shared.Action|com.ericsson.cms.epgmgmt.shared.GetUserInfoAction/2601740794"
+                + "|1|2|3|4|1|5|6|";
+        HttpURLConnection c = (HttpURLConnection) new URL(base + "/cms_epgmgmt_ui/dispatch/EPGDispatchService")
+                .openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "text/x-gwt-rpc; charset=utf-8");
+        c.setRequestProperty("X-GWT-Permutation", policy);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(rpc.getBytes(StandardCharsets.UTF_8));
+        }
+        String answer = body(c);
+        assertTrue(answer, answer.startsWith("//OK") && answer.contains("\"epguser\"")
+                && answer.contains("\"EPGManager_View\""));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.ericsson.neptune.security.filter;
 
 import com.ericsson.neptune.security.NeptunePrincipal;
+import com.ericsson.neptune.security.User;
 import com.ericsson.neptune.security.authprovider.AuthProviderClient;
 import com.ericsson.neptune.security.authprovider.TokenInfo;
 import com.ericsson.neptune.security.filter.helper.CookieCacheManager;
@@ -199,6 +200,12 @@ public class OAuthAuthenticationFilter extends BaseSecurityFilter {
 
 					logger.debug("Login succeeded at provider, caching user info");
 					principal = new NeptunePrincipal(tokenInfo, loginToken);
+					// the user's roles, as the Neptune users web service answers them for the token's user
+					User user = providerClient.getUser(System.getProperty("cms.users.service.url",
+							"https://localhost:8443/cms/services/users/") + "self", request, principal);
+					if (user != null) {
+						principal.setRoles(user.getRoleSets());
+					}
 					session.setAttribute(NEPTUNE_SSO_OAUTH2_AUTHENTICATION_PRINCIPAL, principal);
 					String url = request.getRequestURL().toString();
 					url = url.substring(0, url.indexOf(request.getContextPath()));
