@@ -217,6 +217,7 @@ public final class JBossHost {
         setDefault("com.sysavio.cms.product.dir", product.toString());
         setDefault("install.dir", product.toString());
         setDefault("cms.users.service.url", "http://localhost:" + port + "/cms/services/users/");
+        setDefault("hibernate.dialect", SchemaSequencesDialect.class.getName());
         setDefault("report.dir", projectDir.resolve("target").resolve("reports").toString());
         // SAAJ (javaee-api's javax.xml.soap) finds its meta factory by this setting only, else a JDK-internal
         // class that JDK 11 dropped; the SAAJ implementation on the class path (saaj-impl) names its own
@@ -329,6 +330,7 @@ public final class JBossHost {
             props.put("javax.persistence.transactionType", "RESOURCE_LOCAL");
             props.put("javax.persistence.nonJtaDataSource", dataSource);
             props.put("hibernate.hbm2ddl.auto", System.getProperty("cms.db.schema", "update"));
+            props.put("hibernate.dialect", System.getProperty("hibernate.dialect"));
             emf = Persistence.createEntityManagerFactory(name, props);
             units.put(name, emf);
             LOG.info("Persistence unit " + name + " started on Hibernate, schema updated");

@@ -55,7 +55,7 @@ public class ContentManagementAdditionalJobTest {
         System.setProperty("ObjectStoreEnvironmentBean.objectStoreDir", "target/tx-object-store");
         System.setProperty("com.arjuna.ats.arjuna.objectstore.objectStoreDir", "target/tx-object-store");
         System.setProperty("hibernate.default_schema", SCHEMA);
-        System.setProperty("hibernate.dialect", com.sysavio.watchpoint.pmm.title.SchemaSequencesDialect.class.getName());
+        System.setProperty("hibernate.dialect", stubs.jboss.SchemaSequencesDialect.class.getName());
         PGSimpleDataSource ds = new PGSimpleDataSource();
         ds.setUrl("jdbc:postgresql://127.0.0.1:5432/test");
         ds.setUser("postgres");
