@@ -1,5 +1,6 @@
 package com.ericsson.cms.me.server;
 
+import com.ericsson.cms.me.enumeration.CacheResultStatus;
 import com.ericsson.cms.me.client.model.UiCacheResult;
 import com.ericsson.cms.me.client.model.UiEnhancedField;
 import com.ericsson.cms.me.client.model.UiFieldDefinition;
@@ -224,7 +225,8 @@ public class ObjectConverter
         uiCacheResult.setTitle( result.getTitle() );
         uiCacheResult.setRanking( result.getRankingIntValue() );
         uiCacheResult.setRemoteId( result.getId() );
-        uiCacheResult.setStatus( result.getStatus() );
+        // a match nobody has decided on yet (no status) is offered as available
+        uiCacheResult.setStatus( result.getStatus() == null ? CacheResultStatus.AVAILABLE.toString() : result.getStatus() );
         uiCacheResult.setThumbnail( result.getPosterThumbnail() );
         uiCacheResult.setType( result.getType() );
         // The year is sent to the UI as text; a missing year stays null instead of becoming the

@@ -22,10 +22,17 @@ public class MECustomTableWidget extends FlexTable
         return Math.max(getRowCount(), 1) - 1;
     }
 
-    /** Makes sure the row exists. */
+    /** Inserts a row at this index (the rows from it on move down), as each result's row is added at the same index. */
     public void addRow(int row)
     {
-        prepareRow(row);
+        if (row < getRowCount())
+        {
+            insertRow(row);
+        }
+        else
+        {
+            prepareRow(row);
+        }
     }
 
     /** Adds the widget after the row's last cell. */
