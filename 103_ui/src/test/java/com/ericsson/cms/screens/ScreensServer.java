@@ -4,6 +4,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -14,6 +16,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.eclipse.jetty.server.Server;
+import org.postgresql.ds.PGSimpleDataSource;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.DefaultServlet;
 import org.eclipse.jetty.servlet.ServletContextHandler;
@@ -44,7 +47,8 @@ import stubs.jboss.HostNaming;
  * WOSchedulerJobTest, category beans of CategoryScreenJobTest, MEManager with the UA plug-in of
  * MEManagerJobTest), a signed-in user holding the modules' permissions (the portal's authorization
  * service), and on Jetty on localhost the web app's files (target/classes/web) with the portal's RPC
- * servlet on /portal/*. Data: categories Movies/Action, Movies/Drama and Series, a subscription
+ * servlet on /portal/*. Data: categories Movies/Action, Movies/Drama and Series with the custom fields
+ * Genre and Rating, a subscription
  * profile "UA HD" whose search of title T1 found two matches (request "wo-screens", a conflict),
  * a work-order schedule "Nightly ingest". Run with the test class path: ScreensServer [port], then
  * open http://127.0.0.1:port/portal/cmsscreens.html#CategoryManager.View (or #Content.Enhancement,
@@ -69,6 +73,18 @@ public final class ScreensServer {
 		ICategoryManagerLocal categories = (ICategoryManagerLocal) HostNaming.get("cms/CategoryManager/local");
 		for (String path : new String[] { "Movies/Action", "Movies/Drama", "Series" }) {
 			categories.createCategory(path, false);
+		}
+		// the categories' field schema: a section of custom fields (genre, rating) under the root field
+		PGSimpleDataSource db = new PGSimpleDataSource();
+		db.setUrl("jdbc:postgresql://127.0.0.1:5432/test?currentSchema=cm3_category_screen");
+		db.setUser("postgres");
+		try (Connection c = db.getConnection(); Statement st = c.createStatement()) {
+			String insert = "INSERT INTO CAT_FIELD_SCHEMA (ID, NAME, DATA_TYPE, DISPLAY_TYPE, FIELD_TYPE, IS_ENABLED, IS_UNIQUE,"
+					+ " MIN_OCC, MAX_OCC, MAX_LEN, PARENT_FIELD_ID, DISPLAY_ORDER) VALUES ";
+			st.execute(insert + "(0, 'ROOT', 'Set', 'Section', 'Custom', 'T', 'F', 1, 1, NULL, 0, 0)");
+			st.execute(insert + "(1, 'Custom Fields', 'Set', 'Section', 'Custom', 'T', 'F', 1, 1, NULL, 0, 1)");
+			st.execute(insert + "(2, 'Genre', 'String', 'Text', 'Custom', 'T', 'F', 0, 1, 64, 1, 1)");
+			st.execute(insert + "(3, 'Rating', 'Integer', 'Text', 'Custom', 'T', 'F', 0, 1, 3, 1, 2)");
 		}
 
 		MEManagerJobTest.deploy();
