@@ -34,6 +34,7 @@ import com.ericsson.cms.me.client.model.UiEnhancedField;
 import com.ericsson.cms.me.client.model.UiFieldDefinition;
 import com.ericsson.cms.me.client.model.UiProfileParam;
 import com.ericsson.cms.me.client.model.UiSearchFieldCriteria;
+import com.ericsson.cms.me.client.model.UiCacheResult;
 import com.ericsson.cms.me.client.model.UiSubscriptionProfile;
 import com.ericsson.cms.me.entitymanager.MEEntityManager;
 import com.ericsson.cms.me.enumeration.CacheResultStatus;
@@ -230,6 +231,10 @@ public class MEManagerJobTest {
 		}
 		assertEquals(new HashSet<>(Arrays.asList("2", "5")), byTitleId.keySet());
 		assertEquals(Collections.singleton(profile), meManager.getProfilesInConflict("wo-2"));
+		// the conflict screen offers both undecided matches as available
+		for (UiCacheResult r : new MEManagerServiceImpl().getConflictsToResolve(profile.getId(), "wo-2")) {
+			assertEquals("AVAILABLE", r.getStatus());
+		}
 
 		meManager.updateMeCacheResultStatus("wo-2", profile.getId(), byTitleId.get("5").getDbId(),
 				CacheResultStatus.SELECTED.toString());
