@@ -64,6 +64,24 @@ public class JobRecoveryJobTest {
                 .collect(java.util.stream.Collectors.toList()).toString());
     }
 
+    /** Job 5, cancel: a job waiting for its turn is canceled through the executor (as the job screen does). */
+    @Test
+    public void waitingJobIsCanceled() throws Exception {
+        ApplicationContext ctx = EpgTestContext.get();
+        IPartnerManager partners = ctx.getBean(IPartnerManager.class);
+        IJobManager jobs = ctx.getBean(IJobManager.class);
+        Provider provider = new Provider();
+        provider.setName("cancel-provider-" + System.nanoTime());
+        long providerId = partners.create(provider);
+        String waiting = job(jobs, task(partners, ctx.getBean(ITaskManager.class), providerId, "cancel", true), null, System.currentTimeMillis());
+        JobEntity entity = jobs.getJob(waiting);
+        entity.setStatus(JobStatusEnum.QUEUING);
+        jobs.update(entity);
+
+        assertEquals(true, ctx.getBean(com.ericsson.cms.epgmgmt.service.ITaskJobExecutor.class).stopJobById(waiting));
+        assertEquals(JobStatusEnum.CANCELD, jobs.getJob(waiting).getStatus());
+    }
+
     private static String dump(IJobManager jobs) {
         return jobs.getJobs().stream().map(j -> j.getId() + "/" + j.getTaskId() + "/" + j.getStatus() + "/" + j.getRunOn() + "/"
                 + j.getComments() + "/" + j.getErrorMessage()).collect(java.util.stream.Collectors.joining("\n"));
