@@ -60,6 +60,9 @@ public class TTVSpecHandler implements ISpecHandler, ITTVDataModelHandler, Asset
         "create table if not exists mdm_metadata_revision (document_id bigint not null, revision integer not null,"
             + " draft boolean not null, deleted boolean not null, ttv_id varchar(255), xml text not null,"
             + " primary key (document_id, revision))",
+        // the root asset revisions as the title persistence's given SQL reads them (draft 0/1)
+        "create or replace view mdm_rootassetrevision as select document_id as asset_id, revision as revisionnumber,"
+            + " case when draft then 1 else 0 end as draft from mdm_metadata_revision",
         "create table if not exists mdm_metadata (document_id bigint primary key, ttv_id varchar(255),"
             + " draft boolean not null, deleted boolean not null, metadata xml not null)",
         "create table if not exists mdm_asset (asset_id bigint primary key, document_id bigint not null)",
