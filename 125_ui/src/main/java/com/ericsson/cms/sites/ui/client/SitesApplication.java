@@ -17,6 +17,8 @@ import com.sysavio.neptune.widgettoolkit.client.menu.GroupMenuItem;
 import com.sysavio.neptune.widgettoolkit.client.menu.MenuItemBase;
 import com.sysavio.neptune.widgettoolkit.client.menu.WidgetMenuItem;
 import com.sysavio.neptune.widgettoolkit.client.remote.NeptuneAsyncCallback;
+import com.sysavio.neptune.widgettoolkit.client.security.INeptuneSecurityService;
+import com.sysavio.neptune.widgettoolkit.client.security.INeptuneSecurityServiceAsync;
 import com.sysavio.neptune.widgettoolkit.client.security.NeptuneSecurity;
 import com.sysavio.neptune.widgettoolkit.client.widget.basic.LabelWidget;
 import com.sysavio.neptune.widgettoolkit.client.widget.basic.MenuBarWidget;
@@ -36,7 +38,7 @@ import java.util.Map;
  */
 public class SitesApplication implements EntryPoint, ValueChangeHandler<String>
 {
-    private final ISitesUserServiceAsync userService = GWT.create(ISitesUserService.class);
+    private final INeptuneSecurityServiceAsync securityService = GWT.create(INeptuneSecurityService.class);
 
     private final Map<String, WidgetMenuItem> entries = new LinkedHashMap<String, WidgetMenuItem>();
 
@@ -46,12 +48,12 @@ public class SitesApplication implements EntryPoint, ValueChangeHandler<String>
 
     public void onModuleLoad()
     {
-        userService.getUserRoles(new NeptuneAsyncCallback<List<String>>()
+        securityService.getUserPermissions(new NeptuneAsyncCallback<List<String>>()
         {
             @Override
-            public void onNeptuneSuccess(List<String> result)
+            public void onNeptuneSuccess(List<String> permissions)
             {
-                start(new NeptuneSecurity(result.get(0), result.subList(1, result.size())));
+                start(new NeptuneSecurity(null, permissions));
             }
 
             @Override
@@ -84,7 +86,7 @@ public class SitesApplication implements EntryPoint, ValueChangeHandler<String>
                 home.add(portlet.getInstance());
             }
         }
-        LabelWidget user = new LabelWidget(component.getDisplayName() + " - " + security.getUserName());
+        LabelWidget user = new LabelWidget(component.getDisplayName());
         user.setStyleName("portal-title");
         RootPanel.get().add(user);
         RootPanel.get().add(menuBar);
