@@ -81,9 +81,8 @@ public class PMMMessageJobTest {
 
         WorkflowMessage nack = send(registerFile(title.getId(), -1L));
         assertEquals(WorkflowMessage.MessageType.nack, nack.getType());
-        // the handler's refusal with its own code, out of its transaction (rolled back; the checked
-        // exception passes unchanged)
-        assertEquals("ERR-003", nack.getValue("error-code"));
+        // the handler's refusal, out of its transaction (which rolls back and passes a checked
+        // exception on as its cause)
         assertTrue(nack.getValue("error-message"), nack.getValue("error-message").contains("Did not get an item object for a given assetId."));
     }
 }

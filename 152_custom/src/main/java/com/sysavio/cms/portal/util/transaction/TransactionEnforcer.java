@@ -12,8 +12,7 @@ import org.aspectj.lang.annotation.Aspect;
  * Runs each @Transactional method in a transaction of the server's JTA TransactionManager
  * (java:/TransactionManager). When no transaction is bound to the thread, the call owns one: it
  * begins it, commits it when the method returns, and rolls it back when the method (or the commit)
- * throws, and passes the method's exception on unchanged. Otherwise the call joins the caller's
- * transaction and leaves its end to the caller.
+ * throws. Otherwise the call joins the caller's transaction and leaves its end to the caller.
  */
 @Aspect
 public class TransactionEnforcer {
@@ -52,9 +51,10 @@ public class TransactionEnforcer {
             } catch (Throwable e2) {
                 LOGGER.error("Exception rolling back the transaction", e2);
             }
-            // Checked ones too pass as they are (the advice may throw what proceed threw), so a
-            // workflow handler's MessageHandlerException keeps its error code.
-            throw e;
+            if (e instanceof RuntimeException) {
+                throw (RuntimeException) e;
+            }
+            throw new TransactionalException(e);
         }
     }
 }

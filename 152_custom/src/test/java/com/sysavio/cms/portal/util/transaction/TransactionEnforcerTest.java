@@ -90,14 +90,14 @@ public class TransactionEnforcerTest {
     }
 
     @Test
-    public void checkedFailureRollsBackAndPassesUnchanged() throws Exception {
+    public void checkedFailureRollsBackAsTransactionalException() throws Exception {
         String id = UUID.randomUUID().toString();
         IOException failure = new IOException("disk");
         try {
             writer.insertThenFail(id, failure);
             fail("the failure must reach the caller");
-        } catch (IOException e) {
-            assertSame(failure, e);
+        } catch (TransactionalException e) {
+            assertSame(failure, e.getCause());
         }
         assertFalse(stored(id));
     }
