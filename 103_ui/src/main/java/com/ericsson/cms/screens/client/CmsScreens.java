@@ -24,6 +24,8 @@ import com.sysavio.neptune.widgettoolkit.client.menu.GroupMenuItem;
 import com.sysavio.neptune.widgettoolkit.client.menu.MenuItemBase;
 import com.sysavio.neptune.widgettoolkit.client.menu.WidgetMenuItem;
 import com.sysavio.neptune.widgettoolkit.client.remote.NeptuneAsyncCallback;
+import com.sysavio.neptune.widgettoolkit.client.security.INeptuneSecurityService;
+import com.sysavio.neptune.widgettoolkit.client.security.INeptuneSecurityServiceAsync;
 import com.sysavio.neptune.widgettoolkit.client.security.NeptuneSecurity;
 import com.sysavio.neptune.widgettoolkit.client.widget.basic.MenuBarWidget;
 
@@ -35,8 +37,8 @@ import java.util.Map;
 /**
  * Host of the category, metadata enhancement, scheduler and tools components (host page
  * cmsscreens.html, which the portal opens in a frame with the entry's token, e.g.
- * #CategoryManager.View, #Content.Enhancement, #Scheduler.Schedules). It asks the signed-in user's
- * roles, lets each component build its menu for them and shows the entry the history token names:
+ * #CategoryManager.View, #Content.Enhancement, #Scheduler.Schedules). It asks the toolkit's security
+ * service for the signed-in user's permissions, lets each component build its menu for them and shows the entry the history token names:
  * the longest entry path the token starts with, the rest being the entry's anchor. The home page shows
  * the components' portlets; #MetadataDeconflict.&lt;request key&gt; shows the conflict resolution of
  * an enhancement request.
@@ -45,7 +47,7 @@ public class CmsScreens implements EntryPoint, ValueChangeHandler<String> {
 
 	private static final String DECONFLICT = "MetadataDeconflict.";
 
-	private final IScreensUserServiceAsync userService = GWT.create(IScreensUserService.class);
+	private final INeptuneSecurityServiceAsync userService = GWT.create(INeptuneSecurityService.class);
 
 	private final Map<String, WidgetMenuItem> entries = new HashMap<String, WidgetMenuItem>();
 
@@ -54,7 +56,7 @@ public class CmsScreens implements EntryPoint, ValueChangeHandler<String> {
 	private final FlowPanel home = new FlowPanel();
 
 	public void onModuleLoad() {
-		userService.getUserRoles(new NeptuneAsyncCallback<List<String>>() {
+		userService.getUserPermissions(new NeptuneAsyncCallback<List<String>>() {
 			public void onNeptuneSuccess(List<String> roles) {
 				start(new NeptuneSecurity(null, roles));
 			}
