@@ -12,10 +12,11 @@ import org.postgresql.ds.PGSimpleDataSource;
 
 /**
  * Test setup of the PMM session factory (TitleMetadataManagerDB_JTA_Context.xml) over the
- * machine's PostgreSQL, schema issue5b_test, with Narayana at java:/TransactionManager.
+ * machine's PostgreSQL, schema issue5b_test (or the pmm.test.schema property), with Narayana at java:/TransactionManager.
  */
 public final class PmmTestDb {
 
+    private static final String SCHEMA = System.getProperty("pmm.test.schema", "issue5b_test");
     private static boolean started;
     private static ApplicationContextHelper helper;
     private static String previousNaming;
@@ -37,15 +38,15 @@ public final class PmmTestDb {
         }
         System.setProperty("ObjectStoreEnvironmentBean.objectStoreDir", "target/tx-object-store");
         System.setProperty("com.arjuna.ats.arjuna.objectstore.objectStoreDir", "target/tx-object-store");
-        System.setProperty("hibernate.default_schema", "issue5b_test");
+        System.setProperty("hibernate.default_schema", SCHEMA);
         System.setProperty("hibernate.dialect", stubs.jboss.SchemaSequencesDialect.class.getName());
         PGSimpleDataSource ds = new PGSimpleDataSource();
         ds.setUrl("jdbc:postgresql://127.0.0.1:5432/test");
         ds.setUser("postgres");
         try (Connection c = ds.getConnection(); Statement s = c.createStatement()) {
-            s.execute("create schema if not exists issue5b_test");
+            s.execute("create schema if not exists " + SCHEMA);
         }
-        ds.setCurrentSchema("issue5b_test");
+        ds.setCurrentSchema(SCHEMA);
         PmmTestNaming.BINDINGS.put("java:/neptune/datasource", ds);
         PmmTestNaming.BINDINGS.put("java:/TransactionManager", com.arjuna.ats.jta.TransactionManager.transactionManager());
         PmmTestNaming.BINDINGS.put("UserTransaction", com.arjuna.ats.jta.UserTransaction.userTransaction());
