@@ -70,6 +70,26 @@ public final class PmmTestDb {
         }
     }
 
+    /**
+     * Puts a Mockito cluster service (not master) where Cluster keeps the one for the product's
+     * cluster.properties, so code that asks for the cluster starts no Hazelcast member.
+     */
+    @SuppressWarnings("unchecked")
+    public static void mockCluster() throws Exception {
+        if (System.getProperty("com.sysavio.cms.product.dir") == null) {
+            System.setProperty("com.sysavio.cms.product.dir", new java.io.File("target").getAbsolutePath());
+        }
+        java.lang.reflect.Field services = com.ericsson.cms.neptune.cluster.Cluster.class.getDeclaredField("services");
+        services.setAccessible(true);
+        com.ericsson.cms.neptune.cluster.service.IClusterService cluster =
+            org.mockito.Mockito.mock(com.ericsson.cms.neptune.cluster.service.IClusterService.class);
+        com.hazelcast.core.Member member = org.mockito.Mockito.mock(com.hazelcast.core.Member.class);
+        org.mockito.Mockito.when(cluster.getLocalMember()).thenReturn(member);
+        org.mockito.Mockito.when(member.getAddress()).thenReturn(new com.hazelcast.nio.Address("localhost", 5701));
+        ((java.util.Map<String, Object>) services.get(null)).putIfAbsent(
+            new java.io.File(com.ericsson.neptune.clustermgmt.service.ClusterConstant.CLUSTER_CONFIG_PATH).toString(), cluster);
+    }
+
     /** Runs SQL in the test schema. */
     public static void sql(String sql) throws Exception {
         PGSimpleDataSource ds = (PGSimpleDataSource) PmmTestNaming.BINDINGS.get("java:/neptune/datasource");
