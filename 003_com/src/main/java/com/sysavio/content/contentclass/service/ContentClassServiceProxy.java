@@ -10,7 +10,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import com.sysavio.content.contentclass.hibernate.ContentClassServiceHibernate;
-import com.sysavio.workflow.core.service.ServiceRegistry;
+import com.sysavio.watchpoint.pmm.title.TitleServices;
 
 import javax.ejb.Stateless;
 
@@ -24,11 +24,7 @@ import javax.ejb.Stateless;
 public class ContentClassServiceProxy implements IContentClassService {
 
     private static IContentClassService target() {
-        IContentClassService service = ServiceRegistry.getDefault().lookup(ContentClassServiceHibernate.class);
-        if (service == null) {
-            throw new IllegalStateException("The title services are not started: no content class service registered");
-        }
-        return service;
+        return TitleServices.registered(ContentClassServiceHibernate.class, "content class service");
     }
 
     public String getServiceName() {

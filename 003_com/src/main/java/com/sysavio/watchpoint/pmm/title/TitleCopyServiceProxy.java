@@ -2,7 +2,6 @@ package com.sysavio.watchpoint.pmm.title;
 
 import com.sysavio.watchpoint.pmm.entities.Title;
 import com.sysavio.watchpoint.pmm.title.copy.TitleCopyService;
-import com.sysavio.workflow.core.service.ServiceRegistry;
 
 import javax.ejb.Stateless;
 
@@ -15,11 +14,7 @@ import javax.ejb.Stateless;
 public class TitleCopyServiceProxy implements ITitleCopyService {
 
     private static ITitleCopyService target() {
-        ITitleCopyService service = ServiceRegistry.getDefault().lookup(TitleCopyService.class);
-        if (service == null) {
-            throw new IllegalStateException("The title services are not started: no title copy service registered");
-        }
-        return service;
+        return TitleServices.registered(TitleCopyService.class, "title copy service");
     }
 
     public String getServiceName() {

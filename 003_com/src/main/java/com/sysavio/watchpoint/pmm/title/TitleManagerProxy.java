@@ -18,7 +18,6 @@ import com.sysavio.watchpoint.pmm.entities.TitleProcessingStatus;
 import com.sysavio.watchpoint.pmm.entities.TitleProperty;
 import com.sysavio.watchpoint.pmm.title.conf.Specification;
 import com.sysavio.watchpoint.pmm.util.NormalizedItem;
-import com.sysavio.workflow.core.service.ServiceRegistry;
 
 import javax.ejb.Stateless;
 
@@ -31,11 +30,7 @@ import javax.ejb.Stateless;
 public class TitleManagerProxy implements ITitleManager {
 
     private static ITitleManager target() {
-        ITitleManager manager = ServiceRegistry.getDefault().lookup(TitleManager.class);
-        if (manager == null) {
-            throw new IllegalStateException("The title services are not started: no title manager registered");
-        }
-        return manager;
+        return TitleServices.registered(TitleManager.class, "title manager");
     }
 
     public String getServiceName() {

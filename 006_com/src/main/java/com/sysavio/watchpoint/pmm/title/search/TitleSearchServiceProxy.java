@@ -16,7 +16,7 @@ import com.sysavio.watchpoint.pmm.entities.Title;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
-import com.sysavio.workflow.core.service.ServiceRegistry;
+import com.sysavio.watchpoint.pmm.title.TitleServices;
 
 import javax.ejb.Stateless;
 
@@ -30,11 +30,7 @@ import javax.ejb.Stateless;
 public class TitleSearchServiceProxy implements ITitleSearchService {
 
     private static ITitleSearchService target() {
-        ITitleSearchService service = ServiceRegistry.getDefault().lookup(TitleSearchService.class);
-        if (service == null) {
-            throw new IllegalStateException("The title services are not started: no title search service registered");
-        }
-        return service;
+        return TitleServices.registered(TitleSearchService.class, "title search service");
     }
 
     public String getServiceName() {

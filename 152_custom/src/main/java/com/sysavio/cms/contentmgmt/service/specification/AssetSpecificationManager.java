@@ -4,7 +4,7 @@ import com.sysavio.content.lookupkey.entities.LookupKey;
 import com.sysavio.content.lookupkey.service.ILookupKeyManager;
 import com.sysavio.watchpoint.pmm.title.conf.ISpecificationManager;
 import com.sysavio.watchpoint.pmm.title.conf.Specification;
-import com.sysavio.workflow.core.service.ServiceRegistry;
+import com.sysavio.watchpoint.pmm.title.TitleServices;
 import com.sysavio.workflow.web.table.Table;
 import com.sysavio.workflow.web.table.TableConfig;
 
@@ -26,11 +26,7 @@ public class AssetSpecificationManager implements IAssetSpecificationManager {
     static final String TABLE_CONFIG = "conf" + File.separator + "contentMgmt" + File.separator + "pmm-table-config.xml";
 
     private static ISpecificationManager specifications() {
-        ISpecificationManager sm = ServiceRegistry.getDefault().lookup(ISpecificationManager.class);
-        if (sm == null) {
-            throw new IllegalStateException("The title services are not started");
-        }
-        return sm;
+        return TitleServices.registered(ISpecificationManager.class, "specification manager");
     }
 
     public Collection<Specification> getAllSpecifications() {
@@ -48,10 +44,7 @@ public class AssetSpecificationManager implements IAssetSpecificationManager {
     }
 
     public List<String> getAllLookupKeys() {
-        ILookupKeyManager keys = ServiceRegistry.getDefault().lookup(ILookupKeyManager.class);
-        if (keys == null) {
-            throw new IllegalStateException("The title services are not started");
-        }
+        ILookupKeyManager keys = TitleServices.registered(ILookupKeyManager.class, "lookup key manager");
         List<String> names = new ArrayList<String>();
         for (LookupKey key : keys.getLookupKeys()) {
             names.add(key.getName());
