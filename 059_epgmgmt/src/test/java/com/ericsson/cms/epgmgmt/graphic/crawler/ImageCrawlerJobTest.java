@@ -1,0 +1,85 @@
+package com.ericsson.cms.epgmgmt.graphic.crawler;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import com.ericsson.cms.epgmgmt.cluster.HazelcastManager;
+import com.ericsson.cms.epgmgmt.cluster.message.CrawlerTopicMessage;
+import com.ericsson.cms.epgmgmt.entity.enumeration.CrawlerOperationEnum;
+import com.ericsson.cms.epgmgmt.graphic.crawler.jdbc.DbOperations;
+import com.ericsson.cms.epgmgmt.license.EpgTestContext;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.Test;
+import org.springframework.context.ApplicationContext;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.datasource.DriverManagerDataSource;
+
+/**
+ * Job 13: image rows not yet downloaded are locked by the crawler's loader, fetched by its workers from
+ * an HTTP source, kept by the image-store plug-in (JPF, loaded from the product's plug-in folder) and
+ * marked ready. The loader's lock statement is written for MySQL ("update epgmanager.IMAGE_FILES iFile
+ * set iFile.LOCKED_BY=? ... limit ?"), which PostgreSQL refuses, so the crawler's database here is H2 in
+ * MySQL mode with the schema EPGMANAGER; the rest of the module stays on PostgreSQL.
+ */
+public class ImageCrawlerJobTest {
+
+    private static final String PLUGIN_XML = "<?xml version=\"1.0\"?>\n<!DOCTYPE plugin PUBLIC \"-//JPF//Java Plug-in Manifest 1.0\" \"http://jpf.sourceforge.net/plugin_1_0.dtd\">\n"
+            + "<plugin id=\"com.ericsson.cms.epgmgmt.imagestore\" version=\"1.0.0\">"
+            + "<extension-point id=\"imagestoreProvider\"><parameter-def id=\"class\"/></extension-point>"
+            + "<extension plugin-id=\"com.ericsson.cms.epgmgmt.imagestore\" point-id=\"imagestoreProvider\" id=\"folder\">"
+            + "<parameter id=\"class\" value=\"stubs.epg.FolderImageStore\"/></extension></plugin>";
+
+    @Test
+    public void imageRowsAreCrawledIntoTheImageStore() throws Exception {
+        File product = new File("target/epg-crawler/product").getAbsoluteFile();
+        FileUtils.copyDirectory(new File("product/conf"), new File(product, "conf"));
+        FileUtils.write(new File(product, "plugins/epgmgmt/imagestore/plugin.xml"), PLUGIN_XML, StandardCharsets.UTF_8);
+        System.setProperty("com.sysavio.cms.product.dir", product.getPath());
+        byte[] png = "png image".getBytes(StandardCharsets.UTF_8);
+        HttpServer source = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        source.createContext("/img/", exchange -> {
+            exchange.getResponseHeaders().add("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, png.length);
+            exchange.getResponseBody().write(png);
+            exchange.close();
+        });
+        source.start();
+        JdbcTemplate db = new JdbcTemplate(new DriverManagerDataSource(
+                "jdbc:h2:mem:crawler;DB_CLOSE_DELAY=-1;MODE=MySQL;INIT=CREATE SCHEMA IF NOT EXISTS EPGMANAGER\\;SET SCHEMA EPGMANAGER"));
+        db.execute("CREATE TABLE IMAGE_FILES (IMAGE_FILE_ID VARCHAR(255), PROVIDER_ID BIGINT, ENTITY_TYPE VARCHAR(20), IMAGE_ID VARCHAR(255),"
+                + " IMAGE_TYPE_ID VARCHAR(20), FILE_URL VARCHAR(500), FILE_FORMAT VARCHAR(20), FILE_WIDTH INT, FILE_HEIGHT INT,"
+                + " LAST_UPDATE_DATE TIMESTAMP, UPDATE_DATE TIMESTAMP, IS_FILE_READY INT, GROUP_ID INT, LOCKED_BY VARCHAR(255),"
+                + " LOCKED_AT TIMESTAMP, INTERNAL_FILE_ID VARCHAR(255), PRIMARY KEY (IMAGE_FILE_ID, PROVIDER_ID, ENTITY_TYPE))");
+        String url = "http://127.0.0.1:" + source.getAddress().getPort() + "/img/";
+        for (String[] row : new String[][] { { "logo", "STATION" }, { "poster", "PROGRAM" } }) {
+            db.update("INSERT INTO IMAGE_FILES (IMAGE_FILE_ID, PROVIDER_ID, ENTITY_TYPE, IMAGE_ID, IMAGE_TYPE_ID, FILE_URL, FILE_WIDTH, FILE_HEIGHT,"
+                    + " LAST_UPDATE_DATE, UPDATE_DATE, IS_FILE_READY, GROUP_ID) VALUES (?, 7, ?, ?, '1', ?, 100, 50, NOW(), NOW(), 0, 0)",
+                    row[0], row[1], row[0], url + row[0] + ".png");
+        }
+
+        ApplicationContext ctx = EpgTestContext.get();
+        ctx.getBean(DbOperations.class).setJdbcTemplate(db);
+        // as a successful ingest does
+        ctx.getBean(HazelcastManager.class).getCrawlerTopic().publish(new CrawlerTopicMessage(CrawlerOperationEnum.START));
+        for (int i = 0; i < 120 && db.queryForObject("SELECT COUNT(*) FROM IMAGE_FILES WHERE IS_FILE_READY = 1", Integer.class) < 2; i++) {
+            Thread.sleep(250);
+        }
+        ctx.getBean(CrawlerProcessesLauncher.class).stop();
+        source.stop(0);
+
+        for (Map<String, Object> row : db.queryForList("SELECT * FROM IMAGE_FILES")) {
+            assertEquals(row.toString(), 1, row.get("IS_FILE_READY"));
+            assertEquals(row.toString(), null, row.get("LOCKED_BY"));
+            assertEquals(row.get("ENTITY_TYPE") + "-" + row.get("IMAGE_FILE_ID") + ".png", row.get("INTERNAL_FILE_ID"));
+            assertArrayEquals(png, FileUtils.readFileToByteArray(
+                    new File(System.getProperty("epg.test.workfolder"), "images/7/" + row.get("INTERNAL_FILE_ID"))));
+        }
+    }
+}
