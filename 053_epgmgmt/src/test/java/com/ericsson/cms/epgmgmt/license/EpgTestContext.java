@@ -2,6 +2,7 @@ package com.ericsson.cms.epgmgmt.license;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -57,9 +58,7 @@ public final class EpgTestContext {
             System.setProperty("epg.test.workfolder", new File(base, "work").getPath());
             System.setProperty("epg.plugins.folder", new File(base, "plugins").getPath());
             new File(base, "plugins").mkdirs();
-            if (System.getProperty("com.sysavio.cms.product.dir") == null) {
-                System.setProperty("com.sysavio.cms.product.dir", new File("product").getAbsolutePath());
-            }
+            productDir();
             // this issue's own schema of the shared test database, afresh for each test class (each runs in
             // a JVM of its own), so that no test reads what another left
             try (Connection connection = DriverManager.getConnection(DB_URL, "postgres", "")) {
@@ -69,6 +68,24 @@ public final class EpgTestContext {
             context = new ClassPathXmlApplicationContext("epg-test-context.xml");
         }
         return context;
+    }
+
+    /**
+     * The product folder of the tests (unless one is set): a copy of product/conf whose EPG cluster is named after this
+     * checkout's schema, so that the test JVMs of two checkouts on this machine never join one Hazelcast cluster (their
+     * job and retry queues would mix).
+     */
+    public static synchronized File productDir() throws IOException {
+        if (System.getProperty("com.sysavio.cms.product.dir") == null) {
+            File product = new File("target/epg-test-product").getAbsoluteFile();
+            FileUtils.deleteQuietly(product);
+            FileUtils.copyDirectory(new File("product/conf"), new File(product, "conf"));
+            File cluster = new File(product, "conf/epgmgmt/cluster.properties");
+            FileUtils.write(cluster, FileUtils.readFileToString(cluster, StandardCharsets.UTF_8)
+                    .replace("cluster.name=epgmanager", "cluster.name=" + SCHEMA), StandardCharsets.UTF_8);
+            System.setProperty("com.sysavio.cms.product.dir", product.getPath());
+        }
+        return new File(System.getProperty("com.sysavio.cms.product.dir"));
     }
 
     /**

@@ -7,6 +7,7 @@ import com.ericsson.cms.epgmgmt.job.data.JobEntry;
 import com.ericsson.cms.epgmgmt.utility.misc.Condition;
 import com.ericsson.cms.epgmgmt.utility.misc.PollCondition;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -154,11 +155,12 @@ public class JobRecovererScanner extends AbstractJobRecoverer implements Runnabl
 	 * @return true, if is in queue
 	 */
 	private boolean isInQueue(final String id) {
+		// (a Hazelcast queue's contains compares serialized entries; a list's compares by key, JobEntry.equals)
 		PollCondition pollCondition = new PollCondition(3l, 3000l,
 				new Condition() {
 					@Override
 					public boolean isTrue() {
-						return getHazelcastManager().getJobQueue().contains(
+						return new ArrayList<Object>(getHazelcastManager().getJobQueue()).contains(
 								new JobEntry(id));
 					}
 				});
@@ -177,7 +179,7 @@ public class JobRecovererScanner extends AbstractJobRecoverer implements Runnabl
 				new Condition() {
 					@Override
 					public boolean isTrue() {
-						return getHazelcastManager().getRetryQueue().contains(
+						return new ArrayList<Object>(getHazelcastManager().getRetryQueue()).contains(
 								new JobEntry(id));
 					}
 				});
@@ -198,7 +200,7 @@ public class JobRecovererScanner extends AbstractJobRecoverer implements Runnabl
 						// Either a RUNNING status in the store or an entry in the job queue means
 						// another node has picked the job up.
 						return getJobManager().getJob(id).getStatus() == JobStatusEnum.RUNNING
-								|| getHazelcastManager().getJobQueue().contains(new JobEntry(id));
+								|| new ArrayList<Object>(getHazelcastManager().getJobQueue()).contains(new JobEntry(id));
 					}
 				});
 		return pollCondition.isTrue();

@@ -38,10 +38,7 @@ public class ImageCrawlerJobTest {
 
     @Test
     public void imageRowsAreCrawledIntoTheImageStore() throws Exception {
-        File product = new File("target/epg-crawler/product").getAbsoluteFile();
-        FileUtils.copyDirectory(new File("product/conf"), new File(product, "conf"));
-        FileUtils.write(new File(product, "plugins/epgmgmt/imagestore/plugin.xml"), PLUGIN_XML, StandardCharsets.UTF_8);
-        System.setProperty("com.sysavio.cms.product.dir", product.getPath());
+        FileUtils.write(new File(EpgTestContext.productDir(), "plugins/epgmgmt/imagestore/plugin.xml"), PLUGIN_XML, StandardCharsets.UTF_8);
         byte[] png = "png image".getBytes(StandardCharsets.UTF_8);
         HttpServer source = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         source.createContext("/img/", exchange -> {
