@@ -8,6 +8,7 @@ import com.ericsson.cms.epgmgmt.entity.Provider;
 import com.ericsson.cms.epgmgmt.entity.enumeration.CrawlerOperationEnum;
 
 import java.io.File;
+import java.util.List;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang.StringUtils;
@@ -28,6 +29,10 @@ public class EPGDeleteProviderData implements Runnable {
     private final Logger logger = LoggerFactory.getLogger(EPGDeleteProviderData.class);
 
     private static final String DELETE_SQL = "delete from %s where provider_id = ?";
+
+    private static final String RULES_USING_PROVIDER_FIELDS = "select rc.RULE_ID from RULE_CLAUSE_MAPPING rc join CLAUSE c on c.ID = rc.CLAUSE_ID"
+            + " join ENTITY_MAPPING em on em.ID in (c.ENTITY_MAPPING, c.MAPPED_VALUE) where em.PARTNER_ID = ? union select p.RULE_ID"
+            + " from PREDICATE p join ENTITY_MAPPING em on em.ID in (p.ENTITY_MAPPING, p.MAPPED_VALUE) where em.PARTNER_ID = ?";
 
     private JdbcTemplate jdbcTemplate;
 
@@ -115,6 +120,18 @@ public class EPGDeleteProviderData implements Runnable {
 
     private void cleanExtraTables() {
 
+        // the rules whose clauses or predicates use the provider's custom fields go first (CLAUSE and PREDICATE
+        // refer to ENTITY_MAPPING), each with its clauses, predicates and group places
+        for (Long rule : jdbcTemplate.queryForList(RULES_USING_PROVIDER_FIELDS, Long.class, provider.getId(), provider.getId())) {
+            List<Long> clauses = jdbcTemplate.queryForList("select CLAUSE_ID from RULE_CLAUSE_MAPPING where RULE_ID = ?", Long.class, rule);
+            for (String table : new String[] { "NORM_GROUP_RULE_MAPPING", "VALID_GROUP_RULE_MAPPING", "CUSTOM_RULE_DATA", "RULE_CLAUSE_MAPPING", "PREDICATE" }) {
+                jdbcTemplate.update("delete from " + table + " where RULE_ID = ?", rule);
+            }
+            for (Long clause : clauses) {
+                jdbcTemplate.update("delete from CLAUSE where ID = ?", clause);
+            }
+            jdbcTemplate.update("delete from RULE where ID = ?", rule);
+        }
         // This table matches on partner_id, not provider_id.
         int result = jdbcTemplate.update("delete from ENTITY_MAPPING where partner_id = ?", provider.getId());
 

@@ -3,10 +3,22 @@ package com.ericsson.cms.epgmgmt.background;
 import static org.junit.Assert.assertEquals;
 
 import com.ericsson.cms.epgmgmt.entity.Provider;
+import com.ericsson.cms.epgmgmt.entity.enumeration.ConditionValueTypeEnum;
+import com.ericsson.cms.epgmgmt.entity.enumeration.EntityMappingDataTypeEnum;
+import com.ericsson.cms.epgmgmt.entity.enumeration.RuleClauseJoinPrefixEnum;
+import com.ericsson.cms.epgmgmt.entity.enumeration.RuleCompareOperatorEnum;
+import com.ericsson.cms.epgmgmt.entity.rule.Clause;
+import com.ericsson.cms.epgmgmt.entity.rule.EntityMapping;
+import com.ericsson.cms.epgmgmt.entity.rule.ValidationGroup;
+import com.ericsson.cms.epgmgmt.entity.rule.ValidationRule;
+import com.ericsson.cms.epgmgmt.entity.rule.predicate.LogPredicate;
 import com.ericsson.cms.epgmgmt.license.EpgTestContext;
+import com.ericsson.cms.epgmgmt.service.IEntityMappingManager;
 import com.ericsson.cms.epgmgmt.service.IPartnerManager;
+import com.ericsson.cms.epgmgmt.service.IValidationGroupManager;
 
 import java.sql.Timestamp;
+import java.util.Collections;
 
 import javax.sql.DataSource;
 
@@ -69,5 +81,46 @@ public class HousekeepingJobTest {
         for (String table : new String[] { "STATION", "IMAGE_FILES" }) {
             assertEquals("other provider's " + table, Integer.valueOf(1), master.queryForObject(String.format(count, table), Integer.class, otherId));
         }
+    }
+
+    /** A provider whose custom field a rule uses is deleted with the field and the rule (ENTITY_MAPPING's delete failed on CLAUSE's reference). */
+    @Test
+    public void providerWithACustomFieldInARuleIsDeleted() throws Exception {
+        ApplicationContext ctx = EpgTestContext.get();
+        IPartnerManager partners = ctx.getBean(IPartnerManager.class);
+        Provider provider = new Provider();
+        provider.setName("custom-field-provider-" + System.nanoTime());
+        long id = partners.create(provider);
+        EntityMapping field = new EntityMapping();
+        field.setName("Rating " + id);
+        field.setTableName("SCHEDULE");
+        field.setColumnName("DURATION");
+        field.setDataType(EntityMappingDataTypeEnum.Int);
+        field.setPartnerId(id);
+        IEntityMappingManager fields = ctx.getBean(IEntityMappingManager.class);
+        fields.update(Collections.singletonList(field));
+        ValidationRule rule = new ValidationRule();
+        rule.setName("Rated " + id);
+        Clause clause = new Clause();
+        clause.setEntityMapping(fields.getEntityMappingByName(id, field.getName()));
+        clause.setCompareOperator(RuleCompareOperatorEnum.GreaterThan);
+        clause.setJoinPrefix(RuleClauseJoinPrefixEnum.And);
+        clause.setConditionValueType(ConditionValueTypeEnum.value);
+        clause.setCompareToLiteralValue("5");
+        rule.getClauses().add(clause);
+        rule.setPredicate(new LogPredicate("rated"));
+        ValidationGroup group = new ValidationGroup();
+        group.setName("Ratings " + id);
+        group.setRules(Collections.singletonList(rule));
+        ctx.getBean(IValidationGroupManager.class).create(group);
+
+        partners.removePartnerById(id);
+        JdbcTemplate master = new JdbcTemplate(ctx.getBean("dataSource", DataSource.class));
+        for (int i = 0; i < 50 && master.queryForObject("SELECT COUNT(*) FROM ENTITY_MAPPING WHERE PARTNER_ID = ?", Integer.class, id) > 0; i++) {
+            Thread.sleep(200);
+        }
+        assertEquals(Integer.valueOf(0), master.queryForObject("SELECT COUNT(*) FROM ENTITY_MAPPING WHERE PARTNER_ID = ?", Integer.class, id));
+        assertEquals(Integer.valueOf(0), master.queryForObject("SELECT COUNT(*) FROM RULE WHERE NAME = ?", Integer.class, rule.getName()));
+        assertEquals(0, ctx.getBean(IValidationGroupManager.class).getGroupByName(group.getName()).getRules().size());
     }
 }
