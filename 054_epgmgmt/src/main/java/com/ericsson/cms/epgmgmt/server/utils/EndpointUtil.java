@@ -146,6 +146,7 @@ public final class EndpointUtil {
 	}
 	
 	public static String convertUIEndpointHeaderToEntity(UIEndPoint uiEndpoint){
-		return JsonUtil.parseStringMapToJson(uiEndpoint.getHttpHeader());
+		// no header list stays no header (Jackson writes a null map as the text "null", which reads back as no map)
+		return uiEndpoint.getHttpHeader() == null ? null : JsonUtil.parseStringMapToJson(uiEndpoint.getHttpHeader());
 	}
 }
