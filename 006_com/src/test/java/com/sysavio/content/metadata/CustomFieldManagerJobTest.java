@@ -3,10 +3,16 @@ package com.sysavio.content.metadata;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.mockito.Matchers.any;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.verify;
+import static org.mockito.Mockito.when;
 
+import com.ericsson.cms.scheduler.IScheduler;
+import com.ericsson.cms.scheduler.IWOScheduler;
+import com.ericsson.cms.search.IElasticSearchService;
+import com.sysavio.cms.rules.service.category.IRuleManager;
 import com.sysavio.metadatamanager.customfield.model.CustomField;
 import com.sysavio.metadatamanager.customfield.model.CustomFieldGroup;
 import com.sysavio.watchpoint.pmm.title.PmmTestDb;
@@ -15,6 +21,7 @@ import com.sysavio.watchpoint.pmm.title.conf.ISpecificationManager;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 import com.sysavio.workflow.core.service.internal.DistributedTopic;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -28,13 +35,16 @@ import org.mockito.ArgumentCaptor;
 
 /**
  * Custom field groups through CustomFieldManager: saved and read back, the UI specifications and the
- * title topic told (cluster mocked: no Hazelcast); a field name taken at the asset path is not valid; a group left out is deleted.
+ * title topic told (cluster mocked: no Hazelcast); a field name taken at the asset path is not valid; a group left out is
+ * deleted once the registered delete callbacks (title search, rules, scheduler) find its field unused, and kept while a title
+ * uses it.
  */
 public class CustomFieldManagerJobTest {
 
     private static final ISpecificationManager SPECIFICATIONS = mock(ISpecificationManager.class);
     @SuppressWarnings("rawtypes")
     private static final DistributedTopic TOPIC = mock(DistributedTopic.class);
+    private static final IElasticSearchService SEARCH = mock(IElasticSearchService.class);
 
     @BeforeClass
     public static void setUp() throws Exception {
@@ -43,12 +53,17 @@ public class CustomFieldManagerJobTest {
         PmmTestDb.mockCluster();
         ServiceRegistry.getDefault().register(ISpecificationManager.class.getName(), SPECIFICATIONS);
         ServiceRegistry.getDefault().register("TITLE_TOPIC", TOPIC);
+        ServiceRegistry.getDefault().register(IElasticSearchService.class.getName(), SEARCH);
+        PmmTestNaming.BINDINGS.put("java:global/cms/RuleManagerImpl/local", mock(IRuleManager.class));
+        PmmTestNaming.BINDINGS.put("java:global//cms/Scheduler/local", mock(IScheduler.class));
+        PmmTestNaming.BINDINGS.put("java:global//cms/WOScheduler/local", mock(IWOScheduler.class));
     }
 
     @AfterClass
     public static void tearDown() {
         ServiceRegistry.getDefault().unregister(ISpecificationManager.class.getName());
         ServiceRegistry.getDefault().unregister("TITLE_TOPIC");
+        ServiceRegistry.getDefault().unregister(IElasticSearchService.class.getName());
         PmmTestDb.stop();
     }
 
@@ -87,6 +102,14 @@ public class CustomFieldManagerJobTest {
             tx.rollback();
         }
 
+        when(SEARCH.advancedSearchIds(any(), any())).thenReturn(Arrays.asList(7L));
+        try {
+            manager.saveGroups(Collections.<CustomFieldGroup>emptyList());
+            fail("a field a title uses was deleted");
+        } catch (Exception refused) {
+            assertTrue(manager.getAllGroups().contains(group));
+        }
+        when(SEARCH.advancedSearchIds(any(), any())).thenReturn(Collections.<Long>emptyList());
         manager.saveGroups(Collections.<CustomFieldGroup>emptyList());
         List<CustomFieldGroup> left = manager.getAllGroups();
         assertFalse(left.contains(group));

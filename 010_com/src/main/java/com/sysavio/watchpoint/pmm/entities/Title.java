@@ -253,13 +253,14 @@ public class Title implements Serializable {
 	}
 
 	/**
-	 * @return the assets of the title's asset tree (see Asset.getAllAssets), empty without an asset
+	 * @return every asset of the title's asset tree, its root asset first (the callers, whichever flag they pass, look
+	 *         for the package's own asset among them too), empty without an asset
 	 */
 	public List<Asset> getAllAssets(boolean flag) {
 		if (asset == null) {
 			return new ArrayList<Asset>();
 		}
-		return asset.getAllAssets(flag);
+		return asset.getAllAssets(true);
 	}
 
 	/**

@@ -140,8 +140,8 @@ public class ContentManagementAdditionalJobTest {
 
     /**
      * 01MA90 (metadata rewrite by configuration): the fields of a configuration file of the product folder's
-     * content-management-additional properties are written on the title's assets of the listed types; a
-     * configuration path leading out of that folder is refused.
+     * content-management-additional properties are written on the title's assets of the listed types (its package
+     * asset too); a configuration path leading out of that folder is refused.
      */
     @Test
     public void metadataIsRewrittenByConfiguration() throws Exception {
@@ -161,7 +161,7 @@ public class ContentManagementAdditionalJobTest {
         java.io.File config = new java.io.File("product/workflow/plugins/subsystems/content-management-additional/resources/properties/dev10c-test-update.xml");
         org.apache.commons.io.FileUtils.writeStringToFile(config, "<fields>"
             + "<field assetTypes=\"TITLE\" path=\"/Fields/Title/DisplayTitle/Value\" value=\"After the rewrite\"/>"
-            + "<field isCustomField=\"true\" assetTypes=\"TITLE,MOVIE\" path=\"QC_Require\" value=\"true\"/></fields>", "UTF-8");
+            + "<field isCustomField=\"true\" assetTypes=\"PACKAGE,TITLE,MOVIE\" path=\"QC_Require\" value=\"true\"/></fields>", "UTF-8");
         try {
             WorkflowMessage request = request("01MA90");
             request.setOrigin(new com.sysavio.workflow.message.MessageKeyImpl("process-10"));
@@ -176,6 +176,7 @@ public class ContentManagementAdditionalJobTest {
         String qc = "/Fields/CustomFields/CustomField[@name=QC_Require]/@value";
         assertEquals("After the rewrite", rewritten.getAssets("TITLE").get(0).getFirstField("/Fields/Title/DisplayTitle/Value").getValue());
         assertEquals("true", rewritten.getAssets("TITLE").get(0).getFirstField(qc).getValue());
+        assertEquals("true", rewritten.getAsset().getFirstField(qc).getValue());
 
         WorkflowMessage outside = request("01MA90");
         outside.putValue("titleId", String.valueOf(id));
