@@ -53,6 +53,11 @@ public class CustomFieldManagerJobTest {
         PmmTestDb.mockCluster();
         ServiceRegistry.getDefault().register(ISpecificationManager.class.getName(), SPECIFICATIONS);
         ServiceRegistry.getDefault().register("TITLE_TOPIC", TOPIC);
+        bindDeleteChecks();
+    }
+
+    /** The services the registered custom-field delete callbacks ask (title search, rules, scheduler): nothing in use. */
+    public static void bindDeleteChecks() {
         ServiceRegistry.getDefault().register(IElasticSearchService.class.getName(), SEARCH);
         PmmTestNaming.BINDINGS.put("java:global/cms/RuleManagerImpl/local", mock(IRuleManager.class));
         PmmTestNaming.BINDINGS.put("java:global//cms/Scheduler/local", mock(IScheduler.class));

@@ -20,8 +20,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.context.support.GenericApplicationContext;
 
+import com.sysavio.content.metadata.CustomFieldManagerJobTest;
 import com.sysavio.metadatamanager.customfield.model.CustomField;
 import com.sysavio.metadatamanager.customfield.model.CustomFieldGroup;
+import com.sysavio.watchpoint.pmm.title.PmmTestNaming;
 
 public class CustomFieldPersistenceServiceTest {
 
@@ -48,6 +50,8 @@ public class CustomFieldPersistenceServiceTest {
         context.getBeanFactory().registerSingleton("sessionFactory", sessionFactory);
         context.refresh();
         service = CustomFieldPersistenceService.getInstance(context);
+        System.setProperty(javax.naming.Context.INITIAL_CONTEXT_FACTORY, PmmTestNaming.class.getName());
+        CustomFieldManagerJobTest.bindDeleteChecks();
     }
 
     @AfterClass
@@ -85,9 +89,9 @@ public class CustomFieldPersistenceServiceTest {
         assertEquals(1, groups.get(0).getCustomFieldList().size());
         assertEquals("genre", groups.get(0).getCustomFieldList().get(0).getName());
         // a name taken at the asset path, or a display name taken in the group, is not valid
-        assertFalse(service.validField("genre", "Other", "TITLE", "Extra"));
-        assertFalse(service.validField("other", "Genre", "TITLE", "Extra"));
-        assertTrue(service.validField("mood", "Mood", "TITLE", "Extra"));
+        assertFalse(service.validField("genre", "Other", "PACKAGE/TITLE", "Extra"));
+        assertFalse(service.validField("other", "Genre", "PACKAGE/TITLE", "Extra"));
+        assertTrue(service.validField("mood", "Mood", "PACKAGE/TITLE", "Extra"));
         // an import adds the valid fields only and counts the others
         assertEquals(1, service.saveImportedCustomFields(Arrays.asList(group("g1", "Extra", field("genre", "G2"), field("era", "Era")))));
         assertEquals(2, service.getAllGroups().get(0).getCustomFieldList().size());
@@ -97,7 +101,7 @@ public class CustomFieldPersistenceServiceTest {
         CustomFieldGroup group = new CustomFieldGroup();
         group.setUuid(uuid);
         group.setDisplayName(displayName);
-        group.setAssetPath("TITLE");
+        group.setAssetPath("PACKAGE/TITLE");
         group.getCustomFieldList().addAll(Arrays.asList(fields));
         return group;
     }
