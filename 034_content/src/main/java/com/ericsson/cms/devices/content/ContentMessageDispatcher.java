@@ -1,6 +1,8 @@
 package com.ericsson.cms.devices.content;
 
 import com.ericsson.cms.devices.webservices.utils.AbstractMessageHandler;
+import com.ericsson.cms.devices.webservices.utils.HandlerUtil;
+import com.ericsson.cms.devices.webservices.utils.XmlUtils;
 import com.ericsson.cms.prepack.common.util.RemoteContentNASFileUtil;
 import com.ericsson.cms.prepack.ejbservices.EjbServicesProvider;
 import com.mirovio.neptune.common.log.TitleWoContextLogger;
@@ -10,16 +12,29 @@ import com.sysavio.metadatamanager.model.File;
 import com.sysavio.watchpoint.pmm.entities.ITitleActionSource;
 import com.sysavio.watchpoint.pmm.entities.Title;
 import com.sysavio.watchpoint.pmm.entities.TitleActionSource;
+import com.sysavio.content.contentclass.service.IContentClassService;
+import com.sysavio.content.metadata.IMetadataService;
+import com.sysavio.watchpoint.pmm.title.ITitleManager;
 import com.sysavio.workflow.adaptor.conf.IDispatcherConfiguration;
+import com.sysavio.workflow.adaptor.dispatcher.DispatcherException;
+import com.sysavio.workflow.adaptor.dispatcher.IDispatcher;
+import com.sysavio.workflow.adaptor.util.XMLDocumentUtility;
 import com.sysavio.workflow.comm.IDestination;
+import com.sysavio.workflow.message.HTTPMessage;
+import com.sysavio.workflow.message.HTTPPayload;
+import com.sysavio.workflow.message.IMessage;
 import com.sysavio.workflow.message.IMessageKey;
 import com.sysavio.workflow.message.WorkflowMessage;
 import com.sysavio.workflow.message.WorkflowMessageFactory;
+import com.sysavio.workflow.message.util.Marshaller;
+import com.sysavio.workflow.message.util.Unmarshaller;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.util.Collection;
+import java.util.List;
 
+import javax.ejb.EJBException;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
@@ -33,20 +48,25 @@ import org.w3c.dom.Document;
  * Base for content dispatchers that look up titles, assets and files and build ACK or NACK
  * replies; subclasses implement performOperation.
  */
-public abstract class ContentMessageDispatcher extends AbstractMessageHandler {
-    private static final Logger logger = new TitleWoContextLogger(
+public abstract class ContentMessageDispatcher extends AbstractMessageHandler implements IDispatcher {
+    protected static final Logger logger = new TitleWoContextLogger(
             Logger.getLogger(ContentMessageDispatcher.class));
     private static final String COMPONENT_NAME = "WatchPoint";
     private static final String ENTITY_NAME = "Workflow";
 
     protected static final int DEFAULT_MAXIMUM_MESSAGE_LENGTH = 2048;
 
+    /** The workflow adaptor's configuration of the older dispatchers (035), null for the SOAP handlers. */
+    private IDispatcherConfiguration configuration;
+
     /**
-     * This constructor ignores both arguments and never calls setLogger, so only the no-argument
-     * constructor installs this class's logger.
+     * This constructor ignores the destination and never calls setLogger, so only the no-argument
+     * constructor installs this class's logger. The workflow adaptor's DispatcherFactory makes the
+     * older dispatchers (035) with it.
      */
     public ContentMessageDispatcher(IDispatcherConfiguration conf,IDestination destination)
     {
+        this.configuration = conf;
     }
 
     public ContentMessageDispatcher()
@@ -356,5 +376,80 @@ public abstract class ContentMessageDispatcher extends AbstractMessageHandler {
         }
         Field fd = ast.getFirstField(xpath);
         return fd != null ? fd.getValue() : "";
+    }
+
+    public IDispatcherConfiguration getConfiguration() {
+        return configuration;
+    }
+
+    /** The older dispatchers' (035) reply: generateResponse's answer, or a nack with its error. */
+    protected WorkflowMessage generateResponse(WorkflowMessage request) {
+        return handleMessage(request);
+    }
+
+    /** The older dispatchers (035) answer through generateResponse. */
+    @Override
+    protected WorkflowMessage performOperation(WorkflowMessage message, WorkflowMessage response) throws Exception {
+        return generateResponse(message);
+    }
+
+    /**
+     * The workflow adaptor's call of the older dispatchers (035): the WPCL request parsed,
+     * generateResponse's answer (a nack with the innermost EJB error for a RuntimeException)
+     * returned as XML.
+     */
+    public IMessage send(IMessage msg) throws DispatcherException {
+        WorkflowMessage message;
+        WorkflowMessage response;
+        try {
+            message = Unmarshaller.unmarshal(XMLDocumentUtility.loadXml(msg.getPayload().getContent()));
+        } catch (Exception e) {
+            throw new DispatcherException("Failed to parse the workflow message, error: " + e.getMessage(), e);
+        }
+        try {
+            response = generateResponse(message);
+        } catch (RuntimeException e) {
+            Throwable error = e;
+            while (error instanceof EJBException && ((EJBException) error).getCausedByException() != null) {
+                error = ((EJBException) error).getCausedByException();
+            }
+            String errorMessage = "Failed to perform operation, error: " + error.getMessage();
+            response = generateNackMessage(message, errorMessage);
+            logger.error(errorMessage, e);
+        }
+        try {
+            Document responseDocument = Marshaller.newMarshaller().marshal(response);
+            return new HTTPMessage(new HTTPPayload(XMLDocumentUtility.convertToString(responseDocument)));
+        } catch (Exception e) {
+            throw new DispatcherException(
+                    "Could not serialize the workflow message response to XML, error: " + e.getMessage(), e);
+        }
+    }
+
+    protected ITitleManager getTitleManager() {
+        return EjbServicesProvider.getTitleManager();
+    }
+
+    protected IMetadataService getMetadataService() {
+        return EjbServicesProvider.getMetadataService();
+    }
+
+    protected IContentClassService getContentClassService() {
+        return EjbServicesProvider.getContentClassService();
+    }
+
+    /** The value of a parameter of the dispatcher's configuration. */
+    protected String getPropertyValue(String property) {
+        return getConfiguration().getParameterValue(property);
+    }
+
+    /** Writes the document to the local file (as the current handlers do, through XmlUtils). */
+    protected void saveXMLDocument(Document document, java.io.File xmlFile) {
+        XmlUtils.saveXMLDocument(document, xmlFile);
+    }
+
+    /** A list parameter of the request; a missing or non-list parameter fails. */
+    protected List<String> getListParameter(WorkflowMessage request, String name) {
+        return HandlerUtil.getListParameter(request, name);
     }
 }

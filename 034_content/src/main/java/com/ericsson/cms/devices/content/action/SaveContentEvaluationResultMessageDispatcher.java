@@ -37,7 +37,7 @@ public class SaveContentEvaluationResultMessageDispatcher extends ContentMessage
     }
 
     @SuppressWarnings("unchecked")
-    private List<String> getListParameter(WorkflowMessage workflowMessage, String name) {
+    protected List<String> getListParameter(WorkflowMessage workflowMessage, String name) {
         Object value = workflowMessage.getParameterValue(name);
         if (value instanceof List) {
             return (List<String>) value;

@@ -21,14 +21,14 @@ public abstract class CMDispatcher extends ContentMessageDispatcher {
     }
 
     /**
-     * Delegates to {@link #handleMessage(WorkflowMessage)}, rethrowing RuntimeExceptions as they are
+     * Delegates to {@link #handleWorkflowMessage(WorkflowMessage)}, rethrowing RuntimeExceptions as they are
      * and wrapping any other Exception in a RuntimeException.
      * @param request message in for this dispatcher.
      */
     @Override
     protected WorkflowMessage generateResponse(WorkflowMessage request) {
         try {
-            return handleMessage(request);
+            return handleWorkflowMessage(request);
         }
         catch (RuntimeException e) {
             throw e;
@@ -44,5 +44,5 @@ public abstract class CMDispatcher extends ContentMessageDispatcher {
      * @return
      * @throws Exception
      */
-    public abstract WorkflowMessage handleMessage(WorkflowMessage message) throws Exception;
+    public abstract WorkflowMessage handleWorkflowMessage(WorkflowMessage message) throws Exception;
 }

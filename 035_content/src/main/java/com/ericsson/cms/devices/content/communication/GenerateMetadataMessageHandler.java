@@ -36,7 +36,7 @@ public class GenerateMetadataMessageHandler extends CMDeprecatedDispatcher {
 
     @Transactional
     @Override
-    public WorkflowMessage handleMessage(WorkflowMessage message) throws Exception {
+    public WorkflowMessage handleWorkflowMessage(WorkflowMessage message) throws Exception {
         Util.validateRequired(message, TITLE_ID, SPEC, OUTPUT_METADATA_FILE_PATH);
 
         Long titleId = Util.getLongValue(message, TITLE_ID);

@@ -26,7 +26,7 @@ public class GetAllFilesMessageHandler extends CMDeprecatedDispatcher {
 
     @Transactional
     @Override
-    public WorkflowMessage handleMessage(WorkflowMessage message) throws Exception {
+    public WorkflowMessage handleWorkflowMessage(WorkflowMessage message) throws Exception {
         Util.validateRequired(message, TITLE_ID);
         
         Long titleId = Util.getLongValue(message, TITLE_ID);

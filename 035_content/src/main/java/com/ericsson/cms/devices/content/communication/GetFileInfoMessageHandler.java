@@ -1,8 +1,6 @@
 package com.ericsson.cms.devices.content.communication;
 
-import com.sysavio.cms.portal.util.transaction.TransactionEnforcer;
 import com.sysavio.cms.portal.util.transaction.Transactional;
-import com.sysavio.cms.portal.util.transaction.TransactionalException;
 import com.sysavio.metadatamanager.model.Asset;
 import com.sysavio.metadatamanager.model.Field;
 import com.sysavio.metadatamanager.model.File;
@@ -20,7 +18,6 @@ import com.sysavio.workflow.message.WorkflowMessage;
 import java.util.Collection;
 import java.util.List;
 
-import org.aspectj.runtime.internal.AroundClosure;
 
 @Deprecated
 public class GetFileInfoMessageHandler extends CMDeprecatedDispatcher{
@@ -91,13 +88,9 @@ public class GetFileInfoMessageHandler extends CMDeprecatedDispatcher{
 	
 	@Override
 	@Transactional
-    public WorkflowMessage handleMessage( WorkflowMessage message ) throws Exception
-    {	
-		// Passes this method's own Transactional annotation, read by reflection, to the
-		// transaction wrapper. Renaming the method or changing its parameter type makes
-		// getDeclaredMethod throw NoSuchMethodException.
-		return (WorkflowMessage) GetFileInfoMessageHandler.handleMessageInTransaction(GetFileInfoMessageHandler.this,message,
-			   TransactionEnforcer.aspectOf(),GetFileInfoMessageHandler.class.getDeclaredMethod("handleMessage",com.sysavio.workflow.message.WorkflowMessage.class).getAnnotation(Transactional.class),null);
+    public WorkflowMessage handleWorkflowMessage( WorkflowMessage message ) throws Exception
+    {
+		return GetFileInfoMessageHandler.processMessage(this, message);
 	}
     
     /**
@@ -105,7 +98,7 @@ public class GetFileInfoMessageHandler extends CMDeprecatedDispatcher{
      * carries the given lookup key, and FAILED when none does. A missing title, group asset or
      * child asset is reported as an ERR-003 exception rather than as a FAILED reply.
      */
-    private static final WorkflowMessage processMessage(GetFileInfoMessageHandler handler, WorkflowMessage message ) {
+    private static final WorkflowMessage processMessage(GetFileInfoMessageHandler handler, WorkflowMessage message ) throws MessageHandlerException {
     	//validate the required field are provided, throw exception
     	Util.validateRequired( message, new String[]{TITLE_ID, ASSET_ID, LOOKUP_KEY } );		
 		//get the required values from the message
@@ -228,71 +221,4 @@ public class GetFileInfoMessageHandler extends CMDeprecatedDispatcher{
 		outgoingMessage.putValue(RESULT, result);
 		return outgoingMessage;
 	}
-    /**
-     * Runs processMessage inside a JTA transaction obtained from JNDI. The closure and annotation
-     * arguments are only copied into locals and never used.
-     */
-    private static final Object handleMessageInTransaction(GetFileInfoMessageHandler handler,WorkflowMessage message,TransactionEnforcer aspectInstance,Transactional transactional,AroundClosure aroundClosure) {	
-	Object result = null;
-        javax.transaction.TransactionManager transactionManager = null;
-    	boolean shouldManageTransaction = false;
-    	try
-        {
-            javax.naming.InitialContext initialContext = new javax.naming.InitialContext();
-            transactionManager = (javax.transaction.TransactionManager)initialContext.lookup("java:TransactionManager");
-            // A transaction is started here only when the caller has none; otherwise the work
-            // joins the caller's transaction, and committing or rolling back is left to whoever
-            // began it.
-            shouldManageTransaction = null == transactionManager.getTransaction();
-        } // try
-        catch( RuntimeException re)
-        {
-            // RuntimeExceptions from the lookup pass through untouched; checked naming or system
-            // exceptions are wrapped so the method needs no throws clause.
-            throw re;
-        }
-        catch( Exception e )
-        {
-            throw new RuntimeException( e.getLocalizedMessage(), e );
-        } // catch
-        // This branch has no commit, rollback or logging: a failure propagates unchanged, so the
-        // outer transaction owner decides the outcome.
-        if (!shouldManageTransaction)
-        {
-            AroundClosure proceed = aroundClosure;
-            Transactional annotation = transactional;
-            result = GetFileInfoMessageHandler.processMessage(handler, message);
-            return result;
-        } // if
-        try
-        {
-            transactionManager.begin();
-            AroundClosure proceed = aroundClosure;
-            Transactional annotation = transactional;
-            result = GetFileInfoMessageHandler.processMessage(handler, message);
-            transactionManager.commit();
-        } // try
-        catch(Exception e)
-        {
-            TransactionEnforcer.ajc$inlineAccessFieldGet$com_sysavio_cms_portal_util_transaction_TransactionEnforcer$com_sysavio_cms_portal_util_transaction_TransactionEnforcer$LOGGER().error("Transaction Rollback", e);
-            // A failed rollback is logged and swallowed so that the original exception, not the
-            // rollback error, reaches the caller.
-            try
-            {
-                transactionManager.rollback();
-            }
-            catch(Exception nestedE)
-            {
-            	TransactionEnforcer.ajc$inlineAccessFieldGet$com_sysavio_cms_portal_util_transaction_TransactionEnforcer$com_sysavio_cms_portal_util_transaction_TransactionEnforcer$LOGGER().error("Exception rolling back the transaction", nestedE);
-            }
-            // RuntimeExceptions, including any thrown by processMessage, are rethrown as they are;
-            // only checked exceptions are wrapped in TransactionalException.
-            if (e instanceof RuntimeException)
-            {
-                throw (RuntimeException)e;
-            } // if
-            throw new TransactionalException(e);
-        } // catch
-	return result;
-    }
 }

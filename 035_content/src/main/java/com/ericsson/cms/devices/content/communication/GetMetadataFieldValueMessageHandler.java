@@ -1,8 +1,6 @@
 package com.ericsson.cms.devices.content.communication;
 
-import com.sysavio.cms.portal.util.transaction.TransactionEnforcer;
 import com.sysavio.cms.portal.util.transaction.Transactional;
-import com.sysavio.cms.portal.util.transaction.TransactionalException;
 import com.sysavio.content.metadata.MetadataServiceImpl;
 import com.sysavio.metadatamanager.model.Asset;
 import com.sysavio.metadatamanager.model.Field;
@@ -21,20 +19,15 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import org.aspectj.runtime.internal.AroundClosure;
 
 @Deprecated
 public class GetMetadataFieldValueMessageHandler extends CMDeprecatedDispatcher 
 {
 	@Override
 	@Transactional
-    public WorkflowMessage handleMessage( WorkflowMessage message ) throws Exception
-    {	
-		// Passes this method's own Transactional annotation, found by reflection, to the
-		// transaction wrapper. The method name and parameter type must stay in step with the
-		// lookup.
-		return (WorkflowMessage) GetMetadataFieldValueMessageHandler.handleMessageInTransaction(GetMetadataFieldValueMessageHandler.this,message,
-			   TransactionEnforcer.aspectOf(),GetMetadataFieldValueMessageHandler.class.getDeclaredMethod("handleMessage",com.sysavio.workflow.message.WorkflowMessage.class).getAnnotation(Transactional.class),null);
+    public WorkflowMessage handleWorkflowMessage( WorkflowMessage message ) throws Exception
+    {
+		return GetMetadataFieldValueMessageHandler.processMessage(this, message);
 	}
 	private static final String FIELD_VALUE = "fieldValue";
     private static final String TTV_X_PATH = "ttvXPath";
@@ -58,7 +51,7 @@ public class GetMetadataFieldValueMessageHandler extends CMDeprecatedDispatcher
 	  * whose type equals itemType. An empty string is returned when no field matches, so an absent
 	  * field and an empty value give the same reply.
 	  */
-	 private static final WorkflowMessage processMessage(GetMetadataFieldValueMessageHandler handler, WorkflowMessage message ) {
+	 private static final WorkflowMessage processMessage(GetMetadataFieldValueMessageHandler handler, WorkflowMessage message ) throws MessageHandlerException {
 	    	//validate the required field are provided, throw exception
 	    	Util.validateRequired( message, new String[]{TITLE_ID, TTV_X_PATH, ITEM_TYPE} );		
 			//get the required values from the message
@@ -139,64 +132,4 @@ public class GetMetadataFieldValueMessageHandler extends CMDeprecatedDispatcher
 			//send the message back
 			return outgoingMessage;
 		}
-    /**
-     * Same transaction rule as the other handlers: it joins a caller's existing transaction, and
-     * otherwise begins, commits, or rolls back its own, wrapping checked exceptions in
-     * TransactionalException.
-     */
-    private static final Object handleMessageInTransaction(GetMetadataFieldValueMessageHandler handler,WorkflowMessage message,TransactionEnforcer aspectInstance,Transactional transactional,AroundClosure aroundClosure) {	
-	Object result = null;
-        javax.transaction.TransactionManager transactionManager = null;
-    	boolean shouldManageTransaction = false;
-    	try
-        {
-            javax.naming.InitialContext initialContext = new javax.naming.InitialContext();
-            transactionManager = (javax.transaction.TransactionManager)initialContext.lookup("java:TransactionManager");
-            shouldManageTransaction = null == transactionManager.getTransaction();
-        } // try
-        catch( RuntimeException re)
-        {
-            throw re;
-        }
-        catch( Exception e )
-        {
-            throw new RuntimeException( e.getLocalizedMessage(), e );
-        } // catch
-        // With an outer transaction already active, any failure propagates unchanged and no
-        // rollback is done here.
-        if (!shouldManageTransaction)
-        {
-            AroundClosure proceed = aroundClosure;
-            Transactional annotation = transactional;
-            result = GetMetadataFieldValueMessageHandler.processMessage(handler, message);
-            return result;
-        } // if
-        try
-        {
-            transactionManager.begin();
-            AroundClosure proceed = aroundClosure;
-            Transactional annotation = transactional;
-            result = GetMetadataFieldValueMessageHandler.processMessage(handler, message);
-            transactionManager.commit();
-        } // try
-        catch(Exception e)
-        {
-            TransactionEnforcer.ajc$inlineAccessFieldGet$com_sysavio_cms_portal_util_transaction_TransactionEnforcer$com_sysavio_cms_portal_util_transaction_TransactionEnforcer$LOGGER().error("Transaction Rollback", e);
-            // A rollback failure is logged only, so the caller sees the original exception.
-            try
-            {
-                transactionManager.rollback();
-            }
-            catch(Exception nestedE)
-            {
-            	TransactionEnforcer.ajc$inlineAccessFieldGet$com_sysavio_cms_portal_util_transaction_TransactionEnforcer$com_sysavio_cms_portal_util_transaction_TransactionEnforcer$LOGGER().error("Exception rolling back the transaction", nestedE);
-            }
-            if (e instanceof RuntimeException)
-            {
-                throw (RuntimeException)e;
-            } // if
-            throw new TransactionalException(e);
-        } // catch
-	return result;
-    }
 }

@@ -111,7 +111,7 @@ public class GetOriginalFileInfoMessageHandler extends CMDeprecatedDispatcher
      * message
      */
     @Transactional
-    public WorkflowMessage handleMessage(final WorkflowMessage message) throws Exception
+    public WorkflowMessage handleWorkflowMessage(final WorkflowMessage message) throws Exception
     {
         // The incoming message should include a titleId and an assetId
         // belonging to the title

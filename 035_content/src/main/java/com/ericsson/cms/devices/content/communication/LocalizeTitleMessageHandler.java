@@ -48,7 +48,7 @@ public class LocalizeTitleMessageHandler extends CMDeprecatedDispatcher
      * @throws PMMException
      * @throws TitleValidationException
      */
-    public WorkflowMessage handleMessage(WorkflowMessage message) throws PMMException, TitleValidationException
+    public WorkflowMessage handleWorkflowMessage(WorkflowMessage message) throws PMMException, TitleValidationException
     {
         // All four values must be present. Unlike the nationalize handler, localize requires the
         // source component, entity and id.

@@ -55,7 +55,7 @@ public class NationalizeTitleMessageHandler extends CMDeprecatedDispatcher
      * @throws PMMException
      * @throws TitleValidationException
      */
-    public WorkflowMessage handleMessage(WorkflowMessage message) throws PMMException, TitleValidationException
+    public WorkflowMessage handleWorkflowMessage(WorkflowMessage message) throws PMMException, TitleValidationException
     {
         Util.validateRequired(message, new String[]
         {

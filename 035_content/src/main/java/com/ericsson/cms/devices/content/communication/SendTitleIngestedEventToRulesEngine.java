@@ -40,7 +40,7 @@ public class SendTitleIngestedEventToRulesEngine extends CMDispatcher
 	 * will be returned.
 	 */
 	@Transactional
-	public WorkflowMessage handleMessage(final WorkflowMessage message) throws Exception
+	public WorkflowMessage handleWorkflowMessage(final WorkflowMessage message) throws Exception
 	{
 		// The incoming message should include a titleId.
 		Util.validateRequired(message, new String[]

@@ -54,7 +54,7 @@ public class ValidateMetadataMessageHandler extends CMDispatcher
 	 * as a MessageHandlerException.
 	 * @throws Exception
 	 */
-	public WorkflowMessage handleMessage(final WorkflowMessage message) throws Exception
+	public WorkflowMessage handleWorkflowMessage(final WorkflowMessage message) throws Exception
 	{
 		// Check if the mandatory parameters exists
 		Util.validateRequired(message, new String[]

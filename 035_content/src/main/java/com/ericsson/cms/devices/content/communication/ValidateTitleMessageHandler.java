@@ -42,7 +42,7 @@ public class ValidateTitleMessageHandler extends CMDispatcher {
 	}
 
 	@Override
-	public WorkflowMessage handleMessage(WorkflowMessage message) throws Exception {
+	public WorkflowMessage handleWorkflowMessage(WorkflowMessage message) throws Exception {
 		// Both titleId and spec must be present before any lookup is made; this check runs first
 		// so a missing parameter fails before any service is reached.
 		Util.validateRequired(message, new String[] { TITLE_ID, SPEC_NAME });

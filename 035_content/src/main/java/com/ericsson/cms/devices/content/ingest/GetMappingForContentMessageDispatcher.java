@@ -53,21 +53,21 @@ public class GetMappingForContentMessageDispatcher extends TitleIngestMessageDis
 
 		// A count of zero means NO_MATCH and more than one means DUPLICATE_MATCHES. Only a count
 		// of exactly 1 fills in the ids; otherwise they stay empty strings.
-		if (searchResult.count == 0)
+		if (searchResult.count() == 0)
 		{
 			matchType = "NO_MATCH";
-		} else if (searchResult.count == 1)
+		} else if (searchResult.count() == 1)
 		{
 			matchType = "UNIQUE_MATCH";
-			strTitleId = "" + searchResult.titleId;
-			strAssetId = "" + searchResult.assetId;
+			strTitleId = "" + searchResult.getTitleIdList().get(0);
+			strAssetId = "" + searchResult.getAssetIdList().get(0);
 		} else
 		{
 			matchType = "DUPLICATE_MATCHES";
 		}
 
 		response.putValue(MATCH_TYPE, matchType);
-		response.putValue(MATCH_COUNT, "" + searchResult.count);
+		response.putValue(MATCH_COUNT, "" + searchResult.count());
 		// titleId and assetId are always written, as empty strings when there is no unique match,
 		// so callers can expect the keys to be present.
 		response.putValue("titleId", strTitleId);
