@@ -16,7 +16,7 @@ import org.elasticsearch.transport.Netty4Plugin;
  * Stands in for the Elasticsearch 5 cluster of the title index: an in-process node of the served
  * elasticsearch jars, reachable by transport client on 127.0.0.1 (no HTTP). Its index template
  * stores every field (the searches read stored fields) and gives text fields a keyword "raw"
- * sub-field. Data lives under the given home folder.
+ * sub-field. The title indices are made if missing. Data lives under the given home folder.
  */
 public final class EmbeddedElasticsearch {
 
@@ -53,6 +53,13 @@ public final class EmbeddedElasticsearch {
             template = org.apache.commons.io.IOUtils.toByteArray(in);
         }
         node.client().admin().indices().preparePutTemplate("cms-titles").setSource(template, XContentType.JSON).get();
+        // the title indices an installed cluster holds (a search of a missing one fails "no such index")
+        for (com.ericsson.cms.search.ElasticSearchIndexType type : com.ericsson.cms.search.ElasticSearchIndexType.values()) {
+            String index = com.ericsson.cms.search.util.ElasticSearchUtil.getElasticSearchIndexName(type);
+            if (!node.client().admin().indices().prepareExists(index).get().isExists()) {
+                node.client().admin().indices().prepareCreate(index).get();
+            }
+        }
         node.client().admin().cluster().prepareHealth().setWaitForYellowStatus().get();
         return new EmbeddedElasticsearch(node);
     }

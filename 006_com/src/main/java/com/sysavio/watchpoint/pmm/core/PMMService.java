@@ -48,8 +48,8 @@ public class PMMService implements IPMMService
 	public NationalizeTitleInfo nationalizeAndSave(Long titleId, String event, String sourceComponentName,
 			String sourceEntityName, String sourceId)
 	{
+		Title title = lookup(ITitleManager.class).getForUpdate(titleId);
 		try {
-			Title title = lookup(ITitleManager.class).getForUpdate(titleId);
 			NormalizedItem item = lookup(ITitleManager.class).normalizeTitle(title, event);
 			lookup(ITitleService.class).updateAndNotify(item.getTitle(), Collections.singletonList(TitleActions.TITLE_NATIONALIZED_ACTION),
 					true, sourceComponentName, sourceEntityName, sourceId);

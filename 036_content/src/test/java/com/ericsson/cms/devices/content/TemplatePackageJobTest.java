@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.ericsson.cms.devices.webservices.DeviceServicesHost;
 import com.sysavio.metadatamanager.model.Asset;
+import com.sysavio.watchpoint.pmm.core.IPMMService;
+import com.sysavio.watchpoint.pmm.core.PMMService;
 import com.sysavio.watchpoint.pmm.title.PmmTestServices;
 import com.sysavio.watchpoint.pmm.title.conf.ISpecificationManager;
 import com.sysavio.watchpoint.pmm.title.ingest.ITitleIngestService;
@@ -31,7 +33,8 @@ import org.w3c.dom.Document;
  * started program: the 036 tests' template package (UtilApi: 01CM40 with provider TTV.COM, content
  * class Default) read by the content specification plug-ins is an ADI 1.1 title with the PACKAGE and
  * POSTER assets the tests look up; posted to CMAdaptorService with the title services registered as
- * TitleActivator registers them, its ingest reaches the title licence limit, which refuses it here.
+ * TitleActivator registers them, its ingest reaches the title licence limit, which refuses it here;
+ * 01CM04 for an unknown title is refused (NACK).
  */
 public class TemplatePackageJobTest {
 
@@ -43,6 +46,7 @@ public class TemplatePackageJobTest {
         PmmTestServices.start("template-package-test", 0);
         PmmTestServices.loadSpecificationPlugins();
         ServiceUtil.addService(new TitleIngestService());
+        ServiceUtil.addService(new PMMService());
         host = new DeviceServicesHost();
     }
 
@@ -50,6 +54,7 @@ public class TemplatePackageJobTest {
     public static void tearDown() throws Exception {
         host.stop();
         ServiceUtil.removeService(ITitleIngestService.class);
+        ServiceUtil.removeService(IPMMService.class);
         PmmTestServices.stop();
     }
 
@@ -79,5 +84,15 @@ public class TemplatePackageJobTest {
         assertEquals(WorkflowMessage.MessageType.nack, answer.getType());
         String error = String.valueOf(answer.getValue("error-message"));
         assertTrue(error, error.contains("Cannot create master or series titles"));
+    }
+
+    /** 01CM04 (Test_04) for a title that does not exist is refused, not answered as a failed nationalization. */
+    @Test
+    public void nationalizingAnUnknownTitleIsRefused() throws Exception {
+        WorkflowMessage request = request("01CM04");
+        request.putValue("titleId", "-1");
+        WorkflowMessage answer = host.post(request, "CMAdaptorService");
+        assertEquals(WorkflowMessage.MessageType.nack, answer.getType());
+        assertEquals(null, answer.getValue("result"));
     }
 }
