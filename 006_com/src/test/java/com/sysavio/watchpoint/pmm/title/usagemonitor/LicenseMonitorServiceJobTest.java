@@ -1,5 +1,12 @@
 package com.sysavio.watchpoint.pmm.title.usagemonitor;
 
+import com.sysavio.watchpoint.pmm.title.LicenseAuditUsage;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
 import static org.junit.Assert.assertEquals;
 import static org.mockito.Matchers.any;
 import static org.mockito.Mockito.mock;
@@ -39,6 +46,7 @@ public class LicenseMonitorServiceJobTest {
         prefs.put("cms.usagemonitor.informational", "70");
         prefs.put("cms.usagemonitor.warning", "85");
         prefs.put("cms.usagemonitor.critical", "95");
+        prefs.put("cms.usagemonitor.auditTime", "3600000");
         IConfigurationService config = mock(IConfigurationService.class);
         when(config.getProperties("com.ericsson.cms.usagemonitor")).thenReturn(prefs);
         PmmTestNaming.BINDINGS.put("java:global/cms/ConfigurationService/local", config);
@@ -77,5 +85,27 @@ public class LicenseMonitorServiceJobTest {
         assertEquals(0, usage.getMaxMasterTitleCount() + usage.getMaxIngestTitleCount());
         assertEquals(0, usage.getThresholdMasterTitleCount() + usage.getThresholdIngestTitleCount()
             + usage.getThresholdDistributionTitleCount());
+    }
+
+    /** The usage audit's first run stores the four licence types' counts, each with its hash in the audit trail. */
+    @Test
+    public void usageAuditStoresEachTypeWithItsTrail() throws Exception {
+        PmmTestDb.sql("delete from pmm_license_audit_trail");
+        PmmTestDb.sql("delete from pmm_license_usage_audit");
+        new LicenseAuditUsage().start();
+        try (Connection db = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/test", "postgres", "");
+                Statement st = db.createStatement()) {
+            String audited = "select count(distinct t.type) from title5d_test.pmm_license_audit_trail t"
+                + " join title5d_test.pmm_license_usage_audit u on u.type = t.type and u.usage_value is not null";
+            int types = 0;
+            for (int i = 0; i < 100 && types < 4; i++) {
+                Thread.sleep(100);
+                try (ResultSet rows = st.executeQuery(audited)) {
+                    rows.next();
+                    types = rows.getInt(1);
+                }
+            }
+            assertEquals(4, types);
+        }
     }
 }
