@@ -65,12 +65,16 @@ public final class DeviceServicesHost {
 
     /** Posts the message in a SOAP envelope to the service and gives the workflow message answered. */
     public WorkflowMessage post(WorkflowMessage message, String service) throws Exception {
+        return post(baseUrl(), message, service);
+    }
+
+    /** Posts the message in a SOAP envelope to the service of the program at the address. */
+    public static WorkflowMessage post(String baseUrl, WorkflowMessage message, String service) throws Exception {
         String body = XMLDocumentUtility.convertToString(Marshaller.newMarshaller().marshal(message))
                 .replaceFirst("^<\\?xml[^>]*\\?>", "");
         String envelope = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>"
                 + body + "</soapenv:Body></soapenv:Envelope>";
-        URL url = new URL("http://127.0.0.1:" + ((ServerConnector) jetty.getConnectors()[0]).getLocalPort()
-                + "/cms/resource/services/" + service);
+        URL url = new URL(baseUrl + "/cms/resource/services/" + service);
         HttpURLConnection http = (HttpURLConnection) url.openConnection();
         http.setDoOutput(true);
         http.setRequestMethod("POST");

@@ -18,16 +18,8 @@ import com.sysavio.content.contentclass.hibernate.ContentClassServiceHibernate;
 import com.sysavio.content.contentclass.service.IContentClassService;
 import com.sysavio.metadatamanager.model.Field;
 import com.sysavio.metadatamanager.model.Group;
-import com.sysavio.workflow.adaptor.util.XMLDocumentUtility;
 import com.sysavio.workflow.message.WorkflowMessage;
-import com.sysavio.workflow.message.util.Marshaller;
-import com.sysavio.workflow.message.util.Unmarshaller;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -35,13 +27,10 @@ import java.sql.Statement;
 
 import javax.transaction.TransactionManager;
 
-import org.apache.commons.io.IOUtils;
 import org.hibernate.Session;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.w3c.dom.Document;
-import org.w3c.dom.Element;
 
 import stubs.jboss.HostNaming;
 import stubs.jboss.JBossHost;
@@ -184,22 +173,6 @@ public class SiteCallsOnStartedHostJobTest {
 
     /** Posts the message in a SOAP envelope to the started program's service, gives the workflow message answered. */
     private static WorkflowMessage post(WorkflowMessage message, String service) throws Exception {
-        String body = XMLDocumentUtility.convertToString(Marshaller.newMarshaller().marshal(message)).replaceFirst("^<\\?xml[^>]*\\?>", "");
-        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + host.getPort() + "/cms/resource/services/" + service)
-                .openConnection();
-        http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
-        http.setRequestProperty("SOAPAction", "\"\"");
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(("<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>" + body
-                    + "</soapenv:Body></soapenv:Envelope>").getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, http.getResponseCode());
-        try (InputStream in = http.getInputStream()) {
-            Document doc = XMLDocumentUtility.loadXml(IOUtils.toString(in, StandardCharsets.UTF_8));
-            Document answer = XMLDocumentUtility.newDocument();
-            answer.appendChild(answer.importNode((Element) doc.getElementsByTagNameNS("*", "WFSMessage").item(0), true));
-            return Unmarshaller.unmarshal(answer);
-        }
+        return com.ericsson.cms.devices.webservices.DeviceServicesHost.post("http://127.0.0.1:" + host.getPort(), message, service);
     }
 }

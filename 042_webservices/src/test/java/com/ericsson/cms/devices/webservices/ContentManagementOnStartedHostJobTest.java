@@ -1,0 +1,239 @@
+package com.ericsson.cms.devices.webservices;
+
+import static com.ericsson.cms.devices.webservices.DeviceServicesHost.request;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ericsson.cms.devices.test.common.WorkflowResponseMessageAssertion;
+import com.ericsson.cms.devices.test.common.builder.AssetBuilder;
+import com.sysavio.content.contentclass.entities.ContentClass;
+import com.sysavio.content.contentclass.entities.ContentClassPartner;
+import com.sysavio.content.contentclass.hibernate.ContentClassServiceHibernate;
+import com.sysavio.content.contentclass.service.IContentClassService;
+import com.sysavio.metadatamanager.model.Asset;
+import com.sysavio.metadatamanager.model.File;
+import com.sysavio.metadatamanager.model.Group;
+import com.sysavio.metadatamanager.model.Item;
+import com.sysavio.watchpoint.pmm.dao.hibernate.HibernateContext;
+import com.sysavio.watchpoint.pmm.entities.Partner;
+import com.sysavio.watchpoint.pmm.entities.PartnerType;
+import com.sysavio.watchpoint.pmm.entities.Title;
+import com.sysavio.watchpoint.pmm.entities.TitleActionSource;
+import com.sysavio.watchpoint.pmm.entities.TitleStatus;
+import com.sysavio.watchpoint.pmm.partner.dao.PartnerHDAO;
+import com.sysavio.watchpoint.pmm.title.ITitleManager;
+import com.sysavio.watchpoint.pmm.title.TitleActivator;
+import com.sysavio.workflow.core.service.ServiceRegistry;
+import com.sysavio.workflow.message.MessageKeyImpl;
+import com.sysavio.workflow.message.WorkflowMessage;
+
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.Arrays;
+
+import javax.transaction.TransactionManager;
+
+import org.apache.commons.io.FileUtils;
+import org.hibernate.Session;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import stubs.jboss.HostNaming;
+import stubs.jboss.JBossHost;
+
+/**
+ * Jobs 1-4 on the started program (JBossHost as ./start.sh starts it, schema dev10d_cm, its own copy of the product
+ * folder whose ElasticSearch.properties names the host's index node on a free port): the title services started as the
+ * platform starts them after the workflow licence check (TitleActivator), messages posted to CMAdaptorService.
+ */
+public class ContentManagementOnStartedHostJobTest {
+
+    private static final String SCHEMA = "dev10d_cm";
+    private static JBossHost host;
+    private static TitleActivator titles;
+    private static ITitleManager titleManager;
+    private static long contentClassId;
+    private static long partnerId;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/test", "postgres", "");
+                Statement s = c.createStatement()) {
+            s.execute("drop schema if exists " + SCHEMA + " cascade");
+            s.execute("create schema " + SCHEMA);
+            s.execute("create sequence " + SCHEMA + ".pmm_title_seq");
+            s.execute("create sequence " + SCHEMA + ".pmm_content_class_seq");
+        }
+        java.io.File product = new java.io.File("target/" + SCHEMA + "/product");
+        FileUtils.deleteDirectory(product);
+        FileUtils.copyDirectory(new java.io.File("product"), product);
+        int esPort;
+        try (ServerSocket free = new ServerSocket(0)) {
+            esPort = free.getLocalPort();
+        }
+        java.io.File es = new java.io.File(product, "conf/contentMgmt/ElasticSearch.properties");
+        FileUtils.writeStringToFile(es, FileUtils.readFileToString(es, StandardCharsets.UTF_8)
+                .replace("127.0.0.1:9300", "127.0.0.1:" + esPort), StandardCharsets.UTF_8);
+        System.setProperty("cms.es.port", String.valueOf(esPort));
+        System.setProperty("com.sysavio.cms.product.dir", product.getAbsolutePath());
+        System.setProperty("hibernate.default_schema", SCHEMA);
+        System.setProperty("cms.db.url", "jdbc:postgresql://127.0.0.1:5432/test?currentSchema=" + SCHEMA);
+        host = new JBossHost(Paths.get(""), 0);
+        host.start();
+        // as in SiteCallsOnStartedHostJobTest: the partner manager looks the content class service up in JNDI
+        HostNaming.bind("cms/ContentClassService/local", new ContentClassServiceHibernate());
+        titles = new TitleActivator();
+        titles.start();
+        try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/test", "postgres", "");
+                Statement s = c.createStatement()) {
+            s.execute("insert into " + SCHEMA + ".pmm_content_class_type (id, name, istitlegroup) values (0, 'Content', false)");
+        }
+        ContentClass movies = new ContentClass(null, "Dev10d films");
+        IContentClassService contentClasses = (IContentClassService) ServiceRegistry.getDefault().lookup(IContentClassService.class);
+        contentClasses.saveContentClass(movies);
+        contentClassId = movies.getId();
+        // the titles' partner, with the content class an ingest applies
+        TransactionManager tm = (TransactionManager) HostNaming.get("java:/TransactionManager");
+        tm.begin();
+        Session session = HibernateContext.getContext().getCurrentSession();
+        session.beginTransaction();
+        Partner partner = new Partner();
+        partner.setName("Dev10d Films");
+        partner.setProviderId("DEV10D.COM");
+        partner.setType(PartnerType.SOURCE);
+        new PartnerHDAO(session).create(partner);
+        session.getTransaction().commit();
+        tm.commit();
+        partnerId = partner.getId();
+        contentClasses.saveContentClassPartner(new ContentClassPartner(contentClassId, partnerId));
+        titleManager = (ITitleManager) ServiceRegistry.getDefault().lookup(ITitleManager.class);
+    }
+
+    @AfterClass
+    public static void stop() {
+        titles.stop();
+        host.stop();
+    }
+
+    /** A planned title of the test content class: the package with the given TITLE and MOVIE items. */
+    private static Title plannedTitle(String packageId, Item... items) throws Exception {
+        AssetBuilder pkg = new AssetBuilder().createAssetGroup().groupAssetType(Group.GroupType.PACKAGE).assetId(packageId);
+        for (Item item : items) {
+            pkg.buildGroup().addChild(item);
+        }
+        Title title = new Title();
+        title.setAsset(pkg.buildGroup());
+        title.setContentClassId(contentClassId);
+        title.setPartnerId(partnerId);
+        long id = titleManager.savePlannerTitle(title, new TitleActionSource("test", null, "dev10d")).getTitle().getId();
+        return titleManager.get(id);
+    }
+
+    private static Item titleItem(String name) {
+        return new AssetBuilder().createAssetItem().itemAssetType(Item.ItemType.TITLE)
+                .updateFieldValue("/Fields/Title/DisplayTitle/Value", name).buildItem();
+    }
+
+    private static WorkflowMessage post(WorkflowMessage request) throws Exception {
+        // the workflow process the handlers name as the action's source
+        request.setOrigin(new MessageKeyImpl("process-d10"));
+        WorkflowMessage answer = DeviceServicesHost.post("http://127.0.0.1:" + host.getPort(), request, "CMAdaptorService");
+        assertEquals(answer.getValue("error-message"), WorkflowMessage.MessageType.ack, answer.getType());
+        return answer;
+    }
+
+    /** Job 1: 01CM41 merges a metadata file (the internal TTV form) into a planned title: the title takes its fields. */
+    @Test
+    public void aPlannedTitlesMetadataIsIngested() throws Exception {
+        Title planned = plannedTitle("PKG-D10-1", titleItem("Working title"));
+        java.io.File metadata = new java.io.File("target/" + SCHEMA + "/night-train.xml");
+        // the internal form identifies the package by its asset id
+        FileUtils.writeStringToFile(metadata, "<ECMFSpec><PACKAGE kind=\"group\"><Fields><Identifier><Id>" + planned.getAsset().getId() + "</Id>"
+                + "</Identifier></Fields><TITLE kind=\"item\"><Fields><Title><DisplayTitle><Value>Night Train</Value>"
+                + "</DisplayTitle></Title></Fields></TITLE></PACKAGE></ECMFSpec>", StandardCharsets.UTF_8);
+        WorkflowMessage ingest = request("01CM41");
+        ingest.putValue("titleId", String.valueOf(planned.getId()));
+        ingest.putValue("metadataPath", metadata.getAbsolutePath());
+        post(ingest);
+        Asset item = titleManager.get(planned.getId()).getAssets("TITLE").get(0);
+        assertEquals("Night Train", item.getFirstField("/Fields/Title/DisplayTitle/Value").getValue());
+    }
+
+    /** Job 2: 01CM65 finds the titles of a content class in the title index (synchronised as the title ingester does). */
+    @Test
+    public void theSearchFindsTheTitleOfItsContentClass() throws Exception {
+        Title planned = plannedTitle("PKG-D10-2", titleItem("Searched film"));
+        titleManager.syncElasticSearch(planned);
+        WorkflowMessage search = request("01CM65");
+        search.putValue("contentClassNameValue", "Dev10d films");
+        search.setOrigin(new MessageKeyImpl("process-d10"));
+        WorkflowMessage answer = null;
+        // the index takes the title within its refresh period
+        for (int i = 0; i < 30 && !String.valueOf(answer == null ? null : answer.getValue("titleIds")).contains("" + planned.getId()); i++) {
+            Thread.sleep(1000);
+            answer = DeviceServicesHost.post("http://127.0.0.1:" + host.getPort(), search, "CMAdaptorService");
+        }
+        assertEquals(answer.getValue("error-message"), WorkflowMessage.MessageType.ack, answer.getType());
+        assertTrue(Arrays.asList(answer.getValue("titleIds").split(",")).contains(String.valueOf(planned.getId())));
+    }
+
+    /** Job 3: 01CM22 retires a title, 01CM05 deletes it. */
+    @Test
+    public void aTitleIsRetiredThenDeleted() throws Exception {
+        Title planned = plannedTitle("PKG-D10-3", titleItem("Old film"));
+        WorkflowMessage retire = request("01CM22");
+        retire.putValue("titleId", String.valueOf(planned.getId()));
+        post(retire);
+        assertEquals(TitleStatus.RETIRED, titleManager.get(planned.getId()).getStatus());
+        WorkflowMessage delete = request("01CM05");
+        delete.putValue("titleId", String.valueOf(planned.getId()));
+        post(delete);
+        assertEquals(false, titleManager.isActive(planned.getId()));
+    }
+
+    /**
+     * Job 4: 01CM78 answers the original file's fields of the MOVIE asset (041's assertion of the answer); 01CM76
+     * registers a derived file under it, which the stored title then holds.
+     */
+    @Test
+    public void aFilesFieldsAreReadAndADerivedFileRegistered() throws Exception {
+        Item movie = new AssetBuilder().createAssetItem().itemAssetType(Item.ItemType.MOVIE).assetId("MOV-D10-4")
+                .addFile("/media/dev10d/film.ts", "9f2c", "video").buildItem();
+        Title planned = plannedTitle("PKG-D10-4", titleItem("Film with files"), movie);
+        Asset stored = planned.getAssets("MOVIE").get(0);
+        File original = stored.getDirectDescendantFiles().get(0);
+        WorkflowMessage read = request("01CM78");
+        read.putValue("titleId", String.valueOf(planned.getId()));
+        read.putValue("assetId", String.valueOf(stored.getId()));
+        WorkflowMessage expected = request("01CM78");
+        expected.setType(WorkflowMessage.MessageType.ack);
+        for (String empty : new String[] { "aspectratio", "bitrate", "duration", "encodeFormat", "encodeProfile", "fileName",
+            "fileSize", "height", "lookupKey", "materialId", "mimeType", "resolution", "width" }) {
+            expected.putValue(empty, "");
+        }
+        expected.putValue("fileId", String.valueOf(original.getId()));
+        expected.putValue("fileUri", "/media/dev10d/film.ts");
+        expected.putValue("checksum", "9f2c");
+        expected.putValue("fileType", "video");
+        WorkflowResponseMessageAssertion.assetWorkflowResponse(expected, post(read));
+
+        WorkflowMessage register = request("01CM76");
+        register.putValue("titleId", String.valueOf(planned.getId()));
+        register.putValue("originalFileId", String.valueOf(original.getId()));
+        register.putValue("fileURI", "/media/dev10d/film-proxy.mp4");
+        register.putValue("fileSize", "2048");
+        String derivedId = post(register).getValue("derivedFileId");
+        for (File f : titleManager.get(planned.getId()).getAllFiles()) {
+            if (String.valueOf(f.getId()).equals(derivedId)) {
+                assertEquals("/media/dev10d/film-proxy.mp4", f.getURL());
+                return;
+            }
+        }
+        throw new AssertionError("no derived file " + derivedId);
+    }
+}
