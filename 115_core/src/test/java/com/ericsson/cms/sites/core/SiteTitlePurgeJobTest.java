@@ -80,8 +80,10 @@ public class SiteTitlePurgeJobTest {
         session = begin();
         int callbacks = 0;
         for (ITitleDeleteCallback callback : ServiceLoader.load(ITitleDeleteCallback.class)) {
-            callback.onBeforeDelete(master);
-            callbacks++;
+            if (callback instanceof TitleDeleteCallback) {
+                callback.onBeforeDelete(master);
+                callbacks++;
+            }
         }
         commit(session);
 
