@@ -29,7 +29,7 @@ import org.junit.rules.TemporaryFolder;
  * PostgreSQL schema issue10_titlelist) with one asset of a planned title; through
  * CMAdaptorService and AssetListManager (cms/AssetListManager/local) 01CM81 answers the lists' ids,
  * 01CM82 the list's properties, 01CM73 its title ids, and 01CM70 exports it with the installed
- * exporter (BarkerExporter).
+ * exporter (BarkerExporter); an unknown list's export is answered NACK.
  */
 public class AssetListManagerJobTest {
 
@@ -86,6 +86,10 @@ public class AssetListManagerJobTest {
         export.putValue("dirPath", dir.getRoot().getPath());
         String json = new String(Files.readAllBytes(new File(ack(export).getValue("filePath")).toPath()), StandardCharsets.UTF_8);
         assertTrue(json, json.contains("\"description\" : \"ch1\"") && json.contains("\"assetId\" : \"" + assetId + "\""));
+        export.putValue("titleListId", "99");
+        WorkflowMessage unknown = host.post(export, "CMAdaptorService");
+        assertEquals(WorkflowMessage.MessageType.nack, unknown.getType());
+        assertTrue(unknown.getValue("error-message"), unknown.getValue("error-message").contains("The title list[99] does not exist."));
     }
 
     private static WorkflowMessage ack(WorkflowMessage request) throws Exception {
