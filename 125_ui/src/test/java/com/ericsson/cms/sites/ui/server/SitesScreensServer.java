@@ -28,12 +28,34 @@ import org.eclipse.jetty.server.handler.ContextHandlerCollection;
 import org.eclipse.jetty.servlet.FilterHolder;
 import org.eclipse.jetty.webapp.WebAppContext;
 
+import com.ericsson.cms.search.IElasticSearchService;
+import com.ericsson.cms.search.util.ElasticSearchConnection;
+import com.ericsson.cms.sites.core.entities.DistributionSite;
+import com.ericsson.cms.sites.core.entities.DistributionSiteTitle;
+import com.ericsson.cms.sites.core.entities.DistributionStatus;
 import com.ericsson.neptune.security.NeptunePrincipal;
+
+import com.sysavio.content.contentclass.entities.ContentClass;
+import com.sysavio.content.contentclass.hibernate.ContentClassServiceHibernate;
+import com.sysavio.content.contentclass.service.IContentClassService;
+import com.sysavio.metadatamanager.model.Group;
+import com.sysavio.metadatamanager.util.DataTypeMappingReader;
+import com.sysavio.watchpoint.pmm.dao.hibernate.HibernateContext;
+import com.sysavio.watchpoint.pmm.entities.Partner;
+import com.sysavio.watchpoint.pmm.entities.PartnerType;
+import com.sysavio.watchpoint.pmm.entities.Title;
+import com.sysavio.watchpoint.pmm.entities.TitleStatus;
+import com.sysavio.watchpoint.pmm.title.ITitlePersistenceService;
+import com.sysavio.watchpoint.pmm.title.TitleActivator;
 
 import com.sysavio.watchpoint.pmm.partner.IPartnerManagement;
 import com.sysavio.watchpoint.pmm.partner.IPartnerUserManager;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 
+
+import javax.transaction.TransactionManager;
+
+import org.hibernate.Session;
 
 import stubs.jboss.HostNaming;
 import stubs.jboss.JBossHost;
@@ -53,6 +75,9 @@ public final class SitesScreensServer {
     static final String PRINCIPAL = "neptune_sso_oauth2_principal";
 
     private JBossHost host;
+    private TitleActivator titles;
+    /** The signed-in user's title partners (none until titles are targeted). */
+    private final List<Partner> userPartners = new ArrayList<Partner>();
 
     public void start(int port) throws Exception {
         sql(DB, "DROP SCHEMA IF EXISTS " + SCHEMA + " CASCADE", "CREATE SCHEMA " + SCHEMA);
@@ -67,7 +92,8 @@ public final class SitesScreensServer {
         // error for the user's partners) and no site has a partner yet
         Object noPartners = Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] { IPartnerUserManager.class, IPartnerManagement.class },
-                (proxy, method, args) -> List.class.equals(method.getReturnType()) ? new ArrayList<Object>() : null);
+                (proxy, method, args) -> "getPartnersByUserName".equals(method.getName()) ? new ArrayList<Object>(userPartners)
+                        : List.class.equals(method.getReturnType()) ? new ArrayList<Object>() : null);
         HostNaming.bind("cms/PartnerUserManager/local", noPartners);
         HostNaming.bind("PartnerServices/PartnerUserManager", noPartners);
         ServiceRegistry.getDefault().register("PartnerManagement", noPartners);
@@ -126,11 +152,104 @@ public final class SitesScreensServer {
         }
     }
 
+    /**
+     * Titles targeted to the distribution site Boston Headend as the site manager leaves them: three
+     * masters (a package with its provider and a TITLE asset with its display title), each with a
+     * site copy of its own whose distribution status the site holds, saved through the title services
+     * and put in the title index (the services the platform starts after the workflow licence check,
+     * started here as it starts them); the signed-in user gets the SELF partner (all partners' titles).
+     *
+     * @return the distribution site's id
+     */
+    public int targetTitles() throws Exception {
+        // the title index's client on this host's Elasticsearch (its settings file names the default port)
+        java.nio.file.Path es = java.nio.file.Files.createTempFile("ElasticSearch", ".properties");
+        es.toFile().deleteOnExit();
+        java.nio.file.Files.write(es, new String(java.nio.file.Files.readAllBytes(Paths.get("product", ElasticSearchConnection.CONFIG_FILE)),
+                "UTF-8").replace("127.0.0.1:9300", "127.0.0.1:" + System.getProperty("cms.es.port")).getBytes("UTF-8"));
+        Field connection = ElasticSearchConnection.class.getDeclaredField("instance");
+        connection.setAccessible(true);
+        connection.set(null, new ElasticSearchConnection(es.toString()));
+        HostNaming.bind("cms/ContentClassService/local", new ContentClassServiceHibernate());
+        titles = new TitleActivator();
+        titles.start();
+        sql(DB, "INSERT INTO " + SCHEMA + ".pmm_content_class_type (id, name, istitlegroup) VALUES (0, 'Content', false)");
+        ContentClass content = new ContentClass(null, "Movies");
+        ((IContentClassService) ServiceRegistry.getDefault().lookup(IContentClassService.class)).saveContentClass(content);
+        ITitlePersistenceService persistence = (ITitlePersistenceService) ServiceRegistry.getDefault()
+                .lookup(ITitlePersistenceService.class);
+        String[][] targeted = { { "Evening News", "NewsCorp", "DISTRIBUTED", null },
+                { "Mountain Trail", "Outdoor Films", "IN_PROGRESS", null },
+                { "Harbour Lights", "Outdoor Films", "FAILED", "Head-end refused the package: no space left" } };
+        List<Title> index = new ArrayList<Title>();
+        TransactionManager tm = (TransactionManager) HostNaming.get("java:/TransactionManager");
+        tm.begin();
+        Session session = HibernateContext.getContext().getCurrentSession();
+        session.beginTransaction();
+        DistributionSite headend = (DistributionSite) session.createQuery("from DistributionSite where name = 'Boston Headend'")
+                .uniqueResult();
+        for (String[] t : targeted) {
+            Title master = title(t[0], t[1], content, null);
+            persistence.save(master);
+            Title copy = title(t[0], t[1], content, master.getId());
+            persistence.save(copy);
+            DistributionSiteTitle dst = new DistributionSiteTitle();
+            dst.setTitle(copy);
+            dst.setMasterTitleId(master.getId());
+            dst.setDistributionSite(headend);
+            dst.setStatus(DistributionStatus.valueOf(t[2]));
+            dst.setFailureReason(t[3]);
+            session.save(dst);
+            index.add(master);
+            index.add(copy);
+        }
+        session.flush();
+        IElasticSearchService search = (IElasticSearchService) ServiceRegistry.getDefault().lookup(IElasticSearchService.class);
+        for (Title t : index) {
+            search.saveTitle(t);
+        }
+        session.getTransaction().commit();
+        tm.commit();
+        // searchable now, not after the index's next refresh
+        ElasticSearchConnection.getInstance().getTransportClient().admin().indices().prepareRefresh().get();
+        Partner self = new Partner(1L);
+        self.setType(PartnerType.SELF);
+        userPartners.add(self);
+        return headend.getId();
+    }
+
+    private static Title title(String name, String provider, ContentClass content, Long masterId) {
+        Group pkg = new Group();
+        pkg.setType("PACKAGE");
+        pkg.addField(typed("/Fields/ProviderInfo/Name", provider));
+        Group title = new Group();
+        title.setType("TITLE");
+        title.addField(typed("/Fields/Title/DisplayTitle/Value", name));
+        pkg.addChild(title);
+        Title t = new Title();
+        t.setIsActive(true);
+        t.setStatus(TitleStatus.READY);
+        t.setContentClassId(content.getId());
+        t.setOriginalId(masterId);
+        t.setAsset(pkg);
+        return t;
+    }
+
+    /** A field typed by its XPath, as the metadata reader gives it. */
+    private static com.sysavio.metadatamanager.model.Field typed(String xpath, String value) {
+        com.sysavio.metadatamanager.model.Field f = new com.sysavio.metadatamanager.model.Field(xpath, value);
+        DataTypeMappingReader.getInstance().typeField(f);
+        return f;
+    }
+
     public int getPort() {
         return host.getPort();
     }
 
     public void stop() {
+        if (titles != null) {
+            titles.stop();
+        }
         host.stop();
     }
 
@@ -165,6 +284,9 @@ public final class SitesScreensServer {
         server.start(args.length > 0 ? Integer.parseInt(args[0]) : 8095);
         try {
             System.out.println("Made logical site " + server.createSites());
+            if (Boolean.getBoolean("sites.targeted")) {
+                System.out.println("Targeted titles to site " + server.targetTitles());
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
