@@ -85,6 +85,9 @@ public final class SitesScreensServer {
         for (String seq : new String[] { "CMS_COMPONENT_SEQ", "CMS_MODULE_SEQ", "CMS_PERMISSION_SEQ", "CMS_ROLE_SEQ", "CMS_USER_SEQ" }) {
             sql(DB, "CREATE SEQUENCE " + SCHEMA + "." + seq);
         }
+        // the site dependency graph's row, which the product's database holds (a distribution site's view reads it)
+        sql(DB, "CREATE TABLE " + SCHEMA + ".sites_dependencies (id int PRIMARY KEY, sitesgraph json, version bigint)",
+                "INSERT INTO " + SCHEMA + ".sites_dependencies VALUES (1, '[]', 0)");
         System.setProperty("cms.db.url", DB + "?currentSchema=" + SCHEMA);
         System.setProperty("cms.es.port", Integer.toString(freePort()));
         // the title partner services, which the workflow platform registers once it starts (it stops at the
