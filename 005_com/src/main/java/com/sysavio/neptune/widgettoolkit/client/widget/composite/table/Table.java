@@ -253,6 +253,10 @@ public class Table<K, R> extends Composite implements INeptuneWidget {
      * @return the widget heading the column, null when the column is not shown
      */
     public Widget getHeaderWidgetForColumn(Column<?, R> column) {
+        if (headerWidgets.isEmpty()) {
+            // asked before the first rows came: the header row is made now
+            render((List<R>) null);
+        }
         return headerWidgets.get(column.getName());
     }
 
