@@ -127,7 +127,7 @@ public final class SitesScreensServer {
     public int createSites() throws Exception {
         try (Connection c = DriverManager.getConnection(DB + "?currentSchema=" + SCHEMA, "postgres", "");
                 PreparedStatement site = c.prepareStatement("INSERT INTO SITES_SITE (site_type, name, external_id, description,"
-                        + " active, logical_parent, dist_option) VALUES (?, ?, ?, ?, true, ?, ?)", Statement.RETURN_GENERATED_KEYS);
+                        + " active, logical_parent, dist_option) VALUES (?, ?, ?, ?, 1, ?, ?)", Statement.RETURN_GENERATED_KEYS);
                 PreparedStatement link = c.prepareStatement("INSERT INTO SITES_SITELINK (parent, child) VALUES (?, ?)")) {
             int region = insert(site, "LOGICAL", "East Region", null, "Head-ends of the east coast", null, null);
             int headend = insert(site, "DISTRIBUTION", "Boston Headend", "BOS-01", "VOD head-end", region, "IMMEDIATE");
