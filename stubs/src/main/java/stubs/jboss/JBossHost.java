@@ -107,6 +107,7 @@ public final class JBossHost {
     private stubs.search.EmbeddedElasticsearch search;
     private Connection jmsConnection;
     private Server jetty;
+    private RemoteNaming remoteNaming;
 
     /** One deployed bean: its instance, the object bound in JNDI and the names it is bound under. */
     public static final class Bean {
@@ -145,6 +146,7 @@ public final class JBossHost {
         metadataManagerContext();
         deployBeans();
         startWeb();
+        remoteNaming = RemoteNaming.start(Integer.getInteger("cms.naming.port", 1099));
         LOG.info("Host started: " + beans.size() + " beans deployed, " + skipped.size() + " left out");
     }
 
@@ -165,6 +167,9 @@ public final class JBossHost {
         }
         beans.clear();
         try {
+            if (remoteNaming != null) {
+                remoteNaming.stop();
+            }
             if (jetty != null) {
                 jetty.stop();
             }
