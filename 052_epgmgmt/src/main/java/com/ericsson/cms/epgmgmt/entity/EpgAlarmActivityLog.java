@@ -43,7 +43,8 @@ public class EpgAlarmActivityLog extends BaseEntity {
     @Column(name = "COMPONENT", nullable = false)
     private PluginLogComponent component;
 
-    @Column(name = "DESCRIPTION", nullable = false)
+    // as long as the loggers let a description be (MAXIMUM_DESCRIPTION_LENGTH)
+    @Column(name = "DESCRIPTION", nullable = false, length = 2000)
     private String description;
 
     // sourceId is a primitive long, so the entity always writes a value (0 when never set) even

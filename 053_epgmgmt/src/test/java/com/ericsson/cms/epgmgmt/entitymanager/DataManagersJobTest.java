@@ -70,6 +70,15 @@ public class DataManagersJobTest {
         assertEquals("no file on the server", logs.get(0).getDescription());
     }
 
+    /** A description longer than 255 characters (a failed rule's error with its cause) is kept: the column was 255 long. */
+    @Test
+    public void longActivityDescriptionIsKept() throws Exception {
+        IAlarmActivityLogManager activity = EpgTestContext.get().getBean(IAlarmActivityLogManager.class);
+        String message = String.join("", java.util.Collections.nCopies(60, "rule failed; "));
+        activity.log(PluginLogSeverity.WARNING, PluginLogComponent.INGEST, message, 424242L, "Provider");
+        assertEquals(message, activity.getAlaramActivityLogByFilter("WARNING", "INGEST", "Provider", 424242L, null, null).get(0).getDescription());
+    }
+
     @Test
     public void partnerWithAMalformedMailAddressIsRefused() throws Exception {
         IPartnerManager partners = EpgTestContext.get().getBean(IPartnerManager.class);
