@@ -15,6 +15,7 @@ import javax.persistence.Column;
 import javax.persistence.DiscriminatorColumn;
 import javax.persistence.DiscriminatorType;
 import javax.persistence.Entity;
+import javax.persistence.EntityListeners;
 import javax.persistence.EnumType;
 import javax.persistence.Enumerated;
 import javax.persistence.FetchType;
@@ -52,6 +53,8 @@ import org.springframework.util.CollectionUtils;
  */
 @Entity
 @Table(name = "TASK")
+// a created, changed or deleted task is told to the cluster (its Quartz triggers scheduled on each node)
+@EntityListeners(com.ericsson.cms.epgmgmt.entitymanager.listener.TaskListener.class)
 @Inheritance(strategy = InheritanceType.SINGLE_TABLE)
 @DiscriminatorColumn(name = "TYPE", discriminatorType = DiscriminatorType.STRING)
 @NamedQueries({
