@@ -25,7 +25,7 @@ public class ExtensionSettingEntity extends BaseEntity {
 	
 	private static final long serialVersionUID = 1L;
 
-	@Column(name = "SETTING", nullable = true)
+	@Column(name = "SETTING", nullable = true, length = 4000)
 	@XmlTransient
 	private String setting;
 	
