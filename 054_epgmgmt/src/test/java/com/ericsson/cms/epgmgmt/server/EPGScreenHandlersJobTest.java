@@ -22,6 +22,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import com.ericsson.cms.epgmgmt.client.model.ExecutionLogFilter;
 import com.ericsson.cms.epgmgmt.client.model.UIEndPoint;
 import com.ericsson.cms.epgmgmt.client.model.UIExecutionLog;
+import com.ericsson.cms.epgmgmt.client.model.UIJobStatus;
 import com.ericsson.cms.epgmgmt.client.model.UITask;
 import com.ericsson.cms.epgmgmt.client.model.UiPair;
 import com.ericsson.cms.epgmgmt.client.model.UiProgram;
@@ -45,8 +46,10 @@ import com.ericsson.cms.epgmgmt.shared.DeleteScheduleByIdAction;
 import com.ericsson.cms.epgmgmt.shared.ExecutionLogResult;
 import com.ericsson.cms.epgmgmt.shared.FindExecutionLogAction;
 import com.ericsson.cms.epgmgmt.shared.FindProgramsByFilterAction;
+import com.ericsson.cms.epgmgmt.shared.GetAllJobStatusAction;
 import com.ericsson.cms.epgmgmt.shared.GetEditablePgFieldsAction;
 import com.ericsson.cms.epgmgmt.shared.GetTasksAction;
+import com.ericsson.cms.epgmgmt.shared.JobStatusListResult;
 import com.ericsson.cms.epgmgmt.shared.LongResult;
 import com.ericsson.cms.epgmgmt.shared.MapResult;
 import com.ericsson.cms.epgmgmt.shared.ProgramGuideSearchResult;
@@ -180,5 +183,11 @@ public class EPGScreenHandlersJobTest {
         UIExecutionLog job = log.getLogs().iterator().next();
         assertEquals(id, job.getTaskId());
         assertNotNull(job.getStatus());
+        // the monitor's table: a row per enabled task with its job's status
+        boolean monitored = false;
+        for (UIJobStatus status : ((JobStatusListResult) servlet.execute(new GetAllJobStatusAction())).getStatusList()) {
+            monitored |= status.getTaskId() == id && status.getJobStatus() != null;
+        }
+        assertTrue(monitored);
     }
 }
