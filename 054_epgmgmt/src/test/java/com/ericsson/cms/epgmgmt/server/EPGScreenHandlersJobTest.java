@@ -2,7 +2,6 @@ package com.ericsson.cms.epgmgmt.server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -29,6 +28,7 @@ import com.ericsson.cms.epgmgmt.client.model.UiProgram;
 import com.ericsson.cms.epgmgmt.client.model.UiProgramGuideFilter;
 import com.ericsson.cms.epgmgmt.client.model.UiProgramGuideRow;
 import com.ericsson.cms.epgmgmt.client.model.UiSchedule;
+import com.ericsson.cms.epgmgmt.client.model.enumeration.JobStatus;
 import com.ericsson.cms.epgmgmt.client.model.enumeration.JobType;
 import com.ericsson.cms.epgmgmt.client.model.enumeration.TriggerType;
 import com.ericsson.cms.epgmgmt.entity.EpgFormat;
@@ -174,19 +174,19 @@ public class EPGScreenHandlersJobTest {
         filter.setTaskId(id);
         filter.setPageNumber(1);
         filter.setPageSize(10);
-        ExecutionLogResult log = null;
-        for (int i = 0; i < 60 && (log == null || log.getTotalCount() == 0); i++) {
+        // the folder holds no guide file: the job fails, with its error text (bundle job_error) in the log
+        UIExecutionLog job = null;
+        for (int i = 0; i < 60 && (job == null || !"Failed".equals(job.getStatus())); i++) {
             Thread.sleep(500);
-            log = (ExecutionLogResult) servlet.execute(new FindExecutionLogAction(filter));
+            ExecutionLogResult log = (ExecutionLogResult) servlet.execute(new FindExecutionLogAction(filter));
+            job = log.getTotalCount() == 0 ? null : log.getLogs().iterator().next();
         }
-        assertEquals(1, log.getTotalCount());
-        UIExecutionLog job = log.getLogs().iterator().next();
         assertEquals(id, job.getTaskId());
-        assertNotNull(job.getStatus());
+        assertEquals("Failed", job.getStatus());
         // the monitor's table: a row per enabled task with its job's status
         boolean monitored = false;
         for (UIJobStatus status : ((JobStatusListResult) servlet.execute(new GetAllJobStatusAction())).getStatusList()) {
-            monitored |= status.getTaskId() == id && status.getJobStatus() != null;
+            monitored |= status.getTaskId() == id && status.getJobStatus() == JobStatus.FAILDED;
         }
         assertTrue(monitored);
     }
