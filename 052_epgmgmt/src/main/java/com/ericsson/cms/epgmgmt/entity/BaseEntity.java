@@ -5,12 +5,14 @@ import java.util.Date;
 
 import javax.persistence.Column;
 import javax.persistence.MappedSuperclass;
+import javax.persistence.PrePersist;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
 
 /**
  * Common columns of the EPG manager's entities: when a row was created, when and by whom it was
- * last changed. The managers set them before persist/merge.
+ * last changed. The managers set them before persist/merge; a row persisted without a creation date
+ * (e.g. an activity log entry, which the log search finds by it) gets the time of its persist.
  */
 @MappedSuperclass
 public abstract class BaseEntity implements Serializable, Cloneable {
@@ -27,6 +29,13 @@ public abstract class BaseEntity implements Serializable, Cloneable {
 
 	@Column(name = "UPDATED_BY")
 	protected String updatedBy;
+
+	@PrePersist
+	protected void createdNow() {
+		if (createdDate == null) {
+			createdDate = new Date();
+		}
+	}
 
 	public Date getCreatedDate() {
 		return createdDate;

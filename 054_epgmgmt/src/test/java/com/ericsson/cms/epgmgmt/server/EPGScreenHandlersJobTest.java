@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
 import java.sql.Timestamp;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.Map;
 
 import javax.sql.DataSource;
@@ -18,7 +20,9 @@ import org.junit.Test;
 import org.springframework.context.ApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
 
+import com.ericsson.cms.epgmgmt.client.model.ActivityLogResult;
 import com.ericsson.cms.epgmgmt.client.model.ExecutionLogFilter;
+import com.ericsson.cms.epgmgmt.client.model.UIActivityLog;
 import com.ericsson.cms.epgmgmt.client.model.UIEndPoint;
 import com.ericsson.cms.epgmgmt.client.model.UIExecutionLog;
 import com.ericsson.cms.epgmgmt.client.model.UIJobStatus;
@@ -33,9 +37,12 @@ import com.ericsson.cms.epgmgmt.client.model.enumeration.JobType;
 import com.ericsson.cms.epgmgmt.client.model.enumeration.TriggerType;
 import com.ericsson.cms.epgmgmt.entity.EpgFormat;
 import com.ericsson.cms.epgmgmt.entity.Provider;
+import com.ericsson.cms.epgmgmt.entity.enumeration.PluginLogComponent;
+import com.ericsson.cms.epgmgmt.entity.enumeration.PluginLogSeverity;
 import com.ericsson.cms.epgmgmt.client.model.enumeration.PGSortPropertyEnum;
 import com.ericsson.cms.epgmgmt.job.GuideFileProvider;
 import com.ericsson.cms.epgmgmt.license.EpgTestContext;
+import com.ericsson.cms.epgmgmt.service.IAlarmActivityLogManager;
 import com.ericsson.cms.epgmgmt.service.IEPGScheduleManager;
 import com.ericsson.cms.epgmgmt.service.IPartnerManager;
 import com.ericsson.cms.epgmgmt.shared.BooleanResult;
@@ -44,6 +51,8 @@ import com.ericsson.cms.epgmgmt.shared.CreateScheduleAction;
 import com.ericsson.cms.epgmgmt.shared.CreateTaskAction;
 import com.ericsson.cms.epgmgmt.shared.DeleteScheduleByIdAction;
 import com.ericsson.cms.epgmgmt.shared.ExecutionLogResult;
+import com.ericsson.cms.epgmgmt.shared.FindActivityLogByFilterAction;
+import com.ericsson.cms.epgmgmt.shared.FindActivityLogByFilterResult;
 import com.ericsson.cms.epgmgmt.shared.FindExecutionLogAction;
 import com.ericsson.cms.epgmgmt.shared.FindProgramsByFilterAction;
 import com.ericsson.cms.epgmgmt.shared.GetAllJobStatusAction;
@@ -61,8 +70,8 @@ import com.ericsson.epgmgr.plugin.IEPGManagerProvider;
 /**
  * The screens' dispatch back end behind the licence check (the EPG module context as its loader
  * would load it, with the web tier it imports): the programme guide (job 4), its editable-field
- * setting (job 5), task set-up (job 7) and the task monitor (job 8), each sent through the dispatch
- * servlet to its handler as the screen sends it.
+ * setting (job 5), task set-up (job 7), the task monitor (job 8) and the activity log (job 12), each
+ * sent through the dispatch servlet to its handler as the screen sends it.
  */
 public class EPGScreenHandlersJobTest {
 
@@ -189,5 +198,26 @@ public class EPGScreenHandlersJobTest {
             monitored |= status.getTaskId() == id && status.getJobStatus() == JobStatus.FAILDED;
         }
         assertTrue(monitored);
+    }
+
+    @Test
+    public void activityOfAProviderIsFoundByTheLogSearch() throws Exception {
+        long providerId = provider("activity-screen");
+        ctx.getBean(IAlarmActivityLogManager.class).log(PluginLogSeverity.ERROR, PluginLogComponent.PLUGIN,
+                "Guide file missing", providerId, "EPG_PROVIDER");
+        UIActivityLog filter = new UIActivityLog();
+        filter.setSeverity("ALL");
+        filter.setComponent("ALL");
+        filter.setSourceType("ALL");
+        filter.setSourceId(providerId);
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        filter.setStartDate(today);
+        filter.setEndDate(today);
+        ActivityLogResult found = ((FindActivityLogByFilterResult) servlet.execute(
+                new FindActivityLogByFilterAction().setPageNumber(1).setLength(10).setActivityLog(filter))).getResult();
+        assertEquals(1, found.getTotalCount());
+        UIActivityLog row = found.getActivityLog().iterator().next();
+        assertEquals("Guide file missing", row.getDescription());
+        assertTrue(row.getPartnerName().startsWith("activity-screen"));
     }
 }
