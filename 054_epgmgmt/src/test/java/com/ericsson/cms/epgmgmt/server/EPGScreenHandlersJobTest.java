@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.sql.DataSource;
@@ -19,6 +22,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.context.ApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockServletConfig;
 
 import com.ericsson.cms.epgmgmt.client.model.ActivityLogResult;
 import com.ericsson.cms.epgmgmt.client.model.ExecutionLogFilter;
@@ -35,8 +41,16 @@ import com.ericsson.cms.epgmgmt.client.model.UiSchedule;
 import com.ericsson.cms.epgmgmt.client.model.enumeration.JobStatus;
 import com.ericsson.cms.epgmgmt.client.model.enumeration.JobType;
 import com.ericsson.cms.epgmgmt.client.model.enumeration.TriggerType;
+import com.ericsson.cms.epgmgmt.config.MapConfigurationService;
+import com.ericsson.cms.epgmgmt.entity.Endpoint;
 import com.ericsson.cms.epgmgmt.entity.EpgFormat;
 import com.ericsson.cms.epgmgmt.entity.Provider;
+import com.ericsson.cms.epgmgmt.entity.Publisher;
+import com.ericsson.cms.epgmgmt.entity.PublisherTask;
+import com.ericsson.cms.epgmgmt.entity.Task;
+import com.ericsson.cms.epgmgmt.entity.TaskSetting;
+import com.ericsson.cms.epgmgmt.entity.enumeration.EndpointSchemaEnum;
+import com.ericsson.cms.epgmgmt.entity.enumeration.TaskTriggerTypeEnum;
 import com.ericsson.cms.epgmgmt.entity.enumeration.PluginLogComponent;
 import com.ericsson.cms.epgmgmt.entity.enumeration.PluginLogSeverity;
 import com.ericsson.cms.epgmgmt.client.model.enumeration.PGSortPropertyEnum;
@@ -45,10 +59,14 @@ import com.ericsson.cms.epgmgmt.license.EpgTestContext;
 import com.ericsson.cms.epgmgmt.service.IAlarmActivityLogManager;
 import com.ericsson.cms.epgmgmt.service.IEPGScheduleManager;
 import com.ericsson.cms.epgmgmt.service.IPartnerManager;
+import com.ericsson.cms.epgmgmt.service.ITaskManager;
+import com.ericsson.cms.epgmgmt.shared.Action;
+import com.ericsson.cms.epgmgmt.shared.BatchResult;
 import com.ericsson.cms.epgmgmt.shared.BooleanResult;
 import com.ericsson.cms.epgmgmt.shared.CreateProgramAction;
 import com.ericsson.cms.epgmgmt.shared.CreateScheduleAction;
 import com.ericsson.cms.epgmgmt.shared.CreateTaskAction;
+import com.ericsson.cms.epgmgmt.shared.DeactivateReceiverTasksAndNotifyAction;
 import com.ericsson.cms.epgmgmt.shared.DeleteScheduleByIdAction;
 import com.ericsson.cms.epgmgmt.shared.ExecutionLogResult;
 import com.ericsson.cms.epgmgmt.shared.FindActivityLogByFilterAction;
@@ -56,22 +74,34 @@ import com.ericsson.cms.epgmgmt.shared.FindActivityLogByFilterResult;
 import com.ericsson.cms.epgmgmt.shared.FindExecutionLogAction;
 import com.ericsson.cms.epgmgmt.shared.FindProgramsByFilterAction;
 import com.ericsson.cms.epgmgmt.shared.GetAllJobStatusAction;
+import com.ericsson.cms.epgmgmt.shared.GetConfigIntValueAction;
+import com.ericsson.cms.epgmgmt.shared.GetConfigStringValueAction;
 import com.ericsson.cms.epgmgmt.shared.GetEditablePgFieldsAction;
+import com.ericsson.cms.epgmgmt.shared.GetSubscribersAndExportTasksAction;
+import com.ericsson.cms.epgmgmt.shared.GetSubscribersAndExportTasksResult;
+import com.ericsson.cms.epgmgmt.shared.IntResult;
 import com.ericsson.cms.epgmgmt.shared.GetTasksAction;
 import com.ericsson.cms.epgmgmt.shared.JobStatusListResult;
 import com.ericsson.cms.epgmgmt.shared.LongResult;
 import com.ericsson.cms.epgmgmt.shared.MapResult;
 import com.ericsson.cms.epgmgmt.shared.ProgramGuideSearchResult;
+import com.ericsson.cms.epgmgmt.shared.RemovePartnerByIdAction;
 import com.ericsson.cms.epgmgmt.shared.StartTaskAction;
+import com.ericsson.cms.epgmgmt.shared.StringResult;
 import com.ericsson.cms.epgmgmt.shared.TasksResult;
 import com.ericsson.cms.epgmgmt.shared.UpdateEditablePgFieldsAction;
 import com.ericsson.epgmgr.plugin.IEPGManagerProvider;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.sysavio.neptune.ui.portalpage.server.NeptuneRemoteServiceDispatcher;
 
 /**
  * The screens' dispatch back end behind the licence check (the EPG module context as its loader
  * would load it, with the web tier it imports): the programme guide (job 4), its editable-field
- * setting (job 5), task set-up (job 7), the task monitor (job 8) and the activity log (job 12), each
- * sent through the dispatch servlet to its handler as the screen sends it.
+ * setting (job 5), partner delete (job 6), task set-up (job 7), the task monitor (job 8), the activity
+ * log (job 12) and the configuration look-ups (job 14), each sent through the dispatch servlet to its
+ * handler as the screen sends it; an older per-entity GWT-RPC service through the portal's RPC servlet
+ * (job 21).
  */
 public class EPGScreenHandlersJobTest {
 
@@ -219,5 +249,95 @@ public class EPGScreenHandlersJobTest {
         UIActivityLog row = found.getActivityLog().iterator().next();
         assertEquals("Guide file missing", row.getDescription());
         assertTrue(row.getPartnerName().startsWith("activity-screen"));
+    }
+
+    /** The settings source of the module (the portal's settings service in the program). */
+    private static void settings(String... keysAndValues) {
+        Map<String, String> settings = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            settings.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        ctx.getBean(MapConfigurationService.class).setSettings(settings);
+    }
+
+    @Test
+    public void deletedProvidersReceiverTaskIsDeactivatedAndItsPublisherMailed() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        GreenMail smtp = new GreenMail(new ServerSetup(port, "localhost", ServerSetup.PROTOCOL_SMTP));
+        smtp.start();
+        try {
+            settings("mail_smtp_host", "localhost", "mail_smtp_port", String.valueOf(port), "mail_from", "epg@localhost");
+            IPartnerManager partners = ctx.getBean(IPartnerManager.class);
+            long providerId = provider("deleted-provider");
+            Publisher publisher = new Publisher();
+            publisher.setName("receiving-publisher-" + System.nanoTime());
+            publisher.setEmail("ops@localhost");
+            publisher.setAlert(true);
+            long publisherId = partners.create(publisher);
+            // the publisher's export task publishing the provider's data (its publish filter)
+            Task export = new PublisherTask();
+            export.setName("export " + publisherId);
+            export.setPartner(partners.getPartner(publisherId));
+            export.setFormatName("XMLTV");
+            export.setEnabled(true);
+            export.setTriggerType(TaskTriggerTypeEnum.MANUAL);
+            Endpoint endpoint = new Endpoint();
+            endpoint.setEndpointType(EndpointSchemaEnum.file);
+            endpoint.setFolder(Files.createTempDirectory("export").toString());
+            export.setEndpoint(endpoint);
+            TaskSetting filter = new TaskSetting();
+            filter.setTask(export);
+            filter.setKey("PublishFilters");
+            filter.setSetting("{\"Provider-Include\":[\"" + partners.getPartner(providerId).getUuid() + "\"]}");
+            export.setTaskSettings(Collections.singleton(filter));
+            ITaskManager tasks = ctx.getBean(ITaskManager.class);
+            tasks.createTask(export);
+
+            // the delete confirmation lists the receiver task; the delete deactivates it
+            List<UITask> receivers = ((GetSubscribersAndExportTasksResult) servlet.execute(new GetSubscribersAndExportTasksAction(
+                    providerId, partners.getPartner(providerId).getUuid()))).getData().getExportTask();
+            assertEquals(export.getId().longValue(), receivers.get(0).getId());
+            servlet.execute(new RemovePartnerByIdAction(providerId));
+            assertNull(partners.getPartner(providerId));
+            assertFalse(tasks.getTask(export.getId()).isEnabled());
+            // the receivers' partners are mailed by the screen's deactivate-and-notify action (sent by the
+            // provider screen with the listed receiver tasks)
+            servlet.execute(new DeactivateReceiverTasksAndNotifyAction(receivers, "Provider removed", "export stopped"));
+            assertTrue(smtp.waitForIncomingEmail(10000, 1));
+            assertEquals("ops@localhost", smtp.getReceivedMessages()[0].getAllRecipients()[0].toString());
+            assertEquals("Provider removed", smtp.getReceivedMessages()[0].getSubject());
+        } finally {
+            smtp.stop();
+        }
+    }
+
+    @Test
+    public void configurationLookUpsAnswerTheSettings() throws Exception {
+        settings("global_date_format", "yyyy-MM-dd", "global_time_format", "HH:mm", "scheduleTimeDaysNumberSetting", "14");
+        // the batch the application sends at its start, and an integer setting
+        List<BatchResult> results = servlet.execute(Arrays.<Action<?>>asList(
+                new GetConfigStringValueAction("global_date_format"), new GetConfigStringValueAction("global_time_format")));
+        assertEquals("yyyy-MM-dd", ((StringResult) results.get(0).getResult()).getValue());
+        assertEquals("HH:mm", ((StringResult) results.get(1).getResult()).getValue());
+        assertEquals(14, ((IntResult) servlet.execute(new GetConfigIntValueAction("scheduleTimeDaysNumberSetting"))).getValue());
+    }
+
+    @Test
+    public void olderConfigurationServiceAnswersThroughThePortalsRpcServlet() throws Exception {
+        settings("global_time_format", "HH:mm");
+        NeptuneRemoteServiceDispatcher portal = new NeptuneRemoteServiceDispatcher();
+        portal.init(new MockServletConfig("neptuneRemoteServices"));
+        MockHttpServletRequest call = new MockHttpServletRequest("POST", "/portal/portalpage/service/epgmgmt/IEPGConfigurationService");
+        call.setContentType("text/x-gwt-rpc; charset=utf-8");
+        call.setContent(("7|0|6|http://localhost/portal/portalpage/|0123456789ABCDEF|"
+                + "com.ericsson.cms.epgmgmt.client.rpc.IEPGConfigurationService|getConfigStringValue|java.lang.String/2004016611|"
+                + "global_time_format|1|2|3|4|1|5|6|").getBytes("UTF-8"));
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        portal.service(call, response);
+        assertTrue(response.getContentAsString(), response.getContentAsString().startsWith("//OK")
+                && response.getContentAsString().contains("\"HH:mm\""));
     }
 }
