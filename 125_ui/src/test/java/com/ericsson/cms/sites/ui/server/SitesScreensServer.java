@@ -97,11 +97,12 @@ public final class SitesScreensServer {
                 new Class<?>[] { IPartnerUserManager.class, IPartnerManagement.class },
                 (proxy, method, args) -> "getPartnersByUserName".equals(method.getName()) ? new ArrayList<Object>(userPartners)
                         : List.class.equals(method.getReturnType()) ? new ArrayList<Object>() : null);
-        HostNaming.bind("cms/PartnerUserManager/local", noPartners);
-        HostNaming.bind("PartnerServices/PartnerUserManager", noPartners);
         ServiceRegistry.getDefault().register("PartnerManagement", noPartners);
         host = new JBossHost(Paths.get(""), port);
         host.start();
+        // in place of the host's partner-user bean, which hands on to the title services' one
+        HostNaming.bind("cms/PartnerUserManager/local", noPartners);
+        HostNaming.bind("PartnerServices/PartnerUserManager", noPartners);
         try (Connection c = DriverManager.getConnection(DB + "?currentSchema=" + SCHEMA, "postgres", "");
                 Statement s = c.createStatement();
                 PreparedStatement user = c.prepareStatement("INSERT INTO CMS_USER (USERID, ACTIVE, EXTERNALLYAUTHENTICATED,"
