@@ -73,6 +73,7 @@ public class TitleActivatorJobTest {
         usage.put("cms.usagemonitor.refreshTime", "60000");
         usage.put("cms.usagemonitor.cleanupInterval", "3600");
         SETTINGS.put("com.ericsson.cms.usagemonitor", usage);
+        SETTINGS.put("com.ericsson.cms.pmm.pmm", PmmTestServices.assetFolders("title-activator"));
         PmmTestNaming.BINDINGS.put("java:global/cms/LicenseManager/local", new NeptuneLicenseManager());
         PmmTestNaming.BINDINGS.put("java:global/cms/ConfigurationService/local", Proxy.newProxyInstance(
             IConfigurationService.class.getClassLoader(), new Class<?>[] {IConfigurationService.class},

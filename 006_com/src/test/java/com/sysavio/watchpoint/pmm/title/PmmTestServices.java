@@ -21,11 +21,15 @@ import com.sysavio.watchpoint.pmm.title.conf.Specification;
 import com.sysavio.watchpoint.pmm.title.conf.ISpecificationManager;
 import com.sysavio.watchpoint.pmm.title.conf.SpecificationManager;
 import com.sysavio.watchpoint.pmm.util.ServiceUtil;
+import com.sysavio.neptune.configuration.service.IConfigurationService;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 import com.sysavio.metadatamanager.JPFActivator;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Proxy;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
 
 import org.apache.commons.io.FileUtils;
@@ -64,6 +68,12 @@ public final class PmmTestServices {
             previousProductDir = System.setProperty("com.sysavio.cms.product.dir", home.getAbsolutePath());
         }
         PmmTestDb.start();
+        Map<String, String> folders = assetFolders(name);
+        // the settings service, unless the test has its own: the asset folders, other groups empty
+        PmmTestNaming.BINDINGS.putIfAbsent("java:global/cms/ConfigurationService/local", Proxy.newProxyInstance(
+            IConfigurationService.class.getClassLoader(), new Class<?>[] { IConfigurationService.class },
+            (proxy, method, args) -> "getProperties".equals(method.getName())
+                ? ("com.ericsson.cms.pmm.pmm".equals(args[0]) ? folders : new HashMap<String, String>()) : null));
         PmmTestDb.sql("insert into pmm_content_class_type (id, name, istitlegroup) values (0, 'Content', false) on conflict do nothing");
         PmmTestNaming.BINDINGS.put("java:global/cms/RuleManagerImpl/local", new RuleManagerImpl());
         PmmTestNaming.BINDINGS.put("cms/EventHandler/local", new RuleExecutionHandler());
@@ -86,6 +96,17 @@ public final class PmmTestServices {
         ServiceUtil.addService(titleManager);
         ServiceUtil.addService(new TitleCompareService(new AssetComparator()));
         return titleManager;
+    }
+
+    /** The title ingest's asset folders (settings group com.ericsson.cms.pmm.pmm), made under target/<name>. */
+    public static Map<String, String> assetFolders(String name) {
+        Map<String, String> folders = new HashMap<String, String>();
+        for (String kind : new String[] { "unmapped", "mapped", "derived" }) {
+            File folder = new File("target/" + name + "/assets/" + kind);
+            folder.mkdirs();
+            folders.put(kind + "Assets", folder.getAbsolutePath());
+        }
+        return folders;
     }
 
     /** A title (package with one TITLE item named so) of the test content class, saved as planned. */

@@ -74,6 +74,7 @@ public class TitleIngestService implements ITitleIngestService
         this.partnerManagement = getService(IPartnerManagement.class);
         this.statusService = new TitleStatusService(); 
         this.titleSearchService = getService(ITitleSearchService.class);
+        AssetsManager.init();
     }
 
     /**
