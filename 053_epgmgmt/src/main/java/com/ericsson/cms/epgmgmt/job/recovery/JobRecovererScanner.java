@@ -9,6 +9,7 @@ import com.ericsson.cms.epgmgmt.utility.misc.PollCondition;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -149,19 +150,25 @@ public class JobRecovererScanner extends AbstractJobRecoverer implements Runnabl
 	}
 
 	/**
+	 * Whether the queue holds the job's entry. A Hazelcast queue's contains compares serialized
+	 * entries; a list of its entries compares by key (JobEntry.equals).
+	 */
+	private static boolean holds(Collection<?> queue, String id) {
+		return new ArrayList<Object>(queue).contains(new JobEntry(id));
+	}
+
+	/**
 	 * Checks if is in queue.
 	 *
 	 * @param id the id
 	 * @return true, if is in queue
 	 */
 	private boolean isInQueue(final String id) {
-		// (a Hazelcast queue's contains compares serialized entries; a list's compares by key, JobEntry.equals)
 		PollCondition pollCondition = new PollCondition(3l, 3000l,
 				new Condition() {
 					@Override
 					public boolean isTrue() {
-						return new ArrayList<Object>(getHazelcastManager().getJobQueue()).contains(
-								new JobEntry(id));
+						return holds(getHazelcastManager().getJobQueue(), id);
 					}
 				});
 		return pollCondition.isTrue();
@@ -179,8 +186,7 @@ public class JobRecovererScanner extends AbstractJobRecoverer implements Runnabl
 				new Condition() {
 					@Override
 					public boolean isTrue() {
-						return new ArrayList<Object>(getHazelcastManager().getRetryQueue()).contains(
-								new JobEntry(id));
+						return holds(getHazelcastManager().getRetryQueue(), id);
 					}
 				});
 		return pollCondition.isTrue();
@@ -200,7 +206,7 @@ public class JobRecovererScanner extends AbstractJobRecoverer implements Runnabl
 						// Either a RUNNING status in the store or an entry in the job queue means
 						// another node has picked the job up.
 						return getJobManager().getJob(id).getStatus() == JobStatusEnum.RUNNING
-								|| new ArrayList<Object>(getHazelcastManager().getJobQueue()).contains(new JobEntry(id));
+								|| holds(getHazelcastManager().getJobQueue(), id);
 					}
 				});
 		return pollCondition.isTrue();
