@@ -3,10 +3,16 @@ package com.ericsson.cms.test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ericsson.cms.test.client.TestClient;
 import com.ericsson.cms.test.client.TestControllerClient;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.commons.io.FileUtils;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -21,8 +27,7 @@ import org.junit.Test;
  */
 public class TestControllerJobTest {
 
-    @Test
-    public void aPackageIsRunOnTheServerAndItsResultsReadBack() throws Exception {
+    private static Server controller() throws Exception {
         Server jetty = new Server();
         ServerConnector connector = new ServerConnector(jetty);
         connector.setHost("127.0.0.1");
@@ -31,9 +36,18 @@ public class TestControllerJobTest {
         web.addServlet(TestControllerServlet.class, "/testcontroller");
         jetty.setHandler(web);
         jetty.start();
+        return jetty;
+    }
+
+    private static String url(Server jetty) {
+        return "http://127.0.0.1:" + ((ServerConnector) jetty.getConnectors()[0]).getLocalPort() + "/testcontroller";
+    }
+
+    @Test
+    public void aPackageIsRunOnTheServerAndItsResultsReadBack() throws Exception {
+        Server jetty = controller();
         try {
-            TestControllerClient client = new TestControllerClient("http://127.0.0.1:" + connector.getLocalPort()
-                    + "/testcontroller");
+            TestControllerClient client = new TestControllerClient(url(jetty));
             client.ping();
             Map<String, String> parms = new HashMap<String, String>();
             parms.put("command", "RunTest");
@@ -58,6 +72,34 @@ public class TestControllerJobTest {
                 }
             }
             assertTrue(results.getResults().toString(), passed == 1 && failed == 1);
+        } finally {
+            jetty.stop();
+        }
+    }
+
+    /**
+     * Job 21, the test client's main: in its working folder it reads TestClient.cfg (the controller's address) and the
+     * command file (RunJUnitTest of the sample package), runs the command against the controller, waits for the run and
+     * writes the JUnit report TestReport.xml with the package's results (its JUnit report classes found by their jaxb.index).
+     */
+    @Test
+    public void theTestClientRunsItsCommandFileAndWritesTheReport() throws Exception {
+        Server jetty = controller();
+        try {
+            File dir = new File("target/dev10run_testclient");
+            FileUtils.deleteDirectory(dir);
+            FileUtils.writeStringToFile(new File(dir, "TestClient.cfg"), "server.controller.url=" + url(jetty)
+                    + "\ntest.run.timeoutMins=2\n", StandardCharsets.UTF_8);
+            FileUtils.writeStringToFile(new File(dir, "commands.txt"), "RunJUnitTest com.ericsson.cms.test.junit harness\n",
+                    StandardCharsets.UTF_8);
+            Process client = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+                    System.getProperty("java.class.path"), TestClient.class.getName(), "commands.txt").directory(dir)
+                    .redirectErrorStream(true).redirectOutput(new File(dir, "client.log")).start();
+            assertTrue("the client ends", client.waitFor(3, TimeUnit.MINUTES));
+            String report = FileUtils.readFileToString(new File(dir, "TestReport.xml"), StandardCharsets.UTF_8);
+            // the sample case's first test passes, its second fails
+            assertTrue(report, report.contains("<testsuite name=\"harness\">") && report.contains("<testcase name=\"doTest1(")
+                    && report.contains("AssertionError: Test2"));
         } finally {
             jetty.stop();
         }
