@@ -56,24 +56,25 @@ public class Title implements Serializable {
 	}
 
 	/**
-	 * A copy of the other title's row values (not its asset), to carry another version's asset.
+	 * A copy of the other title's row values (not its asset), to carry another version's asset; read through the
+	 * getters, as the other title may be the session's lazy proxy (its own fields empty).
 	 */
 	public Title(Title other) {
-		this.id = other.id;
-		this.originalId = other.originalId;
-		this.originalVersion = other.originalVersion;
-		this.partnerId = other.partnerId;
-		this.contentClassId = other.contentClassId;
-		this.documentId = other.documentId;
-		this.status = other.status;
-		this.isActive = other.isActive;
-		this.createDate = other.createDate;
-		this.lastModifiedTime = other.lastModifiedTime;
-		this.retirementDate = other.retirementDate;
-		this.distributionDate = other.distributionDate;
-		this.distributionStatus = other.distributionStatus;
-		this.processingStatus = other.processingStatus;
-		this.assetStatusMap = new HashMap<String, TitleStatus>(other.assetStatusMap);
+		this.id = other.getId();
+		this.originalId = other.getOriginalId();
+		this.originalVersion = other.getOriginalVersion();
+		this.partnerId = other.getPartnerId();
+		this.contentClassId = other.getContentClassId();
+		this.documentId = other.getDocumentId();
+		this.status = other.getStatus();
+		this.isActive = other.getIsActive();
+		this.createDate = other.getCreateDate();
+		this.lastModifiedTime = other.getLastModifiedTime();
+		this.retirementDate = other.getRetirementDate();
+		this.distributionDate = other.getDistributionDate();
+		this.distributionStatus = other.getDistributionStatus();
+		this.processingStatus = other.getProcessingStatus();
+		this.assetStatusMap = new HashMap<String, TitleStatus>(other.getAssetStatusMap());
 	}
 
 	/**

@@ -37,8 +37,9 @@ import stubs.jboss.JBossHost;
  * Job 3, the title's rule steps on the started program (JBossHost as ./start.sh starts it, schema dev10run_rules, a copy
  * of the product folder naming the host's index node on a free port; the title services started as the platform starts
  * them after the workflow licence check): 01CM18 nationalises a master title and 01CM19 localises its site copy (the
- * rules engine's normalisation, the title saved), 01CM19 refuses the master, 01CM12 sends the title's ingested event to
- * the rules engine.
+ * rules engine's normalisation, the title saved), 01CM19 refuses the master, 01CM23 writes the title's metadata in the
+ * internal (TTV) form, 01CM11 validates it against that specification (the package has no title item: refused, the
+ * missing values named), 01CM12 sends the title's ingested event to the rules engine.
  */
 public class TitleRulesOnStartedHostJobTest {
 
@@ -112,7 +113,7 @@ public class TitleRulesOnStartedHostJobTest {
     }
 
     @Test
-    public void titlesAreNationalisedLocalisedAndTheRulesNotified() throws Exception {
+    public void titlesAreNationalisedLocalisedWrittenValidatedAndTheRulesNotified() throws Exception {
         Title master = title("PKG-D10R-1", null);
         Title copy = title("PKG-D10R-1-SITE", master.getId());
 
@@ -125,6 +126,22 @@ public class TitleRulesOnStartedHostJobTest {
         WorkflowMessage refused = post("01CM19", master.getId());
         assertEquals(WorkflowMessage.MessageType.nack, refused.getType());
         assertTrue(refused.getValue("error-message"), refused.getValue("error-message").contains("cannot be localized"));
+
+        WorkflowMessage generate = request("01CM23");
+        generate.putValue("titleId", String.valueOf(master.getId()));
+        generate.putValue("specification", "TTV");
+        File metadata = new File("target/" + SCHEMA + "/PKG-D10R-1.xml");
+        generate.putValue("outputFilePath", metadata.getAbsolutePath());
+        WorkflowMessage generated = DeviceServicesHost.post("http://127.0.0.1:" + host.getPort(), generate, "CMAdaptorService");
+        assertEquals(generated.getValue("error-message"), WorkflowMessage.MessageType.ack, generated.getType());
+        assertTrue(FileUtils.readFileToString(metadata, StandardCharsets.UTF_8).contains("<Id>PKG-D10R-1</Id>"));
+        WorkflowMessage validate = request("01CM11");
+        validate.putValue("titleId", String.valueOf(master.getId()));
+        validate.putValue("spec", "TTV");
+        WorkflowMessage validated = DeviceServicesHost.post("http://127.0.0.1:" + host.getPort(), validate, "CMAdaptorService");
+        assertEquals(WorkflowMessage.MessageType.nack, validated.getType());
+        assertTrue(validated.getValue("error-message"),
+                validated.getValue("error-message").contains("//TITLE/Fields/Title/DisplayTitle/Value: required value is missing"));
 
         WorkflowMessage rules = post("01CM12", master.getId());
         assertEquals(rules.getValue("error-message"), WorkflowMessage.MessageType.ack, rules.getType());

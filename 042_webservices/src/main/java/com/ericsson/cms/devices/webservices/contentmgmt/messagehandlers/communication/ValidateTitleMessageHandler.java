@@ -8,6 +8,7 @@ import com.sysavio.metadatamanager.spec.ISpecHandler;
 import com.sysavio.metadatamanager.spec.IValidator;
 import com.sysavio.metadatamanager.validation.ValidationError;
 import com.sysavio.watchpoint.communication.Util;
+import com.sysavio.cms.portal.util.transaction.Transactional;
 import com.sysavio.watchpoint.communication.config.MessageHandlerException;
 import com.sysavio.watchpoint.pmm.dao.hibernate.ApplicationContextHelper;
 import com.sysavio.watchpoint.pmm.entities.Title;
@@ -37,6 +38,7 @@ public class ValidateTitleMessageHandler extends AbstractMessageHandler
     private static String VALIDATION_FAILED = "Failed to validate the given metadata: ";
 
     @Override
+    @Transactional
     protected WorkflowMessage performOperation(WorkflowMessage message, WorkflowMessage response)
             throws Exception
     {
