@@ -1,6 +1,7 @@
 package com.ericsson.cms.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -109,6 +110,10 @@ public class ElasticSearchTitleSearchTest {
         advanced.setFetchIdsOnly(true);
         assertTrue(connection.runCommandOnce(advanced));
         assertEquals(Arrays.asList(3L), advanced.getSearchResultIds());
+        // an asset type the metadata model does not know is refused, not searched for no hits
+        AdvancedSearchCommand unknown = new AdvancedSearchCommand(new ExpValue(new PredicateRightValue(
+            "/Fields/Identifier/Id", "abcd1234", FieldType.ASSET, Arrays.asList("PKG3"), LogicalOperator.EQUAL, false)), params);
+        assertFalse(connection.runCommandOnce(unknown));
 
         ExpValue sky = new ExpValue(new PredicateRightValue("/Fields/Title/DisplayTitle/Value", "TITLE",
             FieldType.ASSET, Arrays.asList("sky"), LogicalOperator.CONTAINS, false));

@@ -1,14 +1,25 @@
 package com.ericsson.cms.search.util;
 
+import com.sysavio.metadatamanager.model.Group;
+import com.sysavio.metadatamanager.model.Item;
+
+import java.util.Set;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
 /**
  * Checks and corrects the asset path of a search predicate for the index searched: the asset
  * types from the root down, upper case, without a leading slash, starting at the index's root
  * (PACKAGE for titles and site titles, SERIES for series, SERIES/SEASON for seasons); a path that
- * leaves out the root gets it, e.g. "title" becomes "PACKAGE/TITLE".
+ * leaves out the root gets it, e.g. "title" becomes "PACKAGE/TITLE". Each type must be one of the
+ * metadata model's group and item types, else the path is refused.
  */
 public final class AssetPathValidator {
 
     private static final AssetPathValidator INSTANCE = new AssetPathValidator();
+
+    private static final Set<String> TYPES = Stream.concat(Stream.of(Group.GroupType.values()), Stream.of(Item.ItemType.values()))
+            .map(Enum::name).collect(Collectors.toSet());
 
     private AssetPathValidator() {
     }
@@ -39,6 +50,11 @@ public final class AssetPathValidator {
         }
         if (p.isEmpty()) {
             throw new IllegalArgumentException("Empty asset path");
+        }
+        for (String type : p.split("/")) {
+            if (!TYPES.contains(type)) {
+                throw new IllegalArgumentException("Unknown asset type " + type + " in asset path " + path);
+            }
         }
         if (p.equals(root) || p.startsWith(root + "/")) {
             return p;
