@@ -1,12 +1,30 @@
 package com.ericsson.cms.devices.content;
 
+import com.ericsson.cms.devices.test.common.builder.AssetBuilder;
+import com.sysavio.cms.contentmgmt.titlelist.entities.AssetList;
+import com.sysavio.cms.contentmgmt.titlelist.entities.AssetListAssetMap;
+import com.sysavio.cms.contentmgmt.titlelist.entities.AssetListMetadata;
+import com.sysavio.cms.contentmgmt.titlelist.service.IAssetListManager;
+import com.sysavio.content.contentclass.entities.ContentClass;
 import com.sysavio.content.contentclass.hibernate.ContentClassServiceHibernate;
+import com.sysavio.content.contentclass.service.IContentClassService;
+import com.sysavio.metadatamanager.model.Group;
+import com.sysavio.metadatamanager.model.Item;
+import com.sysavio.watchpoint.pmm.dao.hibernate.HibernateContext;
+import com.sysavio.watchpoint.pmm.entities.Title;
+import com.sysavio.watchpoint.pmm.entities.TitleActionSource;
+import com.sysavio.watchpoint.pmm.title.ITitleManager;
 import com.sysavio.watchpoint.pmm.title.TitleActivator;
+import com.sysavio.workflow.core.service.ServiceRegistry;
 
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+
+import javax.transaction.TransactionManager;
+
+import org.hibernate.Session;
 
 import stubs.jboss.HostNaming;
 import stubs.jboss.JBossHost;
@@ -16,11 +34,14 @@ import stubs.jboss.JBossHost;
  * (its workflow platform stops at the workflow licence check), on schema dev36_content, and then the
  * title services, which the platform starts after that check (TitleActivator of activator.xml), started
  * as the platform starts them. No licence is made: the title licence limits stay in force. Run with the
- * test class path: ContentTestsServer [port] (8080, which ContentManagementTest.properties names).
+ * test class path: ContentTestsServer [port] (8080, which ContentManagementTest.properties names); the
+ * schema is the setting content.tests.schema. The title-list tests (70, 72, 73, 82) take the first title
+ * list (01CM81): one list is stored as fixture, holding one planned title stored by the title manager (not
+ * by the licensed ingest).
  */
 public final class ContentTestsServer {
 
-    static final String SCHEMA = "dev36_content";
+    static final String SCHEMA = System.getProperty("content.tests.schema", "dev36_content");
 
     public static void main(String[] args) throws Exception {
         try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/test", "postgres", "");
@@ -38,11 +59,51 @@ public final class ContentTestsServer {
         HostNaming.bind("cms/ContentClassService/local", new ContentClassServiceHibernate());
         TitleActivator titles = new TitleActivator();
         titles.start();
+        titleList();
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
             titles.stop();
             host.stop();
         }, "content-tests-server-stop"));
         System.out.println("Content management tests' program on http://127.0.0.1:" + host.getPort() + "/cms/resource/services/CMAdaptorService");
         Thread.currentThread().join();
+    }
+
+    /** The fixture title list: one planned title of a content class, the list's channel property. */
+    private static void titleList() throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/test", "postgres", "");
+                Statement s = c.createStatement()) {
+            s.execute("insert into " + SCHEMA + ".pmm_content_class_type (id, name, istitlegroup) values (0, 'Content', false)");
+        }
+        ContentClass films = new ContentClass(null, "Content tests films");
+        ((IContentClassService) ServiceRegistry.getDefault().lookup(IContentClassService.class)).saveContentClass(films);
+        Item item = new AssetBuilder().createAssetItem().itemAssetType(Item.ItemType.TITLE)
+                .updateFieldValue("/Fields/Title/DisplayTitle/Value", "Title list film").buildItem();
+        AssetBuilder pkg = new AssetBuilder().createAssetGroup().groupAssetType(Group.GroupType.PACKAGE).assetId("PKG-CT36-1");
+        pkg.buildGroup().addChild(item);
+        Title title = new Title();
+        title.setAsset(pkg.buildGroup());
+        title.setContentClassId(films.getId());
+        ITitleManager titles = (ITitleManager) ServiceRegistry.getDefault().lookup(ITitleManager.class);
+        title = titles.get(titles.savePlannerTitle(title, new TitleActionSource("test", null, "content-tests")).getTitle().getId());
+        AssetList list = new AssetList();
+        list.setName("Content tests list");
+        AssetListMetadata channel = new AssetListMetadata();
+        channel.setName("Channel Id");
+        channel.setDataType(AssetListMetadata.DataType.STRING);
+        channel.setStringValue("ch1");
+        list.getMetadata().add(channel);
+        AssetListAssetMap entry = new AssetListAssetMap();
+        entry.setTitle(title);
+        entry.setAssetId(title.getAssets("TITLE").get(0).getId());
+        list.getAssetsMap().add(entry);
+        TransactionManager tm = (TransactionManager) HostNaming.get("java:/TransactionManager");
+        tm.begin();
+        Session session = HibernateContext.getContext().getCurrentSession();
+        session.beginTransaction();
+        session.save(list);
+        session.getTransaction().commit();
+        tm.commit();
+        IAssetListManager lists = (IAssetListManager) HostNaming.get("cms/AssetListManager/local");
+        System.out.println("Title list " + list.getId() + " of title " + title.getId() + ": " + lists.get(list.getId()).getName());
     }
 }
