@@ -4,6 +4,7 @@ import static com.ericsson.cms.devices.webservices.DeviceServicesHost.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.Matchers.any;
+import static org.mockito.Matchers.anyLong;
 import static org.mockito.Matchers.eq;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.timeout;
@@ -11,6 +12,10 @@ import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
 import com.ericsson.cms.categorymgmt.service.ICategoryManager;
+import com.ericsson.cms.criteria.ExpValue;
+import com.ericsson.cms.criteria.FieldType;
+import com.ericsson.cms.criteria.LogicalOperator;
+import com.ericsson.cms.criteria.PredicateRightValue;
 import com.ericsson.cms.me.service.IMEManager;
 import com.ericsson.cms.service.api.device.DeviceServiceClient;
 import com.ericsson.cms.sites.core.ISiteManager;
@@ -21,6 +26,7 @@ import com.ericsson.cms.sites.core.entities.DistributionSite;
 import com.ericsson.cms.sites.monitoring.plugins.IStatusPluginManager;
 import com.ericsson.ejb.License;
 import com.ericsson.rules.contract.LicensingRuleImpl;
+import com.ericsson.rules.fieldprovider.metadataenhancement.SubscriptionProfileProvider;
 import com.ericsson.service.ICMLicenseProxyService;
 import com.sun.net.httpserver.HttpServer;
 import com.sysavio.cms.rules.service.EventHandlerJob;
@@ -33,6 +39,7 @@ import com.sysavio.marvin.udt.TreCustomRuleParameter;
 import com.sysavio.marvin.udt.TrePackage;
 import com.sysavio.marvin.udt.TreRule;
 import com.sysavio.marvin.udt.TreRuleSet;
+import com.sysavio.marvin.udt.TreStandardRule;
 import com.sysavio.watchpoint.pmm.dao.hibernate.ApplicationContextHelper;
 import com.sysavio.watchpoint.pmm.dao.hibernate.HibernateContext;
 import com.sysavio.watchpoint.pmm.entities.ITitleActionSource;
@@ -316,6 +323,41 @@ public class AdaptorServicesJobTest {
         answer = host.post(request("01ME02"), "MetadataEnhancementAdaptorService");
         assertEquals(answer.getValue("error-message"), WorkflowMessage.MessageType.ack, answer.getType());
         verify(me).deleteRequest("wo-7");
+    }
+
+    /**
+     * Job 10: the subscription profiles a master title's ingest uses are those its event's enabled
+     * rule sets name by an enhancement condition (the program's SubscriptionProfileProvider); the
+     * ingest question about a site title is refused.
+     */
+    @Test
+    public void ruleEngineAnswersTheProfilesOfAnIngest() throws Exception {
+        HostNaming.bind("cms/SubscriptionProfileProvider/local", new SubscriptionProfileProvider());
+        TreStandardRule rule = new TreStandardRule();
+        rule.setConditions(new ExpValue(new PredicateRightValue("Genre", "4711", FieldType.ENHANCEMENT,
+                Arrays.asList("v"), LogicalOperator.EQUAL, false)));
+        TreRuleSet ruleSet = new TreRuleSet();
+        ruleSet.setRuleName("Enhance genre");
+        ruleSet.setEnabled(true);
+        ruleSet.setRules(new ArrayList<TreRule>(Collections.<TreRule>singletonList(rule)));
+        when(rules.getRuleSetsByPackAndEvnt(TrePackage.NORMALIZATION, "INGESTED")).thenReturn(Collections.singletonList(ruleSet));
+        Title master = new Title();
+        Title siteTitle = new Title();
+        siteTitle.setOriginalId(61L);
+        when(titles.isActive(anyLong())).thenReturn(true);
+        when(titles.get(60L)).thenReturn(master);
+        when(titles.get(62L)).thenReturn(siteTitle);
+
+        WorkflowMessage request = request("01RE04");
+        request.putValue("titleId", "60");
+        WorkflowMessage answer = host.post(request, "RuleEngineAdaptorService");
+        assertEquals(answer.getValue("error-message"), WorkflowMessage.MessageType.ack, answer.getType());
+        assertEquals("[4711]", String.valueOf(answer.getValue("profileIds")));
+
+        request.putValue("titleId", "62");
+        answer = host.post(request, "RuleEngineAdaptorService");
+        assertEquals(WorkflowMessage.MessageType.nack, answer.getType());
+        assertEquals("The title[62] must be a master title.", answer.getValue("error-message"));
     }
 
     /** Job 19: the API client library's device service client calls a service of the started program. */
