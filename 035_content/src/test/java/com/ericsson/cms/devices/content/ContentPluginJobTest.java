@@ -10,7 +10,7 @@ import com.sysavio.workflow.message.WorkflowMessage;
 
 import java.sql.Connection;
 import java.sql.Statement;
-import java.util.Collections;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.postgresql.ds.PGSimpleDataSource;
@@ -48,11 +48,14 @@ public class ContentPluginJobTest {
         new ApplicationContextHelper(new String[] { "MetadataBeansContext.xml",
                 "com/sysavio/watchpoint/pmm/dao/hibernate/TitleMetadataManagerDB_JTA_Context.xml" });
         HibernateContext.getContext().closeContext();
+        try (Connection c = ds.getConnection(); Statement s = c.createStatement()) {
+            s.execute("insert into CMS_ASSETLIST (ID_, NAME) values (42, 'Barker'), (41, 'Promos')");
+        }
 
         WorkflowMessage ack = WorkflowPluginHost.send(new WorkflowMessage(new MessageUIDImpl("01CM81")),
                 "http://localhost:8080/contentmanagement");
         assertEquals(WorkflowMessage.MessageType.ack, ack.getType());
-        assertEquals("", ack.getValue("titleListIds"));
-        assertEquals(Collections.emptyList(), ack.getParameterValue("titleListIdList"));
+        assertEquals("41,42", ack.getValue("titleListIds"));
+        assertEquals(Arrays.asList("41", "42"), ack.getParameterValue("titleListIdList"));
     }
 }
