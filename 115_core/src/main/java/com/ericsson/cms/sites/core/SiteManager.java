@@ -2910,8 +2910,8 @@ public class SiteManager implements ISiteManager {
 			querySB.append(", PMM_TITLE title");
 		}
 		// The native SQL compares enum ordinals, so the order of DistributionStatus constants must
-		// match the values stored in the table. The numeric id column comes back as BigDecimal,
-		// and intValueExact throws if a value does not fit an int.
+		// match the values stored in the table. The numeric id column comes back as a Number
+		// (BigDecimal on Oracle, Integer on PostgreSQL).
 		querySB.append(" WHERE site.active=1 AND site.ID_=dst.siteId AND dst.status=").append(DistributionStatus.FAILED.ordinal());
 		if (!isNullOrEmpty(partnerIds)) {
 			querySB.append(" AND dst.titleId=title.ID_ AND (title.PARTNER_ID in (:partnerIds))");
@@ -2924,7 +2924,7 @@ public class SiteManager implements ISiteManager {
 		Set<Integer> result = new HashSet<Integer>();
 		if (resultList != null) {
 			for (Object o : resultList) {
-				result.add(((BigDecimal) o).intValueExact());
+				result.add(((Number) o).intValue());
 			}
 		}
 		return result;
@@ -2951,8 +2951,8 @@ public class SiteManager implements ISiteManager {
 		Set<String> result = new HashSet<String>();
 		if (resultList != null) {
 			for (Object[] cols : (List<Object[]>) resultList) {
-				int dsid = ((BigDecimal) cols[0]).intValueExact();
-				int tsid = ((BigDecimal) cols[1]).intValueExact();
+				int dsid = ((Number) cols[0]).intValue();
+				int tsid = ((Number) cols[1]).intValue();
 				// Each key joins the distribution site id and the tracking site id, so site 12 and
 				// tracking site 34 give "12_34".
 				result.add(new StringBuilder().append(dsid).append("_").append(tsid).toString());
@@ -3148,8 +3148,8 @@ public class SiteManager implements ISiteManager {
 		Map<Integer, Long> result = new HashMap<Integer, Long>();
 		if (resultList != null) {
 			for (Object[] cols : (List<Object[]>) resultList) {
-				int dstSiteId = ((BigDecimal) cols[0]).intValueExact();
-				long dstTitleId = ((BigDecimal) cols[1]).intValueExact();	
+				int dstSiteId = ((Number) cols[0]).intValue();
+				long dstTitleId = ((Number) cols[1]).intValue();	
 				result.put(dstSiteId, dstTitleId);
 			}
 		}

@@ -1,6 +1,7 @@
 package com.ericsson.cms.sites.ui.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 
@@ -10,6 +11,7 @@ import com.ericsson.cms.sites.core.entities.DistributionSite;
 import com.ericsson.cms.sites.core.entities.DistributionSiteTitle;
 import com.ericsson.cms.sites.core.entities.DistributionStatus;
 import com.ericsson.cms.sites.ui.client.entities.UIStatusCount;
+import com.ericsson.cms.sites.ui.client.entities.UISiteTreeNode;
 import com.ericsson.cms.sites.ui.client.entities.UIStatusCountItem;
 import com.sysavio.cms.contentmgmt.service.specification.IAssetSpecificationManager;
 import com.sysavio.neptune.authorization.service.IAuthorizationService;
@@ -23,6 +25,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.Arrays;
+import java.util.List;
 
 import org.hibernate.Session;
 import org.junit.Test;
@@ -37,7 +40,7 @@ import stubs.jboss.HostNaming;
 public class AggregatedViewJobTest {
 
     @Test
-    public void aSitesCopiesAreCountedPerMasterTitleAndStatus() throws Exception {
+    public void aSitesCopiesAreCountedPerMasterTitleAndStatusAndItsFailureMarksTheTree() throws Exception {
         SitesTestDatabase.init();
         try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/test", "postgres", "");
                 Statement s = c.createStatement()) {
@@ -77,6 +80,14 @@ public class AggregatedViewJobTest {
         assertEquals(news.getId(), item.getTitleId());
         assertEquals(Integer.valueOf(2), item.getStatusCount("DISTRIBUTED"));
         assertEquals(Integer.valueOf(1), item.getStatusCount("FAILED"));
+
+        // the Sites tree marks the head-end whose copy of the user's partner's title failed
+        HostNaming.bind("cms/PartnerUserManager/local", partners);
+        session = SitesTestDatabase.begin();
+        List<UISiteTreeNode> tree = new UISiteService().getSiteTree();
+        SitesTestDatabase.commit(session);
+        UISiteTreeNode node = tree.stream().filter(n -> headend.getId().equals(n.getId())).findFirst().get();
+        assertTrue(node.isError());
     }
 
     private static Title title(Session session, Long masterId, long partnerId) {

@@ -61,7 +61,7 @@ public class GetTitleIdFromDocIdMessageDispatcher extends AbstractMessageHandler
         String titleId = "";
         List values = query.list();
         if (values.size() > 0) {
-            BigDecimal val = (BigDecimal) values.get(0);
+            Number val = (Number) values.get(0);
             if (val != null) {
                 titleId = val.toString();
             }
