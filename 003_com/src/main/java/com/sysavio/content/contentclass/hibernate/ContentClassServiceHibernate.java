@@ -1547,9 +1547,9 @@ public class ContentClassServiceHibernate implements IContentClassService {
 				throw new ContentClassPersistenceException(msg);
 			}
 
-			// No scalar mapping is set, so this relies on the driver returning the id as
-			// BigDecimal. Any other type fails the cast and is wrapped below.
-			Long contentClassId1 = ((BigDecimal) result1).longValue();
+			// No scalar mapping is set, so the driver's number type comes back (BigDecimal on
+			// Oracle, a Long on PostgreSQL).
+			Long contentClassId1 = ((Number) result1).longValue();
 			// Null when no category class is cached. Unboxing it below throws, and the generic
 			// catch turns that into "failed to determine".
 			Long contentClassId2 = getCategoryContentClassId();
