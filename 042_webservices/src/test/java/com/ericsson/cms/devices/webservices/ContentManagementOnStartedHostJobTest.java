@@ -4,7 +4,12 @@ import static com.ericsson.cms.devices.webservices.DeviceServicesHost.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ericsson.cms.criteria.ExpValue;
+import com.ericsson.cms.criteria.FieldType;
+import com.ericsson.cms.criteria.LogicalOperator;
+import com.ericsson.cms.criteria.PredicateRightValue;
 import com.ericsson.cms.devices.test.common.WorkflowResponseMessageAssertion;
+import com.sysavio.cms.titlefilter.TitleFilter;
 import com.ericsson.cms.devices.test.common.builder.AssetBuilder;
 import com.sysavio.content.contentclass.entities.ContentClass;
 import com.sysavio.content.contentclass.entities.ContentClassPartner;
@@ -27,13 +32,17 @@ import com.sysavio.workflow.core.service.ServiceRegistry;
 import com.sysavio.workflow.message.MessageKeyImpl;
 import com.sysavio.workflow.message.WorkflowMessage;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.transaction.TransactionManager;
 
@@ -47,7 +56,7 @@ import stubs.jboss.HostNaming;
 import stubs.jboss.JBossHost;
 
 /**
- * Jobs 1-4 on the started program (JBossHost as ./start.sh starts it, schema dev10d_cm, its own copy of the product
+ * Jobs 1-5 on the started program (JBossHost as ./start.sh starts it, schema dev10d_cm, its own copy of the product
  * folder whose ElasticSearch.properties names the host's index node on a free port): the title services started as the
  * platform starts them after the workflow licence check (TitleActivator), messages posted to CMAdaptorService.
  */
@@ -235,5 +244,42 @@ public class ContentManagementOnStartedHostJobTest {
             }
         }
         throw new AssertionError("no derived file " + derivedId);
+    }
+
+    /**
+     * Job 5: 01CM79 runs a saved title search (as PMM_TITLESEARCH and PMM_TITLESEARCH_COLUMN hold it: the serialized
+     * filter, the columns id, the title's name and quick info) into a CSV file, headers from the SearchResultsColumns
+     * and quickInfoSearchColumns tables.
+     */
+    @Test
+    public void aSavedSearchIsExportedToAFile() throws Exception {
+        Title planned = plannedTitle("PKG-D10-5", titleItem("Saved film"));
+        titleManager.syncElasticSearch(planned);
+        ByteArrayOutputStream filter = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(filter)) {
+            out.writeObject(new TitleFilter(new ExpValue(new PredicateRightValue("id", "", FieldType.PMM_TITLE,
+                    Arrays.asList(String.valueOf(planned.getId())), LogicalOperator.IN, "integer", false))));
+        }
+        try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/test", "postgres", "");
+                PreparedStatement search = c.prepareStatement("insert into " + SCHEMA + ".pmm_titlesearch values (5, 'Saved film', 'dev10d', ?)");
+                Statement columns = c.createStatement()) {
+            search.setBytes(1, filter.toByteArray());
+            search.execute();
+            columns.execute("insert into " + SCHEMA + ".pmm_titlesearch_column values (51, 5, 'id', 1),"
+                    + " (52, 5, 'PACKAGE/TITLE|/Fields/Title/DisplayTitle/Value', 2), (53, 5, 'quickInfo', 3)");
+        }
+        java.io.File results = new java.io.File("target/" + SCHEMA + "/saved-search.csv");
+        WorkflowMessage export = request("01CM79");
+        export.putValue("searchId", "5");
+        export.putValue("resultsFilename", results.getAbsolutePath());
+        List<String> lines = null;
+        // the index takes the title within its refresh period
+        for (int i = 0; i < 30 && (lines == null || lines.size() < 2); i++) {
+            Thread.sleep(1000);
+            assertEquals("true", post(export).getValue("success"));
+            lines = FileUtils.readLines(results, StandardCharsets.UTF_8);
+        }
+        assertEquals(Arrays.asList("Title ID,Title,Quick Info",
+                planned.getId() + ",Saved film,Provider:;Status:" + planned.getStatus() + ";"), lines);
     }
 }
