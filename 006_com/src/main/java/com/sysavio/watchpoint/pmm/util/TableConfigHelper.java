@@ -11,7 +11,7 @@ public class TableConfigHelper {
 	private static final String TMP_TABLE_CONFIG_FILE = "pmm-table-config.xml";
 	private static final String TABLE_CONFIG_FILE = "table-config.xml";
 	private static final String PRODUCT_DIR = "com.sysavio.cms.product.dir";
-	private static final String PMM_CONFIG_DIR = "contentMgmt";
+	private static final String PMM_CONFIG_DIR = "pmm";
 
 	static {
 		//on startup, clean up an old temp file if it exists
@@ -40,7 +40,7 @@ public class TableConfigHelper {
 		// If the property is unset, the path begins with "null", which normally does not exist, so
 		// lookup falls through to the temp file.
 		String dir = System.getProperty(PRODUCT_DIR) + File.separator + "conf";
-		String filename = dir + File.separator + PMM_CONFIG_DIR + File.separator + TMP_TABLE_CONFIG_FILE;
+		String filename = dir + File.separator + PMM_CONFIG_DIR + File.separator + TABLE_CONFIG_FILE;
 		File file = new File(filename);
 		if(file.exists()) {
 			return file;

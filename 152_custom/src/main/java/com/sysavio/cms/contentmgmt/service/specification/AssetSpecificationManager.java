@@ -5,10 +5,10 @@ import com.sysavio.content.lookupkey.service.ILookupKeyManager;
 import com.sysavio.watchpoint.pmm.title.conf.ISpecificationManager;
 import com.sysavio.watchpoint.pmm.title.conf.Specification;
 import com.sysavio.watchpoint.pmm.title.TitleServices;
+import com.sysavio.watchpoint.pmm.util.TableConfigHelper;
 import com.sysavio.workflow.web.table.Table;
 import com.sysavio.workflow.web.table.TableConfig;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -18,12 +18,10 @@ import javax.ejb.Stateless;
 
 /**
  * Answers from the title services (specification manager, lookup key manager) and from the title
- * table configuration file, ${com.sysavio.cms.product.dir}/conf/contentMgmt/pmm-table-config.xml.
+ * table configuration file (TableConfigHelper: ${com.sysavio.cms.product.dir}/conf/pmm/table-config.xml).
  */
 @Stateless
 public class AssetSpecificationManager implements IAssetSpecificationManager {
-
-    static final String TABLE_CONFIG = "conf" + File.separator + "contentMgmt" + File.separator + "pmm-table-config.xml";
 
     private static ISpecificationManager specifications() {
         return TitleServices.registered(ISpecificationManager.class, "specification manager");
@@ -53,7 +51,6 @@ public class AssetSpecificationManager implements IAssetSpecificationManager {
     }
 
     public Table getTableConfiguration(String tableName) {
-        File file = new File(System.getProperty("com.sysavio.cms.product.dir", "/opt/sysavio/cms"), TABLE_CONFIG);
-        return TableConfig.getInstance().getTable(tableName, file, Collections.emptyMap());
+        return TableConfig.getInstance().getTable(tableName, TableConfigHelper.getTableConfigFile(), Collections.emptyMap());
     }
 }
