@@ -100,10 +100,13 @@ public class ContentManagementOnStartedHostJobTest {
         titles.start();
         try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/test", "postgres", "");
                 Statement s = c.createStatement()) {
-            s.execute("insert into " + SCHEMA + ".pmm_content_class_type (id, name, istitlegroup) values (0, 'Content', false)");
+            s.execute("insert into " + SCHEMA + ".pmm_content_class_type (id, name, istitlegroup) values (0, 'Content', false), (2, 'Category', false)");
         }
         ContentClass movies = new ContentClass(null, "Dev10d films");
         IContentClassService contentClasses = (IContentClassService) ServiceRegistry.getDefault().lookup(IContentClassService.class);
+        ContentClass categories = new ContentClass(null, "Dev10d categories");
+        categories.setType(ContentClass.Type.Category);
+        contentClasses.saveContentClass(categories);
         contentClasses.saveContentClass(movies);
         contentClassId = movies.getId();
         // the titles' partner, with the content class an ingest applies
@@ -189,6 +192,22 @@ public class ContentManagementOnStartedHostJobTest {
         }
         assertEquals(answer.getValue("error-message"), WorkflowMessage.MessageType.ack, answer.getType());
         assertTrue(Arrays.asList(answer.getValue("titleIds").split(",")).contains(String.valueOf(planned.getId())));
+        // 01CM89: the title of a metadata document (its root asset)
+        WorkflowMessage byDocument = request("01CM89");
+        byDocument.putValue("documentId", String.valueOf(planned.getAsset().getId()));
+        assertEquals(String.valueOf(planned.getId()), post(byDocument).getValue("titleId"));
+    }
+
+    /** Job 8: 01CA01 refuses to put a title of a content class other than the category class into a category. */
+    @Test
+    public void onlyACategoryPackageIsAssociatedToACategory() throws Exception {
+        Title planned = plannedTitle("PKG-D10-8", titleItem("Not a category"));
+        WorkflowMessage associate = request("01CA01");
+        associate.putValue("categoryTitleId", String.valueOf(planned.getId()));
+        associate.putValue("categoryPath", "/Movies");
+        WorkflowMessage answer = DeviceServicesHost.post("http://127.0.0.1:" + host.getPort(), associate, "CategoryMgmtAdaptorService");
+        assertEquals(WorkflowMessage.MessageType.nack, answer.getType());
+        assertTrue(answer.getValue("error-message"), answer.getValue("error-message").contains("Non-Category Title"));
     }
 
     /** Job 3: 01CM22 retires a title, 01CM05 deletes it. */
