@@ -241,7 +241,7 @@ public final class JBossHost {
         String url = System.getProperty("cms.db.url", "jdbc:postgresql://127.0.0.1:5432/test");
         ds.setUrl(url);
         ds.setUser(System.getProperty("cms.db.user", "postgres"));
-        dataSource = ds;
+        dataSource = CallScope.sharedDataSource(ds); // a call's statements are one transaction, as a JTA datasource's
         Set<String> dsNames = new LinkedHashSet<String>(java.util.Arrays.asList(DATASOURCE_NAMES));
         readPersistenceUnits(dsNames);
         for (String name : dsNames) {
