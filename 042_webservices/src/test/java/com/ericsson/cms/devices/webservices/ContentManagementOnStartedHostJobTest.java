@@ -16,6 +16,7 @@ import com.sysavio.content.contentclass.entities.ContentClassPartner;
 import com.sysavio.content.contentclass.hibernate.ContentClassServiceHibernate;
 import com.sysavio.content.contentclass.service.IContentClassService;
 import com.sysavio.metadatamanager.model.Asset;
+import com.sysavio.metadatamanager.model.Field;
 import com.sysavio.metadatamanager.model.File;
 import com.sysavio.metadatamanager.model.Group;
 import com.sysavio.metadatamanager.model.Item;
@@ -56,7 +57,7 @@ import stubs.jboss.HostNaming;
 import stubs.jboss.JBossHost;
 
 /**
- * Jobs 1-5 on the started program (JBossHost as ./start.sh starts it, schema dev10d_cm, its own copy of the product
+ * Jobs 1-4 and 8 on the started program (JBossHost as ./start.sh starts it, schema dev10d_cm, its own copy of the product
  * folder whose ElasticSearch.properties names the host's index node on a free port): the title services started as the
  * platform starts them after the workflow licence check (TitleActivator), messages posted to CMAdaptorService.
  */
@@ -151,6 +152,25 @@ public class ContentManagementOnStartedHostJobTest {
                 .updateFieldValue("/Fields/Title/DisplayTitle/Value", name).buildItem();
     }
 
+    private static Title titleOfPackage(String packageId, Long originalId) throws Exception {
+        Group pkg = new Group();
+        pkg.setType("PACKAGE");
+        pkg.addField(new Field("/Fields/Identifier/Id", packageId));
+        Title title = new Title();
+        title.setAsset(pkg);
+        title.setContentClassId(contentClassId);
+        title.setOriginalId(originalId);
+        return titleManager.get(titleManager.savePlannerTitle(title, new TitleActionSource("test", null, "dev10d"))
+                .getTitle().getId());
+    }
+
+    private static WorkflowMessage post(String uid, long titleId) throws Exception {
+        WorkflowMessage request = request(uid);
+        request.setOrigin(new MessageKeyImpl("process-d10"));
+        request.putValue("titleId", String.valueOf(titleId));
+        return DeviceServicesHost.post("http://127.0.0.1:" + host.getPort(), request, "CMAdaptorService");
+    }
+
     private static WorkflowMessage post(WorkflowMessage request) throws Exception {
         // the workflow process the handlers name as the action's source
         request.setOrigin(new MessageKeyImpl("process-d10"));
@@ -225,6 +245,47 @@ public class ContentManagementOnStartedHostJobTest {
     }
 
     /**
+     * Job 3, the title's rule steps: 01CM18 nationalises a master title and 01CM19 localises its site copy (the rules
+     * engine's normalisation, the title saved), 01CM19 refuses the master, 01CM23 writes the title's metadata in the
+     * internal (TTV) form, 01CM11 validates it against that specification (the package has no title item: refused, the
+     * missing values named), 01CM12 sends the title's ingested event to the rules engine.
+     */
+    @Test
+    public void titlesAreNationalisedLocalisedWrittenValidatedAndTheRulesNotified() throws Exception {
+        Title master = titleOfPackage("PKG-D10R-1", null);
+        Title copy = titleOfPackage("PKG-D10R-1-SITE", master.getId());
+
+        WorkflowMessage national = post("01CM18", master.getId());
+        assertEquals(national.getValue("error-message"), WorkflowMessage.MessageType.ack, national.getType());
+        assertEquals(titleManager.get(master.getId()).getStatus().name(), national.getValue("titleStatus"));
+
+        WorkflowMessage local = post("01CM19", copy.getId());
+        assertEquals(local.getValue("error-message"), WorkflowMessage.MessageType.ack, local.getType());
+        WorkflowMessage refused = post("01CM19", master.getId());
+        assertEquals(WorkflowMessage.MessageType.nack, refused.getType());
+        assertTrue(refused.getValue("error-message"), refused.getValue("error-message").contains("cannot be localized"));
+
+        WorkflowMessage generate = request("01CM23");
+        generate.putValue("titleId", String.valueOf(master.getId()));
+        generate.putValue("specification", "TTV");
+        java.io.File metadata = new java.io.File("target/" + SCHEMA + "/PKG-D10R-1.xml");
+        generate.putValue("outputFilePath", metadata.getAbsolutePath());
+        WorkflowMessage generated = DeviceServicesHost.post("http://127.0.0.1:" + host.getPort(), generate, "CMAdaptorService");
+        assertEquals(generated.getValue("error-message"), WorkflowMessage.MessageType.ack, generated.getType());
+        assertTrue(FileUtils.readFileToString(metadata, StandardCharsets.UTF_8).contains("<Id>PKG-D10R-1</Id>"));
+        WorkflowMessage validate = request("01CM11");
+        validate.putValue("titleId", String.valueOf(master.getId()));
+        validate.putValue("spec", "TTV");
+        WorkflowMessage validated = DeviceServicesHost.post("http://127.0.0.1:" + host.getPort(), validate, "CMAdaptorService");
+        assertEquals(WorkflowMessage.MessageType.nack, validated.getType());
+        assertTrue(validated.getValue("error-message"),
+                validated.getValue("error-message").contains("//TITLE/Fields/Title/DisplayTitle/Value: required value is missing"));
+
+        WorkflowMessage rules = post("01CM12", master.getId());
+        assertEquals(rules.getValue("error-message"), WorkflowMessage.MessageType.ack, rules.getType());
+    }
+
+    /**
      * Job 4: 01CM78 answers the original file's fields of the MOVIE asset (041's assertion of the answer); 01CM76
      * registers a derived file under it, which the stored title then holds.
      */
@@ -266,7 +327,7 @@ public class ContentManagementOnStartedHostJobTest {
     }
 
     /**
-     * Job 5: 01CM79 runs a saved title search (as PMM_TITLESEARCH and PMM_TITLESEARCH_COLUMN hold it: the serialized
+     * Job 2: 01CM79 runs a saved title search (as PMM_TITLESEARCH and PMM_TITLESEARCH_COLUMN hold it: the serialized
      * filter, the columns id, the title's name and quick info) into a CSV file, headers from the SearchResultsColumns
      * and quickInfoSearchColumns tables.
      */
