@@ -11,7 +11,7 @@ import com.sysavio.watchpoint.pmm.entities.Title;
 
 /**
  * The document of a season of a series title in the season index: the season asset's id, its
- * series title's id, partner, status and times, the season's parsable fields by key (below
+ * series title's id and document id (the series id the season search filters by and answers), partner, status and times, the season's parsable fields by key (below
  * SERIES/SEASON) and its quick-search text.
  */
 public class ElasticSearchSeasonBuilder {
@@ -24,6 +24,7 @@ public class ElasticSearchSeasonBuilder {
         bld.startObject();
         ElasticSearchUtil.addField(bld, "id", season.getId());
         ElasticSearchUtil.addField(bld, "seriesTitleId", title.getId());
+        ElasticSearchUtil.addField(bld, "seriesDocumentId", title.getDocumentId());
         ElasticSearchUtil.addField(bld, "partnerId", title.getPartnerId());
         if (title.getStatus() != null) {
             ElasticSearchUtil.addField(bld, "status", title.getStatus().toString());

@@ -41,7 +41,7 @@ public class SeasonSearchMessageDispatcher extends SearchBaseMessageDispatcher {
             seriesIdsList.add(seriesIdsTokenizer.nextToken());
         }
         // Add criteria - filter 'season titles' by the passed list of series
-        PredicateRightValue predicate = new PredicateRightValue("seriesTitleId", (String) null,
+        PredicateRightValue predicate = new PredicateRightValue("seriesDocumentId", (String) null,
                 FieldType.PMM_TITLE, seriesIdsList, LogicalOperator.IN, "integer",
                 Boolean.valueOf(false));
         ((ExpList) searchFields).addItem(new ExpValue(predicate));
