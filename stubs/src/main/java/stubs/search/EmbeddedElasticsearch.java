@@ -15,8 +15,9 @@ import org.elasticsearch.transport.Netty4Plugin;
 /**
  * Stands in for the Elasticsearch 5 cluster of the title index: an in-process node of the served
  * elasticsearch jars, reachable by transport client on 127.0.0.1 (no HTTP). Its index template
- * stores every field (the searches read stored fields) and gives text fields a keyword "raw"
- * sub-field. The title indices are made if missing. Data lives under the given home folder.
+ * stores every field (the searches read stored fields), indexes a metadata field's text (a key
+ * "/ASSET/...") as its whole value in lower case, as the query builders' term, prefix and wildcard
+ * queries look it up, and gives other text fields a keyword "raw" sub-field. The title indices are made if missing. Data lives under the given home folder.
  */
 public final class EmbeddedElasticsearch {
 

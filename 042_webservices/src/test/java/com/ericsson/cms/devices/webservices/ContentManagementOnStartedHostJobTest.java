@@ -139,8 +139,13 @@ public class ContentManagementOnStartedHostJobTest {
         for (Item item : items) {
             pkg.buildGroup().addChild(item);
         }
+        return savedTitle(pkg.buildGroup());
+    }
+
+    /** A planned title of the test content class with the given root asset. */
+    private static Title savedTitle(Group root) throws Exception {
         Title title = new Title();
-        title.setAsset(pkg.buildGroup());
+        title.setAsset(root);
         title.setContentClassId(contentClassId);
         title.setPartnerId(partnerId);
         long id = titleManager.savePlannerTitle(title, new TitleActionSource("test", null, "dev10d")).getTitle().getId();
@@ -216,6 +221,42 @@ public class ContentManagementOnStartedHostJobTest {
         WorkflowMessage byDocument = request("01CM89");
         byDocument.putValue("documentId", String.valueOf(planned.getAsset().getId()));
         assertEquals(String.valueOf(planned.getId()), post(byDocument).getValue("titleId"));
+    }
+
+    /**
+     * Job 2: 01CM85 finds a series title (synchronised to the index as the title ingester does) by its name, a value of
+     * two words, and answers the series' document id; 01CM87 finds the season of that series by its name and answers
+     * the season's asset id with the series' document id.
+     */
+    @Test
+    public void theSeriesAndItsSeasonAreFoundByName() throws Exception {
+        Group series = new AssetBuilder().createAssetGroup().groupAssetType(Group.GroupType.SERIES).assetId("SER-D10-6")
+                .updateFieldValue("/Fields/AssetName", "Night Trains").buildGroup();
+        series.addChild(new AssetBuilder().createAssetGroup().groupAssetType(Group.GroupType.SEASON)
+                .updateFieldValue("/Fields/AssetName", "Night Trains 1").buildGroup());
+        Title saved = savedTitle(series);
+        titleManager.syncElasticSearch(saved);
+        String seriesId = String.valueOf(saved.getDocumentId());
+        WorkflowMessage bySeries = request("01CM85");
+        bySeries.putValue("field1Xpath", "/Fields/AssetName");
+        bySeries.putValue("field1AssetType", "SERIES");
+        bySeries.putValue("field1Value", "Night Trains");
+        List<String> found = Arrays.asList();
+        // the index takes the title within its refresh period
+        for (int i = 0; i < 30 && !found.contains(seriesId); i++) {
+            Thread.sleep(1000);
+            found = Arrays.asList(post(bySeries).getValue("seriesIds").split(","));
+        }
+        assertTrue(found + " has no " + seriesId, found.contains(seriesId));
+        WorkflowMessage bySeason = request("01CM87");
+        bySeason.putValue("seriesIds", seriesId);
+        bySeason.putValue("field1Xpath", "/Fields/AssetName");
+        bySeason.putValue("field1AssetType", "SERIES/SEASON");
+        bySeason.putValue("field1Value", "Night Trains 1");
+        WorkflowMessage seasons = post(bySeason);
+        int at = Arrays.asList(seasons.getValue("matchingSeasonIds").split(",")).indexOf(String.valueOf(saved.getAssets("SEASON").get(0).getId()));
+        assertTrue(seasons.getValue("matchingSeasonIds"), at >= 0);
+        assertEquals(seriesId, seasons.getValue("matchingSeriesIds").split(",")[at]);
     }
 
     /** Job 8: 01CA01 refuses to put a title of a content class other than the category class into a category. */
