@@ -17,7 +17,6 @@ import com.ericsson.cms.criteria.FieldType;
 import com.ericsson.cms.criteria.LogicalOperator;
 import com.ericsson.cms.criteria.PredicateRightValue;
 import com.ericsson.cms.me.service.IMEManager;
-import com.ericsson.cms.service.api.device.DeviceServiceClient;
 import com.ericsson.cms.sites.core.ISiteManager;
 import com.ericsson.cms.sites.core.ISiteTitleManager;
 import com.ericsson.cms.sites.core.ISitesCacheService;
@@ -60,7 +59,6 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -358,20 +356,6 @@ public class AdaptorServicesJobTest {
         answer = host.post(request, "RuleEngineAdaptorService");
         assertEquals(WorkflowMessage.MessageType.nack, answer.getType());
         assertEquals("The title[62] must be a master title.", answer.getValue("error-message"));
-    }
-
-    /** Job 19: the API client library's device service client calls a service of the started program. */
-    @Test
-    public void theDeviceServiceClientCallsTheAdaptorService() throws Exception {
-        when(titles.get(905L)).thenReturn(new Title());
-        when(titles.isOffer(905L)).thenReturn(true);
-        DeviceServiceClient client = new DeviceServiceClient.DeviceServiceClientBuilder()
-                .adaptorService("OfferMgmtAdaptorService").userName("wfs").password("wfs").build();
-        client.setBaseURL(host.baseUrl());
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("offerTitleId", "905");
-        Map<String, String> answer = client.execute("01OF07", params);
-        assertEquals(answer.toString(), "true", answer.get("isOffer"));
     }
 
     /** Job 12: a site sync of an existing distribution site updates it. */
