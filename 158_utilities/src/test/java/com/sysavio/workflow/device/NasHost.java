@@ -21,6 +21,15 @@ public final class NasHost {
 	}
 
 	public static ContentServerFileManager start() throws Exception {
+		certificateStores();
+		ContentServerFileManager contentServer = new ContentServerFileManager(0);
+		contentServer.start();
+		System.setProperty("cms.content.server.url", "http://localhost:" + contentServer.getPort());
+		return contentServer;
+	}
+
+	/** The API clients' certificate stores (cms.security.dir), empty: the stand-ins serve plain HTTP. */
+	public static void certificateStores() throws Exception {
 		File security = Files.createTempDirectory("security").toFile();
 		Files.write(new File(security, "keystore.pass").toPath(), "test-stores".getBytes(StandardCharsets.UTF_8));
 		for (String store : new String[] { "client_auth_keystore.jks", "cms_truststore.jks" }) {
@@ -31,9 +40,5 @@ public final class NasHost {
 			}
 		}
 		System.setProperty("cms.security.dir", security.getPath());
-		ContentServerFileManager contentServer = new ContentServerFileManager(0);
-		contentServer.start();
-		System.setProperty("cms.content.server.url", "http://localhost:" + contentServer.getPort());
-		return contentServer;
 	}
 }

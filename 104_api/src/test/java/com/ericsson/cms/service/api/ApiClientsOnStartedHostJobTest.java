@@ -5,17 +5,15 @@ import static org.junit.Assert.assertEquals;
 import com.ericsson.cms.service.api.content.ContentServerClient;
 import com.ericsson.cms.service.api.device.DeviceServiceClient;
 import com.ericsson.cms.service.api.neptunesetting.NeptuneSettingClient;
+import com.sysavio.workflow.device.NasHost;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.security.KeyStore;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -57,17 +55,7 @@ public class ApiClientsOnStartedHostJobTest {
             s.execute("drop schema if exists " + SCHEMA + " cascade");
             s.execute("create schema " + SCHEMA);
         }
-        // the clients' certificate stores (setting cms.security.dir), empty here: the calls are plain HTTP
-        File security = Files.createTempDirectory("security").toFile();
-        Files.write(new File(security, "keystore.pass").toPath(), "test-stores".getBytes(StandardCharsets.UTF_8));
-        for (String store : new String[] { "client_auth_keystore.jks", "cms_truststore.jks" }) {
-            KeyStore empty = KeyStore.getInstance("JKS");
-            empty.load(null, null);
-            try (OutputStream out = new FileOutputStream(new File(security, store))) {
-                empty.store(out, "test-stores".toCharArray());
-            }
-        }
-        System.setProperty("cms.security.dir", security.getPath());
+        NasHost.certificateStores();
         System.setProperty("cms.es.port", String.valueOf(freePort()));
         System.setProperty("cms.naming.port", String.valueOf(freePort()));
         System.setProperty("hibernate.default_schema", SCHEMA);

@@ -3,12 +3,7 @@ package com.ericsson.cms.service.api.content;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.security.KeyStore;
 
 import javax.persistence.EntityManager;
 
@@ -19,6 +14,7 @@ import org.junit.Test;
 
 import com.sysavio.neptune.configuration.service.ConfigurationService;
 import com.sysavio.neptune.configuration.service.SettingsServlet;
+import com.sysavio.workflow.device.NasHost;
 
 import stubs.jboss.HostNaming;
 import stubs.jboss.TestUnit;
@@ -33,16 +29,7 @@ public class ContentServerSettingJobTest {
     @Test
     public void contentServerAddressComesFromTheSettingsService() throws Exception {
         System.setProperty(ConfigurationService.PRODUCT_DIR_PROPERTY, new File("product").getAbsolutePath());
-        File security = Files.createTempDirectory("security").toFile();
-        Files.write(new File(security, "keystore.pass").toPath(), "test-stores".getBytes(StandardCharsets.UTF_8));
-        for (String store : new String[] { "client_auth_keystore.jks", "cms_truststore.jks" }) {
-            KeyStore empty = KeyStore.getInstance("JKS");
-            empty.load(null, null);
-            try (OutputStream out = new FileOutputStream(new File(security, store))) {
-                empty.store(out, "test-stores".toCharArray());
-            }
-        }
-        System.setProperty("cms.security.dir", security.getPath());
+        NasHost.certificateStores();
         TestUnit unit = TestUnit.start("NeptuneRealm", "settings5g_contentserver");
         EntityManager em = unit.emf().createEntityManager();
         ConfigurationService neptune = new ConfigurationService();
