@@ -149,9 +149,7 @@ public final class CallScope {
         } catch (InvocationTargetException e) {
             ApplicationException a = e.getCause().getClass().getAnnotation(ApplicationException.class);
             ok = a != null ? !a.rollback() : e.getCause() instanceof Exception && !(e.getCause() instanceof RuntimeException);
-            if (OPEN.get() != null) {
-                OPEN.get().rollbackOnly |= !ok;
-            }
+            OPEN.get().rollbackOnly |= !ok;
             throw e.getCause();
         } finally {
             if (outermost) {

@@ -6,7 +6,6 @@ import com.sysavio.watchpoint.pmm.dao.hibernate.HibernateContext;
 import com.sysavio.workflow.message.WorkflowMessage;
 import com.sysavio.workflow.message.WorkflowMessageFactory;
 
-import java.math.BigDecimal;
 import java.util.List;
 
 import org.hibernate.Query;
