@@ -44,6 +44,8 @@ import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import javax.transaction.TransactionManager;
 
@@ -169,17 +171,34 @@ public class ContentManagementOnStartedHostJobTest {
                 .getTitle().getId());
     }
 
-    private static WorkflowMessage post(String uid, long titleId) throws Exception {
-        WorkflowMessage request = request(uid);
+    /** The service's answer to the request, sent from the workflow process the handlers name as the action's source. */
+    private static WorkflowMessage answer(WorkflowMessage request, String service) throws Exception {
         request.setOrigin(new MessageKeyImpl("process-d10"));
-        request.putValue("titleId", String.valueOf(titleId));
-        return DeviceServicesHost.post("http://127.0.0.1:" + host.getPort(), request, "CMAdaptorService");
+        return DeviceServicesHost.post("http://127.0.0.1:" + host.getPort(), request, service);
     }
 
+    private static WorkflowMessage post(String uid, long titleId) throws Exception {
+        WorkflowMessage request = request(uid);
+        request.putValue("titleId", String.valueOf(titleId));
+        return answer(request, "CMAdaptorService");
+    }
+
+    /**
+     * The first of up to 30 answers, a second apart, that the check accepts, else the last: the index takes a title
+     * within its refresh period.
+     */
+    private static <T> T untilIndexed(Callable<T> ask, Predicate<T> done) throws Exception {
+        T last = null;
+        for (int i = 0; i < 30 && (last == null || !done.test(last)); i++) {
+            Thread.sleep(1000);
+            last = ask.call();
+        }
+        return last;
+    }
+
+    /** CMAdaptorService's answer, an ACK. */
     private static WorkflowMessage post(WorkflowMessage request) throws Exception {
-        // the workflow process the handlers name as the action's source
-        request.setOrigin(new MessageKeyImpl("process-d10"));
-        WorkflowMessage answer = DeviceServicesHost.post("http://127.0.0.1:" + host.getPort(), request, "CMAdaptorService");
+        WorkflowMessage answer = answer(request, "CMAdaptorService");
         assertEquals(answer.getValue("error-message"), WorkflowMessage.MessageType.ack, answer.getType());
         return answer;
     }
@@ -208,13 +227,8 @@ public class ContentManagementOnStartedHostJobTest {
         titleManager.syncElasticSearch(planned);
         WorkflowMessage search = request("01CM65");
         search.putValue("contentClassNameValue", "Dev10d films");
-        search.setOrigin(new MessageKeyImpl("process-d10"));
-        WorkflowMessage answer = null;
-        // the index takes the title within its refresh period
-        for (int i = 0; i < 30 && !String.valueOf(answer == null ? null : answer.getValue("titleIds")).contains("" + planned.getId()); i++) {
-            Thread.sleep(1000);
-            answer = DeviceServicesHost.post("http://127.0.0.1:" + host.getPort(), search, "CMAdaptorService");
-        }
+        WorkflowMessage answer = untilIndexed(() -> answer(search, "CMAdaptorService"),
+                a -> String.valueOf(a.getValue("titleIds")).contains("" + planned.getId()));
         assertEquals(answer.getValue("error-message"), WorkflowMessage.MessageType.ack, answer.getType());
         assertTrue(Arrays.asList(answer.getValue("titleIds").split(",")).contains(String.valueOf(planned.getId())));
         // 01CM89: the title of a metadata document (its root asset)
@@ -241,12 +255,8 @@ public class ContentManagementOnStartedHostJobTest {
         bySeries.putValue("field1Xpath", "/Fields/AssetName");
         bySeries.putValue("field1AssetType", "SERIES");
         bySeries.putValue("field1Value", "Night Trains");
-        List<String> found = Arrays.asList();
-        // the index takes the title within its refresh period
-        for (int i = 0; i < 30 && !found.contains(seriesId); i++) {
-            Thread.sleep(1000);
-            found = Arrays.asList(post(bySeries).getValue("seriesIds").split(","));
-        }
+        List<String> found = untilIndexed(() -> Arrays.asList(post(bySeries).getValue("seriesIds").split(",")),
+                f -> f.contains(seriesId));
         assertTrue(found + " has no " + seriesId, found.contains(seriesId));
         WorkflowMessage bySeason = request("01CM87");
         bySeason.putValue("seriesIds", seriesId);
@@ -266,7 +276,7 @@ public class ContentManagementOnStartedHostJobTest {
         WorkflowMessage associate = request("01CA01");
         associate.putValue("categoryTitleId", String.valueOf(planned.getId()));
         associate.putValue("categoryPath", "/Movies");
-        WorkflowMessage answer = DeviceServicesHost.post("http://127.0.0.1:" + host.getPort(), associate, "CategoryMgmtAdaptorService");
+        WorkflowMessage answer = answer(associate, "CategoryMgmtAdaptorService");
         assertEquals(WorkflowMessage.MessageType.nack, answer.getType());
         assertTrue(answer.getValue("error-message"), answer.getValue("error-message").contains("Non-Category Title"));
     }
@@ -311,13 +321,12 @@ public class ContentManagementOnStartedHostJobTest {
         generate.putValue("specification", "TTV");
         java.io.File metadata = new java.io.File("target/" + SCHEMA + "/PKG-D10R-1.xml");
         generate.putValue("outputFilePath", metadata.getAbsolutePath());
-        WorkflowMessage generated = DeviceServicesHost.post("http://127.0.0.1:" + host.getPort(), generate, "CMAdaptorService");
-        assertEquals(generated.getValue("error-message"), WorkflowMessage.MessageType.ack, generated.getType());
+        post(generate);
         assertTrue(FileUtils.readFileToString(metadata, StandardCharsets.UTF_8).contains("<Id>PKG-D10R-1</Id>"));
         WorkflowMessage validate = request("01CM11");
         validate.putValue("titleId", String.valueOf(master.getId()));
         validate.putValue("spec", "TTV");
-        WorkflowMessage validated = DeviceServicesHost.post("http://127.0.0.1:" + host.getPort(), validate, "CMAdaptorService");
+        WorkflowMessage validated = answer(validate, "CMAdaptorService");
         assertEquals(WorkflowMessage.MessageType.nack, validated.getType());
         assertTrue(validated.getValue("error-message"),
                 validated.getValue("error-message").contains("//TITLE/Fields/Title/DisplayTitle/Value: required value is missing"));
@@ -393,13 +402,10 @@ public class ContentManagementOnStartedHostJobTest {
         WorkflowMessage export = request("01CM79");
         export.putValue("searchId", "5");
         export.putValue("resultsFilename", results.getAbsolutePath());
-        List<String> lines = null;
-        // the index takes the title within its refresh period
-        for (int i = 0; i < 30 && (lines == null || lines.size() < 2); i++) {
-            Thread.sleep(1000);
+        List<String> lines = untilIndexed(() -> {
             assertEquals("true", post(export).getValue("success"));
-            lines = FileUtils.readLines(results, StandardCharsets.UTF_8);
-        }
+            return FileUtils.readLines(results, StandardCharsets.UTF_8);
+        }, l -> l.size() >= 2);
         assertEquals(Arrays.asList("Title ID,Title,Quick Info",
                 planned.getId() + ",Saved film,Provider:;Status:" + planned.getStatus() + ";"), lines);
     }
