@@ -117,6 +117,7 @@ public class TemplateUpgradeDBManager {
                 for(String templateName : templateNames) {
                     annotateTemplate(conn, templateName);
                 }
+                conn.commit();
             } catch(Exception e) {
                 logger.error("Exception annotating templates", e);
                 logger.info("Any annotations inserted are being rolled back.");
@@ -128,7 +129,6 @@ public class TemplateUpgradeDBManager {
                     }
                 }
             } finally {
-                // The connection is closed without an explicit commit.
                 if(conn != null) {
                     try {
                         conn.close();
