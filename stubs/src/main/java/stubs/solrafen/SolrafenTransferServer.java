@@ -4,9 +4,11 @@ package stubs.solrafen;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -20,12 +22,14 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 /**
  * The transfer server the Solrafen dispatchers call at http://127.0.0.1:&lt;port&gt;/services/soap: a JobNET
- * Submit keeps the job order and answers a job id; GetStatistics of a job answers its session, whose
- * transferred bytes grow by a quarter of 100 per call until it is completed; a Subscribe keeps the session
- * observer's address, to which {@link #notifySession} posts a session event. Start: {@code java ...
+ * Submit keeps the job order and answers a job id; GetStatistics of a job answers its session: the order's local
+ * files (their sizes on this machine) pushed at the order's target rate (kbit/s) since it was submitted, and an
+ * error for a job id never submitted or a file that is not there; a Subscribe keeps the session observer's address, to which {@link #notifySession} posts a session event. Start: {@code java ...
  * stubs.solrafen.SolrafenTransferServer [port]}.
  */
 public class SolrafenTransferServer {
@@ -37,7 +41,7 @@ public class SolrafenTransferServer {
     private final HttpServer server;
     private final List<String> orders = new CopyOnWriteArrayList<String>();
     private final List<String> observers = new CopyOnWriteArrayList<String>();
-    private final Map<String, Integer> transferred = new ConcurrentHashMap<String, Integer>();
+    private final Map<String, Long> submitted = new ConcurrentHashMap<String, Long>();
 
     public SolrafenTransferServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -107,16 +111,13 @@ public class SolrafenTransferServer {
             Document request = factory.newDocumentBuilder().parse(in);
             if (request.getElementsByTagNameNS("*", "SubmitRequest").getLength() > 0) {
                 orders.add(text(request, "Definition"));
+                submitted.put("job-" + orders.size(), System.currentTimeMillis());
                 answer = "<j:SubmitResponse xmlns:j=\"" + JOBNET + "\"><j:JobResult><j:ID>job-" + orders.size()
                         + "</j:ID></j:JobResult></j:SubmitResponse>";
             } else if (request.getElementsByTagNameNS("*", "GetStatisticsRequest").getLength() > 0) {
-                String job = text(request, "JobId");
-                int bytes = Math.min(100, transferred.getOrDefault(job, 0) + 25);
-                transferred.put(job, bytes);
-                answer = "<t:GetStatisticsResponse xmlns:t=\"" + STATS + "\"><t:StatisticsResult><t:SessionStatistics><t:Status>"
-                        + (bytes == 100 ? "completed" : "running") + "</t:Status><t:ErrorCode>0</t:ErrorCode>"
-                        + "<t:ExpectedByteCount>100</t:ExpectedByteCount><t:BytesTransferred>" + bytes
-                        + "</t:BytesTransferred></t:SessionStatistics></t:StatisticsResult></t:GetStatisticsResponse>";
+                answer = "<t:GetStatisticsResponse xmlns:t=\"" + STATS + "\"><t:StatisticsResult><t:SessionStatistics>"
+                        + statistics(factory, text(request, "JobId"))
+                        + "</t:SessionStatistics></t:StatisticsResult></t:GetStatisticsResponse>";
             } else if (request.getElementsByTagNameNS("*", "SubscribeRequest").getLength() > 0) {
                 Element observer = (Element) request.getElementsByTagNameNS("*", "SessionObserver").item(0);
                 observers.add(observer.getElementsByTagNameNS("*", "Address").item(0).getTextContent());
@@ -131,6 +132,29 @@ public class SolrafenTransferServer {
             return;
         }
         reply(exchange, 200, answer);
+    }
+
+    private String statistics(DocumentBuilderFactory factory, String job) throws Exception {
+        Long since = submitted.get(job);
+        if (since == null) {
+            return "<t:Status>error</t:Status><t:ErrorCode>1</t:ErrorCode><t:ErrorDescription>unknown job id " + job
+                    + "</t:ErrorDescription>";
+        }
+        String order = orders.get(Integer.parseInt(job.substring("job-".length())) - 1);
+        Document doc = factory.newDocumentBuilder().parse(new InputSource(new StringReader(order)));
+        NodeList paths = ((Element) doc.getElementsByTagName("LocalLocation").item(0)).getElementsByTagName("Path");
+        long size = 0;
+        for (int i = 0; i < paths.getLength(); i++) {
+            File file = new File(paths.item(i).getTextContent());
+            if (!file.isFile()) {
+                return "<t:Status>error</t:Status><t:ErrorCode>2</t:ErrorCode><t:ErrorDescription>no file " + file
+                        + "</t:ErrorDescription>";
+            }
+            size += file.length();
+        }
+        long bytes = Math.min(size, (System.currentTimeMillis() - since) * Long.parseLong(text(doc, "TargetRate")) / 8);
+        return "<t:Status>" + (bytes == size ? "completed" : "running") + "</t:Status><t:ErrorCode>0</t:ErrorCode>"
+                + "<t:ExpectedByteCount>" + size + "</t:ExpectedByteCount><t:BytesTransferred>" + bytes + "</t:BytesTransferred>";
     }
 
     private static String text(Document doc, String name) {

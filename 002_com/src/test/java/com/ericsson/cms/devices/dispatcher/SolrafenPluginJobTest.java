@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.AfterClass;
@@ -94,32 +95,54 @@ public class SolrafenPluginJobTest {
     @Test
     public void uploadsAreSubmittedWithAndWithoutTheSettings() throws Exception {
         List<String> files = new ArrayList<String>(Arrays.asList("/media/d10/a.ts", "/media/d10/b.ts"));
+        int n = solrafen.getOrders().size();
         String plain = send("AS0101", "userName", "cms", "password", "secret", "address", "vod.example", "remotePath",
                 "/incoming", "localPaths", files).getValue("jobID");
         String set = send("AS0104", "userName", "cms", "address", "vod.example", "remotePath", "/incoming", "localPaths",
                 files, "udpPort", "33001", "keyPath", "/keys/id_rsa").getValue("jobID");
-        assertEquals(Arrays.asList("job-1", "job-2"), Arrays.asList(plain, set));
-        String order = solrafen.getOrders().get(0);
+        assertEquals(Arrays.asList("job-" + (n + 1), "job-" + (n + 2)), Arrays.asList(plain, set));
+        String order = solrafen.getOrders().get(n);
         assertTrue(order, order.contains("<Path>/media/d10/a.ts</Path><Path>/media/d10/b.ts</Path>")
                 && order.contains("<Operation>Push</Operation>") && order.contains("<TargetRate>100</TargetRate>")
                 && order.contains("<Password>secret</Password>") && order.contains("<Method>Password</Method>"));
-        order = solrafen.getOrders().get(1);
+        order = solrafen.getOrders().get(n + 1);
         assertTrue(order, order.contains("<ChannelParameters><Port>33001</Port></ChannelParameters>")
                 && order.contains("<TargetRate>10000</TargetRate><MinimumRate>1000</MinimumRate>")
                 && order.contains("<Method>Public Key</Method></Methods><KeyPath>/keys/id_rsa</KeyPath>"));
     }
 
-    /** Job 14: AS0102 polls the job's statistics, sending each new percentage as a task update, and 100 when completed. */
+    /**
+     * Job 14: AS0102 polls the statistics of a submitted job (two files of 22500 bytes at 100 kbit/s: 3.6 s), sending
+     * each new percentage as a task update, and 100 when completed; a job id never submitted is refused with the
+     * transfer server's error.
+     */
     @Test
     public void waitingForAJobSendsItsProgressUntilItCompletes() throws Exception {
+        List<String> files = new ArrayList<String>();
+        for (String name : new String[] { "a.ts", "b.ts" }) {
+            File file = new File("target/dev10run_solrafen/media/" + name);
+            FileUtils.writeByteArrayToFile(file, new byte[22500]);
+            files.add(file.getAbsolutePath());
+        }
+        String job = send("AS0101", "userName", "cms", "password", "secret", "address", "vod.example", "remotePath", "/incoming",
+                "localPaths", files)
+                .getValue("jobID");
         executed.clear();
-        send("AS0102", "jobID", "job-14");
-        List<String> percents = new ArrayList<String>();
+        send("AS0102", "jobID", job);
+        List<Integer> percents = new ArrayList<Integer>();
         for (WorkflowMessage update : executed) {
             assertEquals("task-update", update.getCommand().getName());
-            percents.add(update.getCommand().getParameterValue("percent"));
+            percents.add(Integer.valueOf(update.getCommand().getParameterValue("percent")));
         }
-        assertEquals(Arrays.asList("50", "75", "100"), percents);
+        assertTrue(percents.toString(), percents.size() > 1 && percents.get(0) < 100 && percents.get(percents.size() - 1) == 100
+                && percents.equals(percents.stream().sorted().collect(Collectors.toList())));
+
+        WorkflowMessage unknown = new WorkflowMessage(new MessageUIDImpl("AS0102"));
+        unknown.putValue("jobID", "job-14");
+        unknown.setResponseDestination(new HTTPDevice("http://127.0.0.1:8080/workflow/services/AdaptorService"));
+        unknown = WorkflowPluginHost.send(unknown, solrafen.getUrl());
+        assertEquals(WorkflowMessage.MessageType.nack, unknown.getType());
+        assertEquals("unknown job id job-14", unknown.getValue("error-message"));
     }
 
     /** Job 14: the resource type's initialisation strategy, made from the plug-in's descriptor as the resource container makes it, reports success. */
