@@ -8,18 +8,23 @@ import com.ericsson.cms.epgmgmt.cluster.message.CrawlerTopicMessage;
 import com.ericsson.cms.epgmgmt.entity.enumeration.CrawlerOperationEnum;
 import com.ericsson.cms.epgmgmt.graphic.crawler.jdbc.DbOperations;
 import com.ericsson.cms.epgmgmt.license.EpgTestContext;
+import com.ericsson.cms.epgmgmt.service.IEPGImageService;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Date;
 import java.util.Map;
+
+import javax.ws.rs.core.Response;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.springframework.context.ApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.datasource.DriverManagerDataSource;
+import org.springframework.mock.web.MockHttpServletRequest;
 
 /**
  * Job 13: image rows not yet downloaded are locked by the crawler's loader, fetched by its workers from
@@ -74,9 +79,14 @@ public class ImageCrawlerJobTest {
         for (Map<String, Object> row : db.queryForList("SELECT * FROM IMAGE_FILES")) {
             assertEquals(row.toString(), 1, row.get("IS_FILE_READY"));
             assertEquals(row.toString(), null, row.get("LOCKED_BY"));
-            assertEquals(row.get("ENTITY_TYPE") + "-" + row.get("IMAGE_FILE_ID") + ".png", row.get("INTERNAL_FILE_ID"));
+            assertEquals("7-" + row.get("ENTITY_TYPE") + "-" + row.get("IMAGE_FILE_ID") + ".png", row.get("INTERNAL_FILE_ID"));
             assertArrayEquals(png, FileUtils.readFileToByteArray(
                     new File(System.getProperty("epg.test.workfolder"), "images/7/" + row.get("INTERNAL_FILE_ID"))));
+            // the image service answers the kept image with the update date and format it was saved with
+            Response image = ctx.getBean(IEPGImageService.class).getImage((String) row.get("INTERNAL_FILE_ID"), new MockHttpServletRequest());
+            assertEquals(200, image.getStatus());
+            assertEquals("image/png", image.getMetadata().getFirst("Content-Type"));
+            assertEquals(((Date) row.get("LAST_UPDATE_DATE")).getTime(), image.getMetadata().getFirst("ETag"));
         }
     }
 }
