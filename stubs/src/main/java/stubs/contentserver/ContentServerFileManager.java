@@ -1,3 +1,4 @@
+// Stands in for the content server's file manager (the NAS of the content files), which the workflow steps reach through ContentServerClient.
 package stubs.contentserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -28,8 +29,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * Stands in for the content server's file manager (the NAS of the content files), which the
- * workflow steps reach through ContentServerClient: its WPCL service
+ * The file manager's WPCL service
  * (POST /filemanager/services/FileSubsystemWebservice, messages 0107nn) does the file operation on
  * this machine's file system and answers ACK with the result parameters, or NACK with
  * "error-message"; GET /&lt;path&gt; answers the file's content (?responseType=BASE64: Base64), 404

@@ -1,3 +1,4 @@
+// Stands in for the ESNI ("Prisma") server of the EPG blackout publisher, on localhost.
 package stubs.esni;
 
 import com.sun.net.httpserver.HttpServer;
@@ -11,8 +12,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stands in for the ESNI ("Prisma") server of the blackout publisher: an HTTP server on localhost
- * that keeps the last XML body PUT to each resource path and answers 201 (created) the first time,
+ * An HTTP server on localhost that keeps the last XML body PUT to each resource path and answers 201 (created) the first time,
  * 200 (updated) afterwards; GET returns the kept body or 404.
  */
 public class EsniServer {

@@ -191,10 +191,6 @@ public final class JBossHost {
         LOG.info("Host stopped");
     }
 
-    public List<Bean> getBeans() {
-        return Collections.unmodifiableList(beans);
-    }
-
     public Map<String, String> getSkipped() {
         return Collections.unmodifiableMap(skipped);
     }

@@ -1,3 +1,4 @@
+// Stands in for the MediaFirst server of the MediaFirst adaptor (its active authentication site and its REST API), on localhost.
 package stubs.mediafirst;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -33,7 +34,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
 /**
- * Stands in for the MediaFirst server of the MediaFirst adaptor, on localhost:
+ * The MediaFirst server on localhost:
  * <ul>
  * <li>its active authentication site (HTTPS, a client certificate required): each call answers a new
  * OAuth2 access token as JSON ({@code AccessToken}, {@code Expiration});</li>

@@ -1,3 +1,4 @@
+// Stands in for the MediaRoom OSS VOD web services (back end and branch) that the sites MediaRoom status plug-ins poll.
 package stubs.mediaroom;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -15,8 +16,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Stands in for the MediaRoom OSS VOD web services (back end and branch) that the sites MediaRoom
- * status plug-ins poll. It answers SOAP 1.1 GetBackendAssetStatus and GetClusterJobs requests on
+ * It answers SOAP 1.1 GetBackendAssetStatus and GetClusterJobs requests on
  * localhost from the asset statuses and cluster jobs it was given, from the request's startIndex,
  * with the next index after the last one sent.
  */

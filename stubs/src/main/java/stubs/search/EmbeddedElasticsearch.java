@@ -1,3 +1,4 @@
+// Stands in for the Elasticsearch 5 cluster of the title index.
 package stubs.search;
 
 import java.io.File;
@@ -13,7 +14,7 @@ import org.elasticsearch.node.NodeValidationException;
 import org.elasticsearch.transport.Netty4Plugin;
 
 /**
- * Stands in for the Elasticsearch 5 cluster of the title index: an in-process node of the served
+ * An in-process node of the served
  * elasticsearch jars, reachable by transport client on 127.0.0.1 (no HTTP). Its index template
  * stores every field (the searches read stored fields), indexes a metadata field's text (a key
  * "/ASSET/...") as its whole value in lower case, as the query builders' term, prefix and wildcard

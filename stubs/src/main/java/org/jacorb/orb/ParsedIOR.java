@@ -15,8 +15,6 @@ public class ParsedIOR {
 
     private static final int TAG_INTERNET_IOP = 0;
 
-    private final String typeId;
-
     private final List<Object> profiles = new ArrayList<Object>();
 
     /**
@@ -34,7 +32,7 @@ public class ParsedIOR {
             data[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
         }
         Cdr in = new Cdr(data, 0, data.length);
-        typeId = in.string();
+        in.string(); // the type id
         int count = in.ulong();
         for (int i = 0; i < count; i++) {
             int tag = in.ulong();
@@ -54,10 +52,6 @@ public class ParsedIOR {
             }
             in.pos += length;
         }
-    }
-
-    public String getTypeId() {
-        return typeId;
     }
 
     /**
