@@ -1,12 +1,15 @@
 package com.ericsson.cms.mediafirst.entity;
 
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonInclude;
 
 import java.util.List;
 
 /**
- * The multiview layout of a production: a template and its windows.
+ * The multiview layout of a production: a template and its windows. Unknown input properties are ignored, as in
+ * Window.
  */
+@JsonIgnoreProperties(ignoreUnknown = true)
 @JsonInclude(JsonInclude.Include.NON_NULL)
 public class Multiview {
 

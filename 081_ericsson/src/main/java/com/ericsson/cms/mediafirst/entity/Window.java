@@ -1,15 +1,15 @@
 package com.ericsson.cms.mediafirst.entity;
 
-import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 import java.util.List;
 
 /**
- * One window of a multiview production: what it shows (event or service collection), its name and audio labels.
+ * Unknown input properties are ignored. Unlike the offer and production classes, there is no
+ * NON_NULL setting here, so null fields are written as nulls unless the mapper is set otherwise.
  */
-@JsonInclude(JsonInclude.Include.NON_NULL)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class Window {
-
     private String contentType;
     private String eventExternalId;
     private String serviceCollectionId;
@@ -71,6 +71,29 @@ public class Window {
     }
 
     public void setAudioLabels(List<String> audioLabels) {
+        this.audioLabels = audioLabels;
+    }
+
+    /**
+     * Kept for Jackson, which needs a no-arg constructor once the full constructor below is
+     * declared.
+     */
+    public Window() {
+
+    }
+
+    /**
+     * Six of the seven parameters are Strings, so swapped arguments still compile. Callers must
+     * match the declared order.
+     */
+    public Window(String contentType, String eventExternalId, String serviceCollectionId, String serviceCollectionName, String serviceCollectionOwnerId, String windowName, List<String> audioLabels) {
+        super();
+        this.contentType = contentType;
+        this.eventExternalId = eventExternalId;
+        this.serviceCollectionId = serviceCollectionId;
+        this.serviceCollectionName = serviceCollectionName;
+        this.serviceCollectionOwnerId = serviceCollectionOwnerId;
+        this.windowName = windowName;
         this.audioLabels = audioLabels;
     }
 }
