@@ -61,6 +61,18 @@ public final class ScreensServer {
 			"Scheduler_Modify", "Tools_View"));
 
 	public static void main(String[] args) throws Exception {
+		// first the ME test's program (the host and the title services), whose beans the modules' set-ups below replace
+		MEManagerJobTest.deploy();
+		IMEManagerLocal me = (IMEManagerLocal) HostNaming.get("cms/MEManager/local");
+		Method profile = MEManagerJobTest.class.getDeclaredMethod("profile", String.class, String.class);
+		profile.setAccessible(true);
+		me.saveSubscriptionProfile((SubscriptionProfile) profile.invoke(null, "UA HD", "HD"));
+		me.saveSubscriptionProfile((SubscriptionProfile) profile.invoke(null, "UA SD", "SD"));
+		Field index = MEManagerJobTest.class.getDeclaredField("index");
+		index.setAccessible(true);
+		me.searchEnhancement(Collections.singleton(me.getSubscriptionProfile("UA HD").getId()),
+				((UATitleIndex) index.get(null)).get(1), "wo-screens");
+		// the title index of the ME test points the product folder at its own: back to the program's
 		System.setProperty("com.sysavio.cms.product.dir", new File("product").getAbsolutePath());
 		WOSchedulerJobTest schedules = new WOSchedulerJobTest();
 		schedules.setUp();
@@ -87,18 +99,6 @@ public final class ScreensServer {
 			st.execute(insert + "(3, 'Rating', 'Integer', 'Text', 'Custom', 'T', 'F', 0, 1, 3, 1, 2)");
 		}
 
-		MEManagerJobTest.deploy();
-		IMEManagerLocal me = (IMEManagerLocal) HostNaming.get("cms/MEManager/local");
-		Method profile = MEManagerJobTest.class.getDeclaredMethod("profile", String.class, String.class);
-		profile.setAccessible(true);
-		me.saveSubscriptionProfile((SubscriptionProfile) profile.invoke(null, "UA HD", "HD"));
-		me.saveSubscriptionProfile((SubscriptionProfile) profile.invoke(null, "UA SD", "SD"));
-		Field index = MEManagerJobTest.class.getDeclaredField("index");
-		index.setAccessible(true);
-		me.searchEnhancement(Collections.singleton(me.getSubscriptionProfile("UA HD").getId()),
-				((UATitleIndex) index.get(null)).get(1), "wo-screens");
-		// the title index of the ME test points the product folder at its own: back to the program's
-		System.setProperty("com.sysavio.cms.product.dir", new File("product").getAbsolutePath());
 
 		// the signed-in user and the permissions the portal gives that user
 		HostNaming.bind("cms/AuthorizationService/local", Proxy.newProxyInstance(ScreensServer.class.getClassLoader(),

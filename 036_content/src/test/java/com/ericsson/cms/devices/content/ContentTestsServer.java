@@ -17,6 +17,9 @@ import com.sysavio.watchpoint.pmm.title.ITitleManager;
 import com.sysavio.watchpoint.pmm.title.TitleActivator;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -24,6 +27,7 @@ import java.sql.Statement;
 
 import javax.transaction.TransactionManager;
 
+import org.apache.commons.io.FileUtils;
 import org.hibernate.Session;
 
 import stubs.jboss.HostNaming;
@@ -44,36 +48,67 @@ public final class ContentTestsServer {
     static final String SCHEMA = System.getProperty("content.tests.schema", "dev36_content");
 
     public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        AutoCloseable program = start(SCHEMA, port);
+        titleList();
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            try {
+                program.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }, "content-tests-server-stop"));
+        System.out.println("Content management tests' program on http://127.0.0.1:" + port + "/cms/resource/services/CMAdaptorService");
+        Thread.currentThread().join();
+    }
+
+    /**
+     * The host as ./start.sh starts it on a new schema (its own copy of the product folder, whose ElasticSearch.properties
+     * names the host's index node on a free port, the index made anew), then the title services as the platform starts them
+     * after the workflow licence check (TitleActivator), with the content class types Content and Offer (a title group).
+     * Closing it stops both.
+     */
+    public static AutoCloseable start(String schema, int port) throws Exception {
         try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/test", "postgres", "");
                 Statement s = c.createStatement()) {
-            s.execute("drop schema if exists " + SCHEMA + " cascade");
-            s.execute("create schema " + SCHEMA);
-            s.execute("create sequence " + SCHEMA + ".pmm_title_seq");
-            s.execute("create sequence " + SCHEMA + ".pmm_content_class_seq");
+            s.execute("drop schema if exists " + schema + " cascade");
+            s.execute("create schema " + schema);
+            s.execute("create sequence " + schema + ".pmm_title_seq");
+            s.execute("create sequence " + schema + ".pmm_content_class_seq");
         }
-        System.setProperty("hibernate.default_schema", SCHEMA);
-        System.setProperty("cms.db.url", "jdbc:postgresql://127.0.0.1:5432/test?currentSchema=" + SCHEMA);
-        JBossHost host = new JBossHost(Paths.get(""), args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        File product = new File("target/" + schema + "/product");
+        FileUtils.deleteDirectory(product);
+        FileUtils.copyDirectory(new File("product"), product);
+        int esPort;
+        try (ServerSocket free = new ServerSocket(0)) {
+            esPort = free.getLocalPort();
+        }
+        File es = new File(product, "conf/contentMgmt/ElasticSearch.properties");
+        FileUtils.writeStringToFile(es, FileUtils.readFileToString(es, StandardCharsets.UTF_8)
+                .replace("127.0.0.1:9300", "127.0.0.1:" + esPort), StandardCharsets.UTF_8);
+        FileUtils.deleteDirectory(new File("target/elasticsearch"));
+        System.setProperty("cms.es.port", String.valueOf(esPort));
+        System.setProperty("com.sysavio.cms.product.dir", product.getAbsolutePath());
+        System.setProperty("hibernate.default_schema", schema);
+        System.setProperty("cms.db.url", "jdbc:postgresql://127.0.0.1:5432/test?currentSchema=" + schema);
+        JBossHost host = new JBossHost(Paths.get(""), port);
         host.start();
         // the partner manager the activator creates looks the content class service up in JNDI, where the host binds none
         HostNaming.bind("cms/ContentClassService/local", new ContentClassServiceHibernate());
         TitleActivator titles = new TitleActivator();
         titles.start();
-        titleList();
-        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+        try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/test", "postgres", "");
+                Statement s = c.createStatement()) {
+            s.execute("insert into " + schema + ".pmm_content_class_type (id, name, istitlegroup) values (0, 'Content', false), (4, 'Offer', true)");
+        }
+        return () -> {
             titles.stop();
             host.stop();
-        }, "content-tests-server-stop"));
-        System.out.println("Content management tests' program on http://127.0.0.1:" + host.getPort() + "/cms/resource/services/CMAdaptorService");
-        Thread.currentThread().join();
+        };
     }
 
     /** The fixture title list: one planned title of a content class, the list's channel property. */
     private static void titleList() throws Exception {
-        try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/test", "postgres", "");
-                Statement s = c.createStatement()) {
-            s.execute("insert into " + SCHEMA + ".pmm_content_class_type (id, name, istitlegroup) values (0, 'Content', false)");
-        }
         ContentClass films = new ContentClass(null, "Content tests films");
         ((IContentClassService) ServiceRegistry.getDefault().lookup(IContentClassService.class)).saveContentClass(films);
         Item item = new AssetBuilder().createAssetItem().itemAssetType(Item.ItemType.TITLE)

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
@@ -90,10 +89,10 @@ public class MEManagerJobTest {
 
 	@BeforeClass
 	public static void deploy() throws Exception {
-		index = UATitleIndex.start(new File("target/me-manager-job"), 9355, UATitleIndex.title(1, "T1", "Heat", "Heat", "SD"),
-				UATitleIndex.title(2, "T2", "Heat", "Heat (HD)", "HD"),
-				UATitleIndex.title(5, "T5", "Heat", "Heat - Director's Cut", "HD"),
-				UATitleIndex.title(4, "T4", "Ronin", "Ronin (HD)", "HD"));
+		index = UATitleIndex.start("issue27_me_titles", UATitleIndex.title("T1", "Heat", "Heat", "SD"),
+				UATitleIndex.title("T2", "Heat", "Heat (HD)", "HD"),
+				UATitleIndex.title("T5", "Heat", "Heat - Director's Cut", "HD"),
+				UATitleIndex.title("T4", "Ronin", "Ronin (HD)", "HD"));
 		dataSource = new PGSimpleDataSource();
 		dataSource.setUrl("jdbc:postgresql://127.0.0.1:5432/test?currentSchema=" + SCHEMA);
 		dataSource.setUser("postgres");
@@ -229,14 +228,16 @@ public class MEManagerJobTest {
 		for (CacheResult r : conflicts) {
 			byTitleId.put(r.getId(), r);
 		}
-		assertEquals(new HashSet<>(Arrays.asList("2", "5")), byTitleId.keySet());
+		String heatHd = String.valueOf(index.get(2).getId());
+		String directorsCut = String.valueOf(index.get(3).getId());
+		assertEquals(new HashSet<>(Arrays.asList(heatHd, directorsCut)), byTitleId.keySet());
 		assertEquals(Collections.singleton(profile), meManager.getProfilesInConflict("wo-2"));
 		// the conflict screen offers both undecided matches as available
 		for (UiCacheResult r : new MEManagerServiceImpl().getConflictsToResolve(profile.getId(), "wo-2")) {
 			assertEquals("AVAILABLE", r.getStatus());
 		}
 
-		meManager.updateMeCacheResultStatus("wo-2", profile.getId(), byTitleId.get("5").getDbId(),
+		meManager.updateMeCacheResultStatus("wo-2", profile.getId(), byTitleId.get(directorsCut).getDbId(),
 				CacheResultStatus.SELECTED.toString());
 		assertFalse(meManager.requiresConflictResolution("wo-2"));
 		Collection<FieldValue<?>> values = meManager.getFieldValues(profile.getId(), "DisplayTitle", "wo-2");

@@ -2,7 +2,6 @@ package com.ericsson.cms.me.plugin.ua;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -24,10 +23,9 @@ import com.ericsson.cms.me.service.dto.SubscriptionProfileParam;
 
 /**
  * Job 11's search: the UA provider, loaded from its plug-in folder, finds the titles of the title
- * index (the in-process Elasticsearch node, through the title search service) that share the
- * incoming title's short title and have the profile's buy option, and fills the profile's enhanced
- * fields from them (UATitleIndex: the title search service and the title store, not in the program
- * yet, are answered by the test).
+ * index (through the program's title search service) that share the incoming title's short title
+ * and have the profile's buy option, and fills the profile's enhanced fields from them, read through
+ * the program's title manager (UATitleIndex: the titles saved on the started program).
  */
 public class UASearchJobTest {
 
@@ -35,9 +33,9 @@ public class UASearchJobTest {
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		index = UATitleIndex.start(new File("target/me-ua-search"), 9354, UATitleIndex.title(1, "T1", "Heat", "Heat", "SD"),
-				UATitleIndex.title(2, "T2", "Heat", "Heat (HD)", "HD"), UATitleIndex.title(3, "T3", "Heat", "Heat 4K", "4K"),
-				UATitleIndex.title(4, "T4", "Ronin", "Ronin (HD)", "HD"));
+		index = UATitleIndex.start("issue27_ua_search", UATitleIndex.title("T1", "Heat", "Heat", "SD"),
+				UATitleIndex.title("T2", "Heat", "Heat (HD)", "HD"), UATitleIndex.title("T3", "Heat", "Heat 4K", "4K"),
+				UATitleIndex.title("T4", "Ronin", "Ronin (HD)", "HD"));
 	}
 
 	@AfterClass
@@ -53,7 +51,7 @@ public class UASearchJobTest {
 		List<CacheResult> results = plugin.search(profile("T1", "Heat", "HD"));
 		assertEquals(1, results.size());
 		CacheResult match = results.get(0);
-		assertEquals("2", match.getId());
+		assertEquals(String.valueOf(index.get(2).getId()), match.getId());
 		assertEquals("Heat (HD)", match.getTitle());
 		assertEquals("Heat (HD)", match.getOtherMetadata().get("DisplayTitle"));
 		assertEquals(Boolean.FALSE, match.getOtherMetadata().get("buyOptionUpdateFail"));

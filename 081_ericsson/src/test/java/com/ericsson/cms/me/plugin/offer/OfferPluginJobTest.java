@@ -13,18 +13,14 @@ import com.ericsson.cms.me.service.dto.FieldDefinition;
 import com.ericsson.cms.me.service.dto.SearchFieldCriteria;
 import com.ericsson.cms.me.service.dto.SubscriptionProfile;
 import com.ericsson.cms.me.service.dto.SubscriptionProfileParam;
-import com.sysavio.watchpoint.pmm.title.ITitleManager;
+import com.sysavio.content.contentclass.entities.ContentClass;
 
-import java.io.File;
-import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
-
-import stubs.jboss.HostNaming;
 
 /**
  * Job 5 of issue 13: the Offer metadata provider, loaded from its plug-in folder
@@ -36,28 +32,17 @@ public class OfferPluginJobTest {
 
 	@Test
 	public void titlesOfTheSearchWithTheExtraFieldValueAreFoundAndOffersLeftOut() throws Exception {
-		final UATitleIndex index = UATitleIndex.start(new File("target/me-offer-search"), 9356,
-			UATitleIndex.title(1, "T1", "Heat", "Heat", "SD"), UATitleIndex.title(2, "T2", "Heat", "Heat (HD)", "HD"),
-			UATitleIndex.title(3, "T3", "Ronin", "Ronin (HD)", "HD"), UATitleIndex.title(4, "O4", "Heat", "Heat offer", "HD"));
+		UATitleIndex index = UATitleIndex.start("issue27_me_offer", UATitleIndex.title("T1", "Heat", "Heat", "SD"),
+			UATitleIndex.title("T2", "Heat", "Heat (HD)", "HD"), UATitleIndex.title("T3", "Ronin", "Ronin (HD)", "HD"));
 		try {
-			// the title manager of the program: title 4 is an offer
-			HostNaming.unbind("cms/TitleManagerProxy/local");
-			HostNaming.bind("cms/TitleManagerProxy/local", Proxy.newProxyInstance(ITitleManager.class.getClassLoader(),
-				new Class<?>[] { ITitleManager.class }, (proxy, method, args) -> {
-					if (method.getName().equals("get") && args.length == 1) {
-						return index.get(((Number) args[0]).longValue());
-					}
-					if (method.getName().equals("isOffer")) {
-						return ((Number) args[0]).longValue() == 4L;
-					}
-					throw new UnsupportedOperationException(method.getName());
-				}));
+			// title 4 is an offer: a title of a title-group content class
+			index.save(ContentClass.Type.Offer, UATitleIndex.title("O4", "Heat", "Heat offer", "HD"));
 			IMEPlugin plugin = new MEPluginManager().getMEPlugin("Offer");
 			plugin.initialize();
 
 			List<CacheResult> results = plugin.search(profile("HD"));
 			assertEquals(1, results.size());
-			assertEquals("2", results.get(0).getId());
+			assertEquals(String.valueOf(index.get(2).getId()), results.get(0).getId());
 			assertEquals("Heat (HD)", results.get(0).getOtherMetadata().get("DisplayTitle"));
 			try {
 				plugin.search(profile(""));
