@@ -222,6 +222,7 @@ public final class JBossHost {
         setDefault("com.sysavio.cms.product.dir", product.toString());
         setDefault("install.dir", product.toString());
         setDefault("cms.users.service.url", "http://localhost:" + port + "/cms/services/users/");
+        setDefault("neptune.sso.settings.url", "http://localhost:" + port + "/cms/services/settings");
         setDefault("hibernate.dialect", SchemaSequencesDialect.class.getName());
         setDefault("report.dir", projectDir.resolve("target").resolve("reports").toString());
         // SAAJ (javaee-api's javax.xml.soap) finds its meta factory by this setting only, else a JDK-internal
