@@ -33,7 +33,7 @@ import org.hibernate.annotations.Type;
 @Table(name = "CMS_USER", uniqueConstraints = { @UniqueConstraint(columnNames = {"USERNAME"}) })
 @NamedQueries({
 	@NamedQuery(name = "User.FindAll", query = "SELECT u FROM User u"),
-	@NamedQuery(name = "User.FindByName", query = "SELECT u FROM User u WHERE u.userName = :userName"),
+	@NamedQuery(name = "User.FindByName", query = "SELECT u FROM User u LEFT JOIN FETCH u.roles WHERE u.userName = :userName"),
 	@NamedQuery(name = "User.FindByExternalKey", query = "SELECT u FROM User u WHERE u.externalKey = :externalKey"),
 	@NamedQuery(name = "User.FindExternal", query = "SELECT u FROM User u WHERE u.externallyAuthenticated = true")
 })
