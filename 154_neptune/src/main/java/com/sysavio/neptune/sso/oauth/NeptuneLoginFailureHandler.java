@@ -41,6 +41,10 @@ public class NeptuneLoginFailureHandler extends
 		logger.info(exception.getAuthentication().getPrincipal()+" login failed on " + new Date());
 		//Increasing Invalid Attempts count
 		neptuneUserLockOutService.setProviderInvalidAttempts(request);
+		// the lock is stored (CMS_USER.active 0) as the count reaches the maximum, so that a restart keeps it
+		if (neptuneUserLockOutService.isProviderLocked(request)) {
+			neptuneUserLockOutService.lockUser(request);
+		}
 		
 		//Clear any session attributes
 		neptuneUserLockOutService.clearSessionAttributes(request);
