@@ -149,6 +149,23 @@ public class EPGSignInJobTest {
                 && answer.contains("\"EPGManager_View\""));
     }
 
+    /** Issue 25: the start gives the new schema the install's administrator account, admin/admin. */
+    @Test
+    public void theInstallsAdministratorSignsIn() throws Exception {
+        CookieHandler.setDefault(new CookieManager());
+        String authorize = "/provider/oauth/authorize?client_id=portal&response_type=token&redirect_uri=" + base + "/portal/";
+        open(authorize, null);
+        assertTrue(open("/provider/j_spring_security_check", "j_username=admin&j_password=wrong")
+                .getHeaderField("Location").endsWith("/login?authentication_error=true"));
+        open("/provider/j_spring_security_check", "j_username=admin&j_password=admin");
+        String back = open(authorize, null).getHeaderField("Location");
+        assertTrue(back, back.startsWith(base + "/portal/?access_token="));
+        HttpURLConnection self = (HttpURLConnection) new URL(base + "/cms/services/users/self").openConnection();
+        self.setRequestProperty("Authorization", "Bearer " + back.replaceFirst(".*access_token=([^&]*).*", "$1"));
+        String answer = body(self);
+        assertTrue(answer, answer.contains("\"userName\":\"admin\"") && answer.contains("\"Sites_View\""));
+    }
+
     @Test
     public void theI18nResourceServiceIsFoundByItsCallers() {
         // MEServiceMessageBundleUtil looks the service up when its class loads
