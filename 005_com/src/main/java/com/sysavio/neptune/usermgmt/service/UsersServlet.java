@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.security.NoSuchAlgorithmException;
 import java.security.Principal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -16,14 +17,22 @@ import javax.servlet.http.HttpServletResponse;
 import org.jboss.security.SecurityContextAssociation;
 
 import com.ericsson.neptune.auth.util.PasswordUtil;
+import com.ericsson.neptune.http.ThreadLocalRequestStore;
 import com.ericsson.neptune.security.NeptunePrincipal;
 import com.ericsson.neptune.security.User;
+import com.ericsson.neptune.usermgmt.ad.AdContextFactory;
+import com.ericsson.neptune.usermgmt.ad.AdPropertiesCache;
+import com.ericsson.neptune.usermgmt.ad.AdPropertiesReader;
+import com.ericsson.neptune.usermgmt.ad.AdUserManager;
+import com.ericsson.neptune.usermgmt.ad.model.UserConverter;
+import com.ericsson.neptune.usermgmt.audit.ActivityLogAuditManager;
+import com.ericsson.neptune.usermgmt.audit.ExternalUserAuditor;
+import com.ericsson.neptune.usermgmt.sync.IUserSynchronizer;
+import com.ericsson.neptune.usermgmt.sync.LDAPUserSychronzier;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sysavio.neptune.realm.persist.Role;
-import com.sysavio.neptune.usermgmt.external.IExternalUserProvider;
-import com.sysavio.neptune.usermgmt.external.UserConfigurationFactory;
+import com.sysavio.neptune.rolemgmt.service.IRoleManager;
 import com.sysavio.neptune.util.InjectionUtil;
-import com.sysavio.neptune.validation.ValidationException;
 import com.sysavio.neptune.widgettoolkit.server.NeptuneAuthorizationManager;
 
 /**
@@ -33,13 +42,15 @@ import com.sysavio.neptune.widgettoolkit.server.NeptuneAuthorizationManager;
  * account (IUserManager.getAdministratorUser, e.g. the SSO provider's service credential, sent as Basic
  * credentials, which must match the stored password) also reads a user (GET users/&lt;name&gt;[?detail=roles]:
  * {"users": [user]}), stores its active flag (PUT users/&lt;name&gt; with the user as JSON: the provider's
- * lock-out) and synchronizes a user from the directory (POST users/sync, username).
+ * lock-out) and synchronizes a user from the Active Directory (POST users/sync, username).
  */
 public class UsersServlet extends HttpServlet {
 
     private static final long serialVersionUID = 1L;
 
     private static final ObjectMapper MAPPER = new ObjectMapper();
+
+    private static IUserSynchronizer synchronizer;
 
     private static IUserManager users() {
         return InjectionUtil.injectInstance("cms/UserManager/local", IUserManager.class);
@@ -81,8 +92,8 @@ public class UsersServlet extends HttpServlet {
     }
 
     /**
-     * POST users/sync (username): a user the directory knows is created as an external user if missing and its
-     * attributes are copied from the directory (UserManager.synchronizeUser); 404 when the directory does not know it.
+     * POST users/sync (username, password if any, in the query or the form): the directory user is created or updated
+     * (the Active Directory synchronizer over UserManager); 404 when there is no directory or it does not know the user.
      */
     @Override
     protected void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException {
@@ -93,24 +104,49 @@ public class UsersServlet extends HttpServlet {
             return;
         }
         String name = request.getParameter("username");
-        IUserManager users = users();
-        IExternalUserProvider directory = UserConfigurationFactory.getFactory().createExternalUserProvider();
-        if (name == null || directory == null || directory.getUser(name) == null) {
-            response.sendError(HttpServletResponse.SC_NOT_FOUND, "The user " + name + " is not known to the directory");
+        try {
+            synchronizer().syncUser(name, request.getParameter("password"));
+        } catch (IllegalStateException | UserSynchronizationException e) {
+            response.sendError(HttpServletResponse.SC_NOT_FOUND, e.getMessage());
             return;
         }
-        try {
-            com.sysavio.neptune.realm.persist.User user = users.getUser(name);
-            if (user == null) {
-                user = new com.sysavio.neptune.realm.persist.User();
-                user.setUserName(name);
-                user.setActive(true);
-                user = users.createExternalUser(user);
-            }
-            write(response, "users", record(users.synchronizeUser(user.getUserKey()), false));
-        } catch (ValidationException | UserSynchronizationException e) {
-            response.sendError(HttpServletResponse.SC_BAD_REQUEST, e.getMessage());
+        write(response, "users", record(users().getUser(name), false));
+    }
+
+    /**
+     * The directory synchronizer: LDAPUserSychronzier over UserManager and the Active Directory settings
+     * (conf/neptune/ActiveDirectory.properties), made on the first sync; none while the settings are missing.
+     */
+    private static synchronized IUserSynchronizer synchronizer() {
+        if (synchronizer == null) {
+            AdPropertiesReader reader = new AdPropertiesReader();
+            AdPropertiesCache settings = new AdPropertiesCache();
+            settings.setAdPropertiesReader(reader);
+            settings.init();
+            AdContextFactory contexts = new AdContextFactory();
+            contexts.setAdPropertiesCache(settings);
+            contexts.init();
+            UserConverter converter = new UserConverter();
+            converter.setAdPropertiesReader(reader);
+            converter.setRoleManager(InjectionUtil.injectInstance("cms/RoleManager/local", IRoleManager.class));
+            converter.init();
+            AdUserManager directory = new AdUserManager();
+            directory.setAdContextFactory(contexts);
+            directory.setAdPropertiesCache(settings);
+            directory.setUserConverter(converter);
+            ExternalUserAuditor auditor = new ExternalUserAuditor();
+            auditor.setPropertyNames(Arrays.asList("firstName", "lastName", "email"));
+            auditor.setObjectMapper(new org.codehaus.jackson.map.ObjectMapper());
+            LDAPUserSychronzier sync = new LDAPUserSychronzier();
+            sync.setAdUserManager(directory);
+            sync.setUserManager(users());
+            sync.setUserConverter(converter);
+            sync.setAuditManager(new ActivityLogAuditManager());
+            sync.setUserAuditor(auditor);
+            sync.setRequestStore(ThreadLocalRequestStore.getInstance());
+            synchronizer = sync;
         }
+        return synchronizer;
     }
 
     /**
