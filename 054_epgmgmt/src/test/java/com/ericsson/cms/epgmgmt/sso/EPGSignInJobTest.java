@@ -18,6 +18,7 @@ import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -164,6 +165,27 @@ public class EPGSignInJobTest {
         self.setRequestProperty("Authorization", "Bearer " + back.replaceFirst(".*access_token=([^&]*).*", "$1"));
         String answer = body(self);
         assertTrue(answer, answer.contains("\"userName\":\"admin\"") && answer.contains("\"Sites_View\""));
+    }
+
+    /** Issue 25: as the wrong passwords reach the maximum (3), the lock-out stores the lock through the users service. */
+    @Test
+    public void wrongPasswordsUpToTheMaximumStoreTheLock() throws Exception {
+        try (Connection c = DriverManager.getConnection(DB + "?currentSchema=" + SCHEMA, "postgres", "");
+                PreparedStatement st = c.prepareStatement("INSERT INTO CMS_USER (USERID, ACTIVE, EXTERNALLYAUTHENTICATED,"
+                        + " HIDDEN, PASSWORD, USERNAME) VALUES (?, 1, 0, 0, ?, ?)");
+                PreparedStatement active = c.prepareStatement("SELECT ACTIVE FROM CMS_USER WHERE USERNAME = ?")) {
+            st.setLong(1, 6002);
+            st.setString(2, PasswordUtil.encryptPassword("s3cret"));
+            st.setString(3, "lockuser");
+            st.executeUpdate();
+            for (int i = 0; i < 3; i++) {
+                open("/provider/j_spring_security_check", "j_username=lockuser&j_password=wrong");
+            }
+            active.setString(1, "lockuser");
+            ResultSet stored = active.executeQuery();
+            assertTrue(stored.next());
+            assertEquals(0, stored.getInt(1));
+        }
     }
 
     @Test
