@@ -18,6 +18,7 @@ import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -147,6 +148,44 @@ public class EPGSignInJobTest {
         String answer = body(c);
         assertTrue(answer, answer.startsWith("//OK") && answer.contains("\"epguser\"")
                 && answer.contains("\"EPGManager_View\""));
+    }
+
+    /** Issue 25: the start gives the new schema the install's administrator account, admin/admin. */
+    @Test
+    public void theInstallsAdministratorSignsIn() throws Exception {
+        CookieHandler.setDefault(new CookieManager());
+        String authorize = "/provider/oauth/authorize?client_id=portal&response_type=token&redirect_uri=" + base + "/portal/";
+        open(authorize, null);
+        assertTrue(open("/provider/j_spring_security_check", "j_username=admin&j_password=wrong")
+                .getHeaderField("Location").endsWith("/login?authentication_error=true"));
+        open("/provider/j_spring_security_check", "j_username=admin&j_password=admin");
+        String back = open(authorize, null).getHeaderField("Location");
+        assertTrue(back, back.startsWith(base + "/portal/?access_token="));
+        HttpURLConnection self = (HttpURLConnection) new URL(base + "/cms/services/users/self").openConnection();
+        self.setRequestProperty("Authorization", "Bearer " + back.replaceFirst(".*access_token=([^&]*).*", "$1"));
+        String answer = body(self);
+        assertTrue(answer, answer.contains("\"userName\":\"admin\"") && answer.contains("\"Sites_View\""));
+    }
+
+    /** Issue 25: as the wrong passwords reach the maximum (3), the lock-out stores the lock through the users service. */
+    @Test
+    public void wrongPasswordsUpToTheMaximumStoreTheLock() throws Exception {
+        try (Connection c = DriverManager.getConnection(DB + "?currentSchema=" + SCHEMA, "postgres", "");
+                PreparedStatement st = c.prepareStatement("INSERT INTO CMS_USER (USERID, ACTIVE, EXTERNALLYAUTHENTICATED,"
+                        + " HIDDEN, PASSWORD, USERNAME) VALUES (?, 1, 0, 0, ?, ?)");
+                PreparedStatement active = c.prepareStatement("SELECT ACTIVE FROM CMS_USER WHERE USERNAME = ?")) {
+            st.setLong(1, 6002);
+            st.setString(2, PasswordUtil.encryptPassword("s3cret"));
+            st.setString(3, "lockuser");
+            st.executeUpdate();
+            for (int i = 0; i < 3; i++) {
+                open("/provider/j_spring_security_check", "j_username=lockuser&j_password=wrong");
+            }
+            active.setString(1, "lockuser");
+            ResultSet stored = active.executeQuery();
+            assertTrue(stored.next());
+            assertEquals(0, stored.getInt(1));
+        }
     }
 
     @Test
