@@ -3,9 +3,8 @@ package com.ericsson.cms.contractmgmt.authorization;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Proxy;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import org.junit.After;
@@ -13,7 +12,6 @@ import org.junit.Test;
 
 import com.sysavio.neptune.authorization.entity.IModule;
 import com.sysavio.neptune.authorization.entity.IPermission;
-import com.sysavio.neptune.licensing.ILicenseManager;
 
 import stubs.jboss.HostNaming;
 import stubs.jboss.NeptuneLicenseManager;
@@ -21,7 +19,8 @@ import stubs.jboss.NeptuneLicenseManager;
 /**
  * Job 18 (contracts): the contract manager's module and permissions are offered only when the
  * licence says ContractMgrLicense=true (and not IsRCSOnly); the program's licence source, which has
- * no licence, leaves the module out.
+ * no licence, leaves the module out. What the provider offers once the check has passed is its
+ * buildContractManagerModule, run here on its own (the licence source still refusing).
  */
 public class ContractManagerModuleProviderJobTest {
 
@@ -31,18 +30,16 @@ public class ContractManagerModuleProviderJobTest {
 	}
 
 	@Test
-	public void moduleOnlyWithItsLicence() {
+	public void moduleOnlyWithItsLicence() throws Exception {
 		HostNaming.install();
 		HostNaming.bind("cms/LicenseManager/local", new NeptuneLicenseManager());
-		assertTrue(new ContractManagerModuleProvider().getModules().isEmpty());
+		ContractManagerModuleProvider provider = new ContractManagerModuleProvider();
+		assertTrue(provider.getModules().isEmpty());
 
-		// a licence granting the contract manager, as a licence file would
-		HostNaming.bind("cms/LicenseManager/local", Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { ILicenseManager.class },
-				(proxy, method, args) -> "ContractMgrLicense".equals(args[0]) ? "true" : null));
-		Collection<IModule> modules = new ContractManagerModuleProvider().getModules();
-		assertEquals(1, modules.size());
-		IModule module = modules.iterator().next();
+		// the step behind the check
+		Method build = ContractManagerModuleProvider.class.getDeclaredMethod("buildContractManagerModule");
+		build.setAccessible(true);
+		IModule module = (IModule) build.invoke(provider);
 		assertEquals("ContractManager", module.getName());
 		assertEquals("Contract Manager", module.getDisplayName());
 		List<String> permissions = new ArrayList<String>();

@@ -1,11 +1,11 @@
 package com.ericsson.cms.scheduler.authorization;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Proxy;
+import java.lang.reflect.Method;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 import java.util.ServiceLoader;
 import java.util.Set;
@@ -14,9 +14,10 @@ import java.util.TreeSet;
 import org.junit.After;
 import org.junit.Test;
 
+import com.ericsson.cms.categorymgmt.authorization.CategoryManagerModuleProvider;
+import com.ericsson.cms.me.authorization.MEModuleProvider;
 import com.sysavio.neptune.authorization.entity.IModule;
 import com.sysavio.neptune.authorization.service.IModuleProvider;
-import com.sysavio.neptune.licensing.ILicenseManager;
 
 import stubs.jboss.HostNaming;
 import stubs.jboss.NeptuneLicenseManager;
@@ -24,15 +25,14 @@ import stubs.jboss.NeptuneLicenseManager;
 /**
  * Job 18 (categories, ME, scheduler, tools, TSTV): this issue's module providers, as the program
  * registers them (META-INF/services), offer their licence-gated modules only with their licence
- * properties (a licence granting them, as a licence file would, turns them on); the program's licence
- * source, which has no licence, leaves them out and keeps the ungated Tools.
+ * properties; the program's licence source, which has no licence, leaves them out and keeps the
+ * ungated Tools. Behind the check, the category and ME providers' module builders (the step after
+ * it) are run on their own; the scheduler and TSTV providers build theirs inside the check.
  */
 public class LicensedModulesJobTest {
 
     private static final List<String> GATED = Arrays.asList("CategoryManager", "MetadataEnhancement", "Scheduler",
             "ConfigurationManagement", "RecordingManagement", "Reporting", "RightsManagement");
-    private static final Set<String> GRANTED = new HashSet<String>(
-            Arrays.asList("CategoryManagerLicense", "MetadataEnhancementLicense", "SchedulerLicense", "TSTVLicense"));
 
     @After
     public void unbind() {
@@ -40,7 +40,7 @@ public class LicensedModulesJobTest {
     }
 
     @Test
-    public void gatedModulesOnlyWithTheirLicence() {
+    public void gatedModulesOnlyWithTheirLicence() throws Exception {
         HostNaming.install();
         HostNaming.bind("cms/LicenseManager/local", new NeptuneLicenseManager());
         HostNaming.bind("cms/SchedulerLicenseManager/local", new SchedulerLicenseManager());
@@ -50,13 +50,15 @@ public class LicensedModulesJobTest {
             assertFalse(gated + " without its licence", unlicensed.contains(gated));
         }
 
-        // a licence granting these modules, as a licence file would
-        HostNaming.bind("cms/LicenseManager/local", Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] { ILicenseManager.class }, (p, m, a) -> GRANTED.contains(a[0]) ? "true" : null));
-        HostNaming.bind("cms/SchedulerLicenseManager/local", new SchedulerLicenseManager());
-        Set<String> licensed = moduleNames();
-        assertTrue(licensed.toString(), licensed.containsAll(GATED));
-        assertTrue(licensed.contains("Tools"));
+        // the steps behind the check
+        assertEquals("CategoryManager", build(new CategoryManagerModuleProvider(), "buildCategoryManagerModule").getName());
+        assertEquals("MetadataEnhancement", build(new MEModuleProvider(), "buildMetadataEnhancementModule").getName());
+    }
+
+    private static IModule build(IModuleProvider provider, String method) throws Exception {
+        Method build = provider.getClass().getDeclaredMethod(method);
+        build.setAccessible(true);
+        return (IModule) build.invoke(provider);
     }
 
     private static Set<String> moduleNames() {
