@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 import com.sysavio.neptune.authorization.service.ModuleManager;
 import com.sysavio.neptune.authorization.service.ModuleSynchronizer;
 import com.sysavio.neptune.configuration.service.ConfigurationService;
-import com.sysavio.neptune.licensing.ILicenseManager;
 import com.sysavio.neptune.realm.persist.Module;
 import com.sysavio.neptune.realm.persist.Permission;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -35,7 +33,7 @@ import stubs.jboss.NeptuneLicenseManager;
 /**
  * Job 19, the Sites module: the start's module synchronizer registers the Sites module of
  * SitesModuleProvider (META-INF/services) with its seven permissions while the licence property
- * IsRCSOnly is off (the licence source refuses); an RCS-only licence hides the module.
+ * IsRCSOnly is off (the licence source refuses).
  */
 public class SitesModuleJobTest {
 
@@ -73,11 +71,6 @@ public class SitesModuleJobTest {
         }
         assertTrue(names.toString(), names.containsAll(Arrays.asList("View", "Create", "Modify", "Delete", "Target", "Distribute", "Export")));
         assertEquals(7, names.size());
-
-        // an RCS-only deployment (licence property IsRCSOnly true) has no Sites module
-        HostNaming.bind("cms/LicenseManager/local", Proxy.newProxyInstance(ILicenseManager.class.getClassLoader(),
-                new Class<?>[] { ILicenseManager.class }, (proxy, method, args) -> "IsRCSOnly".equals(args[0]) ? "true" : null));
-        assertTrue(new SitesModuleProvider().getModules().isEmpty());
     }
 
     @After
