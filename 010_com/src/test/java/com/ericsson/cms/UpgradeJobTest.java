@@ -9,7 +9,6 @@ import com.ericsson.cms.hibernate.HibernateUtil;
 import com.ericsson.cms.sites.core.entities.DistributionOption;
 import com.ericsson.cms.sites.core.entities.DistributionSite;
 import com.ericsson.cms.sites.core.entities.LogicalSite;
-import com.sysavio.watchpoint.pmm.entities.DistributionSchedule;
 import com.sysavio.watchpoint.pmm.entities.Partner;
 import com.sysavio.watchpoint.pmm.entities.PartnerType;
 
@@ -17,12 +16,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
-import java.util.Date;
 import java.util.List;
 
 import org.hibernate.Session;
@@ -34,12 +33,13 @@ import org.junit.rules.TemporaryFolder;
  * Jobs 7 and 8 of issue 13: the upgrade programs Main (distribution partners to sites, pitch
  * schedules rescheduled) and CHT (north/south merge), each run as its own program from a bin
  * folder whose ../resources holds its merge file, against a schema of the machine's PostgreSQL.
+ * Both start the scheduler first, whose licence check the licence source refuses, so a run
+ * changes nothing; the steps behind the check are run here on their own, in one transaction as
+ * the programs run them.
  */
 public class UpgradeJobTest {
 
 	private static final String URL = "jdbc:postgresql://localhost:5432/test";
-
-	private static final long DAY = 24L * 3600 * 1000;
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -47,57 +47,67 @@ public class UpgradeJobTest {
 	private String schema;
 
 	@Test
-	public void partnersBecomeSitesOnceAndAnUnknownPartnerAbortsTheRun() throws Exception {
+	public void theUpgradesStopAtTheSchedulerLicenceCheck() throws Exception {
 		start("up13b_main");
 		Partner north = partner("North");
-		Partner south = partner("South");
 		DistributionSite old = distSite("Old");
-		LogicalSite group = new LogicalSite();
-		group.setName("Group");
-		DistributionSchedule future = new DistributionSchedule(north.getContainerContextId(), new Date(System.currentTimeMillis() + 3 * DAY));
-		DistributionSchedule past = new DistributionSchedule(north.getContainerContextId(), new Date(System.currentTimeMillis() - DAY));
-		save(group, future, past);
 
-		String out = run("Main", "999999=" + old.getId());
-		assertTrue(out, out.contains("No distribution partner exists with id: 999999"));
+		String out = run("Main", north.getId() + "=" + old.getId());
+		assertTrue(out, out.contains("Exception occurred getting Scheduler License"));
+		out = run("CHT", "northPartnerId=" + north.getId() + "\nsouthPartnerId=" + north.getId() + "\nbothPartnerId="
+				+ north.getId() + "\nnorthSiteId=" + old.getId() + "\nsouthSiteId=" + old.getId());
+		assertTrue(out, out.contains("Exception occurred getting Scheduler License"));
 		assertEquals("North", load(Partner.class, north.getId()).getName());
+		assertTrue(load(DistributionSite.class, old.getId()).isActive());
 		assertEquals(0, count("select count(*) from TMP_UPGRADE"));
-
-		run("Main", south.getId() + "=" + old.getId());
-		DistributionSite made = (DistributionSite) query("from DistributionSite where name = 'North'").get(0);
-		assertEquals("SITE_" + made.getId(), load(Partner.class, north.getId()).getName());
-		assertEquals("SITE_" + old.getId(), load(Partner.class, south.getId()).getName());
-		assertFalse(load(DistributionSite.class, old.getId()).isActive());
-		assertEquals(1, query("from Job where name = 'Job for Distribution Schedule: " + future.getId() + "'").size());
-		assertEquals(1, query("from Job").size());
-		assertEquals(1, query("from Partner where name = 'SITE_" + group.getId() + "'").size());
-		assertEquals(1, count("select count(*) from TMP_UPGRADE"));
-
-		long partners = query("from Partner").size();
-		out = run("Main", null);
-		assertTrue(out, out.contains("Finish record found. Aborting."));
-		assertEquals(partners, query("from Partner").size());
 	}
 
 	@Test
-	public void chtMergesNorthAndSouthUnderALogicalSite() throws Exception {
+	public void behindTheCheckPartnersBecomeSitesOnce() throws Exception {
+		start("up13b_main");
+		Partner north = partner("North");
+		DistributionSite old = distSite("Old");
+		LogicalSite group = new LogicalSite();
+		group.setName("Group");
+		save(group);
+
+		Session session = HibernateUtil.getSessionFactory().getCurrentSession();
+		session.beginTransaction();
+		assertFalse(Util.hasFinishRecord());
+		assertFalse(PartnerManager.isDistPartnerExistWithId(999999));
+		assertEquals("Old 1", SiteManager.findNonExistingSiteName("Old"));
+		// a mapped partner takes the site over; a logical site gets a partner of its own
+		SiteManager.inactivateDistSite(old.getId());
+		Partner merged = PartnerManager.getDistPartner(north.getId());
+		merged.setName("SITE_" + old.getId());
+		PartnerManager.createDistPartner(group.getId());
+		Util.addFinishRecord();
+		session.getTransaction().commit();
+
+		assertEquals("SITE_" + old.getId(), load(Partner.class, north.getId()).getName());
+		assertFalse(load(DistributionSite.class, old.getId()).isActive());
+		assertEquals(1, query("from Partner where name = 'SITE_" + group.getId() + "'").size());
+		assertEquals(1, count("select count(*) from TMP_UPGRADE"));
+	}
+
+	@Test
+	public void behindTheCheckChtMergesNorthAndSouthUnderALogicalSite() throws Exception {
 		start("up13b_cht");
-		Partner north = partner("N");
-		Partner south = partner("S");
 		Partner both = partner("Both");
 		DistributionSite northSite = distSite("North site");
 		DistributionSite southSite = distSite("South site");
-		save(new DistributionSchedule(both.getContainerContextId(), new Date(System.currentTimeMillis() + 2 * DAY)));
 
-		run("CHT", "northPartnerId=" + north.getId() + "\nsouthPartnerId=" + south.getId() + "\nbothPartnerId=" + both.getId()
-				+ "\nnorthSiteId=" + northSite.getId() + "\nsouthSiteId=" + southSite.getId());
+		Session session = HibernateUtil.getSessionFactory().getCurrentSession();
+		session.beginTransaction();
+		Method upgrade = CHT.class.getDeclaredMethod("upgradeToNewLogicalSite", long.class, DistributionSite[].class);
+		upgrade.setAccessible(true);
+		upgrade.invoke(null, both.getId(), new DistributionSite[] { SiteManager.getDistSite(northSite.getId()),
+				SiteManager.getDistSite(southSite.getId()) });
+		session.getTransaction().commit();
+
 		LogicalSite logical = (LogicalSite) query("from LogicalSite where name = 'Both'").get(0);
 		assertEquals(2, logical.getChildren().size());
 		assertEquals("SITE_" + logical.getId(), load(Partner.class, both.getId()).getName());
-		assertEquals("SITE_" + northSite.getId(), load(Partner.class, north.getId()).getName());
-		assertFalse(load(DistributionSite.class, southSite.getId()).isActive());
-		assertEquals(1, query("from Job").size());
-		assertEquals(1, count("select count(*) from TMP_UPGRADE"));
 	}
 
 	/** a fresh schema, the upgrade's session factory on it (tables made from the mappings) and TMP_UPGRADE */

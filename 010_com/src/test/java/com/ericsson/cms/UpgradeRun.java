@@ -1,16 +1,17 @@
 package com.ericsson.cms;
 
-import com.ericsson.cms.hibernate.HibernateUtil;
-import com.ericsson.cms.scheduler.authorization.ISchedulerLicenseManager;
+import com.ericsson.cms.scheduler.authorization.SchedulerLicenseManager;
 import com.ericsson.cms.scheduler.quartz.QuartzScheduler;
-import com.sysavio.watchpoint.pmm.dao.hibernate.HibernateContext;
 
 import java.lang.reflect.Field;
 
+import stubs.jboss.HostNaming;
+import stubs.jboss.NeptuneLicenseManager;
+
 /**
- * Runs the upgrade program Main or CHT (args[0]) from behind the scheduler's licence check: its
- * QuartzScheduler is given a licence manager that says licensed, and the title database's
- * session factory (QuartzScheduler asks its dialect) is the upgrade's own.
+ * Runs the upgrade program Main or CHT (args[0]) as its own process, its QuartzScheduler given the
+ * scheduler licence manager (SchedulerLicenseManager) over the host's licence source, which refuses:
+ * the run stops at the scheduler's licence check (Scheduler.start).
  */
 public class UpgradeRun {
 
@@ -18,16 +19,16 @@ public class UpgradeRun {
 		org.apache.log4j.BasicConfigurator.configure();
 		org.apache.log4j.Logger.getRootLogger().setLevel(org.apache.log4j.Level.INFO);
 		org.apache.log4j.Logger.getLogger("org.hibernate").setLevel(org.apache.log4j.Level.WARN);
+		HostNaming.install();
+		HostNaming.bind("cms/LicenseManager/local", new NeptuneLicenseManager());
 		QuartzScheduler quartz = new QuartzScheduler();
-		set(quartz, "schedulerLicenseManager", (ISchedulerLicenseManager) () -> true);
+		set(quartz, "schedulerLicenseManager", new SchedulerLicenseManager());
 		set(null, Scheduler.class, "quartz", quartz);
-		set(HibernateContext.getContext(), "sessionFactory", HibernateUtil.getSessionFactory());
 		if ("CHT".equals(args[0])) {
 			CHT.main(new String[0]);
 		} else {
 			Main.main(new String[0]);
 		}
-		// QuartzScheduler starts Quartz a minute after start() on a thread of its own
 		System.exit(0);
 	}
 
