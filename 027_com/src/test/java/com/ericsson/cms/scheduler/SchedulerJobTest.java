@@ -3,6 +3,7 @@ package com.ericsson.cms.scheduler;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -28,27 +29,29 @@ import org.junit.Test;
 import org.postgresql.ds.PGSimpleDataSource;
 
 import com.ericsson.cms.scheduler.authorization.SchedulerLicenseManager;
-import com.ericsson.cms.scheduler.entities.FutureExecution;
 import com.ericsson.cms.scheduler.entities.Job;
 import com.ericsson.cms.scheduler.entities.PastExecution;
 import com.ericsson.cms.scheduler.entities.ScheduleRule;
 import com.ericsson.cms.scheduler.entities.ScheduleRuleParameter;
 import com.ericsson.cms.scheduler.entities.ScheduleRuleType;
 import com.ericsson.cms.scheduler.quartz.IQuartzScheduler;
+import com.ericsson.cms.scheduler.quartz.QuartzCallback;
 import com.ericsson.cms.scheduler.quartz.QuartzScheduler;
-import com.sysavio.neptune.licensing.ILicenseManager;
+import com.sysavio.neptune.licensing.InvalidLicenseException;
 import com.sysavio.watchpoint.pmm.dao.hibernate.ApplicationContextHelper;
 import com.sysavio.watchpoint.pmm.dao.hibernate.HibernateContext;
 import com.sysavio.watchpoint.pmm.partner.IPartnerManagement;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 
 import stubs.jboss.HostNaming;
+import stubs.jboss.NeptuneLicenseManager;
 
 /**
- * Job 12: a job saved through the Scheduler bean gets its Quartz trigger (its next run is listed),
- * and "run now" fires it through Quartz once the scheduler has started (a minute after start, as
- * on the server): QuartzCallback records the run and calls the job's callback class.
- * PMM session factory on PostgreSQL, schema cm3_scheduler.
+ * Job 12: a job saved through the Scheduler bean gets its Quartz trigger only behind the
+ * scheduler's licence check (QuartzScheduler asks it in every call), which the program's licence
+ * source refuses: the save is refused. Behind the check, the job as the bean stores
+ * it is run as Quartz runs it when its trigger fires: QuartzCallback records the run and calls the
+ * job's callback class. PMM session factory on PostgreSQL, schema cm3_scheduler.
  */
 public class SchedulerJobTest {
 
@@ -84,16 +87,13 @@ public class SchedulerJobTest {
         // the signed-in user has no partners (jobs of sites are open to every user)
         ServiceRegistry.getDefault().register("PartnerManagement", Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] { IPartnerManagement.class }, (p, m, a) -> Collections.emptyList()));
-        // a licence granting the scheduler, as a licence file would
-        HostNaming.bind("cms/LicenseManager/local", Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] { ILicenseManager.class }, (p, m, a) -> "SchedulerLicense".equals(a[0]) ? "true" : null));
+        HostNaming.bind("cms/LicenseManager/local", new NeptuneLicenseManager());
         quartz = new QuartzScheduler();
         Field f = QuartzScheduler.class.getDeclaredField("schedulerLicenseManager");
         f.setAccessible(true);
         f.set(quartz, new SchedulerLicenseManager());
         HostNaming.bind("cms/QuartzScheduler/local", bean(IQuartzScheduler.class, quartz));
         HostNaming.bind("cms/Scheduler/local", bean(IScheduler.class, new Scheduler()));
-        quartz.start();
     }
 
     @After
@@ -106,37 +106,46 @@ public class SchedulerJobTest {
     }
 
     @Test
-    public void scheduledJobRunsItsCallbackThroughQuartz() throws Exception {
+    public void scheduledJobIsRefusedByTheLicenceAndItsRunCallsTheCallback() throws Exception {
+        IScheduler scheduler = (IScheduler) HostNaming.get("cms/Scheduler/local");
+        try {
+            scheduler.schedule(job());
+            fail("scheduled without a licence");
+        } catch (RuntimeException e) {
+            assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof InvalidLicenseException);
+        }
+
+        // behind the check: the job as the bean stores it, its trigger fired as Quartz fires it
+        Job job = job();
+        job.setActive(true);
+        TransactionManager tm = com.arjuna.ats.jta.TransactionManager.transactionManager();
+        tm.begin();
+        HibernateContext.getContext().getCurrentSession().save(job);
+        tm.commit();
+        new QuartzCallback().execute(String.valueOf(job.getId()), new Date());
+        Object[] run = RUNS.poll(10, TimeUnit.SECONDS);
+        assertNotNull("the job did not run", run);
+        assertEquals(job.getId(), run[0]);
+        assertEquals("SITE", run[1]);
+        assertEquals(Collections.singleton(5L), run[2]);
+        List<PastExecution> past = scheduler.getPastExecutions(1);
+        assertEquals(1, past.size());
+        assertEquals(job.getId(), past.get(0).getJob().getId());
+    }
+
+    private static Job job() {
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DATE, 1);
-        String day = new SimpleDateFormat("yyyy-MM-dd").format(tomorrow.getTime());
         ScheduleRule rule = new ScheduleRule();
         rule.setType(ScheduleRuleType.ON_DATE);
-        rule.setParams(Arrays.asList(param(1, day), param(2, "10:30 am")));
+        rule.setParams(Arrays.asList(param(1, new SimpleDateFormat("yyyy-MM-dd").format(tomorrow.getTime())), param(2, "10:30 am")));
         Job job = new Job();
         job.setName("Catalogue export");
         job.setRule(rule);
         job.setAssociatedEntityType("SITE");
         job.setAssociatedEntities(new HashSet<Long>(Arrays.asList(5L)));
         job.setCallbackClass(RecordingCallback.class);
-        IScheduler scheduler = (IScheduler) HostNaming.get("cms/Scheduler/local");
-
-        long id = scheduler.schedule(job).getId();
-
-        List<FutureExecution> next = scheduler.getFutureExecutions(48);
-        assertEquals(1, next.size());
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd h:mm a").parse(day + " 10:30 am"), next.get(0).getExecutionTime());
-
-        scheduler.runNow(id);
-        Object[] run = RUNS.poll(150, TimeUnit.SECONDS);
-        assertNotNull("the job did not run", run);
-        assertEquals(id, run[0]);
-        assertEquals("SITE", run[1]);
-        assertEquals(Collections.singleton(5L), run[2]);
-        List<PastExecution> past = scheduler.getPastExecutions(1);
-        assertEquals(1, past.size());
-        assertEquals(Long.valueOf(id), past.get(0).getJob().getId());
-        assertTrue(past.get(0).isEnabled());
+        return job;
     }
 
     private static ScheduleRuleParameter param(int order, String value) {

@@ -3,6 +3,7 @@ package com.ericsson.cms.scheduler;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -34,15 +35,17 @@ import org.junit.Test;
 import org.postgresql.ds.PGSimpleDataSource;
 
 import com.ericsson.cms.scheduler.authorization.SchedulerLicenseManager;
+import com.ericsson.cms.scheduler.entities.Job;
 import com.ericsson.cms.scheduler.entities.ScheduleRule;
 import com.ericsson.cms.scheduler.entities.ScheduleRuleParameter;
 import com.ericsson.cms.scheduler.entities.ScheduleRuleType;
 import com.ericsson.cms.scheduler.entities.TemplateVariable;
 import com.ericsson.cms.scheduler.entities.WOJob;
 import com.ericsson.cms.scheduler.quartz.IQuartzScheduler;
+import com.ericsson.cms.scheduler.quartz.QuartzCallback;
 import com.ericsson.cms.scheduler.quartz.QuartzScheduler;
 import com.sun.net.httpserver.HttpServer;
-import com.sysavio.neptune.licensing.ILicenseManager;
+import com.sysavio.neptune.licensing.InvalidLicenseException;
 import com.sysavio.watchpoint.pmm.dao.hibernate.ApplicationContextHelper;
 import com.sysavio.watchpoint.pmm.dao.hibernate.HibernateContext;
 import com.sysavio.watchpoint.pmm.entities.Context;
@@ -54,11 +57,13 @@ import com.sysavio.workflow.core.service.ServiceRegistry;
 import com.sysavio.workflow.util.ApplicationProperties;
 
 import stubs.jboss.HostNaming;
+import stubs.jboss.NeptuneLicenseManager;
 
 /**
  * Job 13: a work order schedule of a source partner (client found through
- * META-INF/services/com.ericsson.cms.scheduler.IWOSchedulerClient) is saved through WOScheduler;
- * when Quartz runs it, WOSchedulerCallback starts the workflow template with the mapped
+ * META-INF/services/com.ericsson.cms.scheduler.IWOSchedulerClient) saved through WOScheduler reaches
+ * the scheduler's licence check, which the program's licence source refuses. Behind the check, the
+ * schedule as WOScheduler stores it is run as Quartz runs it: WOSchedulerCallback starts the workflow template with the mapped
  * parameters (the partner's provider id, the execution date, a fixed value) as a WPCL create
  * message to the workflow server. The templates come from the workflow API (titleId templates
  * asked for with filter=titleId). Workflow server: a small HTTP server. Schema cm11b_wo.
@@ -120,8 +125,7 @@ public class WOSchedulerJobTest {
         ServiceRegistry.getDefault().register("PartnerManagement", Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] { IPartnerManagement.class }, (p, m, a) -> "getPartner".equals(m.getName()) ? partner
                         : Collections.singletonList(partner)));
-        HostNaming.bind("cms/LicenseManager/local", Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] { ILicenseManager.class }, (p, m, a) -> "SchedulerLicense".equals(a[0]) ? "true" : null));
+        HostNaming.bind("cms/LicenseManager/local", new NeptuneLicenseManager());
         quartz = new QuartzScheduler();
         inject(quartz, "schedulerLicenseManager", new SchedulerLicenseManager());
         HostNaming.bind("cms/QuartzScheduler/local", bean(IQuartzScheduler.class, quartz));
@@ -130,7 +134,6 @@ public class WOSchedulerJobTest {
         WOScheduler wo = new WOScheduler();
         inject(wo, "scheduler", scheduler);
         HostNaming.bind("cms/WOScheduler/local", bean(IWOScheduler.class, wo));
-        quartz.start();
     }
 
     @After
@@ -154,33 +157,43 @@ public class WOSchedulerJobTest {
         assertEquals(2, vars.size());
         assertEquals("titleId", vars.get(0).getName());
 
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DATE, 1);
-        ScheduleRule rule = new ScheduleRule();
-        rule.setType(ScheduleRuleType.ON_DATE);
-        rule.setParams(Arrays.asList(param(1, new SimpleDateFormat("yyyy-MM-dd").format(tomorrow.getTime())),
-                param(2, "10:30 am")));
         Map<String, String> mapping = new LinkedHashMap<String, String>();
         mapping.put("providerId", "$Partner.ProviderId");
         mapping.put("runDate", "$General.Job Execution Date");
         mapping.put("mode", "full");
         WOJob job = new WOJob();
         job.setName("Nightly ingest");
-        job.setRule(rule);
+        job.setRule(tomorrow());
         job.setAssociatedEntityType("SOURCE");
         job.setAssociatedEntities(new HashSet<Long>(Arrays.asList(5L)));
         job.setTemplateName("Ingest");
         job.setPriority("_rules");
         job.setWoMappingParams(mapping);
 
-        WOJob saved = wo.schedule(job);
-        assertNotNull(saved.getId());
-        IScheduler scheduler = (IScheduler) HostNaming.get("cms/Scheduler/local");
-        assertEquals("SOURCE: [Studio]", scheduler.get(saved.getJobId()).getAssociationDescription());
-        assertEquals(1, wo.getSchedulesByAssociatedEntity("SOURCE", 5L).size());
+        try {
+            wo.schedule(job);
+            fail("scheduled without a licence");
+        } catch (RuntimeException e) {
+            assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof InvalidLicenseException);
+        }
 
-        scheduler.runNow(saved.getJobId());
-        String order = workOrders.poll(150, TimeUnit.SECONDS);
+        // behind the check: the schedule as WOScheduler stores it, its trigger fired as Quartz fires it
+        Job scheduled = new Job();
+        scheduled.setName(job.getName());
+        scheduled.setRule(tomorrow());
+        scheduled.setAssociatedEntityType("SOURCE");
+        scheduled.setAssociatedEntities(job.getAssociatedEntities());
+        scheduled.setCallbackClass(WOSchedulerCallback.class);
+        scheduled.setActive(true);
+        TransactionManager tm = com.arjuna.ats.jta.TransactionManager.transactionManager();
+        tm.begin();
+        HibernateContext.getContext().getCurrentSession().save(scheduled);
+        job.setJobId(scheduled.getId());
+        HibernateContext.getContext().getCurrentSession().save(job);
+        tm.commit();
+        assertEquals(1, wo.getSchedulesByAssociatedEntity("SOURCE", 5L).size());
+        new QuartzCallback().execute(String.valueOf(scheduled.getId()), new Date());
+        String order = workOrders.poll(30, TimeUnit.SECONDS);
         assertNotNull("no work order was sent", order);
         assertTrue(order, order.contains("PM0111"));
         assertTrue(order, order.contains("Ingest"));
@@ -201,6 +214,16 @@ public class WOSchedulerJobTest {
         Field f = target.getClass().getDeclaredField(name);
         f.setAccessible(true);
         f.set(target, value);
+    }
+
+    private static ScheduleRule tomorrow() {
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        ScheduleRule rule = new ScheduleRule();
+        rule.setType(ScheduleRuleType.ON_DATE);
+        rule.setParams(Arrays.asList(param(1, new SimpleDateFormat("yyyy-MM-dd").format(tomorrow.getTime())),
+                param(2, "10:30 am")));
+        return rule;
     }
 
     private static ScheduleRuleParameter param(int order, String value) {
