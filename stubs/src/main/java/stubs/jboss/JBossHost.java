@@ -143,7 +143,6 @@ public final class JBossHost {
         HostNaming.install();
         bindResources();
         startSearch();
-        metadataManagerContext();
         deployBeans();
         startWeb();
         remoteNaming = RemoteNaming.start(Integer.getInteger("cms.naming.port", 1099));
@@ -277,23 +276,6 @@ public final class JBossHost {
             LOG.info("Started Elasticsearch (cluster cms) on 127.0.0.1:" + esPort);
         } catch (Exception e) {
             LOG.warn("Left out Elasticsearch: " + rootMessage(e));
-        }
-    }
-
-    /**
-     * The metadata manager Spring context (the PMM session factory that HibernateContext hands out): TitleActivator
-     * loads it when the platform starts it, which is after the beans are deployed and behind the workflow licence;
-     * the beans reach it on deployment (e.g. SitesActivityService) and in every call (SiteManager, CISManager), so
-     * it is loaded first, from TitleActivator's own list of files (TitleActivator then finds it loaded).
-     */
-    private void metadataManagerContext() {
-        try {
-            Field files = Class.forName("com.sysavio.watchpoint.pmm.title.TitleActivator").getDeclaredField("CONTEXT_CONFIG_FILES");
-            files.setAccessible(true);
-            com.sysavio.watchpoint.pmm.dao.hibernate.ApplicationContextHelper.getInstance((String[]) files.get(null));
-            LOG.info("Loaded the metadata manager Spring context " + java.util.Arrays.toString((String[]) files.get(null)));
-        } catch (Throwable e) {
-            LOG.warn("Left out the metadata manager Spring context: " + rootMessage(e));
         }
     }
 

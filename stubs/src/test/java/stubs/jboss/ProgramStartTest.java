@@ -2,6 +2,7 @@ package stubs.jboss;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import com.ericsson.cms.scheduler.authorization.ISchedulerLicenseManager;
 import com.sysavio.watchpoint.boot.Platform;
 import com.sysavio.watchpoint.boot.PlatformService;
+import com.sysavio.watchpoint.pmm.dao.hibernate.ApplicationContextHelper;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 import com.sysavio.neptune.licensing.InvalidLicenseException;
 
@@ -62,6 +64,8 @@ public class ProgramStartTest {
         assertNotNull(ServiceRegistry.getDefault().lookup("WORKFLOW_CREDENTIALS_MANAGER"));
         // the adaptor activator's plug-in manager finds no workflow licence, so the platform aborts
         assertTrue(host.getSkipped().get(PlatformService.class.getName()).contains("InvalidLicenseException"));
+        // so the title activator behind it has not loaded the metadata manager Spring context
+        assertNull(ApplicationContextHelper.getInstance());
     }
 
     @Test

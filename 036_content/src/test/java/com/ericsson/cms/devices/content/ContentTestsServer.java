@@ -6,7 +6,6 @@ import com.sysavio.cms.contentmgmt.titlelist.entities.AssetListAssetMap;
 import com.sysavio.cms.contentmgmt.titlelist.entities.AssetListMetadata;
 import com.sysavio.cms.contentmgmt.titlelist.service.IAssetListManager;
 import com.sysavio.content.contentclass.entities.ContentClass;
-import com.sysavio.content.contentclass.hibernate.ContentClassServiceHibernate;
 import com.sysavio.content.contentclass.service.IContentClassService;
 import com.sysavio.metadatamanager.model.Group;
 import com.sysavio.metadatamanager.model.Item;
@@ -14,6 +13,7 @@ import com.sysavio.watchpoint.pmm.dao.hibernate.HibernateContext;
 import com.sysavio.watchpoint.pmm.entities.Title;
 import com.sysavio.watchpoint.pmm.entities.TitleActionSource;
 import com.sysavio.watchpoint.pmm.title.ITitleManager;
+import com.sysavio.watchpoint.pmm.title.StartedHostTitles;
 import com.sysavio.watchpoint.pmm.title.TitleActivator;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 
@@ -55,10 +55,7 @@ public final class ContentTestsServer {
         System.setProperty("cms.db.url", "jdbc:postgresql://127.0.0.1:5432/test?currentSchema=" + SCHEMA);
         JBossHost host = new JBossHost(Paths.get(""), args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         host.start();
-        // the partner manager the activator creates looks the content class service up in JNDI, where the host binds none
-        HostNaming.bind("cms/ContentClassService/local", new ContentClassServiceHibernate());
-        TitleActivator titles = new TitleActivator();
-        titles.start();
+        TitleActivator titles = StartedHostTitles.start();
         titleList();
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
             titles.stop();

@@ -13,7 +13,6 @@ import com.ericsson.cms.devices.test.common.builder.AssetBuilder;
 import com.sysavio.cms.titlefilter.TitleFilter;
 import com.sysavio.content.contentclass.entities.ContentClass;
 import com.sysavio.content.contentclass.entities.ContentClassPartner;
-import com.sysavio.content.contentclass.hibernate.ContentClassServiceHibernate;
 import com.sysavio.content.contentclass.service.IContentClassService;
 import com.sysavio.metadatamanager.model.Asset;
 import com.sysavio.metadatamanager.model.Field;
@@ -28,6 +27,7 @@ import com.sysavio.watchpoint.pmm.entities.TitleActionSource;
 import com.sysavio.watchpoint.pmm.entities.TitleStatus;
 import com.sysavio.watchpoint.pmm.partner.dao.PartnerHDAO;
 import com.sysavio.watchpoint.pmm.title.ITitleManager;
+import com.sysavio.watchpoint.pmm.title.StartedHostTitles;
 import com.sysavio.watchpoint.pmm.title.TitleActivator;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 import com.sysavio.workflow.message.MessageKeyImpl;
@@ -97,10 +97,7 @@ public class ContentManagementOnStartedHostJobTest {
         System.setProperty("cms.db.url", "jdbc:postgresql://127.0.0.1:5432/test?currentSchema=" + SCHEMA);
         host = new JBossHost(Paths.get(""), 0);
         host.start();
-        // as in SiteCallsOnStartedHostJobTest: the partner manager looks the content class service up in JNDI
-        HostNaming.bind("cms/ContentClassService/local", new ContentClassServiceHibernate());
-        titles = new TitleActivator();
-        titles.start();
+        titles = StartedHostTitles.start();
         try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/test", "postgres", "");
                 Statement s = c.createStatement()) {
             s.execute("insert into " + SCHEMA + ".pmm_content_class_type (id, name, istitlegroup) values (0, 'Content', false), (2, 'Category', false)");

@@ -6,9 +6,8 @@ import static org.junit.Assert.fail;
 import com.ericsson.cms.sites.core.entities.Contact;
 import com.ericsson.cms.sites.core.entities.LogicalSite;
 import com.ericsson.cms.sites.core.entities.SitePartner;
-import com.sysavio.watchpoint.pmm.partner.IPartnerManagement;
-import com.sysavio.watchpoint.pmm.partner.PartnerManager;
-import com.sysavio.watchpoint.pmm.util.ServiceUtil;
+import com.sysavio.watchpoint.pmm.title.StartedHostTitles;
+import com.sysavio.watchpoint.pmm.title.TitleActivator;
 
 import java.net.ServerSocket;
 import java.nio.file.Paths;
@@ -27,14 +26,15 @@ import stubs.jboss.JBossHost;
 
 /**
  * A logical site is created through the bound site manager bean (cms/SiteManager/local) on the started
- * host (schema hostroll_test): its partner's contact e-mail is longer than PMM_PARTNER_CONTACT.EMAIL
- * takes, so the partner step fails; the failure reaches the caller and the call's one transaction
- * leaves no site behind.
+ * host (schema hostroll_test), from behind the workflow licence check (StartedHostTitles): its partner's
+ * contact e-mail is longer than PMM_PARTNER_CONTACT.EMAIL takes, so the partner step fails; the failure
+ * reaches the caller and the call's one transaction leaves no site behind.
  */
 public class SiteCreateRollbackJobTest {
 
     private static final String DB = "jdbc:postgresql://127.0.0.1:5432/test";
     private static JBossHost host;
+    private static TitleActivator titles;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -48,13 +48,14 @@ public class SiteCreateRollbackJobTest {
         System.setProperty("cms.naming.port", Integer.toString(freePort()));
         host = new JBossHost(Paths.get(""), 0);
         host.start();
-        // the title services' partner manager, which the platform registers behind the workflow licence check
-        ServiceUtil.addService(new PartnerManager());
+        // the title services (their partner manager, the metadata manager context), which the platform starts behind the
+        // workflow licence check
+        titles = StartedHostTitles.start();
     }
 
     @AfterClass
     public static void stop() {
-        ServiceUtil.removeService(IPartnerManagement.class);
+        titles.stop();
         host.stop();
     }
 

@@ -11,10 +11,10 @@ import com.sysavio.watchpoint.pmm.dao.hibernate.HibernateContext;
 import com.sysavio.watchpoint.pmm.entities.Title;
 import com.sysavio.watchpoint.pmm.entities.TitleStatus;
 import com.sysavio.watchpoint.pmm.title.ITitlePersistenceService;
+import com.sysavio.watchpoint.pmm.title.StartedHostTitles;
 import com.sysavio.watchpoint.pmm.title.TitleActivator;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 import com.sysavio.content.contentclass.entities.ContentClass;
-import com.sysavio.content.contentclass.hibernate.ContentClassServiceHibernate;
 import com.sysavio.content.contentclass.service.IContentClassService;
 import com.sysavio.metadatamanager.model.Field;
 import com.sysavio.metadatamanager.model.Group;
@@ -36,14 +36,16 @@ import stubs.jboss.HostNaming;
 import stubs.jboss.JBossHost;
 
 /**
- * Jobs 6 and 12 on the started program (the JBoss stand-in as ./start.sh starts it, schema host9c_test):
- * the site manager beans are deployed (their title copy service reached through the service registry),
+ * Jobs 6 and 12 on the started program (the JBoss stand-in as ./start.sh starts it, schema host9c_test) from behind
+ * the workflow licence check: the title services (and their metadata manager context, the Sites beans' database) started
+ * as the platform starts them after it (StartedHostTitles); the site manager beans are deployed (their title copy service reached through the service registry),
  * 01SS01 updates a distribution site; 01SM22 and 01SM02 answer ACK; 01SM22 with a negative site title id and
  * 01SM02 without its title id are refused.
  */
 public class SiteCallsOnStartedHostJobTest {
 
     private static JBossHost host;
+    private static TitleActivator titles;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -58,6 +60,7 @@ public class SiteCallsOnStartedHostJobTest {
         System.setProperty("cms.db.url", "jdbc:postgresql://127.0.0.1:5432/test?currentSchema=host9c_test");
         host = new JBossHost(Paths.get(""), 0);
         host.start();
+        titles = StartedHostTitles.start();
         // a distribution site for the site sync to update (a new one needs the title services' partner manager)
         TransactionManager tm = tm();
         tm.begin();
@@ -74,6 +77,7 @@ public class SiteCallsOnStartedHostJobTest {
 
     @AfterClass
     public static void stop() {
+        titles.stop();
         host.stop();
     }
 
@@ -107,12 +111,7 @@ public class SiteCallsOnStartedHostJobTest {
         answer = post(cis, "SiteMgmtAdaptorService");
         assertEquals(answer.getValue("error-message"), WorkflowMessage.MessageType.ack, answer.getType());
         assertEquals("0", answer.getValue("successfulNotifications"));
-        // 01SM02 deletes a site copy through the title manager, which the title activator registers: the platform stops
-        // before it at the workflow licence check, so it is started here as the platform starts it
-        // the partner manager the activator creates looks the content class service up in JNDI, where the host binds none yet
-        HostNaming.bind("cms/ContentClassService/local", new ContentClassServiceHibernate());
-        TitleActivator titles = new TitleActivator();
-        titles.start();
+        // 01SM02 deletes a site copy through the title manager, which the title activator registers
         try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/test", "postgres", "");
                 Statement s = c.createStatement()) {
             s.execute("insert into host9c_test.pmm_content_class_type (id, name, istitlegroup) values (0, 'Content', false)");
@@ -143,14 +142,10 @@ public class SiteCallsOnStartedHostJobTest {
         session.save(dst);
         session.getTransaction().commit();
         tm().commit();
-        try {
-            WorkflowMessage delete = request("01SM02");
-            delete.putValue("TitleID", String.valueOf(copy.getId()));
-            answer = post(delete, "SiteMgmtAdaptorService");
-            assertEquals(answer.getValue("error-message"), WorkflowMessage.MessageType.ack, answer.getType());
-        } finally {
-            titles.stop();
-        }
+        WorkflowMessage delete = request("01SM02");
+        delete.putValue("TitleID", String.valueOf(copy.getId()));
+        answer = post(delete, "SiteMgmtAdaptorService");
+        assertEquals(answer.getValue("error-message"), WorkflowMessage.MessageType.ack, answer.getType());
         tm().begin();
         session = HibernateContext.getContext().getCurrentSession();
         session.beginTransaction();

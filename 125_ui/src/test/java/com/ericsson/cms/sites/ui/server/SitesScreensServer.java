@@ -36,7 +36,6 @@ import com.ericsson.cms.sites.core.entities.DistributionStatus;
 import com.ericsson.neptune.security.NeptunePrincipal;
 
 import com.sysavio.content.contentclass.entities.ContentClass;
-import com.sysavio.content.contentclass.hibernate.ContentClassServiceHibernate;
 import com.sysavio.content.contentclass.service.IContentClassService;
 import com.sysavio.metadatamanager.model.Group;
 import com.sysavio.metadatamanager.util.DataTypeMappingReader;
@@ -46,6 +45,7 @@ import com.sysavio.watchpoint.pmm.entities.PartnerType;
 import com.sysavio.watchpoint.pmm.entities.Title;
 import com.sysavio.watchpoint.pmm.entities.TitleStatus;
 import com.sysavio.watchpoint.pmm.title.ITitlePersistenceService;
+import com.sysavio.watchpoint.pmm.title.StartedHostTitles;
 import com.sysavio.watchpoint.pmm.title.TitleActivator;
 
 import com.sysavio.watchpoint.pmm.partner.IPartnerManagement;
@@ -62,7 +62,8 @@ import stubs.jboss.JBossHost;
 
 /**
  * The Sites screens on the started program: the host (JBossHost, as start.sh runs it) on its own
- * schema, a user whose role holds the Sites module's permissions (registered at the start by the
+ * schema, from behind the workflow licence check (the title services and their metadata manager context, the Sites
+ * beans' database, started as the platform starts them after it: StartedHostTitles), a user whose role holds the Sites module's permissions (registered at the start by the
  * module provider), signed in for the portal's pages and RPC calls (/portal/*) as the portal's
  * OAuth sign-in leaves the user in the session. Run with the test class path:
  * SitesScreensServer [port], then open /portal/SitesApplication.html#Sites.View.
@@ -90,8 +91,7 @@ public final class SitesScreensServer {
                 "INSERT INTO " + SCHEMA + ".sites_dependencies VALUES (1, '[]', 0)");
         System.setProperty("cms.db.url", DB + "?currentSchema=" + SCHEMA);
         System.setProperty("cms.es.port", Integer.toString(freePort()));
-        // the title partner services, which the workflow platform registers once it starts (it stops at the
-        // workflow licence check); here they know no partners: the user has none (so no site is flagged in
+        // the title partner services as the Sites screens reach them; here they know no partners: the user has none (so no site is flagged in
         // error for the user's partners) and no site has a partner yet
         Object noPartners = Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] { IPartnerUserManager.class, IPartnerManagement.class },
@@ -100,6 +100,15 @@ public final class SitesScreensServer {
         ServiceRegistry.getDefault().register("PartnerManagement", noPartners);
         host = new JBossHost(Paths.get(""), port);
         host.start();
+        // the title index's client on this host's Elasticsearch (its settings file names the default port)
+        java.nio.file.Path es = java.nio.file.Files.createTempFile("ElasticSearch", ".properties");
+        es.toFile().deleteOnExit();
+        java.nio.file.Files.write(es, new String(java.nio.file.Files.readAllBytes(Paths.get("product", ElasticSearchConnection.CONFIG_FILE)),
+                "UTF-8").replace("127.0.0.1:9300", "127.0.0.1:" + System.getProperty("cms.es.port")).getBytes("UTF-8"));
+        Field connection = ElasticSearchConnection.class.getDeclaredField("instance");
+        connection.setAccessible(true);
+        connection.set(null, new ElasticSearchConnection(es.toString()));
+        titles = StartedHostTitles.start();
         // in place of the host's partner-user bean, which hands on to the title services' one
         HostNaming.bind("cms/PartnerUserManager/local", noPartners);
         HostNaming.bind("PartnerServices/PartnerUserManager", noPartners);
@@ -160,23 +169,11 @@ public final class SitesScreensServer {
      * Titles targeted to the distribution site Boston Headend as the site manager leaves them: three
      * masters (a package with its provider and a TITLE asset with its display title), each with a
      * site copy of its own whose distribution status the site holds, saved through the title services
-     * and put in the title index (the services the platform starts after the workflow licence check,
-     * started here as it starts them); the signed-in user gets the SELF partner (all partners' titles).
+     * and put in the title index; the signed-in user gets the SELF partner (all partners' titles).
      *
      * @return the distribution site's id
      */
     public int targetTitles() throws Exception {
-        // the title index's client on this host's Elasticsearch (its settings file names the default port)
-        java.nio.file.Path es = java.nio.file.Files.createTempFile("ElasticSearch", ".properties");
-        es.toFile().deleteOnExit();
-        java.nio.file.Files.write(es, new String(java.nio.file.Files.readAllBytes(Paths.get("product", ElasticSearchConnection.CONFIG_FILE)),
-                "UTF-8").replace("127.0.0.1:9300", "127.0.0.1:" + System.getProperty("cms.es.port")).getBytes("UTF-8"));
-        Field connection = ElasticSearchConnection.class.getDeclaredField("instance");
-        connection.setAccessible(true);
-        connection.set(null, new ElasticSearchConnection(es.toString()));
-        HostNaming.bind("cms/ContentClassService/local", new ContentClassServiceHibernate());
-        titles = new TitleActivator();
-        titles.start();
         sql(DB, "INSERT INTO " + SCHEMA + ".pmm_content_class_type (id, name, istitlegroup) VALUES (0, 'Content', false)");
         ContentClass content = new ContentClass(null, "Movies");
         ((IContentClassService) ServiceRegistry.getDefault().lookup(IContentClassService.class)).saveContentClass(content);
