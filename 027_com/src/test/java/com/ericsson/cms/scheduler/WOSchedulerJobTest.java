@@ -63,9 +63,9 @@ import stubs.jboss.NeptuneLicenseManager;
  * Job 13: a work order schedule of a source partner (client found through
  * META-INF/services/com.ericsson.cms.scheduler.IWOSchedulerClient) saved through WOScheduler reaches
  * the scheduler's licence check, which the program's licence source refuses. Behind the check, the
- * schedule as WOScheduler stores it is run as Quartz runs it: WOSchedulerCallback starts the workflow template with the mapped
- * parameters (the partner's provider id, the execution date, a fixed value) as a WPCL create
- * message to the workflow server. The templates come from the workflow API (titleId templates
+ * schedule as WOScheduler stores it is run as Quartz runs it: WOSchedulerCallback starts the workflow
+ * template with the mapped parameters (the partner's provider id, the execution date, a fixed value)
+ * as a WPCL create message to the workflow server. The templates come from the workflow API (titleId templates
  * asked for with filter=titleId). Workflow server: a small HTTP server. Schema cm11b_wo.
  */
 public class WOSchedulerJobTest {
