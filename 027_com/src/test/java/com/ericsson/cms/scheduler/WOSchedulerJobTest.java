@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
@@ -178,19 +179,8 @@ public class WOSchedulerJobTest {
         }
 
         // behind the check: the schedule as WOScheduler stores it, its trigger fired as Quartz fires it
-        Job scheduled = new Job();
-        scheduled.setName(job.getName());
-        scheduled.setRule(tomorrow());
-        scheduled.setAssociatedEntityType("SOURCE");
-        scheduled.setAssociatedEntities(job.getAssociatedEntities());
-        scheduled.setCallbackClass(WOSchedulerCallback.class);
-        scheduled.setActive(true);
-        TransactionManager tm = com.arjuna.ats.jta.TransactionManager.transactionManager();
-        tm.begin();
-        HibernateContext.getContext().getCurrentSession().save(scheduled);
-        job.setJobId(scheduled.getId());
-        HibernateContext.getContext().getCurrentSession().save(job);
-        tm.commit();
+        job.setRule(tomorrow());
+        Job scheduled = storeBehindTheCheck(job);
         assertEquals(1, wo.getSchedulesByAssociatedEntity("SOURCE", 5L).size());
         new QuartzCallback().execute(String.valueOf(scheduled.getId()), new Date());
         String order = workOrders.poll(30, TimeUnit.SECONDS);
@@ -200,6 +190,29 @@ public class WOSchedulerJobTest {
         assertTrue(order, order.contains("studio.com"));
         assertTrue(order, order.contains(new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
         assertTrue(order, order.contains("full"));
+    }
+
+    /**
+     * Behind the scheduler's licence check: the work-order schedule as WOScheduler.schedule stores it, its scheduler job
+     * (the work order's rule, the client's association description) and then the work order with the job's id.
+     */
+    public static Job storeBehindTheCheck(WOJob job) throws Exception {
+        Job scheduled = new Job();
+        scheduled.setName(job.getName());
+        scheduled.setRule(job.getRule());
+        scheduled.setAssociatedEntityType(job.getAssociatedEntityType());
+        scheduled.setAssociatedEntities(job.getAssociatedEntities());
+        scheduled.setAssociationDescription(new WOScheduler().getClientByName(job.getAssociatedEntityType())
+                .getAssociationDescription(new ArrayList<Long>(job.getAssociatedEntities())));
+        scheduled.setCallbackClass(WOSchedulerCallback.class);
+        scheduled.setActive(true);
+        TransactionManager tm = com.arjuna.ats.jta.TransactionManager.transactionManager();
+        tm.begin();
+        HibernateContext.getContext().getCurrentSession().save(scheduled);
+        job.setJobId(scheduled.getId());
+        HibernateContext.getContext().getCurrentSession().save(job);
+        tm.commit();
+        return scheduled;
     }
 
     private static void reply(com.sun.net.httpserver.HttpExchange exchange, String body) throws java.io.IOException {

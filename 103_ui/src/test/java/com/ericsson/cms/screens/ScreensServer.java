@@ -28,7 +28,6 @@ import com.ericsson.cms.me.manager.MEManagerJobTest;
 import com.ericsson.cms.me.plugin.ua.UATitleIndex;
 import com.ericsson.cms.me.service.IMEManagerLocal;
 import com.ericsson.cms.me.service.dto.SubscriptionProfile;
-import com.ericsson.cms.scheduler.IWOScheduler;
 import com.ericsson.cms.scheduler.WOSchedulerJobTest;
 import com.ericsson.cms.scheduler.authorization.SchedulerLicenseManager;
 import com.ericsson.cms.scheduler.entities.ScheduleRule;
@@ -76,8 +75,8 @@ public final class ScreensServer {
 		System.setProperty("com.sysavio.cms.product.dir", new File("product").getAbsolutePath());
 		WOSchedulerJobTest schedules = new WOSchedulerJobTest();
 		schedules.setUp();
-		IWOScheduler wo = (IWOScheduler) HostNaming.get("cms/WOScheduler/local");
-		wo.schedule(workOrderJob());
+		// the scheduler's licence check refuses a save: the schedule stored as WOScheduler stores it behind the check
+		WOSchedulerJobTest.storeBehindTheCheck(workOrderJob());
 		HostNaming.bind("cms/SchedulerLicenseManager/local", new SchedulerLicenseManager());
 		HostNaming.bind("cms/ConfigurationService/local", new ConfigurationService());
 

@@ -13,7 +13,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import com.ericsson.cms.scheduler.IWOScheduler;
 import com.ericsson.cms.scheduler.WOSchedulerJobTest;
 import com.ericsson.cms.scheduler.authorization.SchedulerLicenseManager;
 import com.ericsson.cms.scheduler.entities.ScheduleRule;
@@ -31,9 +30,9 @@ import stubs.jboss.HostNaming;
 /**
  * Job 15: the schedules screen's service (service/scheduler/IUISchedulerService, settings from
  * product/conf/scheduler/ui.properties) lists a saved work-order schedule with its template, its
- * association and its rule, over the scheduler beans as WOSchedulerJobTest joins them (licensed, as
- * behind the scheduler's licence check); the scheduler component offers the screen only to users
- * with Scheduler_View.
+ * association and its rule, over the scheduler beans as WOSchedulerJobTest joins them, the schedule stored as
+ * WOScheduler stores it behind the scheduler's licence check (which refuses the save);
+ * the scheduler component offers the screen only to users with Scheduler_View.
  */
 public class SchedulesScreenJobTest {
 
@@ -65,7 +64,8 @@ public class SchedulesScreenJobTest {
 		job.setTemplateName("Ingest");
 		job.setPriority("_rules");
 		job.setWoMappingParams(Collections.<String, String>emptyMap());
-		((IWOScheduler) HostNaming.get("cms/WOScheduler/local")).schedule(job);
+		// behind the scheduler's licence check (WOSchedulerJobTest shows the refusal): the schedule as WOScheduler stores it
+		WOSchedulerJobTest.storeBehindTheCheck(job);
 
 		List<SchedulesListRow> rows = new UISchedulerService().getAllJobs();
 
