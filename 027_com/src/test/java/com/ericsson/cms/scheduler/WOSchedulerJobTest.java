@@ -229,7 +229,8 @@ public class WOSchedulerJobTest {
         f.set(target, value);
     }
 
-    private static ScheduleRule tomorrow() {
+    /** A rule that runs once, tomorrow at 10:30 am. */
+    public static ScheduleRule tomorrow() {
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DATE, 1);
         ScheduleRule rule = new ScheduleRule();

@@ -6,9 +6,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.Statement;
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -30,9 +28,6 @@ import com.ericsson.cms.me.service.IMEManagerLocal;
 import com.ericsson.cms.me.service.dto.SubscriptionProfile;
 import com.ericsson.cms.scheduler.WOSchedulerJobTest;
 import com.ericsson.cms.scheduler.authorization.SchedulerLicenseManager;
-import com.ericsson.cms.scheduler.entities.ScheduleRule;
-import com.ericsson.cms.scheduler.entities.ScheduleRuleParameter;
-import com.ericsson.cms.scheduler.entities.ScheduleRuleType;
 import com.ericsson.cms.scheduler.entities.WOJob;
 import com.sysavio.neptune.authorization.service.IAuthorizationService;
 import com.sysavio.neptune.configuration.service.ConfigurationService;
@@ -131,29 +126,16 @@ public final class ScreensServer {
 	}
 
 	private static WOJob workOrderJob() {
-		Calendar tomorrow = Calendar.getInstance();
-		tomorrow.add(Calendar.DATE, 1);
-		ScheduleRule rule = new ScheduleRule();
-		rule.setType(ScheduleRuleType.ON_DATE);
-		rule.setParams(Arrays.asList(param(1, new SimpleDateFormat("yyyy-MM-dd").format(tomorrow.getTime())),
-				param(2, "10:30 am")));
 		Map<String, String> mapping = new LinkedHashMap<String, String>();
 		mapping.put("providerId", "$Partner.ProviderId");
 		WOJob job = new WOJob();
 		job.setName("Nightly ingest");
-		job.setRule(rule);
+		job.setRule(WOSchedulerJobTest.tomorrow());
 		job.setAssociatedEntityType("SOURCE");
 		job.setAssociatedEntities(new HashSet<Long>(Arrays.asList(5L)));
 		job.setTemplateName("Ingest");
 		job.setPriority("_rules");
 		job.setWoMappingParams(mapping);
 		return job;
-	}
-
-	private static ScheduleRuleParameter param(int order, String value) {
-		ScheduleRuleParameter p = new ScheduleRuleParameter();
-		p.setOrder(order);
-		p.setValue(value);
-		return p;
 	}
 }
