@@ -63,12 +63,28 @@ public final class ContentTestsServer {
     }
 
     /**
-     * The host as ./start.sh starts it on a new schema (its own copy of the product folder, whose ElasticSearch.properties
-     * names the host's index node on a free port, the index made anew), then the title services as the platform starts them
-     * after the workflow licence check (TitleActivator), with the content class types Content and Offer (a title group).
-     * Closing it stops both.
+     * The host as ./start.sh starts it (see startHost), then the title services as the platform starts them after the
+     * workflow licence check (TitleActivator), with the content class types Content and Offer (a title group). Closing
+     * it stops both.
      */
     public static AutoCloseable start(String schema, int port) throws Exception {
+        JBossHost host = startHost(schema, port);
+        TitleActivator titles = StartedHostTitles.start();
+        try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/test", "postgres", "");
+                Statement s = c.createStatement()) {
+            s.execute("insert into " + schema + ".pmm_content_class_type (id, name, istitlegroup) values (0, 'Content', false), (4, 'Offer', true)");
+        }
+        return () -> {
+            titles.stop();
+            host.stop();
+        };
+    }
+
+    /**
+     * The host as ./start.sh starts it on a new schema (with the title tables' sequences), on its own copy of the product
+     * folder, whose ElasticSearch.properties names the host's index node on a free port, the index made anew.
+     */
+    public static JBossHost startHost(String schema, int port) throws Exception {
         try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/test", "postgres", "");
                 Statement s = c.createStatement()) {
             s.execute("drop schema if exists " + schema + " cascade");
@@ -93,15 +109,7 @@ public final class ContentTestsServer {
         System.setProperty("cms.db.url", "jdbc:postgresql://127.0.0.1:5432/test?currentSchema=" + schema);
         JBossHost host = new JBossHost(Paths.get(""), port);
         host.start();
-        TitleActivator titles = StartedHostTitles.start();
-        try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/test", "postgres", "");
-                Statement s = c.createStatement()) {
-            s.execute("insert into " + schema + ".pmm_content_class_type (id, name, istitlegroup) values (0, 'Content', false), (4, 'Offer', true)");
-        }
-        return () -> {
-            titles.stop();
-            host.stop();
-        };
+        return host;
     }
 
     /** The fixture title list: one planned title of a content class, the list's channel property. */

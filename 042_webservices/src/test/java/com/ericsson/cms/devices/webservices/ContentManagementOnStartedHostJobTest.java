@@ -4,6 +4,7 @@ import static com.ericsson.cms.devices.webservices.DeviceServicesHost.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ericsson.cms.devices.content.ContentTestsServer;
 import com.ericsson.cms.criteria.ExpValue;
 import com.ericsson.cms.criteria.FieldType;
 import com.ericsson.cms.criteria.LogicalOperator;
@@ -35,9 +36,7 @@ import com.sysavio.workflow.message.WorkflowMessage;
 
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -74,29 +73,7 @@ public class ContentManagementOnStartedHostJobTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/test", "postgres", "");
-                Statement s = c.createStatement()) {
-            s.execute("drop schema if exists " + SCHEMA + " cascade");
-            s.execute("create schema " + SCHEMA);
-            s.execute("create sequence " + SCHEMA + ".pmm_title_seq");
-            s.execute("create sequence " + SCHEMA + ".pmm_content_class_seq");
-        }
-        java.io.File product = new java.io.File("target/" + SCHEMA + "/product");
-        FileUtils.deleteDirectory(product);
-        FileUtils.copyDirectory(new java.io.File("product"), product);
-        int esPort;
-        try (ServerSocket free = new ServerSocket(0)) {
-            esPort = free.getLocalPort();
-        }
-        java.io.File es = new java.io.File(product, "conf/contentMgmt/ElasticSearch.properties");
-        FileUtils.writeStringToFile(es, FileUtils.readFileToString(es, StandardCharsets.UTF_8)
-                .replace("127.0.0.1:9300", "127.0.0.1:" + esPort), StandardCharsets.UTF_8);
-        System.setProperty("cms.es.port", String.valueOf(esPort));
-        System.setProperty("com.sysavio.cms.product.dir", product.getAbsolutePath());
-        System.setProperty("hibernate.default_schema", SCHEMA);
-        System.setProperty("cms.db.url", "jdbc:postgresql://127.0.0.1:5432/test?currentSchema=" + SCHEMA);
-        host = new JBossHost(Paths.get(""), 0);
-        host.start();
+        host = ContentTestsServer.startHost(SCHEMA, 0);
         titles = StartedHostTitles.start();
         try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/test", "postgres", "");
                 Statement s = c.createStatement()) {

@@ -4,6 +4,7 @@ import static com.ericsson.cms.devices.webservices.DeviceServicesHost.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ericsson.cms.devices.content.ContentTestsServer;
 import com.ericsson.cms.sites.core.entities.DistributionSite;
 import com.ericsson.cms.sites.core.entities.DistributionSiteTitle;
 import com.ericsson.cms.sites.core.entities.DistributionStatus;
@@ -20,7 +21,6 @@ import com.sysavio.metadatamanager.model.Field;
 import com.sysavio.metadatamanager.model.Group;
 import com.sysavio.workflow.message.WorkflowMessage;
 
-import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -49,17 +49,7 @@ public class SiteCallsOnStartedHostJobTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/test", "postgres", "");
-                Statement s = c.createStatement()) {
-            s.execute("drop schema if exists host9c_test cascade");
-            s.execute("create schema host9c_test");
-            s.execute("create sequence host9c_test.pmm_title_seq");
-            s.execute("create sequence host9c_test.pmm_content_class_seq");
-        }
-        System.setProperty("hibernate.default_schema", "host9c_test");
-        System.setProperty("cms.db.url", "jdbc:postgresql://127.0.0.1:5432/test?currentSchema=host9c_test");
-        host = new JBossHost(Paths.get(""), 0);
-        host.start();
+        host = ContentTestsServer.startHost("host9c_test", 0);
         titles = StartedHostTitles.start();
         // a distribution site for the site sync to update (a new one needs the title services' partner manager)
         TransactionManager tm = tm();
