@@ -4,8 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.ericsson.cms.devices.content.ContentTestsServer;
-import com.ericsson.cms.search.ElasticSearchIndexType;
-import com.ericsson.cms.search.cmd.SaveTitleCommand;
 import com.ericsson.cms.search.util.ElasticSearchConnection;
 import com.sysavio.content.contentclass.entities.ContentClass;
 import com.sysavio.content.contentclass.entities.ContentClassType;
@@ -22,7 +20,7 @@ import com.sysavio.workflow.core.service.ServiceRegistry;
 /**
  * The titles the ME tests search, on the started program (ContentTestsServer.start: the host and, behind the
  * workflow licence check, the title services, whose title search service and cms/TitleManagerProxy/local the ME
- * plug-ins call): saved by the program's title manager and written to its title index.
+ * plug-ins call): saved by the program's title manager, whose persist callback writes them to its title index.
  */
 public final class UATitleIndex {
 
@@ -51,7 +49,6 @@ public final class UATitleIndex {
 			t.setContentClassId(cc.getId());
 			Title saved = manager.get(manager.savePlannerTitle(t, new TitleActionSource("test", null, "me")).getTitle().getId());
 			titles.add(saved);
-			ElasticSearchConnection.getInstance().runCommandHA(new SaveTitleCommand(ElasticSearchIndexType.MASTER, saved, false));
 		}
 		ElasticSearchConnection.getInstance().getTransportClient().admin().indices().prepareRefresh().get();
 	}
