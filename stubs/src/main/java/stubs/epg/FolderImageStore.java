@@ -52,19 +52,22 @@ public class FolderImageStore implements ImageStore {
 
     public String saveImageFile(String partnerId, String type, ImageFileMetadata meta, byte[] data) throws IOException {
         String id = getImageFileId(partnerId, type, meta);
-        FileUtils.writeByteArrayToFile(new File(new File(folder, partnerId), id), data);
-        saveMetadata(new File(new File(folder, partnerId), id + ".properties"), meta);
+        File file = new File(new File(folder, partnerId), id);
+        FileUtils.writeByteArrayToFile(file, data);
+        saveMetadata(file, meta);
         return id;
     }
 
     public String saveImageFile(String partnerId, String type, ImageFileMetadata meta, InputStream is) throws IOException {
         String id = getImageFileId(partnerId, type, meta);
-        FileUtils.copyInputStreamToFile(is, new File(new File(folder, partnerId), id));
-        saveMetadata(new File(new File(folder, partnerId), id + ".properties"), meta);
+        File file = new File(new File(folder, partnerId), id);
+        FileUtils.copyInputStreamToFile(is, file);
+        saveMetadata(file, meta);
         return id;
     }
 
-    private static void saveMetadata(File file, ImageFileMetadata meta) throws IOException {
+    /** The metadata beside the image file (its path + ".properties"), as getImageFile reads it. */
+    private static void saveMetadata(File image, ImageFileMetadata meta) throws IOException {
         Dimension size = meta.getDimension() == null ? new Dimension(0, 0) : meta.getDimension();
         Object[] values = { meta.getFileId(), meta.getImageType(), size.getWidth(), size.getHeight(),
                 meta.getUpdateDate() == null ? null : meta.getUpdateDate().getTime(), meta.getFormat(), meta.getOriginalUrl() };
@@ -74,7 +77,7 @@ public class FolderImageStore implements ImageStore {
                 p.setProperty(KEYS[i], values[i].toString());
             }
         }
-        try (OutputStream out = FileUtils.openOutputStream(file)) {
+        try (OutputStream out = FileUtils.openOutputStream(new File(image.getPath() + ".properties"))) {
             p.store(out, null);
         }
     }
