@@ -1,7 +1,7 @@
 #!/bin/sh
 # Starts the whole program on http://127.0.0.1:8080/ through the JBoss stand-in (stubs/).
 # Builds if needed and starts the machine's PostgreSQL and RabbitMQ when they are down.
-# Stop: Ctrl-C, or "./start.sh stop" from another shell.
+# Its arguments go to java (e.g. -Dcms.http.port=8081). Stop: Ctrl-C, or "./start.sh stop" from another shell.
 set -e
 cd "$(dirname "$0")"
 if [ "$1" = "stop" ]; then
@@ -17,4 +17,4 @@ if ! rabbitmqctl -q status >/dev/null 2>&1; then
 fi
 mvn -B -q process-classes dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
 echo $$ > target/cms.pid
-exec java --add-opens java.base/java.lang=ALL-UNNAMED --add-opens java.base/java.util=ALL-UNNAMED -cp "target/classes:$(cat target/classpath.txt)" stubs.jboss.JBossHost "$@"
+exec java --add-opens java.base/java.lang=ALL-UNNAMED --add-opens java.base/java.util=ALL-UNNAMED "$@" -cp "target/classes:$(cat target/classpath.txt)" stubs.jboss.JBossHost
