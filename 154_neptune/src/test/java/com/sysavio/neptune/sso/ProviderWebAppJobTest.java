@@ -98,7 +98,7 @@ public class ProviderWebAppJobTest {
 		CookieHandler.setDefault(new CookieManager());
 	}
 
-	private static HttpURLConnection open(String url, String form) throws Exception {
+	static HttpURLConnection open(String url, String form) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url.startsWith("http") ? url : base + url).openConnection();
 		conn.setInstanceFollowRedirects(false);
 		if (form != null) {
