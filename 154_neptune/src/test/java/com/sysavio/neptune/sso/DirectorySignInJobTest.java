@@ -35,7 +35,7 @@ import stubs.ldap.ActiveDirectoryServer;
  */
 public class DirectorySignInJobTest {
 
-    private static final String SCHEMA = "i30a_directory_sign_in";
+    private static final String SCHEMA = "directory_sign_in";
     private static final String DB = "jdbc:postgresql://127.0.0.1:5432/test";
 
     @ClassRule
