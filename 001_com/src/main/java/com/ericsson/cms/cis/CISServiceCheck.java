@@ -164,10 +164,10 @@ public class CISServiceCheck {
         Marshaller marshaller = jaxbContext.createMarshaller();
         marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
         // this will convert marshall xml to string
-        try (OutputStream outputStream = new ByteArrayOutputStream()) {
+        try (ByteArrayOutputStream outputStream = new ByteArrayOutputStream()) {
             marshaller.marshal(serviceResponseType, outputStream);
-            // toString decodes with the platform default charset.
-            String cisServiceCheckResponse = outputStream.toString();
+            // toString decodes with UTF-8, the marshaller's default output encoding.
+            String cisServiceCheckResponse = outputStream.toString("UTF-8");
             return cisServiceCheckResponse;
         }
       
