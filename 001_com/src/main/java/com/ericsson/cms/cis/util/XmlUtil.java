@@ -95,7 +95,9 @@ public class XmlUtil {
 			NamedNodeMap queryAttributes = queryNode.getAttributes();
 	
 			Node queryAttr = queryAttributes.getNamedItem(xmlAttribute);
-			queryAttr.setTextContent(attrNewValue);			
+			if ( queryAttr != null ) {
+				queryAttr.setTextContent(attrNewValue);
+			}
 		}
 	}
 
