@@ -118,18 +118,19 @@ public class SolrafenUploadMessageDispatcher extends SolrafenMessageDispatcher {
 			}			
 		} catch(Exception e)
 		{
+			logger.error("", e);
 			
 		}finally {
 			Thread.currentThread()
 				.setContextClassLoader(cl);
 		}
 		// If the submit failed, resp stays null and jobID stays "", so the check below returns a
-		// NACK. A null ID from the result skips that check and is put into an ACK.
+		// NACK. A null ID from the result also returns a NACK.
 		String jobID = "";
 		if(resp != null) {
 			jobID = resp.getJobResult().getID();
 		}
-		if(jobID != null && jobID.trim().isEmpty()) {
+		if(jobID == null || jobID.trim().isEmpty()) {
 			WorkflowMessage response = WorkflowMessageFactory.createNackMessage(request);
 			response.putValue("error-message", "job id is empty due to submit job get null response from Solrafen");
 			return response;
