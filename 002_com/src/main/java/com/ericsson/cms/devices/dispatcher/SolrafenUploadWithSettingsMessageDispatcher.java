@@ -228,7 +228,7 @@ public class SolrafenUploadWithSettingsMessageDispatcher extends SolrafenMessage
           new String[] {remotePath}, retryCount, retryBaseInterval, retryMaximumInterval,
           encryptionCipher);
       
-      logger.debug("jobOrder: " + jobOrder);
+      logger.debug("jobOrder created for cookie: " + cookie);
       jobRequest.setDefinition(jobOrder);
       try
       {
@@ -244,7 +244,7 @@ public class SolrafenUploadWithSettingsMessageDispatcher extends SolrafenMessage
     }
     catch (Exception e)
     {
-      
+      logger.error("Failed to submit job for " + localPaths + " : " + e.getMessage(), e);
     }
     finally
     {
@@ -260,7 +260,7 @@ public class SolrafenUploadWithSettingsMessageDispatcher extends SolrafenMessage
     }
     
     //if jobID return from Solrafen is empty, return NAK message
-    if (jobID != null && jobID.trim().isEmpty() )
+    if (jobID == null || jobID.trim().isEmpty() )
     {
         WorkflowMessage response = WorkflowMessageFactory.createNackMessage(request) ;
         response.putValue("error-message", "job id is empty due to submit job get null response from Solrafen");
