@@ -177,18 +177,26 @@ public class WaitForJobCompletionDispatcher extends SolrafenMessageDispatcher {
         // delay
         try
         {
-          // An interrupted sleep is ignored and polling carries on straight away.
+          // An interrupted sleep ends polling with an exception.
           Thread.sleep(delay);
+        }
+        catch (InterruptedException e)
+        {
+          Thread.currentThread().interrupt();
+          throw e;
         }
         catch (Exception e)
         {
         }
         resp = client.getStatistics(getStatisticsRequest);
         // A response with no sessions gives a null status, which keeps the loop running;
-        // getPercent then reads the first session of that same response.
+        // the previous percent is kept for that poll.
         status = getSessionStatisticsStatus(resp);
         logger.debug("Job Id: " + jobID + " status: " + status);
-        percentComplete = getPercent(resp);
+        if (!resp.getStatisticsResult().getSessionStatistics().isEmpty())
+        {
+          percentComplete = getPercent(resp);
+        }
         if (logger.isDebugEnabled())
         {
           printDebugInfo(resp);
