@@ -130,8 +130,8 @@ public class AVISearchHelper {
 				});
 			}
 			
-			// If every match had a non-numeric id, no restriction is added, so the rest of the
-			// filter runs unrestricted.
+			// If every match had a non-numeric id, no restriction can be added, so under AND the
+			// whole search results are empty.
 			if(!matchItemMap.isEmpty()) {
 				//inject titles for filtering
 				List<String> titleIds = matchItemMap.keySet().stream().map(Object::toString).collect(Collectors.toList());	
@@ -141,6 +141,9 @@ public class AVISearchHelper {
 				// This mutates the caller's top-level list, so the IN restriction combines with
 				// its other nodes under that list's operator.
 				expNode.getNodes().add(newValue);
+			}else if("AND".equals(expNode.getOperator())) {
+				//no matched item maps to a title, so the whole search results should be empty
+				return new Tuple<>(null, matchItemMap);
 			}
 
 			return new Tuple<ExpNode, Map<Long,List<AVIMatchItem>>>(expNode, matchItemMap);
@@ -263,16 +266,16 @@ public class AVISearchHelper {
 			}	
 			break;
 		default:
-			//do nothing, search request won't be return if query is null
-			break;
+			//other operators are not supported for insight search
+			throw new IllegalArgumentException("Insight filter operator is not supported.");
         }
     	
     	if(query != null) {
     		param.setQuery(query);
     		return param;
     	}else {
-    		// For other operators the insight predicate, already removed from the list, yields no
-    		// request, so processAVIFilter returns the reduced filter with a null map.
+    		// Not reached for a supported operator; other operators are rejected in the switch
+    		// above.
     		return null;
     	} 
 	}
