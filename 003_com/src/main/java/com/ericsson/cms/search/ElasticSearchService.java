@@ -109,7 +109,9 @@ public class ElasticSearchService implements IElasticSearchService {
     @Override
     public void stop() {
         logger.info("Stopping ElasticSearch service...");
-        esConnection.close();
+        if (esConnection != null) {
+            esConnection.close();
+        }
         logger.info("Stopped ElasticSearch service.");
     }
 
@@ -617,7 +619,13 @@ public class ElasticSearchService implements IElasticSearchService {
 
         @Override
         public void run() {
-            esConnection.runCommandOnce(cmd);
+            try {
+                if (!esConnection.runCommandOnce(cmd)) {
+                    logger.error("ElasticSearch command " + cmd.getClass().getSimpleName() + " failed.");
+                }
+            } catch (Exception ex) {
+                logger.error("ElasticSearch command " + cmd.getClass().getSimpleName() + " failed.", ex);
+            }
         }
     }
 
@@ -695,6 +703,7 @@ public class ElasticSearchService implements IElasticSearchService {
 
     @Override
     public String getElasticSearchIndexSetting(String index, String settingName) throws Exception {
+        validateElasticSearchConnection();
         GetSettingsRequest request = new GetSettingsRequest().indices(index);
         request.names(new String[] { settingName });
         // Blocks until the settings response arrives.
