@@ -52,7 +52,7 @@ public abstract class BaseBulkTitleCommand implements ElasticSearchConnection.Co
                     public void afterBulk(long executionId, BulkRequest request, BulkResponse bulkResponse) {
                         // Only batches with at least one failed item reach handleFailedId.
                         if (bulkResponse.hasFailures()) {
-                            bulkResponse.forEach(response->BaseBulkTitleCommand.this.handleFailedId(response));
+                            bulkResponse.forEach(response->{ if (response.isFailed()) BaseBulkTitleCommand.this.handleFailedId(response); });
                         }
                     }
 
@@ -102,10 +102,11 @@ public abstract class BaseBulkTitleCommand implements ElasticSearchConnection.Co
 
     protected void executeBulk() throws InterruptedException {
         this.bulkProcessor.flush();
-        // Waits up to 5 minutes and only logs on timeout, so failedTitles and bulkSuccess may not
+        // Waits up to 5 minutes and clears bulkSuccess on timeout, so failedTitles may not
         // yet reflect every batch. The processor is closed afterwards and takes no more requests.
         if (!this.bulkProcessor.awaitClose(5, TimeUnit.MINUTES)) {
             logger.error("Have some requests not being processed");
+            this.bulkSuccess = false;
         }
     }
 
