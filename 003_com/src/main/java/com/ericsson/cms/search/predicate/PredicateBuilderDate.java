@@ -568,8 +568,12 @@ public class PredicateBuilderDate {
 		String strDateTo = toElasticSearchDateString(cal.getTime());
 
 		// Both ends are inclusive at their unit: from starts at the first bound, and to extends to
-		// the end of the second bound's unit. NOT is not applied here.
-		return QueryBuilders.rangeQuery(key).gte(strDateFrom).lt(strDateTo);
+		// the end of the second bound's unit. NOT matches either side of the range.
+		if (isNot(predicate)) {
+			return QueryBuilders.boolQuery().should(QueryBuilders.rangeQuery(key).lt(strDateFrom)).should(QueryBuilders.rangeQuery(key).gte(strDateTo));
+		} else {
+			return QueryBuilders.rangeQuery(key).gte(strDateFrom).lt(strDateTo);
+		}
 
 	}
 
