@@ -350,7 +350,7 @@ public class ContentClassServiceHibernate implements IContentClassService {
 	 */
 	private void setReferenceTitle(ContentClass cc) {
 		// Changes the given instance's allowed list in place. Read paths pass copies;
-		// updateRelatedContentClass passes cached instances so they can be resaved.
+		// updateRelatedContentClass passes copies of cached instances, which are then resaved.
 		ContentClassMetadata metadata = cc.getMetadata();
 
 		if (metadata == null) {
@@ -525,7 +525,8 @@ public class ContentClassServiceHibernate implements IContentClassService {
 	}
 
 	private void updateRelatedContentClass(Set<Long> deletedContentClassIds) {
-		Set<ContentClass> relatedContentClassSet = getRelatedContentClass(deletedContentClassIds);
+		Set<ContentClass> relatedContentClassSet = getRelatedContentClass(deletedContentClassIds).stream()
+				.map(ContentClass::createCopy).collect(Collectors.toSet());
 
 		if (relatedContentClassSet.isEmpty()) {
 			return;
@@ -615,6 +616,9 @@ public class ContentClassServiceHibernate implements IContentClassService {
 	 */
 	@Override
 	public void start() {
+		if (executor.isShutdown()) {
+			executor = Executors.newSingleThreadExecutor();
+		}
 		try {
 			// Load failures are only logged and the service still starts. The cache is then empty,
 			// name and default lookups return null, and getContentClassById loads classes on
@@ -630,6 +634,7 @@ public class ContentClassServiceHibernate implements IContentClassService {
 	 */
 	@Override
 	public void stop() {
+		executor.shutdown();
 	}
 
 	/**
@@ -1398,11 +1403,10 @@ public class ContentClassServiceHibernate implements IContentClassService {
 			ccp.setContentClassId(contentClassId);
 			ccp.setContentClassName(parse(fields[0], String.class));
 
-			// The partner id is accepted only if the driver returns it as BigDecimal. Any other
-			// type makes parse return null and leaves the partner id unset.
-			BigDecimal bd = parse(fields[1], BigDecimal.class);
-			if (bd != null) {
-				ccp.setPartnerId(bd.longValue());
+			// The partner id is accepted as any numeric type the driver returns. A non-numeric
+			// value leaves the partner id unset.
+			if (fields[1] instanceof Number) {
+				ccp.setPartnerId(((Number) fields[1]).longValue());
 			}
 
 			ccp.setPartnerName(parse(fields[2], String.class));
@@ -1550,11 +1554,10 @@ public class ContentClassServiceHibernate implements IContentClassService {
 			// No scalar mapping is set, so the driver's number type comes back (BigDecimal on
 			// Oracle, a Long on PostgreSQL).
 			Long contentClassId1 = ((Number) result1).longValue();
-			// Null when no category class is cached. Unboxing it below throws, and the generic
-			// catch turns that into "failed to determine".
+			// Null when no category class is cached: then the title's class is not the category one.
 			Long contentClassId2 = getCategoryContentClassId();
 
-			if (contentClassId1.longValue() == contentClassId2.longValue()) {
+			if (contentClassId2 != null && contentClassId1.longValue() == contentClassId2.longValue()) {
 				return true;
 			}
 
@@ -1695,9 +1698,9 @@ public class ContentClassServiceHibernate implements IContentClassService {
 	}
 
 	private void syncAfterSave(ContentClass contentClass) {
-		// The caller's instance becomes the cached entry, not a copy, so later changes the caller
-		// makes to it show up in the cache.
-		contentClassCache.put(contentClass.getId(), contentClass);
+		// A copy of the caller's instance becomes the cached entry, so later changes the caller
+		// makes to it stay out of the cache.
+		contentClassCache.put(contentClass.getId(), contentClass.createCopy());
 		publishNoficiationToHazelcast(3, contentClass.getId(), false);
 	}
 }
