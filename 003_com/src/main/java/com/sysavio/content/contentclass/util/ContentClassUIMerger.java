@@ -36,7 +36,7 @@ public class ContentClassUIMerger {
                         ContentClassAsset mergedAsset = mergeAssets(ccAsset, pAsset);
                         newMetadata.addAsset(mergedAsset);
                     } else {
-                        newMetadata.addAsset(pAsset);
+                        newMetadata.addAsset(pAsset.createCopy());
                     }
                 }
             }
@@ -47,7 +47,7 @@ public class ContentClassUIMerger {
                 for (ContentClassAsset ccAsset : ccAssets) {
                     ContentClassAsset pAsset = partnerMetadata == null ? null : partnerMetadata.getAsset(ccAsset.getPath());
                     if (pAsset == null) {
-                        newMetadata.addAsset(ccAsset);
+                        newMetadata.addAsset(ccAsset.createCopy());
                     }
                 }
             }
@@ -111,7 +111,7 @@ public class ContentClassUIMerger {
                     ContentClassField mergedField = mergeFields(ccField, pField);
                     newAsset.addFieldAndParents(mergedField);
                 } else {
-                    newAsset.addFieldAndParents(pField);
+                    newAsset.addFieldAndParents(new ContentClassField(pField));
                 }
             }
         }
@@ -120,7 +120,7 @@ public class ContentClassUIMerger {
             for (ContentClassField ccField : ccFields) {
                 ContentClassField pField = partnerAsset.getField(ccField.getPath());
                 if (pField == null) {
-                    newAsset.addFieldAndParents(ccField);
+                    newAsset.addFieldAndParents(new ContentClassField(ccField));
                 }
             }
         }
