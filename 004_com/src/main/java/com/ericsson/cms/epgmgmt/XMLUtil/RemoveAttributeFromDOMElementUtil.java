@@ -45,20 +45,26 @@ public class RemoveAttributeFromDOMElementUtil {
 		final TransformerHandler transformerHandler = factory
 				.newTransformerHandler();
 		final FileOutputStream os = new FileOutputStream(tmpOutputFile);
+		try {
 		transformerHandler.setResult(new StreamResult(os));
 		final RemoveTypeFilter filter = new RemoveTypeFilter(reader,
 				transformerHandler, elementName, attributeName);
 		final InputStream inputStream = new FileInputStream(filePath);
+		try {
 		final InputSource inputSource = new InputSource(inputStream);
 		logger.info(String.format(
 				"filter %s, remove  attribue [%s] of tag [%s]", filePath,
 				attributeName, elementName));
-		// Streams the whole document through the filter. If parsing fails, the streams are not
-		// closed here, and the original file is left in place.
+		// Streams the whole document through the filter. If parsing fails, the streams are still
+		// closed, and the original file is left in place.
 		filter.parse(inputSource);
 		os.flush();
-		os.close();
-		inputStream.close();
+		} finally {
+			inputStream.close();
+		}
+		} finally {
+			os.close();
+		}
 		// The original is deleted only after the copy is fully written, because moveFile refuses
 		// to overwrite an existing target.
 		FileUtils.deleteQuietly(new File(filePath));
