@@ -90,10 +90,12 @@ public class GetElementsFromXML {
             final RowTypeSGDHEADEND headend = headendJaxb.getValue();
             headendList.add(headend);
 
-            // After unmarshal the reader is just past the row's end tag; this skips one event,
-            // expecting exactly one whitespace text node between rows. Without whitespace it would
-            // skip the next row's start tag and end the loop early.
-            xmlReader.next();
+            // After unmarshal the reader is just past the row's end tag; this skips whitespace,
+            // comments and processing instructions up to the next row's start tag or the table's
+            // end tag.
+            if (!xmlReader.isStartElement() && !xmlReader.isEndElement()) {
+                xmlReader.nextTag();
+            }
         }
 
     }
@@ -142,7 +144,9 @@ public class GetElementsFromXML {
             final RowTypeSGDLINEUP lineup = lineupJaxb.getValue();
             lineupList.add(lineup);
 
-            xmlReader.next();
+            if (!xmlReader.isStartElement() && !xmlReader.isEndElement()) {
+                xmlReader.nextTag();
+            }
         }
 
     }
@@ -191,7 +195,9 @@ public class GetElementsFromXML {
             final RowTypeSGDPROGRAM program = programJaxb.getValue();
             programList.add(program);
 
-            xmlReader.next();
+            if (!xmlReader.isStartElement() && !xmlReader.isEndElement()) {
+                xmlReader.nextTag();
+            }
         }
 
     }
@@ -240,7 +246,9 @@ public class GetElementsFromXML {
             final RowTypeSGDSTATION station = stationJaxb.getValue();
             stationList.add(station);
 
-            xmlReader.next();
+            if (!xmlReader.isStartElement() && !xmlReader.isEndElement()) {
+                xmlReader.nextTag();
+            }
         }
 
     }
@@ -289,7 +297,9 @@ public class GetElementsFromXML {
             final RowTypeSGDSCHEDULE schedule = scheduleJaxb.getValue();
             scheduleList.add(schedule);
 
-            xmlReader.next();
+            if (!xmlReader.isStartElement() && !xmlReader.isEndElement()) {
+                xmlReader.nextTag();
+            }
         }
 
     }
@@ -339,7 +349,9 @@ public class GetElementsFromXML {
             final RowTypeSGDMEDIA media = jaxb.getValue();
             headendList.add(media);
 
-            xmlReader.next();
+            if (!xmlReader.isStartElement() && !xmlReader.isEndElement()) {
+                xmlReader.nextTag();
+            }
         }
 
     }
