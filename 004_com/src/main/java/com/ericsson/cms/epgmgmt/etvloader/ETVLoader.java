@@ -71,7 +71,7 @@ public class ETVLoader {
 
     private final OrderListValueMap<RowTypeSGDMEDIA> medias = new OrderListValueMap<RowTypeSGDMEDIA>();
 
-    private boolean isCanceled;
+    private volatile boolean isCanceled;
 
     /**
      * The filter entries are compared with upper-cased IDs, so they must be stored upper case to
@@ -186,7 +186,7 @@ public class ETVLoader {
             // stays empty.
             if (lineup.getCLSTATIONNUM() != null && lineup.getCLHEADENDID() != null && filterHeadends != null
                     && filterHeadends.contains(lineup.getCLHEADENDID().toUpperCase())) {
-                listedStations.add(lineup.getCLSTATIONNUM().toUpperCase());
+                listedStations.add(lineup.getCLSTATIONNUM().trim().toUpperCase());
             }
 
             // Skip the text between rows so the next row starts on its tag
@@ -372,7 +372,7 @@ public class ETVLoader {
 
     /**
      * Only sets a flag; loading stops with a CancellationException at the next row checked. The
-     * field is not volatile, so a cancel from another thread may not be seen promptly.
+     * field is volatile, so a cancel from another thread is seen at the next check.
      */
     public void cancel() {
         this.isCanceled = true;
