@@ -16,7 +16,7 @@ public final class ETVUnmarshaller {
 
 	/**
 	 * The context and unmarshaller are created lazily and shared by all callers through static
-	 * fields. Nothing synchronizes them, so concurrent loads share one Unmarshaller.
+	 * fields. Access is synchronized on the class, so concurrent loads take turns with one Unmarshaller.
 	 */
 	private static JAXBContext jcEtv = null;
 
@@ -40,7 +40,7 @@ public final class ETVUnmarshaller {
 	 * Binds the element at the reader's current start tag to declaredType and leaves the reader
 	 * just past its end tag.
 	 */
-	public static <T> JAXBElement<T> unmarshal(XMLStreamReader reader, Class<T> declaredType) throws JAXBException {
+	public static synchronized <T> JAXBElement<T> unmarshal(XMLStreamReader reader, Class<T> declaredType) throws JAXBException {
 		return getEtvMarshler().unmarshal(reader, declaredType);
 	}
 
