@@ -63,7 +63,7 @@ public class ImageFilter {
 	private final List<Map<String, Integer>> configuredProgramImageTypeIds = new ArrayList<Map<String, Integer>>();
 
 	/**
-	 * Image type ids that passed the type filter at least once; checkIfImageTypeIdHaveNoData warns
+	 * Image type ids, keyed with their entity type, that passed the type filter at least once; checkIfImageTypeIdHaveNoData warns
 	 * about configured ids missing here.
 	 */
 	private final Set<String> imageTypeIdMarker = new HashSet<String>();
@@ -165,9 +165,10 @@ public class ImageFilter {
 		// An unparsable number falls back to an open bound: 0 for a minimum, Integer.MAX_VALUE for
 		// a maximum.
 		int defVal = isMin ? 0 : Integer.MAX_VALUE;
-		// The multiply is int arithmetic; a value above Integer.MAX_VALUE / 1024 KiB overflows,
-		// including the MAX_VALUE fallback for maxSize.
-		int val = ParseUtils.parseInt(pair[1].trim(), defVal) * valueUnit;
+		// The multiply is done in long and capped to the int range, so large KiB values and the
+		// MAX_VALUE fallback for maxSize stay open bounds.
+		long product = (long) ParseUtils.parseInt(pair[1].trim(), defVal) * valueUnit;
+		int val = (int) Math.max(Integer.MIN_VALUE, Math.min(Integer.MAX_VALUE, product));
 		if (isMin) {
 			linearRange.setMinVal(val);
 		} else {
@@ -191,7 +192,7 @@ public class ImageFilter {
 		final List<Map<String, Integer>> configuredList = (entityType == EntityTypeEnum.Station) ? configuredStationImageTypeIds : configuredProgramImageTypeIds;
 		for (Map<String, Integer> typeId2LimitCnt : configuredList) {
 			String imageTypeId = typeId2LimitCnt.get(TYPE_SETTING_ID).toString();
-			if (!imageTypeIdMarker.contains(imageTypeId)) {
+			if (!imageTypeIdMarker.contains(entityType.toString() + ":" + imageTypeId)) {
 				pluginLogger.logWarning(String.format("There is NO data for %s Image Type Id : %s", entityType.toString(), imageTypeId));
 			}
 		}
@@ -215,7 +216,7 @@ public class ImageFilter {
 				if (!isAllowedImagTypes(configuredStationImageTypeIds, EntityTypeEnum.Station, stationId, imageTypeId)) {
 					return null;
 				}
-				imageTypeIdMarker.add(imageTypeId);
+				imageTypeIdMarker.add(EntityTypeEnum.Station.toString() + ":" + imageTypeId);
 				String imageId = values[imageIdIndex];
 				allowedStationImageIds.add(imageId);
 				return line;
@@ -241,7 +242,7 @@ public class ImageFilter {
 				if (!isAllowedImagTypes(configuredProgramImageTypeIds, EntityTypeEnum.Program, programId, imageTypeId)) {
 					return null;
 				}
-				imageTypeIdMarker.add(imageTypeId);
+				imageTypeIdMarker.add(EntityTypeEnum.Program.toString() + ":" + imageTypeId);
 				String imageId = values[imageIdIndex];
 
 				allowedProgramImageIds.add(imageId);
@@ -326,6 +327,7 @@ public class ImageFilter {
 			return JsonUtil.parseJsonToMapList(configJsonStr);
 		}
 		catch (Exception e) {
+			pluginLogger.logWarning(String.format("Unable to parse image type id setting, no type filtering applied: %s", e.getMessage()));
 			return new ArrayList<Map<String, Integer>>();
 		}
 	}
