@@ -4,6 +4,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.logging.FileHandler;
+import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogManager;
 import java.util.logging.Logger;
@@ -26,7 +27,7 @@ public final class PluginLocalLogger {
   public static void setupValidatorLogger(Class<?> classVar) {
     try {
       String localPath =
-          classVar.getProtectionDomain().getCodeSource().getLocation().getPath();
+          classVar.getProtectionDomain().getCodeSource().getLocation().toURI().getPath();
       String fileSeperator = System.getProperty("file.separator", "/");
       // A path like "/C:/dir/x.jar" loses its leading slash so it becomes a usable Windows path.
       if (localPath.startsWith("/") && localPath.contains(":")) {
@@ -57,6 +58,12 @@ public final class PluginLocalLogger {
       final LogManager logManager = LogManager.getLogManager();
       final Logger logger = Logger.getLogger(classVar.getName());
       logger.setLevel(Level.INFO);
+      for (Handler oldHandler : logger.getHandlers()) {
+        if (oldHandler instanceof FileHandler) {
+          logger.removeHandler(oldHandler);
+          oldHandler.close();
+        }
+      }
       logger.addHandler(fileHandler);
       // Any failure, including a missing code source or a directory that cannot be created, is
       // swallowed, and logging stays unconfigured.
