@@ -30,7 +30,7 @@ public abstract class AbstractEPGPlugin implements IEPGManagerPlugin, LicenseFea
 
 	private final Lock lock = new ReentrantLock();
 	
-	private Properties props;
+	private volatile Properties props;
 	private IEPGPluginLogger activityLogger;
 	private IEPGPluginSimpleLogger simpleLogger;
 	private StatusMonitor statusMonitor;
@@ -55,12 +55,13 @@ public abstract class AbstractEPGPlugin implements IEPGManagerPlugin, LicenseFea
 		try {
 			this.lock.lock();
 			if (this.props == null) {
-				// props is assigned before load, so a failed load leaves an empty, non-null table
-				// and no retry follows.
-				this.props = new LinkedProperties();
+				// props is assigned only after a successful load, so a failed load leaves it null
+				// and a later call retries.
+				Properties loaded = new LinkedProperties();
 				propetyFileInputStream = ResourceUtil.getNonCacheResourceAsStream(this.getClass().getClassLoader(),
 						propertieFile);
-				this.props.load(propetyFileInputStream);
+				loaded.load(propetyFileInputStream);
+				this.props = loaded;
 			}
 		} catch (Exception ex) {
 			String mString = "unable to load plugin properties file " + propertieFile + " in plugin file";
