@@ -4,6 +4,7 @@ import com.ericsson.epgmgr.plugin.IEPGManagerPlugin;
 import com.google.common.base.Strings;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URISyntaxException;
 import java.nio.file.Paths;
 import java.util.jar.Attributes;
@@ -58,7 +59,9 @@ public class PluginVersionHelper {
 
 			// Reads the first META-INF/MANIFEST.MF visible to the plugin's loader, which may
 			// belong to another jar on the same path.
-			manifest = new Manifest(pluginClass.getClassLoader().getResourceAsStream("META-INF/MANIFEST.MF"));
+			try (InputStream manifestStream = pluginClass.getClassLoader().getResourceAsStream("META-INF/MANIFEST.MF")) {
+				manifest = new Manifest(manifestStream);
+			}
 			Attributes attrs = manifest.getMainAttributes();
 			pluginVersion = attrs.getValue(EPG_PLUGIN_VERSION);
 
