@@ -66,6 +66,7 @@ public class CmsTransportClient {
                 transportClient.addTransportAddress(new InetSocketTransportAddress(InetAddress.getByName(hostPort[0]),
                         hostPort.length > 1 ? Integer.parseInt(hostPort[1]) : 9300));
             } catch (IOException e) {
+                transportClient.close();
                 throw new IllegalArgumentException("Unknown Elasticsearch host " + host, e);
             }
         }
