@@ -5,6 +5,7 @@ import java.util.Hashtable;
 import java.util.Properties;
 
 import javax.annotation.PostConstruct;
+import javax.naming.AuthenticationException;
 import javax.naming.Context;
 import javax.naming.NamingException;
 import javax.naming.directory.DirContext;
@@ -52,6 +53,9 @@ public class AdContextFactory {
      * credentials; no pool settings are set.
      */
     public DirContext createContext(String username, String password) throws NamingException {
+        if (StringUtils.isEmpty(password)) {
+            throw new AuthenticationException("password must not be empty");
+        }
         Hashtable<String, Object> env = new Hashtable<String, Object>();
         env.put(Context.PROVIDER_URL, adPropertiesCache.get(AdPropertiesReader.PROP_AD_URL));
         env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
