@@ -40,7 +40,12 @@ public class AdPropertiesCache {
         if (lastModified.compareAndSet(recordedlast, actualLast)) {
             logger.info("Reloading /opt/sysavio/cms/conf/neptune/ActiveDirectory.properties");
             // Merges into the existing set, so keys removed from the file keep their old values.
-            properties.putAll(adPropertiesReader.getProperties());
+            Properties loaded = adPropertiesReader.getProperties();
+            if (loaded.isEmpty()) {
+                // nothing read, so try again on the next call
+                lastModified.compareAndSet(actualLast, recordedlast);
+            }
+            properties.putAll(loaded);
         }
     }
 
