@@ -31,9 +31,9 @@ public class BooleanSetting extends SettingDefinition implements Serializable
 	 */
 	public boolean isDefaultValue()
 	{
-		// Unboxing throws a NullPointerException when no DefaultValue element was read and the
-		// setter was never called, since the field is a nullable Boolean.
-		return defaultValue;
+		// The field is a nullable Boolean; when no DefaultValue element was read and the
+		// setter was never called, this returns false.
+		return Boolean.TRUE.equals(defaultValue);
 	}
 
 	@Override
