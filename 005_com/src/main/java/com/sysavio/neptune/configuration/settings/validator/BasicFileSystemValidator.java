@@ -34,15 +34,15 @@ public class BasicFileSystemValidator implements SettingValidator {
             return result.fail();
         }
         if (!directory.canRead()) {
-            // The raw value is pasted into the MessageFormat template, so braces or quotes in the
-            // path are read as format syntax.
-            result.addMessage("{0}: " + value
-                    + " directory is not accessible", "en", params);
+            // The raw value is quoted before it joins the MessageFormat template, so braces or
+            // quotes in the path stay literal text.
+            result.addMessage("{0}: '" + value.replace("'", "''")
+                    + "' directory is not accessible", "en", params);
             return result.fail();
         }
         if (!directory.canWrite()) {
-            result.addMessage("{0}: " + value
-                    + " directory does not have write permission", "en",
+            result.addMessage("{0}: '" + value.replace("'", "''")
+                    + "' directory does not have write permission", "en",
                     params);
             return result.fail();
         }
