@@ -60,11 +60,16 @@ public class ComplexSettingValidator implements GroupValidator {
         Matcher m = ARRAYS_PATTERN.matcher(settingPath);
         while (m.find()) {
             String arrayName = settingPath.substring(0, m.start());
-            // Takes the text between the brackets; an empty "[]" gives "", and parseInt then
-            // throws NumberFormatException.
+            // Takes the text between the brackets; an empty "[]" or a number too large for an int
+            // cannot be parsed and is treated as an index beyond any limit.
             String arrayLengthStr = settingPath.substring(m.start() + 1,
                     m.end() - 1);
-            int arrayLenght = Integer.parseInt(arrayLengthStr);
+            int arrayLenght;
+            try {
+                arrayLenght = Integer.parseInt(arrayLengthStr);
+            } catch (NumberFormatException e) {
+                arrayLenght = Integer.MAX_VALUE;
+            }
             String arrayPath = arrayName.replaceAll(ARRAYS_REGEX, "");
             Integer maxLength = arrayLengths.get(arrayPath);
             if (maxLength == null) {
