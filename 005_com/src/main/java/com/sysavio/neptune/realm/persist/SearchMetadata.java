@@ -31,12 +31,11 @@ public class SearchMetadata {
 
 	public Integer getMaximumRecordCount() { return maxRecordCount; }
 	/**
-	 * Checks the value already stored, not the argument, so a bad count like 0 is accepted and
-	 * only rejected on the next call. The constructor therefore never rejects its count.
+	 * Checks the argument, so a bad count like 0 is rejected immediately, including by the constructor.
 	 */
 	public void setMaximumRecordCount(Integer maxRecordCount) {
-		// Validates the currently stored value, not the new one.
-		if ((this.maxRecordCount != null) && this.maxRecordCount < 1) {
+		// Validates the new value.
+		if ((maxRecordCount != null) && maxRecordCount < 1) {
 			throw new IllegalArgumentException("maxRecordCount must be greater than 0.");
 		}
 		this.maxRecordCount = maxRecordCount;
