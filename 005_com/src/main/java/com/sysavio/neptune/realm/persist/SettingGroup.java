@@ -27,10 +27,10 @@ import javax.persistence.UniqueConstraint;
     // top-level groups, while root itself has a null parent and is found only by FindByPath.
     @NamedQuery(
             name = "SettingGroup.FindByPath",
-            query = "SELECT group FROM SettingGroup group WHERE group.path = :path"),
+            query = "SELECT sg FROM SettingGroup sg WHERE sg.path = :path"),
     @NamedQuery(
             name = "SettingGroup.FindByParentPath",
-            query = "SELECT group FROM SettingGroup group WHERE group.parentPath = :path")            
+            query = "SELECT sg FROM SettingGroup sg WHERE sg.parentPath = :path")            
 })
 public class SettingGroup {
 	
