@@ -151,7 +151,7 @@ public class RoleManager implements IRoleManager {
     @Override
     public Role assignAllPermissions(RoleKey key) {
         Role role = getRole(key);
-        if (role == null) {
+        if (role == null || role.isHidden()) {
             return null;
         }
         Role old = EntityUtil.copyRole(role, false);
