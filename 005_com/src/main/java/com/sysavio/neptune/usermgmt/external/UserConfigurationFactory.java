@@ -196,7 +196,12 @@ public abstract class UserConfigurationFactory {
 			}
 
 			Properties properties = new Properties();
-			properties.load (new FileReader(configFile));
+			FileReader reader = new FileReader(configFile);
+			try {
+				properties.load (reader);
+			} finally {
+				reader.close();
+			}
 			
 			// The property key is this class's fully qualified name, the same key used for the
 			// system property fallback.
