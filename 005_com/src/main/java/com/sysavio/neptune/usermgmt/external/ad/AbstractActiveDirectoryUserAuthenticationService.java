@@ -66,6 +66,9 @@ public abstract class AbstractActiveDirectoryUserAuthenticationService implement
 		if (adUrl == null || adUrl.trim().isEmpty()) {
 			throw new LoginException("Active Directory URL is not set (" + PROP_AD_URL + ")");
 		}
+		if (password == null || password.isEmpty()) {
+			throw new FailedLoginException("Invalid user name or password.");
+		}
 		Hashtable<String, Object> env = new Hashtable<String, Object>();
 		env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
 		env.put(Context.PROVIDER_URL, adUrl);
