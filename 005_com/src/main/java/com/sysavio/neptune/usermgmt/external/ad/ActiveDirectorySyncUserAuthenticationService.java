@@ -22,7 +22,7 @@ public class ActiveDirectorySyncUserAuthenticationService extends AbstractActive
 
 		// The directory bind runs first, so a wrong password fails here and the sync service is
 		// never called with it.
-		authenticateAD(userName + "@" + getDefaultDomain(), password);
+		authenticateAD(containsDomain(userName) ? userName : userName + "@" + getDefaultDomain(), password);
 		
 		HttpURLConnection conn = null;
 		
