@@ -76,14 +76,19 @@ public class UserRequestSender {
             conn.setRequestProperty("Authorization", "Basic " + new String(Base64.encodeBase64((serviceUsername + ":" + servicePassword).getBytes())));
         }
 
-        conn.connect();
-        // The body is written after connect; request properties must all be set before this point.
-        OutputStream os = conn.getOutputStream();
         try {
-            os.write(body.getBytes("UTF-8"));
-            os.flush();
-        } finally {
-            IOUtils.closeQuietly(os);
+            conn.connect();
+            // The body is written after connect; request properties must all be set before this point.
+            OutputStream os = conn.getOutputStream();
+            try {
+                os.write(body.getBytes("UTF-8"));
+                os.flush();
+            } finally {
+                IOUtils.closeQuietly(os);
+            }
+        } catch (Exception e) {
+            conn.disconnect();
+            throw e;
         }
         // The caller owns the returned connection and must read the response and disconnect it.
         return conn;
