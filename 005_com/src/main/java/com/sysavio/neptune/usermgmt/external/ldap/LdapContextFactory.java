@@ -3,6 +3,7 @@ package com.sysavio.neptune.usermgmt.external.ldap;
 import java.util.Hashtable;
 import java.util.Map;
 
+import javax.naming.AuthenticationException;
 import javax.naming.Context;
 import javax.naming.NamingException;
 import javax.naming.ldap.Control;
@@ -83,6 +84,13 @@ public class LdapContextFactory {
                     contextEnvironment.remove(key);
                 }
             }
+        }
+
+        // A principal whose supplied credentials are empty must not fall back to an unauthenticated bind.
+        if (overrideEnvironment.containsKey(Context.SECURITY_CREDENTIALS)
+                && contextEnvironment.containsKey(Context.SECURITY_PRINCIPAL)
+                && !contextEnvironment.containsKey(Context.SECURITY_CREDENTIALS)) {
+            throw new AuthenticationException("Empty credentials are not permitted for a principal");
         }
 
         // Unlike newLdapContext(), connection controls are not applied to override contexts.
