@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.naming.AuthenticationException;
 import javax.naming.Context;
 import javax.naming.NameNotFoundException;
 import javax.naming.NamingEnumeration;
@@ -94,6 +95,10 @@ public class LdapContextManager {
 
 		// Get environment properties
 		Map<String, String> environmentOverrides = buildEnvironment(connection);
+		// An empty password would make the server treat the bind as unauthenticated
+		if (password == null || password.isEmpty()) {
+			throw new AuthenticationException("A password is required to authenticate " + userDN);
+		}
 		// Put after the override properties so the caller's DN and password win over any principal
 		// or credentials in the overrides.
 		environmentOverrides.put(Context.SECURITY_PRINCIPAL, userDN);
@@ -196,9 +201,13 @@ public class LdapContextManager {
 		int recordIndex = -1;
 
 		// Loop through the results making sure not to go over the count limit.
-		while (isCountLimitReached(recordIndex, controls) == false && results.hasMore()) {
-			users.add(getExternalUser(results.next()));
-			recordIndex++;
+		try {
+			while (isCountLimitReached(recordIndex, controls) == false && results.hasMore()) {
+				users.add(getExternalUser(results.next()));
+				recordIndex++;
+			}
+		} finally {
+			results.close();
 		}
 		
 		return users;
@@ -437,19 +446,23 @@ public class LdapContextManager {
 			NamingEnumeration<SearchResult> enumeration = context.search(baseDN, filterExpression, filterArguments, searchControls);
 			searchRecordIndex = -1;
 
-			while (isCountLimitReached(searchRecordIndex, searchControls) == false && enumeration.hasMore()) {
-				SearchResult searchResult = enumeration.next();
-				recordIndex++;
-				searchRecordIndex++;
+			try {
+				while (isCountLimitReached(searchRecordIndex, searchControls) == false && enumeration.hasMore()) {
+					SearchResult searchResult = enumeration.next();
+					recordIndex++;
+					searchRecordIndex++;
 
-				// Only return the requested results
-				if ((recordIndex >= firstRecordIndex) && (recordIndex <= lastRecordIndex)) {
-					// Convert search result to an external user
-					ExternalUser externalUser = getExternalUser(searchResult);
+					// Only return the requested results
+					if ((recordIndex >= firstRecordIndex) && (recordIndex <= lastRecordIndex)) {
+						// Convert search result to an external user
+						ExternalUser externalUser = getExternalUser(searchResult);
 
-					// Add external user to list
-					users.add(externalUser);
+						// Add external user to list
+						users.add(externalUser);
+					}
 				}
+			} finally {
+				enumeration.close();
 			}
 
 			// Update paged results control 
