@@ -1,5 +1,6 @@
 package com.sysavio.neptune.util;
 
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.CookieHandler;
 import java.net.CookieManager;
@@ -23,6 +24,7 @@ public class OAuthHandler {
     private static String loginPage = "";
     private static String charset = "UTF-8";
     private static String loginAction = "";
+    private static String loginParams = "";
     private static boolean loggedIn = false;
 
     private static String accessToken = null;
@@ -33,7 +35,8 @@ public class OAuthHandler {
         OAuthHandler.username = username;
         OAuthHandler.password = password;
         OAuthHandler.loginPage = loginPage;
-        loginAction = "login.do?j_username=" + URLEncoder.encode(OAuthHandler.username, charset) +
+        loginAction = "login.do";
+        loginParams = "j_username=" + URLEncoder.encode(OAuthHandler.username, charset) +
                 "&j_password=" + URLEncoder.encode(OAuthHandler.password, charset) + "&login=" + URLEncoder.encode("Log In", charset);
     }
 
@@ -51,6 +54,7 @@ public class OAuthHandler {
             String redirectLocation = "";
             while (originalRequestConnection.getResponseCode() / 100 == 3) {
                 redirectLocation = originalRequestConnection.getHeaderField("Location");
+                originalRequestConnection.disconnect();
                 originalRequestConnection = getSSLconnection(redirectLocation, method, "");
                 originalRequestConnection.connect();
             }
@@ -63,11 +67,16 @@ public class OAuthHandler {
             //send the login credentials to the appropriate redirectLocation
             method = "POST";
             HttpURLConnection loginConnection = getSSLconnection(redirectLocation.replace("login", loginAction), method, "");
+            loginConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=" + charset);
             loginConnection.connect();
+            try (OutputStream out = loginConnection.getOutputStream()) {
+                out.write(loginParams.getBytes(charset));
+            }
 
             //loop through redirects to get the access token.
             while (loginConnection.getResponseCode() / 100 == 3) {
                 redirectLocation = loginConnection.getHeaderField("Location");
+                loginConnection.disconnect();
                 loginConnection = getSSLconnection(redirectLocation, method, "");
                 setAccessToken(loginConnection);
                 loginConnection.connect();
@@ -106,6 +115,7 @@ public class OAuthHandler {
             String redirectLocation = "";
             while (providerLogoutConnection.getResponseCode() / 100 == 3) {
                 redirectLocation = providerLogoutConnection.getHeaderField("Location");
+                providerLogoutConnection.disconnect();
                 providerLogoutConnection = getSSLconnection(redirectLocation, method, "");
                 providerLogoutConnection.connect();
             }
@@ -151,14 +161,14 @@ public class OAuthHandler {
             }
         };
 
-        // Install the all-trusting host verifier
-        HttpsURLConnection.setDefaultHostnameVerifier(allHostsValid);
-
         URL url;
         if (entryPage != null && !entryPage.isEmpty())
             url = new URL(ip + entryPage);
         else url = new URL(ip);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+        // Install the all-trusting host verifier on this connection only
+        if (conn instanceof HttpsURLConnection)
+            ((HttpsURLConnection) conn).setHostnameVerifier(allHostsValid);
         conn.setDoOutput(true);
         conn.setInstanceFollowRedirects(false);
         conn.setRequestMethod(method);
@@ -186,11 +196,12 @@ public class OAuthHandler {
         String query = connection.getURL().getQuery();
 
         if (null != query && query.contains("access_token")) {
-            accessToken = query.replace("access_token=", "");
-            int end = accessToken.indexOf("&");
-            if (end >= 0)
-                accessToken = accessToken.substring(0, end);
-            accessToken = (accessToken.length() == 36) ? accessToken : null;
+            for (String param : query.split("&")) {
+                if (param.startsWith("access_token=")) {
+                    accessToken = param.substring("access_token=".length());
+                    accessToken = (accessToken.length() == 36) ? accessToken : null;
+                }
+            }
         }
     }
 }
