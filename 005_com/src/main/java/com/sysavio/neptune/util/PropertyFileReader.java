@@ -29,7 +29,7 @@ public class PropertyFileReader {
 				info.put(key, props.getProperty(key));
 			}
 		} catch (IOException e) {
-			return info;
+			throw new RuntimeException("Could not read file: " + input.getName() + " to read server info", e);
 		} finally {
 			try {
 				in.close();
