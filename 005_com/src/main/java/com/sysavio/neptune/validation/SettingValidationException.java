@@ -37,15 +37,31 @@ public class SettingValidationException extends Exception {
 		errorsJSON.append("{\"Errors\": { \"Error\":[ \n ");
 		for (String error : errors)  {
 			errorsJSON.append("\"");
-			errorsJSON.append(error);
+			errorsJSON.append(escapeJson(error));
 			errorsJSON.append("\",");
 		}
 				
 		errorsJSON.append("]}}");
 		
 		// Each entry is followed by a comma, so the trailing ",]" is collapsed to "]"; with no
-		// errors the array is simply empty. Message text is inserted without escaping.
+		// errors the array is simply empty. Message text is escaped for use in a JSON string.
 		return errorsJSON.toString().replace(",]", "]");
+	}
+
+	private static String escapeJson(String text) {
+		String value = String.valueOf(text);
+		StringBuilder escaped = new StringBuilder(value.length());
+		for (int i = 0; i < value.length(); i++) {
+			char c = value.charAt(i);
+			if (c == '"' || c == '\\') {
+				escaped.append('\\').append(c);
+			} else if (c < 0x20) {
+				escaped.append(String.format("\\u%04x", (int) c));
+			} else {
+				escaped.append(c);
+			}
+		}
+		return escaped.toString();
 	}
 	
 	@Override
