@@ -1,6 +1,7 @@
 package com.sysavio.neptune.widgettoolkit.client.menu;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -14,7 +15,7 @@ public class MappingMenuItem extends MenuItemBase {
 
     private String defaultMapping;
 
-    private HashMap<String, String> mappings = new HashMap<String, String>();
+    private HashMap<String, String> mappings = new LinkedHashMap<String, String>();
 
     protected MappingMenuItem() {
     }
