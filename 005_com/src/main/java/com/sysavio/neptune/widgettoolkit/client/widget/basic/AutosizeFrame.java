@@ -23,6 +23,7 @@ public class AutosizeFrame extends Frame implements WidgetFactory {
         addLoadHandler(new LoadHandler() {
             @Override
             public void onLoad(LoadEvent event) {
+                setHeight(MIN_HEIGHT + "px");
                 int height = contentHeight(IFrameElement.as(getElement()));
                 setHeight(Math.max(height, MIN_HEIGHT) + "px");
             }
