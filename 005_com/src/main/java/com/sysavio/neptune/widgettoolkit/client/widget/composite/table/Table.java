@@ -234,6 +234,7 @@ public class Table<K, R> extends Composite implements INeptuneWidget {
         }
         closeDetailView();
         main.setWidget(listPanel);
+        refresh();
     }
 
     /**
