@@ -40,6 +40,7 @@ public class TypedDateBoxWidget extends DataTypeWidget<Date> {
         });
         initWidget(dateBox);
         setStyleName("nwt-TypedDateBoxWidget");
+        dateBox.setFireNullValues(true);
         dateBox.addValueChangeHandler(new ValueChangeHandler<Date>() {
             @Override
             public void onValueChange(ValueChangeEvent<Date> event) {
