@@ -586,7 +586,17 @@ public class ElasticSearchService implements IElasticSearchService {
         public void run() {
             // Reads the outer esConnection when the thread runs, not when the processor is
             // created.
-            esConnection.runCommandOnce(cmd);
+            try
+            {
+                if( !esConnection.runCommandOnce(cmd) )
+                {
+                    logger.error("ElasticSearch command " + cmd.getClass().getSimpleName() + " failed.");
+                }
+            }
+            catch( Exception ex )
+            {
+                logger.error("ElasticSearch command " + cmd.getClass().getSimpleName() + " failed.", ex);
+            }
         }
     }
 
