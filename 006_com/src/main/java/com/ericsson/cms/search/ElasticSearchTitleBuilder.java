@@ -296,9 +296,11 @@ public class ElasticSearchTitleBuilder {
 			}
 		}
 		
-		for(Relation r : asset.getRelations()) {								
-			Asset childAsset = r.getTargetAsset();
-			processAsset(childAsset);
+		if(asset.getRelations() != null) {
+			for(Relation r : asset.getRelations()) {								
+				Asset childAsset = r.getTargetAsset();
+				processAsset(childAsset);
+			}
 		}
 	}
 			
