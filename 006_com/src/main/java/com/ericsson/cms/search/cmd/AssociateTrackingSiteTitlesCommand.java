@@ -81,6 +81,7 @@ public class AssociateTrackingSiteTitlesCommand
             }
         };
         Session session = null;
+        boolean openedSession = false;
         try
         {
             session = HibernateContext.getContext().getCurrentSession();
@@ -91,14 +92,24 @@ public class AssociateTrackingSiteTitlesCommand
             if (session == null)
             {
                 session = HibernateContext.getContext().openSession();
+                openedSession = true;
             }
         }
-        // doWork calls onTitleId for each id before returning. If it throws, the reset below is
-        // skipped and the flag stays true.
-        session.doWork(work);
-        
-        //ElasticSearch status completed
-        elaticSearchSiteMapHaz.put(Integer.toString(trackingSiteId),false);
+        // doWork calls onTitleId for each id before returning. The flag is reset below even if
+        // it throws.
+        try
+        {
+            session.doWork(work);
+        }
+        finally
+        {
+            //ElasticSearch status completed
+            elaticSearchSiteMapHaz.put(Integer.toString(trackingSiteId),false);
+            if (openedSession)
+            {
+                session.close();
+            }
+        }
 
         logger.info("AssociateTrackingSiteTitlesCommand completed for trackingSiteId: "
                 + trackingSiteId);
