@@ -160,7 +160,7 @@ public abstract class BaseSearchCommand implements ElasticSearchConnection.Comma
                 params.isAscSortOrder() ? SortOrder.ASC : SortOrder.DESC);
             // unmappedType lets a sort on a field missing from the mapping run without a search
             // error.
-            sort.unmappedType("string");
+            sort.unmappedType("keyword");
             bld.addSort(sort);
         }
 
