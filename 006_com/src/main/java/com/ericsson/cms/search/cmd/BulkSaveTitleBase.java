@@ -128,7 +128,7 @@ public abstract class BulkSaveTitleBase {
                 .map(o -> (BulkSaveTitleCacheItem) o)
                 .collect(Collectors.toList());
         logger.error(String.format("%s fail to save titles %s to es, error message: %s", className, items,
-                failure.getMessage()), failure.getCause());
+                failure.getMessage()), failure);
         updateTitleLastModified(items);
     }
 
