@@ -4,10 +4,11 @@ package stubs.search;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Collections;
+import java.util.Arrays;
 
 import org.elasticsearch.common.settings.Settings;
 import org.elasticsearch.common.xcontent.XContentType;
+import org.elasticsearch.index.reindex.ReindexPlugin;
 import org.elasticsearch.node.InternalSettingsPreparer;
 import org.elasticsearch.node.Node;
 import org.elasticsearch.node.NodeValidationException;
@@ -30,11 +31,11 @@ public final class EmbeddedElasticsearch {
         this.node = node;
     }
 
-    /** A node with the transport plug-in on the class path. */
+    /** A node with the transport plug-in and the reindex module (delete-by-query) on the class path. */
     private static final class TransportNode extends Node {
         TransportNode(Settings settings) {
             super(InternalSettingsPreparer.prepareEnvironment(settings, null),
-                Collections.singletonList(Netty4Plugin.class));
+                Arrays.asList(Netty4Plugin.class, ReindexPlugin.class));
         }
     }
 

@@ -4,8 +4,10 @@ import com.ericsson.cms.search.ElasticSearchIndexType;
 import com.ericsson.cms.search.util.ElasticSearchConnection;
 
 import org.apache.log4j.Logger;
-import org.elasticsearch.action.delete.DeleteRequestBuilder;
 import org.elasticsearch.client.transport.TransportClient;
+import org.elasticsearch.index.query.QueryBuilders;
+import org.elasticsearch.index.reindex.DeleteByQueryAction;
+import org.elasticsearch.index.reindex.DeleteByQueryRequestBuilder;
 
 /**
  * Command to delete seasons for series title from ElasticSearch title service.
@@ -37,9 +39,9 @@ public class DeleteSeasonsCommand extends BaseTitleCommand
         {
             // Delete all series title seasons from title index.
             TransportClient client = esConnection.getTransportClient();
-            DeleteRequestBuilder deleteRequest = client
-                .prepareDelete(indexName, "seriesTitleId", String.valueOf(
-                                   seriesTitleId));
+            DeleteByQueryRequestBuilder deleteRequest = DeleteByQueryAction.INSTANCE
+                .newRequestBuilder(client).source(indexName).filter(QueryBuilders.termQuery(
+                                   "seriesTitleId", seriesTitleId));
             // The response is not inspected, so true means only that the request finished within
             // the write timeout.
             deleteRequest.execute().actionGet(esConnection.getWriteTimeoutMs());
