@@ -96,10 +96,18 @@ public class DeleteTrackingSiteTitleCommand
         if (startIndex < 0)
             return (null);
         // The comma found at 14 ends the cut, giving {"x":1,"y":2}. If no comma follows the key,
-        // null is returned and the source is left unchanged.
+        // the entry is the last property, so the cut runs from the preceding comma to the closing
+        // brace.
         int endIndex = source.indexOf(',', startIndex + key.length() + 2);
         if (endIndex < 0)
-            return (null);
+        {
+            int closeIndex = source.lastIndexOf('}');
+            if (closeIndex < startIndex)
+                return (null);
+            int commaIndex = source.lastIndexOf(',', startIndex);
+            return (source.substring(0, commaIndex < 0 ? startIndex : commaIndex)
+                + source.substring(closeIndex));
+        }
         endIndex++;
         // A newline right after the comma is also removed, so pretty-printed source does not keep
         // an empty line.
