@@ -20,7 +20,7 @@ import org.hibernate.Session;
  * command bound to the tracking site. The title id changes per title.
  */
 public class DeleteTrackingSiteTitlesCommand extends BaseTitleCommand {
-    private static Logger logger = Logger.getLogger(DissociateTrackingSiteTitlesCommand.class);
+    private static Logger logger = Logger.getLogger(DeleteTrackingSiteTitlesCommand.class);
     private int distributionSiteId;
     private int trackingSiteId;
     private DeleteTrackingSiteTitleCommand deleteCommand;
@@ -45,8 +45,8 @@ public class DeleteTrackingSiteTitlesCommand extends BaseTitleCommand {
         haz =  hzcs.getInstance();
         elaticSearchSiteMapHaz = haz.getMap("elaticSearchSiteMapHaz");
         // Flags the tracking site in the cluster-wide map from construction on, keyed by the id as
-        // a string (site 7 -> "7"). run sets it back to false only after every title has been
-        // visited.
+        // a string (site 7 -> "7"). run sets it back to false once the titles have been
+        // visited, or their visit failed.
         elaticSearchSiteMapHaz.put(Integer.toString(trackingSiteId), true);
     }
 
@@ -80,6 +80,7 @@ public class DeleteTrackingSiteTitlesCommand extends BaseTitleCommand {
         };
 
         Session session=null;
+        boolean opened=false;
         // Uses the session bound to the current context. A new session is opened only when getting
         // the current one throws.
         try{
@@ -87,10 +88,17 @@ public class DeleteTrackingSiteTitlesCommand extends BaseTitleCommand {
         }catch(Exception e){
         	if(session==null){
         		session = HibernateContext.getContext().openSession();
+        		opened=true;
         	}
         }
-        session.doWork(work);
-        elaticSearchSiteMapHaz.put(Integer.toString(trackingSiteId), false);
+        try{
+        	session.doWork(work);
+        }finally{
+        	elaticSearchSiteMapHaz.put(Integer.toString(trackingSiteId), false);
+        	if(opened){
+        		session.close();
+        	}
+        }
         logger.info("DeleteTrackingSiteTitlesCommand completed for trackingSiteId: " + trackingSiteId);
         return true;
     }
