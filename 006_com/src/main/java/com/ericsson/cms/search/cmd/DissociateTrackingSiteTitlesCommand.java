@@ -78,16 +78,24 @@ public class DissociateTrackingSiteTitlesCommand extends BaseTitleCommand {
         };
 
         Session session=null;
+        boolean openedSession=false;
         // Prefers the current session. If that lookup throws, a fresh session is opened instead.
         try{
         	session = HibernateContext.getContext().getCurrentSession();
         }catch(Exception e){
         	if(session==null){
         		session = HibernateContext.getContext().openSession();
+        		openedSession=true;
         	}
         }
-        session.doWork(work);
-        elaticSearchSiteMapHaz.put(Integer.toString(trackingSiteId), false);
+        try{
+        	session.doWork(work);
+        }finally{
+        	elaticSearchSiteMapHaz.put(Integer.toString(trackingSiteId), false);
+        	if(openedSession){
+        		session.close();
+        	}
+        }
         logger.info("DissociateTrackingSiteTitlesCommand completed for trackingSiteId: " + trackingSiteId);
         return true;
     }
