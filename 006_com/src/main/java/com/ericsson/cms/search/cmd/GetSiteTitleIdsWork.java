@@ -27,8 +27,8 @@ public abstract class GetSiteTitleIdsWork implements Work {
 	@Override
 	public void execute(Connection connection) throws SQLException {
 
-		// Any error, including one thrown from onTitleId, is logged and swallowed. The remaining
-		// rows are then skipped and execute still returns normally.
+		// Any error, including one thrown from onTitleId, is logged and rethrown. The remaining
+		// rows are then skipped and the caller sees the failure.
 		try{
 			StringBuilder sb = new StringBuilder("select titleid from sites_distsitetitle where siteid = ");
 			sb.append(this.distSiteId);
@@ -42,6 +42,7 @@ public abstract class GetSiteTitleIdsWork implements Work {
 			}
 		}catch(Exception ex){
 			logger.error("", ex);
+			throw ex;
 		}
 	}
 
