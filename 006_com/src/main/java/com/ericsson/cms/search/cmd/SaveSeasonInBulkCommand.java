@@ -82,7 +82,7 @@ public class SaveSeasonInBulkCommand extends BaseBulkTitleCommand {
      */
     @Override
     protected void handleFailedId(BulkItemResponse response) {
-        failedTitles.add(assetTitleMap.get(response.getId()));
+        failedTitles.add(assetTitleMap.get(Long.valueOf(response.getId())));
         logger.error("Could not index title season " + response.getId());
         if (response.getFailure() != null) {
             logger.error("Failure message: " + response.getFailureMessage(), response.getFailure().getCause());
