@@ -63,6 +63,10 @@ public final class AssetPathValidator {
         if (first.equals("PACKAGE") || first.equals("SERIES")) {
             throw new IllegalArgumentException("Asset path " + path + " is not under " + root);
         }
+        String last = root.substring(root.lastIndexOf('/') + 1);
+        if (first.equals(last)) {
+            return root.substring(0, root.length() - last.length()) + p;
+        }
         return root + "/" + p;
     }
 }
