@@ -369,15 +369,25 @@ public class ElasticSearchUtil {
      * @param list
      */
     public static void addArray(final XContentBuilder bld, final String key, final List list) {
+        boolean open = false;
         try {
             bld.startArray(key);
+            open = true;
             for (Object value : list) {
                 // Elements are written as given and do not go through processDate.
                 bld.value(value);
             }
+            open = false;
             bld.endArray();
         } catch (Exception ex) {
             logger.error("Cannot add field", ex);
+            if (open) {
+                try {
+                    bld.endArray();
+                } catch (Exception e) {
+                    logger.error("Cannot close array", e);
+                }
+            }
         }
     }
                 
