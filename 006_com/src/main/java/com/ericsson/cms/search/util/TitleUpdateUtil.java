@@ -118,7 +118,8 @@ public class TitleUpdateUtil {
      * @return string
      */
     private static String quote(String str) {
-        return "\"" + str + "\"";
+        String escaped = str == null ? null : str.replace("\\", "\\\\").replace("\"", "\\\"");
+        return "\"" + escaped + "\"";
     }
     
     /**
@@ -160,12 +161,13 @@ public class TitleUpdateUtil {
                     throw new Exception("Could not get value for field: " + key);
                 }
                                 
-                else if (token == JsonToken.VALUE_STRING || token == JsonToken.VALUE_TRUE || token == JsonToken.VALUE_FALSE) {
+                else if (token == JsonToken.VALUE_STRING) {
                     UpdateFieldInfo field = new UpdateFieldInfo(key, parser.getText(), true);
                     fields.add(field);
                 } 
                 
-                else if (token == JsonToken.VALUE_NUMBER_INT || token == JsonToken.VALUE_NUMBER_FLOAT) {
+                else if (token == JsonToken.VALUE_NUMBER_INT || token == JsonToken.VALUE_NUMBER_FLOAT
+                        || token == JsonToken.VALUE_TRUE || token == JsonToken.VALUE_FALSE || token == JsonToken.VALUE_NULL) {
                     UpdateFieldInfo field = new UpdateFieldInfo(key, parser.getText(), false);
                     fields.add(field);
                 }
@@ -180,7 +182,7 @@ public class TitleUpdateUtil {
                     // Elements are joined with commas and no spaces, so [1, 2] is stored as
                     // "[1,2]". The comma is added only when another element follows.
                     while (token != JsonToken.END_ARRAY) {
-                        buffer.append(parser.getText());
+                        buffer.append(token == JsonToken.VALUE_STRING ? quote(parser.getText()) : parser.getText());
                         token = parser.nextToken();
                         if (token != JsonToken.END_ARRAY) {
                             buffer.append(",");
