@@ -321,6 +321,7 @@ public class ContentClassServiceHibernate implements IContentClassService {
 		try {
 			ContentClassEntity cch = ContentClassHibernateFactory.createContentClassHibernate(contentClass);
 			HibernateContext.getContext().getCurrentSession().saveOrUpdate(cch);
+			HibernateContext.getContext().getCurrentSession().flush();
 			// saveOrUpdate assigns the id for a new row. It is copied back before the cache put
 			// below, because the cache is keyed by id.
 			contentClass.setId(cch.id);
@@ -331,9 +332,9 @@ public class ContentClassServiceHibernate implements IContentClassService {
 			throw new ContentClassPersistenceException(msg, ex);
 		}
 		
-		// The caller's own instance goes into the cache, and later reads get copies of it. The
+		// A copy of the caller's instance goes into the cache, and later reads get copies of it. The
 		// cache update and the notification to other nodes run only when the save did not throw.
-		contentClassCache.put(contentClass.getId(), contentClass);
+		contentClassCache.put(contentClass.getId(), contentClass.createCopy());
 		publishNoficiationToHazelcast(contentClass.getId(), false);
 	}
 
@@ -855,7 +856,7 @@ public class ContentClassServiceHibernate implements IContentClassService {
 	 */
 	@Transactional
 	public List<ContentClassPartner> getContentClassPartnersByContentClassId(long contentClassId, boolean isFetchMetadata, boolean isValidate) throws ContentClassPersistenceException {
-		// isValidate only narrows the query that runs without metadata.
+		// isValidate narrows either query to partners that have stored metadata.
 		StringBuilder sql;
 		if (isFetchMetadata) {
 			sql = new StringBuilder(" select cc.name as cname, p.id_ as pid, p.name as pname, p.providerid, ccp.data " + 
@@ -866,9 +867,9 @@ public class ContentClassServiceHibernate implements IContentClassService {
 			sql = new StringBuilder(" select cc.name as cname, p.id_ as pid, p.name as pname, p.providerid " + 
 					" from pmm_content_class_partner ccp, pmm_partner p, pmm_content_class cc " + 
 					" where ccp.content_class_id = cc.id and ccp.partner_id = p.id_ and ccp.content_class_id = ? ");
-			if (isValidate) {
-				sql.append(" and ccp.data is not null ");
-			}
+		}
+		if (isValidate) {
+			sql.append(" and ccp.data is not null ");
 		}
 		
 		List<?> results = null;
@@ -1016,7 +1017,7 @@ public class ContentClassServiceHibernate implements IContentClassService {
 			// and narrowed to a long.
 			Long contentClassId1 = ((BigDecimal)result1).longValue();
 			Long contentClassId2 = getCategoryContentClassId();
-			return contentClassId1.longValue() == contentClassId2.longValue();
+			return contentClassId2 != null && contentClassId1.longValue() == contentClassId2.longValue();
 		}
 		catch (ContentClassPersistenceException ccpe) { 
 			logger.error(ERROR_MSG_DETERMINE_CATEGORY, ccpe);
