@@ -80,7 +80,7 @@ public class UpdateTitleMessageHandler implements MessageHandler{
 				int lastBarIndex = duplicateAssets.lastIndexOf("|");
 				if (lastBarIndex != -1) {
 					
-					String assetIdsList = duplicateAssets.substring(firstBarIndex + 1, lastBarIndex);
+					String assetIdsList = duplicateAssets.substring(Math.min(firstBarIndex + 1, lastBarIndex), lastBarIndex);
 					response.putValue(DUPLICATE_ASSET_IDS, assetIdsList);  
 					
 					int bracketIndex = duplicateAssets.lastIndexOf("]");
