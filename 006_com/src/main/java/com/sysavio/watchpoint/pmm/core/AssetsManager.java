@@ -282,9 +282,15 @@ public class AssetsManager {
 		}
 
 		// Generates a new sub-directory using the specified file name and a time stamp.
-		String targetDirName = file.getName() + "_" + System.currentTimeMillis();
+		String baseDirName = file.getName() + "_" + System.currentTimeMillis();
+		String targetDirName = baseDirName;
 		File targetDir = new File(mappedFilesDirectory, targetDirName);
 		File targetFile = new File(targetDir, file.getName());
+		for (int i = 1; mappedFiles.containsKey(targetFile.getAbsolutePath()); i++) {
+			targetDirName = baseDirName + "_" + i;
+			targetDir = new File(mappedFilesDirectory, targetDirName);
+			targetFile = new File(targetDir, file.getName());
+		}
 		// The mapping is visible to getSourceFile as soon as it is recorded, before the commit.
 		recordMove(file, targetFile);
 		return targetFile;
