@@ -239,7 +239,7 @@ public class PartnerManager implements IPartnerManagement
      * that claims it or as a root.
      */
     @Transactional
-    public List<Partner> getAllActivePartnersForCurrentUserWithChildren() 
+    public synchronized List<Partner> getAllActivePartnersForCurrentUserWithChildren() 
     {
     	// Reset on every call. contains() reads it and addPartnerTreeChild fills it while this
     	// tree is built, so the method must finish before the field is used again.
@@ -874,6 +874,7 @@ public class PartnerManager implements IPartnerManagement
 
     @Transactional
 	public void updateServicePartner(Partner partner) {
+		Partner p;
 		try {
 			Session session = HibernateContext.getContext()
 					.getCurrentSession();
@@ -882,7 +883,7 @@ public class PartnerManager implements IPartnerManagement
 			// Loads the stored partner and detaches it, then copies only the service-editable
 			// fields onto it before the update. Other fields of the argument are not written by
 			// this update.
-			Partner p = partnerDAO.findByKey(partner.getId());
+			p = partnerDAO.findByKey(partner.getId());
 			session.evict(p);
 			copy(p, partner);
 			partnerDAO.update(p);
@@ -891,8 +892,8 @@ public class PartnerManager implements IPartnerManagement
 			throw new RuntimeException("Error while updating a partner: ", e);
 		}
 		ICacheService<IContainer> containerCache = getContainerCacheService();
-		containerCache.add(partner.getContainerContextId(), partner);
-        postToOtherNodes(0, partner.getContainerContextId(), partner);
+		containerCache.add(p.getContainerContextId(), p);
+        postToOtherNodes(0, p.getContainerContextId(), p);
         
 	}
     
