@@ -87,15 +87,8 @@ public class PartnerUserManager
                 }
                 else
                 {
-                    // An existing direct assignment on a child is turned into an inherited one
-                    // instead of adding a second row. The child then loses it when the parent user
-                    // is later deleted, because delete removes child rows whatever their flag.
-                    if (existingPartnerUser.getInheritedFlag() == null
-                            || !existingPartnerUser.getInheritedFlag())
-                    {
-                        existingPartnerUser.setInheritedFlag(true);
-                        getCurrentSession().persist(existingPartnerUser);
-                    }
+                    // An existing row on the child is kept as it is instead of adding a second
+                    // row, so a direct assignment on the child stays direct.
                 }
             }
         }
@@ -129,15 +122,17 @@ public class PartnerUserManager
         List<Partner> childPartnerList = pm
                 .findAllChildPartners(affiliationCode);
         IPartnerUserManager partnerUserManager = getPartnerUserManager();
-        // Removes this user name from every child partner, including rows that were direct before
-        // create flipped them to inherited.
+        // Removes the inherited copies of this user name from every child partner; direct rows on
+        // a child are kept.
         if (!childPartnerList.isEmpty())
         {
             for (Partner p : childPartnerList)
             {
                 PartnerUser existingPartnerUser = partnerUserManager
                         .getByPartnerAndUserName(p.getId(), userName);
-                if (existingPartnerUser != null)
+                if (existingPartnerUser != null
+                        && existingPartnerUser.getInheritedFlag() != null
+                        && existingPartnerUser.getInheritedFlag())
                 {
                     getCurrentSession().delete(existingPartnerUser);
                 }
@@ -184,7 +179,9 @@ public class PartnerUserManager
             {
                 PartnerUser existingPartnerUser = partnerUserManager
                         .getByPartnerAndUserName(p.getId(), userName);
-                if (existingPartnerUser != null)
+                if (existingPartnerUser != null
+                        && existingPartnerUser.getInheritedFlag() != null
+                        && existingPartnerUser.getInheritedFlag())
                 {
                     getCurrentSession().delete(existingPartnerUser);
                 }
