@@ -307,7 +307,7 @@ public class PartnerHDAO
             if( operator == SearchOperator.EQUAL ){
                 // Each field name doubles as the parameter name, matching the ":field"
                 // placeholders built in generateBasicSearchConditionClause.
-                q.setParameter( field, escapeSqlSpecialChars( value ) );
+                q.setParameter( field, value );
             }else if( operator == SearchOperator.LIKE ){                
                 // Wildcards in the value are escaped first, then the value is wrapped in '%' for a
                 // contains match.
