@@ -104,7 +104,7 @@ public class SelfPartnerWOSchedulerClient implements IWOSchedulerClient {
 		List<String> metaValues = new ArrayList<String>();
 		// The filter value is matched as a yyyy-MM-dd string with EQUAL, so only the calendar day
 		// in the default time zone counts.
-		String metaValue = DATE_FORMAT.format(filterValue);
+		String metaValue = ((DateFormat) DATE_FORMAT.clone()).format(filterValue);
 		metaValues.add(metaValue);
 		PredicateRightValue metaCond = new PredicateRightValue(xpath, assetType, FieldType.ASSET, metaValues, LogicalOperator.EQUAL,false);
 		ExpValue condition = new ExpValue(metaCond);
