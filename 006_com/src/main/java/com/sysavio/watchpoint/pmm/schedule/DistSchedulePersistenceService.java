@@ -153,18 +153,24 @@ public class DistSchedulePersistenceService  extends AssetListPersistenceService
 		// Order 1 holds the date (yyyy-MM-dd) and order 2 the time (h:mm a, e.g. 14:05 gives "2:05
 		// PM"). isDifferent reads them back by these orders.
 		ruleParamDate.setOrder(1);
-		ruleParamDate.setValue(dateFormat.format(date));
+		ruleParamDate.setValue(format(dateFormat, date));
 		scheduleRuleParams.add(ruleParamDate);
 		
 		ScheduleRuleParameter ruleParamTime = new ScheduleRuleParameter();
 		ruleParamTime.setOrder(2);
-		ruleParamTime.setValue(timeFormat.format(date));
+		ruleParamTime.setValue(format(timeFormat, date));
 		scheduleRuleParams.add(ruleParamTime);
 		return rule;
 	}
 	
 	private boolean isDifferent(ScheduleRule rule, Date date){
-		return (!rule.getParam(1).getValue().equals(dateFormat.format(date)) || !rule.getParam(2).getValue().equals(timeFormat.format(date)));
+		return (!rule.getParam(1).getValue().equals(format(dateFormat, date)) || !rule.getParam(2).getValue().equals(format(timeFormat, date)));
+	}
+
+	private static String format(DateFormat format, Date date){
+		synchronized(format){
+			return format.format(date);
+		}
 	}
 
 	private void deleteJobFor(long id){
