@@ -89,6 +89,7 @@ public class DistScheduleSchedulerCallback implements ISchedulerCallback {
 			processedTitleIds = (HashSet<Long>) rs.get(PROCESSED_TITLE_IDS);
 			transactionManager.commit();
 		}catch (Throwable t){
+			logger.error("Could not read processed title ids: ", t);
 			try {
 				transactionManager.rollback();
 			} catch (Exception e) {
@@ -126,6 +127,7 @@ public class DistScheduleSchedulerCallback implements ISchedulerCallback {
 			rs.save(PROCESSED_TITLE_IDS, (Serializable) processedTitleIds);
 			transactionManager.commit();
 		}catch (Throwable t){
+			logger.error("Could not save processed title id: " + titleId, t);
 			try {
 				transactionManager.rollback();
 			} catch (Exception e) {
@@ -145,6 +147,7 @@ public class DistScheduleSchedulerCallback implements ISchedulerCallback {
 			rs.markDone();
 			transactionManager.commit();
 		}catch (Throwable t){
+			logger.error("Could not mark job done: ", t);
 			try {
 				transactionManager.rollback();
 			} catch (Exception e) {
