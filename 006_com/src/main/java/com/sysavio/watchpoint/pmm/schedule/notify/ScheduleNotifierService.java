@@ -273,7 +273,6 @@ public class ScheduleNotifierService implements IScheduleNotifier, IColleague {
             becameMaster=true;
             scheduler = (ISchedulerService) new Scheduler("Notifications", 1, 1);
             scheduler.start();
-            DefaultMediator.getInstance().register(this);
             scheduler.schedule(new Runnable() {
 
                 @Override
@@ -296,16 +295,17 @@ public class ScheduleNotifierService implements IScheduleNotifier, IColleague {
 					return t;
 				}
 			});
+            DefaultMediator.getInstance().register(this);
         }
         // Added on every call, on master and non-master nodes alike.
         cluster.addMembershipListener(new ClusterNodeNotificationsManager(this));
     }
 
     /**
-     * isMaster() is checked at stop time, not at start time.
+     * Stops only what start() created on this node.
      */
     public void stop(){
-        if(hzcs.isMaster()) {
+        if(becameMaster) {
             scheduler.stop();
             executor.shutdown();
         }
@@ -425,13 +425,19 @@ public class ScheduleNotifierService implements IScheduleNotifier, IColleague {
 
 
     /**
-     * Both bounds are strict and compare exact instants from now. The search range, by contrast,
-     * is cut to whole days, so schedules on the first or last day can be found by the search yet
-     * fail this check.
+     * The start bound is the beginning of the first window day, as in the search range. The end
+     * bound is strict and compares the exact instant from now, so schedules on the last day can
+     * be found by the search yet fail this check.
      */
     private boolean fallsWithinWindow(final Schedule schedule){
         Date date = schedule.getDate();
-        return (date.after(getWindowStart()) && date.before(getWindowEnd()));
+        Calendar start = new GregorianCalendar();
+        start.setTime(getWindowStart());
+        start.set(Calendar.HOUR_OF_DAY, 0);
+        start.set(Calendar.MINUTE, 0);
+        start.set(Calendar.SECOND, 0);
+        start.set(Calendar.MILLISECOND, 0);
+        return (!date.before(start.getTime()) && date.before(getWindowEnd()));
     }
 
     private Collection<Schedule> getSchedules(){
