@@ -238,7 +238,7 @@ public class TitleAssetResourceManager implements ITitleAssetResourceManager
             // A row is reused only when asset type and path both match, ignoring case. A new path
             // therefore adds another THUMBNAIL row instead of replacing the old one. A matching
             // row only gets its update date refreshed.
-            if (p.getTitleId().equals(titleId) && p.getAssetId().equals(assetId) && p.getAssetType().equalsIgnoreCase(assetType) && p.getValue().equalsIgnoreCase(thumbnailPath))
+            if (p.getTitleId().equals(titleId) && p.getAssetId().equals(assetId) && (p.getAssetType() == null ? assetType == null : p.getAssetType().equalsIgnoreCase(assetType)) && p.getValue().equalsIgnoreCase(thumbnailPath))
             {
                property = p;
                property.setUpdateDate(new Date());
