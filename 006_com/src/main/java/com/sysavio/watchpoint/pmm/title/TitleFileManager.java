@@ -162,7 +162,7 @@ public class TitleFileManager implements ITitleFileManager {
 	}
 
 	private void updateFileAsset(TitleFileRequest request, boolean isEditingFile, Asset targetAsset) {
-		// Only direct child files are checked, not deeper descendants.
+		// Only direct child files are demoted to historical, not deeper descendants.
 		for (Asset asset : targetAsset.getDirectDescendantFiles()) {
 			if (!(asset instanceof File)) {
 				continue;
@@ -176,9 +176,15 @@ public class TitleFileManager implements ITitleFileManager {
 				}
 			}
 			
+		}
+
+		for (Asset asset : targetAsset.getAllDescendantFiles()) {
+			if (!(asset instanceof File)) {
+				continue;
+			}
 			Field lookupField = asset.getFirstField(LOOKUP_KEY_XPATH);
 			if ((lookupField != null) && lookupField.getTypedValue().equals(request.getLookupKey())) {
-				// Keeps the lookup key unique: any existing child with the same key loses it, so
+				// Keeps the lookup key unique: any existing descendant file with the same key loses it, so
 				// only the new file carries it.
 				lookupField.setValue("");
 			}
