@@ -821,8 +821,13 @@ public class TitleManager implements ITitleManager {
         AssetSearchService searchService = specHandler.getSearchService();
         String path = "/" + AssetType.FILE.toString() + FieldName.FILE_URL.toString();
         long documentId = title.getDocumentId();
-        // This adds every file URL recorded for earlier revisions of the title document.
-        deletedFileUrls.addAll(searchService.getFieldValuesFromForRevision(path, documentId));
+        // This adds each file URL recorded for earlier revisions of the title document that no copy of this title shares.
+        Set<String> revisionUrls = new HashSet<>(searchService.getFieldValuesFromForRevision(path, documentId));
+        for (String url : revisionUrls) {
+            if (url != null && !titleSearchService.isSharedFilePathAllcopies(url, title.getId())) {
+                deletedFileUrls.add(url);
+            }
+        }
     }
 
     private void deleteContentFile(String fileUrl) {
