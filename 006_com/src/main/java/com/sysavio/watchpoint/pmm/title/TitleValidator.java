@@ -65,7 +65,14 @@ public class TitleValidator
 			messages.add(TitleValidationMessage.createMessage(TitleValidationMessage.Type.Error, null, "The title has no metadata."));
 			return messages;
 		}
-		ContentClass cc = getContentClass(title);
+		ContentClass cc;
+		try {
+			cc = getContentClass(title);
+		} catch (IllegalStateException e) {
+			messages.add(TitleValidationMessage.createMessage(TitleValidationMessage.Type.Error, null,
+					"The content class of the title could not be loaded."));
+			return messages;
+		}
 		if (cc == null || cc.getMetadata() == null) {
 			return messages;
 		}
@@ -110,7 +117,7 @@ public class TitleValidator
 		try {
 			return ccs.getContentClassById(title.getContentClassId());
 		} catch (ContentClassPersistenceException e) {
-			return null;
+			throw new IllegalStateException("The content class could not be loaded.", e);
 		}
 	}
 }
