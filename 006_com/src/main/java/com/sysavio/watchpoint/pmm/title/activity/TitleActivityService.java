@@ -150,12 +150,12 @@ public class TitleActivityService implements ITitleActivityService {
 			    
 			    ProcessListResponse response = request.execute();
                 // The count is the response total, not the size of the returned items. On failure
-                // 0 is returned, the same value as no activity.
+                // an IllegalStateException is thrown, so it cannot be taken for no activity.
                 return new Long(response.getTotal());
 			        
             } catch (Exception e) {
                 logger.warn("Failed to get title activity", e);
-				return 0L;
+				throw new IllegalStateException("Failed to count title activity", e);
 			} 
 		
 	}
