@@ -96,9 +96,8 @@ public class TitleResourceManager implements ITitleResourceManager {
      */
     @Transactional
     private TitleResource getInternal(Long id) {
-        // Hibernate's load may return an uninitialised proxy without querying, so a missing id can
-        // surface only when the entity is first used.
-        return (TitleResource) getSession().load(TitleResource.class, id);
+        // get queries at once and returns the initialised entity, or null when the id is missing.
+        return (TitleResource) getSession().get(TitleResource.class, id);
     }
 
     /**
