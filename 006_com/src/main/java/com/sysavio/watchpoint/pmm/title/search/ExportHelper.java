@@ -42,10 +42,14 @@ public class ExportHelper implements BulkSearchRecordHandler {
         
         // process value;
         // encode the values of the row, concatenate by DELIMITER
+        int quickInfoStart = 0;
         for (int i=0; i < searchColumns.size(); i++) {
             // Consecutive quick info columns share one CSV field, written as name:value; pairs.
-            // Unlike other columns, these values are not passed through encodeValue.
+            // The combined field is passed through encodeValue once its last pair is written.
             if (searchColumns.get(i).isQuickInfoField()) {
+                if (i == 0 || !searchColumns.get(i-1).isQuickInfoField()) {
+                    quickInfoStart = sb.length();
+                }
                 // quick info fields are not added one on each row, instead they are concatenated
                 //  together into a single field
                 sb.append(searchColumns.get(i).getDisplayName() + QUICK_INFO_FIELD_VALUE_DELIMITER);
@@ -69,6 +73,12 @@ public class ExportHelper implements BulkSearchRecordHandler {
                 }
 
                 sb.append(QUICK_INFO_DELIMITER);
+                
+                if (searchColumns.size() - 1 == i || !searchColumns.get(i+1).isQuickInfoField()) {
+                    String quickInfo = sb.substring(quickInfoStart);
+                    sb.setLength(quickInfoStart);
+                    encodeValue(sb, quickInfo);
+                }
                 
                 // quick info fields following each other stay in the same csv field; a
                 //  DELIMITER is only appended when the next column exists and is NOT a
