@@ -166,7 +166,7 @@ public class TitleSearchQueryHelper extends QueryHelperBase {
 
         // focus must begin on the root asset for chosen root asset when this is not true
         if (!assetType.equals("/") && !assetType.equals("//*")) {
-            new SearchSchemaHelper().getCorrectedAssetPath(assetType, false);
+            assetType = "/*/" + new SearchSchemaHelper().getCorrectedAssetPath(assetType, false);
         }
 
         // build the xquery iterating over the searched field
@@ -174,7 +174,7 @@ public class TitleSearchQueryHelper extends QueryHelperBase {
         // Single quotes are doubled because the whole XQuery sits inside a SQL string literal.
         query.append(assetType.replace("'", "''"));
         if (!field.startsWith("/"))
-            query.append("/*");
+            query.append("/*/");
         query.append(field.replace("'", "''"));
         // add criteria
         query.append(" where ");
