@@ -168,11 +168,14 @@ public class TitleSearchService implements ITitleSearchService {
 			@Override
 			public void execute(Connection conn) throws SQLException {
 				PreparedStatement statement = conn.prepareStatement(queryStr);
+				try {
 				ResultSet results = statement.executeQuery();				 
 				while (results.next()) {					
 					titleIds.add(results.getLong(1));										
 				}
+				} finally {
 				statement.close();				
+				}
 			}				 
 		};		
 		getSessionFactory().getCurrentSession().doWork(work);		
@@ -638,11 +641,14 @@ public class TitleSearchService implements ITitleSearchService {
 			@Override
 			public void execute(Connection conn) throws SQLException {
 				PreparedStatement statement = conn.prepareStatement(queryStr);
+				try {
 				ResultSet results = statement.executeQuery();				 
 				while (results.next()) {					
 					ids.add(Long.valueOf((results.getLong(1))));										
 				}
+				} finally {
 				statement.close();				
+				}
 			}				 
 		};		
 		doWork(work);
@@ -657,6 +663,7 @@ public class TitleSearchService implements ITitleSearchService {
 			@Override
 			public void execute(Connection conn) throws SQLException {
 				PreparedStatement statement = conn.prepareStatement(queryStr);
+				try {
 				for (BindVariable bv : bindVariables) {
 					bv.setInStatement(statement);
 				}
@@ -710,6 +717,9 @@ public class TitleSearchService implements ITitleSearchService {
 				if (results.next()) {
 					tsr.setHasMoreResults(true);
 				}
+				} finally {
+					statement.close();
+				}
 			}
 		};		
 		doWork(work);
@@ -748,13 +758,16 @@ public class TitleSearchService implements ITitleSearchService {
             @Override
             public void execute(Connection conn) throws SQLException {
                 PreparedStatement statement = conn.prepareStatement(queryStr);				
+                try {
                 ResultSet resultSet = statement.executeQuery();
 				while (resultSet.next()) {
 				    Long titleId = Long.valueOf((resultSet.getLong(1)));
 				    Long assetId = Long.valueOf(resultSet.getLong(2));
 					searchResults.add(new FileSearchResult(titleId, assetId));    			
 				}		
+                } finally {
 	            statement.close();	    		
+                }
             }
 	    };
 	    doWork(work);
@@ -792,11 +805,14 @@ public class TitleSearchService implements ITitleSearchService {
             @Override
             public void execute(Connection conn) throws SQLException {
                 PreparedStatement statement = conn.prepareStatement(queryStr);	
+                try {
                 ResultSet resultSet = statement.executeQuery();
                 while (resultSet.next()) {
                     result.add(resultSet.getString(1));
                 }	        
+                } finally {
                 statement.close();             
+                }
             }                 
         };    
 		doWork(work);
@@ -957,6 +973,7 @@ public class TitleSearchService implements ITitleSearchService {
 			tsr = this.getTitlesMultiFieldSearch(filePath, Arrays.asList(FILE_FIELDS_NAME_WITH_WILDCARD), new PagingInfo(0,2), null, criteriaMode);
 		} catch (Exception ex) {
 			logger.error("Multiple Field search error:", ex);
+			throw new RuntimeException(ex);
 		}
 		
 		long count = tsr.getCount();
