@@ -36,7 +36,7 @@ public class TitleSearchWorkFactory {
         q.append("SELECT DISTINCT T.").append(QueryHelperBase.titleColumn("id")).append(", f.asset_id");
         q.append(" FROM PMM_TITLE T JOIN mdm_asset_field f ON f.document_id = T.").append(QueryHelperBase.titleColumn("documentId"));
         q.append(" WHERE f.xpath LIKE '%/Locator/Uri' AND (f.value = '").append(name);
-        q.append("' OR f.value LIKE '%/").append(escaped).append("')");
+        q.append("' OR f.value LIKE '%/").append(escaped).append("'").append(isOracle() ? " ESCAPE '\\'" : "").append(")");
         if (providerId != null) {
             q.append(" AND EXISTS (SELECT 1 FROM mdm_asset_field p WHERE p.document_id = f.document_id");
             q.append(" AND p.xpath LIKE '%/ProviderInfo/Identifier/Id' AND p.value = '").append(providerId.replace("'", "''")).append("')");
