@@ -79,6 +79,7 @@ public class ContainerCache extends CacheService<IContainer> {
 		Callable<List<Partner>> starterThread = new Callable<List<Partner>>() {
             @Override
             public List<Partner> call() throws Exception {
+                try {
                 IPartnerManagement partnerMgr = (IPartnerManagement) ServiceRegistry.getDefault().lookup(
                         IPartnerManagement.class);
                 List<Partner> partners = partnerMgr.getAllActivePartners();                
@@ -89,6 +90,10 @@ public class ContainerCache extends CacheService<IContainer> {
                     add(p.getContainerContextId(), p);
                 }
                 return partners;
+                } catch (Exception e) {
+                    logger.error("Failed to load partners into the container cache.", e);
+                    throw e;
+                }
             }
         };
 
