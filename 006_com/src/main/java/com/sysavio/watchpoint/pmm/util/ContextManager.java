@@ -24,7 +24,7 @@ public class ContextManager implements IContextManager {
     }
 
     /**
-     * If the lookup throws, the blank Context created above is returned instead of an exception. A
+     * If the lookup throws, the error is logged and rethrown as a RuntimeException. A
      * lookup that returns null without throwing yields null.
      */
     @Override
@@ -40,6 +40,7 @@ public class ContextManager implements IContextManager {
             context = (Context)contextDAO.findByKey(contextId);
         } catch(Exception e) {
             logger.error("Error while getting context(id: " + contextId + "): " + e.getMessage());            
+            throw new RuntimeException("Error while getting context(id: " + contextId + ")", e);
         }
         return context;
     }
