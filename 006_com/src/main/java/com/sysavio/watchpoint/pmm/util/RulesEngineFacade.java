@@ -199,7 +199,7 @@ public class RulesEngineFacade {
         // P10 is the default when the rules engine returns no priority.
         String processPriority = Priority.P10.name();
 
-        Priority ruleResultsPriority = ruleResults.getPriority();
+        Priority ruleResultsPriority = ruleResults != null ? ruleResults.getPriority() : null;
         if (ruleResultsPriority != null)
             processPriority = ruleResultsPriority.name();
         logger.debug("Returning ProcessPriority : " + processPriority + " for titleId : " + titleId);
