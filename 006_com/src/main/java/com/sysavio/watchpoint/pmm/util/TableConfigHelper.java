@@ -36,7 +36,7 @@ public class TableConfigHelper {
 	 * 		2) in the temp directory if it was copied there from the jar during runtime
 	 * 		3) otherwise it is copied from the jar to the temp directory
 	 */
-	public static File getTableConfigFile() {
+	public static synchronized File getTableConfigFile() {
 		// If the property is unset, the path begins with "null", which normally does not exist, so
 		// lookup falls through to the temp file.
 		String dir = System.getProperty(PRODUCT_DIR) + File.separator + "conf";
@@ -66,6 +66,12 @@ public class TableConfigHelper {
 			return file;
 		} catch (IOException e) {
 			// IO failures are rethrown unchecked, so callers need no throws clause.
+			if(fos != null) {
+				try {
+					fos.close();
+				} catch(IOException e2) {}
+			}
+			file.delete();
 			throw new RuntimeException(e);
 		} finally {
 			// Close errors are swallowed so they cannot replace the returned file or the exception
