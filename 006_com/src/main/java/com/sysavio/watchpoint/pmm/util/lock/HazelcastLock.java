@@ -110,8 +110,9 @@ public class  HazelcastLock {
 			reset();
 		} catch (final InterruptedException e) {
 			logger.error("interrupted when trying to lock " + this.lock.getName());
-			// Restores the interrupt flag; the method then returns without holding the lock.
+			// Restores the interrupt flag; the method then fails without holding the lock.
 			Thread.currentThread().interrupt();
+			throw new IllegalStateException("interrupted when trying to lock " + this.lock.getName(), e);
 		}
 	}
 
