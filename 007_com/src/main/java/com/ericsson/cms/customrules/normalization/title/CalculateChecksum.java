@@ -71,9 +71,9 @@ public class CalculateChecksum implements CustomNormalizationRule {
 		logger.info("Running rule: CalculateChecksum for Title " + title.getId());
 		RuleResults result = new RuleResults(title);
 
-		// get(0) runs before the null check, so a title with no TITLE asset fails here rather than
-		// returning early.
-		Asset titleAsset = title.getAssets(AssetType.TITLE.name()).get(0);
+		// A title with no TITLE asset returns early.
+		List<? extends Asset> titleAssets = title.getAssets(AssetType.TITLE.name());
+		Asset titleAsset = titleAssets.isEmpty() ? null : titleAssets.get(0);
 		if (titleAsset == null) {
 			return result;
 		}
