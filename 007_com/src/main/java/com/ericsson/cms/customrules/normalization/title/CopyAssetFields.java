@@ -112,9 +112,9 @@ public class CopyAssetFields implements CustomNormalizationRule {
 		List<Asset> resultList = new ArrayList<Asset>();
 		
 		if (platform != null) {
-			// The list is split on "," with only the whole string trimmed, so "a, b" matches "a"
-			// and " b".
-			Set<String> platformSet = new HashSet<String>(Arrays.asList(platform.trim().split(",")));
+			// The list is split on "," with spaces around each entry trimmed, so "a, b" matches "a"
+			// and "b".
+			Set<String> platformSet = new HashSet<String>(Arrays.asList(platform.trim().split("\\s*,\\s*")));
 			for (Asset a : assets) {
 				Field f = a.getField(FIELD_PLATFORM);
 				if (a.getAssetType().equals(assetType) && (f != null) && platformSet.contains(f.getValue())) {
