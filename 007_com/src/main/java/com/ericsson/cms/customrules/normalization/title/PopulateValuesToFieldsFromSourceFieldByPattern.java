@@ -193,7 +193,8 @@ public class PopulateValuesToFieldsFromSourceFieldByPattern implements CustomNor
 				}
         		indice++;
 			} catch (Exception e) {
-				logger.error(e.getMessage());
+				logger.error("Could not extract values from " + SRC_FIELD + " " + sourceFieldXpath
+						+ "; title left unmodified", e);
 				return result;
 			}
             
