@@ -79,8 +79,9 @@ public class SetWorkflowPreferences_OLD implements CustomNormalizationRule {
 		// The cache is keyed by profile name and is static, so all instances share it; the file is
 		// re-read only when its modification time moves forward.
 		if (f.lastModified() > lastModifiedTime) {
-			// The timestamp is recorded before parsing, so a file that fails to parse is not
-			// retried until its modification time changes again.
+			// The timestamp is recorded before parsing, so a file that fails to parse while earlier
+			// properties for the profile are cached is not retried until its modification time
+			// changes again.
 			lastModifiedTimeMap.put(profileName, f.lastModified());
 			logger.info("Reading the content processing preferences file - " + f.getPath());
 			
@@ -93,6 +94,10 @@ public class SetWorkflowPreferences_OLD implements CustomNormalizationRule {
 				profileProperties.put(profileName, newProps);
 			} catch (IOException e) {
 				logger.error(e.getMessage(), e);
+				if (!profileProperties.containsKey(profileName)) {
+					lastModifiedTimeMap.remove(profileName);
+					throw new RuntimeException("The profile file could not be read for the profile name: "+profileName, e);
+				}
 			}
 			
 			logger.info("Finished loading preferences " + f.getPath());
@@ -148,7 +153,8 @@ public class SetWorkflowPreferences_OLD implements CustomNormalizationRule {
 		RuleResults result = new RuleResults(title);
 
 		// Only the first TITLE asset is used; any further title assets are ignored.
-		Asset titleAsset = title.getAssets(AssetType.TITLE.name()).get(0);
+		List<Asset> titleAssets = title.getAssets(AssetType.TITLE.name());
+		Asset titleAsset = titleAssets.isEmpty() ? null : titleAssets.get(0);
 		if (titleAsset == null)
 			return result;
 		
@@ -779,7 +785,12 @@ public class SetWorkflowPreferences_OLD implements CustomNormalizationRule {
 				break;
 			}
 		}
-		derivedSourceId = parentAsset.getFirstField(DERIVED_SOURCE_ID).getValue();
+		if (parentAsset == null)
+			return grandparentAssetType;
+		Field parentSourceField = parentAsset.getFirstField(DERIVED_SOURCE_ID);
+		if (parentSourceField == null)
+			return grandparentAssetType;
+		derivedSourceId = parentSourceField.getValue();
 		Asset grandparentAsset = null;
 		for(Asset asset:assetList) {
 			String assetMetadataId = asset.getFirstField(ASSET_ID).getValue();
@@ -789,6 +800,8 @@ public class SetWorkflowPreferences_OLD implements CustomNormalizationRule {
 			}
 		}
 
+		if (grandparentAsset == null)
+			return grandparentAssetType;
 		grandparentAssetType = grandparentAsset.getAssetType();
 		logger.debug("Get parentAssetType: "+grandparentAssetType);
 		return grandparentAssetType;		
@@ -807,7 +820,8 @@ public class SetWorkflowPreferences_OLD implements CustomNormalizationRule {
 		for(Asset asset:assetList) {
 			String assetMetadataId = asset.getFirstField(ASSET_ID).getValue();
 			if (derivedSourceId.equals(assetMetadataId) ) {
-				parentAssetPlatform = asset.getField(FIELD_PLATFORM).getValue();
+				Field platformField = asset.getFirstField(FIELD_PLATFORM);
+				parentAssetPlatform = (platformField != null)?platformField.getValue():"";
 				break;
 			}
 		}
