@@ -69,10 +69,14 @@ public class StateMachine {
 	
 	/**
 	 * Derives the single start state (targeted by no transition) and the single final state (no
-	 * transition list); throws if either is missing or ambiguous, otherwise always returns true.
+	 * transition list); with no bound state list it sets neither and returns true, otherwise it throws
+	 * if either is missing or ambiguous and returns true.
 	 */
 	public boolean initStateMachine(){
 		boolean isValidate = true;
+		if(getStates()==null){
+			return isValidate;
+		}
 		
 		Map<String, State> states=new HashMap<String, State>();
 		for(State s:getStates()){
