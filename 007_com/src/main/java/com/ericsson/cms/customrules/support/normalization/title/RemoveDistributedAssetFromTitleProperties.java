@@ -79,8 +79,7 @@ public class RemoveDistributedAssetFromTitleProperties implements CustomNormaliz
 		List<String> assetTypes=getAssetTypeList(assetTypeListToRemove);
 		
 		
-		// Types are used exactly as split on ",", so surrounding spaces stay part of each type
-		// name.
+		// Types are split on "," and spaces around each type name are dropped.
 		for(String assetType : assetTypes){
 			for(Asset asset:title.getAssets(assetType)){
 				String assetId = asset.getField(ASSET_ID).getValue();
@@ -132,7 +131,7 @@ public class RemoveDistributedAssetFromTitleProperties implements CustomNormaliz
 	 */
 	private List<String> getAssetTypeList(String assetTypeListToRemove){
 		//comma separated asset types are in this string.
-		String[] assetTypeArray = assetTypeListToRemove.split(",");
+		String[] assetTypeArray = assetTypeListToRemove.trim().split("\\s*,\\s*");
 		return Arrays.asList(assetTypeArray);
 	}	
 	
