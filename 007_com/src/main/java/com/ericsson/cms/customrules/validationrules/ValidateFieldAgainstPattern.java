@@ -74,8 +74,10 @@ public class ValidateFieldAgainstPattern implements CustomValidationRule {
             return false;
         }
 
-        // Only the first MOVIE asset is checked; a title with no MOVIE asset throws
-        // IndexOutOfBoundsException here.
+        // Only the first MOVIE asset is checked; a title with no MOVIE asset is not triggered.
+        if (title.getAssets(AssetType.MOVIE.name()).isEmpty()) {
+            return false;
+        }
         Asset movieAsset = title.getAssets(AssetType.MOVIE.name()).get(0);
         List<Field> fieldsToValidate = movieAsset.getFields(fieldToValidateXpath);
 
