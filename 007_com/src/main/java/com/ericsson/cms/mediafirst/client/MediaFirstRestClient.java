@@ -184,10 +184,12 @@ public class MediaFirstRestClient extends RestClientBase implements
 		ClientResponse titleExistsResponse = isTitleExists(titleId);
 		// If the request for the titleId is returned with NOT_FOUND status, consider the titleId is deleted
 		while(titleExistsResponse.getStatus() != ClientResponse.Status.NOT_FOUND.getStatusCode()) {
+			titleExistsResponse.close();
 			titleExistsResponse = isTitleExists(titleId);
 			logger.debug(titleExistsResponse.toString());
 			MediaFirstUtil.sleepSliently(GET_STATUS_INTERVAL_SEC);
 		} 
+		titleExistsResponse.close();
 	}
 	
 	/**
