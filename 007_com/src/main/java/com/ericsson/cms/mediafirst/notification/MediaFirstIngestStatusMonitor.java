@@ -38,7 +38,11 @@ public class MediaFirstIngestStatusMonitor extends BaseTaskCompleteMonitor<Media
 			// per run, not once per title.
 			for(String key: hashMap.keySet()){
 				List<MediaFirstIngestStatusCache> requestWithSameServerCaches = hashMap.get(key);
-				processStatusCaches(requestWithSameServerCaches, key);
+				try{
+					processStatusCaches(requestWithSameServerCaches, key);
+				}catch(Exception ex){
+					logger.error("MediaFirstIngestStatusMonitor fails to query status for " + key, ex);
+				}
 			}
 			
 		}catch(Exception ex){
