@@ -90,10 +90,12 @@ public class MediaFirstTokenService {
 				MediaFirstProperties.MF_CERT_KEY_FILE_PASSWORD);
 		char[] keyPassChars = keyPass.toCharArray();
 
-		keyStore.load(keyInput, keyPassChars);
-
-		// Closed only on success; if load throws, the stream stays open.
-		keyInput.close();
+		try {
+			keyStore.load(keyInput, keyPassChars);
+		} finally {
+			// Closed whether or not load succeeds.
+			keyInput.close();
+		}
 
 		keyManagerFactory.init(keyStore, keyPassChars);
 
@@ -140,8 +142,7 @@ public class MediaFirstTokenService {
 	}
 
 	/**
-	 * Line breaks are dropped when joining lines; a read error is logged and the partial text
-	 * returned.
+	 * Line breaks are dropped when joining lines; a read error is logged and rethrown unchecked.
 	 */
 	private static String readInputStream(InputStream is) {
 		BufferedReader rd = new BufferedReader(new InputStreamReader(is));
@@ -155,6 +156,7 @@ public class MediaFirstTokenService {
 			}
 		} catch (IOException e) {
 			logger.error("fail to read the response string", e);
+			throw new RuntimeException("fail to read the response string", e);
 		} finally {
 			IOUtils.closeQuietly(rd);
 			IOUtils.closeQuietly(is);
