@@ -108,17 +108,24 @@ public class MediaFirstErrorLogUtil {
 	private static String readUntilErrorFileReady(File errorLog) throws IOException {
 		List<String> lines;
 		int lineCnt;
+		long startTime = System.currentTimeMillis();
 
 		// re-read the log until it holds the detailed error line
 		do {
-			// Loops with no time limit; it waits until the log has at least the configured number
+			// Loops for up to the timeout; it waits until the log has at least the configured number
 			// of lines, sleeping 10 seconds per pass.
 			lines = FileUtils.readLines(errorLog);
 			lineCnt = lines.size();
 			logger.debug(String.format("error log file %s has %d lines",
 					LOG_FILE_NAME, lineCnt));
 			MediaFirstUtil.sleepSliently(10);
-		} while (lineCnt < detailedLogLineNum);
+		} while (lineCnt < detailedLogLineNum
+				&& (System.currentTimeMillis() - startTime)
+						/ (long) MILLISECOND_IN_MINUTE < TIMEOUT_IN_MINUTES);
+
+		if (lineCnt < detailedLogLineNum) {
+			return null;
+		}
 
 		// The configured line number is 1-based, so line 9 is index 8.
 		return lines.get((int)(detailedLogLineNum - 1));
@@ -131,7 +138,7 @@ public class MediaFirstErrorLogUtil {
 
 			@Override
 			public boolean accept(File file, String name) {
-				return file.isDirectory() && name.contains(filePattern);
+				return new File(file, name).isDirectory() && name.contains(filePattern);
 			}
 		});
 
