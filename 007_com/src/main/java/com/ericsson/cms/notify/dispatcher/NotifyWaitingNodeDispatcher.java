@@ -49,13 +49,13 @@ public class NotifyWaitingNodeDispatcher extends DispatcherBase {
 		WorkflowMessage responseMessage = null;
 
 		try {
-			// For "a,b" it sends two messages; tokens are not trimmed after the split, so "a, b"
-			// gives " b".
+			// For "a,b" it sends two messages; each token is trimmed after the split, so "a, b"
+			// gives "b".
 			String[] tokenIds = parentWorkOrderTokenIds.split(",");
 			// A nack stops the loop, so tokens already notified stay notified while the rest are
 			// skipped.
 			for (String tid : tokenIds) {
-				WorkflowMessage message = constructRequest(tid, completeState);
+				WorkflowMessage message = constructRequest(tid.trim(), completeState);
 				IRouter msgSender = new AdaptorRouterImpl(IRouter.URL.WORKFLOW_ADAPTOR_SERVICE.value());
 				WorkflowMessage response = msgSender.send(message);
 				if (WorkflowMessage.MessageType.nack == response.getType()) {
