@@ -100,9 +100,9 @@ public class WFLockInfo implements ILockInfo {
     
     @Override
     public String toString() {
-        // Pattern letters "mm" and "hh" give minutes and 12-hour hours, so the printed date part
-        // shows minutes in the month position.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-mm-dd hh:mm:ss.SSS");
+        // Pattern letters "MM" and "HH" give the month and 24-hour hours, so the printed date part
+        // shows the month in the month position.
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
         return "[" + lockName+"," + owner + "," + sdf.format(new Date(requestTime)) + "," + sdf.format(new Date(expireTime)) + "," + duration + "," + key +"]";
     }
 
