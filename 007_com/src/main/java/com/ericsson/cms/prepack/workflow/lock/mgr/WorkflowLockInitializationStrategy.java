@@ -28,8 +28,14 @@ public class WorkflowLockInitializationStrategy extends AbstractInitializationSt
             @Override
             public void run() {
                 logger.info("Starting initialization on WorkflowLock Manager!");
-                // Reports success without checking the manager, since the constructor already
-                // tried to start it.
+                // Reports success only once the manager can be obtained; otherwise the failure
+                // is logged and success is not reported.
+                try {
+                    WorkflowLockManager.getInstance();
+                } catch (Exception e) {
+                    logger.error("WorkflowLock Manager initialization failed", e);
+                    return;
+                }
                 fireInitializationSuccessEvent(new ResourceInitializationEvent(this, WorkflowLockInitializationStrategy.this.getResource(), "Initialization success"));
             }
         };
