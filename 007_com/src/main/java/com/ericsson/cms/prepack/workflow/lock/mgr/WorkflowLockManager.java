@@ -74,6 +74,10 @@ public class WorkflowLockManager implements ILockManager {
 
         boolean released = false;
         WFLockInfo oldLock = distLock.getLock(new StringKey(lockName));
+        if (oldLock == null) {
+            logger.warn(lockName + " is no longer locked, no need to release");
+            return true;
+        }
         LockOwer occupiedOwner = oldLock.getOwner();
         // Only the current owner may release; another owner gets false and the lock stays.
         if (occupiedOwner.equals(owner)) {
