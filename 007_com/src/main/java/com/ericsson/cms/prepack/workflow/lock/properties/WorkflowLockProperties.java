@@ -79,10 +79,11 @@ public static String getPROPERTIES_FILE() {
 /**
  * @param pROPERTIES_FILE the pROPERTIES_FILE to set
  */
-public static void setPROPERTIES_FILE(String pROPERTIES_FILE) {
-  // The load timestamp is kept, so the new file is read only if it is newer or nothing is loaded
-  // yet.
+public static synchronized void setPROPERTIES_FILE(String pROPERTIES_FILE) {
+  // The loaded properties and timestamp are cleared, so the new file is read on the next lookup.
   PROPERTIES_FILE = pROPERTIES_FILE;
+  fileSystemLockProperties = null;
+  lastModifed = 0;
 }
 
 }
