@@ -154,7 +154,7 @@ public class ContentProcessingListener extends WorkorderListenerBase {
             			
             			// Polls about once a second for up to MAX_RETRY_TIMES (10) tries, so at
             			// most about 10 s; the result is not checked afterwards. An interrupt is
-            			// only logged and polling continues.
+            			// logged and stops polling.
             			while(!isCpRerunTriggered(titleId) && counter < MAX_RETRY_TIMES) {
             				try {
             					
@@ -165,6 +165,8 @@ public class ContentProcessingListener extends WorkorderListenerBase {
             				} catch (InterruptedException e) {
             					
             					LOGGER.error(e);
+            					Thread.currentThread().interrupt();
+            					break;
             					
             				}
             			}
@@ -342,6 +344,8 @@ public class ContentProcessingListener extends WorkorderListenerBase {
 				Thread.sleep(10000);
 			} catch (InterruptedException e) {
 				LOGGER.error(e);
+				Thread.currentThread().interrupt();
+				return false;
 			}
         	
         	boolean isCpRunning = false;
