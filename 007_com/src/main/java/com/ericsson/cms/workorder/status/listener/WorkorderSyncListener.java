@@ -85,9 +85,9 @@ public class WorkorderSyncListener extends WorkorderListenerBase {
 			String cachedParentTokenIds = getParentTokenIdsFromTitleProperties(titleId, PARENT_TOKEN_IDS);
 			
 			// Joins the tokens from the process variable with those cached in the title property.
-			// If the cache is "" or null, the trailing piece becomes "" or the text "null", and
-			// that piece is notified too.
-			String mergedTokenIds = parentTokenIds + "," + cachedParentTokenIds;
+			// If the cache is "" or null, only the process variable tokens are used.
+			String mergedTokenIds = (cachedParentTokenIds == null || cachedParentTokenIds.isEmpty())
+					? parentTokenIds : parentTokenIds + "," + cachedParentTokenIds;
 			
 	    	LOGGER.debug("Parent token ids: ["+mergedTokenIds+"]");
 			
