@@ -110,9 +110,10 @@ public abstract class AbstractPSAdaptor implements IAdaptor {
 			}
 			return true;
 		} catch (Exception ex) {
-			// Logging reads the payload again, so a request with no message or payload throws from
-			// inside this handler.
-			logger.warn("Unable to handle message " + request.getMessage().getPayload().getContent(), ex );
+			// Logging reads the payload again only when the request has a message and a payload.
+			logger.warn("Unable to handle message "
+					+ ((request.getMessage() != null && request.getMessage().getPayload() != null)
+							? request.getMessage().getPayload().getContent() : null), ex );
 			return false;
 		}
 	}
