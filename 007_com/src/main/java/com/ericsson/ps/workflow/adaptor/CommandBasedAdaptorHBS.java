@@ -35,10 +35,12 @@ public abstract class CommandBasedAdaptorHBS extends AbstractHeartBeatStrategy
 		String name = "" + hbResource.getId() + " "
 				+ hbResource.getName();
 		try {
-			// If the subclass returns null, execute throws NullPointerException, which is reported
-			// as a heartbeat failure.
+			// If the subclass returns null, there is no command to run and the heartbeat is reported
+			// as successful.
 			IAdaptorCommand command = getHeartbeatAdaptorCommand(connectionString);
-			command.execute();
+			if (command != null) {
+				command.execute();
+			}
 			fireHeartBeatSuccessEvent(createEvent("HB for " + name + "is Successful"));
 		} catch (Exception e) {
 			logger.error("Catched exception in the HB ", e);
