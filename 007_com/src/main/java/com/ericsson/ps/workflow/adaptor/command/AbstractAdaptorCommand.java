@@ -40,8 +40,12 @@ public abstract class AbstractAdaptorCommand implements IAdaptorCommand
 	{
 		int indexOfDoubleSlash = url.indexOf("//");
 		int indexOfAtSign = url.indexOf("@");
-		String modifiedURL = url.substring(0, indexOfDoubleSlash) + "//"
-				+ url.substring(indexOfAtSign + 1);
+		String modifiedURL = url;
+		if (indexOfDoubleSlash >= 0 && indexOfAtSign >= 0)
+		{
+			modifiedURL = url.substring(0, indexOfDoubleSlash) + "//"
+					+ url.substring(indexOfAtSign + 1);
+		}
 		logger.debug("URL without user name and password:" + modifiedURL);
 		return modifiedURL;
 	}
