@@ -129,11 +129,11 @@ public class AdaptorExecutor {
 				}
 
 				try {
-					// Interruption is swallowed, so polling continues and the interrupt flag is
-					// cleared.
+					// Interruption restores the interrupt flag and stops polling.
 					Thread.sleep(delayValue);
-				} catch (Exception e) {
-					//ignore it.
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					throw e;
 				}
 				responseMessage = executeTaskUpdateCommand(command, url, message);
 				messageType = responseMessage.getType();
