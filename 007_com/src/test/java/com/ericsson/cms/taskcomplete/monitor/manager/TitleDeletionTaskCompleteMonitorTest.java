@@ -124,8 +124,11 @@ public class TitleDeletionTaskCompleteMonitorTest {
         Thread.sleep(5000);
 
         // Both purged entries arrive in a single notifyComplete call, in registry order.
-        PowerMockito.verifyPrivate(threadMonitorSpy, times(1)).invoke("notifyComplete", defaultCompletedEntries, "completed");
-        monitorMgrSpy.terminateMonitor();
+        try {
+            PowerMockito.verifyPrivate(threadMonitorSpy, times(1)).invoke("notifyComplete", defaultCompletedEntries, "completed");
+        } finally {
+            monitorMgrSpy.terminateMonitor();
+        }
     }
 
     @Test
@@ -184,12 +187,17 @@ public class TitleDeletionTaskCompleteMonitorTest {
         try {
             file = new File("/opt/sysavio/cms/");
             if (!file.exists()) {
-                file.mkdir();
+                file.mkdirs();
             }
             file = new File("/opt/sysavio/cms/" + "/product.properties");
             pro = new Properties();
             pro.put("product.version", "5.0.0.7");
-            pro.store(new FileOutputStream(file), "");
+            FileOutputStream out = new FileOutputStream(file);
+            try {
+                pro.store(out, "");
+            } finally {
+                out.close();
+            }
         }catch (Exception e) {
             e.printStackTrace();
         }
