@@ -77,12 +77,13 @@ public class WorkorderSyncListenerTest {
         try{
         Thread.currentThread();
         // The wait leaves time for asynchronous event handling before the checks run. Exceptions,
-        // including failed checks, are only printed, so they do not fail the test.
+        // including failed checks, are printed and then fail the test.
         Thread.sleep(5000);
         PowerMockito.verifyPrivate(spy, Mockito.times(1)).invoke("notifyWaitingNode", Matchers.any(String.class), Matchers.any(String.class));
         }catch(Exception e)
         {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
     
