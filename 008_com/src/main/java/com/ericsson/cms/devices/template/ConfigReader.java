@@ -2,6 +2,7 @@ package com.ericsson.cms.devices.template;
 
 import com.ericsson.cms.sites.core.entities.DistributionOption;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
 
@@ -21,9 +22,8 @@ public class ConfigReader {
     
     private static Properties config = new Properties();
     /**
-     * The stream is opened once per instance and never reset, so only the first load call reads
-     * data; later loads see an exhausted stream and rely on values already held in the static
-     * config.
+     * The stream is opened once per instance and closed after the first load call reads it; later
+     * calls skip loading and rely on values already held in the static config.
      */
     private InputStream stream = getClass().getResourceAsStream(SITE_PROPERTIES);
     private static final Logger logger = Logger.getLogger(ConfigReader.class);
@@ -39,12 +39,23 @@ public class ConfigReader {
         return _instance;
     }
 
+    private synchronized void loadConfig() throws IOException {
+        if (stream != null) {
+            try {
+                config.load(stream);
+            } finally {
+                stream.close();
+                stream = null;
+            }
+        }
+    }
+
     public DistributionOption getDistributionOption() {
         // Stays IMMEDIATE if the key is missing (NPE on trim) or names no enum constant; the
         // failure is only logged at debug level.
         DistributionOption distOption = DistributionOption.IMMEDIATE;
         try {
-            config.load(stream);
+            loadConfig();
             
             distOption = DistributionOption.valueOf(config.getProperty(DISTRIBUTION_OPTION).trim());
         } catch (Exception e) {
@@ -57,7 +68,7 @@ public class ConfigReader {
         // Default of 60 is kept when the key is absent or not a valid integer.
         Integer delay = 60;
         try {
-            config.load(stream);
+            loadConfig();
             delay = Integer.valueOf(config.getProperty(DISTRIBUTION_SITE_ALERT_DELAY_PERIOD).trim());
         } catch (Exception e) {
            logger.debug("Error while reading distribution site alert delay period: ", e);
@@ -68,7 +79,7 @@ public class ConfigReader {
     public Integer getTrackingSiteAlertDelayPeriod() {
         Integer delay = 60;
         try {
-            config.load(stream);
+            loadConfig();
             delay = Integer.valueOf(config.getProperty(TRACKING_SITE_ALERT_DELAY_PERIOD).trim());
         } catch (Exception e) {
            logger.debug("Error while reading tracking site alert delay period: ", e);
@@ -80,7 +91,7 @@ public class ConfigReader {
         // Returns an empty string rather than null when the template name cannot be read.
         String templateName = "";
         try {
-            config.load(stream);
+            loadConfig();
             templateName = config.getProperty(TEMPLATE_NAME).trim();
         } catch (Exception e) {
            logger.debug("Error while reading template name: ", e);
