@@ -125,7 +125,11 @@ public class SyncronizeSites implements ActionHandler {
                                     + " and entity.entity_id = site.id_)";
 
                     PreparedStatement statement = conn.prepareStatement(q1);
-                    statement.executeQuery();
+                    try {
+                        statement.executeQuery();
+                    } finally {
+                        statement.close();
+                    }
                 }
 
                 IScheduler scheduler = getScheduler();
@@ -145,8 +149,9 @@ public class SyncronizeSites implements ActionHandler {
                                 + " and e.JOB_ID = j.ID " + " and e.ENTITY_ID = r.RULESETID " + " and r.SITEID = " + mds.getId();
 
                 PreparedStatement statement = conn.prepareStatement(ruleIdQuery);
+                try {
 
-                ResultSet results = statement.executeQuery(ruleIdQuery);
+                ResultSet results = statement.executeQuery();
 
                 IRuleManager ruleManager = getRuleManager();
 
@@ -165,13 +170,20 @@ public class SyncronizeSites implements ActionHandler {
                     }
 
                 }
+                } finally {
+                    statement.close();
+                }
 
                 // The site itself is marked inactive last, after its jobs and rulesets have been
                 // dealt with, and is kept rather than deleted.
                 String q2 = "update sites_site set active = 0 where id_ = " + mds.getId();
 
                 statement = conn.prepareStatement(q2);
-                statement.executeQuery();
+                try {
+                    statement.executeQuery();
+                } finally {
+                    statement.close();
+                }
 
             }
 
@@ -225,17 +237,29 @@ public class SyncronizeSites implements ActionHandler {
                 // Titles go first, then the link, then the site, so no title or link row is left
                 // pointing at a deleted site.
                 PreparedStatement statement = conn.prepareStatement(q1);
-                statement.executeQuery();
+                try {
+                    statement.executeQuery();
+                } finally {
+                    statement.close();
+                }
 
                 // delete the association
                 String q2 = getQueryForDeletingAssociation(tsId, mdsId);
                 statement = conn.prepareStatement(q2);
-                statement.executeQuery();
+                try {
+                    statement.executeQuery();
+                } finally {
+                    statement.close();
+                }
 
                 // delete the site
                 String q3 = "delete from sites_site where id_ = " + tsId;
                 statement = conn.prepareStatement(q3);
-                statement.executeQuery();
+                try {
+                    statement.executeQuery();
+                } finally {
+                    statement.close();
+                }
 
             }
 
@@ -253,12 +277,20 @@ public class SyncronizeSites implements ActionHandler {
                 // delete titles
                 String q1 = getQueryForDeletingTrackingSiteTitles(ts.getId(), mds.getId());
                 PreparedStatement statement = conn.prepareStatement(q1);
-                statement.executeQuery();
+                try {
+                    statement.executeQuery();
+                } finally {
+                    statement.close();
+                }
 
                 // delete the association
                 String q2 = getQueryForDeletingAssociation(ts.getId(), mds.getId());
                 statement = conn.prepareStatement(q2);
-                statement.executeQuery();
+                try {
+                    statement.executeQuery();
+                } finally {
+                    statement.close();
+                }
 
             }
 
@@ -356,10 +388,14 @@ public class SyncronizeSites implements ActionHandler {
             @Override
             public void execute(Connection conn) throws SQLException {
                 PreparedStatement statement = conn.prepareStatement(q);
-                statement.setString(1, id);
-                ResultSet results = statement.executeQuery();
-                if (results.next()) {
-                    cnt.append(results.getInt(1));
+                try {
+                    statement.setString(1, id);
+                    ResultSet results = statement.executeQuery();
+                    if (results.next()) {
+                        cnt.append(results.getInt(1));
+                    }
+                } finally {
+                    statement.close();
                 }
             }
 
