@@ -9,11 +9,12 @@ public class ApplicationContextHelper {
 	private static ApplicationContextHelper instance;
 
 	public ApplicationContextHelper(final String[] contextConfigFiles) {
-		// The most recently constructed helper becomes the shared instance
-		ApplicationContextHelper.instance = this;
-		// If loading the configuration throws, getInstance still returns this helper, whose
-		// context stays null.
+		// If loading the configuration throws, this helper does not become the shared instance.
 		this.context = new ClassPathXmlApplicationContext(contextConfigFiles);
+		// The most recently constructed helper becomes the shared instance
+		synchronized (ApplicationContextHelper.class) {
+			ApplicationContextHelper.instance = this;
+		}
 	}
 
 	/**
