@@ -253,6 +253,9 @@ public abstract class WorkflowLockMessageDispatcherBase extends AbstractDispatch
                     Thread.sleep(retryInMills);
                 }
             } catch (Exception e) {
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
                 logger.error("Error occurs when acquiring lock, " + e.getMessage());
                 break;
             }
