@@ -65,9 +65,8 @@ public class LockOwer implements IDistributedObject {
 
     @Override
     public int hashCode(){
-        // hashCode is inherited identity, so owners that are equal by originKey still hash
-        // differently; hash-based collections will not treat them as the same element.
-        return super.hashCode();
+        // hashCode is derived from originKey, consistent with equals.
+        return originKey == null ? 0 : originKey.hashCode();
     }
 
     @Override
