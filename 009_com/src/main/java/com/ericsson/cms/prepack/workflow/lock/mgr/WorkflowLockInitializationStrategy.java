@@ -19,15 +19,23 @@ public class WorkflowLockInitializationStrategy extends AbstractInitializationSt
 
     private static final Logger logger = new TitleWoContextLogger(Logger.getLogger(WorkflowLockInitializationStrategy.class));
 
+    private volatile boolean lockManagerReady;
+
     public WorkflowLockInitializationStrategy(){
+        createLockManager();
+    }
+
+    private synchronized boolean createLockManager(){
+        if (lockManagerReady) {
+            return true;
+        }
         /*
          * Create lock Manager.
          */
         try {
             logger.info("Creating WorkflowLockManager instance...");
             // Building the singleton here starts the distributed lock, the inactive-owner cache
-            // and the monitor. A failure is only logged, and getInstance will try again on its
-            // next call.
+            // and the monitor. A failure is logged, and the initialization command will try again.
             WorkflowLockManager.getInstance();
             // the locks of a failed or cancelled work order are released by the lock monitor
             DefaultMediator.getInstance().register(new WorkorderStatusChangeListener());
@@ -37,17 +45,23 @@ public class WorkflowLockInitializationStrategy extends AbstractInitializationSt
             DefaultMediator.getInstance().register(new ContentProcessingListener());
             // a failed or cancelled monitored work order clears the title's distribution status (007)
             DefaultMediator.getInstance().register(new TitlePropertyCleanUpListener());
+            lockManagerReady = true;
         }catch (Exception e){
             logger.warn("Create WorkflowLockManager failed. " + e.getMessage(), e);
         }
+        return lockManagerReady;
     }
 
     @Override
     protected Runnable getInitializationCommand() {
         return () -> {
             logger.info("Starting initialization on WorkflowLock Manager!");
-            // The manager is already built in the constructor, so this command only reports
-            // success.
+            // The manager is built in the constructor; if that failed, it is built again here.
+            // An exception would stop the scheduled retries, so a failed pass just returns.
+            if (!createLockManager()) {
+                logger.warn("WorkflowLockManager is not created, initialization will be retried");
+                return;
+            }
             fireInitializationSuccessEvent(new ResourceInitializationEvent(this, getResource(),"Initialization success"));
         };
     }
