@@ -79,10 +79,11 @@ public class WorkflowLockProperties {
     private static void loadProperties(File propertiesFile) throws IOException {
 
         // A fresh object is filled on each reload, and a key removed from the file disappears.
-        fileSystemLockProperties = new Properties();
+        Properties loaded = new Properties();
         try (FileReader reader = new FileReader(propertiesFile)) {
-            fileSystemLockProperties.load(reader);
+            loaded.load(reader);
         }
+        fileSystemLockProperties = loaded;
 
     }
 
@@ -91,11 +92,11 @@ public class WorkflowLockProperties {
     }
 
     /**
-     * The new path is used on the next lookup, but a reload happens only if that file's timestamp
-     * is newer than the last one seen.
+     * The new path is used on the next lookup, and that file is always loaded then.
      */
-    public static void setPROPERTIES_FILE(String pROPERTIES_FILE) {
+    public static synchronized void setPROPERTIES_FILE(String pROPERTIES_FILE) {
         PROPERTIES_FILE = pROPERTIES_FILE;
+        fileSystemLockProperties = null;
     }
 
 }
