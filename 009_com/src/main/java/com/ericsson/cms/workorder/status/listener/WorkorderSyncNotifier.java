@@ -102,9 +102,9 @@ public class WorkorderSyncNotifier extends WFSEventHandlerBase {
             cachedParentTokenIds = getParentTokenIdsFromTitleProperties(titleId, PARENT_TOKEN_IDS);
         }
 
-        // Joins context and title-property tokens; a null or empty cached value leaves a trailing
-        // element, e.g. "12,null" or "12,".
-        String mergedTokenIds = parentTokenIds + "," + cachedParentTokenIds;
+        // Joins context and title-property tokens; a null or blank cached value adds nothing.
+        String mergedTokenIds = StringUtils.isBlank(cachedParentTokenIds) ? parentTokenIds
+                : parentTokenIds + "," + cachedParentTokenIds;
         LOGGER.debug("Parent token ids: [" + mergedTokenIds + "]");
         sendNotifications(mergedTokenIds);
 
