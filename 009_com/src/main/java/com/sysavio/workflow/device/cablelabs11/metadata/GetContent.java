@@ -56,7 +56,7 @@ public class GetContent extends AbstractMetadataParserHandler {
 	    		responseMsg.putValue(KEY_CONTENT, contenturl);
 	    	else
 	    		responseMsg.putValue(KEY_CONTENT, (FilenameUtils.getFullPath(url) + contenturl));
-			logger.debug("URL " + requestMsg.getParameterValue(KEY_CONTENT));
+			logger.debug("URL " + responseMsg.getParameterValue(KEY_CONTENT));
 	    } else
 	    	responseMsg.putValue(KEY_CONTENT, "");
         return responseMsg;
