@@ -59,7 +59,7 @@ public class SetAssetIdPrefix extends AbstractMetadataParserHandler {
 		if (!node.getTextContent().isEmpty() && node.getTextContent().length() > 4) {
 			id = value + node.getTextContent().substring(value.length());
 		} else
-			id = node.getTextContent();
+			return "";
 		
 		node.setTextContent(id);
 				
@@ -79,7 +79,7 @@ public class SetAssetIdPrefix extends AbstractMetadataParserHandler {
 		else {
 			final String id = generate(document, prefix);
 			// An empty package id leaves the updated document unwritten.
-			if (id.isEmpty())
+			if (id == null || id.isEmpty())
 				response.putValue("error-message", "Asset id cannot be prefixed as it is empty or less then 4 characters");
 			else {
 				DocumentUtility.newInstance().writeDocument(document, url);
