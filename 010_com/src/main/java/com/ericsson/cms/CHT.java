@@ -15,6 +15,7 @@ import java.util.Properties;
 
 import org.apache.log4j.Logger;
 import org.hibernate.Session;
+import org.hibernate.Transaction;
 
 /**
  * A simple application to merge the configured north, south and both distribution partners into distribution sites
@@ -56,8 +57,8 @@ public class CHT {
 		long bothPartnerId = -1;
 		int northSiteId = -1;
 		int southSiteId = -1;
-		try {
-			props.load(new FileReader(resourcesFile));
+		try (FileReader reader = new FileReader(resourcesFile)) {
+			props.load(reader);
 		} catch (Exception e) {
 			throw new RuntimeException("Exception while reading properties from file: " + resourcesFile, e);
 		}
@@ -76,8 +77,9 @@ public class CHT {
 
 		// Every change below is made in one transaction that is committed only at the end; the
 		// quartz scheduler is stopped whether or not the commit is reached.
+		Transaction tx = null;
 		try {
-			getSession().beginTransaction();
+			tx = getSession().beginTransaction();
 
 			Scheduler.start();
 
@@ -125,7 +127,13 @@ public class CHT {
 
 			getSession().getTransaction().commit();
 		} finally {
-			Scheduler.stop();
+			try {
+				if (tx != null && tx.isActive()) {
+					tx.rollback();
+				}
+			} finally {
+				Scheduler.stop();
+			}
 		}
 
 		Date endTime = new Date();
@@ -228,7 +236,7 @@ public class CHT {
 	 */
 	private static Date getBeginningOfTomorrow(Date referenceDate) {
 		Calendar calendar = Calendar.getInstance();
-		calendar.setTime(new Date());
+		calendar.setTime(referenceDate);
 		calendar.add(Calendar.DAY_OF_MONTH, 1);
 
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
