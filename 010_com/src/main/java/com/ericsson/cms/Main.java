@@ -173,7 +173,7 @@ public class Main {
 		// Midnight starting the next day in the default time zone, e.g. 15:30 on day 5 gives
 		// 00:00:00.000 on day 6.
 		Calendar calendar = Calendar.getInstance();
-		calendar.setTime(new Date());
+		calendar.setTime(referenceDate);
 		calendar.add(Calendar.DAY_OF_MONTH, 1);
 
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
