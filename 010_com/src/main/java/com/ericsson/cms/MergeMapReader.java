@@ -23,7 +23,12 @@ public class MergeMapReader {
 		Map<Long, Integer> mergeMap = new HashMap<Long, Integer>();
 
 		Properties props = new Properties();
-		props.load(new FileInputStream(mergeFile));
+		FileInputStream in = new FileInputStream(mergeFile);
+		try {
+			props.load(in);
+		} finally {
+			in.close();
+		}
 		for (Map.Entry<Object, Object> entry : props.entrySet()) {
 			long partnerId = Long.parseLong((String) entry.getKey());
 			int siteId = Integer.parseInt((String) entry.getValue());
