@@ -212,6 +212,7 @@ public class CORBAManager
       }
 
       // loop over all bindings
+      try {
       
       while ( bioh.value.next_one(bh) ) 
       {
@@ -314,6 +315,7 @@ public class CORBAManager
 	        parent.appendChild(node1);
          }
       }
+      } finally { bioh.value.destroy(); }
     } catch ( Exception e ) { n2bbLog.error( e.getMessage(), e ); }
    }
    
@@ -339,6 +341,7 @@ public class CORBAManager
 	      Node n = doc;
 	      
 	      printDOMTree( n, psOut );
+	      psOut.close();
 	   } catch ( Exception e ) { n2bbLog.error( e.getMessage(), e); }
    }
       
