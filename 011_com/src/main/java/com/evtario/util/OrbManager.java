@@ -383,7 +383,7 @@ public class OrbManager
          for ( int i = 0; i < blh.value.length; i++ ) 
          {
             bind = blh.value[i];
-	         if ( bind.binding_name[0].id.compareTo(contextName) == 0 ) 
+	         if ( bind != null && bind.binding_name[0].id.compareTo(contextName) == 0 ) 
 	         {
 	            found = true;
                break;
@@ -411,6 +411,10 @@ public class OrbManager
 	         }
 	      }
 	      
+	      if ( bih.value != null )
+	      {
+	         bih.value.destroy();
+	      }
 	      if ( !found )
 	      {
 	         return null;
@@ -465,6 +469,10 @@ public class OrbManager
 	      }
       }
       
+      if ( bih.value != null )
+      {
+         bih.value.destroy();
+      }
       return bindings;
    }
    catch ( Exception e ) 
