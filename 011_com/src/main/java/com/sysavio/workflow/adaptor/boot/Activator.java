@@ -95,6 +95,7 @@ public class Activator
 		// Services are removed roughly in the reverse of their start order: registries, then the
 		// queue, then the executor the queue depends on.
 		removeService(PluginManagement.class);
+		removeService(IAdaptorRegistry.class);
 		removeService(IMessageRegistry.class);
 
 		// shutdown the offload queue if necessary
