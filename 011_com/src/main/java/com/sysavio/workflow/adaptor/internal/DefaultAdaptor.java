@@ -119,7 +119,7 @@ public class DefaultAdaptor extends AbstractDefaultAdaptor implements IAdaptor {
 	 * @see com.sysavio.workflow.adaptor.internal.AbstractDefaultAdaptor#getDispatcher(com.sysavio.workflow.adaptor.conf.IMessageProcessorConfiguration, com.sysavio.workflow.comm.IDestination)
 	 */
 	@Override
-	protected IDispatcher getDispatcher(final IMessageProcessorConfiguration conf, 
+	protected synchronized IDispatcher getDispatcher(final IMessageProcessorConfiguration conf, 
 			final IDestination dst) throws DispatcherException {
 		IDispatcherConfiguration c = conf.getDispatcherConfiguration();
 		boolean isStateful = c.isStateful();
