@@ -44,7 +44,11 @@ public class AdaptorRegistryImpl implements IAdaptorRegistry {
 	public IAdaptor getAdaptor(IAdaptorRequest request) {
 		// HashMap iteration order is unspecified, so when several adaptors can deliver a request,
 		// which one is chosen is not defined.
-		for(IAdaptor adaptor : getRegisteredAdaptors()) {
+		IAdaptor[] adaptors;
+		synchronized (this) {
+			adaptors = registry.values().toArray(new IAdaptor[registry.size()]);
+		}
+		for(IAdaptor adaptor : adaptors) {
 			try {
 				if(adaptor.canDeliver(request)) {
 					return adaptor;
