@@ -93,11 +93,11 @@ public abstract class BaseTokenCommand extends AbstractCommand
             ResourceManagement rm = ((ResourceManagement)ServiceRegistry.getDefault().
                     lookup(ResourceManagement.class));
             // If the current node has no resource group id, or the group cannot be found, this is
-            // null and the next line throws a NullPointerException.
+            // null and there is no group to wait on, so the command runs.
             ResourceGroup group = getResourceGroup(rm, token);            
             
             // An internally acquired group needs no queue check, so the command runs.
-            if ( !group.isInternallyAcquired() )
+            if ( group != null && !group.isInternallyAcquired() )
             {
                 for (ResourceGroupQueueItem item : group.getQueue())
                 {
@@ -140,13 +140,13 @@ public abstract class BaseTokenCommand extends AbstractCommand
         ResourceGroup group = null;
         try
         {
-            // A FinderException is swallowed, so an unknown group id gives null, just as a missing
+            // A FinderException is logged, and an unknown group id gives null, just as a missing
             // id does.
             group = rm.getResourceGroup(id);
         }
         catch (FinderException e)
         {
-            // ignore
+            logger.warn("Resource group " + id + " not found for " + token, e);
         }
 
         return group;
