@@ -61,10 +61,22 @@ public class GetStatusCommand extends BaseTokenCommand
     @Override
     protected Token getToken() throws TokenLocatorException
     {
-        // The request key must be the numeric token id; a null key throws NullPointerException and
-        // text that is not a number throws NumberFormatException, neither of which is caught by
-        // execute.
-        long tokenId = Long.parseLong(message.getKey().toString());
+        // The request key must be the numeric token id; a missing key or text that is not a number
+        // is reported as an invalid request key.
+        Object key = message.getKey();
+        if (key == null)
+        {
+            throw new TokenLocatorException("Invalid request key " + key);
+        }
+        long tokenId;
+        try
+        {
+            tokenId = Long.parseLong(key.toString());
+        }
+        catch (NumberFormatException e)
+        {
+            throw new TokenLocatorException("Invalid request key " + key);
+        }
         CustomToken token = ps.getToken(tokenId);
         
         if (token != null)
