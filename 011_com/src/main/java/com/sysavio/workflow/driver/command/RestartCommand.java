@@ -68,9 +68,22 @@ public class RestartCommand extends BaseTokenCommand
     @Override
     protected Token getToken() throws TokenLocatorException
     {
-        // The key must be a numeric token id, as for the status command; a key that does not parse
-        // is not caught by execute.
-        long tokenId = Long.parseLong(message.getKey().toString());
+        // The key must be a numeric token id, as for the status command; a missing key or one that
+        // does not parse is reported as a locator failure.
+        Object key = message.getKey();
+        if (key == null)
+        {
+            throw new TokenLocatorException("Missing request key");
+        }
+        long tokenId;
+        try
+        {
+            tokenId = Long.parseLong(key.toString());
+        }
+        catch (NumberFormatException e)
+        {
+            throw new TokenLocatorException("Invalid request key " + key);
+        }
         CustomToken token = pm.getToken(tokenId);
         if (token == null)
         {
