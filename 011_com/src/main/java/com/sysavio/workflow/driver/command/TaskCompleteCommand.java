@@ -139,6 +139,16 @@ public class TaskCompleteCommand extends BaseTokenCommand
          Collection<TaskVariable> variables = 
                  ti.getTask().getTaskController().getVariableAccesses();
 
+         // Every required value is checked before any variable is written to the task.
+         for (TaskVariable variable : variables)
+         {
+             String value = message.getValue(variable.getMappedName());
+             if (variable.isWritable() && variable.isRequired() && (value == null || value.length() == 0))
+             {
+                 throw new CommandException("Value of " + variable.getMappedName() + " is required");
+             }
+         }
+
          for (TaskVariable variable : variables)
          {
              String name = variable.getMappedName();
