@@ -7,6 +7,7 @@ import com.sysavio.workflow.driver.template.TemplateReaderException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class FileReader
    implements ITemplateReader
@@ -27,17 +28,29 @@ public class FileReader
    public WorkflowTemplate read()
    {
       WorkflowTemplate template = null;
+      FileInputStream in = null;
       try
       {
-         // The input stream is not closed here.
+         // The input stream is closed once reading finishes.
+         in = new FileInputStream(file);
          template = (WorkflowTemplate)
-                       new WFSJpdlXmlReader(new FileInputStream(file)).readProcessDefinition();
+                       new WFSJpdlXmlReader(in).readProcessDefinition();
       } catch ( TemplateReaderException e ) {
          throw e;
       } catch ( FileNotFoundException e ) {
          throw new TemplateReaderException("Template file does not exist", e);
       } catch ( Exception e ) {
          throw new TemplateReaderException("Failed to read template " + file.getAbsolutePath(), e);
+      } finally {
+         if ( in != null )
+         {
+            try
+            {
+               in.close();
+            } catch ( IOException e ) {
+               // nothing more to do with the stream
+            }
+         }
       }
       return template;
    }
