@@ -60,16 +60,24 @@ public class TimerManager implements ITimerService
 	public synchronized void createTimer( final Token token, final Node node, long delayMillis )
 	{
 		deleteTimer( token );
+		final ScheduledFuture<?>[] self = new ScheduledFuture<?>[1];
 		ScheduledFuture<?> f = scheduler.schedule( new Runnable()
 		{
 			public void run()
 			{
-				timers.remove( token.getId() );
+				synchronized( TimerManager.this )
+				{
+					if( !timers.remove( token.getId(), self[0] ) )
+					{
+						return;
+					}
+				}
 				logger.info( token + " timed out at " + node.getName() );
 				DefaultMediator.getInstance().sendAsync( new NodeTimeoutEvent( TimerManager.this,
 					( WorkflowProcess ) token.getProcessInstance(), token, node ) );
 			}
 		}, delayMillis, TimeUnit.MILLISECONDS );
+		self[0] = f;
 		timers.put( token.getId(), f );
 	}
 
