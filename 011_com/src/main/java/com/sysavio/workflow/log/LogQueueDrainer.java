@@ -37,6 +37,11 @@ public class LogQueueDrainer implements Runnable {
 	 */
 	private boolean stop;
 	
+	/**
+	 * Marker offered by stop() so that a drainer blocked in take() wakes up and re-checks the flag.
+	 */
+	private final LogEventWrapper stopMarker = new LogEventWrapper(new Date(), null);
+	
 	
 	/*
 	 * Statistics.
@@ -116,12 +121,14 @@ public class LogQueueDrainer implements Runnable {
 	@Override
 	public void run() {
 		appLogger.debug("Log queue drainer started");
-		// After stop() the loop keeps draining until the queue is empty. It is still blocked in
-		// take() while the queue is empty, so stopping a thread that is waiting on an empty queue
-		// does not end it.
+		// After stop() the loop keeps draining until the queue is empty. stop() queues a marker so
+		// that a thread waiting in take() on an empty queue wakes up and ends.
 		while (!isStop() || !queue.isEmpty()) {
 			try {
 				LogEventWrapper logEvent = (LogEventWrapper)queue.take();
+				if (logEvent == stopMarker) {
+					continue;
+				}
 				WorkflowEvent event = logEvent.getEvent(); 
 	            appLogger.debug("Log event: " + event);
 	            // Queue delay is the time from enqueue to dequeue. It is summed here and divided
@@ -130,6 +137,8 @@ public class LogQueueDrainer implements Runnable {
 				executeLoggers(event);
 			} catch (InterruptedException e) {
 				appLogger.error("Interruped exception caught", e);
+				Thread.currentThread().interrupt();
+				break;
 			}
 		}
 		appLogger.debug("Log queue drainer stopped");
@@ -159,6 +168,7 @@ public class LogQueueDrainer implements Runnable {
 	 */
 	public synchronized void stop() {
 		stop = true;
+		queue.offer(stopMarker);
 	}
 	
 	public synchronized boolean isStop() {
