@@ -226,6 +226,9 @@ public class WorkflowLogManager implements IColleague, Service {
 	 * @return list of <tt>NodeLog</tt> instances containing task (node) execution information.
 	 */
 	public List<NodeLog> getHistoryTasks(List<CustomToken> tokens, int numRecords, int startingRecordNum) {
+		if (tokens.isEmpty()) {
+			return new ArrayList<NodeLog>();
+		}
 		Session session = getSession();
 		
 		List<NodeLog> jbpmNodeLogs;
@@ -249,6 +252,9 @@ public class WorkflowLogManager implements IColleague, Service {
 	 * @return count of number of history tasks.
 	 */
 	public int getHistoryTasksCount(List<CustomToken> tokens) {
+		if (tokens.isEmpty()) {
+			return 0;
+		}
 		Session session = getSession();
 		try {
 			// count(*) comes back as Long. The cast assumes the query always returns exactly one
