@@ -76,13 +76,17 @@ public class WorkflowCreationMessageDispatcher implements Service {
 	 * @throws IllegalStateException if the broker did not confirm the message
 	 */
 	public String send(ComponentType componentType, WorkflowMessage message) throws MarshalException {
-		start();
+		MessageSender currentSender;
+		synchronized (this) {
+			start();
+			currentSender = sender;
+		}
 		if (message.getKey() == null) {
 			message.setKey(new MessageKeyImpl(UUID.randomUUID().toString()));
 		}
 		String createId = message.getKey().getKey();
 		String xml = XMLDocumentUtility.convertToString(Marshaller.newMarshaller().marshal(message));
-		Boolean confirmed = sender.sendWithSyncConfirm("", QUEUE_NAME, xml, properties -> {
+		Boolean confirmed = currentSender.sendWithSyncConfirm("", QUEUE_NAME, xml, properties -> {
 			properties.setHeader(COMPONENT_TYPE_HEADER, componentType.name());
 			properties.setCorrelationId(createId);
 			return properties;
