@@ -48,9 +48,16 @@ final class InsertStrategy<T> implements IQueueInsertStrategy<WorkflowMessage> {
 			// order, and the enter time is read back from it; the UUID keeps names unique within
 			// the same millisecond.
 			String filename = dir + File.separator + System.currentTimeMillis() + "-" + UUID.randomUUID() + ".xml";
+			// Written under a temporary name first and renamed once complete, so the directory
+			// scan never sees a partially written message file.
+			File tmpFile = new File(filename + ".tmp");
 			Document document = Marshaller.newMarshaller().marshal(message);
 			logger.debug("Writing message [" + message.getMessageUID() + "] to " + filename);
-			XMLDocumentUtility.save(document, filename);
+			XMLDocumentUtility.save(document, tmpFile.getPath());
+			if (!tmpFile.renameTo(new File(filename))) {
+				tmpFile.delete();
+				throw new java.io.IOException("Could not rename " + tmpFile.getPath() + " to " + filename);
+			}
 		} catch (Exception e) {
 			// Any marshalling or write failure surfaces as a QueueException, so the message is not
 			// queued.
