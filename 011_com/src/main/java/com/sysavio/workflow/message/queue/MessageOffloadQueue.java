@@ -64,6 +64,9 @@ final class MessageOffloadQueue<T> extends AbstractQueue<WorkflowMessage> implem
 
 	/** State */
 	private State state;
+
+	/** Name of the service whose STARTED event moved the state from ZERO to ONE */
+	private String firstStarted;
 	private enum State {
 		ZERO, ONE, TWO
 	};
@@ -124,7 +127,9 @@ final class MessageOffloadQueue<T> extends AbstractQueue<WorkflowMessage> implem
 
 	public void insert(QueueItem<WorkflowMessage> item) {
 		super.insert(item);
-		total++;
+		synchronized (this) {
+			total++;
+		}
 	}
 
 	/**
@@ -143,7 +148,10 @@ final class MessageOffloadQueue<T> extends AbstractQueue<WorkflowMessage> implem
 			logger.error("Failed to remove item", e);
 			// A file that failed to load or execute is moved to the rejected directory; the delete
 			// below then fails harmlessly because the file is gone.
-			file.renameTo(new File(getRejectedMessageDir() + File.separator + file.getName()));
+			new File(getRejectedMessageDir()).mkdir();
+			if (!file.renameTo(new File(getRejectedMessageDir() + File.separator + file.getName()))) {
+				logger.error("Failed to move file to rejected directory: " + file);
+			}
 		} finally {
 			if (item != null)
 				totalDelay += item.getDelay();
@@ -227,10 +235,12 @@ final class MessageOffloadQueue<T> extends AbstractQueue<WorkflowMessage> implem
 			// Compared by reference, so this matches only when the service returns the identical
 			// string instance.
 			if (servicename == "Process Manager" || servicename == "Template Loader Service") {
-				if (se.getEvent() == ServiceEvents.STARTED) {
-					// The first matching STARTED event moves ZERO to ONE, the second to TWO; only
-					// then does the queue start. Any later event stays at TWO and would start it
-					// again.
+				if (se.getEvent() == ServiceEvents.STARTED && state != State.TWO
+						&& (state == State.ZERO || !servicename.equals(firstStarted))) {
+					// The first matching STARTED event moves ZERO to ONE, the second from the other
+					// service to TWO; only then does the queue start. Later events are ignored.
+					if (state == State.ZERO)
+						firstStarted = servicename;
 					if (transition() == State.TWO) {
 						start();
 					}
