@@ -26,7 +26,7 @@ public class MessageRegistry implements IMessageRegistry
 	private static MessageRegistry instance;
 	
 	/**
-	 * Static lock shared by getInstance and addMessage; reads in getMessageUID do not take it.
+	 * Static lock shared by getInstance, addMessage and getMessageUID.
 	 */
 	private final static Lock lock = new ReentrantLock ();
 	
@@ -72,13 +72,18 @@ public class MessageRegistry implements IMessageRegistry
 	 * @see com.sysavio.workflow.message.registry.IMessageRegistry#getMessageUID(java.lang.String)
 	 */
 	public IMessageUID getMessageUID (final String uid) {
-		// A uid mapped to a null name is treated the same as an unknown uid.
-		if (messages.get (uid) == null) {
-			return null;
-		} else {
-			// A new MessageUIDImpl is built on every call, so callers get distinct objects for the
-			// same uid.
-			return new MessageUIDImpl (uid, messages.get (uid));
+		lock.lock();
+		try {
+			// A uid mapped to a null name is treated the same as an unknown uid.
+			if (messages.get (uid) == null) {
+				return null;
+			} else {
+				// A new MessageUIDImpl is built on every call, so callers get distinct objects for the
+				// same uid.
+				return new MessageUIDImpl (uid, messages.get (uid));
+			}
+		} finally {
+			lock.unlock();
 		}
 	}
 	
