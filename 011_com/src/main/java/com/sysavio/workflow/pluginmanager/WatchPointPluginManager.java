@@ -149,6 +149,8 @@ public class WatchPointPluginManager implements PluginManagement {
      */
     @SuppressWarnings("unchecked")
     private void loadResourceGroupDescriptors() {
+        resGroupDescriptors.clear();
+        failedRGDescriptors.clear();
         logger.debug("Loading Resource Group Descriptors...");
         PluginRegistry registry = pluginManager.getRegistry();
         PathResolver pathResolver = pluginManager.getPathResolver();
