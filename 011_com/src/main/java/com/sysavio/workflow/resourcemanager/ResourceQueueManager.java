@@ -445,11 +445,12 @@ final class ResourceQueueManager
       if ( !isValidQueuedToken( token ) )
       {
         iterator.remove();
-        // token is null when isValidQueuedToken fails on a missing token, so this line throws in
-        // that case.
-        context.queuedTokenLookup.remove( token.getId() );
+        // token is null when isValidQueuedToken fails on a missing token, so the lookup entry is
+        // removed by the queue item's token id and the log is only written for a loaded token.
+        context.queuedTokenLookup.remove( queueItem.getTokenId() );
 
-        storeProcessQueuedLog( resourceGroup, null, queueItem, token );
+        if ( token != null )
+          storeProcessQueuedLog( resourceGroup, null, queueItem, token );
         
         isQueueModified = true;
         continue;
