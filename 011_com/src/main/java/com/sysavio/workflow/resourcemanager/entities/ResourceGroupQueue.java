@@ -160,11 +160,15 @@ public class ResourceGroupQueue implements ResourceEntity, Iterable<ResourceGrou
 	 */
 	public boolean remove( ResourceGroupQueueItem queueItem )
 	   {
-	   	// The delay and removed count go up even if the item is not in the queue. A null item or a
-	   	// null queued date throws.
-	   	totalDelay = totalDelay + ( System.currentTimeMillis() - queueItem.getQueuedDate().getTime() );
-			removed = removed + 1;
-	   	return queue.remove( queueItem );
+	   	// The delay and removed count go up only when the item was in the queue. A null queued date
+	   	// of a removed item throws.
+	   	boolean wasRemoved = queue.remove( queueItem );
+	   	if( wasRemoved )
+	   		{
+	   			totalDelay = totalDelay + ( System.currentTimeMillis() - queueItem.getQueuedDate().getTime() );
+				removed = removed + 1;
+	   		}
+	   	return wasRemoved;
 	   }
 
 	/**
