@@ -129,12 +129,13 @@ public abstract class MessageSendingIS extends
 		    // only add non-empty properties
 		    
 		    String value = (String)getConfiguration().get(property);
-		    // The payload built here is filled in but is not attached to the message within this
-		    // method.
+		    // The payload built here is attached to the message once it is filled in.
 		    payload.putValue(property, value);
 		}
 	    }
 	}
+	
+	message.setPayload(payload);
     }
     
     /**
