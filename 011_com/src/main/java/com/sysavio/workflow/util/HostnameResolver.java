@@ -43,9 +43,9 @@ public class HostnameResolver
 		
 		List<String> addresses = getHostAddress();
 		String ip = null;
-		// With more than one local address, the URL's own host is resolved through DNS or the
+		// With no local address or more than one, the URL's own host is resolved through DNS or the
 		// hosts file. With exactly one, that address is used whatever the host name was.
-		if (addresses.size() > 1)
+		if (addresses.size() != 1)
 		{
 			ip = getIPByHostname(url.getHost());
 		}
