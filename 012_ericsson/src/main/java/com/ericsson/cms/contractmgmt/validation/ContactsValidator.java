@@ -154,7 +154,7 @@ public class ContactsValidator extends ContractManagerValidator {
 		// case-sensitive unlike findDuplicates. The same id means the contact itself is being
 		// saved again. A new contact with a null id clashes with any stored contact that has an
 		// id.
-		if (!existentContacts.isEmpty()) {
+		if (email != null && !existentContacts.isEmpty()) {
 			for (Contact contact : existentContacts) {
 				if (contact.getEmail().trim().equals(email.trim())) {
 					if (idContact != null & contact.getIdContact() != null) {
