@@ -11,6 +11,7 @@ import com.ericsson.service.IFieldManager;
 import java.math.BigDecimal;
 import java.text.MessageFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Set;
@@ -233,10 +234,14 @@ public class ContractManagerValidator implements IContractManagerValidator {
 			case Date:
 				try {
 					// A new formatter is made per call because SimpleDateFormat is not
-					// thread-safe. It parses leniently by default, so "2020-13-45" rolls over and
-					// passes, and trailing text after a valid date is ignored.
+					// thread-safe. Parsing is strict, so "2020-13-45" fails, and trailing text
+					// after a valid date fails too.
 					SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT);
-					sdf.parse(value); //validate if date is a valid date
+					sdf.setLenient(false);
+					ParsePosition pos = new ParsePosition(0);
+					if (sdf.parse(value, pos) == null || pos.getIndex() != value.length()) { //validate if date is a valid date
+						throw new ParseException(value, pos.getErrorIndex());
+					}
 				} catch (ParseException e) {
 					Object[] values = { field.getName(), errorLocation };
 					validationMessages.add(MessageFormat.format(ValidationMessages.getString("custom.field.invalid.date"),
@@ -271,9 +276,8 @@ public class ContractManagerValidator implements IContractManagerValidator {
 			case Currency:
 				Currency currency = null;
 				try {
-					// getReference may return a proxy without reading the database. In practice a
-					// non-null result mostly shows that the value parsed as a long.
-					currency = entityManager.getReference(Currency.class, Long.parseLong(value));
+					// find reads the database and returns null when no currency has this id.
+					currency = entityManager.find(Currency.class, Long.parseLong(value));
 				} catch (Exception e) {
 					//do nothing
 				}
@@ -287,9 +291,9 @@ public class ContractManagerValidator implements IContractManagerValidator {
 				//validate the value references an existing frequency
 				Frequency frequency = null;
 				try {
-					// As with Currency, only a value that does not parse as a long reliably leaves
-					// this null.
-					frequency = entityManager.getReference(Frequency.class, Long.parseLong(value));
+					// As with Currency, a value that does not parse as a long or matches no
+					// stored frequency leaves this null.
+					frequency = entityManager.find(Frequency.class, Long.parseLong(value));
 				} catch (Exception e) {
 					//do nothing
 				}
