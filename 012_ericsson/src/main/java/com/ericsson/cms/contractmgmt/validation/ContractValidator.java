@@ -69,7 +69,7 @@ public class ContractValidator extends ContractManagerValidator implements ICont
 		}else{
 			CopyrightHolder copyright = null;
 			try{
-				copyright = entityManager.getReference(CopyrightHolder.class, contract.getCopyrightHolder().getIdCopyrightHolder());
+				copyright = entityManager.find(CopyrightHolder.class, contract.getCopyrightHolder().getIdCopyrightHolder());
 			}catch(Exception e){
 				log.debug("Error on checking CopyrightHolder for Contract [" + contract.getName() + "] - " + e.getMessage());
 			}
@@ -160,7 +160,7 @@ public class ContractValidator extends ContractManagerValidator implements ICont
 	private void validateContractType(ContractType type, EntityManager entityManager, List<String> validationMessages){
 		ContractType contractType = null;
 		try{
-			contractType = entityManager.getReference(ContractType.class, type.getIdType());
+			contractType = entityManager.find(ContractType.class, type.getIdType());
 		}catch(Exception e){
 			log.error("ContractType reference error: " + e.getMessage());
 		}
