@@ -69,7 +69,7 @@ public class DealValidator extends ContractManagerValidator implements IDealMana
 		}else{
 			Contract contract = null;
 			try{
-				contract = entityManager.getReference(Contract.class, deal.getContract().getIdContract());
+				contract = entityManager.find(Contract.class, deal.getContract().getIdContract());
 			}catch(Exception e){
 				log.debug("Error on checking Contract for Deal [" + deal.getName() + "] - " + e.getMessage());
 			}
@@ -91,13 +91,13 @@ public class DealValidator extends ContractManagerValidator implements IDealMana
 		super.validateCustomFields(deal.getDealCustomLicFieldValues(), ScreenName.DEAL, validationMessages, "", fieldManager, entityManager);
 		validateDealType(deal.getDealType(), entityManager, validationMessages);
 		// External id uniqueness: a new deal clashes with any match; otherwise a match with a
-		// different name counts as a duplicate.
+		// different id counts as a duplicate.
 		try{
 			Deal d = dmgr.getFullDealByExternalId(deal.getExternalId());
 			if(deal.getIdDeal() == null && d != null){
 				validationMessages.add("The save operation failed. Deal External Id '" + deal.getExternalId() + "' already exists.");
 				throw new ContractManagerValidationException(validationMessages);
-			}else if(!deal.getName().equals(d.getName()) && deal.getExternalId().equals(d.getExternalId())){
+			}else if(!deal.getIdDeal().equals(d.getIdDeal()) && deal.getExternalId().equals(d.getExternalId())){
 				validationMessages.add("The save operation failed. Deal External Id '" + deal.getExternalId() + "' already exists.");
 				throw new ContractManagerValidationException(validationMessages);
 			}
