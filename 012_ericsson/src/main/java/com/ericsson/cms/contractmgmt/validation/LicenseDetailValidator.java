@@ -29,7 +29,7 @@ import javax.persistence.EntityManager;
 public class LicenseDetailValidator extends ContractManagerValidator implements
         ILicenseDetailValidator {
 
-    private static String DATE_FORMAT = "MM//dd//yyyy";
+    private static String DATE_FORMAT = "MM/dd/yyyy";
 
     @Override
     public void validate(LicenseDetails licenseDetail, IFieldManager fieldManager, EntityManager entityManager)
@@ -104,9 +104,9 @@ public class LicenseDetailValidator extends ContractManagerValidator implements
             Language lang = null;
 
             try {
-                // getReference may fail when the id is unknown. A failure leaves lang null, so the
-                // language is reported by name below.
-                lang = entityManager.getReference(Language.class, language.getIdLanguage());
+                // find returns null when the id is unknown, and a failure also leaves lang null, so
+                // the language is reported by name below.
+                lang = entityManager.find(Language.class, language.getIdLanguage());
             } catch (Exception e) {
                 // unknown language, reported below
             }
@@ -232,7 +232,11 @@ public class LicenseDetailValidator extends ContractManagerValidator implements
                                                 .getToDt().before(
                                                         rp1.getFromDt()) && !rp2
                                                 .getToDt()
-                                                .after(rp1.getToDt())))) {
+                                                .after(rp1.getToDt()))
+                                                || (!rp1.getFromDt().before(
+                                                        rp2.getFromDt()) && !rp1
+                                                .getFromDt()
+                                                .after(rp2.getToDt())))) {
                                     // Threshold for RS stream Start.
                                     if (type.equals(RevenuePricingType.RS) &&
                                             rp1.getThreshold() != null
@@ -441,14 +445,13 @@ public class LicenseDetailValidator extends ContractManagerValidator implements
      */
     private void validateDatesWithin(Date date, String field, Date d1, Date d2,
             int row, List<String> validationMessages) {
-        // Both bounds must be non-null whenever the date is set, since compareTo and format are
-        // called on them. The range is inclusive.
+        // A bound that is not set is not checked, and is shown empty. The range is inclusive.
         SimpleDateFormat formatter = new SimpleDateFormat(DATE_FORMAT);
 
         if (date != null) {
-            if ((date.compareTo(d1) < 0) || (date.compareTo(d2) > 0)) {
-                String d1Text = formatter.format(d1);
-                String d2Text = formatter.format(d2);
+            if ((d1 != null && date.compareTo(d1) < 0) || (d2 != null && date.compareTo(d2) > 0)) {
+                String d1Text = d1 == null ? "" : formatter.format(d1);
+                String d2Text = d2 == null ? "" : formatter.format(d2);
                 Object values[] = { row + 1, field, d1Text, d2Text };
 
                 validationMessages
