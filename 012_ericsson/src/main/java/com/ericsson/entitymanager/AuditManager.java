@@ -179,9 +179,9 @@ public class AuditManager implements IAuditManager
 				date = formatter.parse(day);
 			} catch (ParseException e)
 			{
-				// An unparseable date also returns null, so a malformed end date silently drops
-				// that bound instead of failing.
-				return null;
+				// An unparseable date is rejected, so a malformed end date fails instead of
+				// silently dropping that bound.
+				throw new IllegalArgumentException("Invalid end date: " + day, e);
 			}
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(date);
