@@ -118,7 +118,8 @@ public class CurrencyManager implements ICurrencyManager {
 
     @Override
     public List<Currency> getAllCurrencies() {
-        // Empty is the not-loaded marker, so with no currency rows every call queries again.
+        // Cleared on every call, since another pooled instance may have changed the currency rows.
+        allCurrenciesCache.clear();
         if (allCurrenciesCache.size() == 0) {
             Query query = entityManager.createQuery("SELECT currency from Currency currency");
             List<Currency> result = query.getResultList();
