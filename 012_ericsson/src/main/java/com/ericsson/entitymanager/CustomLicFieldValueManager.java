@@ -11,6 +11,7 @@ import com.ericsson.service.ICustomLicFieldValueManager;
 import javax.ejb.Local;
 import javax.ejb.Stateless;
 import javax.persistence.EntityManager;
+import javax.persistence.NoResultException;
 import javax.persistence.PersistenceContext;
 import javax.persistence.Query;
 
@@ -79,8 +80,8 @@ public class CustomLicFieldValueManager implements ICustomLicFieldValueManager {
     }
 
     // Looks up the value of one field attached to the given owner. The owner's runtime type
-    // decides which association is matched. Any failure gives null instead of an exception, so
-    // callers cannot tell a missing value from an error.
+    // decides which association is matched. A missing value gives null; any other failure is
+    // logged and rethrown.
     public CustomLicFieldValue findByFieldIdEntityId(final Long id, final Object entity) {
         log.debug("getting CustomLicFieldValue instance with field id: " + id);
         try {
@@ -124,14 +125,18 @@ public class CustomLicFieldValueManager implements ICustomLicFieldValueManager {
                 query.setParameter("licenseDetails", licenseDetails);
             }
             // When no branch matched, query is still null, so this line throws and the catch below
-            // turns that into null. Several matching rows also end in null here.
+            // rethrows it. Several matching rows also throw here.
             CustomLicFieldValue instance = (CustomLicFieldValue) query.getSingleResult();
             log.debug("get successful");
             return instance;
+        } catch (NoResultException nre) {
+            log.debug("get successful, no instance found");
+            /* no match */
+            return null;
         } catch (RuntimeException re) {
             log.error("get failed", re);
-            /* no match, unsupported entity or query failure */
-            return null;
+            /* unsupported entity or query failure */
+            throw re;
         }
     }
 
