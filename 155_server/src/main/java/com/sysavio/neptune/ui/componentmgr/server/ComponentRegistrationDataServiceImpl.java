@@ -37,6 +37,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -199,7 +200,7 @@ public class ComponentRegistrationDataServiceImpl implements ComponentRegistrati
 
   private Map<String, String> getMappings(List<PathMappingType> mappings)
   {
-    Map<String, String> mappingMap = new HashMap<String, String>();
+    Map<String, String> mappingMap = new LinkedHashMap<String, String>();
     if (mappings != null)
     {
       for (PathMappingType pathMapping : mappings)
