@@ -83,4 +83,15 @@ public class SettingsJsonJobTest {
 		assertEquals("Retries must be less than or equal to 10", ValidationMessageHelper.formatErrorMessage(tooMany));
 		assertTrue(new IntegerRangeValidator().validate(retries, "10").hasSucceed());
 	}
+
+	@Test
+	public void anIndexThatIsNoIntIsReportedAsInvalid() throws Exception {
+		SettingGroup group = readGroup();
+		Map<String, String> values = new HashMap<String, String>();
+		values.put("transfer.servers[].host", "ftp1.local");
+		values.put("transfer.servers[3000000000].host", "ftp2.local");
+		List<ValidationResult> errors = new ComplexSettingValidator().validate(group, values);
+		assertEquals(2, errors.size());
+		assertTrue(errors.get(0).hasFailed() && errors.get(1).hasFailed());
+	}
 }
