@@ -9,6 +9,7 @@ import java.util.Map;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.methods.PostMethod;
+import org.apache.commons.httpclient.methods.StringRequestEntity;
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
 
@@ -59,10 +60,14 @@ public class HttpUserSynchronizerDelegate implements IUserSynchronizer {
     private void doSyncUser(String userId, String password) {
         PostMethod post = null;
         try {
-            String queryString = "?username=" + URLEncoder.encode(userId, "UTF-8")
-                    + (StringUtils.isBlank(password) ? "" : "&password=" + URLEncoder.encode(password, "UTF-8"));
+            String queryString = "?username=" + URLEncoder.encode(userId, "UTF-8");
             logger.info("sync user from[" + serviceUrl + "?username=" + userId + "]");
             post = httpMethodFactory.post(serviceUrl + queryString);
+            if (!StringUtils.isBlank(password)) {
+                // the password goes in the body, not in the URL that server and proxy logs keep
+                post.setRequestEntity(new StringRequestEntity("password=" + URLEncoder.encode(password, "UTF-8"),
+                        "application/x-www-form-urlencoded", "UTF-8"));
+            }
             httpClient.executeMethod(post);
             if (post.getStatusCode() != 200) {
                 throw new Exception("cannot synchronize user[" + userId + "], please check server log for more details");
