@@ -2,6 +2,7 @@ package com.ericsson.cms.devices.webservices;
 
 import static com.ericsson.cms.devices.webservices.DeviceServicesHost.request;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ericsson.cms.devices.content.ContentTestsServer;
@@ -11,6 +12,7 @@ import com.ericsson.cms.criteria.LogicalOperator;
 import com.ericsson.cms.criteria.PredicateRightValue;
 import com.ericsson.cms.devices.test.common.WorkflowResponseMessageAssertion;
 import com.ericsson.cms.devices.test.common.builder.AssetBuilder;
+import com.ericsson.cms.search.IElasticSearchService;
 import com.sysavio.cms.titlefilter.TitleFilter;
 import com.sysavio.content.contentclass.entities.ContentClass;
 import com.sysavio.content.contentclass.entities.ContentClassPartner;
@@ -241,6 +243,31 @@ public class ContentManagementOnStartedHostJobTest {
         int at = Arrays.asList(seasons.getValue("matchingSeasonIds").split(",")).indexOf(String.valueOf(saved.getAssets("SEASON").get(0).getId()));
         assertTrue(seasons.getValue("matchingSeasonIds"), at >= 0);
         assertEquals(seriesId, seasons.getValue("matchingSeriesIds").split(",")[at]);
+    }
+
+    /** Job 2: a series taken out of the index takes its seasons with it (01CM87 finds none under its id). */
+    @Test
+    public void aDeletedSeriesLeavesNoSeasonInTheIndex() throws Exception {
+        Group series = new AssetBuilder().createAssetGroup().groupAssetType(Group.GroupType.SERIES).assetId("SER-D10-7")
+                .updateFieldValue("/Fields/AssetName", "Night Buses").buildGroup();
+        series.addChild(new AssetBuilder().createAssetGroup().groupAssetType(Group.GroupType.SEASON)
+                .updateFieldValue("/Fields/AssetName", "Night Buses 1").buildGroup());
+        Title saved = savedTitle(series);
+        titleManager.syncElasticSearch(saved);
+        String seasonId = String.valueOf(saved.getAssets("SEASON").get(0).getId());
+        WorkflowMessage bySeason = request("01CM87");
+        bySeason.putValue("seriesIds", String.valueOf(saved.getDocumentId()));
+        bySeason.putValue("field1Xpath", "/Fields/AssetName");
+        bySeason.putValue("field1AssetType", "SERIES/SEASON");
+        bySeason.putValue("field1Value", "Night Buses 1");
+        List<String> found = untilIndexed(() -> Arrays.asList(String.valueOf(post(bySeason).getValue("matchingSeasonIds")).split(",")),
+                f -> f.contains(seasonId));
+        assertTrue(found + " has no " + seasonId, found.contains(seasonId));
+        IElasticSearchService index = (IElasticSearchService) ServiceRegistry.getDefault().lookup(IElasticSearchService.class);
+        assertTrue(index.deleteTitle(saved));
+        List<String> left = untilIndexed(() -> Arrays.asList(String.valueOf(post(bySeason).getValue("matchingSeasonIds")).split(",")),
+                f -> !f.contains(seasonId));
+        assertFalse(left + " still has " + seasonId, left.contains(seasonId));
     }
 
     /** Job 8: 01CA01 refuses to put a title of a content class other than the category class into a category. */
