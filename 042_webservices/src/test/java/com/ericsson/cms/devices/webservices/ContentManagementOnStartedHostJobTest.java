@@ -270,6 +270,26 @@ public class ContentManagementOnStartedHostJobTest {
         assertFalse(left + " still has " + seasonId, left.contains(seasonId));
     }
 
+    /** Job 2: 01CM87 given the season's own asset type alone (SEASON, no SERIES/ before it) finds the season. */
+    @Test
+    public void aSeasonIsFoundByTheSeasonAssetTypeAlone() throws Exception {
+        Group series = new AssetBuilder().createAssetGroup().groupAssetType(Group.GroupType.SERIES).assetId("SER-D10-8")
+                .updateFieldValue("/Fields/AssetName", "Night Ferries").buildGroup();
+        series.addChild(new AssetBuilder().createAssetGroup().groupAssetType(Group.GroupType.SEASON)
+                .updateFieldValue("/Fields/AssetName", "Night Ferries 1").buildGroup());
+        Title saved = savedTitle(series);
+        titleManager.syncElasticSearch(saved);
+        String seasonId = String.valueOf(saved.getAssets("SEASON").get(0).getId());
+        WorkflowMessage bySeason = request("01CM87");
+        bySeason.putValue("seriesIds", String.valueOf(saved.getDocumentId()));
+        bySeason.putValue("field1Xpath", "/Fields/AssetName");
+        bySeason.putValue("field1AssetType", "SEASON");
+        bySeason.putValue("field1Value", "Night Ferries 1");
+        List<String> found = untilIndexed(() -> Arrays.asList(String.valueOf(post(bySeason).getValue("matchingSeasonIds")).split(",")),
+                f -> f.contains(seasonId));
+        assertTrue(found + " has no " + seasonId, found.contains(seasonId));
+    }
+
     /** Job 8: 01CA01 refuses to put a title of a content class other than the category class into a category. */
     @Test
     public void onlyACategoryPackageIsAssociatedToACategory() throws Exception {
