@@ -184,7 +184,7 @@ public class ElasticSearchSiteTitleBuilder {
 			
 	/**
 	 * Walks the asset tree depth-first through its relations. Fields that are not parsable are
-	 * skipped here. getFields and getRelations must not return null.
+	 * skipped here. getFields must not return null; a null getRelations has no children.
 	 */
 	private void processAsset(Asset asset) {
 		if(asset == null) {
@@ -203,9 +203,11 @@ public class ElasticSearchSiteTitleBuilder {
 			} 
 		}
 		
-		for(Relation r : asset.getRelations()) {								
-			Asset childAsset = r.getTargetAsset();
-			processAsset(childAsset);
+		if(asset.getRelations() != null) {
+			for(Relation r : asset.getRelations()) {								
+				Asset childAsset = r.getTargetAsset();
+				processAsset(childAsset);
+			}
 		}
 	}			
 		
