@@ -132,7 +132,7 @@ public class SitesWOSchedulerClient implements IWOSchedulerClient {
         }
 
         List<String> metaValues = new ArrayList<String>();
-        String metaValue = DATE_FORMAT.format(filterValue);
+        String metaValue = ((DateFormat) DATE_FORMAT.clone()).format(filterValue);
         metaValues.add(metaValue);
 
         PredicateRightValue metaCond = new PredicateRightValue(xpath, assetType, FieldType.ASSET, metaValues, LogicalOperator.EQUAL, false);
