@@ -67,4 +67,24 @@ public class TitleExportJobTest {
         }
         assertEquals("Name\r\n\"Red, \"\"Blue\"\" film\",\r\n", new String(out.toByteArray(), StandardCharsets.UTF_8));
     }
+
+    @Test
+    public void quickInfoValueWithACommaStaysInItsCsvField() throws Exception {
+        Title title = PmmTestServices.plannedTitle("Night, Day");
+        titleManager.syncElasticSearch(title);
+        ElasticSearchConnection.getInstance().getTransportClient().admin().indices().prepareRefresh().get();
+        List<ColumnInfo> columns = Arrays.asList(
+            new ColumnInfo("Title", true, "/Fields/Title/DisplayTitle/Value", "PACKAGE/TITLE", FieldType.ASSET, "string", false));
+        ITitleSearchService search = ServiceRegistry.getDefault().lookup(ITitleSearchService.class);
+        TitleSearchResult result = search.getTitleSearchResults(Arrays.asList(title.getId()), new ArrayList<SearchColumn>(columns),
+            CriteriaMode.MASTER);
+
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ExportHelper export = new ExportHelper(out, StandardCharsets.UTF_8, columns);
+        export.addHeader();
+        for (TitleSearchResult.SearchRow row : result.getRows()) {
+            export.handleRecord(row);
+        }
+        assertEquals("Quick Info\r\n\"Title:Night, Day;\"\r\n", new String(out.toByteArray(), StandardCharsets.UTF_8));
+    }
 }
