@@ -119,12 +119,12 @@ public class RemoveDistributedAssetFromTitleProperties implements CustomNormaliz
     }
 
     /**
-     * Entries are split on "," only and are not trimmed, so "A, B" looks up the type " B" with its
-     * leading space.
+     * Entries are split on "," and spaces around each type name are dropped, so "A, B" looks up
+     * the types "A" and "B".
      */
     private List<String> getAssetTypeList(String assetTypeListToRemove)
     {
-        String[] assetTypeArray = assetTypeListToRemove.split(",");
+        String[] assetTypeArray = assetTypeListToRemove.trim().split("\\s*,\\s*");
         return Arrays.asList(assetTypeArray);
     }
 
