@@ -76,8 +76,10 @@ public class ValidateFieldAgainstPattern implements CustomValidationRule {
             return false;
         }
 
-        // Only the first movie asset is checked. A title with no movie asset makes get(0) throw
-        // instead of returning false.
+        // Only the first movie asset is checked. A title with no movie asset is not triggered.
+        if (title.getAssets(AssetType.MOVIE.name()).isEmpty()) {
+            return false;
+        }
         Asset movieAsset = (Asset) title.getAssets(AssetType.MOVIE.name()).get(0);
         List<Field> fieldsToValidate = movieAsset.getFields(fieldToValidateXpath);
         // An absent field counts as valid.
