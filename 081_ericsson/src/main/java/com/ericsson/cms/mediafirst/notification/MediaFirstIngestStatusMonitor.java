@@ -49,12 +49,16 @@ public class MediaFirstIngestStatusMonitor extends BaseTaskCompleteMonitor<Media
 			// for each rest client
 			for (Map.Entry<String, List<MediaFirstIngestStatusCache>> entry : hashMap.entrySet()) {
                 // find ingest status by list-ingest-queue API and send notification(s)
-				processStatusCaches(entry.getValue(), entry.getKey());
+				try {
+					processStatusCaches(entry.getValue(), entry.getKey());
+				} catch (Exception ex) {
+					logger.error("MediaFirstIngestStatusMonitor fails to query status for " + entry.getKey(), ex);
+				}
 			}
 
         } catch (Exception ex) {
-            // Any failure ends the whole pass. Entries not yet handled stay registered and are
-            // retried on the next run.
+            // A failure outside the per-client queries ends the whole pass. Entries not yet handled
+            // stay registered and are retried on the next run.
             logger.error("MediaFirstIngestStatusMonitor encounters error!", ex);
         }
         logger.info("End of Startup MediaFirstIngestStatusMonitor thread.");
