@@ -102,8 +102,11 @@ public class MediaFirstTokenService {
                 resource, ".certificate.password");
         // The same password unlocks both the PKCS12 store and its private key.
         final char[] keyPassChars = keyPass.toCharArray();
-        keyStore.load(keyInput, keyPassChars);
-        keyInput.close();
+        try {
+            keyStore.load(keyInput, keyPassChars);
+        } finally {
+            keyInput.close();
+        }
         // intialize
         keyManagerFactory.init(keyStore, keyPassChars);
         final SSLContext context = SSLContext.getInstance("TLS");
@@ -166,9 +169,9 @@ public class MediaFirstTokenService {
                 sb.append(line);
             }
         } catch (final IOException e) {
-            // A read error is only logged, so the partial content read so far is returned.
+            // A read error is logged and rethrown unchecked, so no partial content is returned.
             logger.error("fail to read the response string", e);
-
+            throw new RuntimeException("fail to read the response string", e);
         } finally {
             IOUtils.closeQuietly(rd);
             IOUtils.closeQuietly(is);
