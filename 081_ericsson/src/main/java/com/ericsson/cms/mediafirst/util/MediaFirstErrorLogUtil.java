@@ -158,8 +158,9 @@ public class MediaFirstErrorLogUtil {
 				.getFileContent(filePath));
 		List<String> lines = IOUtils.readLines(in);
 		int lineCnt;
+		final long startTime = System.currentTimeMillis();
 		// Waits 10 seconds per pass until the file had at least detailedLogLineNum lines before
-		// the last read; there is no timeout.
+		// the last read, for up to the timeout.
 		do {
 			lineCnt = lines.size();
 			logger.debug(String.format(
@@ -170,9 +171,14 @@ public class MediaFirstErrorLogUtil {
 					.getFileContent(filePath));
 			lines = IOUtils.readLines(in);
 
-		} while (lineCnt < detailedLogLineNum);
+		} while (lineCnt < detailedLogLineNum
+				&& (System.currentTimeMillis() - startTime)
+						/ (MILLISECOND_IN_MINUTE) < TIMEOUT_IN_MINUTES);
 
 		IOUtils.closeQuietly(in);
+		if (lines.size() < detailedLogLineNum) {
+			return null;
+		}
 		// The line is 1-based in configuration, e.g. 9 returns index 8.
 		return lines.get((int) (detailedLogLineNum - 1));
 	}
