@@ -37,11 +37,11 @@ public class NotifyWaitingNodeDispatcher extends DispatcherBase {
 		String completeState = Util.getStringValueTrimmed(request, COMPLETE_STATE);
 		WorkflowMessage responseMessage = null;
 		try {
-			// Pieces are not trimmed or filtered, so "a, b" sends " b" and "a,,b" sends an empty
+			// Pieces are trimmed but not filtered, so "a, b" sends "b" and "a,,b" sends an empty
 			// key; a trailing comma is dropped by split.
 			String[] tokenIds = parentWorkOrderTokenIds.split(",");
 			for (String tid : tokenIds) {
-				WorkflowMessage message = constructRequest(tid,completeState);
+				WorkflowMessage message = constructRequest(tid.trim(),completeState);
 				IRouter msgSender = new AdaptorRouterImpl(IRouter.URL.WORKFLOW_ADAPTOR_SERVICE.value());
 				WorkflowMessage response = msgSender.send(message);
 				// The first nack stops the loop, so tokens earlier in the list have already been
