@@ -88,9 +88,9 @@ public class SetWorkflowPreferences implements CustomNormalizationRule {
 
 		RuleResults result = new RuleResults(title);
 
-		// get(0) assumes the title has at least one TITLE asset; the null check below only covers
-		// a null entry, not an empty list.
-		Asset titleAsset = title.getAssets(AssetType.TITLE.name()).get(0);
+		// A title with no TITLE asset returns early.
+		List<Asset> titleAssets = title.getAssets(AssetType.TITLE.name());
+		Asset titleAsset = titleAssets.isEmpty() ? null : titleAssets.get(0);
 		if (titleAsset == null){
 			return result;
 		}
