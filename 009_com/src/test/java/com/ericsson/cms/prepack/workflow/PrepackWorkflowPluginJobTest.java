@@ -8,6 +8,7 @@ import static org.mockito.Mockito.timeout;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
+import com.ericsson.cms.action.client.routing.AdaptorRouterImpl;
 import com.ericsson.cms.devices.webservices.DeviceServicesHost;
 import com.ericsson.cms.neptune.rabbitmq.service.RabbitMQService;
 import com.ericsson.cms.prepack.workflow.lock.entity.WFLockInfo;
@@ -23,17 +24,26 @@ import com.sysavio.workflow.core.event.DefaultMediator;
 import com.sysavio.workflow.device.WorkflowPluginHost;
 import com.sysavio.workflow.driver.event.WorkflowProcessEvent;
 import com.sysavio.workflow.driver.event.WorkflowProcessEventType;
+import com.sysavio.workflow.message.HTTPMessage;
+import com.sysavio.workflow.message.HTTPPayload;
 import com.sysavio.workflow.message.MessageKeyImpl;
 import com.sysavio.workflow.message.MessageUIDImpl;
 import com.sysavio.workflow.message.WorkflowMessage;
+import com.sysavio.workflow.message.WorkflowMessageFactory;
+import com.sysavio.workflow.message.util.WPCLConverter;
 import com.sysavio.workflow.util.ApplicationProperties;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.amqp.core.BindingBuilder;
@@ -162,6 +172,41 @@ public class PrepackWorkflowPluginJobTest {
         DefaultMediator.getInstance().send(new WorkflowProcessEvent(sub, sub.getRootToken(), WorkflowProcessEventType.STOPPED));
 
         awaitMessage(mq, queue, "MA0168", "8077", "SUCCESS");
+    }
+
+    @Test
+    public void eachParentOfATokenListWithSpacesIsToldByItsOwnKey() throws Exception {
+        // the workflow server's adaptor service at cms.application.url: it records what it is sent and acks it
+        final List<WorkflowMessage> told = new CopyOnWriteArrayList<WorkflowMessage>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/workflow/services/AdaptorService", exchange -> {
+            try {
+                AdaptorRouterImpl soap = new AdaptorRouterImpl("");
+                String body = new String(IOUtils.toByteArray(exchange.getRequestBody()), "UTF-8");
+                WorkflowMessage message = new WPCLConverter().convert(
+                        soap.parseResponseForIMessage(new HTTPMessage(new HTTPPayload(body))));
+                told.add(message);
+                byte[] ack = soap.createSoapEnvelopeContent(
+                        WorkflowMessageFactory.createAckMessage(message)).getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, ack.length);
+                exchange.getResponseBody().write(ack);
+            } catch (Exception e) {
+                exchange.sendResponseHeaders(500, -1);
+            }
+            exchange.close();
+        });
+        server.start();
+        ApplicationProperties.getInstance().setProperty("cms.application.url",
+                "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            send("01WL15", "parentWorkOrderTokenIds", "8091, 8092", "completeState", "SUCCESS");
+
+            assertEquals(2, told.size());
+            assertEquals("8091", told.get(0).getKey().getKey());
+            assertEquals("8092", told.get(1).getKey().getKey());
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
