@@ -54,4 +54,14 @@ public class StateMachineTest {
 			assertEquals("The next state is not found! -- Review", e.getMessage());
 		}
 	}
+
+	@Test
+	public void aProfileWithoutStatesIsRefusedWhenLoaded() throws Exception {
+		try {
+			StateMachineLoader.getInstance().loadStateMachine(profile("<statemachine></statemachine>").getPath());
+			fail("loaded a machine without states");
+		} catch (StateMachineException e) {
+			assertEquals("No state is configured in state machine!", e.getMessage());
+		}
+	}
 }
