@@ -64,4 +64,42 @@ public class TitleCustomRulesJobTest {
         assertTrue(results.isModified());
         assertEquals("Casablanca", results.getTitle().getAssets("TITLE").get(0).getFirstField(NAME).getValue());
     }
+
+    @Test
+    public void copyAssetFieldsReachesEachPlatformOfAListWrittenWithSpaces() {
+        TreCustomRule rule = new TreCustomRule();
+        rule.setClassName(CopyAssetFields.class.getName());
+        List<TreCustomRuleParameter> params = new ArrayList<TreCustomRuleParameter>();
+        params.add(param(CopyAssetFields.FROM_ASSET_PLATFORM, "MOVIE"));
+        params.add(param(CopyAssetFields.TO_ASSET_PLATFORM_LIST, "HD, SD"));
+        rule.setParameters(params);
+        TreRuleSet rs = new TreRuleSet();
+        rs.setRuleName("Copy movie fields");
+        rs.setTpackage(new TrePackage(TrePackage.NORMALIZATION));
+        List<TreRule> rules = new ArrayList<TreRule>();
+        rules.add(rule);
+        rs.setRules(rules);
+
+        Group pkg = new Group();
+        pkg.setType("PACKAGE");
+        Item source = new Item();
+        source.setType("MOVIE");
+        source.addField(new Field("/Fields/Title", "Casablanca"));
+        pkg.addChild(source);
+        Item hd = new Item();
+        hd.setType("MOVIE");
+        hd.addField(new Field(CopyAssetFields.FIELD_PLATFORM, "HD"));
+        pkg.addChild(hd);
+        Item sd = new Item();
+        sd.setType("MOVIE");
+        sd.addField(new Field(CopyAssetFields.FIELD_PLATFORM, "SD"));
+        pkg.addChild(sd);
+        Title title = new Title();
+        title.setAsset(pkg);
+
+        RuleResults results = new RuleExecutionHandler().runRuler(title, Collections.singletonList(rs));
+        assertTrue(results.isModified());
+        assertEquals("Casablanca", hd.getFirstField("/Fields/Title").getValue());
+        assertEquals("Casablanca", sd.getFirstField("/Fields/Title").getValue());
+    }
 }
