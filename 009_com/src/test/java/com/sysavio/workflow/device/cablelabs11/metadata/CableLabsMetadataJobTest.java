@@ -83,4 +83,16 @@ public class CableLabsMetadataJobTest {
         assertEquals("Prefix cannot be longer than 4 characters", reply.getValue("error-message"));
         assertEquals(ADI, new String(Files.readAllBytes(adi.toPath()), StandardCharsets.UTF_8));
     }
+
+    @Test
+    public void aPackageIdOfFourCharactersIsNotPrefixed() throws Exception {
+        String adiText = ADI.replace("ABCD0000000000000001", "ABCD");
+        File adi = new File(Files.createTempDirectory("nas").toFile(), "ADI.xml");
+        Files.write(adi.toPath(), adiText.getBytes(StandardCharsets.UTF_8));
+
+        WorkflowMessage reply = send("01CL05", "url", adi.getPath(), "prefix", "PRE");
+        assertEquals("Asset id cannot be prefixed as it is empty or less then 4 characters", reply.getValue("error-message"));
+        assertEquals(null, reply.getValue("packageAssetId"));
+        assertEquals(adiText, new String(Files.readAllBytes(adi.toPath()), StandardCharsets.UTF_8));
+    }
 }
