@@ -21,9 +21,12 @@ import com.ericsson.ejb.Audit;
 import com.ericsson.ejb.Contract;
 import com.ericsson.ejb.ContractType;
 import com.ericsson.ejb.CopyrightHolder;
+import com.ericsson.ejb.Deal;
+import com.ericsson.ejb.DealType;
 import com.ericsson.enumeration.AuditAction;
 import com.ericsson.enumeration.AuditType;
 import com.ericsson.service.ContractManagerValidationException;
+import com.ericsson.service.ICMLicenseManager;
 import com.sysavio.neptune.authorization.service.IAuthorizationService;
 
 import stubs.jboss.TestUnit;
@@ -120,6 +123,50 @@ public class ContractManagerJobTest {
 		assertEquals(Arrays.<Object> asList(AuditAction.CREATE.getValue(), "Contract 'Summer titles' (id "
 				+ stored.getIdContract() + ") created"), Arrays.<Object> asList(logged.get(0).getAuditAction(),
 				logged.get(0).getAuditMessage()));
+	}
+
+	@Test
+	public void dealRenamedUnderItsOwnExternalIdIsSaved() throws Exception {
+		Date now = new Date();
+		Contract c = contract("C-3", "Winter titles", now, new Date(now.getTime() + 30 * DAY));
+		contracts.persist(c);
+		DealType dealType = new DealType();
+		dealType.setType("Flat fee");
+		em.persist(dealType);
+		DealManager deals = new DealManager();
+		DealContactsManager dealContacts = new DealContactsManager();
+		inject(dealContacts, "entityManager", em);
+		inject(deals, "entityManager", em);
+		inject(deals, "fieldManager", getField(contracts, "fieldManager"));
+		inject(deals, "auditManager", audits);
+		inject(deals, "contactsManager", dealContacts);
+		inject(deals, "licenseManager", Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { ICMLicenseManager.class }, (proxy, method, args) -> new java.util.ArrayList<Object>()));
+
+		Deal deal = new Deal();
+		deal.setExternalId("D-1");
+		deal.setName("First run");
+		deal.setActive(Boolean.TRUE);
+		deal.setContract(c);
+		deal.setDealType(dealType);
+		deal.setCreationDate(now);
+		deal.setEffectiveDate(now);
+		deal.setExpiryDate(new Date(now.getTime() + 10 * DAY));
+		deals.persist(deal);
+		em.flush();
+		em.clear();
+
+		deal.setName("First run renamed");
+		deals.merge(deal);
+		em.flush();
+		em.clear();
+		assertEquals("First run renamed", deals.getFullDealByExternalId("D-1").getName());
+	}
+
+	private static Object getField(Object bean, String name) throws Exception {
+		Field f = bean.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(bean);
 	}
 
 	private Contract contract(String externalId, String name, Date effective, Date expiry) {
