@@ -42,7 +42,20 @@ public class RetryCommand extends BaseTokenCommand
     {
         // The key must be a numeric token id; unlike restart, the token named is used as it is,
         // without moving to the root.
-        long tokenId = Long.parseLong(message.getKey().toString());
+        Object key = message.getKey();
+        if (key == null)
+        {
+            throw new TokenLocatorException("Missing request key");
+        }
+        long tokenId;
+        try
+        {
+            tokenId = Long.parseLong(key.toString());
+        }
+        catch (NumberFormatException e)
+        {
+            throw new TokenLocatorException("Invalid request key " + key);
+        }
         CustomToken token = ps.getToken(tokenId);
         if (token == null)
         {
