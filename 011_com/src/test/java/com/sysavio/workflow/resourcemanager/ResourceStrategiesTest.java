@@ -64,6 +64,7 @@ import org.junit.Test;
 public class ResourceStrategiesTest
 {
 	private static volatile String deviceError;
+	private static volatile String deviceMode;
 
 	/** The device's controller: answers heart beats ACK, or NACK with the error while it has one. */
 	public static class Device extends HttpServlet
@@ -76,6 +77,10 @@ public class ResourceStrategiesTest
 			try
 			{
 				WorkflowMessage request = Unmarshaller.unmarshal( XMLDocumentUtility.loadXml( IOUtils.toString( req.getInputStream(), StandardCharsets.UTF_8 ) ) );
+				if( request.getValue( "mode" ) != null )
+				{
+					deviceMode = request.getValue( "mode" );
+				}
 				WorkflowMessage reply = WorkflowMessageFactory.createAckMessage( request );
 				reply.putValue( "state", "ready" );
 				if( deviceError != null )
@@ -171,7 +176,11 @@ public class ResourceStrategiesTest
 				}
 			};
 			init.setResource( first );
-			init.setConfiguration( configuration );
+			// the payload properties configured for the resource go to the device (issue 33)
+			Map<String, String> initConfiguration = new HashMap<String, String>( configuration );
+			initConfiguration.put( MessageSendingIS.PAYLOAD_PROPERTIES_KEY, "mode" );
+			initConfiguration.put( "mode", "cold" );
+			init.setConfiguration( initConfiguration );
 			init.addInitializationListener( new InitializationListener()
 			{
 				public void initializationSuccess( ResourceInitializationEvent event )
@@ -192,6 +201,7 @@ public class ResourceStrategiesTest
 			}
 			init.stopInitializingResource();
 			assertEquals( "initialised", initialised );
+			assertEquals( "cold", deviceMode );
 
 			deviceError = "disk full";
 			String failure = beats.poll( 10, TimeUnit.SECONDS );
@@ -209,6 +219,7 @@ public class ResourceStrategiesTest
 			}
 			jetty.stop();
 			deviceError = null;
+			deviceMode = null;
 		}
 	}
 
