@@ -14,6 +14,7 @@ import com.sysavio.workflow.dao.hibernate.TestSchema;
 import com.sysavio.workflow.dao.hibernate.HibernateUtil;
 import com.sysavio.workflow.driver.internal.HibernatePersistenceService;
 import com.sysavio.workflow.driver.template.watch.WFSJpdlXmlReader;
+import com.sysavio.workflow.log.WorkflowLogManager;
 import com.sysavio.workflow.log.entities.ProcessQueuedPerResourceLog;
 import com.sysavio.workflow.log.entities.ProcessStatusPerResourceLog;
 import com.sysavio.workflow.log.entities.WorkflowMessageLog;
@@ -31,6 +32,7 @@ import com.sysavio.workflow.util.ApplicationProperties;
 import java.io.ByteArrayInputStream;
 import java.lang.management.ManagementFactory;
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
@@ -138,6 +140,11 @@ public class MonitoringTest
 			assertEquals( 1, resourceLogs.size() );
 			assertTrue( resourceLogs.get( 0 ) instanceof ProcessQueuedPerResourceLog );
 			assertEquals( ProcessStatus.RUNNING, ( ( ProcessStatusPerResourceLog ) resourceLogs.get( 0 ) ).getOperationalStatus() );
+
+			// no tokens, no history tasks (issue 33)
+			WorkflowLogManager logManager = ServiceRegistry.getDefault().lookup( WorkflowLogManager.class );
+			assertTrue( logManager.getHistoryTasks( new ArrayList<CustomToken>(), 10, 0 ).isEmpty() );
+			assertEquals( 0, logManager.getHistoryTasksCount( new ArrayList<CustomToken>() ) );
 
 			AlertSystemHealthManager.getInstance().pollHealthStatus();
 			assertEquals( ComponentHealthStatus.OK, AlertSystemHealthManager.getInstance().getHealthStatus() );
