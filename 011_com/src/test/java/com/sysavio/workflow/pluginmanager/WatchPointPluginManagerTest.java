@@ -50,5 +50,18 @@ public class WatchPointPluginManagerTest
 		ResourceGroupDescriptor group = manager.getResourceGroupDescriptor( "Transcoders" );
 		assertEquals( "Operators", group.getAccessLevel() );
 		assertEquals( Boolean.TRUE, group.getIsInternallyAcquired() );
+
+		// a later start loads the same groups again: none is refused as a duplicate (issue 33)
+		try
+		{
+			manager.start();
+			fail( "plug-ins loaded without a licence" );
+		}
+		catch( RuntimeException e )
+		{
+			// the licence cannot be read
+		}
+		assertTrue( manager.getFailedResourceGroupDescriptors().isEmpty() );
+		assertTrue( pm.getRegistry().isPluginDescriptorAvailable( "com.example.workflow.transcoder" ) );
 	}
 }
