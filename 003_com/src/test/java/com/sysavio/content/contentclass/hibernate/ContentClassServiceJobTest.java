@@ -9,8 +9,11 @@ import com.sysavio.content.contentclass.entities.ContentClassAsset;
 import com.sysavio.content.contentclass.entities.ContentClassField;
 import com.sysavio.content.contentclass.entities.ContentClassMetadata;
 import com.sysavio.content.contentclass.entities.ContentClassOption;
+import com.sysavio.content.contentclass.entities.ContentClassPartner;
 import com.sysavio.content.contentclass.service.ContentClassPersistenceException;
 import com.sysavio.watchpoint.pmm.title.PmmTestDb;
+
+import java.util.List;
 
 import javax.transaction.TransactionManager;
 
@@ -82,6 +85,36 @@ public class ContentClassServiceJobTest {
             // the transaction aspect hands checked exceptions on wrapped
             Throwable cause = e instanceof ContentClassPersistenceException ? e : e.getCause();
             assertTrue(cause instanceof ContentClassPersistenceException);
+        }
+    }
+
+    @Test
+    public void contentClassPartnersCarryTheirPartnerId() throws Exception {
+        ContentClass cc = new ContentClass(null, "Partnered " + System.nanoTime());
+        cc.setType(ContentClass.Type.Offer);
+        cc.setMetadata(new ContentClassMetadata());
+        service.saveContentClass(cc);
+        long id = cc.getId();
+        long partnerId = 900000000L + id;
+        PmmTestDb.sql("insert into pmm_partner (id_, name, providerid, isactive) values (" + partnerId
+                + ", 'Partner " + partnerId + "', 'prov" + partnerId + "', 1)");
+        PmmTestDb.sql("insert into pmm_content_class_partner (content_class_id, partner_id) values (" + id + ", " + partnerId + ")");
+        try {
+            TransactionManager tm = com.arjuna.ats.jta.TransactionManager.transactionManager();
+            tm.begin();
+            List<ContentClassPartner> partners;
+            try {
+                partners = service.getContentClassPartnersByContentClassId(id, false, false);
+            } finally {
+                tm.commit();
+            }
+            assertEquals(1, partners.size());
+            // the driver returns the bigint partner id as a Long
+            assertEquals(partnerId, partners.get(0).getPartnerId());
+            assertEquals("prov" + partnerId, partners.get(0).getProviderId());
+        } finally {
+            PmmTestDb.sql("delete from pmm_content_class_partner where content_class_id = " + id);
+            PmmTestDb.sql("delete from pmm_partner where id_ = " + partnerId);
         }
     }
 }
