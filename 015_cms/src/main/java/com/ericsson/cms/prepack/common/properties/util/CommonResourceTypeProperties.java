@@ -5,6 +5,7 @@ import com.ericsson.cms.prepack.common.util.PropertiesFileLoader;
 import com.mirovio.neptune.common.log.TitleWoContextLogger;
 
 import java.io.File;
+import java.net.URISyntaxException;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -73,7 +74,7 @@ public class CommonResourceTypeProperties{
 		 try{
 			 
 			 //get adaptor runtime folder name
-			 String classLocation = clazz.getProtectionDomain().getCodeSource().getLocation().getPath();
+			 String classLocation = clazz.getProtectionDomain().getCodeSource().getLocation().toURI().getPath();
 			 File classLocationFile = new File(classLocation);
 			 // The parent folder of the jar or class directory is taken as the adaptor name and
 			 // used as the cache key.
@@ -116,7 +117,7 @@ public class CommonResourceTypeProperties{
 			  return pops.getProperty(name);	    
 	          
 		 }
-		 catch(ObjectLoadingException e) {
+		 catch(ObjectLoadingException | URISyntaxException e) {
 			 logger.error(e.getMessage(), e);	 
 		 }
 				  	  
