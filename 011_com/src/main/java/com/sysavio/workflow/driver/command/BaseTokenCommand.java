@@ -153,6 +153,22 @@ public abstract class BaseTokenCommand extends AbstractCommand
     }
 
     /**
+     * Reads a request key as the numeric token id.
+     * @throws TokenLocatorException if the key is not a number
+     */
+    protected long parseTokenId(Object key) throws TokenLocatorException
+    {
+        try
+        {
+            return Long.parseLong(key.toString());
+        }
+        catch (NumberFormatException e)
+        {
+            throw new TokenLocatorException("Invalid request key " + key);
+        }
+    }
+
+    /**
      * The concrete class must provide the implementation which will be 
      * run after request token is located.
      * @return Success or error response. Should never return null.

@@ -68,15 +68,7 @@ public class GetStatusCommand extends BaseTokenCommand
         {
             throw new TokenLocatorException("Invalid request key " + key);
         }
-        long tokenId;
-        try
-        {
-            tokenId = Long.parseLong(key.toString());
-        }
-        catch (NumberFormatException e)
-        {
-            throw new TokenLocatorException("Invalid request key " + key);
-        }
+        long tokenId = parseTokenId(key);
         CustomToken token = ps.getToken(tokenId);
         
         if (token != null)

@@ -75,15 +75,7 @@ public class RestartCommand extends BaseTokenCommand
         {
             throw new TokenLocatorException("Missing request key");
         }
-        long tokenId;
-        try
-        {
-            tokenId = Long.parseLong(key.toString());
-        }
-        catch (NumberFormatException e)
-        {
-            throw new TokenLocatorException("Invalid request key " + key);
-        }
+        long tokenId = parseTokenId(key);
         CustomToken token = pm.getToken(tokenId);
         if (token == null)
         {
