@@ -49,32 +49,21 @@ public class TitleExportJobTest {
 
     @Test
     public void searchResultIsExportedAsCsv() throws Exception {
-        Title title = PmmTestServices.plannedTitle("Red, \"Blue\" film");
-        titleManager.syncElasticSearch(title);
-        ElasticSearchConnection.getInstance().getTransportClient().admin().indices().prepareRefresh().get();
-        long id = title.getId();
-        List<ColumnInfo> columns = Arrays.asList(
-            new ColumnInfo("Name", false, "/Fields/Title/DisplayTitle/Value", "PACKAGE/TITLE", FieldType.ASSET, "string", false));
-        ITitleSearchService search = ServiceRegistry.getDefault().lookup(ITitleSearchService.class);
-        TitleSearchResult result = search.getTitleSearchResults(Arrays.asList(id), new ArrayList<SearchColumn>(columns),
-            CriteriaMode.MASTER);
-
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ExportHelper export = new ExportHelper(out, StandardCharsets.UTF_8, columns);
-        export.addHeader();
-        for (TitleSearchResult.SearchRow row : result.getRows()) {
-            export.handleRecord(row);
-        }
-        assertEquals("Name\r\n\"Red, \"\"Blue\"\" film\",\r\n", new String(out.toByteArray(), StandardCharsets.UTF_8));
+        assertEquals("Name\r\n\"Red, \"\"Blue\"\" film\",\r\n", exportDisplayTitle("Red, \"Blue\" film", "Name", false));
     }
 
     @Test
     public void quickInfoValueWithACommaStaysInItsCsvField() throws Exception {
-        Title title = PmmTestServices.plannedTitle("Night, Day");
+        assertEquals("Quick Info\r\n\"Title:Night, Day;\"\r\n", exportDisplayTitle("Night, Day", "Title", true));
+    }
+
+    /** Indexes a planned title of that name, searches it and exports its display title column as CSV. */
+    private String exportDisplayTitle(String name, String columnName, boolean quickInfo) throws Exception {
+        Title title = PmmTestServices.plannedTitle(name);
         titleManager.syncElasticSearch(title);
         ElasticSearchConnection.getInstance().getTransportClient().admin().indices().prepareRefresh().get();
         List<ColumnInfo> columns = Arrays.asList(
-            new ColumnInfo("Title", true, "/Fields/Title/DisplayTitle/Value", "PACKAGE/TITLE", FieldType.ASSET, "string", false));
+            new ColumnInfo(columnName, quickInfo, "/Fields/Title/DisplayTitle/Value", "PACKAGE/TITLE", FieldType.ASSET, "string", false));
         ITitleSearchService search = ServiceRegistry.getDefault().lookup(ITitleSearchService.class);
         TitleSearchResult result = search.getTitleSearchResults(Arrays.asList(title.getId()), new ArrayList<SearchColumn>(columns),
             CriteriaMode.MASTER);
@@ -85,6 +74,6 @@ public class TitleExportJobTest {
         for (TitleSearchResult.SearchRow row : result.getRows()) {
             export.handleRecord(row);
         }
-        assertEquals("Quick Info\r\n\"Title:Night, Day;\"\r\n", new String(out.toByteArray(), StandardCharsets.UTF_8));
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 }
