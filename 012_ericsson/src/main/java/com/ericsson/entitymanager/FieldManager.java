@@ -37,9 +37,9 @@ public class FieldManager implements IFieldManager {
 
     private IFrequencyManager frequencyManager;
 
-    // findByScreenName results keyed by screen, sort property and direction. This instance's
-    // persist, merge and remove clear the whole map.
-    private final ConcurrentHashMap<String, List<Field>> fieldCache = new ConcurrentHashMap<String, List<Field>>();
+    // findByScreenName results keyed by screen, sort property and direction. Shared by all pooled
+    // instances; persist, merge and remove on any instance clear the whole map.
+    private static final ConcurrentHashMap<String, List<Field>> fieldCache = new ConcurrentHashMap<String, List<Field>>();
 
     @PersistenceContext(unitName = "ContractManagerRealm")
     private EntityManager entityManager;

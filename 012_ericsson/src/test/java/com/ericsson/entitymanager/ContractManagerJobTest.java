@@ -25,6 +25,8 @@ import com.ericsson.ejb.Deal;
 import com.ericsson.ejb.DealType;
 import com.ericsson.enumeration.AuditAction;
 import com.ericsson.enumeration.AuditType;
+import com.ericsson.enumeration.FieldType;
+import com.ericsson.enumeration.ScreenName;
 import com.ericsson.service.ContractManagerValidationException;
 import com.ericsson.service.ICMLicenseManager;
 import com.sysavio.neptune.authorization.service.IAuthorizationService;
@@ -161,6 +163,32 @@ public class ContractManagerJobTest {
 		em.flush();
 		em.clear();
 		assertEquals("First run renamed", deals.getFullDealByExternalId("D-1").getName());
+	}
+
+	@Test
+	public void fieldAddedThroughOneBeanIsListedByAnother() throws Exception {
+		FieldManager writer = new FieldManager();
+		FieldManager reader = new FieldManager();
+		inject(writer, "entityManager", em);
+		inject(reader, "entityManager", em);
+		writer.setCurrencyManager(org.mockito.Mockito.mock(com.ericsson.service.ICurrencyManager.class));
+		writer.setFrequencyManager(org.mockito.Mockito.mock(com.ericsson.service.IFrequencyManager.class));
+		writer.persist(field("Territories"));
+		assertEquals(1, reader.findByScreenName(ScreenName.PRICING, "name", true).size());
+
+		writer.persist(field("Windows"));
+		assertEquals(2, reader.findByScreenName(ScreenName.PRICING, "name", true).size());
+	}
+
+	private static com.ericsson.ejb.Field field(String name) {
+		com.ericsson.ejb.Field f = new com.ericsson.ejb.Field();
+		f.setName(name);
+		f.setScreenName(ScreenName.PRICING);
+		f.setType(FieldType.Number);
+		f.setRequired(Boolean.FALSE);
+		f.setDropdown(Boolean.FALSE);
+		f.setFieldOrder(1);
+		return f;
 	}
 
 	private static Object getField(Object bean, String name) throws Exception {
