@@ -36,8 +36,8 @@ public class FrequencyManager implements IFrequencyManager {
 	@PersistenceContext(unitName = "ContractManagerRealm")
 	private EntityManager entityManager;
 
-	// Cache of all frequencies. An empty list means not loaded, so with no frequencies in the
-	// table every call queries again.
+	// Frequencies from the last query. Every call to getAllFrequencies reloads it from the
+	// database, so each instance reads the current table.
 	private List<Frequency> frequenciesCache = new ArrayList<Frequency>();
 
 	// Checks for a duplicate description, persists, then reloads the cache.
@@ -98,6 +98,7 @@ public class FrequencyManager implements IFrequencyManager {
 	@SuppressWarnings("unchecked")
 	@Override
 	public synchronized List<Frequency> getAllFrequencies() {
+		frequenciesCache.clear();
 		if (frequenciesCache.size() == 0) {
 			Query query = entityManager
 					.createQuery("SELECT freq from Frequency freq");
@@ -112,7 +113,7 @@ public class FrequencyManager implements IFrequencyManager {
 		return new ArrayList<Frequency>(frequenciesCache);
 	}
 
-	// Reloads eagerly after each write, so the next read is served from the cache.
+	// Reloads eagerly after each write.
 	private void reloadAllFrequnecies() {
 		frequenciesCache.clear();
 		getAllFrequencies();

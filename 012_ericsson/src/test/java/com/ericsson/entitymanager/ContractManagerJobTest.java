@@ -23,6 +23,7 @@ import com.ericsson.ejb.ContractType;
 import com.ericsson.ejb.CopyrightHolder;
 import com.ericsson.ejb.Deal;
 import com.ericsson.ejb.DealType;
+import com.ericsson.ejb.Frequency;
 import com.ericsson.enumeration.AuditAction;
 import com.ericsson.enumeration.AuditType;
 import com.ericsson.enumeration.FieldType;
@@ -166,6 +167,19 @@ public class ContractManagerJobTest {
 	}
 
 	@Test
+	public void frequencyAddedThroughOneBeanIsListedByAnother() throws Exception {
+		FrequencyManager writer = new FrequencyManager();
+		FrequencyManager reader = new FrequencyManager();
+		inject(writer, "entityManager", em);
+		inject(reader, "entityManager", em);
+		writer.persist(frequency("Weekly"));
+		assertEquals(Arrays.asList("Weekly"), descriptions(reader.getAllFrequencies()));
+
+		writer.persist(frequency("Monthly"));
+		assertEquals(Arrays.asList("Monthly", "Weekly"), descriptions(reader.getAllFrequencies()));
+	}
+
+	@Test
 	public void fieldAddedThroughOneBeanIsListedByAnother() throws Exception {
 		FieldManager writer = new FieldManager();
 		FieldManager reader = new FieldManager();
@@ -189,6 +203,21 @@ public class ContractManagerJobTest {
 		f.setDropdown(Boolean.FALSE);
 		f.setFieldOrder(1);
 		return f;
+	}
+
+	private static Frequency frequency(String description) {
+		Frequency f = new Frequency();
+		f.setDescription(description);
+		return f;
+	}
+
+	private static List<String> descriptions(List<Frequency> frequencies) {
+		List<String> names = new java.util.ArrayList<String>();
+		for (Frequency f : frequencies) {
+			names.add(f.getDescription());
+		}
+		java.util.Collections.sort(names);
+		return names;
 	}
 
 	private static Object getField(Object bean, String name) throws Exception {
