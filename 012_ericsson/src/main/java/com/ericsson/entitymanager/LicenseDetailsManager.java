@@ -122,18 +122,21 @@ public class LicenseDetailsManager implements ILicenseDetailsManager
         String platformQuery = " AND details.platform is null";
         String deviceQuery = " AND details.device is null";
         
-        // If a platform name is given but findByName returns null, the ":platform" clause stays in
-        // the query with no binding, so the query fails instead of falling back to the
+        // If a platform name is given but findByName returns null, the query falls back to the
         // null-platform case.
         if (platform != null && platform.trim().length() > 0) {
         	dbPlatform = this.platformManager.findByName(platform);
-        	platformQuery = " AND details.platform = :platform";
+        	if (dbPlatform != null) {
+        		platformQuery = " AND details.platform = :platform";
+        	}
         }
         // The device is looked up only when a platform was resolved, because the device name is
         // scoped to the platform's id.
         if (dbPlatform != null && device != null && device.trim().length() > 0) {
         	dbDevice = this.deviceManager.findByNameAndPlatform(device, dbPlatform.getIdPlatform());
-        	deviceQuery = " AND details.device = :device";
+        	if (dbDevice != null) {
+        		deviceQuery = " AND details.device = :device";
+        	}
         }
         	
         // Each lookup must match the delivery location, and a license is only eligible when it is

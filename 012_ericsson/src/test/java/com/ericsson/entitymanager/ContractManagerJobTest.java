@@ -1,6 +1,7 @@
 package com.ericsson.entitymanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -164,6 +165,16 @@ public class ContractManagerJobTest {
 		em.flush();
 		em.clear();
 		assertEquals("First run renamed", deals.getFullDealByExternalId("D-1").getName());
+	}
+
+	@Test
+	public void activityLookupForAPlatformNotStoredFindsNoLicence() throws Exception {
+		LicenseDetailsManager details = new LicenseDetailsManager();
+		PlatformManager platforms = new PlatformManager();
+		inject(platforms, "entityManager", em);
+		inject(details, "entityManager", em);
+		inject(details, "platformManager", platforms);
+		assertNull(details.findAEDetailsForTitle("Studio A", 42L, "Home", "Set-top box", "Living room"));
 	}
 
 	@Test
