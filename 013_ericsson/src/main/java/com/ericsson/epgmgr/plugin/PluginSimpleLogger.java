@@ -135,11 +135,11 @@ public class PluginSimpleLogger extends SimpleLogger implements IEPGPluginSimple
 		}
 		try {
 			ZipUtils.creatZipFile(newFile, zipFileName);
+			newFile.delete();
 		} catch (Exception e) {
-			// Zip errors do not propagate; the deletion below runs either way.
-			logger.debug(e.getMessage(),e);
+			// Zip errors do not propagate; the renamed error log is kept when zipping fails.
+			logger.error(e.getMessage(),e);
 		}
-		newFile.delete();
 	}
 
 	public String getZipFileName() {
