@@ -19,11 +19,12 @@ import org.apache.log4j.Logger;
 
 public class DistributedCache<T extends IDistributedObject> implements IDistributedCache<T> { // NOSONAR
 	private static final Logger logger = new TitleWoContextLogger(Logger.getLogger(DistributedCache.class));
-	private IMap<Object, String> map;
+	private volatile IMap<Object, String> map;
 	private ObjectMapper jsonObjectMapper;
 	private Class<? extends IDistributedObject> classtype;
 	private String cacheName;
-	protected Boolean initialized = false;
+	protected volatile Boolean initialized = false;
+	private final Object initLock = new Object();
 
 	public DistributedCache(Class<? extends IDistributedObject> classType) {
 		this(classType, classType.getSimpleName());
@@ -53,9 +54,8 @@ public class DistributedCache<T extends IDistributedObject> implements IDistribu
 				return;
 			}
 
-			// The lock is on the Boolean object held at entry; setInitialized swaps in another
-			// object, so callers that enter later lock a different monitor.
-			synchronized (this.initialized) {
+			// The lock is a dedicated object that is never reassigned, so all callers share one monitor.
+			synchronized (this.initLock) {
 				if (this.isInitialized()) {
 					return;
 				}
