@@ -141,7 +141,7 @@ public abstract class HazelCastMapStore implements MapStore<String, String>{
 	}
 
 	/**
-	 * Failures are logged and swallowed, so the cache entry is removed even if the row remains.
+	 * Failures are logged and rethrown, so the cache entry is kept when the row remains.
 	 */
 	@Override
 	public void delete(final String key) {
@@ -152,16 +152,18 @@ public abstract class HazelCastMapStore implements MapStore<String, String>{
 
 			Work work = new Work() {
 				public void execute(Connection conn) throws SQLException {
-					PreparedStatement statement = conn.prepareStatement("delete from wfs.Distributed_CacheInfo where key=? and type=?");
-					statement.setString(1, key);
-					statement.setInt(2, type);
-					statement.executeUpdate();
+					try (PreparedStatement statement = conn.prepareStatement("delete from wfs.Distributed_CacheInfo where key=? and type=?")) {
+						statement.setString(1, key);
+						statement.setInt(2, type);
+						statement.executeUpdate();
+					}
 				}
 			};
 			doWork(work);
 		} catch (Exception e) {			
 			logger.warn(new StringBuilder().append("Error occurs while deleting row ").append(key).append(", ")
 					.append(e.getMessage()).toString());
+			throw e;
 		}
 	}
 
@@ -186,18 +188,20 @@ public abstract class HazelCastMapStore implements MapStore<String, String>{
 
 			Work work = new Work() {
 				public void execute(Connection conn) throws SQLException {
-					PreparedStatement statement = conn.prepareStatement(sqlString);	
-					int index = 1;
-					for (String k: keys)
-						statement.setString(index++, k);
-					statement.setInt(index, type);
-					statement.executeUpdate();
+					try (PreparedStatement statement = conn.prepareStatement(sqlString)) {
+						int index = 1;
+						for (String k: keys)
+							statement.setString(index++, k);
+						statement.setInt(index, type);
+						statement.executeUpdate();
+					}
 				}
 			};
 			doWork(work);
 			
 		} catch (Exception e) {			
 			logger.warn(new StringBuilder().append("Error occurs while deleting rows, ").append(e.getMessage()).toString());
+			throw e;
 		}
 	}
 
@@ -215,12 +219,13 @@ public abstract class HazelCastMapStore implements MapStore<String, String>{
 			
 			Work work = new Work() {
 				public void execute(Connection conn) throws SQLException {
-					PreparedStatement statement = conn.prepareStatement(
-							"insert into wfs.Distributed_CacheInfo (key, type, value) values (?, ?, ?)");
-					statement.setString(1, key);
-					statement.setInt(2, type);
-					statement.setString(3, value);
-					statement.executeUpdate();
+					try (PreparedStatement statement = conn.prepareStatement(
+							"insert into wfs.Distributed_CacheInfo (key, type, value) values (?, ?, ?)")) {
+						statement.setString(1, key);
+						statement.setInt(2, type);
+						statement.setString(3, value);
+						statement.executeUpdate();
+					}
 				}
 			};
 			
@@ -250,7 +255,7 @@ public abstract class HazelCastMapStore implements MapStore<String, String>{
 			try {
 				session.cancelQuery();
 			} catch (Exception e1) {
-				logger.error("Error while cancelling query: ", e);
+				logger.error("Error while cancelling query: ", e1);
 			}
 			throw e;
 		} finally {
