@@ -43,11 +43,12 @@ public abstract class AbstractHazelCastManager implements IHazelCastManager {
 
     @Override
     public synchronized void shutdown() throws DistributedCacheException {
-        // hz is not cleared here, so after shutdown a later start call will not create a new
+        // hz is cleared here, so after shutdown a later start call will create a new
         // instance.
         if (hz != null) {
             logger.info("Hazelcast service is shutdown!");
             hz.getLifecycleService().shutdown();
+            hz = null;
         }
     }
 
