@@ -227,9 +227,14 @@ public class ClusterConfiguration {
 
 	private static InetAddress getAddressByInterface(String iname)
 			throws IOException {
-		// NetworkInterface.getByName returns null for an unknown name, which makes the next loop
-		// throw NullPointerException.
+		// NetworkInterface.getByName returns null for an unknown name; the local host address is
+		// used then.
 		NetworkInterface netInterface = NetworkInterface.getByName(iname);
+		if (netInterface == null) {
+			LOGGER.warn(new StringBuilder().append("Unknown interface ")
+					.append(iname).toString());
+			return InetAddress.getLocalHost();
+		}
 		InetAddress inetAddress;
 
 		for (Enumeration<InetAddress> inetAddresses = netInterface
