@@ -74,6 +74,14 @@ public class DistributedCacheUtil {
         } catch (Exception e) {
             logger.debug(e);
             return false;
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception closeEx) {
+                    logger.debug(closeEx);
+                }
+            }
         }
     }
 
@@ -105,6 +113,12 @@ public class DistributedCacheUtil {
         } catch (Exception ex) {
             logger.debug(ex);
             return false;
+        } finally {
+            try {
+                is.close();
+            } catch (Exception closeEx) {
+                logger.debug(closeEx);
+            }
         }
     }
 
