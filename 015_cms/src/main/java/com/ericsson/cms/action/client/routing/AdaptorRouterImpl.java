@@ -143,9 +143,8 @@ public class AdaptorRouterImpl implements IRouter {
 		IMessage msg = new WPCLConverter().convert(wfsMsg);
 		String msgContent = msg.getPayload().getContent();
 		// Everything up to and including the XML declaration's "?>" is dropped so the body is not
-		// given a second declaration. If there is no declaration, indexOf gives -1, so the cut
-		// starts at 1 and drops the first character.
-		msgContent = msgContent.substring(msgContent.indexOf("?>") + 2);
+		// given a second declaration. If there is no declaration, the content is left as it is.
+		msgContent = msgContent.indexOf("?>") < 0 ? msgContent : msgContent.substring(msgContent.indexOf("?>") + 2);
 		// The placeholder in the template is replaced by the bare message XML to form the SOAP
 		// body.
 		String envelopeInstance = ENVELOPE_TEMPLATE.replace("WFS_MESSAGE", msgContent);
