@@ -56,11 +56,12 @@ public class DetectableProperties {
 	 * @param defaultValue a default value string
 	 * @return string value
 	 */
-	public String getPropertyValue(String key, String defaultValue) {
+	public synchronized String getPropertyValue(String key, String defaultValue) {
         // if the property file changed or properties are not initialized, call loadProperties to reload field variable properties
-		if (properties == null || propertiesFile.lastModified() > lastModifiedTime) {
+		long modified = propertiesFile.lastModified();
+		if (properties == null || modified > lastModifiedTime) {
 			loadProperties();
-			lastModifiedTime = propertiesFile.lastModified();
+			lastModifiedTime = modified;
 		}
 		// Missing keys give the default value; no-argument lookups default to "".
 		return properties.get(key) != null ? (String) properties.get(key) : defaultValue;
@@ -91,8 +92,11 @@ public class DetectableProperties {
 	 * @param value property value
 	 */
     public synchronized void setPropertyValue(String name, String value) {
-		// Fails if properties have not been loaded yet, which can happen when the File constructor
+		// Loads properties first if they have not been loaded yet, which can happen when the File constructor
 		// was used. The whole property set is rewritten to the file.
+		if (properties == null) {
+			loadProperties();
+		}
 		properties.setProperty(name, value);
 		try (FileOutputStream out = new FileOutputStream(propertiesFile)) {
 			properties.store(out, null);
