@@ -158,12 +158,11 @@ public class PrepackCommonUtil {
 	        return parentAsset;
 	    }
 	    List<Asset> allAssets = getAllPrepackAssets(title);
-	    // If the current asset has no source id, its parent id is "", which would match the first
-	    // asset that has no id at all.
+	    // If the current asset has no source id, it has no parent.
 	    String parentAssetId = nullSafeGetFieldValue(curAsset, MetadataFieldConstants.FIELD_SOURCE_ASSET_ID,"");
 	    for (Asset asset : allAssets) {
 	        String assetId = nullSafeGetFieldValue(asset,MetadataFieldConstants.FIELD_ASSET_ID,"");
-	        if (parentAssetId.equals(assetId)) {
+	        if (!parentAssetId.isEmpty() && parentAssetId.equals(assetId)) {
 	            parentAsset = asset;
 	            break;
 	        }
@@ -191,7 +190,7 @@ public class PrepackCommonUtil {
             for (Asset asset : allAssets) {
                 String assetId = nullSafeGetFieldValue(asset,MetadataFieldConstants.FIELD_ASSET_ID,"");
 
-                if (parentAssetId.equals(assetId)) {
+                if (!parentAssetId.isEmpty() && parentAssetId.equals(assetId)) {
                     parents.add(String.valueOf(asset.getId()));
                     tempAsset = asset;
                     parentExists = true;
