@@ -30,14 +30,12 @@ public abstract class PatternReplacer {
                 int startIndex = indexPair[0];
                 int endIndex = indexPair[1];
                 // The slice drops both tokens: endIndex points at the first character of the end
-                // token, so subtracting its length and adding one works exactly only for a
-                // one-character end token.
-                String valueToReplace = getValueToReplace(pattern.substring(startIndex + patternStartToken.length(), endIndex - patternEndToken.length() + 1));
+                // token.
+                String valueToReplace = getValueToReplace(pattern.substring(startIndex + patternStartToken.length(), endIndex));
                 newStringBuilder.append(pattern.substring(currentIndex, startIndex));
                 newStringBuilder.append(valueToReplace);
-                // Resumes copying after endIndex; the caller's substring arithmetic assumes
-                // endIndex is the last index consumed by a match.
-                currentIndex = endIndex + 1;
+                // Resumes copying after the end token that starts at endIndex.
+                currentIndex = endIndex + patternEndToken.length();
             }
             // Text after the last match, including an unmatched start token, is copied unchanged.
             newStringBuilder.append(pattern.substring(currentIndex));
@@ -66,13 +64,13 @@ public abstract class PatternReplacer {
             currentIndex = pattern.indexOf(patternStartToken, currentIndex);
             if (currentIndex > -1) {
                 previousIndex = currentIndex;
-                // The end token is searched from the start token's own position, not past it; when
-                // both tokens are equal the match ends on the start token itself.
-                currentIndex = pattern.indexOf(patternEndToken, previousIndex);
+                // The end token is searched past the start token, so equal tokens pair up.
+                currentIndex = pattern.indexOf(patternEndToken, previousIndex + patternStartToken.length());
                 if (currentIndex > -1) {
-                    // The next start search begins at this end index, so matches are found left to
-                    // right and never nest.
+                    // The next start search begins just past this end token, so matches are found
+                    // left to right and never nest.
                     patternIndexes.add(new Integer[] { previousIndex, currentIndex });
+                    currentIndex += patternEndToken.length();
                 }
             }
         }
