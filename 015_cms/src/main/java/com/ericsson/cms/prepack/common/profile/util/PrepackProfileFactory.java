@@ -52,13 +52,14 @@ public class PrepackProfileFactory {
      */
     public PrepackProfile getProfile(String name) {
         //Reload the profile file if it is found to be changed
-        if (getProfileList().containsKey(name)) {
-            PrepackProfile profileFile = getProfilesByName(name);
+        PrepackProfile profileFile = getProfilesByName(name);
+        if (profileFile != null) {
             // Reloads only that one file if it changed on disk or was deleted; the name may then
             // be gone, so it is checked again.
             refreshProfiles(profileFile.getProfilePath());
-            if (getProfileList().containsKey(name)) {
-                return getProfilesByName(name);
+            profileFile = getProfilesByName(name);
+            if (profileFile != null) {
+                return profileFile;
             }
         }
         // A full rescan picks up new files; the result is null if the name is still unknown.
@@ -141,7 +142,7 @@ public class PrepackProfileFactory {
      * @param profileFile
      *            profile to update
      */
-    public void updateProfileFile(PrepackProfile profileFile) {
+    public synchronized void updateProfileFile(PrepackProfile profileFile) {
         if (profileFile != null) {
             // delete old profileFile from profileList and profileFileMap
             deleteProfileFile(profileFile.getProfilePath());
