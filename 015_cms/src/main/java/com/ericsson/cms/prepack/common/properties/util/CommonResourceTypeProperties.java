@@ -96,6 +96,7 @@ public class CommonResourceTypeProperties{
 			 
 			 // Entries are keyed by adaptor folder and never removed, so one loader per adaptor
 			 // stays for the process lifetime.
+			 PropertiesFileLoader delegateLoader;
 			 if(cache.get(adaptorDirName)==null){
 				 delegateLoader = new PropertiesFileLoader() {
 						@Override
