@@ -47,9 +47,8 @@ public class XmlDomWriter extends ObjectToFileWriter<Document>{
             Transformer transformer = createTransformer(document);
 
             transformer.transform(source, new StreamResult(outputStream));
-            // toString() decodes the UTF-8 bytes with the platform default charset, so non-ASCII
-            // text depends on that default.
-            RemoteContentNASFileUtil.writeFile(filePath, outputStream.toString());
+            // The bytes are decoded as UTF-8 to match the encoding that DOMUtils sets on the transformer.
+            RemoteContentNASFileUtil.writeFile(filePath, outputStream.toString("UTF-8"));
             postHandle(filePath);
         }catch(Exception e){
             throw new FileWriterException(e);
