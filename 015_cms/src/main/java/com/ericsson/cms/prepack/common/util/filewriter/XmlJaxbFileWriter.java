@@ -3,9 +3,12 @@ package com.ericsson.cms.prepack.common.util.filewriter;
 import com.ericsson.cms.prepack.common.util.JaxbMapper;
 import com.ericsson.cms.prepack.common.util.RemoteContentNASFileUtil;
 
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
 
 import javax.xml.bind.JAXBException;
 
@@ -19,9 +22,8 @@ public class XmlJaxbFileWriter<T> extends ObjectToFileWriter<T>{
         PrintWriter writer = null;
         try{
             String output = JaxbMapper.toXmlWithFormated(object);
-            // FileWriter uses the platform default charset, whatever encoding the XML declaration
-            // names.
-            writer = new PrintWriter(new FileWriter(filePath));
+            // The file is written as UTF-8 to match the encoding the XML declaration names.
+            writer = new PrintWriter(new OutputStreamWriter(new FileOutputStream(filePath), StandardCharsets.UTF_8));
             writer.print(output);
         }catch(IOException e){
             throw new FileWriterException("Error writing file " + filePath, e);
