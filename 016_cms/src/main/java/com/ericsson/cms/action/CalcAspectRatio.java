@@ -28,6 +28,10 @@ public class CalcAspectRatio implements ActionHandler {
 		
 		// Non-numeric text throws NumberFormatException here.
 		StringBuffer fractionBuf = getImageAspectRatio(Double.valueOf(widthStr).doubleValue(), Double.valueOf(heightStr).doubleValue());
+		if (fractionBuf == null) {
+			logger.info("The aspect ratio could not be computed");
+			return;
+		}
 		String aspectRatio = fractionBuf.toString();
 		logger.debug("AspectRatio = " + aspectRatio);
 		context.setVariable(AspectRatio, aspectRatio);

@@ -1,6 +1,7 @@
 package com.ericsson.cms.action;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,5 +50,27 @@ public class LocalVariableStepsJobTest {
         assertEquals("02:00", vars.getVariable("displayRuntime"));
         assertEquals(Boolean.FALSE, vars.getVariable("allAdded"));
         assertEquals(Arrays.asList("S1:Drama:12"), vars.getVariable("addedCategories"));
+    }
+
+    @Test
+    public void aZeroHeightLeavesTheAspectRatioUnsetAndTheProcessGoesOn() {
+        ProcessInstance process = new ProcessInstance(ProcessDefinition.parseXmlString("<process-definition name='ratio'>"
+                + "<start-state name='start'><transition to='calc'/></start-state>"
+                + "<node name='calc'><event type='node-enter'>"
+                + "<action class='com.ericsson.cms.action.CalcAspectRatio'><AspectRatio>aspectRatio</AspectRatio></action>"
+                + "<action class='com.ericsson.cms.action.CalcResolutionAndAspectRatio'>"
+                + "<Resolution>resolution</Resolution><AspectRatio>resolutionAspectRatio</AspectRatio></action>"
+                + "</event><transition to='end'/></node>"
+                + "<end-state name='end'/></process-definition>"));
+        ContextInstance vars = process.getContextInstance();
+        vars.setVariable("width", "1920");
+        vars.setVariable("height", "0");
+
+        process.signal();
+
+        assertEquals("end", process.getRootToken().getNode().getName());
+        assertNull(vars.getVariable("aspectRatio"));
+        assertEquals("1920x0", vars.getVariable("resolution"));
+        assertNull(vars.getVariable("resolutionAspectRatio"));
     }
 }
