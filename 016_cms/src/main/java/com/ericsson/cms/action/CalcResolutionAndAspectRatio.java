@@ -34,6 +34,10 @@ public class CalcResolutionAndAspectRatio implements ActionHandler {
 		
 		// Resolution is written before parsing, so it is set even if the ratio step throws.
 		StringBuffer fractionBuf = getImageAspectRatio(Double.valueOf(widthStr).doubleValue(), Double.valueOf(heightStr).doubleValue());
+		if (fractionBuf == null) {
+			logger.info("The aspect ratio could not be computed");
+			return;
+		}
 		String aspectRatio = fractionBuf.toString();
 		logger.debug("AspectRatio = " + aspectRatio);
 		context.setVariable(AspectRatio, aspectRatio);
