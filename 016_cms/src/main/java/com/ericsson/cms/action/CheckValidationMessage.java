@@ -37,10 +37,14 @@ public class CheckValidationMessage implements ActionHandler {
         }
 
         // With no new messages nothing can have changed, so the old value is not read; otherwise
-        // oldMsgs must be non-null.
+        // a missing old value is treated as empty.
         if ((null == newMsgs) || newMsgs.isEmpty()) {
             context.setVariable("validationMessageUpdated", "false");
             return;
+        }
+
+        if (null == oldMsgs) {
+            oldMsgs = "";
         }
 
         // Messages are compared line by line using the platform separator.

@@ -73,4 +73,23 @@ public class LocalVariableStepsJobTest {
         assertEquals("1920x0", vars.getVariable("resolution"));
         assertNull(vars.getVariable("resolutionAspectRatio"));
     }
+
+    @Test
+    public void firstValidationRunReportsNewWarningsAsUpdated() {
+        ProcessInstance process = new ProcessInstance(ProcessDefinition.parseXmlString("<process-definition name='validate'>"
+                + "<start-state name='start'><transition to='check'/></start-state>"
+                + "<node name='check'><event type='node-enter'>"
+                + "<action class='com.ericsson.cms.action.CheckValidationMessage'>"
+                + "<oldValidationMessageVariableName>oldMessages</oldValidationMessageVariableName>"
+                + "<newValidationMessageVariableName>newMessages</newValidationMessageVariableName></action>"
+                + "</event><transition to='end'/></node>"
+                + "<end-state name='end'/></process-definition>"));
+        ContextInstance vars = process.getContextInstance();
+        vars.setVariable("newMessages", "Info:checked Warning:no poster");
+
+        process.signal();
+
+        assertEquals("end", process.getRootToken().getNode().getName());
+        assertEquals("true", vars.getVariable("validationMessageUpdated"));
+    }
 }
