@@ -119,8 +119,8 @@ public class ConvertFieldToDRMSettingsJson implements ActionHandler {
 
         // Construct the field map from the input list
         for (String field : fieldList) {
-            // A value containing a colon splits into more than two parts and the entry is dropped.
-            String[] fieldArray = field.split(SEPARATOR_COLON);
+            // Split at the first colon only, so the value itself may contain colons.
+            String[] fieldArray = field.split(SEPARATOR_COLON, 2);
 
             // Ignore the incorrect field and empty value
             if (!isFieldFormatCorrect(fieldArray) || StringUtils.isBlank(fieldArray[1])) {
@@ -134,10 +134,11 @@ public class ConvertFieldToDRMSettingsJson implements ActionHandler {
             String fieldValue = fieldArray[1];
 
             // Takes the text after "=" in the last [...] predicate. For example,
-            // ".../[@name=drm_key_id]" gives "drm_key_id"; the closing quote or bracket is
-            // excluded.
-            String fullFieldName = fieldXpath.substring(fieldXpath.lastIndexOf('['), fieldXpath.lastIndexOf(']'))
-                    .split("=")[1];
+            // ".../[@name=drm_key_id]" gives "drm_key_id"; surrounding quotes and the closing
+            // bracket are excluded.
+            String fullFieldName = StringUtils.strip(
+                    fieldXpath.substring(fieldXpath.lastIndexOf('['), fieldXpath.lastIndexOf(']'))
+                            .split("=")[1], "'\"");
             // For example, "drm_key_id" gives field "key" and child "id". Parts after the third
             // are ignored.
             String[] fieldNameArray = fullFieldName.split(SEPARATOR_UNDERLINE);
