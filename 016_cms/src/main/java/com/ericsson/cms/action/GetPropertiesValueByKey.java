@@ -69,8 +69,11 @@ public class GetPropertiesValueByKey implements ActionHandler {
             // A missing file is not an error; the lookup then returns "".
             if (configFile.exists()) {
                 FileInputStream inStr = new FileInputStream(configFile);
-                prop.load(inStr);
-                inStr.close();
+                try {
+                    prop.load(inStr);
+                } finally {
+                    inStr.close();
+                }
             }
         } catch (Exception ex) {
             logger.warn("getPropertiesValueBykey Failed! PropFilePath = " + configFilePath + " key = " + key, ex);
