@@ -23,7 +23,7 @@ public class HandleRuntimeWithMilliSecond implements ActionHandler {
 	private String format(String runTime){
 
 		String outputRuntime = "";
-		String reg = "([0-9]{1,2}):([0-5]{0,1}[0-9]):([0-5]{0,1}[0-9]).([0-9]{1,3})";
+		String reg = "([0-9]{1,2}):([0-5]{0,1}[0-9]):([0-5]{0,1}[0-9])\\.([0-9]{1,3})";
 		if  (runTime.matches(reg)) 
 		{  
 			Pattern pattern = Pattern.compile(reg);
