@@ -113,8 +113,8 @@ public class GetHighestQualityMediaFileMessageDispatcher extends AbstractMessage
     }
 
     private boolean isContentUrlChanged(MediaFile availableHighestMediaFile, MediaFile createdMediaFile) {
-        // Throws if the stored asset has no original file, since the URL stays null.
-        return !createdMediaFile.getExternalUrl().equals(availableHighestMediaFile.getExternalUrl());
+        // A stored asset with no original file has a null URL, which counts as changed.
+        return !Objects.equals(createdMediaFile.getExternalUrl(), availableHighestMediaFile.getExternalUrl());
     }
 
     private MediaFile getCreatedMediaFile(Asset movieAsset) {
