@@ -406,7 +406,10 @@ public class MEProfileResultCheckerMessageDispatcher extends
                 // because "" is never stored as a value.
                 if (childAssets.containsValue(curBuyOption)) {
 
-                    if (childAssets.containsKey(curAssetId)) {
+                    final Map<String, String> otherChildAssets = new HashMap<String, String>(childAssets);
+                    otherChildAssets.remove(curAssetId);
+
+                    if (!otherChildAssets.containsValue(curBuyOption)) {
                         continue;
                     }
 
