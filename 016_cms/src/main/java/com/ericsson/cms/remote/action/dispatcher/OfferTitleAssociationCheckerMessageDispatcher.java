@@ -83,17 +83,17 @@ public class OfferTitleAssociationCheckerMessageDispatcher extends AbstractMessa
         }
 
         List<String> titleIds = new ArrayList<>();
-        // Cache results are not made unique, so a title returned by two profiles shows up twice.
-        // That counts towards the size check below and can repeat in the child list.
+        // A title returned by more than one profile is only listed once.
         for (CacheResult cr : cacheResults) {
             String titleId = cr.getId();
-            if (titleId != null) {
+            if (titleId != null && !titleIds.contains(titleId)) {
                 titleIds.add(titleId);
             }
         }
 
         // for title in the Metadata Enhancement Profile, if has the same type offer, add the related title-offer pair to a map
         Map<String, String> matchedTitleOfferMap = new HashMap<>();
+        List<String> matchedOfferIds = new ArrayList<>();
         for (String titleId : titleIds) {
             List<Map.Entry<String, String>> pairs = getTitleOfferPair(titleId);
             if (pairs == null) {
@@ -105,6 +105,7 @@ public class OfferTitleAssociationCheckerMessageDispatcher extends AbstractMessa
                     // Keyed by title, so if one title has several offers of the matching type,
                     // only the last one is kept.
                     matchedTitleOfferMap.put(pair.getKey(), pair.getValue());
+                    matchedOfferIds.add(pair.getValue());
                 }
             }
         }
@@ -115,7 +116,7 @@ public class OfferTitleAssociationCheckerMessageDispatcher extends AbstractMessa
 
         // More than one distinct matching offer is ambiguous, so neither a create nor an update is
         // reported.
-        boolean hasDifferentMatchedOfferId = matchedTitleOfferMap.values().stream().distinct().collect(Collectors.counting()) > 1;
+        boolean hasDifferentMatchedOfferId = matchedOfferIds.stream().distinct().collect(Collectors.counting()) > 1;
         boolean createOffer = false;
         boolean updateOffer = false;
         // At least two titles are needed. With none matched a new offer is created; with exactly
