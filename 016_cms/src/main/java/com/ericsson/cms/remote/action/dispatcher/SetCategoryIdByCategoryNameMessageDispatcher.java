@@ -201,6 +201,7 @@ public class SetCategoryIdByCategoryNameMessageDispatcher extends AbstractMessag
         return nodes.stream()
                 .map(FieldTreeNode::getField)
                 .filter(Objects::nonNull)
+                .filter(field -> (field.getTtvXPath() != null) && (field.getValue() != null))
                 .collect(Collectors.toMap(FieldBase::getTtvXPath, FieldBase::getValue));
     }
 
