@@ -449,13 +449,12 @@ public class MEProfileResultCheckerMessageDispatcher extends AbstractMessageHand
         {
             Asset childAsset = getAssetByAssetId(assetId, AssetType.PACKAGE.name());
             
-            // If one child is missing, the whole map is emptied. Then no buy option counts as
-            // taken, and validateBuyOption finds no conflict.
+            // A missing child is skipped. The buy options of the other children still count as
+            // taken.
             if (childAsset == null)
             {
                 LOGGER.error("unable to found child asset " + assetId);
-                childAssets.clear();
-                break;
+                continue;
             }
 
             Field field = null;
