@@ -50,9 +50,8 @@ public class PrioritizedTitleMessageDispatcher extends AbstractMessageHandler {
 		// title.
 		List<String> childTitlePackageAssetIds = 
 				(List<String>) request.getParameterValue("childTitlePackageAssetIds");
-		// Entries are not trimmed, so a list like "A, B" yields " B", which never matches a stored
-		// value.
-		String[] buyOptions = buyOptionStr.split(",");
+		// Whitespace around the commas is dropped, so a list like "A, B" yields "A" and "B".
+		String[] buyOptions = buyOptionStr.split("\\s*,\\s*");
 		LOGGER.debug("buy option priority list: " + buyOptionStr);
 
 		List<Title> titles = getUAChildTitles(childTitlePackageAssetIds);
