@@ -177,6 +177,7 @@ public class SaveReportInfoMessageDispatcher extends AbstractMessageHandler {
 			@Override
 			public void execute(Connection conn) throws SQLException {
 				PreparedStatement statement = conn.prepareStatement(REPORT_INSERT_SQL);
+				try {
 				
 				statement.setLong(1, workorderId);
 				statement.setLong(2, titleId);
@@ -206,6 +207,9 @@ public class SaveReportInfoMessageDispatcher extends AbstractMessageHandler {
 				}
 				
 				statement.executeUpdate();
+				} finally {
+					statement.close();
+				}
 			}
 		};
 		doWork(work);
@@ -218,12 +222,16 @@ public class SaveReportInfoMessageDispatcher extends AbstractMessageHandler {
 			@Override
 			public void execute(Connection conn) throws SQLException {
 				PreparedStatement statement = conn.prepareStatement(REPORT_UPDATE_SQL);
+				try {
 
 				statement.setLong(1, finaWorkorderId);
 				statement.setLong(2, workorderId);
 				statement.setLong(3, titleId);
 				
 				statement.executeUpdate();
+				} finally {
+					statement.close();
+				}
 			}
 		};
 		doWork(work);
@@ -338,14 +346,14 @@ public class SaveReportInfoMessageDispatcher extends AbstractMessageHandler {
 	private boolean checkIfRecordExists(Long workorderId, Long titleId) {
 		boolean exists = false;
 		Session session = HibernateContext.getContext().getSessionFactory().openSession();
+		try {
 		SQLQuery statement = session.createSQLQuery(REPORT_QUERY_SQL);
 		statement.setParameter(0, workorderId);
 		statement.setParameter(1, titleId);
 		logger.debug("checkIfRecordExists:statement = " + statement.getQueryString());
 		
 		statement.addScalar("count");
-		// The cast assumes the driver returns COUNT(*) as a BigInteger. The session is not closed
-		// if this throws.
+		// The cast assumes the driver returns COUNT(*) as a BigInteger.
 		long count = ((BigInteger) statement.uniqueResult()).longValue();
 		logger.info("count of record is " + count);
 		if (count > 0) {
@@ -354,8 +362,9 @@ public class SaveReportInfoMessageDispatcher extends AbstractMessageHandler {
 					+ titleId + ")");
 			exists = true;
 		}
-
-		session.close();
+		} finally {
+			session.close();
+		}
 		
 		return exists;
 	}
