@@ -173,8 +173,8 @@ class InsertATTJobs{
 			String jobName = attJob.getJobName();
 			String templateName = attJob.getTemplateName();
 			int numDaysAfter = attJob.getNumDaysAfter();
-			// A job is inserted only when exactly zero or more than one row has its name;
-			// doesJobExist reports true only for a count of exactly one.
+			// A job is inserted only when no row has its name;
+			// doesJobExist reports true for a count of one or more.
 			if(!doesJobExist){
 				insertATTJob(conn, jobName, templateName, numDaysAfter);
 			}else{
@@ -202,11 +202,15 @@ class InsertATTJobs{
 			"begin insert into WFS.SCH_RULE (RULETYPEID,STARTDATE,ENDDATE) values (3,to_timestamp(to_char(sysdate + interval '1' day, 'DD-MON-YYYY') || ' 02.00.00.000000000 AM','DD-MON-YYYY HH.MI.SS.FF AM'),null) returning ID_ INTO ?; END;";
 		logger.info("insertSQL = " + insertSQL);
 		CallableStatement cs = conn.prepareCall(insertSQL);
+		try{
 		cs.registerOutParameter(1, java.sql.Types.NUMERIC); 
 		cs.execute();
 		// The new rule ID comes back through the RETURNING clause as the out parameter; a value of
 		// 0 is treated as a failed insert.
 		ruleId = cs.getInt(1);
+		}finally{
+			cs.close();
+		}
 		logger.info("SCH_RULE record inserted. Got ruleId = " + ruleId);
 		
 		if(ruleId == 0){
@@ -221,9 +225,13 @@ class InsertATTJobs{
 			"begin insert into WFS.SCH_JOB (NAME,RULEID,ASSOCIATED_ENTITY_TYPE,ASSOCIATION_DESCRIPTION,CALLBACK_CLASS,ACTIVE) values ('" + escapeSqlLiteral(jobName) + "'," + ruleId + ",'SELF','SELF','com.ericsson.cms.scheduler.WOSchedulerCallback',1) returning ID INTO ?; END;";
 		logger.info("insertSQL = " + insertSQL);
 		cs = conn.prepareCall(insertSQL);
+		try{
 		cs.registerOutParameter(1, java.sql.Types.NUMERIC); 
 		cs.execute();
 		jobId = cs.getInt(1);
+		}finally{
+			cs.close();
+		}
 		logger.info("SCH_JOB record inserted. Got jobId = " + jobId);
 		
 		// On early return the rule row already inserted stays in the open transaction and is
@@ -236,6 +244,7 @@ class InsertATTJobs{
 		int updateCount = 0;
 		
 		Statement updateStmt = conn.createStatement();
+		try{
 		
 		// The Quartz job name is the SCH_JOB ID as text, so the two records are linked only by
 		// this naming rule.
@@ -324,6 +333,9 @@ class InsertATTJobs{
 		updateCount = updateStmt.executeUpdate(insertSQL);
 		logger.info(updateCount + " SCH_WOJOB_MAPPARAMS records inserted.");
 		
+		}finally{
+			updateStmt.close();
+		}
 		logger.info("Done Inserting job, jobName = " + jobName + ", templateName = " + templateName);
 	}
 	
@@ -337,18 +349,23 @@ class InsertATTJobs{
 			if(attJob != null){
 				String jobName = attJob.getJobName();
 				Statement stmt = conn.createStatement();
-				String querySQL = SQL_DOES_JOB_EXIST.replace("$jobName", escapeSqlLiteral(jobName));
-				ResultSet rs = stmt.executeQuery(querySQL);
-				int jobsCount = 0;
-				// A count above one is logged but still returns false, which lets the caller
-				// insert one more job with the same name.
-				if(rs.next()){
-					jobsCount = rs.getInt(1);
-					if(jobsCount == 1){
-						doesJobExist = true;
-					}else if(jobsCount > 1){
-						logger.error(jobsCount + " jobs found in db for jobName: " + jobName);
+				try{
+					String querySQL = SQL_DOES_JOB_EXIST.replace("$jobName", escapeSqlLiteral(jobName));
+					ResultSet rs = stmt.executeQuery(querySQL);
+					int jobsCount = 0;
+					// A count above one is logged and also returns true, so no further job with
+					// the same name is inserted.
+					if(rs.next()){
+						jobsCount = rs.getInt(1);
+						if(jobsCount >= 1){
+							doesJobExist = true;
+						}
+						if(jobsCount > 1){
+							logger.error(jobsCount + " jobs found in db for jobName: " + jobName);
+						}
 					}
+				}finally{
+					stmt.close();
 				}
 			}
 		}else{
@@ -374,8 +391,14 @@ class InsertATTJobs{
 			logger.info("Done deleting ATT Jobs");
 		}catch(Exception e){
 			logger.error("Exception occurred while deleting ATT jobs", e);
-			// Unlike the insert path, no rollback is attempted before rethrowing; closing the
-			// connection decides what happens to the open work.
+			// As on the insert path, the open work is rolled back before rethrowing.
+			if(conn != null){
+				try{
+					conn.rollback();
+				}catch(Exception e1){
+					logger.error("Exception rolling back ATT jobs already deleted", e1);
+				}
+			}
 			throw(e);
 		}finally{
 			try{
@@ -399,6 +422,7 @@ class InsertATTJobs{
 		logger.info("Starting deleting Quartz Jobs By Trigger Group: " + triggerGroup + ", jobGroup: " + jobGroup);
 		int deleteCount = 0;
 		Statement deleteStmt = conn.createStatement();
+		try{
 		
 		// Delete QRTZ_TRIGGER_LISTENERS
 		String deleteSQL = "delete from WFS.QRTZ_TRIGGER_LISTENERS where trigger_group = '" + escapeSqlLiteral(triggerGroup) + "'"; 
@@ -424,6 +448,9 @@ class InsertATTJobs{
 		deleteCount = deleteStmt.executeUpdate(deleteSQL);
 		logger.info(deleteCount + " QRTZ_JOB_DETAILS records deleted.");
 		
+		}finally{
+			deleteStmt.close();
+		}
 		logger.info("Done deleting Quartz Jobs By Trigger Group: " + triggerGroup + ", jobGroup: " + jobGroup);
 	}
 	
@@ -432,6 +459,7 @@ class InsertATTJobs{
 	throws SQLException{
 		int deleteCount = 0;
 		Statement deleteStmt = conn.createStatement();
+		try{
 		
 		// Delete SCH_RULEPARAMETER
 		String deleteSQL = "delete from WFS.SCH_RULEPARAMETER"; 
@@ -486,6 +514,9 @@ class InsertATTJobs{
 		logger.info("deleteSQL = " + deleteSQL);
 		deleteCount = deleteStmt.executeUpdate(deleteSQL);
 		logger.info(deleteCount + " QRTZ_JOB_DETAILS records deleted.");
+		}finally{
+			deleteStmt.close();
+		}
 
 	}
 
