@@ -171,10 +171,14 @@ public class SpecPluginUpdater {
 				out.write(translater.translateTTVtoECMF(splitValue[1]));
 				out.newLine();
 				currLine = br.readLine();
-			} else
+			} else {
+				br.close();
+				out.close();
+				newFile.delete();
 				throw new Exception(
 						"mapping fields should include an alias followed by an xpath comma delimmeted. Could not parse: "
 								+ currLine);
+			}
 
 		}
 
