@@ -125,9 +125,10 @@ public class TemplateUpgradeDBManager {
                     try {
                         conn.rollback();
                     } catch(Exception e1) {
-                        logger.error("Exception rolling back annotations already inserted", e);
+                        logger.error("Exception rolling back annotations already inserted", e1);
                     }
                 }
+                throw new RuntimeException(e);
             } finally {
                 if(conn != null) {
                     try {
@@ -242,9 +243,10 @@ public class TemplateUpgradeDBManager {
                 try {
                     conn.rollback();
                 } catch(Exception e1) {
-                    logger.error("Exception rolling back annotations already inserted", e);
+                    logger.error("Exception rolling back annotations already inserted", e1);
                 }
             }
+            throw new RuntimeException(e);
         } finally {
             if(stmt != null) {
                 try {
@@ -361,15 +363,21 @@ public class TemplateUpgradeDBManager {
      */
     public void copyFile(File sourceFile, File destFile) throws IOException {
         InputStream in = new FileInputStream(sourceFile);
-        OutputStream out = new FileOutputStream(destFile);
-        // Streams are not closed if read or write throws.
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try {
+            OutputStream out = new FileOutputStream(destFile);
+            try {
+                // Streams are closed even if read or write throws.
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
         }
-        in.close();
-        out.close();
     }
 
     /**

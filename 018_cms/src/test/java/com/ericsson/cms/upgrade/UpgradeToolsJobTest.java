@@ -1,6 +1,7 @@
 package com.ericsson.cms.upgrade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -79,7 +80,24 @@ public class UpgradeToolsJobTest {
 				rows("select processdefinition_ || ' ' || expression_ from jbpm_action order by id_"));
 	}
 
+	@Test
+	public void templateUpgradeThatCannotInsertItsAnnotationsFails() throws Exception {
+		unit.sql("drop table jbpm_action");
+
+		assertNotEquals(0, exitCode(TemplateUpgradeDBManager.class, tmp.getRoot().getPath()));
+	}
+
 	private void run(Class<?> tool, String arg) throws Exception {
+		StringBuilder out = new StringBuilder();
+		int code = exitCode(tool, arg, out);
+		assertEquals(out.toString(), 0, code);
+	}
+
+	private int exitCode(Class<?> tool, String arg) throws Exception {
+		return exitCode(tool, arg, new StringBuilder());
+	}
+
+	private int exitCode(Class<?> tool, String arg, StringBuilder output) throws Exception {
 		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
 				System.getProperty("java.class.path"), "-Dcms.db.url=jdbc:postgresql://127.0.0.1:5432/test?currentSchema=" + SCHEMA,
 				"-Djava.io.tmpdir=" + tmp.getRoot(), tool.getName(), arg).redirectErrorStream(true).start();
@@ -90,7 +108,8 @@ public class UpgradeToolsJobTest {
 				out.write(b, 0, n);
 			}
 		}
-		assertEquals(new String(out.toByteArray(), StandardCharsets.UTF_8), 0, p.waitFor());
+		output.append(new String(out.toByteArray(), StandardCharsets.UTF_8));
+		return p.waitFor();
 	}
 
 	private List<String> rows(String sql) throws Exception {
