@@ -375,8 +375,8 @@ public class CategoryLoader
     private static boolean isValidPath(String path)
     {
         // A path is rejected if it starts or ends with "/" or contains "//", because each of these
-        // would produce an empty segment in insertRecord. A null path would throw here instead.
-        if (path.startsWith(CATEGORYPATH_DELIMITER) || (path.indexOf("//") > 0)
+        // would produce an empty segment in insertRecord. A null path is rejected as well.
+        if (path == null || path.startsWith(CATEGORYPATH_DELIMITER) || (path.indexOf("//") > 0)
             || path.endsWith(CATEGORYPATH_DELIMITER))
         {
             return false;
