@@ -75,9 +75,10 @@ public class PassOrFailForDistributionRetryAction implements ActionHandler {
 		while (i <= MAX_RETRY && !logFile.exists()) {
 			logger.debug("Try create the file: " + logFile + ", try time: " + i);
 			if (i > 1) {
-				TimeUnit.SECONDS.sleep(500);
+				TimeUnit.MILLISECONDS.sleep(500);
 			}
 			logFile.createNewFile();
+			i++;
 		}
 		
 	}
