@@ -77,9 +77,9 @@ public class TitlePersistCallback implements ITitlePersistCallback {
                 String path = field.getValue();
 
                 if ((path == null) || (path.trim().length() < 1)) {
-                    // A null or blank path ends the loop, so any later fields in the list are
-                    // skipped as well.
-                    break;
+                    // A null or blank path is skipped; later fields in the list are still
+                    // tried.
+                    continue;
                 }
 
                 try {

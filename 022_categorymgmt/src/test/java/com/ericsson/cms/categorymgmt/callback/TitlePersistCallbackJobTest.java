@@ -82,4 +82,20 @@ public class TitlePersistCallbackJobTest {
 		assertTrue(categories.getCategoryPathList().containsAll(java.util.Arrays.asList("Movies", "Movies/Action")));
 		assertEquals(2, categories.getCategoryPathList().size());
 	}
+
+	@Test
+	public void aBlankCategoryPathDoesNotStopTheLaterOnes() throws Exception {
+		Group pkg = new Group();
+		pkg.setType("PACKAGE");
+		Item item = new Item();
+		item.setType("TITLE");
+		item.addField(new com.sysavio.metadatamanager.model.Field("/Fields/Categories/Category/Text", " "));
+		item.addField(new com.sysavio.metadatamanager.model.Field("/Fields/Categories/Category/Text", "Series"));
+		pkg.addChild(item);
+		Title title = new Title();
+		title.setAsset(pkg);
+
+		new TitlePersistCallback().onPersist(title);
+		assertEquals(java.util.Arrays.asList("Series"), categories.getCategoryPathList());
+	}
 }
