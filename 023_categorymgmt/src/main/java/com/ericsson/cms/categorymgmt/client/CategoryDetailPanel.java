@@ -370,7 +370,7 @@ public class CategoryDetailPanel extends Composite implements IsSerializable
                      * So extract the number and convert it to string
                      */
                     
-                    String numberValue = String.valueOf(schemaDefault.getNumberValue());
+                    String numberValue = schemaDefault.getNumberValue() == null ? null : String.valueOf(schemaDefault.getNumberValue());
                     
                     if ((defaultValue != null) && (numberValue != null))
                     {
@@ -1065,7 +1065,7 @@ public class CategoryDetailPanel extends Composite implements IsSerializable
 	                        long startDate = parser.geLongDateValue("Start Date");
 	                        long endDate = parser.geLongDateValue("End Date");
 
-	                        if (endDate < startDate)
+	                        if ((endDate > 0) && (endDate < startDate))
 	                        {
 	                        	validationView.addValidationMessage(
 	                        			new UICategoryValidationException(constants.endDate(),
@@ -1148,15 +1148,15 @@ public class CategoryDetailPanel extends Composite implements IsSerializable
 						/* On save success, refresh the tree node and show message */
 						parentPanel.setFeedbackMessage(constants.saveCategorySuccessMessage(m_categoryNode.getName()));
 
-						History.getToken().replace("CategoryManager.View.id=99999", "CategoryManager.View.id="
-						+ m_categoryNode.getId());
-
 						// A new category gets its id from the server result before the tree
 						// reloads.
 						if (newCategory)
 						{
 							m_categoryNode.setId(result);
 						}
+
+						History.newItem(History.getToken().replace("CategoryManager.View.id=99999", "CategoryManager.View.id="
+						+ m_categoryNode.getId()), false);
 
 						if (m_categoryNode.getId() != null)
 						{
@@ -1319,8 +1319,6 @@ public class CategoryDetailPanel extends Composite implements IsSerializable
 		/* Check for required field */
 		if (curFieldSchema.isRequiredCreate() && (dateValue == null)) {
 			widget.getTextBox().addStyleName("field-ValidationError");
-			validationView.addValidationMessage(
-					new UICategoryValidationException(curFieldSchema.getName(), constants.requiredFieldMissingMessage()));
 		}
 
 		/* Ensure date can be parsed as valid date */
