@@ -100,6 +100,7 @@ public class CategoryTreePanel extends TreeWidget implements IsSerializable
                 // Rebuilds the label widget after the state change; the widget is derived only
                 // from the node data.
                 openedItem.setWidget(CategoryTreeItem.getWidget(nodeData));
+                openedItem.setSelected(openedItem.isSelected());
             }
         });
 
@@ -120,6 +121,7 @@ public class CategoryTreePanel extends TreeWidget implements IsSerializable
                 // reapply the widget of the closed item
                 TreeItem closedItem = (TreeItem) event.getTarget();
                 closedItem.setWidget(CategoryTreeItem.getWidget(nodeData));
+                closedItem.setSelected(closedItem.isSelected());
             }
         });
 
