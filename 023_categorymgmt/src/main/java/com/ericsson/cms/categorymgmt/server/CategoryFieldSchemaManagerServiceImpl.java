@@ -600,7 +600,7 @@ public class CategoryFieldSchemaManagerServiceImpl implements ICategoryFieldSche
         category.setName(categoryNode.getName());
         category.setParentId(categoryNode.getParentId());
         category.setInternalVersion(categoryNode.getInternalVersion());
-        if("Not Associated".equals(categoryNode.getAssociateCatPackageId())){  
+        if(categoryNode.getAssociateCatPackageId() != null){  
             category.setAssociatedCategoryPackage(categoryNode.getAssociateCatPackageId().longValue());  
         }  
         category.setCatCategoryMetadata(convertToCategoryMetadata(category, categoryNode.getMetadata()));

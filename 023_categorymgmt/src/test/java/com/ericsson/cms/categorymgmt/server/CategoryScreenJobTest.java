@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.ericsson.cms.categorymgmt.client.model.UICategoryNode;
+import com.ericsson.cms.categorymgmt.entity.CatCategory;
 import com.ericsson.cms.categorymgmt.entitymanager.CategoryFieldSchemaManager;
 import com.ericsson.cms.categorymgmt.entitymanager.CategoryManager;
 import com.ericsson.cms.categorymgmt.entitymanager.CategoryMetadataManager;
@@ -81,6 +82,32 @@ public class CategoryScreenJobTest {
         assertEquals("Action", node.getName());
         assertEquals(1, node.getHyperlinks().size());
         assertEquals("Movies", node.getHyperlinks().get(0).getName());
+    }
+
+    @Test
+    public void savingACategoryKeepsItsAssociatedPackage() throws Exception {
+        // the container's @EJB injection of the schema manager, which an update validates with
+        CategoryManager manager = new CategoryManager();
+        Field schemas = CategoryManager.class.getDeclaredField("sMgr");
+        schemas.setAccessible(true);
+        schemas.set(manager, HostNaming.get("cms/CategoryFieldSchemaManager/local"));
+        HostNaming.bind("cms/CategoryManager/local", bean(manager));
+        ICategoryManagerLocal categories = (ICategoryManagerLocal) HostNaming.get("cms/CategoryManager/local");
+        categories.createCategory("Movies/Series", false);
+        Long id = categories.getCategory("Movies/Series").getId();
+        // the title package the category was made for, as the association stores it
+        EntityManager em = emf.createEntityManager();
+        em.getTransaction().begin();
+        em.find(CatCategory.class, id).setAssociatedCategoryPackage(42L);
+        em.getTransaction().commit();
+        em.close();
+        permissions.put("CategoryManager_View", true);
+        CategoryFieldSchemaManagerServiceImpl service = new CategoryFieldSchemaManagerServiceImpl();
+        UICategoryNode node = service.getUICategoryNode(id);
+
+        service.saveCategory(node, false);
+
+        assertEquals(Long.valueOf(42), categories.getCategory("Movies/Series").getAssociatedCategoryPackage());
     }
 
     /** The bean's local view, as the container binds it: each call in its own transaction. */
