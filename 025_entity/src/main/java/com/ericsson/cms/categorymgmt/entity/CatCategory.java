@@ -211,6 +211,9 @@ public class CatCategory implements Serializable, Comparable<CatCategory> {
     if (this.getName() == null && other.getName() != null) {
       return -1;
     }
+    if (this.getName() != null && other.getName() == null) {
+      return 1;
+    }
     if (this.getName() != null && this.getName().compareTo(other.getName()) != 0) {
       return this.getName().compareTo(other.getName());
     }
