@@ -123,7 +123,7 @@ public class CatCategoryMetadata implements Serializable, Comparable<CatCategory
 
   @Override
   public String toString() {
-    return this.catCategory.getId() + ":" + this.id + ":" + this.fieldId + ":" + this.occNum + ":" + this.stringValue + ":" + this.numberValue + ":"
+    return (this.catCategory == null ? null : this.catCategory.getId()) + ":" + this.id + ":" + this.fieldId + ":" + this.occNum + ":" + this.stringValue + ":" + this.numberValue + ":"
         + this.dateValue;
   }
 
@@ -186,7 +186,7 @@ public class CatCategoryMetadata implements Serializable, Comparable<CatCategory
     int result = 1;
     result = prime * result + (this.catCategory == null ? 0 : this.catCategory.hashCode());
     result = prime * result + (this.fieldId == null ? 0 : this.fieldId.hashCode());
-    result = prime * result + (this.occNum == null ? 0 : this.occNum.hashCode());
+    result = prime * result + this.getOccNum().hashCode();
     return result;
   }
 
