@@ -21,8 +21,6 @@ public class CatFieldDataType implements Serializable {
   private static final long serialVersionUID = 1L;
 
   @Id
-  @SequenceGenerator(name = "CAT_FIELD_DATA_TYPES_DATATYPE_GENERATOR", sequenceName = "CAT_FIELD_DATA_TYPES_SEQ")
-  @GeneratedValue(strategy = GenerationType.SEQUENCE, generator = "CAT_FIELD_DATA_TYPES_DATATYPE_GENERATOR")
   @Column(name = "DATA_TYPE", unique = true, nullable = false, length = 20)
   private String dataType;
 
