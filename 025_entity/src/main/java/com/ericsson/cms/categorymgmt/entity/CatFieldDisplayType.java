@@ -22,7 +22,6 @@ public class CatFieldDisplayType implements Serializable {
 
   @Id
   @SequenceGenerator(name = "CAT_FIELD_DISPLAY_TYPES_DISPLAYTYPE_GENERATOR", sequenceName = "CAT_FIELD_DISPLAY_TYPES_SEQ")
-  @GeneratedValue(strategy = GenerationType.SEQUENCE, generator = "CAT_FIELD_DISPLAY_TYPES_DISPLAYTYPE_GENERATOR")
   @Column(name = "DISPLAY_TYPE", unique = true, nullable = false, length = 10)
   private String displayType;
 
