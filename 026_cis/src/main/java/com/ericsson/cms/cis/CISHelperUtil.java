@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -108,7 +109,7 @@ public class CISHelperUtil {
 		}
 		if (!(registrationRequest.getCallout().isEmpty())) {
 			for (CalloutType calloutType : registrationRequest.getCallout()) {
-				if (!(isSupportedCallOutMessage("CISNotification"))) {
+				if ((calloutType.getMessage() != null) && !(isSupportedCallOutMessage(calloutType.getMessage()))) {
 					errorList.add("Callout message is not CISNotification.");
 				}
 				if (!(calloutType.getAddress().isEmpty())) {
@@ -305,7 +306,9 @@ public class CISHelperUtil {
 
 			OutputStream outputStream = new ByteArrayOutputStream();
 			marshaller.marshal(registrationResponse, outputStream);
-			responseXML = outputStream.toString();
+			responseXML = new String(
+					((ByteArrayOutputStream) outputStream).toByteArray(),
+					StandardCharsets.UTF_8);
 
 		} catch (JAXBException e) {
 			logger.error(
@@ -343,7 +346,9 @@ public class CISHelperUtil {
 		marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
 		OutputStream outputStream = new ByteArrayOutputStream();
 		marshaller.marshal(queryAbstract, outputStream);
-		String query = outputStream.toString();
+		String query = new String(
+				((ByteArrayOutputStream) outputStream).toByteArray(),
+				StandardCharsets.UTF_8);
 		return query;
 	}
 

@@ -55,4 +55,17 @@ public class CISHelperUtilTest {
         assertTrue(response, response.contains("ServiceCheckResponse") && response.contains("messageRef=\"sc1\"")
                 && response.contains("class=\"0\""));
     }
+
+    @Test
+    public void calloutOfAnotherMessageIsRejected() throws Exception {
+        CISHelperUtil util = new CISHelperUtil();
+        String xml = String.format(REG, "").replace("message=\"CISNotification\"", "message=\"ServiceCheck\"");
+        try {
+            util.validateCISNotificationRegistrationRequest(util.convertXMLNotificationRequest(xml));
+            fail();
+        } catch (CISException e) {
+            assertEquals(CISConstants.ERRORCODE_INCOMPLETE_MESSAGE, e.getStatusCode());
+            assertEquals(java.util.Arrays.asList("Callout message is not CISNotification."), e.getMessages());
+        }
+    }
 }
