@@ -226,7 +226,7 @@ public class CISNotification {
 
     OutputStream outputStream = new ByteArrayOutputStream();
     marshaller.marshal(cisNotificationElement, outputStream);
-    String cisNotificationResponse = outputStream.toString();
+    String cisNotificationResponse = ((ByteArrayOutputStream) outputStream).toString("UTF-8");
     logger.debug("CISNotification template before appending title ADI3:\n" + cisNotificationResponse);
     return XmlUtil.getXmlStringAsDocument(cisNotificationResponse);
   }
@@ -277,7 +277,7 @@ public class CISNotification {
 
     OutputStream outputStream = new ByteArrayOutputStream();
     marshaller.marshal(cisNotificationElement, outputStream);
-    String cisNotificationResponse = outputStream.toString();
+    String cisNotificationResponse = ((ByteArrayOutputStream) outputStream).toString("UTF-8");
     logger.debug("CISNotification template before appending title ADI11:\n" + cisNotificationResponse);
     return XmlUtil.getXmlStringAsDocument(cisNotificationResponse);
   }
