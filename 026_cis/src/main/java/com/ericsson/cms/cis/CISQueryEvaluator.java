@@ -17,6 +17,9 @@ import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBElement;
 import javax.xml.bind.JAXBException;
 import javax.xml.bind.Unmarshaller;
+import javax.xml.stream.XMLInputFactory;
+import javax.xml.stream.XMLStreamException;
+import javax.xml.stream.XMLStreamReader;
 
 import org.torvitro.schemas._130_8._2011.gis.BasicFilterElementType;
 import org.torvitro.schemas._130_8._2011.gis.BasicQueryFilterType;
@@ -97,9 +100,18 @@ public class CISQueryEvaluator {
     // A new JAXBContext is created on every call.
     JAXBContext context = JAXBContext.newInstance(QueryType.class);
     Unmarshaller jaxbUnmarshaller = context.createUnmarshaller();
+    XMLInputFactory xif = XMLInputFactory.newFactory();
+    xif.setProperty(XMLInputFactory.SUPPORT_DTD, false);
+    xif.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
+    XMLStreamReader reader;
+    try {
+      reader = xif.createXMLStreamReader(new StringReader(query));
+    } catch (XMLStreamException e) {
+      throw new JAXBException(e);
+    }
     // The query's root element must map to QueryType, otherwise the cast fails.
     @SuppressWarnings("unchecked")
-    JAXBElement<QueryType> queryType = (JAXBElement<QueryType>) jaxbUnmarshaller.unmarshal(new StringReader(query));
+    JAXBElement<QueryType> queryType = (JAXBElement<QueryType>) jaxbUnmarshaller.unmarshal(reader);
     return queryType.getValue();
   }
 
