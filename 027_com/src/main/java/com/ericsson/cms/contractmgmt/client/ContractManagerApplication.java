@@ -106,6 +106,7 @@ public class ContractManagerApplication implements EntryPoint, ValueChangeHandle
                 return;
             }
             path = entries.keySet().iterator().next();
+            token = path;
         }
         WidgetMenuItem entry = entries.get(path);
         Widget widget = widgets.get(path);
