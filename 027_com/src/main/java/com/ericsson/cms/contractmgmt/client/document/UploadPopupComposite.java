@@ -108,9 +108,10 @@ public class UploadPopupComposite extends Composite
 
                try {
                   // Completion is reported asynchronously through the submit handler. The busy
-                  // indicator shown above is hidden there, not here.
+                  // indicator shown above is hidden there once the submit has been sent.
                   form.submit();
                } catch (Exception e) {
+                  busyIndicator.hide();
                   errorPanel.addMessage(e.getLocalizedMessage());
                }
             }
