@@ -61,6 +61,8 @@ public class ContractFormContainer extends FormContainer {
             } else if (required && field instanceof HasText && ((HasText) field).getText().trim().length() == 0) {
                 field.addStyleDependentName("error");
                 valid = false;
+            } else if (field instanceof HasText) {
+                field.removeStyleDependentName("error");
             }
         }
         return valid;
