@@ -117,12 +117,12 @@ public class UserDefinedFieldDetailView extends
 		mainContainer = new VerticalContainer();
 		mainContainer.setStyleName(PANEL_STYLE);
 		// The form is only built once the field type list arrives. If the call fails, nothing is
-		// added and the view stays empty.
+		// added and an error message is shown.
 		contractManagerDropDownService.getFieldTypeKeyNameList(new NeptuneAsyncCallback<List<UiKeyName>>() {
 
 			@Override
 			public void onNeptuneFailure(Throwable caught) {
-				
+				parentPanel.getErrorPanel().showMessage(caught.getLocalizedMessage());
 			}
 
 			@Override
@@ -180,6 +180,7 @@ public class UserDefinedFieldDetailView extends
 				if (hasFillType) {
 					formContainer.removeRow(fillTypeRow);
 					hasFillType = false;
+					fillTypeListBox = null;
 				}
 
 				// Alphanumeric and Text let the user choose free type or drop down, and start with
@@ -304,10 +305,11 @@ public class UserDefinedFieldDetailView extends
 				validationMessages
 						.add("User defined field has errors - hover over highlighted fields to identify and correct.");
 
-				// Both checks run even if the first one fails, so every error message is collected
-				// in a single pass.
+				// Both checks run even if the first one fails, once a type is chosen, so every
+				// error message is collected in a single pass.
 				boolean isFormValid = formContainer.validate();
-				boolean isDefaultValueValid = validateDefaultValue(validationMessages);
+				boolean isDefaultValueValid = fieldTypeListBox.getValue() != null
+						&& validateDefaultValue(validationMessages);
 				if (!isFormValid || !isDefaultValueValid) {
 					for (String message : validationMessages) {
 						parentPanel.getErrorPanel().addMessage(message);
@@ -660,14 +662,14 @@ public class UserDefinedFieldDetailView extends
 			}
 		}
 		if (hasValidation) {
-			// Empty min and max boxes fall back to 0 and 50. Non-numeric text will throw
-			// NumberFormatException.
+			// Empty min and max boxes fall back to 0 and 50. Non-numeric text falls back to
+			// them as well.
 			int minLength =
 					minCharsTextBox != null && minCharsTextBox.getText().trim().length() > 0
-							? Integer.parseInt(minCharsTextBox.getText()) : MIN_LENGTH;
+							? parseOrDefault(minCharsTextBox.getText(), MIN_LENGTH) : MIN_LENGTH;
 			int maxLength =
 					maxCharsTextBox != null && maxCharsTextBox.getText().trim().length() > 0
-							? Integer.parseInt(maxCharsTextBox.getText()) : MAX_LENGTH;
+							? parseOrDefault(maxCharsTextBox.getText(), MAX_LENGTH) : MAX_LENGTH;
 
 			// A max of 0 is rejected, as is a max below the min. For example, min 5 with max 3
 			// fails, and the length checks are skipped.
@@ -811,18 +813,18 @@ public class UserDefinedFieldDetailView extends
 	private UiUserDefinedField updateUiUserdefinedField() {
 		final UiUserDefinedField f = record.getUserDefinedField();
 		f.setLabel(nameTextBox.getText().trim());
-		// Unboxes the selected type, so saving with no type selected throws.
+		// Unboxes the selected type, so a type must be selected before this is called.
 		f.setType(FieldTypeEnum.values()[fieldTypeListBox.getValue().intValue()]);
 		f.setRequired(requiredYes.getValue());
 		f.setDefaultValue(defaultValueWidget.getTextValue() != null ? defaultValueWidget
 				.getTextValue().trim() : null);
 		f.setOrder(orderTextBox.getText() != null && orderTextBox.getText().trim().length() > 0
-				? Integer.valueOf(orderTextBox.getText()) : 1);
+				? parseOrDefault(orderTextBox.getText(), 1) : 1);
 		f.setDropDown(fillTypeListBox != null ? fillTypeListBox.getValue() == DROP_DOWN: false);
 		f.setMaxChars(maxCharsTextBox != null && maxCharsTextBox.getText().trim().length() > 0
-				? Integer.valueOf(maxCharsTextBox.getText()) : null);
+				? parseOrDefault(maxCharsTextBox.getText(), null) : null);
 		f.setMinChars(minCharsTextBox != null && minCharsTextBox.getText().trim().length() > 0
-				? Integer.valueOf(minCharsTextBox.getText()) : null);		
+				? parseOrDefault(minCharsTextBox.getText(), null) : null);		
 		// The key names are only replaced while a drop-down table is shown. Frequency and Currency
 		// tables clear them to null.
 		if (hasDropDownTable) {
@@ -835,6 +837,14 @@ public class UserDefinedFieldDetailView extends
 			}
 		}
 		return f;
+	}
+
+	private Integer parseOrDefault(String text, Integer fallback) {
+		try {
+			return Integer.valueOf(text.trim());
+		} catch (NumberFormatException e) {
+			return fallback;
+		}
 	}
 
 	@Override
