@@ -50,11 +50,14 @@ public class DropDownAnchorChangeListener implements WidgetMenuItem.AnchorChange
             String[] params = anchor.split(PARAMETER_DELIMITER);
             for (String p : params) {
                 String[] paramValue = p.split(VALUE_DELIMITER);
-                if (paramValue[0].equalsIgnoreCase(RECORD_ID)) {
-                    // The parsed id is not used, so the only effect is a NumberFormatException on
-                    // non-numeric text; a parameter with no "=" throws
-                    // ArrayIndexOutOfBoundsException.
-                    Long.parseLong(paramValue[1]);
+                if (paramValue.length > 1 && paramValue[0].equalsIgnoreCase(RECORD_ID)) {
+                    // The parsed id is not used; non-numeric text and a parameter with no value
+                    // are ignored.
+                    try {
+                        Long.parseLong(paramValue[1]);
+                    } catch (NumberFormatException e) {
+                        // Not a numeric id; nothing to do.
+                    }
                 }
             }
         } else {
