@@ -81,8 +81,7 @@ public class CurrencyListTable extends AbstractEditableTable<UiCurrency>
          public int compare(UiCurrency o1, UiCurrency o2)
          {
             // Rows with a null name sort first: a null on the left gives -1, and a null on the
-            // right gives 1. Two nulls give -1 in both directions, so such rows keep no fixed
-            // order between themselves.
+            // right gives 1. Two nulls compare as equal.
             int i = 0;
             if (o1 != null && o1.getName() != null)
             {
@@ -97,7 +96,7 @@ public class CurrencyListTable extends AbstractEditableTable<UiCurrency>
             }
             else
             {
-               i = -1;
+               i = (o2 != null && o2.getName() != null) ? -1 : 0;
             }
             return i;
          }
@@ -125,7 +124,7 @@ public class CurrencyListTable extends AbstractEditableTable<UiCurrency>
             }
             else
             {
-               i = -1;
+               i = (o2 != null && o2.getSymbol() != null) ? -1 : 0;
             }
             return i;
          }
