@@ -32,6 +32,8 @@ public class CurrencyMainDetailView extends ConfigurableFieldDetailView
 
    private final ConfigurableFieldListPanel parentPanel;
 
+   private boolean currenciesLoaded = false;
+
    public CurrencyMainDetailView(UiKeyNameRecord record, DetailViewCallback<Long, UiKeyNameRecord> callback,
          final ConfigurableFieldListPanel parentPanel)
    {
@@ -59,14 +61,15 @@ public class CurrencyMainDetailView extends ConfigurableFieldDetailView
       busyIndicator.center();
 
       // Loading is asynchronous; the table is added empty below and filled when the result
-      // arrives. On failure the indicator is hidden and the table stays empty, with no message
-      // shown.
+      // arrives. On failure the indicator is hidden, the error is shown and saving is not
+      // performed.
       contractManagerDropDownService.getCurrencies(new NeptuneAsyncCallback<List<UiCurrency>>()
       {
          @Override
          public void onNeptuneSuccess(List<UiCurrency> result)
          {
             listTable.setRecordList(result);
+            currenciesLoaded = true;
             busyIndicator.hide();
          }
 
@@ -74,6 +77,7 @@ public class CurrencyMainDetailView extends ConfigurableFieldDetailView
          public void onNeptuneFailure(Throwable t)
          {
             busyIndicator.hide();
+            saveFailed(t);
          }
       });
 
@@ -85,6 +89,10 @@ public class CurrencyMainDetailView extends ConfigurableFieldDetailView
          @Override
          public void onClick(ClickEvent event)
          {
+            if (!currenciesLoaded)
+            {
+               return;
+            }
             // A new indicator is made for each click, separate from the one used for loading.
             final BusyIndicator busyIndicator = new BusyIndicator();
             busyIndicator.center();
