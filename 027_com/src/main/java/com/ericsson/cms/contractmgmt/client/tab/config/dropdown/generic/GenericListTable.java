@@ -80,7 +80,7 @@ public class GenericListTable extends AbstractEditableTable<UiKeyName>{
 			public int compare(UiKeyName o1, UiKeyName o2) {
 					
 				if (o1 != null) {
-					return (o2 != null) ? o1.getName().compareTo(o2.getName()) : 1;
+					return (o2 != null) ? (o1.getName() == null ? "" : o1.getName()).compareTo(o2.getName() == null ? "" : o2.getName()) : 1;
 				}
 				return -1;
 			}
