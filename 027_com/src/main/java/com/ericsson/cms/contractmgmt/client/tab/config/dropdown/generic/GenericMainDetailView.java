@@ -32,6 +32,7 @@ public class GenericMainDetailView extends ConfigurableFieldDetailView{
 	private ErrorPanel errorPanel;
 	private SuccessPanel successPanel;
 	private ConfigurableFieldTypeEnum fieldType;
+	private boolean loadFailed;
 	
 	/**
 	 * Builds the error and success panels and the list table, then loads the values. Rows appear
@@ -75,6 +76,8 @@ public class GenericMainDetailView extends ConfigurableFieldDetailView{
 			}
 			@Override
 			public void onNeptuneFailure(Throwable reason) {
+				loadFailed = true;
+				saveFailed(reason);
 			}
 		});
 		
@@ -109,6 +112,9 @@ public class GenericMainDetailView extends ConfigurableFieldDetailView{
 
 	@Override
 	public void commit() {
+		if (loadFailed) {
+			return;
+		}
 		// Earlier messages are cleared so that only the outcome of this save is shown.
 		clearStatusMessages();
 		if(listPanel != null){
