@@ -11,7 +11,7 @@ public class ContactValidator
     * Matched against the lower-cased input, so upper-case letters are accepted; the top-level
     * domain must be 2 to 6 letters.
     */
-   private static final String EMAIL_PATTERN = "[a-z0-9%+-\\.]+\\@([a-z0-9]*\\.)+[a-z]{2,6}";
+   private static final String EMAIL_PATTERN = "[a-z0-9._%+-]+\\@([a-z0-9-]*\\.)+[a-z]{2,6}";
    /**
     * Accepts a bare address, or an address in angle brackets with any text around it, such as a
     * display name.
