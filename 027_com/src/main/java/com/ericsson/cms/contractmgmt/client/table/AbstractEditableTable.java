@@ -234,8 +234,9 @@ public abstract class AbstractEditableTable<T> extends Composite {
 	 */
 	public void setRecordList(List<T> recordList) {
 		if (this.recordList != null) {
+			List<T> newRecords = new ArrayList<T>(recordList);
 			this.recordList.clear();
-			this.recordList.addAll(recordList);
+			this.recordList.addAll(newRecords);
 		} else {
 			this.recordList = recordList;
 			this.dataProvider.setList(this.recordList);
