@@ -5,13 +5,14 @@ import com.google.gwt.user.cellview.client.SimplePager;
 
 /**
  * Replaces the SimplePager arrow images with local files. flipRtl mirrors an image in
- * right-to-left locales, and the first-page arrow has no such option, so it is not mirrored.
+ * right-to-left locales, and every arrow uses this option.
  */
 public interface EditableTablePagerResources extends SimplePager.Resources {
     /**
      * The image used for the "first page" arrow.
      */
     @Source("pagination-double-left-arrow.png")
+    @ImageResource.ImageOptions(flipRtl = true)
     ImageResource simplePagerFirstPage();
 
     /**
