@@ -91,11 +91,11 @@ public class FileDownloadServiceServlet extends HttpServlet {
 	private void writeFile(HttpServletResponse resp, ServletOutputStream op, String fileName, byte[] fileBytes) throws IOException {
 		FileOutputStream os = null;
 		DataInputStream in = null;
-		File file = new File(fileName);
+		File file = File.createTempFile("download", null);
 		try {
 			
 			os = new FileOutputStream(file);
-			resp.setHeader("Content-Disposition", "attachment; filename=\"" + file.getName() + "\"");
+			resp.setHeader("Content-Disposition", "attachment; filename=\"" + new File(fileName).getName() + "\"");
 			os.write(fileBytes);
 			byte[] size = new byte[100];
 			in = new DataInputStream(new FileInputStream(file));
@@ -106,9 +106,9 @@ public class FileDownloadServiceServlet extends HttpServlet {
 			}
 
 			op.flush();
-			file.delete();
 		} catch(Exception e) {
-			// errors while writing the download are ignored
+			// errors while writing the download are passed to the caller
+			throw new IOException(e);
 		} finally {
 			if (os != null) {
 				os.close();
@@ -116,6 +116,7 @@ public class FileDownloadServiceServlet extends HttpServlet {
 			if (in != null) {
 				in.close();
 			}
+			file.delete();
 		}
 	}
 
