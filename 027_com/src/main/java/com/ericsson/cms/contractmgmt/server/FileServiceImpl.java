@@ -43,9 +43,9 @@ import org.apache.commons.logging.LogFactory;
 public class FileServiceImpl extends RemoteServiceServlet implements IFileService {
 
 	private static final String ERR_LARGE_FILE = "File size is larger than 50MB.";
+	private static final String UPLOADED_ITEM_ATTR = FileServiceImpl.class.getName() + ".uploadedFileItem";
+	private static final String FILE_NAME_ATTR = FileServiceImpl.class.getName() + ".fileName";
 	private static final Log log = LogFactory.getLog(FileServiceImpl.class);
-	private FileItem uploadedFileItem;
-	private String fileName;
 	private static final long MAX_FILE_SIZE = 50l * 1024l * 1024l;
 	private final ICopyHolderDocumentsManager copyDocManager = (ICopyHolderDocumentsManager) InjectionUtil.injectInstance("cms/CopyHolderDocumentsManager/local", ICopyHolderDocumentsManager.class);
 	private final IContractDocumentsManager contractDocManager = (IContractDocumentsManager) InjectionUtil.injectInstance("cms/ContractDocumentsManager/local", IContractDocumentsManager.class);
@@ -61,6 +61,8 @@ public class FileServiceImpl extends RemoteServiceServlet implements IFileServic
 	@Override
 	public @Transactional UiDocument uploadAttachment(String filePath,
 			UiDocument uiDocument) throws NeptuneException {
+		FileItem uploadedFileItem = (FileItem) getThreadLocalRequest().getSession().getAttribute(UPLOADED_ITEM_ATTR);
+		String fileName = (String) getThreadLocalRequest().getSession().getAttribute(FILE_NAME_ATTR);
 		File f = new File(filePath + fileName);
 		
 		try {
@@ -118,6 +120,7 @@ public class FileServiceImpl extends RemoteServiceServlet implements IFileServic
 			log.error(
 					"Error in attaching the file: " + e.getLocalizedMessage(),
 					e);
+			f.delete();
 			throw new NeptuneException(e.getLocalizedMessage());
 		}
 	}
@@ -158,7 +161,7 @@ public class FileServiceImpl extends RemoteServiceServlet implements IFileServic
 			ServletFileUpload upload = new ServletFileUpload(factory);
 			try {
 				List items = upload.parseRequest(request);
-				uploadedFileItem = (FileItem) items.get(0);
+				FileItem uploadedFileItem = (FileItem) items.get(0);
 				if(uploadedFileItem.getSize()> MAX_FILE_SIZE)
 				{
 					throw new ServletException(ERR_LARGE_FILE);
@@ -170,7 +173,7 @@ public class FileServiceImpl extends RemoteServiceServlet implements IFileServic
 				}
 				if (uploadedFileItem.getFieldName().equalsIgnoreCase(
 						"uploadFormElement")) {
-					fileName = uploadedFileItem.getName();
+					String fileName = uploadedFileItem.getName();
 
 					// Strip any leading path from the file name
 					int i = Math.max(fileName.lastIndexOf("\\"), fileName.lastIndexOf("/"));
@@ -178,6 +181,8 @@ public class FileServiceImpl extends RemoteServiceServlet implements IFileServic
 						fileName = fileName.substring(i + 1);
 					}
 					log.debug(fileName);
+					request.getSession().setAttribute(UPLOADED_ITEM_ATTR, uploadedFileItem);
+					request.getSession().setAttribute(FILE_NAME_ATTR, fileName);
 					response.setStatus(HttpServletResponse.SC_CREATED);
 					response.getWriter().print("OK");
 

@@ -11,6 +11,8 @@ import java.nio.charset.StandardCharsets;
 
 import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,7 +91,7 @@ public class FileUploadJobTest {
         contract.setName("Library");
         em.persist(contract);
         em.flush();
-        FileServiceImpl servlet = new FileServiceImpl();
+        RpcFileService servlet = new RpcFileService();
 
         MockHttpServletRequest post = new MockHttpServletRequest("POST", "/portal/uploadFile");
         post.setContentType("multipart/form-data; boundary=" + BOUNDARY);
@@ -105,7 +107,7 @@ public class FileUploadJobTest {
         document.setParentId(contract.getIdContract());
         File folder = new File("target/cm11b-upload/");
         folder.mkdirs();
-        UiDocument attached = servlet.uploadAttachment(folder.getPath() + File.separator, document);
+        UiDocument attached = servlet.uploadAttachment(post.getSession(), folder.getPath() + File.separator, document);
 
         assertEquals("terms.txt", attached.getFileName());
         assertNotNull(attached.getKey());
@@ -113,6 +115,71 @@ public class FileUploadJobTest {
         ContractDocuments stored = em.find(ContractDocuments.class, attached.getKey());
         assertEquals(contract.getIdContract(), stored.getContract().getIdContract());
         assertArrayEquals("signed terms".getBytes(StandardCharsets.UTF_8), stored.getFileBytes());
+    }
+
+    @Test
+    public void uploadsOfTwoUsersAreEachAttachedToTheirOwnContract() throws Exception {
+        Contract first = new Contract();
+        first.setName("Library");
+        em.persist(first);
+        Contract second = new Contract();
+        second.setName("Archive");
+        em.persist(second);
+        em.flush();
+        RpcFileService servlet = new RpcFileService();
+        File folder = new File("target/cm11b-upload/");
+        folder.mkdirs();
+
+        // one user posts a file, a second user posts another before the first attaches his
+        HttpSession firstUser = post(servlet, "library.txt", "library terms");
+        HttpSession secondUser = post(servlet, "archive.txt", "archive terms");
+        UiDocument firstDocument = new UiDocument();
+        firstDocument.setDocumentType(UiDocumentType.CONTRACT);
+        firstDocument.setParentId(first.getIdContract());
+        UiDocument firstAttached = servlet.uploadAttachment(firstUser, folder.getPath() + File.separator, firstDocument);
+        UiDocument secondDocument = new UiDocument();
+        secondDocument.setDocumentType(UiDocumentType.CONTRACT);
+        secondDocument.setParentId(second.getIdContract());
+        UiDocument secondAttached = servlet.uploadAttachment(secondUser, folder.getPath() + File.separator, secondDocument);
+
+        assertEquals("library.txt", firstAttached.getFileName());
+        assertEquals("archive.txt", secondAttached.getFileName());
+        em.clear();
+        assertArrayEquals("library terms".getBytes(StandardCharsets.UTF_8),
+                em.find(ContractDocuments.class, firstAttached.getKey()).getFileBytes());
+        assertArrayEquals("archive terms".getBytes(StandardCharsets.UTF_8),
+                em.find(ContractDocuments.class, secondAttached.getKey()).getFileBytes());
+    }
+
+    /** Posts a file as the screen's upload form does, in a session of its own; returns that session. */
+    private static HttpSession post(FileServiceImpl servlet, String fileName, String content) throws Exception {
+        MockHttpServletRequest post = new MockHttpServletRequest("POST", "/portal/uploadFile");
+        post.setContentType("multipart/form-data; boundary=" + BOUNDARY);
+        post.setContent(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"uploadFormElement\"; filename=\"" + fileName
+                + "\"\r\nContent-Type: text/plain\r\n\r\n" + content + "\r\n--" + BOUNDARY + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        MockHttpServletResponse posted = new MockHttpServletResponse();
+        servlet.service(post, posted);
+        assertEquals(201, posted.getStatus());
+        return post.getSession();
+    }
+
+    /**
+     * The servlet, its RPC method called as GWT-RPC calls it: within a request, which comes from the
+     * browser in the session of the upload.
+     */
+    private static class RpcFileService extends FileServiceImpl {
+
+        UiDocument uploadAttachment(HttpSession session, String filePath, UiDocument document) throws Exception {
+            MockHttpServletRequest rpc = new MockHttpServletRequest("POST", "/portal/service/contract/fileService");
+            rpc.setSession(session);
+            perThreadRequest = new ThreadLocal<HttpServletRequest>();
+            perThreadRequest.set(rpc);
+            try {
+                return uploadAttachment(filePath, document);
+            } finally {
+                perThreadRequest.remove();
+            }
+        }
     }
 
     private Object bean(Object bean) throws Exception {
