@@ -54,15 +54,19 @@ public class OffersUtility {
 
         }
         
-        DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
-        // Do not resolve external entities
-        dbFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-        // Along with the previous setting, this keeps the parser from loading external entities
-        // while reading the mapping file.
-        dbFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-        DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
         Document doc = null;
-        doc = dBuilder.parse(stream);
+        try {
+            DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
+            // Do not resolve external entities
+            dbFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            // Along with the previous setting, this keeps the parser from loading external entities
+            // while reading the mapping file.
+            dbFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
+            doc = dBuilder.parse(stream);
+        } finally {
+            stream.close();
+        }
         doc.getDocumentElement().normalize();
         
         NodeList nodeList = doc.getElementsByTagName("OfferMessageHandler");
