@@ -116,7 +116,7 @@ public class GenerateChangeXMLMessageDispatcher extends AbstractMessageHandler {
                 // The changeXMLFilePath passed isn't an existing file
                 if (changeXMLFilePath.endsWith("xml") || changeXMLFilePath.endsWith("XML")) {
 
-                    final File parentDir = changeXMLFile.getParentFile();
+                    final File parentDir = changeXMLFile.getAbsoluteFile().getParentFile();
                     if (!parentDir.exists()) {
                         // The parentDir doesn't exist, this is an invalid path.
                         return generateNackMessageParentDirMissing(message, changeXMLFilePath,
@@ -207,7 +207,7 @@ public class GenerateChangeXMLMessageDispatcher extends AbstractMessageHandler {
         ITitleManager titleManager = getTitleManager();
         Title title = titleManager.get(siteTitle.getTitle().getId());
         Date timestamp = new Date();
-        for (MSO mso : msoList) {
+        for (MSO mso : msoList == null ? new ArrayList<MSO>() : msoList) {
             long time1 = System.currentTimeMillis();
             RuleResults ruleResults = ruleService.runMsoOverrideRuler(title, mso.getId());
             long time2 = System.currentTimeMillis();
@@ -237,7 +237,8 @@ public class GenerateChangeXMLMessageDispatcher extends AbstractMessageHandler {
             if (normActionChangeList != null) {
                 logger.debug("normalization action Changes: " + normActionChangeList.size());
             }
-            for (NormalizationActionChange actionChange : normActionChangeList) {
+            for (NormalizationActionChange actionChange : normActionChangeList == null
+                    ? new ArrayList<NormalizationActionChange>() : normActionChangeList) {
                 String xpathVal;
                 logger.debug("Time before asset path correction:" + System.currentTimeMillis());
                 if (SearchSchemaHelper.isCustomField(actionChange.getXpath())) {
@@ -437,16 +438,27 @@ public class GenerateChangeXMLMessageDispatcher extends AbstractMessageHandler {
     void copyOverChangeDTD(final File changeXMLFile) throws IOException {
         File destChangeDTDFile = new File(changeXMLFile.getParentFile(), CHANGE_DTD_FILE_NAME);
         InputStream in = this.getClass().getResourceAsStream(CHANGE_DTD_FILE_NAME);
-        OutputStream out = new FileOutputStream(destChangeDTDFile);
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(destChangeDTDFile);
 
-        // Transfer bytes from in to out
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+            // Transfer bytes from in to out
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+        } finally {
+            try {
+                if (null != in) {
+                    in.close();
+                }
+            } finally {
+                if (null != out) {
+                    out.close();
+                }
+            }
         }
-        in.close();
-        out.close();
     }
 
     protected ITitleManager getTitleManager() {
