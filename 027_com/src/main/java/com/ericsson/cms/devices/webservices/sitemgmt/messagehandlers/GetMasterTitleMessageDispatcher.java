@@ -13,7 +13,7 @@ import org.apache.log4j.Logger;
 
 public class GetMasterTitleMessageDispatcher extends AbstractMessageHandler {
 
-	private Logger logger = Logger.getLogger(GetSiteTitlesMessageDispatcher.class);
+	private Logger logger = Logger.getLogger(GetMasterTitleMessageDispatcher.class);
 	
 	public GetMasterTitleMessageDispatcher() {
 		this.setLogger(logger);
