@@ -19,7 +19,7 @@ import org.apache.log4j.Logger;
  */
 public class GetSiteTitleDetailsMessageDispatcher extends AbstractMessageHandler {
 
-	private Logger logger = Logger.getLogger(GetSiteTitlesMessageDispatcher.class);
+	private Logger logger = Logger.getLogger(GetSiteTitleDetailsMessageDispatcher.class);
 	private static final String MASTER_TITLE_ID = "MasterTitleId";
 	private static final String DISTRIBUTION_STATUS = "distributionStatus";
 	private static final String DISTRIBUTED_VERSION = "distributedVersion";
