@@ -48,19 +48,23 @@ public class ThumbnailLoader {
         ByteArrayInputStream bais = null;
         try {
             URL tempURL = new URL(url);
-            URI uri = new URI(tempURL.getProtocol(), tempURL.getHost(), tempURL.getPath(), tempURL.getQuery(), null);
+            URI uri = new URI(tempURL.getProtocol(), null, tempURL.getHost(), tempURL.getPort(), tempURL.getPath(),
+                    tempURL.getQuery(), null);
             URL thumbnailURL = uri.toURL();
 
             HttpURLConnection con = getHttpURLConnection(thumbnailURL, getProxyConfiguration());
 
             InputStream is = con.getInputStream();
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            int length;
-            byte[] b = new byte[BUFFER_SIZE];
-            while ((length = is.read(b)) != -1) {
-                baos.write(b, 0, length);
+            try {
+                int length;
+                byte[] b = new byte[BUFFER_SIZE];
+                while ((length = is.read(b)) != -1) {
+                    baos.write(b, 0, length);
+                }
+            } finally {
+                is.close();
             }
-            is.close();
 
             bais = new ByteArrayInputStream(baos.toByteArray());
 
