@@ -190,10 +190,14 @@ public class WOScheduler implements IWOScheduler {
         Collections.sort(templateVariables, new Comparator<TemplateVariable>() {
             @Override
             public int compare(TemplateVariable o1, TemplateVariable o2) {
-                // Puts required variables ahead of optional ones; the order within each group is
-                // not defined, and since the result never returns 0 the comparator is
-                // inconsistent, which the sort may reject.
-                return o1.isRequired() ? -1 : 1;
+                // Puts required variables ahead of optional ones; the sort is stable, so the order
+                // within each group is kept.
+                boolean r1 = o1.isRequired();
+                boolean r2 = o2.isRequired();
+                if (r1 == r2) {
+                    return 0;
+                }
+                return r1 ? -1 : 1;
             }
         });
 
