@@ -87,13 +87,14 @@ public class WOSchedulerCallback implements ISchedulerCallback
       transactionManager = (TransactionManager)new InitialContext().lookup("java:TransactionManager");
       transactionManager.begin();
       // The recovery state is cleared and the job marked done only after every entity has been
-      // processed. A failure here is swallowed and leaves the saved state in place.
+      // processed. A failure here is logged and rethrown, and leaves the saved state in place.
       rs.deleteAll();
       rs.markDone();
       transactionManager.commit();
     }
     catch(Throwable t)
     {
+      logger.error("Error while completing job: ", t);
       try
       {
         transactionManager.rollback();
@@ -102,6 +103,7 @@ public class WOSchedulerCallback implements ISchedulerCallback
       {
         logger.error("Could not rollback transaction: ", e1);
       }
+      throw new RuntimeException("Error while completing job: " + t.getMessage());
     }
 
   }
@@ -173,9 +175,12 @@ public class WOSchedulerCallback implements ISchedulerCallback
                   String reference = entry.getValue().substring(REFERENCE_PREFIX.length());
                   if (reference.equals(EXEC_DATE))
                   {
-                    // SimpleDateFormat is not thread-safe, yet this shared static instance is used
-                    // with no synchronization.
-                    paramValue = DATE_FORMAT.format(execDate);
+                    // SimpleDateFormat is not thread-safe, so this shared static instance is used
+                    // only while holding its lock.
+                    synchronized (DATE_FORMAT)
+                    {
+                      paramValue = DATE_FORMAT.format(execDate);
+                    }
                   }
                   else if (reference.startsWith(TITLE_METADATA_PREFIX))
                   {
@@ -218,7 +223,7 @@ public class WOSchedulerCallback implements ISchedulerCallback
             transactionManager = (TransactionManager)new InitialContext().lookup("java:TransactionManager");
             transactionManager.begin();
             // The processed title id is saved and committed only when the work order message was
-            // sent. A failed send leaves the transaction open and the title pending. An exception
+            // sent. A failed send rolls the transaction back and leaves the title pending. An exception
             // from either step rolls back and aborts the whole job.
             boolean woRequestSubmitted = createWorkOrder(woJob.getTemplateName(), woJob.getPriority(), variables);
             if(woRequestSubmitted)
@@ -232,6 +237,10 @@ public class WOSchedulerCallback implements ISchedulerCallback
                 saveProcessedTitleId(associatedEntityId, ac.getTitleId(), rs);
               }
               transactionManager.commit();
+            }
+            else
+            {
+              transactionManager.rollback();
             }
           }
           catch(Throwable t)
@@ -409,7 +418,10 @@ public class WOSchedulerCallback implements ISchedulerCallback
               String reference = entry.getValue().substring(REFERENCE_PREFIX.length());
               if (reference.equals(EXEC_DATE))
               {
-                paramValue = DATE_FORMAT.format(execDate);
+                synchronized (DATE_FORMAT)
+                {
+                  paramValue = DATE_FORMAT.format(execDate);
+                }
               }
               else if (clientParamValues != null && clientParamValues.containsKey(reference))
               {
@@ -437,8 +449,8 @@ public class WOSchedulerCallback implements ISchedulerCallback
       {
         transactionManager = (TransactionManager)new InitialContext().lookup("java:TransactionManager");
         transactionManager.begin();
-        // The entity is recorded only if the send succeeded. Failures here are rolled back and
-        // swallowed, so the loop moves on to the next entity and the job is still marked done.
+        // The entity is recorded only if the send succeeded. Failures here are logged, rolled back
+        // and rethrown, which aborts the job.
         boolean woRequestSubmitted = createWorkOrder(woJob.getTemplateName(), woJob.getPriority(), variables);
         if(woRequestSubmitted)
         {
@@ -448,6 +460,7 @@ public class WOSchedulerCallback implements ISchedulerCallback
       }
       catch(Throwable t)
       {
+        logger.error("Error while saving associatedEntityId: ", t);
         try
         {
           transactionManager.rollback();
@@ -456,6 +469,7 @@ public class WOSchedulerCallback implements ISchedulerCallback
         {
           logger.error("Could not rollback transaction: ", e1);
         }
+        throw new RuntimeException("Error while saving associatedEntityId: " + t.getMessage());
       }
     }
   }
