@@ -126,9 +126,10 @@ public class ScheduleRule implements Serializable {
 	public boolean equals(Object obj) {
 		if(obj instanceof ScheduleRule){
 			ScheduleRule ruleObj = (ScheduleRule)obj;
-			// Both ids must be non-null, as comparing with DEFAULT_ID unboxes them. A rule with id
-			// 0 equals only itself.
-			if((ruleObj.getId() == DEFAULT_ID) || (getId() == DEFAULT_ID)){
+			// Null ids are checked before comparing with DEFAULT_ID, which unboxes them. A rule with
+			// a null id or id 0 equals only itself.
+			if(ruleObj.getId() == null || getId() == null
+					|| (ruleObj.getId() == DEFAULT_ID) || (getId() == DEFAULT_ID)){
 				return super.equals(obj);
 			}
 			return ruleObj.getId().equals(getId());
@@ -144,6 +145,10 @@ public class ScheduleRule implements Serializable {
 	 */
 	@Override
 	public int hashCode() {
+		// A null id falls back to the identity hash, matching equals.
+		if(id == null){
+			return super.hashCode();
+		}
 		// For id 5: 5 * 7 + 103 = 138, and Long(138) hashes to 138.
 		long hash = (id * HASHCODE_MULTIPLICATION_FACTOR) + HASHCODE_ADDITION_FACTOR;
 		int hashCode = (new Long(hash)).hashCode();
