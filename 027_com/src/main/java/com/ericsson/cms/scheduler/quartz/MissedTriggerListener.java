@@ -58,9 +58,9 @@ public class MissedTriggerListener implements TriggerListener {
 
     int misfireCount = getMisFireCount(trigger);
 
-    // This is dereferenced by the log line before the null check in the loop.
+    // This may be null; the loop checks it before use.
     Date misFireStartDate = trigger.getNextFireTime();
-    logger.debug("Start date for missed triggers: " + misFireStartDate.toString());
+    logger.debug("Start date for missed triggers: " + misFireStartDate);
 
     for (int i=0; i < misfireCount; i++) {
       // For the first iteration will execute the trigger at just passed  
