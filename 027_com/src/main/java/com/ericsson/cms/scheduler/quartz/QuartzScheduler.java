@@ -12,6 +12,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import javax.ejb.EJB;
@@ -99,7 +100,8 @@ public class QuartzScheduler implements IQuartzScheduler {
             // Quartz is started on a one-minute delay from a fresh single-thread executor, so
             // start() returns before the scheduler runs; jobs scheduled in that window wait until
             // start.
-            Executors.newScheduledThreadPool(1).schedule(new Runnable() {
+            ScheduledExecutorService starter = Executors.newScheduledThreadPool(1);
+            starter.schedule(new Runnable() {
                 public void run() {
                     try {
                         //if the trigger listener has not already been added, do that.
@@ -114,6 +116,7 @@ public class QuartzScheduler implements IQuartzScheduler {
                     }
                 }
             }, 1, TimeUnit.MINUTES);
+            starter.shutdown();
         } else {
             logger.info("Scheduler component is not licensed. QuartzScheduler will not start.");
         }
