@@ -31,9 +31,9 @@ public class EveryNHourMins {
         String jobTime = rule.getParam(3).getValue();
 
         Long tUnitMsec = MSEC_IN_ONE_HOUR;
-        if (timeUnit.equals(TimeUnit.HOURS.name())) {
+        if (TimeUnit.HOURS.name().equals(timeUnit)) {
             tUnitMsec = MSEC_IN_ONE_HOUR;
-        } else if (timeUnit.equals(TimeUnit.MINUTES.name())) {
+        } else if (TimeUnit.MINUTES.name().equals(timeUnit)) {
             tUnitMsec = MSEC_IN_ONE_MIN;
         }
 
