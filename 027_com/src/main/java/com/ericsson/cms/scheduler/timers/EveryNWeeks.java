@@ -3,6 +3,7 @@ package com.ericsson.cms.scheduler.timers;
 import com.ericsson.cms.scheduler.ScheduleTime;
 import com.ericsson.cms.scheduler.entities.ScheduleRule;
 
+import java.util.Calendar;
 import java.util.Date;
 
 import org.apache.log4j.Logger;
@@ -47,8 +48,10 @@ public class EveryNWeeks {
         // start date.
         if(scheduleRule.getStartDate() == null && jobStartDate.before(new Date())) {
             //increment the start date - means now falls after job start date
-            long jobStartDateMillis = jobStartDate.getTime();
-            jobStartDateMillis += periodicity;
+            Calendar cal = Calendar.getInstance();
+            cal.setTime(jobStartDate);
+            cal.add(Calendar.DATE, numberOfDays);
+            long jobStartDateMillis = cal.getTimeInMillis();
             jobStartDate.setTime(jobStartDateMillis);
         }
 
