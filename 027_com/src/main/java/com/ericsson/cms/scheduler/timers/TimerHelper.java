@@ -16,7 +16,7 @@ public class TimerHelper {
     private static final String DEFAULT_TIME = "12:00 am";
 
     /**
-     * SimpleDateFormat is not thread-safe; these shared static instances are used unsynchronised.
+     * SimpleDateFormat is not thread-safe; these shared static instances are used only under the class lock.
      */
     private final static SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
     private final static SimpleDateFormat DATE_TIME_FORMAT = new SimpleDateFormat("yyyy-MM-dd h:mm a");
@@ -30,7 +30,7 @@ public class TimerHelper {
      * Joins the date part with a "h:mm a" time such as "9:30 pm" and uses the default time zone;
      * any other format gives InvalidScheduleException.
      */
-    public static Date getStartDateTime(Date date, String time) throws InvalidScheduleException {
+    public static synchronized Date getStartDateTime(Date date, String time) throws InvalidScheduleException {
         if(time == null || time.trim().length() == 0) {
             time = DEFAULT_TIME;
         }
