@@ -110,8 +110,14 @@ public class DistTimeoutManager implements Serializable
                     transactionManager.begin();
                     // Mappings are dropped before the status check so the title is no longer seen
                     // as owned by this member, even if the update later fails.
-                    dstTimerTasksMap.remove( dst );
-                    dstSiteTitleMapHaz.remove(dst);
+                    synchronized ( DistTimeoutManager.this )
+                    {
+                        if ( dstTimerTasksMap.get( dst ) == this )
+                        {
+                            dstTimerTasksMap.remove( dst );
+                            dstSiteTitleMapHaz.remove(dst);
+                        }
+                    }
 
                     ISiteManager siteManager = getSiteManager();
                     currentDST = siteManager.getDistributionSiteTitle( dst.getTitle().getId() );
@@ -191,8 +197,14 @@ public class DistTimeoutManager implements Serializable
                 try {
                     transactionManager = (TransactionManager)new InitialContext().lookup("java:TransactionManager");
                     transactionManager.begin();
-                    tstTimerTasksMap.remove( tst );
-                    trackingSiteTitleMapHaz.remove(tst);
+                    synchronized ( DistTimeoutManager.this )
+                    {
+                        if ( tstTimerTasksMap.get( tst ) == this )
+                        {
+                            tstTimerTasksMap.remove( tst );
+                            trackingSiteTitleMapHaz.remove(tst);
+                        }
+                    }
                     ISiteManager siteManager = getSiteManager();
                     // Tracking titles are looked up by both title id and tracking site id, unlike
                     // distribution titles which need only the title id.
