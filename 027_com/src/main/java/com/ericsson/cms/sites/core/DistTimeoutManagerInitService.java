@@ -57,8 +57,8 @@ public class DistTimeoutManagerInitService implements IDistTimeoutManagerInitSer
             }
             catch (Exception e)
             {
-                // The exception is not passed to the logger, so its cause is not logged.
-                logger.error("Failed to crash recover the Distribution Timeout Manager");
+                // The exception is passed to the logger, so its cause is logged.
+                logger.error("Failed to crash recover the Distribution Timeout Manager", e);
             }
         }
     }
