@@ -2764,10 +2764,10 @@ public class SiteManager implements ISiteManager {
 		}
 		// The ids were collected from a page of up to 1000 search rows that already started at
 		// startIndex, and duplicates were dropped. The end bound is capped so subList never runs
-		// past the list. Example: 12 distinct ids, startIndex 10, pageSize 5 gives end 12 and two
-		// ids. The same input with pageSize 1 gives end 11 and one id.
-		int end = masterTitleIds.size() - startIndex < pageSize ? masterTitleIds.size() : startIndex + pageSize;
-		return masterTitleIds.subList(startIndex, end);
+		// past the list. Example: 12 distinct ids and pageSize 5 give the first five ids. The same
+		// input with pageSize 20 gives all twelve.
+		int end = Math.min(masterTitleIds.size(), pageSize);
+		return masterTitleIds.subList(0, end);
 	}
 	
 	@Override
@@ -3271,14 +3271,14 @@ public class SiteManager implements ISiteManager {
 		List<String> groupNameList = new ArrayList<String>();
 		try {
 			// Only templates in the Distribution category are read, at most 100. Group names of
-			// the matching template are added for each later template visited.
+			// the matching template are added once, when it is visited.
 			for (Template template : getTemplateList("Distribution")) {
 				if (template.getName().equalsIgnoreCase(templateName)) {
 					template = getTemplate(template.getId());
 					groups = template.getGroups();
-				}
-				for (ResourceGroup group : groups) {
-					groupNameList.add(group.getName());
+					for (ResourceGroup group : groups) {
+						groupNameList.add(group.getName());
+					}
 				}
 			}
 		} catch (IOException e) {
