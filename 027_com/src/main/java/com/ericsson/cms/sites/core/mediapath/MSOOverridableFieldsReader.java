@@ -19,8 +19,8 @@ public class MSOOverridableFieldsReader {
 	private static final String SITES_CONFIG_DIR = "site";
     private static final String OVERRIDABLES_FILE_PATH = "MSOOverridables.dat";
 	
-	private static Set<String> msoOverridableFields;
-	private static long loadedFileModifiedTime;
+	private static volatile Set<String> msoOverridableFields;
+	private static volatile long loadedFileModifiedTime;
 	private static IConfigurationService configReaderService = (IConfigurationService) InjectionUtil.injectInstance(
             "cms/ConfigurationService/local", IConfigurationService.class);
     
@@ -40,7 +40,7 @@ public class MSOOverridableFieldsReader {
 		File overridablesFile = configReaderService.getFile(SITES_CONFIG_DIR,
 				OVERRIDABLES_FILE_PATH);
         
-		// Reads here take no lock, so a caller can see the set while a reload is replacing it.
+		// Reads here take no lock; a reload publishes only a fully built set.
 		if(msoOverridableFields == null){
 			loadMSOOverridableFields(overridablesFile);
 		} else if(overridablesFile.lastModified() > loadedFileModifiedTime){
@@ -61,16 +61,17 @@ public class MSOOverridableFieldsReader {
 		if(overridablesFile != null && overridablesFile.exists() && overridablesFile.canRead()){
 			// A new set replaces the old one, so field names removed from the file are dropped on
 			// reload.
-			msoOverridableFields = new HashSet<String>();
+			Set<String> fields = new HashSet<String>();
 	
 			try (BufferedReader br = new BufferedReader(new FileReader(
 						overridablesFile))) {
 				String line = null;
 				while ((line = br.readLine()) != null) {
 					if (!line.isEmpty()) {
-						msoOverridableFields.add(line);
+						fields.add(line);
 					}
 				}
+				msoOverridableFields = fields;
 				// The time is recorded only after a full read, so a failed read is retried on the
 				// next call.
 				loadedFileModifiedTime = overridablesFile.lastModified();
