@@ -105,7 +105,7 @@ public class DependencyGraph {
 	public synchronized void delete(Integer siteId) {
 
 		long t1 = System.currentTimeMillis();
-		if (rootList.contains(siteId)) {
+		if (sitesAdjacencyList.containsKey(siteId)) {
 			updateRootListForDeleteSite(siteId);	
 		}
 		// Besides the site itself, every site whose only dependency was this one is removed, since
@@ -128,6 +128,7 @@ public class DependencyGraph {
 		}
 		for (Integer id : toRemove) {
 			sitesAdjacencyList.remove(id);
+			rootList.remove(id);
 		}
 		long t2 = System.currentTimeMillis();
 		logger.debug("Time taken to delete sites graph - time:" + (t2-t1) + " ms");
@@ -156,11 +157,11 @@ public class DependencyGraph {
 				}
 			}
 		}
-		// A former dependency that is no longer referenced here and still has its own dependencies
-		// is put back as a root.
+		// A former dependency that is no longer referenced here, has no other parent and still has
+		// its own dependencies is put back as a root.
 		if (dependsOnSitesBeforeUpdate != null && dependsOnSitesBeforeUpdate.size() > 0) {
 			for (Integer site : dependsOnSitesBeforeUpdate) {
-				if (!dependOnSites.contains(site) && !getChildren(site).isEmpty()) {
+				if (!dependOnSites.contains(site) && !getChildren(site).isEmpty() && getParents(site).isEmpty()) {
 					rootList.add(site);
 				}
 			}
@@ -168,13 +169,14 @@ public class DependencyGraph {
 	}
 
 	/**
-	 * Children of the removed site that have their own entry become roots.
+	 * Children of the removed site that have their own entry and no other parent become roots.
 	 */
 	private void updateRootListForDeleteSite(Integer siteId) {
 		rootList.remove(siteId);	
 		List<Integer> children = getChildren(siteId);
 		for (Integer child : children) {
-			if (sitesAdjacencyList.containsKey(child)) {
+			List<Integer> parents = getParents(child);
+			if (sitesAdjacencyList.containsKey(child) && Collections.frequency(parents, siteId) == parents.size()) {
 				rootList.add(child);
 			}
 		}
@@ -336,6 +338,7 @@ public class DependencyGraph {
 		this.currentVersion = version;
 
 		// add the root sites to the rootlist
+		rootList.clear();
 		for (Entry<Integer, List<Integer>> sadj : sitesAdjacencyList.entrySet()) {
 			if (getParents(sadj.getKey()).isEmpty()) {
 				rootList.add(sadj.getKey());
