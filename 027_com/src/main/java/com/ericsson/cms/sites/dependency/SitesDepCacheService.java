@@ -143,9 +143,8 @@ public class SitesDepCacheService implements ISitesDepCacheService, ITopicMessag
 	@Override
 	public void update(Integer siteId, List<Integer> dependOnSites) {
 		Set<Integer> s = new HashSet<Integer>();
-		// Only lists with two or more entries are checked; a single entry equal to siteId passes
-		// this check unchecked.
-		if (dependOnSites != null && dependOnSites.size() > 1) {
+		// Every non-empty list is checked, so a single entry equal to siteId is rejected too.
+		if (dependOnSites != null && dependOnSites.size() > 0) {
 			for (Integer x : dependOnSites) {
 				// Rejects both repeated ids and a site depending on itself, using the same message
 				// for either case.
@@ -203,9 +202,8 @@ public class SitesDepCacheService implements ISitesDepCacheService, ITopicMessag
 
     // Lazily builds the graph on first use from the database row and the active sites; on failure
     // the field stays null, so the next call retries.
-    private DependencyGraph getDependencyGraph() {
-        // The null check is not synchronized, so concurrent first calls may each load the graph
-        // and the last assignment wins.
+    private synchronized DependencyGraph getDependencyGraph() {
+        // The method is synchronized, so concurrent first calls load the graph only once.
         if (dependencyGraph == null) {
             SitesGraphResult sitesGraphResult;
         try {
