@@ -556,6 +556,8 @@ public class SiteManager implements ISiteManager {
 			} else {
 				sitesDepSvc.update(site.getId(), site.getDependsOnSites());
 			}
+			// The write stored the next version; the cache takes it too, so its next write matches.
+			sitesDepSvc.refresh(sitesDepSvc.toJSON(), version + 1);
 		} catch (Exception ex) {
 			// Only cache failures trigger the refresh. A failure before the database update left
 			// the cache as it was.

@@ -77,7 +77,7 @@ public class SitesDependencyDao {
         	// to json in the database.
         	Query query = session.createSQLQuery("update sites_dependencies set sitesgraph = cast( :sitesGraph AS json) , version= :newVersion WHERE version= :version AND id=1")
 	    	 .setString("sitesGraph", sitesGraph)
-	    	 .setLong("newVersion", version)
+	    	 .setLong("newVersion", version + 1)
 	    	 .setLong("version", version);
 		
 			// Zero rows updated means the version did not match; this is only logged and the
