@@ -162,9 +162,9 @@ public class SiteActivitySearchQueryBuilder {
         
         appendPartners(partnerIds.size(), sb);
         
-        // There is no NVL here, unlike the dist site query. A null versions_operation makes the
-        // comparison unknown, so those rows are excluded.
-        sb.append(") WHERE rownumber = 1 and versions_operation <> 'D' and status = ? ");
+        // NVL keeps rows with no versions_operation, as in the dist site query; only rows
+        // explicitly marked deleted are dropped.
+        sb.append(") WHERE rownumber = 1 and NVL(versions_operation, 'MH') <> 'D' and status = ? ");
         
         sb.append("ORDER BY siteid ");
         
@@ -274,15 +274,26 @@ public class SiteActivitySearchQueryBuilder {
     private Date getMinFlashbackTime(Connection conn) throws SQLException {
         if (minFlashbackTime == null) {
             PreparedStatement statement = conn.prepareStatement("select min(TIME_DP) from SMON_SCN_TIME");
-            ResultSet rs = statement.executeQuery();
-            // Starts at epoch 0. If there are no rows, or the MIN is NULL, the result is null and
-            // getTime will throw.
-            Timestamp minFlashbackTimeSQL = new Timestamp(0);
-            while (rs.next()) {
-                minFlashbackTimeSQL = rs.getTimestamp(1);
+            ResultSet rs = null;
+            try {
+                rs = statement.executeQuery();
+                // Starts at epoch 0. If there are no rows, or the MIN is NULL, the result is null and
+                // getTime will throw.
+                Timestamp minFlashbackTimeSQL = new Timestamp(0);
+                while (rs.next()) {
+                    minFlashbackTimeSQL = rs.getTimestamp(1);
+                }
+                // add 1 second
+                minFlashbackTime = new Date(minFlashbackTimeSQL.getTime() + 1000);
+            } finally {
+                try {
+                    if (rs != null) {
+                        rs.close();
+                    }
+                } finally {
+                    statement.close();
+                }
             }
-            // add 1 second
-            minFlashbackTime = new Date(minFlashbackTimeSQL.getTime() + 1000);
         }
         return minFlashbackTime;
     }
