@@ -103,12 +103,26 @@ public class SitesActivityService implements ISitesActivityService
             assetSearchQueryBuilder);  
         }
 
-        ResultSet results = stmnt.executeQuery();
-        while (results.next())
+        try
         {
-          // Rows are appended in result-set order, so any sorting requested in sortInfo survives
-          // to the caller.
-          activities.add(read(results, metadataSearchCriteria));
+          ResultSet results = stmnt.executeQuery();
+          try
+          {
+            while (results.next())
+            {
+              // Rows are appended in result-set order, so any sorting requested in sortInfo survives
+              // to the caller.
+              activities.add(read(results, metadataSearchCriteria));
+            }
+          }
+          finally
+          {
+            results.close();
+          }
+        }
+        finally
+        {
+          stmnt.close();
         }
       }
     };
