@@ -131,8 +131,10 @@ public class TemplateUpgradeDBManager
     catch (Exception e)
     {
       logger.error("Exception updating group name " + e);
-      // A query failure reports "not upgraded", so the caller may go on to insert the annotation.
-      return false;
+      // A query failure is reported to the caller, so no annotation is inserted on an unknown state.
+      final SQLException sqlEx = new SQLException("Exception checking template upgrade");
+      sqlEx.initCause(e);
+      throw sqlEx;
     }
     finally
     {
@@ -162,9 +164,14 @@ public class TemplateUpgradeDBManager
     }
     catch (Exception e)
     {
-      // The failure is only logged; the transaction is neither rolled back nor rethrown, and the
-      // caller continues with the annotation step.
+      // The failure is logged, the transaction rolled back and the error rethrown, so the caller
+      // does not continue with the annotation step.
       logger.error("Exception updating group name " + e);
+      if(tx != null)
+      {
+        tx.rollback();
+      }
+      throw new IllegalStateException("Exception updating group name", e);
     }
     finally
     {
@@ -198,9 +205,13 @@ public class TemplateUpgradeDBManager
     }
     catch (Exception e)
     {
-      // Insert errors are logged and swallowed, so callers never see the declared Exception from
-      // here.
+      // Insert errors are logged, rolled back and rethrown as the declared Exception.
       logger.error("Exception inserting template annotations " + e);
+      if(tx != null)
+      {
+        tx.rollback();
+      }
+      throw e;
     }
     finally
     {
