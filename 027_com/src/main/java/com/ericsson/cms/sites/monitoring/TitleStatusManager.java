@@ -32,7 +32,7 @@ import javax.ejb.TransactionManagementType;
 import javax.jms.Message;
 import javax.jms.MessageListener;
 import javax.jms.ObjectMessage;
-import javax.persistence.PreRemove;
+import javax.annotation.PreDestroy;
 
 import org.apache.log4j.Logger;
 import org.jboss.ejb3.annotation.Depends;
@@ -185,10 +185,9 @@ public class TitleStatusManager implements MessageListener {
                         for (int siteId : siteIds) {
                             if (statusPluginType == StatusPluginType.DISTRIBUTION_STATUS) {
                                 // The status text must match a constant name exactly; otherwise
-                                // valueOf throws, which is not caught inside this loop and ends
-                                // processing of the whole message.
-                                DistributionStatus status = DistributionStatus.valueOf(statusString);
+                                // valueOf throws, which is logged and skips only this update.
                                 try {
+                                    DistributionStatus status = DistributionStatus.valueOf(statusString);
                                     getSiteManager().updateDistributionStatus(localTitleId, status);
                                 } catch (Exception e) {
                                     logger.error("TitleStatusManager.onMessage() [calling getSiteManager().updateDistributionStatus()] error", e);
@@ -196,8 +195,8 @@ public class TitleStatusManager implements MessageListener {
                             }
 
                             if (statusPluginType == StatusPluginType.DEPLOYMENT_STATUS) {
-                                TrackingStatus status = TrackingStatus.valueOf(statusString);
                                 try {
+                                    TrackingStatus status = TrackingStatus.valueOf(statusString);
                                     getSiteManager().updateTrackingStatus(siteId, localTitleId, status);
                                 } catch (Exception e) {
                                     logger.error("TitleStatusManager.onMessage() [calling getSiteManager().updateTrackingStatus()] error", e);
@@ -322,7 +321,7 @@ public class TitleStatusManager implements MessageListener {
         logger.debug("In init()");
     }
 
-    @PreRemove
+    @PreDestroy
     public void destroy() {
         logger.info("In destroy()");
     }
