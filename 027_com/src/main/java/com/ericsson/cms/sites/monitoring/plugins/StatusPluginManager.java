@@ -62,6 +62,7 @@ public class StatusPluginManager implements IStatusPluginManager,
 
   private boolean becameMaster = false;
   private PluginManager pluginManager;
+  private HazClusterNodeManager membershipListener;
 
   @EJB
   private ISiteManager siteManager;
@@ -101,9 +102,13 @@ public class StatusPluginManager implements IStatusPluginManager,
       // The listener is added only after the first activate call, so membership events cannot
       // start monitoring on a partly initialized manager; any exception before this point leaves
       // no listener registered.
-      clust.addMembershipListener(new HazClusterNodeManager(this));
+      membershipListener = new HazClusterNodeManager(this);
+      clust.addMembershipListener(membershipListener);
     } catch (Exception e) {
       logger.error("Exception occurred : " + e, e);
+      if (pluginManager == null) {
+        throw e;
+      }
     }
     logger.info("StatusPluginManager : Done starting...");
   }
@@ -121,6 +126,10 @@ public class StatusPluginManager implements IStatusPluginManager,
 
   public void stop() {
     logger.info("StatusPluginManager : Stopping...");
+    if (membershipListener != null) {
+      Hazelcast.getCluster().removeMembershipListener(membershipListener);
+      membershipListener = null;
+    }
     shutdown();
   }
 
