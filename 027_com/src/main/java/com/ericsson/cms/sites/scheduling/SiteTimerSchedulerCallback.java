@@ -230,7 +230,10 @@ public class SiteTimerSchedulerCallback implements ISchedulerCallback
                                 List<String> metaValues = new ArrayList<String>();
                                 // Matches only on the calendar day of filterValue, in the JVM
                                 // default time zone.
-                                String metaValue = DATE_FORMAT.format(filterValue);
+                                String metaValue;
+                                synchronized (DATE_FORMAT) {
+                                    metaValue = DATE_FORMAT.format(filterValue);
+                                }
                                 metaValues.add(metaValue);
                                 PredicateRightValue metaCond = new PredicateRightValue(xpath, assetType, FieldType.ASSET, metaValues, LogicalOperator.EQUAL, false);
                                 condition.addItem(new ExpValue(metaCond));
