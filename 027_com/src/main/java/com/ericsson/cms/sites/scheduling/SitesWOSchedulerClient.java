@@ -151,7 +151,10 @@ public class SitesWOSchedulerClient implements IWOSchedulerClient
         }
 
         List<String> metaValues = new ArrayList<String>();
-        String metaValue = DATE_FORMAT.format(filterValue);
+        String metaValue;
+        synchronized (DATE_FORMAT) {
+            metaValue = DATE_FORMAT.format(filterValue);
+        }
         metaValues.add(metaValue);
         PredicateRightValue metaCond = new PredicateRightValue(xpath, assetType, FieldType.ASSET, metaValues, LogicalOperator.EQUAL, false);
       
@@ -172,8 +175,7 @@ public class SitesWOSchedulerClient implements IWOSchedulerClient
     }
 
     /**
-     * Gives "Sites: [a, b]". Missing sites are skipped, but count still goes up, so if the first
-     * site is missing the result starts with ", ".
+     * Gives "Sites: [a, b]". Missing sites are skipped.
      */
     @Override
     public String getAssociationDescription(List<Long> associatedEntityIds)
@@ -183,9 +185,9 @@ public class SitesWOSchedulerClient implements IWOSchedulerClient
         ISiteManager siteManager = getSiteManager();
         int count = 0;
         for (Long associatedEntityId : associatedEntityIds) {
-            count++;
             Site site = siteManager.getSite(associatedEntityId.intValue());
             if (site != null) {
+                count++;
                 if (count > 1) {
                     associationDescription += ", ";
                 }
