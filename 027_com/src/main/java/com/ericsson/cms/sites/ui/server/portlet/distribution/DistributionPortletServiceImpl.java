@@ -159,7 +159,9 @@ public class DistributionPortletServiceImpl implements IDistributionPortletServi
 	 * record per recently distributed title that the search also found.
 	 */
 	private static final DistributionPortletData loadData(DistributionPortletServiceImpl service){
-		NeptuneAuthorizationManager.isAuthorized(new String []{"Sites_View"});
+		if (!NeptuneAuthorizationManager.isAuthorized(new String []{"Sites_View"})){
+			return new DistributionPortletData();
+		}
 		DistributionPortletData data = new DistributionPortletData();
 		String userName = NeptuneAuthorizationManager.getAuthorizationService().getUserName();
 		List<Long> partnerIds = new ArrayList<Long>();
