@@ -283,10 +283,10 @@ public class TreRuleSet implements Serializable, Comparable<TreRuleSet>
 		this.runOnGlobal = runOnGlobal;
 	}
 
-	// Unboxes runOnGlobal, so this throws NullPointerException if the setter was never called.
+	// Reads runOnGlobal as false if the setter was never called.
 	@XmlElement(nillable=true)
 	public boolean isRunOnGlobal() {
-		return runOnGlobal;
+		return Boolean.TRUE.equals(runOnGlobal);
 	}
 
 	// Lazily assigns a random UUID on first read, so a getter call mutates state and two unsaved
