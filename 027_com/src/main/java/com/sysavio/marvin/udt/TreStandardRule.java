@@ -45,6 +45,7 @@ public class TreStandardRule extends TreRule
 	 */
 	public void setConditions(ExpNode conditions) {
 		this.conditions = conditions;
+		this.tree = null;
 	}
 
 	/**
@@ -62,8 +63,8 @@ public class TreStandardRule extends TreRule
 	@XmlTransient
 	public RetTree getConditionAsTree()
 	{		
-		// The tree is built once and cached; later calls to setConditions do not clear it, so the
-		// cached tree can go stale.
+		// The tree is built once and cached; later calls to setConditions clear it, so the
+		// cached tree is rebuilt on the next call.
 		if (tree == null && conditions != null)
 		{
 			tree = conditions.getAsOptimizedTree();
