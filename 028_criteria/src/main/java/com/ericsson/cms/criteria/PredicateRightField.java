@@ -64,10 +64,10 @@ public class PredicateRightField extends Predicate implements Serializable {
   }
 
   /**
-   * Writes the field directly, unlike setFieldTypeLhsHibernate; a null or unknown name throws.
+   * Writes the field directly, unlike setFieldTypeLhsHibernate; null clears it, an unknown name throws.
    */
   public void setFieldTypeRhsHibernate(String fieldTypeRhs) {
-    this.fieldTypeRhs = FieldType.valueOf(fieldTypeRhs.toUpperCase());
+    this.fieldTypeRhs = (fieldTypeRhs == null ? null : FieldType.valueOf(fieldTypeRhs.toUpperCase()));
   }
 
   @XmlElement(nillable = true)

@@ -69,4 +69,17 @@ public class SearchCriteriaJobTest {
         // the negated "contains" is searched as its inverse
         assertEquals(LogicalOperator.CONTAINS.invert(), ((RetOperand) or.getRight()).getPredicate().getSearchComplientOperator());
     }
+
+    @Test
+    public void aFieldToFieldPredicateWithoutARightTypeIsReadBack() throws Exception {
+        ExpList original = new ExpList(ExpList.AND);
+        original.addItem(new ExpValue(new PredicateRightField("/Title/Name", "TITLE", FieldType.ASSET,
+                "/Title/Summary", "TITLE", null, LogicalOperator.EQUAL, "string", false, false)));
+
+        JAXBContext ctx = JAXBContext.newInstance(ExpList.class);
+        StringWriter xml = new StringWriter();
+        ctx.createMarshaller().marshal(original, xml);
+        ExpList fromXml = (ExpList) ctx.createUnmarshaller().unmarshal(new StringReader(xml.toString()));
+        assertFalse(xml.toString(), original.hasChanges(fromXml));
+    }
 }
