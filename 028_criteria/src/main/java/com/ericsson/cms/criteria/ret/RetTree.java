@@ -179,9 +179,10 @@ public class RetTree
 	public String toString()
 	{
 		String buffer = "";
-		// A tree with no root makes printTree throw NullPointerException.
+		// A tree with no root gives empty text, since printTree needs a node.
 		System.out.println(root);
-		buffer += printTree(buffer, root);
+		if (root != null)
+			buffer += printTree(buffer, root);
 		return buffer;
 	}
 
