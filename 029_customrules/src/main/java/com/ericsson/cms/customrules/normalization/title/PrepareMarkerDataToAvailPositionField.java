@@ -127,10 +127,13 @@ public class PrepareMarkerDataToAvailPositionField implements CustomNormalizatio
         String dataURLparameterSid = null;
         
         try {
-            // A null result from the pattern conversion is not rejected here; it would become the
-            // literal text "null" in the avail id.
+            // A null result from the pattern conversion is rejected here; it would otherwise
+            // become the literal text "null" in the avail id.
             dataURLparameterSid = generateStringByPattern(siteTitle, 
                     dataURLparameterSidPattern);
+            if (dataURLparameterSid == null) {
+                throw new Exception("Pattern conversion returned no value.");
+            }
         } catch (Exception e) {
             logger.error("Failed to convert pattern"
                     + dataURLparameterSidPattern);
@@ -392,6 +395,8 @@ public class PrepareMarkerDataToAvailPositionField implements CustomNormalizatio
              if (responseCode == HttpURLConnection.HTTP_OK) {
                  url = ADAPTER_SERVICE_URL_CMS_5_X;
                  logger.debug(url);
+             } else {
+                 throw new IOException("Unexpected response code " + responseCode);
              }
          } catch (Exception e) {
              //Check the adapter service for CMS 4.x and 3.x
