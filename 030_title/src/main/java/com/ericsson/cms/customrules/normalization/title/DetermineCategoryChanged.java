@@ -197,7 +197,7 @@ public class DetermineCategoryChanged implements CustomNormalizationRule {
             // Keep only the category names under the current subscription and strip the subscription name prefix
             final List<String> categoryUnderCurrentSubList =
                     categoryFullNameList.stream().filter(categoryFullName -> categoryFullName.split(SEPARATOR_DIAGONAL)[0].equals(subscriptionName)).map(categoryFullName ->
-                            categoryFullName.replaceFirst(subscriptionName.concat(SEPARATOR_DIAGONAL), "")).collect(Collectors.toList());
+                            StringUtils.removeStart(categoryFullName, subscriptionName.concat(SEPARATOR_DIAGONAL))).collect(Collectors.toList());
 
             // We don't need to compare if the property category name is only ROOT and there is no category name in metadata
             if (savedCategoryNameList.size() != 1 || !CATEGORY_NAME_ROOT.equals(savedCategoryNameList.get(0)) || !categoryUnderCurrentSubList.isEmpty()) {
