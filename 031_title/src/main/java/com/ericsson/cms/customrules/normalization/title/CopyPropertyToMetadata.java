@@ -96,8 +96,8 @@ public class CopyPropertyToMetadata implements CustomNormalizationRule {
             // are already removed.
             if (StringUtils.isNotBlank(propertyValue)) {
                 // String.split treats the separator as a regular expression and drops trailing
-                // empty parts. Separator must be non-null here.
-                String[] propertyArray = propertyValue.split(separator);
+                // empty parts. A missing separator keeps the whole value in one field.
+                String[] propertyArray = separator != null ? propertyValue.split(separator) : new String[] {propertyValue};
 
                 // Positions are 1-based, matching XPath numbering.
                 int index = 1;
