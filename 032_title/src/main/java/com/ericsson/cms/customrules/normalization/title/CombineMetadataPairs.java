@@ -78,12 +78,13 @@ public class CombineMetadataPairs implements CustomNormalizationRule {
             for (Asset asset : assetList) {
                 filesizeField =  asset.getFirstField(filesizeFieldPath);
                 bandwidthField = asset.getFirstField(bandwidthFieldPath);
-                if(filesizeField == null || bandwidthField == null){
+                if(filesizeField == null || bandwidthField == null
+                        || filesizeField.getValue() == null || bandwidthField.getValue() == null){
                     logger.debug("No need to combine as file size or bandwidth is empty!");
                     continue;
                 }
-                // Both values are colon-separated lists, e.g. "100:300:200"; an empty or missing
-                // value would throw here, since only a missing field is checked above.
+                // Both values are colon-separated lists, e.g. "100:300:200"; a missing field or
+                // value is skipped above.
                 fileSizes = filesizeField.getValue().split(SEPARATOR);
                 bandwidth = bandwidthField.getValue().split(SEPARATOR);
                 // A count mismatch stops the whole rule, so assets after this one are not
@@ -183,10 +184,8 @@ public class CombineMetadataPairs implements CustomNormalizationRule {
         @Override
         public int compare(String o1, String o2) {
             try {
-                // Never returns 0, so equal numbers compare as -1 both ways and break the
-                // Comparator contract; a non-numeric entry throws and aborts the sort and the
-                // rule.
-                return Double.parseDouble(o1) > Double.parseDouble(o2) ? 1 : -1;
+                // A non-numeric entry throws and aborts the sort and the rule.
+                return Double.compare(Double.parseDouble(o1), Double.parseDouble(o2));
             } catch (Exception e) {
                 logger.error("Data Type Convert exception", e);
                 throw new RuntimeException("Cannot convert from type String to Double");
