@@ -47,7 +47,7 @@ public class GetMetadataFromM3u8File implements CustomNormalizationRule{
 	
 	static{
 		MATCHER_PATTERNS.put(PROGRAM_ID, Pattern.compile("^#EXT-X-STREAM-INF:.*PROGRAM-ID=(\\d+).*"));
-		MATCHER_PATTERNS.put(BANDWIDTH, Pattern.compile("^#EXT-X-STREAM-INF:.*BANDWIDTH=(\\d+).*"));
+		MATCHER_PATTERNS.put(BANDWIDTH, Pattern.compile("^#EXT-X-STREAM-INF:(?:.*,)?BANDWIDTH=(\\d+).*"));
 		MATCHER_PATTERNS.put(RESOLUTION, Pattern.compile("^#EXT-X-STREAM-INF:.*RESOLUTION=([\\dx]+).*"));
 		MATCHER_PATTERNS.put(CODECS, Pattern.compile("^#EXT-X-STREAM-INF:.*CODECS=\"(.*?)\".*"));
 		MATCHER_PATTERNS.put(AUDIO, Pattern.compile("^#EXT-X-STREAM-INF:.*AUDIO=\"(.*?)\".*"));
