@@ -25,6 +25,7 @@ import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.io.IOCase;
 import org.apache.commons.io.filefilter.WildcardFileFilter;
 import org.apache.commons.lang.ObjectUtils;
+import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
 
 public class UpdateMetadataFromD3Manifest implements CustomNormalizationRule {
@@ -266,9 +267,9 @@ public class UpdateMetadataFromD3Manifest implements CustomNormalizationRule {
         List<String> results = new ArrayList<String>();
         for (String value : values) {
             // Each value must parse as a whole number, since a decimal such as "12.5" makes
-            // Long.valueOf throw; the product is a float and the cast truncates toward zero, so
+            // Long.valueOf throw; the product is a double and the cast truncates toward zero, so
             // "1000" with factor 0.0015 gives 1.5, stored as "1".
-            long longValue = (long)(Long.valueOf(value) * factor);
+            long longValue = (long)(Long.valueOf(value) * Double.parseDouble(Float.toString(factor)));
             results.add(String.valueOf(longValue));
         }
         return results;
@@ -315,7 +316,7 @@ public class UpdateMetadataFromD3Manifest implements CustomNormalizationRule {
 
     private static String join(List<String> list) {
         // With several values the result is joined with ":" as the separator, e.g. [a, b, c]
-        // becomes "a:b:c"; brackets inside a value are removed as well.
-        return Arrays.toString(list.toArray()).replaceAll("\\[|\\]", "").replace(", ", ":");
+        // becomes "a:b:c"; each value is kept as it is.
+        return StringUtils.join(list.toArray(), ":");
     }
 }
