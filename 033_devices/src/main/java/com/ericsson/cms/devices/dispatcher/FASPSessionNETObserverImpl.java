@@ -88,9 +88,11 @@ public class FASPSessionNETObserverImpl implements FASPSessionNETObserverPort
 					return new SessionNotifyResponse();
 				}
 			} catch (AdaptorException e) {
-				e.printStackTrace();
+				logger.error(e.getLocalizedMessage(), e);
+				return new SessionNotifyResponse();
 			} catch (CommunicationException e) {
-				e.printStackTrace();
+				logger.error(e.getLocalizedMessage(), e);
+				return new SessionNotifyResponse();
 			}
 	
 			BigInteger size = stats.getSize();
