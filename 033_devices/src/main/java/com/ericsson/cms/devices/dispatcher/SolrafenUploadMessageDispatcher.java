@@ -76,6 +76,7 @@ public class SolrafenUploadMessageDispatcher extends SolrafenMessageDispatcher {
                 throw new RuntimeException(e);
             }
         } catch (Exception ex) {
+            throw ex instanceof RuntimeException ? (RuntimeException) ex : new RuntimeException(ex);
         } finally {
             Thread.currentThread().setContextClassLoader(cl);
         }
