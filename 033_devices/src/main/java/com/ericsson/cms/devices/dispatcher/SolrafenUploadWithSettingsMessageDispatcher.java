@@ -173,6 +173,7 @@ public class SolrafenUploadWithSettingsMessageDispatcher extends SolrafenMessage
                 throw new RuntimeException(e);
             }
         } catch (Exception ex) {
+            throw ex instanceof RuntimeException ? (RuntimeException) ex : new RuntimeException(ex);
         } finally {
             Thread.currentThread().setContextClassLoader(cl);
         }
