@@ -68,6 +68,8 @@ public final class XFireServerManager {
         int status = 200;
         try {
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+            dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            dbf.setExpandEntityReferences(false);
             dbf.setNamespaceAware(true);
             Document doc = dbf.newDocumentBuilder().parse(exchange.getRequestBody());
             Element body = (Element) doc.getDocumentElement()
@@ -88,7 +90,7 @@ public final class XFireServerManager {
         } catch (Exception e) {
             logger.error("Session observer call failed", e);
             status = 500;
-            answer = envelope("<soap:Fault><faultcode>soap:Server</faultcode><faultstring>" + e + "</faultstring></soap:Fault>");
+            answer = envelope("<soap:Fault><faultcode>soap:Server</faultcode><faultstring>" + escape(String.valueOf(e)) + "</faultstring></soap:Fault>");
         }
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
@@ -96,6 +98,10 @@ public final class XFireServerManager {
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(bytes);
         }
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     private static String envelope(String body) {
