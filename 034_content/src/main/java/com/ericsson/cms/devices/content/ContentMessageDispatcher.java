@@ -143,9 +143,10 @@ public abstract class ContentMessageDispatcher extends AbstractMessageHandler im
             // Transform the document into the output stream.
             transformer.transform(new DOMSource(document), new StreamResult(outputStream));
 
-            // toString on the byte stream decodes with the platform charset, which may differ from
-            // the encoding declared in the XML.
-            RemoteContentNASFileUtil.writeFile(xmlFilePath, outputStream.toString());
+            // The bytes are decoded with the encoding declared in the XML, or with UTF-8, the
+            // transformer's default output encoding, when the document declares none.
+            String content = ((ByteArrayOutputStream) outputStream).toString(xmlEncoding != null ? xmlEncoding : "UTF-8");
+            RemoteContentNASFileUtil.writeFile(xmlFilePath, content);
         }
         catch (Exception e) {
             message = "Failed to write XML document to file: " + xmlFilePath;
