@@ -99,10 +99,10 @@ public class AnalyseExpiringOfferIdsMessageDispatcher extends ContentMessageDisp
 
         for (String assetEntry : assetEntryPairs) {
             String[] pair = assetEntry.split(SECONDARY_DELIMITER);
-            // A single-element split passes this check, but pair[1] then throws
-            // ArrayIndexOutOfBoundsException rather than IllegalArgumentException. A duplicate
+            // An entry without exactly one asset id and one offer is rejected with
+            // IllegalArgumentException. A duplicate
             // asset id keeps its last offer.
-            if (pair.length < 1 || pair.length > 2) {
+            if (pair.length != 2) {
                 logger.error(String.format("Got an invalid pair: %s", assetEntry));
                 throw new IllegalArgumentException(String.format("Illegal format of %s: %s", LAST_DIST_OFFERS,
                                                                  lastDistOffers));
