@@ -9,6 +9,8 @@ import com.sysavio.workflow.message.WorkflowMessageFactory;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -54,9 +56,9 @@ public class GetAndNormalizeQCFilesMessageDispatcher extends ContentMessageDispa
             if (StringUtils.isEmpty(orgFilePrefix) || StringUtils.isEmpty(newFilePrefix)) {
                 filePaths.add(originalFileUri);
             } else {
-                // replaceFirst treats orgFilePrefix as a regex, so characters such as "." or "\"
-                // in a path act as regex syntax.
-                filePaths.add(originalFileUri.replaceFirst(orgFilePrefix, newFilePrefix));
+                // Both prefixes are quoted, so characters such as "." or "\"
+                // in a path are taken literally.
+                filePaths.add(originalFileUri.replaceFirst(Pattern.quote(orgFilePrefix), Matcher.quoteReplacement(newFilePrefix)));
             }
 
             response.putValue(QC_FILE_LIST, filePaths);
@@ -91,7 +93,7 @@ public class GetAndNormalizeQCFilesMessageDispatcher extends ContentMessageDispa
             for (File f : files) {
 
                 if (replacePrefix) {
-                    filePaths.add(f.getPath().replaceFirst(orgFilePrefix, newFilePrefix));
+                    filePaths.add(f.getPath().replaceFirst(Pattern.quote(orgFilePrefix), Matcher.quoteReplacement(newFilePrefix)));
                 } else {
                     filePaths.add(f.getPath());
                 }
