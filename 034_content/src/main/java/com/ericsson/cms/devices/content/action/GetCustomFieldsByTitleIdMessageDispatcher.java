@@ -85,7 +85,7 @@ public class GetCustomFieldsByTitleIdMessageDispatcher extends ContentMessageDis
 
         // send readiness response (Ack)
         response = WorkflowMessageFactory.createAckMessage(message);
-        response.putValue(ASSET_ID_AND_CUSTOM_FIELDS, writer);
+        response.putValue(ASSET_ID_AND_CUSTOM_FIELDS, writer.toString());
 
         return response;
     }
