@@ -20,7 +20,7 @@ import org.apache.log4j.Logger;
 
 public class GetDependencySiteTitleIdsMessageDispatcher extends ContentMessageDispatcher {
 
-    private static final Logger logger = new TitleWoContextLogger(Logger.getLogger(GetFileRenameInfoDispatcher.class));
+    private static final Logger logger = new TitleWoContextLogger(Logger.getLogger(GetDependencySiteTitleIdsMessageDispatcher.class));
 
     private static final String TITLE_ID = "titleId";
 
