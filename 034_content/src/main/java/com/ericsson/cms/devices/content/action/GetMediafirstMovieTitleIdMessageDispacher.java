@@ -48,15 +48,17 @@ public class GetMediafirstMovieTitleIdMessageDispacher extends ContentMessageDis
         // the first entry is read as "MOVIE:<id>" when present
         String[] mfMovieTitleIdStringArray = mfMovieTitleIdString == null ? new String[0]
                 : mfMovieTitleIdString.split(ENTRY_DELIMITER_DEFAULT);
-        // Only the first ';' entry is checked, and it only has to contain "MOVIE" somewhere. A
-        // null property short-circuits here, so the empty array is never indexed.
-        if (null != mfMovieTitleIdString && mfMovieTitleIdStringArray[0].contains(KEY)) {
+        // Only the first ';' entry is checked; it has to contain "MOVIE" somewhere and a value
+        // after a ':'. A null property short-circuits here, so the empty array is never indexed.
+        if (null != mfMovieTitleIdString && mfMovieTitleIdStringArray[0].contains(KEY)
+                && mfMovieTitleIdStringArray[0].split(MAP_DELIMITER_DEFAULT).length > 1) {
             // The id is the trimmed text between the first and second ':', so the entry must
             // contain a ':'. Example: "MOVIE: 123;EPISODE:9" gives "123".
             mfMovieTitleId = mfMovieTitleIdStringArray[0].split(MAP_DELIMITER_DEFAULT)[1].trim();
             logger.debug("get mfMovieTitleId from mfMovieTitleIdString: " + mfMovieTitleId);
         } else {
-            // This is the fallback when the property is absent or its first entry lacks "MOVIE".
+            // This is the fallback when the property is absent or its first entry lacks "MOVIE"
+            // or a value after a ':'.
             // The public id is then read from the title's first TITLE asset.
             Title title = EjbServicesProvider
                     .getTitleManager().get(Long.valueOf(titleId));
