@@ -61,9 +61,10 @@ public class GetMediafirstMovieTitleIdMessageDispatcher extends
 					.split(ENTRY_DELIMITER_DEFAULT);
 			// Only the first entry is checked, so a MOVIE pair in a later position falls through
 			// to the asset lookup. The match is by substring, not by exact key.
-			if (mfMovieTitleIdStringArray[0].contains(KEY)) {
+			if (mfMovieTitleIdStringArray[0].contains(KEY)
+					&& mfMovieTitleIdStringArray[0].split(MAP_DELIMITER_DEFAULT).length > 1) {
 				// Takes the text after the first colon, e.g. "MOVIE: 123;SERIES:4" gives "123". An
-				// entry holding MOVIE but no colon throws ArrayIndexOutOfBoundsException here.
+				// entry holding MOVIE but no value after a colon falls through to the asset lookup.
 				mfMovieTitleId = mfMovieTitleIdStringArray[0]
 						.split(MAP_DELIMITER_DEFAULT)[1].trim();
 				logger.debug("get mfMovieTitleId from mfMovieTitleIdString: "
