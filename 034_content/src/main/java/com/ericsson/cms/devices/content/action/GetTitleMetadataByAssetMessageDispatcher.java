@@ -139,7 +139,7 @@ public class GetTitleMetadataByAssetMessageDispatcher extends ContentMessageDisp
             {
                 // A config or lookup failure does not stop processing; the message is kept and
                 // turns the reply into a nack, and no metadata file is written.
-                errorMsg = e.getMessage();
+                errorMsg = e.getMessage() != null ? e.getMessage() : e.toString();
                 logger.error(errorMsg, e);
             }
         }
@@ -338,9 +338,8 @@ public class GetTitleMetadataByAssetMessageDispatcher extends ContentMessageDisp
 
     private void removeFieldValues(List<Asset> targetAssets, List<String> customFieldNames)
     {
-        // A config entry without names removes nothing; targetAssets must be non-null when names
-        // are present.
-        if (customFieldNames == null)
+        // A config entry without names, or without resolved target assets, removes nothing.
+        if (customFieldNames == null || targetAssets == null)
         {
             return;
         }
