@@ -32,8 +32,8 @@ public class GetAndResetDistributeStatusMessageDispatcher extends ContentMessage
 	
 		long titleId = Util.getLongValue(message, TITLE_ID);
 		String currentSteps = Util.getStringValueTrimmed(message, CURRENT_STEPS);
-		// Not validated as required, yet it is split whenever currentSteps is non-empty. It must
-		// be present and have at least as many comma-separated entries as currentSteps.
+		// Not validated as required. When it is missing or has fewer comma-separated entries than
+		// currentSteps, a new step without a matching entry gets an empty method.
 		String currentStepMethods = Util.getStringValueTrimmed(message, CURRENT_STEP_METHODS);
 
 		List<String> lastDistributedStepsList  = new ArrayList<String>();
@@ -63,7 +63,7 @@ public class GetAndResetDistributeStatusMessageDispatcher extends ContentMessage
 		}
 		if(currentSteps!=null && !currentSteps.isEmpty()) {
 			String[] currentStepArray = currentSteps.split(",");
-			String[] currentStepMethodArray = currentStepMethods.split(",");
+			String[] currentStepMethodArray = currentStepMethods==null ? new String[0] : currentStepMethods.split(",");
 			
 			//compute merged distributedSteps list and corresponding distribution method list
 			for(int i=0; i<currentStepArray.length; i++) {
@@ -72,7 +72,7 @@ public class GetAndResetDistributeStatusMessageDispatcher extends ContentMessage
 				// with methods x,y, gives steps A,B and methods m1,y.
 				if(!mergedDistributedStepsList.contains(currentStepArray[i])) {
 					mergedDistributedStepsList.add(currentStepArray[i]);
-					lastDistStepMethods = lastDistStepMethods + (lastDistStepMethods.isEmpty()?"":",") + currentStepMethodArray[i];
+					lastDistStepMethods = lastDistStepMethods + (lastDistStepMethods.isEmpty()?"":",") + (i<currentStepMethodArray.length ? currentStepMethodArray[i] : "");
 				}
 			}
 		}
