@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
@@ -36,8 +37,8 @@ public class AppendItemsToTitleProperty extends ContentMessageDispatcher {
 		String itemsToAppendString= Util.getStringValueTrimmed(request, ITEMS_TO_APPEND);
 		String delimiter = Util.getStringValueTrimmed(request, "delimiter");
 		boolean allowDuplicate = Util.getBooleanValue(request, ALLOW_DUPLICATE);
-		// A blank delimiter defaults to ",". The delimiter is a regex in split, so characters like
-		// "|" or "." split differently than they join.
+		// A blank delimiter defaults to ",". The delimiter is taken literally in split, so it
+		// splits the same way it joins.
 		delimiter = StringUtils.isBlank(delimiter) ? "," : delimiter;
 		
 		LOGGER.debug(String.format("titleId: %s, propertyName: %s, itemsToAppendString: %s, allowDuplicate: %s, delimiter: %s", 
@@ -48,7 +49,7 @@ public class AppendItemsToTitleProperty extends ContentMessageDispatcher {
 		
 		// Without allowDuplicate a LinkedHashSet drops repeats while keeping first-seen order.
 		Collection<String> itemsToAppend = allowDuplicate ? new ArrayList<String>() : new LinkedHashSet<String>();
-		itemsToAppend.addAll(Arrays.asList(itemsToAppendString.split(delimiter)));
+		itemsToAppend.addAll(Arrays.asList(itemsToAppendString.split(Pattern.quote(delimiter))));
 		
 		boolean isFailure = true;
 		// A retryTimes of zero or less never tries, so the request is nacked.
@@ -60,7 +61,7 @@ public class AppendItemsToTitleProperty extends ContentMessageDispatcher {
 			
 			Collection<String> oldValueList = allowDuplicate ? new ArrayList<String>() : new LinkedHashSet<String>();
 			if(StringUtils.isNotBlank(oldValuesString)){
-				oldValueList.addAll(Arrays.asList(oldValuesString.split(delimiter)));
+				oldValueList.addAll(Arrays.asList(oldValuesString.split(Pattern.quote(delimiter))));
 			}
 
 			oldValueList.addAll(itemsToAppend);
