@@ -140,7 +140,7 @@ public class GenerateCL3MetadataWithAssetTypeUpdated extends ContentMessageDispa
                     logger.debug("URI: " + getAssetAttribute(asset, ATTR_URI) + ", self asset type: " + selfAssetType
                             + ", parent asset type: " + parentAssetType);
                     // Update asset type only if they are different
-                    if (!selfAssetType.equalsIgnoreCase(parentAssetType)) {
+                    if (!parentAssetType.isEmpty() && !selfAssetType.equalsIgnoreCase(parentAssetType)) {
                         asset.setAttribute(ATTR_XSI_TYPE, parentAssetType);
                         // The key is the full uriId, not the id segment, because content group
                         // entries are matched on their own full uriId.
