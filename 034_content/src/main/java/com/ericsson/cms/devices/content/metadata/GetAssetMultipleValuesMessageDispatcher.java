@@ -39,8 +39,8 @@ public class GetAssetMultipleValuesMessageDispatcher extends ContentMessageDispa
         Title title = getTitle(titleId);
         // An unknown title gives an ack with an empty list, not a nack.
         if (title != null) {
-            Asset asset = title.getAsset(assetId);
-            // No null check is made on the asset, so an asset id not in the title fails here.
+            // An asset id not in the title gives a nack naming the title and the asset.
+            Asset asset = getAsset(title, assetId);
             List<Field> fields = asset.getFields(fieldPath);
             if (fields != null && !fields.isEmpty()) {
                 for (Field field : fields) {
