@@ -47,9 +47,9 @@ public class GetAssetReprocessingForDistribution extends ContentMessageDispatche
             Field isReprocessCustomField = originalAsset.getFirstField(CUSTOM_FIELD_IS_REPROCESS);
             if (isReprocessCustomField != null) {
                 String reprocessValue = isReprocessCustomField.getValue();
-                // An unrecognised Is_Reprocess value gives null here, which cannot be unboxed to
-                // the boolean parameter and throws.
-                return generateResponse(request, getBooleanValue(reprocessValue));
+                // An unrecognised Is_Reprocess value gives null here, which is treated as needing
+                // reprocessing.
+                return generateResponse(request, !Boolean.FALSE.equals(getBooleanValue(reprocessValue)));
             } else {
                 // if custom field "Is_Reprocess" does not exist, need to reprocess
                 return generateResponse(request, true);
