@@ -35,14 +35,15 @@ public class GetDBAssetIdsByMetadataAssetIdMessageDispatcher extends ContentMess
         // e.g. "A1, B2 ,A1" gives {A1, B2}.
         Set<String> metadataAssetIdList = new HashSet<>(Arrays.asList(assetIdString.trim().split("\\s*,\\s*")));
         ArrayList<String> assetDBIdList = new ArrayList<>();
+        Set<String> matchedMetadataIds = new HashSet<>();
         for (Asset asset : title.getAllAssets(false)) {
             Field field = asset.getFirstField(XPATH_ASSET_ID_FIELD);
             // An asset with no identifier field gets "", which matches only if the request itself
             // held an empty entry.
             String id = (field == null) ? "" : field.getValue();
-            // The list holds database ids but is checked against a metadata id, so an id shared by
-            // two assets adds both.
-            if (metadataAssetIdList.contains(id) && !assetDBIdList.contains(id))
+            // Matched metadata ids are tracked separately, so an id shared by two assets adds only
+            // the first database id.
+            if (metadataAssetIdList.contains(id) && matchedMetadataIds.add(id))
                 assetDBIdList.add(String.valueOf(asset.getId()));
         }
 
