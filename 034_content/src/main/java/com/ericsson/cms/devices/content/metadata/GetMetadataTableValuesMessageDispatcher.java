@@ -71,10 +71,9 @@ public class GetMetadataTableValuesMessageDispatcher extends AbstractReadOnlyAss
                 // number of separators.
                 stringBuilder.append(metadataMap.getOrDefault(xpath, "")).append(separator);
             }
-            // This removes exactly one character, the trailing separator, which assumes a
-            // one-character separator; a two-character separator would leave one character behind,
-            // and an empty separator would cut the last value.
-            return stringBuilder.deleteCharAt(stringBuilder.length() - 1).toString();
+            // This removes the trailing separator, whatever its length, including an empty one.
+            stringBuilder.setLength(stringBuilder.length() - separator.length());
+            return stringBuilder.toString();
         });
 
         WorkflowMessage outgoing = WorkflowMessageFactory.createAckMessage(request);
