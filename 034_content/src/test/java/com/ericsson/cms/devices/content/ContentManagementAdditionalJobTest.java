@@ -185,4 +185,18 @@ public class ContentManagementAdditionalJobTest {
         assertEquals(WorkflowMessage.MessageType.nack, refused.getType());
         assertEquals(true, String.valueOf(refused.getValue("error-message")).contains("Invalid configuration path"));
     }
+
+    /**
+     * Parent asset look-up (GetParentAssetIdDispatcher): the title asset has no SourceAssetId, so it
+     * has no parent, although an asset of the title (the title asset itself) has no identifier.
+     */
+    @Test
+    public void anAssetWithoutSourceAssetIdHasNoParent() throws Exception {
+        WorkflowMessage request = request("01MA50");
+        request.putValue("titleId", String.valueOf(titleId));
+        request.putValue("assetId", String.valueOf(assetId));
+        WorkflowMessage answer = new com.ericsson.cms.devices.content.metadata.GetParentAssetIdDispatcher().handleMessage(request);
+        assertEquals(answer.getValue("parentAssetId"), WorkflowMessage.MessageType.nack, answer.getType());
+        assertEquals("parent asset does not found on title: " + titleId, answer.getValue("error-message"));
+    }
 }

@@ -34,8 +34,8 @@ public class GetParentAssetIdDispatcher extends ContentMessageDispatcher {
         // as a match.
         long parentAssetId = 0;
 
-        // Stays empty when the asset has no SourceAssetId field, in which case any asset with no
-        // identifier or an empty one would match.
+        // Stays empty when the asset has no SourceAssetId field, in which case no asset is
+        // matched.
         String sourceAssetId = StringUtils.EMPTY;
 
         Title title = this.getTitle(titleId);
@@ -63,7 +63,7 @@ public class GetParentAssetIdDispatcher extends ContentMessageDispatcher {
 
             logger.debug("Asset#" + tmpAsset.getId() + " asset id: " + assetIdValue);
 
-            if (sourceAssetId.equals(assetIdValue)) {
+            if (StringUtils.isNotEmpty(sourceAssetId) && sourceAssetId.equals(assetIdValue)) {
                 logger.debug("parent asset found!");
                 parentAssetId = tmpAsset.getId();
                 break;
