@@ -56,8 +56,8 @@ public class GetTitleCategoryValuesMessageDispatcher extends ContentMessageDispa
         Title title = getTitle(titleId);
         response = WorkflowMessageFactory.createAckMessage(request);
         //TODO handle error if title or asset are null
-        if (title != null) {
-            Asset asset = title.getAsset(assetId);
+        Asset asset = title != null ? title.getAsset(assetId) : null;
+        if (asset != null) {
 
             // Rows are the children of the first child of the first matching tree's root. Any
             // missing level gives an empty table rather than an error.
