@@ -97,12 +97,13 @@ public class GetUpdatedAssetIdsMessageDispatcher extends TitleIngestMessageDispa
                                 return response;
                             }
                             logger.debug("Asset " + assetId + " checksum changed, add it to changed list.");
-                            changedAssetIds.add(dbAssetId);
+                            if (!changedAssetIds.contains(dbAssetId)) {
+                                changedAssetIds.add(dbAssetId);
+                            }
 
                             // When a closed-caption asset changes, the asset whose identifier
                             // equals its SourceAssetId is added too, if it is not already listed.
-                            // An asset that comes later in the loop may still be added a second
-                            // time.
+                            // An asset that comes later in the loop is not added a second time.
                             if (asset.getFirstField(XPATH_IS_CLOSE_CAPTIONS) != null && 
                                     Boolean.parseBoolean(asset.getFirstField(XPATH_IS_CLOSE_CAPTIONS).getValue())) {
                                 Field sourceAssetField = asset.getFirstField(XPATH_SOURCE_ASSET_ID);
@@ -124,7 +125,9 @@ public class GetUpdatedAssetIdsMessageDispatcher extends TitleIngestMessageDispa
                 }
             } else {
                 logger.debug("Add asset " + assetId + " to changed list.");
-                changedAssetIds.add(dbAssetId);
+                if (!changedAssetIds.contains(dbAssetId)) {
+                    changedAssetIds.add(dbAssetId);
+                }
             }
         }
 
