@@ -78,6 +78,7 @@ public class RemoveGeneratedAssetsMessageDispatcher extends ContentMessageDispat
 
         // Only the exact lowercase "true" triggers removal; otherwise the title is still saved
         // unchanged and acked.
+        List<String> filePathsToBeDeleted = new ArrayList<String>();
         if (removeEncryptedAssets.equals("true")) {
         	List<Asset> assetsToBeRemoved = new ArrayList<Asset>();
         	
@@ -97,7 +98,15 @@ public class RemoveGeneratedAssetsMessageDispatcher extends ContentMessageDispat
         	}
         	
         	if (!assetsToBeRemoved.isEmpty()) {
-        		removeAssets(title, assetsToBeRemoved, isDeleteFiles);
+        		for (Asset toBeRemovedAsset : assetsToBeRemoved) {
+        			if (toBeRemovedAsset != null) {
+        				for (File fileToBeRemoved : toBeRemovedAsset.getDirectDescendantFiles()) {
+        					filePathsToBeDeleted.add(fileToBeRemoved.getURL());
+        				}
+        			}
+        		}
+        		// files are deleted from NAS only after the title has been saved
+        		removeAssets(title, assetsToBeRemoved, "false");
         	}
         }
         
@@ -110,6 +119,13 @@ public class RemoveGeneratedAssetsMessageDispatcher extends ContentMessageDispat
 			// cause.
 			throw new CMAdditionalException(msg);
 		}
+        
+        // delete file from NAS once the title is saved
+        if ("true".equals(isDeleteFiles)) {
+            for (String fileToBeDeleted : filePathsToBeDeleted) {
+            	deleteGeneratedFileFolder(fileToBeDeleted);
+            }
+        }
         
 		//build the response message
 		response = WorkflowMessageFactory.createAckMessage(message);
