@@ -76,9 +76,9 @@ public class RemoveGeneratedAssetsOLDMessageDispatcher extends ContentMessageDis
       {
     	  List<Asset> assetsToBeRemoved = new ArrayList<Asset>();
     	  
-    	  // Method names are split on commas but not trimmed, so "ALL, NO_FILE" matches ALL but
-    	  // not " NO_FILE".
-    	  List<String> removeEncryptedAssetsMethodList = Arrays.asList(removeEncryptedAssetsMethod.split(","));
+    	  // Method names are split on commas, ignoring surrounding whitespace, so "ALL, NO_FILE"
+    	  // matches both ALL and NO_FILE.
+    	  List<String> removeEncryptedAssetsMethodList = Arrays.asList(removeEncryptedAssetsMethod.split("\\s*,\\s*"));
     	  
     	  // ALL already covers every generated asset, so the narrower methods are skipped when it
     	  // is present.
