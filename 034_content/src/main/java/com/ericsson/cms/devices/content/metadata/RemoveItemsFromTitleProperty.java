@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
@@ -21,7 +22,7 @@ import org.apache.log4j.Logger;
  * update up to maximum.retry.times when it throws.
  */
 public class RemoveItemsFromTitleProperty extends ContentMessageDispatcher {
-    private static final Logger LOGGER = new TitleWoContextLogger(Logger.getLogger(AppendItemsToTitleProperty.class));
+    private static final Logger LOGGER = new TitleWoContextLogger(Logger.getLogger(RemoveItemsFromTitleProperty.class));
     private static final String ITEMS_TO_REMOVE = "itemsToRemove";
 
     @Override
@@ -40,9 +41,9 @@ public class RemoveItemsFromTitleProperty extends ContentMessageDispatcher {
         final int retryTimes = CMAResourceTypeProperties.getInstance().getIntProperty("maximum.retry.times");
         final int retryPeriods = CMAResourceTypeProperties.getInstance().getIntProperty("retry.period.seconds");
 
-        // The delimiter is handed to String.split, which treats it as a regular expression, so a
-        // delimiter such as "|" or "." splits differently than a plain text match.
-        List<String> itemsToRemove = new ArrayList<>(Arrays.asList(itemsToRemoveString.split(delimiter)));
+        // The delimiter is quoted before String.split, so a delimiter such as "|" or "." is
+        // matched as plain text, the same way it is used when joining.
+        List<String> itemsToRemove = new ArrayList<>(Arrays.asList(itemsToRemoveString.split(Pattern.quote(delimiter))));
 
         boolean isFailure = true;
         // If maximum.retry.times is zero or less, the loop never runs and isFailure stays true, so
@@ -62,7 +63,7 @@ public class RemoveItemsFromTitleProperty extends ContentMessageDispatcher {
             }
 
             // Find newValue : take the old value and drop the items to remove
-            List<String> oldValueList = new ArrayList<>(Arrays.asList(oldValuesString.split(delimiter)));
+            List<String> oldValueList = new ArrayList<>(Arrays.asList(oldValuesString.split(Pattern.quote(delimiter))));
             // Matching is exact and whole-item, and removeAll drops every copy; with delimiter ","
             // old "a,b,a,c" minus "a" gives "b,c". Item spacing is not trimmed, so "a, b" keeps "
             // b".
