@@ -162,9 +162,9 @@ public class ResetEncryptedAssetFieldsMessageDispatcher extends ContentMessageDi
 			Field f;
 			String platform = (f = asset.getFirstField(FIELD_PLATFORM)) != null ? f.getValue() : "";
 			String derivedSourceId = (f = asset.getFirstField(DERIVED_SOURCE_ID)) != null ? f.getValue() : "";
-			// A field whose value is null would throw here; only assets that are neither
+			// A field whose value is null counts as empty here; only assets that are neither
 			// platform-specific nor derived qualify.
-			if (platform.isEmpty() && derivedSourceId.isEmpty()) {
+			if ((platform == null || platform.isEmpty()) && (derivedSourceId == null || derivedSourceId.isEmpty())) {
 				asset.updateFieldValue(QC_REQUIRED_FIELD, "");
 			}
 		}
