@@ -99,9 +99,9 @@ public class SaveAssetIdAndChecksumParisMessageDispatcher extends ContentMessage
 		List<String> assetIdList = (List<String>)message.getParameterValue(ASSETID_LIST);
 		
 		Title title = localThis.getTitle(titleId);
-		// The stored list is always read from "DISTRIBUTED_ASSETS", even when 'propertyName' makes
-		// the write go to "<propertyName>.DISTRIBUTED_ASSETS".
-		String lastAssetIdChecksumProperty = EjbServicesProvider.getTitleManager().getProperty(titleId, "DISTRIBUTED_ASSETS");
+		// The stored list is read from the same property that is written below:
+		// "DISTRIBUTED_ASSETS", or "<propertyName>.DISTRIBUTED_ASSETS" when 'propertyName' is given.
+		String lastAssetIdChecksumProperty = EjbServicesProvider.getTitleManager().getProperty(titleId, StringUtils.isBlank(propertyName) ? "DISTRIBUTED_ASSETS" : propertyName + "." + "DISTRIBUTED_ASSETS");
 		// With no asset ids nothing is merged or written, and the stored property is left as it
 		// was.
 		if (assetIdList == null || assetIdList.isEmpty()) {
