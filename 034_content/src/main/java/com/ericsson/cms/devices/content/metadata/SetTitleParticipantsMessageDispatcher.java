@@ -128,11 +128,11 @@ public class SetTitleParticipantsMessageDispatcher extends ContentMessageDispatc
 	 */
 	private List<String> getNewPersonList(List<String> personList, List<Map<String, String>> participantMapList) {
 		// Rebuilds each stored participant as "First Middle Last" so it can be compared with the
-		// incoming strings; a missing middle name adds no extra space. A missing first name
-		// becomes the text "null".
-		List<String> tableData = participantMapList.stream().map(m -> m.get(FIRST_NAME_XPATH) + " "
-				+ (m.get(MIDDLE_NAME_XPATH) == null ? "" : m.get(MIDDLE_NAME_XPATH) + " ")
-				+ (m.get(LAST_NAME_XPATH) == null ? "" : m.get(LAST_NAME_XPATH))).collect(Collectors.toList());
+		// incoming strings; a missing or empty middle name adds no extra space, and trailing
+		// spaces are dropped. A missing first name becomes the text "null".
+		List<String> tableData = participantMapList.stream().map(m -> (m.get(FIRST_NAME_XPATH) + " "
+				+ (m.get(MIDDLE_NAME_XPATH) == null || m.get(MIDDLE_NAME_XPATH).isEmpty() ? "" : m.get(MIDDLE_NAME_XPATH) + " ")
+				+ (m.get(LAST_NAME_XPATH) == null ? "" : m.get(LAST_NAME_XPATH))).trim()).collect(Collectors.toList());
 		logger.debug("get table data: " + Arrays.toString(tableData.toArray()));
 		// Only exact string matches count as already present; names containing "Unknown" are never
 		// added. Duplicates inside the request itself are not removed.
