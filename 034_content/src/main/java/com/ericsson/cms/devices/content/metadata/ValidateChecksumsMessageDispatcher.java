@@ -123,12 +123,12 @@ public class ValidateChecksumsMessageDispatcher extends ContentMessageDispatcher
 			
 			List<File> files = (List<File>) ast.getDirectDescendantFiles();
 			for (File f: files) {
-				// Only original files are compared; an asset is added once per mismatching
-				// original file, so an asset with two mismatching originals appears twice in the
-				// result and its id twice in the response.
+				// Only original files are compared; an asset is added at most once, on its first
+				// mismatching original file.
 				if (f.isOriginal() && !StringUtils.equals(metadataChecksum, f.getChecksum())) {
 					logger.debug("Got an asset with mismatched checksum: " + ast);
 					list.add(ast);
+					break;
 				}
 			}
 		}
