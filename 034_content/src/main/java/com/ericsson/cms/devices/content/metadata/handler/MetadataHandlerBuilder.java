@@ -17,7 +17,7 @@ public final class MetadataHandlerBuilder {
 	private static final String METADATA_HANDLER_CONFIG = "/opt/sysavio/cms/workflow/preferences/configs/metadata-handler-config.xml";
 	private static final Logger logger = new TitleWoContextLogger(Logger.getLogger(MetadataHandlerBuilder.class));
 	private static Long lastModifiedTime = 0L;
-	private static MetadataHandlers metaHandlers;
+	private static volatile MetadataHandlers metaHandlers;
 
 	private synchronized static void loadMetadataHandler(){
 		try{
@@ -47,11 +47,12 @@ public final class MetadataHandlerBuilder {
 	 */
 	public static TitleMetadataHandler getHandler(String name){
 		loadMetadataHandler();
-		// Reads of metaHandlers here are outside the synchronized load, so a concurrent reload may
-		// swap the configuration between these lookups.
-		if (metaHandlers != null && metaHandlers.getHandler(name) != null){
+		// The configuration is read once into a local, so a concurrent reload cannot
+		// swap it between these lookups.
+		MetadataHandlers handlers = metaHandlers;
+		if (handlers != null && handlers.getHandler(name) != null){
 			TitleMetadataHandler handler = null;
-			String className = metaHandlers.getHandler(name).getHandlerClass();
+			String className = handlers.getHandler(name).getHandlerClass();
 			logger.debug("class name for handler is " + className);
 			if (className != null && !className.isEmpty()){
 				try{
@@ -59,7 +60,7 @@ public final class MetadataHandlerBuilder {
 					// A new handler instance is created per call; the class needs a public no-arg
 					// constructor and must extend TitleMetadataHandler.
 					handler = clazz.newInstance();
-					handler.setConfigs(metaHandlers.getHandler(name).getConfig());
+					handler.setConfigs(handlers.getHandler(name).getConfig());
 				}
 				catch(Exception e){
 					throw new RuntimeException("unable to create metadata handler for " + className);
