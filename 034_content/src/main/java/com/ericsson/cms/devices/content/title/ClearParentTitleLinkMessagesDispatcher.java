@@ -65,8 +65,8 @@ public class ClearParentTitleLinkMessagesDispatcher extends ContentMessageDispat
 	}
 
 	/**
-	 * Any failure is printed and swallowed, and an empty collection is returned, so a lookup error
-	 * looks the same as having no site copies.
+	 * Any failure is printed and rethrown, so a lookup error is not mistaken for having no site
+	 * copies.
 	 */
 	protected Collection<Title> getSiteTitles(Long titleId)
 	{
@@ -81,7 +81,7 @@ public class ClearParentTitleLinkMessagesDispatcher extends ContentMessageDispat
 		} catch (Exception e)
 		{
 			e.printStackTrace();
-
+			throw new RuntimeException(e);
 		}
 		return siteTitles;
 	}
@@ -182,10 +182,9 @@ public class ClearParentTitleLinkMessagesDispatcher extends ContentMessageDispat
 							{
 								e.printStackTrace();
 
-								// A validation failure stops the loop and sends a nack; site
-								// titles saved earlier are rolled back only if the enclosing
-								// transaction rolls back.
-								return WorkflowMessageFactory.createNackMessage(message);
+								// A validation failure stops the loop and is rethrown, so the
+								// enclosing transaction rolls back site titles saved earlier.
+								throw new RuntimeException(e);
 							}
 						}
 					}
