@@ -112,13 +112,12 @@ public class GetCategoryChangedDetailDispatcher extends ExtendedSearchBaseMessag
 				continue;
 			}
 			
-			// Keeps names under "subscriptionName/" and cuts everything up to the first '/';
-			// "Sub/Movies/Drama" becomes "Movies/Drama". The cut is at the first '/', so a
-			// subscription name that itself contains '/' leaves part of it on the result.
+			// Keeps names under "subscriptionName/" and cuts that prefix;
+			// "Sub/Movies/Drama" becomes "Movies/Drama".
 			final List<String> currentSubscriptionCategory = metadataCategoryNameList
 					.stream()
 					.filter(subscriptionCategoryName -> subscriptionCategoryName.startsWith(subscriptionName + CATEGORY_NAME_SEPARATOR))
-					.map(categoryName -> categoryName.substring(categoryName.indexOf('/') + 1))
+					.map(categoryName -> categoryName.substring(subscriptionName.length() + CATEGORY_NAME_SEPARATOR.length()))
 					.collect(Collectors.toList());
 			
 			final List<String> currentTitleAddCategoryList = getAddCategoryList(currentSubscriptionCategory, categoryProperty);
