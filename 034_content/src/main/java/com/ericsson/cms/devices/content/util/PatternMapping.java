@@ -90,8 +90,11 @@ public class PatternMapping {
     private static void loadProperties(File propertiesFile) throws IOException {
         patternMappingProperties = new Properties();
         FileReader reader = new FileReader(propertiesFile);
-        patternMappingProperties.load(reader);
-        reader.close();
+        try {
+            patternMappingProperties.load(reader);
+        } finally {
+            reader.close();
+        }
     }
 
     /**
