@@ -184,9 +184,10 @@ public class PatternParser {
             String mappedPattern = tryGetPatternMapping(mappingPattern);
             logger.debug("Mapped pattern: " + mappedPattern);
 
-            // String.replace replaces every occurrence of the mapped name inside the entry, not
-            // only the part after the prefix.
-            mappedPatternList.add(mappingPatternWithAssetType.replace(mappingPattern, mappedPattern));
+            // Only the part after the prefix is replaced by the mapped name, and the prefix is kept
+            // as is.
+            mappedPatternList.add(mappingPatternWithAssetType.substring(0,
+                    mappingPatternWithAssetType.length() - mappingPattern.length()) + mappedPattern);
         }
 
         // The entries are rejoined with the separator the segment originally used, and only that
