@@ -182,7 +182,7 @@ public class ExecuteSavedSearchMessageHandler extends ContentMessageDispatcher {
 				multiValue = isMultiField(assetType, fieldName);
 			} else {
 				fieldName = c.getMethodName();
-				fieldType = FieldType.ASSET;
+				fieldType = FieldType.PMM_TITLE;
 
 				dataType = fieldName.equals(TITLE_ID) ? "integer" : "string";
 			}
