@@ -66,7 +66,7 @@ public class GenerateMetadataMessageHandler extends CMDeprecatedDispatcher {
         File outputFile = new File(outputMetadataFilePath);
         File paretDir = outputFile.getParentFile();
 
-        if (!paretDir.exists()) {
+        if (paretDir == null || !paretDir.exists()) {
             String msg = "Directory " + paretDir + " doesn't exists on File System";
             logger.error(msg);
             throw new MessageHandlerException("ERR-003", msg);
