@@ -75,7 +75,8 @@ public class ValidateMetadataMessageHandler extends CMDispatcher
 			throw new RuntimeException("Failed to identify a specification plugin. Check your license or the specification plugin");
 
 		// Grab the first validator from the map.
-		IValidator validator = (IValidator) specHandler.getRuleValidators().values().iterator().next();
+		IValidator validator = specHandler.getRuleValidators().values().isEmpty() ? null
+			: (IValidator) specHandler.getRuleValidators().values().iterator().next();
 
 		// Only the first validator that the map's iterator yields is used.
 		if (validator != null)
