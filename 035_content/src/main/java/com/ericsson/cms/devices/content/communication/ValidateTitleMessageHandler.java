@@ -75,7 +75,7 @@ public class ValidateTitleMessageHandler extends CMDispatcher {
 		Document metadataDocument = specHandler.convertAssetToXMLDocument(asset);
 		 
 		//Validate and return
-		IValidator validator = (IValidator) specHandler.getRuleValidators().values().iterator().next();
+		IValidator validator = specHandler.getRuleValidators().values().isEmpty() ? null : (IValidator) specHandler.getRuleValidators().values().iterator().next();
 
 		if(validator == null)
 			throw new MessageHandlerException("ERR-001", NO_VALIDATOR_FOR_SPEC);
