@@ -62,9 +62,17 @@ public class SoapCaller
 
 		String filePath = System.getProperty("com.sysavio.cms.product.dir", "/opt/sysavio/cms") + "/workflow/lib/content-management-template/ContentManagementTest.properties";
 
-		// The stream is never closed here; a missing file fails the constructor with an
+		// The stream is closed once loaded; a missing file fails the constructor with an
 		// IOException before any URL is set.
-		prop.load(new FileInputStream(filePath));
+		FileInputStream in = new FileInputStream(filePath);
+		try
+		{
+			prop.load(in);
+		}
+		finally
+		{
+			in.close();
+		}
 	
 		// Null when the file has no "url" key; the failure then shows up only at call time.
 		this.destinationUrl = prop.getProperty("url");
