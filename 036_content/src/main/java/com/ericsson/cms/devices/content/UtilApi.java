@@ -127,11 +127,11 @@ public class UtilApi {
 			 String listIDs = (String)response.get("titleListIds");
 			 logger.debug("UtilApi :GetTitleListId -> ListIDS  : "+listIDs);
 			 // split never returns an empty array for a non-empty string, so list[0] is the first
-			 // id, e.g. "12,34" gives 12. An empty string yields one empty element, and
-			 // Integer.valueOf then throws instead of taking the -1 branch.
+			 // id, e.g. "12,34" gives 12. An empty string yields one empty element, which
+			 // takes the -1 branch.
 			 String []list=listIDs.split(",");
 			 
-			 if(list.length>0){
+			 if(list.length>0 && list[0].length()>0){
 			 titleListId =Integer.valueOf(list[0]); 
 			 }else
 			 {
