@@ -52,7 +52,12 @@ public class SoapCaller {
 	public SoapCaller() throws IOException {
 		Properties prop = new Properties();
 		String filePath = System.getProperty("com.sysavio.cms.product.dir", "/opt/sysavio/cms") + "/workflow/lib/site-manager-template/SiteManagerTest.properties";
-		prop.load(new FileInputStream(filePath));
+		FileInputStream in = new FileInputStream(filePath);
+		try {
+			prop.load(in);
+		} finally {
+			in.close();
+		}
 		this.destinationUrl = prop.getProperty("url");
 
 		if (urlSet == 0) {
