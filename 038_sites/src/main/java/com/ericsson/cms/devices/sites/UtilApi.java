@@ -145,7 +145,7 @@ public class UtilApi {
 		try {
 			
 			// The EJB lookup is repeated on every call, with no cached context reused.
-			siteManager = (ISiteManagerRemote)getInitialContext(NAMING_URL).lookup("cms/SiteManagerRemote/remote");
+			siteManager = lookupSiteManager();
 			Site site = siteManager.getSiteByName(siteName);
 			
 			if(site == null) {
@@ -180,7 +180,7 @@ public class UtilApi {
 			
 			// Any lookup or remote failure is logged and swallowed, so the caller gets no signal
 			// that the site stayed active.
-			siteManager = (ISiteManagerRemote)getInitialContext(NAMING_URL).lookup("cms/SiteManagerRemote/remote");
+			siteManager = lookupSiteManager();
 			logger.debug("UtilApi deactivating Site :"+siteId);
 			siteManager.inactivate(siteId);
 		}
@@ -200,7 +200,7 @@ public class UtilApi {
 		
 		try {
 			// As in deactivateSite, errors are logged only and never rethrown.
-			siteManager = (ISiteManagerRemote)getInitialContext(NAMING_URL).lookup("cms/SiteManagerRemote/remote");
+			siteManager = lookupSiteManager();
 			logger.debug("UtilApi activating Site :"+siteId);
 			siteManager.activate(siteId);
 		}
@@ -227,6 +227,17 @@ public class UtilApi {
 		properties.put("java.naming.provider.url", remoteAddress);
 		InitialContext context = new InitialContext(properties);
 		return context;
+	}
+	
+	private ISiteManagerRemote lookupSiteManager() throws NamingException {
+		
+		InitialContext context = getInitialContext(NAMING_URL);
+		try {
+			return (ISiteManagerRemote)context.lookup("cms/SiteManagerRemote/remote");
+		}
+		finally {
+			context.close();
+		}
 	}
 
 }
