@@ -213,9 +213,10 @@ public class TestCreateSiteTitle {
 		params.put("SiteID", String.valueOf(sId));
 
 		logger.debug("TestCreateSiteTitle-Deactivating the Site : SiteID " + sId);
-		// Deactivation changes shared server state; if an assertion fails, the activateSite call
-		// below is skipped and the site stays inactive for later tests and classes.
+		// Deactivation changes shared server state; the activateSite call below runs even if an
+		// assertion fails, so the site does not stay inactive for later tests and classes.
 		utilApi.deactivateSite(sId);
+		try {
 
 		response = soapCaller.invokeApi(UID, params);
 
@@ -226,9 +227,11 @@ public class TestCreateSiteTitle {
 		Assert.assertNull(response.get("SiteTitleID"));
 		Assert.assertNotNull(response.get("error-message"));
 
-		logger.debug("TestCreateSiteTitle-Activating back the Site : SiteID "
-				+ sId);
-		utilApi.activateSite(sId);
+		} finally {
+			logger.debug("TestCreateSiteTitle-Activating back the Site : SiteID "
+					+ sId);
+			utilApi.activateSite(sId);
+		}
 	}
 
 }
