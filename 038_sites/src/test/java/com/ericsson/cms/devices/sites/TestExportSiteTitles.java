@@ -145,14 +145,17 @@ private Logger logger= Logger.getLogger(TestCreateSiteTitle.class);
 		logger.debug("TestExportSiteTitles-Deactivating the Site : SiteID "+sId);
 		// Deactivation must come before the call so the service sees an inactive site.
 		utilApi.deactivateSite(sId);
+		try {
 		response=soapCaller.invokeApi(UID,params);	
 		logger.debug("TestExportSiteTitles NegativeSiteId: OutputFilePath -"+response.get("OutputFilePath")+" Response Message -"+response.toString());
-		// If either assertion fails, activateSite is skipped and the site stays inactive for later
-		// tests that look up "TestLogicalSite".
+		// If either assertion fails, activateSite still runs in the finally block, so later tests
+		// that look up "TestLogicalSite" see an active site.
 		Assert.assertNull(response.get("OutputFilePath"));			
 		Assert.assertNotNull(response.get("error-message"));
+		} finally {
 		logger.debug("TestExportSiteTitles-Activating back the Site : SiteID "+sId);
 		utilApi.activateSite(sId);
+		}
 	}
 	/**
 	 * Uses a real site id so that the empty IncludeInProgress flag is the only invalid input.
