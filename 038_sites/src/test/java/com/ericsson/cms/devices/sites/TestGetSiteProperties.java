@@ -140,10 +140,11 @@ public class TestGetSiteProperties {
 		/* Deactivating the site */
 		logger.debug("TestGetSiteProperties-Deactivating the Site : SiteID "
 				+ sId);
-		// The site stays deactivated if an assertion below fails, because reactivation runs only
-		// after all asserts pass.
+		// Reactivation runs in a finally block, so the site is restored even if an assertion
+		// below fails.
 		utilApi.deactivateSite(sId);
 
+		try {
 		response = soapCaller.invokeApi(UID, params);
 		logger.debug("TestGetSiteProperties InActiveSite: ErrorMessage -"
 				+ response.get("error-message"));
@@ -153,12 +154,14 @@ public class TestGetSiteProperties {
 		Assert.assertNull(response.get("LookupKeys"));
 		Assert.assertNull(response.get("SiteName"));
 		Assert.assertNotNull(response.get("error-message"));
+		} finally {
 
 		/* Activating back the site */
 		logger.debug("TestGetSiteProperties-Activating back the Site : SiteID "
 				+ sId);
 		// Restores the site for later tests that look it up by name.
 		utilApi.activateSite(sId);
+		}
 
 	}
 
