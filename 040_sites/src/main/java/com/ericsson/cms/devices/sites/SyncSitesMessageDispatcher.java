@@ -201,9 +201,9 @@ public class SyncSitesMessageDispatcher extends AbstractMessageHandler {
 
     String siteType = Util.getStringValueTrimmed(aRequest, SITE_TYPE);
     DistributionSite ds;
-    // Only the exact trimmed value "CMS_Sender" creates a MediapathDistributionSite. This assumes
-    // siteType is present, since it is not among the validated fields.
-    if (siteType.equals("CMS_Sender")) {
+    // Only the exact trimmed value "CMS_Sender" creates a MediapathDistributionSite. A missing
+    // siteType, which is not among the validated fields, gives a plain DistributionSite.
+    if ("CMS_Sender".equals(siteType)) {
       ds = new MediapathDistributionSite();
     }
     else {

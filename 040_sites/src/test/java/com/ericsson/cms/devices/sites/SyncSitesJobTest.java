@@ -2,6 +2,7 @@ package com.ericsson.cms.devices.sites;
 
 import static com.ericsson.cms.devices.webservices.DeviceServicesHost.request;
 import static org.junit.Assert.assertEquals;
+import static org.mockito.Matchers.argThat;
 import static org.mockito.Matchers.any;
 import static org.mockito.Matchers.anyString;
 import static org.mockito.Matchers.eq;
@@ -22,8 +23,11 @@ import java.util.Collections;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.mockito.ArgumentCaptor;
+import org.mockito.ArgumentMatcher;
 
 import stubs.jboss.HostNaming;
 import stubs.jboss.HostTransactionManager;
@@ -34,6 +38,7 @@ import stubs.jboss.HostTransactionManager;
  * it names and a tracking site under it per listed external id through cms/SiteManager/local; a
  * request without the required fields is answered NACK and changes nothing.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SyncSitesJobTest {
 
     private static DeviceServicesHost host;
@@ -90,5 +95,27 @@ public class SyncSitesJobTest {
         assertEquals("ts-1", ts.getAllValues().get(0).getExternalId());
         assertEquals(Arrays.asList("North A", "North B"),
                 Arrays.asList(ts.getAllValues().get(0).getName(), ts.getAllValues().get(1).getName()));
+    }
+
+    /** A request without the (unvalidated) site type creates a plain distribution site. */
+    @Test
+    public void aSyncWithoutASiteTypeCreatesAPlainDistributionSite() throws Exception {
+        WorkflowMessage sync = request("01SM29");
+        sync.putValue("distributionSiteExtId", "hd-2");
+        sync.putValue("distributionSiteName", "Headend South");
+        sync.putValue("distributionSiteLookupKeys", "MOVIE");
+        sync.putValue("distributionSiteMetaDataFormat", "ADI 1.1");
+        sync.putValue("distributionSiteConfiguration", "default-distribution");
+        sync.putValue("distributionSiteAlertDelayPeriod", "30");
+        WorkflowMessage answer = host.post(sync, "SiteMgmtAdaptorService");
+        assertEquals(answer.getValue("error-message"), WorkflowMessage.MessageType.ack, answer.getType());
+
+        verify(SITES).createDistributionSite(argThat(new ArgumentMatcher<DistributionSite>() {
+            @Override
+            public boolean matches(Object site) {
+                return site.getClass() == DistributionSite.class
+                        && "Headend South".equals(((DistributionSite) site).getName());
+            }
+        }), eq((Integer) null));
     }
 }
