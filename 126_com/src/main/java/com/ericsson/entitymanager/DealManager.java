@@ -201,7 +201,7 @@ public class DealManager implements IDealManager
                                                     "LEFT JOIN FETCH deal.dealContacts dc " +
                                                     "LEFT JOIN FETCH deal.dealCustomLicFieldValues customLicFieldValues " +
                                                     "LEFT JOIN FETCH deal.dealDocuments dd " +
-                                                    "LEFT JOIN FETCH deal.dealType dd " +
+                                                    "LEFT JOIN FETCH deal.dealType dt " +
                                                     "WHERE deal.idDeal = :ID");
             log.debug("get successful");
             query.setParameter("ID", id);
@@ -229,7 +229,7 @@ public class DealManager implements IDealManager
                                                     "LEFT JOIN FETCH deal.dealContacts dc " +
                                                     "LEFT JOIN FETCH deal.dealCustomLicFieldValues customLicFieldValues " +
                                                     "LEFT JOIN FETCH deal.dealDocuments dd " +
-                                                    "LEFT JOIN FETCH deal.dealType dd " +
+                                                    "LEFT JOIN FETCH deal.dealType dt " +
                                                     "WHERE deal.externalId = :ID");
             log.debug("get successful");
             query.setParameter("ID", id);
