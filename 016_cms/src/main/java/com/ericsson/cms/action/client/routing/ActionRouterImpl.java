@@ -87,7 +87,7 @@ public class ActionRouterImpl implements IActionRouter {
 		String msgContent = msg.getPayload().getContent();
 
 		// Remove the XML header as it won't be compliant in the envelope
-		msgContent = msgContent.substring(msgContent.indexOf("?>") + 2);
+		msgContent = msgContent.indexOf("?>") < 0 ? msgContent : msgContent.substring(msgContent.indexOf("?>") + 2);
 
 		// The converter output is expected to begin with an XML declaration. Only the text after
 		// the first "?>" is placed inside the SOAP Body.
