@@ -77,9 +77,8 @@ public class ActionRouterImpl implements IActionRouter {
             
             String msgContent = msg.getPayload().getContent();
             // Strips the XML declaration so it does not land inside the envelope body. If there is
-            // no "?>", indexOf gives -1 and the +2 drops the first character instead, e.g.
-            // "<WFSMessage>" becomes "WFSMessage>".
-            msgContent = msgContent.substring(msgContent.indexOf("?>") + 2);
+            // no "?>", the content is left as it is.
+            msgContent = msgContent.indexOf("?>") < 0 ? msgContent : msgContent.substring(msgContent.indexOf("?>") + 2);
             String envelopeInstance = ENVELOPE_TEMPLATE.replace("WFS_MESSAGE", msgContent);
             
         	SOAPPart soapPart = message.getSOAPPart();
