@@ -36,11 +36,12 @@ public class PrepackProfileFactory {
 	 * effect on lookup.
 	 */
 	public PrepackProfile getProfile(String name) {
-		if (getProfileList().containsKey(name)) {
-			PrepackProfile profileFile = getProfilesByName(name);
+		PrepackProfile profileFile = getProfilesByName(name);
+		if (profileFile != null) {
 			refreshProfiles(profileFile.getProfilePath());
-			if (getProfileList().containsKey(name)) {
-				return getProfilesByName(name);
+			profileFile = getProfilesByName(name);
+			if (profileFile != null) {
+				return profileFile;
 			}
 		} 
 		// Reached when the name is unknown or vanished after refresh; a full rescan may find it in
@@ -100,7 +101,7 @@ public class PrepackProfileFactory {
 		}
 	}
 	
-	public void updateProfileFile(PrepackProfile profileFile) {
+	public synchronized void updateProfileFile(PrepackProfile profileFile) {
 		if (profileFile != null) {
 			// Delete before add, so names this file no longer defines are cleared and its names
 			// are then registered again.
