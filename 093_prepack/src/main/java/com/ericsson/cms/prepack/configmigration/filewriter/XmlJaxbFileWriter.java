@@ -3,9 +3,11 @@ package com.ericsson.cms.prepack.configmigration.filewriter;
 import com.ericsson.cms.prepack.common.util.JaxbMapper;
 import com.ericsson.cms.prepack.configmigration.exception.FileWriterException;
 
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
 
 import javax.xml.bind.JAXBException;
 
@@ -20,8 +22,8 @@ public class XmlJaxbFileWriter<T> extends ObjectToFileWriter<T>{
 		PrintWriter writer = null;
 		try {
 			String output = JaxbMapper.toXmlWithFormated(object);
-			// FileWriter uses the platform default charset, not a fixed encoding.
-			writer = new PrintWriter(new FileWriter(filePath));
+			// Written as UTF-8, the encoding the marshalled XML declaration names.
+			writer = new PrintWriter(new OutputStreamWriter(new FileOutputStream(filePath), StandardCharsets.UTF_8));
 			writer.print(output);
 		} catch (IOException e) {
 			throw new FileWriterException("Error writing file " + filePath, e);
