@@ -445,8 +445,8 @@ public class MEProfileResultCheckerMessageDispatcher extends
 
     /**
      * Maps each child package asset id to its buy option. Children with no buy option are left
-     * out. If any listed child cannot be found, the whole map is emptied, which turns off the
-     * duplicate check.
+     * out. A listed child that cannot be found is skipped; the buy options of the other children
+     * still count as taken.
      */
     private Map<String, String> getChildAssets(Asset packageAsset) {
         Map<String, String> childAssets = new HashMap<String, String>();
@@ -468,8 +468,7 @@ public class MEProfileResultCheckerMessageDispatcher extends
 
             if (childAsset == null) {
                 LOGGER.error("unable to found child asset " + assetId);
-                childAssets.clear();
-                break;
+                continue;
 
             } else {
                 Field f = null;
