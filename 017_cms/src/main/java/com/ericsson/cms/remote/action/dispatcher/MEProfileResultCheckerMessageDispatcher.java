@@ -397,8 +397,10 @@ public class MEProfileResultCheckerMessageDispatcher extends AbstractMessageHand
                 
                 // This is a conflict when the UA already maps another asset to this buy option.
                 // For example, with children {A1: "HD"}, asset A2 with "HD" fails, while A1 itself
-                // passes.
-                if(childAssets.containsValue(curBuyOption) && !childAssets.containsKey(curAssetId))
+                // passes, unless another child also holds "HD".
+                Map<String, String> otherChildAssets = new HashMap<>(childAssets);
+                otherChildAssets.remove(curAssetId);
+                if(otherChildAssets.containsValue(curBuyOption))
                 {
                     String errorMsg = "fail to associate asset " + curAssetId + " to a UA title, " 
                             + "UA already contains an asset with buy option " + curBuyOption;
