@@ -45,9 +45,9 @@ public class PrioritizedTitleMessageDispatcher extends AbstractMessageHandler {
         final String buyOptionStr = Util.getStringValueTrimmed(request, "priorityBuyoptionList");
         final List<String> childTitlePackageAssetIds = (List<String>) request.getParameterValue("childTitlePackageAssetIds");
 
-        // Options are not trimmed after the split, so "SVOD, TVOD" yields " TVOD", which never
-        // matches. An empty list string gives a single empty option.
-        final String[] buyOptions = buyOptionStr.split(",");
+        // Whitespace around the commas is dropped, so "SVOD, TVOD" yields "SVOD" and "TVOD". An
+        // empty list string gives a single empty option.
+        final String[] buyOptions = buyOptionStr.split("\\s*,\\s*");
         LOGGER.debug("buy option priority list: " + buyOptionStr);
         List<Title> titles = this.getUAChildTitles(childTitlePackageAssetIds);
 
