@@ -119,8 +119,9 @@ public class CopyPropertyToMetadata implements CustomNormalizationRule {
             }
             // String.split treats the separator as a regular expression, so characters such as "|"
             // or "." must be escaped. Trailing empty pieces are dropped. For example, "a,b,c" with
-            // "," gives three fields indexed [1,1,1], [1,1,2] and [1,1,3].
-            final String[] propertyArray = propertyValue.split(separator);
+            // "," gives three fields indexed [1,1,1], [1,1,2] and [1,1,3]. A missing separator keeps
+            // the whole value in one field.
+            final String[] propertyArray = separator != null ? propertyValue.split(separator) : new String[] {propertyValue};
             int index = 1;
             for (String property : propertyArray) {
                 Field updatedField = new Field();

@@ -14,12 +14,18 @@ import com.sysavio.metadatamanager.model.Field;
 import com.sysavio.metadatamanager.model.Group;
 import com.sysavio.metadatamanager.model.Item;
 import com.sysavio.watchpoint.pmm.entities.Title;
+import com.sysavio.watchpoint.pmm.title.ITitleManager;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
+
+import stubs.jboss.HostNaming;
 
 /**
  * Job 13 (title custom rules): a normalization rule set naming a title custom rule by class, run by
@@ -101,5 +107,34 @@ public class TitleCustomRulesJobTest {
         assertTrue(results.isModified());
         assertEquals("Casablanca", hd.getFirstField("/Fields/Title").getValue());
         assertEquals("Casablanca", sd.getFirstField("/Fields/Title").getValue());
+    }
+
+    @Test
+    public void copyPropertyToMultipleFieldsWithoutASeparatorKeepsTheWholeValue() {
+        HostNaming.install();
+        HostNaming.bind("cms/TitleManagerProxy/local", Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { ITitleManager.class }, (p, m, a) -> "getProperty".equals(m.getName()) ? "Drama" : null));
+        try {
+            Group pkg = new Group();
+            pkg.setType("PACKAGE");
+            Item t = new Item();
+            t.setType("TITLE");
+            t.addField(new Field("/Fields/Genres/Genre", "Comedy"));
+            pkg.addChild(t);
+            Title title = new Title();
+            title.setId(7L);
+            title.setAsset(pkg);
+            Map<String, Object> params = new HashMap<String, Object>();
+            params.put("PropertyName", "GENRE");
+            params.put("FieldXPath", "/Fields/Genres/Genre");
+            params.put("MultipleField", Boolean.TRUE);
+
+            RuleResults results = new CopyPropertyToMetadata().runRule(params, title);
+            assertTrue(results.isModified());
+            assertEquals(1, t.getFields("/Fields/Genres/Genre").size());
+            assertEquals("Drama", t.getFirstField("/Fields/Genres/Genre").getValue());
+        } finally {
+            HostNaming.clear();
+        }
     }
 }
