@@ -54,7 +54,7 @@ public class GetMetadataFromM3u8File implements CustomNormalizationRule {
 	protected static final Map<String, Pattern> MATCHER_PATTERNS = new HashMap<String, Pattern>();
 	static {
 		MATCHER_PATTERNS.put(PROGRAM_ID, Pattern.compile("^#EXT-X-STREAM-INF:.*PROGRAM-ID=(\\d+).*"));
-		MATCHER_PATTERNS.put(BANDWIDTH, Pattern.compile("^#EXT-X-STREAM-INF:.*BANDWIDTH=(\\d+).*"));
+		MATCHER_PATTERNS.put(BANDWIDTH, Pattern.compile("^#EXT-X-STREAM-INF:(?:.*,)?BANDWIDTH=(\\d+).*"));
 		MATCHER_PATTERNS.put(RESOLUTION, Pattern.compile("^#EXT-X-STREAM-INF:.*RESOLUTION=([\\dx]+).*"));
 		// Quoted attributes use a lazy match, so CODECS="avc1.4d401f,mp4a.40.2" captures only the
 		// text inside the first pair of quotes.
