@@ -88,6 +88,7 @@ public class UserDefinedFieldDetailView extends
 	private boolean hasValidation = false;
 	private boolean hasDropDownTable = false;
 	private boolean hasDefaultValueRow = false;
+	private boolean listLoadFailed = false;
 
 	private ButtonWidget saveButton;
 	private TypedListBoxWidget<Long> fillTypeListBox = null;
@@ -382,7 +383,8 @@ public class UserDefinedFieldDetailView extends
 
 	/**
 	 * Frequency and Currency load their values asynchronously. Their default value and table rows
-	 * are added in the callback, on failure as well as on success, and then the list may be empty.
+	 * are added in the callback, on failure as well as on success; on failure the error is shown,
+	 * the list stays empty and is not saved.
 	 */
 	private void addDropDownTable(final FieldTypeEnum type) {
 		final List<UiKeyName> uiKeyNamesList = new ArrayList<UiKeyName>();
@@ -400,11 +402,14 @@ public class UserDefinedFieldDetailView extends
 
 						public void onNeptuneFailure(Throwable caught) {
 							busyIndicator.hide();
+							listLoadFailed = true;
+							saveFailed(caught);
 							replaceDefaultValueRow(type, uiKeyNamesList);
 							addFrequencyList();
 						}
 
 						public void onNeptuneSuccess(UiKeyNames result) {
+							listLoadFailed = false;
 							uiKeyNamesList.addAll(result.getRecords());
 							frequencyListPanel.setRecordList(result.getRecords());
 							busyIndicator.hide();
@@ -422,11 +427,14 @@ public class UserDefinedFieldDetailView extends
 
 						public void onNeptuneFailure(Throwable caught) {
 							busyIndicator.hide();
+							listLoadFailed = true;
+							saveFailed(caught);
 							replaceDefaultValueRow(type, uiKeyNamesList);
 							addCurrencyList();
 						}
 
 						public void onNeptuneSuccess(List<UiCurrency> result) {
+							listLoadFailed = false;
 							for (UiCurrency currency: result) {
 								UiKeyName keyName = new UiKeyName(currency.getKey());
 								keyName.setName(currency.getName() + " (" + currency.getSymbol()
@@ -768,8 +776,9 @@ public class UserDefinedFieldDetailView extends
 		record.setUserDefinedField(f);
 		
 		// The currency and frequency lists are saved through their own service calls. These calls
-		// are not waited for, and the record is updated before they finish.
-		if (FieldTypeEnum.Currency.equals(record.getUserDefinedField().getType())) {
+		// are not waited for, and the record is updated before they finish. A list that failed to
+		// load is not saved, as saving it would replace the stored values with an empty list.
+		if (FieldTypeEnum.Currency.equals(record.getUserDefinedField().getType()) && !listLoadFailed) {
 			// currencyListPanel is only set once addDropDownTable has run for the Currency type.
 			List<UiCurrency> currencyList = currencyListPanel.getCollapsedRecordList();
 			contractManagerDropDownService.saveCurrencyList(currencyList,
@@ -784,7 +793,7 @@ public class UserDefinedFieldDetailView extends
 						}
 					});
 		}
-		else if (FieldTypeEnum.Frequency.equals(record.getUserDefinedField().getType())) {
+		else if (FieldTypeEnum.Frequency.equals(record.getUserDefinedField().getType()) && !listLoadFailed) {
 			List<UiKeyName> keyList = frequencyListPanel.getCollapsedRecordList();
 			contractManagerDropDownService.saveGenericDropDownKeyList(keyList, ConfigurableFieldTypeEnum.Frequency,
 					new NeptuneAsyncCallback<Void>() {
