@@ -31,6 +31,8 @@ public class DeviceMainDetailView extends ConfigurableFieldDetailView {
 
     private final ConfigurableFieldListPanel parentPanel;
 
+    private boolean devicesLoaded = false;
+
     /**
      * Constructor.
      * @param record record to view
@@ -78,6 +80,7 @@ public class DeviceMainDetailView extends ConfigurableFieldDetailView {
                                 // initial sort are built over the loaded devices.
                                 listTable.setRecordList(result);
                                 listTable.createTable();
+                                devicesLoaded = true;
                             }
                         }
                         @Override
@@ -101,6 +104,10 @@ public class DeviceMainDetailView extends ConfigurableFieldDetailView {
         ButtonWidget saveButton = new ButtonWidget(constants.saveButtonName(), new ClickHandler() {
             @Override
             public void onClick(ClickEvent event) {
+                // Until the devices are loaded the table is empty, and saving it would delete them all.
+                if (!devicesLoaded) {
+                    return;
+                }
                 // Each click makes its own indicator, separate from the one used for the initial
                 // load.
                 final BusyIndicator busyIndicator = new BusyIndicator();
