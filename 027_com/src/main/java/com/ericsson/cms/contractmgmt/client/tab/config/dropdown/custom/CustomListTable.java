@@ -60,8 +60,8 @@ public class CustomListTable extends AbstractEditableTable<UiKeyName> {
 		// Create the ListHandler and attach comparators.
 		ColumnSortEvent.ListHandler<UiKeyName> sortHandler = new ColumnSortEvent.ListHandler<UiKeyName>(dataProvider
 				.getList());
-		// Nulls sort first: an entry that is null or has a null name compares as -1 against
-		// anything, including another null, while a named entry compares as 1 against a null one.
+		// Nulls sort first: an entry that is null or has a null name compares as -1 against a named
+		// one and as equal to another such entry, while a named entry compares as 1 against it.
 		Comparator<UiKeyName> nameCompare = new Comparator<UiKeyName>() {
 			@Override
 			public int compare(UiKeyName o1, UiKeyName o2) {
@@ -72,6 +72,8 @@ public class CustomListTable extends AbstractEditableTable<UiKeyName> {
 					} else {
 						i = 1;
 					}
+				} else if (o2 == null || o2.getName() == null) {
+					i = 0;
 				}
 				return i;
             }
