@@ -133,8 +133,8 @@ public class DeviceListTable extends AbstractEditableTable<UiDevice> {
 
         // Create the ListHandler and attach comparators.
         ColumnSortEvent.ListHandler<UiDevice> sortHandler = new ColumnSortEvent.ListHandler<UiDevice>(dataProvider.getList());
-        // Nulls sort first: a null entry or null name compares as -1 even against another null; a
-        // named entry compares as 1 against a null one.
+        // Nulls sort first: a null entry or null name compares as -1 against a named one and as
+        // equal to another null; a named entry compares as 1 against a null one.
         Comparator<UiDevice> nameCompare = new Comparator<UiDevice>() {
             @Override
             public int compare(UiDevice o1, UiDevice o2) {
@@ -145,6 +145,8 @@ public class DeviceListTable extends AbstractEditableTable<UiDevice> {
                     } else {
                         i = 1;
                     }
+                } else if (o2 == null || o2.getName() == null) {
+                    i = 0;
                 }
                 return i;
             }
@@ -161,6 +163,8 @@ public class DeviceListTable extends AbstractEditableTable<UiDevice> {
                     } else {
                         i = 1;
                     }
+                } else if (o2 == null || o2.getPlatform() == null) {
+                    i = 0;
                 }
                 return i;
             }
