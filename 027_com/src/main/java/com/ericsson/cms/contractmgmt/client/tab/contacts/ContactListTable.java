@@ -114,7 +114,7 @@ public class ContactListTable extends AbstractEditableTable<UiContact> {
 			public int compare(UiContact o1, UiContact o2) {
 
 				if (o1 != null) {
-					return (o2 != null) ? o1.getName().compareTo(o2.getName()) : 1;
+					return (o2 != null) ? (o1.getName() == null ? "" : o1.getName()).compareTo(o2.getName() == null ? "" : o2.getName()) : 1;
 				}
 				return -1;
 			}
@@ -130,7 +130,7 @@ public class ContactListTable extends AbstractEditableTable<UiContact> {
 			public int compare(UiContact o1, UiContact o2) {
 
 				if (o1 != null) {
-					return (o2 != null) ? o1.getEmail().compareTo(o2.getEmail()) : 1;
+					return (o2 != null) ? (o1.getEmail() == null ? "" : o1.getEmail()).compareTo(o2.getEmail() == null ? "" : o2.getEmail()) : 1;
 				}
 				return -1;
 			}
@@ -142,7 +142,7 @@ public class ContactListTable extends AbstractEditableTable<UiContact> {
 			public int compare(UiContact o1, UiContact o2) {
 
 				if (o1 != null) {
-					return (o2 != null) ? o1.getPhoneMobile().compareTo(o2.getPhoneMobile()) : 1;
+					return (o2 != null) ? (o1.getPhoneMobile() == null ? "" : o1.getPhoneMobile()).compareTo(o2.getPhoneMobile() == null ? "" : o2.getPhoneMobile()) : 1;
 				}
 				return -1;
 			}
@@ -154,7 +154,7 @@ public class ContactListTable extends AbstractEditableTable<UiContact> {
 			public int compare(UiContact o1, UiContact o2) {
 
 				if (o1 != null) {
-					return (o2 != null) ? o1.getPhoneOffice().compareTo(o2.getPhoneOffice()) : 1;
+					return (o2 != null) ? (o1.getPhoneOffice() == null ? "" : o1.getPhoneOffice()).compareTo(o2.getPhoneOffice() == null ? "" : o2.getPhoneOffice()) : 1;
 				}
 				return -1;
 			}
@@ -165,7 +165,7 @@ public class ContactListTable extends AbstractEditableTable<UiContact> {
 			public int compare(UiContact o1, UiContact o2) {
 
 				if (o1 != null) {
-					return (o2 != null) ? o1.getPhoneWork().compareTo(o2.getPhoneWork()) : 1;
+					return (o2 != null) ? (o1.getPhoneWork() == null ? "" : o1.getPhoneWork()).compareTo(o2.getPhoneWork() == null ? "" : o2.getPhoneWork()) : 1;
 				}
 				return -1;
 			}
