@@ -102,12 +102,12 @@ public class FileDownloadServiceServlet extends HttpServlet {
      */
     private void writeFile(final HttpServletResponse resp, final ServletOutputStream op,
             final String fileName, final byte[] fileBytes) throws IOException {
-        File file = new File(fileName);
+        File file = File.createTempFile("download", null);
         FileOutputStream os = null;
         DataInputStream in = null;
         try {
             os = new FileOutputStream(file);
-            resp.setHeader("Content-Disposition", "attachment; filename=\"" + file.getName() + "\"");
+            resp.setHeader("Content-Disposition", "attachment; filename=\"" + new File(fileName).getName() + "\"");
             os.write(fileBytes);
             byte[] size = new byte[100];
             in = new DataInputStream(new FileInputStream(file));
@@ -116,9 +116,8 @@ public class FileDownloadServiceServlet extends HttpServlet {
                 op.write(size, 0, length);
             }
             op.flush();
-            file.delete();
         } catch (Exception e) {
-            return;
+            throw new IOException(e);
         } finally {
             if (os != null) {
                 os.close();
@@ -126,6 +125,7 @@ public class FileDownloadServiceServlet extends HttpServlet {
             if (in != null) {
                 in.close();
             }
+            file.delete();
         }
     }
 

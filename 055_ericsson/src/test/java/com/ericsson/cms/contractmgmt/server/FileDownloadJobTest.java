@@ -2,9 +2,12 @@ package com.ericsson.cms.contractmgmt.server;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
@@ -85,6 +88,36 @@ public class FileDownloadJobTest {
 		MockHttpServletResponse refused = new MockHttpServletResponse();
 		servlet.doGet(unknown, refused);
 		assertEquals(400, refused.getStatus());
+	}
+
+	@Test
+	public void downloadLeavesAFileOfTheSameNameAsItWas() throws Exception {
+		// a file in the server's working directory that bears the stored document's name
+		File existing = new File("cm11-download-notes.txt");
+		Files.write(existing.toPath(), "other notes".getBytes(StandardCharsets.UTF_8));
+		try {
+			Contract contract = new Contract();
+			contract.setName("Library");
+			em.persist(contract);
+			ContractDocuments document = new ContractDocuments();
+			document.setContract(contract);
+			document.setFileName(existing.getName());
+			document.setFileBytes("signed terms".getBytes(StandardCharsets.UTF_8));
+			em.persist(document);
+			em.flush();
+
+			MockHttpServletRequest request = new MockHttpServletRequest("GET", "/portal/downloadFile");
+			request.setParameter("docId", String.valueOf(document.getIdDocument()));
+			request.setParameter("docType", "1");
+			MockHttpServletResponse response = new MockHttpServletResponse();
+			new FileDownloadServiceServlet().doGet(request, response);
+
+			assertArrayEquals("signed terms".getBytes(StandardCharsets.UTF_8), response.getContentAsByteArray());
+			assertTrue(existing.exists());
+			assertArrayEquals("other notes".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(existing.toPath()));
+		} finally {
+			existing.delete();
+		}
 	}
 
 	private Object bean(Object bean) throws Exception {
