@@ -101,7 +101,7 @@ public class GenerateChangeXMLMessageDispatcher extends AbstractMessageHandler
     		{
     			if( changeXMLFilePath.endsWith("xml") || changeXMLFilePath.endsWith("XML") )
     			{
-    				File parentDir = changeXMLFile.getParentFile();
+    				File parentDir = changeXMLFile.getAbsoluteFile().getParentFile();
     				if( !parentDir.exists() )
     				{
     					return generateNackMessageParentDirMissing( requestMessage, changeXMLFilePath, parentDir.getAbsolutePath() );
@@ -181,7 +181,7 @@ public class GenerateChangeXMLMessageDispatcher extends AbstractMessageHandler
         ITitleManager titleManager = getTitleManager();
         Title title = titleManager.get(siteTitle.getTitle().getId());
         Date timeApplied = new Date();
-            for( MSO mso : msos )
+            for( MSO mso : msos == null ? new ArrayList<MSO>() : msos )
             {
             	long d1 = System.currentTimeMillis();
             	RuleResults msoOverridesRuleResult = ruleExec.runMsoOverrideRuler( title, mso.getId() );
@@ -207,7 +207,8 @@ public class GenerateChangeXMLMessageDispatcher extends AbstractMessageHandler
                 if (changes != null) { 
                 	logger.debug("normalization action Changes: " + changes.size() );
                 }
-                for( NormalizationActionChange change : changes )
+                for( NormalizationActionChange change : changes == null
+                        ? new ArrayList<NormalizationActionChange>() : changes )
                 {
                 	logger.debug("Time before asset path correction:" + System.currentTimeMillis());
                 	String assetPath = null;
@@ -382,15 +383,34 @@ public class GenerateChangeXMLMessageDispatcher extends AbstractMessageHandler
     {
     	File destChangeDTDFile = new File( changeXMLFile.getParentFile(), CHANGE_DTD_FILE_NAME );
     	InputStream in = getClass().getResourceAsStream(CHANGE_DTD_FILE_NAME);
-    	OutputStream out = new FileOutputStream( destChangeDTDFile );
-    	
-    	byte[] buf = new byte[1024];
-    	int len;
-    	while ((len = in.read(buf)) > 0){
-    		out.write(buf, 0, len);
+    	OutputStream out = null;
+    	try
+    	{
+    		out = new FileOutputStream( destChangeDTDFile );
+    		
+    		byte[] buf = new byte[1024];
+    		int len;
+    		while ((len = in.read(buf)) > 0){
+    			out.write(buf, 0, len);
+    		}
     	}
-    	in.close();
-    	out.close();
+    	finally
+    	{
+    		try
+    		{
+    			if (null != in)
+    			{
+    				in.close();
+    			}
+    		}
+    		finally
+    		{
+    			if (null != out)
+    			{
+    				out.close();
+    			}
+    		}
+    	}
     }
     
     protected ITitleManager getTitleManager()
