@@ -15,7 +15,7 @@ import org.apache.log4j.Logger;
  * MasterTitleId.
  */
 public class GetMasterTitleMessageDispatcher extends AbstractMessageHandler {
-	private Logger logger = Logger.getLogger(GetSiteTitlesMessageDispatcher.class);
+	private Logger logger = Logger.getLogger(GetMasterTitleMessageDispatcher.class);
 
 	public GetMasterTitleMessageDispatcher() {
 		setLogger(logger);
