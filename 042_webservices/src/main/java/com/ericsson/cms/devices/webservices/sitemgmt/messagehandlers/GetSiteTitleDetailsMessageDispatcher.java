@@ -18,7 +18,7 @@ import org.apache.log4j.Logger;
  */
 public class GetSiteTitleDetailsMessageDispatcher extends AbstractMessageHandler {
 
-	private Logger logger = Logger.getLogger(GetSiteTitlesMessageDispatcher.class);
+	private Logger logger = Logger.getLogger(GetSiteTitleDetailsMessageDispatcher.class);
 	/**
 	 * Title ID that master site title belongs to
 	 */
