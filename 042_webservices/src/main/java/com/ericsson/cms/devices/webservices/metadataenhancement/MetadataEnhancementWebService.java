@@ -1,7 +1,6 @@
 package com.ericsson.cms.devices.webservices.metadataenhancement;
 
 import com.ericsson.cms.devices.webservices.AbstractDispatcherService;
-import com.ericsson.cms.devices.webservices.categorymgmt.CategoryMgmtWebService;
 
 import org.apache.log4j.Logger;
 
@@ -19,7 +18,7 @@ public class MetadataEnhancementWebService extends AbstractDispatcherService{
 	private static final String METADATA_ENHANCE_HANDLER_NODE_NAME = "MetadataEnhancementMessageHandler";
 
 	/** Class Logger */
-    private static final Logger logger = Logger.getLogger(CategoryMgmtWebService.class);
+    private static final Logger logger = Logger.getLogger(MetadataEnhancementWebService.class);
 
 		    /**
      * Default constructor initializes the logger.
