@@ -44,7 +44,8 @@ public class ThumbnailLoader {
 			URL tempURL = new URL(url);
 			//we need to encode the query parameters. 
 			//So we construct the URI from the url parts, which encodes them. 
-			URI uri = new URI(tempURL.getProtocol(), tempURL.getHost(), tempURL.getPath(),  tempURL.getQuery(), null);
+			URI uri = new URI(tempURL.getProtocol(), null, tempURL.getHost(), tempURL.getPort(), tempURL.getPath(),
+					tempURL.getQuery(), null);
 			// Finally convert URI to URL object.
 			URL thumbnailURL = uri.toURL();
 			
@@ -52,13 +53,16 @@ public class ThumbnailLoader {
 			InputStream is = con.getInputStream();
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			
-			byte[] b = new byte[BUFFER_SIZE];
-			int length;
-			
-			while ((length = is.read(b)) != -1) {
-				baos.write(b, 0, length);
+			try {
+				byte[] b = new byte[BUFFER_SIZE];
+				int length;
+				
+				while ((length = is.read(b)) != -1) {
+					baos.write(b, 0, length);
+				}
+			} finally {
+				is.close();
 			}
-			is.close();
 			bais = new ByteArrayInputStream(baos.toByteArray()); 
 			baos.close();
 		} catch (Exception e) {
