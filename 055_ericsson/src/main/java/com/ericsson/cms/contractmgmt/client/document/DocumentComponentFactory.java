@@ -134,6 +134,7 @@ public class DocumentComponentFactory {
                     try {
                         form.submit();
                     } catch (Exception e) {
+                        busyIndicator.hide();
                         errorPanel.addMessage(e.getLocalizedMessage());
                     }
                 }
