@@ -119,7 +119,7 @@ public class DependencyGraph {
      */
     public synchronized void delete(Integer siteId) {
     	long t1 = System.currentTimeMillis();
-    	if (rootList.contains(siteId)) {
+    	if (sitesAdjacencyList.containsKey(siteId)) {
     		updateRootListForDeleteSite(siteId);
     	}
 		// remove deleted id from sites that depend on it,i.e Map<Integer, List<Integer>> sitesAdjacencyList
@@ -142,6 +142,7 @@ public class DependencyGraph {
 		}
 		for (Integer id : toRemove) {
 			sitesAdjacencyList.remove(id);
+			rootList.remove(id);
 		}
 		long t2 = System.currentTimeMillis();			
 		logger.debug("Time taken to delete sites graph - time:" + (t2-t1) + " ms");
@@ -174,8 +175,8 @@ public class DependencyGraph {
 		}
 		if (dependsOnSitesBeforeUpdate != null && dependsOnSitesBeforeUpdate.size() > 0) {
 			for (Integer site : dependsOnSitesBeforeUpdate) {
-				// A former child that is no longer depended on and has children of its own becomes a root
-				if (!dependOnSites.contains(site) && !getChildren(site).isEmpty()) {
+				// A former child that is no longer depended on, has no other parent and has children of its own becomes a root
+				if (!dependOnSites.contains(site) && !getChildren(site).isEmpty() && getParents(site).isEmpty()) {
 					rootList.add(site);
 				}
 			}
@@ -188,7 +189,8 @@ public class DependencyGraph {
     	// If site that was deleted is a root we need to check who's going to be a root.
 		List<Integer> children = getChildren(siteId);
 		for (Integer child : children) {
-			if (sitesAdjacencyList.containsKey(child)) {
+			List<Integer> parents = getParents(child);
+			if (sitesAdjacencyList.containsKey(child) && Collections.frequency(parents, siteId) == parents.size()) {
 				rootList.add(child);
 			}
 		}
@@ -358,6 +360,7 @@ public class DependencyGraph {
         }
         currentVersion = version;
         // Load rootList, source sites with no parents
+        rootList.clear();
         for (Map.Entry<Integer, List<Integer>> sadj : sitesAdjacencyList.entrySet()) {
         	if (getParents(sadj.getKey()).isEmpty()) {
                 rootList.add(sadj.getKey());

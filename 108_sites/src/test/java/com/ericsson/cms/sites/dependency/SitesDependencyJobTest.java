@@ -108,4 +108,23 @@ public class SitesDependencyJobTest {
         // site 1 cannot depend on 2 or 3: they already depend on it
         assertTrue(reloaded.getSiteAncestors(1).containsAll(Arrays.asList(2, 3)));
     }
+
+    @Test
+    public void aRefreshedGraphOrdersOnlyTheSitesItHolds() throws Exception {
+        // site 3 depends on 2, 2 on 1; the refreshed graph has dropped site 3
+        DependencyGraph graph = new DependencyGraph(
+                new JSONArray("[{\"id\":3,\"dependson\":[{\"id\":2}]},{\"id\":2,\"dependson\":[{\"id\":1}]}]"), 1L);
+        assertEquals(Arrays.asList(3, 2, 1), graph.getAllSitesInBfsOrder());
+        graph.Refresh(new JSONArray("[{\"id\":2,\"dependson\":[{\"id\":1}]}]"), 2L);
+        assertEquals(Arrays.asList(2, 1), graph.getAllSitesInBfsOrder());
+    }
+
+    @Test
+    public void deletingAMiddleSiteKeepsTheSitesBelowItInOrder() throws Exception {
+        // site 3 depends on 2, 2 on 1, 1 on 0; deleting 2 leaves 1 -> 0 and drops 3
+        DependencyGraph graph = new DependencyGraph(new JSONArray("[{\"id\":3,\"dependson\":[{\"id\":2}]},"
+                + "{\"id\":2,\"dependson\":[{\"id\":1}]},{\"id\":1,\"dependson\":[{\"id\":0}]}]"), 1L);
+        graph.delete(2);
+        assertEquals(Arrays.asList(1, 0), graph.getAllSitesInBfsOrder());
+    }
 }
