@@ -355,6 +355,8 @@ public class SitesDepCacheService implements ISitesDepCacheService,
 			} else {
 				update(site.getId(), site.getDependsOnSites());
 			}
+			// the stored version went up by one with the write
+			getDependencyGraph().currentVersion = version + 1;
 		} catch (Exception ex) {
 			if (exceptionFromCacheUpdate) {
 				refresh(rollbackJSON, version);

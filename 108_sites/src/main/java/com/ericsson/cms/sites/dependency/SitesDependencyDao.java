@@ -66,13 +66,13 @@ public class SitesDependencyDao {
 		try {
 			Session session = getSession();
 			// The WHERE clause on version makes this an optimistic update: a row whose version
-			// differs from the given value is left unchanged. Both newVersion and version are
-			// bound to the same argument, so the stored version value does not change.
+			// differs from the given value is left unchanged. A write stores the next version, so a
+			// second writer holding the same version changes nothing.
 			Query query = session
 					.createSQLQuery(
 							"update sites_dependencies set sitesgraph = cast( :sitesGraph AS json) , version= :newVersion WHERE version= :version AND id=1")
 					.setString("sitesGraph", sitesGraph)
-					.setLong("newVersion", version)
+					.setLong("newVersion", version + 1)
 					.setLong("version", version);
 			int rows = query.executeUpdate();
 			// A version mismatch is only logged; the caller is not told that nothing was written.

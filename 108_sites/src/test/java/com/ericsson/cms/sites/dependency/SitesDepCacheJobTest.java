@@ -1,6 +1,7 @@
 package com.ericsson.cms.sites.dependency;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.mockito.Mockito.mock;
@@ -80,5 +81,45 @@ public class SitesDepCacheJobTest {
         }
         assertTrue(cache.getImmediateDependOnSites(11).isEmpty());
         assertEquals(Arrays.asList(11, 12), cache.getImmediateDependOnSites(13));
+    }
+
+    @Test
+    public void aNodeHoldingAnOlderVersionDoesNotOverwriteTheStoredGraph() throws Exception {
+        SitesDepCacheService first = new SitesDepCacheService();
+        SitesDepCacheService second = new SitesDepCacheService();
+        Session session = SitesTestDatabase.begin();
+        assertEquals(first.getVersion(), second.getVersion());
+        SitesTestDatabase.commit(session);
+
+        DistributionSite north = site(21);
+        north.setDependsOnSites(Collections.singletonList(11));
+        session = SitesTestDatabase.begin();
+        first.updateSitesGraph(north, false);
+        SitesTestDatabase.commit(session);
+
+        // the second node still holds the version both read: its write must not replace the graph
+        DistributionSite south = site(22);
+        south.setDependsOnSites(Collections.singletonList(12));
+        session = SitesTestDatabase.begin();
+        second.updateSitesGraph(south, false);
+        SitesTestDatabase.commit(session);
+        session = SitesTestDatabase.begin();
+        String stored = SitesDependencyDao.get().getSitesGraph();
+        SitesTestDatabase.commit(session);
+        assertTrue(stored, stored.contains("\"id\":21"));
+        assertFalse(stored, stored.contains("\"id\":22"));
+
+        // the first node goes on writing on top of its own change
+        DistributionSite east = site(23);
+        east.setDependsOnSites(Collections.singletonList(12));
+        session = SitesTestDatabase.begin();
+        first.updateSitesGraph(east, false);
+        SitesTestDatabase.commit(session);
+
+        session = SitesTestDatabase.begin();
+        stored = SitesDependencyDao.get().getSitesGraph();
+        SitesTestDatabase.commit(session);
+        assertTrue(stored, stored.contains("\"id\":21"));
+        assertTrue(stored, stored.contains("\"id\":23"));
     }
 }
