@@ -275,10 +275,9 @@ public class SitesDepCacheService implements ISitesDepCacheService,
 		return SitesDependencyDao.get();
 	}
 
-	// Built lazily on first use from the database row plus the active site set. It is not
-	// synchronized, so two concurrent first calls may each build a graph and the last assignment
-	// wins.
-	private DependencyGraph getDependencyGraph() {
+	// Built lazily on first use from the database row plus the active site set. It is
+	// synchronized, so concurrent first calls build the graph only once.
+	private synchronized DependencyGraph getDependencyGraph() {
 		if (dependencyGraph == null) {
 			try {
 				// Get the SitesGraph from DB
