@@ -66,8 +66,8 @@ public class DistTimeoutManagerInitService implements IDistTimeoutManagerInitSer
             }
             catch (Exception e)
             {
-                // Recovery errors are logged without the exception and do not stop startup.
-                logger.error("Failed to crash recover the Distribution Timeout Manager");
+                // Recovery errors are logged with the exception and do not stop startup.
+                logger.error("Failed to crash recover the Distribution Timeout Manager", e);
             }
         }
     }
