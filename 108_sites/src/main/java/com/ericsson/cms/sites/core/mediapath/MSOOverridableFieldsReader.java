@@ -19,8 +19,8 @@ public class MSOOverridableFieldsReader {
     private static final String SITES_CONFIG_DIR = "site";
     private static final String OVERRIDABLES_FILE_PATH = "MSOOverridables.dat";
 
-    private static Set<String> msoOverridableFields;
-    private static long loadedFileModifiedTime;
+    private static volatile Set<String> msoOverridableFields;
+    private static volatile long loadedFileModifiedTime;
 
     private static IConfigurationService configReaderService = (IConfigurationService) InjectionUtil.injectInstance("cms/ConfigurationService/local",
             IConfigurationService.class);
@@ -60,7 +60,7 @@ public class MSOOverridableFieldsReader {
 
         if (overridablesFile != null && overridablesFile.exists() && overridablesFile.canRead()) {
 
-            msoOverridableFields = new HashSet<String>();
+            Set<String> fields = new HashSet<String>();
 
             try (BufferedReader br = new BufferedReader(new FileReader(overridablesFile))) {
                 String line;
@@ -68,9 +68,10 @@ public class MSOOverridableFieldsReader {
                     // Each non-empty line is kept as one field name, exactly as written. Lines
                     // holding only spaces are kept.
                     if (!line.isEmpty()) {
-                        msoOverridableFields.add(line);
+                        fields.add(line);
                     }
                 }
+                msoOverridableFields = fields;
                 // The timestamp is recorded only after a full read, so an IOException leaves it
                 // unchanged.
                 loadedFileModifiedTime = overridablesFile.lastModified();
