@@ -237,7 +237,8 @@ public class SiteActivitySearchQueryBuilder {
         // add partner ids if any were specified
         appendPartners(partnerIds.size(), sb);
 
-        sb.append(") WHERE rownumber = 1 and versions_operation <> 'D' and status = ? ");
+        // As in the dist site query, a null versions_operation is coalesced so such rows survive.
+        sb.append(") WHERE rownumber = 1 and COALESCE(versions_operation, 'MH') <> 'D' and status = ? ");
 
         // add order by clause
         sb.append("ORDER BY siteid ");
@@ -379,14 +380,19 @@ public class SiteActivitySearchQueryBuilder {
         // next call queries again.
         if (minFlashbackTime == null) {
             PreparedStatement statement = conn.prepareStatement("select min(TIME_DP) from SMON_SCN_TIME");
-            ResultSet rs = statement.executeQuery();
-            // Epoch is kept only if the query returns no row.
-            Timestamp minFlashbackTimeSQL = new Timestamp(0l);
-            while (rs.next()) {
-                minFlashbackTimeSQL = rs.getTimestamp(1);
+            try {
+                ResultSet rs = statement.executeQuery();
+                // Epoch is kept only if the query returns no row.
+                Timestamp minFlashbackTimeSQL = new Timestamp(0l);
+                while (rs.next()) {
+                    minFlashbackTimeSQL = rs.getTimestamp(1);
+                }
+                // For example, an earliest TIME_DP of 12:00:00 becomes 12:00:01.
+                minFlashbackTime = new Date(minFlashbackTimeSQL.getTime() + 1000l); // one second past the earliest available time
+            } finally {
+                // closing the statement closes its result set too
+                statement.close();
             }
-            // For example, an earliest TIME_DP of 12:00:00 becomes 12:00:01.
-            minFlashbackTime = new Date(minFlashbackTimeSQL.getTime() + 1000l); // one second past the earliest available time
         }
 
         return minFlashbackTime;
