@@ -157,10 +157,15 @@ public class SitesActivityService implements ISitesActivityService {
                             sortInfo,
                             assetSearchQueryBuilder);
                 }
-                ResultSet results = statement.executeQuery();
+                try {
+                    // closing the statement closes its result set too
+                    ResultSet results = statement.executeQuery();
 
-                while (results.next()) {
-                    activities.add(read(results, columns));
+                    while (results.next()) {
+                        activities.add(read(results, columns));
+                    }
+                } finally {
+                    statement.close();
                 }
             }
         };
