@@ -69,7 +69,10 @@ public class TemplateUpgradeDBManager {
 		}
 		catch (Exception e) {
 			logger.error("Exception updating group name "+ e);
-			return false;
+			// the caller inserts no annotation on an unknown state
+			SQLException sqlEx = new SQLException("Exception checking template upgrade");
+			sqlEx.initCause(e);
+			throw sqlEx;
 		}
 		finally {
 			session.close();
@@ -92,6 +95,9 @@ public class TemplateUpgradeDBManager {
 		}
 		catch (Exception e) {
 			logger.error("Exception updating group name "+ e);
+			if(tx != null)
+				tx.rollback();
+			throw new IllegalStateException("Exception updating group name", e);
 		}
 		finally {
 			session.close();
@@ -115,6 +121,9 @@ public class TemplateUpgradeDBManager {
 			}
 			catch(Exception e){
 				logger.error("Exception inserting template annotations "+ e);
+				if(tx != null)
+					tx.rollback();
+				throw e;
 			}
 			finally {
 				session.close();
