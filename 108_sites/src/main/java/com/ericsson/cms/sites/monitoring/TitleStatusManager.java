@@ -35,7 +35,7 @@ import javax.ejb.TransactionManagementType;
 import javax.jms.Message;
 import javax.jms.MessageListener;
 import javax.jms.ObjectMessage;
-import javax.persistence.PreRemove;
+import javax.annotation.PreDestroy;
 
 import org.apache.log4j.Logger;
 import org.jboss.ejb3.annotation.Pool;
@@ -163,11 +163,10 @@ public class TitleStatusManager implements MessageListener {
                     if (localTitleId != null) {
                         for(int siteId:siteIds) {
                             if(statusPluginType == StatusPluginType.DISTRIBUTION_STATUS) {
-                                // valueOf throws on an unknown or null status string. It sits
-                                // outside the inner try, so one bad status ends processing of all
-                                // later results in the message.
-                                DistributionStatus status = DistributionStatus.valueOf(statusString);
+                                // valueOf throws on an unknown or null status string, which is
+                                // logged and skips only this update.
                                 try {
+                                    DistributionStatus status = DistributionStatus.valueOf(statusString);
                                     ITitleActionSource source = new TitleActionSource("Sites", "Monitoring Plugin", Integer.toString(siteId));
                                     getSiteManager().updateDistributionStatus(localTitleId, status, source);
                                 }catch(Exception e) {
@@ -175,8 +174,8 @@ public class TitleStatusManager implements MessageListener {
                                 }
                             }
                             if(statusPluginType == StatusPluginType.DEPLOYMENT_STATUS) {
-                                TrackingStatus status = TrackingStatus.valueOf(statusString);
                                 try {
+                                    TrackingStatus status = TrackingStatus.valueOf(statusString);
                                     getSiteManager().updateTrackingStatus(siteId, localTitleId, status);
                                 }catch(Exception e) {
                                     logger.error("TitleStatusManager.onMessage() [calling getSiteManager().updateTrackingStatus()] error", e);
@@ -300,7 +299,7 @@ public class TitleStatusManager implements MessageListener {
         logger.debug("In init()");
     }
     
-    @PreRemove
+    @PreDestroy
     public void destroy() {
         logger.info("In destroy()");
     }
