@@ -124,8 +124,8 @@ public class StatusPluginManager implements IStatusPluginManager, IMonitoringSer
 		appStartTime = new Date();
 		logger.info("appStartTime = " + appStartTime);
 
-		// Any failure during startup is logged and swallowed, so the bean still comes up;
-		// pluginManager may then be null and later calls that use it will throw.
+		// A failure after the plug-in manager is set is logged and swallowed, so the bean still
+		// comes up; a failure to set it up is rethrown.
 		try {
 
 			// initialize plug-in manager
@@ -142,6 +142,9 @@ public class StatusPluginManager implements IStatusPluginManager, IMonitoringSer
 		}
 		catch (Exception e) {
 			logger.error("Exception occurred : " + e, e);
+			if (pluginManager == null) {
+				throw e;
+			}
 		}
 
 		logger.info("StatusPluginManager : Done starting...");
