@@ -224,7 +224,10 @@ public class SiteTimerSchedulerCallback implements ISchedulerCallback {
                                 
                                 // Only the day part of filterValue is matched; the time of day is
                                 // dropped.
-                                String metaValue = DATE_FORMAT.format(filterValue);
+                                String metaValue;
+                                synchronized (DATE_FORMAT) {
+                                    metaValue = DATE_FORMAT.format(filterValue);
+                                }
                                 
                                 metaValues.add(metaValue);
                                 
