@@ -167,12 +167,12 @@ public class SitesWOSchedulerClient implements IWOSchedulerClient {
         ISiteManager siteManager = getSiteManager();
 
         int count = 0;
-        // count also advances for missing sites, so a missing first site drops the comma before
-        // the next name, and "Sites: [A, B]" is the normal form.
+        // count advances only for found sites, so missing sites are skipped, and "Sites: [A, B]"
+        // is the normal form.
         for (Long associatedEntityId : associatedEntityIds) {
-            count++;
             Site site = siteManager.getSite(associatedEntityId.intValue());
             if (null != site) {
+                count++;
                 if (count > 1) {
                     associationDescription += ", ";
                 }
