@@ -266,11 +266,22 @@ public class DistTimeoutManager {
     	return trackingTimerTaskMap;
     }
     
+    /**
+     * A timer of the title that is still pending was scheduled after the one now expiring.
+     */
+    private static boolean isRestarted(ScheduledFuture<?> current) {
+        return current != null && !current.isDone() && current.getDelay(TimeUnit.MILLISECONDS) > 0;
+    }
+
     void updateDistributionSiteTitleForExpiredTimer(SiteTitleProxy distributionSiteTitleProxy) {
     	// Both entries are removed before the status check, so an expired timer leaves no record
-    	// even when no update is made.
-    	distributionTimerTaskMap.remove(distributionSiteTitleProxy);
-        distributionSiteTitleMapHaz.remove(distributionSiteTitleProxy);
+    	// even when no update is made; a timer restarted meanwhile (still pending) keeps its entries.
+    	synchronized (this) {
+    	    if (!isRestarted(distributionTimerTaskMap.get(distributionSiteTitleProxy))) {
+    	        distributionTimerTaskMap.remove(distributionSiteTitleProxy);
+    	        distributionSiteTitleMapHaz.remove(distributionSiteTitleProxy);
+    	    }
+    	}
         ISiteManager siteManager = getSiteManager();
         DistributionSiteTitle distributionSiteTitle = siteManager.getDistributionSiteTitle(distributionSiteTitleProxy.getTitleId());
         if (distributionSiteTitle == null) {
@@ -292,8 +303,12 @@ public class DistTimeoutManager {
     }
     
     void updateTrackingSiteTitleForExpiredTimer(SiteTitleProxy trackingSiteTitleProxy) {
-    	 trackingTimerTaskMap.remove(trackingSiteTitleProxy);
-         trackingSiteTitleMapHaz.remove(trackingSiteTitleProxy);
+    	 synchronized (this) {
+    	     if (!isRestarted(trackingTimerTaskMap.get(trackingSiteTitleProxy))) {
+    	         trackingTimerTaskMap.remove(trackingSiteTitleProxy);
+    	         trackingSiteTitleMapHaz.remove(trackingSiteTitleProxy);
+    	     }
+    	 }
          ISiteManager siteManager = getSiteManager();
          TrackingSiteTitle trackingSiteTitle = siteManager.getTrackingSiteTitle(trackingSiteTitleProxy.getTitleId(), trackingSiteTitleProxy.getSiteId());
          if (trackingSiteTitle == null) {
