@@ -2735,8 +2735,9 @@ public class SiteManager implements ISiteManager {
 				masterTitleIds.add(masterTitleId);
 			}
 		}
-		int end = (masterTitleIds.size() - startIndex) < pageSize? masterTitleIds.size() : startIndex + masterTitleIds.size();
-		return masterTitleIds.subList(startIndex, end);
+		// The search already started at startIndex, so the page is taken from the list's start.
+		int end = Math.min(masterTitleIds.size(), pageSize);
+		return masterTitleIds.subList(0, end);
 	}
 
 	@SuppressWarnings("unchecked")
