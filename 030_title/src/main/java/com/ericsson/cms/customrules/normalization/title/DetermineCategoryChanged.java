@@ -298,7 +298,7 @@ public class DetermineCategoryChanged implements CustomNormalizationRule {
                         // "MOVIE:123;EPISODE:456" gives "123", so "123:ROOT" is written. With no
                         // match the value becomes ":ROOT".
                         final String movieTitleId = Stream.of(mfTitleIds.split(SEPARATOR_SEMICOLON))
-                                .filter(mfTitleId -> mfTitleId.contains(MOVIE_ASSET_NAME)).map(mfTitleId -> mfTitleId.split(SEPARATOR_COLON)[1].trim())
+                                .filter(mfTitleId -> mfTitleId.contains(MOVIE_ASSET_NAME) && mfTitleId.split(SEPARATOR_COLON).length > 1).map(mfTitleId -> mfTitleId.split(SEPARATOR_COLON)[1].trim())
                                 .findFirst().orElse("");
                         newFormatCategoryIds = movieTitleId.concat(SEPARATOR_COLON).concat(CATEGORY_NAME_ROOT);
                     }
