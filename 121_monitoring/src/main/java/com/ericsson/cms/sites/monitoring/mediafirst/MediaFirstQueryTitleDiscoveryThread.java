@@ -308,7 +308,7 @@ public class MediaFirstQueryTitleDiscoveryThread implements IStatusQueryThread {
     			String mfTitleIds = titleManager.getProperty(siteTitleId, PROPERTY_MF_TITLE_IDS);
     			if (StringUtils.isNotBlank(mfTitleIds)) {
     				// entries are separated by ';', each entry holds '<asset>:<id>'
-    				String movieTitleId = Stream.of(mfTitleIds.split(SEPARATOR_SEMICOLON)).filter(mid -> mid.contains(MOVIE_ASSET_NAME)).map(ids -> ids.split(SEPARATOR_COLON)[1].trim()).findFirst().orElse("");
+    				String movieTitleId = Stream.of(mfTitleIds.split(SEPARATOR_SEMICOLON)).filter(mid -> mid.contains(MOVIE_ASSET_NAME) && mid.split(SEPARATOR_COLON).length > 1).map(ids -> ids.split(SEPARATOR_COLON)[1].trim()).findFirst().orElse("");
     				logger.debug("MF title id is : " + movieTitleId);
     				return movieTitleId;
     			}
