@@ -82,7 +82,7 @@ public class RemoveGeneratedAssetsMessageDispatcher extends ContentMessageDispat
         if (removeEncryptedAssets.equals("true")) {
         	List<Asset> assetsToBeRemoved = new ArrayList<Asset>();
         	
-        	List<String> removeEncryptedAssetsMethodList = Arrays.asList(removeEncryptedAssetsMethod.split(","));
+        	List<String> removeEncryptedAssetsMethodList = Arrays.asList(removeEncryptedAssetsMethod.split("\\s*,\\s*"));
         	
         	// ALL covers every generated asset, so UNNECESSARY and NO_FILE are not checked when it
         	// is present.
