@@ -71,6 +71,7 @@ public class RemoveGeneratedAssetsOLDMessageDispatcher extends ContentMessageDis
       
       final String isDeleteFiles =Util.getStringValueTrimmed(message, IS_DELETE_FILES);
       
+      List<String> filePathsToBeDeleted = new ArrayList<String>();
       // only removed encrypted assets if requested
       if(removeEncryptedAssets.equals("true"))
       {
@@ -97,7 +98,7 @@ public class RemoveGeneratedAssetsOLDMessageDispatcher extends ContentMessageDis
     	  
     	  // Only non-empty selections are removed; the save below runs either way.
     	  if(assetsToBeRemoved.size() > 0)
-    		  removeAssets(title, assetsToBeRemoved, isDeleteFiles);
+    		  filePathsToBeDeleted = removeAssets(title, assetsToBeRemoved, "false");
       }
       
       // now save
@@ -110,6 +111,15 @@ public class RemoveGeneratedAssetsOLDMessageDispatcher extends ContentMessageDis
          final String msg = "Failed to save title after removing generated assets, error: " + e.getLocalizedMessage();
          // Only the message is kept; the original exception and its stack trace are dropped.
          throw new RuntimeException(msg);
+      }
+
+      // files are deleted only after the title has been saved
+      if ("true".equals(isDeleteFiles))
+      {
+         for (String fileToBeDeleted : filePathsToBeDeleted)
+         {
+            deleteGeneratedFileFolder(fileToBeDeleted);
+         }
       }
 
       // send success ack back to webservices
@@ -197,7 +207,7 @@ public class RemoveGeneratedAssetsOLDMessageDispatcher extends ContentMessageDis
 	   return value;
    }
    
-   private void removeAssets(Title title, List<Asset> assetsToBeRemoved, String isDeleteFiles)
+   private List<String> removeAssets(Title title, List<Asset> assetsToBeRemoved, String isDeleteFiles)
    {
 	   List<String> filePathsToBeDeleted = new ArrayList<String>();
 	   
@@ -227,7 +237,7 @@ public class RemoveGeneratedAssetsOLDMessageDispatcher extends ContentMessageDis
             deleteGeneratedFileFolder(fileToBeDeleted);
          }
       }
-            
+      return filePathsToBeDeleted;
    }
    
    /**
