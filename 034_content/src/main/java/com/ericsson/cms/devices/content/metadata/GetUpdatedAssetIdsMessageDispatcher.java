@@ -112,7 +112,7 @@ public class GetUpdatedAssetIdsMessageDispatcher extends TitleIngestMessageDispa
                                 Field[] field = new Field[1];
                                 // field is a one-slot array so the lambda can keep the identifier
                                 // field it looked up.
-                                Optional<Asset> first = assets.stream().filter(v -> sourceAssetId.equals((field[0] = v.getFirstField(XPATH_ASSET_ID)) != null ? field[0].getValue() : "")).findFirst();
+                                Optional<Asset> first = assets.stream().filter(v -> !sourceAssetId.isEmpty() && sourceAssetId.equals((field[0] = v.getFirstField(XPATH_ASSET_ID)) != null ? field[0].getValue() : "")).findFirst();
                                 first.ifPresent(value -> {
                                     if (!changedAssetIds.contains(String.valueOf(value.getId()))) {
                                         changedAssetIds.add(String.valueOf(value.getId()));
