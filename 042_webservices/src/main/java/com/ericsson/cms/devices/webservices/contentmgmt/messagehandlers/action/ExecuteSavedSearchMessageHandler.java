@@ -282,7 +282,7 @@ public class ExecuteSavedSearchMessageHandler extends AbstractMessageHandler {
 				multiValue = isMultiField(assetType, fieldName);
 			}else{
 				fieldName = c.getMethodName();
-				fieldType = FieldType.ASSET;
+				fieldType = FieldType.PMM_TITLE;
 				//the title id is an integer
 				if(fieldName.equals(TITLE_ID)){
 					dataType = "integer";
