@@ -69,7 +69,7 @@ public class GenerateMetadataMessageHandler extends CMDeprecatedDispatcher {
          String outputMetadataFilePath = Util.getStringValueTrimmed(input, OUTPUT_METADATA_FILE_PATH);
          File outputFile = new File (outputMetadataFilePath);
          File paretDir = outputFile.getParentFile();
-         if(!paretDir.exists()){
+         if(paretDir == null || !paretDir.exists()){
         	 String msg = "Directory " + paretDir
                   		+ " doesn't exists on File System";
         	 logger.error(msg);
