@@ -47,7 +47,8 @@ public class ValidateMetadataMessageHandler extends AbstractMessageHandler
 		ISpecHandler specHandler = SpecHandlerFactory.getInstance(metadataDOM);
 		if (specHandler == null) throw new RuntimeException ("Failed to identify a specification plugin. " +
 				"Check your license or the specification plugin");
-		IValidator validator = (IValidator) specHandler.getRuleValidators().values().iterator().next();
+		IValidator validator = specHandler.getRuleValidators().values().isEmpty() ? null
+			: (IValidator) specHandler.getRuleValidators().values().iterator().next();
 		if (validator == null) throw new MessageHandlerException("ERR-001", NO_VALIDATOR_FOR_SPEC);
 		List<ValidationError> errors = validator.validate(metadataDOM);
 		if (! errors.isEmpty()) throw new MessageHandlerException("ERR-001",
