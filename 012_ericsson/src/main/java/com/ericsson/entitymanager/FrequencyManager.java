@@ -36,11 +36,7 @@ public class FrequencyManager implements IFrequencyManager {
 	@PersistenceContext(unitName = "ContractManagerRealm")
 	private EntityManager entityManager;
 
-	// Frequencies from the last query. Every call to getAllFrequencies reloads it from the
-	// database, so each instance reads the current table.
-	private List<Frequency> frequenciesCache = new ArrayList<Frequency>();
-
-	// Checks for a duplicate description, persists, then reloads the cache.
+	// Checks for a duplicate description, persists, then reloads the list.
 	public void persist(Frequency transientInstance) throws ContractManagerValidationException {
 		log.debug("persisting Frequency instance");
 		isExists(transientInstance);
@@ -98,24 +94,18 @@ public class FrequencyManager implements IFrequencyManager {
 	@SuppressWarnings("unchecked")
 	@Override
 	public synchronized List<Frequency> getAllFrequencies() {
-		frequenciesCache.clear();
-		if (frequenciesCache.size() == 0) {
-			Query query = entityManager
-					.createQuery("SELECT freq from Frequency freq");
+		// Every call reads the table, so each instance sees the current frequencies.
+		Query query = entityManager
+				.createQuery("SELECT freq from Frequency freq");
 
-			List<Frequency> results = query.getResultList();
+		List<Frequency> results = query.getResultList();
 
-			log.debug("get successful");
-			if (results != null) {
-				frequenciesCache.addAll(results);
-			}
-		}
-		return new ArrayList<Frequency>(frequenciesCache);
+		log.debug("get successful");
+		return results != null ? new ArrayList<Frequency>(results) : new ArrayList<Frequency>();
 	}
 
 	// Reloads eagerly after each write.
 	private void reloadAllFrequnecies() {
-		frequenciesCache.clear();
 		getAllFrequencies();
 	}
 

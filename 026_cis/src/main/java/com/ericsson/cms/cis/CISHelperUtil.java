@@ -9,7 +9,6 @@ import com.ericsson.cms.sites.core.entities.CISNotificationType;
 import com.mirovio.neptune.common.log.TitleWoContextLogger;
 
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
@@ -54,29 +53,34 @@ public class CISHelperUtil {
 		JAXBContext jc = JAXBContext
 				.newInstance(CISNotificationRegistrationRequestType.class);
 		Unmarshaller jaxbUnmarshaller = jc.createUnmarshaller();
-		StringReader requestReader = new StringReader(inputXML);
+
+		JAXBElement<CISNotificationRegistrationRequestType> unmarshalledRequest = (JAXBElement<CISNotificationRegistrationRequestType>) jaxbUnmarshaller
+				.unmarshal(newStreamReader(inputXML));
+
+		return unmarshalledRequest;
+
+	}
+
+	/**
+	 * A stream reader over the given XML with DTDs and external entities disabled, to prevent XXE.
+	 */
+	static XMLStreamReader newStreamReader(String xml) throws JAXBException {
+		StringReader requestReader = new StringReader(xml);
 
 		// DTDs and external entities are disabled to prevent XXE
 		XMLInputFactory inputFactory = XMLInputFactory.newFactory();
 		inputFactory.setProperty(XMLInputFactory.SUPPORT_DTD, false);
 		inputFactory.setProperty(
 				XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
-		XMLStreamReader streamReader;
 		try {
 			// Unmarshalling through this configured stream reader, not the raw string reader, is
 			// what makes the DTD and entity settings take effect.
-			streamReader = inputFactory.createXMLStreamReader(requestReader);
+			return inputFactory.createXMLStreamReader(requestReader);
 		} catch (XMLStreamException e) {
 			// Stream setup failures are rethrown as JAXBException so callers handle a single
 			// exception type.
 			throw new JAXBException(e);
 		}
-
-		JAXBElement<CISNotificationRegistrationRequestType> unmarshalledRequest = (JAXBElement<CISNotificationRegistrationRequestType>) jaxbUnmarshaller
-				.unmarshal(streamReader);
-
-		return unmarshalledRequest;
-
 	}
 
 	/**
@@ -304,10 +308,9 @@ public class CISHelperUtil {
 			Marshaller marshaller = jc.createMarshaller();
 			marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
 
-			OutputStream outputStream = new ByteArrayOutputStream();
+			ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 			marshaller.marshal(registrationResponse, outputStream);
-			responseXML = new String(
-					((ByteArrayOutputStream) outputStream).toByteArray(),
+			responseXML = new String(outputStream.toByteArray(),
 					StandardCharsets.UTF_8);
 
 		} catch (JAXBException e) {
@@ -344,10 +347,9 @@ public class CISHelperUtil {
 		JAXBContext jc = JAXBContext.newInstance(QueryAbstractType.class);
 		Marshaller marshaller = jc.createMarshaller();
 		marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
-		OutputStream outputStream = new ByteArrayOutputStream();
+		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 		marshaller.marshal(queryAbstract, outputStream);
-		String query = new String(
-				((ByteArrayOutputStream) outputStream).toByteArray(),
+		String query = new String(outputStream.toByteArray(),
 				StandardCharsets.UTF_8);
 		return query;
 	}

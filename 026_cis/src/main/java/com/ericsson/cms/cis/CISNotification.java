@@ -9,7 +9,6 @@ import com.mirovio.neptune.common.log.TitleWoContextLogger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
@@ -224,9 +223,9 @@ public class CISNotification {
     Marshaller marshaller = jaxbContext.createMarshaller();
     marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
 
-    OutputStream outputStream = new ByteArrayOutputStream();
+    ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
     marshaller.marshal(cisNotificationElement, outputStream);
-    String cisNotificationResponse = ((ByteArrayOutputStream) outputStream).toString("UTF-8");
+    String cisNotificationResponse = outputStream.toString("UTF-8");
     logger.debug("CISNotification template before appending title ADI3:\n" + cisNotificationResponse);
     return XmlUtil.getXmlStringAsDocument(cisNotificationResponse);
   }
@@ -275,9 +274,9 @@ public class CISNotification {
     Marshaller marshaller = jaxbContext.createMarshaller();
     marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
 
-    OutputStream outputStream = new ByteArrayOutputStream();
+    ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
     marshaller.marshal(cisNotificationElement, outputStream);
-    String cisNotificationResponse = ((ByteArrayOutputStream) outputStream).toString("UTF-8");
+    String cisNotificationResponse = outputStream.toString("UTF-8");
     logger.debug("CISNotification template before appending title ADI11:\n" + cisNotificationResponse);
     return XmlUtil.getXmlStringAsDocument(cisNotificationResponse);
   }

@@ -6,7 +6,6 @@ import com.sysavio.metadatamanager.model.Asset;
 import com.sysavio.metadatamanager.model.Field;
 import com.sysavio.watchpoint.pmm.entities.Title;
 
-import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
@@ -17,9 +16,6 @@ import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBElement;
 import javax.xml.bind.JAXBException;
 import javax.xml.bind.Unmarshaller;
-import javax.xml.stream.XMLInputFactory;
-import javax.xml.stream.XMLStreamException;
-import javax.xml.stream.XMLStreamReader;
 
 import org.torvitro.schemas._130_8._2011.gis.BasicFilterElementType;
 import org.torvitro.schemas._130_8._2011.gis.BasicQueryFilterType;
@@ -100,18 +96,9 @@ public class CISQueryEvaluator {
     // A new JAXBContext is created on every call.
     JAXBContext context = JAXBContext.newInstance(QueryType.class);
     Unmarshaller jaxbUnmarshaller = context.createUnmarshaller();
-    XMLInputFactory xif = XMLInputFactory.newFactory();
-    xif.setProperty(XMLInputFactory.SUPPORT_DTD, false);
-    xif.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
-    XMLStreamReader reader;
-    try {
-      reader = xif.createXMLStreamReader(new StringReader(query));
-    } catch (XMLStreamException e) {
-      throw new JAXBException(e);
-    }
     // The query's root element must map to QueryType, otherwise the cast fails.
     @SuppressWarnings("unchecked")
-    JAXBElement<QueryType> queryType = (JAXBElement<QueryType>) jaxbUnmarshaller.unmarshal(reader);
+    JAXBElement<QueryType> queryType = (JAXBElement<QueryType>) jaxbUnmarshaller.unmarshal(CISHelperUtil.newStreamReader(query));
     return queryType.getValue();
   }
 

@@ -4,10 +4,7 @@ import java.io.Serializable;
 
 import javax.persistence.Column;
 import javax.persistence.Entity;
-import javax.persistence.GeneratedValue;
-import javax.persistence.GenerationType;
 import javax.persistence.Id;
-import javax.persistence.SequenceGenerator;
 import javax.persistence.Table;
 
 /**
@@ -21,7 +18,6 @@ public class CatFieldDisplayType implements Serializable {
   private static final long serialVersionUID = 1L;
 
   @Id
-  @SequenceGenerator(name = "CAT_FIELD_DISPLAY_TYPES_DISPLAYTYPE_GENERATOR", sequenceName = "CAT_FIELD_DISPLAY_TYPES_SEQ")
   @Column(name = "DISPLAY_TYPE", unique = true, nullable = false, length = 10)
   private String displayType;
 

@@ -114,14 +114,14 @@ public class FileServiceImpl extends RemoteServiceServlet implements IFileServic
 
 			}
 
-			f.delete();
 			return uiDocument;
 		} catch (Exception e) {
 			log.error(
 					"Error in attaching the file: " + e.getLocalizedMessage(),
 					e);
-			f.delete();
 			throw new NeptuneException(e.getLocalizedMessage());
+		} finally {
+			f.delete();
 		}
 	}
 

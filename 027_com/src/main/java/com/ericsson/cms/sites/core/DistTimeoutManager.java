@@ -108,8 +108,8 @@ public class DistTimeoutManager implements Serializable
                     // looks up the transaction manager and demarcates its own.
                     transactionManager = (TransactionManager)new InitialContext().lookup("java:TransactionManager");
                     transactionManager.begin();
-                    // Mappings are dropped before the status check so the title is no longer seen
-                    // as owned by this member, even if the update later fails.
+                    // Mappings are dropped before the status check, if this task still owns them, so
+                    // the title is no longer seen as owned by this member, even if the update later fails.
                     synchronized ( DistTimeoutManager.this )
                     {
                         if ( dstTimerTasksMap.get( dst ) == this )

@@ -30,7 +30,6 @@ import com.sysavio.workflow.message.util.Marshaller;
 import com.sysavio.workflow.message.util.Unmarshaller;
 
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
 import java.util.Collection;
 import java.util.List;
 
@@ -123,7 +122,7 @@ public abstract class ContentMessageDispatcher extends AbstractMessageHandler im
 
         // The document is serialised into memory first and written only after the transform
         // succeeds, so a transform error leaves nothing written.
-        OutputStream outputStream = new ByteArrayOutputStream();
+        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         String message = "";
 
         try {
@@ -145,7 +144,7 @@ public abstract class ContentMessageDispatcher extends AbstractMessageHandler im
 
             // The bytes are decoded with the encoding declared in the XML, or with UTF-8, the
             // transformer's default output encoding, when the document declares none.
-            String content = ((ByteArrayOutputStream) outputStream).toString(xmlEncoding != null ? xmlEncoding : "UTF-8");
+            String content = outputStream.toString(xmlEncoding != null ? xmlEncoding : "UTF-8");
             RemoteContentNASFileUtil.writeFile(xmlFilePath, content);
         }
         catch (Exception e) {

@@ -347,15 +347,15 @@ public class SitesDepCacheService implements ISitesDepCacheService,
 			version = getVersion();
 			rollbackJSON = toJSON();
 			String sitesGraphJSON = getJSON(site.getId(), site.getDependsOnSites(), deleteAction);
-			SitesDependencyDao.update(sitesGraphJSON, version);
+			long storedVersion = SitesDependencyDao.update(sitesGraphJSON, version);
 			exceptionFromCacheUpdate = true;
 			if (deleteAction) {
 				delete(site.getId());
 			} else {
 				update(site.getId(), site.getDependsOnSites());
 			}
-			// the stored version went up by one with the write
-			getDependencyGraph().currentVersion = version + 1;
+			// the cache takes the version the write stored
+			getDependencyGraph().currentVersion = storedVersion;
 		} catch (Exception ex) {
 			if (exceptionFromCacheUpdate) {
 				refresh(rollbackJSON, version);

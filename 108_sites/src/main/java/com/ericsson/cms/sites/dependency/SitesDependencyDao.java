@@ -61,18 +61,19 @@ public class SitesDependencyDao {
 	}
 
 	@Transactional
-	public static void update(String sitesGraph, Long version) {
+	public static long update(String sitesGraph, Long version) {
 		logger.debug("update Sites Dependency sitesGraph :" + sitesGraph);
 		try {
 			Session session = getSession();
 			// The WHERE clause on version makes this an optimistic update: a row whose version
 			// differs from the given value is left unchanged. A write stores the next version, so a
 			// second writer holding the same version changes nothing.
+			long newVersion = version + 1;
 			Query query = session
 					.createSQLQuery(
 							"update sites_dependencies set sitesgraph = cast( :sitesGraph AS json) , version= :newVersion WHERE version= :version AND id=1")
 					.setString("sitesGraph", sitesGraph)
-					.setLong("newVersion", version + 1)
+					.setLong("newVersion", newVersion)
 					.setLong("version", version);
 			int rows = query.executeUpdate();
 			// A version mismatch is only logged; the caller is not told that nothing was written.
@@ -80,6 +81,7 @@ public class SitesDependencyDao {
 				logger.info("no update happened because of version mismatch.");
 			}
 			logger.debug("update successful sitesGraph :" + sitesGraph);
+			return newVersion;
 		} catch (RuntimeException re) {
 			logger.error("update failed", re);
 			throw re;

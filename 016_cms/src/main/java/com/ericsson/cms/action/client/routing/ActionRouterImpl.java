@@ -90,7 +90,7 @@ public class ActionRouterImpl implements IActionRouter {
 		msgContent = msgContent.indexOf("?>") < 0 ? msgContent : msgContent.substring(msgContent.indexOf("?>") + 2);
 
 		// The converter output is expected to begin with an XML declaration. Only the text after
-		// the first "?>" is placed inside the SOAP Body.
+		// the first "?>" is placed inside the SOAP Body; without one, the whole content is.
 		String envelopeInstance = ENVELOPE_TEMPLATE.replace("WFS_MESSAGE", msgContent);
 
 		logger.info("IMessage: " + envelopeInstance);

@@ -9,8 +9,6 @@ import com.sysavio.workflow.message.WorkflowMessageFactory;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -56,9 +54,9 @@ public class GetAndNormalizeQCFilesMessageDispatcher extends ContentMessageDispa
             if (StringUtils.isEmpty(orgFilePrefix) || StringUtils.isEmpty(newFilePrefix)) {
                 filePaths.add(originalFileUri);
             } else {
-                // Both prefixes are quoted, so characters such as "." or "\"
+                // The prefixes are plain text, so characters such as "." or "\"
                 // in a path are taken literally.
-                filePaths.add(originalFileUri.replaceFirst(Pattern.quote(orgFilePrefix), Matcher.quoteReplacement(newFilePrefix)));
+                filePaths.add(StringUtils.replaceOnce(originalFileUri, orgFilePrefix, newFilePrefix));
             }
 
             response.putValue(QC_FILE_LIST, filePaths);
@@ -93,7 +91,7 @@ public class GetAndNormalizeQCFilesMessageDispatcher extends ContentMessageDispa
             for (File f : files) {
 
                 if (replacePrefix) {
-                    filePaths.add(f.getPath().replaceFirst(Pattern.quote(orgFilePrefix), Matcher.quoteReplacement(newFilePrefix)));
+                    filePaths.add(StringUtils.replaceOnce(f.getPath(), orgFilePrefix, newFilePrefix));
                 } else {
                     filePaths.add(f.getPath());
                 }

@@ -98,15 +98,8 @@ public class RemoveGeneratedAssetsMessageDispatcher extends ContentMessageDispat
         	}
         	
         	if (!assetsToBeRemoved.isEmpty()) {
-        		for (Asset toBeRemovedAsset : assetsToBeRemoved) {
-        			if (toBeRemovedAsset != null) {
-        				for (File fileToBeRemoved : toBeRemovedAsset.getDirectDescendantFiles()) {
-        					filePathsToBeDeleted.add(fileToBeRemoved.getURL());
-        				}
-        			}
-        		}
         		// files are deleted from NAS only after the title has been saved
-        		removeAssets(title, assetsToBeRemoved, "false");
+        		filePathsToBeDeleted = removeAssets(title, assetsToBeRemoved);
         	}
         }
         
@@ -187,7 +180,7 @@ public class RemoveGeneratedAssetsMessageDispatcher extends ContentMessageDispat
 	}
     
 	
-	private void removeAssets(Title title, List<Asset> assetsToBeRemoved, String isDeleteFiles) {
+	private List<String> removeAssets(Title title, List<Asset> assetsToBeRemoved) {
 		List<String> filePathsToBeDeleted = new ArrayList<String>();
         for (Asset toBeRemovedAsset : assetsToBeRemoved) {
             if (toBeRemovedAsset != null) {
@@ -199,13 +192,7 @@ public class RemoveGeneratedAssetsMessageDispatcher extends ContentMessageDispat
         }
 		
 		logger.debug("Files to delete: " + filePathsToBeDeleted);
-        
-		// delete file from NAS; for assets without file, do nothing; that means for this case, nothing will be deleted
-        if (!filePathsToBeDeleted.isEmpty() && "true".equals(isDeleteFiles)) {
-            for (String fileToBeDeleted : filePathsToBeDeleted) {
-            	deleteGeneratedFileFolder(fileToBeDeleted);
-        	}
-        }
+		return filePathsToBeDeleted;
 	}
     
    

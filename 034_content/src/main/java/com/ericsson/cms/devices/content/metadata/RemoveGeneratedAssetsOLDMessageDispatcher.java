@@ -98,7 +98,7 @@ public class RemoveGeneratedAssetsOLDMessageDispatcher extends ContentMessageDis
     	  
     	  // Only non-empty selections are removed; the save below runs either way.
     	  if(assetsToBeRemoved.size() > 0)
-    		  filePathsToBeDeleted = removeAssets(title, assetsToBeRemoved, "false");
+    		  filePathsToBeDeleted = removeAssets(title, assetsToBeRemoved);
       }
       
       // now save
@@ -207,7 +207,7 @@ public class RemoveGeneratedAssetsOLDMessageDispatcher extends ContentMessageDis
 	   return value;
    }
    
-   private List<String> removeAssets(Title title, List<Asset> assetsToBeRemoved, String isDeleteFiles)
+   private List<String> removeAssets(Title title, List<Asset> assetsToBeRemoved)
    {
 	   List<String> filePathsToBeDeleted = new ArrayList<String>();
 	   
@@ -227,16 +227,6 @@ public class RemoveGeneratedAssetsOLDMessageDispatcher extends ContentMessageDis
 	   }
 
       logger.debug("Files to delete: " + filePathsToBeDeleted);
-            
-      
-      // now delete each file (OK if one file fails to delete).
-      if (filePathsToBeDeleted.size() > 0 && "true".equals(isDeleteFiles))
-      {
-         for (String fileToBeDeleted : filePathsToBeDeleted)
-         {
-            deleteGeneratedFileFolder(fileToBeDeleted);
-         }
-      }
       return filePathsToBeDeleted;
    }
    

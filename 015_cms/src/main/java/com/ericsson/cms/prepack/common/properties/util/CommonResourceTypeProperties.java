@@ -47,11 +47,6 @@ public class CommonResourceTypeProperties{
 	 * The cache
 	 */
 	private static Map<String, PropertiesFileLoader> cache = Collections.synchronizedMap(new HashMap<String, PropertiesFileLoader>());	
-	/**
-	 * Delegate loader.
-	 */		
-	private PropertiesFileLoader delegateLoader;
-	
 	private static CommonResourceTypeProperties instance;
 	
 	private CommonResourceTypeProperties(){}

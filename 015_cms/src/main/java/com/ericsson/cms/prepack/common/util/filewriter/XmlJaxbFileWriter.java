@@ -4,7 +4,6 @@ import com.ericsson.cms.prepack.common.util.JaxbMapper;
 import com.ericsson.cms.prepack.common.util.RemoteContentNASFileUtil;
 
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
