@@ -53,20 +53,22 @@ public class GetTitleIdFromDocIdMessageDispatcher extends AbstractMessageHandler
         // get session
         Session session = HibernateContext.getContext().openSession();
 
-        String queryStr = "select id_ from pmm_title where mdmdocid=" + documentId;
-
-        Query query = session.createSQLQuery(queryStr);
-
         String titleId = "";
-        List values = query.list();
-        if (values.size() > 0) {
-            Number val = (Number) values.get(0);
-            if (val != null) {
-                titleId = val.toString();
-            }
-        }
+        try {
+            String queryStr = "select id_ from pmm_title where mdmdocid=" + documentId;
 
-        session.close(); // close session
+            Query query = session.createSQLQuery(queryStr);
+
+            List values = query.list();
+            if (values.size() > 0) {
+                Number val = (Number) values.get(0);
+                if (val != null) {
+                    titleId = val.toString();
+                }
+            }
+        } finally {
+            session.close(); // close session
+        }
         return titleId;
     }
 }
