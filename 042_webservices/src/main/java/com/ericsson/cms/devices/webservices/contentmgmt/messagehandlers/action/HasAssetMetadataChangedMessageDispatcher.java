@@ -78,9 +78,15 @@ public class HasAssetMetadataChangedMessageDispatcher extends AbstractMessageHan
         //Verify that the given asset exists
         HandlerUtil.getAsset(title, assetId);
         
-        validateAndgetVersions(message,title);
+        String rev1;
+        String rev2;
+        synchronized (HasAssetMetadataChangedMessageDispatcher.class) {
+            validateAndgetVersions(message,title);
+            rev1 = version1;
+            rev2 = version2;
+        }
 
-        ITitleCompareReport report = titleCompareService.compareTitleVersions(titleId, version1, version2);
+        ITitleCompareReport report = titleCompareService.compareTitleVersions(titleId, rev1, rev2);
 
         TitleCompareDiff titleCompareDiff = new TitleCompareDiff(assetId, fieldXPathList);
                
@@ -92,8 +98,8 @@ public class HasAssetMetadataChangedMessageDispatcher extends AbstractMessageHan
 
         response = new WorkflowMessage(uid, key, WorkflowMessage.MessageType.ack);
 
-        response.putValue(REVISION1, version1);
-        response.putValue(REVISION2, version2);
+        response.putValue(REVISION1, rev1);
+        response.putValue(REVISION2, rev2);
         response.putValue(METADATA_CHANGED, metadataChanged);
 
         return response;
