@@ -397,6 +397,20 @@ public class ContentManagementOnStartedHostJobTest {
         throw new AssertionError("no derived file " + derivedId);
     }
 
+    /** Job 4: 01CM07 finds the asked asset by its id's value, here above 127; no file of it has the lookup key: FAILED. */
+    @Test
+    public void theFileInfoFindsAnAssetWhoseIdIsAbove127() throws Exception {
+        Item movie = new AssetBuilder().createAssetItem().itemAssetType(Item.ItemType.MOVIE).assetId("MOV-D10-9").buildItem();
+        movie.setId(4129L);
+        Title planned = plannedTitle("PKG-D10-9", titleItem("Film of a high asset id"), movie);
+        WorkflowMessage info = request("01CM07");
+        info.putValue("titleId", String.valueOf(planned.getId()));
+        info.putValue("assetId", String.valueOf(planned.getAssets("MOVIE").get(0).getId()));
+        info.putValue("lookupKey", "no-such-key");
+        assertTrue(planned.getAssets("MOVIE").get(0).getId() > 127);
+        assertEquals("FAILED", post(info).getValue("result"));
+    }
+
     /**
      * Job 2: 01CM79 runs a saved title search (as PMM_TITLESEARCH and PMM_TITLESEARCH_COLUMN hold it: the serialized
      * filter, the columns id, the title's name and quick info) into a CSV file, headers from the SearchResultsColumns

@@ -107,8 +107,8 @@ public class GetFileInfoMessageHandler extends CMDeprecatedDispatcher {
         Asset asset = null;
         boolean assetFound = false;
         for (Asset a : assets) {
-            // Both sides are Long objects, so == compares references, not numeric values.
-            if (a.getId() == assetId) {
+            // Both sides are Long objects, so numeric values are compared with equals.
+            if (assetId.equals(a.getId())) {
                 assetFound = true;
                 asset = a;
                 break;
