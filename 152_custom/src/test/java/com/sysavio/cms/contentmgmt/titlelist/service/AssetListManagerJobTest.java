@@ -29,7 +29,7 @@ import org.junit.rules.TemporaryFolder;
  * PostgreSQL schema issue10_titlelist) with one asset of a planned title; through
  * CMAdaptorService and AssetListManager (cms/AssetListManager/local) 01CM81 answers the lists' ids,
  * 01CM82 the list's properties, 01CM73 its title ids, and 01CM70 exports it with the installed
- * exporter (BarkerExporter); an unknown list's export is answered NACK.
+ * exporter (BarkerExporter); an unknown list's export and title ids are answered NACK.
  */
 public class AssetListManagerJobTest {
 
@@ -90,6 +90,15 @@ public class AssetListManagerJobTest {
         WorkflowMessage unknown = host.post(export, "CMAdaptorService");
         assertEquals(WorkflowMessage.MessageType.nack, unknown.getType());
         assertTrue(unknown.getValue("error-message"), unknown.getValue("error-message").contains("The title list[99] does not exist."));
+    }
+
+    @Test
+    public void anUnknownListsTitleIdsAreAnsweredNack() throws Exception {
+        WorkflowMessage titles = request("01CM73");
+        titles.putValue("titleListId", "98");
+        WorkflowMessage unknown = host.post(titles, "CMAdaptorService");
+        assertEquals(WorkflowMessage.MessageType.nack, unknown.getType());
+        assertTrue(String.valueOf(unknown.getValue("error-message")), String.valueOf(unknown.getValue("error-message")).contains("Title list id:98 does not exist"));
     }
 
     private static WorkflowMessage ack(WorkflowMessage request) throws Exception {
