@@ -1,7 +1,6 @@
 package com.ericsson.cms.devices.webservices.contractmgmt;
 
 import com.ericsson.cms.devices.webservices.AbstractDispatcherService;
-import com.ericsson.cms.devices.webservices.categorymgmt.CategoryMgmtWebService;
 
 import org.apache.log4j.Logger;
 
@@ -17,7 +16,7 @@ public class ContractMgmtWebService extends AbstractDispatcherService {
 	private static final String CONTRACT_HANDLER_NODE_NAME = "ContractMgmtMessageHandler";
 
 	private static final Logger logger = Logger
-			.getLogger(CategoryMgmtWebService.class);
+			.getLogger(ContractMgmtWebService.class);
 
 	/**
 	 * Hands the logger to the base class so its messages go to this category.
