@@ -36,9 +36,9 @@ public class CreateProcessMessageHandler extends AbstractMessageHandler {
             SOAPMessage soapResponse = HandlerUtil.sendMessage(request, 
                     HandlerUtil.getResponseDestination(request));
             SOAPBody soapBody = soapResponse.getSOAPBody();
-        	// String concatenation binds before ==, so the condition is never true and this logs
+        	// Logs the whole response when the body is missing, otherwise
         	// the first child of the body.
-        	logger.debug("Response receieved:" + soapBody == null ? soapResponse : soapBody.getFirstChild());
+        	logger.debug("Response receieved:" + (soapBody == null ? soapResponse : soapBody.getFirstChild()));
 	        return response;
 	        
 	    }
