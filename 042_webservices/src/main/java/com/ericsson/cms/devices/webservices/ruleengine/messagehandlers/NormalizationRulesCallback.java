@@ -88,8 +88,8 @@ public class NormalizationRulesCallback implements EventHandlerCallback {
 
             SOAPBody soapBody = soapResponse.getSOAPBody();
             
-            // Concatenation binds before ==, so this always logs the body's first child.
-            logger.debug("Response receieved:" + soapBody == null ? soapResponse : soapBody.getFirstChild());
+            // Logs the body's first child, or the whole response when there is no body.
+            logger.debug("Response receieved:" + (soapBody == null ? soapResponse : soapBody.getFirstChild()));
         }
         catch (SOAPException e)
         {
