@@ -92,7 +92,14 @@ public class HandlerUtil {
         {
             throw new XMLParseException("mapping file not found");
         }
-        NodeList nodeList = getNodeListFromInputStream(handlerNodeName, is);
+        NodeList nodeList;
+        try
+        {
+            nodeList = getNodeListFromInputStream(handlerNodeName, is);
+        } finally
+        {
+            is.close();
+        }
         buildHandlerMapping(mappingFileName, handlerMappings, nodeList);
         return handlerMappings;
     }
@@ -231,7 +238,7 @@ public class HandlerUtil {
             for (Iterator<String> iterator = list.iterator(); iterator.hasNext();) {
                 each = iterator.next();
 
-                if (each.length() != 0 && !each.isEmpty()) {
+                if (each.trim().length() != 0) {
                     listStringValueTrimmed.add(each.trim());
                 }
             }
@@ -249,8 +256,8 @@ public class HandlerUtil {
     }
 
     /**
-     * The connection opened here is not closed, and the reply is returned as is without fault
-     * checking.
+     * The connection opened here is closed after the call, and the reply is returned as is without
+     * fault checking.
      */
     public static SOAPMessage sendMessage(WorkflowMessage wfsMessage, String url) throws SOAPException {
         MessageFactory messageFactory = MessageFactory.newInstance();
@@ -260,8 +267,14 @@ public class HandlerUtil {
         SOAPBody requestBody = response.getSOAPBody();
         requestBody.addDocument(generateDocument(wfsMessage));
         SOAPConnection connection = SOAPConnectionFactory.newInstance().createConnection();
-        SOAPMessage reply = connection.call(response, url);
-        return reply;
+        try
+        {
+            SOAPMessage reply = connection.call(response, url);
+            return reply;
+        } finally
+        {
+            connection.close();
+        }
     }
 
     /**
