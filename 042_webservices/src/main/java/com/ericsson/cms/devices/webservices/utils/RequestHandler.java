@@ -32,7 +32,7 @@ public final class RequestHandler {
 
 	/**
 	 * Lazily creates one shared instance; the single DocumentBuilder it holds is not guaranteed
-	 * thread-safe, so concurrent calls share it unguarded.
+	 * thread-safe, so concurrent calls synchronize on it.
 	 */
 	public static synchronized RequestHandler getInstance() throws ParserConfigurationException
 	{
@@ -83,12 +83,16 @@ public final class RequestHandler {
 
 			Iterator iterator = body.getChildElements();
 			while(iterator.hasNext()) {
-				// Assumes every child of the body is a DOM Element; a text node here fails the
-				// cast and surfaces as the generic unexpected-error OperationException.
-				Element element = (Element)iterator.next();
-				// Matches the raw node name including any prefix, so a prefixed element such as
-				// ns:WFSMessage is not found; only the first match is used.
-				if(element.getNodeName().equals(WORKFLOW_MESSAGE_ELEMENT)) {
+				// Children of the body that are not DOM Elements, such as text nodes, are skipped.
+				Object child = iterator.next();
+				if(!(child instanceof Element)) {
+					continue;
+				}
+				Element element = (Element)child;
+				// Matches the node name with any prefix removed, so a prefixed element such as
+				// ns:WFSMessage is found; only the first match is used.
+				String nodeName = element.getNodeName();
+				if(nodeName.substring(nodeName.indexOf(':') + 1).equals(WORKFLOW_MESSAGE_ELEMENT)) {
 					workflowMessageElement = element;
 					break;
 				}
@@ -100,7 +104,10 @@ public final class RequestHandler {
 
 			// The element is deep-copied into a fresh document so the unmarshaller sees WFSMessage
 			// as the document root, detached from the SOAP tree.
-			Document workflowMessageDocument = docBuilder.newDocument();
+			Document workflowMessageDocument;
+			synchronized(docBuilder) {
+				workflowMessageDocument = docBuilder.newDocument();
+			}
 			Node messageNode = workflowMessageDocument.importNode(workflowMessageElement, true);
 			workflowMessageDocument.appendChild(messageNode);
 			return workflowMessageDocument;
