@@ -12,17 +12,16 @@ import java.util.List;
 public class TitleCompareDiff {
 
 	/**
-	 * These fields are static, so every new instance overwrites the request state of all others;
-	 * concurrent comparisons interfere with each other.
+	 * These fields hold the request state of this instance only.
 	 */
-	private static long reqAssetId;
-	private static List<String> reqFieldXpathList = null;
-	private static Boolean hasMetadataChanged;
+	private long reqAssetId;
+	private List<String> reqFieldXpathList = null;
+	private Boolean hasMetadataChanged;
 
 	public TitleCompareDiff(Long assetId, List<String> fieldXpathList) {
 
-		TitleCompareDiff.reqAssetId = assetId;
-		TitleCompareDiff.reqFieldXpathList = fieldXpathList;
+		this.reqAssetId = assetId;
+		this.reqFieldXpathList = fieldXpathList;
 		// Reset per instance because the flag is only ever set to true, never cleared, during a
 		// search.
 		hasMetadataChanged = false;
@@ -63,7 +62,7 @@ public class TitleCompareDiff {
 	 *            IAssetDifference
 	 * @return true if the requested asset was found
 	 */
-	private static boolean getAssetDifferences(IAssetDifference assetDifference)
+	private boolean getAssetDifferences(IAssetDifference assetDifference)
 	{
 
 		Long assetId = getAssetId(assetDifference);
@@ -116,7 +115,7 @@ public class TitleCompareDiff {
 	 * @param assetDifference
 	 *            IAssetDifference
 	 */
-	private static void getfieldDifferences(IAssetDifference assetDifference)
+	private void getfieldDifferences(IAssetDifference assetDifference)
 	{
 
 		if (assetDifference.hasFieldDifferences()) {
@@ -156,7 +155,7 @@ public class TitleCompareDiff {
 	 *            IAssetDifference
 	 * @return Boolean
 	 */
-	private static Boolean getChildAssetDifferences(
+	private Boolean getChildAssetDifferences(
 			IAssetDifference assetDifference)
 	{
 		boolean isDiscovered;
