@@ -11,6 +11,7 @@ import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.nio.charset.Charset;
 
 import org.apache.log4j.Logger;
 
@@ -114,8 +115,8 @@ public abstract class AbstractMessageHandler implements MessageHandler {
         // or cut short.
         encoder.close();
 
-        // Decoded with the platform default charset.
-        return outStream.toString();
+        // Decoded as UTF-8, the encoding XMLEncoder writes.
+        return new String(outStream.toByteArray(), Charset.forName("UTF-8"));
     }
 
     protected void validateRequired(WorkflowMessage message, String... paramNames) {
