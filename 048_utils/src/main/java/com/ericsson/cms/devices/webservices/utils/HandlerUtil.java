@@ -123,8 +123,12 @@ public class HandlerUtil {
         if (is == null) {
             throw new XMLParseException("mapping file not found");
         }
-        final NodeList nodeList = getNodeListFromInputStream(handlerNodeName, is);
-        buildHandlerMapping(mappingFileName, handlerMappings, nodeList);
+        try {
+            final NodeList nodeList = getNodeListFromInputStream(handlerNodeName, is);
+            buildHandlerMapping(mappingFileName, handlerMappings, nodeList);
+        } finally {
+            is.close();
+        }
         return handlerMappings;
     }
 
