@@ -179,6 +179,11 @@ public abstract class EndpointBuilder {
 		// The file is removed when the JVM exits.
 		File f = File.createTempFile("auth_" + keyId, ".pvk");
 		f.deleteOnExit();
+		// Restrict access to the owner before the key is written.
+		if (!(f.setReadable(false, false) && f.setReadable(true, true) && f.setWritable(false, false) && f.setWritable(true, true))) {
+			f.delete();
+			throw new IOException("Cannot restrict access to the temporary key file");
+		}
 		// No charset is given, so the platform default encoding is used.
 		FileUtils.writeStringToFile(f, authKey);
 		return f.getAbsolutePath();
