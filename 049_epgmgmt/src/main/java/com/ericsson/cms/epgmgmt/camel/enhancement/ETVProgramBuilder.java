@@ -303,7 +303,10 @@ public class ETVProgramBuilder {
             return;
         }
         value = ellipsis(etvXmlElement, value, USER_DATA_MAX_LENGTH_1000);
-        rowProgram.getUSERDATA().add(createUserData(userDataFields.get(etvXmlElement), value));
+        UserData userData = createUserData(userDataFields.get(etvXmlElement), value);
+        if (null != userData) {
+            rowProgram.getUSERDATA().add(userData);
+        }
     }
 
     public void setNormalField(String etvXmlElement, String value) {
