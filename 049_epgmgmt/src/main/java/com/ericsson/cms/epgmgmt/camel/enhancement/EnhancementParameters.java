@@ -60,12 +60,12 @@ public class EnhancementParameters {
             return false;
         }
 
-        // Both maps must be non-null, or isEmpty throws NullPointerException.
-        if(enhancementFieldsMap.isEmpty()) {
+        // Both maps must be non-null and non-empty.
+        if(enhancementFieldsMap == null || enhancementFieldsMap.isEmpty()) {
             return false;
         }
 
-        if(queryFieldsMap.isEmpty()) {
+        if(queryFieldsMap == null || queryFieldsMap.isEmpty()) {
             return false;
         }
 
