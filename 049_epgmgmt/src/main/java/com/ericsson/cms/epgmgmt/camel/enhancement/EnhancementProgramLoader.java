@@ -160,6 +160,7 @@ public class EnhancementProgramLoader {
             }
             return convertProgram(programList);
         } catch (Exception e) {
+            logger.error("Fail to convert programs to etv xml.", e);
             return null;
         }
     }
