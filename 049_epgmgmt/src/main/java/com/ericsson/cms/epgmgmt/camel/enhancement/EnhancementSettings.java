@@ -188,8 +188,7 @@ public class EnhancementSettings {
 
 	@SuppressWarnings("unchecked")
 	private Map<String, String> getDBFieldstoETVElementMapping() {
-		InputStream inputStream = ResourceUtil.getResourceAsFileStream(getClass(), DB_TO_ETV_FILE);
-		try {
+		try (InputStream inputStream = ResourceUtil.getResourceAsFileStream(getClass(), DB_TO_ETV_FILE)) {
 			String rawJson = IOUtils.toString(inputStream, StandardCharsets.UTF_8);
 			Map<String, Object> dbToEtvMap = JsonUtil.parseJsonToMapQuietly(rawJson);
 			// Only the PROGRAM section of the mapping file is used.
