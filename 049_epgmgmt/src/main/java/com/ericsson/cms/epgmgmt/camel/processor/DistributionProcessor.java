@@ -275,11 +275,10 @@ public class DistributionProcessor extends BaseFileBackupProcessor {
 	private void deliver(Task task, Endpoint endpoint, File[] deliverFiles,
 			final ExecuteStatus jobStatus) {
 
-		Deliverer deliverer = getDeliverer(endpoint.getEndpointType());
-
 		TransferStatus transferStatus;
 		long partnerId = task.getPartnerId();
 		try {
+			Deliverer deliverer = getDeliverer(endpoint.getEndpointType());
 			transferStatus = deliverer.transfer(endpoint, deliverFiles);
 		} catch (RuntimeException e) {
 			StringBuilder errorMessageStringBuilder = new StringBuilder(100);
@@ -319,8 +318,8 @@ public class DistributionProcessor extends BaseFileBackupProcessor {
 	}
 
 	private void forceCloseThreadPool(ExecutorService threadPool) {
-		// shutdownNow runs only when shutdown() was never reached, i.e. when executeJob threw.
-		if (threadPool != null && !threadPool.isShutdown()) {
+		// shutdownNow interrupts any delivery still running, e.g. after a timeout or when executeJob threw.
+		if (threadPool != null && !threadPool.isTerminated()) {
 			threadPool.shutdownNow();
 		}
 	}
