@@ -43,16 +43,11 @@ public class IngestedFileBackupProcessor extends BaseFileBackupProcessor impleme
     private ConfigPropertiesService configPropertiesService;
 
 
-    private Job job;
-    private List<File> ingestedFileList;
-    private ProducerTemplate producerTemplate;
-    private String backupFolderName;
-
     @Override
     public void process(Exchange exchange) {
         // Without a job or a backup endpoint on the task there is nothing to archive, so the
         // exchange passes through untouched.
-        job = exchange.getProperty("EXCHANGE_JOB_PROPERTY", Job.class);
+        final Job job = exchange.getProperty("EXCHANGE_JOB_PROPERTY", Job.class);
         //if no backup
         if(job == null ||  job.getTask().getBackupEndpoint() == null) {
             return;
@@ -67,9 +62,9 @@ public class IngestedFileBackupProcessor extends BaseFileBackupProcessor impleme
         // Any failure while copying, logging or starting the thread is reported through
         // logOnException and is not rethrown to the route.
         try {
-            ingestedFileList = new ArrayList<File>();
+            final List<File> ingestedFileList = new ArrayList<File>();
             final String fileFolderName = configPropertiesService.getWorkFolderForIngestTask(job.getTask());
-            backupFolderName = configPropertiesService.getBackupTempFoler(job.getTask());
+            final String backupFolderName = configPropertiesService.getBackupTempFoler(job.getTask());
             for (Exchange e : groupExchange) {
                 final String srcfileName = (String) e.getIn().getHeader("CamelFileNameProduced", String.class);
                 // With reserveFolderStructure the path below the work folder is kept: work folder
@@ -88,12 +83,12 @@ public class IngestedFileBackupProcessor extends BaseFileBackupProcessor impleme
             acLogger.log(PluginLogSeverity.INFORMATION, PluginLogComponent.ARCHIVE, msg,
                     (long) job.getTask().getPartner().getId(), PartnerTypeEnum.Provider.toString());
 
-            // These fields are set on each call and read later by the background thread, so it
-            // sees whatever the latest call left in them.
-            producerTemplate = exchange.getContext().createProducerTemplate();
-            new BackupIngestFileThread().start();
+            // These values are handed to the background thread, so each call's thread keeps its
+            // own.
+            final ProducerTemplate producerTemplate = exchange.getContext().createProducerTemplate();
+            new BackupIngestFileThread(job, ingestedFileList, producerTemplate, backupFolderName).start();
         } catch (Exception e) {
-            logOnException(e);
+            logOnException(e, job);
         }
     }
 
@@ -104,7 +99,7 @@ public class IngestedFileBackupProcessor extends BaseFileBackupProcessor impleme
 
     }
 
-    private void logOnException(Exception e) {
+    private void logOnException(Exception e, Job job) {
         // Every exception is reported as a connection error and also queued as an error e-mail
         // message.
         TransferStatus errorStatus = TransferStatusBuilder.createConnectionError(e);
@@ -130,6 +125,18 @@ public class IngestedFileBackupProcessor extends BaseFileBackupProcessor impleme
      * later files are not sent.
      */
     private final class BackupIngestFileThread extends Thread {
+        private final Job job;
+        private final List<File> ingestedFileList;
+        private final ProducerTemplate producerTemplate;
+        private final String backupFolderName;
+
+        private BackupIngestFileThread(Job job, List<File> ingestedFileList, ProducerTemplate producerTemplate,
+                String backupFolderName) {
+            this.job = job;
+            this.ingestedFileList = ingestedFileList;
+            this.producerTemplate = producerTemplate;
+            this.backupFolderName = backupFolderName;
+        }
 
         @Override
         public void run() {
@@ -158,7 +165,7 @@ public class IngestedFileBackupProcessor extends BaseFileBackupProcessor impleme
                 acLogger.log(PluginLogSeverity.INFORMATION, PluginLogComponent.ARCHIVE, "Done to Archive the ingested files. ",
                         job.getTask().getPartnerId(), PartnerTypeEnum.Provider.toString());
             } catch (Exception e) {
-                logOnException(e);
+                logOnException(e, job);
                 postBackup();
             } finally {
                 // Runs after success or failure, so the temporary folder and any temporary SFTP
@@ -175,6 +182,11 @@ public class IngestedFileBackupProcessor extends BaseFileBackupProcessor impleme
                     }
                 } catch (IOException e) {
                     LOGGER.error(" Unable to delete " + backupFolderName + " " + e.getMessage());
+                    LOGGER.debug(e.getMessage(), e);
+                }
+                try {
+                    producerTemplate.stop();
+                } catch (Exception e) {
                     LOGGER.debug(e.getMessage(), e);
                 }
             }
