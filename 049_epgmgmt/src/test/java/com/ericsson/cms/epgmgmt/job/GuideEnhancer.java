@@ -11,7 +11,8 @@ import java.util.Map;
 
 /**
  * Test data of job 4: an enhancer plug-in that finds one description for programme PR2 and two
- * different ones for PR1 (a conflict), keyed by the programme's database key.
+ * different ones for PR1 (a conflict), keyed by the programme's database key; for PR3 two that
+ * differ only in DESC2.
  */
 public class GuideEnhancer extends GuideFileProvider implements IEPGManagerEnhancer {
 
@@ -26,6 +27,12 @@ public class GuideEnhancer extends GuideFileProvider implements IEPGManagerEnhan
             found.add(description(key, program.get("TITLE") + " tonight"));
             if ("PR1".equals(key)) {
                 found.add(description(key, program.get("TITLE") + " at six"));
+            }
+            if ("PR3".equals(key)) {
+                // the same description again, differing only in a field the task does not enhance
+                found.get(0).put("DESC2", "first source");
+                found.add(description(key, program.get("TITLE") + " tonight"));
+                found.get(1).put("DESC2", "second source");
             }
             enhanced.put(key, found);
         }

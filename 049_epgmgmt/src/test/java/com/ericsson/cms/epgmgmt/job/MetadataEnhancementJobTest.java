@@ -101,6 +101,57 @@ public class MetadataEnhancementJobTest {
         assertEquals(Integer.valueOf(1), master.queryForObject("SELECT COUNT(*) FROM ME_CONFLICT WHERE TASK_ID = ?", Integer.class, task.getId()));
     }
 
+    @Test
+    public void candidatesDifferingOnlyInFieldsNotEnhancedAreNoConflict() throws Exception {
+        ApplicationContext ctx = EpgTestContext.get();
+        EpgFormat provider = EpgTestContext.installActivePlugin(ctx, "provider/guide-file-provider.jar",
+                IEPGManagerProvider.class, GuideFileProvider.class);
+        EpgFormat format = EpgTestContext.installActivePlugin(ctx, "enhancer/guide-enhancer.jar",
+                new Class<?>[] { IEPGManagerProvider.class, IEPGManagerEnhancer.class }, GuideEnhancer.class);
+
+        IPartnerManager partners = ctx.getBean(IPartnerManager.class);
+        Provider partner = new Provider();
+        partner.setName("me-provider-" + System.nanoTime());
+        long providerId = partners.create(partner);
+        JdbcTemplate master = new JdbcTemplate(ctx.getBean("dataSource", DataSource.class));
+        master.update("INSERT INTO PROGRAM (PROVIDER_ID, PROGRAM_ID, TITLE) VALUES (?, 'PR1', 'Evening News')", providerId);
+        master.update("INSERT INTO PROGRAM (PROVIDER_ID, PROGRAM_ID, TITLE) VALUES (?, 'PR3', 'Morning Show')", providerId);
+
+        File out = tmp.newFolder("enhanced-pr3");
+        Endpoint endpoint = new Endpoint();
+        endpoint.setEndpointType(EndpointSchemaEnum.file);
+        endpoint.setFolder(out.getPath());
+        endpoint.setFileName("me.xml");
+        Task task = new ProviderTask();
+        task.setName("enhance " + providerId);
+        task.setPartner(partners.getPartner(providerId));
+        task.setFormatName(provider.getFormatName());
+        task.setEnabled(true);
+        task.setTriggerType(TaskTriggerTypeEnum.MANUAL);
+        task.setEndpoint(endpoint);
+        Set<TaskSetting> settings = new HashSet<>();
+        settings.add(setting(task, "MEPluginName", "{\"MEPluginName\":\"" + format.getFormatName() + "\"}"));
+        settings.add(setting(task, "MEFieldsConfig", "{\"QueryByFields\":{\"PROGRAM\":[\"TITLE\"]},\"EnhancingFields\":{\"PROGRAM\":[\"DESCRIPTION1\"]}}"));
+        settings.add(setting(task, "MEDataFilterConfig", "{\"SinceLastME\":false}"));
+        task.setTaskSettings(settings);
+        ITaskManager tasks = ctx.getBean(ITaskManager.class);
+        tasks.createTask(task);
+
+        IJob job = ctx.getBean(ITaskJobExecutor.class).startTask(tasks.getTask(task.getId()));
+        IJobManager jobs = ctx.getBean(IJobManager.class);
+        JobEntity entity = jobs.getJob(job.getId());
+        for (int i = 0; i < 120 && entity.getEndDate() == null; i++) {
+            Thread.sleep(250);
+            entity = jobs.getJob(job.getId());
+        }
+        assertNotNull(entity.getEndDate());
+        // PR1's two descriptions conflict; PR3's candidates are one once DESC2 is left out
+        assertEquals(entity.getErrorMessage(), JobStatusEnum.CONFLICTED, entity.getStatus());
+        String enhanced = FileUtils.readFileToString(new File(out, "me.xml"), StandardCharsets.UTF_8);
+        assertTrue(enhanced, enhanced.contains("PR3") && enhanced.contains("Morning Show tonight") && !enhanced.contains("source"));
+        assertEquals(Integer.valueOf(1), master.queryForObject("SELECT COUNT(*) FROM ME_CONFLICT WHERE TASK_ID = ?", Integer.class, task.getId()));
+    }
+
     private static TaskSetting setting(Task task, String key, String value) {
         TaskSetting setting = new TaskSetting();
         setting.setTask(task);

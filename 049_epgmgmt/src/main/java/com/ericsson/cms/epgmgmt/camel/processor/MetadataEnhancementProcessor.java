@@ -89,17 +89,17 @@ public class MetadataEnhancementProcessor extends AbstractPluginProcessor {
     }
 
     /**
-     * Turns each candidate list into a set, so identical candidates count once, then strips every
-     * field not in enhancementFieldSet. The field maps are changed in place, not copied.
+     * Strips every field not in enhancementFieldSet, then turns each candidate list into a set, so
+     * identical candidates count once. The field maps are changed in place, not copied.
      */
     private Map<String, Set<Map<String, String>>> cleanUnseletedEnhancementField(
             Map<String, List<Map<String, String>>> enhancedPrograms, Set<String> enhancementFieldSet) {
         Map<String, Set<Map<String, String>>> enhancedProgramsSet = new HashMap<>();
         for (Map.Entry<String, List<Map<String, String>>> enhanceProgramsForSingleProgram : enhancedPrograms.entrySet()) {
-            Set<Map<String, String>> enhanceProgram = new HashSet<>(enhanceProgramsForSingleProgram.getValue());
-            for (Map<String, String> enhanceProgramFields : enhanceProgram) {
+            for (Map<String, String> enhanceProgramFields : enhanceProgramsForSingleProgram.getValue()) {
                 enhanceProgramFields.keySet().removeIf(e -> !enhancementFieldSet.contains(e));
             }
+            Set<Map<String, String>> enhanceProgram = new HashSet<>(enhanceProgramsForSingleProgram.getValue());
             enhancedProgramsSet.put(enhanceProgramsForSingleProgram.getKey(), enhanceProgram);
         }
         return enhancedProgramsSet;
