@@ -98,7 +98,7 @@ public class ScheduleAdditionalDataMerger extends AdditionalDataMerger {
 
     /**
      * Reads one program of the primary provider from every program export table and adds the rows
-     * to mergedDatas. It returns false only when the Program table finds nothing. It then stops,
+     * to mergedDatas. It returns false only when the Program table finds nothing or cannot be read. It then stops,
      * although tables read before it stay merged.
      */
     public boolean loadProgramFromMasterDB(String programId) {
@@ -113,8 +113,7 @@ public class ScheduleAdditionalDataMerger extends AdditionalDataMerger {
 
         Table[] prodScheduleTables = this.epgDbOperation.getExportTables(ExportTableType.EXPORT_BY_SCHEDULE_TIME_TABLES.toString(),
                 EtvTableType.PROGRAM.toString());
-        // An SQL error is only logged and skips that table, so even a failed Program read leaves
-        // this true.
+        // An SQL error is logged and skips that table; a failed Program read sets this to false.
         boolean isProgramFoundInMasterTable = true;
         for (Table table : prodScheduleTables) {
             table.setModel(model);
@@ -139,6 +138,10 @@ public class ScheduleAdditionalDataMerger extends AdditionalDataMerger {
                         "Can not get the specific proram for program id : %s, provider id: %s, tableName: %s",
                         programId, this.primaryProviderId, table.getTableName());
                 log.error(errorMsg, e);
+                if (isProgramMasterTable(table)) {
+                    isProgramFoundInMasterTable = false;
+                    break;
+                }
             }
         }
         return isProgramFoundInMasterTable;
