@@ -143,6 +143,7 @@ public class PartnerManager implements IPartnerManager {
             logger.debug("removePartnerById(long) - end");
         } catch (Exception e) {
             logger.error("removePartnerById", e);
+            throw new IllegalStateException("Failed to remove partner " + id, e);
         }
     }
 
