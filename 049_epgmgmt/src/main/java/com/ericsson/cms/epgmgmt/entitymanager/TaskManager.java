@@ -378,6 +378,9 @@ public class TaskManager implements ITaskManager {
             // Dependent rows are removed first: subscriptions, references in other tasks' follow
             // lists, endpoints, settings and conflicts. Only then is the task itself removed.
             Task task = getTask(id);
+            if (task == null) {
+                throw new EntityNotFoundException();
+            }
             if (task.getType() == TaskTypeEnum.INGEST) {
                 removeSubscribers(task.getUuid());
             }

@@ -79,6 +79,27 @@ public class DataManagersJobTest {
         assertEquals(message, activity.getAlaramActivityLogByFilter("WARNING", "INGEST", "Provider", 424242L, null, null).get(0).getDescription());
     }
 
+    /** Deleting a task that is already gone (a second delete of the same row) only logs it. */
+    @Test
+    public void taskDeletedTwiceIsGone() throws Exception {
+        ApplicationContext ctx = EpgTestContext.get();
+        IPartnerManager partners = ctx.getBean(IPartnerManager.class);
+        Provider provider = new Provider();
+        provider.setName("twice-deleted-" + System.nanoTime());
+        long providerId = partners.create(provider);
+        ITaskManager tasks = ctx.getBean(ITaskManager.class);
+        Task task = new ProviderTask();
+        task.setName("daily guide " + providerId);
+        task.setPartner(partners.getPartner(providerId));
+        task.setFormatName("XMLTV");
+        task.setTriggerType(TaskTriggerTypeEnum.MANUAL);
+        tasks.createTask(task);
+
+        tasks.deleteTask(task.getId());
+        tasks.deleteTask(task.getId());
+        assertEquals(null, tasks.getTask(task.getId()));
+    }
+
     @Test
     public void partnerWithAMalformedMailAddressIsRefused() throws Exception {
         IPartnerManager partners = EpgTestContext.get().getBean(IPartnerManager.class);
