@@ -138,6 +138,9 @@ public class FTPDeliverer implements Deliverer {
             }
 
             sleepWorkThread(retry, endpoint, fileName);
+            if (Thread.currentThread().isInterrupted()) {
+                break;
+            }
         }
         if (Objects.nonNull(status)) {
             status.setTimeCost(stopWatch.stop());
@@ -157,6 +160,7 @@ public class FTPDeliverer implements Deliverer {
                     + " Time(s) for maximum  " + endpoint.getSafeRetryCount() + " Times";
             logKeyInfo(endpoint.getPartnerId(), PluginLogSeverity.INFORMATION, msg);
         } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
         }
     }
 
