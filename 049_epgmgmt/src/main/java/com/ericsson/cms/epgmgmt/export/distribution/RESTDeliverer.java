@@ -73,6 +73,9 @@ public class RESTDeliverer implements Deliverer {
                 if (i + 1 < maxRetry) {
                     logger.info("ready to retry distribute data to receiver, current retry time: {}", i + 1);
                     waitForNextRetry();
+                    if (Thread.currentThread().isInterrupted()) {
+                        break;
+                    }
                     // The client is told about the failure after the wait and before the next
                     // send.
                     apiReceiverRestClient.prepareRetry(endpoint, ex);
@@ -92,6 +95,7 @@ public class RESTDeliverer implements Deliverer {
             TimeUnit.SECONDS.sleep(retryIntervalInSecond);
         } catch (InterruptedException ex) {
             logger.warn("sleep is interrupted");
+            Thread.currentThread().interrupt();
         }
     }
 
