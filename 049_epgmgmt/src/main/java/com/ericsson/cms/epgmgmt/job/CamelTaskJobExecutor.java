@@ -48,6 +48,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Condition;
@@ -100,7 +101,7 @@ public class CamelTaskJobExecutor implements LifeCycle, ITaskJobExecutor, Runnab
     private IJobManager jobManager;
     private IAlarmActivityLogManager activityLogger;
     //running jobs in current time.
-    private List<IJob> runningJobs = new ArrayList<>();
+    private List<IJob> runningJobs = new CopyOnWriteArrayList<>();
     
     //(step name)(1234)
     private final Pattern jobStepsPattern = Pattern.compile("^(.*)\\((\\d+)\\)$");
@@ -303,7 +304,6 @@ public class CamelTaskJobExecutor implements LifeCycle, ITaskJobExecutor, Runnab
         // one waiter per task is tracked at a time.
         Condition jobComplete = this.jobRunningLock.newCondition();
         jobLockMap.put(job.getId(),jobComplete);
-        taskCompleteSignaledMap.put(job.getTask().getId(), false); 
 
         this.jobRunningLock.lock();
         try {
@@ -404,6 +404,7 @@ public class CamelTaskJobExecutor implements LifeCycle, ITaskJobExecutor, Runnab
 
             validateJobExecutionConditions(job);
 
+            taskCompleteSignaledMap.put(job.getTask().getId(), false);
             addRouteImpl(job, false);
             logger.debug("{} succeed in creating job ", DEBUG_LOG_PRE);
             logger.info("succeed in creating job {}", job.getId());
@@ -842,7 +843,8 @@ public class CamelTaskJobExecutor implements LifeCycle, ITaskJobExecutor, Runnab
     private void skipJob(Job job) {
         job.setStatus(JobStatusEnum.FAILDED);
         String errorMessage = "Skipped because the task queue reaches the maximum size.";
-        job.getJobEntity().setErrorMessage("ERR_QUEUE_FULL");
+        job.getJobEntity().setErrorKey("ERR_QUEUE_FULL");
+        job.getJobEntity().setErrorMessage(errorMessage);
         jobManager.update(job.getJobEntity());
         fireJobFinishEvent(job);
         logger.warn(errorMessage);
@@ -1070,9 +1072,10 @@ public class CamelTaskJobExecutor implements LifeCycle, ITaskJobExecutor, Runnab
                     break;
                 }
             }
-            this.jobQueue.addAll(jobEntityList);
         } catch (Exception e) {
             logger.error("Failed to stop job for task " + taskId, e);
+        } finally {
+            this.jobQueue.addAll(jobEntityList);
         }
         return jobStopped;
     }
