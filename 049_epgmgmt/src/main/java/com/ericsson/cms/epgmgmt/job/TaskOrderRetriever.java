@@ -65,7 +65,7 @@ public class TaskOrderRetriever {
         // True as soon as any direct follower is an enhancer. Followers of followers are not
         // checked.
         List<String> followingIds = getFollowingTaskUuids(task);
-        if(!followingIds.isEmpty()) {
+        if(!CollectionUtils.isEmpty(followingIds)) {
             for (String uuid : followingIds) {
                 Task fllowTask = taskManager.getTaskByUuid(uuid);
                 if(fllowTask.isEnhancer()) return true;
