@@ -214,7 +214,7 @@ public class PluginExecutor implements ApplicationContextAware {
             return missingDataResult;
 
         } catch (Exception e) {
-            logError(task, e);
+            handleUnkonwError(task, e);
         }
         return null;
     }
