@@ -2,6 +2,7 @@ package com.ericsson.cms.epgmgmt.camel.routes;
 
 import com.ericsson.cms.epgmgmt.camel.processor.HttpFilePreservationInterceptor;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.annotation.PostConstruct;
@@ -46,7 +47,7 @@ public class HttpInterceptorRouteBuilder extends RouteBuilder {
                 LOGGER.info("Found {} routes to examine for HTTP interceptor", routes.size());
                 
                 int modifiedCount = 0;
-                for (RouteDefinition route : routes) {
+                for (RouteDefinition route : new ArrayList<RouteDefinition>(routes)) {
                     if (!route.getInputs().isEmpty()) {
                         // Only the route's first input decides whether it is treated as HTTP.
                         String routeUri = route.getInputs().get(0).getUri();
