@@ -231,10 +231,10 @@ public class FilePreservationUtil {
                 
                 // Also try using chmod to set 755 permissions
                 try {
-                    // The command is only started, not waited on, and its exit status is not read.
-                    // A failure to start it, for example on a system without chmod, is logged only
-                    // at debug.
-                    Runtime.getRuntime().exec(new String[] {"chmod", "755", preserveDirFile.getAbsolutePath()});
+                    // The command is waited on and its streams are closed, but its exit status is
+                    // not read. A failure to start it, for example on a system without chmod, is
+                    // logged only at debug.
+                    runChmod755(preserveDirFile);
                 } catch (Exception e) {
                     LOGGER.debug("Failed to set chmod 755 permissions: {}", e.getMessage());
                 }
@@ -446,6 +446,17 @@ public class FilePreservationUtil {
         }
     }
 
+    private static void runChmod755(File dir) throws IOException, InterruptedException {
+        Process chmod = Runtime.getRuntime().exec(new String[] {"chmod", "755", dir.getAbsolutePath()});
+        try {
+            chmod.waitFor();
+        } finally {
+            chmod.getOutputStream().close();
+            chmod.getInputStream().close();
+            chmod.getErrorStream().close();
+        }
+    }
+
     /**
      * Ensures the preservation directory exists and is available for file preservation.
      * This method checks if the preservation directory is configured and creates it if needed.
@@ -470,7 +481,7 @@ public class FilePreservationUtil {
                     
                     // Also try using chmod to set 755 permissions
                     try {
-                        Runtime.getRuntime().exec(new String[] {"chmod", "755", preserveDirFile.getAbsolutePath()});
+                        runChmod755(preserveDirFile);
                     } catch (Exception e) {
                         LOGGER.debug("Failed to set chmod 755 permissions: {}", e.getMessage());
                     }
