@@ -23,7 +23,6 @@ import javax.net.ssl.SSLContext;
 import org.apache.commons.lang.StringUtils;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.conn.ssl.NoopHostnameVerifier;
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
 import org.apache.http.conn.ssl.TrustStrategy;
 import org.apache.http.impl.client.CloseableHttpClient;
@@ -48,21 +47,21 @@ public class HttpEndpointUtil {
     private static synchronized CloseableHttpClient getHttpClient() {
         if (httpClient == null) {
             try {
-                TrustStrategy acceptingTrustStrategy = (cert, authType) -> true;
+                TrustStrategy acceptingTrustStrategy = null; // use the default JVM trust store
                 SSLContext sslContext = SSLContextBuilder.create()
                     .loadTrustMaterial(null, acceptingTrustStrategy)
                     .build();
                 @SuppressWarnings("deprecation")
                 SSLConnectionSocketFactory sslSocketFactory = new SSLConnectionSocketFactory(
                     sslContext,
-                    NoopHostnameVerifier.INSTANCE
+                    SSLConnectionSocketFactory.getDefaultHostnameVerifier()
                 );
                 httpClient = HttpClients.custom()
                     .setSSLSocketFactory(sslSocketFactory)
                     .build();
-                logger.info("Created HTTP client with SSL certificate validation disabled");
+                logger.info("Created HTTP client with default SSL certificate validation");
             } catch (KeyManagementException | NoSuchAlgorithmException | KeyStoreException ex) {
-                logger.error("Failed to create trust-all HTTP client: {}", ex.getMessage(), ex);
+                logger.error("Failed to create custom SSL HTTP client: {}", ex.getMessage(), ex);
                 httpClient = HttpClients.createDefault();
             }
         }
@@ -404,12 +403,21 @@ public class HttpEndpointUtil {
             
             // Create filename with timestamp
             String timestamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-            String fileName = "http-get-" + timestamp + ".xml";
+            String fileName = fileNameFormat.replace("{timestamp}", timestamp)
+                .replace("{providerId}", providerId)
+                .replace("{taskId}", taskId)
+                .replace("{url}", httpUrl.replaceAll("[^A-Za-z0-9._-]", "_"));
             
             logger.info("Creating preservation file: [{}] in directory: [{}]", fileName, preserveDir);
             
             // Create destination file
             File preserveFile = new File(preserveDirFile, fileName);
+            int dot = fileName.lastIndexOf('.');
+            String baseName = dot > 0 ? fileName.substring(0, dot) : fileName;
+            String extension = dot > 0 ? fileName.substring(dot) : "";
+            for (int i = 1; preserveFile.exists(); i++) {
+                preserveFile = new File(preserveDirFile, baseName + "_" + i + extension);
+            }
             
             // Write the content directly
             try (FileOutputStream fos = new FileOutputStream(preserveFile)) {

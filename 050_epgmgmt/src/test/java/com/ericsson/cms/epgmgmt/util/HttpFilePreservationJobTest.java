@@ -64,4 +64,40 @@ public class HttpFilePreservationJobTest {
             provider.stop(0);
         }
     }
+
+    /** Two fetches within the same second each keep their copy. */
+    @Test
+    public void fetchesInTheSameSecondKeepTheirCopies() throws Exception {
+        HttpServer provider = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        provider.createContext("/guide.xml", exchange -> {
+            byte[] guide = "<ETV/>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, guide.length);
+            exchange.getResponseBody().write(guide);
+            exchange.close();
+        });
+        provider.start();
+        try {
+            File kept = new File(tmp.getRoot(), "kept");
+            Endpoint http = new Endpoint();
+            http.setEndpointType(EndpointSchemaEnum.httpget);
+            http.setAuthenticationType(EndpointAuthenticationType.Basic);
+            http.setHttpUrl("http://localhost:" + provider.getAddress().getPort() + "/guide.xml");
+            Endpoint backup = new Endpoint();
+            backup.setFolder(kept.getPath());
+            Provider partner = new Provider();
+            partner.setId(7L);
+            ProviderTask task = new ProviderTask();
+            task.setPartner(partner);
+            task.setId(3L);
+            task.setEndpoint(http);
+            task.setBackupEndpoint(backup);
+
+            HttpEndpointUtil.getIngestContent(new Job(task));
+            HttpEndpointUtil.getIngestContent(new Job(task));
+
+            assertEquals(2, kept.listFiles().length);
+        } finally {
+            provider.stop(0);
+        }
+    }
 }
