@@ -40,7 +40,11 @@ public class VersionInfo {
 			throws ClassNotFoundException {
 		Class serviceClass = Class.forName(className);
 		String neptuneJarFile = serviceClass.getProtectionDomain().getCodeSource().getLocation().toString();
-		int start = neptuneJarFile.indexOf(jarFileNamePrefix) + jarFileNamePrefix.length();
+		int prefixIndex = neptuneJarFile.indexOf(jarFileNamePrefix);
+		if (prefixIndex < 0) {
+			return;
+		}
+		int start = prefixIndex + jarFileNamePrefix.length();
 		majorVersion = neptuneJarFile.substring(start, start + 3);
 	}
 
