@@ -74,7 +74,7 @@ public class ScriptRunner {
 
 	private String getDelimiter(boolean isSlashDelimiter) {
 		if (isSlashDelimiter) {
-			return "\\/";
+			return "/";
 		} else {
 			return ";";
 		}
