@@ -10,6 +10,7 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -253,8 +254,14 @@ public class DBWriter implements Callable<Long> {
       // update the records that already exist:
       psUpdate = connection.prepareStatement(table.getUpdateSql());
       UpdatePsParameters(psUpdate, records);
-      updateResults = psUpdate.executeBatch();
-      totalProcessCount = sumSuccessfullUpdateCount(updateResults);
+      try {
+        updateResults = psUpdate.executeBatch();
+        totalProcessCount = sumSuccessfullUpdateCount(updateResults);
+      } catch (BatchUpdateException e) {
+        totalProcessCount = handleUpdateException(e);
+        // Records the driver did not reach count as not updated.
+        updateResults = Arrays.copyOf(e.getUpdateCounts(), records.size());
+      }
 
       // insert the records that were not updated:
       psInsert = connection.prepareStatement(table.getNoViolationInsertSql());
