@@ -8,6 +8,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -48,7 +49,16 @@ public class ReplicationWorker {
 
     });
     // The fixed pool's queue is unbounded, so rejection only happens after shutdown.
-    threadPool.setRejectedExecutionHandler(new ThreadPoolExecutor.CallerRunsPolicy());
+    threadPool.setRejectedExecutionHandler(new RejectedExecutionHandler() {
+
+      @Override
+      public void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {
+        if (r instanceof Future) {
+          ((Future<?>) r).cancel(false);
+        }
+      }
+
+    });
   }
 
   /**
@@ -96,8 +106,8 @@ public class ReplicationWorker {
       // Waits for every chunk already submitted, even when reading failed, so both counters
       // include them.
       closeReaderQuietly(dbReader);
-      long tableRecordsHandled = waitForFuture();
       totalRecords += totalTableRecords;
+      long tableRecordsHandled = waitForFuture();
       recordsHandled += tableRecordsHandled;
       logger.debug("Replicate table [{}] finished : {} records processed, {} records succeed", replicationConfig
           .getDestTable().getTableName(), totalTableRecords, tableRecordsHandled);
@@ -122,12 +132,21 @@ public class ReplicationWorker {
    */
   private long waitForFuture() throws ExecutionException {
     long tableRecordsHandled = 0;
+    ExecutionException failure = null;
     while (!activeThreads.isEmpty()) {
       try {
         tableRecordsHandled += activeThreads.poll().get();
+      } catch (ExecutionException e) {
+        if (failure == null) {
+          failure = e;
+        }
       } catch (InterruptedException e) {
         throw new CancellationException();
       }
+    }
+    if (failure != null) {
+      recordsHandled += tableRecordsHandled;
+      throw failure;
     }
     return tableRecordsHandled;
   }
@@ -139,7 +158,11 @@ public class ReplicationWorker {
   public synchronized void shutdown() {
     if (!threadPool.isShutdown()) {
       isGracefulShutdown = true;
-      threadPool.shutdownNow();
+      for (Runnable queued : threadPool.shutdownNow()) {
+        if (queued instanceof Future) {
+          ((Future<?>) queued).cancel(false);
+        }
+      }
     }
   }
 
