@@ -176,9 +176,9 @@ public class Table implements Serializable {
 
     for (int i = 0; i < timeStampColumnIndexes.length; i++) {
       try {
-        results[i] = Integer.parseInt(timeStampColumnIndexes[i]);
+        results[i] = Integer.parseInt(timeStampColumnIndexes[i].trim());
       } catch (NumberFormatException nfe) {
-        // An entry such as " 5" fails to parse and stays 0. Binding starts at 1, so that entry
+        // An entry such as "x5" fails to parse and stays 0. Binding starts at 1, so that entry
         // never matches a parameter.
         logger.error("Number format error occurs.", nfe);
       }
