@@ -40,7 +40,7 @@ public class ListValueMap<E> {
      * @param key
      * @param value
      */
-    public void add(String key, E value) {
+    public synchronized void add(String key, E value) {
         List<E> values = map.get(key);
         if (values == null) {
             values = new ArrayList<E>();
