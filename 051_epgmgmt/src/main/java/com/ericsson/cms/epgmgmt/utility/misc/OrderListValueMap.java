@@ -1,6 +1,7 @@
 package com.ericsson.cms.epgmgmt.utility.misc;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -15,7 +16,7 @@ public class OrderListValueMap<E> {
      * All values from every key in insertion order. add writes it alongside listValueMap, so both
      * views keep the same contents.
      */
-    private final List<E> list = new ArrayList<E>();
+    private final List<E> list = Collections.synchronizedList(new ArrayList<E>());
     private final ListValueMap<E> listValueMap;
 
     public OrderListValueMap() {
