@@ -42,11 +42,11 @@ public class ParseUtils {
      * @return parse result
      */
     public static float parseFloat(String valStr, float defaultVal) {
-        // Float.parseFloat trims whitespace, but null throws NullPointerException, which is not
-        // caught here.
+        // Float.parseFloat trims whitespace, and null throws NullPointerException, which is also
+        // caught here and yields defaultVal.
         try {
             return Float.parseFloat(valStr);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             return defaultVal;
         }
     }
