@@ -98,9 +98,10 @@ public class SimpleLogger {
         final String localLogFileName = logFileName;
         final boolean localBackUp = backup;
         logKey = localFolder + localLogFileName;
-        // Starts a fresh list for this key. close(String) only sees handlers added after the
-        // latest call for that key.
-        fileHandlers.put(logKey, new ArrayList<FileHandler>());
+        // Keeps one list per key, so close(String) sees every handler added for that key.
+        if (!fileHandlers.containsKey(logKey)) {
+            fileHandlers.put(logKey, new ArrayList<FileHandler>());
+        }
         return loggerHandle(localFolder, localLogFileName, localBackUp, simpleFormat);
 
     }
@@ -126,7 +127,7 @@ public class SimpleLogger {
         File targetFile = new File(absolutefileName);
         // if file already exists and backup is requested, zip it and delete the original
         if (targetFile.exists() && backup) {
-            SimpleDateFormat dtFormatter = new SimpleDateFormat("yyyyMMdd'T'HHMMSS");
+            SimpleDateFormat dtFormatter = new SimpleDateFormat("yyyyMMdd'T'HHmmss");
             String zipFileName = absolutefileName + "_" + dtFormatter.format(currentDate) + ".zip";
             ZipUtils.creatZipFile(targetFile, zipFileName);
             targetFile.delete();
