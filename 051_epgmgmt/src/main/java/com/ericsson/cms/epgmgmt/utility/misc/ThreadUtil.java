@@ -4,11 +4,12 @@ public class ThreadUtil {
 
     public static void sleepSilently(long interval) {
         try {
-            // Thread.sleep clears the interrupt flag when it throws, and it is not set again. The
-            // caller returns early and cannot see the interruption afterwards.
+            // Thread.sleep clears the interrupt flag when it throws, so it is set again below. The
+            // caller returns early and can see the interruption afterwards.
             Thread.sleep(interval);
         } catch (InterruptedException e) {
-            // interruption is ignored
+            // interruption is passed on to the caller
+            Thread.currentThread().interrupt();
         }
     }
 
