@@ -60,8 +60,10 @@ public class XMLUtils {
 		dbf.setValidating(true);
 		dbf.setNamespaceAware(true);
 		dbf.setIgnoringElementContentWhitespace(true);
-		// do not resolve external general entities
+		// do not resolve external general or parameter entities
 		dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		DocumentBuilder builder = dbf.newDocumentBuilder();
 		builder.setErrorHandler(eh);
 		InputSource is = new InputSource(inputStream);
