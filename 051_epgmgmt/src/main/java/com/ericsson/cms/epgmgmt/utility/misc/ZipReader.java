@@ -69,7 +69,7 @@ public class ZipReader {
 		ZipEntry entry = null;
 		try {
 			Enumeration<? extends ZipEntry> zipEntries = archive.entries();
-			entry = zipEntries.nextElement();
+			entry = zipEntries.hasMoreElements() ? zipEntries.nextElement() : null;
 
 			while (null != entry) {
 				// on each zip entries, try to get input stream from it to validate the zip file
