@@ -32,6 +32,7 @@ public class ZipUtils {
 			while ((count = in.read(b)) > 0) {
 				out.write(b, 0, count);
 			}
+			out.close();
 		} finally {
 			IOUtils.closeQuietly(out);
 			IOUtils.closeQuietly(in);
@@ -42,7 +43,10 @@ public class ZipUtils {
 	public static File extractJarFile(File upFile, String jarName, String tempDir) throws IOException {
 		ZipFile zipFile = new ZipFile(upFile);
 		try {
-			ZipEntry entry = zipFile.getEntry(jarName);
+			ZipEntry entry = jarName == null ? null : zipFile.getEntry(jarName);
+			if (entry == null) {
+				throw new IOException(jarName + " is not found in the archive:" + upFile);
+			}
 			String pathName = tempDir + File.separator + jarName;
 			File f = new File(pathName);
 			String basePath = new File(tempDir + File.separator).getCanonicalPath();
