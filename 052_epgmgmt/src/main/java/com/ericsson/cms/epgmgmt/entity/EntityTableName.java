@@ -18,7 +18,7 @@ public class EntityTableName {
 	 * Filled on the first call with the fixed aliases A to F. Callers share the same mutable map,
 	 * so a change made by one caller is seen by all.
 	 */
-	public static Map<String, String> getEntityMappingTableAliases() {
+	public static synchronized Map<String, String> getEntityMappingTableAliases() {
 		if(entityMappingTableAliases.size() == 0) {
 			entityMappingTableAliases.put(HEADEND, "A");
 			entityMappingTableAliases.put(LINEUP, "B");
