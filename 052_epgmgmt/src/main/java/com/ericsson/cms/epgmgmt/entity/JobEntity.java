@@ -32,7 +32,7 @@ import org.apache.commons.lang.builder.ToStringStyle;
                 + "FROM JobEntity j " + "WHERE j.type = :TYPE "
                 + "AND j.partnerId = :PARTNER_ID "
                 + "AND j.startDate > :START_DATE "
-                + "ORDER BY j.startDate DESC)"),
+                + "ORDER BY j.startDate DESC"),
         @NamedQuery(name = "JobEntity.findAll", query = "SELECT j FROM JobEntity j"),
         @NamedQuery(name = "JobEntity.findLatestJob", query = "SELECT j FROM JobEntity j WHERE j.taskId = :TASK_ID and j.startDate = (select max(jj.startDate) FROM JobEntity jj WHERE jj.taskId = j.taskId) "),
         @NamedQuery(name = "JobEntity.findFinishedJobs", query = "SELECT j FROM JobEntity j WHERE j.status = 'COMPLETED' and j.taskId = :TASK_ID order by j.endDate desc"),
