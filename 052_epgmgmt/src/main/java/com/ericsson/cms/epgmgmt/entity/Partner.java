@@ -209,8 +209,8 @@ public class Partner extends BaseEntity {
         return setting;
     }
 
-    // Parsing runs on every set. If it throws, settingMap keeps its previous value and the failure
-    // is only logged at debug.
+    // Parsing runs on every set. If it throws, settingMap is cleared and the failure is only
+    // logged at debug.
     public void setSetting(String setting) {
         this.setting = setting;
         parseSettingJsonToMap();
@@ -237,9 +237,10 @@ public class Partner extends BaseEntity {
             JavaType expectType =
                     mapper.getTypeFactory().constructParametricType(Map.class, String.class, Object.class);
             // Expects a JSON object. Anything that does not parse into Map<String, Object> leaves
-            // settingMap as it was.
+            // settingMap null.
             settingMap = mapper.readValue(setting, expectType);
         } catch (Exception e) {
+            settingMap = null;
             logger.debug(e.getMessage(), e);
         }
     }
