@@ -34,8 +34,8 @@ public class ScheduleEventId extends BaseEntity {
 	@JoinColumns({
 		// Schedule is found by matching both provider id and program id, not by Schedule's own key
 		// of provider and schedule id.
-		@JoinColumn(name = "PROVIDER_ID", referencedColumnName = "PROVIDER_ID"),
-		@JoinColumn(name = "PROGRAM_ID", referencedColumnName = "PROGRAM_ID")
+		@JoinColumn(name = "PROVIDER_ID", referencedColumnName = "PROVIDER_ID", insertable = false, updatable = false),
+		@JoinColumn(name = "PROGRAM_ID", referencedColumnName = "PROGRAM_ID", insertable = false, updatable = false)
 		})
 	private Schedule schedule;
 
