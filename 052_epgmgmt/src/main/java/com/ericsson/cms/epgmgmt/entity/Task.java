@@ -59,7 +59,7 @@ import org.springframework.util.CollectionUtils;
 @DiscriminatorColumn(name = "TYPE", discriminatorType = DiscriminatorType.STRING)
 @NamedQueries({
         @NamedQuery(name = "Task.byFormat", query = "SELECT t FROM Task t  WHERE t.formatName  = :FORMAT_NAME"),
-        @NamedQuery(name = "Task.findAll", query = "SELECT t FROM Task t ORDER BY t.partner.name, t.name"),
+        @NamedQuery(name = "Task.findAll", query = "SELECT t FROM Task t LEFT JOIN t.partner p ORDER BY p.name, t.name"),
         @NamedQuery(name = "Task.findAllIngest", query = "SELECT t FROM Task t where t.type = 'INGEST'"),
         @NamedQuery(name = "Task.findAllExport", query = "SELECT t FROM Task t where t.type = 'EXPORT'"),
         @NamedQuery(name = "Task.findAllForPartner", query = "SELECT t FROM Task t join t.partner p WHERE p.id = :partnerId order by t.createdDate"),
