@@ -24,7 +24,7 @@ import org.apache.commons.lang.builder.ToStringStyle;
 	@NamedQuery(name = "TaskExeInfo.queryByPartnerDate_orderBy_identify", query = "SELECT t FROM TaskExeInfo t WHERE t.partnerId = :PARTNER_ID and t.startDate >= :START_DATE and t.startDate <= :END_DATE order by t.taskExeInfoId.identify desc"),
 	@NamedQuery(name = "TaskExeInfo.queryByTaskDate_orderBy_startDate", query = "SELECT t FROM TaskExeInfo t WHERE t.taskExeInfoId.taskId = :TASK_ID and t.startDate >= :START_DATE and t.startDate <= :END_DATE order by t.startDate desc"),
 	@NamedQuery(name = "TaskExeInfo.deleteExeInfoAfterSpecificDate", query = "DELETE FROM TaskExeInfo t WHERE t.taskExeInfoId.taskId = :TASK_ID and t.taskExeInfoId.identify >= :SPECIFIC_DATE"),
-	@NamedQuery(name = "TaskExeInfo.deleteRoviRecordsAfterSpecificDate", query = "DELETE from TaskExeInfo t WHERE t.taskExeInfoId.identify in (SELECT tei.taskExeInfoId.identify from TaskExeInfo tei, Task ta where tei.partnerId= :PARTNER_ID and ta.id=tei.taskExeInfoId.taskId and ta.formatName='ROVI') and t.taskExeInfoId.identify >= :SPECIFIC_DATE and t.partnerId= :PARTNER_ID")
+	@NamedQuery(name = "TaskExeInfo.deleteRoviRecordsAfterSpecificDate", query = "DELETE from TaskExeInfo t WHERE t.taskExeInfoId.taskId in (SELECT tei.taskExeInfoId.taskId from TaskExeInfo tei, Task ta where tei.partnerId= :PARTNER_ID and ta.id=tei.taskExeInfoId.taskId and ta.formatName='ROVI') and t.taskExeInfoId.identify >= :SPECIFIC_DATE and t.partnerId= :PARTNER_ID")
 })
 public class TaskExeInfo {
     @EmbeddedId

@@ -11,6 +11,8 @@ import com.ericsson.cms.epgmgmt.entity.ProviderTask;
 import com.ericsson.cms.epgmgmt.entity.Station;
 import com.ericsson.cms.epgmgmt.entity.StationPK;
 import com.ericsson.cms.epgmgmt.entity.Task;
+import com.ericsson.cms.epgmgmt.entity.TaskExeInfo;
+import com.ericsson.cms.epgmgmt.entity.TaskExeInfoPK;
 import com.ericsson.cms.epgmgmt.entity.enumeration.PluginLogComponent;
 import com.ericsson.cms.epgmgmt.entity.enumeration.PluginLogSeverity;
 import com.ericsson.cms.epgmgmt.entity.enumeration.TaskTriggerTypeEnum;
@@ -19,12 +21,16 @@ import com.ericsson.cms.epgmgmt.service.DataValidationException;
 import com.ericsson.cms.epgmgmt.service.IAlarmActivityLogManager;
 import com.ericsson.cms.epgmgmt.service.IPartnerManager;
 import com.ericsson.cms.epgmgmt.service.IStationManager;
+import com.ericsson.cms.epgmgmt.service.ITaskExeInfoManager;
 import com.ericsson.cms.epgmgmt.service.ITaskManager;
 
 import java.util.List;
 
+import javax.sql.DataSource;
+
 import org.junit.Test;
 import org.springframework.context.ApplicationContext;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * Job 7: the data managers the UI calls, from the module context on the master database: a
@@ -68,6 +74,40 @@ public class DataManagersJobTest {
                 PluginLogComponent.INGEST.name(), "Provider", providerId, null, null);
         assertEquals(1, logs.size());
         assertEquals("no file on the server", logs.get(0).getDescription());
+    }
+
+    /** A ROVI ingest clears the ROVI task's execution records from a date on, not another task's of the same date. */
+    @Test
+    public void roviRecordsDeleteKeepsAnotherTasksRecordOfTheSameDate() throws Exception {
+        ApplicationContext ctx = EpgTestContext.get();
+        IPartnerManager partners = ctx.getBean(IPartnerManager.class);
+        Provider provider = new Provider();
+        provider.setName("rovi-provider-" + System.nanoTime());
+        long providerId = partners.create(provider);
+        ITaskManager tasks = ctx.getBean(ITaskManager.class);
+        ITaskExeInfoManager records = ctx.getBean(ITaskExeInfoManager.class);
+        long[] taskIds = new long[2];
+        String[] formats = { "ROVI", "XMLTV" };
+        for (int i = 0; i < formats.length; i++) {
+            Task task = new ProviderTask();
+            task.setName(formats[i] + " guide " + providerId);
+            task.setPartner(partners.getPartner(providerId));
+            task.setFormatName(formats[i]);
+            task.setTriggerType(TaskTriggerTypeEnum.MANUAL);
+            tasks.createTask(task);
+            taskIds[i] = task.getId();
+            TaskExeInfo record = new TaskExeInfo();
+            record.setTaskExeInfoId(new TaskExeInfoPK(taskIds[i], "20240102"));
+            record.setPartnerId(providerId);
+            records.createTaskExeInfo(record);
+        }
+
+        records.deleteRoviRecordsAfterSpecificDate(providerId, "20240101");
+
+        JdbcTemplate master = new JdbcTemplate(ctx.getBean("dataSource", DataSource.class));
+        String count = "SELECT COUNT(*) FROM TASK_EXE_INFO WHERE TASK_ID = ?";
+        assertEquals(Integer.valueOf(0), master.queryForObject(count, Integer.class, taskIds[0]));
+        assertEquals(Integer.valueOf(1), master.queryForObject(count, Integer.class, taskIds[1]));
     }
 
     /** A description longer than 255 characters (a failed rule's error with its cause) is kept: the column was 255 long. */
