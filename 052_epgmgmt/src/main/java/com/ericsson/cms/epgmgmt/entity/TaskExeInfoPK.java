@@ -46,4 +46,23 @@ public class TaskExeInfoPK implements Serializable {
         this.identify = identify;
     }
 
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof TaskExeInfoPK)) {
+            return false;
+        }
+        TaskExeInfoPK other = (TaskExeInfoPK) obj;
+        return taskId == other.taskId
+                && (identify == null ? other.identify == null : identify.equals(other.identify));
+    }
+
+    @Override
+    public int hashCode() {
+        int result = (int) (taskId ^ (taskId >>> 32));
+        return 31 * result + (identify == null ? 0 : identify.hashCode());
+    }
+
 }
