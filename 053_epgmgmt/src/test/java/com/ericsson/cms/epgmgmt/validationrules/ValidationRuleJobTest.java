@@ -106,6 +106,15 @@ public class ValidationRuleJobTest {
         assertEquals(Long.valueOf(1), stg.queryForObject(sql, Long.class));
     }
 
+    /** A rule whose first clause is in a later group (the clauses of the first group removed) still runs. */
+    @Test
+    public void ruleWhoseFirstClauseIsInALaterGroupRuns() throws Exception {
+        JdbcTemplate stg = stagedSchedules(1800, 9000);
+        ValidationRule rule = durationRule(RuleCompareOperatorEnum.GreaterThan, "7200", false);
+        rule.getClauses().get(0).setGroupNumber(1);
+        assertEquals(Long.valueOf(1), stg.queryForObject(rule.getRuleAsSqlString(PartnerTypeEnum.Provider), Long.class));
+    }
+
     @Test
     public void secondGroupOfTheSameNameIsRefused() throws Exception {
         IValidationGroupManager groups = EpgTestContext.get().getBean(IValidationGroupManager.class);
@@ -128,6 +137,36 @@ public class ValidationRuleJobTest {
     public void ruleWithoutClausesGivesNoSql() {
         ValidationRule rule = new ValidationRule();
         assertNull(emptyToNull(rule.getRuleAsSqlString(PartnerTypeEnum.Provider)));
+    }
+
+    private static ValidationRule durationRule(RuleCompareOperatorEnum operator, String value, boolean negate) {
+        EntityMapping duration = new EntityMapping();
+        duration.setTableName("SCHEDULE");
+        duration.setColumnName("DURATION");
+        duration.setDataType(EntityMappingDataTypeEnum.Int);
+        Clause clause = new Clause();
+        clause.setEntityMapping(duration);
+        clause.setCompareOperator(operator);
+        clause.setJoinPrefix(RuleClauseJoinPrefixEnum.And);
+        clause.setConditionValueType(ConditionValueTypeEnum.value);
+        clause.setCompareToLiteralValue(value);
+        clause.setNegate(negate);
+        ValidationRule rule = new ValidationRule();
+        rule.getClauses().add(clause);
+        return rule;
+    }
+
+    private static JdbcTemplate stagedSchedules(int... durations) throws Exception {
+        DataSource h2 = EpgTestContext.get().getBean("h2DataSource", DataSource.class);
+        ScriptUtils.executeSqlScript(h2.getConnection(),
+                new ClassPathResource("sqlscripts/h2/createH2StagingTables.sql"));
+        JdbcTemplate stg = new JdbcTemplate(h2);
+        stg.update("DELETE FROM STG_SCHEDULE");
+        for (int i = 0; i < durations.length; i++) {
+            stg.update("INSERT INTO STG_SCHEDULE (PROVIDER_ID, SCHEDULE_ID, STATION_ID, START_TIME, DURATION) VALUES (?, ?, ?, ?, ?)",
+                    1L, "S" + i, "S1", new Timestamp(System.currentTimeMillis()), durations[i]);
+        }
+        return stg;
     }
 
     private static String emptyToNull(String s) {

@@ -147,7 +147,7 @@ public class ClauseSQLBuilder {
         StringBuilder clause = new StringBuilder(200);
         if (rCl.getLayerNumber() == previousLayer) {
             // Check group number
-            if (rCl.getGroupNumber() == previousGroup) {
+            if (rCl.getGroupNumber() == previousGroup || isFirstClause) {
                 clause.append(getClauseAsSqlString(rCl, !isFirstClause));
             } else if (rCl.getGroupNumber() > previousGroup) {
                 // When multiple groups are introduced within the layer, round
