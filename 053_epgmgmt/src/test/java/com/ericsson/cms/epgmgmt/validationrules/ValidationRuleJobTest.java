@@ -106,6 +106,16 @@ public class ValidationRuleJobTest {
         assertEquals(Long.valueOf(1), stg.queryForObject(sql, Long.class));
     }
 
+    /** A negated "greater than" keeps the boundary value, and an Int "contains" is a valid pattern. */
+    @Test
+    public void negatedAndPatternIntClausesCountTheBoundarySchedule() throws Exception {
+        JdbcTemplate stg = stagedSchedules(7200);
+        assertEquals(Long.valueOf(1), stg.queryForObject(
+                durationRule(RuleCompareOperatorEnum.GreaterThan, "7200", true).getRuleAsSqlString(PartnerTypeEnum.Provider), Long.class));
+        assertEquals(Long.valueOf(1), stg.queryForObject(
+                durationRule(RuleCompareOperatorEnum.Contains, "72", false).getRuleAsSqlString(PartnerTypeEnum.Provider), Long.class));
+    }
+
     /** A rule whose first clause is in a later group (the clauses of the first group removed) still runs. */
     @Test
     public void ruleWhoseFirstClauseIsInALaterGroupRuns() throws Exception {

@@ -35,13 +35,13 @@ public class SQLUtils {
                 case NotEquals:
                     return " = ";
                 case GreaterThan:
-                    return " < ";
-                case GreaterThanEqualsTo:
                     return " <= ";
+                case GreaterThanEqualsTo:
+                    return " < ";
                 case LessThan:
-                    return " > ";
-                case LessThanEqualsTo:
                     return " >= ";
+                case LessThanEqualsTo:
+                    return " > ";
                 case In:
                     return " NOT IN ";
                 case IsEmpty:
@@ -108,8 +108,8 @@ public class SQLUtils {
      * @return correct sql returned as a string based on comparison operator
      */
     public static String getCompareValueInt(final RuleCompareOperatorEnum co, final String value) {
-        // Int values are placed unquoted. Like passes the value untouched, so the caller supplies
-        // any wildcards; Contains with "12" gives %12%.
+        // Int values are placed unquoted, except in patterns. Like passes the value untouched, so
+        // the caller supplies any wildcards; Contains with "12" gives '%12%'.
         switch (co) {
             case Equals:
             case NotEquals:
@@ -125,11 +125,11 @@ public class SQLUtils {
             case NotEmpty:
                 return "";
             case Contains:
-                return "%" + value + "%";
+                return "'%" + value + "%'";
             case EndsWith:
-                return "%" + value + "";
+                return "'%" + value + "'";
             case StartsWith:
-                return "" + value + "%";
+                return "'" + value + "%'";
             default:
                 return "-BAD-OPR-FOR-INT-";
         }
