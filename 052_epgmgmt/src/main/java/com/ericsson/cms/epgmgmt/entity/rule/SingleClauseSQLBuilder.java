@@ -130,13 +130,14 @@ public class SingleClauseSQLBuilder {
 
     private static boolean isNumberList(final String value) {
         // Every trimmed comma-separated token must pass NumberUtils.isNumber. Empty tokens are
-        // dropped by split, so a blank string has no tokens and counts as a number list.
-        for (String token : StringUtils.split(value, ',')) {
+        // dropped by split, so a blank string has no tokens and is not a number list.
+        String[] tokens = StringUtils.split(value, ',');
+        for (String token : tokens) {
             if (!NumberUtils.isNumber(StringUtils.trim(token))) {
                 return false;
             }
         }
-        return true;
+        return tokens.length > 0;
     }
 
     private String getRowColumn(final EntityMapping em, final boolean upperStringValue) {
