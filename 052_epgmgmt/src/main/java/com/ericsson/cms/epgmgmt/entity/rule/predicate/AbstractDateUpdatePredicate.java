@@ -21,7 +21,15 @@ public abstract class AbstractDateUpdatePredicate extends UpdatePredicate {
     public String getLiteralValueForSqlQuery() {
         if (StringUtils.isNotBlank(getLiteralValue())) {
             if (this.getEntityMapping().getDataType() == EntityMappingDataTypeEnum.DateTime) {
-                return this.getSqlClause(getSeconds(getLiteralValue()), this.getEntityMapping().getColumnName());
+                final long seconds;
+                try {
+                    seconds = getSeconds(getLiteralValue());
+                } catch (final NumberFormatException e) {
+                    return PredicateConstants.MISSED_LITERAL_VALUE;
+                } catch (final ArrayIndexOutOfBoundsException e) {
+                    return PredicateConstants.MISSED_LITERAL_VALUE;
+                }
+                return this.getSqlClause(seconds, this.getEntityMapping().getColumnName());
             } else {
                 return PredicateConstants.DATATYPE_NOT_SUPPORTED;
             }
