@@ -31,6 +31,9 @@ public class ReplacePredicate extends UpdatePredicate {
     @Override
     public String getLiteralValueForSqlQuery() {
 
+        if (getLiteralValue() == null) {
+            return PredicateConstants.MISSED_LITERAL_VALUE;
+        }
         final String[] values = getLiteralValue().split("//");
         for (int i = 0; i < values.length; i++) {
             values[i] = StringEscapeUtils.escapeSql(values[i].replaceAll("\\\\/", "/"));
