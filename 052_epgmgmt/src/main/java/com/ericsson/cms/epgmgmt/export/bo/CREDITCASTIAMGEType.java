@@ -8,7 +8,7 @@ import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlType;
 
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "CREDITS_CAST_IMAGE_Type", propOrder = { "contentid", "imagetypeid", "roledesc", "seq" , "actortype"})
+@XmlType(name = "CREDITS_CAST_IMAGE_Type", propOrder = { "contentId", "imageTypeId", "roledesc", "seq" , "actorType"})
 public class CREDITCASTIAMGEType {
     // Filled from the IMAGE_ID column by the row extractor.
     @XmlElement(name = "Content_Id")
