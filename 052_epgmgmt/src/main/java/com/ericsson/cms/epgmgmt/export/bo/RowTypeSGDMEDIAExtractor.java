@@ -27,9 +27,9 @@ public class RowTypeSGDMEDIAExtractor implements RowExtractor<RowTypeSGDMEDIA>{
         media.setSource(rs.getString("FILE_URL"));
         String internelfileid = rs.getString("INTERNAL_FILE_ID");
         // A source is built only when the row has no file URL, a non-blank prefix is set, and the
-        // internal file id is not already an http or https URL. For example, prefix " P/ " and id
+        // internal file id is present and not already an http or https URL. For example, prefix " P/ " and id
         // "42" give "P/42".
-        if (StringUtils.isBlank(media.getSource()) && StringUtils.isNotBlank(StringUtils.trim(imageExportUrlPrefix)) && !URL_PATTERN.matcher(internelfileid).matches()) {
+        if (StringUtils.isBlank(media.getSource()) && StringUtils.isNotBlank(StringUtils.trim(imageExportUrlPrefix)) && internelfileid != null && !URL_PATTERN.matcher(internelfileid).matches()) {
             media.setSource(StringUtils.trim(imageExportUrlPrefix)+ internelfileid);
         }
         media.setImageTypeId(rs.getString("IMAGE_TYPE_ID"));
