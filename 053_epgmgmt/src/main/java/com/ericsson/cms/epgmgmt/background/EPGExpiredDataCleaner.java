@@ -13,7 +13,11 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Required;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.datasource.DataSourceTransactionManager;
+import org.springframework.transaction.TransactionStatus;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.support.TransactionCallbackWithoutResult;
+import org.springframework.transaction.support.TransactionTemplate;
 
 /**
  *
@@ -127,7 +131,9 @@ public class EPGExpiredDataCleaner implements Runnable{
      */
     private void purgeProviderExpiredData() {
         List<Provider> ps = partnerManager.getAllProviders(false);
-        for (Provider p : ps) {
+        TransactionTemplate txTemplate = new TransactionTemplate(
+                new DataSourceTransactionManager(jdbcTemplate.getDataSource()));
+        for (final Provider p : ps) {
             int history = getProviderExpiredDataDay(p);
             logger.info("******* Start to delete Provider[id={}, name={}] data, expired day: {}", p.getId(),
                     p.getName(), history);
@@ -136,8 +142,13 @@ public class EPGExpiredDataCleaner implements Runnable{
             // moves the cutoff into the future.
             Calendar cal = Calendar.getInstance();
             cal.add(Calendar.DAY_OF_YEAR, -history);
-            Date purgeDate = cal.getTime();
-            purgeProviderExpiredData(p, purgeDate);
+            final Date purgeDate = cal.getTime();
+            txTemplate.execute(new TransactionCallbackWithoutResult() {
+                @Override
+                protected void doInTransactionWithoutResult(TransactionStatus status) {
+                    purgeProviderExpiredData(p, purgeDate);
+                }
+            });
             // Image rows are purged only by missing references, with no date test, and outside the
             // transactional method.
             purgeImageFilesTable(p);
