@@ -85,9 +85,12 @@ class RemoteTransferTracker {
                 super.process(exchange);
                 return;
             }
-            List<RemoteFileOperations<FTPFile>> operations = operationsByRoute.computeIfAbsent(routeId,
-                    k -> new CopyOnWriteArrayList<>());
-            operations.add(getOperations());
+            List<RemoteFileOperations<FTPFile>> operations = operationsByRoute.compute(routeId, (k, list) -> {
+                List<RemoteFileOperations<FTPFile>> ops = list != null ? list
+                        : new CopyOnWriteArrayList<RemoteFileOperations<FTPFile>>();
+                ops.add(getOperations());
+                return ops;
+            });
             try {
                 super.process(exchange);
             } finally {
