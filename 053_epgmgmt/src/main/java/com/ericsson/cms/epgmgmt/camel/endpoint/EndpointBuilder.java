@@ -237,6 +237,11 @@ public abstract class EndpointBuilder {
 		// The file is removed only when the JVM exits normally.
 		File f = File.createTempFile("auth_" + key, ".pvk");
 		f.deleteOnExit();
+		// Restrict the file to its owner before the key is written.
+		f.setReadable(false, false);
+		f.setReadable(true, true);
+		f.setWritable(false, false);
+		f.setWritable(true, true);
 		// Written with the platform default encoding.
 		FileUtils.writeStringToFile(f, authKey);
 		return f.getAbsolutePath();
