@@ -50,7 +50,9 @@ public class ExportEndpointBuilder extends EndpointBuilder {
 			uriOptions.append(ftpOptions);
 
 			if (StringUtils.isNotBlank(endPoint.getPassword())) {
-				uriOptions.append("&password=").append(endPoint.getPassword());
+				// The URI constructor quotes "%", so only RAW(...) keeps "&" and "+" for Camel.
+				String password = endPoint.getPassword();
+				uriOptions.append("&password=").append(StringUtils.containsAny(password, "&+") ? "RAW(" + password + ")" : password);
 			}
 			if (endpointType.isSFtp()) {
 				// The key option is added for SFTP only.
@@ -114,6 +116,7 @@ public class ExportEndpointBuilder extends EndpointBuilder {
 		// "guide.xml" becomes "guide${header.VARIETY_PART_FILENAME}.xml".
 		StringBuilder variantPartNotation = new StringBuilder();
 		String basename = FilenameUtils.getBaseName(originFileName);
+		variantPartNotation.append(FilenameUtils.getFullPath(originFileName));
 
 		if (basename.indexOf("-${") >= 0) {
 			// lastIndexOf splits only at the last "-${", so earlier expressions stay before the
