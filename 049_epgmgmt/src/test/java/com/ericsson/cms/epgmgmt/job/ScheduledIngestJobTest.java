@@ -3,6 +3,7 @@ package com.ericsson.cms.epgmgmt.job;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import com.ericsson.cms.epgmgmt.camel.endpoint.IngestEndpointBuilder;
 import com.ericsson.cms.epgmgmt.entity.Endpoint;
 import com.ericsson.cms.epgmgmt.entity.EpgFormat;
 import com.ericsson.cms.epgmgmt.entity.JobEntity;
@@ -26,8 +27,13 @@ import java.util.Map;
 
 import javax.sql.DataSource;
 
+import org.apache.camel.CamelContext;
+import org.apache.camel.ConsumerTemplate;
+import org.apache.camel.Exchange;
 import org.apache.commons.io.FileUtils;
 import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.impl.DefaultFtpServer;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -115,6 +121,52 @@ public class ScheduledIngestJobTest {
             assertEquals(1800L, ((Number) schedule.get("duration")).longValue());
             assertNotNull(schedule.get("create_date"));
         } finally {
+            server.stop();
+        }
+    }
+
+    /** A provider password holding "&" and "+" logs in as it is: Camel split the option at "&" and read "+" as a space. */
+    @Test
+    public void providerPasswordWithAnAmpersandAndAPlusLogsIn() throws Exception {
+        ApplicationContext ctx = EpgTestContext.get();
+        File home = tmp.newFolder("provider");
+        FileUtils.writeStringToFile(new File(home, "in/guide.xml"), "<ETV/>", StandardCharsets.UTF_8);
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        FtpServer server = EpgTestContext.ftpServer(home, port);
+        BaseUser user = new BaseUser();
+        user.setName("guide");
+        user.setPassword("se&c+ret");
+        user.setHomeDirectory(home.getPath());
+        ((DefaultFtpServer) server).getUserManager().save(user);
+        server.start();
+        CamelContext camel = ctx.getBean(CamelContext.class);
+        ConsumerTemplate consumer = camel.createConsumerTemplate();
+        try {
+            Provider provider = new Provider();
+            provider.setId(1L);
+            Endpoint endpoint = new Endpoint();
+            endpoint.setEndpointType(EndpointSchemaEnum.ftp);
+            endpoint.setServerIp("localhost");
+            endpoint.setPort(port);
+            endpoint.setUserName("guide");
+            endpoint.setPassword("se&c+ret");
+            endpoint.setFolder("in");
+            endpoint.setFileName("guide.xml");
+            endpoint.setPassiveMode(true);
+            endpoint.setBinary(true);
+            Task task = new ProviderTask();
+            task.setId(1L);
+            task.setPartner(provider);
+            task.setEndpoint(endpoint);
+            org.apache.camel.Endpoint ftp = ctx.getBean(IngestEndpointBuilder.class).createEndpoints(new Job(task), camel).get(0);
+            Exchange file = consumer.receive(ftp, 20000);
+            assertNotNull(file);
+            assertEquals("<ETV/>", file.getIn().getBody(String.class));
+        } finally {
+            consumer.stop();
             server.stop();
         }
     }

@@ -62,7 +62,7 @@ public class IngestEndpointBuilder  extends EndpointBuilder {
 			}
 
 			if (StringUtils.isNotBlank(endPoint.getPassword())) {
-				uriOptions.append("&password=").append(endPoint.getPassword());
+				uriOptions.append("&password=").append(encodeOptionValue(endPoint.getPassword()));
 			}
 
 			String tempFolder =  configPropertiesService.getFtpTempFolderForProvider();
@@ -82,6 +82,11 @@ public class IngestEndpointBuilder  extends EndpointBuilder {
 		logger.debug("Calling {} with option: {} ", enpointScheme, uriOptions.toString().replaceAll("password=[^&]*", "password=******"));
 
 		return uriOptions.toString();
+	}
+
+	private static String encodeOptionValue(String value) {
+		// The URI constructor quotes "%", so only RAW(...) keeps "&" and "+" for Camel.
+		return StringUtils.containsAny(value, "&+") ? "RAW(" + value + ")" : value;
 	}
 
 	private String findExtFTPOptions(EndpointSchemaEnum enpointScheme) {
