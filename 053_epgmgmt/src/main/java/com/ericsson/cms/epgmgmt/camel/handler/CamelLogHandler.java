@@ -64,7 +64,7 @@ public class CamelLogHandler implements Processor {
         exceptionStageMapping.put(ExportToXMLException.class, PluginLogComponent.EXPORT_TO_XML);
         exceptionPatternMapping.put(ExportToXMLException.class, "Failure to publish EPG data for %s");
 
-        exceptionStageMapping.put(MergeException.class, PluginLogComponent.PLUGIN_FRAMEWORK);
+        exceptionStageMapping.put(MergeException.class, PluginLogComponent.MERGE);
         exceptionPatternMapping.put(MergeException.class, "Merge failed for %s");
 
         exceptionStageMapping.put(InitMemoryDBException.class, PluginLogComponent.MERGE);
