@@ -66,6 +66,7 @@ public class DistributionProcessor extends BaseProcessor {
             if (!threadPool.awaitTermination(this.distributionTimeoutWithMinutes, TimeUnit.MINUTES)) {
                 String msg = " The Delivery job cannot finished in " + this.distributionTimeoutWithMinutes + " minutes , force cancel it now";
                 exportLog(task.getPartnerId(), PluginLogSeverity.ERROR, msg);
+                threadPool.shutdownNow();
                 // A timeout marks the job failed without throwing. The loop after the finally
                 // block can still fail it again with the delivery errors.
                 setJobFailed(job, msg);
@@ -113,7 +114,16 @@ public class DistributionProcessor extends BaseProcessor {
             threadPool.execute(new Runnable() {
                 @Override
                 public void run() {
-                    deliver(task, endpoint, deliverFiles, jobStatus);
+                    try {
+                        deliver(task, endpoint, deliverFiles, jobStatus);
+                    } catch (RuntimeException e) {
+                        logger.error("Error happend in delivering:", e);
+                        synchronized (jobStatus) {
+                            jobStatus.setFailed(true);
+                            jobStatus.appendErrorInfo(ExceptionUtility.getRootExceptionMsg(e) + " Failed to deliver data to Channel[" + endpoint.getQuickURI() + "]");
+                            jobStatus.appendErrorInfo("\n");
+                        }
+                    }
                 }
             });
         }
@@ -162,8 +172,10 @@ public class DistributionProcessor extends BaseProcessor {
                 error.append(". Has retried " + transferStatus.getRetryCount() + " times in " + transferStatus.getTimeCost() + " ms");
             }
 
-            jobStatus.appendErrorInfo(error.toString());
-            jobStatus.appendErrorInfo("\n");
+            synchronized (jobStatus) {
+                jobStatus.appendErrorInfo(error.toString());
+                jobStatus.appendErrorInfo("\n");
+            }
 
             exportLog(partnerId, PluginLogSeverity.ERROR, error.toString());
         }
