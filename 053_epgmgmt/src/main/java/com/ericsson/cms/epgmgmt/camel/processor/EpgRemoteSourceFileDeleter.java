@@ -46,6 +46,10 @@ public class EpgRemoteSourceFileDeleter implements Runnable, ApplicationContextA
 
     private JobStep deleteFileJobStep;
 
+    private boolean cleanFailed;
+
+    private String cleanFailureMsg;
+
     public void setExchange(final Exchange exchange) {
         this.exchange = exchange;
     }
@@ -63,6 +67,8 @@ public class EpgRemoteSourceFileDeleter implements Runnable, ApplicationContextA
 
         // A fresh step for each run; every result logged below is recorded against it.
         deleteFileJobStep = new JobStep();
+        cleanFailed = false;
+        cleanFailureMsg = null;
 
         // Mark job step start
         epgDeleteFileLogger.markStepStart(job, deleteFileJobStep);
@@ -86,6 +92,7 @@ public class EpgRemoteSourceFileDeleter implements Runnable, ApplicationContextA
 
         for (Endpoint ingestionEndpoint : ingestionEndpoints) {
             String endpointUri = ingestionEndpoint.getEndpointUri();
+            consumer = null;
 
             // A failing cleaner is recorded on the step, and the loop goes on with the next
             // endpoint.
@@ -108,9 +115,10 @@ public class EpgRemoteSourceFileDeleter implements Runnable, ApplicationContextA
             LOGGER.debug("Completed deleting File with options [{}] successfully.",
                     endpointUri);
 
-            // One entry is added per endpoint whatever the outcome, so the list is empty only when
-            // no ingestion endpoints were found.
-            consumersForDelete.add(consumer);
+            // An entry is added only when a consumer was created for this endpoint.
+            if (consumer != null) {
+                consumersForDelete.add(consumer);
+            }
         }
 
         // Consumers are stopped and the step result is written before the key file is removed.
@@ -134,7 +142,8 @@ public class EpgRemoteSourceFileDeleter implements Runnable, ApplicationContextA
 
         LOGGER.error("Some errors happened during delete source file on remote ftp/sftp server:" + rootCauseMessage);
 
-        epgDeleteFileLogger.logResult(false, rootCauseMessage, job, deleteFileJobStep);
+        cleanFailed = true;
+        cleanFailureMsg = rootCauseMessage;
     }
 
     private void checkDeleteResult(List<RemoteFileConsumer<?>> consumersForDelete) {
@@ -144,7 +153,7 @@ public class EpgRemoteSourceFileDeleter implements Runnable, ApplicationContextA
             // NO Consumer created, and then mark Job step failure
             LOGGER.error("Some errors happened during delete source files on remote ftp/sftp server:" + noConsumer);
 
-            epgDeleteFileLogger.logResult(false, noConsumer, job, deleteFileJobStep);
+            epgDeleteFileLogger.logResult(false, cleanFailed ? cleanFailureMsg : noConsumer, job, deleteFileJobStep);
 
             return;
         }
@@ -155,6 +164,12 @@ public class EpgRemoteSourceFileDeleter implements Runnable, ApplicationContextA
         StringBuilder resultMsg = new StringBuilder(100);
 
         boolean succeed = prepareResultMsg(resultMsg);
+
+        if (cleanFailed) {
+            succeed = false;
+            resultMsg.setLength(0);
+            resultMsg.append(cleanFailureMsg);
+        }
 
         // update job step result and log self delete result for user
         epgDeleteFileLogger.logResult(succeed, resultMsg.toString(), job, deleteFileJobStep);
