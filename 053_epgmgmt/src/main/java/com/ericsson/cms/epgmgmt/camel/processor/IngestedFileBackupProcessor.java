@@ -70,7 +70,7 @@ public class IngestedFileBackupProcessor implements Processor {
      *            the message exchange
      */
     @SuppressWarnings("unchecked")
-    public void process(final Exchange exchange) {
+    public synchronized void process(final Exchange exchange) {
         // The job is kept in a field so the background thread and logOnException can reach it.
         job = exchange.getProperty("EXCHANGE_JOB_PROPERTY", Job.class);
 
@@ -85,6 +85,7 @@ public class IngestedFileBackupProcessor implements Processor {
         }
         try {
             ingestedFileList = new ArrayList<>();
+            backupFolderName = null;
             final String fileFolderName = configPropertiesService.getWorkFolderForIngestTask(job.getTask());
             backupFolderName = configPropertiesService.getBackupTempFoler(job.getTask());
 
@@ -122,6 +123,9 @@ public class IngestedFileBackupProcessor implements Processor {
 
         } catch (Exception e) {
             logOnException(e);
+            if (backupFolderName != null) {
+                FileUtils.deleteQuietly(new File(backupFolderName));
+            }
         }
     }
 
@@ -133,6 +137,11 @@ public class IngestedFileBackupProcessor implements Processor {
     }
 
     private final class BackupIngestFileThread extends Thread {
+
+        private final Job job = IngestedFileBackupProcessor.this.job;
+        private final List<File> ingestedFileList = IngestedFileBackupProcessor.this.ingestedFileList;
+        private final ProducerTemplate producerTemplate = IngestedFileBackupProcessor.this.producerTemplate;
+        private final String backupFolderName = IngestedFileBackupProcessor.this.backupFolderName;
 
         @Override
         public void run() {
@@ -160,7 +169,7 @@ public class IngestedFileBackupProcessor implements Processor {
                         PartnerTypeEnum.Provider.toString());
 
             } catch (Exception e) {
-                logOnException(e);
+                logOnException(e, job);
             } finally {
                 // delete work folder
                 try {
@@ -178,6 +187,11 @@ public class IngestedFileBackupProcessor implements Processor {
                     LOGGER.error(" Unable to delete " + backupFolderName + " " + e.getMessage());
                     LOGGER.debug(e.getMessage(), e);
                 }
+                try {
+                    producerTemplate.stop();
+                } catch (final Exception e) {
+                    LOGGER.debug(e.getMessage(), e);
+                }
             }
         }
 
@@ -188,6 +202,10 @@ public class IngestedFileBackupProcessor implements Processor {
      * fallback.
      */
     private void logOnException(final Exception e) {
+        logOnException(e, job);
+    }
+
+    private void logOnException(final Exception e, final Job job) {
         TransferStatus errorStatus = TransferStatusBuilder.createConnectionError(e);
         String msg = "Failed to backup ingested files due to ["
                 + ResourceBundleUtil.getString(errorStatus.getErrorKey(), errorStatus.getMsg()) + "]";
