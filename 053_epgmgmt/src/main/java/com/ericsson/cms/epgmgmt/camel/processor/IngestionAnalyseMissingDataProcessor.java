@@ -52,6 +52,7 @@ public class IngestionAnalyseMissingDataProcessor extends AbstractManageableProc
             exchange.setProperty("PLUGIN_ANALYSE_DATA_RESULT", missingDataResult);
         } catch (URISyntaxException e) {
             logger.error(e.getMessage(), e);
+            throw new IllegalStateException(e.getMessage(), e);
         }
     }
 
