@@ -172,7 +172,7 @@ public class MergeProcessor extends AbstractManageableProcessor{
     }
 
     /**
-     * IO, SQL and execution failures are only logged here and do not stop the merge.
+     * IO, SQL and execution failures are logged here and rethrown unchecked, which stops the merge.
      */
     private void loadProductionData2H2(EpgDbStore epgDbOperation, Map<String, Object> model, String scheduleSelectWhereCondition) {
         try {
@@ -181,10 +181,13 @@ public class MergeProcessor extends AbstractManageableProcessor{
             epgDbOperation.copyMasterDBProdToH2Prod(model, scheduleSelectWhereCondition);
         } catch (IOException e) {
             logger.error("IOEXception occurs!", e);
+            throw new IllegalStateException("Failed to load production data into memory DB", e);
         } catch (ExecutionException e) {
             logger.error("ExecutionException occurs!", e);
+            throw new IllegalStateException("Failed to load production data into memory DB", e);
         } catch (SQLException e) {
             logger.error("SQLException occurs!", e);
+            throw new IllegalStateException("Failed to load production data into memory DB", e);
         }
     }
 
