@@ -127,8 +127,8 @@ public class MultiFileDownloadProcessor extends AbstractManageableProcessor {
                 String warn = String.format(msgfmt, job.getTask().getName(), missingFileNames);
 
                 ingestLog(partnerId, PluginLogSeverity.WARNING, warn);
-                cancelJob(job, groupIdentify, missingFileNames, exchange);
                 addEmailMessage(warn);
+                cancelJob(job, groupIdentify, missingFileNames, exchange);
                 break;
             } else if (isBatchEndpoint && StringUtils.isNotBlank(missingFileNames)) {
                 String msgfmt = "%s is missing files[%s]. Ignore files on %s.";
@@ -331,6 +331,7 @@ public class MultiFileDownloadProcessor extends AbstractManageableProcessor {
                     + "] have execeeded the maximum value[" + endpoint.getSafeRetryCount() + "]");
             ingestLog(partnerId, PluginLogSeverity.ERROR, msg);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -355,9 +356,12 @@ public class MultiFileDownloadProcessor extends AbstractManageableProcessor {
             // this thread before stop().
             consumer.setStartScheduler(false);
             consumer.setExceptionHandler(addExceptionHandler(job));
-            consumer.start();
-            consumer.run();
-            consumer.stop();
+            try {
+                consumer.start();
+                consumer.run();
+            } finally {
+                consumer.stop();
+            }
 
             downloadedFiles.addAll(fetchFileProcessor.getProcessedExchange());
         } catch (EPGFileTransferConnectionException e) {
