@@ -143,8 +143,9 @@ public class AdditionalProviderScheduleCalculator {
             long pEndTime = pStartTime
                     + MergerUtils.getDuarationInMilliSeconds(pValue[this.parameter.getDurationColumnIndex()]);
 
-            // keep only primary schedules overlapping the additional one
-            if ((pEndTime <= this.aStartTime) || (this.aEndTime <= pStartTime))
+            // keep only primary schedules of the same station overlapping the additional one
+            if ((pEndTime <= this.aStartTime) || (this.aEndTime <= pStartTime)
+                    || !this.aStationId.equalsIgnoreCase((String) pValue[this.parameter.getStationIdColumnIndex()]))
                 continue;
             relatedPrimaryRecords.put(pKey, pValue);
         }
@@ -256,7 +257,8 @@ public class AdditionalProviderScheduleCalculator {
     private void mergeWithReferenceRecord() {
         Object[] refRecord = primaryRecords.get(getReferenceProgramIdKey());
         if (refRecord == null) {
-            logger.getLogger().log(Level.WARNING, StringUtils.join(prepareRecordForLogging(this.aRecord), ","));
+            logger.getLogger().log(Level.WARNING,
+                    StringUtils.join(prepareRecordForLogging(Arrays.copyOf(this.aRecord, this.aRecord.length)), ","));
             return;
         }
         this.primaryRecords.put(this.aKey,
