@@ -94,7 +94,7 @@ public class ScheduleAdditionalDataMerger extends AdditionalDataMerger {
 
     /**
      * Loads the program's rows from every program export table into mergedDatas. Returns false
-     * only when the Program table itself has no match.
+     * only when the Program table itself has no match or cannot be read.
      */
     public boolean loadProgramFromMasterDB(String programId) {
         Map<String, Object> model = new HashMap<String, Object>();
@@ -131,6 +131,10 @@ public class ScheduleAdditionalDataMerger extends AdditionalDataMerger {
                         String.format("Can not get the specific proram for program id : %s, provider id: %s, tableName: %s", programId,
                                 primaryProviderId, table.getTableName());
                 log.error(errorMsg, e);
+                if (isProgramMasterTable(table)) {
+                    isProgramFoundInMasterTable = false;
+                    return isProgramFoundInMasterTable;
+                }
             }
         }
         return isProgramFoundInMasterTable;
