@@ -12,6 +12,7 @@ import com.ericsson.cms.epgmgmt.utility.misc.ResourceUtil;
 import com.google.common.primitives.Ints;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -380,7 +381,12 @@ public class TaskJobQuartzScheduler implements TaskJobScheduler, StartupListener
         try {
             Properties quartzProperties = new Properties();
             // The properties file is read from the classpath root.
-            quartzProperties.load(ResourceUtil.getResourceAsFileStream(this.getClass(), "/" + QUARTZ_PROPERTIES_FILE));
+            InputStream propertiesStream = ResourceUtil.getResourceAsFileStream(this.getClass(), "/" + QUARTZ_PROPERTIES_FILE);
+            try {
+                quartzProperties.load(propertiesStream);
+            } finally {
+                propertiesStream.close();
+            }
             this.schedulerFactory.initialize(quartzProperties);
             this.scheduler = this.schedulerFactory.getScheduler();
             this.scheduler.start();
