@@ -85,8 +85,11 @@ public class TaskTopicListener implements MessageListener<TaskTopicMessage> {
 	 */
 	private void doDelete(long taskId) {
 		try {
-			taskJobScheduler.stopScheduleTask(taskId);
-			taskJobExecutor.stopLocalJobForTask(taskId);
+			try {
+				taskJobScheduler.stopScheduleTask(taskId);
+			} finally {
+				taskJobExecutor.stopLocalJobForTask(taskId);
+			}
 		} catch (ScheduleException e) {
 			logger.error("Can't stop the task scheduler", e);
 		}
