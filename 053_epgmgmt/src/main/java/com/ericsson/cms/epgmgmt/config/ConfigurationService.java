@@ -6,7 +6,6 @@ import com.ericsson.neptune.configuration.settings.client.ISettingsProvider;
 import com.ericsson.neptune.configuration.settings.client.NeptuneClient;
 import com.ericsson.neptune.configuration.settings.client.NeptuneServiceLocator;
 import com.ericsson.neptune.configuration.settings.client.NeptuneSettingsProvider;
-import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.google.common.util.concurrent.ThreadFactoryBuilder;
 
@@ -14,6 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -59,7 +59,7 @@ public class ConfigurationService implements IConfigurationService, LifeCycle {
 
     private ScheduledExecutorService scheduler;
 
-    private List<ChangeReceiver> changelisteners = Lists.newArrayList();
+    private List<ChangeReceiver> changelisteners = new CopyOnWriteArrayList<ChangeReceiver>();
 
     /**
      * Number of startup attempts, each followed by a 1000 ms sleep on failure, so 30 means about
@@ -82,7 +82,9 @@ public class ConfigurationService implements IConfigurationService, LifeCycle {
     @Override
     public void stop() throws Exception {
         logger.info("debug to fetch EPG configuration ...");
-        scheduler.shutdown();
+        if (this.scheduler != null) {
+            scheduler.shutdown();
+        }
     }
 
     public void setNeptuneServieProperties(Properties props) {
