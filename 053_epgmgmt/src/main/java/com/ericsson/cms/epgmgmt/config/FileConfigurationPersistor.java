@@ -80,10 +80,15 @@ public class FileConfigurationPersistor implements IConfigurationPersistor {
                 FileLock lock = null;
                 try {
 
-                    // Opening the stream truncates the file. tryLock returns at once, and gives
-                    // null if another process holds a lock.
-                    outputStream = new FileOutputStream(file);
+                    // The stream is opened for append and the file is truncated only once the lock
+                    // is held. tryLock returns at once, and gives null if another process holds a lock.
+                    outputStream = new FileOutputStream(file, true);
                     lock = outputStream.getChannel().tryLock();
+                    if (lock == null) {
+                        logger.warn("Can't get file lock, Fail to update local cache from " + this.persistFilePath);
+                        return;
+                    }
+                    outputStream.getChannel().truncate(0);
                     IOUtils.write(jsonContent, outputStream, UTF_8);
 
                 } catch (OverlappingFileLockException e) {
