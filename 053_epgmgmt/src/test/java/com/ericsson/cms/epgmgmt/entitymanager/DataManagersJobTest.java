@@ -140,6 +140,20 @@ public class DataManagersJobTest {
         assertEquals(null, tasks.getTask(task.getId()));
     }
 
+    /** The activity log screen's page sorted by source id: the order named the columns, not the entity's fields, and the search failed. */
+    @Test
+    public void activityLogPageIsSortedBySourceId() throws Exception {
+        IAlarmActivityLogManager activity = EpgTestContext.get().getBean(IAlarmActivityLogManager.class);
+        String sourceType = "Sorted" + System.nanoTime();
+        activity.log(PluginLogSeverity.WARNING, PluginLogComponent.INGEST, "second", 424244L, sourceType);
+        activity.log(PluginLogSeverity.WARNING, PluginLogComponent.INGEST, "first", 424243L, sourceType);
+        List<EpgAlarmActivityLog> logs = activity.getAlaramActivityLogByFilter(0, 0, "sourceId", true, "ALL", "ALL", 0L,
+                sourceType, null, null);
+        assertEquals(2, logs.size());
+        assertEquals("first", logs.get(0).getDescription());
+        assertEquals("second", logs.get(1).getDescription());
+    }
+
     @Test
     public void partnerWithAMalformedMailAddressIsRefused() throws Exception {
         IPartnerManager partners = EpgTestContext.get().getBean(IPartnerManager.class);
