@@ -62,7 +62,7 @@ public class EPGScheduleManager implements IEPGScheduleManager{
 
         query.setParameter(STATION_ID, station.getStationId().getStationId());
 
-        List<Schedule> resultList = null;
+        List<Schedule> resultList = Collections.emptyList();
 
         try {
             resultList = query.getResultList();
@@ -153,8 +153,8 @@ public class EPGScheduleManager implements IEPGScheduleManager{
         Object timeStamps[] = (Object[]) query.getSingleResult();
 
         StringBuilder sb = new StringBuilder();
-        sb.append(" Start time - " + ((Timestamp) timeStamps[0]).toString());
-        sb.append(" End time - " + ((Timestamp) timeStamps[1]).toString());
+        sb.append(" Start time - " + ((Timestamp) timeStamps[0]));
+        sb.append(" End time - " + ((Timestamp) timeStamps[1]));
 
         return sb.toString();
     }
