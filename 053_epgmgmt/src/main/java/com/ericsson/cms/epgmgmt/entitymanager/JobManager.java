@@ -26,6 +26,7 @@ import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.util.CollectionUtils;
 
 /**
@@ -113,6 +114,7 @@ public class JobManager implements IJobManager {
             // key. It is reported as false, the same as a blocked insert.
             if (StringUtils.contains(e.getMessage(), DUPLICATE_KEY_EXCEPTION_STR)) {
                 logger.error("Duplicate primary key while inserting job data", e);
+                TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
                 return false;
             }
             logger.error("Failed to create job entity", e);
@@ -189,10 +191,10 @@ public class JobManager implements IJobManager {
 		// :start and :end below.
 		if(matchEndDateOnly){
 			// match only jobs whose end date falls in the range.
-			where.withAnd(hadDateCondition, "j.end_date is not null and j.end_date >= :start and j.end_date <= :end");
+			where.withAnd(hadDateCondition, "j.end_date is not null and j.end_date >= :start and j.end_date < :end");
 		} else {
 			// match jobs whose start date or end date falls in the range.
-			where.withAnd(hadDateCondition, "(j.start_date >= :start and j.start_date <= :end or j.end_date is not null and j.end_date >= :start and j.end_date <= :end)" );
+			where.withAnd(hadDateCondition, "(j.start_date >= :start and j.start_date < :end or j.end_date is not null and j.end_date >= :start and j.end_date < :end)" );
 		}
 		
         queryStr.append(where.build());
@@ -217,7 +219,7 @@ public class JobManager implements IJobManager {
             // the end of the range is moved one day later to cover the whole
             // end day
             query.setParameter("start", startDate, TemporalType.TIMESTAMP);
-            // Example: an end at midnight of day D is bound as midnight of D+1, so with <= all of
+            // Example: an end at midnight of day D is bound as midnight of D+1, so with < all of
             // day D is included.
             query.setParameter("end", CalendarUtil.addDayToDate(endDate, 1),
                     TemporalType.TIMESTAMP);
