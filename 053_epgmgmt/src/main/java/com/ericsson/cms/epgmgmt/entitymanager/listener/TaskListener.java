@@ -71,11 +71,18 @@ public class TaskListener {
 	 */
 	@PostRemove
 	public void onPostRemove(final Task task) {
-		// Unlike create and update, the delete message is published immediately, before the
-		// transaction commits, so it goes out even if the removal later rolls back.
+		// Like create and update, the delete message is published only after the transaction
+		// commits, so it never goes out for a removal that rolls back.
 		task.setEnabled(false);
-		getHazelcastManager().getTaskTopic().publish(
-				new TaskTopicMessage(OperationTypeEnum.DELETE, task.getId()));
+		TransactionSynchronizationManager
+		.registerSynchronization(new TransactionSynchronizationAdapter() {
+
+			@Override
+			public void afterCommit() {
+				getHazelcastManager().getTaskTopic().publish(
+						new TaskTopicMessage(OperationTypeEnum.DELETE, task.getId()));
+			}
+		});
 	}
 
 	/**
