@@ -81,7 +81,10 @@ public class RuleManager<P extends Predicate> implements IRuleManager<P> {
 	@Override
 	public void deleteRule(final long ruleId) {
 		// The rule is loaded first because remove only accepts a managed instance.
-		entityManager.remove(getRule(ruleId));
+		final Rule<P> rule = getRule(ruleId);
+		if (rule != null) {
+			entityManager.remove(rule);
+		}
 
 	}
 
