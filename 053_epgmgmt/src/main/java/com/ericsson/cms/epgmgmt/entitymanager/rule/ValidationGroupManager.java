@@ -102,8 +102,11 @@ public class ValidationGroupManager implements IValidationGroupManager {
 	 */
 	@Transactional	
 	public void removeValidationGroupById(long id) {
-		// find gives null for an unknown id, and that null is then passed to remove.
-		entityManager.remove(getGroup(id));		
+		// find gives null for an unknown id, and then there is nothing to remove.
+		ValidationGroup vGroup = getGroup(id);
+		if (vGroup != null) {
+			entityManager.remove(vGroup);
+		}
 	}
 
 	@Transactional
