@@ -73,7 +73,7 @@ public class ApiReceiverRestClient {
 
     /**
      * Files are appended in list order with no separator. A file that fails to read is logged and
-     * left out.
+     * the request is not sent.
      */
     private void buildHttpBody(List<File> exportedFiles, String encoding) {
         for (File file : exportedFiles)
@@ -81,6 +81,7 @@ public class ApiReceiverRestClient {
                 requestBody += FileUtils.readFileToString(file, encoding);
             } catch (Exception e) {
                 logger.error("Errors happened when building the exportation result to HTTP Body: " + e);
+                throw new IllegalStateException("Failed to read exported file " + file, e);
             }
 
     }
