@@ -19,8 +19,10 @@ import org.apache.commons.io.FileUtils;
 import org.apache.ftpserver.DataConnectionConfigurationFactory;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.UserManager;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.ssl.SslConfigurationFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
@@ -52,6 +54,25 @@ public class FtpDeliveryJobTest {
 
             TransferStatus refused = deliverer().transfer(endpoint(EndpointSchemaEnum.ftp, port, "wrong"), guide());
             assertFalse(refused.isOk());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void deliversWithAPasswordHoldingAnAmpersandAndAPlus() throws Exception {
+        File home = tmp.newFolder("ftphome2");
+        int port = freePort();
+        FtpServer server = EpgTestContext.ftpServer(home, port);
+        UserManager users = ((org.apache.ftpserver.impl.DefaultFtpServer) server).getUserManager();
+        BaseUser user = (BaseUser) users.getUserByName("epg");
+        user.setPassword("se&c+ret");
+        users.save(user);
+        server.start();
+        try {
+            TransferStatus status = deliverer().transfer(endpoint(EndpointSchemaEnum.ftp, port, "se&c+ret"), guide());
+            assertTrue(status.getMsg(), status.isOk());
+            assertEquals("<ETV/>", FileUtils.readFileToString(new File(home, "guide/epg.xml"), StandardCharsets.UTF_8));
         } finally {
             server.stop();
         }

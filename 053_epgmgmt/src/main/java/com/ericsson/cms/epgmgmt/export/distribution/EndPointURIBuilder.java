@@ -100,7 +100,7 @@ public class EndPointURIBuilder {
 
         // the password option is masked in the log
         logger.info("Calling {} with option: {} ", endPoint.getEndpointType(),
-                uriOptions.toString().replaceAll("password=[^&]*", "password=******"));
+                uriOptions.toString().replaceAll("password=(RAW\\(.*?\\)|[^&]*)", "password=******"));
         return uriOptions.toString();
     }
 
@@ -130,7 +130,9 @@ public class EndPointURIBuilder {
         if (StringUtils.isNotBlank(endPoint.getPassword())) {
             // The password travels inside the URI, which is why logged copies replace its value
             // with asterisks.
-            uriOptions.append("&password=").append(endPoint.getPassword());
+            String password = endPoint.getPassword();
+            uriOptions.append("&password=").append(
+                    StringUtils.containsAny(password, "&+") ? "RAW(" + password + ")" : password);
         }
         if (endpointType == EndpointSchemaEnum.sftp) {
             uriOptions.append(getSftpAuthKeyOption(endPoint));
@@ -166,6 +168,10 @@ public class EndPointURIBuilder {
         // path.
         File f = File.createTempFile("auth_" + keyId, ".pvk");
         f.deleteOnExit();
+        f.setReadable(false, false);
+        f.setReadable(true, true);
+        f.setWritable(false, false);
+        f.setWritable(true, true);
         FileUtils.writeStringToFile(f, authKey);
         return f.getAbsolutePath();
     }

@@ -60,7 +60,7 @@ public class FTPDeliverer implements Deliverer {
                 }
                 endpointURI = endPointURIBuilder.getEndpointURI(endpoint);
                 // the password option is masked in the log
-                logger.debug("export file to:" + endpointURI.replaceAll("password=[^&]*", "password=******"));
+                logger.debug("export file to:" + endpointURI.replaceAll("password=(RAW\\(.*?\\)|[^&]*)", "password=******"));
             } catch (IOException e) {
                 logger.debug("failed to compress file", e);
                 // A compression failure skips delivery of this part and ends the loop with a
