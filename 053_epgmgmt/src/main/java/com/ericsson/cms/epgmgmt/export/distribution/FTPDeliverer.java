@@ -45,7 +45,8 @@ public class FTPDeliverer implements Deliverer {
         String orignalFileName = endpoint.getFileName();
         String[] fileNames = new EndpointFileBuilder().createMultiPartFileNames(endpoint.getFileName(), files.length);
         TransferStatus status = null;
-        for (int i = 0; i < fileNames.length; i++) {
+        try {
+        for (int i = 0; i < fileNames.length && i < files.length; i++) {
             // The URI builder reads the file name from the endpoint, so it is set per part here
             // and restored after the loop.
             endpoint.setFileName(fileNames[i]);
@@ -77,8 +78,10 @@ public class FTPDeliverer implements Deliverer {
                 break;
             }
         }
-        closeTemplate(producerTemplate);
-        endpoint.setFileName(orignalFileName);
+        } finally {
+            closeTemplate(producerTemplate);
+            endpoint.setFileName(orignalFileName);
+        }
         return status;
     }
 
@@ -141,6 +144,9 @@ public class FTPDeliverer implements Deliverer {
             }
 
             sleepWorkThread((retry + 1), endpoint, fileName);
+            if (Thread.currentThread().isInterrupted()) {
+                break;
+            }
         }
         // cost time for deliver file
         if (status != null) {
@@ -164,6 +170,7 @@ public class FTPDeliverer implements Deliverer {
             msg = "Start to re-deliver the file[" + fileName + "] to " + endpoint.getQuickURI() + ". It's The " + run + " Time(s) for maximum  " + endpoint.getSafeRetryCount() + " Times";
             logKeyInfo(endpoint.getPartnerId(), PluginLogSeverity.INFORMATION, msg);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
