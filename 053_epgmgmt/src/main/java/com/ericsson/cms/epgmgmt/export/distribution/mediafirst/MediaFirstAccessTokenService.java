@@ -90,7 +90,12 @@ public class MediaFirstAccessTokenService {
             // This must be set before getInputStream, because that call opens the connection.
             con.setSSLSocketFactory(socketFactory);
 
-            String responseBody = IOUtils.toString(con.getInputStream(), StandardCharsets.UTF_8);
+            String responseBody;
+            try (InputStream in = con.getInputStream()) {
+                responseBody = IOUtils.toString(in, StandardCharsets.UTF_8);
+            } finally {
+                con.disconnect();
+            }
             if (logger.isDebugEnabled()) {
                 // the body carries the access token, so only its size is logged
                 logger.debug("response body received, length: {}", responseBody.length());
