@@ -45,7 +45,7 @@ public class Job implements IJob {
 
     private final transient ObjectMapper mapper = new ObjectMapper();
 
-    private boolean isCanceled = false;
+    private volatile boolean isCanceled = false;
 
     private final List<MessageEntry> messages = new ArrayList<>();
 
