@@ -34,7 +34,7 @@ public class JobRetryDaemon implements Runnable {
 
     private long interval = DEFAULT_INTERVAL;
 
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
 
     private Logger logger = LoggerFactory.getLogger(JobRetryDaemon.class);
 
@@ -52,6 +52,7 @@ public class JobRetryDaemon implements Runnable {
         logger.debug("Job retry daemon starting");
         isRunning = true;
         while (isRunning) {
+            JobEntry job = null;
             try {
                 // Each pass sleeps, then takes at most one job. With the 60 s default, ten waiting
                 // jobs take about ten minutes to be checked once each.
@@ -61,7 +62,6 @@ public class JobRetryDaemon implements Runnable {
                 if (!hazelcastManager.isMaster()) {
                     continue;
                 }
-                JobEntry job = null;
                 // Waits up to 500 ms and returns null if the queue stays empty.
                 job = (JobEntry) hazelcastManager.getRetryQueue().poll(DEFAULT_POLL_INTERVAL, TimeUnit.MILLISECONDS);
                 if (job == null) {
@@ -101,6 +101,9 @@ public class JobRetryDaemon implements Runnable {
                 this.stop();
             } catch (Exception e) {
                 logger.error("error", e);
+                if (job != null) {
+                    hazelcastManager.getRetryQueue().offer(job);
+                }
             }
         }
         logger.debug("Job retry daemon end due to isRunning set to false");
