@@ -11,9 +11,9 @@ public abstract class PollInitialization {
 	private long timeout = 180 * 1000;
 	/*  initial value should be false, only if initialization finish, this flag will 
 	 * 	be set to true.*/
-	private boolean isFinished = false;
+	private volatile boolean isFinished = false;
 	
-	private Throwable exception;
+	private volatile Throwable exception;
 	
 	public PollInitialization() {
 	}
