@@ -206,6 +206,7 @@ public class JarClassLoader extends URLClassLoader {
     OutputStream output = null;
     try {
       file = new File(fileName);
+      file.getParentFile().mkdirs();
       // Extracted copies are removed only when the JVM exits normally.
       file.deleteOnExit();
       input = jarFile.getInputStream(jarEntry);
