@@ -91,6 +91,7 @@ public class JpfPluginManagerFactoryBean implements FactoryBean<PluginManager>, 
 			
 		} catch (Exception ex) {
 			LOGGER.error("failed to initialize plugins", ex);
+			pluginmanager.shutdown();
 			// Rethrown so the container sees the failure.
 			throw ex;
 		}
