@@ -78,8 +78,8 @@ public class VariantResultFilesSupport {
     public static String getRegularPatternOfGeneratedFiles(final String originalFilePath) {
         String basename = FilenameUtils.getBaseName(originalFilePath);
         String extension = FilenameUtils.getExtension(originalFilePath);
-        return new StringBuilder().append(basename).append("(.*)").append(EXTENSION_SEPARATOR).append(extension)
-                .toString();
+        return new StringBuilder().append(Pattern.quote(basename)).append("(.*)").append(EXTENSION_SEPARATOR)
+                .append(Pattern.quote(extension)).toString();
     }
 
 
