@@ -195,6 +195,10 @@ public class Entity extends SearchParameter
                     continue;
             }
 
+            String fragment = subparameter.getPartialWhereClause();
+            if (fragment.length() == 0)
+                continue;
+
             if (!((subparameter instanceof GroupingEntity) && ((GroupingEntity)subparameter).isClosed()))
             {
                 if (prev == null || !((prev instanceof GroupingEntity) && ((GroupingEntity)prev).isOpen()))
@@ -214,7 +218,7 @@ public class Entity extends SearchParameter
             }
 
             prev = subparameter;
-            clause += subparameter.getPartialWhereClause();
+            clause += fragment;
         }
 
         return clause;
@@ -232,7 +236,12 @@ public class Entity extends SearchParameter
         {
             if (parameter instanceof Entity)
             {
-                clause += parameter.getPartialOrderByClause();
+                String childOrder = parameter.getPartialOrderByClause();
+                if (clause.length() > 0 && childOrder.length() > 0)
+                {
+                    clause += ", ";
+                }
+                clause += childOrder;
             }
             else if (parameter.getDecoratedParameter() instanceof SortParameter)
             {
