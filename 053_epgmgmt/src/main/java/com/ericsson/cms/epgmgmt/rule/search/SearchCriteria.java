@@ -147,9 +147,9 @@ public class SearchCriteria implements Serializable
     {
         for (SearchParameterBase param : searchList)
         {
-            // Matches when the parameter's runtime class is type or a superclass of it. The cast
+            // Matches when the parameter's runtime class is type or a subclass of it. The cast
             // to T is unchecked.
-            if (param.getFieldName().equals(fieldName) && param.getClass().isAssignableFrom(type))
+            if (param.getFieldName().equals(fieldName) && type.isAssignableFrom(param.getClass()))
                 return (T)param;
         }
         return null;
