@@ -32,12 +32,25 @@ public class StartupServiceOrder {
 	public void start() throws Exception {
 		// Services start in list order. A failing start propagates, and the services after it are
 		// not started.
-		for (LifeCycle service : this.services) {
-			// Do the injection before the service start
-			// In this way, we can inject the potential mutual dependence
-			// of the SmartLifecycle services
-			SpringBeanAutowiringSupport.processInjectionBasedOnCurrentContext(service);
-			service.start();
+		List<LifeCycle> started = Lists.newArrayList();
+		try {
+			for (LifeCycle service : this.services) {
+				// Do the injection before the service start
+				// In this way, we can inject the potential mutual dependence
+				// of the SmartLifecycle services
+				SpringBeanAutowiringSupport.processInjectionBasedOnCurrentContext(service);
+				service.start();
+				started.add(service);
+			}
+		} catch (Exception e) {
+			for (LifeCycle service : started) {
+				try {
+					service.stop();
+				} catch (Exception stopError) {
+					logger.error("Fail to stop the service[" + service + "]", stopError);
+				}
+			}
+			throw e;
 		}
 	}
 
