@@ -46,7 +46,7 @@ public class CamelExceptionUtil {
      */
     private static String buildByOriginalErrorMessage(GenericFileOperationFailedException fe) {
         StringBuilder sb = new StringBuilder();
-        sb.append(fe.getMessage());
+        sb.append(fe.getMessage() == null ? "" : fe.getMessage());
         if (fe.getCause() != null && fe.getCause().getMessage() != null) {
             String msg = fe.getCause().getMessage();
             if (msg.lastIndexOf(':') > -1) {
@@ -56,9 +56,8 @@ public class CamelExceptionUtil {
                 sb.append("; ").append(msg);
             }
         }
-        // StringBuilder writes a null message as "null". Every "null" in the text is turned into a
-        // space, including one inside words.
-        return StringUtils.replace(sb.toString(), "null", " ");
+        // A null message is written as empty text, so no "null" is added to the result.
+        return sb.toString();
     }
 
     /**
