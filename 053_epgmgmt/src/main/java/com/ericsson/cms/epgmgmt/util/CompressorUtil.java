@@ -72,6 +72,7 @@ public final class CompressorUtil {
         OutputStream stream = null;
         InputStream instream = new FileInputStream(exportFileName);
         ZipOutputStream zipStream = null;
+        boolean compressed = false;
         try {
             if (targetFileName.toLowerCase().endsWith("zip")) {
                 zipStream = new ZipOutputStream(new FileOutputStream(compressedFileName));
@@ -84,14 +85,16 @@ public final class CompressorUtil {
             }
 
             IOUtils.copy(instream, stream);
+            stream.close();
+            compressed = true;
             return new File(compressedFileName);
 
         } finally {
             IOUtils.closeQuietly(stream);
             IOUtils.closeQuietly(instream);
             IOUtils.closeQuietly(zipStream);
-            // With deleteSrcFile set, the source is deleted whether the copy succeeded or threw.
-            if (deleteSrcFile) {
+            // With deleteSrcFile set, the source is deleted only once the compressed file is complete.
+            if (deleteSrcFile && compressed) {
                 FileUtils.deleteQuietly(exportFileName);
             }
         }
