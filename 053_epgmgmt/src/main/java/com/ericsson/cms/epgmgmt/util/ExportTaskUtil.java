@@ -3,8 +3,10 @@ package com.ericsson.cms.epgmgmt.util;
 import com.ericsson.cms.epgmgmt.entity.Endpoint;
 import com.ericsson.cms.epgmgmt.entity.enumeration.EndpointSchemaEnum;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,7 +39,7 @@ public final class ExportTaskUtil {
             }
             try {
                 providerendpointUri = new URI(endpointScheme.name(), username, endpoint.getServerIp(), endpoint.getPort(),
-                        filePath.toString(), getOptionsForEndpoint(endpoint), null).toString();
+                        filePath.toString(), null, null).toString() + "?" + getOptionsForEndpoint(endpoint);
             } catch (URISyntaxException e) {
                 throwError(e);
             }
@@ -48,7 +50,7 @@ public final class ExportTaskUtil {
                 // The folder is passed as the URI's authority (host) part, with no port and no
                 // path.
                 providerendpointUri = new URI(endpointScheme.name(), null, endpoint.getFolder(), -1, null,
-                        getOptionsForEndpoint(endpoint), null).toString();
+                        null, null).toString() + "?" + getOptionsForEndpoint(endpoint);
             } catch (URISyntaxException e) {
                 throwError(e);
             }
@@ -64,6 +66,18 @@ public final class ExportTaskUtil {
         throw new IllegalArgumentException("Cannot build the end point uri", e);
     }
 
+    private static String encodeOptionValue(final String value) {
+        // Camel decodes the query before it splits it at '&', so such values go in RAW(...)
+        if (StringUtils.containsAny(value, "&+")) {
+            return "RAW(" + value + ")";
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /**
      * Every endpoint gets fileName when it is set. Only ftp adds the reconnect, disconnect,
      * separator and password options. The options are joined with '&', for example
@@ -73,14 +87,14 @@ public final class ExportTaskUtil {
     private static String getOptionsForEndpoint(final Endpoint endpoint) {
         List<String> options = new ArrayList<String>(3);
         if (endpoint.getFileName() != null) {
-            options.add("fileName=" + endpoint.getFileName());
+            options.add("fileName=" + encodeOptionValue(endpoint.getFileName()));
         }
         if (endpoint.getEndpointType().equals(EndpointSchemaEnum.ftp)) {
             options.add("maximumReconnectAttempts=0");
             options.add("disconnect=true");
             options.add("separator=UNIX");
             if (endpoint.getPassword() != null) {
-                options.add("password=" + endpoint.getPassword());
+                options.add("password=" + encodeOptionValue(endpoint.getPassword()));
             }
         }
         StringBuilder uriOptions = new StringBuilder();
