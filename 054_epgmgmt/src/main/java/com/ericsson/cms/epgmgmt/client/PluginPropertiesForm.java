@@ -251,7 +251,8 @@ public class PluginPropertiesForm extends Composite {
 		return ButtonFactory.createResetSmallImageButton(constants.pluginDefaultMsg(), new ClickHandler() {
 			
 			public void onClick(ClickEvent event) {
-				actualValueLabel.setText(pp.getPropertyDefaultValue());
+				actualValueLabel.setText(subBeforeString(pp.getPropertyDefaultValue()));
+				actualValueLabel.setTitle(pp.getPropertyDefaultValue());
 				actualHiddenValue.setValue(pp.getPropertyDefaultValue());
 			}
 		});
