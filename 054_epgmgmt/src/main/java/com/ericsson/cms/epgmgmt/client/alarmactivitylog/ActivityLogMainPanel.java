@@ -24,11 +24,12 @@ public class ActivityLogMainPanel extends Composite
 
     public ActivityLogMainPanel()
     {
-        // Without view permission, the constructor returns before initWidget, so none of the page
+        // Without view permission, the constructor wraps an empty panel and returns, so none of the page
         // content is built.
         if(AuthManager.isAuthorized("EPGManager_View") == false)
         {
             PopupBuilder.alert("You do not have permissions to view this page...");
+            initWidget(new SimplePanel());
             return;
         }
         final Panel messagePanel = new VerticalPanel();
