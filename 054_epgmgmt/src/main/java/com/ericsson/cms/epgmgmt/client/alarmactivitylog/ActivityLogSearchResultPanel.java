@@ -12,6 +12,7 @@ import com.ericsson.cms.epgmgmt.client.widget.basic.ButtonWidget;
 import com.ericsson.cms.epgmgmt.client.widget.popups.PopupBuilder;
 import com.google.gwt.event.dom.client.ClickEvent;
 import com.google.gwt.event.dom.client.ClickHandler;
+import com.google.gwt.http.client.URL;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.user.client.ui.Composite;
 import com.google.gwt.user.client.ui.Widget;
@@ -91,12 +92,12 @@ public class ActivityLogSearchResultPanel extends Composite {
 		
 		// Values are joined by string concatenation, so a null filter field is sent as the text
 		// "null".
-		final String url = "services/activitylogs/actions/download?start_date=" + filter.getStartDate() + 
-				"&end_date="+filter.getEndDate()+
-				"&serverity=" + filter.getSeverity() +
-				"&component=" + filter.getComponent()+
-				"&partner_type=" + filter.getSourceType()+
-				"&partner_id=" + filter.getSourceId(); 
+		final String url = "services/activitylogs/actions/download?start_date=" + URL.encodeQueryString(String.valueOf(filter.getStartDate())) + 
+				"&end_date="+URL.encodeQueryString(String.valueOf(filter.getEndDate()))+
+				"&serverity=" + URL.encodeQueryString(String.valueOf(filter.getSeverity())) +
+				"&component=" + URL.encodeQueryString(String.valueOf(filter.getComponent()))+
+				"&partner_type=" + URL.encodeQueryString(String.valueOf(filter.getSourceType()))+
+				"&partner_id=" + URL.encodeQueryString(String.valueOf(filter.getSourceId())); 
 		
 		DownLoadTextFileRequestBuilder.fromRequestURL(url)
 		.executeGetDownload();
