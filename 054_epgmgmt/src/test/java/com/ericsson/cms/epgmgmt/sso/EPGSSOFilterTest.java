@@ -1,10 +1,13 @@
 package com.ericsson.cms.epgmgmt.sso;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 
 import org.junit.Test;
 import org.springframework.mock.web.MockFilterChain;
@@ -13,6 +16,9 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 import com.ericsson.cms.epgmgmt.authorization.ThreadlocalUserinfo;
+import com.ericsson.cms.epgmgmt.client.auth.AuthManager;
+import com.ericsson.cms.epgmgmt.server.actionhandler.GetUserInfoActionHandler;
+import com.ericsson.cms.epgmgmt.shared.GetUserInfoAction;
 import com.ericsson.neptune.security.NeptunePrincipal;
 
 /**
@@ -38,6 +44,25 @@ public class EPGSSOFilterTest {
         assertEquals("token-1", ((javax.servlet.http.HttpServletRequest) chain.getRequest()).getHeader("X-SSL-Client-FINGERPRINT"));
         assertEquals("alice", ThreadlocalUserinfo.getInstance().getUserinfo().get().getUsername());
         assertTrue(ThreadlocalUserinfo.getInstance().getUserinfo().get().getPermissions().contains("EPGManager_View"));
+    }
+
+    @Test
+    public void screensGrantOnlyTheUsersOwnPermissions() throws Exception {
+        EPGSSOFilter filter = new EPGSSOFilter();
+        filter.init(new MockFilterConfig());
+        NeptunePrincipal principal = new NeptunePrincipal("bob");
+        principal.setToken("token-2");
+        principal.setRoles(new HashSet<String>(Arrays.asList("EPGManager_View", "EPGManager_ModifyTask")));
+        MockHttpServletRequest request = new MockHttpServletRequest("GET", "/epgmanager/EPGApplication.jsp");
+        request.getSession().setAttribute("neptune_sso_oauth2_principal", principal);
+        filter.doFilter(request, new MockHttpServletResponse(), new MockFilterChain());
+
+        // the screens take the permissions of GetUserInfoAction's answer, as EPGApplication does
+        AuthManager.setUserPermissions(new GetUserInfoActionHandler().execute(new GetUserInfoAction())
+                .getUserinfo().getPermissions());
+
+        assertTrue(AuthManager.isAuthorized("EPGManager_View", "EPGManager_ModifyTask"));
+        assertFalse(AuthManager.isAuthorized("EPGManager_Modify"));
     }
 
     @Test

@@ -16,12 +16,12 @@ public class AuthManager {
 	}
 
 	/**
-	 * Each name must occur within the comma-joined string. With no arguments the result is true.
+	 * Each name must equal one of the comma-joined names. With no arguments the result is true.
 	 */
 	public static boolean isAuthorized(final String... permissions) {
 
 		for(final String p : permissions) {
-			if(!userPermissions.contains(p))
+			if(p.isEmpty() || !("," + userPermissions + ",").contains("," + p + ","))
 				return false;
 		}
 
