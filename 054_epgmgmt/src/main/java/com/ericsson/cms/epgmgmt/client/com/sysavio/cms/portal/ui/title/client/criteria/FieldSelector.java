@@ -146,7 +146,9 @@ public class FieldSelector extends PopupPanel implements SelectionHandler<TreeIt
 			// popup stays open.
 			tree.setSelectedItem(item, false);
 			tree.ensureSelectedItemVisible();
-			scrollPanel.ensureVisible(item);
+			if (item != null) {
+				scrollPanel.ensureVisible(item);
+			}
 		}
 	}
 
