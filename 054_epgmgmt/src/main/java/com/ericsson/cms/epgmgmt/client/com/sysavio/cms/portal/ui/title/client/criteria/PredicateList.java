@@ -143,14 +143,14 @@ public class PredicateList extends PredicateRowBase {
 		addRowButton = getAddCriterionButton();
 		addGroupButton = getAddComplexButton();		
 	
-		// Both buttons are always created so later setVisible calls have a target. They are placed
-		// only when there are fewer than 10 children, and the group button only below maxLevels.
-		if (getChildCount() < 10) {
-			buttonPanel.add(addRowButton);
-			if (getLevel() < maxLevels) {
-				buttonPanel.add(addGroupButton);
-			}
-		}		
+		// Both buttons are always created so later setVisible calls have a target. They are shown
+		// only when there are fewer than 10 children, and the group button is placed only below maxLevels.
+		buttonPanel.add(addRowButton);
+		if (getLevel() < maxLevels) {
+			buttonPanel.add(addGroupButton);
+		}
+		addRowButton.setVisible(getChildCount() < 10);
+		addGroupButton.setVisible(getChildCount() < 10);
 
 		return buttonPanel;
 	}
