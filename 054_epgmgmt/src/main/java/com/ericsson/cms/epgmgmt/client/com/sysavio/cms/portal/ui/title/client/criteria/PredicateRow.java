@@ -562,9 +562,10 @@ public class PredicateRow extends PredicateRowBase {
          setOnlyCompareTimeVisibility(isOnlyCompareTimeVisible(treeObject.getDataType(), operatorList.getSelectedItem()));
 
       } else if (predicateNode.getRhsType().equals(RhsType.PARTIALVALUE)) {
-         // ISWEEKEND takes the factory widget. Every other partial-value condition is treated as a
-         // time of day.
-         if (predicateNode.getSearchOperator().equals(BaseOperator.ISWEEKEND)) {
+         // ISWEEKEND and ISNOTWEEKEND take the factory widget. Every other partial-value condition
+         // is treated as a time of day.
+         if (predicateNode.getSearchOperator().equals(BaseOperator.ISWEEKEND) ||
+             predicateNode.getSearchOperator().equals(BaseOperator.ISNOTWEEKEND)) {
             dataValue = RHSWidgetFactory.getRHSWidgets(treeObject, operatorList.getSelectedItem(), ((UITitleFilterFormulaNode)predicateNode).getValues());
             rhsValuePanel.setWidget(dataValue);
          } else {
@@ -802,7 +803,7 @@ public class PredicateRow extends PredicateRowBase {
    public void updateFieldRhs(TreeItem item) {
       IFieldTreeObject itemObj = (IFieldTreeObject) item.getUserObject();
 
-      lhsFldDropDownButton.removeStyleName("pinkbox");
+      rhsFldDropDownButton.removeStyleName("pinkbox");
       setRhsField(itemObj.getFullDisplayName());
       setRhsTreeObject(itemObj);
    }
