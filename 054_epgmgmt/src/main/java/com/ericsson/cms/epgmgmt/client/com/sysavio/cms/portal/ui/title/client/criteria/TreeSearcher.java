@@ -118,6 +118,7 @@ public class TreeSearcher extends HorizontalPanel implements HasSelectionHandler
       boolean childResult = collapseHelper(item);
       if (item.getState() && !childResult) {
         item.setState(false, false);
+        result |= item.isSelected();
       } else {
         //  If the item itself is selected, then treat it as returning.
         if (childResult || item.isSelected()) {
@@ -159,9 +160,9 @@ public class TreeSearcher extends HorizontalPanel implements HasSelectionHandler
     }
     // greedy search for anything that matches the search criteria
     if (!foundItem) {
-      // The counter restarts because this pass counts only items that contain the text without
-      // starting with it.
-      searchHit = new MutableInteger(0);
+      // The counter carries on from the first pass, because hitNumber also counts the items that
+      // start with the text.
+      searchHit = new MutableInteger(searchHit.value);
       for (int i = 0; i < tree.getItemCount(); i++) {
         TreeItem item = tree.getItem(i);
         if (searchByGreedy(item, searchHit, search)) {
@@ -183,6 +184,7 @@ public class TreeSearcher extends HorizontalPanel implements HasSelectionHandler
       TreeItem item = parent.getChild(i);
       if (searchWithStartMatch(item, searchHit, search)) {
         flag = true;
+        break;
       }
     }
     return flag;
@@ -233,6 +235,7 @@ public class TreeSearcher extends HorizontalPanel implements HasSelectionHandler
       TreeItem item = parent.getChild(i);
       if (searchByGreedy(item, searchHit, search)) {
         flag = true;
+        break;
       }
     }
     return flag;
