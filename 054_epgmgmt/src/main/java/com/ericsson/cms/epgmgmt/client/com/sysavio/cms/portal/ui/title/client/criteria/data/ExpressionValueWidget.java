@@ -161,7 +161,7 @@ public class ExpressionValueWidget extends SingleValueWidget {
 			JSONObject val = row.getJSONValue();
 			if (val.containsKey("sql"))
 			{
-				array.set(i, val);
+				array.set(array.size(), val);
 				sqls.add(((JSONString)val.get("sql")).stringValue());
 			}
 		}
