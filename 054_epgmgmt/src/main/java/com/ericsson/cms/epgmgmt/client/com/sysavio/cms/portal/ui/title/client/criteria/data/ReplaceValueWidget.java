@@ -22,7 +22,7 @@ public class ReplaceValueWidget extends SingleValueWidget
     // Separator between string entered for find and replace values
     private static final String SEPARATOR = "//";
     // Replacement used for each '/' in an entered value
-    private static final String CONVERTED_VALUE = "\\/";
+    private static final String CONVERTED_VALUE = "\\\\/";
     // Pattern matching each '/' in an entered value
     private static final String CONVERT_REGEX = "\\/";
 
