@@ -36,6 +36,7 @@ public class TimezoneValueWidget extends SingleValueWidget implements ErrorState
             // Keeps the first six characters, meaning "GMT", the sign and two hour digits, which
             // is the shape the picker parses.
             value = format.format(new Date()).substring(0, 6);
+            value = pattern.test(value) ? value : "";
         } else if (pattern.test(val)) {
             value = val;
         } else {
@@ -91,6 +92,7 @@ public class TimezoneValueWidget extends SingleValueWidget implements ErrorState
     @Override
     public void setValue(String value) {
         this.value = value;
+        captionWidget.setCaption(value);
     }
 
     /*
