@@ -17,7 +17,7 @@ public class TimeValidator implements IRulesValidator {
         if (in == null) {
             return false;
         }
-        String[] parts = in.trim().split(":");
+        String[] parts = in.trim().split(":", -1);
         if (parts.length < 2 || parts.length > 3) {
             return false;
         }
