@@ -19,7 +19,7 @@ public class CustomFieldsSettingLeftTreePanel extends Composite {
 	public CustomFieldsSettingLeftTreePanel(SelectionHandler<TreeItem> selectionHandler) {
 
 		// Setting the style attribute replaces any inline style the tree element already had.
-		tree.getElement().setAttribute("style", "positon:relative;left:-18px");
+		tree.getElement().setAttribute("style", "position:relative;left:-18px");
 		String[] treeItmes = { constants.scheduleLabel(), constants.programLabel(), constants.stationLabel() };
 		// These values pair with treeItmes by index, so both arrays must keep the same length and
 		// order.
