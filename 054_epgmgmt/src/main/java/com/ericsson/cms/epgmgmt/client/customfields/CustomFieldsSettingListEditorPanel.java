@@ -74,13 +74,12 @@ public class CustomFieldsSettingListEditorPanel extends Composite {
 		initWidget(mainContainer);
 	}
 
-	public void reload(final long partnerId, String tableName) {
-		this.partnerId = partnerId;
-		this.tableName = tableName;
+	public void reload(final long partnerId, final String tableName) {
 		// Each reload builds a fresh table. The container keeps showing the earlier table until
-		// onSuccess swaps it in. After a failure, flexTable holds only the new header row.
-		this.flexTable = new FlexTableDecorated();
-		createTableHeader(flexTable);
+		// onSuccess swaps it in. After a failure, flexTable keeps the earlier table, partner and
+		// table name.
+		final FlexTable newTable = new FlexTableDecorated();
+		createTableHeader(newTable);
 		rpc.execute(new GetEntityMappingsAction(partnerId, tableName), new UIHandler<EntityMappingsResult>() {
 			@Override
 			public boolean handleFailure(Throwable caught) {
@@ -90,6 +89,9 @@ public class CustomFieldsSettingListEditorPanel extends Composite {
 
 			@Override
 			public void onSuccess(EntityMappingsResult result) {
+				CustomFieldsSettingListEditorPanel.this.partnerId = partnerId;
+				CustomFieldsSettingListEditorPanel.this.tableName = tableName;
+				flexTable = newTable;
 				fillTable(result.getResult());
 				tableContainer.setWidget(flexTable);
 				saveButton.setVisible(true);
