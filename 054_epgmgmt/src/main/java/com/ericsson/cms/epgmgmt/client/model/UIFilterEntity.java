@@ -62,9 +62,14 @@ public class UIFilterEntity implements Comparable<UIFilterEntity>, IsSerializabl
     @Override
     public boolean equals(Object o) {
         if (o instanceof UIFilterEntity) {
-            // Equality parses both filterIds as ints, so "07" equals "7". A null or non-numeric id
-            // throws NumberFormatException.
-            return Integer.parseInt(this.filterId) == Integer.parseInt(((UIFilterEntity) o).filterId);
+            // Equality parses both filterIds as ints, so "07" equals "7". Ids that are null or do not
+            // parse are compared as strings.
+            String otherId = ((UIFilterEntity) o).filterId;
+            try {
+                return Integer.parseInt(this.filterId) == Integer.parseInt(otherId);
+            } catch (NumberFormatException e) {
+                return this.filterId == null ? otherId == null : this.filterId.equals(otherId);
+            }
         } else {
             return false;
         }
