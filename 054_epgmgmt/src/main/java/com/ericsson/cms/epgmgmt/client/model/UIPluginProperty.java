@@ -71,6 +71,8 @@ public class UIPluginProperty implements IsSerializable {
         this.propertyDefaultValue = pp.getPropertyDefaultValue();
         this.uiLabel = pp.getUiLabel();
         this.uiToolTip = pp.getUiToolTip();
+        this.isActive = pp.isActive();
+        this.format = pp.getFormat();
     }
 
 
