@@ -144,6 +144,8 @@ public class UiProgram extends UIUserDatas implements IsSerializable, Comparable
 		newProgram.title=this.title;
 		newProgram.uniqueId=this.uniqueId;
 		newProgram.yearProgram=this.yearProgram;
+		newProgram.scheduleTimeZone=this.scheduleTimeZone;
+		newProgram.scheduleTimeZoneOffsetInMinutes=this.scheduleTimeZoneOffsetInMinutes;
 
 		// Copies the values into a fresh array of the same length, so writing into the copy's
 		// array leaves this one untouched. getUserDatas() must not be null here, since its length
