@@ -150,6 +150,7 @@ public class UiSchedule extends UIUserDatas implements IsSerializable {
         // unchanged.
         uiSchedule.setUserDatas(Lists.newArrayList(this.getUserDatas()).toArray(new String[this.getUserDatas().length]));
         uiSchedule.setUserDataNames(this.getUserDataNames());
+        uiSchedule.generics = this.generics;
 
         uiSchedule.scheduleTimeZone =  this.scheduleTimeZone;
         uiSchedule.scheduleTimeZoneOffsetInMinutes = this.scheduleTimeZoneOffsetInMinutes;
