@@ -9,7 +9,7 @@ import com.ericsson.cms.epgmgmt.client.model.enumeration.UiRuleErrorLevelEnum;
 @SuppressWarnings("serial")
 public class UiLogPredicate extends UiPredicate
 {
-    private long id;
+    private long id = -1;
     private String logMessage;
     private UiRuleErrorLevelEnum errorLevel;
 
