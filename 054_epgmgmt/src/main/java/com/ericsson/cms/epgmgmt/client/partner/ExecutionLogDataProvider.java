@@ -191,7 +191,8 @@ public class ExecutionLogDataProvider implements DataProvider<String, UIExecutio
         sortColumns.add(columns.get(0));
         sortColumns.add(columns.get(1));
         sortColumns.add(columns.get(2));
-        sortColumns.add(columns.get(5));
+        // The run-on column is third from the end whether or not the task name column is present.
+        sortColumns.add(columns.get(columns.size() - 3));
         return sortColumns;
     }
 
