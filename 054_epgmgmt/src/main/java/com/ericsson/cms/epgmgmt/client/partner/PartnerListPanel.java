@@ -149,7 +149,9 @@ public class PartnerListPanel extends VerticalPanel {
             }
         }
         
-        setSelectedItem(index, true);
+        if (index < partners.size()) {
+            setSelectedItem(index, true);
+        }
     }
 
     /*
