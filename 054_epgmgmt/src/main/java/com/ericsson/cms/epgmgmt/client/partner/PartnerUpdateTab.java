@@ -4,6 +4,7 @@ import com.ericsson.cms.epgmgmt.client.model.UIPartner;
 import com.ericsson.cms.epgmgmt.client.task.AbstractTaskTab;
 import com.google.gwt.event.logical.shared.SelectionEvent;
 import com.google.gwt.event.logical.shared.SelectionHandler;
+import com.google.gwt.event.shared.HandlerRegistration;
 import com.google.gwt.user.client.ui.Composite;
 import com.google.gwt.user.client.ui.TabPanel;
 import com.sysavio.neptune.widgettoolkit.client.widget.composite.messagearea.MessageArea;
@@ -33,6 +34,8 @@ public class PartnerUpdateTab extends Composite {
 
     private MessageArea messageArea;
 
+    private HandlerRegistration selectionRegistration;
+
     public PartnerUpdateTab(AbstractPartnerTabContainer container, UIPartner partner) {
         this.container = container;
         this.partner = partner;
@@ -57,7 +60,10 @@ public class PartnerUpdateTab extends Composite {
         add(basicTab, basicTab.getDisplayName());
         add(taskTab, taskTab.getDisplayName());
         add(logTab, logTab.getDisplayName());
-        tabPanel.addSelectionHandler(new SelectionHandler<Integer>() {
+        if (selectionRegistration != null) {
+            selectionRegistration.removeHandler();
+        }
+        selectionRegistration = tabPanel.addSelectionHandler(new SelectionHandler<Integer>() {
             @Override
             public void onSelection(SelectionEvent<Integer> event) {
                 for (int i = 0; i < tabs.size(); i++) {
