@@ -133,7 +133,7 @@ public class PluginFileUploadPopup extends PopupPanel {
             // The check is case-sensitive, so "plugin.ZIP" is rejected. A valid choice is uploaded
             // at once, without waiting for the install button.
             if (!"".equals(fileName) && fileUpload.getFilename().endsWith(".zip")) {
-               // The indicator stays up until getPluginInfo succeeds.
+               // The indicator stays up until getPluginInfo returns.
                busyIndicator.center();
                form.submit();
             } else {
@@ -358,6 +358,11 @@ public class PluginFileUploadPopup extends PopupPanel {
    /** Gets information of a plugin. */
    private void getPluginInfo() {
       service.getPluginInfo(new DefaultAsyncCallback<UIEpgFormatResult>() {
+         public void onFailure(Throwable caught) {
+            busyIndicator.hide();
+            super.onFailure(caught);
+         }
+
          public void onSuccess(UIEpgFormatResult result) {
             // This hides the indicator that was shown just before the form was submitted.
             busyIndicator.hide();
@@ -385,6 +390,7 @@ public class PluginFileUploadPopup extends PopupPanel {
                      break;
                }
                PopupBuilder.alert(errMsg);
+               WidgetUtils.enableButton(installButton, false);
             }
          }
       });
