@@ -271,6 +271,10 @@ public class CopyScheduleForm
         {
             // Taken once per click, so the copy targets this provider even if the dropdown changes
             // before the replies arrive.
+            if( copyScheduleToProviderList.getSelectedItem() == null )
+            {
+                return;
+            }
             final String selectedProviderId = String.valueOf( copyScheduleToProviderList.getSelectedItem() );
             rpc.execute( new IsCopyDataExistsInProviderAction( selectedProviderId, schedule.getProgramId(), schedule ), new UIHandler<BooleanResult>()
             {
