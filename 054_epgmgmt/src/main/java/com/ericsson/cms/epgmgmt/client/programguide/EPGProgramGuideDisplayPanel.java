@@ -62,6 +62,7 @@ public class EPGProgramGuideDisplayPanel extends Composite {
     private SimplePanel tableContainer;
     private HandlerRegistration valueChangeHandler;
     private DataFetchCallback callback = new DataFetchCallback();
+    private int viewSwitchRequest;
     private HorizontalContainer headerRowPanel;
     private ProgramGuideSearchPanel searchPanel;
     
@@ -215,9 +216,13 @@ public class EPGProgramGuideDisplayPanel extends Composite {
 	 */
 	private void switchToDailyMode(final boolean isDaily) {
 	    switchViewHeaderToDailyMode(isDaily);	    
+	    final int request = ++viewSwitchRequest;
 	    final SilentHandler<BooleanResult> handler = new SilentHandler<BooleanResult>() {	        
 	        @Override
 	        public void onSuccess(BooleanResult result) {	            
+	            if (request != viewSwitchRequest) {
+	                return;
+	            }
 	            createDataView(isDaily, result.isTrue());
 	            refresh();
 	        }
@@ -262,6 +267,10 @@ public class EPGProgramGuideDisplayPanel extends Composite {
 	{
 		return new ValueChangeHandler<Integer>() {
 			public void onValueChange(ValueChangeEvent<Integer> event) {
+			    if (dataProvider == null) {
+			        pageSizeListBox.setSelectedItem(DEFAULT_PAGE_SIZE);
+			        return;
+			    }
 			    // The page size is changed before reloading, so the reload uses the new size.
 			    dataProvider.changePageSize(event.getValue());
 			    refresh();
@@ -334,7 +343,7 @@ public class EPGProgramGuideDisplayPanel extends Composite {
             public void onClick(ClickEvent event) {
                 // Clicks on a disabled arrow are ignored. The state is read from the image URL,
                 // see isButtonEnabled.
-                if (isButtonEnabled(verticalButtonPrevious)) {
+                if (dataProvider != null && isButtonEnabled(verticalButtonPrevious)) {
                     dataProvider.prePage(callback);
                 }
             }
@@ -346,7 +355,7 @@ public class EPGProgramGuideDisplayPanel extends Composite {
         verticalButtonNext.setStylePrimaryName(STYLE_EPG_TOGGLE_IMAGE);
         verticalButtonNext.addClickHandler(new ClickHandler() {
             public void onClick(ClickEvent event) {
-                if (isButtonEnabled(verticalButtonNext)) {
+                if (dataProvider != null && isButtonEnabled(verticalButtonNext)) {
                     dataProvider.nextPage(callback);
                 }
             }
