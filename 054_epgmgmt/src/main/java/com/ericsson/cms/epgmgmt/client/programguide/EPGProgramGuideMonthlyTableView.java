@@ -31,9 +31,9 @@ public class EPGProgramGuideMonthlyTableView extends EPGProgramGuideTableView {
 
         final FlexTable dateTimeWidget = new FlexTable();
         if(showMonth){
-            dateTimeStr = ScheduleFormatter
-                .formatToMonthlyDate(StandardDateFormatter.getDisplayDateFormat(), row.getStartTime(),
-                    row.getTimezoneOffset()) + "<br/><br/>" + dateTimeStr;
+            dateTimeStr = ScheduleFormatter.convertToLocalizeDateForMonth(ScheduleFormatter
+                .formatByPattern("MMM yyyy", row.getStartTime(),
+                    row.getTimezoneOffset())) + "<br/><br/>" + dateTimeStr;
         }
         dateTimeWidget.setWidget(0, 0, new HTML(dateTimeStr));
 
