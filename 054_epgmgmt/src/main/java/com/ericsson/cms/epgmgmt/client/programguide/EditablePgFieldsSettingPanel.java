@@ -91,6 +91,8 @@ public class EditablePgFieldsSettingPanel extends Composite {
 	 */
 	private Long previousProviderId = -1L;
 
+	private boolean settingsLoaded = false;
+
 	public EditablePgFieldsSettingPanel() {
 		// Without the permission, the panel is an empty label: no RPCs are sent and no widgets or
 		// handlers are created.
@@ -129,9 +131,12 @@ public class EditablePgFieldsSettingPanel extends Composite {
 					defaultScheuleSettingUIParis
 							.add(new UiPair<String, Boolean>(scheduleSetting.getKey(), scheduleSetting.getValue()));
 				}
+				loadAllEditablePgFields();
 			}
 		});
+	}
 
+	private void loadAllEditablePgFields() {
 		rpc.executeImmediate(new GetAllEditablePgFieldsAction(), new UIHandler<ObjectResult>() {
 			@Override
 			public void onSuccess(ObjectResult result) {
@@ -139,6 +144,7 @@ public class EditablePgFieldsSettingPanel extends Composite {
 				Map<Long, Object> tempData = (Map<Long, Object>) result.getObject();
 				initSettingDatas(tempData);
 				initEditors();
+				settingsLoaded = true;
 			}
 		});
 	}
@@ -222,6 +228,10 @@ public class EditablePgFieldsSettingPanel extends Composite {
 			@Override
 			public void onValueChange(final ValueChangeEvent<Long> event) {
 				messageArea.reset();
+				if (!settingsLoaded) {
+					providerListBox.setSelectedItem(previousProviderId);
+					return;
+				}
 				Long providerId = (Long) event.getValue();
 				// A provider with no stored settings cannot be shown. The user is asked to create
 				// them from the defaults first.
