@@ -116,6 +116,7 @@ public class ProgramGuideMonthlyDataProvider extends ProgramGuideDataProvider {
       // ahead.
       CalendarUtil.addDaysToDate(startTime, start);
       Date endTime = new Date(uiProgramGuideFilter.getEndDateInMilliSeconds());
+      CalendarUtil.addDaysToDate(endTime, start);
 
       // build one row per day of the page
       for (int i = 0; i < parentPageFeature.getPageSize(); i++) {
