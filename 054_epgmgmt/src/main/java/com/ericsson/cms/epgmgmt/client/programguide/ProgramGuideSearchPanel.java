@@ -382,7 +382,11 @@ public void submmitSearch() {
     if (!validate()) {
         return;
     }
-    pgFilter = getUiProgramGuideFilter();
+    final UiProgramGuideFilter filter = getUiProgramGuideFilter();
+    if (filter == null) {
+        return;
+    }
+    pgFilter = filter;
     saveProgramGuideFilter2Cookies(pgFilter);
     updateDisplayPanel(pgFilter);
     setPGUpdateDate();
@@ -617,7 +621,9 @@ private void fillDurationListBox(TypedListBoxWidget<Integer> durationListBox) {
 
 private void updateDuration() {
     final int lastSearchedDuration = lastSearchCondition.getHourDuration();
-    durationList.setSelectedItem(lastSearchedDuration > 0 ? 0 : lastSearchedDuration);
+    if (lastSearchedDuration > 0) {
+        durationList.setSelectedItem(lastSearchedDuration);
+    }
 }
 
 private void fillSortByListBox(TypedListBoxWidget<String> sortBy) {
