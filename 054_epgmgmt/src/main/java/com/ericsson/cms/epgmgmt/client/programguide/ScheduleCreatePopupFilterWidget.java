@@ -285,7 +285,8 @@ public class ScheduleCreatePopupFilterWidget extends Composite implements HasVal
 				// selected, so the combo can show it without a new search.
 				List<UiProgram> list = Lists.newArrayList(uiProgram);
 				programSearchComboBox.updateData(list);
-				programSearchComboBox.setValue(uiProgram, true);
+				programSearchComboBox.setValue(uiProgram, false);
+				updateProgram(uiProgram);
 				ValueChangeEvent.fire(ScheduleCreatePopupFilterWidget.this, uiProgram);
 			}
 		};
