@@ -42,9 +42,8 @@ class ScheduleDispWidget extends Label {
         gridRatio = gridRatio < 0 ? 0 : gridRatio;
         // Width is in pixels, so a clamped ratio of 0 gives "0px".
         setWidth(gridRatio + "px");
-        // Adds a dependent style name, which is the label's primary style plus a suffix, rather
-        // than a plain class name.
-        addStyleDependentName(PG_CELL_ELLIPSIS);
+        // Adds the ellipsis style as a plain class name.
+        addStyleName(PG_CELL_ELLIPSIS);
         addStyleName(PG_CELL_DATA_LINK);
         updateText(gridRatio);
 
