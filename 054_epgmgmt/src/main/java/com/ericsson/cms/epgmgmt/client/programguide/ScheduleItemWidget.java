@@ -239,7 +239,7 @@ class ScheduleItemWidget extends Composite {
             widget.getElement().setAttribute(STYLE, str + ";" + MIN_HEIGHT + minHeight + "px");
         } else {
             widget.getElement().setAttribute(STYLE,
-                    str.replaceAll("min-height:(.*;|[^;]*)", MIN_HEIGHT + minHeight + "px")); // $NON-NLS-1
+                    str.replaceAll("min-height:[^;]*", MIN_HEIGHT + minHeight + "px")); // $NON-NLS-1
         }
     }
 
