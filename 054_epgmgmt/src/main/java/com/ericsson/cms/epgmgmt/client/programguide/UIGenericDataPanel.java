@@ -97,8 +97,12 @@ public class UIGenericDataPanel extends Composite implements DynamicRow<UIGeneri
     }
 
     public void setErrorStatus(boolean status) {
-        nameWidget.setErrorState();
-        valueWidget.setErrorState();
+        if (status) {
+            nameWidget.setErrorState();
+            valueWidget.setErrorState();
+        } else {
+            clearValidationError();
+        }
     }
 
     public void clearValidationError() {
