@@ -150,7 +150,7 @@ public class EPGScheduleVideoWidget extends AbstractEPGScheduleEditableWidget {
 						}
 						// Only rows with exactly two entries become list items; shorter or longer
 						// rows are ignored. Entry 1 is passed first and entry 0 second.
-						for (int i = 0; i < dictData.getMatrix().length -1; i++) {
+						for (int i = 0; i < dictData.getMatrix().length; i++) {
 							String[] langGroup =   dictData.getMatrix()[i];
 							if(langGroup.length == 2){
 								widget.addItem(
@@ -446,6 +446,8 @@ public class EPGScheduleVideoWidget extends AbstractEPGScheduleEditableWidget {
 	private void resetValidationError() {
 		
 		textBoxScheduleLanguage.removeStyleDependentName("dataTypeError");
+		longBoxNoOfParts.removeStyleDependentName("dataTypeError");
+		longBoxPartNo.removeStyleDependentName("dataTypeError");
 	}
 	
 	public TextBoxWidget getScheduleLanguageWidget() {
