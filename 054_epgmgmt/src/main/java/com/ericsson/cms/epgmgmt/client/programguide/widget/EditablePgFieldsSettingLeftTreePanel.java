@@ -21,7 +21,7 @@ public class EditablePgFieldsSettingLeftTreePanel extends Composite {
     
     public EditablePgFieldsSettingLeftTreePanel(SelectionHandler<TreeItem> handler) {
 	tree = new TreeWidget();
-        tree.getElement().setAttribute("style", "positon:relative;left:-18px");
+        tree.getElement().setAttribute("style", "position:relative;left:-18px");
 	TreeItem scheduleItem = new TreeItem(new LabelWidget(constants.scheduleLabel()));
 	scheduleItem.setUserObject(SCHEDULE_TABLE);
 	tree.addItem(scheduleItem);
