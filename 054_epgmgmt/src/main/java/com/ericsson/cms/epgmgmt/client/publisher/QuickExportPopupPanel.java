@@ -345,8 +345,8 @@ public class QuickExportPopupPanel extends PopupPanel {
 	}
 
 	/**
-	 * Buttons are disabled while the request is built. The finally block re-enables them on every
-	 * path, including right after the asynchronous call is dispatched.
+	 * Buttons are disabled while the request is built. They are re-enabled when building fails or
+	 * when the asynchronous call returns.
 	 */
 	private List<String> doExport() {
 		enableActionBar(false);
@@ -378,7 +378,14 @@ public class QuickExportPopupPanel extends PopupPanel {
 
 			rpc.executeImmediate(new QuickExportAction(model, pgFilter, extendionFilters), new UIHandler<ListResult<String>>() {
 				@Override
+				public boolean handleFailure(Throwable caught) {
+					enableActionBar(true);
+					return super.handleFailure(caught);
+				}
+
+				@Override
 				public void onSuccess(ListResult<String> result) {
+					enableActionBar(true);
 					messageArea.reset();
 					// A null result means success and closes the popup. A non-null result carries
 					// server-side error messages, and the popup stays open to show them.
@@ -394,12 +401,12 @@ public class QuickExportPopupPanel extends PopupPanel {
 
 			});
 		} catch (Exception e) {
-			// The error is logged and returned to the caller, not shown in the message area.
+			// The error is logged, shown in the message area and returned to the caller.
 			logger.log(Level.WARNING, e.getLocalizedMessage(), e);
 			messages.add(e.getLocalizedMessage());
-			return messages;
-		} finally {
+			MessageAreaUtils.displayErrorMessages("", messages, "", messageArea);
 			enableActionBar(true);
+			return messages;
 		}
 		return messages;
 	}
