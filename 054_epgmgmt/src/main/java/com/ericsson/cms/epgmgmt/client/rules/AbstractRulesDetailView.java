@@ -181,7 +181,7 @@ public abstract class AbstractRulesDetailView extends Composite {
     protected void createButtonPanel() {
     	// for creating a rule, it requires the createPermission;
     	// for updating a rule, it requires modifyPermission.
-    	if (AuthManager.isAuthorized("EPGManager_Modify") || (AuthManager.isAuthorized("EPGManager_Create") && ruleGroup.getKey() == -1)) {
+    	if (AuthManager.isAuthorized("EPGManager_Modify") || (AuthManager.isAuthorized("EPGManager_Create") && (ruleGroup.getKey() == null || ruleGroup.getKey() == -1))) {
 	        // A key of -1 marks a new group. With only create permission, Save is offered just for
 	        // that case; modify permission shows it for any group.
 	        ButtonWidget saveButton = ButtonFactory.createSaveImageButton(new ClickHandler() {
