@@ -99,6 +99,8 @@ public abstract class AbstractRulesTabPanel extends VerticalContainer {
             table.initialize(new NeptuneAsyncCallback<Void>() {
 
                 public void onNeptuneFailure(Throwable caught) {
+                    AbstractRulesTabPanel.this.parentPanel.setErrorMessage(
+                            "Failed to load the table: " + caught.getMessage());
                 }
 
                 @Override
