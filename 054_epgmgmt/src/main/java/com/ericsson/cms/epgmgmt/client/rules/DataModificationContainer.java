@@ -428,8 +428,10 @@ public class DataModificationContainer extends RulesContentTreeContainer {
       }
       // hide add button if the maximum number of rules is reached
       if (normalizationRulePanels.size() >= MAX_RULE_NUMBER) {
-         createGeneralRuleButton.setVisible(false);
-         createCustomRuleButton.setVisible(false);
+         if (createGeneralRuleButton != null)
+            createGeneralRuleButton.setVisible(false);
+         if (createCustomRuleButton != null)
+            createCustomRuleButton.setVisible(false);
       }
    }
 }
