@@ -139,7 +139,7 @@ public class GetFileInfoMessageHandler extends CMDeprecatedDispatcher{
 		Collection<Asset> assets = groupAsset.getAllAssets( false );	
 		for (Asset asset : assets )
 		{
-			if( asset.getId() == assetId )
+			if( assetId.equals( asset.getId() ) )
 			{
 				itemAsset = asset;
 				break; //we found our asset
