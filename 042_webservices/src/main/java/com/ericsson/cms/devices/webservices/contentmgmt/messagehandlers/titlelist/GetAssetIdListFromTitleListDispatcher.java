@@ -52,8 +52,10 @@ public class GetAssetIdListFromTitleListDispatcher extends TitleListMessageDispa
 		
 		IAssetListManager assetListManager = _this.getAssetListManagerService();			
 
-		// The result is used without a null check, so an id with no title list fails below.
+		// The result is null when no title list has the given id.
 		AssetList assetList = assetListManager.get(titleListId);
+		if (assetList == null)
+			throw new IllegalArgumentException(new StringBuilder("Title list id:").append(titleListId).append(" does not exist").toString());
 		
 		logger.debug(new StringBuilder("Generating asset id list for title list id:").append(titleListId).toString()); 
 
