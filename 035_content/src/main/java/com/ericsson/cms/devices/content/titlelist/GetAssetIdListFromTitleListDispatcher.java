@@ -49,6 +49,9 @@ public class GetAssetIdListFromTitleListDispatcher extends TitleListMessageDispa
         IAssetListManager assetListManager = getAssetListManagerService();
 
         AssetList assetList = assetListManager.get(titleListId);
+        if (assetList == null) {
+            throw new IllegalArgumentException("Title list id:" + titleListId + " does not exist");
+        }
 
         logger.debug("Generating asset id list for title list id:" + titleListId);
 
