@@ -10,6 +10,7 @@ import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.nio.charset.Charset;
 
 import org.apache.log4j.Logger;
 
@@ -81,7 +82,7 @@ public abstract class AbstractMessageHandler implements MessageHandler {
 
     /**
      * Closing the encoder flushes the buffered stream; reading the byte stream before close would
-     * give partial XML. Bytes are decoded with the platform default charset.
+     * give partial XML. Bytes are decoded as UTF-8, the encoding XMLEncoder writes.
      */
     protected String serializeObject(Object obj) {
         ByteArrayOutputStream outStream = new ByteArrayOutputStream();
@@ -89,7 +90,7 @@ public abstract class AbstractMessageHandler implements MessageHandler {
         XMLEncoder encoder = new XMLEncoder(bufStream);
         encoder.writeObject(obj);
         encoder.close();
-        return outStream.toString();
+        return new String(outStream.toByteArray(), Charset.forName("UTF-8"));
     }
 
     /**
