@@ -10,6 +10,7 @@ import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.nio.charset.Charset;
 
 import org.apache.log4j.Logger;
 
@@ -116,8 +117,8 @@ public abstract class AbstractMessageHandler implements MessageHandler {
 		encoder.close();
 
 		// The encoder must be closed first so the buffered stream is flushed; otherwise the output
-		// would be incomplete. Bytes are decoded with the platform default charset.
-		return outStream.toString();
+		// would be incomplete. Bytes are decoded as UTF-8, the encoding XMLEncoder writes.
+		return new String(outStream.toByteArray(), Charset.forName("UTF-8"));
 	}
 
 	/**
