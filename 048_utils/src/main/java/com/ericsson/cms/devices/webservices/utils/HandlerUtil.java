@@ -306,11 +306,10 @@ public class HandlerUtil {
                 Iterator iterator = list.iterator();
 
                 while (iterator.hasNext()) {
-                    // Entries must be Strings, or the cast throws. Emptiness is tested before
-                    // trimming, so an entry of only spaces is kept as "" while a truly empty entry
-                    // is dropped.
+                    // Entries must be Strings, or the cast throws. Emptiness is tested after
+                    // trimming, so an entry of only spaces is dropped like an empty one.
                     String each = (String) iterator.next();
-                    if (!each.isEmpty()) {
+                    if (!each.trim().isEmpty()) {
                         listStringValueTrimmed.add(each.trim());
                     }
                 }
