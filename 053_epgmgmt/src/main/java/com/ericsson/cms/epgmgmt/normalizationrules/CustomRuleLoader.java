@@ -168,11 +168,17 @@ public class CustomRuleLoader implements LifeCycle {
 	 */
 	public static void execute(Map<String, Object> properties) throws Exception {
 		CustomRuleEntryPoint entryPoint = globalName2EntryPoints.get(properties.get("GLOBAL_NAME"));
+		if (entryPoint == null) {
+			throw new IllegalArgumentException("a global name of rule is not registered: " + properties.get("GLOBAL_NAME"));
+		}
 		entryPoint.execute(properties);
 	}
 	
 	public static List<String> validate(String globalName, List<Parameter> params) throws Exception {
 		CustomRuleEntryPoint entryPoint = globalName2EntryPoints.get(globalName);
+		if (entryPoint == null) {
+			throw new IllegalArgumentException("a global name of rule is not registered: " + globalName);
+		}
 		return entryPoint.validate(findRuleCalss(globalName), params);
 	}
 	
