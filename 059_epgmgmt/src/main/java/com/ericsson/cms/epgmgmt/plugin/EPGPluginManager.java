@@ -606,6 +606,7 @@ public class EPGPluginManager implements IEPGPluginManager, LifeCycle {
 					String.format("Error while installing EPG %s plug-in from %s", pluginType,
 							file.getAbsolutePath()));
 			logger.error("exception found while initializing plugin ", ex);
+			epgFormat = null;
 		}
 		
 		return epgFormat;
