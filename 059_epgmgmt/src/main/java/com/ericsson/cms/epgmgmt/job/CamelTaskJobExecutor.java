@@ -46,6 +46,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Condition;
@@ -106,7 +107,7 @@ public class CamelTaskJobExecutor implements LifeCycle, ITaskJobExecutor, Runnab
 
     private IAlarmActivityLogManager activityLogger;
 
-    private List<IJob> runningJobs = new ArrayList<IJob>();
+    private List<IJob> runningJobs = new CopyOnWriteArrayList<IJob>();
 
     private final Pattern jobStepsPattern = Pattern.compile("^(.*)\\((\\d+)\\)$");
 
@@ -321,16 +322,14 @@ public class CamelTaskJobExecutor implements LifeCycle, ITaskJobExecutor, Runnab
 
     /**
      * This blocks the single executor thread, and the provider lock taken in addCamelRoute, until
-     * endJob signals this job or the job reaches TRANSFER. The condition and the false flag are
-     * registered before the lock is taken, so an endJob arriving at any point finds them. The flag
-     * is re-read before every await, so a signal sent before the first await is not lost. An
-     * interrupt ends the wait early.
+     * endJob signals this job or the job reaches TRANSFER. The false flag is set before the route is
+     * added, so an endJob arriving at any point is seen. The flag is re-read before every await, so
+     * a signal sent before the first await is not lost. An interrupt ends the wait early.
      */
     private void waitUntilJobFinishOrJobAtTransfering(IJob job) {
         String routeId = RouteBuilderUtils.getRouteId(job.getTask());
         Condition jobComplete = jobRunningLock.newCondition();
         this.jobLockMap.put(job.getId(), jobComplete);
-        this.taskCompleteSignaledMap.put(job.getTask().getId(), false);
 
         jobRunningLock.lock();
         try {
@@ -430,6 +429,7 @@ public class CamelTaskJobExecutor implements LifeCycle, ITaskJobExecutor, Runnab
             // The finally block unlocks the provider, then executeJob catches the exception and
             // ends the job through logAndEndJob.
             validateJobExecutionConditions(job);
+            this.taskCompleteSignaledMap.put(job.getTask().getId(), false);
             addRouteImpl(job);
             logger.debug(DEBUG_LOG_PRE + " succeed in creating job ");
             logger.info("succeed in creating job " + job.getId());
@@ -770,14 +770,14 @@ public class CamelTaskJobExecutor implements LifeCycle, ITaskJobExecutor, Runnab
     }
 
     /**
-     * The entity's error message holds the key ERR_QUEUE_FULL, while the readable text goes only
-     * to the log. The finish event fires here, before startTask fires the start event for the same
-     * job.
+     * The entity's error key is ERR_QUEUE_FULL and its error message the readable text. The finish
+     * event fires here, before startTask fires the start event for the same job.
      */
     private void skipJob(Job job) {
         job.setStatus(JobStatusEnum.FAILDED);
         String errorMessage = "Skipped because the task queue reaches the maximum size.";
-        job.getJobEntity().setErrorMessage("ERR_QUEUE_FULL");
+        job.getJobEntity().setErrorKey("ERR_QUEUE_FULL");
+        job.getJobEntity().setErrorMessage(errorMessage);
         jobManager.update(job.getJobEntity());
         fireJobFinishEvent(job);
 
@@ -962,10 +962,11 @@ public class CamelTaskJobExecutor implements LifeCycle, ITaskJobExecutor, Runnab
                     break;
                 }
             }
-            jobQueue.addAll(jobEntityList);
             return jobStopped;
         } catch (Exception e) {
             logger.error("Failed to stop job for task " + taskId, e);
+        } finally {
+            jobQueue.addAll(jobEntityList);
         }
         return jobStopped;
     }
