@@ -1142,10 +1142,10 @@ public class CamelTaskJobExecutor implements ITaskJobExecutor, Runnable {
 	
 	private void sleepSilently(long interval) {
         try {
-            // An interrupt only cuts the current wait short. The loop then goes on with its next
-            // check.
+            // An interrupt cuts the current wait short and is set again for the caller.
             Thread.sleep(interval);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
 	}
 
