@@ -299,8 +299,7 @@ public class Partner extends BaseEntity{
 	 */
 	public void setSetting(String setting) {
 		this.setting = setting;
-		// Keeps the map in step with the new string. A null or unparsable string leaves settingMap
-		// as it was, and the next getSetting then replaces the string with that map's JSON.
+		// Keeps the map in step with the new string. A null or unparsable string clears settingMap.
 		parseSettingJsonToMap();
 	}	
 	
@@ -329,7 +328,8 @@ public class Partner extends BaseEntity{
 			JavaType expectType = mapper.getTypeFactory().constructParametricType(Map.class, String.class, Object.class);
 			settingMap = mapper.readValue(setting, expectType);
 		} catch (Exception e) {
-            // On failure settingMap is not reassigned.
+            // On failure settingMap is cleared.
+            settingMap = null;
             logger.debug(e.getMessage(), e);
 		} 
 	}
