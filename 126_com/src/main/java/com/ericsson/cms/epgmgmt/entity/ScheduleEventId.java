@@ -27,7 +27,7 @@ public class ScheduleEventId extends BaseEntity {
     * schedule is loaded only when it is first accessed.
     */
    @OneToOne(fetch=FetchType.LAZY)
-   @JoinColumn(name = "PROGRAM_ID")
+   @JoinColumn(name = "PROGRAM_ID", insertable = false, updatable = false)
    private Schedule schedule;
 
    public String getProgramId() {
