@@ -53,16 +53,16 @@ public class RuleSqlGenerator {
                     result =  " = ";
                     break;
                 case GreaterThan :
-                    result =  " < "; 
+                    result =  " <= "; 
                     break;
                 case GreaterThanEqualsTo :
-                    result =  " <= ";
+                    result =  " < ";
                     break;
                 case LessThan :
-                    result =  " > ";
+                    result =  " >= ";
                     break;
                 case LessThanEqualsTo :
-                    result =  " >= ";
+                    result =  " > ";
                     break;
                 case In :
                     result =  " NOT IN ";
