@@ -20,10 +20,10 @@ public class RuleSqlGenerator {
 			switch (co) {
 				case Equals: return " != ";
 				case NotEquals: return " = ";
-				case GreaterThan: return " < ";
-				case GreaterThanEqualsTo: return " <= ";
-				case LessThan: return " > ";
-				case LessThanEqualsTo: return " >= ";
+				case GreaterThan: return " <= ";
+				case GreaterThanEqualsTo: return " < ";
+				case LessThan: return " >= ";
+				case LessThanEqualsTo: return " > ";
 				case In: return " NOT IN ";
 				case IsEmpty: return " IS NOT NULL ";
 				case NotEmpty: return " IS NULL ";
