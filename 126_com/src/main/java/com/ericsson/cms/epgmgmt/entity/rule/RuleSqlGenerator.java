@@ -47,7 +47,7 @@ public class RuleSqlGenerator {
 		}
 	}
 	
-	public static Map<String, String> getEntityMappingTableAliases() {
+	public static synchronized Map<String, String> getEntityMappingTableAliases() {
 		if(entityMappingTableAliases.size() == 0){
 			entityMappingTableAliases.put(HEADEND, "A");
 			entityMappingTableAliases.put(LINEUP, "B");
