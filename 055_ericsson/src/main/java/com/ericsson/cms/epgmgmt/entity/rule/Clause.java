@@ -383,18 +383,18 @@ public class Clause extends BaseEntity {
 			if (!isNumericLiteral(value)) {
 				return "-BAD-VALUE-FOR-INT-";
 			}
-			// The numeric literal is wrapped in % but not quoted, for example %42%.
-			return "%" + value + "%";
+			// The numeric literal is wrapped in % and quoted, for example '%42%'.
+			return "'%" + value + "%'";
 		case EndsWith:
 			if (!isNumericLiteral(value)) {
 				return "-BAD-VALUE-FOR-INT-";
 			}
-			return "%" + value + "";
+			return "'%" + value + "'";
 		case StartsWith:
 			if (!isNumericLiteral(value)) {
 				return "-BAD-VALUE-FOR-INT-";
 			}
-			return "" + value + "%";
+			return "'" + value + "%'";
 		default:
 			return  "-BAD-OPR-FOR-SRING OR INT-";
 		}
