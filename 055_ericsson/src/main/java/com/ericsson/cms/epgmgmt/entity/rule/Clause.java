@@ -345,14 +345,14 @@ public class Clause extends BaseEntity {
 
 	private boolean isNumericList(final String value) {
 		// A value with no numeric tokens, such as "," or an empty string, yields no tokens and
-		// counts as numeric.
+		// is not numeric.
 		StringTokenizer st = new StringTokenizer(value, ",");
 		while (st.hasMoreTokens()) {
 			if (!isNumericLiteral(st.nextToken())) {
 				return false;
 			}
 		}
-		return true;
+		return new StringTokenizer(value, ",").hasMoreTokens();
 	}
 
 	private String getCompareValueInt(final RuleCompareOperatorEnum co,
