@@ -52,7 +52,7 @@ public class NormalizationRule extends Rule<ChangeCausingPredicate> {
             boolean isFirstClause = true;
             for (Clause rCl : rClauses) {
                 if (rCl.getLayerNumber() == previousLayer) {
-                    if (rCl.getGroupNumber() == previousGroup) {
+                    if (rCl.getGroupNumber() == previousGroup || isFirstClause) {
                         clause.append(rCl.getClauseAsSqlString(isFirstClause ? false : true));
                     } else if (rCl.getGroupNumber() > previousGroup) {
                         clause.append(endParenthesis(rCl.getGroupNumber() - previousGroup));
