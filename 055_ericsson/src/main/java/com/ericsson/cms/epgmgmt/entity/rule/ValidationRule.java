@@ -51,7 +51,7 @@ public class ValidationRule extends Rule<LogPredicate> {
                 }
                 
                 if (rCl.getLayerNumber() == previousLayer) {
-                    if (rCl.getGroupNumber() == previousGroup) {
+                    if (rCl.getGroupNumber() == previousGroup || isFirstClause) {
                         clause.append(rCl.getClauseAsSqlString(isFirstClause ? false : true));
                     } else if (rCl.getGroupNumber() > previousGroup) {
                         clause.append(endParenthesis(rCl.getGroupNumber() - previousGroup));
