@@ -19,7 +19,11 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Required;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.core.RowMapper;
+import org.springframework.jdbc.datasource.DataSourceTransactionManager;
+import org.springframework.transaction.TransactionStatus;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.support.TransactionCallbackWithoutResult;
+import org.springframework.transaction.support.TransactionTemplate;
 
 /**
  * For every provider, purges rows not updated within its retention days, then removes image files
@@ -117,7 +121,9 @@ public class EPGExpiredDataCleaner implements Runnable {
 
     private void purgeProviderExpiredData() {
         List<Provider> ps = partnerManager.getAllProviders(false);
-        for (Provider p : ps) {
+        TransactionTemplate txTemplate = new TransactionTemplate(
+                new DataSourceTransactionManager(jdbcTemplate.getDataSource()));
+        for (final Provider p : ps) {
             int history = getProviderExpiredDataDay(p);
 
             logger.info("******* Start to delete Provider[id={}, name={}] data, expired day: {}", p.getId(), p.getName(), history);
@@ -126,9 +132,14 @@ public class EPGExpiredDataCleaner implements Runnable {
             // The time of day is kept. A setting of 0 gives the current moment.
             Calendar cal = Calendar.getInstance();
             cal.add(Calendar.DAY_OF_YEAR, -history);
-            Date purgeDate = cal.getTime();
+            final Date purgeDate = cal.getTime();
 
-            purgeProviderExpiredData(p, purgeDate);
+            txTemplate.execute(new TransactionCallbackWithoutResult() {
+                @Override
+                protected void doInTransactionWithoutResult(TransactionStatus status) {
+                    purgeProviderExpiredData(p, purgeDate);
+                }
+            });
 
             // Files are removed before the image_files rows, since those rows give the file ids to
             // delete.
