@@ -158,6 +158,8 @@ public class HazelcastManager implements LifeCycle {
 				Thread.sleep(SLEEP_TIME);
 			} catch (InterruptedException e) {
 				logger.warn("getToken", e);
+				Thread.currentThread().interrupt();
+				break;
 			}
 		}
 
