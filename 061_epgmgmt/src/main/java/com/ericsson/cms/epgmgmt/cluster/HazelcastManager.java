@@ -94,8 +94,9 @@ public class HazelcastManager {
           Thread.sleep(SLEEP_TIME);
         }
         catch (InterruptedException e) {
-          // The interrupt is logged and swallowed, so the retry loop keeps going.
           logger.warn("getToken", e);
+          Thread.currentThread().interrupt();
+          break;
         }
       }
     }
