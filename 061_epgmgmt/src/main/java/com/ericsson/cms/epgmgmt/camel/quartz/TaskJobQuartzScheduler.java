@@ -10,6 +10,7 @@ import com.ericsson.cms.epgmgmt.service.ScheduleException;
 import com.ericsson.cms.epgmgmt.service.TaskJobScheduler;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -410,7 +411,12 @@ public class TaskJobQuartzScheduler implements TaskJobScheduler {
             Properties quartzProperties = new Properties();
             // The resource name is relative to this class's package. If it is missing, the stream
             // is null and load fails.
-            quartzProperties.load(getClass().getResourceAsStream("epgtask_quartz.properties"));
+            InputStream propertiesStream = getClass().getResourceAsStream("epgtask_quartz.properties");
+            try {
+                quartzProperties.load(propertiesStream);
+            } finally {
+                propertiesStream.close();
+            }
             // replace the default quartz properties with one for EPG.
             schedulerFactory.initialize(quartzProperties);
 			// If start() throws, the field is already set, so isRunning reports true even though
