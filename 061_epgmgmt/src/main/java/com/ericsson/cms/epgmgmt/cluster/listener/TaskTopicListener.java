@@ -104,8 +104,14 @@ public class TaskTopicListener implements MessageListener<TaskTopicMessage>
 	{
 		try
 		{
-			taskJobScheduler.stopScheduleTask(taskId);
-			taskJobExecutor.stopLocalJobForTask(taskId);
+			try
+			{
+				taskJobScheduler.stopScheduleTask(taskId);
+			}
+			finally
+			{
+				taskJobExecutor.stopLocalJobForTask(taskId);
+			}
 
 		}
 		catch (ScheduleException e)
