@@ -145,8 +145,8 @@ public class AlarmActivityLogManager implements IAlarmActivityLogManager{
             .withOrder(sortProperty, "severity", "aal.severity", isAscending)
             .withOrder(sortProperty, "component", "aal.component", isAscending)
             .withOrder(sortProperty, "description", "aal.description", isAscending)
-            .withOrder(sortProperty, "sourceId", "aal.source_id", isAscending)
-            .withOrder(sortProperty, "sourceType", "aal.source_type", isAscending)
+            .withOrder(sortProperty, "sourceId", "aal.sourceId", isAscending)
+            .withOrder(sortProperty, "sourceType", "aal.sourceType", isAscending)
             .withDefaultOrder("aal.createdDate", isAscending)
             .withDefaultOrder("aal.id", isAscending)
             .build();
