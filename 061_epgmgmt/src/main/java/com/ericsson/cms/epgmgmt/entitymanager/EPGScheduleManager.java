@@ -77,12 +77,12 @@ public class EPGScheduleManager implements IEPGScheduleManager {
     @Transactional
     public String getScheduleWindow(){
         Query query = entityManager.createNamedQuery("Schedule.minMaxTime");
-        // The named query returns one row of two values, min and max, in that order; a null value,
-        // as on an empty table, makes toString fail.
+        // The named query returns one row of two values, min and max, in that order; both are
+        // null on an empty table.
         Object[] timeStamps = (Object[]) query.getSingleResult();
         StringBuilder sb = new StringBuilder();
-        sb.append(" Start time - " + ((Timestamp)timeStamps[0]).toString());
-        sb.append(" End time - " + ((Timestamp)timeStamps[1]).toString());
+        sb.append(" Start time - " + ((Timestamp)timeStamps[0]));
+        sb.append(" End time - " + ((Timestamp)timeStamps[1]));
         return sb.toString();
     }
 }
