@@ -26,6 +26,7 @@ import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.util.CollectionUtils;
 
 /**
@@ -105,6 +106,7 @@ public class JobManager implements IJobManager {
             // The match relies on the wording of the database error message.
             if (StringUtils.contains(e.getMessage(), DUPLICATE_KEY_EXCEPTION_STR)) {
                 logger.error("Duplicate primary key while inserting job data", e);
+                TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
                 return false;
             } else {
                 logger.error("Failed to create job entity", e);
@@ -178,11 +180,11 @@ public class JobManager implements IJobManager {
         // also matches jobs that started inside it.
         if (matchEndDateOnly) {
             where.withAnd(hadDateCondition,
-                    "j.end_date is not null and j.end_date >= :start and j.end_date <= :end");
+                    "j.end_date is not null and j.end_date >= :start and j.end_date < :end");
         } else {
             where.withAnd(hadDateCondition,
-                    "(j.start_date >= :start and j.start_date <= :end or "
-                            + "j.end_date is not null and j.end_date >= :start and j.end_date <= :end)");
+                    "(j.start_date >= :start and j.start_date < :end or "
+                            + "j.end_date is not null and j.end_date >= :start and j.end_date < :end)");
         }
 
         queryStr.append(where.build());

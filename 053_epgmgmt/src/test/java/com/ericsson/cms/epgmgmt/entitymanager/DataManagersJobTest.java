@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ericsson.cms.epgmgmt.entity.EpgAlarmActivityLog;
+import com.ericsson.cms.epgmgmt.entity.JobEntity;
+import com.ericsson.cms.epgmgmt.entity.JobFilter;
 import com.ericsson.cms.epgmgmt.entity.Partner;
 import com.ericsson.cms.epgmgmt.entity.Provider;
 import com.ericsson.cms.epgmgmt.entity.ProviderTask;
@@ -13,17 +15,22 @@ import com.ericsson.cms.epgmgmt.entity.StationPK;
 import com.ericsson.cms.epgmgmt.entity.Task;
 import com.ericsson.cms.epgmgmt.entity.TaskExeInfo;
 import com.ericsson.cms.epgmgmt.entity.TaskExeInfoPK;
+import com.ericsson.cms.epgmgmt.entity.enumeration.JobStatusEnum;
 import com.ericsson.cms.epgmgmt.entity.enumeration.PluginLogComponent;
 import com.ericsson.cms.epgmgmt.entity.enumeration.PluginLogSeverity;
 import com.ericsson.cms.epgmgmt.entity.enumeration.TaskTriggerTypeEnum;
+import com.ericsson.cms.epgmgmt.entity.enumeration.TaskTypeEnum;
 import com.ericsson.cms.epgmgmt.license.EpgTestContext;
 import com.ericsson.cms.epgmgmt.service.DataValidationException;
 import com.ericsson.cms.epgmgmt.service.IAlarmActivityLogManager;
+import com.ericsson.cms.epgmgmt.service.IJobManager;
 import com.ericsson.cms.epgmgmt.service.IPartnerManager;
 import com.ericsson.cms.epgmgmt.service.IStationManager;
 import com.ericsson.cms.epgmgmt.service.ITaskExeInfoManager;
 import com.ericsson.cms.epgmgmt.service.ITaskManager;
 
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 import javax.sql.DataSource;
@@ -152,6 +159,29 @@ public class DataManagersJobTest {
         assertEquals(2, logs.size());
         assertEquals("first", logs.get(0).getDescription());
         assertEquals("second", logs.get(1).getDescription());
+    }
+
+    /** The execution log's date range ends with its end day: a job started at the next midnight is not in it. */
+    @Test
+    public void jobStartedAtMidnightAfterTheEndDayIsNotInTheRange() throws Exception {
+        IJobManager jobs = EpgTestContext.get().getBean(IJobManager.class);
+        long partnerId = System.nanoTime();
+        Calendar day = Calendar.getInstance();
+        day.set(2020, Calendar.MARCH, 2, 0, 0, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        for (int hour : new int[] {10, 24}) {
+            JobEntity job = new JobEntity();
+            job.setId("range-" + partnerId + "-" + hour);
+            job.setPartnerId(partnerId);
+            job.setType(TaskTypeEnum.INGEST);
+            job.setStatus(JobStatusEnum.COMPLETED);
+            job.setTriggerType(TaskTriggerTypeEnum.MANUAL);
+            job.setStartDate(new Date(day.getTimeInMillis() + hour * 3600000L));
+            jobs.createJob(job);
+        }
+        JobFilter filter = new JobFilter(partnerId, null);
+        filter.setDate(day.getTimeInMillis(), day.getTimeInMillis());
+        assertEquals(1, jobs.countByFilter(filter));
     }
 
     @Test
