@@ -90,7 +90,7 @@ public class JobManager implements IJobManager {
 						jobType)
 				.withAnd(
 						hadDateCondition,
-						"(j.start_date >= :start and j.start_date <= :end or j.end_date is not null and j.end_date >= :start and j.end_date <= :end)");
+						"(j.start_date >= :start and j.start_date < :end or j.end_date is not null and j.end_date >= :start and j.end_date < :end)");
 
 		queryStr.append(where.build());
 
@@ -110,8 +110,8 @@ public class JobManager implements IJobManager {
 		query.setParameter("partner_id", partnerId);
 		if (hadDateCondition) {
 			// The end bound moves one day later. For example, an end of 2 March 00:00 becomes 3
-			// March 00:00, so jobs from all of 2 March match, plus any at exactly midnight of the
-			// next day since the check is inclusive.
+			// March 00:00, so jobs from all of 2 March match, and none at exactly midnight of the
+			// next day since the check is exclusive.
 			query.setParameter("start", startDate, TemporalType.TIMESTAMP);
 			// increase end date by one day, because the end date doesn't have
 			// time, it's only date.
