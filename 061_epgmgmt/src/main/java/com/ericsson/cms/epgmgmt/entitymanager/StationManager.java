@@ -27,7 +27,7 @@ public class StationManager implements IStationManager {
             boolean isAscending) {
 
         String orderBy = createSortSql(sortProperty, isAscending);
-        String queryStr = "SELECT st FROM Station st LEFT JOIN st.lineups lu LEFT JOIN lu.headend he WHERE he.headendId.headendId = :HEADENDID "
+        String queryStr = "SELECT DISTINCT st FROM Station st LEFT JOIN st.lineups lu LEFT JOIN lu.headend he WHERE he.headendId.headendId = :HEADENDID "
                 + orderBy;
         Query query = entityManager.createQuery(queryStr);
         query.setParameter("HEADENDID", headend.getHeadendId().getHeadendId());
