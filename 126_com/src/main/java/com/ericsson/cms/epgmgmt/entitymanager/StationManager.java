@@ -45,8 +45,8 @@ public class StationManager implements IStationManager {
 				orderBy += " desc";
 			}
 
-			// A station linked to the headend through several lineups shows up once per lineup.
-			String queryStr = "SELECT st FROM Station st LEFT JOIN st.lineups lu LEFT JOIN lu.headend he WHERE he.headendId = :HEADENDID "
+			// A station linked to the headend through several lineups shows up once.
+			String queryStr = "SELECT DISTINCT st FROM Station st LEFT JOIN st.lineups lu LEFT JOIN lu.headend he WHERE he.headendId = :HEADENDID "
 					+ orderBy;
 			Query query = entityManager.createQuery(queryStr);
 			query.setParameter("HEADENDID", headend.getHeadendId());
