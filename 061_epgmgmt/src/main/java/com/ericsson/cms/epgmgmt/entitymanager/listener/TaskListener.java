@@ -61,10 +61,15 @@ public class TaskListener {
      */
     @PostRemove
     public void onPostRemove(final Task task) {
-        // Unlike create and update, the DELETE message is published at once, before the
-        // transaction commits, so it is sent even if the removal later rolls back.
+        // Like create and update, the DELETE message is published only after the transaction
+        // commits, so it is never sent for a removal that rolls back.
         task.setEnabled(false);
-        getHazelcastManager().getTaskTopic().publish(new TaskTopicMessage(OperationTypeEnum.DELETE, task.getId()));
+        TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronizationAdapter() {
+            @Override
+            public void afterCommit() {
+                getHazelcastManager().getTaskTopic().publish(new TaskTopicMessage(OperationTypeEnum.DELETE, task.getId()));
+            }
+        });
     }
 
     /**
