@@ -98,8 +98,11 @@ public class RuleManager<P extends Predicate> implements IRuleManager<P> {
 	@Override
 	@Transactional
 	public void deleteRule(long ruleId) {
-		// A missing id passes null to remove, which throws IllegalArgumentException.
-		entityManager.remove(getRule(ruleId));
+		// A missing id finds nothing, and then there is nothing to remove.
+		Rule<P> rule = getRule(ruleId);
+		if (rule != null) {
+			entityManager.remove(rule);
+		}
 	}
 	
 	/* (non-Javadoc)
