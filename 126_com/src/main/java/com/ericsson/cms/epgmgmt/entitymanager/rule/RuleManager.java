@@ -106,10 +106,13 @@ public class RuleManager<P extends Predicate> implements IRuleManager<P> {
 	}
 
 	/**
-	 * An unknown id makes getRule return null, and that null is passed to remove.
+	 * An unknown id makes getRule return null, and then there is nothing to remove.
 	 */
 	public void deleteRule(long ruleId) {
-		entityManager.remove(getRule(ruleId));
+		Rule<P> rule = getRule(ruleId);
+		if (rule != null) {
+			entityManager.remove(rule);
+		}
 	}
 
 	/**
