@@ -79,7 +79,10 @@ public class ValidationGroupManager implements IValidationGroupManager {
 
 	@Transactional
 	public void removeValidationGroupById(long groupId) {
-		entityManager.remove(getGroup(groupId));
+		ValidationGroup group = getGroup(groupId);
+		if (group != null) {
+			entityManager.remove(group);
+		}
 	}
 	
 	@Transactional
