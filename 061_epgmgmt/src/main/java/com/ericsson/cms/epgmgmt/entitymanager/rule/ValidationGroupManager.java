@@ -84,7 +84,10 @@ public class ValidationGroupManager implements IValidationGroupManager {
 	@Override
 	@Transactional	
 	public void removeValidationGroupById(long groupId) {
-		entityManager.remove(getGroup(groupId));
+		ValidationGroup group = getGroup(groupId);
+		if (group != null) {
+			entityManager.remove(group);
+		}
 	}
 
 	/* (non-Javadoc)
