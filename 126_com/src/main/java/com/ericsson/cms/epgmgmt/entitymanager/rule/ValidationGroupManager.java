@@ -48,10 +48,13 @@ public class ValidationGroupManager implements IValidationGroupManager {
 	}
 
 	/**
-	 * An unknown id passes null to remove.
+	 * An unknown id finds nothing to remove.
 	 */
 	public void removeValidationGroupById(long groupId) {
-		entityManager.remove(getGroup(groupId));
+		ValidationGroup group = getGroup(groupId);
+		if (group != null) {
+			entityManager.remove(group);
+		}
 	}
 
 	/**
