@@ -100,8 +100,10 @@ public class NormalizationGroupManager implements INormalizationGroupManager {
 	public void removeNormalizationGroupById(long groupId) {
 		NormalizationGroup normalizationGroup = getGroup(groupId);
 		// The group is loaded first because remove only accepts an instance managed by this
-		// context.
-		entityManager.remove(normalizationGroup);
+		// context. An unknown id finds nothing, and then there is nothing to remove.
+		if (normalizationGroup != null) {
+			entityManager.remove(normalizationGroup);
+		}
 	}
 
 	@Override
