@@ -114,8 +114,11 @@ public class NormalizationGroupManager implements INormalizationGroupManager {
     @Override
     @Transactional
     public void removeNormalizationGroupById(long groupId) {
-        // The id must exist; for an unknown id getGroup returns null and remove is given null.
-        entityManager.remove(getGroup(groupId));
+        // For an unknown id getGroup returns null, and then there is nothing to remove.
+        NormalizationGroup group = getGroup(groupId);
+        if (group != null) {
+            entityManager.remove(group);
+        }
     }
 
     /**
