@@ -127,8 +127,11 @@ public class NormalizationGroupManager implements INormalizationGroupManager {
     @Override
     @Transactional
     public void removeNormalizationGroupById(long groupId) {
-        // If no group has this id, remove receives null and throws IllegalArgumentException.
-        entityManager.remove(getGroup(groupId));
+        // If no group has this id, there is nothing to remove.
+        NormalizationGroup group = getGroup(groupId);
+        if (group != null) {
+            entityManager.remove(group);
+        }
     }
 
     /*
