@@ -45,10 +45,13 @@ public class NormalizationGroupManager implements INormalizationGroupManager {
 	}
 
 	/**
-	 * When the id is unknown, getGroup returns null, which is then passed to remove.
+	 * When the id is unknown, getGroup returns null, and then there is nothing to remove.
 	 */
 	public void removeNormalizationGroupById(long groupId) {
-		entityManager.remove(getGroup(groupId));
+		NormalizationGroup group = getGroup(groupId);
+		if (group != null) {
+			entityManager.remove(group);
+		}
 	}
 
 	/**
