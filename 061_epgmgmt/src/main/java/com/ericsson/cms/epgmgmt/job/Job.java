@@ -46,7 +46,7 @@ public class Job implements IJob{
 
 	private final transient ObjectMapper mapper = new ObjectMapper();
 
-	private boolean isCanceled = false;
+	private volatile boolean isCanceled = false;
 	
 	private final List<MessageEntry> messages = new ArrayList<MessageEntry>();
 	
