@@ -77,10 +77,15 @@ public final class ExportTaskUtil {
 		return providerendpointUri;
 	}
 
+	private static String optionValue(String value) {
+		// Camel decodes the query before it splits it at '&', so such values go in RAW(...)
+		return StringUtils.containsAny(value, "&+") ? "RAW(" + value + ")" : value;
+	}
+
 	private static String getOptionsForEndpoint(Endpoint endpoint) {
 		List<String> options = new ArrayList<String>(3);
 		if (endpoint.getFileName() != null) {
-			options.add("fileName=" + endpoint.getFileName());
+			options.add("fileName=" + optionValue(endpoint.getFileName()));
 		}
 		if (endpoint.getEndpointType().equals(EndpointSchemeEnum.ftp)) {
 			// ftp only: no reconnect attempts, disconnect after use, UNIX path separator. The
@@ -89,7 +94,7 @@ public final class ExportTaskUtil {
 			options.add("disconnect=true");
 			options.add("separator=UNIX");
 			if (endpoint.getPassword() != null) {
-				options.add("password=" + endpoint.getPassword());
+				options.add("password=" + optionValue(endpoint.getPassword()));
 			}
 		}
 		StringBuilder uriOptions = new StringBuilder();
