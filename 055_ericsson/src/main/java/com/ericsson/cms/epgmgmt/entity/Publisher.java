@@ -290,13 +290,18 @@ public class Publisher extends BaseEntity {
         return providerEndpointUri;
     }
     
+    // Camel decodes the query before it splits it at '&', so such values go in RAW(...)
+    private static String optionValue(final String value) {
+        return (value.contains("&") || value.contains("+")) ? "RAW(" + value + ")" : value;
+    }
+
     // Returns the options as "a=b&c=d"; with no file name and a non-ftp endpoint it returns an
     // empty string.
     private String getOptionsForEndpoint(final Endpoint endPoint){ 
         List<String> options = new ArrayList<String>(3);
         
         if(endPoint.getFileName() != null){
-            options.add("fileName=" + endPoint.getFileName());
+            options.add("fileName=" + optionValue(endPoint.getFileName()));
         } 
         
         // ftp adds connection options and, when set, the password. The password goes into the
@@ -306,7 +311,7 @@ public class Publisher extends BaseEntity {
             options.add("disconnect=true"); // this takes care of logging off the ftp connection after transferring the file. 
             options.add("separator=UNIX");
             if(endPoint.getPassword() != null){
-                options.add("password=" + endPoint.getPassword());
+                options.add("password=" + optionValue(endPoint.getPassword()));
             } 
         }
         
