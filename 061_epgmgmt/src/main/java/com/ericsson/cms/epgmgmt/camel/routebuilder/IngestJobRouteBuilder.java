@@ -111,7 +111,9 @@ public class IngestJobRouteBuilder extends BaseRouteBuilder {
             uriOptions.append(ftpOptions);
 
             if (StringUtils.isNotBlank(endPoint.getPassword())) {
-                uriOptions.append("&password=").append(endPoint.getPassword());
+                String password = endPoint.getPassword();
+                uriOptions.append("&password=").append(
+                        StringUtils.containsAny(password, "&+") ? "RAW(" + password + ")" : password);
             }
 
             // Remote files are first downloaded into this local work directory instead of being
