@@ -108,7 +108,9 @@ public class ExportJobRouteBuilder extends BaseRouteBuilder {
             // The password goes into the query string, so it appears wherever the endpoint URI
             // does.
             if (StringUtils.isNotBlank(endPoint.getPassword())) {
-                uriOptions.append("&password=").append(endPoint.getPassword());
+                String password = endPoint.getPassword();
+                uriOptions.append("&password=").append(
+                        StringUtils.containsAny(password, "&+") ? "RAW(" + password + ")" : password);
             }
         }
 
