@@ -153,6 +153,11 @@ public final class PublisherRouteBuilder extends BaseRouteBuilder {
         return providerEndpointUri;
     }
     
+    // Camel decodes the query before it splits it at '&', so such values go in RAW(...)
+    private static String optionValue(final String value) {
+        return (value.contains("&") || value.contains("+")) ? "RAW(" + value + ")" : value;
+    }
+
     /**
      * Returns "a=b&c=d" with no leading '?'; the URI constructor adds it. Returns an empty string
      * when no option applies.
@@ -162,7 +167,7 @@ public final class PublisherRouteBuilder extends BaseRouteBuilder {
         List<String> options = new ArrayList<>(3);
         // Add the file name option
         if (endPoint.getFileName() != null) {
-            options.add("fileName=" + endPoint.getFileName());
+            options.add("fileName=" + optionValue(endPoint.getFileName()));
         }
         // Ftp specific options
         if (endPoint.getEndpointTypeDetails().getName().equals(EndpointSchemeEnum.ftp)) {
@@ -176,7 +181,7 @@ public final class PublisherRouteBuilder extends BaseRouteBuilder {
             if (endPoint.getPassword() != null) {
                 // The password is placed in the query string as given; the URI constructor encodes
                 // only characters that are illegal in a query.
-                options.add("password=" + endPoint.getPassword());
+                options.add("password=" + optionValue(endPoint.getPassword()));
             }
         }
         
