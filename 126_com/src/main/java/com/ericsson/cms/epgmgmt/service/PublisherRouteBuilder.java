@@ -85,19 +85,24 @@ public final class PublisherRouteBuilder extends RouteBuilder {
         return providerEndpointUri;
     }
 
+    // Camel decodes the query before it splits it at '&', so such values go in RAW(...)
+    private static String optionValue(final String value) {
+        return (value.contains("&") || value.contains("+")) ? "RAW(" + value + ")" : value;
+    }
+
     private String getOptionsForEndpoint(Endpoint endPoint) {
 
         List<String> options = new ArrayList<String>(3);
 
         if (endPoint.getFileName() != null) {
-            options.add("fileName=" + endPoint.getFileName());
+            options.add("fileName=" + optionValue(endPoint.getFileName()));
         }
 
         // FTP always adds separator=UNIX, so an FTP query is never empty.
         if (endPoint.getEndpointTypeDetails().getName().equals(EndpointSchemeEnum.ftp)) {
             options.add("separator=UNIX");
             if (endPoint.getPassword() != null) {
-                options.add("password=" + endPoint.getPassword());
+                options.add("password=" + optionValue(endPoint.getPassword()));
             }
         }
         StringBuilder uriOptions = new StringBuilder();
