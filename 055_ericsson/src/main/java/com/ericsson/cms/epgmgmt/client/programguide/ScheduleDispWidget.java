@@ -50,7 +50,7 @@ class ScheduleDispWidget extends Label
         	ratio = 0L;
         }
         setWidth(ratio + "px");
-        addStyleDependentName(PG_CELL_ELLIPSIS);
+        addStyleName(PG_CELL_ELLIPSIS);
         addStyleName(PG_CELL_DATA_LINK);
         // The ratio is passed along but the tooltip text does not use it.
         updateText(ratio);
