@@ -20,7 +20,7 @@ class ScheduleDispWidget extends Label {
         if(gridRatio < 0)
             gridRatio = 0L;
         this.setWidth(gridRatio+"px");
-        this.addStyleDependentName(PG_CELL_ELLIPSIS);
+        this.addStyleName(PG_CELL_ELLIPSIS);
         this.addStyleName(PG_CELL_DATA_LINK);
         updateText(gridRatio);
         super.addClickHandler(new ClickHandler() {
