@@ -89,7 +89,7 @@ public abstract class AbstractRulesTabPanel extends VerticalContainer {
 
 				@Override
 				public void onNeptuneFailure(Throwable caught) {
-					// Nothing to do
+					parentPanel.setErrorMessage("Failed to load the table: " + caught.getMessage());
 				}
 
 				@Override
