@@ -13,6 +13,7 @@ import com.ericsson.cms.epgmgmt.client.widget.popups.PopupBuilder;
 import com.google.gwt.event.dom.client.ClickEvent;
 import com.google.gwt.event.dom.client.ClickHandler;
 import com.google.gwt.user.client.ui.Composite;
+import com.google.gwt.user.client.ui.SimplePanel;
 import com.sysavio.neptune.widgettoolkit.client.remote.NeptuneAsyncCallback;
 import com.sysavio.neptune.widgettoolkit.client.widget.basic.ButtonWidget;
 import com.sysavio.neptune.widgettoolkit.client.widget.composite.messagearea.MessageArea;
@@ -44,9 +45,10 @@ public abstract class AbstractTaskListViewPanel extends Composite {
     this.parent = parent;
 
     // Without View permission, init never runs, so partner, the table and the data provider stay
-    // null and no widget is initialized.
+    // null and an empty panel is the widget.
     if (!AuthManager.isAuthorized("EPGManager_View")) {
       PopupBuilder.alert(epgMessages.permissionDenied());
+      initWidget(new SimplePanel());
       return;
     }
 
