@@ -9,6 +9,7 @@ import com.ericsson.cms.epgmgmt.client.widget.EPGTable;
 import com.ericsson.cms.epgmgmt.client.widget.RefreshButtonWidget;
 import com.ericsson.cms.epgmgmt.client.widget.popups.PopupBuilder;
 import com.google.gwt.user.client.ui.Composite;
+import com.google.gwt.user.client.ui.SimplePanel;
 import com.sysavio.neptune.widgettoolkit.client.menu.WidgetMenuItem;
 import com.sysavio.neptune.widgettoolkit.client.widget.composite.messagearea.MessageArea;
 import com.sysavio.neptune.widgettoolkit.client.widget.composite.table.Table;
@@ -29,10 +30,11 @@ public class EPGTaskMonitorViewPanel extends Composite implements WidgetMenuItem
     private final MessageArea messageArea = new MessageArea();
 
     public EPGTaskMonitorViewPanel() {
-        // Without the view permission only the alert is shown. init is skipped, so initWidget is
-        // never called and the composite has no widget.
+        // Without the view permission only the alert is shown. init is skipped, so the composite
+        // wraps an empty panel.
         if (!AuthManager.isAuthorized("EPGManager_View")) {
             PopupBuilder.alert(epgMessages.permissionDenied());
+            initWidget(new SimplePanel());
             return;
         }
         init();
