@@ -149,9 +149,10 @@ public class ProgramGuideSearchPanel extends Composite implements ProgramGuideFi
     private ButtonWidget searchButton;
     
 public ProgramGuideSearchPanel() {
-    // Without view permission only an alert is shown, and none of the fields below are created.
+    // Without view permission only an alert is shown over an empty panel, and none of the fields below are created.
     if(!AuthManager.isAuthorized("EPGManager_View")){
         PopupBuilder.alert("You do not have permissions to view this page...");
+        initWidget(new SimplePanel());
         return;
     }
     // The remembered filter must be loaded before loadSearchContainer, because createProvider,
