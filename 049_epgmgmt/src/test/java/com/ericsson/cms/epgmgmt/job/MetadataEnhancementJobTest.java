@@ -50,6 +50,30 @@ public class MetadataEnhancementJobTest {
 
     @Test
     public void enhancementsAreWrittenAndConflictsRecorded() throws Exception {
+        File out = tmp.newFolder("enhanced");
+        JobEntity entity = enhance(out, "PR2", "Late Movie");
+        assertEquals(entity.getErrorMessage(), JobStatusEnum.CONFLICTED, entity.getStatus());
+        String enhanced = FileUtils.readFileToString(new File(out, "me.xml"), StandardCharsets.UTF_8);
+        assertTrue(enhanced, enhanced.contains("PR2") && enhanced.contains("Late Movie tonight") && !enhanced.contains("PR1"));
+        assertEquals(Integer.valueOf(1), conflicts(entity));
+    }
+
+    @Test
+    public void candidatesDifferingOnlyInFieldsNotEnhancedAreNoConflict() throws Exception {
+        File out = tmp.newFolder("enhanced-pr3");
+        JobEntity entity = enhance(out, "PR3", "Morning Show");
+        // PR1's two descriptions conflict; PR3's candidates are one once DESC2 is left out
+        assertEquals(entity.getErrorMessage(), JobStatusEnum.CONFLICTED, entity.getStatus());
+        String enhanced = FileUtils.readFileToString(new File(out, "me.xml"), StandardCharsets.UTF_8);
+        assertTrue(enhanced, enhanced.contains("PR3") && enhanced.contains("Morning Show tonight") && !enhanced.contains("source"));
+        assertEquals(Integer.valueOf(1), conflicts(entity));
+    }
+
+    /**
+     * Runs an enhancer task of a new provider whose master tables hold PR1 and the given programme,
+     * writing to out/me.xml, and returns the ended job.
+     */
+    private static JobEntity enhance(File out, String programId, String title) throws Exception {
         ApplicationContext ctx = EpgTestContext.get();
         // the provider plug-in of the task's ingest, and the enhancer
         EpgFormat provider = EpgTestContext.installActivePlugin(ctx, "provider/guide-file-provider.jar",
@@ -64,9 +88,8 @@ public class MetadataEnhancementJobTest {
         long providerId = partners.create(partner);
         JdbcTemplate master = new JdbcTemplate(ctx.getBean("dataSource", DataSource.class));
         master.update("INSERT INTO PROGRAM (PROVIDER_ID, PROGRAM_ID, TITLE) VALUES (?, 'PR1', 'Evening News')", providerId);
-        master.update("INSERT INTO PROGRAM (PROVIDER_ID, PROGRAM_ID, TITLE) VALUES (?, 'PR2', 'Late Movie')", providerId);
+        master.update("INSERT INTO PROGRAM (PROVIDER_ID, PROGRAM_ID, TITLE) VALUES (?, ?, ?)", providerId, programId, title);
 
-        File out = tmp.newFolder("enhanced");
         Endpoint endpoint = new Endpoint();
         endpoint.setEndpointType(EndpointSchemaEnum.file);
         endpoint.setFolder(out.getPath());
@@ -95,61 +118,12 @@ public class MetadataEnhancementJobTest {
             entity = jobs.getJob(job.getId());
         }
         assertNotNull(entity.getEndDate());
-        assertEquals(entity.getErrorMessage(), JobStatusEnum.CONFLICTED, entity.getStatus());
-        String enhanced = FileUtils.readFileToString(new File(out, "me.xml"), StandardCharsets.UTF_8);
-        assertTrue(enhanced, enhanced.contains("PR2") && enhanced.contains("Late Movie tonight") && !enhanced.contains("PR1"));
-        assertEquals(Integer.valueOf(1), master.queryForObject("SELECT COUNT(*) FROM ME_CONFLICT WHERE TASK_ID = ?", Integer.class, task.getId()));
+        return entity;
     }
 
-    @Test
-    public void candidatesDifferingOnlyInFieldsNotEnhancedAreNoConflict() throws Exception {
-        ApplicationContext ctx = EpgTestContext.get();
-        EpgFormat provider = EpgTestContext.installActivePlugin(ctx, "provider/guide-file-provider.jar",
-                IEPGManagerProvider.class, GuideFileProvider.class);
-        EpgFormat format = EpgTestContext.installActivePlugin(ctx, "enhancer/guide-enhancer.jar",
-                new Class<?>[] { IEPGManagerProvider.class, IEPGManagerEnhancer.class }, GuideEnhancer.class);
-
-        IPartnerManager partners = ctx.getBean(IPartnerManager.class);
-        Provider partner = new Provider();
-        partner.setName("me-provider-" + System.nanoTime());
-        long providerId = partners.create(partner);
-        JdbcTemplate master = new JdbcTemplate(ctx.getBean("dataSource", DataSource.class));
-        master.update("INSERT INTO PROGRAM (PROVIDER_ID, PROGRAM_ID, TITLE) VALUES (?, 'PR1', 'Evening News')", providerId);
-        master.update("INSERT INTO PROGRAM (PROVIDER_ID, PROGRAM_ID, TITLE) VALUES (?, 'PR3', 'Morning Show')", providerId);
-
-        File out = tmp.newFolder("enhanced-pr3");
-        Endpoint endpoint = new Endpoint();
-        endpoint.setEndpointType(EndpointSchemaEnum.file);
-        endpoint.setFolder(out.getPath());
-        endpoint.setFileName("me.xml");
-        Task task = new ProviderTask();
-        task.setName("enhance " + providerId);
-        task.setPartner(partners.getPartner(providerId));
-        task.setFormatName(provider.getFormatName());
-        task.setEnabled(true);
-        task.setTriggerType(TaskTriggerTypeEnum.MANUAL);
-        task.setEndpoint(endpoint);
-        Set<TaskSetting> settings = new HashSet<>();
-        settings.add(setting(task, "MEPluginName", "{\"MEPluginName\":\"" + format.getFormatName() + "\"}"));
-        settings.add(setting(task, "MEFieldsConfig", "{\"QueryByFields\":{\"PROGRAM\":[\"TITLE\"]},\"EnhancingFields\":{\"PROGRAM\":[\"DESCRIPTION1\"]}}"));
-        settings.add(setting(task, "MEDataFilterConfig", "{\"SinceLastME\":false}"));
-        task.setTaskSettings(settings);
-        ITaskManager tasks = ctx.getBean(ITaskManager.class);
-        tasks.createTask(task);
-
-        IJob job = ctx.getBean(ITaskJobExecutor.class).startTask(tasks.getTask(task.getId()));
-        IJobManager jobs = ctx.getBean(IJobManager.class);
-        JobEntity entity = jobs.getJob(job.getId());
-        for (int i = 0; i < 120 && entity.getEndDate() == null; i++) {
-            Thread.sleep(250);
-            entity = jobs.getJob(job.getId());
-        }
-        assertNotNull(entity.getEndDate());
-        // PR1's two descriptions conflict; PR3's candidates are one once DESC2 is left out
-        assertEquals(entity.getErrorMessage(), JobStatusEnum.CONFLICTED, entity.getStatus());
-        String enhanced = FileUtils.readFileToString(new File(out, "me.xml"), StandardCharsets.UTF_8);
-        assertTrue(enhanced, enhanced.contains("PR3") && enhanced.contains("Morning Show tonight") && !enhanced.contains("source"));
-        assertEquals(Integer.valueOf(1), master.queryForObject("SELECT COUNT(*) FROM ME_CONFLICT WHERE TASK_ID = ?", Integer.class, task.getId()));
+    private static Integer conflicts(JobEntity entity) throws Exception {
+        return new JdbcTemplate(EpgTestContext.get().getBean("dataSource", DataSource.class))
+                .queryForObject("SELECT COUNT(*) FROM ME_CONFLICT WHERE TASK_ID = ?", Integer.class, entity.getTaskId());
     }
 
     private static TaskSetting setting(Task task, String key, String value) {

@@ -30,31 +30,11 @@ public class HttpFilePreservationJobTest {
 
     @Test
     public void fetchedGuideIsKeptInTheTasksFolder() throws Exception {
-        HttpServer provider = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        provider.createContext("/guide.xml", exchange -> {
-            byte[] guide = "<ETV><STATION/></ETV>".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, guide.length);
-            exchange.getResponseBody().write(guide);
-            exchange.close();
-        });
-        provider.start();
+        HttpServer provider = serve("<ETV><STATION/></ETV>");
         try {
             File kept = new File(tmp.getRoot(), "kept");
-            Endpoint http = new Endpoint();
-            http.setEndpointType(EndpointSchemaEnum.httpget);
-            http.setAuthenticationType(EndpointAuthenticationType.Basic);
-            http.setHttpUrl("http://localhost:" + provider.getAddress().getPort() + "/guide.xml");
-            Endpoint backup = new Endpoint();
-            backup.setFolder(kept.getPath());
-            Provider partner = new Provider();
-            partner.setId(7L);
-            ProviderTask task = new ProviderTask();
-            task.setPartner(partner);
-        task.setId(3L);
-            task.setEndpoint(http);
-            task.setBackupEndpoint(backup);
 
-            assertEquals("<ETV><STATION/></ETV>", HttpEndpointUtil.getIngestContent(new Job(task)));
+            assertEquals("<ETV><STATION/></ETV>", HttpEndpointUtil.getIngestContent(new Job(guideTask(provider, kept))));
 
             File[] files = kept.listFiles();
             assertEquals(1, files.length);
@@ -68,29 +48,10 @@ public class HttpFilePreservationJobTest {
     /** Two fetches within the same second each keep their copy. */
     @Test
     public void fetchesInTheSameSecondKeepTheirCopies() throws Exception {
-        HttpServer provider = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        provider.createContext("/guide.xml", exchange -> {
-            byte[] guide = "<ETV/>".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, guide.length);
-            exchange.getResponseBody().write(guide);
-            exchange.close();
-        });
-        provider.start();
+        HttpServer provider = serve("<ETV/>");
         try {
             File kept = new File(tmp.getRoot(), "kept");
-            Endpoint http = new Endpoint();
-            http.setEndpointType(EndpointSchemaEnum.httpget);
-            http.setAuthenticationType(EndpointAuthenticationType.Basic);
-            http.setHttpUrl("http://localhost:" + provider.getAddress().getPort() + "/guide.xml");
-            Endpoint backup = new Endpoint();
-            backup.setFolder(kept.getPath());
-            Provider partner = new Provider();
-            partner.setId(7L);
-            ProviderTask task = new ProviderTask();
-            task.setPartner(partner);
-            task.setId(3L);
-            task.setEndpoint(http);
-            task.setBackupEndpoint(backup);
+            ProviderTask task = guideTask(provider, kept);
 
             HttpEndpointUtil.getIngestContent(new Job(task));
             HttpEndpointUtil.getIngestContent(new Job(task));
@@ -99,5 +60,36 @@ public class HttpFilePreservationJobTest {
         } finally {
             provider.stop(0);
         }
+    }
+
+    /** A local HTTP provider answering /guide.xml with the given guide. */
+    private static HttpServer serve(String guideText) throws Exception {
+        HttpServer provider = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        provider.createContext("/guide.xml", exchange -> {
+            byte[] guide = guideText.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, guide.length);
+            exchange.getResponseBody().write(guide);
+            exchange.close();
+        });
+        provider.start();
+        return provider;
+    }
+
+    /** An HTTP GET task of provider 7 on the given server, with its backup endpoint in the kept folder. */
+    private static ProviderTask guideTask(HttpServer provider, File kept) {
+        Endpoint http = new Endpoint();
+        http.setEndpointType(EndpointSchemaEnum.httpget);
+        http.setAuthenticationType(EndpointAuthenticationType.Basic);
+        http.setHttpUrl("http://localhost:" + provider.getAddress().getPort() + "/guide.xml");
+        Endpoint backup = new Endpoint();
+        backup.setFolder(kept.getPath());
+        Provider partner = new Provider();
+        partner.setId(7L);
+        ProviderTask task = new ProviderTask();
+        task.setPartner(partner);
+        task.setId(3L);
+        task.setEndpoint(http);
+        task.setBackupEndpoint(backup);
+        return task;
     }
 }
