@@ -189,6 +189,11 @@ public abstract class EndpointBuilder {
 		return f.getAbsolutePath();
 	}
 
+	protected static String encodeOptionValue(String value) {
+		// The URI constructor quotes "%", so only RAW(...) keeps "&" and "+" for Camel.
+		return StringUtils.containsAny(value, "&+") ? "RAW(" + value + ")" : value;
+	}
+
 	@Required
 	public void setCamelFtpOptions(String camelFtpOptions) {
 		this.camelFtpOptions = camelFtpOptions;

@@ -50,9 +50,7 @@ public class ExportEndpointBuilder extends EndpointBuilder {
 			uriOptions.append(ftpOptions);
 
 			if (StringUtils.isNotBlank(endPoint.getPassword())) {
-				// The URI constructor quotes "%", so only RAW(...) keeps "&" and "+" for Camel.
-				String password = endPoint.getPassword();
-				uriOptions.append("&password=").append(StringUtils.containsAny(password, "&+") ? "RAW(" + password + ")" : password);
+				uriOptions.append("&password=").append(encodeOptionValue(endPoint.getPassword()));
 			}
 			if (endpointType.isSFtp()) {
 				// The key option is added for SFTP only.

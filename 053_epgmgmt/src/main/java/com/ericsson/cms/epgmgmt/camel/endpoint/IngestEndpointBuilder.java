@@ -84,11 +84,6 @@ public class IngestEndpointBuilder  extends EndpointBuilder {
 		return uriOptions.toString();
 	}
 
-	private static String encodeOptionValue(String value) {
-		// The URI constructor quotes "%", so only RAW(...) keeps "&" and "+" for Camel.
-		return StringUtils.containsAny(value, "&+") ? "RAW(" + value + ")" : value;
-	}
-
 	private String findExtFTPOptions(EndpointSchemaEnum enpointScheme) {
 		String ftpOptions = enpointScheme.isFtp() ? getCamelFtpOptions() : getCamelSftpOptions();
 
