@@ -38,13 +38,14 @@ public class RulesListViewPanel extends Composite {
      */
     public RulesListViewPanel(final boolean isNormalization, final HeaderPanel header) {
 
-        // Without the view permission only an alert is shown. The header is not stored and no
-        // widgets are built.
+        // Without the view permission only an alert is shown. The header is not stored and only an
+        // empty container is wrapped.
         if (AuthManager.isAuthorized("EPGManager_View")) {
             this.header = header;
             init(isNormalization);
         } else {
             PopupBuilder.alert("You do not have permissions to view this page...");
+            initWidget(new VerticalContainer());
         }
     }
 
@@ -111,6 +112,10 @@ public class RulesListViewPanel extends Composite {
      * Handles the table container size when rules list view panel is resized.
      */
     private void updateTableContainerSize() {
+
+        if (listTabPanel == null) {
+            return;
+        }
 
         // The container height is computed via the height of the other CMS UI elements
         final int height = Window.getClientHeight() - CMS_HEADER_MENU_SIZE_PX - header.getOffsetHeight() - messageArea.getOffsetHeight()
