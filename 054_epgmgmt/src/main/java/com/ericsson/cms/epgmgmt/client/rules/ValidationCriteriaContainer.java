@@ -29,7 +29,7 @@ import java.util.List;
  * Each rule widget has a DELETE button.
  * 
  * The add button is only available if the user has rights to modify epg rules,
- * or rights to create epg rules when there is no rule group.
+ * or rights to create epg rules when the rule group has no saved rules.
  * 
  * There is a limit of MAX_RULE_NUMBER on the number of rules in the screen.
  * 
@@ -132,9 +132,9 @@ public class ValidationCriteriaContainer extends RulesContentTreeContainer {
      */
     private void addCreateButton() {
         // The Modify right always allows adding rules. The Create right allows it only when the
-        // detail view has no rule group.
+        // detail view's rule group has no saved rules.
         if ((AuthManager.isAuthorized("EPGManager_Create") &&
-             getParentDetailView().getRuleGroup() == null)
+             getParentDetailView().getRuleGroup().getRules().isEmpty())
             || AuthManager.isAuthorized("EPGManager_Modify")) {
             createButton = new ButtonWidget();
             createButton.setStyleName("epg-small-button epg-add-button");
