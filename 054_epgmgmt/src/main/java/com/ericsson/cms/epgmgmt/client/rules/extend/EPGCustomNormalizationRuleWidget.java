@@ -89,6 +89,8 @@ public class EPGCustomNormalizationRuleWidget extends SimplePanel implements IEP
      * Stays -1 until updateUi copies the id from an existing rule's metadata.
      */
     private long ruleDataId = -1;
+
+    private HandlerRegistration ruleListBoxHandler;
     
     /**
      * False while the constructor runs, so the initRuleListbox call from putTheUiTogether still
@@ -320,7 +322,9 @@ public class EPGCustomNormalizationRuleWidget extends SimplePanel implements IEP
 
     private void addRuleListBoxValueChangeHandler()
     {
-        ruleListBox.addValueChangeHandler(new ValueChangeHandler<UiCustomRuleData>()
+        if (ruleListBoxHandler != null)
+            ruleListBoxHandler.removeHandler();
+        ruleListBoxHandler = ruleListBox.addValueChangeHandler(new ValueChangeHandler<UiCustomRuleData>()
         {
             @Override
             public void onValueChange(ValueChangeEvent<UiCustomRuleData> event)
@@ -360,10 +364,12 @@ public class EPGCustomNormalizationRuleWidget extends SimplePanel implements IEP
 
         deleteButton = deleteButton();
         if (deleteButton != null)
+        {
             container.add(deleteButton);
 
-        hc.add(deleteButton);
-        hc.setCellHorizontalAlignment(deleteButton, HasHorizontalAlignment.ALIGN_RIGHT);
+            hc.add(deleteButton);
+            hc.setCellHorizontalAlignment(deleteButton, HasHorizontalAlignment.ALIGN_RIGHT);
+        }
 
         container.add(hc);
 
