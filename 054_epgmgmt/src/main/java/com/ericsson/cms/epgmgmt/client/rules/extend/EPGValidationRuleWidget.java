@@ -57,6 +57,8 @@ public class EPGValidationRuleWidget extends CriteriaListingPanel implements IRu
 
     private TextBoxWidget indexWidget;
 
+    private HandlerRegistration actionTextChangeRegistration;
+
     public EPGValidationRuleWidget(int index) {
         operatorProvider = new RulesOperatorLimited();
         actionText = new TextBoxWidget();
@@ -96,9 +98,9 @@ public class EPGValidationRuleWidget extends CriteriaListingPanel implements IRu
         deleteButton = deleteButton();
         if (deleteButton != null) {
             getContainer().add(deleteButton);
+            hc.add(deleteButton);
+            hc.setCellHorizontalAlignment(deleteButton, HasHorizontalAlignment.ALIGN_RIGHT);
         }
-        hc.add(deleteButton);
-        hc.setCellHorizontalAlignment(deleteButton, HasHorizontalAlignment.ALIGN_RIGHT);
         getContainer().add(hc);
 
         initializeTree(condition);
@@ -156,7 +158,7 @@ public class EPGValidationRuleWidget extends CriteriaListingPanel implements IRu
     @Override
     public UiRule<?> getRule() {
         List<UiClause> tree = EPGPredicateListToClauseConvertor.getClauseList(getRoot());
-        // The message is trimmed only when building the rule; validate checks the untrimmed text.
+        // The message is trimmed when building the rule; validate checks the trimmed text.
         UiLogPredicate predicate = new UiLogPredicate(StringUtils.trim(actionText.getText()));
         predicate.setErrorLevel(UiRuleErrorLevelEnum.valueOf(actionsList.getSelectedItem()));
         predicate.setId(predicateId);
@@ -196,22 +198,28 @@ public class EPGValidationRuleWidget extends CriteriaListingPanel implements IRu
         // Clears the previous error marking before validating again.
         actionText.clearErrorState();
         result = super.validate();
-        if (actionText.getText().equals("")) {
+        if (actionText.getText().trim().equals("")) {
             addError(constants.ruleValidationBlankMessage());
             actionText.addStyleName("pinkbox");
             // Once invalid, the box re-checks on each change and clears its pink marking when the
             // text becomes acceptable.
-            actionText.addChangeHandler(new ActionTextChangeHandler());
+            watchActionText();
             actionText.setErrorState();
             result = false;
-        } else if (actionText.getText().length() > 1024) {
+        } else if (actionText.getText().trim().length() > 1024) {
             addError(constants.ruleValidationTooLongMessage());
             actionText.addStyleName("pinkbox");
-            actionText.addChangeHandler(new ActionTextChangeHandler());
+            watchActionText();
             actionText.setErrorState();
             result = false;
         }
         return result;
+    }
+
+    private void watchActionText() {
+        if (actionTextChangeRegistration == null) {
+            actionTextChangeRegistration = actionText.addChangeHandler(new ActionTextChangeHandler());
+        }
     }
 
     /**
@@ -221,7 +229,7 @@ public class EPGValidationRuleWidget extends CriteriaListingPanel implements IRu
         @Override
         public void onChange(ChangeEvent event) {
             clearWarningMessages();
-            if (actionText.getText().equals("")) {
+            if (actionText.getText().trim().equals("")) {
                 addWarningMessage(constants.ruleValidationBlankMessage());
                 actionText.addStyleName("pinkbox");
             } else if (actionText.getText().length() > 1024) {
