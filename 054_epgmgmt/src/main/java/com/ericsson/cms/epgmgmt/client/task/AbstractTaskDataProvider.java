@@ -429,6 +429,12 @@ public abstract class AbstractTaskDataProvider implements DataProvider<Long, UIO
                                 PopupBuilder.alert(messages.enableTaskWhilePrimaryProviderIsNotAvailable());
                             }                           
                         }
+
+                        @Override
+                        public boolean handleFailure(Throwable caught) {
+                            checkbox.setValue(false);
+                            return super.handleFailure(caught);
+                        }
                     };
                     rpc.executeImmediate(new CheckExportTaskEnableAction(primaryProviderUuid, additionalProviderUuid), handler);
                 }
@@ -449,6 +455,12 @@ public abstract class AbstractTaskDataProvider implements DataProvider<Long, UIO
                     } 
                     
                     enableTask(task.getId(), true);
+                }
+
+                @Override
+                public boolean handleFailure(Throwable caught) {
+                    checkbox.setValue(false);
+                    return super.handleFailure(caught);
                 }
             };
             rpc.executeImmediate(new GetPartnerByUuidAction(providerUuid), handler);
@@ -533,6 +545,12 @@ public abstract class AbstractTaskDataProvider implements DataProvider<Long, UIO
                 String toastMessage = isEnabled ? messages.taskActivated() : messages.taskDeactivated();
                 ToastWindow.getInstance().prompt(toastMessage, Level.INFO, 10000);
                 refreshParent();
+            }
+
+            @Override
+            public boolean handleFailure(Throwable caught) {
+                refreshParent();
+                return super.handleFailure(caught);
             }
         });
     }
