@@ -75,7 +75,7 @@ public final class CancelTaskHandler implements ClickHandler {
             // The button is disabled only when one was given.
             if (cancelButton != null) {
               WidgetUtils.disableTaskCancelButton(cancelButton, job.getStep(), "Cancelling");
-              job.setCancellable(true);
+              job.setCancellable(false);
             }
 
             // Cancellation is keyed by task id, while the cancellability check uses the job id.
