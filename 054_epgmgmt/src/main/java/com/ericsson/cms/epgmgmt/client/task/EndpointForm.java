@@ -136,7 +136,7 @@ public abstract class EndpointForm extends Composite {
         this.endPoint = endPoint;
         originalFormatName = formatName;
         selectedFormatName = formatName;
-        endPointTypeList.setSelectedItem(Strings.nullToEmpty(originUiEndPoint.getEndpointType()).toUpperCase());
+        endPointTypeList.setSelectedItem(Strings.nullToEmpty(originUiEndPoint.getEndpointType()).toLowerCase());
         endpointTypeValueChanged(formatName);
     }
 
@@ -173,7 +173,7 @@ public abstract class EndpointForm extends Composite {
     protected void refillIfValueUnchanged(String formatName) {
         String endPointType = endPointTypeList.getSelectedItem();
         if (Objects.equal(formatName, originalFormatName)
-                && Objects.equal(endPointType, originUiEndPoint.getEndpointType().toUpperCase())) {
+                && Objects.equal(endPointType, originUiEndPoint.getEndpointType().toLowerCase())) {
             endPointWidget.setData(endPointType, originUiEndPoint, true, type);
             endPointDetails.setVisible(true);
         }
