@@ -111,7 +111,7 @@ public class ExportFileLocationForm extends EndpointForm implements DynamicRow<U
     }
 
     @Override
-    protected void applyPluginSpecificAttributes(String newFormatName, final int selectedIndex) {
+    protected void applyPluginSpecificAttributes(final String newFormatName, final int selectedIndex) {
         endPointTypeList.setReadOnly(false);
         isInsidePlugin = false;
         if (Strings.isNullOrEmpty(newFormatName)) {
@@ -122,16 +122,21 @@ public class ExportFileLocationForm extends EndpointForm implements DynamicRow<U
             setEnpointWidgetDisplayAttributes(endPointTypeList.getItem(currentSelectedId), null);
         } else {
             if (StringUtils.isNotBlank(formatName) && newFormatName.equalsIgnoreCase(formatName)) {
-                setEnpointWidgetDisplayAttributes(endPointTypeList.getItem(selectedIndex), pluginAttributes);
+                updateEndpointTypeListBasedOnPlugin(pluginAttributes);
+                String cachedEndpointType = endPointTypeList.getItem(selectedIndex);
+                if (cachedEndpointType == null) {
+                    cachedEndpointType = endPointTypeList.getItem(0);
+                }
+                setEnpointWidgetDisplayAttributes(cachedEndpointType, pluginAttributes);
                 setExportToFolder(exportToFolder);
             } else {
-                // The name is recorded before the response arrives, so the next call with this
-                // name takes the cached branch.
-                formatName = newFormatName;
+                // The name is recorded together with the attributes when the response arrives,
+                // so the next call with this name takes the cached branch.
                 rpc.execute(new GetPluginAttributesAction(newFormatName, false), new UIHandler<MapResult>() {
                     @Override
                     public void onSuccess(MapResult result) {
                         setPluginAttributes(result.getMap());
+                        formatName = newFormatName;
                         updateEndpointTypeListBasedOnPlugin(pluginAttributes);
                         // After the list is rebuilt, the old index may no longer exist; a null
                         // item falls back to the first entry.
