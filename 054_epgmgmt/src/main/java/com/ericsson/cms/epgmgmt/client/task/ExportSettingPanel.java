@@ -166,15 +166,19 @@ public class ExportSettingPanel extends Composite {
      * get provider id form the Provider field in PublishFilters settings
      */
     private long getProviderId(Map<String, List<String>> selectedProvider) {
-        // The value -1 means no provider. A stored value that is not a number makes Long.parseLong
-        // throw NumberFormatException.
+        // The value -1 means no provider. A stored value that is not a number, such as a provider
+        // UUID, also gives -1.
         String selectedProviderId = "-1";
         String providerKey = "Provider-Include";
         if (selectedProvider != null && CollectionUtils.isNotEmpty(selectedProvider.get(providerKey))) {
             // Only the first stored provider counts; any further entries are ignored.
             selectedProviderId = selectedProvider.get(providerKey).get(0);
         }
-        return Long.parseLong(selectedProviderId);
+        try {
+            return Long.parseLong(selectedProviderId);
+        } catch (NumberFormatException e) {
+            return -1L;
+        }
     }
 
     private Widget buildSelectiveHourPanel() {
@@ -371,13 +375,18 @@ public class ExportSettingPanel extends Composite {
 		// Guava throws NullPointerException for a null id.
 		Preconditions.checkNotNull(providerId);
 		boolean idChanged = !providerId.equals(this.providerId);
+		// -1 read from a setting that stores the provider UUID is no provider the user left: the
+		// first real id is the stored provider, so the stored selection is kept for it.
+		boolean keepSelection = Long.valueOf(-1L).equals(this.providerId);
 		this.providerId = providerId;
 		// The selectors are rebuilt only when the id changes. Their selection is cleared first so
 		// items from the old provider do not stay selected.
 		if (idChanged) {
-			headEndSelector.setSelectedItem(null);
+			if (!keepSelection) {
+				headEndSelector.setSelectedItem(null);
+				stationSelector.setSelectedItem(null);
+			}
 			headEndSelector.buildData(providerId);
-			stationSelector.setSelectedItem(null);
 			stationSelector.buildData(providerId);
 		}
 	}
