@@ -63,6 +63,10 @@ public class FollowingTaskSettingForm extends Composite
 
     List<UITask> availabelTasks;
 
+    private List<UITask> candidateTasks;
+
+    private boolean followingOtherTask;
+
     private boolean isIngestion;
 
     private String taskSettingKey;
@@ -121,7 +125,7 @@ public class FollowingTaskSettingForm extends Composite
         taskConfigureTable.getCellFormatter().setStyleName(0, 0, "epg-task-form-first-label");
         taskConfigureTable.setText(0, 1, "");
         taskConfigureTable.setWidget(0, 2, panel);
-        taskConfigureTable.getCellFormatter().setStyleName(0, 0, "cellAlignRight");
+        taskConfigureTable.getCellFormatter().addStyleName(0, 0, "cellAlignRight");
     }
 
     private void enableAddTask(boolean enabled)
@@ -155,6 +159,15 @@ public class FollowingTaskSettingForm extends Composite
         }
 
         List<UITask> copyResult = new ArrayList<UITask>(result);
+        // This task's own saved follow-up list must not keep a deleted row out of the pool.
+        candidateTasks = new ArrayList<UITask>();
+        for (UITask t : copyResult)
+        {
+            if (t.getId() != task.getId())
+            {
+                candidateTasks.add(t);
+            }
+        }
         for (UITask t : result)
         {
             UITaskSetting taskSetting = t.getTaskSettings().get(taskSettingKey);
@@ -166,6 +179,7 @@ public class FollowingTaskSettingForm extends Composite
                 // rows remain.
                 if (followingTaskIdList != null && followingTaskIdList.contains(task.getUuid()))
                 {
+                    followingOtherTask = true;
                     availabelTasks.clear();
                     break;
                 }
@@ -404,9 +418,12 @@ public class FollowingTaskSettingForm extends Composite
             int rowIndex = taskConfigureTable.getCellForEvent(event).getRowIndex();
 
             TaskPanel taskPanel = (TaskPanel) taskConfigureTable.getWidget(rowIndex, 2);
-            // The removed task goes back to the end of the available pool, which re-enables the
-            // add button.
-            availabelTasks.add(taskPanel.getTask());
+            // A removed task that may still be offered goes back to the end of the available pool,
+            // which re-enables the add button.
+            if (!followingOtherTask && isThisTaskCanBeSelected(taskPanel.getTask(), candidateTasks))
+            {
+                availabelTasks.add(taskPanel.getTask());
+            }
             taskConfigureTable.removeRow(rowIndex);
 
             resetArrows();
