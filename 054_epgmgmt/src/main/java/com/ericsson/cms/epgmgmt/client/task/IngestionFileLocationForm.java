@@ -114,7 +114,7 @@ public class IngestionFileLocationForm extends EndpointForm {
 	       // With no format there is no plugin to ask, so the default items are shown without
 	       // attributes.
 	       if (Strings.isNullOrEmpty(formatName)) {
-	    	   setEnpointWidgetDisplayAttributes(endPointTypeList.getItem(selectedIndex), null);
+	    	   setEnpointWidgetDisplayAttributes(endPointTypeList.getItem((selectedIndex >= endPointTypeList.getItemCount()) ? 0 : selectedIndex), null);
 	           return;
 	       }
 	       rpc.execute(new GetPluginAttributesAction(formatName,true), new UIHandler<MapResult>() {
