@@ -121,7 +121,7 @@ public class MEBasicSettingForm extends Composite {
     public void loadModel(UITask model) {
         this.model = model;
 
-        idWidget.setValue(model.getUuid());
+        idWidget.setValue(Long.valueOf(model.getId()));
         isTaskEnabled.setValue(model.isEnabled());
         taskName.setValue(model.getName());
 
