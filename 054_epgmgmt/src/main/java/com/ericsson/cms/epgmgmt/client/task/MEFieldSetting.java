@@ -122,8 +122,10 @@ public class MEFieldSetting extends Composite {
 		    @Override
 		    public void onSuccess(PluginPropertyListResult result) {
 			MEFieldPluginProperty pluginProperty = getMEFieldPluginProperty(result.getProperties());
-			// An empty property list returns early, so this call gives the selectors no data.
+			// An empty property list returns early, with the selectors built from the saved lists alone.
 			if (null == pluginProperty) {
+			    querySelector.buildData(programQueryByFields);
+			    enhanceSelector.buildData(programEnhancingFields);
 			    return;
 			}
 			updateQuerySelector(pluginProperty, programQueryByFields);
