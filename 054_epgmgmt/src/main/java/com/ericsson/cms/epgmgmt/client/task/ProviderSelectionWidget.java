@@ -428,7 +428,10 @@ public class ProviderSelectionWidget extends Composite implements ErrorState {
     }
 
     public List<String> validateAdditionalProviderInfo() {
-        form.clearErrorMessage();
+        // form is null until the first partner load has built the UI.
+        if (form != null) {
+            form.clearErrorMessage();
+        }
 
         List<String> validationMessageList = new ArrayList<String>();
 
@@ -438,9 +441,9 @@ public class ProviderSelectionWidget extends Composite implements ErrorState {
             providerListBox.setErrorState(messages.ingestTaskNeeded());
         }
 
-        // Additional provider checks apply only while the box is checked. At least one table must
-        // be chosen.
-        if (isUseAdditionalProviderCheckBox.getValue()) {
+        // Additional provider checks apply only while the box is checked and the form is built. At
+        // least one table must be chosen.
+        if (form != null && isUseAdditionalProviderCheckBox.getValue()) {
             if (additionalProviderListBox.getSelectedItem() == NONE_SELECTED_VALUE) {
                 validationMessageList.add(messages.additionalProviderRequired());
                 form.setErrorMessage(additionalProviderListBox, messages.additionalProviderRequired());
