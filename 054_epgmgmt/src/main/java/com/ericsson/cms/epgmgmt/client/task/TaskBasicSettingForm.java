@@ -172,7 +172,7 @@ public class TaskBasicSettingForm extends Composite {
 	public void loadModel(final UITask model) {
 		this.model = model;
 		
-		idWidget.setValue(model.getUuid());
+		idWidget.setValue(model.getId());
 		isTaskEnabled.setValue(Boolean.valueOf(model.isEnabled()));
 		taskName.setValue(model.getName());
 	
