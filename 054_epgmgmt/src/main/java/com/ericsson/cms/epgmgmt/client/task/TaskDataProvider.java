@@ -153,11 +153,17 @@ public class TaskDataProvider implements DataProvider<String, UIJobStatus> {
 	 
 	@Override
 	public void getRecords(final AsyncCallback<List<UIJobStatus>> callback) {
-		// This code completes the table's callback only on success.
+		// This code completes the table's callback on success and on failure.
 		rpc.executeImmediate(new GetAllJobStatusAction(), new UIHandler<JobStatusListResult>() {
 			@Override
 			public void onSuccess(final JobStatusListResult result) {
 				callback.onSuccess(createUiTaskRecord(result.getStatusList()));
+			}
+
+			@Override
+			public boolean handleFailure(final Throwable caught) {
+				callback.onFailure(caught);
+				return super.handleFailure(caught);
 			}
 		});
 	}
