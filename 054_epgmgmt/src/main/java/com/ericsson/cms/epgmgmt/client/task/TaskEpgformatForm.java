@@ -50,6 +50,7 @@ public class TaskEpgformatForm extends Composite implements ErrorState{
 		this.model = model;
 		this.type = type;
 		epgFormatDropdownList.setWidth("120px");
+		bindEventHandler();
 		initFormatTypeList();
 		initWidget(epgFormatDropdownList);
 	}
@@ -73,7 +74,6 @@ public class TaskEpgformatForm extends Composite implements ErrorState{
 	}
 	
 	private void initFormatTypeList() {
-		bindEventHandler();
 		rpc.execute(new GetPluginsAction(type), new UIHandler<PluginListResult>() {
 			@Override
 			public void onSuccess(final PluginListResult result) {
@@ -92,6 +92,7 @@ public class TaskEpgformatForm extends Composite implements ErrorState{
 		epgFormatDropdownList.addItem("", null);
 		// If no enabled plugin matches, the model's format name ends up null.
 		String formatName = null;
+		formatId = null;
 		final List<UIEpgFormat> plugins = result.getPlugins();
 		localPlugins = plugins;
 		
