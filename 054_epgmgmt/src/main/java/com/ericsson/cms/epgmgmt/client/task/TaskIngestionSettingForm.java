@@ -146,7 +146,7 @@ public class TaskIngestionSettingForm extends Composite {
 
 		Map<String, Object> setting = ingestionConfigSetting.getSetting();
 		overwriteWithEmptyCheckBox.setValue((Boolean) setting.get("OverwriteWithEmpty"));
-		truncateProductionCheckBox.setValue((Boolean) setting.get("TruncateProduction"));
+		truncateProductionCheckBox.setValue((Boolean) setting.get("TruncateProduction"), true);
 
 		backupCheckBox.setValue(model.getBackupEndpoint() != null, true);
 		this.backupFileLocationForm.loadModel(model.getBackupEndpoint(), "");
