@@ -110,6 +110,10 @@ public class TaskPluginPropertyTab extends Composite implements IPartnerTab {
         setCurrentFormatName(formatname);
         rpc.execute(new IsPluginActiveAction(formatname), new UIHandler<BooleanResult>() {
             public void onSuccess(BooleanResult isEnabled) {
+                // A response for a format that is no longer current is ignored.
+                if (!formatname.equals(currentFormatName)) {
+                    return;
+                }
                 // An inactive plugin leaves the panel empty.
                 if(isEnabled.isFalse()) {
                     showDefaultDisplayMessage();
@@ -139,6 +143,10 @@ public class TaskPluginPropertyTab extends Composite implements IPartnerTab {
         setCurrentFormatName(meFormatName);
         rpc.execute(new IsPluginActiveAction(meFormatName), new UIHandler<BooleanResult>() {
             public void onSuccess(BooleanResult isEnabled) {
+                // A response for a format that is no longer current is ignored.
+                if (!meFormatName.equals(currentFormatName)) {
+                    return;
+                }
                 if(isEnabled.isFalse()) {
                     showDefaultDisplayMessage();
                     return;
