@@ -50,6 +50,9 @@ public final class TaskSorter {
         for (UIOrderedTask root : roots) {
             add(root, 1, 1, ordered);
         }
+        for (UIOrderedTask o : all) {
+            add(o, 1, 1, ordered);
+        }
         return ordered;
     }
 
