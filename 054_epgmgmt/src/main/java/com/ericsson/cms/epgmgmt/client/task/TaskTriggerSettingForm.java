@@ -277,11 +277,15 @@ public class TaskTriggerSettingForm extends Composite {
             // when the reply contains the subscribed task.
             subscriberCheckbox.setValue(true);
             getTasksByPartnerUuid(taskTriggerModel.getTriggeredByPartner());
+        } else {
+            subscriberCheckbox.setValue(false);
+            subscriberTask.setVisible(false);
         }
 
         // Cascade changes.
         cascadeTriggerTypeChanges();
         cascadeScheduleTypeChanges();
+        setTaskMaximumRunsList();
     }
 
     /**
@@ -943,6 +947,7 @@ public class TaskTriggerSettingForm extends Composite {
             } else {
                 // An unchecked box or an empty selection removes the subscription from the task.
                 model.getTaskSettings().remove("SubscribeTo");
+                subscribeSetting = null;
             }
             // Outside schedule mode any maximum runs limit is cleared to no limit.
             populateNoLimitMaximumRuns();
