@@ -287,7 +287,7 @@ public class EndpointFtpWidget implements IEndPointWidget
 			this.serverForm.addField(new LabelWidget(this.constants.authType()), this.authTypeList);
 			// Any stored auth type other than BY_KEY, including null, is shown as password
 			// authentication.
-			byKey = BY_KEY.equals(this.uiEndPoint.getAuthType());
+			byKey = this.uiEndPoint != null && BY_KEY.equals(this.uiEndPoint.getAuthType());
 			this.authTypeList.setSelectedItem(byKey ? BY_KEY : BY_PASS);
 
 			// The key label has its own row above the key area, and both rows are shown or hidden
