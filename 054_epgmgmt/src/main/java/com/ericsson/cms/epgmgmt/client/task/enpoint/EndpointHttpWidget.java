@@ -554,7 +554,7 @@ public class EndpointHttpWidget implements IEndPointWidget {
      */
     private void addHttpHeadersWidget() {
         httpHeadersWholeContainer.clear();
-        if (CollectionUtils.isEmpty(uiEndPoint.getHttpHeader())) {
+        if (uiEndPoint == null || CollectionUtils.isEmpty(uiEndPoint.getHttpHeader())) {
             addHeaderWidget(Maps.immutableEntry("", ""));
             return;
         }
