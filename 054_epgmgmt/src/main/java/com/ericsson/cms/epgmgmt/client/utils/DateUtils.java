@@ -60,8 +60,8 @@ public class DateUtils {
   }
   
   public static int daysBetween(String day1, String day2){
-    long left= toLong("yyyy-MM-dd", day1);
-    long right= toLong("yyyy-MM-dd", day2);
+    long left= toLong(new Date(toLong("yyyy-MM-dd", day1)), 0);
+    long right= toLong(new Date(toLong("yyyy-MM-dd", day2)), 0);
     return daysBetween(left,right);
   }
   
