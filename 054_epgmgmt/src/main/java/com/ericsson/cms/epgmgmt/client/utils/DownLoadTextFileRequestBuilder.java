@@ -43,7 +43,7 @@ public class DownLoadTextFileRequestBuilder {
    * @return
    */
   public static DownLoadTextFileRequestBuilder fromContent(String content) {
-    String encoded = URL.encode(content);
+    String encoded = URL.encodeQueryString(content);
     GWT.log(encoded);
     return new DownLoadTextFileRequestBuilder(encoded);
   }
@@ -120,6 +120,10 @@ public class DownLoadTextFileRequestBuilder {
       builder.sendRequest("content=" + content, new RequestCallback() {
         @Override
         public void onResponseReceived(Request request, Response response) {
+          if (response.getStatusCode() != Response.SC_OK) {
+            PopupBuilder.alert("something wrong here: " + response.getStatusCode() + " " + response.getStatusText());
+            return;
+          }
           String cacheKey = response.getText();
           String fullUrl = GWT.getModuleBaseURL() + SERVICE_PATH + "?cacheKey=" + cacheKey;
           Window.open(fullUrl, "_parent", "");
