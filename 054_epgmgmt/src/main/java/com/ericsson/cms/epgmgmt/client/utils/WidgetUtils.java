@@ -137,7 +137,7 @@ public class WidgetUtils {
         if (enable) {
             widget.getElement().removeClassName(DISABLED_STYLE);
             // Set inline only when enabling. A later disable leaves this property in place.
-            widget.getElement().getStyle().setProperty("cursor", "default !important");
+            widget.getElement().getStyle().setCursor(Style.Cursor.DEFAULT);
         } else {
             widget.getElement().addClassName(DISABLED_STYLE);
         }
