@@ -55,8 +55,9 @@ public class LinkView extends ViewBase<String> {
 
     @Override
     protected void setViewValue(String value) {
-        // Only the stored value changes here; the anchor keeps the text set in the constructor.
+        // The stored value and the anchor text are both updated here.
         this.value = value;
+        this.anchor.setText(value);
     }
 
     @Override
