@@ -459,10 +459,8 @@ public class PaginationCheckboxPanel extends PopupPanel {
                     }
                 }
                 checkBoxFilterHeader.setValue(Boolean.valueOf(false));
-                // The header shows checked only when all PAGE_SIZE visible rows are checked. A
-                // last page with fewer than 10 rows never shows a checked header, even if all of
-                // its rows are checked.
-                if (checkedNum == PAGE_SIZE) {
+                // The header shows checked only when every visible row on the page is checked.
+                if (!visibList.isEmpty() && checkedNum == visibList.size()) {
                     checkBoxFilterHeader.setValue(Boolean.valueOf(true));
                 }
             }
@@ -568,8 +566,11 @@ public class PaginationCheckboxPanel extends PopupPanel {
             @Override
             public void onClick(final ClickEvent event) {
                 // Cancel reloads both grids from the state saved by the last OK or buildData. Any
-                // moves made since then are undone in the grids. originalFullDataList is not
-                // rebuilt here.
+                // moves made since then are undone in the grids and in originalFullDataList.
+                if (originalFullDataList != null) {
+                    originalFullDataList.addAll(selectedDataProvider.getDataProvider().getList());
+                    removeTheSelectedListFromOrigFullList(originalFullDataList, lastSelectedDataListCache);
+                }
                 selectedDataProvider.addData(lastSelectedDataListCache, false);
                 filterDataProvider.addData(lastFilterDataListCache, false);
 
