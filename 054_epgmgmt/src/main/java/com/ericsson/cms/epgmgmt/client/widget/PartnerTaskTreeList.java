@@ -37,6 +37,7 @@ public class PartnerTaskTreeList extends CaptionContainer implements ErrorState 
     public void clear() {
         verticalPanel.clear();
         partners.clear();
+        lastSelectedPartnerCnt = 0;
     }
 
     public void addItem(long partnerId, String partnerName, Long taskId,
@@ -105,6 +106,7 @@ public class PartnerTaskTreeList extends CaptionContainer implements ErrorState 
                 // Only the first child with this task id is updated; the search stops there.
                 if ((Long) childTreeItem.getData() == taskId) {
                     checkBoxWidget.setValue(enabled);
+                    lastSelectedPartnerCnt = getSelectedPartnerCnt();
                     return;
                 }
             }
