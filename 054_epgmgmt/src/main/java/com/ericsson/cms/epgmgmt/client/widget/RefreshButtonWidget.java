@@ -30,10 +30,10 @@ public class RefreshButtonWidget extends Composite {
 	private final CheckBoxWidget refreshCheck = new CheckBoxWidget(constants.enableAutoRefresh());
 
 	/**
-	 * Static, so one timer is shared by all instances. Click handlers read this field when
-	 * clicked, so an older instance's checkbox drives the newest timer.
+	 * One timer per instance, so each instance's checkbox drives the timer that refreshes its
+	 * own table.
 	 */
-	private static Timer refreshTimer;
+	private Timer refreshTimer;
 
 	private final TypedListBoxWidget<Long> refreshInterval = new TypedListBoxWidget<Long>(
 			(IValueConverter) new com.sysavio.neptune.widgettoolkit.client.widget.datatype.converter.IntegerConverter());
@@ -50,8 +50,7 @@ public class RefreshButtonWidget extends Composite {
 			}
 		});
 
-		// Stops the timer left by an earlier instance before replacing it, so it no longer
-		// refreshes that instance's table.
+		// Stops any existing timer of this instance before replacing it.
 		if (refreshTimer != null) {
 			refreshTimer.cancel();
 		}
@@ -183,5 +182,26 @@ public class RefreshButtonWidget extends Composite {
 
 	public void setTable(Table<?, ?> table) {
 		this.table = table;
+	}
+
+	@Override
+	protected void onLoad() {
+		super.onLoad();
+		// Auto-refresh stopped on detach starts again when the widget is shown again.
+		if (refreshCheck.getValue()) {
+			int interval = refreshInterval.getValue().intValue();
+			if ((interval >= intervalValue[0]) && (interval <= intervalValue[2])) {
+				refreshTimer.scheduleRepeating(interval * DEFAULT_REFRESH_INTERVAL / intervalValue[0].intValue());
+			} else {
+				refreshTimer.scheduleRepeating(DEFAULT_REFRESH_INTERVAL);
+			}
+		}
+	}
+
+	@Override
+	protected void onUnload() {
+		// A detached widget, e.g. a result panel replaced by a new search, stops refreshing.
+		refreshTimer.cancel();
+		super.onUnload();
 	}
 }
