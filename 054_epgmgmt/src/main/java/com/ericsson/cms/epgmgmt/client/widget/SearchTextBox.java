@@ -57,7 +57,7 @@ public class SearchTextBox extends Composite {
 	private void createTextBox() {
 		textBox = new TextBox();
 		textBox.setStylePrimaryName("epg-stationfilter-search-textbox");
-		// Uses the title held at creation; later setTitle calls only update the field.
+		// Uses the title held at creation; later setTitle calls also update the text box.
 		textBox.setTitle(title);
 
 		setCleanButton();
@@ -162,6 +162,7 @@ public class SearchTextBox extends Composite {
 	@Override
 	public void setTitle(String title) {
 		this.title = title;
+		textBox.setTitle(title);
 	}
 
 	public void addSearchHandler(ClickHandler searchHandler) {
