@@ -17,8 +17,9 @@ public class TextBoxFactory {
 
 	public static TextBoxWidget build(String widthValue) {
 		TextBoxWidget tb = new TextBoxWidget();
-		// Sets the HTML width attribute, not a CSS width style.
-		tb.getElement().setAttribute("width", widthValue);
+		// Sets a CSS width style; the value may carry the !important flag.
+		String style = tb.getElement().getAttribute("style");
+		tb.getElement().setAttribute("style", style + ";width: " + widthValue);
 
 		return tb;
 	}
