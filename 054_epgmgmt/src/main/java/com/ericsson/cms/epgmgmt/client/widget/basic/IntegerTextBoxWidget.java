@@ -38,7 +38,12 @@ public class IntegerTextBoxWidget extends TextBoxWidget {
 			public void onBlur(BlurEvent arg0) {
 				// Blank text reads as 0, so with minValue above 0 an emptied box is refilled on
 				// blur.
-				int currentValue = getIntValue();
+				int currentValue;
+				try {
+					currentValue = getIntValue();
+				} catch (NumberFormatException e) {
+					currentValue = Integer.MAX_VALUE;
+				}
 				if (currentValue < minValue) {
 					int value = defaultValue >= 0 ? defaultValue : minValue;
 					setValue(value);
@@ -116,7 +121,7 @@ public class IntegerTextBoxWidget extends TextBoxWidget {
 				if (FORBID_KEYS.contains(event.getNativeEvent().getKeyCode())) {
 					cancelKey();
 				}
-			} else {
+			} else if (inputChar != 0 || !FORBID_KEYS.contains(event.getNativeEvent().getKeyCode())) {
 				cancelKey();
 			}
 		}
