@@ -3,7 +3,7 @@ package com.ericsson.cms.epgmgmt.client.widget.basic;
 public class SimpleIntegerListBoxWidget extends TypedListBoxWidget<Integer> {
 
 	private int minValue = 0;
-	private int maxValue = 0;
+	private int maxValue = -1;
 	
 	public SimpleIntegerListBoxWidget() {
 	}
@@ -23,7 +23,7 @@ public class SimpleIntegerListBoxWidget extends TypedListBoxWidget<Integer> {
 	}
 	
 	public void setDataScope(int minValue, int maxValue) {
-		// A fresh widget already has scope 0..0, so setDataScope(0, 0) adds no items.
+		// A fresh widget starts with the empty scope 0..-1, so setDataScope(0, 0) still adds item 0.
 		if (minValue == this.minValue && maxValue == this.maxValue)
 			return;
 
