@@ -107,7 +107,12 @@ public class TextAreaWidget extends
 		if(attachHelpInfo) {
 			epgSpaceSpanElement = selector.findFirstChildElementByClassName(parentElement, "epg-space");
 		} else {
-			epgSpaceSpanElement = ElementBuilder.createSmallSpaceElement();
+			// An earlier attach may have added the space already; reusing it keeps a single button.
+			epgSpaceSpanElement = selector.findFirstChildElementByClassName(parentElement, "epg-space");
+			if (epgSpaceSpanElement == null) {
+				epgSpaceSpanElement = ElementBuilder.createSmallSpaceElement();
+				parentElement.appendChild(epgSpaceSpanElement);
+			}
 		}
 		Element buttonElement = selector.findFirstChildElementByClassName(epgSpaceSpanElement, "toolbar_import_button");
 		// The button is added only when no import button is already there, so repeated attaches
