@@ -64,10 +64,13 @@ public class TextBoxWidget extends com.sysavio.neptune.widgettoolkit.client.widg
 	}
 
 	 /**
-	  * Shows or hides buttons of class info_button_icon below this box's own element.
+	  * Shows or hides buttons of class info_button_icon below this box's parent element, where the tip is bound.
 	  */
 	 public final void setHelpInfoVisible(final boolean visible) {
-        new TipWidgetBinder().setVisible(getElement(), visible);
+        final Element parent = getElement().getParentElement();
+        if (parent != null) {
+            new TipWidgetBinder().setVisible(parent, visible);
+        }
     }
 
 	@Override
