@@ -83,8 +83,8 @@ public class TipWidget extends Composite {
     }
 
     private void handleClickEvent() {
-        // Built once, with the tip and maxWidth of the first click. A later setTip does not change
-        // an existing popup's text.
+        // Built on the first click, and rebuilt with the current tip and maxWidth each time it is
+        // shown, so a later setTip is displayed.
         if (popup == null) {
             popup = new TipPopup(tip, maxWidth);
         }
@@ -101,6 +101,7 @@ public class TipWidget extends Composite {
         if (popup.isShowing()) {
             popup.hide(true);
         } else if (tip != null && !tip.isEmpty()) {
+            popup = new TipPopup(tip, maxWidth);
             popup.showRelativeTo1(TipWidget.this);
         }
     }
