@@ -7,14 +7,16 @@ import com.google.gwt.dom.client.Style;
 
 public class TipWidgetBinder {
 
+	private static final String TIP_SPACE_PROPERTY = "tipWidgetBinderSpace";
+
 	public void bind(final Element element, final String tipMsg, final boolean nowrap) {
 		// Null element or empty message does nothing, and leaves any earlier tip in place.
 		if (element == null || StringUtils.isEmpty(tipMsg)) {
 			return;
 		}
 
-		// Removes the first span found below the element at any depth, so rebinding replaces the
-		// tip rather than adding a second.
+		// Removes the tip that an earlier bind appended directly to the element, so rebinding
+		// replaces the tip rather than adding a second.
 		cleanOldTip(element);
 
 		if (nowrap) {
@@ -27,6 +29,7 @@ public class TipWidgetBinder {
 		tipWidget.bindClickHandlerWithElement();
 
 		final Element space = ElementBuilder.createSmallSpaceElement();
+		space.setPropertyBoolean(TIP_SPACE_PROPERTY, true);
 		element.appendChild(space);
 		space.appendChild(tipWidget.getElement());
 	}
@@ -49,11 +52,11 @@ public class TipWidgetBinder {
 	}
 
 	private void cleanOldTip(final Element element) {
-		final NodeList<Element> tips = element.getElementsByTagName("span");
-		if (tips == null || tips.getItem(0) == null) {
-			return;
+		for (Element tip = element.getFirstChildElement(); tip != null; tip = tip.getNextSiblingElement()) {
+			if (tip.getPropertyBoolean(TIP_SPACE_PROPERTY)) {
+				element.removeChild(tip);
+				return;
+			}
 		}
-		final Element tip = tips.getItem(0);
-		element.removeChild(tip);
 	}
 }
