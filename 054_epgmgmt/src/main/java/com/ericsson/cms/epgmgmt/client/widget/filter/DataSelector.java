@@ -192,7 +192,7 @@ public class DataSelector extends Composite implements ErrorState {
 		resetButtonWrapper.addStyleName("epg-stationfilter-resetbutton-panel");
 		firstRow.add(resetButtonWrapper);
 
-		showResetButton(CollectionUtils.isEmpty(selectedItems));
+		showResetButton(CollectionUtils.isNotEmpty(selectedItems));
 
 		VerticalPanel contentPanel = new VerticalPanel();
 		contentPanel.add(firstRow);
