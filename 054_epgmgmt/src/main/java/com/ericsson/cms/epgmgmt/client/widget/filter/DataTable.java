@@ -110,10 +110,9 @@ public class DataTable extends VerticalPanel {
                     }
                 }
                 checkBoxFilterHeader.setValue(false);
-                // The header is checked only when the number of checked rows equals the full page
-                // size. On a last page of 3 rows with page size 10, it stays unchecked even when
-                // all 3 are checked.
-                if (checkedNum == cellTable.getPageSize()) {
+                // The header is checked only when the page has rows and every visible row is
+                // checked.
+                if (!visibList.isEmpty() && checkedNum == visibList.size()) {
                     checkBoxFilterHeader.setValue(true);
                 }
             }
