@@ -18,6 +18,7 @@ import java.util.Map;
 public class HeadEndSelector extends DataSelector {
 	private static final long NULL_PROVIDER = -1L;
 	private Long providerId;
+	private String headendFilterType;
 
 	public void setProviderId(Long providerId) {
 		// A null id is stored as -1, so loadData sends "-1" rather than "null".
@@ -34,8 +35,8 @@ public class HeadEndSelector extends DataSelector {
 		if (selectedHeadendMap != null) {
 			// The preselected ids are read under "Headend-Include" or "Headend-Exclude", whichever
 			// FilterMapper picks. Include is the default.
-			setSelectedItem(selectedHeadendMap.get("Headend" + "-"
-					+ FilterMapper.getFilterTypeKeyFromDB(selectedHeadendMap, "Headend")));
+			headendFilterType = String.valueOf(FilterMapper.getFilterTypeKeyFromDB(selectedHeadendMap, "Headend"));
+			setSelectedItem(selectedHeadendMap.get("Headend" + "-" + headendFilterType));
 		}
 		// Loading comes after the selection is set, because the async callback matches the loaded
 		// rows against getSelectedItem().
@@ -93,13 +94,16 @@ public class HeadEndSelector extends DataSelector {
 	}
 	
 	/**
-	 * Selected ids are always written under "Headend-Include", even when the selection was loaded
-	 * from an Exclude key.
+	 * Selected ids are written under "Headend-Exclude" when the selection was loaded from an Exclude
+	 * key, otherwise under "Headend-Include".
 	 */
 	public Map<String, Object> getFilterValues() {
 		Map<String, Object> mapFilterValues = new HashMap<String, Object>();
 		//Put headend filter id list to the map
 		mapFilterValues.putAll(FilterMapper.getSelectedFilterValuesMap(popupDataSelector, "Headend"));
+		if ("Exclude".equals(headendFilterType) && mapFilterValues.containsKey("Headend-Include")) {
+			mapFilterValues.put("Headend-Exclude", mapFilterValues.remove("Headend-Include"));
+		}
 		return mapFilterValues;
 	}
 }
