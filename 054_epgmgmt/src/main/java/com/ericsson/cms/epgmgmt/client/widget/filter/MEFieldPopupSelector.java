@@ -173,9 +173,8 @@ public class MEFieldPopupSelector extends PopupComplexDataSelector {
                 @Override
                 public void onRangeChange(RangeChangeEvent event) {
                     // Column 0 is the Boolean checkbox column, because initTableColumns builds it
-                    // first. On every page change the header is ticked again only if the ticked
-                    // rows on the page equal the page size. A short last page, for example 7 rows
-                    // with page size 10, therefore never ticks the header.
+                    // first. On every page change the header is ticked again only if every
+                    // visible row on the page is ticked.
                     int checkedNum = 0;
                     List<UIFilterEntity> visibList = DataTableEx.this.getVisibleItems();
                     for (UIFilterEntity fe : visibList) {
@@ -187,7 +186,7 @@ public class MEFieldPopupSelector extends PopupComplexDataSelector {
                     }
                     DataTableEx.this.checkBoxFilterHeader.setValue(false);
 
-                    if (checkedNum == DataTableEx.this.cellTable.getPageSize()) {
+                    if (!visibList.isEmpty() && checkedNum == visibList.size()) {
                         DataTableEx.this.checkBoxFilterHeader.setValue(true);
                     }
                 }
