@@ -149,7 +149,11 @@ public class PopupComplexDataSelector extends PopupPanel {
         cleanErrorInfo();
 
         List<UIFilterEntity> fes = filterCellTable.getAllData();
-        // maximumSelectionSize is not checked here, unlike removeDataToRightPanel.
+        // maximumSelectionSize is checked here as in removeDataToRightPanel.
+        if (getSelectedItemSize() + fes.size() > maximumSelectionSize) {
+            setErrorState(maxSelectedSizeInfo + " " + maximumSelectionSize);
+            return;
+        }
         selectedCellTable.addData(fes);
         selectedCellTable.moveToFirstPage();
 
@@ -250,7 +254,7 @@ public class PopupComplexDataSelector extends PopupPanel {
     private FlexTable buildMainPanel() {
         Label leftHeaderLabel = new Label(constantsMsg.stationFilterTypeSelectionLabel(filterName));
         leftHeaderLabel.addStyleName("epg-stationfilter-data-table");
-        leftHeaderLabel.setStyleName("epg-15size-bold-text");
+        leftHeaderLabel.addStyleName("epg-15size-bold-text");
         floorLayerTable.setWidget(1, 0, leftHeaderLabel);
         floorLayerTable.setWidget(1, 1, createMoveButtonBarLabel());
         // Fills row 1, column 2 with a blank header. Error messages later replace it in that cell.
