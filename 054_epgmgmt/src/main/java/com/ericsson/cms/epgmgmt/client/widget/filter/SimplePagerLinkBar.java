@@ -74,11 +74,11 @@ public class SimplePagerLinkBar extends Composite {
         if (createAsMorePage && getPageCount() <= 1) {
             return barTable;
         }
-        boolean hasPreviousPage = startPage > 10;
+        boolean hasPreviousPage = startPage > pageBarNum;
         barTable.setWidget(FLEX_TABLE_ROW_INDEX, columnCount++, switchDecorate(createBeginBarLabel(), hasPreviousPage));
         barTable.setWidget(FLEX_TABLE_ROW_INDEX, columnCount++, switchDecorate(createPreBarLabel(), hasPreviousPage));
         createPageLink(startPage, columnWidth);
-        boolean hasNextPage = getPageCount() - startPage > 9;
+        boolean hasNextPage = getPageCount() - startPage >= pageBarNum;
         barTable.setWidget(FLEX_TABLE_ROW_INDEX, columnCount++, switchDecorate(createNextBarLabel(), hasNextPage));
         barTable.setWidget(FLEX_TABLE_ROW_INDEX, columnCount++, switchDecorate(createEndBarLabel(), hasNextPage));
         return barTable;
@@ -248,10 +248,10 @@ public class SimplePagerLinkBar extends Composite {
                 } else {
                     startPage = getRowCount() / getPageSize() + 1;
                 }
-                if (startPage % getPageSize() == 0) {
+                if (startPage % pageBarNum == 0) {
                     startPage = startPage - pageBarNum + 1;
                 } else {
-                    startPage = (startPage / getPageSize()) * getPageSize() + 1;
+                    startPage = (startPage / pageBarNum) * pageBarNum + 1;
                 }
                 refreshBar(startPage);
                 setPageStart(getStartRowIndex());
@@ -300,7 +300,7 @@ public class SimplePagerLinkBar extends Composite {
     }
 
     private int getStartRowIndex() {
-        return (startPage - 1) * pageBarNum;
+        return (startPage - 1) * getPageSize();
     }
     
     public int getCurrentStartRowIndex() {
@@ -315,9 +315,8 @@ public class SimplePagerLinkBar extends Composite {
         this.startPage = startPage;
         setPageStart(getStartRowIndex());
         refreshBar(startPage);
-        this.startPage = currentPage;
         this.currentPage = currentPage;
-        setPageStart(getStartRowIndex());
+        setPageStart((currentPage - 1) * getPageSize());
         setLinkColor(Integer.toString(currentPage));
     }
 
