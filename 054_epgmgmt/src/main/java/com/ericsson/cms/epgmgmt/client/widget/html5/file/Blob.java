@@ -37,7 +37,7 @@ public class Blob extends JavaScriptObject {
 
     public static final native Blob createBlob(String myString) /*-{
 		return new Blob([ myString ], {
-			type : " 	text/plain "
+			type : "text/plain"
 		});
 
     }-*/;
