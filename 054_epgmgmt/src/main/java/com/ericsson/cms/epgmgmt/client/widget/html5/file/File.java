@@ -9,7 +9,7 @@ public class File extends Blob {
     }
 
     public final native String getFileName()/*-{
-		return this.fileName;
+		return this.name;
     }-*/;
 
     /**
