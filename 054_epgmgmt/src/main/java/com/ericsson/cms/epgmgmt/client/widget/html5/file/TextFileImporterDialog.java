@@ -20,6 +20,8 @@ public class TextFileImporterDialog extends ConfirmPopup {
 
     private String importedData;
 
+    private FileReader currentReader;
+
     /**
      * Declared long so that maxFileSize * KB is computed in long arithmetic and cannot overflow
      * int.
@@ -79,6 +81,7 @@ public class TextFileImporterDialog extends ConfirmPopup {
         // Cleared first so a rejected or still-loading file never leaves the previous file's text
         // available.
         importedData = null;
+        currentReader = null;
         boolean supportedFile = false;
         // With no fileType set, only .csv, .txt and .xml are accepted.
         if (fileType == null)
@@ -91,6 +94,7 @@ public class TextFileImporterDialog extends ConfirmPopup {
         }
 
         final FileReader fileReader = FileReader.createFileReader();
+        currentReader = fileReader;
 
         JsArray<File> files = FileUtils.toFile(fileUpload.getElement());
 
@@ -108,6 +112,9 @@ public class TextFileImporterDialog extends ConfirmPopup {
 
                 @Override
                 public void onLoad() {
+                    if (fileReader != currentReader) {
+                        return;
+                    }
                     boolean enableOkButton = true;
                     // Runs asynchronously after readAsText. importedData is assigned even when the
                     // file turns out to be empty.
