@@ -35,6 +35,12 @@ public class StationSearchComboBox extends SearchableCombobox<UiStation> {
 						updateData(result.getStations());
 						busyIndicator.hide();
 					}
+
+					@Override
+					public void onFailure(Throwable caught) {
+						busyIndicator.hide();
+						super.onFailure(caught);
+					}
 				});
 	}
 
