@@ -266,14 +266,14 @@ public abstract class DynamicDataTable<T> {
 		for (int i = getStartDataRow(); i < count; i++) {
 			DynamicRow<T> currentItem = (DynamicRow<T>) container.getWidget(i);
 			currentItem.disableAddButton();
-			if (count == getMinimiumItems()) {
+			if (count == getMinimumRows()) {
 				currentItem.disableRemoveButton();
 			} else {
 				currentItem.enableRemoveButton(new ClickHandler() {
 
 					@Override
 					public void onClick(ClickEvent event) {
-						if (container.getWidgetCount() == minimiumItems) {
+						if (container.getWidgetCount() == getMinimumRows()) {
 							PopupBuilder.alert(minimumItemTip);
 						} else {
 							container.remove((Widget) currentItem);
