@@ -157,9 +157,7 @@ public class NormalizationVOConverter {
         // From convertToNormalizationRule this list is never null, because getPredicates always
         // returns a new list. Empty input gives an empty result.
         if (CollectionUtils.isEmpty(pVos)) {
-            errorMsg.add(String
-                    .format("Normalization Rule[ID:%s] Predicate can not be empty. ",
-                            ruleId));
+            return new ArrayList<ChangeCausingPredicate>();
         }
         List<ChangeCausingPredicate> ps = new ArrayList<ChangeCausingPredicate>();
         for (PredicateVO vo : pVos) {
@@ -173,18 +171,18 @@ public class NormalizationVOConverter {
         if (vo.getPredicateValueType() == null) {
             errorMsg.add(String
                     .format("Normalization Rule[ID:%s] Predicate PredicateValueType can not be empty. ",
-                            vo.getId()));
+                            ruleId));
         }
         if (vo.getEntityMapping() == null) {
             errorMsg.add(String
                     .format("Normalization Rule[ID:%s] Predicate EntityMapping can not be empty. ",
-                            vo.getId()));
+                            ruleId));
         }
 
         if (vo.getMappedValue() == null) {
             errorMsg.add(String
                     .format("Normalization Rule[ID:%s] Predicate MappedValue can not be empty. ",
-                            vo.getId()));
+                            ruleId));
         }
         ChangeCausingPredicate p = null;
         // Unlike the other checks, a failure to instantiate the predicate class throws and aborts
@@ -209,9 +207,6 @@ public class NormalizationVOConverter {
 
     private void validateClause(List<Clause> cVos, long id) {
         if (CollectionUtils.isEmpty(cVos)) {
-            errorMsg.add(String
-                    .format("Normalization Rule[ID:%s] Clause can not be empty. ",
-                            id));
             return;
         }
         for (Clause vo : cVos) {
