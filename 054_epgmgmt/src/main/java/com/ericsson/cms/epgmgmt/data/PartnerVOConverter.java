@@ -188,7 +188,7 @@ public class PartnerVOConverter {
             // When getEndpoint() is null, getEndpoints() must be non-null.
             convertEndpoints(tvo, task);
             task.setFormatName(normationString(tvo.getFormatName()));
-            // Unlike validateTaskSetting, this needs a non-null set.
+            // Like validateTaskSetting, this accepts a null set.
             task.setTaskSettings(normalizationTaskSetting(tvo.getTaskSettings(), uuids));
             task.setPluginPropertyValues(normationPluginPropertyValue(tvo.getPluginPropertyValues()));
             tasks.add(task);
@@ -236,6 +236,9 @@ public class PartnerVOConverter {
      * matches. The trimmed setting is written back after the checks.
      */
     private Set<TaskSetting> normalizationTaskSetting(Set<TaskSetting> taskSettings, List<String> uuids) {
+        if (taskSettings == null) {
+            return null;
+        }
         for (TaskSetting ts : taskSettings) {
             ts.setKey(normationString(ts.getKey()));
             String str = normationString(ts.getSetting());
@@ -300,7 +303,7 @@ public class PartnerVOConverter {
         endpoint.setFileNameMatcher(normationString(endpoint.getFileNameMatcher()));
         endpoint.setFolder(normationString(endpoint.getFolder()));
         endpoint.setPassword(normationString(endpoint.getPassword()));
-        endpoint.setServerIp(endpoint.getServerIp());
+        endpoint.setServerIp(normationString(endpoint.getServerIp()));
         return endpoint;
     }
 
