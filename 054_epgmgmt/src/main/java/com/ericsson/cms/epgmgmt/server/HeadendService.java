@@ -60,7 +60,8 @@ public class HeadendService implements IEPGManagerHeadendService, NeptuneRemoteS
             }
             convertToUIObject(hes, dbHeadends);
         } catch (Exception e) {
-            logger.error(e.getMessage());
+            logger.error(e.getMessage(), e);
+            throw new NeptuneException(e.getMessage());
         }
         return hes;
     }
