@@ -593,8 +593,8 @@ public class ObjectsConverter {
 			if( rule.getId() != -1 ){
 				validationRule.setId(rule.getId());
 			}
-			// The name is set from the new entity's own toString, not from the UI rule's name.
-			validationRule.setName(validationRule.toString());
+			// The name is taken from the UI rule's name; a nameless rule keeps the generated one.
+			validationRule.setName(rule.getName() != null ? rule.getName() : validationRule.toString());
 			validationRule.setClauses(createClauses(rule.getClauses(), entityManager));
 			validationRule.setPredicate( convertPredicate(rule.getPredicate()) );
 			validationRules.add(validationRule);
@@ -610,7 +610,7 @@ public class ObjectsConverter {
 			if( rule.getId() != -1 ){
 				normalizationRule.setId(rule.getId());
 			}
-			normalizationRule.setName(normalizationRule.toString());
+			normalizationRule.setName(rule.getName() != null ? rule.getName() : normalizationRule.toString());
 			normalizationRule.setClauses( createClauses(rule.getClauses(), entityManager) );
 			// Normalization rules accept only update predicates from the UI. A create predicate
 			// arriving here throws ClassCastException.
