@@ -115,8 +115,11 @@ public class PartnerService implements IEPGPartnerService, NeptuneRemoteService 
         executor.invokeMethod(ERROR_MESSAGE, "update(UIPartner)", new Callable<Void>() {
             public Void call() throws NeptuneException, DataValidationException {
                 Partner partnerInDb = partnerManager.getPartner(partner.getId());
-                // The lookup is dereferenced before the null test further down, so a missing id
-                // fails here. The name is checked only when it changed, so a partner never clashes
+                // A partner missing from the store (e.g. deleted by another user) is not updated.
+                if (partnerInDb == null) {
+                    throw new NeptuneException("Partner[" + partner.getId() + "] does not exist.");
+                }
+                // The name is checked only when it changed, so a partner never clashes
                 // with itself.
                 if (!partnerInDb.getName().equals(partner.getName())) {
                     checkNameUnique(partner);
@@ -272,12 +275,12 @@ public class PartnerService implements IEPGPartnerService, NeptuneRemoteService 
     }
 
     public static UIPartner convertEntity(Partner partner) {
-        // The partner is dereferenced here, so the null check that follows never guards anything;
+        // A null partner yields an empty publisher;
         // the type enum is mapped by its string name.
-        UIPartner p = partner.getPartnerType() == PartnerTypeEnum.Provider ? new UIProvider()
+        UIPartner p = partner != null && partner.getPartnerType() == PartnerTypeEnum.Provider ? new UIProvider()
                 : new UIPublisher();
-        p.setPartnerType(PartnerType.fromValue(partner.getPartnerType().toString()));
         if (partner != null) {
+            p.setPartnerType(PartnerType.fromValue(partner.getPartnerType().toString()));
             p.setId(partner.getId());
             p.setName(partner.getName());
             p.setEmail(partner.getEmail());
