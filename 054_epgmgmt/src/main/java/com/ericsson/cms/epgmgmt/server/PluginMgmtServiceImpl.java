@@ -114,7 +114,7 @@ public class PluginMgmtServiceImpl extends RemoteServiceServlet implements IPlug
             plugin.setActive(format.isActive());
             plugin.setDeleted(format.isDeleted());
 
-            File file = new File(format.getJarName());
+            File file = new File(StringUtils.defaultString(format.getJarName()));
 
             if (StringUtils.isNotBlank(format.getJarName()) && file.exists()) {
                 Date updateDate = new Date(FileUtils.getChangeTime(file));
@@ -246,7 +246,7 @@ public class PluginMgmtServiceImpl extends RemoteServiceServlet implements IPlug
         List<EpgFormat> formats = formatMgr.getEpgFormatDetailsbyNameType(format.getFormatName(), format.getType());
         UIPluginMgmtResult result = new UIPluginMgmtResult();
         for (EpgFormat fmt : formats) {
-            if (fmt.getId() != format.getId() && fmt.isActive()) {
+            if (!StringUtils.equals(fmt.getId(), format.getId()) && fmt.isActive()) {
                 result.setOtherVersionActive();
                 break;
             }
@@ -335,6 +335,7 @@ public class PluginMgmtServiceImpl extends RemoteServiceServlet implements IPlug
             }
         } catch (Exception ex) {
             logger.error(ex.getMessage(), ex);
+            throw new NeptuneException(ex.getMessage());
         }
     }
 
@@ -402,6 +403,7 @@ public class PluginMgmtServiceImpl extends RemoteServiceServlet implements IPlug
                     jarFile = ZipUtils.extractJarFile(upFile, jarName, configPropertiesService.getPluginLibFolder());
                 } catch (Exception e) {
                     logger.error(e.getMessage(), e);
+                    upFile.delete();
                     result.setResult(1);
                     return result;
                 }
@@ -416,6 +418,8 @@ public class PluginMgmtServiceImpl extends RemoteServiceServlet implements IPlug
                 pluginFactory.removeCachedPluginJar(jarFile);
 
                 if (format == null) {
+                    jarFile.delete();
+                    upFile.delete();
                     result.setResult(2);
                     return result;
                 }
@@ -453,6 +457,9 @@ public class PluginMgmtServiceImpl extends RemoteServiceServlet implements IPlug
                 rs = "";
                 uploadedFile.delete();
                 uploadedFile = null;
+                if (uploadedFileItem != null) {
+                    uploadedFileItem.delete();
+                }
                 uploadedFileItem = null;
                 fileName = "";
             } catch (Exception e) {
