@@ -81,7 +81,8 @@ public class StationService implements IEPGManagerStationService, NeptuneRemoteS
             }
 	        convertToUiObjects(fes, dbStations);
 	    } catch (Exception e) {
-	        logger.error(e.getMessage());
+	        logger.error(e.getMessage(), e);
+	        throw new NeptuneException(e.getMessage());
 	    }
 	    return fes;
 	}
@@ -97,7 +98,8 @@ public class StationService implements IEPGManagerStationService, NeptuneRemoteS
             }
             convertToUiObjects(fes, dbStations);
         } catch (Exception e) {
-            logger.error(e.getMessage());
+            logger.error(e.getMessage(), e);
+            throw new NeptuneException(e.getMessage());
         }
         return fes;
     }
