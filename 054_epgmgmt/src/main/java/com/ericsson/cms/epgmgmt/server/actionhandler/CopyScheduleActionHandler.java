@@ -35,6 +35,7 @@ public class CopyScheduleActionHandler extends ProgramGuideActionHandlerBase imp
   }
 
   @Override
+  @Transactional
   public VoidResult execute(CopyScheduleAction action) throws DispatchException {
     copyDataToProvider(action);
     return new VoidResult();
@@ -94,7 +95,9 @@ public class CopyScheduleActionHandler extends ProgramGuideActionHandlerBase imp
     Schedule createSchedule = UiScheduleHelper.createScheduleWithPartialProperties(
         action.getUiSchedule(), action);
 
-    updateProgramId(sourceSchedule.getProgramId(), createSchedule);
+    if (null != sourceSchedule) {
+      updateProgramId(sourceSchedule.getProgramId(), createSchedule);
+    }
 
     getScheduleManager().copyScheduleToProvider(createSchedule, action.getToProvider());
   }
@@ -105,7 +108,9 @@ public class CopyScheduleActionHandler extends ProgramGuideActionHandlerBase imp
 
     UiScheduleHelper.updateScheduleWithPartialProperties(targetSchedule, uiSchedule, action.getIncludeGroup());
 
-    updateProgramId(sourceSchedule.getProgramId(), targetSchedule);
+    if (null != sourceSchedule) {
+      updateProgramId(sourceSchedule.getProgramId(), targetSchedule);
+    }
     getScheduleManager().update(targetSchedule);
   }
 
