@@ -58,6 +58,12 @@ public class FindMonthlyProgramsByFilterActionHandler extends ProgramGuideAction
 			station.setCallSign("NA");
 			station.setAffiliation("NA");
 		}
+		if (station == null) {
+			result.setGuide(guide);
+			ProgramGuideSearchResult emptySearchResult = new ProgramGuideSearchResult(1);
+			emptySearchResult.setProgramGuides(result);
+			return emptySearchResult;
+		}
 
 		Calendar startCal = Calendar.getInstance();
 		startCal.setTime(new Date(action.getProgramGuideFilter().getStartDateInMilliSeconds()));
