@@ -19,7 +19,6 @@ import com.ericsson.cms.epgmgmt.shared.FindProgramsByFilterAction;
 import com.ericsson.cms.epgmgmt.shared.ProgramGuideSearchResult;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -170,12 +169,9 @@ public class FindProgramsByFilterActionHandler extends ProgramGuideActionHandler
 				@Override
 				public int compare(Station o1, Station o2) {
 					// Placeholder stations ("NA") go first when ascending, last when descending.
-					if (o1.getCallSign().equals("NA")) {
-						if (isAsc) {
-							return -1;
-						} else {
-							return 1;
-						}
+					if (o1.getCallSign().equals("NA") || o2.getCallSign().equals("NA")) {
+						int na = Boolean.compare(o2.getCallSign().equals("NA"), o1.getCallSign().equals("NA"));
+						return isAsc ? na : -na;
 					}
 					return isAsc ? o1.getCallSign().compareTo(o2.getCallSign())
 							: o2.getCallSign().compareTo(o1.getCallSign());
@@ -200,12 +196,9 @@ public class FindProgramsByFilterActionHandler extends ProgramGuideActionHandler
 				@Override
 				public int compare(Station o1, Station o2) {
 					// Placeholder stations ("NA") go first when ascending, last when descending.
-					if (o1.getAffiliation().equals("NA")) {
-						if (isAsc) {
-							return -1;
-						} else {
-							return 1;
-						}
+					if (o1.getAffiliation().equals("NA") || o2.getAffiliation().equals("NA")) {
+						int na = Boolean.compare(o2.getAffiliation().equals("NA"), o1.getAffiliation().equals("NA"));
+						return isAsc ? na : -na;
 					}
 					return isAsc ? o1.getAffiliation().compareTo(o2.getAffiliation())
 							: o2.getAffiliation().compareTo(o1.getAffiliation());
@@ -245,12 +238,14 @@ public class FindProgramsByFilterActionHandler extends ProgramGuideActionHandler
 	}
 
 	/**
-	 * Example: "1,2,3" with found ["2"] gives ["1","3"]. Ids are compared exactly as split,
-	 * without trimming, and every matching occurrence is removed.
+	 * Example: "1,2,3" with found ["2"] gives ["1","3"]. Ids are trimmed after splitting, as in
+	 * the SQL clause, and every matching occurrence is removed.
 	 */
 	public List<String> getStationIdsNotExistForCurrentProvider(String stationIdsString, List<String> foundStationIds) {
 		List<String> selectStationList = new ArrayList<String>();
-		selectStationList.addAll(Arrays.asList(stationIdsString.split(",")));
+		for (String id : stationIdsString.split(",")) {
+			selectStationList.add(id.trim());
+		}
 		selectStationList.removeAll(foundStationIds);
 		return selectStationList;
 	}
