@@ -44,8 +44,8 @@ public class GetScheduleByPGFilterActionHandler extends QuickExportActionHandler
     }
 
     /**
-     * Any failure, including a parse error on one row, is logged and turned into a null result
-     * instead of a DispatchException.
+     * Any failure, including a parse error on one row, is logged and reported as a
+     * DispatchException.
      */
     @Override
     @SuppressWarnings("unchecked")
@@ -60,7 +60,7 @@ public class GetScheduleByPGFilterActionHandler extends QuickExportActionHandler
 
         } catch (Exception e) {
             logger.error("GetScheduleByPGFilterAction failed : ", e);
-            return null;
+            throw new DispatchException("GetScheduleByPGFilterAction failed : " + e.getMessage());
         }
     }
 
