@@ -34,7 +34,7 @@ public class GetScheduleCountActionHandler extends QuickExportActionHandlerBase 
 
     /**
      * Builds the parameter model the same way as the schedule export handler, with a null second
-     * argument. Any failure is logged and null is returned instead of a LongResult.
+     * argument. Any failure is logged and rethrown to the caller.
      */
     @Override
     public LongResult execute(GetScheduleCountAction action) throws DispatchException {
@@ -46,7 +46,7 @@ public class GetScheduleCountActionHandler extends QuickExportActionHandlerBase 
             return result;
         } catch (Exception e) {
             logger.error("GetScheduleCountAction failed : ", e);
-            return null;
+            throw new IllegalStateException("GetScheduleCountAction failed", e);
         }
     }
 
