@@ -63,9 +63,9 @@ public class GetStationsActionHandler implements ActionHandler<GetStationsAction
             }
 
         } catch (Exception e) {
-            // A failure is logged, and whatever was already added is still returned as a normal
-            // result.
+            // A failure is logged and reported to the caller as an error.
             logger.error("Get station fail", e);
+            throw new IllegalStateException("Get station fail", e);
         }
         return result;
     }
