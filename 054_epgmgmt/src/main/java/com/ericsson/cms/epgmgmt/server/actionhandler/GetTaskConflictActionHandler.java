@@ -78,15 +78,17 @@ public class GetTaskConflictActionHandler extends TaskActionHandlerBase implemen
                 Map<String, Object> resouceKeyMap = fieldActionHandler.loadPgSetting("ProgramQueryFieldsLabel");
                 // The loop at 440 pairs uiFieldNames with programXmlTagNames by index. Labels are
                 // taken in programQueryByFields order, using the first resource key whose value
-                // matches.
+                // matches, or the field name itself when none matches.
                 for (String programQueryByField : programQueryByFields) {
+                    String label = programQueryByField;
                     for (Map.Entry<String, Object> entry : resouceKeyMap.entrySet()) {
                         String value = (String) entry.getValue();
                         if (programQueryByField.equalsIgnoreCase(value)) {
-                            uiFieldNames.add(entry.getKey());
+                            label = entry.getKey();
                             break;
                         }
                     }
+                    uiFieldNames.add(label);
                 }
 
                 // Insertion order keeps the paging order of the conflicts. A repeated entity id
