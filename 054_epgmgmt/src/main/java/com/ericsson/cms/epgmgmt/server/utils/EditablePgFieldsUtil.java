@@ -31,15 +31,15 @@ public class EditablePgFieldsUtil {
 		return String.format("\"%s\":{%s}", table, StringUtils.join(items, ","));
 	}
 
-	public static String getJsonStr() {
+	public static synchronized String getJsonStr() {
 
 		// Built once and then reused, so changes to the bundles after the first call are not seen.
 		if (!isInitialized) {
 
-			isInitialized = true;
 			cachedJosnStr = String.format("{%s,%s}",
 					queryJsonStr(EDITABLE_PROGRAM_FIELDS_BUNDLE, "PROGRAM"),
 					queryJsonStr(EDITABLE_SCHEDULE_FIELDS_BUNDLE, "SCHEDULE"));
+			isInitialized = true;
 		}
 
 		return cachedJosnStr;
