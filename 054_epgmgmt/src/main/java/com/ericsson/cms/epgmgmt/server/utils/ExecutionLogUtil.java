@@ -31,7 +31,6 @@ public final class ExecutionLogUtil {
      */
     private static final int SECONDS_PER_MINUTE = 60;
     private static final int MINUTE_PER_HOUR = 60;
-    private static final int HOUR_PER_DAY = 24;
 
     private static final int MS_PER_MINUTE = 60 * 1000;
     private static final int MS_PER_HOUR = MS_PER_MINUTE * MINUTE_PER_HOUR;
@@ -171,7 +170,7 @@ public final class ExecutionLogUtil {
         if (time < MS_PER_SECOND) {
             return "< 1 second";
         }
-        long hours = (time / MS_PER_HOUR) % HOUR_PER_DAY;
+        long hours = time / MS_PER_HOUR;
         long minutes = (time / MS_PER_MINUTE) % MINUTE_PER_HOUR;
         long seconds = (time / MS_PER_SECOND) % SECONDS_PER_MINUTE;
         if(hours > 0) {
