@@ -499,7 +499,8 @@ public final class RuleUtil {
 			// -1 marks a rule that has no database id yet, so the entity keeps its unset id and is
 			// treated as new.
 			if(rule.getId() != -1) validationRule.setId(rule.getId());
-			validationRule.setName(validationRule.toString());
+			// The rule widgets send no name, so a nameless rule keeps the generated one.
+			validationRule.setName(rule.getName() != null ? rule.getName() : validationRule.toString());
 			
 			validationRule.setClauses(createClauses(rule.getClauses(), entityManager));
 			validationRule.setPredicate(convertPredicate(rule.getLogPredicate()));
@@ -706,7 +707,7 @@ public final class RuleUtil {
 			NormalizationRule normalizationRule = new NormalizationRule();
 
 			if(rule.getId() != -1) normalizationRule.setId(rule.getId());
-			normalizationRule.setName(normalizationRule.toString());
+			normalizationRule.setName(rule.getName() != null ? rule.getName() : normalizationRule.toString());
 			normalizationRule.setClauses(createClauses(rule.getClauses(), entityManager));
 			normalizationRule.setPredicates(convertPredicates(rule, entityManager));
 			normalizationRule.setOrdering(rule.getOrdering());
