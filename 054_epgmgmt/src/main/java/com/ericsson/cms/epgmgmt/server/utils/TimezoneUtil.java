@@ -87,8 +87,9 @@ public class TimezoneUtil {
 
         ZonedDateTime targetZone = sourceZoneTime.withZoneSameInstant(TimeZone.getTimeZone(targetTimeZone).toZoneId());
 
-        // only the hour is taken from the converted time, the minutes are kept from the source
-        return String.format("%02d", targetZone.getHour()) + TIME_DIVISION_SEPARATOR + hourMinutes[1];
+        // both the hour and the minutes are taken from the converted time
+        return String.format("%02d", targetZone.getHour()) + TIME_DIVISION_SEPARATOR
+                        + String.format("%02d", targetZone.getMinute());
     }
 
 }
