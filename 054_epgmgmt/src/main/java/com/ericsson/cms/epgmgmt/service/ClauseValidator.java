@@ -80,7 +80,7 @@ public class ClauseValidator {
 						clause.getEntityMapping()));
 
 		// layerNumber
-		fail = (clause.getLayerNumber() < 0) ? true : (clause.getLayerNumber() > 2) ? true : false;
+		fail = (clause.getLayerNumber() < 0) ? true : (clause.getLayerNumber() > 1) ? true : false;
 		Assert.isTrue(!fail, "Invalid layerNumber in Clause. Valid values are 0 or 1");
 
 		// allowAsCriteria
