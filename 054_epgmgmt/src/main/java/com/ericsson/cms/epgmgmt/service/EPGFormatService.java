@@ -75,7 +75,9 @@ public class EPGFormatService implements IEPGFormatService {
         writer.write("<?xml version=\"1.0\" ?><!-- EpgFormat State: 0 Inactive, 1 Deleted, 2 Active -->");
 
         try {
-            marshaller.marshal(list, writer);
+            synchronized (marshaller) {
+                marshaller.marshal(list, writer);
+            }
         } catch (JAXBException e) {
             LOGGER.error("Marshall epg format error", e);
             return Response.status(Response.Status.INTERNAL_SERVER_ERROR).build();
@@ -95,7 +97,9 @@ public class EPGFormatService implements IEPGFormatService {
         writer.write("<?xml version=\"1.0\" ?><!-- EpgFormat State: 0 Inactive, 1 Deleted, 2 Active -->");
 
         try {
-            marshaller.marshal(format, writer);
+            synchronized (marshaller) {
+                marshaller.marshal(format, writer);
+            }
 
             // insert the plugin properties before the closing format tag
             StringBuffer buffer = writer.getBuffer();
@@ -125,8 +129,10 @@ public class EPGFormatService implements IEPGFormatService {
         List<PluginPropertyEntity> pluginProperties = pluginPropertyManager.getPluginProperties(format.getId());
 
         StringWriter writer = new StringWriter();
-        for(PluginPropertyEntity ppe : pluginProperties) {
-            marshaller.marshal(ppe, writer);
+        synchronized (marshaller) {
+            for(PluginPropertyEntity ppe : pluginProperties) {
+                marshaller.marshal(ppe, writer);
+            }
         }
 
         buffer.append(writer.getBuffer());
