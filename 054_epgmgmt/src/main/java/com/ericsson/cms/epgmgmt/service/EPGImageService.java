@@ -112,6 +112,7 @@ public class EPGImageService implements IEPGImageService {
             return RestResponseWrapper.buildErrorResponse(errorInfo, MediaType.APPLICATION_XML);
         }
         try {
+            SimpleDateFormat requestDateFormat = (SimpleDateFormat) dateFormat.clone();
             ImageFile imageFile = imageStore.getImageFile(providerId, id);
             if (imageFile == null) {
                 HTTPErrorInfo errorInfo = new HTTPErrorInfo(HttpStatus.NOT_FOUND.value(), "Resource not found!",
@@ -122,7 +123,7 @@ public class EPGImageService implements IEPGImageService {
             // This is an exact string match against the formatted update date. A missing header
             // (null) or a date written in another format or zone does not match, so the full image
             // is sent.
-            if (StringUtils.equals(modifiedSince, dateFormat.format(imageFile.getMetadata().getUpdateDate()))) {
+            if (StringUtils.equals(modifiedSince, requestDateFormat.format(imageFile.getMetadata().getUpdateDate()))) {
                 // A 304 with no body. It keeps the no-cache header so clients revalidate on every
                 // request.
                 return Response.notModified().header(HttpHeaders.CACHE_CONTROL, NO_CACHE).build();
@@ -133,7 +134,7 @@ public class EPGImageService implements IEPGImageService {
                         .ok(imageFile.getData())
                         .header(HttpHeaders.CONTENT_TYPE,
                                 ContentTypeUtil.getContentType(imageFile.getMetadata().getFormat()))
-                        .header(HttpHeaders.LAST_MODIFIED, dateFormat.format(imageFile.getMetadata().getUpdateDate()))
+                        .header(HttpHeaders.LAST_MODIFIED, requestDateFormat.format(imageFile.getMetadata().getUpdateDate()))
                         .header(HttpHeaders.CACHE_CONTROL, NO_CACHE)
                         .header(HttpHeaders.ETAG, imageFile.getMetadata().getUpdateDate().getTime())
                         .build();
@@ -225,9 +226,9 @@ public class EPGImageService implements IEPGImageService {
             imageFiles = imageFilesManager.getAllStationImageFiles(Long.valueOf(providerId), entityId);
         }
 
-        // JSON is chosen only when contentType is contained in "application/json". A value such as
-        // "application/json;charset=UTF-8" is not contained in it, so it gets XML.
-        if (MediaType.APPLICATION_JSON.contains(contentType)) {
+        // JSON is chosen with the same check queryImage uses for the Content-Type header, so the
+        // body format always matches the header.
+        if (RestResponseWrapper.isJson(contentType)) {
             return convertImageMetadataToJson(imageFiles);
         } else {
             return convertImageMetadataToXml(imageFiles);
