@@ -216,8 +216,8 @@ public class EPGPartnerService implements IEPGPartnerService {
 
     /**
      * Checks run in order: converter errors, then existence by uuid, then same partner type, then
-     * name uniqueness. A type mismatch is reported as 404. The name check runs only when the
-     * request uuid differs from the stored one.
+     * name uniqueness. A type mismatch is reported as 404. The name check refuses a name that
+     * another stored partner already uses.
      */
     private Response validatePartner(String uuid, Partner partner, PartnerVOConverter convert,
             HttpServletRequest request, String accept) {
@@ -254,8 +254,9 @@ public class EPGPartnerService implements IEPGPartnerService {
             return RestResponseWrapper.buildErrorResponse(errorInfo, accept);
         }
 
-        if (!partner.getUuid().equals(oldPartner.getUuid())
-                && partnerManager.getPartnerByName(partner.getName()) != null) {
+        Partner namedPartner = partnerManager.getPartnerByName(partner.getName());
+        if (namedPartner != null
+                && !StringUtils.equals(namedPartner.getUuid(), oldPartner.getUuid())) {
             String msg = String
                     .format("The Name of Partner [Name:%s, ID:%s] is already in use. The name of Partner is unique.", partner.getName(),
                             partner.getUuid());
@@ -727,7 +728,7 @@ public class EPGPartnerService implements IEPGPartnerService {
         }
 
         String msg = String.format("The Partner[Name:%s, ID:%s] is updated successfully.",
-                partnerVO.getName(), partnerVO.getUuid());
+                partnerVO.getName(), partner.getUuid());
         log.info(msg);
         return Response.status(Status.OK).entity(WrapUtils.wrapXmlSuccess(addWarningMsg(msg, warningMsg))).build();
     }
