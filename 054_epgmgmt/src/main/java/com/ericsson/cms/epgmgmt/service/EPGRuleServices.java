@@ -4,7 +4,6 @@ import com.ericsson.cms.epgmgmt.data.Clause;
 import com.ericsson.cms.epgmgmt.data.GroupDto;
 import com.ericsson.cms.epgmgmt.data.RuleDto;
 import com.ericsson.cms.epgmgmt.data.UpdatePredicateDto;
-import com.ericsson.cms.epgmgmt.entity.enumeration.PredicateValueTypeEnum;
 import com.ericsson.cms.epgmgmt.entity.rule.EntityMapping;
 import com.ericsson.cms.epgmgmt.entity.rule.NormalizationRule;
 import com.ericsson.cms.epgmgmt.entity.rule.ValidationRule;
@@ -176,13 +175,13 @@ public class EPGRuleServices {
 		nRule.setName(rule.getName());
 		List<ChangeCausingPredicate> predicates = Lists.newArrayList();
 		for (UpdatePredicateDto pDto : rule.getUpdatePredicates()) {
-			// The update path always builds a plain UpdatePredicate of type LITERALVALUE. It does
-			// not read the DTO's predicate type or mapped value.
-			UpdatePredicate uPredicate = new UpdatePredicate();
+			// The update path builds the predicate class from the DTO's predicate type and copies
+			// its mapped value, as the create path does.
+			UpdatePredicate uPredicate = createUIPredicate(pDto);
 			uPredicate.setId(pDto.getId());
 			uPredicate.setEntityMapping(entityMappingManager.getEntityMapping(pDto.getEntityMapping()));
+			uPredicate.setMappedValue(entityMappingManager.getEntityMapping(pDto.getMappedValue()));
 			uPredicate.setLiteralValue(pDto.getLiteralValue());
-			uPredicate.setPredicateValueType(PredicateValueTypeEnum.LITERALVALUE);
 			predicates.add(uPredicate);
 		}
 		nRule.setPredicates(predicates);
@@ -221,10 +220,9 @@ public class EPGRuleServices {
 			uPredicate = (UpdatePredicate) clazz.newInstance();
 			return uPredicate;
 		} catch (Exception e) {
-			// Any lookup, construction or cast failure is logged, and null is returned instead of
-			// throwing.
+			// Any lookup, construction or cast failure is logged and rethrown with its cause.
 			log.error("Error in create Normalization Rule Entity.", e);
-			return null;
+			throw new IllegalArgumentException("Error in create Normalization Rule Entity.", e);
 		}
 	}
 
