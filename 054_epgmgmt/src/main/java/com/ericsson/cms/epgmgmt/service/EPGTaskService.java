@@ -183,8 +183,9 @@ public class EPGTaskService implements IEPGTaskService
         task.setPartner(p);
         Task oldTask = this.taskManager.getTaskByUuid(task.getUuid());
         // With isNeedExistTask false (batch import), an unknown UUID is created and a known one is
-        // replaced.
-        if (isNeedExistTask && oldTask == null) {
+        // replaced. A task owned by another partner gives the same 404 as a missing task.
+        if ((isNeedExistTask && oldTask == null)
+                || (oldTask != null && !partnerUuid.equals(oldTask.getPartnerUUID()))) {
             String msg = String.format("Request to update Task[Name:%s, ID:%s] not found.",
                     task.getName(),
                     task.getUuid());
