@@ -57,7 +57,7 @@ public interface IEPGTaskService {
 	@DELETE
 	@Path("{partner_uuid}/tasks/{task_uuid}")
 	@Produces(MediaType.TEXT_PLAIN)
-	@RolesAllowed({ "EPGManager_View", "EPGManager_Delete" })
+	@RolesAllowed("EPGManager_Delete")
 	public Response deleteTask(@Context final HttpServletRequest requestContext, @PathParam("partner_uuid") final String partner_uuid,
 			@PathParam("task_uuid") final String task_uuid);
 
