@@ -26,6 +26,8 @@ import javax.xml.bind.JAXBElement;
 import javax.xml.bind.JAXBException;
 import javax.xml.bind.Unmarshaller;
 import javax.xml.namespace.QName;
+import javax.xml.stream.XMLInputFactory;
+import javax.xml.stream.XMLStreamException;
 
 import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
@@ -197,15 +199,20 @@ public class NormalizationService implements INormalizationService {
 	}
 
 	/**
-	 * A new JAXBContext is built on each call. Both failure types are rewrapped under one message.
+	 * A new JAXBContext is built on each call. Every failure type is rewrapped under one message.
 	 */
 	private NormalizationRuleGroupListVO parseXml(String textContent) {
 		try {
 			JAXBContext jc;
 			jc = JAXBContext.newInstance(NormalizationRuleGroupListVO.class);
 			Unmarshaller unmarshaller = jc.createUnmarshaller();
-			return (NormalizationRuleGroupListVO) unmarshaller.unmarshal(new StringReader(textContent));
+			XMLInputFactory xif = XMLInputFactory.newInstance();
+			xif.setProperty(XMLInputFactory.SUPPORT_DTD, false);
+			xif.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
+			return (NormalizationRuleGroupListVO) unmarshaller.unmarshal(xif.createXMLStreamReader(new StringReader(textContent)));
 		} catch (JAXBException e) {
+			throw new IllegalArgumentException("Malformat input XML.", e);
+		} catch (XMLStreamException e) {
 			throw new IllegalArgumentException("Malformat input XML.", e);
 		} catch (IllegalArgumentException e) {
 			throw new IllegalArgumentException("Malformat input XML.", e);
