@@ -126,7 +126,7 @@ public final class RestResponseWrapper<T> {
                 errorJsonObject = ConverterUtil.convertToJson(jaxbError);
                 builder.entity(errorJsonObject).type(MediaType.APPLICATION_JSON_TYPE);
             } catch (Exception e) {
-                terminateOperation(e, "Exception happened when parsing data");
+                throw terminateOperation(e, "Exception happened when parsing data");
             } 
         } else {
             builder.entity(ConverterUtil.convertToXml(HTTPErrorInfo.class, errorInfo))
