@@ -275,10 +275,10 @@ public class TaskValidator {
 			errorMessagesList.add(msg);
 		}
 		int retryInterval = endpoint.getRetryInterval();
-		if (retryInterval < 0
+		if (retryInterval < 1
 				|| retryInterval > 10) {
-			if (retryInterval <= 0) {
-				if (retryCount > 0) {
+			if (retryInterval <= 0 || retryInterval > 10) {
+				if (retryCount > 0 || retryInterval > 10) {
 					String msg = String
 							.format("The Retry Delay '%d' is out of the allowed range [%d, %d]",
 									retryInterval, 1,
@@ -313,11 +313,13 @@ public class TaskValidator {
 			}
 
 			EpgFormat format = epgMetadataManager.getEpgFormat(task);
-			List<PluginPropertyEntity> pluginProperties = pluginPropertyManager
-					.getPluginProperties(format.getId());
-			// Rewrites the task's property values even when plugin properties above reported
-			// errors.
-			refreshPropertyValueSet(task, pluginList, pluginProperties);
+			if (format != null) {
+				List<PluginPropertyEntity> pluginProperties = pluginPropertyManager
+						.getPluginProperties(format.getId());
+				// Rewrites the task's property values even when plugin properties above reported
+				// errors.
+				refreshPropertyValueSet(task, pluginList, pluginProperties);
+			}
 
 		}
 		return errorMessagesList;
