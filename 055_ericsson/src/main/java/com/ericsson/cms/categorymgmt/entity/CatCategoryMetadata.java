@@ -240,9 +240,9 @@ public class CatCategoryMetadata implements Serializable, Comparable<CatCategory
      */
     @Override
     public String toString() {
-        // Requires catCategory to be set, otherwise this throws NullPointerException. The raw
+        // A missing catCategory prints as null. The raw
         // occNum is printed, so it can show null where getOccNum would return 1.
-        return catCategory.getId() + ":" + id + ":" + fieldId + ":" + occNum + ":" + stringValue + ":" + numberValue + ":" + dateValue;
+        return (catCategory == null ? null : catCategory.getId()) + ":" + id + ":" + fieldId + ":" + occNum + ":" + stringValue + ":" + numberValue + ":" + dateValue;
     }
 
     /**
