@@ -340,7 +340,7 @@ public class DocumentComponentFactory {
                 // list has changed meanwhile.
                 documentsList.remove(index);
                 busyIndicator.hide();
-                removeRowDocuments();
+                tableDocuments.removeRow(index + 1);
                 // Dropping the handled entry and recursing keeps going until the list is empty; a
                 // failure stops the remaining deletions.
                 uiDocumentList.remove(0);
@@ -366,17 +366,6 @@ public class DocumentComponentFactory {
         tableDocuments.getRowFormatter().addStyleName(getRowDocuments(), ROW_STYLE);
         tableDocuments.getRowFormatter().addStyleName(getRowDocuments(), ROW_BODY_STYLE);
         
-    }
-    /**
-     * Removes rows whose checkbox is ticked when the callback runs.
-     */
-    private void removeRowDocuments(){
-        for(int i = 1; i < tableDocuments.getRowCount(); i++){
-            final CheckBoxWidget check = (CheckBoxWidget)tableDocuments.getWidget(i, 0);
-            if(check.getValue()){
-                tableDocuments.removeRow(i);
-            }
-        }
     }
     private int getRowDocuments() {
         return tableDocuments.getRowCount() - 1;
