@@ -667,7 +667,7 @@ public class UserDefinedFieldDetailView extends Composite implements DetailView<
 
         if (defaultString == null || defaultString.isEmpty()) {
             // no need to trim or validate
-        } else {
+        } else if (fieldTypeListBox.getValue() != null) {
             // Type-specific format checks run only on a non-empty default, so an empty optional
             // default passes.
             FieldTypeEnum type = FieldTypeEnum.values()[fieldTypeListBox
@@ -728,11 +728,11 @@ public class UserDefinedFieldDetailView extends Composite implements DetailView<
         if (hasValidation) {
             // Blank boxes fall back to MIN_LENGTH (0) and MAX_LENGTH (50).
             int minLength = (minCharsTextBox != null)
-                && (minCharsTextBox.getText().trim().length() > 0) ? Integer
-                .parseInt(minCharsTextBox.getText()) : MIN_LENGTH;
+                && (minCharsTextBox.getText().trim().length() > 0) ? parseInteger(
+                minCharsTextBox.getText(), MIN_LENGTH) : MIN_LENGTH;
             int maxLength = (maxCharsTextBox != null)
-                && (maxCharsTextBox.getText().trim().length() > 0) ? Integer
-                .parseInt(maxCharsTextBox.getText()) : MAX_LENGTH;
+                && (maxCharsTextBox.getText().trim().length() > 0) ? parseInteger(
+                maxCharsTextBox.getText(), MAX_LENGTH) : MAX_LENGTH;
 
             // check whether min and max are compliant with each other
             if ((maxLength < minLength) || (maxLength == 0)) {
@@ -811,8 +811,8 @@ public class UserDefinedFieldDetailView extends Composite implements DetailView<
     private UiUserDefinedField updateUiUserdefinedField() {
         UiUserDefinedField f = record.getUserDefinedField();
         f.setLabel(nameTextBox.getText().trim());
-        f.setType(FieldTypeEnum.values()[fieldTypeListBox.getValue()
-            .intValue()]);
+        f.setType(fieldTypeListBox.getValue() == null ? null
+            : FieldTypeEnum.values()[fieldTypeListBox.getValue().intValue()]);
         f.setRequired(requiredYes.getValue());
         f
             .setDefaultValue((defaultValueWidget.getTextValue() != null) ? defaultValueWidget
@@ -821,18 +821,18 @@ public class UserDefinedFieldDetailView extends Composite implements DetailView<
         // A blank order is stored as 1.
         f.setOrder((orderTextBox.getText() == null)
             || (orderTextBox.getText().trim().length() == 0) ? 1
-            : Integer.valueOf(orderTextBox.getText()).intValue());
+            : parseInteger(orderTextBox.getText(), 1).intValue());
         f.setDropDown((dropDown != null) ? dropDown.getValue()
             .booleanValue() : false);
         // Blank min/max boxes, or boxes that were never built, store null.
         f
             .setMaxChars(((maxCharsTextBox != null)
-                && (maxCharsTextBox.getText().trim().length() > 0) ? Integer
-                .valueOf(maxCharsTextBox.getText()) : null));
+                && (maxCharsTextBox.getText().trim().length() > 0) ? parseInteger(
+                maxCharsTextBox.getText(), null) : null));
         f
             .setMinChars(((minCharsTextBox != null)
-                && (minCharsTextBox.getText().trim().length() > 0) ? Integer
-                .valueOf(minCharsTextBox.getText()) : null));
+                && (minCharsTextBox.getText().trim().length() > 0) ? parseInteger(
+                minCharsTextBox.getText(), null) : null));
 
         // Key names are replaced only while a drop-down table is shown. Only the custom list
         // supplies them. Frequency and Currency tables store null.
@@ -845,6 +845,17 @@ public class UserDefinedFieldDetailView extends Composite implements DetailView<
         }
 
         return f;
+    }
+
+    /**
+     * Parses the trimmed text as an integer, returning the fallback when it is not a number.
+     */
+    private static Integer parseInteger(String text, Integer fallback) {
+        try {
+            return Integer.valueOf(text.trim());
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
     }
 
    	@Override
