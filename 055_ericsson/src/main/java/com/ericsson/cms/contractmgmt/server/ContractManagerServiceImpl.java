@@ -1019,7 +1019,7 @@ public class ContractManagerServiceImpl implements IContractManagerService, Nept
 
 	private void throwNeptuneException(Exception e) throws NeptuneException {
 
-		String[] message = e.getLocalizedMessage().split("Exception: ");
+		String[] message = String.valueOf(e.getLocalizedMessage()).split("Exception: ");
 		if (message.length > 1
 				&& message[message.length - 2]
 						.contains(ContractManagerValidationException.class
