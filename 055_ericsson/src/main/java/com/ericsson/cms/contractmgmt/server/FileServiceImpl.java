@@ -42,10 +42,6 @@ public class FileServiceImpl extends RemoteServiceServlet implements IFileServic
     
     private static final Log log = LogFactory.getLog(FileServiceImpl.class);
     
-    private FileItem uploadedFileItem;
-    
-    private String fileName;
-    
     private static final long MAX_FILE_SIZE = 50 * 1024 * 1024;
 
     private ICopyHolderDocumentsManager copyDocManager = (ICopyHolderDocumentsManager) InjectionUtil.injectInstance(
@@ -81,6 +77,8 @@ public class FileServiceImpl extends RemoteServiceServlet implements IFileServic
     @Override
     @Transactional
     public UiDocument uploadAttachment(String filePath, UiDocument uiDocument) throws NeptuneException {
+        FileItem uploadedFileItem = (FileItem) getThreadLocalRequest().getSession().getAttribute("uploadedFileItem");
+        String fileName = (String) getThreadLocalRequest().getSession().getAttribute("uploadedFileName");
         File f = new File(filePath + fileName);
         try {            
             uploadedFileItem.write(f);
@@ -115,7 +113,9 @@ public class FileServiceImpl extends RemoteServiceServlet implements IFileServic
         } catch (Exception e) {
             log.error("Error in attaching the file: " + e.getLocalizedMessage(), e);
             throw new NeptuneException(e.getLocalizedMessage());
-        } 
+        } finally {
+            f.delete();
+        }
     }
 
     /**
@@ -167,7 +167,7 @@ public class FileServiceImpl extends RemoteServiceServlet implements IFileServic
                 @SuppressWarnings("unchecked")
                 List<FileItem> items = upload.parseRequest(request);
 
-                uploadedFileItem = items.get(0);
+                FileItem uploadedFileItem = items.get(0);
 
                 if (uploadedFileItem.getSize() > MAX_FILE_SIZE) {
                     throw new ServletException("File size is larger than 50MB.");
@@ -180,12 +180,14 @@ public class FileServiceImpl extends RemoteServiceServlet implements IFileServic
 
                 // process the item only if it carries our form element name
                 if (uploadedFileItem.getFieldName().equalsIgnoreCase("uploadFormElement")) {
-                    fileName = uploadedFileItem.getName();
+                    String fileName = uploadedFileItem.getName();
                     int i = Math.max(fileName.lastIndexOf("\\"), fileName.lastIndexOf("/"));
                     if (i != -1) {
                         fileName = fileName.substring(i + 1);
                     }
                     log.debug(fileName);
+                    request.getSession().setAttribute("uploadedFileItem", uploadedFileItem);
+                    request.getSession().setAttribute("uploadedFileName", fileName);
                     // file has been uploaded successfully
                     response.setStatus(HttpServletResponse.SC_CREATED);
                     response.getWriter().print("OK");
