@@ -1486,8 +1486,8 @@ public class ObjectsConverter {
 	// Document creation from a file: the file name and bytes are read from the file, read errors are logged.
 	public static DealDocuments createDealDocuments(UiDocument uiDocument, File file) {
 
-		// If the file cannot be opened or read, the error is only logged. The document is still
-		// returned with its name and id, but without the file bytes set.
+		// If the file cannot be opened or read, the error is logged and rethrown as an unchecked
+		// exception, so no document is returned without its file bytes.
 		DealDocuments dealDocuments = new DealDocuments();
 		dealDocuments.setFileName(file.getName());
 		try (InputStream is = new FileInputStream(file)) {
@@ -1499,10 +1499,12 @@ public class ObjectsConverter {
 			dealDocuments.setFileBytes(fileByte);
 		} catch (FileNotFoundException e) {
 			logger.error("Internal exception while create Deal Document.", e);
+			throw new IllegalStateException("Internal exception while create Deal Document.", e);
 		} catch (IOException e) {
 			logger.error("Internal exception while create Deal Document.", e);
+			throw new IllegalStateException("Internal exception while create Deal Document.", e);
 		}
-		// The id is set after the try block, so it is assigned even when reading fails.
+		// The id is set after the try block, once the file has been read.
 		dealDocuments.setIdDocument(uiDocument.getKey());
 		return dealDocuments;	 
 	}
@@ -1517,8 +1519,10 @@ public class ObjectsConverter {
 			licenseDocuments.setFileBytes(fileByte);
 		} catch (FileNotFoundException e) {
 			logger.error("Internal exception while create License Document.", e);
+			throw new IllegalStateException("Internal exception while create License Document.", e);
 		} catch (IOException e) {
 			logger.error("Internal exception while create License Document.", e);
+			throw new IllegalStateException("Internal exception while create License Document.", e);
 		}
 		licenseDocuments.setIdDocument(uiDocument.getKey());
 		return licenseDocuments;	 
@@ -1534,8 +1538,10 @@ public class ObjectsConverter {
 			contractDocuments.setFileBytes(fileByte);
 		} catch (FileNotFoundException e) {
 			logger.error("Internal exception while create Contract Document.", e);
+			throw new IllegalStateException("Internal exception while create Contract Document.", e);
 		} catch (IOException e) {
 			logger.error("Internal exception while create Contract Document.", e);
+			throw new IllegalStateException("Internal exception while create Contract Document.", e);
 		}
 		contractDocuments.setIdDocument(uiDocument.getKey());
 		return contractDocuments;	 
@@ -1550,8 +1556,10 @@ public class ObjectsConverter {
 			cpDocuments.setFileBytes(fileByte);
 		} catch (FileNotFoundException e) {
 			logger.error("Internal exception while create CopyRightHolder Document.", e);
+			throw new IllegalStateException("Internal exception while create CopyRightHolder Document.", e);
 		} catch (IOException e) {
 			logger.error("Internal exception while create CopyRightHolder Document.", e);
+			throw new IllegalStateException("Internal exception while create CopyRightHolder Document.", e);
 		}
 		cpDocuments.setIdDocument(uiDocument.getKey());
 		return cpDocuments;	 
