@@ -120,9 +120,13 @@ public enum LogicalOperator {
                 return NOTEQUALTOTODAY;
             case NOTEQUALTOTODAY:
                 return EQUALTOTODAY;
+            case ISNULL:
+                return ISNOTNULL;
+            case ISNOTNULL:
+                return ISNULL;
             default:
                 // Operators without a listed partner are returned unchanged. These include AND,
-                // OR, BETWEEN, the TIME, LENGTH, TIER, ISNULL and multi-field constants.
+                // OR, BETWEEN, the TIME, LENGTH, TIER and multi-field constants.
                 return this;
         }
     }
