@@ -98,10 +98,12 @@ public class PredicateComplex extends Predicate {
     @Override
     public Predicate clone() {
         List<Predicate> childrenClone = new ArrayList<Predicate>();
-        // Children are cloned deeply, and children must be non-null for this loop. dataType,
+        // Children are cloned deeply, and the loop is skipped while children is null. dataType,
         // ignoreCase, the ids and the dates are not carried into the copy.
-        for (Predicate p : children) {
-            childrenClone.add(p.clone());
+        if (children != null) {
+            for (Predicate p : children) {
+                childrenClone.add(p.clone());
+            }
         }
         return new PredicateComplex(fieldLeft, fieldLeftSectionType, fieldTypeLhs, operator, this.getNot(), childrenClone);
     }
