@@ -122,9 +122,9 @@ public class PredicateRightField extends Predicate implements Serializable {
 
     @XmlElement(nillable = true)
     public String getFieldTypeRhsHibernate() {
-        // This getter is marshalled as an XML element. It throws NullPointerException when
-        // fieldTypeRhs is unset.
-        return fieldTypeRhs.name();
+        // This getter is marshalled as an XML element. It returns null when fieldTypeRhs is
+        // unset.
+        return fieldTypeRhs == null ? null : fieldTypeRhs.name();
     }
 
     /*----------------------------------------------------------------------------------------------------------------*/
