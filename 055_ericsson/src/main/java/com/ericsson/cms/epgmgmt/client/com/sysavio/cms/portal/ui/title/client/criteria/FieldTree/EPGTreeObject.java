@@ -116,10 +116,10 @@ public class EPGTreeObject implements IFieldTreeObject {
 	}
 
 	/**
-	 * getDataType() is null for complex definitions, so calling this on one throws
-	 * NullPointerException.
+	 * getDataType() is null for complex definitions, so this returns false for them.
 	 */
 	public boolean supportsSuggestValues() {
+		if (getDataType() == null) return false;
 		// Has Suggested Values & data type == integer, float or string
 		boolean supportedDataType = getDataType().getName().equals("integer") || getDataType().getName().equals("float") || getDataType().getName().equals("string") ? true : false;
 		return  supportedDataType && hasSuggestedValues();
