@@ -86,8 +86,7 @@ public class UiBasicSearchField implements Serializable {
 	}
 
 	/**
-	 * hashCode is not overridden to match, so hashed collections may hold duplicates that equals
-	 * treats as one.
+	 * hashCode is overridden to match, using the same asset type and xpath.
 	 */
 	@Override
 	public boolean equals(Object obj) {
@@ -98,6 +97,13 @@ public class UiBasicSearchField implements Serializable {
 			return (other.getAssetType().equals(assetType)) && (other.getXpath().equals(xpath));
 		} 
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		int result = (assetType == null) ? 0 : assetType.hashCode();
+		result = 31 * result + ((xpath == null) ? 0 : xpath.hashCode());
+		return result;
 	}
 
 	/**
