@@ -562,12 +562,11 @@ public class ProgramGuideDisplayPanel extends Composite {
 							- uiSchedule.getStartTime().getTime()) / 1000;
 					// Cell widths scale with time: COLUMN_RATIO pixels for every 30 minutes. For
 					// example, with a ratio of 176, a 45-minute gap gives 176 * 45 / 30 = 264 px.
-					// Integer division floors short gaps to 0, so a zero result falls back to the
-					// program's own duration.
+					// Integer division floors short gaps to 0, so a zero result gives a spacer
+					// cell of 0 px.
 					gridRatio = COLUMN_RATIO * (Math.abs(secondsBetween) / 60)
 							/ 30;
-					gridRatio = gridRatio == 0 ? COLUMN_RATIO
-							* (uiSchedule.getDuration() / 60) / 30 : gridRatio;
+					gridRatio = gridRatio == 0 ? BORDER_SIZE : gridRatio;
 					if (columns >= 0) {
 						grid.resizeColumns(grid.getColumnCount() + 1);
 					}
