@@ -117,7 +117,7 @@ public class ProgramGuideFilterView extends Composite implements ProgramGuideFil
 		durationLabel = new LabelWidget(constants.programGuideDuration());
 		firstRowContainer.add(durationLabel);
 
-		// Items are added with Long keys from DurationEnum.getKey, and getDuration casts the value
+		// Items are added with Long keys from DurationEnum.getKey, and getDuration converts the value
 		// back to Long.
 		durationListBox = new TypedListBoxWidget(new IntegerConverter());
 
@@ -270,7 +270,8 @@ public class ProgramGuideFilterView extends Composite implements ProgramGuideFil
 	}
 
 	public Long getDuration() {
-		return ((Long) durationListBox.getValue());
+		Object value = durationListBox.getValue();
+		return value == null ? null : Long.valueOf(((Number) value).longValue());
 	}
 
 	public String getHeadEndName() {
