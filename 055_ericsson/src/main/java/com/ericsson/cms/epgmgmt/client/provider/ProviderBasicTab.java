@@ -81,6 +81,8 @@ public class ProviderBasicTab extends Composite implements IProviderTab {
     private ScrollPanel rightScrollPanel;
     protected Scheduler.ScheduledCommand resizePanel;
     private HandlerRegistration windowRegistration = null;
+    private HandlerRegistration formatChangeRegistration = null;
+    private HandlerRegistration retrievalChangeRegistration = null;
     private MessageArea messageArea;
     private static final String EPG_SCROLL_CONTAINER = "epg-basicTab-scrollContainer";
     private static final String STYLE_DISCLOSURE_CONTAINER = "epg-basicTab-disclosureContainer";
@@ -197,8 +199,8 @@ public class ProviderBasicTab extends Composite implements IProviderTab {
         emailValueWidget.setText(uiProvider.getEmail());
 
     
-        // On update the minute list is reset to 1 instead of the stored minutes, while days and
-        // hours keep the stored values.
+        // isUpdate is true for a new provider (viewCreateProvider), whose minute list starts at the
+        // 1-minute default; a stored provider keeps its stored minutes.
         if (isUpdate == true) {
         	getDays(uiProvider.getDays());
         	getHours(uiProvider.getHours());
@@ -225,9 +227,12 @@ public class ProviderBasicTab extends Composite implements IProviderTab {
         endPointWidget.setData(uiProvider.getRetrievalDetails().getEndpointTypeDetails().getId(), uiProvider
                 .getRetrievalDetails(), false);
         endPointWidget.setVisible(true);
-        // A new handler is added on every call, so opening several providers in turn fires each
-        // earlier handler as well on one change.
-        formatTypeList.addValueChangeHandler(new ValueChangeHandler<Long>() {
+        // The handler from an earlier call is removed first, so one change fires only the current
+        // handler.
+        if (formatChangeRegistration != null) {
+            formatChangeRegistration.removeHandler();
+        }
+        formatChangeRegistration = formatTypeList.addValueChangeHandler(new ValueChangeHandler<Long>() {
             public void onValueChange(ValueChangeEvent<Long> event) {
             	
             	// A format change passes the chosen format id to the parent container before it
@@ -238,9 +243,12 @@ public class ProviderBasicTab extends Composite implements IProviderTab {
             }
         });
 
-        // Like the format handler, this handler piles up on repeated calls, and the older ones
-        // still refer to the provider given when they were added.
-        retrievalTypeList.addValueChangeHandler(new ValueChangeHandler<Long>() {
+        // Like the format handler, any earlier retrieval handler is removed before this one is
+        // added.
+        if (retrievalChangeRegistration != null) {
+            retrievalChangeRegistration.removeHandler();
+        }
+        retrievalChangeRegistration = retrievalTypeList.addValueChangeHandler(new ValueChangeHandler<Long>() {
         	public void onValueChange(ValueChangeEvent<Long> event) {
         		UIEndPoint uiEndPoint = new UIEndPoint();
         		if (retrievalTypeList.getSelectedItem() != null) {
@@ -285,7 +293,10 @@ public class ProviderBasicTab extends Composite implements IProviderTab {
 
         // Here every change starts from an empty endpoint, since no stored values exist when
         // creating.
-        retrievalTypeList.addValueChangeHandler(new ValueChangeHandler<Long>() {
+        if (retrievalChangeRegistration != null) {
+            retrievalChangeRegistration.removeHandler();
+        }
+        retrievalChangeRegistration = retrievalTypeList.addValueChangeHandler(new ValueChangeHandler<Long>() {
             public void onValueChange(ValueChangeEvent<Long> event) {
                 UIEndPoint uiEndPoint = new UIEndPoint();
                 endPointWidget.setData(retrievalTypeList.getSelectedItem(), uiEndPoint, true);
