@@ -301,6 +301,9 @@ public class ProviderTabContainer extends Composite {
                             displayErrorMessages("", ve.getValidationMessages(), "");
                         }
                     }
+                    else {
+                        displayErrorMessage("", caught.getLocalizedMessage(), "");
+                    }
                     busyIndicator.hide();
                 }
 
@@ -493,6 +496,7 @@ public class ProviderTabContainer extends Composite {
                     // blank plugin form is built for it.
                     uiProvider = new UIProvider();
                     setUiProvider(uiProvider);
+                    setProviderID(0L);
                     setTempFormatID(0L);
                     pluginTab.buildProviderPropertiesForm(0L);
                     basicTab.showDefaultDisplayMessage();
