@@ -104,6 +104,8 @@ public class PublisherBasicTab extends Composite implements IPublisherTab {
 	private HorizontalPanel buttonsPanel;
 	protected Scheduler.ScheduledCommand resizePanel;
 	private HandlerRegistration windowRegistration = null;
+	private HandlerRegistration formatChangeRegistration = null;
+	private HandlerRegistration retrievalChangeRegistration = null;
 	private BusyIndicator busyIndicator = new BusyIndicator();
 	private VerticalContainer endPointOptionValueWidget;
 	private PublisherEndPointWidget endPointWidget;
@@ -245,8 +247,8 @@ public class PublisherBasicTab extends Composite implements IPublisherTab {
 		}
 		contactValueWidget.setText(uiPublisher.getContact());
 		emailValueWidget.setText(uiPublisher.getEmail());
-		// On update the minutes list is forced to 1 while days and hours come from the publisher;
-		// only a new form takes the stored minutes.
+		// isUpdate is true for a new publisher (viewCreatePublisher), whose minutes list starts at
+		// the 1-minute default; a stored publisher keeps its stored minutes.
 		if (isUpdate) {
 			getDays(uiPublisher.getDays());
 			getHours(uiPublisher.getHours());
@@ -276,9 +278,12 @@ public class PublisherBasicTab extends Composite implements IPublisherTab {
 				uiPublisher.getRetrievalDetails(), false);
 		endPointWidget.setVisible(true);
 
-		// A new handler is added every time this form is shown, and earlier ones are never removed
-		// here, so one selection change runs every handler registered so far.
-		formatTypeList.addValueChangeHandler(new ValueChangeHandler<Long>() {
+		// The handler from an earlier showing is removed before a new one is added, so one
+		// selection change runs a single handler.
+		if (formatChangeRegistration != null) {
+			formatChangeRegistration.removeHandler();
+		}
+		formatChangeRegistration = formatTypeList.addValueChangeHandler(new ValueChangeHandler<Long>() {
 			public void onValueChange(ValueChangeEvent<Long> event) {
 				getParentTabContainer().setFormatID(
 						formatTypeList.getSelectedItem());
@@ -288,7 +293,10 @@ public class PublisherBasicTab extends Composite implements IPublisherTab {
 
 		// The endpoint captured from this publisher is kept only when the chosen type matches its
 		// stored type; switching to any other type starts from an empty endpoint.
-		retrievalTypeList.addValueChangeHandler(new ValueChangeHandler<Long>() {
+		if (retrievalChangeRegistration != null) {
+			retrievalChangeRegistration.removeHandler();
+		}
+		retrievalChangeRegistration = retrievalTypeList.addValueChangeHandler(new ValueChangeHandler<Long>() {
 			public void onValueChange(ValueChangeEvent<Long> event) {
 				UIEndPoint uiEndPoint = new UIEndPoint();
 				if (retrievalTypeList.getSelectedItem() != null) {
