@@ -265,7 +265,15 @@ public class PublisherTabContainer extends Composite
         {
             AnchorTokenizer at = new AnchorTokenizer();
             Map<String, String> paramMap = at.parseAnchor(anchor);
-            Long id = Long.parseLong(paramMap.get("id"));
+            Long id = null;
+            try
+            {
+                id = Long.parseLong(paramMap.get("id"));
+            }
+            catch (NumberFormatException e)
+            {
+                // A missing or non-numeric id leaves id null, so the anchor is ignored.
+            }
             // An ID of zero is accepted as well as positive IDs.
             if (id != null && id >= 0)
             {
@@ -555,6 +563,10 @@ public class PublisherTabContainer extends Composite
                             displayErrorMessages("", ve.getValidationMessages(), "");
                         }
                    }
+                    else 
+                    {
+                        displayErrorMessage("", caught.getLocalizedMessage(), "");
+                    }
                     busyIndicator.hide();
                 }
 
