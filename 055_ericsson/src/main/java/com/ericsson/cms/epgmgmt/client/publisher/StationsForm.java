@@ -51,6 +51,12 @@ public class StationsForm extends Composite {
      * @param editable true to append a blank row for a new entry
      */
     public void setStationInformation(List<String> strChannels, boolean editable) {
+        for (Set<HandlerRegistration> hrSet : handlersMap.values()) {
+            for (HandlerRegistration hr : hrSet) {
+                hr.removeHandler();
+            }
+        }
+        handlersMap.clear();
         // Clears every row, including the header, so row 0 is rebuilt below. All data rows
         // therefore start at index 1.
         table.removeAllRows();
@@ -183,8 +189,8 @@ public class StationsForm extends Composite {
     // ------------------------------
     private void makeSureOfOneBlankRow() {
         int numBlankRows = getNumBlankRows();
-        // With no blank row left, a new one is appended. Otherwise every row's delete icon is made
-        // visible.
+        // With no blank row left, a new one is appended. Otherwise blank rows show their delete icon
+        // only when more than one blank row exists.
         if (numBlankRows == 0) {
             // Add a new blank row
             addNewNonDeletableRow();
@@ -192,7 +198,7 @@ public class StationsForm extends Composite {
             for (int i = 1; i < table.getRowCount(); i++) {
                 ImageWidget deleteIcon = (ImageWidget) table.getWidget(i, 1);
                 if (isBlank(i)) {
-                    deleteIcon.setVisible(numBlankRows >= 1);
+                    deleteIcon.setVisible(numBlankRows > 1);
                 } else {
                     deleteIcon.setVisible(true);
                 }
