@@ -142,7 +142,7 @@ public class EpgFormat extends BaseEntity {
         // for delete-orphan keeps its identity and removed entries are deleted. Passing null
         // throws here when a collection already exists, and throws in the loop below when none
         // does.
-        if (this.pluginProperties != null) {
+        if (this.pluginProperties != null && this.pluginProperties != pluginProperties) {
             this.pluginProperties.clear();
             this.pluginProperties.addAll(pluginProperties);
         } else {
