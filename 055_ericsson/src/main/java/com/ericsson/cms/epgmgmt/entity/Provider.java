@@ -191,7 +191,7 @@ public class Provider extends BaseEntity {
     public void setPluginPropertyValues(final List<ProviderPluginValue> values) {
         // Keeps the collection instance Hibernate tracks so orphans are removed. A null argument
         // throws here, or in the loop when no list existed.
-        if (pluginPropertyValues != null) {
+        if (pluginPropertyValues != null && pluginPropertyValues != values) {
             pluginPropertyValues.clear();
             pluginPropertyValues.addAll(values);
         } else {
