@@ -228,7 +228,7 @@ public class Publisher extends BaseEntity {
     // Clears and refills the tracked list to keep delete-orphan working. A null argument throws a
     // NullPointerException.
     public void setPluginPropertyValues(final List<PublisherPluginValue> values) {
-        if (pluginPropertyValues != null) {
+        if (pluginPropertyValues != null && pluginPropertyValues != values) {
             pluginPropertyValues.clear();
             pluginPropertyValues.addAll(values);
         } else {
