@@ -635,7 +635,7 @@ public class ObjectsConverter {
 			if (rule.getId() != -1L) {
 				validationRule.setId(rule.getId());
 			}
-			validationRule.setName(validationRule.toString());
+			validationRule.setName(rule.getName() != null ? rule.getName() : validationRule.toString());
 			validationRule.setClauses(createClauses(rule.getClauses(), entityManager));
 			validationRule.setPredicate(ObjectsConverter.convertPredicate(rule.getPredicate()));
 			validationRules.add(validationRule);
@@ -659,7 +659,7 @@ public class ObjectsConverter {
 			if (rule.getId() != -1L) {
 				normalizationRule.setId(rule.getId());
 			}
-			normalizationRule.setName(normalizationRule.toString());
+			normalizationRule.setName(rule.getName() != null ? rule.getName() : normalizationRule.toString());
 			normalizationRule.setClauses(createClauses(rule.getClauses(), entityManager));
 			normalizationRule.setPredicate(ObjectsConverter.convertPredicate((UiUpdatePredicate) rule.getPredicate(), entityManager));
 			normalizationRule.setOrdering(rule.getOrdering());
