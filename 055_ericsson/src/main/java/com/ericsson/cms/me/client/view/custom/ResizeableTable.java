@@ -76,9 +76,9 @@ public class ResizeableTable extends FlexTableContainer {
                 ++i;
             }
         } else {
-            // This template row is shown but not added to valueTable, so getValues stays empty and
-            // the remove guard counts it as absent.
-            setRow(0, templateRowGen.getTemplateRow());
+            // The template row is added to valueTable like any other row, so maxWidth and later
+            // additions line up with it.
+            addRow(templateRowGen.getTemplateRow());
         }
 
         resetAddButtons();
