@@ -190,7 +190,9 @@ public class MetadataDeconflictWidget extends Composite {
 									
 					// Selecting the first tab fires the selection handler, so the first profile's
 					// results load without a click.
-					tabContainer.selectTab(0);
+					if (!profilesToDeconflictList.isEmpty()) {
+						tabContainer.selectTab(0);
+					}
 					tabContainer.setHeight("100%");
 					searchResultDisclosurePanel.add(tabContainer);
 					updateSize();
