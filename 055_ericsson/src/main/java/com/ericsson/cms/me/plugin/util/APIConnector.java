@@ -72,9 +72,8 @@ public class APIConnector {
 			cnx = (HttpURLConnection) url.openConnection();
 			
 			InputStream is = cnx.getInputStream();
-			// Bytes are decoded with the platform default charset, not the charset the response
-			// declares.
-			InputStreamReader isr = new InputStreamReader(is);
+			// Bytes are decoded as UTF-8, not the charset the response declares.
+			InputStreamReader isr = new InputStreamReader(is, "UTF-8");
 			reader = new BufferedReader(isr);
 			String curLine = null;
 
@@ -105,6 +104,8 @@ public class APIConnector {
 				} catch (Exception ex) {
 					throw e;
 				}
+			} else {
+				throw e;
 			}
 		} finally {
 			if (reader != null) {
@@ -119,8 +120,7 @@ public class APIConnector {
 			}
 		}
 
-		// When the connection could not be opened, cnx is null, nothing is thrown, and an empty
-		// string is returned.
+		// When the connection could not be opened, the original exception is rethrown.
 		return resultBuilder.toString();
 	}
 	
