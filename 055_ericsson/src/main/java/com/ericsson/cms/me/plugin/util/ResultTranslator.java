@@ -252,8 +252,8 @@ public abstract class ResultTranslator {
 	}
 
 	/**
-	 * Lists repeat the key as sibling elements, and a blank key drops the wrapping tags. Keys and
-	 * values are written as they are, without escaping.
+	 * Lists repeat the key as sibling elements, and a blank key drops the wrapping tags. Keys are
+	 * written as they are; values are escaped as XML text.
 	 */
 	public static String convertToXML(String key, Object obj) {
 		StringBuilder xml = new StringBuilder();
@@ -278,12 +278,16 @@ public abstract class ResultTranslator {
 				if (key != null && key.trim().length() > 0) {
 					xml.append("<" + key + ">");
 				}
-				xml.append(obj);
+				xml.append(escapeXml(String.valueOf(obj)));
 				if (key != null && key.trim().length() > 0) {
 					xml.append("</" + key + ">");
 				}
 			}
 		}
 		return xml.toString();
+	}
+
+	private static String escapeXml(String value) {
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }
