@@ -351,6 +351,9 @@ public class UISiteService implements IUISiteService, NeptuneRemoteService {
                         savedSite =	siteManager.createTrackingSite((TrackingSite) site, uiSite.getParentId());
                         break;
                 }
+                if (!SiteType.TRACKING.equals(savedSite.getType())) {
+                    savedSitePartner = sitePartnerManager.get(savedSite.getId());
+                }
             } else {
                 savedSite = siteManager.updateSiteProperties(site);
                 savedSitePartner = siteManager.updateSitePartnerProperties(site, sitePartner);
@@ -450,6 +453,7 @@ public class UISiteService implements IUISiteService, NeptuneRemoteService {
     /** {@inheritDoc} */
     @Override
     public String export(int siteId, List<UIDistributionStatus> uiStatuses) throws NeptuneException {
+        NeptuneAuthorizationManager.isAuthorized("Sites_View");
         try {
             return exportManager.exportTitles(siteId, convertToDistributionStatusList(uiStatuses));
         } catch (Exception e) {
@@ -524,7 +528,7 @@ public class UISiteService implements IUISiteService, NeptuneRemoteService {
         try {
             dissociateHelper(siteId, ruleSetIds);
         } catch (RuntimeException re) {
-            if (re.getCause().getCause() instanceof RuleSetsNotAssocWSiteExpception) {
+            if (re.getCause() != null && re.getCause().getCause() instanceof RuleSetsNotAssocWSiteExpception) {
                 RuleSetsNotAssocWSiteExpception e = (RuleSetsNotAssocWSiteExpception)re.getCause().getCause();
                 StringBuffer sb = new StringBuffer();
                 for (Iterator<Integer> iterator = e.getRuleSets().iterator(); iterator.hasNext();) {
@@ -535,7 +539,7 @@ public class UISiteService implements IUISiteService, NeptuneRemoteService {
                     }
                 }
                 throw new UiRuleSetsNotAssocWSiteExpception(sb.toString());
-            } else if (re.getCause().getCause() instanceof RuleSetsAssocWJobExpception) {
+            } else if (re.getCause() != null && re.getCause().getCause() instanceof RuleSetsAssocWJobExpception) {
                 RuleSetsAssocWJobExpception e = (RuleSetsAssocWJobExpception)re.getCause().getCause();
                 List<UiRuleSetsAssocWJobExpception.UiRuleSetJobsAssoc> issues =
                         new ArrayList<UiRuleSetsAssocWJobExpception.UiRuleSetJobsAssoc>();
