@@ -31,7 +31,7 @@ public final class Permissions {
     public static final String XMLTVMANAGEMENT_MODIFY = "XMLTVManagement_Modify";
     public static final String XMLTVMANAGEMENT_DELETE = "XMLTVManagement_Delete";
     public static final String USERMANAGEMENT_VIEW = "UserManagement_View";
-    public static final String ROLEMANAGEMENT_VIEW = "RoleManagement_Create";
+    public static final String ROLEMANAGEMENT_VIEW = "RoleManagement_View";
     
     
     /**
