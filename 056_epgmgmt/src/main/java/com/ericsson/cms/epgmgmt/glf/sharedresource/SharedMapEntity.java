@@ -13,9 +13,9 @@ public class SharedMapEntity {
 
     private Map<String, String> emtityMap;
     /**
-     * Plain field with no volatile or locking, so another thread may not see setWriteDone.
+     * Volatile so that another thread sees setWriteDone and the map writes made before it.
      */
-    private boolean writeDone = false;
+    private volatile boolean writeDone = false;
 
     public SharedMapEntity() {
         emtityMap = Maps.newHashMap();
