@@ -19,6 +19,8 @@ public class EPGLicenseAwareSpringContextLoader {
 
 	ClassPathXmlApplicationContext epgContext;
 
+	private boolean destroyed;
+
 	@PostConstruct
 	public void start() {
 		// Loading runs on its own thread so the caller's startup does not wait for the license
@@ -36,8 +38,20 @@ public class EPGLicenseAwareSpringContextLoader {
 			do {
 				try {
 					Thread.sleep(3000);
+					synchronized (this) {
+						if (destroyed) {
+							return;
+						}
+					}
 					logger.info("Try to restart the EPG Spring context......");
-					epgContext = new ClassPathXmlApplicationContext("applicationContext-epg.xml");
+					ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext("applicationContext-epg.xml");
+					synchronized (this) {
+						if (destroyed) {
+							context.close();
+							return;
+						}
+						epgContext = context;
+					}
 					logger.info("Completed loading EPG Spring context.");
 				} catch (Exception e) {
 					logger.error("EPG startup error with trying count: " + tryCount, e);
@@ -52,9 +66,12 @@ public class EPGLicenseAwareSpringContextLoader {
 
 	@PreDestroy
 	public void destroy() {
-		if (epgContext != null) {
-			epgContext.close();
-			logger.info("Completed destroying EPG Spring context.");
+		synchronized (this) {
+			destroyed = true;
+			if (epgContext != null) {
+				epgContext.close();
+				logger.info("Completed destroying EPG Spring context.");
+			}
 		}
 	}
 
