@@ -110,6 +110,7 @@ public class ExportReduceScheduleDuration implements IScheduleDBOperation {
             sqlExecutorImpl.getTemplate().update(EXP_DELETE_SCHEDULE_SQL + starttimeInSql, pss);
         } catch (Exception e) {
             logger.error("The schedules delete Exception", e);
+            return false;
         }
         return true;
     }
