@@ -166,6 +166,7 @@ public class IngestReduceScheduleDuration implements IScheduleDBOperation {
             sqlExecutorImpl.getTemplate().update(STG_DELETE_SCHEDULE_SQL + starttimeInSql, pss);
         } catch (Exception e) {
             logger.error("The schedules delete Exception", e);
+            return false;
         }
         return true;
     }
