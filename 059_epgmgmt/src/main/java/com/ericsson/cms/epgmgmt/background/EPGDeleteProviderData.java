@@ -49,13 +49,16 @@ public class EPGDeleteProviderData implements Runnable {
     @Override
     @Transactional
     public void run() {
-        // Crawlers get STOP before the first delete and START only after the image folder is gone.
+        // Crawlers get STOP before the first delete and START once the work ends, even if it fails.
         notifyImageCrawlingStop();
-        cleanStagingingTables();
-        cleanProdutionTables();
-        cleanExtraTables();
-        cleanImageFiles();
-        notifyImageCrawlingStart();
+        try {
+            cleanStagingingTables();
+            cleanProdutionTables();
+            cleanExtraTables();
+            cleanImageFiles();
+        } finally {
+            notifyImageCrawlingStart();
+        }
     }
 
     private void cleanImageFiles(){
