@@ -72,7 +72,7 @@ public class ErrorLogThrottleHandler implements Runnable, InvocationHandler {
         }
       }
     } else {
-      method.invoke(logger, args);
+      return method.invoke(logger, args);
     }
     return null;
   }
