@@ -76,19 +76,20 @@ public class ImageFileHttpCrawler extends ImageFileCrawler {
     } finally {
       IOUtils.closeQuietly(imageStream);
       HttpClientUtil.shutdownClient(httpClient);
+      httpClient = HttpClientUtil.getDefaultHttpClient();
       logger.debug("getImageFileInputStream cost time {}ms", stopWatch.stop());
     }
   }
 
   private void getFileFormatFromContentType(HttpResponse response) {
+    httpContentFormat = UNKNOWN_FORMAT;
     Header responseContentType = response.getEntity().getContentType();
     if (null == responseContentType) {
       return;
     }
     // Parameters are dropped, for example "image/png; charset=x" becomes "image/png".
     String contentType = responseContentType.getValue().split(CONTENT_TYPE_SEPARATOR)[0].trim();
-    // A non-image type or a missing header keeps the value from the previous response. Only an
-    // empty value becomes "unknown".
+    // A non-image type, a missing header or an unmapped image type becomes "unknown".
     if (contentType.startsWith(IMAGE_TYPE_PREFIX)) {
       httpContentFormat = contentTypeExtensionMap.get(contentType);
     }
