@@ -21,10 +21,8 @@ import org.springframework.jdbc.core.RowMapper;
 public class DbOperations {
     // SQL: update IMAGE_FILES to lock records for the specified loader
     private static final String LOCK_IMAGE_FILES_FOR_DOWNLOAD_SQL = "update epgmanager.IMAGE_FILES iFile set iFile.LOCKED_BY=?, iFile.LOCKED_AT=?, iFile.UPDATE_DATE=? "
-            + " where exists "
-            + " ( select 1 from epgmanager.IMAGE_FILES o where o.IMAGE_FILE_ID = iFile.IMAGE_FILE_ID and o.PROVIDER_ID = iFile.PROVIDER_ID "
-            + " and o.entity_type = iFile.entity_type and o.GROUP_ID=? and o.IS_FILE_READY=? and (o.LOCKED_BY is NULL or o.LOCKED_AT<?) "
-            + " order by o.image_id desc limit ?)";
+            + " where iFile.GROUP_ID=? and iFile.IS_FILE_READY=? and (iFile.LOCKED_BY is NULL or iFile.LOCKED_AT<?) "
+            + " order by iFile.image_id desc limit ?";
 
     // SQL: query records locked by the specified loader
     private static final String GET_IMAGE_FILES_TO_DOWNLOAD_SQL = "select * from IMAGE_FILES where LOCKED_BY=? and GROUP_ID=? and IS_FILE_READY=? and LOCKED_AT=?";
