@@ -316,8 +316,11 @@ public class CrawlerJobDataLoader implements Runnable {
 			return;
 		} catch (Exception e) {
 			// The catch keeps the fixed-rate task alive, since an exception escaping run() stops
-			// further executions. In one-shot mode nothing reschedules after this.
+			// further executions. In one-shot mode the next run is scheduled here.
 			logger.error("Failed to load crawler job data, continue to schedule next time", e);
+			if (!periodicalScheduleStarted) {
+				schedule(extraDelay + conf.getLoadDataInterval());
+			}
 		} finally {
 			logger.debug("Crawler data loading completes");
 		}
