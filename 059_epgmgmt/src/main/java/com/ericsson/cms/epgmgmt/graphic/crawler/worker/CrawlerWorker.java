@@ -48,8 +48,7 @@ public class CrawlerWorker implements Runnable {
     private static final long TEN_SECONDS_IN_MILLISECONDS = 1000 * 5L;
     
     /**
-     * This is an instance field that only grows. Attempts 0, 1 and 2 add 0, 5,000 and 10,000 ms,
-     * and the total carries over to later jobs.
+     * Delay for the current retry. Attempts 0, 1 and 2 wait 0, 5,000 and 10,000 ms.
      */
     private long waitTime=0;
     
@@ -165,6 +164,8 @@ public class CrawlerWorker implements Runnable {
 	                    latestRecord.setInternalFileId(internalFileId);
 	                    addToCompleteQueue(latestRecord);
 	                    logger.debug("{} crawl file from {} completes",Thread.currentThread().getName(), jobData.getFileUrl());
+	                } catch (InterruptedException e) {
+	                    throw e;
 	                } catch (Exception e) {
 	                    // The handler is called for every failed attempt, including ones that are
 	                    // retried.
@@ -198,7 +199,7 @@ public class CrawlerWorker implements Runnable {
      * @throws InterruptedException 
      */
     private void waitForNextRetry(int currentRetryCount) throws InterruptedException {
-    	waitTime += currentRetryCount * TEN_SECONDS_IN_MILLISECONDS;
+    	waitTime = currentRetryCount * TEN_SECONDS_IN_MILLISECONDS;
         logger.debug("Wait {} millsecs for another retry",waitTime);
         Thread.sleep(waitTime);
     }
@@ -244,8 +245,8 @@ public class CrawlerWorker implements Runnable {
     }
 
     private void addToCompleteQueue(ImageFiles f) throws InterruptedException {
-        // Blocks while completeQueue is full. An InterruptedException from here is caught by the
-        // generic catch in run() and treated as retryable.
+        // Blocks while completeQueue is full. An InterruptedException from here ends the worker
+        // loop in run().
         completeQueue.put(f);
     }
 
