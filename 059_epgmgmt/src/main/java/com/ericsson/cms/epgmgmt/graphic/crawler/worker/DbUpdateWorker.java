@@ -52,7 +52,12 @@ public class DbUpdateWorker implements Runnable {
 				// After the first record it waits up to 60 seconds for a second one, then drainTo
 				// adds whatever else is queued. A batch always holds at least one record, and a
 				// lone record can wait up to a minute.
-				f = updateQueue.poll(MAX_WAIT_FOR_UPDATE, TimeUnit.MILLISECONDS);
+				try {
+					f = updateQueue.poll(MAX_WAIT_FOR_UPDATE, TimeUnit.MILLISECONDS);
+				} catch (InterruptedException e) {
+					f = null;
+					Thread.currentThread().interrupt();
+				}
 
 				if (null != f) imageFiles.add(f);
 
