@@ -40,13 +40,17 @@ public final class MetadataFile {
 			}
 		}
 
-		FileOutputStream fos = new FileOutputStream(file);
 		byte[] data = serialize(metadatas);
-		FileLock locker = fos.getChannel().lock();
+		FileOutputStream fos = new FileOutputStream(file, true);
 		try {
-			IOUtils.write(data, fos);
+			FileLock locker = fos.getChannel().lock();
+			try {
+				fos.getChannel().truncate(0L);
+				IOUtils.write(data, fos);
+			} finally {
+				locker.release();
+			}
 		} finally {
-			locker.release();
 			IOUtils.closeQuietly(fos);
 		}
 	}
