@@ -36,9 +36,11 @@ public class RemoteImageFileImp extends ImageFile {
 	@Override
 	public byte[] getData() throws IOException {
 		InputStream in = openInputStream();
-		byte[] data = IOUtils.toByteArray(in);
-		IOUtils.closeQuietly(in);
-		return data;
+		try {
+			return IOUtils.toByteArray(in);
+		} finally {
+			IOUtils.closeQuietly(in);
+		}
 	}
 
 }
