@@ -104,10 +104,10 @@ public class PluginVersionValidator {
 	}
 
 	/**
-	 * String prefix match: supported "5.1" accepts "5.1.3" and also "5.10".
+	 * String prefix match on whole parts: supported "5.1" accepts "5.1.3" but not "5.10".
 	 */
 	private boolean isSubVersion(String supported, String version) {
-		return version.contains(".") && supported.contains(".") && version.startsWith(supported);
+		return version.contains(".") && supported.contains(".") && version.startsWith(supported + ".");
 	}
 
 	/**
