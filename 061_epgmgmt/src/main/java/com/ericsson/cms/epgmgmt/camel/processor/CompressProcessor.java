@@ -73,6 +73,7 @@ public class CompressProcessor implements Processor {
             }
 
             IOUtils.copy(instream, stream);
+            stream.close();
             // Body and CamelFileName header both move to the compressed file so later file
             // endpoints write it under the new name.
             exchange.getIn().setBody(new File(compressedFileName));
