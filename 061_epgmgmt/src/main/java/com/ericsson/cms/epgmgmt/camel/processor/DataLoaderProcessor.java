@@ -138,11 +138,11 @@ public class DataLoaderProcessor extends AbstractManageableProcessor {
         try {
             epgDbOperation.copyOracleProdToH2Prod(model);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Failed to copy production data into Memory(H2)", e);
         } catch (ExecutionException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Failed to copy production data into Memory(H2)", e);
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Failed to copy production data into Memory(H2)", e);
         }
     }
 
