@@ -79,9 +79,13 @@ public class MergeProcessor extends AbstractManageableProcessor {
 		} finally {
 			logger.info("merge done. Cleanup the memory data.");
 			try {
-				epgDbStore.cleanupAllH2Objects();
-				epgDbStore.shutdownReplicator();
+				try {
+					epgDbStore.cleanupAllH2Objects();
+				} finally {
+					epgDbStore.shutdownReplicator();
+				}
 			} catch (SQLException e) {
+				logger.error("Cleanup of the memory data failed: " + e.getMessage(), e);
 			}
 		}
 
