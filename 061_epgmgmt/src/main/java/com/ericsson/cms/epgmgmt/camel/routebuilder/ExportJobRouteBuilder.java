@@ -95,13 +95,13 @@ public class ExportJobRouteBuilder extends BaseRouteBuilder {
             
             String errMsg = CamelFtpOptionsVerifier.verify(endpointType, ftpOptions);
             // An invalid configured option set is replaced whole by the receiver defaults, which
-            // lack the binary flag and the password.
+            // lack the password; the binary flag is added to them again.
             if (errMsg != null) {
                 String defaultFtpOptions = endpointType == EndpointSchemeEnum.ftp
                         ? CamelFtpOptionsVerifier.RECEIVER_FTP_OPTS
                         : CamelFtpOptionsVerifier.RECEIVER_SFTP_OPTS;
                 log.warn(String.format("%s. Use default option: %s ", errMsg, defaultFtpOptions));
-                ftpOptions = defaultFtpOptions;
+                ftpOptions = changeTransferMode(endPoint, defaultFtpOptions);
             }
             uriOptions.append(ftpOptions);
 
