@@ -59,9 +59,9 @@ public class TaskTopicListener implements MessageListener<TaskTopicMessage>
 			logger.warn("Cannot find task[" + taskId + "]");
 			return;
 		}
-		// A newly created task is scheduled only when it is enabled. Nothing is stopped first,
-		// because no schedule exists yet for a new id.
-		if (task.isEnabled())
+		// A newly created task is scheduled only when it is enabled and not manual. Nothing is
+		// stopped first, because no schedule exists yet for a new id.
+		if (task.isEnabled() && !task.isManual())
 		{
 			taskJobScheduler.scheduleTask(task);
 		}
