@@ -109,8 +109,12 @@ public class PartnerManager implements IPartnerManager {
 		logger.debug("removePartnerById(long) - start"); //$NON-NLS-1$
 
 		Partner partner = entityManager.find(Partner.class, id);
-		// find returns null for an unknown id, which causes a NullPointerException here. Export
+		// find returns null for an unknown id, in which case there is nothing to remove. Export
 		// tasks of a provider are disabled before it is removed.
+		if (partner == null) {
+			logger.debug("removePartnerById(long) - end"); //$NON-NLS-1$
+			return;
+		}
 		if (partner.getPartnerType() == PartnerTypeEnum.Provider) { // disable provider tasks
 			disableReceivers(partner);
 		}
