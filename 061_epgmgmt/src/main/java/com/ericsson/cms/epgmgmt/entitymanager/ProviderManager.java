@@ -316,9 +316,11 @@ public class ProviderManager implements IProviderManager {
 
             logger.debug("create(Long, Provider) - start formatTypeID :" + formatTypeID);
             EpgFormat returnEpgFormat = entityManager.find(EpgFormat.class, formatTypeID);
-            // If either the endpoint or the format id is unknown, nothing is persisted and no
-            // error is raised; the method then returns the provider's id, which is still
-            // unassigned.
+            // If either the endpoint or the format id is unknown, nothing is persisted and an
+            // EpgmgmtException is raised.
+            if (ed == null || returnEpgFormat == null) {
+                throw new EpgmgmtException("Endpoint details or EPG format not found");
+            }
             if (ed != null && returnEpgFormat != null) {
                 provider.getRetrievalDetails().setEndpointTypeDetails(ed);
                 provider.setEpgFormat(returnEpgFormat);
