@@ -109,8 +109,8 @@ public class PublisherManager implements IPublisherManager {
             
             logger.debug("create(Publisher) - start formatTypeID :" + formatTypeID);
             EpgFormat returnEpgFormat = entityManager.find(EpgFormat.class, formatTypeID);
-            // If the endpoint or format id is unknown, nothing is persisted and no error is
-            // raised; the returned id is then whatever the unpersisted publisher holds.
+            // If the endpoint or format id is unknown, nothing is persisted and an
+            // EpgmgmtException is raised.
             if (ed != null && returnEpgFormat != null) {
                 publisher.getPublishDetails().setEndpointTypeDetails(ed);
 
@@ -120,7 +120,9 @@ public class PublisherManager implements IPublisherManager {
                 setPluginPropertyValuesToDefault(publisher);
                 entityManager.persist(publisher.getPublishDetails());
                 entityManager.persist(publisher);
-            } 
+            } else {
+                throw new EpgmgmtException("Endpoint details or EPG format not found");
+            }
 
         } catch (EpgmgmtException ex) {
             throw ex;
