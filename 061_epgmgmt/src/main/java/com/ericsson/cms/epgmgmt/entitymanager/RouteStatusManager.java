@@ -506,9 +506,8 @@ public class RouteStatusManager implements IRouteStatusManager {
 			if(existingRoute.isStopped())
 			{
 				logger.trace(" Existing route detected to have been already stopped " + existingRoute.toString());
-				// This remark is overwritten two lines down by the caller's remark, so it never
-				// reaches the database.
-				existingRoute.setRemarks("RouteStatus STOPPED entry already existed!");
+				// This remark is appended to the caller's remark so that both reach the database.
+				remark = (remark == null ? "" : remark + " ") + "RouteStatus STOPPED entry already existed!";
 			}
 			else
 			{
