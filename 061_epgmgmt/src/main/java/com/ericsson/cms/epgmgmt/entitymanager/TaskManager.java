@@ -651,11 +651,13 @@ public class TaskManager
         try {
             TaskSetting taskSetting = (TaskSetting) query.getSingleResult();
             Map<String, Object> setting = JsonUtil.parseJsonToMap(taskSetting.getSetting());
-            value = (Boolean) setting.get(settingName);
+            // TaskValidator also accepts "true" or "false" stored as text.
+            Object settingValue = setting.get(settingName);
+            value = settingValue instanceof String ? Boolean.valueOf((String) settingValue) : (Boolean) settingValue;
 
         }
-        catch (Exception ex) {
-            logger.error("Error occurred while retriving task level \"" + settingName + "\" setting.");
+        catch (NoResultException ex) {
+            logger.error("Error occurred while retriving task level \"" + settingName + "\" setting.", ex);
         }
         // An absent value also yields false.
         return value == null ? false : value;
