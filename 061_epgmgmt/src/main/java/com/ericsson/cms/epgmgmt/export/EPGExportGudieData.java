@@ -7,6 +7,7 @@ import com.ericsson.cms.epgmgmt.export.worker.GuideDataExporter;
 import com.ericsson.cms.epgmgmt.export.worker.future.GEUtil;
 import com.ericsson.cms.epgmgmt.service.IAlarmActivityLogManager;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -38,15 +39,15 @@ public class EPGExportGudieData implements IEPGExportGuideData {
 
 	/**
 	 * Static, so shared by every bean instance; insertion order lets removeEldestEntry drop the
-	 * oldest export once more than 50 are held. Access is not synchronized.
+	 * oldest export once more than 50 are held. Access is synchronized.
 	 */
-	private static Map<String, GuideDataExporter> activeEPGExporters = new LinkedHashMap<String, GuideDataExporter>() {
+	private static Map<String, GuideDataExporter> activeEPGExporters = Collections.synchronizedMap(new LinkedHashMap<String, GuideDataExporter>() {
 		private static final long serialVersionUID = 1L;
 		@Override
 		protected boolean removeEldestEntry(Map.Entry<String, GuideDataExporter> eldest) {
 			return size() > maxMapSize;
 		}
-	};
+	});
 
 	@EJB private IAlarmActivityLogManager applicationLogger;
 	@Resource(mappedName = "java:/epgmanager") DataSource datasource;
