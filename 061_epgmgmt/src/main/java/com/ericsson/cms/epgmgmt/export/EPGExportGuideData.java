@@ -42,7 +42,7 @@ public class EPGExportGuideData implements IEPGExportGuideData {
 	 * Holds the exporter of the last started export; it is not cleared when an export ends, so a
 	 * stop request after the end still reaches it.
 	 */
-	private GuideDataExporter gde;
+	private volatile GuideDataExporter gde;
 	
 	/**
 	 * Runs outside any transaction, so the export is not held in one open transaction for its
