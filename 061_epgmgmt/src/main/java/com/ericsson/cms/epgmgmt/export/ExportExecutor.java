@@ -155,9 +155,17 @@ public class ExportExecutor {
 
         DataSource dataSource = (DataSource) ApplicationContextUtil.getBean("dataSource", DataSource.class);
 
-        GuideDataExporter gde = GuideDataExporter.exportGuideData(etvFormat, tmpFile, dataSource, info, sqlTemplates);
+        boolean exported = false;
+        try {
+            GuideDataExporter gde = GuideDataExporter.exportGuideData(etvFormat, tmpFile, dataSource, info, sqlTemplates);
 
-        gde.execute();
+            gde.execute();
+            exported = true;
+        } finally {
+            if (!exported) {
+                tmpFile.delete();
+            }
+        }
 
         return tmpFile;
     }
