@@ -60,7 +60,7 @@ public class JAXBContextHolder {
             xif.setProperty(XMLInputFactory.SUPPORT_DTD, false);
             XMLStreamReader reader = xif.createXMLStreamReader(in);
             try {
-                return (ProgramGuide) u.unmarshal(reader);
+                return u.unmarshal(reader, ProgramGuide.class).getValue();
             } finally {
                 reader.close();
             }
