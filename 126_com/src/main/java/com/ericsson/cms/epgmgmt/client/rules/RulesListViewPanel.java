@@ -49,10 +49,11 @@ public class RulesListViewPanel extends Composite {
 
     public RulesListViewPanel() {
 
-        // Without the view permission the user only gets an alert, and the widget is never
-        // initialised.
+        // Without the view permission the user only gets an alert, and only an empty container is
+        // wrapped.
         if (!ClientAuthorizationManager.isAuthorized("EPGManager_View")) {
             Window.alert("You do not have permissions to view this page...");
+            initWidget(new VerticalContainer());
         } else {
             init();
         }
@@ -129,6 +130,9 @@ public class RulesListViewPanel extends Composite {
      * 900-115-40-0-30-35-14 = 666.
      */
     private void updateTableContainerSize(int selected) {
+        if (tabs.isEmpty()) {
+            return;
+        }
         int height = Window.getClientHeight() - CMS_HEADER_MENU_SIZE_PX - header.getOffsetHeight()
                 - messageArea.getOffsetHeight() - tabContainer.getTabBar().getOffsetHeight()
                 - tabs.get(selected).getButtonPanelOffsetHeight() - 14;
