@@ -150,7 +150,7 @@ public class DataModificationContainer extends RulesContentTreeContainer {
       this.reorderEnabled = false;
       ToggleButtonWidget reorderButton;
       // only available when creating a new rule group with create rights, or with modify rights
-      if ((AuthManager.isAuthorized("EPGManager_Create") && getParentDetailView().getRuleGroup() == null)
+      if ((AuthManager.isAuthorized("EPGManager_Create") && !getParentDetailView().isUpdate())
             || AuthManager.isAuthorized("EPGManager_Modify")) {
          reorderButton = new ToggleButtonWidget(" ", " ");
          reorderButton.addStyleName("epg-small-button");
@@ -179,7 +179,7 @@ public class DataModificationContainer extends RulesContentTreeContainer {
     */
    private ButtonWidget addCreateGeneralRuleButton() {
       // only available when creating a new rule group with create rights, or with modify rights
-      if ((AuthManager.isAuthorized("EPGManager_Create") && getParentDetailView().getRuleGroup() == null)
+      if ((AuthManager.isAuthorized("EPGManager_Create") && !getParentDetailView().isUpdate())
             || AuthManager.isAuthorized("EPGManager_Modify")) {
          // add button
          createGeneralRuleButton = ButtonFactory.createSmallAddImageButton(CONSTANTS.buttonLabelCreate(),
@@ -198,7 +198,7 @@ public class DataModificationContainer extends RulesContentTreeContainer {
    }
 
    private ButtonWidget addCreateCustomRuleButton() {
-      if ((AuthManager.isAuthorized("EPGManager_Create") && getParentDetailView().getRuleGroup() == null)
+      if ((AuthManager.isAuthorized("EPGManager_Create") && !getParentDetailView().isUpdate())
             || AuthManager.isAuthorized("EPGManager_Modify")) {
          // add button
          createCustomRuleButton = ButtonFactory.createAddCustomRuleSmallImageButton(
