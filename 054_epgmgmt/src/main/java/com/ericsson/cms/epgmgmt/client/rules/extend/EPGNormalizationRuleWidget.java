@@ -133,9 +133,9 @@ public class EPGNormalizationRuleWidget extends CriteriaListingPanel implements 
         deleteButton = deleteButton();
         if (deleteButton != null) {
             getContainer().add(deleteButton);
+            hc.add(deleteButton);
+            hc.setCellHorizontalAlignment(deleteButton, HasHorizontalAlignment.ALIGN_RIGHT);
         }
-        hc.add(deleteButton);
-        hc.setCellHorizontalAlignment(deleteButton, HasHorizontalAlignment.ALIGN_RIGHT);
         getContainer().add(hc);
 
         initializeTree(rule);
