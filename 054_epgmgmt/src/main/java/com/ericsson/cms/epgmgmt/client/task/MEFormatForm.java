@@ -40,6 +40,7 @@ public class MEFormatForm extends Composite implements ErrorState {
 	this.type = type;
 
 	mePluginDropdownList.setWidth("120px");    
+	bindEventHandler();
 	initFormatTypeList();
 	initWidget(mePluginDropdownList);
     }
@@ -61,12 +62,7 @@ public class MEFormatForm extends Composite implements ErrorState {
 	return formatId;
     }
 
-    /**
-     * Each call binds one more change handler. After n loads, one change writes the setting and
-     * notifies the listeners n times.
-     */
     private void initFormatTypeList() {
-	bindEventHandler();
 	rpc.execute(new GetMEAction(), new UIHandler<PluginListResult>() {
 	    @Override
 	    public void onSuccess(final PluginListResult result) {
