@@ -325,8 +325,8 @@ public class EndpointHttpWidget implements IEndPointWidget
    {
       // Clearing first keeps repeated calls from duplicating rows.
       httpHeadersWholeContainer.clear();
-      // uiEndPoint must be non-null here, unlike in setEndPointValues.
-      if (CollectionUtils.isEmpty(uiEndPoint.getHttpHeader()))
+      // A null uiEndPoint, which setEndPointValues allows, counts as one without headers.
+      if (uiEndPoint == null || CollectionUtils.isEmpty(uiEndPoint.getHttpHeader()))
       {
          // An endpoint without headers still gets one blank row to type into. isSingleEmptyHeader
          // maps it back to an empty map.
