@@ -32,6 +32,7 @@ import com.ericsson.cms.epgmgmt.client.model.UIActivityLog;
 import com.ericsson.cms.epgmgmt.client.model.UIEndPoint;
 import com.ericsson.cms.epgmgmt.client.model.UIExecutionLog;
 import com.ericsson.cms.epgmgmt.client.model.UIJobStatus;
+import com.ericsson.cms.epgmgmt.client.model.UIOrderedTask;
 import com.ericsson.cms.epgmgmt.client.model.UITask;
 import com.ericsson.cms.epgmgmt.client.model.UiPair;
 import com.ericsson.cms.epgmgmt.client.model.UiProgram;
@@ -41,6 +42,7 @@ import com.ericsson.cms.epgmgmt.client.model.UiSchedule;
 import com.ericsson.cms.epgmgmt.client.model.enumeration.JobStatus;
 import com.ericsson.cms.epgmgmt.client.model.enumeration.JobType;
 import com.ericsson.cms.epgmgmt.client.model.enumeration.TriggerType;
+import com.ericsson.cms.epgmgmt.client.task.TaskSorter;
 import com.ericsson.cms.epgmgmt.config.MapConfigurationService;
 import com.ericsson.cms.epgmgmt.entity.Endpoint;
 import com.ericsson.cms.epgmgmt.entity.EpgFormat;
@@ -198,6 +200,22 @@ public class EPGScreenHandlersJobTest {
         assertEquals(task.getName(), listed.getName());
         assertEquals(TriggerType.ONDEMAND, listed.getUiTaskTrigger().getTriggerType());
         assertEquals(task.getEndpoint().getFolder(), listed.getEndpoint().getFolder());
+    }
+
+    @Test
+    public void tasksTriggeringEachOtherAreBothInTheSortedTaskList() {
+        // the task list sorts the listed tasks by follow-up (AbstractTaskDataProvider)
+        UITask first = UITask.createEmptyModel();
+        first.setUuid("task-a");
+        first.getUiTaskTrigger().setTriggeredByTask("task-b");
+        UITask second = UITask.createEmptyModel();
+        second.setUuid("task-b");
+        second.getUiTaskTrigger().setTriggeredByTask("task-a");
+
+        List<UIOrderedTask> sorted = TaskSorter.sortByFollowUpOrder(Arrays.asList(first, second));
+        assertEquals(2, sorted.size());
+        assertEquals("task-a", sorted.get(0).getUuid());
+        assertEquals("task-b", sorted.get(1).getUuid());
     }
 
     @Test
