@@ -68,7 +68,11 @@ public class TextAreaWidget extends
 	}
 	
 	public void setHelpInfoVisible(boolean visible) {
-		new TipWidgetBinder().setVisible(getElement(), visible);
+		// The tip is bound into the parent element in onAttach, not into the text area.
+		Element parentElement = getElement().getParentElement();
+		if (parentElement != null) {
+			new TipWidgetBinder().setVisible(parentElement, visible);
+		}
 	}
 
 	@Override
