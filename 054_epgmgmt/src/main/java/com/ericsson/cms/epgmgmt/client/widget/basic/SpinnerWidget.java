@@ -214,7 +214,10 @@ public class SpinnerWidget extends Composite implements ErrorState {
 	}
 
 	public final void setHelpInfoVisible(boolean visible) {
-		new TipWidgetBinder().setVisible(getElement(), visible);
+		// The tip is bound into the parent element in onAttach, not into the spinner.
+		if (getElement().getParentElement() != null) {
+			new TipWidgetBinder().setVisible(getElement().getParentElement(), visible);
+		}
 	}
 	
 	@Override
