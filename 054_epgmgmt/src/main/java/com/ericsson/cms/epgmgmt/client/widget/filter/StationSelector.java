@@ -22,6 +22,7 @@ public class StationSelector extends DataSelector {
     private Long providerId;
     private List<UiStation> allStation;
     private List<String> headEndIds;
+    private String stationFilterType;
     
     public void buildData (Long providerId){
         this.providerId = providerId;
@@ -42,7 +43,8 @@ public class StationSelector extends DataSelector {
         }
         
         if(selectedStationMap != null){
-            setSelectedItem(selectedStationMap.get("Station-"+FilterMapper.getFilterTypeKeyFromDB(selectedStationMap, "Station")));            
+            stationFilterType = FilterMapper.getFilterTypeKeyFromDB(selectedStationMap, "Station");
+            setSelectedItem(selectedStationMap.get("Station-"+stationFilterType));            
         }
         buildDataWithHeadEnd(curheadEndIds);
     }
@@ -133,6 +135,9 @@ public class StationSelector extends DataSelector {
     public Map<String, Object> getFilterValues(){
         Map<String, Object> mapFilterValues = new HashMap<>();
         mapFilterValues.putAll(getSelectedFilterValuesMap(popupDataSelector, "Station"));
+        if ("Exclude".equals(stationFilterType) && mapFilterValues.containsKey("Station-Include")) {
+            mapFilterValues.put("Station-Exclude", mapFilterValues.remove("Station-Include"));
+        }
         return mapFilterValues;
     }
 
