@@ -57,9 +57,12 @@ public class UpdatePartnerActionHandler
 	public VoidResult execute(UpdatePartnerAction action) throws DispatchException {
 		try {
 			// The stored partner is read before the update so its name and active flag can be
-			// compared with the incoming ones. If no partner is found, the dereference below fails
+			// compared with the incoming ones. A partner that is no longer stored is not updated
 			// and ends up as the generic update failure.
 			Partner partnerInDb = getPartnerManager().getPartner(action.getPartner().getId());
+			if (partnerInDb == null) {
+				throw new IllegalArgumentException("Partner[" + action.getPartner().getId() + "] does not exist");
+			}
 			if (!partnerInDb.getName().equals(action.getPartner().getName())) {
 				// Checking only on a name change keeps the partner from clashing with its own
 				// stored name.
