@@ -983,8 +983,8 @@ public class ObjectsConverter {
 	}
 	
 	/**
-	 * Formats a millisecond span as hours, minutes and seconds. Hours are taken modulo 24, so
-	 * whole days are dropped: 90,061,000 ms (25 h 1 min 1 s) gives "1 hours 1 minutes 1 seconds ".
+	 * Formats a millisecond span as hours, minutes and seconds. Whole days count as hours:
+	 * 90,061,000 ms (25 h 1 min 1 s) gives "25 hours 1 minutes 1 seconds ".
 	 * Parts equal to zero are left out, and the result keeps a trailing space.
 	 */
 	private static String getTimeDescription(long time){
@@ -995,7 +995,7 @@ public class ObjectsConverter {
 			return "< 1 seconds";
 		// Worked example: 3,725,000 ms gives 1 hour (3,725,000 / 3,600,000), 2 minutes (62 % 60)
 		// and 5 seconds (3725 % 60).
-		long hours = (time /(60 * 60 * 1000) % 24);
+		long hours = (time /(60 * 60 * 1000));
 		long minutes = ( time / (60 * 1000) % 60);
 		long seconds = ( time / 1000 % 60);
 		if(hours > 0)
