@@ -162,6 +162,25 @@ public class EPGScreenHandlersJobTest {
     }
 
     @Test
+    public void stationIdsTypedWithSpacesShowEachStationOnce() throws Exception {
+        String providerId = String.valueOf(provider("spaced-ids"));
+        new JdbcTemplate(ctx.getBean("dataSource", DataSource.class)).update(
+                "INSERT INTO STATION (PROVIDER_ID, STATION_ID, STATION_NAME, CALL_SIGN, AFFILIATION) VALUES (?, '7', 'Seven', 'SVN', 'none')",
+                Long.parseLong(providerId));
+        UiProgramGuideFilter filter = new UiProgramGuideFilter();
+        filter.setProviderId(providerId);
+        filter.setStationIds("8, 7");
+        filter.setSortType(PGSortPropertyEnum.CALLSIGN);
+        filter.setAscending(true);
+        filter.setStartDateInMilliSeconds(Timestamp.valueOf("2030-03-01 18:00:00").getTime());
+        filter.setDuration(4);
+        ProgramGuideSearchResult grid = (ProgramGuideSearchResult) servlet
+                .execute(new FindProgramsByFilterAction().setStart(0).setLength(5).setProgramGuideFilter(filter));
+        // station 7 and a placeholder row for the unknown 8
+        assertEquals(2, grid.getTotalCount());
+    }
+
+    @Test
     public void editableFieldsOfAProvidersGuideAreSaved() throws Exception {
         long providerId = provider("editable-fields");
         servlet.execute(new UpdateEditablePgFieldsAction(providerId, "PROGRAM",
