@@ -74,6 +74,7 @@ import com.ericsson.cms.epgmgmt.shared.ExecutionLogResult;
 import com.ericsson.cms.epgmgmt.shared.FindActivityLogByFilterAction;
 import com.ericsson.cms.epgmgmt.shared.FindActivityLogByFilterResult;
 import com.ericsson.cms.epgmgmt.shared.FindExecutionLogAction;
+import com.ericsson.cms.epgmgmt.shared.FindMonthlyProgramsByFilterAction;
 import com.ericsson.cms.epgmgmt.shared.FindProgramsByFilterAction;
 import com.ericsson.cms.epgmgmt.shared.GetAllJobStatusAction;
 import com.ericsson.cms.epgmgmt.shared.GetConfigIntValueAction;
@@ -178,6 +179,17 @@ public class EPGScreenHandlersJobTest {
                 .execute(new FindProgramsByFilterAction().setStart(0).setLength(5).setProgramGuideFilter(filter));
         // station 7 and a placeholder row for the unknown 8
         assertEquals(2, grid.getTotalCount());
+    }
+
+    @Test
+    public void monthlyGuideWithNoStationChosenIsEmpty() throws Exception {
+        UiProgramGuideFilter filter = new UiProgramGuideFilter();
+        filter.setProviderId(String.valueOf(provider("monthly-screen")));
+        filter.setCurrentStationId("");
+        filter.setStartDateInMilliSeconds(Timestamp.valueOf("2030-03-01 00:00:00").getTime());
+        ProgramGuideSearchResult month = (ProgramGuideSearchResult) servlet
+                .execute(new FindMonthlyProgramsByFilterAction(1, 7, filter));
+        assertTrue(month.getProgramGuides().getGuide().isEmpty());
     }
 
     @Test
