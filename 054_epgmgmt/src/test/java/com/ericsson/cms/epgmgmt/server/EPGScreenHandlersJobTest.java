@@ -46,13 +46,16 @@ import com.ericsson.cms.epgmgmt.client.task.TaskSorter;
 import com.ericsson.cms.epgmgmt.config.MapConfigurationService;
 import com.ericsson.cms.epgmgmt.entity.Endpoint;
 import com.ericsson.cms.epgmgmt.entity.EpgFormat;
+import com.ericsson.cms.epgmgmt.entity.JobEntity;
 import com.ericsson.cms.epgmgmt.entity.Provider;
 import com.ericsson.cms.epgmgmt.entity.Publisher;
 import com.ericsson.cms.epgmgmt.entity.PublisherTask;
 import com.ericsson.cms.epgmgmt.entity.Task;
 import com.ericsson.cms.epgmgmt.entity.TaskSetting;
 import com.ericsson.cms.epgmgmt.entity.enumeration.EndpointSchemaEnum;
+import com.ericsson.cms.epgmgmt.entity.enumeration.JobStatusEnum;
 import com.ericsson.cms.epgmgmt.entity.enumeration.TaskTriggerTypeEnum;
+import com.ericsson.cms.epgmgmt.entity.enumeration.TaskTypeEnum;
 import com.ericsson.cms.epgmgmt.entity.enumeration.PluginLogComponent;
 import com.ericsson.cms.epgmgmt.entity.enumeration.PluginLogSeverity;
 import com.ericsson.cms.epgmgmt.client.model.enumeration.PGSortPropertyEnum;
@@ -60,6 +63,7 @@ import com.ericsson.cms.epgmgmt.job.GuideFileProvider;
 import com.ericsson.cms.epgmgmt.license.EpgTestContext;
 import com.ericsson.cms.epgmgmt.service.IAlarmActivityLogManager;
 import com.ericsson.cms.epgmgmt.service.IEPGScheduleManager;
+import com.ericsson.cms.epgmgmt.service.IJobManager;
 import com.ericsson.cms.epgmgmt.service.IPartnerManager;
 import com.ericsson.cms.epgmgmt.service.ITaskManager;
 import com.ericsson.cms.epgmgmt.shared.Action;
@@ -277,6 +281,29 @@ public class EPGScreenHandlersJobTest {
             monitored |= status.getTaskId() == id && status.getJobStatus() == JobStatus.FAILDED;
         }
         assertTrue(monitored);
+    }
+
+    @Test
+    public void jobOfMoreThanADayShowsAllItsHoursInTheExecutionLog() throws Exception {
+        long providerId = provider("long-job");
+        JobEntity job = new JobEntity();
+        job.setId("long-job-" + System.nanoTime());
+        job.setPartnerId(providerId);
+        job.setTaskId(providerId);
+        job.setTaskName("long ingest");
+        job.setType(TaskTypeEnum.INGEST);
+        job.setStatus(JobStatusEnum.FAILDED);
+        job.setStartDate(Timestamp.valueOf("2030-03-01 08:00:00"));
+        job.setEndDate(Timestamp.valueOf("2030-03-02 09:00:00"));
+        ctx.getBean(IJobManager.class).createJob(job);
+
+        ExecutionLogFilter filter = new ExecutionLogFilter();
+        filter.setPartnerId(providerId);
+        filter.setTaskId(providerId);
+        filter.setPageNumber(1);
+        filter.setPageSize(10);
+        ExecutionLogResult log = (ExecutionLogResult) servlet.execute(new FindExecutionLogAction(filter));
+        assertEquals("25 hours ", log.getLogs().iterator().next().getExecutionTime());
     }
 
     @Test
