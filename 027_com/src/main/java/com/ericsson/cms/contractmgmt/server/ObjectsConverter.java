@@ -1184,8 +1184,8 @@ public class ObjectsConverter{
 	/**
 	 * Reads the whole file into memory. The buffer size is the file length cast to int, so files
 	 * of 2 GB or more will not fit. A single read call fills the buffer. If opening or reading
-	 * fails, the error is logged and the entity is returned without file bytes, but with its name
-	 * and id set.
+	 * fails, the error is logged and rethrown unchecked, so no entity without its file bytes is
+	 * returned.
 	 */
 	public static DealDocuments createDealDocuments(UiDocument uiDocument,File file) {
 		DealDocuments dealDocuments = new DealDocuments();
@@ -1196,8 +1196,10 @@ public class ObjectsConverter{
 			dealDocuments.setFileBytes(fileByte);
 		} catch (FileNotFoundException e) {
 			logger.error("Internal exception while create Deal Document.",e);
+			throw new IllegalStateException("Internal exception while create Deal Document.",e);
 		} catch (IOException e) {
 			logger.error("Internal exception while create Deal Document.",e);
+			throw new IllegalStateException("Internal exception while create Deal Document.",e);
 		}
 		dealDocuments.setIdDocument(uiDocument.getKey());
 		return dealDocuments;
@@ -1206,7 +1208,7 @@ public class ObjectsConverter{
 	
 	/**
 	 * Same file handling as createDealDocuments: read into a buffer sized by the file length, log
-	 * any failure and still return the entity with its name and id.
+	 * any failure and rethrow it.
 	 */
 	public static LicenseDocuments createLicenseDocuments(UiDocument uiDocument,File file) {
 		LicenseDocuments licenseDocuments = new LicenseDocuments();
@@ -1217,8 +1219,10 @@ public class ObjectsConverter{
 			licenseDocuments.setFileBytes(fileByte);
 		} catch (FileNotFoundException e) {
 			logger.error("Internal exception while create License Document.",e);
+			throw new IllegalStateException("Internal exception while create License Document.",e);
 		} catch (IOException e) {
 			logger.error("Internal exception while create License Document.",e);
+			throw new IllegalStateException("Internal exception while create License Document.",e);
 		}
 		licenseDocuments.setIdDocument(uiDocument.getKey());
 		return licenseDocuments;
@@ -1237,8 +1241,10 @@ public class ObjectsConverter{
 			contractDocuments.setFileBytes(fileByte);
 		} catch (FileNotFoundException e) {
 			logger.error("Internal exception while create Contract Document.",e);
+			throw new IllegalStateException("Internal exception while create Contract Document.",e);
 		} catch (IOException e) {
 			logger.error("Internal exception while create Contract Document.",e);
+			throw new IllegalStateException("Internal exception while create Contract Document.",e);
 		}
 		contractDocuments.setIdDocument(uiDocument.getKey());
 		return contractDocuments;
@@ -1254,8 +1260,10 @@ public class ObjectsConverter{
 			cpDocuments.setFileBytes(fileByte);
 		} catch (FileNotFoundException e) {
 			logger.error("Internal exception while create CopyRightHolder Document.",e);
+			throw new IllegalStateException("Internal exception while create CopyRightHolder Document.",e);
 		} catch (IOException e) {
 			logger.error("Internal exception while create CopyRightHolder Document.",e);
+			throw new IllegalStateException("Internal exception while create CopyRightHolder Document.",e);
 		}
 		cpDocuments.setIdDocument(uiDocument.getKey());
 		return cpDocuments;
