@@ -955,7 +955,7 @@ public class ContractManagerServiceImpl implements IContractManagerService,Neptu
 	}
 
 	private void throwNeptuneException(Exception e) throws NeptuneException {
-		String[] message = e.getLocalizedMessage().split("Exception: ");
+		String[] message = String.valueOf(e.getLocalizedMessage()).split("Exception: ");
 		if ((message.length > 1) && (message[message.length-2]).contains(ContractManagerValidationException.class.getName().replace("Exception", ""))) {
 			StringBuffer sb = new StringBuffer();
 			String text = message[message.length-1];
