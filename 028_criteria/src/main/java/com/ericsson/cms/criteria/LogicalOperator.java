@@ -131,7 +131,7 @@ public enum LogicalOperator {
 
     /**
      * Each listed operator maps to its negation, and applying invert twice returns the original.
-     * Operators not listed, such as BETWEEN, REGEX, ISNULL and the TIME and LENGTH operators,
+     * Operators not listed, such as BETWEEN, REGEX and the TIME and LENGTH operators,
      * return themselves, so they are not negated.
      */
     public LogicalOperator invert() {
@@ -194,6 +194,10 @@ public enum LogicalOperator {
                 return NOTEQUALTOTODAY;
             case NOTEQUALTOTODAY:
                 return EQUALTOTODAY;
+            case ISNULL:
+                return ISNOTNULL;
+            case ISNOTNULL:
+                return ISNULL;
             default:
                 return this;
         }
