@@ -45,7 +45,7 @@ public interface IEPGPartnerService {
 
 	@DELETE
 	@Path("{partnerId}")
-	@RolesAllowed({ "EPGManager_View", "EPGManager_Delete" })
+	@RolesAllowed("EPGManager_Delete")
 	public Response deletePartner(@Context final HttpServletRequest requestContext, @PathParam("partnerId") final String partnerId);
 	
 	/**
