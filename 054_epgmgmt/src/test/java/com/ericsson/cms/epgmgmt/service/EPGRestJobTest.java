@@ -3,6 +3,8 @@ package com.ericsson.cms.epgmgmt.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Collections;
+
 import javax.servlet.http.HttpServletRequest;
 
 import org.jboss.resteasy.core.Dispatcher;
@@ -20,6 +22,12 @@ import org.springframework.transaction.TransactionStatus;
 import org.springframework.transaction.support.TransactionCallbackWithoutResult;
 import org.springframework.transaction.support.TransactionTemplate;
 
+import com.ericsson.cms.epgmgmt.entity.Endpoint;
+import com.ericsson.cms.epgmgmt.entity.Task;
+import com.ericsson.cms.epgmgmt.entity.TaskSetting;
+import com.ericsson.cms.epgmgmt.entity.enumeration.EndpointSchemaEnum;
+import com.ericsson.cms.epgmgmt.entity.enumeration.TaskTriggerTypeEnum;
+import com.ericsson.cms.epgmgmt.entity.enumeration.TaskTypeEnum;
 import com.ericsson.cms.epgmgmt.license.EpgTestContext;
 
 /**
@@ -138,5 +146,32 @@ public class EPGRestJobTest {
                 + "&station_id=101&schedule_start_time=2030-03-01").accept("application/xml"));
         assertEquals(guide.getContentAsString(), 200, guide.getStatus());
         assertTrue(guide.getContentAsString(), guide.getContentAsString().contains("<TITLE>Lite Morning</TITLE>"));
+    }
+
+    /** An ETV export task to a folder, with an empty publish filter, as a publisher's client sends it. */
+    private static Task etvExportTask(String name) {
+        Task task = new Task();
+        task.setUuid("etv-" + System.nanoTime());
+        task.setName(name + " " + System.nanoTime());
+        task.setType(TaskTypeEnum.EXPORT);
+        task.setFormatName("ETV");
+        task.setTriggerType(TaskTriggerTypeEnum.MANUAL);
+        Endpoint endpoint = new Endpoint();
+        endpoint.setEndpointType(EndpointSchemaEnum.file);
+        endpoint.setFolder("target/etv-export");
+        task.setEndpoint(endpoint);
+        TaskSetting filter = new TaskSetting();
+        filter.setKey("PublishFilters");
+        filter.setSetting("{}");
+        task.setTaskSettings(Collections.singleton(filter));
+        return task;
+    }
+
+    /** Issue 39: an ETV export needs no stored format, and the REST task validator accepts it as it is. */
+    @Test
+    public void anEtvExportTaskIsValid() throws Exception {
+        Task task = etvExportTask("etv");
+        task.fixEndpointSetting();
+        assertEquals(Collections.emptyList(), web.getBean(TaskValidator.class).validateTask(task));
     }
 }
