@@ -3,9 +3,11 @@ package com.ericsson.cms.epgmgmt.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.StringWriter;
 import java.util.Collections;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.xml.bind.JAXB;
 
 import org.jboss.resteasy.core.Dispatcher;
 import org.jboss.resteasy.mock.MockDispatcherFactory;
@@ -23,6 +25,8 @@ import org.springframework.transaction.support.TransactionCallbackWithoutResult;
 import org.springframework.transaction.support.TransactionTemplate;
 
 import com.ericsson.cms.epgmgmt.entity.Endpoint;
+import com.ericsson.cms.epgmgmt.entity.Publisher;
+import com.ericsson.cms.epgmgmt.entity.PublisherTask;
 import com.ericsson.cms.epgmgmt.entity.Task;
 import com.ericsson.cms.epgmgmt.entity.TaskSetting;
 import com.ericsson.cms.epgmgmt.entity.enumeration.EndpointSchemaEnum;
@@ -173,5 +177,36 @@ public class EPGRestJobTest {
         Task task = etvExportTask("etv");
         task.fixEndpointSetting();
         assertEquals(Collections.emptyList(), web.getBean(TaskValidator.class).validateTask(task));
+    }
+
+    /** An active publisher, stored as the screens store it; returns its uuid. */
+    private static String publisher(String name) throws Exception {
+        IPartnerManager partners = web.getBean(IPartnerManager.class);
+        Publisher publisher = new Publisher();
+        publisher.setName(name + " " + System.nanoTime());
+        publisher.setActive(true);
+        return partners.getPartner(partners.create(publisher)).getUuid();
+    }
+
+    /** Issue 39: a partner's update of a task uuid that another partner owns is answered as a missing task. */
+    @Test
+    public void aTaskOfAnotherPartnerIsNotReplacedByAnUpdate() throws Exception {
+        IPartnerManager partners = web.getBean(IPartnerManager.class);
+        ITaskManager tasks = web.getBean(ITaskManager.class);
+        String owner = publisher("Owner");
+        Task owned = new PublisherTask();
+        owned.setName("owned " + System.nanoTime());
+        owned.setPartner(partners.getPartnerByUuid(owner));
+        owned.setFormatName("ETV");
+        owned.setTriggerType(TaskTriggerTypeEnum.MANUAL);
+        tasks.createTask(owned);
+        StringWriter body = new StringWriter();
+        JAXB.marshal(etvExportTask("taken over"), body);
+
+        MockHttpResponse update = invoke(MockHttpRequest.put("/partners/" + publisher("Other") + "/tasks/" + owned.getUuid())
+                .contentType("application/xml").content(body.toString().getBytes("UTF-8")));
+        assertEquals(update.getContentAsString(), 404, update.getStatus());
+        assertEquals(owned.getName(), tasks.getTaskByUuid(owned.getUuid()).getName());
+        assertEquals(owner, tasks.getTaskByUuid(owned.getUuid()).getPartnerUUID());
     }
 }
