@@ -24,12 +24,14 @@ import org.springframework.transaction.TransactionStatus;
 import org.springframework.transaction.support.TransactionCallbackWithoutResult;
 import org.springframework.transaction.support.TransactionTemplate;
 
+import com.ericsson.cms.epgmgmt.data.PartnerVO;
 import com.ericsson.cms.epgmgmt.entity.Endpoint;
 import com.ericsson.cms.epgmgmt.entity.Publisher;
 import com.ericsson.cms.epgmgmt.entity.PublisherTask;
 import com.ericsson.cms.epgmgmt.entity.Task;
 import com.ericsson.cms.epgmgmt.entity.TaskSetting;
 import com.ericsson.cms.epgmgmt.entity.enumeration.EndpointSchemaEnum;
+import com.ericsson.cms.epgmgmt.entity.enumeration.PartnerTypeEnum;
 import com.ericsson.cms.epgmgmt.entity.enumeration.TaskTriggerTypeEnum;
 import com.ericsson.cms.epgmgmt.entity.enumeration.TaskTypeEnum;
 import com.ericsson.cms.epgmgmt.license.EpgTestContext;
@@ -208,5 +210,22 @@ public class EPGRestJobTest {
         assertEquals(update.getContentAsString(), 404, update.getStatus());
         assertEquals(owned.getName(), tasks.getTaskByUuid(owned.getUuid()).getName());
         assertEquals(owner, tasks.getTaskByUuid(owned.getUuid()).getPartnerUUID());
+    }
+
+    /** Issue 39: renaming a partner to the name another partner has is refused. */
+    @Test
+    public void aPartnerIsNotRenamedToTheNameOfAnother() throws Exception {
+        String taken = web.getBean(IPartnerManager.class).getPartnerByUuid(publisher("Taken")).getName();
+        PartnerVO rename = new PartnerVO();
+        rename.setName(taken);
+        rename.setPartnerType(PartnerTypeEnum.Receiver);
+        rename.setActive(true);
+        StringWriter body = new StringWriter();
+        JAXB.marshal(rename, body);
+
+        MockHttpResponse update = invoke(MockHttpRequest.put("/partners/" + publisher("Renamed")).contentType("application/xml")
+                .accept("application/xml").content(body.toString().getBytes("UTF-8")));
+        assertEquals(update.getContentAsString(), 400, update.getStatus());
+        assertTrue(update.getContentAsString(), update.getContentAsString().contains("is already in use"));
     }
 }
