@@ -228,4 +228,12 @@ public class EPGRestJobTest {
         assertEquals(update.getContentAsString(), 400, update.getStatus());
         assertTrue(update.getContentAsString(), update.getContentAsString().contains("is already in use"));
     }
+
+    /** Issue 39: an image metadata query without an Accept header is answered in XML, as its Content-Type says. */
+    @Test
+    public void imageMetadataIsAnsweredWithoutAnAcceptHeader() throws Exception {
+        MockHttpResponse images = invoke(MockHttpRequest.get("/images/actions/query_meta_info?provider_id=1&entity_id=P1&entity_type=Program"));
+        assertEquals(images.getContentAsString(), 200, images.getStatus());
+        assertTrue(images.getContentAsString(), images.getContentAsString().startsWith("<?xml"));
+    }
 }
