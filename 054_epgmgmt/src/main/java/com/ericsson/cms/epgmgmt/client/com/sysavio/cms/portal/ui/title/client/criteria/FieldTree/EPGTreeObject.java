@@ -91,8 +91,11 @@ public class EPGTreeObject implements IFieldTreeObject {
   }
 
   public boolean supportsSuggestValues() {
-      // Use only with simple definitions, since getDataType is null for complex ones. Data type
-      // names are compared with case.
+      // getDataType is null for complex definitions, so they give false. Data type names are
+      // compared with case.
+      if (getDataType() == null) {
+          return false;
+      }
       boolean supportedDataType = getDataType().getName().equals("integer") || getDataType().getName().equals("float") || getDataType().getName().equals("string"); 
     return supportedDataType && hasSuggestedValues();
   }
