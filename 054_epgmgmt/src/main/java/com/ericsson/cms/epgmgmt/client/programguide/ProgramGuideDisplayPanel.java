@@ -465,14 +465,14 @@ public class ProgramGuideDisplayPanel extends Composite {
 				gridRatio = 0L;
 				// A gap between the previous program's end (or the guide start) and this program's
 				// start becomes an empty filler cell of the gap's width. If the gap rounds to 0
-				// px, the program's own duration is used instead.
+				// px, the filler cell is 0 px wide.
 				if (uiSchedule.getStartTime().after(startDate)) {
 					programPadding = true;
 					long secondsBetween = Math.abs(startDate.getTime()
 							- uiSchedule.getStartTime().getTime())
 							/ MILL_SECONDS;
 					gridRatio = getRatio(secondsBetween);
-					gridRatio = (gridRatio == 0) ? getRatio(uiSchedule.getDuration()) : gridRatio;
+					gridRatio = (gridRatio == 0) ? BORDER_SIZE : gridRatio;
 					if (columns >= 0) {
 						grid.resizeColumns(grid.getColumnCount() + 1);
 					}
