@@ -647,9 +647,13 @@ public class ProviderTabContainer extends Composite {
         else {
             AnchorTokenizer at = new AnchorTokenizer();
             Map<String, String> paramMap = at.parseAnchor(anchor);
-            // The token must have an id parameter; Long.parseLong throws NumberFormatException if
-            // it is missing or not numeric.
-            Long id = Long.parseLong(paramMap.get("id"));
+            // A missing or non-numeric id leaves id null, so the anchor is ignored.
+            Long id = null;
+            try {
+                id = Long.parseLong(paramMap.get("id"));
+            }
+            catch (NumberFormatException e) {
+            }
             if (id != null && id >= 0) {
                 getProviderDetails(id);
                 isButtonVisible(true);
