@@ -186,8 +186,13 @@ public class PartnerViewPanel extends Composite implements WidgetMenuItem.Anchor
             AnchorTokenizer at = new AnchorTokenizer();
             Map<String, String> paramMap = at.parseAnchor(anchor);
             String idValue = paramMap.get("id");
-            // A non-numeric id makes parseLong throw NumberFormatException.
-            Long id = idValue != null ? Long.valueOf(Long.parseLong(idValue)) : null;
+            // A non-numeric id is treated as a missing one.
+            Long id = null;
+            try {
+                id = idValue != null ? Long.valueOf(Long.parseLong(idValue)) : null;
+            } catch (NumberFormatException e) {
+                id = null;
+            }
             // For example, "id=7" reloads the list and selects partner 7. A missing or negative
             // id, including -1, falls through to selectFirst.
             if (id != null && id >= 0) {
