@@ -253,9 +253,11 @@ public class Task extends BaseEntity {
     }
 
     // Elements are copied into the list this task already holds. Passing the list returned by
-    // getEndpoints empties it, because that list is cleared before the copy. Passing null throws
-    // NullPointerException.
+    // getEndpoints leaves it as it is. Passing null throws NullPointerException.
     public void setEndpoints(List<Endpoint> endpoints) {
+        if (this.endpoints == endpoints) {
+            return;
+        }
         this.endpoints.clear();
         this.endpoints.addAll(endpoints);
     }
