@@ -164,6 +164,10 @@ public abstract class Rule<P extends Predicate> extends BaseEntity {
      */
     public void setClauses(List<Clause> clauses) {
         // Same clear-and-refill rule as setPredicates; dropped clauses are deleted as orphans.
+        // The list returned by getClauses is kept as it is.
+        if (this.clauses == clauses) {
+            return;
+        }
         this.clauses.clear();
         this.clauses.addAll(clauses);
     }
