@@ -484,8 +484,10 @@ public class Clause extends BaseEntity {
 			// tokens are split on commas only.
 			inClause.append("'").append(escapeSqlLiteral(st.nextToken())).append("'").append(",");
 		}
-		// Remove last comma
-		inClause.delete(inClause.lastIndexOf(","), inClause.length());
+		// Remove last comma; a blank or comma-only value has none.
+		if (inClause.lastIndexOf(",") >= 0) {
+			inClause.delete(inClause.lastIndexOf(","), inClause.length());
+		}
 		inClause.append(")");
 		return inClause.toString();
 	}
@@ -543,8 +545,8 @@ public class Clause extends BaseEntity {
 
 			return "'" + litValue + "'";
 		case IsEmpty:
-			// IsEmpty gives an empty value, while NotEmpty falls through to the bad-operator
-			// marker.
+		case NotEmpty:
+			// IsEmpty and NotEmpty give an empty value.
 			return litValue;
 		default:
 			return  "-BAD-OPR-FOR-SRING OR INT-";
