@@ -311,14 +311,16 @@ public class SQLUtils {
      * @return correct sql returned as a string based on comparison operator
      */
     public static String getInValueString(final String value) {
-        // Each token is quoted separately: "a,b" gives ('a','b'). Same 1000-token cap and
-        // at-least-one-token rule as getInValueInt.
+        // Each token is quoted separately: "a,b" gives ('a','b'). Same 1000-token cap as
+        // getInValueInt; a blank or comma-only value has no comma to drop.
         final StringBuilder inClause = new StringBuilder("(");
         final StringTokenizer st = new StringTokenizer(value, ",");
         for (int count = 0; st.hasMoreTokens() && count < 1000; count++) {
             inClause.append("'").append(st.nextToken()).append("'").append(",");
         }
-        inClause.delete(inClause.lastIndexOf(","), inClause.length());
+        if (inClause.lastIndexOf(",") >= 0) {
+            inClause.delete(inClause.lastIndexOf(","), inClause.length());
+        }
         inClause.append(")");
         return inClause.toString();
     }
