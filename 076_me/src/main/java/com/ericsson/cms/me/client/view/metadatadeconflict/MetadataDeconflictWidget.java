@@ -207,8 +207,10 @@ public class MetadataDeconflictWidget extends Composite {
                         tab.setHeight("100%");
                         tabContainer.add(tab, profile.getName());
                     }
-                    // selecting the first tab
-                    tabContainer.selectTab(0);
+                    // selecting the first tab, when there is one
+                    if (!profilesToDeconflictList.isEmpty()) {
+                        tabContainer.selectTab(0);
+                    }
                     tabContainer.setHeight("100%");
                     searchResultDisclosurePanel.add(tabContainer);
                     // The tabs now exist, so their heights can be set from the remaining space.
