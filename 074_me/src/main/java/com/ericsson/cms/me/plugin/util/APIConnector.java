@@ -139,8 +139,8 @@ public class APIConnector {
         {
             cnx = getHttpURLConnection(url, props);
             InputStream is = cnx.getInputStream();
-            // Reads with the platform default charset, not the charset the response declares.
-            InputStreamReader isr = new InputStreamReader(is);
+            // Reads as UTF-8, not the charset the response declares.
+            InputStreamReader isr = new InputStreamReader(is, StandardCharsets.UTF_8);
             rd = new BufferedReader(isr);
             String line = null;
 
@@ -178,6 +178,10 @@ public class APIConnector {
                 {
                     throw eclient;
                 }
+            }
+            else
+            {
+                throw eclient;
             }
 
         }
