@@ -456,9 +456,8 @@ public abstract class ResultTranslator {
 				if (key != null && key.trim().length() > 0) {
 					xml.append("<" + key + ">");
 				}
-				// Values are appended via toString with no escaping, so text containing markup
-				// characters is written as is.
-				xml.append(obj);
+				// Values are appended via toString, escaped as XML text.
+				xml.append(escapeXml(String.valueOf(obj)));
 				if (key != null && key.trim().length() > 0) {
 					xml.append("</" + key + ">");
 				}
@@ -466,5 +465,9 @@ public abstract class ResultTranslator {
 		}
 
 		return xml.toString();
+	}
+
+	private static String escapeXml(String value) {
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }
