@@ -387,6 +387,9 @@ public class UISiteService implements IUISiteService, NeptuneRemoteService {
 				default : // do nothing
 					break;
 				}
+				if (!SiteType.TRACKING.equals(savedSite.getType())) {
+					savedSitePartner = getSitePartnerManager().get(savedSite.getId());
+				}
 			} else {
 				savedSite = getSiteManager().updateSiteProperties(site);
 				savedSitePartner = getSiteManager().updateSitePartnerProperties(site, sitePartner);
@@ -488,6 +491,7 @@ public class UISiteService implements IUISiteService, NeptuneRemoteService {
      */
     @Override
     public String export(int siteId, List<UIDistributionStatus> uiStatuses) throws NeptuneException {
+        NeptuneAuthorizationManager.isAuthorized("Sites_View");
         try {
             return getExportManager().exportTitles(siteId, convertToDistributionStatusList(uiStatuses));
         } catch (Exception e) {
@@ -590,7 +594,7 @@ public class UISiteService implements IUISiteService, NeptuneRemoteService {
 			dissociateHelper(siteId, ruleSetIds);
 		} catch (RuntimeException re) {
 			// the rule-set failure is nested two levels deep in the cause chain
-			if (re.getCause().getCause() instanceof RuleSetsNotAssocWSiteExpception) {
+			if (re.getCause() != null && re.getCause().getCause() instanceof RuleSetsNotAssocWSiteExpception) {
 				RuleSetsNotAssocWSiteExpception cause = (RuleSetsNotAssocWSiteExpception)re.getCause().getCause();
 				StringBuilder sb = new StringBuilder();
 				for (Iterator<Integer> iterator = cause.getRuleSets().iterator(); iterator.hasNext();) {
@@ -600,7 +604,7 @@ public class UISiteService implements IUISiteService, NeptuneRemoteService {
 						sb.append(", ");
 				}
 				throw new UiRuleSetsNotAssocWSiteExpception(sb.toString());
-			} else if (re.getCause().getCause() instanceof RuleSetsAssocWJobExpception) {
+			} else if (re.getCause() != null && re.getCause().getCause() instanceof RuleSetsAssocWJobExpception) {
 				RuleSetsAssocWJobExpception cause = (RuleSetsAssocWJobExpception)re.getCause().getCause();
 				List<UiRuleSetsAssocWJobExpception.UiRuleSetJobsAssoc> issues = new ArrayList<UiRuleSetsAssocWJobExpception.UiRuleSetJobsAssoc>();
 				for (RuleSetsAssocWJobExpception.RuleSetJobsAssoc issue : cause.getIssues()) {
