@@ -25,10 +25,9 @@ public final class Permissions {
     
     public static final String USERMANAGEMENT_VIEW            = "UserManagement_View";
     /**
-     * The constant name says view but the value is a create permission, and the server provider
-     * registers no RoleManagement module.
+     * The server provider registers no RoleManagement module.
      */
-    public static final String ROLEMANAGEMENT_VIEW            = "RoleManagement_Create";
+    public static final String ROLEMANAGEMENT_VIEW            = "RoleManagement_View";
     private Permissions() {
         // Prevent this class from being instantiated
     }
