@@ -544,7 +544,7 @@ public class CamelTaskJobExecutor implements LifeCycle, ITaskJobExecutor, Runnab
             String infos[] = FileUtils.getFolderSpaceInfoByCommand(folder);
             // Missing or unreadable space information never blocks a job: this branch and the
             // catch both return true.
-            if (infos == null || infos.length < 3) {
+            if (infos == null || infos.length < 4) {
                 String msg = "Get the folder " + folder + " disk space information failure";
                 logger.warn(msg);
                 return true;
@@ -976,7 +976,10 @@ public class CamelTaskJobExecutor implements LifeCycle, ITaskJobExecutor, Runnab
      * Cancel message on the task job topic.
      */
     public void stopJobForTask(Task task) {
-        cancelJobQueue.offer(getTaskJob(task).getId());
+        IJob taskJob = getTaskJob(task);
+        if (taskJob != null) {
+            cancelJobQueue.offer(taskJob.getId());
+        }
         if (!stopLocalJobForTask(task.getId()) && !stopJobInCentralQueue(task.getId())) {
             TaskJobTopicMessage message = new TaskJobTopicMessage(task.getId(), "Cancel");
             hazelcastManager.getTaskJobTopic().publish(message);
