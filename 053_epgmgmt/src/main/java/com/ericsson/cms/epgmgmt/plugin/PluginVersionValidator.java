@@ -152,7 +152,7 @@ public class PluginVersionValidator {
     }
 
     private boolean isSubVersion(String supported,  String version) {
-        return version.contains(".") && supported.contains(".") && version.startsWith(supported);
+        return version.contains(".") && supported.contains(".") && version.startsWith(supported + ".");
     }
 
     /**
