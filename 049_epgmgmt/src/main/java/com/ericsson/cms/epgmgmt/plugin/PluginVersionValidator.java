@@ -117,7 +117,7 @@ public class PluginVersionValidator{
      * contain a dot, so "9" never matches as a prefix.
      */
     private boolean isSubVersion(String supported, String version) {
-        return (version.contains(".") && supported.contains(".") && version.startsWith(supported));
+        return (version.contains(".") && supported.contains(".") && version.startsWith(supported + "."));
     }
 
     public boolean isDefaultSupportedVersion(String version){
