@@ -73,6 +73,7 @@ public class EPGPluginManager implements IEPGPluginManager, LifeCycle {
 	private ITaskManager taskManager;
 	private PluginVersionValidator pluginVersionValidator;
 	private PluginFactory pluginFactory;
+	private boolean pluginsScanned = false;
 	
 	/**
 	 * Per plugin type, format name maps to an entry of version and jar file. Only the outer map is
@@ -97,15 +98,17 @@ public class EPGPluginManager implements IEPGPluginManager, LifeCycle {
 	/**
 	 * The order matters: the file-system scan fills pluginRepositoy, the database clean-up then
 	 * checks stored formats, and only then are tasks checked against the repository. If the scan
-	 * returns early without the cluster token, the repository stays empty and every enabled task
-	 * whose format it lacks is disabled.
+	 * returns early without the cluster token, the repository stays empty and the task check is
+	 * skipped.
 	 */
 	@Override
 	public void start() {		
 		logger.info("Start to Scan and load all of EPG plugins .");
 		loadPluginsOnFileSystem();
 		cleanInvalidInstalledPlugins();
-		disableInvalidTasks();
+		if(pluginsScanned){
+			disableInvalidTasks();
+		}
 		logger.info("EPG PluginManager is started.");
 	}	
 	
@@ -222,14 +225,16 @@ public class EPGPluginManager implements IEPGPluginManager, LifeCycle {
 				logger.error("Failed to get the hazelcast key '{}', can't scan EPG plugin on file system.", key);
 				return;
 			}
+			pluginsScanned = true;
 			// Sorting by path fixes the scan order across nodes and restarts. The order decides
 			// which file of a format registers first, which registerPluginInfo depends on.
 			Collections.sort(files);
 			logger.info("Find "+files.size()+" Plugins on File System, validate and load them now.\n"
 					+FileUtil.getFileNameSet(files.toArray(new File[0])));
-			// The catch is outside the loop, so an exception from one file ends the scan for all
-			// remaining files.
+			// Each file has its own catch, so an exception from one file does not end the scan for
+			// the remaining files.
 			for(File file:files){
+				try{
 				IEPGManagerPlugin plugin = findPluginInFile(file);
 				logger.info("Checking the  Plugin [{}] on File System ",file.getAbsolutePath());				
 				// The conditions short-circuit, so registerPluginInfo runs only for supported
@@ -240,6 +245,9 @@ public class EPGPluginManager implements IEPGPluginManager, LifeCycle {
 								&& registerPluginInfo(plugin,file)){
 					logger.info("Plugin [{}] is valid, install it",file.getAbsolutePath());
 					installPluginFromJar(file);
+				}
+				}catch(Exception ex){
+					logger.error("Errors occur during the installation of plugin " + file.getAbsolutePath(), ex);
 				}
 			}
 		}catch(Exception ex){
