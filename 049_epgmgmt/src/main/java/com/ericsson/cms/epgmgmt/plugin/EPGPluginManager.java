@@ -205,7 +205,11 @@ public class EPGPluginManager implements IEPGPluginManager, LifeCycle {
       Collections.sort(files);
       logger.info("Found {} Plugins on File System, validate and load them now.\n {}", files.size(), FileUtil.getFileNameSet(files.toArray(new File[files.size()])));
       for (File file : files) {
-        installPlugin(file);
+        try {
+          installPlugin(file);
+        } catch (Exception e) {
+          logger.error("Errors occur during the installation of plugin " + file.getAbsolutePath(), e);
+        }
       }
 
     } catch (Exception e) {
