@@ -101,9 +101,13 @@ public class EPGPluginManager implements IEPGPluginManager {
 			}
 			
 			for (File file : listOfFiles) {
-				IEPGManagerPlugin plugin = findPluginInFile(file);
-				if((plugin != null) && validateVersion(plugin)){
-					addPluginInfo(plugin,file);
+				try {
+					IEPGManagerPlugin plugin = findPluginInFile(file);
+					if((plugin != null) && validateVersion(plugin)){
+						addPluginInfo(plugin,file);
+					}
+				} catch (Exception e) {
+					logger.error("Errors occur during the installation of plugin " + file.getAbsolutePath(), e);
 				}
 			}
 			
@@ -116,15 +120,19 @@ public class EPGPluginManager implements IEPGPluginManager {
 					for(AbstractMap.SimpleEntry<String, File> plugin : pluginsWithFormat){
 						String version = plugin.getKey();
 						File jarFile = plugin.getValue();
-						boolean needInstall = needLoadPlugin(type,format,version,jarFile);
-						if(needInstall)
-							installPlugin(jarFile);
+						try {
+							boolean needInstall = needLoadPlugin(type,format,version,jarFile);
+							if(needInstall)
+								installPlugin(jarFile);
+						} catch (Exception e) {
+							logger.error("Errors occur during the installation of plugin " + jarFile.getAbsolutePath(), e);
+						}
 					}
 				}
 			}
 		} catch (Exception e) {
-			// One failure here ends the whole pass. For example, a version part that is not a
-			// number makes compareVersion throw, and the remaining jars are skipped.
+			// A failing jar is caught in the loops above, so only a failure outside them ends
+			// the whole pass.
 			logger.error("Errors occur during the plugin installation: "
 					+ e.getMessage());
 		} finally {
