@@ -31,12 +31,15 @@ public class CleanResourceProcessor extends AbstractManageableProcessor {
         exchange.removeProperties("EXCHANGE_PLUGIN_BEAN_INSTANCE");
 
         EpgDbStore epgDbStore = this.dbStoreFactory.create();
-        // An SQLException is only logged, so a cleanup failure does not fail the route. If the
-        // first cleanup step throws, the replicator is not shut down.
+        // An SQLException is only logged, so a cleanup failure does not fail the route. The
+        // replicator is shut down even if the first cleanup step throws.
         try {
             logger.info("Clean Memory DB for data handling for Task" + job.getTask().getTaskIdPhase());
-            epgDbStore.cleanupAllH2Objects();
-            epgDbStore.shutdownReplicator();
+            try {
+                epgDbStore.cleanupAllH2Objects();
+            } finally {
+                epgDbStore.shutdownReplicator();
+            }
             logger.info("Done to release resource for Task" + job.getTask().getTaskIdPhase());
         } catch (SQLException e) {
             logger.warn("Fail to release resesource due to " + e.getMessage(), e);
