@@ -419,14 +419,14 @@ public class TaskJobQuartzScheduler implements TaskJobScheduler {
             }
             // replace the default quartz properties with one for EPG.
             schedulerFactory.initialize(quartzProperties);
-			// If start() throws, the field is already set, so isRunning reports true even though
-			// the scheduler did not start.
+			// If start() throws, the field is cleared again in the catch below.
 			scheduler = schedulerFactory.getScheduler();
 			// start the schedule
 			scheduler.start();
 			// schedule all tasks
 			scheduleAllTask();
 		} catch (SchedulerException e) {
+			scheduler = null;
 			logger.fatal("Error happened while starting the EPG Task Scheduler", e);
 		} catch (IOException e) {
             logger.fatal("Error happened while loading the epgtask_quartz.properties", e);
@@ -440,9 +440,10 @@ public class TaskJobQuartzScheduler implements TaskJobScheduler {
 	public void stop() {
 		try {
             if (scheduler != null) {
-                // The field is not cleared after shutdown, so isRunning still returns true and a
-                // later start() is refused.
+                // The field is cleared after shutdown, so isRunning returns false and a later
+                // start() is allowed.
                 scheduler.shutdown();
+                scheduler = null;
             }
 		} catch (SchedulerException e) {
 			logger.fatal("Error happened while shutting down the EPG Task Scheduler", e);
