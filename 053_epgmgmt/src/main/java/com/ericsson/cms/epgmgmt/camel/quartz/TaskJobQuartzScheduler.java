@@ -392,6 +392,7 @@ public class TaskJobQuartzScheduler implements TaskJobScheduler, StartupListener
             this.scheduler.start();
             scheduleAllTask();
         } catch (SchedulerException e) {
+            this.scheduler = null;
             logger.error("Error happened while starting the EPG Task Scheduler", e);
         } catch (IOException e) {
             logger.error("Error happened while loading the " + QUARTZ_PROPERTIES_FILE, e);
@@ -403,9 +404,10 @@ public class TaskJobQuartzScheduler implements TaskJobScheduler, StartupListener
     public void stop() {
         try {
             if (this.scheduler != null) {
-                // The field is kept after shutdown, so isRunning stays true and a later start()
-                // returns early.
+                // The field is cleared after shutdown, so isRunning returns false and a later
+                // start() is allowed.
                 this.scheduler.shutdown();
+                this.scheduler = null;
             }
         } catch (SchedulerException e) {
             logger.error("Error happened while shutting down the EPG Task Scheduler", e);
