@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.sql.Timestamp;
 import java.util.Date;
 import java.util.Map;
 
@@ -88,5 +89,23 @@ public class ImageCrawlerJobTest {
             assertEquals("image/png", image.getMetadata().getFirst("Content-Type"));
             assertEquals(((Date) row.get("LAST_UPDATE_DATE")).getTime(), image.getMetadata().getFirst("ETag"));
         }
+    }
+
+    /** A loader locks no more rows of its group than the limit it asks for. */
+    @Test
+    public void aLoaderLocksNoMoreRowsThanItsLimit() {
+        JdbcTemplate db = new JdbcTemplate(new DriverManagerDataSource(
+                "jdbc:h2:mem:crawlerlimit;DB_CLOSE_DELAY=-1;MODE=MySQL;INIT=CREATE SCHEMA IF NOT EXISTS EPGMANAGER\\;SET SCHEMA EPGMANAGER"));
+        db.execute("CREATE TABLE IMAGE_FILES (IMAGE_FILE_ID VARCHAR(255), PROVIDER_ID BIGINT, ENTITY_TYPE VARCHAR(20), IMAGE_ID VARCHAR(255),"
+                + " IS_FILE_READY INT, GROUP_ID INT, LOCKED_BY VARCHAR(255), LOCKED_AT TIMESTAMP, UPDATE_DATE TIMESTAMP)");
+        for (String id : new String[] { "a", "b", "c" }) {
+            db.update("INSERT INTO IMAGE_FILES (IMAGE_FILE_ID, PROVIDER_ID, ENTITY_TYPE, IMAGE_ID, IS_FILE_READY, GROUP_ID) VALUES (?, 7, 'PROGRAM', ?, 0, 0)", id, id);
+        }
+        DbOperations dbOps = new DbOperations(1);
+        dbOps.setJdbcTemplate(db);
+        Timestamp now = new Timestamp(System.currentTimeMillis());
+
+        assertEquals(2, dbOps.tryLockImageFileForDownload(new Object[] { "loader-1", now, now, 0, 0, now, 2 }));
+        assertEquals(Integer.valueOf(1), db.queryForObject("SELECT COUNT(*) FROM IMAGE_FILES WHERE LOCKED_BY IS NULL", Integer.class));
     }
 }
