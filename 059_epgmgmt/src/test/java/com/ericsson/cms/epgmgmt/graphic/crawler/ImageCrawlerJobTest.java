@@ -2,11 +2,15 @@ package com.ericsson.cms.epgmgmt.graphic.crawler;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.ericsson.cms.epgmgmt.cluster.HazelcastManager;
 import com.ericsson.cms.epgmgmt.cluster.message.CrawlerTopicMessage;
+import com.ericsson.cms.epgmgmt.entity.ImageFiles;
 import com.ericsson.cms.epgmgmt.entity.enumeration.CrawlerOperationEnum;
+import com.ericsson.cms.epgmgmt.graphic.crawler.configuration.CrawlerConfiguration;
 import com.ericsson.cms.epgmgmt.graphic.crawler.jdbc.DbOperations;
+import com.ericsson.cms.epgmgmt.graphic.crawler.loader.CrawlerJobDataLoader;
 import com.ericsson.cms.epgmgmt.license.EpgTestContext;
 import com.ericsson.cms.epgmgmt.service.IEPGImageService;
 import com.sun.net.httpserver.HttpServer;
@@ -17,6 +21,8 @@ import java.nio.charset.StandardCharsets;
 import java.sql.Timestamp;
 import java.util.Date;
 import java.util.Map;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.ws.rs.core.Response;
 
@@ -107,5 +113,29 @@ public class ImageCrawlerJobTest {
 
         assertEquals(2, dbOps.tryLockImageFileForDownload(new Object[] { "loader-1", now, now, 0, 0, now, 2 }));
         assertEquals(Integer.valueOf(1), db.queryForObject("SELECT COUNT(*) FROM IMAGE_FILES WHERE LOCKED_BY IS NULL", Integer.class));
+    }
+
+    /** A load that fails while the loader backs off schedules the next load, so loading goes on. */
+    @Test
+    public void loadingGoesOnAfterAFailedLoad() throws Exception {
+        final AtomicInteger loads = new AtomicInteger();
+        DbOperations failing = new DbOperations(1) {
+            @Override
+            public int tryLockImageFileForDownload(Object[] val) {
+                loads.incrementAndGet();
+                throw new IllegalStateException("database connection lost");
+            }
+        };
+        CrawlerConfiguration conf = new CrawlerConfiguration();
+        conf.setLoadDataInterval(50L);
+        CrawlerJobDataLoader loader = new CrawlerJobDataLoader(conf, new LinkedBlockingQueue<ImageFiles>(10));
+        loader.setDbOps(failing);
+
+        loader.schedule(0L);
+        for (int i = 0; i < 40 && loads.get() < 2; i++) {
+            Thread.sleep(50);
+        }
+        loader.shutdown();
+        assertTrue(loads.get() >= 2);
     }
 }
