@@ -60,6 +60,15 @@ public class PluginFrameworkJobTest {
         assertFalse(jar.exists());
     }
 
+    /** A listed version lets its own dotted sub-versions pass, not a longer number: BLACKOUT 10.3 takes 10.3.0, not 10.30. */
+    @Test
+    public void aListedVersionDoesNotAcceptALongerNumber() {
+        PluginVersionValidator validator = new PluginVersionValidator();
+        validator.setSupportPluginVersionInfo("BLACKOUT:10.3");
+        assertTrue(validator.isSupportVersion("BLACKOUT", "10.3.0"));
+        assertFalse(validator.isSupportVersion("BLACKOUT", "10.30"));
+    }
+
     private static void writeJar(File jar, boolean withPlugin) throws Exception {
         try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
             if (!withPlugin) {
