@@ -105,9 +105,17 @@ public class ExportExecutor {
 
         final File tmpFile = File.createTempFile("exportEtvTempFile", ".xml");
         final DataSource dataSource = ApplicationContextUtil.getBean("dataSource", DataSource.class);
-        final GuideDataExporter gde =
-                GuideDataExporter.exportGuideData(exportETVTypeEnum, tmpFile, dataSource, exportTaskInfo, sqlTemplates);
-        gde.execute();
+        boolean exported = false;
+        try {
+            final GuideDataExporter gde =
+                    GuideDataExporter.exportGuideData(exportETVTypeEnum, tmpFile, dataSource, exportTaskInfo, sqlTemplates);
+            gde.execute();
+            exported = true;
+        } finally {
+            if (!exported) {
+                tmpFile.delete();
+            }
+        }
         return tmpFile;
     }
 
