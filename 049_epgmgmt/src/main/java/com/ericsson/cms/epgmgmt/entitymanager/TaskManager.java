@@ -815,14 +815,16 @@ public class TaskManager implements ITaskManager {
         try {
             final TaskSetting taskSetting = (TaskSetting) query.getSingleResult();
             final Map<String, Object> setting = JsonUtil.parseJsonToMapQuietly(taskSetting.getSetting());
-            value = (Boolean) setting.get(settingName);
+            // TaskValidator also accepts "true" or "false" stored as text.
+            final Object settingValue = setting.get(settingName);
+            value = settingValue instanceof String ? Boolean.valueOf((String) settingValue) : (Boolean) settingValue;
 
-        } catch (Exception ex) {
+        } catch (NoResultException ex) {
             logger.debug(ex.getMessage(), ex);
             logger.error("Error occurred while retriving task level \"{}\" setting.", settingName);
         }
-        // A missing setting, a missing name or a failed lookup all yield false. A non-Boolean
-        // value fails the cast and is logged the same way.
+        // A missing setting or a missing name yields false. Several matching settings or a value
+        // other than a boolean or its text raise to the caller.
         return value != null ? value : false;
     }
 
