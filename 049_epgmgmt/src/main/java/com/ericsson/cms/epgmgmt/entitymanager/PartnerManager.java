@@ -128,6 +128,11 @@ public class PartnerManager implements IPartnerManager {
         try {
             logger.debug("removePartnerById(long) - start");
             Partner partner = (Partner) entityManager.find(Partner.class, id);
+            // An unknown id (already removed, e.g. by another session) leaves nothing to remove.
+            if (partner == null) {
+                logger.debug("removePartnerById(long) - end");
+                return;
+            }
             removeTasks(partner.getTasks());
             // The tasks were already deleted one by one through the task manager, so the partner
             // is detached from them before it is removed.
