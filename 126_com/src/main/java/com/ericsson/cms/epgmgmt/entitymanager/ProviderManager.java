@@ -223,7 +223,10 @@ public class ProviderManager implements IProviderManager {
 			EpgFormat returnEpgFormat = entityManager.find(EpgFormat.class,
 					formatTypeID);
 			// If either the endpoint details or the format id is not found, nothing is persisted
-			// and no error is reported.
+			// and an EpgmgmtException is raised.
+			if (ed == null || returnEpgFormat == null) {
+				throw new EpgmgmtException("Endpoint details or EPG format not found");
+			}
 			if (ed != null && returnEpgFormat != null) {
 				provider.getRetrievalDetails().setEndpointTypeDetails(ed);
 				provider.setEpgFormat(returnEpgFormat);
