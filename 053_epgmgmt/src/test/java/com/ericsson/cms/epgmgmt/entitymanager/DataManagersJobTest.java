@@ -15,6 +15,7 @@ import com.ericsson.cms.epgmgmt.entity.StationPK;
 import com.ericsson.cms.epgmgmt.entity.Task;
 import com.ericsson.cms.epgmgmt.entity.TaskExeInfo;
 import com.ericsson.cms.epgmgmt.entity.TaskExeInfoPK;
+import com.ericsson.cms.epgmgmt.entity.TaskSetting;
 import com.ericsson.cms.epgmgmt.entity.enumeration.JobStatusEnum;
 import com.ericsson.cms.epgmgmt.entity.enumeration.PluginLogComponent;
 import com.ericsson.cms.epgmgmt.entity.enumeration.PluginLogSeverity;
@@ -30,7 +31,9 @@ import com.ericsson.cms.epgmgmt.service.ITaskExeInfoManager;
 import com.ericsson.cms.epgmgmt.service.ITaskManager;
 
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 
 import javax.sql.DataSource;
@@ -145,6 +148,27 @@ public class DataManagersJobTest {
         tasks.deleteTask(task.getId());
         tasks.deleteTask(task.getId());
         assertEquals(null, tasks.getTask(task.getId()));
+    }
+
+    /** An ingestion setting stored as the text "true", which the task validator accepts, is read as true. */
+    @Test
+    public void ingestionSettingStoredAsTextIsRead() throws Exception {
+        ApplicationContext ctx = EpgTestContext.get();
+        IPartnerManager partners = ctx.getBean(IPartnerManager.class);
+        Provider provider = new Provider();
+        provider.setName("text-setting-" + System.nanoTime());
+        long providerId = partners.create(provider);
+        ITaskManager tasks = ctx.getBean(ITaskManager.class);
+        Task task = new ProviderTask();
+        task.setName("daily guide " + providerId);
+        task.setPartner(partners.getPartner(providerId));
+        task.setFormatName("XMLTV");
+        task.setTriggerType(TaskTriggerTypeEnum.MANUAL);
+        task.setTaskSettings(new HashSet<TaskSetting>(Collections.singleton(new TaskSetting("IngestionConfig",
+                "{\"TruncateProduction\":\"true\",\"OverwriteWithEmpty\":\"false\"}", task))));
+        tasks.createTask(task);
+
+        assertTrue(tasks.getBooleanSetting(task, "IngestionConfig", "TruncateProduction"));
     }
 
     /** The activity log screen's page sorted by source id: the order named the columns, not the entity's fields, and the search failed. */
