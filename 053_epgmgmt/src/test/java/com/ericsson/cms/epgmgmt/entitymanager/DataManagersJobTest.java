@@ -150,6 +150,19 @@ public class DataManagersJobTest {
         assertEquals(null, tasks.getTask(task.getId()));
     }
 
+    /** Removing a partner that is already gone (a second removal of the same id) leaves nothing to do. */
+    @Test
+    public void partnerRemovedTwiceIsGone() throws Exception {
+        IPartnerManager partners = EpgTestContext.get().getBean(IPartnerManager.class);
+        Provider provider = new Provider();
+        provider.setName("twice-removed-" + System.nanoTime());
+        long providerId = partners.create(provider);
+
+        partners.removePartnerById(providerId);
+        partners.removePartnerById(providerId);
+        assertEquals(null, partners.getPartner(providerId));
+    }
+
     /** An ingestion setting stored as the text "true", which the task validator accepts, is read as true. */
     @Test
     public void ingestionSettingStoredAsTextIsRead() throws Exception {
