@@ -90,20 +90,13 @@ public class DataManagersJobTest {
     @Test
     public void roviRecordsDeleteKeepsAnotherTasksRecordOfTheSameDate() throws Exception {
         ApplicationContext ctx = EpgTestContext.get();
-        IPartnerManager partners = ctx.getBean(IPartnerManager.class);
-        Provider provider = new Provider();
-        provider.setName("rovi-provider-" + System.nanoTime());
-        long providerId = partners.create(provider);
+        long providerId = provider("rovi-provider");
         ITaskManager tasks = ctx.getBean(ITaskManager.class);
         ITaskExeInfoManager records = ctx.getBean(ITaskExeInfoManager.class);
         long[] taskIds = new long[2];
         String[] formats = { "ROVI", "XMLTV" };
         for (int i = 0; i < formats.length; i++) {
-            Task task = new ProviderTask();
-            task.setName(formats[i] + " guide " + providerId);
-            task.setPartner(partners.getPartner(providerId));
-            task.setFormatName(formats[i]);
-            task.setTriggerType(TaskTriggerTypeEnum.MANUAL);
+            Task task = manualTask(providerId, formats[i]);
             tasks.createTask(task);
             taskIds[i] = task.getId();
             TaskExeInfo record = new TaskExeInfo();
@@ -132,17 +125,8 @@ public class DataManagersJobTest {
     /** Deleting a task that is already gone (a second delete of the same row) only logs it. */
     @Test
     public void taskDeletedTwiceIsGone() throws Exception {
-        ApplicationContext ctx = EpgTestContext.get();
-        IPartnerManager partners = ctx.getBean(IPartnerManager.class);
-        Provider provider = new Provider();
-        provider.setName("twice-deleted-" + System.nanoTime());
-        long providerId = partners.create(provider);
-        ITaskManager tasks = ctx.getBean(ITaskManager.class);
-        Task task = new ProviderTask();
-        task.setName("daily guide " + providerId);
-        task.setPartner(partners.getPartner(providerId));
-        task.setFormatName("XMLTV");
-        task.setTriggerType(TaskTriggerTypeEnum.MANUAL);
+        ITaskManager tasks = EpgTestContext.get().getBean(ITaskManager.class);
+        Task task = manualTask(provider("twice-deleted"), "XMLTV");
         tasks.createTask(task);
 
         tasks.deleteTask(task.getId());
@@ -154,9 +138,7 @@ public class DataManagersJobTest {
     @Test
     public void partnerRemovedTwiceIsGone() throws Exception {
         IPartnerManager partners = EpgTestContext.get().getBean(IPartnerManager.class);
-        Provider provider = new Provider();
-        provider.setName("twice-removed-" + System.nanoTime());
-        long providerId = partners.create(provider);
+        long providerId = provider("twice-removed");
 
         partners.removePartnerById(providerId);
         partners.removePartnerById(providerId);
@@ -166,17 +148,8 @@ public class DataManagersJobTest {
     /** An ingestion setting stored as the text "true", which the task validator accepts, is read as true. */
     @Test
     public void ingestionSettingStoredAsTextIsRead() throws Exception {
-        ApplicationContext ctx = EpgTestContext.get();
-        IPartnerManager partners = ctx.getBean(IPartnerManager.class);
-        Provider provider = new Provider();
-        provider.setName("text-setting-" + System.nanoTime());
-        long providerId = partners.create(provider);
-        ITaskManager tasks = ctx.getBean(ITaskManager.class);
-        Task task = new ProviderTask();
-        task.setName("daily guide " + providerId);
-        task.setPartner(partners.getPartner(providerId));
-        task.setFormatName("XMLTV");
-        task.setTriggerType(TaskTriggerTypeEnum.MANUAL);
+        ITaskManager tasks = EpgTestContext.get().getBean(ITaskManager.class);
+        Task task = manualTask(provider("text-setting"), "XMLTV");
         task.setTaskSettings(new HashSet<TaskSetting>(Collections.singleton(new TaskSetting("IngestionConfig",
                 "{\"TruncateProduction\":\"true\",\"OverwriteWithEmpty\":\"false\"}", task))));
         tasks.createTask(task);
@@ -234,5 +207,22 @@ public class DataManagersJobTest {
             assertTrue(expected.getMessage().contains("guide.example.com"));
         }
         assertEquals(null, partners.getPartnerByName(provider.getName()));
+    }
+
+    /** A stored provider; returns its id. */
+    private static long provider(String name) throws Exception {
+        Provider provider = new Provider();
+        provider.setName(name + "-" + System.nanoTime());
+        return EpgTestContext.get().getBean(IPartnerManager.class).create(provider);
+    }
+
+    /** A manual ingest task of the provider in the format, not stored yet. */
+    private static Task manualTask(long providerId, String format) throws Exception {
+        Task task = new ProviderTask();
+        task.setName(format + " guide " + providerId);
+        task.setPartner(EpgTestContext.get().getBean(IPartnerManager.class).getPartner(providerId));
+        task.setFormatName(format);
+        task.setTriggerType(TaskTriggerTypeEnum.MANUAL);
+        return task;
     }
 }

@@ -128,12 +128,29 @@ public class EPGScreenHandlersJobTest {
         return ctx.getBean(IPartnerManager.class).create(provider);
     }
 
-    @Test
-    public void programmeAndScheduleAreCreatedShownInTheGridAndDeleted() throws Exception {
-        String providerId = String.valueOf(provider("guide-screen"));
+    /** A stored provider with the station 7; returns the provider's id. */
+    private static String providerWithStationSeven(String name) throws Exception {
+        long providerId = provider(name);
         new JdbcTemplate(ctx.getBean("dataSource", DataSource.class)).update(
                 "INSERT INTO STATION (PROVIDER_ID, STATION_ID, STATION_NAME, CALL_SIGN, AFFILIATION) VALUES (?, '7', 'Seven', 'SVN', 'none')",
-                Long.parseLong(providerId));
+                providerId);
+        return String.valueOf(providerId);
+    }
+
+    /** The guide grid's filter of the provider: four hours from 18:00 on 1 March 2030, by call sign. */
+    private static UiProgramGuideFilter eveningGuideFilter(String providerId) {
+        UiProgramGuideFilter filter = new UiProgramGuideFilter();
+        filter.setProviderId(providerId);
+        filter.setSortType(PGSortPropertyEnum.CALLSIGN);
+        filter.setAscending(true);
+        filter.setStartDateInMilliSeconds(Timestamp.valueOf("2030-03-01 18:00:00").getTime());
+        filter.setDuration(4);
+        return filter;
+    }
+
+    @Test
+    public void programmeAndScheduleAreCreatedShownInTheGridAndDeleted() throws Exception {
+        String providerId = providerWithStationSeven("guide-screen");
         UiProgram program = new UiProgram();
         program.setProviderId(providerId);
         program.setProgramId("PG7");
@@ -149,12 +166,7 @@ public class EPGScreenHandlersJobTest {
         schedule.setScheduleLanguage("en");
         assertTrue(((BooleanResult) servlet.execute(new CreateScheduleAction(schedule))).isTrue());
 
-        UiProgramGuideFilter filter = new UiProgramGuideFilter();
-        filter.setProviderId(providerId);
-        filter.setSortType(PGSortPropertyEnum.CALLSIGN);
-        filter.setAscending(true);
-        filter.setStartDateInMilliSeconds(Timestamp.valueOf("2030-03-01 18:00:00").getTime());
-        filter.setDuration(4);
+        UiProgramGuideFilter filter = eveningGuideFilter(providerId);
         ProgramGuideSearchResult grid = (ProgramGuideSearchResult) servlet
                 .execute(new FindProgramsByFilterAction().setStart(0).setLength(5).setProgramGuideFilter(filter));
         UiProgramGuideRow row = grid.getProgramGuides().getGuide().get(0);
@@ -168,17 +180,8 @@ public class EPGScreenHandlersJobTest {
 
     @Test
     public void stationIdsTypedWithSpacesShowEachStationOnce() throws Exception {
-        String providerId = String.valueOf(provider("spaced-ids"));
-        new JdbcTemplate(ctx.getBean("dataSource", DataSource.class)).update(
-                "INSERT INTO STATION (PROVIDER_ID, STATION_ID, STATION_NAME, CALL_SIGN, AFFILIATION) VALUES (?, '7', 'Seven', 'SVN', 'none')",
-                Long.parseLong(providerId));
-        UiProgramGuideFilter filter = new UiProgramGuideFilter();
-        filter.setProviderId(providerId);
+        UiProgramGuideFilter filter = eveningGuideFilter(providerWithStationSeven("spaced-ids"));
         filter.setStationIds("8, 7");
-        filter.setSortType(PGSortPropertyEnum.CALLSIGN);
-        filter.setAscending(true);
-        filter.setStartDateInMilliSeconds(Timestamp.valueOf("2030-03-01 18:00:00").getTime());
-        filter.setDuration(4);
         ProgramGuideSearchResult grid = (ProgramGuideSearchResult) servlet
                 .execute(new FindProgramsByFilterAction().setStart(0).setLength(5).setProgramGuideFilter(filter));
         // station 7 and a placeholder row for the unknown 8
