@@ -168,16 +168,20 @@ public class RefreshButtonWidget extends Composite {
 			public void onClick(ClickEvent event) {
 				// A new interval takes effect only while auto-refresh is on. Unlike the checkbox,
 				// this does not refresh at once.
-				if (refreshCheck.getValue()) {
-					int interval = refreshInterval.getValue().intValue();
-					if ((interval >= intervalValue[0]) && (interval <= intervalValue[2])) {
-						refreshTimer.scheduleRepeating(interval * DEFAULT_REFRESH_INTERVAL / intervalValue[0].intValue());
-					} else {
-						refreshTimer.scheduleRepeating(DEFAULT_REFRESH_INTERVAL);
-					}
-				}
+				scheduleWhileAutoRefresh();
 			}
 		});
+	}
+
+	private void scheduleWhileAutoRefresh() {
+		if (refreshCheck.getValue()) {
+			int interval = refreshInterval.getValue().intValue();
+			if ((interval >= intervalValue[0]) && (interval <= intervalValue[2])) {
+				refreshTimer.scheduleRepeating(interval * DEFAULT_REFRESH_INTERVAL / intervalValue[0].intValue());
+			} else {
+				refreshTimer.scheduleRepeating(DEFAULT_REFRESH_INTERVAL);
+			}
+		}
 	}
 
 	public void setTable(Table<?, ?> table) {
@@ -188,14 +192,7 @@ public class RefreshButtonWidget extends Composite {
 	protected void onLoad() {
 		super.onLoad();
 		// Auto-refresh stopped on detach starts again when the widget is shown again.
-		if (refreshCheck.getValue()) {
-			int interval = refreshInterval.getValue().intValue();
-			if ((interval >= intervalValue[0]) && (interval <= intervalValue[2])) {
-				refreshTimer.scheduleRepeating(interval * DEFAULT_REFRESH_INTERVAL / intervalValue[0].intValue());
-			} else {
-				refreshTimer.scheduleRepeating(DEFAULT_REFRESH_INTERVAL);
-			}
-		}
+		scheduleWhileAutoRefresh();
 	}
 
 	@Override
