@@ -173,6 +173,9 @@ public class GuideDataExporter {
             if (!geExecutor.isShutdown()) {
                 geExecutor.shutdown();
             }
+            if (outputFile != null) {
+                FileUtils.deleteQuietly(new File(tempFolder));
+            }
         }
         logger.debug("execute() - end");
     }
@@ -248,7 +251,8 @@ public class GuideDataExporter {
             // Closes the two elements that fillHeader opened. The two strings must change
             // together.
             gdOutputFile.write("</SlicerGuideData>\n</GuideData>".getBytes());
-            // Temp files are removed only after a full copy. On failure they stay on disk.
+            // Temp files are removed here only after a full copy. A folder of exportGuideData is
+            // also removed by execute on failure.
             deleteTempInputGuideFile();
             if (outputFile != null) {
                 FileUtils.deleteQuietly(new File(tempFolder));
