@@ -114,9 +114,9 @@ public class GuideDataConsumer implements Callable<ExportResult> {
 		// Five threads, one per consumer task, so every task can block on its own queue at the
 		// same time without starving another.
 		consumerThreadPool = (ThreadPoolExecutor) Executors.newFixedThreadPool(5);
-		// Tasks submitted after shutdown are dropped silently instead of throwing
-		// RejectedExecutionException.
-		consumerThreadPool.setRejectedExecutionHandler(new ThreadPoolExecutor.DiscardPolicy());
+		// Tasks submitted after shutdown are rejected with a RejectedExecutionException,
+		// which is handled below.
+		consumerThreadPool.setRejectedExecutionHandler(new ThreadPoolExecutor.AbortPolicy());
 
 		try {
 			final Collection<Callable<ConsumerExportResult>> consumerTasks = new ArrayList<Callable<ConsumerExportResult>>();
@@ -140,17 +140,18 @@ public class GuideDataConsumer implements Callable<ExportResult> {
 			/** Create future for tasks executor */
 			final List<Future<ConsumerExportResult>> consumerResults = consumerThreadPool.invokeAll(consumerTasks);
 
+			boolean allSucceeded = true;
 			for (final Future<ConsumerExportResult> future : consumerResults) {
 				// get() does not throw for a failed write, because each consumer records its own
-				// failure; this line only logs the per-task outcome.
+				// failure; the per-task outcome is logged and combined here.
 				final ConsumerExportResult taskResult = future.get();
 				LOGGER.debug(String.format("%s - Is all records produced by %s producer are processed? %s", PluginLogComponent.EXPORT_TO_XML, 
 					taskResult.getConsumerName(), taskResult.isResult()));
+				allSucceeded = allSucceeded && taskResult.isResult();
 			}
 
-			// Set true even when a consumer reported false; the individual outcomes are only
-			// logged above.
-			this.result.setResult(true);
+			// Set true only when every consumer reported success.
+			this.result.setResult(allSucceeded);
 		} catch (final Exception ex) {
 			// Interruption while waiting, or an ExecutionException from get(), ends up here.
 			this.result.handleException(ex);
