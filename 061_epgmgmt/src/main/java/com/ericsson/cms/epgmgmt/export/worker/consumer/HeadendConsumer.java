@@ -76,8 +76,8 @@ public class HeadendConsumer implements Callable<ConsumerExportResult> {
 					+ GEConstants.TEMP_HEADEND_FILE_NAME);
 			heOut = new BufferedWriter(new OutputStreamWriter(heFile, "UTF-8"));
 			heOut.write("<HEADEND>\n");
-			// An interrupt ends the loop between rows; an interrupt during take() throws
-			// InterruptedException out of call() instead, leaving the file without its closing
+			// An interrupt ends the loop between rows and then throws InterruptedException out of
+			// call(), as an interrupt during take() does, leaving the file without its closing
 			// tag.
 			while (!amIDone && !Thread.currentThread().isInterrupted()) {
 				final RowTypeSGDHEADEND rowHeadend = this.headendQueue.take();
@@ -94,6 +94,9 @@ public class HeadendConsumer implements Callable<ConsumerExportResult> {
 					final String heRow = sw.toString().substring(sw.toString().indexOf("<row>"));
 					heOut.write(heRow);
 				}
+			}
+			if (!amIDone) {
+				throw new InterruptedException();
 			}
 			heOut.write("</HEADEND>\n");
 			result.setResult(true);
