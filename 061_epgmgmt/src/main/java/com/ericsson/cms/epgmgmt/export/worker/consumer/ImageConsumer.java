@@ -68,8 +68,8 @@ public class ImageConsumer implements Callable<ConsumerExportResult> {
             if (haveMedia) {
                 output.write("</MEDIA>\n");
             }
-            // Also reached when the loop ended on the interrupt flag.
-            result.setResult(true);
+            // Also reached when the loop ended on the interrupt flag; the result is then false.
+            result.setResult(amIDone);
         } catch (IOException ex) {
             result.handleException(ex);
         } catch (JAXBException ex) {
