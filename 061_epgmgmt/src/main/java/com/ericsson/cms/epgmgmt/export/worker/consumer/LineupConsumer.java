@@ -95,8 +95,10 @@ public class LineupConsumer implements Callable<ConsumerExportResult> {
 					lineupOut.write(lineupRow);
 				}
 			}
-			lineupOut.write("</LINEUP>\n");
-			result.setResult(true);
+			if (amIDone) {
+				lineupOut.write("</LINEUP>\n");
+				result.setResult(true);
+			}
 		} catch (final IOException ex) {
 			result.handleException(ex);
 		} catch (final JAXBException ex) {
