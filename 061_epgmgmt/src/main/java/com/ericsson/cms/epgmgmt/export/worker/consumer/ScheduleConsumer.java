@@ -61,9 +61,12 @@ public class ScheduleConsumer implements Callable<ConsumerExportResult> {
                     scheduleOut.write(scheduleRow);
                 }
             }
+            if (!amIDone) {
+                throw new InterruptedException();
+            }
             scheduleOut.write("</SCHEDULE>\n");
-            // Reached only when the loop ended without an exception; an interrupt also lands here
-            // and still reports success.
+            // Reached only when the loop ended on the "done" row without an exception; an
+            // interrupt is rethrown above instead of reporting success.
             result.setResult(true);
         } catch (final JAXBException ex) {
             // handleException logs and rethrows as an unchecked exception, so the finally block
