@@ -53,7 +53,9 @@ public class StationConsumer implements Callable<ConsumerExportResult> {
                     amIDone = true;
                 } else {
                     final StringWriter sw = new StringWriter();
-                    getETVMarshler().marshal(rowStation, sw);
+                    synchronized (StationConsumer.class) {
+                        getETVMarshler().marshal(rowStation, sw);
+                    }
                     // The marshaller emits an XML declaration before the row; cutting at "<row>"
                     // keeps only the element for concatenation. A missing "<row>" tag makes
                     // indexOf return -1 and substring throw.
@@ -61,9 +63,11 @@ public class StationConsumer implements Callable<ConsumerExportResult> {
                     stationOut.write(stationRow);
                 }
             }
+            if (!amIDone) {
+                throw new InterruptedException("Station export interrupted before the done row");
+            }
             stationOut.write("</STATION>\n");
-            // Reached only when the loop ended without an exception; an interrupt also lands here
-            // and still reports success.
+            // Reached only when the loop ended on the "done" row without an exception.
             result.setResult(true);
         } catch (final IOException ex) {
             // handleException rethrows, so the finally block runs and the return below is skipped.
