@@ -109,14 +109,13 @@ public class GEUtil {
 	 */
 	public static String encode(final String text) {
 		// Fast path returns the same instance when no special character is present. The check
-		// includes backslash, but the switch escapes the single quote instead, so text containing
-		// only a single quote is returned unchanged.
+		// covers the same characters that the switch escapes.
 		if (text == null || (
 			!text.contains("&") &&
 			!text.contains("\"") &&
 			!text.contains("<") &&
 			!text.contains(">") &&
-			!text.contains("\\"))) {
+			!text.contains("'"))) {
 			return text;
 		}
 		
