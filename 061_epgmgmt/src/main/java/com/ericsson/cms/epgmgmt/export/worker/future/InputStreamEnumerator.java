@@ -27,9 +27,8 @@ public class InputStreamEnumerator implements Enumeration<InputStream> {
 		try {
 			return new FileInputStream(files.next().toString());
 		} catch (Exception ex) {
-			// An unopenable file yields null instead of an exception. A consumer reading the
-			// stream may fail on that null.
-			return null;
+			// An unopenable file raises an unchecked exception that carries the cause.
+			throw new IllegalStateException("Unable to open file", ex);
 		}
 	}
 }
