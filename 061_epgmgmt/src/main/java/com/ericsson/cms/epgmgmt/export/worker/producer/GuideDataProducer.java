@@ -21,6 +21,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.sql.DataSource;
@@ -97,8 +98,8 @@ public class GuideDataProducer implements Callable<ExportResult> {
         // Five threads, one per producer task, so every queue can be filled at the same time; a
         // smaller pool could leave a producer waiting while its consumer waits on it.
         producerThreadPool = (ThreadPoolExecutor) Executors.newFixedThreadPool(5);
-        // silently discard tasks rejected by the pool
-        producerThreadPool.setRejectedExecutionHandler(new ThreadPoolExecutor.DiscardPolicy());
+        // reject tasks the pool cannot accept, so invokeAll fails instead of waiting on them
+        producerThreadPool.setRejectedExecutionHandler(new ThreadPoolExecutor.AbortPolicy());
         try {
             final Collection<Callable<ProducerExportResult>> producerTasks = getProducerTasks();
             // The stored result only says whether the tasks were run; each producer's own outcome
@@ -145,7 +146,12 @@ public class GuideDataProducer implements Callable<ExportResult> {
         }
         // Blocks until every producer has finished, so get() below never waits; an
         // ExecutionException from a task is thrown on to the caller.
-        final List<Future<ProducerExportResult>> producerResults = producerThreadPool.invokeAll(producerTasks);
+        final List<Future<ProducerExportResult>> producerResults;
+        try {
+            producerResults = producerThreadPool.invokeAll(producerTasks);
+        } catch (final RejectedExecutionException e) {
+            return false;
+        }
         for (final Future<ProducerExportResult> future : producerResults) {
             final ProducerExportResult taskResult = future.get();
             LOGGER.debug(String.format("%s - Is all %s filtered out of published data for publisher? %s",
