@@ -111,6 +111,8 @@ public class CamelTaskJobExecutor implements ITaskJobExecutor, Runnable {
 
 	private final Condition jobEventCondition;
 
+	private IJob finishedJob;
+
 	private final List<PreEventHandler> preEventHandlers;
 
 	private final List<PostEventHandler> postEventHandlers;
@@ -424,6 +426,9 @@ public class CamelTaskJobExecutor implements ITaskJobExecutor, Runnable {
 		try {
 			do {
 				try {
+					if (finishedJob == job) {
+						break;
+					}
 					// await returns true only when endJob signals. After each 5 minute timeout,
 					// the route's in-flight exchange count is checked. A count of zero ends the
 					// wait even without a signal, so a route that finished without calling endJob
@@ -795,6 +800,7 @@ public class CamelTaskJobExecutor implements ITaskJobExecutor, Runnable {
 			// handler throws, the worker still wakes and the provider is freed.
 			jobEventLock.lock();
 			try {
+				finishedJob = j;
 				jobEventCondition.signalAll();
 			} finally {
 				jobEventLock.unlock();
@@ -840,8 +846,9 @@ public class CamelTaskJobExecutor implements ITaskJobExecutor, Runnable {
 		queueLock.lock();
 		try {
 			// has started the task
-			if (currentJob != null && currentJob.getTask().getId() == taskId) {
-				stopJob(currentJob);
+			IJob curJob = getCurrentJob();
+			if (curJob != null && curJob.getTask().getId() == taskId) {
+				stopJob(curJob);
 			}
 
 			// Jobs already cancelled are left alone, and cancelled queued jobs stay in the queue
@@ -990,16 +997,17 @@ public class CamelTaskJobExecutor implements ITaskJobExecutor, Runnable {
 	public Boolean isLocalJobCancellableForTask(long taskId) {
 		// The answer is true unless this node's current job belongs to the task, in which case the
 		// job itself decides.
-		if (currentJob == null){
+		IJob curJob = getCurrentJob();
+		if (curJob == null){
 			return true;
 		}
-		if (currentJob.getTask() == null){
+		if (curJob.getTask() == null){
 			return true;
 		}
-		if (currentJob.getTask().getId() != taskId){
+		if (curJob.getTask().getId() != taskId){
 			return true;
 		}		
-		return currentJob.isCancellable();
+		return curJob.isCancellable();
 	}	
 	
 	public IJob getTaskJob(long taskId) {		
