@@ -264,8 +264,8 @@ public class Job implements IJob{
 		if (jobStep == null || jobStep.getProcessor() == null) {
 			return true;
 		}
-		// Substring match on the joined name list, so "Load" matches if the list holds "LoadData".
-		boolean isCriticalStep= StringUtils.contains(criticalStepNames, jobStep.getStepName());
+		// Exact match against each name in the joined name list, so "Load" does not match "LoadData".
+		boolean isCriticalStep= this.isCriticalStepName(jobStep.getStepName());
 		if(isCriticalStep){
 			return false;
 		}
@@ -276,6 +276,15 @@ public class Job implements IJob{
 		}
 		return ((AbstractPluginProcessor)currentProcessor).getPluginExecutor().isCancellable();
 	}	
+
+	private boolean isCriticalStepName(String stepName){
+		for (String name : StringUtils.split(StringUtils.defaultString(criticalStepNames), ",;")) {
+			if(StringUtils.equals(StringUtils.trim(name), stepName)){
+				return true;
+			}
+		}
+		return false;
+	}
 	
 	/**
 	 * progress each step then compute the total
