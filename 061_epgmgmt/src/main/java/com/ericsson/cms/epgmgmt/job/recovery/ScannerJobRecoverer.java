@@ -56,6 +56,9 @@ public class ScannerJobRecoverer extends AbstractJobRecoverer implements Runnabl
 		// Each trace is handled in its own try block, so one failure does not stop the rest of the
 		// scan.
 		for (JobTrace jobTrace : unfinishedJobs) {
+			if (Thread.currentThread().isInterrupted()) {
+				break;
+			}
 			try {
 
 				// node is up
@@ -139,7 +142,9 @@ public class ScannerJobRecoverer extends AbstractJobRecoverer implements Runnabl
 				Thread.sleep(sleepTime);
 			}
 			catch (InterruptedException e) {
-				// ignore
+				// keep the interrupt and stop probing; the trace is left for a later scan
+				Thread.currentThread().interrupt();
+				return true;
 			}
 		}
 
