@@ -243,6 +243,7 @@ public class EPGRulesNormalizer extends AbstractManageableProcessor implements I
             if (normalizationQuery != null) {
                 logger.error(String.format(" Generated SQL - %s", normalizationQuery));
             }
+            logger.error(errorMsg, rtEx);
         }
 
     }
