@@ -633,6 +633,9 @@ public class EPGPluginManager implements IEPGPluginManager {
 		if (taskType == TaskTypeEnum.EXPORT && format == null) {
 			return Collections.emptyList();
 		}
+		if (format == null) {
+			throw new EPGPluginException("no plug-in is registered for the given task " + task, (Throwable) null);
+		}
 		
 		IEPGManagerPlugin plugin = null;
 		File pluginJarFile = new File(format.getJarName());
