@@ -126,7 +126,7 @@ public class PluginExecutor {
 								// parameters
 
 		try {
-			makeParentFile(etvFileLocation, exportTask);
+			makeParentFile(epgFileLocation, exportTask);
 
 			List<PluginProperty> ppList = exportPlugin.getProperties();
 
