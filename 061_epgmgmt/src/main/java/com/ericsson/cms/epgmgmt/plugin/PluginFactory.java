@@ -82,7 +82,7 @@ public class PluginFactory {
 
 	}
 
-	private static URLClassLoader getPluginClassLoader(File file) throws IOException {
+	private static synchronized URLClassLoader getPluginClassLoader(File file) throws IOException {
 
 		URLClassLoader urlCl = null;
 
