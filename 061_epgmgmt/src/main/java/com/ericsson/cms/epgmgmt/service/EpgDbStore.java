@@ -109,6 +109,13 @@ public class EpgDbStore {
             	logger.error(e.getMessage());
             	dropH2Stg(); // clean up
             	stgLoaded = false;
+            	if (e instanceof RuntimeException) {
+            	    throw (RuntimeException) e;
+            	}
+            	if (e instanceof SQLException) {
+            	    throw (SQLException) e;
+            	}
+            	throw new SQLException("Failed to copy master staging tables to memory staging tables", e);
             }
 
         }
