@@ -124,6 +124,7 @@ public class ProviderPollStrategy extends CustomPollingConsumerPollStrategy {
         // headers the route expects.
         ProducerTemplate template = consumer.getEndpoint().getCamelContext().createProducerTemplate(1);
 
+        try {
         template.send("direct:ftpToDatabase", new org.apache.camel.Processor() {
             @Override
             public void process(Exchange exchange) throws Exception {
@@ -133,6 +134,13 @@ public class ProviderPollStrategy extends CustomPollingConsumerPollStrategy {
                 exchange.getIn().setHeader("PROVIDER_ID", provider.getId());
             }
         });
+        } finally {
+            try {
+                template.stop();
+            } catch (Exception e) {
+                logger.error(" Unable to stop producer template for " + provider.toString());
+            }
+        }
     }
 
 }
