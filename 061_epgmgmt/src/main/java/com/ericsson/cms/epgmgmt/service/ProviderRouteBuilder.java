@@ -186,9 +186,9 @@ public class ProviderRouteBuilder extends BaseRouteBuilder {
                                                 // files from FTP server.
             if (endPoint.getPassword() != null) {
                 uriOptions.append("&password=");
-                // The password is appended as-is, unencoded, so characters such as & would split
-                // the option string.
-                uriOptions.append(endPoint.getPassword());
+                // Camel decodes the query before it splits it at '&', so such values go in RAW(...)
+                uriOptions.append(StringUtils.containsAny(endPoint.getPassword(), "&+")
+                        ? "RAW(" + endPoint.getPassword() + ")" : endPoint.getPassword());
             }
 
             String tempFolder = ConfigProperties.getFtpTempFolderForProvider();
