@@ -65,7 +65,10 @@ public class PublishFilterSource {
 	 */
 	public void init(Task task) {
 		// Only manual tasks carry an EPGExecuteExportSetting parameter; for scheduled tasks
-		// triggerSetting stays null.
+		// triggerSetting is set to null.
+		this.triggerSetting = null;
+		this.startTime = null;
+		this.endTime = null;
 		if(task.isManual()){
 			this.triggerSetting = (EPGExecuteExportSetting)task.getParameter();
 		}
