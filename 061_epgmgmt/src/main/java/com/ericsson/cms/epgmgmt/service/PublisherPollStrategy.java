@@ -49,6 +49,7 @@ public class PublisherPollStrategy extends CustomPollingConsumerPollStrategy {
      */
     protected void generateCamelException(final Consumer consumer, final Endpoint endpoint, final Exception cause) {
         ProducerTemplate template = consumer.getEndpoint().getCamelContext().createProducerTemplate(1);
+        try {
 
         template.send("direct:ftpToDatabase", new org.apache.camel.Processor() {
             @Override
@@ -59,6 +60,13 @@ public class PublisherPollStrategy extends CustomPollingConsumerPollStrategy {
                 exchange.getIn().setHeader("PUBLISHER_ID", publisher.getId());
             }
         });
+        } finally {
+            try {
+                template.stop();
+            } catch (Exception e) {
+                // the template is only used for this single send
+            }
+        }
     }
 
 }
