@@ -106,9 +106,10 @@ public class ProviderValidator extends GenericValidator implements IProviderVali
 			// Validation exceptions pass through unchanged.
 			throw ex;
 		}catch(Exception e){
-			// Any other failure is printed and swallowed, so the duplicate check adds no error and
-			// validation continues.
+			// Any other failure is printed and aborts validation, as in PublisherValidator, so the
+			// provider is not accepted unchecked.
 			e.printStackTrace();
+			throw new EpgmgmtException("Validation failed");
 		}
 	}
 	
