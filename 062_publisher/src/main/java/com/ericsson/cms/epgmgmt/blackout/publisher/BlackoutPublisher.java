@@ -75,7 +75,7 @@ public class BlackoutPublisher extends AbstractEPGPlugin implements IEPGManagerP
      * object.
      */
     private final SimpleDateFormat Iso8601Format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-    private boolean isCanceled = false;
+    private volatile boolean isCanceled = false;
     private NamedParameterJdbcTemplate jdbcTemplate;
     private ExportTaskInfo info;
 
@@ -98,6 +98,7 @@ public class BlackoutPublisher extends AbstractEPGPlugin implements IEPGManagerP
     @Override
     public boolean toEPGFormat(String epgSourceFileName, String epgTargetFileName, List<PluginProperty> pluginProperties) throws EPGPluginException {
         try {
+            isCanceled = false;
             // info is set through setExportTaskInfo and must be set before this call. A provider
             // id that is not numeric makes parseLong throw, and that error comes back wrapped as
             // an EPGPluginException.
@@ -141,9 +142,9 @@ public class BlackoutPublisher extends AbstractEPGPlugin implements IEPGManagerP
             logger.info("toEPGFormat() creating a file with name {}", epgTargetFileName);
             // The framework expects a target file, so a placeholder is written here. The real
             // output goes over HTTP.
-            FileWriter myWriter = new FileWriter(epgTargetFileName);
-            myWriter.write("Prisma interaction will be done via HTTP");
-            myWriter.close();
+            try (FileWriter myWriter = new FileWriter(epgTargetFileName)) {
+                myWriter.write("Prisma interaction will be done via HTTP");
+            }
 
             watch.stop();
             logger.info("Prisma interaction completed in {} seconds.", watch.getTotalTimeSeconds());
@@ -323,8 +324,7 @@ public class BlackoutPublisher extends AbstractEPGPlugin implements IEPGManagerP
             if(propertiesFile != null && !propertiesFile.isEmpty()) {
                 // An unreadable or missing file is skipped silently, so the string property takes
                 // over. If both are empty, toEPGFormat fails.
-                try {
-                    FileReader reader = new FileReader(propertiesFile);
+                try (FileReader reader = new FileReader(propertiesFile)) {
                     Properties properties = new Properties();
                     properties.load(reader);
                     for(Object key : properties.keySet()) {
