@@ -77,7 +77,8 @@ public final class FileUtils {
     public static String getFileName(String name) {
         // Strips the last two extensions: "report.txt.gz" gives "report", while "report.gz" has no
         // second dot and gives null.
-        int index = name.substring(0, name.lastIndexOf('.')).lastIndexOf('.');
+        int lastDot = name.lastIndexOf('.');
+        int index = lastDot < 0 ? -1 : name.substring(0, lastDot).lastIndexOf('.');
         if (index < 0) {
             return null;
         }
@@ -157,8 +158,9 @@ public final class FileUtils {
         }
         List<String> deletedFiles = new ArrayList<String>();
         for (File file : files) {
-            deletedFiles.add(file.getName());// save deleted file name
-            file.delete();
+            if (file.delete()) {
+                deletedFiles.add(file.getName());// save deleted file name
+            }
         }
         return deletedFiles;
     }
@@ -316,7 +318,7 @@ public final class FileUtils {
             fis = new FileInputStream(file);
             // Kilobytes, rounded down: 2047 bytes gives 1, and a file that cannot be opened counts
             // as 0.
-            return fis.available() / 1024;
+            return fis.getChannel().size() / 1024;
         } catch (Exception e) {
             logger.debug(e.getMessage(), e);
         } finally {
