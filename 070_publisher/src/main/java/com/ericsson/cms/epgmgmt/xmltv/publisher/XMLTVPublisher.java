@@ -38,6 +38,7 @@ import java.util.Calendar;
 import java.util.Enumeration;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
@@ -297,6 +298,7 @@ public class XMLTVPublisher
     } catch (Exception ex) {
       localLogger.log(Level.SEVERE, "error found while validating configured "
           + "values for plug-in.", ex);
+      isValid = false;
     }
     return isValid;
   }
@@ -557,9 +559,10 @@ public class XMLTVPublisher
       if (inlcudeChannel) {
         // get the station generics
         List<GenericType> stationGenerics = station.getSTATIONGENERIC();
-        // channelLang is reassigned, so a station without a primary-language generic inherits the
-        // language found for the previous station rather than the configured default.
-        channelLang = getChannelLanguage(stationGenerics, channelLang);
+        // A station without a primary-language generic falls back to the configured default
+        // language.
+        channelLang = getChannelLanguage(stationGenerics,
+            getPluginProperty("default.Language"));
         xmlWriter.writeStartElement("channel");
         // now write the attribute
         xmlWriter.writeAttribute("id", station.getSTATIONNUM());
@@ -843,7 +846,7 @@ public class XMLTVPublisher
           List<RatingType> rTypes = program.getPROGRAMRATING();
           if (rTypes != null && rTypes.size() > 0) {
             Map<String, RatingType> authorityToRatingTypeMap
-                    = new HashMap<String, RatingType>();
+                    = new LinkedHashMap<String, RatingType>();
             // Ratings without an authority are dropped. A later rating with the same authority
             // replaces an earlier one.
             for (RatingType ratingType : rTypes) {
@@ -1315,6 +1318,8 @@ public class XMLTVPublisher
           if (gType.getValue().contains(";")) {
             String[] values = gType.getValue().split(";");
             results.addAll(Arrays.asList(values));
+          } else {
+            results.add(gType.getValue());
           }
         }
       }
@@ -1706,7 +1711,7 @@ public class XMLTVPublisher
       while (st.hasMoreElements()) {
         String element = st.nextToken();
         String[] attribute = element.split("=");
-        if (attribute == null || attribute.length == 0) {
+        if (attribute == null || attribute.length < 2) {
           return false;
         }
         // now the value
