@@ -96,15 +96,15 @@ public class MEEntityManager implements IMEEntityManager {
         List<MESubsProfile> profiles = null;
         try {
             Query query = entityManager.createQuery("select profile from MESubsProfile profile");
-            // Any failure here is logged at debug level only and the method returns null instead
-            // of throwing.
+            // Any failure here is wrapped, logged and thrown.
             profiles = new ArrayList<MESubsProfile>(query.getResultList());
             logger.debug("getSubscriptionProfiles exited");
             return profiles;
         } catch (Exception e) {
-            logger.debug("Exception: getSubscriptionProfiles() - " + e);
+            MetadataEnhancementException mee = fail("Unable to get profiles", e);
+            logger.error(mee, mee);
+            throw mee;
         }
-        return null;
     }
 
     @Override
@@ -119,9 +119,10 @@ public class MEEntityManager implements IMEEntityManager {
             logger.debug("listSubProfileNames exited");
             return names;
         } catch (Exception e) {
-            logger.debug("Exception: listSubProfileNames() - " + e);
+            MetadataEnhancementException mee = fail("Unable to list profile names", e);
+            logger.error(mee, mee);
+            throw mee;
         }
-        return null;
     }
 
     @Override
@@ -407,15 +408,16 @@ public class MEEntityManager implements IMEEntityManager {
             StringBuilder sql = new StringBuilder();
             sql.append("select profile.id from MESubsProfile profile where profile.id in (:profileIds)");
             // A non-empty include list takes precedence. The exclude list is used only when the
-            // include list is null or empty, and it is then bound even if it is itself empty.
+            // include list is null or empty, and only when the exclude list is not itself empty.
             String filterPluginSql = CollectionUtils.isNotEmpty(includePluginNames) ? " and profile.pluginName in (:includePluginNames)"
-                    : " and profile.pluginName not in (:excludePluginNames)";
+                    : CollectionUtils.isNotEmpty(excludePluginNames) ? " and profile.pluginName not in (:excludePluginNames)"
+                    : "";
             sql.append(filterPluginSql);
             Query query = entityManager.createQuery(sql.toString());
             query.setParameter("profileIds", profileIds);
             if (CollectionUtils.isNotEmpty(includePluginNames)) {
                 query.setParameter("includePluginNames", includePluginNames);
-            } else {
+            } else if (CollectionUtils.isNotEmpty(excludePluginNames)) {
                 query.setParameter("excludePluginNames", excludePluginNames);
             }
             return (List<Long>) query.getResultList();
