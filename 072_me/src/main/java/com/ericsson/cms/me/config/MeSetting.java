@@ -214,7 +214,7 @@ public class MeSetting {
      */
     private List<String> getConfigListFromProfile(String profile, String key) {
         Object res = getConfigObjectFromProfile(profile, key);
-        if (res != null) {
+        if (res instanceof String) {
             String str = (String) res;
             if (StringUtils.isNotBlank(str)) {
                 String[] ratios = str.split(",");
@@ -231,7 +231,7 @@ public class MeSetting {
            return null;
         }
 
-        if (checkLoaded() && this.map.containsKey(profile)) {
+        if (checkLoaded() && this.map.get(profile) != null) {
             return this.map.get(profile).get(key);
         }
 
