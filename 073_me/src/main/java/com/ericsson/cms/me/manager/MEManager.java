@@ -68,6 +68,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.annotation.PostConstruct;
 import javax.ejb.EJB;
@@ -135,7 +137,9 @@ public class MEManager implements IMEManager
     @EJB(name = "cms/TitleManagerProxy/local")
     private ITitleManager                         titleManager;
 
-    private static final Collection<IMetadataEnhancementProvidersChangeListener> metadataEnhancementProvidersChangeListeners = new ArrayList<>();
+    private static final Collection<IMetadataEnhancementProvidersChangeListener> metadataEnhancementProvidersChangeListeners = new CopyOnWriteArrayList<>();
+
+    private static final AtomicBoolean providerChangeListenerRegistered = new AtomicBoolean(false);
 
     static
     {
@@ -152,6 +156,10 @@ public class MEManager implements IMEManager
     @PostConstruct
     public void initialize()
     {
+        if (!providerChangeListenerRegistered.compareAndSet(false, true))
+        {
+            return;
+        }
         hazelcastManager.addMEProviderChangeListerner(new MessageListener<MEProviderChangedMessage>()
         {
             @Override
@@ -1297,6 +1305,10 @@ public class MEManager implements IMEManager
     public Request getRequest(final String requestKey)
     {
         final MERequest meRequest = this.entityManager.getMeRequest(requestKey);
+        if (meRequest == null)
+        {
+            return null;
+        }
         final Request request = new Request(meRequest);
         final HashMap<MESubsProfile, SubscriptionProfile> profiles = new HashMap<>();
         if (meRequest.getMeCacheResults() != null)
