@@ -302,8 +302,8 @@ public class Duration implements Serializable
 	public String toHHmmss()
 	{
 
-		// A value of exactly one DAY passes this check.
-		if (getTime() > DAY)
+		// A value of one DAY or more fails this check.
+		if (getTime() >= DAY)
 		{
 			MetadataEnhancementException mee = fail("Duration exceeds requested format: HH:mm:ss");
 			logger.error(mee, mee);
@@ -315,7 +315,7 @@ public class Duration implements Serializable
 
 	public String toMmss()
 	{
-		if (getTime() > HOUR)
+		if (getTime() >= HOUR)
 		{
 			MetadataEnhancementException mee = fail("Duration exceeds requested format: mm:ss");
 			logger.error(mee, mee);
