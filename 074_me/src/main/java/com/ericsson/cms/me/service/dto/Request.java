@@ -74,7 +74,7 @@ public class Request implements Serializable
 						final CacheResult cacheResult = CacheResult.toCacheResult(meCacheResult);
 						cacheResult.setRequest(this);
 
-						cacheResults.add(CacheResult.toCacheResult(meCacheResult));
+						cacheResults.add(cacheResult);
 					}
 				}
 			}
