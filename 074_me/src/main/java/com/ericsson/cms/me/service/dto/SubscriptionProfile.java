@@ -143,12 +143,16 @@ public class SubscriptionProfile implements ISubscriptionProfile, Serializable
 	}
 
 	/**
-	 * Fails with a NullPointerException when enhancedFields is null, which happens when the entity
+	 * Returns an empty set when enhancedFields is null, which happens when the entity
 	 * had no enhanced fields.
 	 */
 	public Set<IMetadataEnhancementField> getFields()
 	{
 		Set<IMetadataEnhancementField> result = new HashSet<IMetadataEnhancementField>();
+		if (this.getEnhancedFields() == null)
+		{
+			return result;
+		}
 		for (EnhancedField enhancedField : this.getEnhancedFields())
 		{
 			result.add(enhancedField.getFieldDefinition());
