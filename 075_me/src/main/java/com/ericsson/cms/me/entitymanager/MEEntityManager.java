@@ -110,12 +110,13 @@ public class MEEntityManager implements IMEEntityManager {
 		List<MESubsProfile> profiles = null;
 		try {
 			Query query = this.entityManager.createQuery("select profile from MESubsProfile profile");
-			// On any failure the exception is logged at debug level only and null is returned, so
-			// callers must handle null as well as an empty list.
+			// On any failure the exception is logged and thrown as MetadataEnhancementException.
 			profiles = new ArrayList<MESubsProfile>(query.getResultList());
 			logger.debug("getSubscriptionProfiles exited");
 		} catch (Exception e) {
-			logger.debug("Exception: getSubscriptionProfiles() - " + e);
+			MetadataEnhancementException mee = fail("Unable to get profiles",e);
+			logger.error(mee, mee);
+			throw mee;
 		}
 		return profiles;
 	}
@@ -131,12 +132,14 @@ public class MEEntityManager implements IMEEntityManager {
 		try {
 			Query query = this.entityManager.createQuery("select profile.name from MESubsProfile profile");
 			// Names are copied into a new list and sorted in natural string order; a failure
-			// returns null rather than an empty list.
+			// is thrown as MetadataEnhancementException.
 			names = new ArrayList<String>(query.getResultList());
 			Collections.sort(names);
 			logger.debug("listSubProfileNames exited");
 		} catch (Exception e) {
-			logger.debug("Exception: listSubProfileNames() - " + e);
+			MetadataEnhancementException mee = fail("Unable to list profile names",e);
+			logger.error(mee, mee);
+			throw mee;
 		}
 		return names;
 	}
