@@ -7,10 +7,11 @@ import com.ericsson.cms.me.service.IMEHazelcastManagerRemote;
 import com.ericsson.cms.neptune.cluster.Cluster;
 import com.ericsson.neptune.clustermgmt.service.ClusterConstant;
 import com.hazelcast.core.ITopic;
+import com.hazelcast.core.Message;
 import com.hazelcast.core.MessageListener;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.ejb.Local;
 import javax.ejb.Remote;
@@ -25,16 +26,28 @@ public class MEHazelcastManager implements IMEHazelcastManager {
 	// publishers and subscribers must use this exact string.
 	private static final String ME_PROVIDER_CHANGED_TOPIC = "ME-Provider-Changed-Topic";
 
-	private final List<MessageListener<MEProviderChangedMessage>> meProviderChangedTopicListeners = new ArrayList<>();
+	private static final List<MessageListener<MEProviderChangedMessage>> meProviderChangedTopicListeners = new CopyOnWriteArrayList<>();
+
+	private static boolean meProviderChangedTopicDispatcherAdded;
 
 	@Override
 	public ITopic<MEProviderChangedMessage> getMEProviderChangedTopic() {
-		// Each call re-adds every stored listener to the returned topic, so listeners registered
-		// earlier can receive a message more than once.
+		// A single dispatcher is added to the topic once and forwards each message to every
+		// stored listener.
 		ITopic<MEProviderChangedMessage> topic = Cluster.getService(ClusterConstant.CLUSTER_CONFIG_PATH).getInstance().getTopic(ME_PROVIDER_CHANGED_TOPIC);
 
-		for(MessageListener<MEProviderChangedMessage> l : meProviderChangedTopicListeners) {
-			topic.addMessageListener(l);
+		synchronized (meProviderChangedTopicListeners) {
+			if (!meProviderChangedTopicDispatcherAdded) {
+				topic.addMessageListener(new MessageListener<MEProviderChangedMessage>() {
+					@Override
+					public void onMessage(Message<MEProviderChangedMessage> message) {
+						for(MessageListener<MEProviderChangedMessage> l : meProviderChangedTopicListeners) {
+							l.onMessage(message);
+						}
+					}
+				});
+				meProviderChangedTopicDispatcherAdded = true;
+			}
 		}
 
 		return topic;
@@ -42,15 +55,15 @@ public class MEHazelcastManager implements IMEHazelcastManager {
 
 	@Override
 	public void addMEProviderChangeListerner(MessageListener<MEProviderChangedMessage> listener) {
-		// The list is per bean instance and only takes effect on the next
-		// getMEProviderChangedTopic call.
+		// The list is shared by all bean instances and is read by the topic dispatcher
+		// for each message.
 		meProviderChangedTopicListeners.add(listener);
 	}
 
 	@Override
 	public void dropMEProviderChangeListerner(MessageListener<MEProviderChangedMessage> listener) {
-		// This only removes the listener from the local list and does not detach it from a topic
-		// it was already added to.
+		// Removing the listener from the shared list stops the dispatcher from forwarding
+		// messages to it.
 		meProviderChangedTopicListeners.remove(listener);
 	}
 
