@@ -62,6 +62,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.annotation.PostConstruct;
 import javax.ejb.EJB;
@@ -106,7 +107,7 @@ public class MEManager implements IMEManager {
     private ITitleManager titleManager;
     
     private static final Collection<IMetadataEnhancementProvidersChangeListener> metadataEnhancementProvidersChangeListeners = 
-    		new ArrayList<IMetadataEnhancementProvidersChangeListener>();
+    		new CopyOnWriteArrayList<IMetadataEnhancementProvidersChangeListener>();
     static {
     	metadataEnhancementProvidersChangeListeners.add(new IMetadataEnhancementProvidersChangeListener() {
 
@@ -815,6 +816,7 @@ public class MEManager implements IMEManager {
             try {
                 result = Duration.getDuration(s);
             } catch (ParseException e) {
+                logger.warn("Unable to parse duration value '" + s + "'", e);
             }
         }
         return result;
@@ -1067,6 +1069,9 @@ public class MEManager implements IMEManager {
     public Request getRequest(String requestKey) {
         Request request = null;
         MERequest meRequest = entityManager.getMeRequest(requestKey);
+        if (meRequest == null) {
+            return request;
+        }
         request = new Request(meRequest);
         Map<MESubsProfile,SubscriptionProfile> profiles = new HashMap<MESubsProfile,SubscriptionProfile>();
         if (meRequest.getMeCacheResults() != null) {
