@@ -7,6 +7,7 @@ import org.java.plugin.ObjectFactory;
 import org.java.plugin.PluginManager;
 import org.java.plugin.boot.DefaultPluginsCollector;
 import org.java.plugin.boot.PluginsCollector;
+import org.java.plugin.registry.IntegrityCheckReport;
 import org.java.plugin.util.ExtendedProperties;
 
 /**
@@ -48,10 +49,14 @@ public class JPFActivator {
 
             // Checking integrity after publishing validates the registry before any caller looks
             // up extension points.
-            pluginManager.getRegistry().checkIntegrity(
+            final IntegrityCheckReport report = pluginManager.getRegistry().checkIntegrity(
                 pluginManager.getPathResolver(),
                 true
             );
+            if (report.countErrors() > 0) {
+                throw new IllegalStateException("Plugin registry integrity check failed with "
+                    + report.countErrors() + " error(s)");
+            }
         } catch (final Exception e) {
             // Any failure is rethrown unchecked; pluginManager has already been assigned, so it
             // stays non-null even when publishing fails.
