@@ -149,9 +149,9 @@ public class MetadataConflictSelectionPanel extends Composite {
             table.addRow(row);
 
             RadioButtonWidget radioButton;
-            // Every radio button in every tab uses the same group name, "options", so the browser
-            // keeps only one of them checked at a time across all tabs.
-            radioButton = new RadioButtonWidget("options", "");
+            // The radio buttons of a tab share a group name built from the profile id, so the
+            // browser keeps only one of them checked at a time within each profile.
+            radioButton = new RadioButtonWidget("options" + profileId, "");
             // Only a status equal to SELECTED, ignoring case, checks the button. A null status
             // throws a NullPointerException here.
             if (result.getStatus().equalsIgnoreCase(UiCacheResultStatus.SELECTED.toString())) {
@@ -197,6 +197,7 @@ public class MetadataConflictSelectionPanel extends Composite {
             // A ranking of 80 shows as "80%". A null ranking shows as "null%".
             LabelWidget ranking = new LabelWidget(result.getRanking() + "%");
             table.addCell(row, ranking);
+            row++;
 
         }
 
