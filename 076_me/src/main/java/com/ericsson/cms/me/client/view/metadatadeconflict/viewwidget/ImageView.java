@@ -1,11 +1,13 @@
 package com.ericsson.cms.me.client.view.metadatadeconflict.viewwidget;
 
+import com.google.gwt.http.client.URL;
 import com.google.gwt.user.client.ui.Widget;
 import com.sysavio.neptune.widgettoolkit.client.widget.basic.ImageWidget;
 import com.sysavio.neptune.widgettoolkit.client.widget.composite.table.view.ViewBase;
 
 public class ImageView extends ViewBase<String> {
 	private ImageWidget widget; // NOPMD
+	private String viewValue; // NOPMD
 
 	public ImageView(String value) {
 		super(value);
@@ -21,13 +23,14 @@ public class ImageView extends ViewBase<String> {
 
 	@Override
 	protected String getViewValue() {
-		return widget.getUrl();
+		return viewValue;
 	}
 
 	@Override
 	protected void setViewValue(String value) {
-		// The value is passed unencoded as the url parameter of the thumbnail page.
-		widget.setUrl("cms_me_ui/jsps/thumbnail.jsp?url=" + value);
+		// The value is passed encoded as the url parameter of the thumbnail page.
+		viewValue = value;
+		widget.setUrl("cms_me_ui/jsps/thumbnail.jsp?url=" + (value == null ? value : URL.encodeQueryString(value)));
 	}
 
 	protected void preInitialValueSet() {
