@@ -384,7 +384,7 @@ public class MEManagerServiceImpl implements IMEManagerService, NeptuneRemoteSer
     		printProperties(propertiesMap);
     		return propertiesMap;
     	}catch(Exception e) {
-    		logger.error("unable to load properties from metadataEnhancement/ui.properties file");
+    		logger.error("unable to load properties from metadataEnhancement/ui.properties file", e);
     		// Any failure while reading or logging the properties yields null rather than an
     		// exception, so callers must handle a null map.
     		return null;
