@@ -202,6 +202,7 @@ public class ObjectConverter
         {
             UiSearchFieldCriteria uiCriteria = new UiSearchFieldCriteria();
             SearchFieldCriteria sfc = iter.next();
+            uiCriteria.setId( sfc.getId() );
             uiCriteria.setAssetType( sfc.getAssetType() );
             uiCriteria.setValue( sfc.getValue() );
             UiFieldDefinition uiField = new UiFieldDefinition();
