@@ -1,5 +1,6 @@
 package com.ericsson.cms.me.client.view.metadatadeconflict.viewwidget;
 
+import com.google.gwt.http.client.URL;
 import com.google.gwt.user.client.ui.Widget;
 import com.sysavio.neptune.widgettoolkit.client.widget.basic.ImageWidget;
 import com.sysavio.neptune.widgettoolkit.client.widget.composite.table.view.ViewBase;
@@ -38,7 +39,7 @@ public class ImageView extends ViewBase<String> {
 
     @Override
     protected void setViewValue(String value) {
-        widget.setUrl("cms_me_ui/jsps/thumbnail.jsp?url="+value);
+        widget.setUrl("cms_me_ui/jsps/thumbnail.jsp?url="+(value == null ? value : URL.encodeQueryString(value)));
     }
 
     /**
