@@ -614,7 +614,7 @@ public abstract class AbstractUAPlugin implements IMEPlugin {
                     searchFields.addItem(fieldValueMaxField);
             }
             else {
-                if ((fieldName == LWS) || (fieldName == LWE)) {
+                if (LWS.equals(fieldName) || LWE.equals(fieldName)) {
                     // Keeps only the first 10 characters, e.g. "2015-03-01T10:00:00" becomes
                     // "2015-03-01". A value shorter than 10 characters throws
                     // StringIndexOutOfBoundsException.
