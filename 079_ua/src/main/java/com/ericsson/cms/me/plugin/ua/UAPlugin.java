@@ -402,10 +402,10 @@ public class UAPlugin extends AbstractPlugin implements Serializable {
 				continue;
 			}
 
-			// This compare is case-sensitive, while the UA branches in doSearch and
+			// This compare ignores case, like the UA branches in doSearch and
 			// processAllUAChildTitles use equalsIgnoreCase. A title whose buy option differs only
-			// in case passes there but is dropped here.
-			if (buyOption.equals(getBuyOption(title))) {
+			// in case passes there and is kept here too.
+			if (buyOption.equalsIgnoreCase(getBuyOption(title))) {
 				filteredTitleId.add(titleId);
 			}
 		}
