@@ -127,6 +127,11 @@ public class CopyFieldFromDependencySite implements CustomNormalizationRule {
             return result;
         }
         
+        if (dependencyTitle.getTitle().getAssets(sourceFieldXpath.split("/")[1].toUpperCase()).isEmpty()) {
+            LOGGER.warn(String.format("The dependency title doesn't have the source asset type of xpath: %s.", sourceFieldXpath));
+            return result;
+        }
+        
         //Get the source field value from source asset type
         final String sourceFieldValue = getSourceXpathValue(dependencyTitle.getTitle(), sourceFieldXpath);
         LOGGER.debug(String.format("Get value: %s for source xpath: %s", sourceFieldValue, sourceFieldXpath));
