@@ -90,9 +90,10 @@ public class CopyPropertyToMetadata implements CustomNormalizationRule {
 
         if (isMultipleValue != null && isMultipleValue) {
             // A blank property passes null, not an empty list, to the multi-value update. A null
-            // separator with a non-blank property makes split throw; the separator is a regular
+            // separator stores the property as a single value; the separator is a regular
             // expression, so "|" must be given as "\\|".
-            List<String> values = StringUtils.isBlank(propertyValue) ? null : Arrays.asList(propertyValue.split(separator));
+            List<String> values = StringUtils.isBlank(propertyValue) ? null
+                    : (separator == null ? Arrays.asList(propertyValue) : Arrays.asList(propertyValue.split(separator)));
             MetadataUtil.updateMultipleValueField(titleAsset, fieldXpath, values);
         } else {
             // A blank or missing property clears the field to an empty string instead of leaving
