@@ -42,10 +42,10 @@ public class CopyTreeNodeObjectForUA implements CustomNormalizationRule {
 		logger.info("Running rule: CopyTreeNodeObjectForUA for Title " + title.getId());
 		RuleResults result = new RuleResults(title);
 
-		// Only the first TITLE and PACKAGE assets are used; get(0) throws on an empty list before
-		// the null check below is reached.
-		Asset titleAsset = title.getAssets(AssetType.TITLE.name()).get(0);
-		Asset pkgAsset = title.getAssets(AssetType.PACKAGE.name()).get(0);
+		// Only the first TITLE and PACKAGE assets are used; an empty list yields null, which the
+		// null check below skips.
+		Asset titleAsset = title.getAssets(AssetType.TITLE.name()).isEmpty() ? null : title.getAssets(AssetType.TITLE.name()).get(0);
+		Asset pkgAsset = title.getAssets(AssetType.PACKAGE.name()).isEmpty() ? null : title.getAssets(AssetType.PACKAGE.name()).get(0);
 
 		if (pkgAsset == null || titleAsset == null) {
 			return result;
