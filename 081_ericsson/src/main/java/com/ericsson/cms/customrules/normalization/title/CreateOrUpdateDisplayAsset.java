@@ -313,7 +313,7 @@ public class CreateOrUpdateDisplayAsset implements CustomNormalizationRule {
 				}
 			}
 		} catch (ParseException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Start or end UTC could not be parsed", e);
 		}
 		
 		return existingAssets;
