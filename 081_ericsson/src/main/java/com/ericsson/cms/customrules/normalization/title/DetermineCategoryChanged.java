@@ -134,7 +134,7 @@ public class DetermineCategoryChanged implements CustomNormalizationRule {
             // Saved values are comma-separated "id:name" pairs and only the part after the first
             // colon is kept; an entry without a colon throws ArrayIndexOutOfBoundsException.
             List<String> savedCategoryNameList = Stream.of(savedCategoryNames.split(SEPARATOR_COMMA)).collect(Collectors.toList()).stream()
-                    .map(saveCategoryName -> saveCategoryName.split(SEPARATOR_COLON)[1]).collect(Collectors.toList());
+                    .map(saveCategoryName -> saveCategoryName.split(SEPARATOR_COLON, 2)[1]).collect(Collectors.toList());
 
             if(LOGGER.isDebugEnabled()) {
                 LOGGER.debug(String.format("The category name list in property for subscription %s were : %s", subscriptionName, savedCategoryNameList));
@@ -219,11 +219,14 @@ public class DetermineCategoryChanged implements CustomNormalizationRule {
         List<String> legacySubscriptionIdList = legacyCategoryIdInfoList.stream().map(legacyCategoryId -> legacyCategoryId.split(SEPARATOR_COLON)[0])
                 .collect(Collectors.toList());
 
+        boolean allOffersLoaded = true;
         for (String offerId : offerIdList) {
             Title offer = null;
             try {
                 offer = TitleManagerHelper.getTitle(Long.valueOf(offerId));
             } catch (RuntimeException e) {
+                LOGGER.warn("Get Title exception from method modifyLegacyTitleCategoryIds:" + e.getMessage());
+                allOffersLoaded = false;
                 continue;
             }
 
@@ -262,9 +265,11 @@ public class DetermineCategoryChanged implements CustomNormalizationRule {
                 titleManager.setProperty(titleId, newFormatCategoryIdsPropertyName, newFormatCategoryIds);
             }
         }
-        // The legacy property is cleared after every offer is handled, so migration runs once per
+        // The legacy property is cleared only when every offer was loaded, so migration runs once per
         // title.
-        titleManager.setProperty(titleId, CATEGORY_IDS_PROPERTY_NAME, StringUtils.EMPTY);
+        if (allOffersLoaded) {
+            titleManager.setProperty(titleId, CATEGORY_IDS_PROPERTY_NAME, StringUtils.EMPTY);
+        }
     }
 
     /**
