@@ -171,9 +171,14 @@ public class SetTranscodingStatus implements CustomNormalizationRule {
 		}
 		
 		// The split trims spaces around commas, so "A , B,C" counts as 3 platforms; a blank entry
-		// such as "A,,B" still counts, while the derived lookup skips it, so that title never
-		// reaches Completed.
-		return platformList.trim().split("\\s*" + "," + "\\s*").length;
+		// such as "A,,B" is not counted, matching the derived lookup, which skips it too.
+		int count = 0;
+		for (String platform : platformList.trim().split("\\s*" + "," + "\\s*")) {
+			if (platform.isEmpty() == false) {
+				count++;
+			}
+		}
+		return count;
 	}
 	
 	private List<Asset> getTranscodingGeneratedAssets(Title title, Asset origAsset) {
