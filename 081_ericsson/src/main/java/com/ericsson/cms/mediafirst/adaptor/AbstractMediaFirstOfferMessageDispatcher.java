@@ -14,9 +14,11 @@ import com.sysavio.workflow.comm.IDestination;
 import com.sysavio.workflow.message.WorkflowMessage;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 import org.apache.commons.lang.StringUtils;
@@ -70,7 +72,7 @@ public abstract class AbstractMediaFirstOfferMessageDispatcher extends AbstractM
         if (null != priceStr && !priceStr.isEmpty()) {
             try {
                 double parsedPrice = Double.parseDouble(priceStr);
-                DecimalFormat decimalFormat = new DecimalFormat("#.00");
+                DecimalFormat decimalFormat = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
                 String formatPrice = decimalFormat.format(parsedPrice);
                 return Double.parseDouble(formatPrice);
             } catch (Exception e) {
