@@ -74,12 +74,14 @@ public abstract class AbstractSubscriptionCategoryMessageDispatcher extends Abst
 
                 MediaFirstResponse response = doAddToCategory(mfSubscriptionId, categoryId, titleOrSeriesId);
 
+                mfRequestIdList.add(response.buildMfRequestId());
+
                 // Success
                 if (isSuccessAddToCategory(response)) {
                     logger.info(String.format("Added to Category [%s] successfully.", mfCategoryName));
 
-                    // Request ids from this cached-hit attempt are not recorded in
-                    // mfRequestIdList; only addToCategory records them.
+                    // Request ids from this cached-hit attempt are recorded in
+                    // mfRequestIdList, as addToCategory does for its own attempt.
                     successCategoriesList.add(titleOrSeriesId + ":" + mfCategoryName + ":" + categoryId);
 
                 } else if (isFailedForCategoryNotFound(response)) {
@@ -235,8 +237,8 @@ public abstract class AbstractSubscriptionCategoryMessageDispatcher extends Abst
             logger.debug(String.format("Get subscription categories response body: %s", categoriesStr));
             SubscriptionCategoriesPaginatedResponse categoriesPaginatedResponse = new ObjectMapper().readValue(categoriesStr,
                     SubscriptionCategoriesPaginatedResponse.class);
-            // getCategories may return null, which would fail at the size log below.
-            if (categoriesPaginatedResponse != null) {
+            // getCategories may return null; the empty list is kept in that case.
+            if (categoriesPaginatedResponse != null && categoriesPaginatedResponse.getCategories() != null) {
                 categories = categoriesPaginatedResponse.getCategories();
             }
         } catch (Exception e) {
