@@ -69,10 +69,10 @@ public class CreatePersonMessageDispatcher extends AbstractMediaFirstMessageDisp
                     }
                     culture = DEFAULT_CULTURE_EN_US;
 
-                    // Culture becomes "country-language" in lower case, so "US ; EN" gives
-                    // "us-en"; if either part is blank, en-us is used.
+                    // Culture becomes "language-country" in lower case, so "US ; EN" gives
+                    // "en-us"; if either part is blank, en-us is used.
                     if (StringUtils.isNotBlank(country) && StringUtils.isNotBlank(language)) {
-                        culture = country.trim().toLowerCase().concat("-").concat(language.trim().toLowerCase());
+                        culture = language.trim().toLowerCase().concat("-").concat(country.trim().toLowerCase());
                     }
                     MediaFirstResponse mfResponse = mediaFirstRestClient.createPerson(firstName, middleName, lastName,
                             culture);
