@@ -204,17 +204,17 @@ public class MediaFirstRestClient extends RestClientBase implements IMediaFirstA
             final String notFoundMsg = ingestStatusResponse.getMessage() + ". The title is not found, assume it is already deleted.";
             return new MediaFirstResponse(true, notFoundMsg);
         }
+        // 401 is treated as an MF share title, which can't be deleted
+        if (ingestStatusResponse.getStatusCode() == ClientResponse.Status.UNAUTHORIZED.getStatusCode()) {
+            final String unauthorizedMessage = ingestStatusResponse.getMessage() + ". The title can't be deleted, assume it is MF share title.";
+            return new MediaFirstResponse(true, unauthorizedMessage);
+        }
+
         // Any other status the convertor does not count as successful ends the call here with the
         // status message, before any DELETE is sent.
         final Boolean isSuccess = MediaFirstApiResponseConvertor.isSucessfulResponse(ingestStatusResponse.getStatusCode());
         if (!Boolean.TRUE.equals(isSuccess)) {
             return new MediaFirstResponse(false, ingestStatusResponse.getMessage());
-        }
-
-        // 401 is treated as an MF share title, which can't be deleted
-        if (ingestStatusResponse.getStatusCode() == ClientResponse.Status.UNAUTHORIZED.getStatusCode()) {
-            final String unauthorizedMessage = ingestStatusResponse.getMessage() + ". The title can't be deleted, assume it is MF share title.";
-            return new MediaFirstResponse(true, unauthorizedMessage);
         }
 
         final String url = "/v1/titles/" + titleId;
@@ -319,6 +319,7 @@ public class MediaFirstRestClient extends RestClientBase implements IMediaFirstA
         final WebResource.Builder hearbeatRequest = createRequest("");
         final ClientResponse clientResponse = hearbeatRequest.get(ClientResponse.class);
         int statusCode = clientResponse.getStatus();
+        clientResponse.close();
         // Integer division keeps only the status class. For example, 204/100 = 2 and 302/100 = 3
         // pass, while 404/100 = 4 and 500/100 = 5 throw.
         if (2 != (statusCode / 100) && 3 != (statusCode / 100)) {
