@@ -85,7 +85,7 @@ public class MediaFirstProperties {
     }
     
     public static InputStream getResourceAsStream(final String resource) {
-        return MediaFirstProperties.class.getResourceAsStream(PROPERTIES_FOLDER +"/" + resource);
+        return MediaFirstProperties.class.getResourceAsStream(PROPERTIES_FOLDER + resource);
     }
     
     public static String getTenantId(String resourceName) throws ObjectLoadingException {
