@@ -7,7 +7,7 @@ import com.ericsson.cms.profie.refactor.file.PPConfigurationFile;
 import com.ericsson.cms.profie.refactor.loader.GenericPPConfigurationFileLoader;
 import com.mirovio.neptune.common.log.TitleWoContextLogger;
 
-import java.util.HashSet;
+import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
@@ -38,10 +38,14 @@ public class PPConfigurationFileFactory implements IPPConfigurationFileLoaderCon
 			return;
 		}
 		ConfigureFileCategory category = confFile.getCategory();
-		// Sets are plain HashSets shared across threads; only the map itself is concurrent.
+		// Sets are concurrent sets shared across threads, as is the map itself.
 		Set<PPConfigurationFile> confFileSet = confFileMap.get(category);
 		if (confFileSet == null) {
-			confFileSet = new HashSet<PPConfigurationFile>();
+			Set<PPConfigurationFile> newSet = Collections.newSetFromMap(new ConcurrentHashMap<PPConfigurationFile, Boolean>());
+			confFileSet = confFileMap.putIfAbsent(category, newSet);
+			if (confFileSet == null) {
+				confFileSet = newSet;
+			}
 		}
 		// Removing before adding replaces an entry that is equal by identity rules but carries
 		// newer content.
@@ -55,7 +59,7 @@ public class PPConfigurationFileFactory implements IPPConfigurationFileLoaderCon
 		}
 		
 		if (confFileSet.add(confFile)) {
-			confFileMap.put(category, confFileSet);
+			confFileMap.putIfAbsent(category, confFileSet);
 			LOGGER.debug("Conf file " + confFile.getFilePath() + " successfully added/updated");
 		}
 	}
