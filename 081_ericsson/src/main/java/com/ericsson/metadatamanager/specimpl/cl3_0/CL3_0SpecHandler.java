@@ -137,6 +137,17 @@ public class CL3_0SpecHandler extends SingleTitleNewSpecHandler
             {
                 throw new IllegalStateException(e);
             }
+            finally
+            {
+                try
+                {
+                    fileStream.close();
+                }
+                catch (IOException e)
+                {
+                    logger.debug("Could not close cl3_0.properties: " + e.getMessage());
+                }
+            }
 
             String retainAssetsFlag = config.getProperty("cl3_0.retainDerivedAssets");
             if (retainAssetsFlag != null)
