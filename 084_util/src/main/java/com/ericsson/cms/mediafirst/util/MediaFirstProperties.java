@@ -65,6 +65,6 @@ public class MediaFirstProperties {
 	}
 
 	public static InputStream getResourceAsStream(String resource) {
-		return MediaFirstProperties.class.getResourceAsStream(PROPERTIES_FOLDER+"/" + resource);
+		return MediaFirstProperties.class.getResourceAsStream(PROPERTIES_FOLDER + resource);
 	}
 }
