@@ -27,8 +27,9 @@ public final class Cluster {
         String path = normalizePath( configFile );
         // Fast path without the lock; ConcurrentHashMap makes the read visible, and entries are
         // never replaced, only added or cleared.
-        if (services.containsKey( path )) {
-            return services.get( path );
+        IClusterService service = services.get( path );
+        if (service != null) {
+            return service;
         }
         
         lock.lock();
@@ -50,10 +51,15 @@ public final class Cluster {
      * path creates and starts a fresh service.
      */
     public static void shutdown() {
-        for (IClusterService service : services.values()) {
-            service.stop();
+        lock.lock();
+        try {
+            for (IClusterService service : services.values()) {
+                service.stop();
+            }
+            services.clear();
+        } finally {
+            lock.unlock();
         }
-        services.clear();
     }
     
     /**
