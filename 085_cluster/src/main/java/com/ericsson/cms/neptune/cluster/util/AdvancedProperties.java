@@ -25,9 +25,9 @@ public class AdvancedProperties extends Properties {
      * Returns false and logs at debug level when the file is missing or unreadable.
      */
     public boolean loadFromFile(String fileName) {
-        try {
-            // The stream is not closed here.
-            load(new FileInputStream(fileName));
+        try (FileInputStream in = new FileInputStream(fileName)) {
+            // The stream is closed when loading ends.
+            load(in);
             return true;
         } catch (Exception ex) {
             LOGGER.debug(ex);
@@ -49,8 +49,8 @@ public class AdvancedProperties extends Properties {
             return false;
         }
         
-        try {
-            load(is);
+        try (InputStream in = is) {
+            load(in);
             return true;
         } catch (Exception ex) {
             LOGGER.debug(ex);
