@@ -47,6 +47,7 @@ public class RetrySubmitToMemberFutureTask<T> extends AbstractCompletableFuture<
     private Runnable retrySubmitTaskToMember(Callable<T> callable, IExecutorService executorService,
                                              IClusterService clusterService, InetSocketAddress address) {
         return () -> {
+            try {
             Member target = clusterService.getMemberByAddress(address);
             if (target != null) {
                 ICompletableFuture<T> future = (ICompletableFuture<T>) executorService.submitToMember(callable, target);
@@ -78,6 +79,9 @@ public class RetrySubmitToMemberFutureTask<T> extends AbstractCompletableFuture<
             } else {
                 // After maxRetryCount attempts the future fails instead of retrying forever.
                 setResult(new IllegalStateException("Address unavailable: " + address));
+            }
+            } catch (RuntimeException e) {
+                setResult(e);
             }
         };
     }
