@@ -99,10 +99,10 @@ public class SSLUtil {
         }
 
         // Only null selects the default truststore; an empty string does not. A given truststore
-        // is opened with keystorePass.
+        // is opened with keystorePass, or with the default password when keystorePass is null.
         TrustManagerFactory tmf = truststore == null?
                 createTrustManagerFactory(TRUSTSTORE_FILE,defaultPass == null ? getDefaultKeystorePassword() : defaultPass):
-                createTrustManagerFactory(truststore, keystorePass);
+                createTrustManagerFactory(truststore, keystorePass == null ? defaultPass : keystorePass);
 
         SSLContext context = SSLContext.getInstance(SSL_INSTANCE_TLS);
         context.init(kmf.getKeyManagers(), tmf.getTrustManagers(),
