@@ -17,7 +17,7 @@ public class ThreadLocalChannelFactory implements IChannelFactory {
 
     private final static Logger LOGGER = Logger.getLogger(ThreadLocalChannelFactory.class);
 
-    private static ThreadLocal<Channel> channels;
+    private final ThreadLocal<Channel> channels;
 
     public ThreadLocalChannelFactory(final Connection connection) {
         this(connection, null);
@@ -39,8 +39,8 @@ public class ThreadLocalChannelFactory implements IChannelFactory {
                 } catch (IOException e) {
                     LOGGER.error("Fail to create channel", e);
                 }
-                // The null is stored for this thread, so later gets return null without retrying
-                // until remove() clears it.
+                // The null is stored for this thread until remove() clears it; getChannel() clears
+                // it and retries.
                 return null;
             }
         };
@@ -49,9 +49,9 @@ public class ThreadLocalChannelFactory implements IChannelFactory {
     @Override
     public Channel getChannel() throws IOException {
         Channel channel = channels.get();
-        // A closed channel is dropped, and the second get() runs initialValue again to open a
-        // fresh one.
-        if (channel != null && !channel.isOpen()) {
+        // A missing or closed channel is dropped, and the second get() runs initialValue again to
+        // open a fresh one.
+        if (channel == null || !channel.isOpen()) {
             channels.remove();
             channel = channels.get();
         }
