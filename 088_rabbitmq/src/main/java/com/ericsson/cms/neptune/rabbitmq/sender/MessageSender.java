@@ -64,14 +64,18 @@ public class MessageSender implements IMessageSender {
     }
 
     private Channel openChannel() {
+        Channel channel = null;
         try {
-            Channel channel = mqService.getChannel();
+            channel = mqService.getChannel();
             // Confirm mode must be on before publishing, because waitForConfirms throws
             // IllegalStateException on a channel that is not in confirm mode.
             channel.confirmSelect();
             return channel;
         } catch (IOException e) {
             LOGGER.error("Errors in configration channel. ", e);
+            if (channel != null) {
+                closeChannel(channel);
+            }
         }
         return null;
     }
@@ -103,6 +107,9 @@ public class MessageSender implements IMessageSender {
         Boolean isAcked = false;
         try {
             channel = openChannel();
+            if (channel == null) {
+                return false;
+            }
             LOGGER.debug("Message deliverying ... to exchange:" + exchange);
             // With mandatory set, the broker returns a message that no queue takes instead of
             // dropping it.
@@ -120,6 +127,9 @@ public class MessageSender implements IMessageSender {
             throw new AlreadyClosedException(e);
         } catch (InterruptedException | TimeoutException | IOException e) {
             LOGGER.error("Errors while publishing message message to RabbitMQ.", e);
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             isAcked = false;
         } finally {
             // Runs on every path, so the next send on this thread gets a new channel. The channel
