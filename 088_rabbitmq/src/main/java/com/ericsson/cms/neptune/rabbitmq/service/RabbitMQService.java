@@ -93,6 +93,9 @@ public class RabbitMQService implements IRabbitMQService {
             addBlockedListener();
         } catch (IOException | TimeoutException ex) {
             throw new IllegalStateException("Cannot connect to  RabbitMQ service", ex);
+        } catch (RuntimeException ex) {
+            stop();
+            throw ex;
         }
         // Set only after the connection, declarers and listeners all succeed. Any failure leaves
         // it false, so a later start tries again.
