@@ -14,7 +14,7 @@ public class ThreadLocalChannelFactory implements IChannelFactory {
 
     private Connection connection;
 
-    private static ThreadLocal<Channel> channels;
+    private final ThreadLocal<Channel> channels;
 
     public ThreadLocalChannelFactory(Connection connection) {
         this(connection, null);
@@ -54,8 +54,8 @@ public class ThreadLocalChannelFactory implements IChannelFactory {
     @Override
     public Channel getChannel() throws IOException {
         Channel channel = channels.get();
-        // A closed channel is dropped so the next get() builds a fresh one for this thread.
-        if (channel != null && !channel.isOpen()) {
+        // A missing or closed channel is dropped so the next get() builds a fresh one for this thread.
+        if (channel == null || !channel.isOpen()) {
             channels.remove();
             channel = channels.get();
         }
