@@ -136,9 +136,10 @@ public class MessageSender implements IMessageSender {
                     if (interval > 0) {
                         try {
                             // Interruption ends the retries and rethrows the original timeout. The
-                            // interrupt flag is not restored.
+                            // interrupt flag is restored.
                             Thread.currentThread().sleep(interval);
                         } catch (InterruptedException ie) {
+                            Thread.currentThread().interrupt();
                             break;
                         }
                     }
@@ -221,12 +222,15 @@ public class MessageSender implements IMessageSender {
     }
 
     private MessagePostProcessor convert(MessageProperties setting) {
-        // Every listed property is copied, even when null, so unset fields overwrite converter
-        // defaults with null. Headers are merged into the existing ones instead.
+        // Every listed property except content type and encoding is copied, even when null, so
+        // unset fields overwrite converter defaults with null. Headers are merged into the
+        // existing ones instead.
         return msg -> {
             msg.getMessageProperties().setPriority(setting.getPriority());
-            msg.getMessageProperties().setContentType(setting.getContentType());
-            msg.getMessageProperties().setContentEncoding(setting.getContentEncoding());
+            if (setting.getContentType() != null)
+                msg.getMessageProperties().setContentType(setting.getContentType());
+            if (setting.getContentEncoding() != null)
+                msg.getMessageProperties().setContentEncoding(setting.getContentEncoding());
             msg.getMessageProperties().setTimestamp(setting.getTimestamp());
             msg.getMessageProperties().setType(setting.getType());
             msg.getMessageProperties().setAppId(setting.getAppId());
