@@ -52,12 +52,15 @@ public class RabbitMQService {
         }
         LOGGER.info("Startup Spring context.");
         long start = System.currentTimeMillis();
-        // This constructor refreshes right away, so connections and listeners are built here; the
-        // parent is attached only after refresh.
-        context = new AnnotationConfigApplicationContext(configurationClasses);
+        // Connections and listeners are built on refresh; the parent is attached before refresh so
+        // its beans are visible.
+        AnnotationConfigApplicationContext annotationContext = new AnnotationConfigApplicationContext();
         if (parentContext != null) {
-            context.setParent(parentContext);
+            annotationContext.setParent(parentContext);
         }
+        annotationContext.register(configurationClasses);
+        annotationContext.refresh();
+        context = annotationContext;
         long end = System.currentTimeMillis();
         LOGGER.info("Startup Spring context success. Spend time: {}ms", (end - start));
     }
