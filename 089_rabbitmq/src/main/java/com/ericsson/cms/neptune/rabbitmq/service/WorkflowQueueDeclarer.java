@@ -74,9 +74,10 @@ public class WorkflowQueueDeclarer implements IRabbitMQDeclarer {
             channel.queueUnbind(QUEUE_NAME, EXCHANGE_NAME, generalRoutingKey);
             channel.queueUnbind(BYPASS_QUEUE_NAME, EXCHANGE_NAME, generalRoutingKey);
         } catch (Exception e) {
-            // Failures are only logged, so callers carry on even if queues or bindings are
-            // missing.
+            // Failures are logged and rethrown unchecked, so callers do not carry on with
+            // queues or bindings missing.
             LOGGER.error("Failed to create binding for queue and exchange.", e);
+            throw new IllegalStateException(e);
         }
     }
 
@@ -105,6 +106,7 @@ public class WorkflowQueueDeclarer implements IRabbitMQDeclarer {
             }
         } catch (Exception e) {
             LOGGER.error("Failed to create binding for component type", e);
+            throw new IllegalStateException(e);
         }
 
     }
