@@ -49,9 +49,10 @@ public class AssetIdGenerator implements IAutoFillVariableProvider {
         String IDString;
     	try {
     		// The one-second pause keeps two IDs from one host from sharing a millisecond;
-    		// interruption is ignored, so the pause may be cut short.
+    		// an interruption cuts the pause short and the interrupt flag is kept set.
     		Thread.sleep(1000L);
     	} catch (InterruptedException e) {
+    		Thread.currentThread().interrupt();
     	}
         long t = System.currentTimeMillis();
         String hostId = getHostId();
@@ -60,9 +61,10 @@ public class AssetIdGenerator implements IAutoFillVariableProvider {
         }
         String subnet = null;
         try {
-        	// With no '.', as in an IPv6 address, the whole address is kept, and parseLong below
-        	// then throws.
-        	subnet = hostId.substring(hostId.lastIndexOf('.') + 1);
+        	// With no '.', as in an IPv6 address, subnet stays null and falls back to "1" below.
+        	if (hostId.lastIndexOf('.') >= 0) {
+        		subnet = hostId.substring(hostId.lastIndexOf('.') + 1);
+        	}
         } catch (Exception e) {
         	//Do nothing
         }
