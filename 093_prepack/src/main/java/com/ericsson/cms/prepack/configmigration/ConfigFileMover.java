@@ -20,12 +20,13 @@ public class ConfigFileMover implements IConfigFileMigrator {
         LOGGER.info("Start Moving File: " + criteria.getInputfile() + " to: " + criteria.getOutputFilePath());
         try {
             File outputFile = new File(criteria.getOutputFilePath());
+            String inputPath = criteria.getInputfile().getAbsolutePath();
             for (File originFile : criteria.getAllFiles()) {
                 File targetFile = outputFile.isDirectory() ? new File(outputFile.getPath() + File.separator + originFile.getName()) : outputFile;
                 // Fails if the target already exists, so with a file output only the first of
                 // several files can move.
                 FileUtils.moveFile(originFile, targetFile);
-                removeDirIfEmpty(originFile.getParentFile());
+                removeDirIfEmpty(originFile.getParentFile(), inputPath);
             }
         } catch (IOException e) {
             throw new ConfigMigrationException("Error while moving File: " + criteria.getInputfile() + " to: "
@@ -33,18 +34,22 @@ public class ConfigFileMover implements IConfigFileMigrator {
         }
     }
 
-    private void removeDirIfEmpty(File dir) {
+    private void removeDirIfEmpty(File dir, String inputPath) {
         // Relative paths and the file system root have no parent
         if (dir == null) {
+            return;
+        }
+        // Only the input directory and directories within it are removed
+        String dirPath = dir.getAbsolutePath();
+        if (!dirPath.equals(inputPath) && !dirPath.startsWith(inputPath + File.separator)) {
             return;
         }
         // A null listing, as for an unreadable path, is treated like an empty directory.
         File[] childFiles = dir.listFiles();
         if (childFiles == null || childFiles.length == 0) {
             dir.delete();
-            // Climbs upward while directories become empty, which can remove parents above the
-            // input directory.
-            removeDirIfEmpty(dir.getParentFile());
+            // Climbs upward while directories become empty, stopping at the input directory.
+            removeDirIfEmpty(dir.getParentFile(), inputPath);
         }
     }
 
