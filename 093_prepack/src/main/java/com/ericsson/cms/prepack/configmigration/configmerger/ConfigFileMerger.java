@@ -48,12 +48,12 @@ public class ConfigFileMerger implements IConfigFileMigrator {
 
     protected void mergeFiles(List<File> files, String outputFilePath, ConfigurationType configType)
             throws ConfigMigrationException {
-        // The merge action is picked per config type. A null type with no decider reaches
-        // getConfigTypeName in the message below and throws a NullPointerException.
+        // The merge action is picked per config type. A null type with no decider is reported
+        // as "null" in the message below.
         ConfigMergeAction configMergeAction = configMergeActionMap.get(configType);
         if (configMergeAction == null) {
             throw new ConfigMigrationException("Can not locate Config Merger for config type: "
-                    + configType.getConfigTypeName());
+                    + (configType == null ? null : configType.getConfigTypeName()));
         }
         try {
             configMergeAction.doMergeAction(files, outputFilePath);
