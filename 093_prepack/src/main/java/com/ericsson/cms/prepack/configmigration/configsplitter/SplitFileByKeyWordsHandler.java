@@ -90,10 +90,9 @@ public class SplitFileByKeyWordsHandler implements IConfigSplitHanlder {
 				String refElementRefName = DOMUtils.getNodeValueByXpath(mainEntryNode, refElement + "/@ref");
 				if (refElementRefName != null && !refElementRefName.isEmpty()
 						&& !refNodeMap.containsKey(refElementRefName)) {
-					// The ref value is placed between single quotes in the XPath, so a value
-					// containing a quote makes the expression invalid.
-					Node refNode = DOMUtils.getUniqueNodeforXpath(domDoc, refElementRoot + "/" + refElement + "[@name='"
-							+ refElementRefName + "']");
+					// The ref value is written into the XPath as a quoted string literal.
+					Node refNode = DOMUtils.getUniqueNodeforXpath(domDoc, refElementRoot + "/" + refElement + "[@name="
+							+ toXpathLiteral(refElementRefName) + "]");
 					if (refNode != null) {
 						refNodeMap.put(refElementRefName, refNode);
 					}
@@ -101,6 +100,16 @@ public class SplitFileByKeyWordsHandler implements IConfigSplitHanlder {
 			}
 		}
 		return refNodesMapList;
+	}
+
+	private static String toXpathLiteral(String value) {
+		if (value.indexOf('\'') < 0) {
+			return "'" + value + "'";
+		}
+		if (value.indexOf('"') < 0) {
+			return "\"" + value + "\"";
+		}
+		return "concat('" + value.replace("'", "', \"'\", '") + "')";
 	}
 
 	/**
