@@ -6,6 +6,7 @@ import com.ericsson.cms.prepack.configmigration.exception.ConfigMigrationExcepti
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
@@ -69,12 +70,16 @@ public class AddDocumentationTransformHandler extends ObjectToObjectTranformHand
     }
 
     private String readDocumentationFromFile() throws ConfigMigrationException {
+        InputStream in = null;
         try {
             // The path is looked up on the classpath, not on disk, and the resource is read as
             // UTF-8.
-            return IOUtils.toString(this.getClass().getClassLoader().getResourceAsStream(getDocumentFilePath()), "UTF-8");
+            in = this.getClass().getClassLoader().getResourceAsStream(getDocumentFilePath());
+            return IOUtils.toString(in, "UTF-8");
         } catch (IOException e) {
             throw new ConfigMigrationException("Error reading documentation file: " + getDocumentFilePath(), e);
+        } finally {
+            IOUtils.closeQuietly(in);
         }
     }
 
