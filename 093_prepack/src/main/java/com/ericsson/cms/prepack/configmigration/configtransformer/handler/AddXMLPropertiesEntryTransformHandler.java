@@ -98,10 +98,13 @@ public class AddXMLPropertiesEntryTransformHandler extends
             for (Map.Entry<String, String> newEntry : step.getNewEntries().entrySet()) {
                 Node newEntryNode = createNewEntry(doc, getEntryNameWithGroup(newEntry.getKey(), group),
                         newEntry.getValue());
-                // New entries are always appended as the last children of the anchor's parent,
-                // whatever position the step names; the anchor only decides whether anything is
-                // added.
-                operateEntry.getParentNode().appendChild(newEntryNode);
+                // After-tail entries are appended as the last children of the anchor's parent;
+                // otherwise they are inserted just before the anchor, keeping their order.
+                if (step.afterTail()) {
+                    operateEntry.getParentNode().appendChild(newEntryNode);
+                } else {
+                    operateEntry.getParentNode().insertBefore(newEntryNode, operateEntry);
+                }
             }
         }
     }
