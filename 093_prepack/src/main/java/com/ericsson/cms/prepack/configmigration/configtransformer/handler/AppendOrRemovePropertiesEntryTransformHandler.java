@@ -67,9 +67,9 @@ public class AppendOrRemovePropertiesEntryTransformHandler extends
 		List<String> groups = new ArrayList<String>();
 		while (keys.hasNext()) {
 			String prefix = tryGetEntryPrefixByIndicators(keys.next());
-			// Unlike the XML handler, duplicates are kept here, so a group whose keys match
-			// several indicators is processed once per match.
-			if (prefix != null && !prefix.isEmpty()) {
+			// As in the XML handler, duplicates are skipped, so a group whose keys match
+			// several indicators is processed once.
+			if (prefix != null && !prefix.isEmpty() && !groups.contains(prefix)) {
 				groups.add(prefix);
 			}
 		}
@@ -153,9 +153,9 @@ public class AppendOrRemovePropertiesEntryTransformHandler extends
 			for (String s : strList) {
 				sb.append(s).append(this.getDelimiter());
 			}
-			// Only one character is removed at the end, so a delimiter longer than one character
-			// leaves part of itself behind.
-			result = sb.deleteCharAt(sb.length() - 1).toString();
+			// The whole trailing delimiter is removed at the end.
+			sb.setLength(sb.length() - this.getDelimiter().length());
+			result = sb.toString();
 		}
 		return result;
 	}
