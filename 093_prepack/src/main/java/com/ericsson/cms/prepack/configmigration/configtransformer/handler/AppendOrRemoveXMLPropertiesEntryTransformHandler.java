@@ -159,7 +159,7 @@ public class AppendOrRemoveXMLPropertiesEntryTransformHandler extends
 			for (String s : strList) {
 				sb.append(s).append(this.getDelimiter());
 			}
-			result = sb.deleteCharAt(sb.length() - 1).toString();
+			result = sb.substring(0, sb.length() - this.getDelimiter().length());
 		}
 		return result;
 	}
