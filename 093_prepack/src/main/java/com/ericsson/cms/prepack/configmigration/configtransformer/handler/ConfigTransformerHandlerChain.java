@@ -40,11 +40,15 @@ public class ConfigTransformerHandlerChain extends ConfigTransformerHandlerBase 
                 // More handlers follow: write to a temporary file and pass it on
                 String tempFilePath = toFilePath + TEMP_FILE_SUFFIX + TimestampGenerator.generateTimeStampInMilSecondWithRandomDigit();
                 File tempFile = currentHandler.transform(fromFile, tempFilePath);
-                File toFile = transformForSingleTransformer(tempFile, toFilePath, remainingHandlers.get(0),
-                        remainingHandlers.subList(1, remainingHandlers.size()));
-                // The intermediate file is discarded only after the rest of the chain has finished
-                // with it; if a later handler throws, this line is skipped.
-                tempFileDiscardStrategy.discardFile(tempFile);
+                File toFile;
+                try {
+                    toFile = transformForSingleTransformer(tempFile, toFilePath, remainingHandlers.get(0),
+                            remainingHandlers.subList(1, remainingHandlers.size()));
+                } finally {
+                    // The intermediate file is discarded only after the rest of the chain has finished
+                    // with it, even if a later handler throws.
+                    tempFileDiscardStrategy.discardFile(tempFile);
+                }
                 return toFile;
             } else {
                 // Last handler writes to the target file
