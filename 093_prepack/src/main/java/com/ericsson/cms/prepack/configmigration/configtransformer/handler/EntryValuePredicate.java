@@ -16,11 +16,11 @@ public class EntryValuePredicate implements IEntryPredicate {
 
     @Override
     public boolean evaluate(String group, Document doc) {
-        // The key is "group.entryKey"; with a null or empty group it becomes ".entryKey", with a
-        // leading dot. Exactly one matching entry is expected; if no node is returned, the next
+        // The key is "group.entryKey"; with a null or empty group it is just "entryKey".
+        // Exactly one matching entry is expected; if no node is returned, the next
         // line fails on null.
         Node node = DOMUtils
-                .getUniqueNodeforXpath(doc, "/properties/entry[@key='" + (group != null && !group.isEmpty() ? group + "." : ".") + entryKey + "']");
+                .getUniqueNodeforXpath(doc, "/properties/entry[@key='" + (group != null && !group.isEmpty() ? group + "." : "") + entryKey + "']");
         String nodeValue = node.getTextContent();
         // Operand matching ignores case, but the value comparison does not; any other operand
         // evaluates to false.
