@@ -128,7 +128,8 @@ public class GroupByPrefixTransformHandler
     private String tryGetPrefixOfEntryFromElementMap(String entry, Map<String, Element> elementMap) {
         String maxPrefix = "";
         for (String prefix : elementMap.keySet()) {
-            if (entry.startsWith(prefix) && (!entry.equals(prefix)) && prefix.length() > maxPrefix.length()) {
+            if (entry.startsWith(prefix) && (!entry.equals(prefix)) && prefix.length() > maxPrefix.length()
+                    && !Character.isLetterOrDigit(entry.charAt(prefix.length()))) {
                 maxPrefix = prefix;
             }
         }
