@@ -76,9 +76,8 @@ public class MergeParentChildEntryTransformHandler
 
         // Delete all child entries
         for (Node childEntryNode : childEntryMap.values()) {
-            // Also removes the node just before the child entry, which is assumed to be whitespace
-            // or a comment; if there is no previous sibling, removeChild fails.
-            childEntryNode.getParentNode().removeChild(childEntryNode.getPreviousSibling());
+            // Also removes the node just before the child entry when it is whitespace or a comment.
+            removePrecedingWhitespace(childEntryNode);
             childEntryNode.getParentNode().removeChild(childEntryNode);
         }
 
@@ -99,8 +98,16 @@ public class MergeParentChildEntryTransformHandler
             }
         }
         // Delete the parent ref
-        parent.removeChild(refElement.getPreviousSibling());
+        removePrecedingWhitespace(refElement);
         parent.removeChild(refElement);
+    }
+
+    private static void removePrecedingWhitespace(Node node) {
+        Node previous = node.getPreviousSibling();
+        if (previous != null && (previous.getNodeType() == Node.COMMENT_NODE
+                || (previous.getNodeType() == Node.TEXT_NODE && previous.getNodeValue().trim().length() == 0))) {
+            previous.getParentNode().removeChild(previous);
+        }
     }
 
     public String getChildEntry() {
