@@ -112,7 +112,11 @@ public class RemoveDuplicateEntryTransformHandler
                     // found duplicate, map it to the kept one
                     duplicateEntryMap.put(identifierValue, identifierValueForNodeToKeep);
                     //remove other duplicate from xml
-                    duplicateNodeGroup.get(i).getParentNode().removeChild(duplicateNode.getPreviousSibling());
+                    Node previousSibling = duplicateNode.getPreviousSibling();
+                    if (previousSibling != null && previousSibling.getNodeType() == Node.TEXT_NODE
+                            && previousSibling.getNodeValue().trim().length() == 0) {
+                        duplicateNodeGroup.get(i).getParentNode().removeChild(previousSibling);
+                    }
                     duplicateNodeGroup.get(i).getParentNode().removeChild(duplicateNode);
                 }
             }
