@@ -64,10 +64,10 @@ public class XslConfigTransformHandler extends ConfigTransformerHandlerBase {
 
 	public Transformer createTransformer() throws ConfigMigrationException {
 
-		try {
+		try (InputStream xslStream = getXslFileStream(xslFilePath)) {
 			// The stylesheet is read as a class path resource. A missing resource yields a null
 			// stream, and the resulting error is reported with the configured path.
-			return DOMUtils.createTransformer(new StreamSource(getXslFileStream(xslFilePath)));
+			return DOMUtils.createTransformer(new StreamSource(xslStream));
 		} catch (Exception e) {
 			throw new ConfigMigrationException("Error create XML Transformer using xsl: " + xslFilePath, e);
 		}
