@@ -20,7 +20,7 @@ public class XmlDomWriter extends ObjectToFileWriter<Document>{
 
 	/**
 	 * Any exception, including transform errors, is wrapped without a message; close failures are
-	 * only printed, never thrown.
+	 * wrapped and thrown as well.
 	 */
 	@Override
 	public void writeToFile(Document document, String filePath) throws FileWriterException {
@@ -40,7 +40,7 @@ public class XmlDomWriter extends ObjectToFileWriter<Document>{
 				try {
 					xmlWriter.close();
 				} catch (IOException e) {
-					e.printStackTrace();
+					throw new FileWriterException(e);
 				}
 		}
 	}
