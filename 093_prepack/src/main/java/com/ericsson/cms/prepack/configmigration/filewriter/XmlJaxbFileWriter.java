@@ -25,6 +25,9 @@ public class XmlJaxbFileWriter<T> extends ObjectToFileWriter<T>{
 			// Written as UTF-8, the encoding the marshalled XML declaration names.
 			writer = new PrintWriter(new OutputStreamWriter(new FileOutputStream(filePath), StandardCharsets.UTF_8));
 			writer.print(output);
+			writer.close();
+			if (writer.checkError())
+				throw new IOException("Write or close failed for " + filePath);
 		} catch (IOException e) {
 			throw new FileWriterException("Error writing file " + filePath, e);
 		} catch (JAXBException e) {
