@@ -264,7 +264,7 @@ public class DOMUtils {
 						LOGGER.debug(elementName + ": No child found:" + nodeFromMap2);
 						return false;
 					}
-					if (!isNodeToIgnore(identifierToIgnore, nodeEntryFromMap1.getKey())
+					if (!isNodeToIgnore(identifierToIgnore, nodeEntryFromMap1.getValue().getNodeName())
 							&& !compareNodes(nodeEntryFromMap1.getValue(), nodeFromMap2, null)) {
 						LOGGER.debug(elementName + ": Child nodes do not match: " + nodeEntryFromMap1.getValue() + " "
 								+ nodeFromMap2);
@@ -316,7 +316,12 @@ public class DOMUtils {
 		for (int i = 0; i < nodeList.getLength(); i++) {
 			Node node = nodeList.item(i);
 			if (node instanceof Element) {
-				nodeMap.put(((Element) node).getTagName(), node);
+				String tagName = ((Element) node).getTagName();
+				String key = tagName;
+				for (int n = 2; nodeMap.containsKey(key); n++) {
+					key = tagName + "[" + n + "]";
+				}
+				nodeMap.put(key, node);
 			}
 		}
 		return nodeMap;
