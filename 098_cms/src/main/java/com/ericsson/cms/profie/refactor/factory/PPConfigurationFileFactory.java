@@ -6,7 +6,7 @@ import com.ericsson.cms.profie.refactor.file.IPresetConfigurationFile;
 import com.ericsson.cms.profie.refactor.file.PPConfigurationFile;
 import com.ericsson.cms.profie.refactor.loader.GenericPPConfigurationFileLoader;
 
-import java.util.HashSet;
+import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
@@ -49,16 +49,22 @@ public class PPConfigurationFileFactory implements
         if (confFile == null) { return; }
 
         ConfigureFileCategory category = confFile.getCategory();
-        // The get, modify and put sequence is not atomic, and the set is a plain HashSet, so
-        // concurrent adds to one category can lose an entry.
+        // The set for a category is created once and shared, and it is a concurrent set, so
+        // concurrent adds and lookups on one category do not lose entries.
         Set<PPConfigurationFile> confFileSet = confFileMap.get(category);
         if (confFileSet == null)
         {
-            confFileSet = new HashSet<PPConfigurationFile>();
+            Set<PPConfigurationFile> newSet = Collections.newSetFromMap(
+                    new ConcurrentHashMap<PPConfigurationFile, Boolean>());
+            confFileSet = confFileMap.putIfAbsent(category, newSet);
+            if (confFileSet == null)
+            {
+                confFileSet = newSet;
+            }
         }
         
         // Remove before add so that an equal but newer instance replaces the stored one;
-        // HashSet.add alone keeps the old element.
+        // Set.add alone keeps the old element.
         if (confFileSet.contains(confFile))
         {
             confFileSet.remove(confFile);
