@@ -166,11 +166,13 @@ public class PPPresetConfigurationFile extends PPConfigurationFile implements IP
      */
     protected String getGlobalSettingXpath(String profileName, String xpath)
     {
-        // Requires a "[" and a "]" in xpath; without "[" indexOf returns -1 and substring throws.
+        // Without a "[" in xpath, the first path segment is taken as the global setting.
         // Only the first bracket pair is replaced.
-        String globalSetting = xpath.substring(0, xpath.indexOf("["));
+        int bracket = xpath.indexOf("[");
+        int end = bracket >= 0 ? bracket : (xpath.indexOf("/", 1) >= 0 ? xpath.indexOf("/", 1) : xpath.length());
+        String globalSetting = xpath.substring(0, end);
         
-        String attributeXpath = xpath.substring(xpath.indexOf("]") + 1);
+        String attributeXpath = bracket >= 0 ? xpath.substring(xpath.indexOf("]") + 1) : xpath.substring(end);
         
         String path = getRootXpath() 
                 + RESERVED_GLOBAL_TAGS.PROFILE
