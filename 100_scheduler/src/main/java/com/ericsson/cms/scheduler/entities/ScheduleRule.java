@@ -76,13 +76,13 @@ public class ScheduleRule {
 		return null;
 	}
 	
-	// Rules with a real id compare by id; if either side has the default id 0, identity comparison
-	// is used.
+	// Rules with a real id compare by id; if either side has no id or the default id 0, identity
+	// comparison is used.
 	@Override
 	public boolean equals(Object obj) {
 		if (obj instanceof ScheduleRule) {
 			ScheduleRule ruleObj = (ScheduleRule) obj;
-			if (ruleObj.getId() == DEFAULT_ID || getId() == DEFAULT_ID) {
+			if (ruleObj.getId() == null || getId() == null || ruleObj.getId() == DEFAULT_ID || getId() == DEFAULT_ID) {
 				return super.equals(obj);
 			} else {
 				return ruleObj.getId().equals(getId());
@@ -92,13 +92,13 @@ public class ScheduleRule {
 		}
 	}
 
-	// For a non-default id the hash is id * 7 + 103, e.g. id 5 gives 138; id 0 falls back to the
-	// identity hash to match equals.
+	// For a non-default id the hash is id * 7 + 103, e.g. id 5 gives 138; a null id or id 0 falls
+	// back to the identity hash to match equals.
 	@Override
 	public int hashCode() {
-		long hash = id * HASHCODE_MULTIPLICATION_FACTOR + HASHCODE_ADDITION_FACTOR;
+		long hash = id == null ? 0 : id * HASHCODE_MULTIPLICATION_FACTOR + HASHCODE_ADDITION_FACTOR;
 		int hashCode = new Long(hash).hashCode();
-		if (id == DEFAULT_ID) {
+		if (id == null || id == DEFAULT_ID) {
 			hashCode = super.hashCode();
 		}
 		return hashCode;
