@@ -56,13 +56,14 @@ public class ScheduleRuleParameter implements Serializable {
 		this.rule = rule;
 	}
 	
-	// Parameters with a real id compare by id; if either id is the default 0, identity comparison
-	// applies.
+	// Parameters with a real id compare by id; if either id is unset or the default 0, identity
+	// comparison applies.
 	@Override
 	public boolean equals(Object obj) {
 		if (obj instanceof ScheduleRuleParameter) {
 			ScheduleRuleParameter ruleParameterObj = (ScheduleRuleParameter) obj;
-			if (ruleParameterObj.getId() == DEFAULT_ID || getId() == DEFAULT_ID) {
+			if (ruleParameterObj.getId() == null || getId() == null
+					|| ruleParameterObj.getId() == DEFAULT_ID || getId() == DEFAULT_ID) {
 				return super.equals(obj);
 			} else {
 				return ruleParameterObj.getId().equals(getId());
@@ -72,13 +73,13 @@ public class ScheduleRuleParameter implements Serializable {
 		}
 	}
 
-	// For a non-default id the hash is id * 8 + 104, e.g. id 5 gives 144; id 0 uses the identity
-	// hash, consistent with equals.
+	// For a non-default id the hash is id * 8 + 104, e.g. id 5 gives 144; an unset id or id 0 uses
+	// the identity hash, consistent with equals.
 	@Override
 	public int hashCode() {
-		long hash = id * HASHCODE_MULTIPLICATION_FACTOR + HASHCODE_ADDITION_FACTOR;
+		long hash = (id == null ? DEFAULT_ID : id) * HASHCODE_MULTIPLICATION_FACTOR + HASHCODE_ADDITION_FACTOR;
 		int hashCode = new Long(hash).hashCode();
-		if (id == DEFAULT_ID) {
+		if (id == null || id == DEFAULT_ID) {
 			hashCode = super.hashCode();
 		}
 		return hashCode;
