@@ -86,11 +86,12 @@ public class ScheduleRuleParameter implements Serializable {
     @Override
     public boolean equals(Object obj) {
         // Equality rests on id alone: if either id is 0, only the same instance is equal. A null
-        // id on either side throws NullPointerException when it is unboxed for the comparison.
+        // id on either side is treated the same way as 0.
         if (obj instanceof ScheduleRuleParameter) {
             ScheduleRuleParameter ruleParameterObj = (ScheduleRuleParameter) obj;
             // Parameters without an assigned id fall back to identity comparison
-            if ((ruleParameterObj.getId() == DEFAULT_ID) || (getId() == DEFAULT_ID)) {
+            if ((ruleParameterObj.getId() == null) || (getId() == null)
+                    || (ruleParameterObj.getId() == DEFAULT_ID) || (getId() == DEFAULT_ID)) {
                 return super.equals(obj);
             } else {
                 return (ruleParameterObj.getId().longValue() == getId().longValue());
@@ -102,8 +103,11 @@ public class ScheduleRuleParameter implements Serializable {
 
     @Override
     public int hashCode() {
-        // Needs a non-null id, since it is unboxed here. For example, id 5 gives 8*5+104 = 144,
+        // A null id uses the identity hash. For example, id 5 gives 8*5+104 = 144,
         // and Long.hashCode(144) is 144.
+        if (id == null) {
+            return super.hashCode();
+        }
         long hash = (HASHCODE_MULTIPLICATION_FACTOR * id) + HASHCODE_ADDITION_FACTOR;
         int hashCode = new Long(hash).hashCode();
         // Id 0 uses the identity hash, to match the identity comparison in equals.
