@@ -88,7 +88,7 @@ public class SchedulesListWidget extends Composite {
     private ScrollContainer tableContainer = new ScrollContainer();
     private HorizontalContainer buttonPanel = new HorizontalContainer();
     private HandlerRegistration resizeHandlerRegistration;
-    private List<CheckBox> rowCheckBoxes;
+    private List<CheckBox> rowCheckBoxes = new ArrayList<CheckBox>();
 
     public SchedulesListWidget(NeptuneSecurity security) {
 
@@ -317,7 +317,7 @@ public class SchedulesListWidget extends Composite {
         }
 
         // load() is asynchronous, so the table is filled after the widget is initialised.
-        // rowCheckBoxes stays null until the first successful response.
+        // rowCheckBoxes stays empty until the first successful response.
         load();
         initWidget(mainPanel);
 
