@@ -218,6 +218,10 @@ public class UISchedulerService implements IUISchedulerService, NeptuneRemoteSer
             throw new NeptuneException(e.getMessage());
         }
 
+        if (woJob == null)
+        {
+            throw new NeptuneException("No Workorder Schedule found for job id: " + jobId);
+        }
         return convert(woJob);
     }
 
@@ -629,6 +633,8 @@ public class UISchedulerService implements IUISchedulerService, NeptuneRemoteSer
     private String getHistoryToken(Job job)
     {
         String historyToken = null;
+        synchronized (htpLoader)
+        {
         for (IHistoryTokenProvider htp : htpLoader)
         {
 
@@ -647,6 +653,7 @@ public class UISchedulerService implements IUISchedulerService, NeptuneRemoteSer
             {
                 break;
             }
+        }
         }
         return historyToken;
     }
