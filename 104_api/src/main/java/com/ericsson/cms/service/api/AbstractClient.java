@@ -26,9 +26,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.entity.EntityBuilder;
 import org.apache.http.client.methods.RequestBuilder;
-import org.apache.http.conn.ssl.NoopHostnameVerifier;
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
-import org.apache.http.conn.ssl.TrustSelfSignedStrategy;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.ssl.SSLContexts;
 import org.apache.http.ssl.TrustStrategy;
@@ -284,7 +282,7 @@ public abstract class AbstractClient {
 	private ResponseEntity convertRespoinseEntityToString(HttpResponse httpResponse) throws Exception {
 		ResponseEntity responseEntity = convertResponseEntity(httpResponse);
 		// Set the body
-		responseEntity.setBody(EntityUtils.toString(httpResponse.getEntity(), "UTF-8"));
+		responseEntity.setBody(httpResponse.getEntity() == null ? null : EntityUtils.toString(httpResponse.getEntity(), "UTF-8"));
 		return responseEntity;
 	}
 	
@@ -298,14 +296,14 @@ public abstract class AbstractClient {
 			throws KeyManagementException, NoSuchAlgorithmException, KeyStoreException {
 		if (trustAllClient == null) {
 			SSLContext sslcontext = SSLContexts.custom().loadTrustMaterial(null, new TrustStrategy() {
-				// trust all
+				// defer to the default trust managers
 				@Override
 				public boolean isTrusted(X509Certificate[] arg0, String arg1) throws CertificateException {
-					return true;
+					return false;
 				}
 			}).build();
 			SSLConnectionSocketFactory sslConnectionFactory = new SSLConnectionSocketFactory(sslcontext,
-					NoopHostnameVerifier.INSTANCE);
+					SSLConnectionSocketFactory.getDefaultHostnameVerifier());
 			trustAllClient = HttpClients.custom().setSSLSocketFactory(sslConnectionFactory).build();
 		}
 		return trustAllClient;
@@ -316,16 +314,16 @@ public abstract class AbstractClient {
 		if (certClient == null) {
 			SSLContext sslContext = SSLContexts.custom()
 					.loadKeyMaterial(SSLUtil.getKeyStore(SSLUtil.KEYSTORE_FILE), SSLUtil.getStorePassword().toCharArray())
-					// Trust own CA and all self-signed certs
-					.loadTrustMaterial(SSLUtil.getKeyStore(SSLUtil.TRUSTSTORE_FILE), new TrustSelfSignedStrategy()).build();
+					// Trust own CA
+					.loadTrustMaterial(SSLUtil.getKeyStore(SSLUtil.TRUSTSTORE_FILE), (TrustStrategy) null).build();
 			SSLConnectionSocketFactory sslConnectionFactory = new SSLConnectionSocketFactory(sslContext,
-					NoopHostnameVerifier.INSTANCE);
+					SSLConnectionSocketFactory.getDefaultHostnameVerifier());
 			certClient = HttpClients.custom().setSSLSocketFactory(sslConnectionFactory).build();
 		}
 		return certClient;
 	}
 
 	private String encodeBasicAuth(String userName, String password) {
-		return Base64.getMimeEncoder().encodeToString((userName + ":" + password).getBytes());
+		return Base64.getEncoder().encodeToString((userName + ":" + password).getBytes());
 	}
 }
