@@ -64,7 +64,9 @@ public class NeptuneSettingClient extends AbstractClient {
     public String getSetting(String settingGroup, String settingKey) {
         // Each call fetches the whole group over HTTP; a missing key returns null rather than
         // throwing.
-        return getSettings(settingGroup).get(settingKey);
+        Map<String, ?> settings = getSettings(settingGroup);
+        Object value = settings.get(settingKey);
+        return value == null ? null : String.valueOf(value);
     }
 
     @SuppressWarnings("unchecked")
