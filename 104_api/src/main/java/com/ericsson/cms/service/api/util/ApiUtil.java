@@ -22,6 +22,7 @@ import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.w3c.dom.Document;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
@@ -208,6 +209,9 @@ public class ApiUtil {
      */
     private static void fillParamToMap(NodeList paramsList, Map<String, String> results) {
         for (int i = 0; i < paramsList.getLength(); i++) {
+            if (paramsList.item(i).getNodeType() != Node.ELEMENT_NODE) {
+                continue;
+            }
             // A Parameter without a DataType or Name attribute throws a NullPointerException,
             // which parseWPCLResponse turns into a RequestException.
             if ("List".equals(paramsList.item(i).getAttributes().getNamedItem("DataType")
@@ -287,7 +291,9 @@ public class ApiUtil {
 
             xpathHolder.set(xpath);
         }
+        NamespaceContext namespaceContext = xpath.getNamespaceContext();
         xpath.reset();
+        xpath.setNamespaceContext(namespaceContext);
         return xpath;
     }
 }
