@@ -11,7 +11,6 @@ import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -24,7 +23,6 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.EntityBuilder;
 import org.apache.http.client.methods.RequestBuilder;
-import org.apache.http.conn.ssl.NoopHostnameVerifier;
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
 import org.apache.http.conn.ssl.TrustSelfSignedStrategy;
 import org.apache.http.impl.client.HttpClients;
@@ -165,14 +163,9 @@ public abstract class AbstractClient {
 
     private HttpClient getTrustAllClient() throws KeyManagementException, NoSuchAlgorithmException, KeyStoreException {
         if (trustAllClient == null) {
-            SSLContext sslcontext = SSLContexts.custom().loadTrustMaterial(null, new TrustStrategy() {
-                @Override
-                public boolean isTrusted(X509Certificate[] arg0, String arg1) throws CertificateException {
-                    return true;
-                }
-            }).build();
+            SSLContext sslcontext = SSLContexts.createDefault();
             SSLConnectionSocketFactory sslConnectionFactory =
-                    new SSLConnectionSocketFactory(sslcontext, NoopHostnameVerifier.INSTANCE);
+                    new SSLConnectionSocketFactory(sslcontext);
             trustAllClient = HttpClients.custom().setSSLSocketFactory(sslConnectionFactory).build();
         }
         return trustAllClient;
@@ -190,14 +183,14 @@ public abstract class AbstractClient {
                     .build();
 
             SSLConnectionSocketFactory sslConnectionFactory =
-                    new SSLConnectionSocketFactory(sslContext, NoopHostnameVerifier.INSTANCE);
+                    new SSLConnectionSocketFactory(sslContext);
             certClient = HttpClients.custom().setSSLSocketFactory(sslConnectionFactory).build();
         }
         return certClient;
     }
 
     private String encodeBasicAuth(String userName, String password) {
-        return Base64.getMimeEncoder().encodeToString((userName + ":" + password).getBytes());
+        return Base64.getEncoder().encodeToString((userName + ":" + password).getBytes());
     }
 
     public static abstract class AbstractClientBuilder<B extends AbstractClientBuilder, T extends AbstractClient>
