@@ -3,6 +3,7 @@ package com.ericsson.cms.service.api.util;
 import com.ericsson.cms.service.api.exception.RequestException;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -19,6 +20,7 @@ import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathFactory;
 
 import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
@@ -80,8 +82,8 @@ public class ApiUtil {
      * @return the template text.
      */
     public static String getTemplate(String templateName) {
-        try {
-            return IOUtils.toString(ApiUtil.class.getResourceAsStream("/template/" + templateName), "utf-8");
+        try (InputStream in = ApiUtil.class.getResourceAsStream("/template/" + templateName)) {
+            return IOUtils.toString(in, "utf-8");
         } catch (IOException e) {
             throw new RequestException("fail to get the template " + templateName, e);
         }
@@ -105,8 +107,10 @@ public class ApiUtil {
         if (parameters != null) {
             for (Map.Entry<String, String> entry : parameters.entrySet()) {
                 // quote the replacements so that '$' and '\' are inserted literally
-                paramList.add(PARAMETER_TEMPLATE.replaceFirst("\\{name\\}", Matcher.quoteReplacement(entry.getKey()))
-                        .replaceFirst("\\{value\\}", Matcher.quoteReplacement(entry.getValue())));
+                paramList.add(PARAMETER_TEMPLATE.replaceFirst("\\{name\\}",
+                        Matcher.quoteReplacement(StringEscapeUtils.escapeXml(entry.getKey())))
+                        .replaceFirst("\\{value\\}",
+                                Matcher.quoteReplacement(StringEscapeUtils.escapeXml(entry.getValue()))));
             }
         }
         String params = StringUtils.join(paramList, System.lineSeparator());
