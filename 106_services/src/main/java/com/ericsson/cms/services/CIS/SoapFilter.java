@@ -36,22 +36,21 @@ public class SoapFilter implements Filter {
     @Override
     public void doFilter(ServletRequest servletRequest, ServletResponse servletResponse, FilterChain filterChain)  throws IOException {
 
-        // The wrapper parses the body as soon as it is built, outside the try. A malformed
-        // envelope therefore propagates instead of becoming a SOAP fault.
-        ServletRequestWrapper requestWrapper = new ServletRequestWrapper((HttpServletRequest) servletRequest);
         ServletResponseWrapper responseWrapper = new ServletResponseWrapper((HttpServletResponse) servletResponse);
         String errMsg = null;
 
         try {
+            // The wrapper parses the body as soon as it is built, inside the try. A malformed
+            // envelope therefore becomes a SOAP fault.
+            ServletRequestWrapper requestWrapper = new ServletRequestWrapper((HttpServletRequest) servletRequest);
             filterChain.doFilter(requestWrapper, responseWrapper);
             // toString() parses the buffered output and adds the envelope. Output that is not XML
             // throws here and is turned into a fault.
             logger.debug("Response after processing:  " + responseWrapper.toString());
         } catch (Exception e) {
             logger.error("Processing error", e);
-            // An exception with no message leaves errMsg null, so the buffered response is sent
-            // instead of a fault.
-            errMsg = e.getMessage();
+            // An exception with no message falls back to its description, so a fault is always sent.
+            errMsg = e.getMessage() != null ? e.getMessage() : e.toString();
         }
 
         //Form response message
