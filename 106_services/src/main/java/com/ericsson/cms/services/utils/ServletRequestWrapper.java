@@ -1,6 +1,7 @@
 package com.ericsson.cms.services.utils;
 
 import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 
 import javax.servlet.ReadListener;
 import javax.servlet.ServletInputStream;
@@ -29,7 +30,7 @@ public class ServletRequestWrapper extends HttpServletRequestWrapper {
     public ServletInputStream getInputStream () {
         // Each call returns a new stream over the whole stored body, so the body can be read more
         // than once.
-        final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(body.getBytes());
+        final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(body.getBytes(StandardCharsets.UTF_8));
         return new ServletInputStream() {
             @Override
             public int read () {
