@@ -136,8 +136,9 @@ public class SoapUtil {
             if (message != null) {
                 try (ByteArrayOutputStream baos = new ByteArrayOutputStream()) {
                     message.writeTo(baos);
-                    // The bytes are decoded with the platform default charset.
-                    result = baos.toString();
+                    // The bytes are decoded with the charset the message was written in.
+                    Object encoding = message.getProperty(SOAPMessage.CHARACTER_SET_ENCODING);
+                    result = baos.toString(encoding != null ? encoding.toString() : "UTF-8");
                 }
             }
         } catch (Exception ex) {
