@@ -43,7 +43,12 @@ public class IngestService implements IIngestService{
 	        Properties properties = new Properties();
 	        try {
 	            InputStream is = IngestService.class.getResourceAsStream("/ingest.properties");
-	            properties.load(is);
+	            try {
+	                properties.load(is);
+	            } finally {
+	                if (is != null)
+	                    is.close();
+	            }
 
 	            logger.info(METADATA_DIR + "=" + properties.getProperty(METADATA_DIR));
 	            logger.info(ADAPTER_SERVICE_URL + "=" + properties.getProperty(ADAPTER_SERVICE_URL));
@@ -101,7 +106,7 @@ public class IngestService implements IIngestService{
 	    }
 	    
 	    private Response newErrorResponse(Exception e) {
-	        return Response.serverError().entity(e.getCause()).build();
+	        return Response.serverError().entity(e.getCause() != null ? e.getCause() : e).build();
 	    }
 
 	    private String saveMetadataFile(String providerId, InputStream metadataInputStream) {
@@ -161,8 +166,11 @@ public class IngestService implements IIngestService{
 	                dir.mkdir();
 	            }
 
-	            String filePath = dirPath + "metadata_" + Calendar.getInstance().getTimeInMillis() + ".xml";
-	            new File(filePath).createNewFile();
+	            long time = Calendar.getInstance().getTimeInMillis();
+	            String filePath = dirPath + "metadata_" + time + ".xml";
+	            while (!new File(filePath).createNewFile()) {
+	                filePath = dirPath + "metadata_" + (++time) + ".xml";
+	            }
 
 	            return filePath;
 
