@@ -139,6 +139,11 @@ public class DistTimeoutManager implements Serializable
                 if (failedAddress.equalsIgnoreCase(address))
                 {
                     DistributionSiteTitle distributionSiteTitle = getSiteManager().getDistributionSiteTitle(entry.getKey().getTitleId());
+                    if (distributionSiteTitle == null)
+                    {
+                        logger.debug("No DistributionSiteTitle found with id: " + entry.getKey().getTitleId());
+                        continue;
+                    }
                     DistributionSite distributionSite = (DistributionSite) getSiteManager().getSite(entry.getKey().getSiteId());
                     distributionSiteTitle.setDistributionSite(distributionSite);
                     // Titles waiting on a dependency use the configured dependency timeout; all
@@ -171,6 +176,11 @@ public class DistTimeoutManager implements Serializable
                 if (failedAddress.equalsIgnoreCase(address))
                 {
                     TrackingSiteTitle trackingSiteTitle = getSiteManager().getTrackingSiteTitle(entry.getKey().getTitleId(), entry.getKey().getSiteId());
+                    if (trackingSiteTitle == null)
+                    {
+                        logger.debug("No TrackingSiteTitle found for titleId: " + entry.getKey().getTitleId() + " and trackingSiteId: " + entry.getKey().getSiteId());
+                        continue;
+                    }
                     TrackingSite trackingSite = (TrackingSite) getSiteManager().getSite(entry.getKey().getSiteId());
                     trackingSiteTitle.setTrackingSite(trackingSite);
                     scheduleTimer(trackingSiteTitle, trackingSite.getAlertDelayPeriod().intValue());
