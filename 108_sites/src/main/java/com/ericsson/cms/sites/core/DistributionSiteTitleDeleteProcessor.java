@@ -48,7 +48,7 @@ public class DistributionSiteTitleDeleteProcessor implements Runnable {
 			// The column order matters: updateMasterTitleDistributionStatus reads the originalId
 			// from index 1.
 			searchColumns.add(new SearchColumn(null, "id", FieldType.PMM_TITLE, "integer", false));
-			searchColumns.add(new SearchColumn(null, "originalId", FieldType.PMM_TITLE, "date", false));
+			searchColumns.add(new SearchColumn(null, "originalId", FieldType.PMM_TITLE, "integer", false));
 	    	
 			SearchParametersBuilder bld = new SearchParametersBuilder();
 	    	bld.setCriteriaMode(CriteriaMode.SITE);
