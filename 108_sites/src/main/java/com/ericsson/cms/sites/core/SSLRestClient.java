@@ -99,9 +99,9 @@ public class SSLRestClient {
 				con.setRequestProperty(header.getKey(), header.getValue());
 			}
 		}
-		// Throws NullPointerException when requestType is null, even though the null check above
-		// lets it through. Body bytes use the platform default charset.
-		if (requestType.equals("POST") || requestType.equals("PUT")){
+		// A null requestType sends no body and keeps the default method. Body bytes use the
+		// platform default charset.
+		if ("POST".equals(requestType) || "PUT".equals(requestType)){
 			InputStream is = new ByteArrayInputStream(requestBody.getBytes());
 			OutputStream output = con.getOutputStream();
 			byte[] buffer = new byte[4096];
@@ -125,10 +125,14 @@ public class SSLRestClient {
 		responseCode = con.getResponseCode();
 		if (is != null){
 			BufferedReader rd = new BufferedReader(new InputStreamReader(is));
-			String line;
-			while ((line = rd.readLine()) != null) {
-				sb.append(line);
-			}   
+			try {
+				String line;
+				while ((line = rd.readLine()) != null) {
+					sb.append(line);
+				}
+			} finally {
+				rd.close();
+			}
 
 		}
 		return sb.toString();
@@ -157,9 +161,14 @@ public class SSLRestClient {
 		if (password.isEmpty()) {
 			try {
 				// "\\Z" reads the whole file as one token, and trim drops a trailing newline. The
-				// Scanner is never closed. An empty file throws NoSuchElementException, which is
+				// Scanner is closed after reading. An empty file throws NoSuchElementException, which is
 				// not caught here.
-				password = new Scanner(new File(KEYSTORE_PASSWORD_FILE)).useDelimiter("\\Z").next().trim();
+				Scanner scanner = new Scanner(new File(KEYSTORE_PASSWORD_FILE));
+				try {
+					password = scanner.useDelimiter("\\Z").next().trim();
+				} finally {
+					scanner.close();
+				}
 			} catch (IOException e) {
 				logger.warn("Cannot find password for keystore on the system");
 			}
