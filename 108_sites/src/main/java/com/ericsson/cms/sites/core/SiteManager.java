@@ -101,6 +101,8 @@ import javax.ejb.EJB;
 import javax.ejb.Stateless;
 import javax.ejb.TransactionAttribute;
 import javax.naming.InitialContext;
+import javax.transaction.Status;
+import javax.transaction.Synchronization;
 import javax.transaction.TransactionManager;
 
 import org.apache.log4j.Logger;
@@ -1550,6 +1552,7 @@ public class SiteManager implements ISiteManager {
 			savedTitle = titleManager.update(copyTitle,
 					source).getTitle();
 		} catch (TitleValidationException e) {
+			throw new SiteManagementException(e);
 		}
 
 		updateAggregatedDistributionStatus(dst);
@@ -1971,9 +1974,9 @@ public class SiteManager implements ISiteManager {
 								DistributionSiteTitle.class, dst.getId(), LockMode.UPGRADE);
 						// The status is re-read under the lock. If another caller has already
 						// moved this title out of WAITING_FOR_DEPENDENCY, it is left alone and
-						// reported as not waiting.
+						// reported as still waiting, so the caller does not move it again.
 						if (curDst.getStatus() != DistributionStatus.WAITING_FOR_DEPENDENCY) {
-							return isWaiting;
+							return true;
 						}
 						String siteTitleOriginalVersion = dst.getTitle().getOriginalVersion();
 						logger.debug("Master Title version for parent site's site title "
@@ -2721,11 +2724,27 @@ public class SiteManager implements ISiteManager {
 
 		int updateSize = query2.executeUpdate();
 		// The database rows are already deleted by the bulk HQL above. The site title entities are
-		// then removed in the background, and the master aggregates are refreshed from the
-		// ElasticSearch index. updateSize, the number of rows deleted, is used as the page size so
-		// that one search covers them all.
-		Thread thread = new Thread(new DistributionSiteTitleProcessor(distributionSiteId, updateSize));
-		thread.start();
+		// then removed in the background once the transaction has committed, and the master
+		// aggregates are refreshed from the ElasticSearch index. updateSize, the number of rows
+		// deleted, is used as the page size so that one search covers them all.
+		final Thread thread = new Thread(new DistributionSiteTitleProcessor(distributionSiteId, updateSize));
+		try {
+			TransactionManager tm = (TransactionManager)new InitialContext().lookup("java:/TransactionManager");
+			tm.getTransaction().registerSynchronization(new Synchronization() {
+				@Override
+				public void beforeCompletion() {
+				}
+
+				@Override
+				public void afterCompletion(int status) {
+					if (status == Status.STATUS_COMMITTED) {
+						thread.start();
+					}
+				}
+			});
+		} catch (Exception e) {
+			throw new SiteManagementException(e);
+		}
 	}
 
 	@Override
@@ -2918,7 +2937,7 @@ public class SiteManager implements ISiteManager {
 
 		// Always fetch a full page of site titles; master title ids are de-duplicated below
 		TitleFilter tFilter =
-				new TitleFilter(null, sortingInfo, new PagingInfo(startIndex, DISTSITETITLE_PAGESIZE));
+				new TitleFilter(null, sortingInfo, new PagingInfo(0, DISTSITETITLE_PAGESIZE));
 		tFilter.setCriteriaMode(CriteriaMode.SITE);
 
 		List<SearchColumn> searchColumns = new ArrayList<SearchColumn>();
@@ -3477,8 +3496,8 @@ public class SiteManager implements ISiteManager {
 
 			for (Object[] cols: resultList) {
 
-				int dstSiteId = ((BigDecimal)cols[0]).intValueExact();
-				long dstTitleId=((BigDecimal)cols[1]).intValueExact();
+				int dstSiteId = ((BigDecimal)cols[1]).intValueExact();
+				long dstTitleId=((BigDecimal)cols[0]).longValueExact();
 				result.put(dstSiteId, dstTitleId);
 			}
 
