@@ -301,6 +301,10 @@ public class SitePartnerManager implements ISitePartnerManager
         Date end = cal.getTime();
         
         SitePartner sp = this.get(siteId);
+        if (sp == null)
+        {
+            return siteSchedules;
+        }
         Collection<DistributionSchedule> pmmSchedules = getScheduleSearchService().getPitchSchedulesByDateRange(sp.getContextId(), start, end);
         
         if (pmmSchedules != null)
