@@ -417,13 +417,14 @@ public class SiteTitleManager implements ISiteTitleManager {
 		DistributionSiteTitle dst;
 		// update target status
 		if (isNewTarget) {
-			// A create failure is only logged, and savedTitle stays null until the update below
-			// assigns it.
+			// A create failure is logged and stops the target before any distribution or
+			// tracking row is saved.
 			try {
 				savedTitle = titleManager.create(copyTitle, true, source)
 						.getTitle();
 			} catch (TitleValidationException e) {
 				logger.error("Failed to create saved title. ", e);
+				throw new SiteManagementException(e);
 			}
 			dst = new DistributionSiteTitle(distSite, copyTitle,
 					DistributionStatus.TARGETED);
