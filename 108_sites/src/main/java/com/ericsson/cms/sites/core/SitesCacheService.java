@@ -149,8 +149,8 @@ public class SitesCacheService implements ISitesCacheService {
 				if (monitoredResource.isGroupOnly()) {
 					for (Resource rs : group.get().getResources()) {
 						monitoredResource.addResourceStatus(new ResourceStatus(rs, group.get().getName()));
-						monitoredResources.add(monitoredResource);
 					}
+					monitoredResources.add(monitoredResource);
 					continue;
 				}
 
@@ -182,6 +182,7 @@ public class SitesCacheService implements ISitesCacheService {
 	@Override
 	public void delete(SiteCachable site) {
 		getCache().remove(site.getId());
+		orderedSiteMap.clear();
 	}
 
 	@Override
@@ -264,7 +265,7 @@ public class SitesCacheService implements ISitesCacheService {
 
 	/**
 	 * Built lazily with one list per site type, sorted case-insensitively by name. It stays until
-	 * refreshHazelcast clears it, and the returned map is the cached one itself.
+	 * refreshHazelcast or delete clears it, and the returned map is the cached one itself.
 	 */
 	public Map<SiteType, List<SiteCachable>> getAllSiteTypeMap() {
 		if (orderedSiteMap.isEmpty()) {
