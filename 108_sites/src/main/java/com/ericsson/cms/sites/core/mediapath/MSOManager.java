@@ -243,6 +243,11 @@ public class MSOManager implements IMSOManager {
 				MSO oldMso = (MSO) session.get(MSO.class, mso.getId());
 
 				if (oldMso != null) {
+					// make sure the name is not being overwritten to be a duplicate value
+					if (!mso.getMsoName().equalsIgnoreCase(oldMso.getMsoName()) && !checkDuplicatesPass(mso.getMsoName())) {
+						throw new Exception(ERR_MSO_ALREADY_EXIST + mso.getMsoName() + ". ");
+					}
+
 					updateMso(mso, oldMso);
 					
 					// Unlike the two-argument save, the incoming site set is taken as is, with no
