@@ -166,6 +166,10 @@ public class MSOOverridesManager implements IMSOOverridesManager {
     public void deleteMSO(int msoId) {
         MSO mso = getMSO(msoId);
 
+        if (mso == null) {
+            return;
+        }
+
         // Get any distributed version of this override that belongs to any title of any site
         List<MSOOverrideHistory> msoOverrideHistories = getMSOOverridesHistoryForMSOId(msoId);
 
