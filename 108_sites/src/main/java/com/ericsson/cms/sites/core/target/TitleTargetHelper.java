@@ -135,12 +135,15 @@ public class TitleTargetHelper {
             try {
 
                 helper.getSiteManager().target(masterTitleId, failedSiteIds);
-                // Added only after target returns; if the progress update below throws, the title
-                // ends up in both targetedTitleIds and failedIds.
+                // Added only after target returns; a failing progress update below is only logged.
                 result.getTargetedTitleIds().add(masterTitleId);
 
                 //Report the retarget to the progress manager.
-                ProgressManager.newInstance().updateStatus(masterTitleId, null, "RETARGET TITLE TO FAILED SITES", EMPTY_PROGRESS_VALUE, true, SOURCE_COMPONENT_NAME_CONTENT_MGMT, EMPTY_SOURCE_ENTITY_NAME, getAuthService().getUserName());
+                try {
+                    ProgressManager.newInstance().updateStatus(masterTitleId, null, "RETARGET TITLE TO FAILED SITES", EMPTY_PROGRESS_VALUE, true, SOURCE_COMPONENT_NAME_CONTENT_MGMT, EMPTY_SOURCE_ENTITY_NAME, getAuthService().getUserName());
+                } catch (RuntimeException progressException) {
+                    logger.error(MessageFormat.format("Failed to report retarget progress - titleId:{0}", masterTitleId), progressException);
+                }
             } catch (RuntimeException e) {
                 logger.error(MessageFormat.format("Failed to retarget title to failed sites - titleId:{0} - siteId:{1}", masterTitleId, failedSiteIds), e);
                 result.getFailedIds().put(masterTitleId, e.getLocalizedMessage());
