@@ -207,9 +207,8 @@ public class SitesDepCacheService implements ISitesDepCacheService,
 	public void update(Integer siteId, List<Integer> dependOnSites) {
 		// Validate Input
 		Set<Integer> hashSet = new HashSet<Integer>();
-		// Lists of zero or one element are passed through unchecked, so a single entry equal to
-		// siteId is not rejected here.
-		if (dependOnSites != null && dependOnSites.size() > 1) {
+		// Empty lists are passed through unchecked.
+		if (dependOnSites != null && dependOnSites.size() > 0) {
 			for (Integer siteIdToValidate : dependOnSites) {
 				// Rejects a repeated ID and also the site naming itself as a dependency, although
 				// the message only mentions duplicates.
