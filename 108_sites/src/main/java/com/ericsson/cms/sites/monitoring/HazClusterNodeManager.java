@@ -57,7 +57,12 @@ public class HazClusterNodeManager implements MembershipListener {
 	}
 	// A plug-in lifecycle failure is logged and swallowed so the membership callback never throws.
 	try {
-	    this.getStatusPluginManager().activate();
+	    IStatusPluginManager manager = this.getStatusPluginManager();
+	    if (manager != null) {
+		manager.activate();
+	    } else {
+		logger.warn("Status plug-in manager not available; plug-ins not reactivated");
+	    }
 	} catch (PluginLifecycleException e) {
 	    logger.error("Exception occurred : " + e, e);
 	}
