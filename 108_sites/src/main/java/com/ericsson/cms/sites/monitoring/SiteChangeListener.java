@@ -332,8 +332,7 @@ public class SiteChangeListener implements ISiteChangeListener {
     
     /**
      * Iterates the old types only, so a type present only in the new map is never reported here. A
-     * type whose new id is null (absent from the new map) differs from a non-null old id and is
-     * included.
+     * type absent from the new map is a removed type and is not included.
      */
     private Set<StatusPluginType> getChangedPluginTypes(Map<StatusPluginType, String> oldPluginInfosMap,
             Map<StatusPluginType, String> newPluginInfosMap) {
@@ -341,6 +340,9 @@ public class SiteChangeListener implements ISiteChangeListener {
         for (StatusPluginType pluginType : oldPluginInfosMap.keySet()) {
             String oldPluginId = oldPluginInfosMap.get(pluginType);
             String newPluginId = newPluginInfosMap.get(pluginType);
+            if (!newPluginInfosMap.containsKey(pluginType)) {
+                continue;
+            }
             if (oldPluginId != null) {
                 if (!oldPluginId.equals(newPluginId)) {
                     changedPluginTypes.add(pluginType);
