@@ -114,6 +114,9 @@ public class StatusPluginManager implements IStatusPluginManager, IMonitoringSer
 	@PreDestroy
 	public void destroy() {
 		logger.info("StatusPluginManager : Destroying...");
+		if (pluginManager != null) {
+			stop();
+		}
 	}
 
 	@PostConstruct

@@ -47,6 +47,8 @@ public class SingleTaskTimer<T extends IExecutableTask> extends Thread {
    
     public void cancel() {
         stopThread = true;
+        // A timer in mid-sleep is woken, so a stop at destroy does not wait out the interval.
+        interrupt();
     }
 
     @Override
@@ -70,7 +72,9 @@ public class SingleTaskTimer<T extends IExecutableTask> extends Thread {
                 try {
                     sleep(diff);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    if (!stopThread) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }

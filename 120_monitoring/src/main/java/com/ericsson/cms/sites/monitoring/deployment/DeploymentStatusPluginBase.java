@@ -180,8 +180,8 @@ public abstract class DeploymentStatusPluginBase extends StatusPluginBase implem
         }
     }
     /**
-     * Cancels each timer and waits for its thread to finish; a timer in mid-sleep is only seen to
-     * stop after the sleep ends.
+     * Cancels each timer and waits for its thread to finish; a timer in mid-sleep is woken by the
+     * cancel.
      */
     protected synchronized void stopAllTimers() {
         for(Map.Entry<String, SingleTaskTimer<IStatusQueryThread>> e : timerMap.entrySet()) {
