@@ -21,17 +21,17 @@ public class PartialOfferDistributionProcessor extends DistributeSiteTitleProces
 
     @Override
     public void run() {
-        try {
-            logger.info("Trying to trigger distribution for offer titles " + offerIds);
-            if (CollectionUtils.isEmpty(offerIds)) {
-                return;
-            }
-            
-            for (Long offerId : offerIds) {
+        logger.info("Trying to trigger distribution for offer titles " + offerIds);
+        if (CollectionUtils.isEmpty(offerIds)) {
+            return;
+        }
+        
+        for (Long offerId : offerIds) {
+            try {
                 doDistributeSiteTitle(offerId);
+            } catch (TitleValidationException e) {
+                logger.error("Fail to distribute offer " + offerId, e);
             }
-        } catch (TitleValidationException e) {
-            logger.error("Fail to distribute offer " + offerIds, e);
         }
     }
 
