@@ -1218,15 +1218,16 @@ public class SiteManager implements ISiteManager {
             TrackingSite ts = (TrackingSite) site;
             // A shared tracking site reached through one parent is only detached from that parent
             // and survives. Deleted directly, or with a single parent, it loses its tracking
-            // titles for its first parent only, and then the site itself is deleted.
+            // titles for every parent, and then the site itself is deleted.
             if (parentSite != null && ts.getParents().size() > 1) { // shared
                 logger.info("Dissociating tracking site: [" + site + "]" + " from site[" + parentSite.getId() + "]");
                 dissociateTrackingSite(site.getId(), parentSite.getId());
                 return;
             }
             // delete first
-            DistributionSite ds = (DistributionSite) ts.getParents().iterator().next();
-            siteTitleManager.deleteTrackingSiteTitles(site.getId(), ds.getId());
+            for (Object parent : ts.getParents()) {
+                siteTitleManager.deleteTrackingSiteTitles(site.getId(), ((DistributionSite) parent).getId());
+            }
         } else {
             sitePartnerManager.deletePartnerForSite(site.getId());
         }
@@ -2212,8 +2213,8 @@ public class SiteManager implements ISiteManager {
         logger.info("Time to update distribution status - time: " + (t2 - t1));
 
         //log a metric for the title distributed by the given site.
-        if(dst.getDistributionSite() != null && dst.getDistributionSite().getId() != null) {
-            // The metric is logged for every accepted status change, not only DISTRIBUTED. The
+        if(status == DistributionStatus.DISTRIBUTED && dst.getDistributionSite() != null && dst.getDistributionSite().getId() != null) {
+            // The metric is logged only for an accepted DISTRIBUTED change. The
             // line is the metric name, then ".", site name, "_", site id, " 1 " and the current
             // milliseconds. Example: titles_distributed_site.SiteA_12 1 <millis> after the metric
             // prefix.
@@ -2643,9 +2644,9 @@ public class SiteManager implements ISiteManager {
        
         SortingInfo sortingInfo = new SortingInfo("distributionStatusUpdatedTime", sortingOrder, null, FieldType.PMM_TITLE);
         // The search always asks for up to DISTSITETITLE_PAGESIZE (1000) site-title rows from
-        // startIndex, not pageSize rows, because several site titles share one master title and
+        // the first row, not pageSize rows, because several site titles share one master title and
         // are collapsed below.
-        TitleFilter tFilter = new TitleFilter(null, sortingInfo, new PagingInfo(startIndex, DISTSITETITLE_PAGESIZE));
+        TitleFilter tFilter = new TitleFilter(null, sortingInfo, new PagingInfo(0, DISTSITETITLE_PAGESIZE));
         tFilter.setCriteriaMode(CriteriaMode.SITE);
         List<SearchColumn> searchColumns = new ArrayList<>();
         searchColumns.add(new SearchColumn(null, "originalId", FieldType.PMM_TITLE, "integer", false));
@@ -2666,7 +2667,7 @@ public class SiteManager implements ISiteManager {
         }
 
         int end;
-        // The page is cut from the de-duplicated ids, again starting at startIndex. Example: 30
+        // The page is cut from the de-duplicated ids, starting at startIndex. Example: 30
         // distinct ids, startIndex 0 and pageSize 20 give ids 0..19. With startIndex 20, 30 - 20 =
         // 10 < 20, so ids 20..29 are returned. subList throws IndexOutOfBoundsException when
         // startIndex exceeds the number of distinct ids.
@@ -3008,6 +3009,9 @@ public class SiteManager implements ISiteManager {
      */
     @Override
     public List<Long> getSiteTitleIds(long masterTitleId, Set<String> externalSiteIds) {
+        if (externalSiteIds == null || externalSiteIds.isEmpty()) {
+            return new ArrayList<>();
+        }
         String queryStr = "select p.id_ from pmm_title p inner join sites_distsitetitle dst on dst.titleid = p.id_"
                 + " inner join sites_site s on dst.siteid = s.ID_"
                 + " where p.originaltitle_id = :masterTitleId and p.titlestatusid <> 5"
