@@ -115,6 +115,9 @@ public class DistTimeoutManager {
             if (failedAddress.equalsIgnoreCase(address)) {
                 DistributionSiteTitle distributionSiteTitle = getSiteManager().getDistributionSiteTitle(entry.getKey().getTitleId());
                 DistributionSite distributionSite = (DistributionSite) getSiteManager().getSite(entry.getKey().getSiteId());
+                if (distributionSiteTitle == null || distributionSite == null) {
+                    continue;
+                }
                 distributionSiteTitle.setDistributionSite(distributionSite);
                 // A title waiting for a dependency gets the configured dependency timeout; any
                 // other status gets the site's alert delay. Both values are in minutes.
@@ -165,13 +168,21 @@ public class DistTimeoutManager {
             task.cancel(true);
         }
 
+        final ScheduledFuture<?>[] self = new ScheduledFuture<?>[1];
         Runnable runnable = () -> {
-            String hostAddress = distributionSiteTitleMapHaz.get(distributionSiteTitleProxy);
+            String hostAddress;
+            boolean current;
+            // The check is made under the lock, the action outside it, so no transaction runs
+            // while scheduleTimer and cancelTimer wait.
+            synchronized (this) {
+                hostAddress = distributionSiteTitleMapHaz.get(distributionSiteTitleProxy);
+                current = distributionTimerTaskMap.get(distributionSiteTitleProxy) == self[0];
+            }
             
-            // The timer acts only if the cluster map still names this member as owner. If
-            // cancelTimer removed the entry, or another member rescheduled the title after a
-            // failover, a timer that still fires here does nothing.
-            if(hostAddress!=null && hostAddress.equals(getLocalHostAddress())) {
+            // The timer acts only if the cluster map still names this member as owner and this
+            // timer is still the local one for the title. If cancelTimer removed the entry, or the
+            // title was rescheduled here or on another member, a timer that still fires does nothing.
+            if(hostAddress!=null && hostAddress.equals(getLocalHostAddress()) && current) {
             	//local host needs to take action
                 String errMsg = "Unable to set the status for Distribution Status Title: " + distributionSiteTitle.getTitle().getId() + " to: "
                         + DistributionStatus.FAILED;
@@ -179,6 +190,7 @@ public class DistTimeoutManager {
             }
         };
         ScheduledFuture<?> scheduleFeture = scheduler.schedule(runnable, timeoutMinutes, TimeUnit.MINUTES);
+        self[0] = scheduleFeture;
         distributionTimerTaskMap.put(distributionSiteTitleProxy, scheduleFeture);
         // Writing the local address claims ownership. Rescheduling on another member overwrites
         // the entry, which disarms this member's copy at fire time.
