@@ -45,7 +45,7 @@ public class DistributionSiteTitleDeleteProcessor implements Runnable {
             // The order of these columns fixes the row value indexes read later: 0 is id, 1 is
             // originalId.
             searchColumns.add(new SearchColumn(null, "id", FieldType.PMM_TITLE, "integer", false));
-            searchColumns.add(new SearchColumn(null, "originalId", FieldType.PMM_TITLE, "date", false));
+            searchColumns.add(new SearchColumn(null, "originalId", FieldType.PMM_TITLE, "integer", false));
             SearchParametersBuilder bld = new SearchParametersBuilder();
             bld.setCriteriaMode(CriteriaMode.SITE);
             bld.setSiteId(distributionSiteId);
