@@ -27,6 +27,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 import javax.ejb.DependsOn;
 import javax.ejb.EJB;
 import javax.ejb.Singleton;
@@ -58,12 +59,34 @@ public class AggregateDistributionStatusHandler implements IAggregateDistributio
     Map<Long, AggregateDistributionEvent> masterTitleEventMap = new ConcurrentHashMap<>();
     private IClusterService hzcs;
     private Set<Long> failedTitleIds;
+    private String membershipListenerId;
+    private Channel statusQueueConsumerChannel;
 
     @PostConstruct
     public void start() throws IOException {
         scheduleNextCheck();
         startConsume();
-        this.getHzcs().getInstance().getCluster().addMembershipListener(this);
+        this.membershipListenerId = this.getHzcs().getInstance().getCluster().addMembershipListener(this);
+    }
+
+    @PreDestroy
+    public void shutdown() {
+        scheduler.shutdownNow();
+        if (this.membershipListenerId != null) {
+            this.getHzcs().getInstance().getCluster().removeMembershipListener(this.membershipListenerId);
+        }
+        this.closeChannel(this.updateEventConsumerChannel);
+        this.closeChannel(this.updateTriggerConsumerChannel);
+    }
+
+    private void closeChannel(Channel channel) {
+        if (channel != null && channel.isOpen()) {
+            try {
+                channel.close();
+            } catch (Exception e) {
+                logger.warn("fail to close the channel", e);
+            }
+        }
     }
 
     @Override
@@ -91,10 +114,12 @@ public class AggregateDistributionStatusHandler implements IAggregateDistributio
     void receiveDistributionStatus(String message, Long deliveryTag) {
         logger.debug("recieved the distribution status event message " + message);
         Long masterTitleId = this.getMasterTitleId(message);
-        if (masterTitleEventMap.containsKey(masterTitleId)) {
+        AggregateDistributionEvent previousEvent = masterTitleEventMap.put(masterTitleId, new AggregateDistributionEvent(
+                masterTitleId, this.getLastUpdateTime(message), deliveryTag));
+        if (previousEvent != null) {
             try {
                 this.getMessageQueueService().ack(
-                        masterTitleEventMap.get(masterTitleId).getDeliveryTag(),
+                        previousEvent.getDeliveryTag(),
                         this.getUpdateEventConsumerChannel());
             } catch (ServiceNotReadyException e) {
                 logger.error(
@@ -103,8 +128,6 @@ public class AggregateDistributionStatusHandler implements IAggregateDistributio
                 this.getFailedTitleIds().add(masterTitleId);
             }
         }
-        masterTitleEventMap.put(masterTitleId, new AggregateDistributionEvent(
-                masterTitleId, this.getLastUpdateTime(message), deliveryTag));
     }
 
     /**
@@ -115,7 +138,10 @@ public class AggregateDistributionStatusHandler implements IAggregateDistributio
         this.scheduleNextCheck();
         long now = System.currentTimeMillis();
         for (Map.Entry<Long, AggregateDistributionEvent> entry : masterTitleEventMap.entrySet()) {
-            if (this.shouldDoUpdate(now, entry.getValue())) {
+            // Removing during iteration is allowed because the map is a ConcurrentHashMap. The
+            // conditional remove leaves a newer event from the consumer thread in place.
+            if (this.shouldDoUpdate(now, entry.getValue())
+                    && masterTitleEventMap.remove(entry.getKey(), entry.getValue())) {
                 try {
                     // The default exchange ("") routes by queue name, so the title id goes
                     // straight onto the trigger queue.
@@ -125,9 +151,6 @@ public class AggregateDistributionStatusHandler implements IAggregateDistributio
                 } catch (ServiceNotReadyException e) {
                     this.getFailedTitleIds().add(entry.getKey());
                 }
-                // Removing during iteration is allowed because the map is a ConcurrentHashMap. The
-                // consumer thread writes it while the scheduler thread reads it.
-                masterTitleEventMap.remove(entry.getKey());
             }
         }
     }
@@ -136,14 +159,15 @@ public class AggregateDistributionStatusHandler implements IAggregateDistributio
      * Only the cluster master consumes the status queue, so the debounce map lives on one node.
      * Deliveries are acked explicitly through ack(...).
      */
-    private void consumeDistributionEventInMasterNode() {
-        if(this.isMaster()){
+    private synchronized void consumeDistributionEventInMasterNode() {
+        if(this.isMaster() && this.statusQueueConsumerChannel != this.getUpdateEventConsumerChannel()){
             logger.info("current node is master, will consume the distribution status queue");
             this.getMessageQueueService().consume(
                     "cms.queue.aggregate.distribution.status",
                     false,
                     new AggregateStatusUpdateEventConsumer(),
                     this.getUpdateEventConsumerChannel());
+            this.statusQueueConsumerChannel = this.getUpdateEventConsumerChannel();
         }
     }
 
