@@ -57,6 +57,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
+import javax.annotation.PreDestroy;
 import javax.ejb.EJB;
 import javax.ejb.EJBTransactionRolledbackException;
 import javax.ejb.Stateless;
@@ -117,6 +118,11 @@ public class SiteTitleManager implements ISiteTitleManager {
      */
     private final ExecutorService executorService = Executors
                     .newFixedThreadPool(Runtime.getRuntime().availableProcessors());
+
+    @PreDestroy
+    private void shutdownExecutorService() {
+        executorService.shutdown();
+    }
 
     private ITitleStatusService titleStatusService = new TitleStatusService();
 
@@ -390,10 +396,12 @@ public class SiteTitleManager implements ISiteTitleManager {
             logger.info(String.format("Create WO to target offer %d to site %d", titleId, siteId));
         }
         catch (WorkflowCreationException e) {
-            // A failed send is only logged, and the lock taken by the caller is not released here.
+            // A failed send is logged and the lock taken by the caller is released, since no work
+            // order will report back.
             logger.error(String.format("trigger WO to target title %d to site %d failed",
                             titleId,
                             siteId), e);
+            HazelcastLock.getTargetOfferLock(titleId, siteId).unlock();
         }
     }
 
@@ -704,6 +712,7 @@ public class SiteTitleManager implements ISiteTitleManager {
                 }
                 catch (TitleValidationException e) {
                     logger.error("Failed to create saved title. ", e);
+                    throw new SiteManagementException(e);
                 }
 
                 dst = new DistributionSiteTitle(distSite, copyTitle, DistributionStatus.TARGETED);
@@ -743,6 +752,7 @@ public class SiteTitleManager implements ISiteTitleManager {
             }
             catch (TitleValidationException e) {
                 logger.warn("Title update exception. ", e);
+                throw new SiteManagementException(e);
             }
 
             titleStatusService.sendStatus(savedTitle, "NORMALIZED", normalizedItem
