@@ -116,9 +116,9 @@ public class SitesDepCacheService implements ISitesDepCacheService, ITopicMessag
 	public void update(Integer siteId, List<Integer> dependOnSites) {
 		// check for duplicates and self dependency
 		Set<Integer> sites = new HashSet<Integer>();
-		// Checks run only for two or more entries; a null or single-element list goes straight to
+		// Checks run for any non-empty list; a null or empty list goes straight to
 		// the graph. Throws on a repeated id or on siteId in its own list.
-		if(dependOnSites != null && dependOnSites.size() > 1){
+		if(dependOnSites != null && dependOnSites.size() > 0){
 			for(Integer site : dependOnSites)
 				if(!sites.add(site) || site.equals(siteId)) throw new IllegalArgumentException("Depend on sites , have duplicates elements.");
 		}
