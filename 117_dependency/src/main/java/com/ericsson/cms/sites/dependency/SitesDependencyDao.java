@@ -71,7 +71,7 @@ public class SitesDependencyDao {
 			// only a log line records it, with no exception to the caller.
 			Query qry  = session.createSQLQuery("update sites_dependencies set sitesgraph = cast( :sitesGraph AS json) , version= :newVersion WHERE version= :version AND id=1")
 					.setString("sitesGraph", sitesGraph)
-					.setLong("newVersion", version)
+					.setLong("newVersion", version + 1)
 					.setLong("version", version);
 			int rowsAffected = qry.executeUpdate();
 			if(rowsAffected <= 0)
