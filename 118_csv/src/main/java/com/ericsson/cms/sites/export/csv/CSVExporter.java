@@ -84,6 +84,9 @@ public class CSVExporter implements ISiteExporter {
       StringBuilder sb = new StringBuilder();
       for (Column col : table.getColumns()) {
         String columnName = col.getMethodName();
+        if (col.getColumnAttribute("TitleSection") != null) {
+          columnName = col.getParameter();
+        }
         // Thumbnail columns are never exported.
         if (COLUMN_NAME_THUMBNAIL.equals(columnName)) {
           continue;
@@ -161,7 +164,7 @@ public class CSVExporter implements ISiteExporter {
       case COLUMN_NAME_STATUS:
         // The status enum name is lowercased with spaces turned into underscores to form the
         // message key, e.g. FAILED looks up "failed".
-        sb.append(MESSAGE_UTIL.getMessageValue(dst.getStatus().name().toLowerCase().replace(" ", "_")));
+        encodeValue(sb, String.valueOf(MESSAGE_UTIL.getMessageValue(dst.getStatus().name().toLowerCase().replace(" ", "_"))));
         break;
       case COLUMN_NAME_STATUS_UPDATE_TIME:
         sb.append(dst.getStatusUpdatedTime());
