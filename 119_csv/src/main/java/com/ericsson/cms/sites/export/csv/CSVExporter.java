@@ -79,10 +79,11 @@ public class CSVExporter implements ISiteExporter {
 
         Table table = this.specManager.getTableConfiguration(TABLE_NAME);
 
+        BufferedWriter out = null;
         try{
             // The file is written as UTF-8 whatever the platform default is. Any existing file at
             // filePath is overwritten.
-            BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(new File(filePath)), Charset.forName("UTF-8")));
+            out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(new File(filePath)), Charset.forName("UTF-8")));
 
             StringBuilder sb = new StringBuilder();
             //Add header
@@ -117,6 +118,7 @@ public class CSVExporter implements ISiteExporter {
                 Asset rootAsset =  title.getAsset();
 
                 sb = new StringBuilder();
+                boolean firstCell = true;
 
                 for (Column col : table.getColumns()) {
 
@@ -144,9 +146,10 @@ public class CSVExporter implements ISiteExporter {
                         continue;
                     }
 
-                    if (sb.length() > 0) {
+                    if (!firstCell) {
                         sb.append(DELIMITER);
                     }
+                    firstCell = false;
                     if(COLUMN_NAME_ID.equals(columnName)){
                         // Id, status and update time are appended raw, without encodeValue.
                         sb.append(title.getId());
@@ -183,6 +186,14 @@ public class CSVExporter implements ISiteExporter {
             // Any failure, including an I/O or lookup error, is rethrown unchecked, so the caller
             // sees the export fail.
             throw new RuntimeException(e);
+        }finally{
+            if(out != null){
+                try{
+                    out.close();
+                }catch(Exception ce){
+                    logger.error("Exception occured closing export file : " + ce,ce);
+                }
+            }
         }
 
         logger.info(filePath);
