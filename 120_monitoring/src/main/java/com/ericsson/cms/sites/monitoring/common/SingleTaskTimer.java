@@ -25,7 +25,7 @@ public class SingleTaskTimer<T extends IExecutableTask> extends Thread {
     private static final Logger logger = new TitleWoContextLogger(Logger.getLogger(SingleTaskTimer.class));
     public T task;
     public long interval;
-    public boolean stopThread = false;
+    public volatile boolean stopThread = false;
     /**
      * The MediaFirst plug-ins' configurations by id; with it the timer reloads the task's
      * configuration file when it changes (the other plug-ins give none).
@@ -53,7 +53,7 @@ public class SingleTaskTimer<T extends IExecutableTask> extends Thread {
 
     @Override
     public void run() {
-        // stopThread is not volatile, so another thread's cancel may not be seen promptly; a null
+        // stopThread is volatile, so another thread's cancel is seen on the next check; a null
         // task ends the loop at once.
         while(stopThread == false && task != null) {
             if (multiConfiguration != null && checkConfigModifiedTime()) {
