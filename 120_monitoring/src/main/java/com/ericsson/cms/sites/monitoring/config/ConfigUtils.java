@@ -46,8 +46,8 @@ public class ConfigUtils {
 		String value = props.getProperty(key);
 		// A missing key gives a null value and new File(null) throws NullPointerException.
 		File dir = new File(value);
-		// Only existence is checked; a plain file with that path also passes.
-		if(! dir.exists()) {
+		// Only an existing directory passes; a plain file with that path is rejected.
+		if(! dir.isDirectory()) {
 			String msg = String.format("The directory Path: %s does not exist.", value);
 			throw new ConfigurationException(msg);
 		}
