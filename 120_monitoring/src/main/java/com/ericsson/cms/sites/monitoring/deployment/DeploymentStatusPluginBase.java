@@ -277,11 +277,12 @@ public abstract class DeploymentStatusPluginBase extends StatusPluginBase implem
         QueueConnection connection = null;
         QueueSession session = null;
         QueueSender sender = null;
+        Context context = null;
         try {
             logger.debug("sending title status to JMS queue");
             // Connection and queue come from JNDI on every call; no connection is reused between
             // calls.
-            Context context = new InitialContext();
+            context = new InitialContext();
             QueueConnectionFactory queueFactory = 
                 (QueueConnectionFactory)context.lookup("ConnectionFactory");
             connection = queueFactory.createQueueConnection();
@@ -297,7 +298,7 @@ public abstract class DeploymentStatusPluginBase extends StatusPluginBase implem
                             statusChangesList.size() : fromIndex + MAX_ITEMS_PER_MESSAGE;
 	            Message message = session.createObjectMessage();
                     perpareJmsMessage(statusChangesList.subList(fromIndex, toIndex), message);
-                    sender.send(queue, message);
+                    sender.send(message);
                 }
         	} 
         catch(Exception e) {
@@ -308,6 +309,14 @@ public abstract class DeploymentStatusPluginBase extends StatusPluginBase implem
                 // If the lookup failed, connection is still null and this throws
                 // NullPointerException, which the catch below logs.
                 connection.close();
+            }
+            catch (Exception ohWell) {
+                logger.warn("Problems cleaning up after sending message", ohWell);
+            }
+            try {
+                if(context != null) {
+                    context.close();
+                }
             }
             catch (Exception ohWell) {
                 logger.warn("Problems cleaning up after sending message", ohWell);
