@@ -97,7 +97,9 @@ public class ProviderRouteBuilder extends RouteBuilder {
         if (endPoint.getEndpointTypeDetails().getName().equals(EndpointSchemeEnum.ftp)) {
             if (endPoint.getPassword() != null) {
                 uriOptions.append("&password=");
-                uriOptions.append(endPoint.getPassword());
+                // Camel decodes the query before it splits it at '&', so such values go in RAW(...)
+                String password = endPoint.getPassword();
+                uriOptions.append(password.contains("&") || password.contains("+") ? "RAW(" + password + ")" : password);
             }
             String tempFolder = ConfigProperties.getPropertyValue("workfolder");
             if (tempFolder == null) {
