@@ -76,8 +76,8 @@ public class ProgramConsumer  implements Callable<ConsumerExportResult>{
     		programFile = new FileOutputStream(this.tempFolder + System.getProperty("file.separator") + GEConstants.TEMP_PROGRAM_FILE_NAME);
     		programOut = new BufferedWriter (new OutputStreamWriter(programFile, "UTF-8"));
     		programOut.write("<PROGRAM>\n");    		
-    		// An interrupt ends the loop between rows; an interrupt during take() throws
-    		// InterruptedException out of call() instead, leaving the file without its closing
+    		// An interrupt ends the loop between rows and then throws InterruptedException out of
+    		// call(), as an interrupt during take() does, leaving the file without its closing
     		// tag.
     		while(!amIDone && !Thread.currentThread().isInterrupted()){
     			final RowTypeSGDPROGRAM rowProgram = this.programQueue.take();    			
@@ -94,6 +94,9 @@ public class ProgramConsumer  implements Callable<ConsumerExportResult>{
     				final String programRow = sw.toString().substring(sw.toString().indexOf("<row>"));
     				programOut.write(programRow);
     			}
+    		}
+    		if(!amIDone){
+    			throw new InterruptedException();
     		}
     		programOut.write("</PROGRAM>\n");
     		result.setResult(true);
