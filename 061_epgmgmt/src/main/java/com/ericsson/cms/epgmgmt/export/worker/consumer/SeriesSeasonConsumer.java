@@ -83,8 +83,7 @@ public class SeriesSeasonConsumer implements Callable<ConsumerExportResult> {
 		boolean amIDone = false;
 		writer.write("<" + type + ">" + "\n");
 		// take() blocks until a row arrives. If the interrupt flag is set at this check, the
-		// section is closed without its marker, and the following section then writes an empty
-		// element.
+		// loop ends and InterruptedException is thrown, as an interrupt during take() does.
 		while (!amIDone && !Thread.currentThread().isInterrupted()) {
 			RowTypeSGDSeriesSeason rowData = queue.take();
 			// The end marker is a row whose ssId is "done" in any case. Rows with a null ssId are
@@ -99,6 +98,9 @@ public class SeriesSeasonConsumer implements Callable<ConsumerExportResult> {
 			// is missing, substring(-1) throws.
 			String stationRow = sw.toString().substring(sw.toString().indexOf("<row>"));
 			writer.write(stationRow);
+		}
+		if (!amIDone) {
+			throw new InterruptedException();
 		}
 		writer.write("</" + type + ">" + "\n");
 	}
