@@ -68,9 +68,8 @@ public class GenericEntryDefiniationConsumer implements Callable<ConsumerExportR
             if (haveItem) {
                 output.write("</GENERICENTRY>\n");
             }
-            // Also reached when the loop left on the interrupt flag, with the section closed
-            // normally.
-            result.setResult(true);
+            // Also reached when the loop left on the interrupt flag; the result is then false.
+            result.setResult(amIDone);
         } catch (IOException ex) {
             result.handleException(ex);
         } catch (JAXBException ex) {
