@@ -69,7 +69,7 @@ public class EntryDefinitionTranslationsConsumer implements Callable<ConsumerExp
             if (haveItem) {
                 output.write("</ENTRYTRANSLATION>\n");
             }
-            result.setResult(true);
+            result.setResult(amIDone);
         } catch (IOException ex) {
             result.handleException(ex);
         } catch (JAXBException ex) {
