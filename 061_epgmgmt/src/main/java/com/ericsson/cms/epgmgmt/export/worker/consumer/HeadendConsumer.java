@@ -87,7 +87,9 @@ public class HeadendConsumer implements Callable<ConsumerExportResult> {
 					amIDone = true;
 				} else {
 					final StringWriter sw = new StringWriter();
-					getETVMarshler().marshal(rowHeadend, sw);
+					synchronized (HeadendConsumer.class) {
+						getETVMarshler().marshal(rowHeadend, sw);
+					}
 					// Keeps the text from "<row>" on, dropping the XML declaration and any wrapper
 					// before it, so that fragments can be concatenated into one file. If "<row>"
 					// is absent, indexOf gives -1 and substring throws.
