@@ -88,7 +88,9 @@ public class LineupConsumer implements Callable<ConsumerExportResult> {
 					amIDone = true;
 				} else {
 					final StringWriter sw = new StringWriter();
-					getETVMarshler().marshal(rowLineup, sw);
+					synchronized (LineupConsumer.class) {
+						getETVMarshler().marshal(rowLineup, sw);
+					}
 					// Keeps the text from "<row>" on, dropping the XML declaration and any wrapper
 					// before it. If "<row>" is absent, indexOf gives -1 and substring throws.
 					final String lineupRow = sw.toString().substring(sw.toString().indexOf("<row>"));
