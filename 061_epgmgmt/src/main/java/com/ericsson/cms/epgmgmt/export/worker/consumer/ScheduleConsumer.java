@@ -53,7 +53,9 @@ public class ScheduleConsumer implements Callable<ConsumerExportResult> {
                     amIDone = true;
                 } else {
                     final StringWriter sw = new StringWriter();
-                    getETVMarshler().marshal(rowSchedule, sw);
+                    synchronized (ScheduleConsumer.class) {
+                        getETVMarshler().marshal(rowSchedule, sw);
+                    }
                     // The marshaller emits an XML declaration before the row; cutting at "<row>"
                     // keeps only the element so rows can be concatenated inside SCHEDULE. A row
                     // with no "<row>" tag would make indexOf return -1 and substring throw.
