@@ -87,7 +87,9 @@ public class ProgramConsumer  implements Callable<ConsumerExportResult>{
     				amIDone = true; 
     			}else{    				
     				final StringWriter sw = new StringWriter();    				
-    				getETVMarshler().marshal(rowProgram, sw);
+    				synchronized (ProgramConsumer.class) {
+    					getETVMarshler().marshal(rowProgram, sw);
+    				}
     				// Keeps the text from "<row>" on, dropping the XML declaration and any wrapper
     				// before it, so the fragments concatenate into one file. If "<row>" is absent,
     				// substring(-1) throws.
