@@ -250,10 +250,9 @@ public class Job implements IJob {
         if ((jobStep == null) || (jobStep.getProcessor() == null)) {
             return true;
         }
-        // A substring test against criticalStepNames, e.g. "Parse,Publish" also matches "Pars". A
-        // null list matches nothing.
-        boolean isCriticalStep = StringUtils.contains(criticalStepNames,
-                jobStep.getStepName());
+        // Exact match against each name in the joined name list, so "Pars" does not match
+        // "Parse,Publish". A null list matches nothing.
+        boolean isCriticalStep = this.isCriticalStepName(jobStep.getStepName());
         if (isCriticalStep) {
             return false;
         }
@@ -265,6 +264,15 @@ public class Job implements IJob {
         } else {
             return ((AbstractPluginProcessor) currentProcessor).isCancellable();
         }
+    }
+
+    private boolean isCriticalStepName(String stepName) {
+        for (String name : StringUtils.split(StringUtils.defaultString(criticalStepNames), ",;")) {
+            if (StringUtils.equals(StringUtils.trim(name), stepName)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void computeWholeProgress() {
