@@ -167,7 +167,7 @@ public class PluginFactory {
      * and replaces the cache entry. The cache is static and keyed by file name only, so same-named
      * jars in different directories share one entry.
      */
-    private URLClassLoader getPluginClassLoader(File file) throws IOException{
+    private synchronized URLClassLoader getPluginClassLoader(File file) throws IOException{
         JarClassLoader classLoader = null;
 
         PluginJarInfo cachedPluginJarInfo = cachedPluginJars.get(file.getName());
