@@ -789,6 +789,9 @@ public class EPGPluginManager implements IEPGPluginManager, LifeCycle {
     if (taskType == TaskTypeEnum.EXPORT && format == null) {
       return Collections.emptyList();
     }
+    if (format == null) {
+      throw new EPGPluginException("no plug-in is registered for the given task " + task);
+    }
 
     File pluginJarFile = new File(format.getJarName());
     IEPGManagerPlugin plugin = loadPlugin(TaskTypeEnum.isExport(taskType), pluginJarFile);
