@@ -44,13 +44,13 @@ public class ConsumerUtil {
         return createNewFileToHolderFunction;
     }
 
-    //fixed pool of five threads; rejected tasks are silently discarded
+    //fixed pool of five threads; rejected tasks throw RejectedExecutionException
     public static ThreadPoolExecutor getThreadPool() {
         // The cast holds because newFixedThreadPool returns a ThreadPoolExecutor. Its queue is
-        // unbounded, so tasks are discarded only after shutdown. Each call builds a new pool that
+        // unbounded, so tasks are rejected only after shutdown. Each call builds a new pool that
         // the caller must shut down.
         ThreadPoolExecutor consumerThreadPool = (ThreadPoolExecutor) Executors.newFixedThreadPool(5);
-        consumerThreadPool.setRejectedExecutionHandler(new ThreadPoolExecutor.DiscardPolicy());
+        consumerThreadPool.setRejectedExecutionHandler(new ThreadPoolExecutor.AbortPolicy());
         return consumerThreadPool;
     }
 
