@@ -1,6 +1,8 @@
 package com.ericsson.cms.epgmgmt.job.recovery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.ericsson.cms.epgmgmt.cluster.HazelcastManager;
 import com.ericsson.cms.epgmgmt.entity.JobEntity;
@@ -9,6 +11,7 @@ import com.ericsson.cms.epgmgmt.entity.ProviderTask;
 import com.ericsson.cms.epgmgmt.entity.Task;
 import com.ericsson.cms.epgmgmt.entity.enumeration.JobStatusEnum;
 import com.ericsson.cms.epgmgmt.entity.enumeration.TaskTriggerTypeEnum;
+import com.ericsson.cms.epgmgmt.job.AbstractManageableProcessor;
 import com.ericsson.cms.epgmgmt.license.EpgTestContext;
 import com.ericsson.cms.epgmgmt.service.IJobManager;
 import com.ericsson.cms.epgmgmt.service.IPartnerManager;
@@ -17,6 +20,7 @@ import com.ericsson.cms.epgmgmt.service.ITaskManager;
 import java.util.Date;
 import java.util.UUID;
 
+import org.apache.camel.Exchange;
 import org.junit.Test;
 import org.springframework.context.ApplicationContext;
 
@@ -80,6 +84,26 @@ public class JobRecoveryJobTest {
 
         assertEquals(true, ctx.getBean(com.ericsson.cms.epgmgmt.service.ITaskJobExecutor.class).stopJobById(waiting));
         assertEquals(JobStatusEnum.CANCELD, jobs.getJob(waiting).getStatus());
+    }
+
+    /** Job 5, cancel: a running step is not cancelable when the critical step names list its name, not a longer one. */
+    @Test
+    public void onlyAStepNamedCriticalIsNotCancelable() {
+        Task task = new ProviderTask();
+        task.setPartner(new Provider());
+        task.setId(1L);
+        task.getPartner().setId(1L);
+        com.ericsson.cms.epgmgmt.job.Job job = new com.ericsson.cms.epgmgmt.job.Job(task);
+        job.setCriticalStepNames("LoadData,Merge");
+        AbstractManageableProcessor processor = new AbstractManageableProcessor() {
+            @Override
+            protected void innerProcess(Exchange exchange) {
+            }
+        };
+        job.stepStart("Load", processor);
+        assertTrue(job.isCancellable());
+        job.stepStart("Merge", processor);
+        assertFalse(job.isCancellable());
     }
 
     private static String dump(IJobManager jobs) {
