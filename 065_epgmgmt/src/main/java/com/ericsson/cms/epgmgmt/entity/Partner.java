@@ -115,7 +115,7 @@ public class Partner extends BaseEntity{
     
     // JSON form of settingMap, and the only form persisted. With field access Hibernate loads it
     // directly rather than through setSetting. settingMap therefore stays null after loading until
-    // setSetting or getSettingValue parses it.
+    // setSetting, addSetting or getSettingValue parses it.
     @Column(name = "setting", nullable = true)
     @XmlElement(name = "setting")  
     private String setting;
@@ -361,6 +361,9 @@ public class Partner extends BaseEntity{
  	public void addSetting(String key, Object value) {
 		
 		if( settingMap == null ) {
+			parseSettingJsonToMap();
+		}
+		if( settingMap == null ) {
 			settingMap = new HashMap<String, Object>();
 		}
 		
@@ -377,10 +380,10 @@ public class Partner extends BaseEntity{
 	 * @return the setting value
 	 */
 	public Object getSettingValue(String key) {
-		// Reparses from the string on every call. Map changes made through getSettingMap or
-		// setSettingMap that getSetting has not yet copied are discarded. Values come back as
-		// Jackson reads JSON: after addSetting("n", 5L), getSettingValue("n") yields an Integer 5.
-		parseSettingJsonToMap();
+		// Parses from the string only when no map is held, so map changes made through
+		// getSettingMap or setSettingMap are kept. Values parsed from the string come back as
+		// Jackson reads JSON: a stored long 5 yields an Integer 5.
+		if( settingMap == null ) parseSettingJsonToMap();
 		
 		// Null when no parse has succeeded and no map was set.
 		if( settingMap == null ) {
