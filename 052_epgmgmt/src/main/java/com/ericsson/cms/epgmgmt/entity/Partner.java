@@ -256,6 +256,9 @@ public class Partner extends BaseEntity {
     // Writes the key into the map, then reserializes it so the setting column stays in step.
     public void addSetting(String key, Object value) {
         if (settingMap == null) {
+            this.parseSettingJsonToMap();
+        }
+        if (settingMap == null) {
             settingMap = new HashMap<String, Object>();
         }
 
@@ -264,11 +267,13 @@ public class Partner extends BaseEntity {
         this.getSetting();
     }
 
-    // Reparses setting on each call, because loaded entities have no settingMap. Any settingMap
-    // changes not yet written back through getSetting are replaced here.
+    // Parses setting when no settingMap is held, because loaded entities have none. Map changes
+    // not yet written back through getSetting are kept.
     public Object getSettingValue(String key) {
         // get latest setting map from json
-        this.parseSettingJsonToMap();
+        if (settingMap == null) {
+            this.parseSettingJsonToMap();
+        }
         if (settingMap == null) {
             return null;
         }
