@@ -85,7 +85,7 @@ public class XMLTVPublisher
   private Map<String, RowTypeSGDSTATION> stations;
   private OrderListValueMap<RowTypeSGDLINEUP> lineups;
   private List<RowTypeSGDPROGRAM> programs;
-  private boolean isCanceled;
+  private volatile boolean isCanceled;
   private StatusMonitor statusMonitor;
   private static Logger localLogger = Logger.getLogger(XMLTVPublisher.class
       .getName());
