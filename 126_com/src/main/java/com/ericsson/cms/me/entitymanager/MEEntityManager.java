@@ -85,10 +85,7 @@ public class MEEntityManager implements IMEEntityManager {
 			logger.debug("getSubscriptionProfiles exited");
 			return profiles;
 		} catch (Exception e) {
-			// Unlike the single lookups, failures here are logged at debug level and reported as
-			// null, not thrown.
-			logger.debug("Exception: getSubscriptionProfiles() - " + e);
-			return null;
+			throw new MetadataEnhancementException("getMeSubsProfiles() failed with exception: " + e, e);
 		}
 	}
 
@@ -104,8 +101,7 @@ public class MEEntityManager implements IMEEntityManager {
 			logger.debug("listSubProfileNames exited");
 			return names;
 		} catch (Exception e) {
-			logger.debug("Exception: listSubProfileNames() - " + e);
-			return null;
+			throw new MetadataEnhancementException("listMeSubsProfileNames() failed with exception: " + e, e);
 		}
 
 	}
