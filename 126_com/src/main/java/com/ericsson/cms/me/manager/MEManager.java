@@ -977,6 +977,9 @@ public class MEManager implements IMEManager {
      */
     public Request getRequest(String requestKey) {
 	MERequest meRequest = entityManager.getMeRequest(requestKey);
+	if (meRequest == null) {
+	    return null;
+	}
 	Request request = new Request(meRequest);
 	HashMap<MESubsProfile, SubscriptionProfile> profiles = new HashMap<MESubsProfile, SubscriptionProfile>();
 	if (meRequest.getMeCacheResults()!=null) {
