@@ -70,7 +70,7 @@ public class Request implements Serializable
             CacheResult result = CacheResult.toCacheResult(mecr);
             result.setRequest(this);
             
-            this.cacheResults.add(CacheResult.toCacheResult(mecr));
+            this.cacheResults.add(result);
           }
         }
       }
