@@ -63,6 +63,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.annotation.PostConstruct;
 import javax.ejb.EJB;
@@ -108,6 +109,7 @@ public class MEManager implements IMEManager {
     
     private static final Collection<IMetadataEnhancementProvidersChangeListener> metadataEnhancementProvidersChangeListeners = 
     		new CopyOnWriteArrayList<IMetadataEnhancementProvidersChangeListener>();
+    private static final AtomicBoolean providerChangeListenerRegistered = new AtomicBoolean(false);
     static {
     	metadataEnhancementProvidersChangeListeners.add(new IMetadataEnhancementProvidersChangeListener() {
 
@@ -123,6 +125,9 @@ public class MEManager implements IMEManager {
      */
     @PostConstruct
     public void initialize() {
+    	if (!providerChangeListenerRegistered.compareAndSet(false, true)) {
+    		return;
+    	}
     	//set up listener on metadata enhancement provider changes
         hazelcastManager.addMEProviderChangeListerner( new MessageListener<MEProviderChangedMessage>() {
 			@Override
