@@ -10,6 +10,7 @@ public class ImageView extends ViewBase<String> {
     private static final String RESULT_TABLE_THUMBNAIL = "result-Table-fixed-width-itemThumbnail";
     
     private ImageWidget widget;
+    private String viewValue;
 
     public ImageView(String initialValue) {
         super(initialValue);
@@ -25,12 +26,11 @@ public class ImageView extends ViewBase<String> {
     }
     
     /**
-     * Returns the full thumbnail.jsp URL, not the value given to setViewValue: "a.png" reads back
-     * as "cms_me_ui/jsps/thumbnail.jsp?url=a.png".
+     * Returns the value given to setViewValue, not the thumbnail.jsp URL built from it.
      */
     @Override
     protected String getViewValue() {
-        return widget.getUrl();
+        return viewValue;
     }
         
     public String getStyleName() {
@@ -39,6 +39,7 @@ public class ImageView extends ViewBase<String> {
 
     @Override
     protected void setViewValue(String value) {
+        viewValue = value;
         widget.setUrl("cms_me_ui/jsps/thumbnail.jsp?url="+(value == null ? value : URL.encodeQueryString(value)));
     }
 
