@@ -451,7 +451,7 @@ public abstract class AbstractUAPlugin implements IMEPlugin {
             // option equals the profile's buy option. A title with no buy option yields "" and so
             // matches only an empty profile value.
             if ((title != null) && (!(UA_CONTENT_TYPE.equalsIgnoreCase(getContentType(title)))
-                    && (buyOption.equals(getBuyOption(title))))) {
+                    && (buyOption.equalsIgnoreCase(getBuyOption(title))))) {
                 filteredTitleId.add(titleId);
             }
         }
