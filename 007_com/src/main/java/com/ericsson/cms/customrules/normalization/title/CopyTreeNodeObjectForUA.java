@@ -41,9 +41,9 @@ public class CopyTreeNodeObjectForUA implements CustomNormalizationRule {
 	  	RuleResults result = new RuleResults(title);
 
 	  	//  retrieve assets for the title  
-        Asset titleAsset = title.getAssets(AssetType.TITLE.name()).get(0);
+        Asset titleAsset = title.getAssets(AssetType.TITLE.name()).isEmpty() ? null : title.getAssets(AssetType.TITLE.name()).get(0);
         
-        Asset pkgAsset = title.getAssets(AssetType.PACKAGE.name()).get(0);
+        Asset pkgAsset = title.getAssets(AssetType.PACKAGE.name()).isEmpty() ? null : title.getAssets(AssetType.PACKAGE.name()).get(0);
         if (pkgAsset == null || titleAsset == null) {
     	  	return result;
         }
