@@ -193,7 +193,7 @@ public class DetermineCategoryChanged implements CustomNormalizationRule {
 
             // Convert category name format from ID:ROOT to ROOT
             final List<String> savedCategoryNameList = Stream.of(savedCategoryNames.split(SEPARATOR_COMMA))
-                    .collect(Collectors.toList()).stream().map(saveCategoryName -> saveCategoryName.split(SEPARATOR_COLON)[1]).collect(Collectors.toList());
+                    .collect(Collectors.toList()).stream().map(saveCategoryName -> saveCategoryName.split(SEPARATOR_COLON, 2)[1]).collect(Collectors.toList());
             // Keep only the category names under the current subscription and strip the subscription name prefix
             final List<String> categoryUnderCurrentSubList =
                     categoryFullNameList.stream().filter(categoryFullName -> categoryFullName.split(SEPARATOR_DIAGONAL)[0].equals(subscriptionName)).map(categoryFullName ->
