@@ -139,7 +139,7 @@ public class DetermineCategoryChanged implements CustomNormalizationRule {
 
             List<String> savedCategoryNameList = Stream.of(savedCategoryNames.split(SEPARATOR_COMMA))
                     .collect(Collectors.toList()).stream()
-                    .map(saveCategoryName -> saveCategoryName.split(SEPARATOR_COLON)[1]).collect(Collectors.toList());
+                    .map(saveCategoryName -> saveCategoryName.split(SEPARATOR_COLON, 2)[1]).collect(Collectors.toList());
 
             if (LOGGER.isDebugEnabled()) {
                 LOGGER.debug("The category name list in property for subscription {} were : {}", subscriptionName, savedCategoryNameList);
@@ -229,6 +229,7 @@ public class DetermineCategoryChanged implements CustomNormalizationRule {
         List<String> legacyCategoryIdInfoList= Arrays.asList(legacyCategoryIds.split(SEPARATOR_SEMICOLON));
         List<String> legacySubscriptionIdList = legacyCategoryIdInfoList.stream()
                 .map(legacyCategoryId -> legacyCategoryId.split(SEPARATOR_COLON)[0]).collect(Collectors.toList());
+        boolean allOffersLoaded = true;
         for (String offerId: offerIdList) {
             Title offer = null;
             try {
@@ -237,6 +238,8 @@ public class DetermineCategoryChanged implements CustomNormalizationRule {
                 offer = TitleManagerHelper.getTitle(Long.valueOf(offerId));
             } catch (RuntimeException e) {
                 //The current offer can't be loaded, skip it.
+                LOGGER.warn("Get Title exception from method modifyLegacyTitleCategoryIds:" + e.getMessage());
+                allOffersLoaded = false;
                 continue;
             }
 
@@ -277,8 +280,10 @@ public class DetermineCategoryChanged implements CustomNormalizationRule {
             }
         }
 
-        //Clean up.
-        titleManager.setProperty(titleId, CATEGORY_IDS_PROPERTY_NAME, "");
+        //Clean up, only when every offer was loaded.
+        if (allOffersLoaded) {
+            titleManager.setProperty(titleId, CATEGORY_IDS_PROPERTY_NAME, "");
+        }
     }
 
     /**
