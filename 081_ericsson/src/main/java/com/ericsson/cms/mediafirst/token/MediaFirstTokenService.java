@@ -18,6 +18,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateException;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -40,10 +41,10 @@ public class MediaFirstTokenService {
             Logger.getLogger(MediaFirstTokenService.class));
 
     /**
-     * Keyed by resource name; a plain HashMap with unsynchronized access, so concurrent calls may
-     * each fetch a token.
+     * Keyed by resource name; a synchronized map, but concurrent calls may still each fetch a
+     * token.
      */
-    public static Map<String, TokenCache> tokenCaches = new HashMap<>();
+    public static Map<String, TokenCache> tokenCaches = Collections.synchronizedMap(new HashMap<>());
 
     private MediaFirstTokenService() {
     };
@@ -120,8 +121,11 @@ public class MediaFirstTokenService {
 
         final ActiveAuthenticationResponse responseWrapper = new ObjectMapper()
                 .readValue(responseStr, ActiveAuthenticationResponse.class);
-        // Error and Expiration in the response are not checked; a missing token is cached as null.
+        // Error and Expiration in the response are not checked; a missing token is not cached.
         final String token = responseWrapper.AccessToken;
+        if (token == null) {
+            throw new IOException("no access token in the response");
+        }
         // Refresh time is measured from after the response arrives, not from the Expiration field.
         final Date refreshTime = adustRefreshTime(resource);
 
