@@ -16,6 +16,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateException;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -34,10 +35,10 @@ public class MediaFirstTokenService {
 			.getLogger(MediaFirstTokenService.class);
 
 	/**
-	 * Keyed by resource name; a plain HashMap with no locking, so concurrent callers may both
-	 * fetch and overwrite an entry.
+	 * Keyed by resource name; a synchronized map, but concurrent callers may still both fetch
+	 * and overwrite an entry.
 	 */
-	private static Map<String, TokenCache> tokenCaches = new HashMap<String, TokenCache>();
+	private static Map<String, TokenCache> tokenCaches = Collections.synchronizedMap(new HashMap<String, TokenCache>());
 
 	/**
 	 * Wraps every failure in one checked Exception after logging it, so callers see a single
@@ -114,6 +115,9 @@ public class MediaFirstTokenService {
 				responseStr, ActiveAuthenticationResponse.class);
 
 		String token = responseWrapper.AccessToken;
+		if (token == null) {
+			throw new IOException("no access token in the response");
+		}
 		// Refresh is moved earlier by the configured offset so the token is renewed before it
 		// expires.
 		Date refreshTime = adustRefreshTime(resource,
