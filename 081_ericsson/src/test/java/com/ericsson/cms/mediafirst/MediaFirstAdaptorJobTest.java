@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.ericsson.cms.mediafirst.adaptor.CreatePersonMessageDispatcher;
+import com.ericsson.cms.mediafirst.client.IMediaFirstApiFeature;
+import com.ericsson.cms.mediafirst.client.MediaFirstResponse;
 import com.ericsson.cms.mediafirst.client.MediafirstPropertiesConstants;
 import com.ericsson.cms.mediafirst.notification.MediaFirstIngestStatusMonitorManager;
 import com.ericsson.cms.mediafirst.util.MediaFirstCredentialsUtil;
@@ -23,9 +26,13 @@ import com.sysavio.workflow.resourcemanager.mgmt.heartbeat.ResourceHeartBeatEven
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -179,6 +186,26 @@ public class MediaFirstAdaptorJobTest {
 		});
 		heartbeat.run();
 		return beats.poll(10, TimeUnit.SECONDS);
+	}
+
+	/** A person (01MF23) given as "first;middle;last;country;language" is created with the culture "language-country". */
+	@Test
+	public void aPersonsCultureIsLanguageThenCountry() {
+		final List<Object> cultures = new ArrayList<Object>();
+		final IMediaFirstApiFeature client = (IMediaFirstApiFeature) Proxy.newProxyInstance(getClass().getClassLoader(),
+			new Class<?>[] {IMediaFirstApiFeature.class}, (p, m, a) -> {
+				cultures.add(a[3]);
+				return new MediaFirstResponse(true, "");
+			});
+		WorkflowMessage create = new WorkflowMessage(new MessageUIDImpl("01MF23"));
+		create.putValue("personList", new ArrayList<String>(Arrays.asList("Ann;;Lee;US;EN")));
+		new CreatePersonMessageDispatcher() {
+			@Override
+			protected IMediaFirstApiFeature getMediaFirstRestClient() {
+				return client;
+			}
+		}.performOperation(create);
+		assertEquals(Arrays.asList("en-us"), cultures);
 	}
 
 	@Test
