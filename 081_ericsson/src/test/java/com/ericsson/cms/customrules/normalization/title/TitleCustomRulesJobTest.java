@@ -1,6 +1,7 @@
 package com.ericsson.cms.customrules.normalization.title;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.sysavio.cms.rules.service.RuleExecutionHandler;
@@ -107,6 +108,19 @@ public class TitleCustomRulesJobTest {
         assertTrue(results.isModified());
         assertEquals("Casablanca", hd.getFirstField("/Fields/Title").getValue());
         assertEquals("Casablanca", sd.getFirstField("/Fields/Title").getValue());
+    }
+
+    @Test
+    public void copyTreeNodeObjectForUASkipsAPackageWithoutATitleAsset() {
+        Group pkg = new Group();
+        pkg.setType("PACKAGE");
+        Item movie = new Item();
+        movie.setType("MOVIE");
+        pkg.addChild(movie);
+        Title title = new Title();
+        title.setAsset(pkg);
+
+        assertFalse(new CopyTreeNodeObjectForUA().runRule(new HashMap<String, Object>(), title).isModified());
     }
 
     @Test
