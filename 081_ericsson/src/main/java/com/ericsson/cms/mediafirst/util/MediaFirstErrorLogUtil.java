@@ -26,12 +26,6 @@ public class MediaFirstErrorLogUtil {
 
 	private static final int SLEEP_INTERVAL_IN_SECOND = 3;
 
-	/**
-	 * Shared static, overwritten by every retrieveErrorMessage call, so concurrent calls with
-	 * different resources interfere.
-	 */
-	private static long detailedLogLineNum = 9;
-
 	private MediaFirstErrorLogUtil() {
 	}
 
@@ -58,7 +52,7 @@ public class MediaFirstErrorLogUtil {
 			final String resourceName) throws IOException {
 
 		// This line number selects which line of log.txt is returned as the error message.
-		detailedLogLineNum = MediaFirstProperties.getLongProperty(
+		final long detailedLogLineNum = MediaFirstProperties.getLongProperty(
 				resourceName,
 				"mediafirst.upload.agent.detailed.failure.log.line.num");
 		final long startTime = System.currentTimeMillis();
@@ -92,7 +86,7 @@ public class MediaFirstErrorLogUtil {
 				logger.debug(String
 						.format("find folder with pattern '%s' under failure folder",
 								titleNamePattern));
-				errorMsg = retrieveErrorMessage(errorFolder);
+				errorMsg = retrieveErrorMessage(errorFolder, detailedLogLineNum);
 				
 				// A null message is replaced so callers always get non-empty text on failure.
 				return errorMsg == null ? "upload fails for unknown reason" : errorMsg;
@@ -140,18 +134,19 @@ public class MediaFirstErrorLogUtil {
 	/**
 	 * The failure details are read from log.txt inside the matched title folder.
 	 */
-	private static String retrieveErrorMessage(final File errorFolder)
-			throws IOException {
+	private static String retrieveErrorMessage(final File errorFolder,
+			final long detailedLogLineNum) throws IOException {
 		
 		final String logPath = errorFolder.getAbsolutePath()
 				+ File.separator + LOG_FILE_NAME;
 		
-		return readUntilErrorFileReady(logPath);
+		return readUntilErrorFileReady(logPath, detailedLogLineNum);
 	}
 
 	// read error message, once error message file is ready, then return the
 	// detailed error message
-	private static String readUntilErrorFileReady(final String filePath) throws IOException {
+	private static String readUntilErrorFileReady(final String filePath,
+			final long detailedLogLineNum) throws IOException {
 
 		logger.info("readUntilErrorFileReady filePath:" + filePath);
 		InputStream in = IOUtils.toInputStream(RemoteContentNASFileUtil
@@ -176,7 +171,7 @@ public class MediaFirstErrorLogUtil {
 						/ (MILLISECOND_IN_MINUTE) < TIMEOUT_IN_MINUTES);
 
 		IOUtils.closeQuietly(in);
-		if (lines.size() < detailedLogLineNum) {
+		if (detailedLogLineNum < 1 || lines.size() < detailedLogLineNum) {
 			return null;
 		}
 		// The line is 1-based in configuration, e.g. 9 returns index 8.
