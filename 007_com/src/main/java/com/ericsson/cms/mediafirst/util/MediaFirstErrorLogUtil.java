@@ -18,9 +18,6 @@ public class MediaFirstErrorLogUtil {
 	private static final int MILLISECOND_IN_MINUTE = 60 * 1000;
 	private static final int SLEEP_INTERVAL_IN_SECOND = 3;
 
-	// the detailed log line num from log.txt
-	private static long detailedLogLineNum = 9;
-
 	/**
 	 * Polls every 3 seconds for up to 24 hours; an empty string means success, any other text is
 	 * an error message.
@@ -29,9 +26,8 @@ public class MediaFirstErrorLogUtil {
 			String failureLogRootDir, String titleNamePattern,
 			String resourceName) throws IOException {
 
-		// Stored in a shared static field, so concurrent calls for different resources can see
-		// each other's line number.
-		detailedLogLineNum = MediaFirstProperties.getLongProperty(resourceName,
+		// the detailed log line num from log.txt
+		long detailedLogLineNum = MediaFirstProperties.getLongProperty(resourceName,
 				MediaFirstProperties.MF_UPLOAD_AGENT_DETAILED_FAILURE_LOG_LINE_NUM);
 
 		long startTime = System.currentTimeMillis();// in milliseconds
@@ -64,7 +60,7 @@ public class MediaFirstErrorLogUtil {
 						"find folder with pattern '%s' under failure folder",
 						titleNamePattern));
 
-				errorMsg = retrieveErrorMessage(errorFolder);
+				errorMsg = retrieveErrorMessage(errorFolder, detailedLogLineNum);
 
 				return errorMsg == null ? "upload fails for unknown reason"
 						: errorMsg;
@@ -96,16 +92,17 @@ public class MediaFirstErrorLogUtil {
 		return null;
 	}
 
-	private static String retrieveErrorMessage(File errorFolder)
-			throws IOException {
+	private static String retrieveErrorMessage(File errorFolder,
+			long detailedLogLineNum) throws IOException {
 		File errorLogFile = new File(errorFolder.getAbsolutePath()
 				+ File.separator + LOG_FILE_NAME);
 
-		return readUntilErrorFileReady(errorLogFile);
+		return readUntilErrorFileReady(errorLogFile, detailedLogLineNum);
 
 	}
 
-	private static String readUntilErrorFileReady(File errorLog) throws IOException {
+	private static String readUntilErrorFileReady(File errorLog,
+			long detailedLogLineNum) throws IOException {
 		List<String> lines;
 		int lineCnt;
 		long startTime = System.currentTimeMillis();
@@ -123,7 +120,7 @@ public class MediaFirstErrorLogUtil {
 				&& (System.currentTimeMillis() - startTime)
 						/ (long) MILLISECOND_IN_MINUTE < TIMEOUT_IN_MINUTES);
 
-		if (lineCnt < detailedLogLineNum) {
+		if (detailedLogLineNum < 1 || lineCnt < detailedLogLineNum) {
 			return null;
 		}
 
