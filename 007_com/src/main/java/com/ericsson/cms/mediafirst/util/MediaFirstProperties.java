@@ -93,10 +93,8 @@ public class MediaFirstProperties {
 	}
 
 	public static InputStream getResourceAsStream(String resource) {
-		// The folder already ends in a slash, so this builds a double slash before the resource
-		// name.
 		return MediaFirstProperties.class.getResourceAsStream(PROPERTIES_FOLDER
-				+ "/" + resource);
+				+ resource);
 	}
 
 }
