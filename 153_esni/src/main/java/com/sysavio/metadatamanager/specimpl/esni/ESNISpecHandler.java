@@ -40,8 +40,8 @@ public class ESNISpecHandler extends SingleTitleSpecHandler {
         Properties config = new Properties();
         InputStream fileStream = ESNISpecHandler.class.getResourceAsStream("/esni.properties");
         if (fileStream != null) {
-            try {
-                config.load(fileStream);
+            try (InputStream in = fileStream) {
+                config.load(in);
             } catch (IOException e) {
                 // A file that exists but cannot be read fails class initialisation, so the handler
                 // class cannot be used at all.
