@@ -59,6 +59,7 @@ public class RabbitMQJobTest {
                 assertNotNull("no creation message consumed", received);
             } while (!createId.equals(received.getMessageProperties().getCorrelationId()));
             assertEquals("RESOURCE_01VF14", received.getMessageProperties().getHeaders().get(WorkflowCreationMessageDispatcher.COMPONENT_TYPE_HEADER));
+            assertEquals("application/json", received.getMessageProperties().getContentType());
             assertTrue(new String(received.getBody(), StandardCharsets.UTF_8).contains(createId));
         } finally {
             consumer.stop();
