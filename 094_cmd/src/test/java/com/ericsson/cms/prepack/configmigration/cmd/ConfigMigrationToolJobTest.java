@@ -72,4 +72,16 @@ public class ConfigMigrationToolJobTest {
         assertFalse(merged.exists());
         assertTrue(Files.exists(target.resolve("merged.xml")));
     }
+
+    @Test
+    public void movingAllFilesOfADirectoryKeepsItsParent() throws Exception {
+        File parent = tmp.newFolder("parent");
+        File in = new File(parent, "in");
+        assertTrue(in.mkdir());
+        Files.write(new File(in, "a.xml").toPath(), "<a/>".getBytes(StandardCharsets.UTF_8));
+        Path target = tmp.newFolder("moved").toPath();
+        run("-t", "FILEMOVE", "-i", in.getPath(), "-o", target.toString(), "-sc");
+        assertTrue(Files.exists(target.resolve("a.xml")));
+        assertTrue(parent.isDirectory());
+    }
 }
