@@ -35,7 +35,7 @@ public class PrepackProfileFactory {
 	 * Reloads the owning file before returning a known name, so edits or deletion on disk take
 	 * effect on lookup.
 	 */
-	public PrepackProfile getProfile(String name) {
+	public synchronized PrepackProfile getProfile(String name) {
 		PrepackProfile profileFile = getProfilesByName(name);
 		if (profileFile != null) {
 			refreshProfiles(profileFile.getProfilePath());
@@ -57,7 +57,7 @@ public class PrepackProfileFactory {
 	/**
 	 * Add a new profile file to the profile maps
 	 */
-	public void addProfileFile(PrepackProfile profileFile){
+	public synchronized void addProfileFile(PrepackProfile profileFile){
 		if (profileFile == null) {
 			return;
 		}
@@ -82,7 +82,7 @@ public class PrepackProfileFactory {
 		}
 	}
 	
-	public void deleteProfileFile(String profileFile) {
+	public synchronized void deleteProfileFile(String profileFile) {
 		if (getProfileFileMap().containsKey(profileFile)) {
 			//Delete entries from profileMap
 			List<String> profileNameList = getProfilesByPath(profileFile).getAllProfiles();
