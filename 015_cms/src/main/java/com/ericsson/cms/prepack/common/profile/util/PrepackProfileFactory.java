@@ -50,7 +50,7 @@ public class PrepackProfileFactory {
      * @param name the profile name.
      * @return the profile
      */
-    public PrepackProfile getProfile(String name) {
+    public synchronized PrepackProfile getProfile(String name) {
         //Reload the profile file if it is found to be changed
         PrepackProfile profileFile = getProfilesByName(name);
         if (profileFile != null) {
@@ -81,7 +81,7 @@ public class PrepackProfileFactory {
      * @param profileFile
      *            profile to add
      */
-    public void addProfileFile(PrepackProfile profileFile) {
+    public synchronized void addProfileFile(PrepackProfile profileFile) {
         if (profileFile == null) {
             //Skip if null;
             return;
@@ -119,7 +119,7 @@ public class PrepackProfileFactory {
      * @param profileFile
      *            profile file to delete
      */
-    public void deleteProfileFile(String profileFile) {
+    public synchronized void deleteProfileFile(String profileFile) {
         // Check if profileFile exist
         if (getProfileFileMap().containsKey(profileFile)) {
             // Get profile name list from profileFileMap
