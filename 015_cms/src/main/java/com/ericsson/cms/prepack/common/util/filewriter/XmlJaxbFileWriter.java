@@ -24,6 +24,10 @@ public class XmlJaxbFileWriter<T> extends ObjectToFileWriter<T>{
             // The file is written as UTF-8 to match the encoding the XML declaration names.
             writer = new PrintWriter(new OutputStreamWriter(new FileOutputStream(filePath), StandardCharsets.UTF_8));
             writer.print(output);
+            writer.close();
+            if(writer.checkError()){
+                throw new IOException("Write or close failed for " + filePath);
+            }
         }catch(IOException e){
             throw new FileWriterException("Error writing file " + filePath, e);
         }catch(JAXBException e){
