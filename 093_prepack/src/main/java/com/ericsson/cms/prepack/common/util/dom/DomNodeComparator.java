@@ -88,7 +88,7 @@ public class DomNodeComparator {
                     if (nodeFromMap2 == null) {
                         LOGGER.debug(elementName + ": No child found:" + nodeEntryFromMap1.getKey());
                         return false;
-                    } else if (!isNodeToIgnore(identifierToIgnore, nodeEntryFromMap1.getKey())
+                    } else if (!isNodeToIgnore(identifierToIgnore, nodeEntryFromMap1.getValue().getNodeName())
                             && !compareNodes(nodeEntryFromMap1.getValue(), nodeFromMap2, null)) {
                         LOGGER.debug(elementName + ": Child nodes do not match: " + nodeEntryFromMap1.getValue() + " "
                             + nodeFromMap2);
@@ -119,8 +119,7 @@ public class DomNodeComparator {
     }
 
     /**
-     * Sibling elements sharing a tag name collapse to the last one, so repeated children are
-     * compared only by their last occurrence and the size check counts distinct tags.
+     * Sibling elements sharing a tag name are kept apart by their position, e.g. "a", "a[2]".
      */
     private static Map<String, Node> getChildNodeMapWithoutTextNodes(Node parentNode) {
             Map<String, Node> nodeMap = new HashMap<String, Node>();
@@ -128,7 +127,12 @@ public class DomNodeComparator {
             for(int i=0;i<nodeList.getLength();i++) {
                     Node node = nodeList.item(i);
                     if(node instanceof Element) {
-                            nodeMap.put(((Element) node).getTagName(), node);
+                            String tagName = ((Element) node).getTagName();
+                            String key = tagName;
+                            for (int n = 2; nodeMap.containsKey(key); n++) {
+                                    key = tagName + "[" + n + "]";
+                            }
+                            nodeMap.put(key, node);
                     }
             }
             return nodeMap;
