@@ -86,8 +86,9 @@ public class ScheduleRule {
     public boolean equals(Object obj) {
         if (obj instanceof ScheduleRule) {
             ScheduleRule other = (ScheduleRule) obj;
-            // Both ids must be non-null or this throws; a rule with id 0 is equal only to itself.
-            if (other.getId().longValue() == DEFAULT_ID || this.getId().longValue() == DEFAULT_ID) {
+            // A rule with a null id or id 0 is equal only to itself.
+            if (other.getId() == null || this.getId() == null
+                    || other.getId().longValue() == DEFAULT_ID || this.getId().longValue() == DEFAULT_ID) {
                 return super.equals(obj);
             } else {
                 return (other.getId().longValue() == this.getId().longValue());
@@ -98,8 +99,10 @@ public class ScheduleRule {
     
     @Override
     public int hashCode() {
-        // For example, id 2 gives 2 * 7 + 103 = 117; a null id throws here, before the DEFAULT_ID
-        // check.
+        // For example, id 2 gives 2 * 7 + 103 = 117; a null id uses the identity hash, as id 0 does.
+        if (this.id == null) {
+            return super.hashCode();
+        }
         long hash = this.id * HASHCODE_MULTIPLICATION_FACTOR + HASHCODE_ADDITION_FACTOR;
         int code = new Long(hash).hashCode();
         if (this.id.longValue()== DEFAULT_ID) {
