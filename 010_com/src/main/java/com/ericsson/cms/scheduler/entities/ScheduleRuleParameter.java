@@ -62,8 +62,9 @@ public class ScheduleRuleParameter implements Serializable {
     public boolean equals(Object obj) {
         if (obj instanceof ScheduleRuleParameter) {
             ScheduleRuleParameter other = (ScheduleRuleParameter) obj;
-            // Throws if either id is null; a parameter with id 0 equals only itself.
-            if (other.getId().longValue() == DEFAULT_ID || this.getId().longValue() == DEFAULT_ID) {
+            // A parameter with a null id or id 0 equals only itself.
+            if (other.getId() == null || this.getId() == null
+                    || other.getId().longValue() == DEFAULT_ID || this.getId().longValue() == DEFAULT_ID) {
                 return super.equals(obj);
             } else {
                 return (other.getId().longValue() == this.getId().longValue());
@@ -74,7 +75,10 @@ public class ScheduleRuleParameter implements Serializable {
     
     @Override
     public int hashCode() {
-        // For example, id 3 gives 3 * 8 + 104 = 128; a null id throws before the DEFAULT_ID check.
+        // For example, id 3 gives 3 * 8 + 104 = 128; a null id uses the identity hash, as id 0 does.
+        if (this.id == null) {
+            return super.hashCode();
+        }
         long hash = this.id * HASHCODE_MULTIPLICATION_FACTOR + HASHCODE_ADDITION_FACTOR;
         int code = new Long(hash).hashCode();
         if (this.id.longValue()== DEFAULT_ID) {
