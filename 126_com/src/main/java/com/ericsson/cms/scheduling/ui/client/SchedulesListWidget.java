@@ -104,7 +104,7 @@ public class SchedulesListWidget extends Composite {
 	
 	private HandlerRegistration resizeHandlerRegistration;
 	
-	private List<CheckBox> rowCheckBoxes;
+	private List<CheckBox> rowCheckBoxes = new ArrayList<CheckBox>();
 	
 	/**
 	 * Constructor
