@@ -50,6 +50,7 @@ public class PPConfigurationFileFactoryJobTest {
         IPresetConfigurationFile file = PPConfigurationFileFactory.instance().getPPConfigurationFile("HD");
 
         assertEquals(Arrays.asList("8000", "21"), file.getPreferences("HD", Arrays.asList("Bitrate", "/DeviceSettings[x]/Port")));
+        assertEquals("21", file.getPreference("HD", "/DeviceSettings/Port"));
         assertEquals("", file.getPreference("HD", "/Missing"));
         assertNull(PPConfigurationFileFactory.instance().getPPConfigurationFile("SD"));
     }
