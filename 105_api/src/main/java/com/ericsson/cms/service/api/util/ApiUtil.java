@@ -194,7 +194,9 @@ public class ApiUtil {
             });
             xpathHolder.set(xpath);
         }
+        NamespaceContext namespaceContext = xpath.getNamespaceContext();
         xpath.reset();
+        xpath.setNamespaceContext(namespaceContext);
         return xpath;
     }
 
