@@ -24,7 +24,6 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.EntityBuilder;
 import org.apache.http.client.methods.RequestBuilder;
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
-import org.apache.http.conn.ssl.TrustSelfSignedStrategy;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.ssl.SSLContexts;
 import org.apache.http.ssl.TrustStrategy;
@@ -148,7 +147,7 @@ public abstract class AbstractClient {
     private ResponseEntity convertResponseEntity(HttpResponse httpResponse) throws Exception {
         ResponseEntity responseEntity = new ResponseEntity();
         responseEntity.setStatusCode(httpResponse.getStatusLine().getStatusCode());
-        responseEntity.setBody(EntityUtils.toString(httpResponse.getEntity(), "UTF-8"));
+        responseEntity.setBody(httpResponse.getEntity() == null ? null : EntityUtils.toString(httpResponse.getEntity(), "UTF-8"));
 
         Map<String, String> headerMap = new HashMap<>();
         Header[] headers = httpResponse.getAllHeaders();
@@ -179,7 +178,7 @@ public abstract class AbstractClient {
             SSLContext sslContext = SSLContexts.custom().loadKeyMaterial(SSLUtil.getKeyStore("/var/lib/nobody/client_auth_keystore.jks"),
                     SSLUtil.getStorePassword().toCharArray())
                     .loadTrustMaterial(SSLUtil.getKeyStore("/var/lib/nobody/cms_truststore.jks"),
-                    new TrustSelfSignedStrategy())
+                    (TrustStrategy) null)
                     .build();
 
             SSLConnectionSocketFactory sslConnectionFactory =
