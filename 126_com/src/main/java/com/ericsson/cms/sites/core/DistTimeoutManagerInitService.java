@@ -26,7 +26,7 @@ public class DistTimeoutManagerInitService implements IDistTimeoutManagerInitSer
 			// would never time out. This fails them all at startup.
 			siteManager.updateTitlesStatusFromInProgressToFailed();
 		} catch (Exception e) {
-			logger.error("Failed to crash recover the Distribution Timeout Manager");
+			logger.error("Failed to crash recover the Distribution Timeout Manager", e);
 		}
 	}
 
