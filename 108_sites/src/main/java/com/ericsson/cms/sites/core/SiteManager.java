@@ -1523,6 +1523,7 @@ public class SiteManager implements ISiteManager {
 			try {
 				savedTitle = titleManager.create(copyTitle, true, source).getTitle();
 			} catch (TitleValidationException e) {
+				throw new SiteManagementException(e);
 			}
 
 			dst = new DistributionSiteTitle(distSite, copyTitle, DistributionStatus.TARGETED);
@@ -2879,7 +2880,7 @@ public class SiteManager implements ISiteManager {
 				IElasticSearchService esService = registry.lookup(IElasticSearchService.class);
 				List<SearchColumn> searchColumns = new ArrayList<SearchColumn>();
 				searchColumns.add(new SearchColumn(null, "id", FieldType.PMM_TITLE, "integer", false));
-				searchColumns.add(new SearchColumn(null, "originalId", FieldType.PMM_TITLE, "date", false));
+				searchColumns.add(new SearchColumn(null, "originalId", FieldType.PMM_TITLE, "integer", false));
 				SearchParametersBuilder bld = new SearchParametersBuilder();
 				bld.setCriteriaMode(CriteriaMode.SITE);
 				bld.setSiteId(distributionSiteId);
