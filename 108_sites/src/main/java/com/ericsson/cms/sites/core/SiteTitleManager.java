@@ -12,6 +12,7 @@ import com.ericsson.cms.sites.core.entities.TrackingStatus;
 import com.ericsson.neptune.clustermgmt.service.ClusterConstant;
 import com.hazelcast.core.HazelcastInstance;
 import com.hazelcast.core.ILock;
+import com.sysavio.cms.portal.util.transaction.TransactionalRegister;
 import com.sysavio.cms.rules.service.category.IRuleExecutionHandler;
 import com.sysavio.marvin.udt.TreEvent;
 import com.sysavio.marvin.udt.TrePackage;
@@ -453,11 +454,11 @@ public class SiteTitleManager implements ISiteTitleManager {
 
 		try {
 			// This update runs for both new and existing targets and replaces savedTitle. If it
-			// fails, savedTitle is whatever the create returned, possibly null, and that is what
-			// gets indexed.
+			// fails, the target stops before anything is indexed.
 			savedTitle = titleManager.update(copyTitle, source).getTitle();
 		} catch (TitleValidationException e) {
 			logger.warn("Title update exception. ", e);
+			throw new SiteManagementException(e);
 		}
 		
 		siteManager.updateAggregatedDistributionStatus(dst);
@@ -613,10 +614,10 @@ public class SiteTitleManager implements ISiteTitleManager {
 		// runs outside this request's thread.
 		int updateSize = query2.executeUpdate();
 
-		// Hand off the remaining cleanup to a background processor
+		// Hand off the remaining cleanup to a background processor once the deletes have committed
 		Thread thread = new Thread(new DistributionSiteTitleDeleteProcessor(
 				distributionSiteId, updateSize, titleManager));
-		thread.start();
+		TransactionalRegister.getInstance().registerCommitCallback(t -> thread.start());
 	}
 
 	public void deleteTrackingSiteTitle(long localTitleId, int trackingSiteId) {
