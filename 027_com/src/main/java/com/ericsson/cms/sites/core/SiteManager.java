@@ -41,6 +41,7 @@ import com.ericsson.cms.sites.monitoring.ISiteChangeListener;
 import com.ericsson.cms.sites.scheduling.SiteTimerSchedulerCallback;
 import com.hazelcast.core.Hazelcast;
 import com.hazelcast.core.HazelcastInstance;
+import com.sysavio.cms.portal.util.transaction.TransactionalRegister;
 import com.sysavio.cms.rules.service.category.IRuleExecutionHandler;
 import com.sysavio.cms.rules.service.category.IRuleManager;
 import com.sysavio.cms.title.search.ITitleSearchService;
@@ -1957,9 +1958,9 @@ public class SiteManager implements ISiteManager {
 		            (DistributionSiteTitle) sess.load(DistributionSiteTitle.class, dst.getId(), LockMode.UPGRADE);
 
 		    // Another thread may already have released this title while the lock was pending. In
-		    // that case it is reported as not waiting, and its status is left alone.
+		    // that case it is reported as still waiting, so the caller does not move it again.
 		    if (curDst.getStatus() != DistributionStatus.WAITING_FOR_DEPENDENCY) {
-		        return isWaiting;
+		        return true;
 		    }
 		    String siteTitleOriginalVersion = dst.getTitle().getOriginalVersion();
 		    logger.debug("Master Title version for parent site's site title " + dst.getTitle().getId() + " is " + siteTitleOriginalVersion);
@@ -2568,11 +2569,11 @@ public class SiteManager implements ISiteManager {
         query2.setParameter("distributionSiteId", distributionSiteId);
         int updateSize = query2.executeUpdate();
         
-        // The site titles are already gone from the database. The matching title rows are then
-        // deleted, and master statuses recomputed, on a separate thread, driven by a search capped
-        // at the number of rows deleted.
+        // The site titles are already gone from the database. Once that has committed, the matching
+        // title rows are deleted, and master statuses recomputed, on a separate thread, driven by a
+        // search capped at the number of rows deleted.
         Thread thread = new Thread(new DistributionSiteTitleProcessor( distributionSiteId, updateSize) );
-        thread.start();
+        TransactionalRegister.getInstance().registerCommitCallback(t -> thread.start());
 
 		
     }
@@ -2593,7 +2594,7 @@ public class SiteManager implements ISiteManager {
 	            IElasticSearchService esService = (IElasticSearchService)registry.lookup(IElasticSearchService.class);
 				List<SearchColumn> searchColumns = new ArrayList<SearchColumn>();
 				searchColumns.add(new SearchColumn(null, "id", FieldType.PMM_TITLE, "integer", false));
-				searchColumns.add(new SearchColumn(null, "originalId", FieldType.PMM_TITLE, "date", false));
+				searchColumns.add(new SearchColumn(null, "originalId", FieldType.PMM_TITLE, "integer", false));
 
 				SearchParametersBuilder bld = new SearchParametersBuilder();
 				bld.setCriteriaMode(CriteriaMode.SITE);
@@ -3198,8 +3199,8 @@ public class SiteManager implements ISiteManager {
         Map<Integer, Long> result = new HashMap<>();
         if (resultList != null) {
             for (Object[] cols : resultList) {
-                int dstSiteId = ((BigDecimal)cols[0]).intValueExact();
-                long dstTitleId = ((BigDecimal)cols[1]).intValueExact();
+                int dstSiteId = ((BigDecimal)cols[1]).intValueExact();
+                long dstTitleId = ((BigDecimal)cols[0]).longValueExact();
                 result.put(dstSiteId, dstTitleId);
             }
         }
