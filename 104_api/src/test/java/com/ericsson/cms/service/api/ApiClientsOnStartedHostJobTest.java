@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.ericsson.cms.service.api.content.ContentServerClient;
 import com.ericsson.cms.service.api.device.DeviceServiceClient;
 import com.ericsson.cms.service.api.neptunesetting.NeptuneSettingClient;
+import com.ericsson.cms.service.api.util.ApiUtil;
 import com.sysavio.workflow.device.NasHost;
 
 import java.io.File;
@@ -98,5 +99,14 @@ public class ApiClientsOnStartedHostJobTest {
 
         Map<String, String> fix = new DeviceServiceClient().execute("01CM51", Collections.singletonMap("titleId", "42"));
         assertEquals("/portal/#Content.Search?action=CORRECT&titleId=42", fix.get("urlToFixTitle"));
+    }
+
+    @Test
+    public void aListParameterLaidOutOnSeveralLinesIsRead() {
+        Map<String, String> read = ApiUtil.parseWPCLResponse("<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+                + "<soapenv:Body><WFSMessage Type=\"ack\"><MessageBody><ParameterList><Parameter DataType=\"List\" Name=\"files\">\n"
+                + "  <Parameter DataType=\"String\" Name=\"file\"><Value>a.ts</Value></Parameter>\n"
+                + "</Parameter></ParameterList></MessageBody></WFSMessage></soapenv:Body></soapenv:Envelope>");
+        assertEquals("a.ts", read.get("file"));
     }
 }
