@@ -123,6 +123,12 @@ public class CISServiceJobTest {
         assertTrue(answer, answer.contains("Invalid SiteId [x1] in URL."));
     }
 
+    @Test
+    public void aMalformedRequestIsAnsweredWithASoapFault() throws Exception {
+        String answer = post(siteId, "<ServiceCheckRequest");
+        assertTrue(answer, answer.contains("Fault"));
+    }
+
     /** As the web app does: SoapFilter in front of the JAX-RS resource, in the caller's transaction. */
     private static String post(Object site, String body) throws Exception {
         byte[] bytes = String.format(ENVELOPE, body).getBytes(StandardCharsets.UTF_8);
