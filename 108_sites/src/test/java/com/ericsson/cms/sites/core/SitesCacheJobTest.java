@@ -82,8 +82,10 @@ public class SitesCacheJobTest {
             cache.update(headend);
             assertEquals("Cache Headend 2", seen.get(901).getName());
 
+            assertEquals(1, cache.getAllSiteTypeMap().get(SiteType.TRACKING).size());
             cache.delete(cache.getSite(902));
             assertNull(seen.get(902));
+            assertTrue(cache.getAllSiteTypeMap().get(SiteType.TRACKING).isEmpty());
             try {
                 cache.getSite(902);
                 fail("a deleted site was still cached");
