@@ -242,13 +242,15 @@ public class MSOManager implements IMSOManager {
 	public void saveMSO(MSO mso) throws Exception {
 		Session session = getSession();
 		try{
-			// Unlike the other save, an update here skips the duplicate-name check and takes the
-			// caller's site set as is.
+			// Unlike the other save, an update here takes the caller's site set as is.
 			if (mso.getId() != null) {
 				// Update
 				MSO oldMso = (MSO)session.get(MSO.class, mso.getId());
 								
 				if(oldMso!=null){
+					if(!mso.getMsoName().equalsIgnoreCase(oldMso.getMsoName()) && !checkDuplicatesPass(mso.getMsoName())){
+						throw new Exception("MSO already exists: "+mso.getMsoName());
+					}
 					updateMso(mso, oldMso);
 					oldMso.setMediaPathSiteSet(mso.getMediaPathSiteSet());
 					session.saveOrUpdate(oldMso);
