@@ -18,7 +18,7 @@ import org.junit.Test;
 
 /**
  * Job 11, MSO administration, through MSOManager on the title database: an MSO is assigned to a
- * media path site, and a second MSO of the same name is refused.
+ * media path site, and a second MSO of the same name, or a rename to it, is refused.
  */
 public class MSOManagerJobTest {
 
@@ -61,6 +61,17 @@ public class MSOManagerJobTest {
         try {
             manager.saveMSO(same, null);
             fail("an MSO of that name exists");
+        } catch (Exception expected) {
+        }
+        MSO west = new MSO();
+        west.setMsoName("Cable West");
+        manager.saveMSO(west);
+        MSO renamed = new MSO();
+        renamed.setId(west.getId());
+        renamed.setMsoName("Cable East");
+        try {
+            manager.saveMSO(renamed);
+            fail("an MSO was renamed to a name in use");
         } catch (Exception expected) {
         }
         manager.deleteMSO(stored);
