@@ -327,8 +327,8 @@ public class DependencyGraph {
     }
     
     /**
-     * Merges into the existing map, then drops keys absent from the input; the root set is only
-     * added to, never cleared.
+     * Merges into the existing map, then drops keys absent from the input; the root set is
+     * rebuilt from the result.
      */
     private void Load(JSONArray sites, Long version) throws JSONException {
     	long t1 = System.currentTimeMillis();
@@ -346,10 +346,12 @@ public class DependencyGraph {
                     JSONObject child = children.getJSONObject(k);
                     dependencyList.add(child.getInt(ID));
                }
-               // Sites with an empty dependson array are not stored, though they still count as
-               // present for the cleanup below.
+               // Sites with an empty dependson array are not stored, and an earlier entry of
+               // theirs is dropped.
                if (dependencyList.size() > 0) {
             	   sitesAdjacencyList.put(siteId, dependencyList);
+               } else {
+            	   sitesAdjacencyList.remove(siteId);
                }
         }
         // Lazy cleanup of sites.
