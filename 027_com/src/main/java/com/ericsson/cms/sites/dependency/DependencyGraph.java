@@ -322,6 +322,10 @@ public class DependencyGraph {
 			{
 				sitesAdjacencyList.put(siteId, dependencyList);
 			}
+			else
+			{
+				sitesAdjacencyList.remove(siteId);
+			}
 		}
 
 	   	// Entries present from an earlier load but absent from the new array are dropped, so
