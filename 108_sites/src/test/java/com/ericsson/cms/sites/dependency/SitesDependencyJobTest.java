@@ -117,6 +117,9 @@ public class SitesDependencyJobTest {
         assertEquals(Arrays.asList(3, 2, 1), graph.getAllSitesInBfsOrder());
         graph.Refresh(new JSONArray("[{\"id\":2,\"dependson\":[{\"id\":1}]}]"), 2L);
         assertEquals(Arrays.asList(2, 1), graph.getAllSitesInBfsOrder());
+        // site 2 no longer depends on anything
+        graph.Refresh(new JSONArray("[{\"id\":2,\"dependson\":[]}]"), 3L);
+        assertTrue(graph.getAllSitesInBfsOrder().isEmpty());
     }
 
     @Test
