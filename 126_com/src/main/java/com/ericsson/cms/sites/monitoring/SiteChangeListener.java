@@ -368,6 +368,10 @@ public class SiteChangeListener implements ISiteChangeListener {
         for (StatusPluginType pluginType : oldPluginInfosMap.keySet()) {
             String oldPluginId = oldPluginInfosMap.get(pluginType);
             String newPluginId = newPluginInfosMap.get(pluginType);
+            // Types missing from the new map are handled as removed.
+            if (!newPluginInfosMap.containsKey(pluginType)) {
+                continue;
+            }
             // A null old id compared with a non-null new id also counts as changed. Two nulls do
             // not.
             if (oldPluginId != null) {
