@@ -144,9 +144,10 @@ public class MSOOverridesManager implements IMSOOverridesManager {
 
     @Override
     public void deleteMSO(int msoId) {
-        // A missing id gives a null MSO, and mso.getMsoName() then throws only if history rows
-        // exist; otherwise delete(null) fails.
         MSO mso = getMSO(msoId);
+        if (mso == null) {
+            return;
+        }
         List<MSOOverrideHistory> msoOverrideHistories = getMSOOverridesHistoryForMSOId(msoId);
 
         // update the MSO name in each of its associated overrides as disassociation
