@@ -131,6 +131,10 @@ public class MSOOverridesManager implements IMSOOverridesManager {
     public void deleteMSO(int msoId) {
         MSO mso = getMSO(msoId);
         
+        if (mso == null) {
+            return;
+        }
+        
         // Check whether or not this MSO has Override History, if yes don't delete an throw
         // a MsoDeleteException.
         List<MSOOverrideHistory> msoOverrideHistories = getMSOOverridesHistoryForMSOId(msoId);
@@ -140,7 +144,6 @@ public class MSOOverridesManager implements IMSOOverridesManager {
             throw new MsoDeleteException();
         }
         
-        // If msoId matches no MSO, mso is null here, and the session is passed null to delete.
         getSession().delete(mso);
     }
     
