@@ -102,7 +102,12 @@ public class TitleStatusManager implements MessageListener {
                         Long localTitleId = null;
                         // An external id matching no site gives an empty id list, so no title
                         // search runs and the update is only logged as unmatched.
-                        localTitleId = siteIds.size() == 0 ? null : getTitleId(siteIds, searchCriteriaList, statusPluginType);
+                        try {
+                            localTitleId = siteIds.size() == 0 ? null : getTitleId(siteIds, searchCriteriaList, statusPluginType);
+                        }catch(Exception ex) {
+                            logger.error("TitleStatusManager.onMessage() [calling getTitleId()] error", ex);
+                            continue;
+                        }
                         if (localTitleId != null) {
                             // The same title id is updated once per matching site. For
                             // distribution status the site id only goes into the action source, so
@@ -152,8 +157,7 @@ public class TitleStatusManager implements MessageListener {
                     String statusString = message.getStringProperty("status_" + Integer.toString(i));
                     Long localTitleId = null;
                     // A failed title lookup, including the multiple-match case, skips only this
-                    // indexed result. In the object path the same exception escapes the loop and
-                    // drops every remaining update in the message.
+                    // indexed result. The object path skips a failed update in the same way.
                     try {
                         localTitleId = siteIds.size() == 0 ? null : getTitleId(siteIds, assetId, providerId, statusPluginType);
                     }catch(Exception ex) {
