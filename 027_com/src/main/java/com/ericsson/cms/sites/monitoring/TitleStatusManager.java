@@ -112,10 +112,14 @@ public class TitleStatusManager implements MessageListener {
 
                         Long localTitleId = null;
                         // With no sites for this external id the search is skipped and the update
-                        // falls through to the "No titleId" warning. Unlike the property path, an
-                        // exception from getTitleId is not caught here and ends processing of all
-                        // remaining updates in this message.
-                        localTitleId = (siteIds.size() == 0) ? null : getTitleId(siteIds, searchCriteriaList, statusPluginType);
+                        // falls through to the "No titleId" warning. As in the property path, an
+                        // exception from getTitleId skips only this update.
+                        try {
+                            localTitleId = (siteIds.size() == 0) ? null : getTitleId(siteIds, searchCriteriaList, statusPluginType);
+                        } catch (Exception ex) {
+                            logger.error("TitleStatusManager.onMessage() [calling getTitleId()] error", ex);
+                            continue;
+                        }
 
                         if (localTitleId != null) {
                             for (int siteId : siteIds) {
