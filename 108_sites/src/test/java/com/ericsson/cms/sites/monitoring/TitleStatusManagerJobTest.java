@@ -23,6 +23,7 @@ import java.util.Collections;
 import javax.jms.Connection;
 import javax.jms.Message;
 import javax.jms.MessageProducer;
+import javax.jms.ObjectMessage;
 import javax.jms.Queue;
 import javax.jms.Session;
 
@@ -34,7 +35,7 @@ import org.junit.Test;
  * queue/TitleStatusQueue (embedded ActiveMQ, as the host runs it) reaches the TitleStatusManager
  * message bean; the site is found by its external id, the site title by the asset and provider ids
  * (title search), and its distribution status is set through the site manager. A title the search
- * finds twice on the site is not updated.
+ * finds twice on the site is not updated; the other updates of an object message still are.
  */
 public class TitleStatusManagerJobTest {
 
@@ -77,5 +78,32 @@ public class TitleStatusManagerJobTest {
         } finally {
             connection.close();
         }
+    }
+
+    @Test
+    public void anUpdateObjectMatchingTwoTitlesSkipsOnlyItself() throws Exception {
+        ITitleSearchService search = mock(ITitleSearchService.class);
+        when(search.getSiteTitleIds(any(), eq(Arrays.asList(3)), eq(SiteType.DISTRIBUTION_SITE)))
+                .thenReturn(Arrays.asList(43L, 44L), Collections.singletonList(42L));
+        ServiceRegistry.getDefault().register("titleSearchService", search);
+        TitleStatusManager bean = new TitleStatusManager();
+        ISiteManager sites = mock(ISiteManager.class);
+        DistributionSite headend = new DistributionSite();
+        headend.setId(3);
+        when(sites.getSitesByExternalId("hd-1")).thenReturn(Collections.<Site> singletonList(headend));
+        bean.siteManager = sites;
+        StatusUpdates updates = new StatusUpdates();
+        for (String asset : new String[] { "ASSET1", "ASSET2" }) {
+            StatusUpdate update = new StatusUpdate();
+            update.setExternalId("hd-1");
+            update.addSearchCriterion(new SearchCriterion("/Fields/Identifier/Id", "Package", asset));
+            update.setDistStatus(DistributionStatus.DISTRIBUTED);
+            updates.addStatusUpdate(update);
+        }
+        ObjectMessage message = mock(ObjectMessage.class);
+        when(message.getStringProperty("status_plugin_type")).thenReturn("DISTRIBUTION_STATUS");
+        when(message.getObject()).thenReturn(updates);
+        bean.onMessage(message);
+        verify(sites).updateDistributionStatus(eq(42L), eq(DistributionStatus.DISTRIBUTED), any(ITitleActionSource.class));
     }
 }
