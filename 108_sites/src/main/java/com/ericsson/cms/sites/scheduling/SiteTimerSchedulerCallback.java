@@ -97,10 +97,20 @@ public class SiteTimerSchedulerCallback implements ISchedulerCallback {
                 }
                 
                 TransactionManager transactionManager = null;
+                InitialContext initialContext = null;
                 try {
-                    transactionManager = (TransactionManager) new InitialContext().lookup("java:/TransactionManager");
+                    initialContext = new InitialContext();
+                    transactionManager = (TransactionManager) initialContext.lookup("java:/TransactionManager");
                 } catch (NamingException e1) {
                     throw new RuntimeException("NamingException while getting TransactionManager", e1);
+                } finally {
+                    if (initialContext != null) {
+                        try {
+                            initialContext.close();
+                        } catch (NamingException e3) {
+                            logger.warn("Unable to close the naming context", e3);
+                        }
+                    }
                 }
                 
                 ArrayList<Long> dstIdsArrayList = new ArrayList<Long>();
@@ -310,10 +320,20 @@ public class SiteTimerSchedulerCallback implements ISchedulerCallback {
         logger.debug("Distributing local titles : " + localTitleIds);
         
         TransactionManager transactionManager = null;
+        InitialContext initialContext = null;
         try {
-            transactionManager = (TransactionManager) new InitialContext().lookup("java:/TransactionManager");
+            initialContext = new InitialContext();
+            transactionManager = (TransactionManager) initialContext.lookup("java:/TransactionManager");
         } catch (NamingException e1) {
             throw new RuntimeException("NamingException while getting TransactionManager", e1);
+        } finally {
+            if (initialContext != null) {
+                try {
+                    initialContext.close();
+                } catch (NamingException e3) {
+                    logger.warn("Unable to close the naming context", e3);
+                }
+            }
         }
         
         for (Iterator<Long> dstIdsArrayListIterator = localTitleIds.iterator(); dstIdsArrayListIterator.hasNext();) {
