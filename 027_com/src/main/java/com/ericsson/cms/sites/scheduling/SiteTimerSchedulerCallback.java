@@ -102,10 +102,20 @@ public class SiteTimerSchedulerCallback implements ISchedulerCallback
                     throw new InactiveSiteException(distSite);
                 }
                 TransactionManager transactionManager = null;
+                InitialContext initialContext = null;
                 try {
-                    transactionManager = (TransactionManager)new InitialContext().lookup("java:TransactionManager");
+                    initialContext = new InitialContext();
+                    transactionManager = (TransactionManager)initialContext.lookup("java:TransactionManager");
                 } catch (NamingException e1) {
                     throw new RuntimeException("NamingException while getting TransactionManager", e1);
+                } finally {
+                    if (initialContext != null) {
+                        try {
+                            initialContext.close();
+                        } catch (NamingException e3) {
+                            logger.warn("Unable to close the naming context", e3);
+                        }
+                    }
                 }
                 
                 // A fresh list for each site; it is filled either from recovery data or from a new
@@ -322,10 +332,20 @@ public class SiteTimerSchedulerCallback implements ISchedulerCallback
     {
         logger.debug("Distributing local titles : " + localTitleIds);
         TransactionManager transactionManager = null;
+        InitialContext initialContext = null;
         try {
-            transactionManager = (TransactionManager)new InitialContext().lookup("java:TransactionManager");
+            initialContext = new InitialContext();
+            transactionManager = (TransactionManager)initialContext.lookup("java:TransactionManager");
         } catch (NamingException e1) {
             throw new RuntimeException("NamingException while getting TransactionManager", e1);
+        } finally {
+            if (initialContext != null) {
+                try {
+                    initialContext.close();
+                } catch (NamingException e3) {
+                    logger.warn("Unable to close the naming context", e3);
+                }
+            }
         }
         Iterator<Long> dstIdsArrayListIterator = localTitleIds.iterator();
         while (dstIdsArrayListIterator.hasNext()) {
