@@ -103,8 +103,10 @@ public class SitesWOSchedulerClient implements IWOSchedulerClient {
     public Map<String, String> getParameterValuesForWorkOrderMapping(Long associatedEntityId) {
         Map<String, String> values = new HashMap<String, String>();
         Site site = getSiteManager().getSite(associatedEntityId.intValue());
-        values.put(SITE + "." + ID, Integer.toString(site.getId()));
-        values.put(SITE + "." + NAME, site.getName());
+        if (site != null) {
+            values.put(SITE + "." + ID, Integer.toString(site.getId()));
+            values.put(SITE + "." + NAME, site.getName());
+        }
         return values;
     }
     
