@@ -117,8 +117,11 @@ public class SitesWOSchedulerClient implements IWOSchedulerClient
 
         Site site = getSiteManager().getSite(associatedEntityId.intValue());
 
-        values.put(SITE + "." + ID, Integer.toString(site.getId()));
-        values.put(SITE + "." + NAME, site.getName());
+        if (site != null)
+        {
+            values.put(SITE + "." + ID, Integer.toString(site.getId()));
+            values.put(SITE + "." + NAME, site.getName());
+        }
 
         return values;
     }
