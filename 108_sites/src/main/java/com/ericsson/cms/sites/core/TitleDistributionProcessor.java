@@ -27,19 +27,19 @@ public class TitleDistributionProcessor extends DistributeSiteTitleProcessorBase
     @Override
     public void run() {
 
-        try {
-            logger.info(new StringBuilder().append("Trying to trigger distribution for titles ").append(titleIds).toString());
-            if (CollectionUtils.isEmpty(titleIds)) {
-                return;
-            }
+        logger.info(new StringBuilder().append("Trying to trigger distribution for titles ").append(titleIds).toString());
+        if (CollectionUtils.isEmpty(titleIds)) {
+            return;
+        }
 
-            for (Long titleId : titleIds) {
+        for (Long titleId : titleIds) {
+            try {
                 logger.info(new StringBuilder().append("Calling distribute for site TitleId:").append(titleId).toString());
                 getSiteManager().distribute(titleId.longValue());
                 logger.info(new StringBuilder().append("Complete distribute for site TitleId: ").append(titleId).toString());
+            } catch (TitleValidationException e) {
+                logger.error(new StringBuilder().append("Fail to distribute title ").append(titleId).toString(), e);
             }
-        } catch (TitleValidationException e) {
-            logger.error(new StringBuilder().append("Fail to distribute title ").append(titleIds).toString(), e);
         }
     }
 }
