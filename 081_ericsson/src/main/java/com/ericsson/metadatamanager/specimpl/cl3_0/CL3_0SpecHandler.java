@@ -34,12 +34,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
@@ -319,7 +321,7 @@ public class CL3_0SpecHandler extends SingleTitleNewSpecHandler
 		NodeList segmentRefNodes = doc.getElementsByTagName(ERICSSON_PREFIX + "SegmentRef");
 		// if this Season has Segment(s)
 		int position = 1;
-		DecimalFormat df = new DecimalFormat("#.000000");
+		DecimalFormat df = new DecimalFormat("#.000000", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		// SegmentRef elements and refTitleIds are matched by position: the i-th element gets the
 		// i-th title. Missing elements are skipped, but position still advances, so numbering
 		// follows the title list and not the count of elements found.
@@ -443,7 +445,7 @@ public class CL3_0SpecHandler extends SingleTitleNewSpecHandler
 						position++;			
 						long startnpt = 0;
 						long endnpt = 0;
-                        DecimalFormat df = new DecimalFormat("#.000000");
+                        DecimalFormat df = new DecimalFormat("#.000000", DecimalFormatSymbols.getInstance(Locale.ROOT));
 						// check for startNPT
 			        	AssetListElementMetadata startNpt = (AssetListElementMetadata) alam.getAssetListElementMetadata(START_NPT);
 						if (startNpt != null && startNpt.getIntegerValue() != null) {
