@@ -2255,7 +2255,7 @@ public class SiteManager implements ISiteManager {
 	public Map<String, String> getDistSiteConfParams(int siteId) {
 	    DistributionSite distributionSite = getDistributionSite(siteId);
 	    Map<String,String> confParams = distributionSite.getDistConfParams();
-	    return new HashMap<>(confParams);
+	    return confParams != null ? new HashMap<>(confParams) : new HashMap<>();
     }
 
 	/**
@@ -2326,14 +2326,14 @@ public class SiteManager implements ISiteManager {
     
     private void updateDistributionStatus(long localTitleId, DistributionStatus status, DistributionFailureInfo failureInfo, ITitleActionSource source) {
         DistributionSiteTitle dst = getDistributionSiteTitle(localTitleId);
-        // Both callbacks are registered before any check, so the timer is cancelled and the title
+        if (dst == null) {
+            throw new SiteManagementException("No title found with id: " + localTitleId + " in any Distribution Site. ");
+        }
+        // Both callbacks are registered before the remaining checks, so the timer is cancelled and the title
         // lock released whether the transaction commits or rolls back. The same happens when the
         // update is later skipped as unchanged, pending or ignored.
         TransactionalRegister.getInstance().registerCommitCallback(t -> reTriggerTitleDistribution(dst, status));
         TransactionalRegister.getInstance().registerRollbackCallback(t -> reTriggerTitleDistribution(dst, status));
-        if (dst == null) {
-            throw new SiteManagementException("No title found with id: " + localTitleId + " in any Distribution Site. ");
-        }
         logger.info("Updating distribution status for title " + localTitleId + " with distribution status " + status + ", current status is: " + dst.getStatus());
         long t1=System.currentTimeMillis();
         // While a newer distribution request for this title is waiting in the pending set, the
