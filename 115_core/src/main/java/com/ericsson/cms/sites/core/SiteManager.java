@@ -1134,8 +1134,7 @@ public class SiteManager implements ISiteManager {
 			TrackingSite ts = (TrackingSite) site;
 			// A tracking site shared by several distribution sites is only unlinked from the
 			// parent being deleted and survives. Otherwise, including a direct delete with no
-			// parent given, its tracking titles are removed for the first parent the iterator
-			// returns.
+			// parent given, its tracking titles are removed for every parent.
 			if (parentSite != null && ts.getParents().size() > 1) {
 				// Tracking site is associated with multiple distribution sites, so we simply remove the link only if a parent is specified.
 				logger.info("Dissociating tracking site: [" + site + "]" + " from site[" + parentSite.getId() + "]");
@@ -1143,8 +1142,9 @@ public class SiteManager implements ISiteManager {
 				return;
 			} else {
 				// Tracking site is only associated with one distribution site, when deleted, remove the tracking site title.
-				DistributionSite ds = (DistributionSite) ts.getParents().iterator().next();
-				siteTitleManager.deleteTrackingSiteTitles(site.getId(), ds.getId());
+				for (DistributionSite ds : ts.getParents()) {
+					siteTitleManager.deleteTrackingSiteTitles(site.getId(), ds.getId());
+				}
 			}
 		} else {
 			// Remove partner persons for the current site ID. 
@@ -2352,9 +2352,9 @@ public class SiteManager implements ISiteManager {
         long t2=System.currentTimeMillis();
         logger.info("Time to update distribution status - time: "+(t2-t1));
         
-        // Emits one metric line per status update. Site "News" with id 12 gives
+        // Emits one metric line per DISTRIBUTED update. Site "News" with id 12 gives
         // "application-metrics.cms-web.titles_distributed_site.News_12 1 <millis>".
-        if(dst.getDistributionSite() != null && dst.getDistributionSite().getId() != null){
+        if(status == DistributionStatus.DISTRIBUTED && dst.getDistributionSite() != null && dst.getDistributionSite().getId() != null){
         	StringBuilder sb = new StringBuilder(TITLES_DISTRIBUTED_BY_SITE);
 			sb.append(".").append(dst.getDistributionSite().getName()).append("_").append(dst.getDistributionSite().getId())
 				.append(" 1 ").append(System.currentTimeMillis());
@@ -3071,6 +3071,9 @@ public class SiteManager implements ISiteManager {
 	@SuppressWarnings("unchecked")
 	@Override
 	public List<Long> getSiteTitleIds(long masterTitleId, Set<String> externalSiteIds) {		
+		if (externalSiteIds == null || externalSiteIds.isEmpty()) {
+			return new ArrayList<Long>();
+		}
 		String queryStr = "select p.id_ from pmm_title p inner join sites_distsitetitle dst on dst.titleid = p.id_ inner join sites_site s on dst.siteid = s.ID_ "
 				+ "where p.originaltitle_id = :masterTitleId and p.titlestatusid <> 5 and s.externalid in (:siteExtIds)";
 		Session session = getSession();
