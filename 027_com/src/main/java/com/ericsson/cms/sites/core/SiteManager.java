@@ -987,10 +987,10 @@ public class SiteManager implements ISiteManager {
 				return;
 			}
 			else {
-				// This branch assumes the tracking site has at least one parent. next() throws if
-				// it has none.
-				DistributionSite ds = (DistributionSite)ts.getParents().iterator().next();
-				deleteTrackingSiteTitles(site.getId(), ds.getId());			
+				// The tracking titles are removed for every parent.
+				for (Object parent : ts.getParents()) {
+					deleteTrackingSiteTitles(site.getId(), ((DistributionSite)parent).getId());
+				}
 			}
 		}
 		else {
@@ -3113,6 +3113,9 @@ public class SiteManager implements ISiteManager {
 	}
 	
 	public List<Long> getSiteTitleIds(long masterTitleId, Set<String> externalSiteIds) {
+	    if (externalSiteIds == null || externalSiteIds.isEmpty()) {
+	        return new ArrayList<Long>();
+	    }
 
 	    String queryStr = new StringBuilder()
 	            .append("select t.id_ from (select id_ from pmm_title where TITLESTATUSID <> 5 start with originaltitle_id is null and id_ = :masterTitleId connect by  prior id_ = originaltitle_id) t, sites_site s, sites_distsitetitle dst where s.EXTERNALID in (")
