@@ -145,6 +145,9 @@ public class DistTimeoutManager {
     				// distribution titles.
     				TrackingSiteTitle trackingSiteTitle = getSiteManager().getTrackingSiteTitle(entry.getKey().getTitleId(), entry.getKey().getSiteId());
     				TrackingSite trackingSite = (TrackingSite) getSiteManager().getSite(entry.getKey().getSiteId());
+    				if (trackingSiteTitle == null || trackingSite == null) {
+    					continue;
+    				}
     				trackingSiteTitle.setTrackingSite(trackingSite);
     				scheduleTimer(trackingSiteTitle, trackingSite.getAlertDelayPeriod());
     			}
@@ -212,16 +215,23 @@ public class DistTimeoutManager {
             task.cancel(true);
         }
 
+        final ScheduledFuture<?>[] self = new ScheduledFuture<?>[1];
         Runnable runnable = () -> {
-            String hostAddress = trackingSiteTitleMapHaz.get(trackingSiteTitleProxy);
+            String hostAddress;
+            boolean current;
+            synchronized (this) {
+                hostAddress = trackingSiteTitleMapHaz.get(trackingSiteTitleProxy);
+                current = trackingTimerTaskMap.get(trackingSiteTitleProxy) == self[0];
+            }
             
-            if(hostAddress!=null && hostAddress.equals(getLocalHostAddress())) {
+            if(hostAddress!=null && hostAddress.equals(getLocalHostAddress()) && current) {
             	//local host needs to take action
                 String errMsg = "Unable to set the Tracking Status for title: " + trackingSiteTitle.getTitle().getId() + " in tracking site: " + trackingSiteTitle.getTrackingSite().getId() + " to: " + TrackingStatus.DEPLOYMENT_FAILED;
                 executeActionInTransaction(this::updateTrackingSiteTitleForExpiredTimer, trackingSiteTitleProxy, errMsg);
             }
         };
         ScheduledFuture<?> scheduleFeture = scheduler.schedule(runnable, timeoutMinutes, TimeUnit.MINUTES);
+        self[0] = scheduleFeture;
         trackingTimerTaskMap.put(trackingSiteTitleProxy, scheduleFeture);
         trackingSiteTitleMapHaz.put(trackingSiteTitleProxy, getLocalHostAddress());
         logger.info("Scheduling timer for tracking site title : " + trackingSiteTitle.getTitle().getId() + " on server: " + getLocalHostAddress());    
