@@ -130,6 +130,7 @@ public class CSVExporter implements ISiteExporter {
    */
   private String createRowDataString(Table table, DistributionSiteTitle dst, Title title, Asset rootAsset) {
     StringBuilder sb = new StringBuilder();
+    boolean firstCell = true;
     
     for (Column col : table.getColumns()) {
       String columnName = col.getMethodName();
@@ -150,9 +151,10 @@ public class CSVExporter implements ISiteExporter {
         continue;
       }
       
-      if (sb.length() > 0) {
+      if (!firstCell) {
         sb.append(DELIMITER);
       }
+      firstCell = false;
       
       switch (columnName) {
       case COLUMN_NAME_ID:
