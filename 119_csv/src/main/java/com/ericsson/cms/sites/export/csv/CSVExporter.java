@@ -89,9 +89,12 @@ public class CSVExporter implements ISiteExporter {
             //Add header
             for (Column col : table.getColumns()) {
 
-                // Thumbnail columns are matched on the method name here. In data rows, a column
-                // with a TitleSection attribute is matched on its parameter instead.
+                // Thumbnail columns are matched as in data rows: a column with a TitleSection
+                // attribute on its parameter, any other on its method name.
                 String columnName = col.getMethodName();
+                if(col.getColumnAttribute("TitleSection") != null){
+                    columnName = col.getParameter();
+                }
 
                 // Skip thumbnail
                 if(COLUMN_NAME_THUMBNAIL.equals(columnName)){
@@ -156,7 +159,7 @@ public class CSVExporter implements ISiteExporter {
                     }else if(COLUMN_NAME_STATUS.equals(columnName)){
                         // The status enum name is turned into a message key, lower-cased with
                         // spaces replaced by underscores, and then localized.
-                        sb.append(messageUtil.getMessageValue(dst.getStatus().name().toLowerCase().replaceAll(" ", "_")));
+                        encodeValue(sb, String.valueOf(messageUtil.getMessageValue(dst.getStatus().name().toLowerCase().replaceAll(" ", "_"))));
                     }else if(COLUMN_NAME_STATUS_UPDATE_TIME.equals(columnName)){
                         sb.append(dst.getStatusUpdatedTime());
                     }else {
