@@ -97,6 +97,28 @@ public class CSVExportPluginJobTest {
         assertFalse(new File(path).exists());
     }
 
+    @Test
+    public void anEmptyFirstCellAndASectionThumbnailKeepEachValueUnderItsHeader() throws Exception {
+        HostNaming.install();
+        File columns = File.createTempFile("targeted-columns", ".xml");
+        columns.deleteOnExit();
+        Files.write(columns.toPath(), ("<tables><table name=\"targetedTitlesColumns\"><column name=\"Name\" method=\"name\"/>"
+                + "<column name=\"Picture\" method=\"field\" parameter=\"thumbnail\" TitleSection=\"Image\"/>"
+                + "<column name=\"Id\" method=\"id\"/></table></tables>").getBytes("UTF-8"));
+        IAssetSpecificationManager specs = mock(IAssetSpecificationManager.class);
+        when(specs.getTableConfiguration("targetedTitlesColumns"))
+                .thenReturn(TableConfig.getInstance().getTable("targetedTitlesColumns", columns, null));
+        HostNaming.bind("cms/AssetSpecificationManager/local", specs);
+        File csv = File.createTempFile("site-export", ".csv");
+        csv.deleteOnExit();
+
+        DistributionSite site = new DistributionSite();
+        site.setId(9);
+        new CSVExporter().exportTitles(site, Arrays.asList(siteTitle(site, 41L, null, DistributionStatus.DISTRIBUTED)),
+                csv.getAbsolutePath());
+        assertEquals(Arrays.asList("Name,Id", ",41"), Files.readAllLines(csv.toPath()));
+    }
+
     private static DistributionSiteTitle siteTitle(DistributionSite site, long id, String reason, DistributionStatus status) {
         Title title = new Title();
         title.setId(id);
