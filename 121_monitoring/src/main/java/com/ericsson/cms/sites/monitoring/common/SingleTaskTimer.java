@@ -23,7 +23,7 @@ public class SingleTaskTimer <T extends IExecutableTask> extends Thread {
     private static final Logger logger = new TitleWoContextLogger(Logger.getLogger(SingleTaskTimer.class));
     public T task;
     public long interval;
-    public boolean stopThread = false;
+    public volatile boolean stopThread = false;
     public Map<String, Map<String, String>> multiConfiguration;
     /**
      * Initializes a new instance of the SingleTaskTimer class
