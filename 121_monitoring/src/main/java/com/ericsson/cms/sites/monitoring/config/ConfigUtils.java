@@ -62,14 +62,14 @@ public class ConfigUtils {
   /** 
    * @param properties property object which to be checked
    * @param key string of key to be validate the value in the properties object.
-   * @throws ConfigurationException the path does not exist in the filesystem.
+   * @throws ConfigurationException the path is not an existing directory.
    */
   public static void validateFolderExists(Properties properties, String key) throws ConfigurationException {
     String value = properties.getProperty(key);
     // A missing property gives a null value, and new File(null) throws NullPointerException rather
     // than ConfigurationException.
     File dir = new File(value);
-    if(!dir.exists()) {
+    if(!dir.isDirectory()) {
       String msg = String.format("The directory Path: %s does not exist.", value);
       throw new ConfigurationException(msg);
     }
