@@ -215,8 +215,9 @@ public abstract class DistributionStatusPluginBase extends StatusPluginBase impl
         }
         String firstExtId = extIds.iterator().next();
         QueueConnection connection = null;
+        Context context = null;
         try {
-            Context context = new InitialContext();
+            context = new InitialContext();
             QueueConnectionFactory queueFactory = (QueueConnectionFactory) context.lookup("ConnectionFactory");
             connection = queueFactory.createQueueConnection();
             QueueSession session = connection.createQueueSession(false, QueueSession.AUTO_ACKNOWLEDGE);
@@ -226,7 +227,7 @@ public abstract class DistributionStatusPluginBase extends StatusPluginBase impl
                 int to = Math.min(from + MAX_ITEMS_PER_MESSAGE, statusChanges.size());
                 Message message = session.createObjectMessage();
                 prepareJmsMessage(statusChanges.subList(from, to), firstExtId, message);
-                sender.send(queue, message);
+                sender.send(message);
             }
         } catch (Exception e) {
             logger.warn("In statusChanged(), sending to " + TITLE_STATUS_QUEUE, e);
@@ -234,6 +235,13 @@ public abstract class DistributionStatusPluginBase extends StatusPluginBase impl
             if (connection != null) {
                 try {
                     connection.close();
+                } catch (Exception e) {
+                    logger.warn("Problems cleaning up after sending message", e);
+                }
+            }
+            if (context != null) {
+                try {
+                    context.close();
                 } catch (Exception e) {
                     logger.warn("Problems cleaning up after sending message", e);
                 }
