@@ -331,13 +331,14 @@ public abstract class MediaRoomStatusPluginBase<S> extends StatusPluginBase impl
         QueueConnection qConnection = null;
         QueueSession   qSession = null;
         QueueSender    qSender = null;
+        Context context = null;
 
                 
         // A failure partway through the loop leaves any earlier messages already sent, and the
         // rest are lost after a warning is logged.
         try {
         	logger.debug("sending title status to JMS queue");
-        	Context context = new InitialContext();
+        	context = new InitialContext();
         	QueueConnectionFactory queueFactory = (QueueConnectionFactory) context.lookup("ConnectionFactory");
         	
         	qConnection = queueFactory.createQueueConnection();
@@ -359,7 +360,7 @@ public abstract class MediaRoomStatusPluginBase<S> extends StatusPluginBase impl
                 
                 prepareJmsMessage(statusChangesList.subList(fromIndex, toIndex), firstExtId, message);
             
-                qSender.send(queue, message);        		
+                qSender.send(message);        		
             }
         } catch (Exception e) {
         	logger.warn("In sendToQueue()", e);
@@ -369,6 +370,14 @@ public abstract class MediaRoomStatusPluginBase<S> extends StatusPluginBase impl
 				// If the connection was never created, this throws a NullPointerException, which
 				// the catch logs as a warning.
 				qConnection.close();
+			}
+			catch (Exception e) {
+				logger.warn("Problems cleaning up after sending message", e);
+			}
+			try {
+				if (context != null) {
+					context.close();
+				}
 			}
 			catch (Exception e) {
 				logger.warn("Problems cleaning up after sending message", e);
