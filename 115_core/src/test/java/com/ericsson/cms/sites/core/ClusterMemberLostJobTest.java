@@ -72,6 +72,42 @@ public class ClusterMemberLostJobTest {
         DistTimeoutManager.getInstance().cancelTimer(dst);
     }
 
+    @Test
+    public void aTimerOfADeletedTitleDoesNotStopTheTakeOverOfTheOthers() throws Exception {
+        System.setProperty("com.sysavio.cms.product.dir", new File("product").getAbsolutePath());
+        HostNaming.install();
+        DistributionSite headend = new DistributionSite();
+        headend.setId(72);
+        headend.setAlertDelayPeriod(30);
+        DistributionSiteTitle deleted = siteTitle(headend, 9502L);
+        DistributionSiteTitle kept = siteTitle(headend, 9503L);
+        ISiteManager siteManager = mock(ISiteManager.class);
+        when(siteManager.getDistributionSiteTitle(9503L)).thenReturn(kept);
+        when(siteManager.getSite(72)).thenReturn(headend);
+        HostNaming.bind("cms/SiteManager/local", siteManager);
+        DistTimeoutManager timers = DistTimeoutManager.getInstance();
+        timers.scheduleTimer(deleted, 30);
+        timers.scheduleTimer(kept, 30);
+
+        String address = Cluster.getService(ClusterConstant.CLUSTER_CONFIG_PATH).getInstance().getCluster()
+                .getLocalMember().getInetSocketAddress().getAddress().getHostAddress();
+        timers.rescheduleDistributionSiteTitles(address);
+
+        verify(siteManager).getDistributionSiteTitle(9503L);
+        timers.cancelTimer(deleted);
+        timers.cancelTimer(kept);
+    }
+
+    private static DistributionSiteTitle siteTitle(DistributionSite site, long titleId) {
+        Title title = new Title();
+        title.setId(titleId);
+        DistributionSiteTitle dst = new DistributionSiteTitle();
+        dst.setTitle(title);
+        dst.setDistributionSite(site);
+        dst.setStatus(DistributionStatus.IN_PROGRESS);
+        return dst;
+    }
+
     @AfterClass
     public static void tearDown() {
         Cluster.shutdown();
