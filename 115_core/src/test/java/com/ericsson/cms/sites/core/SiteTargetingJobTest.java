@@ -1,6 +1,7 @@
 package com.ericsson.cms.sites.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.mockito.Matchers.any;
 import static org.mockito.Mockito.mock;
@@ -21,6 +22,7 @@ import com.sysavio.watchpoint.pmm.entities.Title;
 import com.sysavio.neptune.configuration.service.IConfigurationService;
 import com.sysavio.watchpoint.pmm.title.ITitleManager;
 import com.sysavio.watchpoint.pmm.title.message.IAggregateDistributionStatusProducer;
+import com.sysavio.watchpoint.pmm.util.lock.HazelcastLock;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 import com.sysavio.workflow.message.WorkflowMessage;
 import com.sysavio.workflow.message.producer.ComponentType;
@@ -145,6 +147,22 @@ public class SiteTargetingJobTest {
         commit(session);
         assertEquals(DistributionStatus.IN_PROGRESS, status);
         DistTimeoutManager.getInstance().cancelTimer(ready);
+    }
+
+    @Test
+    public void anOfferWhoseWorkOrderCannotBeSentLeavesItsSiteUnlocked() throws Exception {
+        System.setProperty("com.sysavio.cms.product.dir", new File("product").getAbsolutePath());
+        HostNaming.install();
+        HostNaming.bind("java:/TransactionManager", TM);
+        WorkflowCreationMessageDispatcher creations = mock(WorkflowCreationMessageDispatcher.class);
+        when(creations.send(any(ComponentType.class), any(WorkflowMessage.class))).thenThrow(new IllegalStateException("down"));
+        ServiceRegistry.getDefault().register(WorkflowCreationMessageDispatcher.SERVICE_NAME, creations);
+        DistributionSite site = new DistributionSite();
+        site.setId(73);
+        site.setPartialOfferDistribution(true);
+
+        new SiteTitleManager().targetOffer(9601L, site, false);
+        assertFalse(HazelcastLock.getTargetOfferLock(9601L, 73).isLocked());
     }
 
     @AfterClass
