@@ -1102,10 +1102,10 @@ public class SiteManager implements ISiteManager {
 				return;
 			}
 			else {
-				// With a single parent, the tracking site titles are removed for that parent
-				// before the site itself goes.
-				DistributionSite ds = ts.getParents().iterator().next();
-				deleteTrackingSiteTitles(site.getId(), ds.getId());
+				// The tracking site titles are removed for every parent before the site itself goes.
+				for (DistributionSite ds : ts.getParents()) {
+					deleteTrackingSiteTitles(site.getId(), ds.getId());
+				}
 			}
 		}
 		else {
@@ -3395,7 +3395,9 @@ public class SiteManager implements ISiteManager {
 	}
 	@Override
 	public List<Long> getSiteTitleIds(long masterTitleId, Set<String> externalSiteIds) {
-
+		if (externalSiteIds == null || externalSiteIds.isEmpty()) {
+			return new ArrayList<Long>();
+		}
 		String queryStr = "select p.id_ from pmm_title p inner join sites_distsitetitle dst on dst.titleid = p.id_ "
 				+ "inner join sites_site s on dst.siteid = s.ID_ "
 				+ "where p.originaltitle_id = :masterTitleId and p.titlestatusid <> 5"
