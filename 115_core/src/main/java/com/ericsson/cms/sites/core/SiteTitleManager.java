@@ -16,6 +16,7 @@ import com.mirovio.neptune.common.http.TitleWorkOrderContext;
 import com.mirovio.neptune.common.http.TitleWorkOrderContextHolder;
 import com.mirovio.neptune.common.log.TitleWoContextLogger;
 import com.sysavio.cms.portal.util.transaction.Transactional;
+import com.sysavio.cms.portal.util.transaction.TransactionalRegister;
 import com.sysavio.cms.rules.service.category.IRuleExecutionHandler;
 import com.sysavio.content.contentclass.service.IContentClassService;
 import com.sysavio.marvin.udt.TreEvent;
@@ -902,11 +903,12 @@ public class SiteTitleManager implements ISiteTitleManager {
         int updateSize = query2.executeUpdate();
 
         // The number of deleted distribution site titles is handed to a processor that runs on the
-        // pool after this method returns.
-        executorService.execute(new DistributionSiteTitleDeleteProcessor(distributionSiteId,
+        // pool once the deletes have committed.
+        TransactionalRegister.getInstance().registerCommitCallback(t -> executorService.execute(
+                        new DistributionSiteTitleDeleteProcessor(distributionSiteId,
                         updateSize,
                         titleManager,
-                        siteManager));
+                        siteManager)));
     }
 
     @Transactional
