@@ -96,22 +96,7 @@ public class SiteTimerSchedulerCallback implements ISchedulerCallback {
                     throw new InactiveSiteException(distSite);
                 }
                 
-                TransactionManager transactionManager = null;
-                InitialContext initialContext = null;
-                try {
-                    initialContext = new InitialContext();
-                    transactionManager = (TransactionManager) initialContext.lookup("java:/TransactionManager");
-                } catch (NamingException e1) {
-                    throw new RuntimeException("NamingException while getting TransactionManager", e1);
-                } finally {
-                    if (initialContext != null) {
-                        try {
-                            initialContext.close();
-                        } catch (NamingException e3) {
-                            logger.warn("Unable to close the naming context", e3);
-                        }
-                    }
-                }
+                TransactionManager transactionManager = lookupTransactionManager();
                 
                 ArrayList<Long> dstIdsArrayList = new ArrayList<Long>();
                 
@@ -319,22 +304,7 @@ public class SiteTimerSchedulerCallback implements ISchedulerCallback {
     protected void distribute(List<Long> localTitleIds, IRecoveryService rs, String rsKey) {
         logger.debug("Distributing local titles : " + localTitleIds);
         
-        TransactionManager transactionManager = null;
-        InitialContext initialContext = null;
-        try {
-            initialContext = new InitialContext();
-            transactionManager = (TransactionManager) initialContext.lookup("java:/TransactionManager");
-        } catch (NamingException e1) {
-            throw new RuntimeException("NamingException while getting TransactionManager", e1);
-        } finally {
-            if (initialContext != null) {
-                try {
-                    initialContext.close();
-                } catch (NamingException e3) {
-                    logger.warn("Unable to close the naming context", e3);
-                }
-            }
-        }
+        TransactionManager transactionManager = lookupTransactionManager();
         
         for (Iterator<Long> dstIdsArrayListIterator = localTitleIds.iterator(); dstIdsArrayListIterator.hasNext();) {
             Long dstId = dstIdsArrayListIterator.next();
@@ -390,4 +360,24 @@ public class SiteTimerSchedulerCallback implements ISchedulerCallback {
         return (ISiteManager) InjectionUtil.injectInstance("cms/SiteManager/local", ISiteManager.class);
     }
     
+    /**
+     * Looks up the transaction manager; the naming context is closed afterwards.
+     */
+    private TransactionManager lookupTransactionManager() {
+        InitialContext initialContext = null;
+        try {
+            initialContext = new InitialContext();
+            return (TransactionManager) initialContext.lookup("java:/TransactionManager");
+        } catch (NamingException e1) {
+            throw new RuntimeException("NamingException while getting TransactionManager", e1);
+        } finally {
+            if (initialContext != null) {
+                try {
+                    initialContext.close();
+                } catch (NamingException e3) {
+                    logger.warn("Unable to close the naming context", e3);
+                }
+            }
+        }
+    }
 }
