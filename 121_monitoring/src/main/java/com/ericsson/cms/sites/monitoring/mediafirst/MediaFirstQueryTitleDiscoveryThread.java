@@ -283,19 +283,22 @@ public class MediaFirstQueryTitleDiscoveryThread implements IStatusQueryThread {
 		logger.debug("Request to get dependency site title Ids by the id: " + siteTitle.getTitle().getId());
     	
         ITitleManager titleManager = getTitleManager();
+    	boolean pending = false;
+    	boolean release = false;
     	for (Long siteTitleId : siteTitleIds) {
     		DistributionSiteTitle distSiteTitle = siteService.getDistributionSiteTitle(siteTitleId);
     		logger.debug("Mediafirst site title Id: " + siteTitleId + ", distributionStatus: " + distSiteTitle.getStatus());
-    		// A failed dependency fails the dependent title, but the loop still checks the
-    		// remaining dependencies.
+    		// A failed dependency fails the dependent title and stops checking the remaining
+    		// dependencies.
     		if (DistributionStatus.FAILED.equals(distSiteTitle.getStatus())) {
     			distConfParams.put(DISTRIBUTION_STATUS_XPATH, "FAILURE");
         		distConfParams.put("errorMessage", "The distribution of dependency site failed.");
     			siteService.distributeImmediately(siteTitle.getTitle().getId(), distConfParams);
     			logger.debug("The site title: " + siteTitleId + " is failed. Distribute and loop next title.");
-    			continue;
+    			return "";
     		} else if (!DistributionStatus.DISTRIBUTED.equals(distSiteTitle.getStatus())) {
     			logger.debug("The site title: " + siteTitleId + " is distributing. Nothing to do and Loop next title.");
+    			pending = true;
     			continue;
     		}
     		
@@ -314,10 +317,13 @@ public class MediaFirstQueryTitleDiscoveryThread implements IStatusQueryThread {
     			}
     		} else {
     			logger.debug("The value of field Check_MF_Cache isn't true.");
-    			// A dependency that does not need a cache check releases the title immediately,
-    			// and the loop continues.
-    			siteService.distributeImmediately(siteTitle.getTitle().getId());
+    			// A dependency that does not need a cache check marks the title for release once
+    			// no dependency is still distributing, and the loop continues.
+    			release = true;
     		}
+    	}
+    	if (release && !pending) {
+    		siteService.distributeImmediately(siteTitle.getTitle().getId());
     	}
     	// Empty tells the caller no discovery query is needed for this title.
     	return "";

@@ -13,6 +13,7 @@ import com.ericsson.cms.sites.core.entities.DistributionSiteTitle;
 import com.ericsson.cms.sites.core.entities.DistributionStatus;
 import com.ericsson.cms.sites.core.entities.Site;
 import com.ericsson.cms.sites.monitoring.common.IStatusListener;
+import com.ericsson.cms.sites.monitoring.common.IStatusQueryServiceFacade;
 import com.ericsson.cms.sites.monitoring.config.IStatusPluginConfiguration;
 import com.ericsson.cms.sites.monitoring.mediafirst.distribution.TitleDiscoveryQueryServiceFacade;
 import com.sun.net.httpserver.HttpServer;
@@ -80,6 +81,41 @@ public class MediaFirstTitleDiscoveryJobTest {
         } finally {
             mediaFirst.stop(0);
         }
+    }
+
+    @Test
+    public void aTitleWithAFailedDependencyIsOnlyDistributedAsFailed() throws Exception {
+        DistributionSite headend = site(3);
+        DistributionSite mfSite = site(2);
+        ISiteManager sites = mock(ISiteManager.class);
+        when(sites.getSitesByExternalId("HE3")).thenReturn(Arrays.<Site>asList(headend));
+        when(sites.getDistSiteConfParams(3)).thenReturn(Collections.<String, String>emptyMap());
+        when(sites.getDistributionSite(3)).thenReturn(headend);
+        when(sites.getDistributionSiteTitle(100L)).thenReturn(siteTitle(headend, 100L, DistributionStatus.READY_FOR_DISTRIBUTION));
+        when(sites.getDistributionSiteTitle(199L)).thenReturn(siteTitle(mfSite, 199L, DistributionStatus.FAILED));
+        when(sites.getDistributionSiteTitle(200L)).thenReturn(siteTitle(mfSite, 200L, DistributionStatus.DISTRIBUTED));
+        when(sites.getDependsOnSites(3)).thenReturn(Arrays.asList(2));
+        when(sites.getSiteTitleIdsForMasterTitleAndSiteIds(10L, new HashSet<Integer>(Arrays.asList(2)))).thenReturn(Arrays.asList(199L, 200L));
+        TitleSearchResult waiting = new TitleSearchResult();
+        waiting.addRow(new TitleSearchResult.SearchRow(100L, Collections.emptyList()));
+        ITitleSearchService search = mock(ITitleSearchService.class);
+        when(search.getSearchResults(any(), any(), any())).thenReturn(waiting);
+        ITitleManager titles = mock(ITitleManager.class);
+        when(titles.get(200L)).thenReturn(siteTitle(mfSite, 200L, DistributionStatus.DISTRIBUTED).getTitle());
+        when(titles.getProperty(200L, "MF_TITLE_IDS")).thenReturn("MOVIE:mf-movie-7");
+        IStatusQueryServiceFacade mediaFirst = mock(IStatusQueryServiceFacade.class);
+        when(mediaFirst.getTitleDiscovery("mf-movie-7")).thenReturn(true);
+
+        MediaFirstQueryTitleDiscoveryThread poll = new MediaFirstQueryTitleDiscoveryThread();
+        poll.siteService = sites;
+        poll.searchService = search;
+        poll.titleService = titles;
+        poll.setListener(mock(IStatusListener.class));
+        poll.setExternalIds(new HashSet<String>(Arrays.asList("HE3")));
+        poll.setQueryService(mediaFirst);
+        poll.execute();
+        verify(sites).distributeImmediately(any(Long.class), any());
+        verify(sites, never()).distributeImmediately(100L);
     }
 
     private static DistributionSite site(int id) {
