@@ -192,8 +192,12 @@ public abstract class MediaFirstTitleDiscoveryPluginBase <S> extends StatusPlugi
     public void stopMonitoring(String configId, Collection<String> externalIds, boolean dissociatedFlag) {
 
         SingleTaskTimer<IStatusQueryThread> timer = this.timerMap.get(configId);
-        timer.cancel();
-        timer.getTask().getExternalIds().removeAll(externalIds);
+        if (timer != null) {
+            timer.cancel();
+            timer.getTask().getExternalIds().removeAll(externalIds);
+        } else {
+            logger.warn("Could not stop monitoring configId: " + configId);
+        }
 
     }
 
