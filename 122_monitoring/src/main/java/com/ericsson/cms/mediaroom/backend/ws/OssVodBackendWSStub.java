@@ -28,7 +28,11 @@ public class OssVodBackendWSStub extends Stub implements OssVodBackendWS {
     @Override
     public GetBackendAssetStatusResponse getBackendAssetStatus(GetBackendAssetStatus request) throws RemoteException {
         _serviceClient.getOptions().setAction(Xml.OSS_NS + "/GetBackendAssetStatus");
-        return GetBackendAssetStatusResponse.parse(
-                _serviceClient.sendReceive(request.getOMElement(OMAbstractFactory.getOMFactory())));
+        try {
+            return GetBackendAssetStatusResponse.parse(
+                    _serviceClient.sendReceive(request.getOMElement(OMAbstractFactory.getOMFactory())));
+        } finally {
+            _serviceClient.cleanupTransport();
+        }
     }
 }
