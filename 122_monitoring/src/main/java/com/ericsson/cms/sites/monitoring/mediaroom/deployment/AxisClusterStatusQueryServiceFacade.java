@@ -101,14 +101,15 @@ public class AxisClusterStatusQueryServiceFacade implements IStatusQueryServiceF
 		service = getOssVodBranchWS(new URL(targetEndpoint));
 		try {
 			response = service.getClusterJobs(getClusterJobsRequest);
-			service._getServiceClient().cleanupTransport();
 			
 		} catch (Exception ex) {
 			logger.error("Error trying to make an Axis webservice call",ex);
-  		}
+			throw ex;
+  		} finally {
+			service._getServiceClient().cleanupTransport();
+		}
 		
-		// If the call threw, response is still null here and this line throws, so the error
-		// reaches the caller.
+		// If the call threw, the exception was rethrown above, so the error reaches the caller.
 		nextIndex = response.getNextIndex();
 		List<IAssetStatusBean> assetStatusList = null;
 
