@@ -37,7 +37,9 @@ public class GetBackendAssetStatus {
         Xml.addText(factory, request, "startIndex", startIndex);
         Xml.addText(factory, request, "includeExpiredAssets", includeExpiredAssets);
         Xml.addText(factory, request, "filterByStatus", filterByStatus);
-        Xml.addText(factory, request, "filterStatus", filterStatus);
+        if (filterStatus != null) {
+            Xml.addText(factory, request, "filterStatus", filterStatus);
+        }
         return request;
     }
 }
