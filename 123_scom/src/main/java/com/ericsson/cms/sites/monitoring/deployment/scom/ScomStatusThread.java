@@ -163,7 +163,8 @@ public class ScomStatusThread implements IStatusQueryThread {
             File[] files = this.dataFileDir.listFiles(filterChain);
 
             if (files == null || files.length == 0) {
-                // Returning here skips callCompleted, even though callStarted was already sent.
+                // Nothing to process; the call is completed before returning.
+                listener.callCompleted(this);
                 return;
             }
 
@@ -172,6 +173,9 @@ public class ScomStatusThread implements IStatusQueryThread {
             FileUtils.sortByFileName(files, true);
             for (File file : files) {
                 waitForFileCopyCompletion(file);
+                if (Thread.currentThread().isInterrupted()) {
+                    break;
+                }
 
                 this.getAssetStatus(file);
                 if (listener != null && statusChangesList.size() > 0) {
@@ -218,6 +222,7 @@ public class ScomStatusThread implements IStatusQueryThread {
             } while (previousLastModifiedDate != currentLastModifiedDate || previousLength != currentLength);
         } catch (InterruptedException e) {
             logger.error("Error while Sleeping: ", e);
+            Thread.currentThread().interrupt();
         }
     }
 
