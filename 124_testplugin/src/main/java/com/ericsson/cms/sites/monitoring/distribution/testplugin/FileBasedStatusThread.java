@@ -108,6 +108,7 @@ public class FileBasedStatusThread implements IStatusQueryThread {
             logger.debug(String.format(
                     "No external Ids. Existing run() for thread id: %s " +
                     "without making weservice call.%n", id));
+            listener.callCompleted(this);
             return;
         }
         
