@@ -382,6 +382,7 @@ public class BasicTab extends Composite implements ISiteTab
 
     private void setActive(final boolean on)
     {
+        final UISite target = site;
         NeptuneAsyncCallback<Void> callback = new NeptuneAsyncCallback<Void>()
         {
             @Override
@@ -394,9 +395,12 @@ public class BasicTab extends Composite implements ISiteTab
             @Override
             public void onNeptuneSuccess(Void result)
             {
-                site.setActive(on);
-                show(site);
-                crudNotifier.updated(site, BasicTab.this);
+                target.setActive(on);
+                if (site == target)
+                {
+                    show(site);
+                }
+                crudNotifier.updated(target, BasicTab.this);
                 messageArea.setInfoMessage(on ? constants.activateSuccessful() : constants.inactivateSuccessful());
             }
         };
