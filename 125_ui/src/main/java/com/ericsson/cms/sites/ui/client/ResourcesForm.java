@@ -122,6 +122,12 @@ public class ResourcesForm extends Composite {
     }
 
     private void cleanTableData() {
+        for (Set<HandlerRegistration> hrSet : handlersMap.values()) {
+            for (HandlerRegistration hr : hrSet) {
+                hr.removeHandler();
+            }
+        }
+        handlersMap.clear();
         // Removes rows from the end down to row 1, keeping the header and avoiding index shifts
         // during removal.
         for (int i = table.getRowCount() - 1; i > 0; i--) {
@@ -236,7 +242,7 @@ public class ResourcesForm extends Composite {
                 // group name cannot be selected multiple times
                 if (selectedGroups.contains(selectedItem)) {
                     Window.alert(messages.cannotSelectAGroupMultipleTimes(selectedItem));
-                    groupWidget.setSelectedItem(preValue);
+                    groupWidget.setSelectedItem(preValue.length() > 0 ? preValue : null);
                     return;
                 }
 
@@ -434,7 +440,7 @@ public class ResourcesForm extends Composite {
 
     private boolean isAllSelected(int rowIndex) {
         // The resource id is only read when it is required, and it must be positive to count.
-        if (!(getGroupName(rowIndex).isEmpty()) && (!requireResourceId || getResourceId(rowIndex) > 0)) {
+        if (!(getGroupName(rowIndex).isEmpty()) && (!requireResourceId || (getResourceId(rowIndex) != null && getResourceId(rowIndex) > 0))) {
             return true;
         }
         return false;
