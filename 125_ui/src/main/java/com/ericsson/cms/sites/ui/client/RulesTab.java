@@ -24,6 +24,7 @@ public class RulesTab extends Composite implements ISiteTab
     private final IUISiteServiceAsync service = GWT.create(IUISiteService.class);
     private final FlexTable table = new FlexTable();
     private MessageArea messageArea;
+    private int requestCount;
 
     public RulesTab()
     {
@@ -44,6 +45,7 @@ public class RulesTab extends Composite implements ISiteTab
     public boolean setSite(UISite site, Map<String, String> params)
     {
         table.removeAllRows();
+        final int requestNumber = ++requestCount;
         if (site == null || site.getId() == null
                 || (site.getType() != UISiteType.DISTRIBUTION && site.getType() != UISiteType.MEDIAPATH_DISTRIBUTION))
         {
@@ -55,12 +57,20 @@ public class RulesTab extends Composite implements ISiteTab
                     @Override
                     public void onNeptuneFailure(Throwable caught)
                     {
+                        if (requestNumber != requestCount)
+                        {
+                            return;
+                        }
                         messageArea.setErrorMessage(constants.loadingRuleSetsFailed());
                     }
 
                     @Override
                     public void onNeptuneSuccess(List<UIRuleListItem> rules)
                     {
+                        if (requestNumber != requestCount)
+                        {
+                            return;
+                        }
                         int row = 0;
                         for (UIRuleListItem rule : rules)
                         {
