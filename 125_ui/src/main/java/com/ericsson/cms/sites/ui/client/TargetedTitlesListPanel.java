@@ -182,7 +182,9 @@ public class TargetedTitlesListPanel extends Composite implements IView,
 			public void onKeyDown(KeyDownEvent event) {
 				if (event.getNativeKeyCode() == KeyCodes.KEY_ENTER) {
 					cleanup();
-					assetTable.refresh();
+					if (assetTable != null) {
+						assetTable.refresh();
+					}
 				}
 			}
 		});
@@ -195,7 +197,9 @@ public class TargetedTitlesListPanel extends Composite implements IView,
 		search.addClickHandler(new ClickHandler() {
 			public void onClick(ClickEvent event) {
 				cleanup();
-				assetTable.refresh();
+				if (assetTable != null) {
+					assetTable.refresh();
+				}
 			}
 		});
 		Button clear = new Button(constants.clearButton());
@@ -206,7 +210,9 @@ public class TargetedTitlesListPanel extends Composite implements IView,
 				cleanup();
 				searchBox.setText("");
 				statusFilter.setSelectedIndex(0);
-				assetTable.refresh();
+				if (assetTable != null) {
+					assetTable.refresh();
+				}
 			}
 		});
 
@@ -373,12 +379,16 @@ public class TargetedTitlesListPanel extends Composite implements IView,
 
 		container.add(assetTable);
 
-		// On success the first page is fetched. On failure only the busy indicator is hidden, and
-		// the table stays empty with no message.
+		// On success the first page is fetched. On failure the busy indicator is hidden and the
+		// user is alerted.
 		assetTable.initialize(new NeptuneAsyncCallback<Void>() {
 			@Override
 			public void onNeptuneFailure(Throwable caught) {
 				hideBusyIndicator();
+
+				Window.alert(messages.errFailedToInitializeAssetTableDP()
+						+ (caught != null ? messages.errReason(caught
+						.getMessage()) : ""));
 			}
 
 			@Override
@@ -643,11 +653,10 @@ public class TargetedTitlesListPanel extends Composite implements IView,
 						goButton.setEnabled(false);
 
 						String serviceName = lb.getValue(selIdx);
-						// This uses the uiSite passed to showActions when the handler was
-						// attached, not the current field. Because the handler is attached only
-						// once, later site changes do not reach it.
-						IActionInput input = new TitleListActionInput(null, uiSite
-								.getId(), UISiteType.TRACKING.equals(uiSite
+						// This reads the current site each time, because the handler is
+						// attached only once.
+						IActionInput input = new TitleListActionInput(null, getUiSite()
+								.getId(), UISiteType.TRACKING.equals(getUiSite()
 								.getType()));
 
 						Class<?> serviceClass = serviceMap.get(serviceName);
