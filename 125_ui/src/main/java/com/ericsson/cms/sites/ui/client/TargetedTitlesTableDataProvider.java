@@ -440,11 +440,11 @@ public class TargetedTitlesTableDataProvider implements DataProvider<Long, Title
     }
     
     /**
-     * A null failure reason fails on length. A reason longer than 250 characters is shown
+     * A null failure reason is shown as empty text. A reason longer than 250 characters is shown
      * truncated to 250 and can be expanded; shorter text is shown in full.
      */
     private View<String> getDistFailureReasonColumnView(TitleRecord record) {
-        String failureReason = record.getFailureReason();
+        String failureReason = record.getFailureReason() == null ? "" : record.getFailureReason();
         if (failureReason.length() > INIT_MAX_CHAR_LENGTH) {
             return new ExtendableTextView(failureReason, INIT_MAX_CHAR_LENGTH, null);
         }
