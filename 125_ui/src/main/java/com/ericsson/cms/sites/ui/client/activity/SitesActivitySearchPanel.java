@@ -297,8 +297,8 @@ public class SitesActivitySearchPanel extends Composite {
             }
             // Needs serverTime, which is set only when the server-time call succeeds. Both calls
             // run one after the other at load, so a search clicked before then, or after either
-            // call failed, reaches this line with serverTime still null.
-            if (toDateBox.getValue().after(serverTime.getDate())) {
+            // call failed, has no server date and skips this check.
+            if (serverTime != null && toDateBox.getValue().after(serverTime.getDate())) {
                 html.append(constants.errDateRangeInFuture());
                 error = true;
             }
