@@ -307,24 +307,24 @@ public class I18nSitesMessages {
     }
 
     /**
-     * Unlike its neighbours, this passes no argument array, so a bundle entry for this key gets no
-     * site names to substitute; only the compiled default contains them.
+     * Like its neighbours, this passes the site names in parameter order, so a bundle entry for this
+     * key can substitute them.
      */
     public String moveToLogicalSiteSuccess(String distributionSiteName, String logicalSiteName) {
         String defVal = messages.moveToLogicalSiteSuccess(distributionSiteName, logicalSiteName);
 
         return messageUtil
-            .getMessage("moveToLogicalSiteSuccess", defVal);
+            .getMessage("moveToLogicalSiteSuccess", defVal, new Object[]{distributionSiteName, logicalSiteName});
     }
 
     /**
-     * Also called without arguments, so any placeholders in a bundle pattern for this key stay
-     * unfilled.
+     * Also called with the site names in parameter order, so placeholders in a bundle pattern for
+     * this key are filled.
      */
     public String confirmMoveToLogicalSite(String distributionSiteName, String logicalSiteName) {
         String defVal = messages.confirmMoveToLogicalSite(distributionSiteName, logicalSiteName);
 
-        return messageUtil.getMessage("confirmMoveToLogicalSite", defVal);
+        return messageUtil.getMessage("confirmMoveToLogicalSite", defVal, new Object[]{distributionSiteName, logicalSiteName});
     }
 
     public String cannotSelectAGroupMultipleTimes(final String groupName) {
