@@ -268,7 +268,7 @@ public class MSOListPanel extends Composite {
 			@Override
 			public void onNeptuneSuccess(List<UISite> sites) {
 				for (UISite site : sites) {
-					if (!contains(associated, site)) {
+					if (!contains(associated, site) && !contains(available, site)) {
 						add(availableSites, available, site);
 					}
 				}
