@@ -25,6 +25,7 @@ public class MSOOverridesTab extends Composite implements ISiteTab
     private final IUIMSOOverridesServiceAsync service = GWT.create(IUIMSOOverridesService.class);
     private final FlexTable table = new FlexTable();
     private MessageArea messageArea;
+    private int requestId = 0;
 
     public MSOOverridesTab(Map<String, String> info)
     {
@@ -44,6 +45,7 @@ public class MSOOverridesTab extends Composite implements ISiteTab
     public boolean setSite(UISite site, Map<String, String> params)
     {
         table.removeAllRows();
+        final int request = ++requestId;
         if (site == null || site.getId() == null || site.getType() != UISiteType.MEDIAPATH_DISTRIBUTION)
         {
             return false;
@@ -59,6 +61,11 @@ public class MSOOverridesTab extends Composite implements ISiteTab
             @Override
             public void onNeptuneSuccess(List<UIMSO> msos)
             {
+                if (request != requestId)
+                {
+                    return;
+                }
+                table.removeAllRows();
                 table.setWidget(0, 0, new LabelWidget(constants.msoOverridesHeader()));
                 int row = 1;
                 for (UIMSO mso : msos)
