@@ -98,7 +98,8 @@ public class DistributionPortlet extends Portlet {
 
   private void reload() {
     // Column layout is requested in parallel with the data, so the first data reply can arrive
-    // while uiTable is still null and prepareTableHeader then fails; later reloads reuse the last
+    // while uiTable is still null and prepareTableHeader then adds no column labels; later reloads
+    // reuse the last
     // layout.
     initializeTable();
     portletService.getData(new NeptuneAsyncCallback<DistributionPortletData>() {
@@ -167,21 +168,20 @@ public class DistributionPortlet extends Portlet {
     // Cell 1 of the header is the hidden spacer above the offer icon column.
     table.getCellFormatter().setStyleName(0, 1, "portlet-tableHeader-hidden");
 
-    List<UiColumn> columns = uiTable.getColumns();
+    List<UiColumn> columns = uiTable == null ? null : uiTable.getColumns();
 
     if (columns == null) return;
 
-    // Each column advances colIndex by two: a label, then a hidden-styled cell. For two columns,
-    // labels go at 1 and 3 and hidden styles at 2 and 4.
-    int colIndex = 1;
+    // Each column advances colIndex by one, starting at 2 to match the metadata cells. For two
+    // columns, labels go at 2 and 3.
+    int colIndex = 2;
     UiColumn col;
     String colHeader;
     for (int i = 0; i < columns.size(); i++) {
       col = columns.get(i);
       colHeader = col.getDisplayName();
       table.setWidget(0, colIndex, new LabelWidget(colHeader));
-      colIndex++;
-      table.getCellFormatter().addStyleName(0, colIndex, "portlet-tableHeader-hidden");
+      table.getCellFormatter().setStyleName(0, colIndex, "portlet-tableHeader");
       colIndex++;
     }
   }
