@@ -142,6 +142,7 @@ public class ExportSitesActivityServlet extends HttpServlet {
 				sb.append(' ');
 			} else {
 				sb.append(c);
+				if (c == '"') sb.append(c);
 			}
 		}
 		if(requiresWrapping) out.write('"');
