@@ -104,7 +104,7 @@ public class UIMSOOverridesService implements IUIMSOOverridesService, NeptuneRem
 				if (toIndex > numMSOOverrides) {
 					toIndex = numMSOOverrides;
 				}
-				List<UIMSOOverride> paginatedUIMSOOverrides = new ArrayList<UIMSOOverride>(uiMSOOverrides.subList(fromIndex, toIndex));
+				List<UIMSOOverride> paginatedUIMSOOverrides = new ArrayList<UIMSOOverride>(uiMSOOverrides.subList(Math.min(fromIndex, toIndex), toIndex));
 				uiMSOOverridesResponse.setUiMSOOverrides(paginatedUIMSOOverrides);
 			}
 		}

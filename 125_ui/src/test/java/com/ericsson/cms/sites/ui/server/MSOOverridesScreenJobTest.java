@@ -60,4 +60,31 @@ public class MSOOverridesScreenJobTest {
         }
         assertEquals("[Title/Genre, Title/Rating]", names.toString());
     }
+
+    @Test
+    public void aPageBeyondTheOverridesIsEmpty() throws Exception {
+        HostNaming.install();
+        IMSOOverridesManager manager = mock(IMSOOverridesManager.class);
+        MSOOverridesResponse stored = new MSOOverridesResponse();
+        List<MSOOverride> overrides = new ArrayList<MSOOverride>();
+        for (String xpath : new String[] { "Title/Rating", "Title/Actor" }) {
+            MSOOverride o = new MSOOverride();
+            o.setFieldXPath(xpath);
+            overrides.add(o);
+        }
+        stored.setMSOOverrides(overrides);
+        stored.setCount(2);
+        when(manager.getMSOOverrides(any(MSOOverridesRequest.class))).thenReturn(stored);
+        HostNaming.bind("cms/MSOOverridesManager/local", manager);
+
+        UIMSOOverridesRequest request = new UIMSOOverridesRequest();
+        request.setMsoId(5);
+        request.setSortColumnName("fieldDisplayName");
+        request.setStartIndex(10);
+        request.setNumRecords(10);
+        UIMSOOverridesResponse page = new UIMSOOverridesService().getMSOOverrides(request);
+
+        assertEquals(2, page.getCount());
+        assertEquals(0, page.getUiMSOOverrides().size());
+    }
 }
