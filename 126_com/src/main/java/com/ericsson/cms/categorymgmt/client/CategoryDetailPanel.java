@@ -293,6 +293,10 @@ public class CategoryDetailPanel extends Composite implements IsSerializable{
 	
 				// The node maps to the bare value widget, not to valueMap's wrapping panel. Code
 				// that reaches the row goes up through getParent() from this widget.
+				if ( resultWidget == null )
+				{
+					resultWidget = new LabelWidget();
+				}
 				valueMap.put( value, resultWidget);
 	
 				// add value and buttons to a panel
@@ -1314,9 +1318,8 @@ public class CategoryDetailPanel extends Composite implements IsSerializable{
 					  dateValue == null) 
 			{
 				widget.getTextBox().addStyleName("field-ValidationError");
-				// This throws so the caller records the message and moves on to the next node.
-				throw new UICategoryValidationException(curFieldSchema.getName(), 
-								constants.requiredFieldMissingMessage());
+				// The message was recorded above, so this node stops here.
+				return;
 			}
 			
 			if ( dateValue != null)
@@ -1764,7 +1767,7 @@ public class CategoryDetailPanel extends Composite implements IsSerializable{
 					// Old button columns are stripped and rebuilt so the counts match the new row
 					// total.
 					removeButtonColumns(flexTable);
-					showAddRemoveButtons(metadataNode, getNodesByFieldName(parentList, "Locale"), flexTable );
+					showAddRemoveButtons(metadataNode, getNodesByFieldName(parentList, firstChild.getSchema().getName()), flexTable );
 					
 				}
 				else {
@@ -1948,7 +1951,7 @@ public class CategoryDetailPanel extends Composite implements IsSerializable{
 							for (UIMetadataNode curMetadataNode : parentList) 
 							{					
 							        if (curMetadataNode.getOccNum() != null &&
-							            curMetadataNode.getOccNum() == metadataNode.getOccNum())
+							            curMetadataNode.getOccNum().equals(metadataNode.getOccNum()))
 							        {
 							    	    removeNodeFromParent(curMetadataNode, false);
 
@@ -1981,7 +1984,7 @@ public class CategoryDetailPanel extends Composite implements IsSerializable{
 							
 							if ( parentNode != null)
 							{
-							    showAddRemoveButtons(parentNode, getNodesByFieldName(refNode.getParentList(), "Locale"), grid );
+							    showAddRemoveButtons(parentNode, getNodesByFieldName(refNode.getParentList(), refNode.getSchema().getName()), grid );
 							}
 						}
 					}
