@@ -6,6 +6,7 @@ import com.ericsson.cms.contractmgmt.client.tab.license.tree.TreeResource;
 import com.google.gwt.dom.client.Style;
 import com.google.gwt.event.logical.shared.ResizeEvent;
 import com.google.gwt.event.logical.shared.ResizeHandler;
+import com.google.gwt.event.shared.HandlerRegistration;
 import com.google.gwt.user.client.Window;
 import com.google.gwt.user.client.ui.Composite;
 import com.google.gwt.user.client.ui.DockLayoutPanel;
@@ -41,6 +42,7 @@ public class CategoryViewPanel extends Composite implements WidgetMenuItem.Ancho
     private LabelWidget feedbackLabel;
     private PopupContainer feedbackContainer;
     private String feedbackMessage;
+    private HandlerRegistration resizeRegistration;
 
     /**
      * Default view tab panel constructor
@@ -59,7 +61,7 @@ public class CategoryViewPanel extends Composite implements WidgetMenuItem.Ancho
         
         // The root panel itself is the window resize handler, so every browser resize rebuilds the
         // whole layout through layout().
-        Window.addResizeHandler(rootPanel);
+        resizeRegistration = Window.addResizeHandler(rootPanel);
 
         // Need to pass this information back to the tree and header panels. 
         treePanel.setDetailView(detailPanel);
@@ -115,18 +117,17 @@ public class CategoryViewPanel extends Composite implements WidgetMenuItem.Ancho
     	rootPanel.clear();
         
     	long height, width;
-    	// Below a 400px client height the panel stays at 400px, otherwise it takes the client
-    	// height less 125px. A 1000px window gives 875px, while a 450px window gives 325px, which
-    	// is smaller than the floor.
-    	height = Window.getClientHeight() < 400 ? 400 : Window.getClientHeight() - 125;
+    	// The panel takes the client height less 125px but never drops below 400px. A 1000px
+    	// window gives 875px, while a 450px window gives 400px.
+    	height = Window.getClientHeight() - 125 < 400 ? 400 : Window.getClientHeight() - 125;
         // Same rule for width with a 900px floor and a 50px margin. A 1280px window gives 1230px.
-        width  = Window.getClientWidth() < 900  ? 900 : Window.getClientWidth() - 50;
+        width  = Window.getClientWidth() - 50 < 900  ? 900 : Window.getClientWidth() - 50;
 
         rootPanel.setSize(width + "px", height + "px");
 
         northPanel.add(br);
         northPanel.add(headerPanel);
-        northPanel.add(br);        
+        northPanel.add(new HTMLWidget("<BR>"));        
 
         treeBox.add(treePanel);
         treeScroll.add(treeBox);
@@ -242,10 +243,23 @@ public class CategoryViewPanel extends Composite implements WidgetMenuItem.Ancho
     }
 
     @Override
+    protected void onLoad()
+    {
+        super.onLoad();
+        if (resizeRegistration == null)
+            resizeRegistration = Window.addResizeHandler(rootPanel);
+    }
+
+    @Override
     protected void onUnload()
     {
         if (feedbackContainer != null)
             feedbackContainer.hide();
+        if (resizeRegistration != null)
+        {
+            resizeRegistration.removeHandler();
+            resizeRegistration = null;
+        }
 
         super.onUnload();
     }
