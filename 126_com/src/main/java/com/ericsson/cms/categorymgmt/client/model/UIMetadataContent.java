@@ -75,7 +75,7 @@ public class UIMetadataContent implements IsSerializable {
     }
 
     public void setNumber(double number) {
-        this.number = new BigDecimal(number);
+        this.number = BigDecimal.valueOf(number);
     }
 
     public void setNumber(int number) {
