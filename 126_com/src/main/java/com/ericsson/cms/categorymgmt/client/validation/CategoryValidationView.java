@@ -52,7 +52,10 @@ public class CategoryValidationView extends Composite {
     public void refresh() {
         setVisible(false);
         if (categoryMessages != null && categoryMessages.size() <= 0) {
-
+            if (parent != null) {
+                parent.layout();
+            }
+            return;
         }
         FlowPanel messageContainer = new FlowPanel();
         messageContainer.addStyleName("category-root-panel");
