@@ -631,7 +631,7 @@ public class CategoryFieldSchemaManagerServiceImpl implements ICategoryFieldSche
 		category.setName(categoryNode.getName());
 		category.setParentId(categoryNode.getParentId());
 		category.setInternalVersion(categoryNode.getInternalVersion());
-		if("Not Associated".equals(categoryNode.getAssociateCatPackageId())){
+		if(!"Not Associated".equals(categoryNode.getAssociateCatPackageId())){
 			category.setAssociatedCategoryPackage(categoryNode.getAssociateCatPackageId());
 		}
 		category.setCatCategoryMetadata(convertToCategoryMetadata(category, categoryNode.getMetadata()));
