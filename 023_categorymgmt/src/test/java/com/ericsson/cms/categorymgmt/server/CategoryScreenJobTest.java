@@ -23,6 +23,8 @@ import com.ericsson.cms.categorymgmt.entitymanager.CategoryFieldSchemaManager;
 import com.ericsson.cms.categorymgmt.entitymanager.CategoryManager;
 import com.ericsson.cms.categorymgmt.entitymanager.CategoryMetadataManager;
 import com.ericsson.cms.categorymgmt.service.ICategoryManagerLocal;
+import com.sysavio.cms.title.search.ITitleSearchService;
+import com.sysavio.content.contentclass.service.IContentClassService;
 import com.sysavio.neptune.authorization.service.IAuthorizationService;
 import com.sysavio.neptune.widgettoolkit.client.application.NeptuneException;
 
@@ -108,6 +110,32 @@ public class CategoryScreenJobTest {
         service.saveCategory(node, false);
 
         assertEquals(Long.valueOf(42), categories.getCategory("Movies/Series").getAssociatedCategoryPackage());
+    }
+
+    @Test
+    public void deletingACategoryNeedsTheDeleteRight() throws Exception {
+        ICategoryManagerLocal categories = (ICategoryManagerLocal) HostNaming.get("cms/CategoryManager/local");
+        categories.createCategory("Movies/Drama", false);
+        Long id = categories.getCategory("Movies/Drama").getId();
+        // no category content class: no title can reference the category
+        HostNaming.bind("cms/ContentClassService/local", Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { IContentClassService.class }, (p, m, a) -> null));
+        HostNaming.bind("cms/TitleSearchServiceProxy/local", Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { ITitleSearchService.class }, (p, m, a) -> null));
+        permissions.put("CategoryManager_View", true);
+        CategoryManagerServiceImpl service = new CategoryManagerServiceImpl();
+        try {
+            service.deleteCategory(id);
+            fail("a user without CategoryManager_Delete deleted a category");
+        } catch (NeptuneException e) {
+            assertEquals("Access denied: the user does not have the permission CategoryManager_Delete", e.getMessage());
+        }
+        assertEquals(id, categories.getCategory("Movies/Drama").getId());
+
+        permissions.put("CategoryManager_Delete", true);
+        service.deleteCategory(id);
+
+        assertEquals(null, categories.getCategory("Movies/Drama"));
     }
 
     /** The bean's local view, as the container binds it: each call in its own transaction. */

@@ -104,6 +104,8 @@ public class CategoryManagerServiceImpl implements ICategoryManagerService, Nept
     @Override
     public boolean deleteCategory(Long id) throws NeptuneException, UICategoryManagerException {
         try {
+            NeptuneAuthorizationManager.isAuthorized(new String[] {
+                "CategoryManager_Delete" });
             categoryManager.remove(id);
         } catch (CategoryManagerException cme) {
             throw new UICategoryManagerException(cme.getMessage());
