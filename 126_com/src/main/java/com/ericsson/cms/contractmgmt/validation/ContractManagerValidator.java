@@ -11,6 +11,7 @@ import com.ericsson.service.IFieldManager;
 import java.math.BigDecimal;
 import java.text.MessageFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Set;
@@ -25,7 +26,7 @@ public class ContractManagerValidator implements IContractManagerValidator {
 
 	/**
 	 * Custom date fields must parse with this pattern; SimpleDateFormat is lenient by default, so
-	 * out-of-range values like 13/40/2020 roll over instead of failing.
+	 * leniency is turned off where it is used to keep values like 13/40/2020 from rolling over.
 	 */
 	private static final String DATE_FORMAT = "MM/dd/yyyy";
 
@@ -180,7 +181,11 @@ public class ContractManagerValidator implements IContractManagerValidator {
 
                 try {
                     SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT);
-                    sdf.parse(value);
+                    sdf.setLenient(false);
+                    ParsePosition pos = new ParsePosition(0);
+                    if (sdf.parse(value, pos) == null || pos.getIndex() != value.length()) {
+                        throw new ParseException(value, pos.getErrorIndex());
+                    }
                 } catch (ParseException e) {
                     Object[] values = {
                             field.getName(),
@@ -237,10 +242,10 @@ public class ContractManagerValidator implements IContractManagerValidator {
 
                 Currency currency = null;
 
-                // Values must be a numeric id; a parse failure or a getReference exception both
+                // Values must be a numeric id; a parse failure or a missing row both
                 // leave the reference null and produce an invalid-value message.
                 try {
-                    currency = entityManager.getReference(Currency.class, Long.parseLong(value));
+                    currency = entityManager.find(Currency.class, Long.parseLong(value));
                 } catch (Exception e) {
                 }
 
@@ -263,7 +268,7 @@ public class ContractManagerValidator implements IContractManagerValidator {
                 Frequency frequency = null;
 
                 try {
-                    frequency = entityManager.getReference(Frequency.class, Long.parseLong(value));
+                    frequency = entityManager.find(Frequency.class, Long.parseLong(value));
                 } catch (Exception e) {
                 }
 
