@@ -71,7 +71,7 @@ public class ContractValidator extends ContractManagerValidator implements ICont
         	CopyrightHolder copright = null;
         	
         	try {
-        		copright = entityManager.getReference(CopyrightHolder.class, contract.getCopyrightHolder().getIdCopyrightHolder());
+        		copright = entityManager.find(CopyrightHolder.class, contract.getCopyrightHolder().getIdCopyrightHolder());
 			} catch (Exception e) {
 				log.debug("Error on checking CopyrightHolder for Contract [" + contract.getName() + "] - " + e.getMessage());
 			}
@@ -193,9 +193,9 @@ public class ContractValidator extends ContractManagerValidator implements ICont
     	ContractType contractType = null;
     	
     	try{
-    		// getReference usually returns a lazy proxy without hitting the database, so an
-    		// unknown id may not fail here; a null type id throws and is reported as non-existent.
-    		contractType = entityManager.getReference(ContractType.class, type.getIdType());
+    		// find returns null for an unknown id; a null type id throws and is reported as
+    		// non-existent.
+    		contractType = entityManager.find(ContractType.class, type.getIdType());
     	}catch(Exception e){
     		log.error("ContractType reference error: " + e.getMessage());
     	}
