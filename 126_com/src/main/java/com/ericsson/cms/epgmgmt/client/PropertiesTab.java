@@ -84,6 +84,8 @@ public class PropertiesTab extends Composite implements IProviderTab {
 
 	private Long existingFormatid = 0L;
 
+	private Long currentProviderId;
+
 	/**
 	 * Constructor.
 	 *
@@ -123,6 +125,7 @@ public class PropertiesTab extends Composite implements IProviderTab {
 		pluginMsgLabel = new LabelWidget(constants.providerDisplayMsg());
 		buttonsPanel = new HorizontalPanel();
 
+		currentProviderId = providerId;
 		getFormatIDForProvider(providerId);
 	}
 
@@ -139,6 +142,10 @@ public class PropertiesTab extends Composite implements IProviderTab {
 
 					@Override
 					public void onNeptuneFailure(Throwable caught) {
+						mainPanel.clear();
+						clearMessagePanel();
+						mainPanel.add(errorPanel);
+						errorPanel.showMessage(caught.getLocalizedMessage());
 						busyIndicator.hide();
 					}
 
@@ -278,7 +285,7 @@ public class PropertiesTab extends Composite implements IProviderTab {
 					public void onNeptuneSuccess(List<String> result) {
 						successPanel.showMessage(constantsMsg
 								.propertiesUpdatedSuccessfully());
-						setPropertiesTab(getFormatId());
+						setPropertiesTab(currentProviderId);
 						busyIndicator.hide();
 					}
 				});
