@@ -13,6 +13,7 @@ import com.google.gwt.event.dom.client.ClickEvent;
 import com.google.gwt.event.dom.client.ClickHandler;
 import com.google.gwt.event.logical.shared.ValueChangeEvent;
 import com.google.gwt.event.logical.shared.ValueChangeHandler;
+import com.google.gwt.event.shared.HandlerRegistration;
 import com.google.gwt.user.client.Window;
 import com.google.gwt.user.client.ui.Composite;
 import com.google.gwt.user.client.ui.Widget;
@@ -60,6 +61,8 @@ public class ProviderBasicTab extends Composite implements IProviderTab {
     private TypedListBoxWidget<Long> formatTypeList = new TypedListBoxWidget<Long>(new IntegerConverter());
     private TypedListBoxWidget<Long> retrievalTypeList  = new TypedListBoxWidget<Long>(new IntegerConverter());
     private TypedListBoxWidget<Long> rulesTypeList  = new TypedListBoxWidget<Long>(new IntegerConverter());
+    private HandlerRegistration retrievalClickRegistration;
+    private HandlerRegistration retrievalChangeRegistration;
 
     private EPGComponentConstants constants = (EPGComponentConstants) GWT.create(EPGComponentConstants.class);
 
@@ -218,7 +221,14 @@ public class ProviderBasicTab extends Composite implements IProviderTab {
         //adding into the mandatory list
         formContainer.addRow(constants.retrievalType(), endPointOptionValueWidget,true);
         //onChange Change the End Point Details
-        retrievalTypeList.addClickHandler(new ClickHandler() {
+        if (retrievalClickRegistration != null) {
+            retrievalClickRegistration.removeHandler();
+        }
+        if (retrievalChangeRegistration != null) {
+            retrievalChangeRegistration.removeHandler();
+            retrievalChangeRegistration = null;
+        }
+        retrievalClickRegistration = retrievalTypeList.addClickHandler(new ClickHandler() {
             public void onClick(ClickEvent event) {
                 //new value
                 final UIEndPoint uiEndPoint = new UIEndPoint();
@@ -267,12 +277,19 @@ public class ProviderBasicTab extends Composite implements IProviderTab {
         endPointOptionValueWidget.add(endPointWidget);        
         //adding into the mandatory list
         formContainer.addRow(constants.retrievalType(), endPointOptionValueWidget,true);        
+        if (retrievalClickRegistration != null) {
+            retrievalClickRegistration.removeHandler();
+            retrievalClickRegistration = null;
+        }
+        if (retrievalChangeRegistration != null) {
+            retrievalChangeRegistration.removeHandler();
+        }
         //set endpoint based on selected provider detail
         endPointWidget.setData(uiProvider.getRetrievalDetails().getEndpointTypeDetails().getId(),
         		uiProvider.getRetrievalDetails());
         endPointWidget.setVisible(true); 
         //onChange Change the End Point Details
-        retrievalTypeList.addValueChangeHandler(new ValueChangeHandler<Long>() 
+        retrievalChangeRegistration = retrievalTypeList.addValueChangeHandler(new ValueChangeHandler<Long>() 
         {
             public void onValueChange(ValueChangeEvent<Long> event) {
                 //new value
