@@ -164,6 +164,7 @@ public void anchorChanged(final String anchor) {
     // parseLong throws if "id" is missing or not numeric, and its result is never null.
     Long id = Long.parseLong(paramMap.get("id"));
     if (id != null && id >= 0) {
+       providerID = id;
        getProviderDetails(id);
     } 
   }
