@@ -184,7 +184,7 @@ public class ProviderTree extends TreeWidget{
             renderTree(result);
             if(!isParent){
                if (providerIdToSelect != null){
-                  selectTreeItem(providerIdToSelect, providerTabIdToSelect);
+                  selectTreeItem(providerIdToSelect, 0);
                } else {
                   selectDefaultProvider();
                }
@@ -250,8 +250,8 @@ public class ProviderTree extends TreeWidget{
    }
    
    /**
-    * int overload kept alongside the long one; reload calls this one with Integer arguments that
-    * are unboxed, so a null tab ID throws here.
+    * int overload kept alongside the long one; reload calls this one with an unboxed Integer
+    * provider ID and a parent of 0.
     */
    private void selectTreeItem(int id, int parentCategoryId) {
       ProviderTreeItem item = null;
