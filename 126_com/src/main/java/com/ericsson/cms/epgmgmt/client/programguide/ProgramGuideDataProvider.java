@@ -66,9 +66,14 @@ public class ProgramGuideDataProvider {
                         getParentPageFeature().setRecordCount(result.getTotalCount());
 
                         List<UiProgramGuideResult> uiProgramGuideResultList = new ArrayList<UiProgramGuideResult>();
-                        // Only the first result is used. An empty result list throws here, and
-                        // then neither the callback nor the busy finish runs.
+                        // Only the first result is used. An empty result list ends the busy state
+                        // and delivers null to the callback.
                         uiProgramGuideResultList.addAll(result.getUiProgramGuideResultList());
+                        if (uiProgramGuideResultList.isEmpty()) {
+                            notifyBusyFinish();
+                            callback.onSuccess(null);
+                            return;
+                        }
                         // The server result does not carry the filter display values, so they are
                         // copied from the filter before it is handed to the display.
                         uiProgramGuideResultList.get(0).setDuration(uiProgramGuideFilter.getDuration());
