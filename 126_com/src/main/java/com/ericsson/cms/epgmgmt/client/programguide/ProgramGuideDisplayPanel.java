@@ -92,7 +92,8 @@ public class ProgramGuideDisplayPanel extends Composite {
 	private void initWidgets(){
 		initWidget(panel);
 		pageFeature = new PageFeatureImpl();
-		dataProvider = new ProgramGuideDataProvider(this);
+		if (dataProvider == null)
+			dataProvider = new ProgramGuideDataProvider(this);
 		mainTable = new FlexTable();
 		tableBase = new FlexTable();
 		header =   new FlexTable();
@@ -143,9 +144,9 @@ public class ProgramGuideDisplayPanel extends Composite {
 				Integer timeKey = Integer.parseInt(dataProvider.getUiProgramGuideFilter().getTimeKey());
 				intTime = intTime + SHIFT_HOUR;
 				timeKey = timeKey + SHIFT_HOUR;
-				// checkTime wraps the hour and moves the filter start date by a day when it
-				// crosses midnight.
-				intTime = checkTime(intTime, true);
+				// checkTime wraps the time key and moves the filter start date by a day when it
+				// crosses midnight. The displayed hour is wrapped without touching the date.
+				intTime = wrapDisplayHour(intTime);
 				timeKey = checkTime(timeKey, true);
 
 				dataProvider.getUiProgramGuideFilter().setTime(intTime+":"+time[1]+" "+amPM[1]);
@@ -157,7 +158,7 @@ public class ProgramGuideDisplayPanel extends Composite {
 		buttonVerticalPrevious.addClickHandler(new ClickHandler(){
 			@Override
 			public void onClick(ClickEvent event) {
-				if (isButtonEnabled(buttonVerticalPrevious)){
+				if (isButtonEnabled(buttonVerticalPrevious) && pageFeature.getPageNumber() > 1){
 					pageFeature.setPageNumber(pageFeature.getPageNumber() - 1);
 					refresh();
 				}
@@ -174,7 +175,7 @@ public class ProgramGuideDisplayPanel extends Composite {
 				Integer timeKey = Integer.parseInt(dataProvider.getUiProgramGuideFilter().getTimeKey());
 				intTime = intTime - SHIFT_HOUR;
 				timeKey = timeKey - SHIFT_HOUR;
-				intTime = checkTime(intTime, false);
+				intTime = wrapDisplayHour(intTime);
 				timeKey = checkTime(timeKey, false);
 
 				dataProvider.getUiProgramGuideFilter().setTime(intTime+":"+time[1]+" "+amPM[1]);
@@ -217,6 +218,17 @@ public class ProgramGuideDisplayPanel extends Composite {
 		return time;
 	}
 
+
+	/**
+	 * Keeps a displayed hour within 1..12 without touching the filter start date.
+	 */
+	private int wrapDisplayHour(int hour){
+		if (hour > 12)
+			return hour - 12;
+		if (hour < 1)
+			return hour + 12;
+		return hour;
+	}
 
 	/**
 	 * A button counts as disabled only when its image URL contains "DISABLED", in any case.
@@ -311,7 +323,7 @@ public class ProgramGuideDisplayPanel extends Composite {
 					// gap, 176*45/30 = 264 px. Seconds are turned into minutes with integer
 					// division first.
 					gridRatio = ((COLUMN_RATIO)*(Math.abs(secondsBetween)/60)/30);
-					gridRatio = ((gridRatio == 0) ? ((COLUMN_RATIO)*(uiSchedule.getDuration()/60)/30) : gridRatio);
+					gridRatio = ((gridRatio == 0) ? ((COLUMN_RATIO)*Math.abs(secondsBetween)/60/30) : gridRatio);
 					if (columns >= 0)
 						grid.resizeColumns(grid.getColumnCount()+1);
 					grid.getCellFormatter().setWidth(0, columns,gridRatio+BORDER_SIZE+"px");
@@ -452,9 +464,8 @@ public class ProgramGuideDisplayPanel extends Composite {
 			public void onSuccess(UiProgramGuideResult result) {
 
 				setData(result);
-				// Next is enabled once there is at least one full page of records, for example 5
-				// or more with a page size of 5.
-				if ((pageFeature.getRecordCount()/pageFeature.getPageSize() ) >= 1)
+				// Next is enabled while records remain beyond the current page.
+				if (pageFeature.getRecordCount() > pageFeature.getPageNumber()*pageFeature.getPageSize())
 					buttonVerticalNext.setUrl("cms_epgmgmt_ui/images/GoDownEnabled.png");
 			}
 		});
