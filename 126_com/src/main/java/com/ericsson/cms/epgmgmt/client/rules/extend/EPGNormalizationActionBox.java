@@ -278,6 +278,8 @@ public class EPGNormalizationActionBox extends HorizontalContainer {
 
       // fieldLhs is built before filterActions runs, because filterActions reads its selection.
       fieldLhs = new EPGNormalizationActionField();
+      fieldRhs = new EPGNormalizationActionField();
+      fieldRhsContainer.setWidget(fieldRhs);
       fieldLhs.addSelectionHandler(new SelectionHandler<IFieldTreeObject>() {
 
          @Override
@@ -331,15 +333,16 @@ public class EPGNormalizationActionBox extends HorizontalContainer {
       // getSelectedItem must not be null here; action is dereferenced with no check.
       EPGUIActionParam value1Param = action.getParam(EPGActionParams.VALUE);
       EPGUIActionParam value2Param = action.getParam(EPGActionParams.VALUE2);
+      fieldRhsContainer.setVisible(action.containsParam(EPGActionParams.XPATHRHS));
 
       // A param with an empty label name leaves its label blank.
       if (value1Param != null && !value1Param.getLabelName().equals("")) {
-         value1Label.setText("Value1Param");
+         value1Label.setText(value1Param.getLabelName());
       } else {
          value1Label.setText("");
       }
       if (value2Param != null && !value2Param.getLabelName().equals("")) {
-         value2Label.setText("value2Param");
+         value2Label.setText(value2Param.getLabelName());
       } else {
          value2Label.setText("");
       }
