@@ -6,8 +6,6 @@ import java.util.Set;
 
 import javax.persistence.Column;
 import javax.persistence.Entity;
-import javax.persistence.GeneratedValue;
-import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.NamedQueries;
 import javax.persistence.NamedQuery;
@@ -29,7 +27,6 @@ public class Headend extends BaseEntity implements Serializable {
 
 	// The key is a String in HEADEND_ID and is referenced by LineupPK.headendId.
 	@Id
-	@GeneratedValue(strategy=GenerationType.IDENTITY)
 	@Column(name="HEADEND_ID", unique=true, nullable=false)
 	private String headendId;
 
