@@ -550,11 +550,11 @@ public class Schedule extends BaseEntity implements Serializable {
 
    @Override
    public String toString() {
-      // This dereferences program without a null check, so toString throws NullPointerException on
-      // an instance whose program has not been set yet. The column itself forbids null, but a new
+      // An instance whose program has not been set yet prints null in its place. The column itself
+      // forbids null, but a new
       // or half-built object can still lack it. It also calls Program.toString, so if that method
       // prints its schedules, output could recurse back into this one.
-      String retVal = "[" + this.scheduleId + "] - " + this.program.toString() + " - " + this.startTime + " - " + this.endTime + " - " + this.duration;
+      String retVal = "[" + this.scheduleId + "] - " + this.program + " - " + this.startTime + " - " + this.endTime + " - " + this.duration;
       return retVal;
    }
 
