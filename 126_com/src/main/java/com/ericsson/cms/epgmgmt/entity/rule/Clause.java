@@ -256,6 +256,10 @@ public class Clause extends BaseEntity
                 // Quotes are escaped before the null check, because escapeSqlLiteral returns null
                 // for null input.
                 String literalVal = escapeSqlLiteral(getCompareToLiteralValue());
+                if (null == literalVal && (co == RuleCompareOperatorEnum.IsEmpty || co == RuleCompareOperatorEnum.NotEmpty))
+                {
+                    literalVal = "";
+                }
                 if (null != literalVal)
                 {
                     // A null data type throws NullPointerException when the switch runs.
@@ -342,9 +346,8 @@ public class Clause extends BaseEntity
                 return "'%" + value + "'";
             case IsEmpty:
             case NotEmpty:
-                // The literal is ignored for these operators, and the value is always the empty
-                // string literal.
-                return "''";
+                // The literal is ignored for these operators; IS NULL / IS NOT NULL take no value.
+                return "";
             case In:
                 return getInValueString(value);
             default:
@@ -403,7 +406,7 @@ public class Clause extends BaseEntity
                 return "-BAD-OPR-FOR-DATE-";
             case IsEmpty:
             case NotEmpty:
-                return "''";
+                return "";
             case In:
                 // Each date in the list is quoted as a plain string, without to_timestamp_tz.
                 return getInValueString(value);
