@@ -75,8 +75,12 @@ public class NormalizationRule extends Rule<ChangeCausingPredicate>
             // This removes the trailing ", " before the WHERE text is added.
             from.delete(from.lastIndexOf(","), from.length()).append(" ");
         }
-        // WHERE is always added. With no join and no clauses, the subquery ends in a bare WHERE.
-        select.append(from.toString()).append(" WHERE ");
+        else
+            from.append("DUAL ");
+        // WHERE is only added when a join or clauses follow it.
+        select.append(from.toString());
+        if ((null != join && join.length() > 0) || clause.length() > 0)
+            select.append(" WHERE ");
         if (null != join && join.length() > 0)
             select.append(join);
         if (clause.length() > 0)
