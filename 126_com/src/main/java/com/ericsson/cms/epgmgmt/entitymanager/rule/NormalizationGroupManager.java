@@ -81,10 +81,10 @@ public class NormalizationGroupManager implements INormalizationGroupManager {
 			// Drops the trailing comma and everything after it, then appends a space.
 			ruleIds.delete(ruleIds.lastIndexOf(","), ruleIds.length()).append(" ");
 
-			// The id list is bound as one string parameter, not as separate values.
+			// The id list is bound as a list parameter, one value per id.
 			Query query = entityManager.createNativeQuery("DELETE NORM_GROUP_RULE_MAPPING WHERE NORM_RULE_GROUP_ID = :groupId and RULE_ID IN(:ruleIds)");
 			query.setParameter("groupId", gorupId);
-			query.setParameter("ruleIds", ruleIds.toString());
+			query.setParameter("ruleIds", rules);
 
 			query.executeUpdate();
 			// Flushes inside the new transaction before the method returns.
@@ -121,7 +121,7 @@ public class NormalizationGroupManager implements INormalizationGroupManager {
 
 			Query query = entityManager.createNativeQuery("DELETE PROVIDER_NORM_GROUP_MAPPING WHERE NORM_GROUP_ID = :groupId and PROVIDER_ID IN(:providerIds)");
 			query.setParameter("groupId", gorupId);
-			query.setParameter("providerIds", providerIds.toString());
+			query.setParameter("providerIds", providers);
 
 			query.executeUpdate();
 			entityManager.flush();
@@ -156,7 +156,7 @@ public class NormalizationGroupManager implements INormalizationGroupManager {
 
 			Query query = entityManager.createNativeQuery("DELETE PUBLISHER_NORM_GROUP_MAPPING WHERE NORM_GROUP_ID = :groupId and PUBLISHER_ID IN(:publisherIds)");
 			query.setParameter("groupId", gorupId);
-			query.setParameter("publisherIds", publisherIds.toString());
+			query.setParameter("publisherIds", publishers);
 
 			query.executeUpdate();
 			entityManager.flush();
