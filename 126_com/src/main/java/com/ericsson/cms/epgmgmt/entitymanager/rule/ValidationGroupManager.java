@@ -86,7 +86,7 @@ public class ValidationGroupManager implements IValidationGroupManager {
 			Query query = entityManager
 					.createNativeQuery("DELETE VALID_GROUP_RULE_MAPPING WHERE VALID_RULE_GROUP_ID = :groupId and RULE_ID IN(:ruleIds)");
 			query.setParameter("groupId", gorupId);
-			query.setParameter("ruleIds", ruleIds.toString());
+			query.setParameter("ruleIds", rules);
 
 			query.executeUpdate();
 			entityManager.flush();
@@ -122,7 +122,7 @@ public class ValidationGroupManager implements IValidationGroupManager {
 			Query query = entityManager
 					.createNativeQuery("DELETE PROVIDER_VALID_GROUP_MAPPING WHERE VALID_GROUP_ID = :groupId and PROVIDER_ID IN(:providerIds)");
 			query.setParameter("groupId", gorupId);
-			query.setParameter("providerIds", providerIds.toString());
+			query.setParameter("providerIds", providers);
 
 			query.executeUpdate();
 			entityManager.flush();
