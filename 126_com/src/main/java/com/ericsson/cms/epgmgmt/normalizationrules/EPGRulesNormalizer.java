@@ -112,10 +112,11 @@ public class EPGRulesNormalizer implements IEPGRulesNormalizer {
 								query.executeUpdate();
 								
 							} catch (RuntimeException rtEx) {
-								// only log error, but continue applying other normalization rules
+								// log error and stop; the failed update leaves the transaction unusable
 								String errorMsg = String.format("Applying normalization rules on provider %d - normalization rule %s failed.", providerId, nRule.getName());
 								applicationLogger.log(PluginLogSeverity.ERROR, PluginLogComponent.NORMALIZATION_RULES, errorMsg); 
 								logger.error("applyProviderNormalizationRules(long) - "+errorMsg, rtEx);
+								throw new NormalizationRuleException(errorMsg, rtEx);
 							}
 							
 						} // end of for (NormalizationRule nRule : normalizationRules)
@@ -197,10 +198,11 @@ public class EPGRulesNormalizer implements IEPGRulesNormalizer {
 								query.executeUpdate();
 								
 							} catch (RuntimeException rtEx) {
-								// only log error, but continue applying other normalization rules
+								// log error and stop; the failed update leaves the transaction unusable
 								String errorMsg = String.format("Applying normalization rules on publisher %d - normalization rule %s failed.", publisherId, nRule.getName());
 								applicationLogger.log(PluginLogSeverity.ERROR, PluginLogComponent.NORMALIZATION_RULES, errorMsg); 
 								logger.error("applyPublisherNormalizationRules(long) - "+errorMsg, rtEx);
+								throw new NormalizationRuleException(errorMsg, rtEx);
 								
 							}
 							
