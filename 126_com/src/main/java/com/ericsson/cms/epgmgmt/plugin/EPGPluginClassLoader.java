@@ -26,7 +26,7 @@ public class EPGPluginClassLoader extends ClassLoader {
 	private static String repository =  "C:\\opt\\tandbergtv\\cms\\plugins\\epgmgr";
 	/**
 	 * Static maps shared by every instance: a class defined by one loader instance is returned to
-	 * all others, and the maps are not synchronized.
+	 * all others; the class map is only accessed while holding its own lock.
 	 */
 	private static HashMap<String, Class<?>> loadedClasses = new HashMap<String, Class<?>>();
 	/**
@@ -72,23 +72,26 @@ public class EPGPluginClassLoader extends ClassLoader {
 	}
 
 	@Override
-	public Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+	public synchronized Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
 		// Only classes defined from plugin jars are cached; system classes are looked up again on
 		// every call.
-		Class<?> result = loadedClasses.get(name);
+		Class<?> result;
+		synchronized (loadedClasses) {
+			result = loadedClasses.get(name);
 
-		if (result != null)
-			return (result);
+			if (result != null)
+				return (result);
 
-		result = loadFromJarsInLocalRepository(name);
+			result = loadFromJarsInLocalRepository(name);
 
-		if (result != null) {
-			if (resolve)
-				resolveClass(result);
+			if (result != null) {
+				if (resolve)
+					resolveClass(result);
 
-			loadedClasses.put(name, result);
-			
-			return (result);
+				loadedClasses.put(name, result);
+				
+				return (result);
+			}
 		}
 
 		// Not found in any plugin jar: falls back to the system class loader, which throws
@@ -98,7 +101,7 @@ public class EPGPluginClassLoader extends ClassLoader {
 	}
 	
 	/**
-	 * Looks up the given name as a class entry in the available plugin jars and
+	 * Looks up the given name as an entry in the available plugin jars and
 	 * returns a jar URL for the first jar containing it; otherwise delegates to the parent.
 	 *
 	 * @param name The name of the resource.
@@ -109,28 +112,30 @@ public class EPGPluginClassLoader extends ClassLoader {
 		logger.debug("findResource(String) - start");
 
 		try {
-			// A resource name like a.b.C becomes a/b/C.class; any name is searched as a class
-			// entry.
-			String className = (new String(name)).replace('.', '/') + ".class";
+			// The resource name is searched as a jar entry as given.
+			String className = name;
 			List<String> jars = getAvailableJars();
 			
 			String classFile = null;
 			for (String jarName: jars) {
-				// Jar files opened here are never closed.
 				JarFile jar = new JarFile(jarName);
-				JarEntry entry = jar.getJarEntry(className);
-				
-				if (entry != null) {
-					classFile = jarName;
-					break;
+				try {
+					JarEntry entry = jar.getJarEntry(className);
+					
+					if (entry != null) {
+						classFile = jarName;
+						break;
+					}
+				} finally {
+					jar.close();
 				}
 			}
 
 			if (classFile != null) {
 				File file = new File(classFile);
 				String url =file.toURI().toURL().toString();
-				// The entry part is the literal text "name", not the requested name.
-				URL returnURL = new URL("jar:"+url+"!/name");
+				// The entry part is the requested name.
+				URL returnURL = new URL("jar:"+url+"!/"+className);
 
 				logger.debug("findResource(String) - end");
 
@@ -166,22 +171,30 @@ public class EPGPluginClassLoader extends ClassLoader {
 			// classes.
 			for (String jarName : listedJars) {
 				JarFile jar = new JarFile(jarName);
-				JarEntry entry = jar.getJarEntry(lclassName);
+				try {
+					JarEntry entry = jar.getJarEntry(lclassName);
 
-				if (entry == null) 
-					continue;
-				
-				InputStream is = jar.getInputStream(entry);
-				ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+					if (entry == null) 
+						continue;
+					
+					InputStream is = jar.getInputStream(entry);
+					ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 
-				// Reads one byte at a time until end of stream (-1).
-				int nextValue = is.read();
-				while (-1 != nextValue) {
-					byteStream.write(nextValue);
-					nextValue = is.read();
+					try {
+						// Reads one byte at a time until end of stream (-1).
+						int nextValue = is.read();
+						while (-1 != nextValue) {
+							byteStream.write(nextValue);
+							nextValue = is.read();
+						}
+					} finally {
+						is.close();
+					}
+
+					classByte = byteStream.toByteArray();
+				} finally {
+					jar.close();
 				}
-
-				classByte = byteStream.toByteArray();
 				// A null protection domain gives the class the default domain.
 				result = defineClass(className, classByte, 0, classByte.length, null);
 
