@@ -63,6 +63,8 @@ public class EPGPluginManager implements IEPGPluginManager, PluginMBean {
 
 	private ServiceLoader<IEPGManagerPublisher> publishersLoader;
 
+	private URLClassLoader pluginClassLoader;
+
 	private static HashMap<Long, IEPGManagerProvider> providersLoaded;
 
 	private static HashMap<Long, IEPGManagerPublisher> publishersLoaded;
@@ -104,6 +106,7 @@ public class EPGPluginManager implements IEPGPluginManager, PluginMBean {
 		// The context class loader is the parent, so the plugin interfaces and shared types
 		// resolve there. Only the plugin implementations come from the scanned jars.
 		URLClassLoader urlCl = new URLClassLoader(urls, Thread.currentThread().getContextClassLoader());
+		pluginClassLoader = urlCl;
 
 		// ServiceLoader is lazy: it only reads the META-INF/services entries and instantiates
 		// plugins when init() iterates it. Loading errors therefore appear during iteration, not
@@ -136,12 +139,16 @@ public class EPGPluginManager implements IEPGPluginManager, PluginMBean {
 			synchronized (publishersLoaded) {
 				publishersLoaded.clear();
 			}
+			if (pluginClassLoader != null) {
+				pluginClassLoader.close();
+				pluginClassLoader = null;
+			}
 		} catch (Exception ex) {
 			logger.warn("stop() - exception ignored", ex);
 		} finally {
 			// The maps are nulled even if clearing fails, so a stopped service never serves stale
-			// plugins. After this, lookups that dereference the maps fail until start() runs
-			// again; only executePluginForPublisher checks for null first.
+			// plugins. After this, lookups fail until start() runs again; execute, getProperties,
+			// saveProperties, getPluginInfo and executePluginForPublisher check for null first.
 			providersLoaded = null;
 			publishersLoaded = null;
 		}
@@ -162,11 +169,16 @@ public class EPGPluginManager implements IEPGPluginManager, PluginMBean {
 		try {
 			Iterator<IEPGManagerProvider> providers = providersLoader.iterator();
 
-			// A ServiceConfigurationError thrown by hasNext() or next() is not caught per plugin.
-			// It reaches the outer handler and ends discovery, so plugins after the broken one are
-			// not loaded, and if it happens among providers, no publisher is loaded either.
+			// A ServiceConfigurationError thrown by next() skips only that plugin. One thrown by
+			// hasNext() still reaches the outer handler and ends discovery.
 			providerloader: while (providers.hasNext()) {
-				IEPGManagerProvider provider = providers.next();
+				IEPGManagerProvider provider;
+				try {
+					provider = providers.next();
+				} catch (ServiceConfigurationError sce) {
+					logger.error("exception found while loading provider ", sce);
+					continue providerloader;
+				}
 
 				// Any exception while configuring one plugin, including an invalid format name or
 				// an unlocatable jar from crateEPGFormat, skips only that plugin. The loop then
@@ -221,7 +233,13 @@ public class EPGPluginManager implements IEPGPluginManager, PluginMBean {
 			Iterator<IEPGManagerPublisher> publishers = publishersLoader.iterator();
 
 			publisherloader: while (publishers.hasNext()) {
-				IEPGManagerPublisher publisher = publishers.next();
+				IEPGManagerPublisher publisher;
+				try {
+					publisher = publishers.next();
+				} catch (ServiceConfigurationError sce) {
+					logger.error("exception found while loading publisher ", sce);
+					continue publisherloader;
+				}
 				try {
 					publisher.setLogger(new EPGPluginLogger());
 					publisher.setLocale(new Locale("en", "US"));
@@ -675,6 +693,9 @@ public class EPGPluginManager implements IEPGPluginManager, PluginMBean {
 		}
 
 		try {
+			if (providersLoaded == null || publishersLoaded == null) {
+				throw new EPGPluginException("no plug-in is registered for the given format Id");
+			}
 			// Providers are checked before publishers. An id present in both maps would always
 			// resolve to the provider.
 			if (providersLoaded.get(formatId) != null) {
@@ -829,6 +850,9 @@ public class EPGPluginManager implements IEPGPluginManager, PluginMBean {
 		List<PluginProperty> properties = null;
 
 		try {
+			if (providersLoaded == null || publishersLoaded == null) {
+				throw new EPGPluginException("no plug-in is registered for the given format Id");
+			}
 			// The returned list comes from the plugin, with configured values taken from the
 			// database. Null is returned as is, without a database lookup.
 			if (providersLoaded.get(formatId) != null) {
@@ -873,6 +897,9 @@ public class EPGPluginManager implements IEPGPluginManager, PluginMBean {
 		boolean result = false;
 
 		try {
+			if (providersLoaded == null || publishersLoaded == null) {
+				throw new EPGPluginException("no plug-in is registered for the given format Id");
+			}
 			// The plugin validates the values before anything is stored. False from validation is
 			// returned without saving anything.
 			if (providersLoaded.get(formatId) != null) {
@@ -915,6 +942,9 @@ public class EPGPluginManager implements IEPGPluginManager, PluginMBean {
 
 		try {
 
+			if (providersLoaded == null || publishersLoaded == null) {
+				throw new EPGPluginException("no plug-in is registered for the given format Id");
+			}
 			if (providersLoaded.get(formatId) != null) {
 				String returnString = providersLoaded.get(formatId).getInfo();
 				if (logger.isDebugEnabled()) {
@@ -1094,7 +1124,7 @@ public class EPGPluginManager implements IEPGPluginManager, PluginMBean {
 
 			// Check is plugin is loaded
 			IEPGManagerPublisher epgPublisherManager = null;
-			// This is the only entry point that tolerates a stopped service. Null maps are
+			// This entry point tolerates a stopped service. Null maps are
 			// reported as "Plugin not found".
 			if (publishersLoaded != null) {
 				epgPublisherManager = publishersLoaded.get(formatId);
