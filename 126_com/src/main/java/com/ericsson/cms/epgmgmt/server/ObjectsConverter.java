@@ -159,9 +159,8 @@ public class ObjectsConverter {
     	UiStation uiStation=new UiStation();
     	uiStation.setStationName(station.getStationName());
     	uiStation.setStationId(station.getStationId());
-    	// The call sign is filled from getAffiliation(), so call sign and affiliation hold the
-    	// same value in the result.
-    	uiStation.setCallSign(station.getAffiliation());
+    	// The call sign is filled from getCallSign() and the affiliation from getAffiliation().
+    	uiStation.setCallSign(station.getCallSign());
     	uiStation.setAffiliation(station.getAffiliation());
     	return uiStation;
     }
