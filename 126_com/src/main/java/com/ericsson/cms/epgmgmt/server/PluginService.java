@@ -83,6 +83,8 @@ public class PluginService implements IEPGPluginManagerService, NeptuneRemoteSer
 	        return errorMessagesList;
         } catch(NeptuneException ex) { 
     		throw ex;
+        } catch(Exception ex) {
+    		throw new NeptuneException(ex.getLocalizedMessage());
         }
     }
 
