@@ -63,8 +63,13 @@ public final class ConfigProperties {
             // The Properties object is assigned before loading, so if loading fails an empty set
             // stays in place and lookups return null instead of throwing.
             configPropertyFile = new Properties();
-            configPropertyFile.load(new FileInputStream(configService.getFile(CONFIG_PROPERY_DIR_NAME,
-                    CONFIG_PROPERY_FILE_NAME)));
+            FileInputStream in = new FileInputStream(configService.getFile(CONFIG_PROPERY_DIR_NAME,
+                    CONFIG_PROPERY_FILE_NAME));
+            try {
+                configPropertyFile.load(in);
+            } finally {
+                in.close();
+            }
         } catch (IOException e) {
             // Only the failure is logged; callers are not told that init did not load the file.
             logger.fatal("Could not load the " + CONFIG_PROPERY_DIR_NAME + File.separator + CONFIG_PROPERY_FILE_NAME
