@@ -53,6 +53,9 @@ public class MetadataDeconflictWidget extends Composite {
     private static final String STYLE_TABCONTAINER = "me-tabContainer";
     private static final String STYLE_RESULT_CONTAINER = "me-SearchResult-Container-background ";
     private String requestKey;
+    private HorizontalContainer buttonsPanel;
+    private int rootWidth;
+    private int rootHeight;
 
     private IMEManagerServiceAsync meManagerService = (IMEManagerServiceAsync) GWT.create(IMEManagerService.class);
     private MEConstants constants = (MEConstants) GWT.create(MEConstants.class);
@@ -105,7 +108,7 @@ public class MetadataDeconflictWidget extends Composite {
         searchResultDisclosurePanel = new RoundedDisclosureContainer("Enhancement Search Result");
         rootPanel.setWidget(2, 0, searchResultDisclosurePanel);
 
-        HorizontalContainer buttonsPanel = createButtonPanel();
+        buttonsPanel = createButtonPanel();
 
         rootPanel.setWidget(3, 0, buttonsPanel);
 
@@ -117,6 +120,8 @@ public class MetadataDeconflictWidget extends Composite {
 
         int height;
         height = Window.getClientHeight() - meCallback.getFrameRestrictedHeight() - 30;
+        rootWidth = width;
+        rootHeight = height;
 
         // The button panel is not attached to the page yet at this point, so its offset height may
         // be 0 and subtract nothing.
@@ -130,6 +135,15 @@ public class MetadataDeconflictWidget extends Composite {
 
         container.setWidget(rootPanel);
 
+    }
+
+    /**
+     * Once attached, the button panel has its real height, so the root panel is sized again.
+     */
+    @Override
+    protected void onLoad() {
+        super.onLoad();
+        rootPanel.setPixelSize(rootWidth, rootHeight - buttonsPanel.getOffsetHeight());
     }
 
     /**
@@ -190,9 +204,10 @@ public class MetadataDeconflictWidget extends Composite {
                         tabContainer.add(tab, profile.getName());
                     }
                     // Selecting tab 0 fires the selection handler, which loads that tab's results.
-                    // An empty result list reaches this line with no tabs, so selectTab(0) is
-                    // given an index that does not exist.
-                    tabContainer.selectTab(0);
+                    // An empty result list adds no tabs, so no tab is selected.
+                    if (!profilesToDeconflictList.isEmpty()) {
+                        tabContainer.selectTab(0);
+                    }
                     searchResultDisclosurePanel.add(tabContainer);
                 }
 
