@@ -246,7 +246,9 @@ public class WOScheduler implements IWOScheduler {
         Collections.sort(templateVariables, new Comparator<TemplateVariable>() {
             @Override
             public int compare(TemplateVariable o1, TemplateVariable o2) {
-                return o1.isRequired() ? -1 : 1;
+                boolean r1 = o1.isRequired();
+                boolean r2 = o2.isRequired();
+                return r1 == r2 ? 0 : (r1 ? -1 : 1);
             }
         });
         return templateVariables;
