@@ -139,12 +139,14 @@ public class MetadataFieldWidget extends HorizontalContainer {
 
     /**
      * A "$"-prefixed value is shown as its display name. If the tree is missing or the node is not
-     * found, resolveDisplayName returns null and the box is set to null.
+     * found, resolveDisplayName returns null and the box shows the value as is.
      */
     private void resolveTextBox(String value) {
         String text = value;
         if (value != null && value.startsWith(FULL_NAME_PREFIX)) {
-            text = resolveDisplayName();
+            String displayName = resolveDisplayName();
+            if (displayName != null)
+                text = displayName;
         }
 
         setText(text);
