@@ -14,6 +14,7 @@ import com.ericsson.cms.scheduling.ui.client.data.UIJob;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -21,7 +22,6 @@ import java.util.Set;
 
 public class ScheduleConvertor {
 
-    private static final long MILLISECONDS_IN_A_DAY = 60 * 60 * 24 * 1000;
     /**
      * One SimpleDateFormat instance is kept per convertor and reused for both parsing and
      * formatting; SimpleDateFormat keeps mutable state, so one convertor should not be used by
@@ -216,6 +216,7 @@ public class ScheduleConvertor {
                 try {
                     startDate = df.parse(strStartDate);
                 } catch (Exception e) {
+                    throw new IllegalArgumentException("Invalid start date: " + strStartDate, e);
                 }
             }
             scheduleRule.setStartDate(startDate);
@@ -225,15 +226,18 @@ public class ScheduleConvertor {
 
                     // set the time component of the date to be the end of the given day
                     endDate = df.parse(strEndDate);
-                    long endDateTime = endDate.getTime();
                     // Moves the parsed midnight to the last millisecond of the same day, so the
-                    // end date covers the whole day: 86,400,000 - 1 = 86,399,999 ms, e.g.
-                    // 2020-03-10 00:00:00.000 becomes 23:59:59.999 in the format's time zone. On a
-                    // day with a daylight-saving shift this fixed 24-hour offset does not land
-                    // exactly on the day's end.
-                    endDateTime += MILLISECONDS_IN_A_DAY - 1;
+                    // end date covers the whole day, e.g. 2020-03-10 00:00:00.000 becomes
+                    // 23:59:59.999 in the format's time zone, also on a day with a daylight-saving
+                    // shift.
+                    Calendar endCal = Calendar.getInstance(df.getTimeZone());
+                    endCal.setTime(endDate);
+                    endCal.add(Calendar.DAY_OF_MONTH, 1);
+                    long endDateTime = endCal.getTimeInMillis();
+                    endDateTime -= 1;
                     endDate = new Date(endDateTime);
                 } catch (Exception e) {
+                    throw new IllegalArgumentException("Invalid end date: " + strEndDate, e);
                 }
             }
             scheduleRule.setEndDate(endDate);
