@@ -79,7 +79,7 @@ public class DistTimeoutManager {
 					transactionManager.begin();
 					// The entry is removed as soon as the task fires, even if the update below
 					// fails.
-					dstTimerTasksMap.remove(dst);
+					dstTimerTasksMap.remove(dst, this);
 
 					ISiteManager siteManager = getSiteManager();
 					// Need to refresh the object retrieved as it may have changed while waiting
@@ -137,7 +137,7 @@ public class DistTimeoutManager {
 				try {
 					transactionManager = (TransactionManager) new InitialContext().lookup("java:TransactionManager");
 					transactionManager.begin();
-					tstTimerTasksMap.remove(tst);
+					tstTimerTasksMap.remove(tst, this);
 
 					ISiteManager siteManager = getSiteManager();
 					// Need to refresh the object retrieved as it may have changed while waiting
