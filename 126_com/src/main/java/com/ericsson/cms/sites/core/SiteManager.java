@@ -59,6 +59,7 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.annotation.PreDestroy;
 import javax.ejb.EJB;
 import javax.ejb.Stateless;
 import javax.ejb.TransactionAttribute;
@@ -103,6 +104,12 @@ public class SiteManager implements ISiteManager
 	
 	
 	private ExecutorService executor = Executors.newFixedThreadPool(5);
+	
+	@PreDestroy
+	private void shutdownExecutor()
+	{
+		executor.shutdown();
+	}
 	
 	@Override
 	public Site getSite(int siteId)
@@ -837,7 +844,7 @@ public class SiteManager implements ISiteManager
 			
 		case TRACKING:
 			Collection<TrackingSiteTitle> tsts = ((TrackingSite)site).getTrackingSiteTitles();
-			if(tsts != null && !tsts.isEmpty())
+			if(tsts != null && !tsts.isEmpty() && (parentSite == null || ((TrackingSite)site).getParents().size() <= 1))
 				eaException.addAssociatedEntity(EntitiesAssociatedException.EntityType.TITLES);
 			break;
 		}
