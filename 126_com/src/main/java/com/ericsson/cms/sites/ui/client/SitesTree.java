@@ -567,7 +567,11 @@ public class SitesTree extends TreeWidget
 
    private void clearSelection()
    {
-      clearSelection(sitesRoot);
+      for (int i = 0; i < getItemCount(); i++)
+      {
+         if (clearSelection(getItem(i)))
+            break;
+      }
       buttonsPanel.reset();
    }
 
