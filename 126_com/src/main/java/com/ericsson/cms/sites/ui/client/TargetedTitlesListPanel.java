@@ -95,6 +95,7 @@ public class TargetedTitlesListPanel extends Composite implements IView, ISiteTa
 
     private UISite uiSite;
     private HandlerRegistration windowRegistration = null;
+    private HandlerRegistration actionsChangeRegistration = null;
 
     /**
      * The busy indicator is hidden again at the end of the constructor, but table loading shows
@@ -249,6 +250,7 @@ public class TargetedTitlesListPanel extends Composite implements IView, ISiteTa
             @Override
             public void onNeptuneFailure(Throwable caught) {
                 hideBusyIndicator();
+                Window.alert("Failed to initialize Asset Table. Reason: " + (caught != null ? caught.getMessage() : ""));
             }
 
             @Override
@@ -479,8 +481,11 @@ public class TargetedTitlesListPanel extends Composite implements IView, ISiteTa
                 actionsListBox.setVisible(true);
             }
 
-            // A new change handler is added on every rebuild, and earlier ones are not removed.
-            actionsListBox.addChangeHandler(new ChangeHandler() {
+            // A new change handler is added on every rebuild, and the earlier one is removed.
+            if (actionsChangeRegistration != null) {
+                actionsChangeRegistration.removeHandler();
+            }
+            actionsChangeRegistration = actionsListBox.addChangeHandler(new ChangeHandler() {
                 @Override
                 public void onChange(ChangeEvent event) {
                     String actionSelected = actionsListBox.getSelectedItem();
@@ -609,7 +614,7 @@ public class TargetedTitlesListPanel extends Composite implements IView, ISiteTa
     }
 
     public boolean hasActions() {
-        return (actionsListBox.getItemCount() > 0);
+        return (actionsListBox.getItemCount() > 1);
     }
 
     private void showBusyIndicator() {
