@@ -473,6 +473,7 @@ public class UISiteService implements IUISiteService, NeptuneRemoteService {
     @Override
     public String export(int siteId, List<UIDistributionStatus> uiStatuses)
             throws NeptuneException {
+        NeptuneAuthorizationManager.isAuthorized("Sites_View");
         try {
             return exportManager.exportTitles(siteId,
                     convertToDistributionStatusList(uiStatuses));
@@ -568,7 +569,8 @@ public class UISiteService implements IUISiteService, NeptuneRemoteService {
         try {
             dissociateHelper(siteId, ruleSetIds);
         } catch (RuntimeException re) {
-            if (re.getCause().getCause() instanceof RuleSetsNotAssocWSiteExpception) {
+            Throwable rootCause = re.getCause() != null ? re.getCause().getCause() : null;
+            if (rootCause instanceof RuleSetsNotAssocWSiteExpception) {
                 RuleSetsNotAssocWSiteExpception e = (RuleSetsNotAssocWSiteExpception) re
                         .getCause().getCause();
                 StringBuffer sb = new StringBuffer();
@@ -581,7 +583,7 @@ public class UISiteService implements IUISiteService, NeptuneRemoteService {
                     }
                 }
                 throw new UiRuleSetsNotAssocWSiteExpception(sb.toString());
-            } else if (re.getCause().getCause() instanceof RuleSetsAssocWJobExpception) {
+            } else if (rootCause instanceof RuleSetsAssocWJobExpception) {
                 RuleSetsAssocWJobExpception e = (RuleSetsAssocWJobExpception) re
                         .getCause().getCause();
                 List<UiRuleSetsAssocWJobExpception.UiRuleSetJobsAssoc> issues = new ArrayList<UiRuleSetsAssocWJobExpception.UiRuleSetJobsAssoc>();
