@@ -137,7 +137,7 @@ public class DistributionPortletServiceImpl implements IDistributionPortletServi
 				for(int i = 0; i < fields.size(); i++){
 					// Field i is paired with searchColumns.get(i), so this relies on the search
 					// returning fields in the same order as the columns.
-					String value = fields.get(0);
+					String value = fields.get(i);
 					String sectionType = searchColumns.get(i).getSectionType();
 					// This is the xpath
 					String fieldName = searchColumns.get(i).getFieldName();
