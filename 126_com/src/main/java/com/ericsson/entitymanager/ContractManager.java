@@ -332,7 +332,7 @@ public class ContractManager implements IContractManager {
   public List<ExpiringDetail> getAllContractsWithExpiringDeals() {
     Query query = entityManager
       .createQuery("select distinct new com.ericsson.ejb.ExpiringDetail(c.name, d.name, d.expiryDate, cc.email) "
-        + "from Contract c, Deal d, ContractContacts cc inner join c.deals as d " 
+        + "from Contract c inner join c.deals as d " 
         + "inner join c.contractContacts as cc "
         + "where d.expiryDate between systimestamp and (systimestamp + NVL(c.dealExpiryReminder, 1)) and cc.notify = true " 
         + "order by c.name, d.name");
