@@ -301,7 +301,7 @@ public class CopyrightHolderManager implements ICopyrightHolderManager
 	{
 		Query query = entityManager
 				.createQuery("select distinct new com.ericsson.ejb.ExpiringDetail(ch.name, c.name, c.expiryDate, cc.email) "
-						+ "from CopyrightHolder ch, Contract c, CopyHolderContacts cc "
+						+ "from CopyrightHolder ch "
 						+ "inner join ch.contracts as c "
 						+ "inner join ch.copyHolderContacts as cc "
 						+ "where c.expiryDate between systimestamp and (systimestamp + 1) "
