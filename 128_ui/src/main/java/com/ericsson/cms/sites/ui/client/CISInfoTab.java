@@ -528,7 +528,7 @@ public class CISInfoTab extends Composite implements ISiteTab {
             public void onNeptuneSuccess(List<UICISNotification> result) {
                 // A null or empty result gives a count of 0, which clears the label.
                 setTotalRecordCount(result != null?result.size():0);
-                setNotificationListTable(result);
+                setNotificationListTable(result != null ? result : new ArrayList<UICISNotification>());
                 busyIndicator.hide();
             }
 
