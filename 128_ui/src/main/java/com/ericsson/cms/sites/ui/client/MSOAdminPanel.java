@@ -10,8 +10,7 @@ import com.sysavio.neptune.widgettoolkit.client.menu.WidgetMenuItem;
  */
 public class MSOAdminPanel extends Composite implements WidgetMenuItem.AnchorChangeListener {
 	/**
-	 * Never assigned here, so anchorChanged fails with a NullPointerException unless it is set
-	 * from elsewhere.
+	 * Receives anchor changes; set to the contained MSO list panel.
 	 */
 	private WidgetMenuItem.AnchorChangeListener anchorChangeListener;
 	
@@ -27,6 +26,7 @@ public class MSOAdminPanel extends Composite implements WidgetMenuItem.AnchorCha
 		mainPanel.setWidth("100%");
 		
         msoPanel = new MSOListPanel();
+        anchorChangeListener = msoPanel;
         mainPanel.add(msoPanel);
 
 		// initWidget must be called only once, after the panel tree has been built.

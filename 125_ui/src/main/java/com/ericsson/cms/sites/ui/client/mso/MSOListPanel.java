@@ -13,6 +13,7 @@ import com.google.gwt.user.client.History;
 import com.google.gwt.user.client.Window;
 import com.google.gwt.user.client.ui.Composite;
 import com.google.gwt.user.client.ui.ListBox;
+import com.sysavio.neptune.widgettoolkit.client.menu.WidgetMenuItem;
 import com.sysavio.neptune.widgettoolkit.client.remote.NeptuneAsyncCallback;
 import com.sysavio.neptune.widgettoolkit.client.widget.basic.ButtonWidget;
 import com.sysavio.neptune.widgettoolkit.client.widget.basic.CheckBoxWidget;
@@ -36,7 +37,7 @@ import java.util.Map;
  * that creates or edits one MSO and its sites. Anchors: "Sites.MSO" lists, "Sites.MSO.New" creates,
  * "Sites.MSO.?msoId=N" edits MSO N (see {@link MsoListAnchorChangeListener}).
  */
-public class MSOListPanel extends Composite {
+public class MSOListPanel extends Composite implements WidgetMenuItem.AnchorChangeListener {
 
 	private static final String ANCHOR_MSO = "Sites.MSO";
 
