@@ -108,6 +108,7 @@ public class SitesTree extends TreeWidget {
 	public SitesTree(NeptuneSecurity security) {
 		super();
 		this.security = security;
+		setupContextMenu();
 		addOpenHandler(new OpenHandler<TreeItem>() {
 
 			public void onOpen(OpenEvent<TreeItem> event) {
@@ -204,6 +205,7 @@ public class SitesTree extends TreeWidget {
 		// Same handlers as the default constructor, only with a different image set for the tree.
 		super(images);
 		this.security = security;
+		setupContextMenu();
 		addOpenHandler(new OpenHandler<TreeItem>() {
 
 			public void onOpen(OpenEvent<TreeItem> event) {
@@ -813,12 +815,12 @@ public class SitesTree extends TreeWidget {
 	}
 
 	/**
-	 * Clears the selection below the sites root and resets the buttons panel.
+	 * Clears the current selection of the tree and resets the buttons panel.
 	 */
 	private void clearSelection() {
-		// sitesRoot is never assigned in this class; if it is null, nothing is deselected, but the
-		// buttons panel is still reset.
-		clearSelection(sitesRoot);
+		// The current selection is deselected without firing events, and the buttons panel is
+		// reset to match.
+		setSelectedItem(null, false);
 		// update the buttons panel
 		buttonsPanel.reset();
 	}
