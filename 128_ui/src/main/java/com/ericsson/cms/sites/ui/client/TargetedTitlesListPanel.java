@@ -100,6 +100,8 @@ public class TargetedTitlesListPanel extends Composite implements IView, ISiteTa
 
     private HandlerRegistration windowRegistration = null;
 
+    private HandlerRegistration actionsChangeRegistration = null;
+
 
 
     /**
@@ -181,8 +183,10 @@ public class TargetedTitlesListPanel extends Composite implements IView, ISiteTa
                 if (event.getNativeKeyCode() == 13) {
                     cleanup();
                     // assetTable is still null until initialization finishes, so pressing Enter
-                    // this early would throw.
-                    assetTable.refresh();
+                    // this early only clears the messages.
+                    if (assetTable != null) {
+                        assetTable.refresh();
+                    }
                 }
             }
         });
@@ -197,7 +201,9 @@ public class TargetedTitlesListPanel extends Composite implements IView, ISiteTa
             @Override
             public void onClick(ClickEvent event) {
                 cleanup();
-                assetTable.refresh();
+                if (assetTable != null) {
+                    assetTable.refresh();
+                }
             }
         });
 
@@ -210,7 +216,9 @@ public class TargetedTitlesListPanel extends Composite implements IView, ISiteTa
                 cleanup();
                 searchBox.setText("");
                 statusFilter.setSelectedIndex(0);
-                assetTable.refresh();
+                if (assetTable != null) {
+                    assetTable.refresh();
+                }
             }
         });
 
@@ -626,9 +634,12 @@ public class TargetedTitlesListPanel extends Composite implements IView, ISiteTa
                 actionsListBox.setVisible(true);
             }
 
-            // showActions runs on every refresh, and each run adds another change handler here.
-            // After several refreshes, one change of the selection runs every registered handler.
-            actionsListBox.addChangeHandler(new ChangeHandler() {
+            // showActions runs on every refresh, so the handler added by the previous run is
+            // removed before a new one is registered.
+            if (actionsChangeRegistration != null) {
+                actionsChangeRegistration.removeHandler();
+            }
+            actionsChangeRegistration = actionsListBox.addChangeHandler(new ChangeHandler() {
                 @Override
                 public void onChange(ChangeEvent event) {
                     String actionSelected = actionsListBox.getSelectedItem();
