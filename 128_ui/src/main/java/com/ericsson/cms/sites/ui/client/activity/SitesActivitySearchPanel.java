@@ -312,9 +312,8 @@ public class SitesActivitySearchPanel extends Composite {
                 error = true;
             }
             // serverTime is set only once the server-time call succeeds; if that call failed or
-            // has not returned yet while both dates are filled in, this line throws a
-            // NullPointerException.
-            if (toDateBox.getValue().after(serverTime.getDate())) {
+            // has not returned yet, the future-date check is skipped.
+            if (serverTime != null && toDateBox.getValue().after(serverTime.getDate())) {
                 html.append("Values of Date Range field should not be in the future.");
                 error = true;
             }
