@@ -141,6 +141,7 @@ public class UIMSOOverridesService implements IUIMSOOverridesService, NeptuneRem
                 int toIndex = fromIndex + msoOverridesRequest.getNumRecords();
                 
                 int numMSOOverrides = uiMSOOverrides.size();
+                fromIndex = Math.min(fromIndex, numMSOOverrides);
                 
                 if (toIndex > numMSOOverrides)
                 {
