@@ -345,10 +345,12 @@ public class UISiteService implements IUISiteService, NeptuneRemoteService {
 				switch (uiSite.getType()) {
 				case LOGICAL:
 					savedSite = siteManager.createLogicalSite((LogicalSite)site, sitePartner);
+					savedSitePartner = sitePartnerManager.get(savedSite.getId());
 					break;
 				case DISTRIBUTION:
 				case MEDIAPATH_DISTRIBUTION:
 	        		savedSite = siteManager.createDistributionSite((DistributionSite)site, uiSite.getParentId(), sitePartner);
+	        		savedSitePartner = sitePartnerManager.get(savedSite.getId());
 					break;
 				case TRACKING:
 	        		savedSite = siteManager.createTrackingSite((TrackingSite)site, uiSite.getParentId());
@@ -539,7 +541,7 @@ public class UISiteService implements IUISiteService, NeptuneRemoteService {
 			dissociateHelper(siteId, ruleSetIds);
     	} catch (RuntimeException re) {
     		// The rule manager's exception arrives as a RuntimeException wrapping a TransactionalException wrapping the actual exception.
-			if (re.getCause().getCause() instanceof RuleSetsNotAssocWSiteExpception) {
+			if (re.getCause() != null && re.getCause().getCause() instanceof RuleSetsNotAssocWSiteExpception) {
 				RuleSetsNotAssocWSiteExpception e = (RuleSetsNotAssocWSiteExpception)re.getCause().getCause(); 
 				StringBuffer sb = new StringBuffer();
 				for (Iterator<Integer> iterator = e.getRuleSets().iterator(); iterator.hasNext();) {
@@ -550,7 +552,7 @@ public class UISiteService implements IUISiteService, NeptuneRemoteService {
 					}
 				}
 				throw new UiRuleSetsNotAssocWSiteExpception(sb.toString());
-			} else if (re.getCause().getCause() instanceof RuleSetsAssocWJobExpception) {
+			} else if (re.getCause() != null && re.getCause().getCause() instanceof RuleSetsAssocWJobExpception) {
 				RuleSetsAssocWJobExpception e = (RuleSetsAssocWJobExpception)re.getCause().getCause();
 				List<UiRuleSetsAssocWJobExpception.UiRuleSetJobsAssoc> issues = new ArrayList<UiRuleSetsAssocWJobExpception.UiRuleSetJobsAssoc>();
 				for (RuleSetsAssocWJobExpception.RuleSetJobsAssoc issue : e.getIssues()) {
@@ -1518,7 +1520,11 @@ public class UISiteService implements IUISiteService, NeptuneRemoteService {
 	private List<Resource> getResourcesList(String groupName) throws java.io.IOException {
 		ResourceGroups request = requestGroups();
 		request.query().name(groupName).resources().count(100);
-		return ((ResourceGroup) request.execute().getItems().get(0)).getResources();
+		List<?> items = request.execute().getItems();
+		if (items.isEmpty()) {
+			return new ArrayList<Resource>();
+		}
+		return ((ResourceGroup) items.get(0)).getResources();
 	}
 
 	private ResourceGroups requestGroups() {
