@@ -105,13 +105,15 @@ public class CheckboxGroup<T> extends Composite {
 				}
 			}
 		});
-		verticalPanel.add(allCheckBox);
-		// Placeholder keeps items index-aligned with verticalPanel widgets, so index i in both
-		// lists refers to the same row; index 0 is the All checkbox.
-		items.add(null);
-		
-		// Every loop starts here to skip the All row; without the All option it stays 0.
-		beginIndex = 1;
+		if (enableAllOption) {
+			verticalPanel.add(allCheckBox);
+			// Placeholder keeps items index-aligned with verticalPanel widgets, so index i in both
+			// lists refers to the same row; index 0 is the All checkbox.
+			items.add(null);
+			
+			// Every loop starts here to skip the All row; without the All option it stays 0.
+			beginIndex = 1;
+		}
 	}
 
 	/**
