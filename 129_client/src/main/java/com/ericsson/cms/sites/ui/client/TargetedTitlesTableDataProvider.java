@@ -217,6 +217,7 @@ public class TargetedTitlesTableDataProvider implements DataProvider<Long, Title
     }
 
     private void drawUiColumnsWithoutUserPrefs() {
+        visibleColumns.clear();
         for (UiColumn uiColumn : uiColumns) {
             drawUiColumn(uiColumn);
             addVisibleColumn(uiColumn);
