@@ -52,10 +52,10 @@ public abstract class BaseTaskCompleteMonitoringManager<T extends IDistributedOb
     }
 
     @Override
-    public void terminateMonitor() {
+    public synchronized void terminateMonitor() {
         if (taskCompleteChecker != null) {
             // shutdown lets a check already running finish but starts no new ones; this method is
-            // not synchronized, unlike initMonitor.
+            // synchronized, like initMonitor.
             taskCompleteChecker.shutdown();
             taskCompleteChecker = null;
         }
