@@ -73,9 +73,13 @@ public class TestManager {
     		if (timeOut == null || timeOut.isEmpty()) {
     			throw new TestManagerException("timeoutSeconds must be specified for " + StandardWOTestEntry.class.getSimpleName());
     		}
-    		// A non-numeric value throws NumberFormatException, which is not wrapped in
-    		// TestManagerException.
-    		Long timeoutSeconds = Long.parseLong(timeOut.trim());
+    		// A non-numeric value is reported as TestManagerException.
+    		Long timeoutSeconds;
+    		try {
+    			timeoutSeconds = Long.parseLong(timeOut.trim());
+    		} catch (NumberFormatException ex) {
+    			throw new TestManagerException("timeoutSeconds must be numeric for " + StandardWOTestEntry.class.getSimpleName(), ex);
+    		}
     
     		// remove those parameter that are not applicable
     		parms.remove("testRunId");
@@ -135,23 +139,24 @@ public class TestManager {
 
   private void startTester(final ITester tester, final String className, final String testRunId) {
     // create a new result notifier
-    notifier = new ResultNotifier(className, testRunId);
+    final ResultNotifier runNotifier = new ResultNotifier(className, testRunId);
+    notifier = runNotifier;
     
     // create the thread
     Thread thread = new Thread() {
 
       public void run() {
         try {
-          // The thread reads the notifier field, not a local copy, so a later startTest can
-          // redirect this run's results to the newer notifier.
-          tester.run(notifier);
+          // The thread uses its own notifier, so a later startTest does not receive this run's
+          // results.
+          tester.run(runNotifier);
         } catch (Throwable t) {
           // Any throwable becomes a single FAILURE result named after the class, with its stack
           // trace as the message.
           TestResult result = new TestResult(className, TestStatus.FAILURE, StringUtil.getStackTrace(t));
-          notifier.logTestCaseResult(result);
+          runNotifier.logTestCaseResult(result);
           // same as tester.run()
-          notifier.setReady();
+          runNotifier.setReady();
         }
       }
     };

@@ -10,6 +10,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.io.FileUtils;
@@ -74,6 +77,56 @@ public class TestControllerJobTest {
             assertTrue(results.getResults().toString(), passed == 1 && failed == 1);
         } finally {
             jetty.stop();
+        }
+    }
+
+    /** A tester that waits for its gate, then throws: TestManager logs that as the run's FAILURE and ends it. */
+    public static class FailingTester implements ITester {
+        static final BlockingQueue<Thread> STARTED = new ArrayBlockingQueue<Thread>(1);
+        static final CountDownLatch GATE = new CountDownLatch(1);
+
+        public void run(ResultNotifier notifier) {
+            STARTED.add(Thread.currentThread());
+            try {
+                GATE.await(1, TimeUnit.MINUTES);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            throw new IllegalStateException("first run fails");
+        }
+    }
+
+    /** A tester that waits for its gate, then ends its run READY. */
+    public static class WaitingTester implements ITester {
+        static final CountDownLatch GATE = new CountDownLatch(1);
+
+        public void run(ResultNotifier notifier) {
+            try {
+                GATE.await(1, TimeUnit.MINUTES);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            notifier.setReady();
+        }
+    }
+
+    /** A run that fails after the next run was started leaves the next run RUNNING, without the earlier run's result. */
+    @Test
+    public void anEarlierRunThatFailsDoesNotEndTheNextRun() throws Exception {
+        TestManager manager = TestManager.getInstance();
+        try {
+            Map<String, String> parms = new HashMap<String, String>();
+            parms.put("testRunId", "run-21a");
+            manager.startTest(FailingTester.class.getName(), parms);
+            Thread first = FailingTester.STARTED.poll(1, TimeUnit.MINUTES);
+            parms.put("testRunId", "run-21b");
+            manager.startTest(WaitingTester.class.getName(), parms);
+            FailingTester.GATE.countDown();
+            first.join(60000);
+            assertEquals(RunStatus.RUNNING, manager.getStatus());
+            assertTrue(manager.getTestResults().getResults().toString(), manager.getTestResults().getResults().isEmpty());
+        } finally {
+            WaitingTester.GATE.countDown();
         }
     }
 
