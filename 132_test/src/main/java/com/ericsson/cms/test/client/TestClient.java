@@ -112,6 +112,7 @@ public class TestClient {
 					}
 				}
 			}
+			rd.close();
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
@@ -146,9 +147,13 @@ public class TestClient {
 			// earlier one.
 			File reportFile = new File("TestReport.xml");
 			FileWriter writer = new FileWriter(reportFile);
-			JunitReportJaxbService service = new JunitReportJaxbService();
-			service.marshalTestRunResults(results, writer);
-			writer.close();
+			try {
+				JunitReportJaxbService service = new JunitReportJaxbService();
+				service.marshalTestRunResults(results, writer);
+			}
+			finally {
+				writer.close();
+			}
 			logger.info("Done");
 		}
 		catch (Exception ex) {
