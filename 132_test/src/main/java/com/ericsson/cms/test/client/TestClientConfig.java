@@ -78,9 +78,8 @@ public static class ServerConfig {
 
 		public void set(Properties props) {
 			host = props.getProperty("log.db.host");
-			// The port is parsed from the host property, so it is 0 unless the host value is
-			// numeric.
-			port = StringUtil.parseInt(props.getProperty("log.db.host"), 0);
+			// The port is parsed from the port property, and is 0 when missing or unparsable.
+			port = StringUtil.parseInt(props.getProperty("log.db.port"), 0);
 			sid = props.getProperty("log.db.sid");
 			username = props.getProperty("log.db.username");
 			password = props.getProperty("log.db.password");
@@ -151,14 +150,14 @@ public static class ServerConfig {
 	}
 	
 	/**
-	 * Sections are filled from one properties file; the reader is not closed if loading throws.
+	 * Sections are filled from one properties file; the reader is closed even if loading throws.
 	 */
 	public void load(File file) throws TestClientException {
 		Properties props = new Properties();
 		try {
-			FileReader rd = new FileReader(file);
-			props.load(rd);
-			rd.close();
+			try (FileReader rd = new FileReader(file)) {
+				props.load(rd);
+			}
 			
 			serverConfig.set(props);
 			dbConfig.set(props);
