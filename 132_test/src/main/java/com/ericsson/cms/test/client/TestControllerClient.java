@@ -22,7 +22,7 @@ public class TestControllerClient {
 	private String strControllerUrl;
 	/**
 	 * Minutes, not milliseconds: sendCommand multiplies this by 60000, so the default of 1 gives a
-	 * 60000 ms connect timeout. Only the connect step is bounded; reads have no timeout set here.
+	 * 60000 ms connect timeout. The same value is used as the read timeout.
 	 */
 	private int timeoutMins = 1;
 
@@ -154,25 +154,28 @@ public class TestControllerClient {
 			URL url = new URL(strControllerUrl);
 			URLConnection conn = url.openConnection();
 			conn.setConnectTimeout(60000 * timeoutMins);
+			conn.setReadTimeout(60000 * timeoutMins);
 			conn.setDoOutput(true);
 		    conn.setUseCaches(false);
 		    conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		    OutputStream os = conn.getOutputStream();
-			// The body and the reply both use the platform default charset. Since the values are
-			// URL encoded they are ASCII, but the keys may not be.
-			os.write(content.getBytes());
-			os.flush();
-			os.close();
+		    try (OutputStream os = conn.getOutputStream()) {
+				// The body and the reply both use the platform default charset. Since the values are
+				// URL encoded they are ASCII, but the keys may not be.
+				os.write(content.getBytes());
+				os.flush();
+				os.close();
+		    }
 			
-			BufferedReader is = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-			char buf[] = new char[1024];
-			int len = 0;
-			StringBuilder bld = new StringBuilder();
-			while ((len = is.read(buf)) > 0) {
-				bld.append(buf, 0, len);
+			try (BufferedReader is = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+				char buf[] = new char[1024];
+				int len = 0;
+				StringBuilder bld = new StringBuilder();
+				while ((len = is.read(buf)) > 0) {
+					bld.append(buf, 0, len);
+				}
+				is.close();	
+				return bld.toString().trim();
 			}
-			is.close();	
-			return bld.toString().trim();
 		} catch (Exception ex) {
 			throw new CommandException("Unable to send command '" + content + "'", ex);
 		}
