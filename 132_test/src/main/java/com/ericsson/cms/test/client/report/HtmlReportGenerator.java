@@ -66,12 +66,16 @@ public class HtmlReportGenerator {
 	private static void writeStyleElement(Writer writer) throws IOException {
 		writer.write("\n<style type=\"text/css\">\n");
 		// The style sheet is read from the working directory on every call, and a missing file
-		// throws FileNotFoundException. The reader is never closed.
+		// throws FileNotFoundException. The reader is closed once the sheet has been copied.
 		BufferedReader reader = new BufferedReader(new FileReader(CSS_FILE));
-		String line;
-		while ((line = reader.readLine()) != null) {
-			writer.write(line);
-			writer.write('\n');
+		try {
+			String line;
+			while ((line = reader.readLine()) != null) {
+				writer.write(line);
+				writer.write('\n');
+			}
+		} finally {
+			reader.close();
 		}
 		writer.write("</style>\n");
 	}
