@@ -50,11 +50,11 @@ public class ReportGenerator {
 	 */
 	private static void _writeComponentReport(String componentName,
 			List<TestResults> resultsList, Writer w) throws IOException {
-		// Component names, class names, test case names and error messages are written as they
-		// are, without HTML escaping.
-		w.write("<span class=\"componentName\">" + componentName + "</span><br>");
+		// Component names, class names, test case names and error messages are written with
+		// HTML escaping.
+		w.write("<span class=\"componentName\">" + escapeHtml(componentName) + "</span><br>");
 		for (TestResults results : resultsList) {
-			w.write("<span class=\"testerName\">" + results.getClassName() + "</span><br>"
+			w.write("<span class=\"testerName\">" + escapeHtml(results.getClassName()) + "</span><br>"
 					+ formatAsHTMLTable(results.getResults()) + "<br>");
 		}
 
@@ -99,15 +99,33 @@ public class ReportGenerator {
 			// "successRow" and FAILURE gives "failureRow".
 			sb.append("<tr class=\"").append(tr.getTestStatus().name().toLowerCase())
 					.append("Row\">");
-			sb.append("<td>").append(tr.getTestCaseName()).append("</td>");
+			sb.append("<td>").append(escapeHtml(tr.getTestCaseName())).append("</td>");
 			sb.append("<td>").append(tr.getTestStatus()).append("</td>");
 			// A null error message becomes an empty cell.
-			sb.append("<td>").append((tr.getErrorMsg() == null ? "" : tr.getErrorMsg()))
+			sb.append("<td>").append((tr.getErrorMsg() == null ? "" : escapeHtml(tr.getErrorMsg())))
 					.append("</td>");
 			sb.append("</tr>");
 		}
 		sb.append("\n");
 		sb.append("</table>");
+		return sb.toString();
+	}
+
+	private static String escapeHtml(String s) {
+		if (s == null) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder(s.length());
+		for (char c : s.toCharArray()) {
+			switch (c) {
+				case '<': sb.append("&lt;"); break;
+				case '>': sb.append("&gt;"); break;
+				case '&': sb.append("&amp;"); break;
+				case '"': sb.append("&quot;"); break;
+				case '\'': sb.append("&#39;"); break;
+				default: sb.append(c);
+			}
+		}
 		return sb.toString();
 	}
 }
