@@ -46,14 +46,14 @@ public class WOTestType {
         return ParameterList;
     }
     /**
-     * If no ParameterList element was present, the list is null and the loop throws a
-     * NullPointerException.
+     * If no ParameterList element was present, the list is null and no parameters are
+     * printed.
      */
     public String toString() {
         StringBuffer tmp = new StringBuffer();
         tmp.append("templateName="+templateName);
         tmp.append(" timeoutSecs="+timeoutSecs);
-        for(ParameterType parm : ParameterList) {
+        if(ParameterList != null) for(ParameterType parm : ParameterList) {
             tmp.append(" "+parm.toString()); 
         }
         return tmp.toString();
