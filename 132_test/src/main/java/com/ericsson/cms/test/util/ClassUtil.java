@@ -79,7 +79,12 @@ public class ClassUtil {
                 classNames = finder.getClasses(path, packageName, true);
                 logger.debug("Classes found in " + jarResource + " = " + classNames.toString());
                 for (String cName : classNames) {
-                    Class c = loadClass(cName);
+                    Class c = null;
+                    try {
+                        c = loadClass(cName);
+                    } catch (Exception e) {
+                        logger.error(e);
+                    }
                     if (c != null && hasJunitAnnotation(c)) {
                         classes.add(c);// include only junit tests
                     }
