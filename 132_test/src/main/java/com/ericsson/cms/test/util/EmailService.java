@@ -36,8 +36,8 @@ public class EmailService {
     public void sendText(String emailsTo, String subject, String messageString) throws Exception {
         if(!this.initialized) throw new Exception("EmailService is not initialized.");
 
-        // A null address list leads to null recipients, and invalid tokens are dropped after their
-        // stack trace is printed, so a message may go to fewer addresses than were given.
+        // A null address list leads to null recipients, and an invalid token makes the send fail
+        // with an exception, so a message never goes to fewer addresses than were given.
         InternetAddress[] addressTo = parseEmailAddress(emailsTo);
 
         // Create a new mail session.
@@ -75,13 +75,14 @@ public class EmailService {
         if(emails==null) return null;
 
         // Both ';' and ',' are accepted as separators; an empty token, for example from a trailing
-        // ';', is left to InternetAddress and its failure ends up in the catch block.
+        // '; ', is skipped.
         String[] tokens= emails.split("[;,]");
         List<InternetAddress> list= new ArrayList<InternetAddress>();
         for(String tk: tokens){
+            if(tk.trim().isEmpty()) continue;
             try{
                 list.add(new InternetAddress(tk.trim()));
-            }catch(Exception ex){ex.printStackTrace();}
+            }catch(Exception ex){throw new IllegalArgumentException("Invalid email address: " + tk, ex);}
         }
         return list.toArray(new InternetAddress[0]);
     }
