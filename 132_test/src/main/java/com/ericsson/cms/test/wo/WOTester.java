@@ -59,6 +59,9 @@ public class WOTester {
 				Thread.sleep(SLEEP_TIME_MS);
 			} catch (InterruptedException e) {
 				logger.warn("Sleep was interrupted.");
+				Thread.currentThread().interrupt();
+				return new WOTestResult(Code.FAILURE,
+						"Status polling for workorder [" + woRefKey + "] was interrupted");
 			}
 		} while ((System.currentTimeMillis() - startTime) < timeoutMS);
 		// statusStr holds the last status that was polled; the do-while makes sure it has been
