@@ -387,6 +387,12 @@ public class BarkerExporter implements IAssetListExporter {
 			properties.load(stream);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		// A missing property makes the key null. equals(null) is then false for every file, so
 		// nothing matches and the method returns null.
