@@ -129,18 +129,22 @@ public class BarkerValidator implements IAssetListValidator {
         // Read the barker fields of the list being validated.
         long barkerIdAsset = barkerAssetsList.getId();
 
-        // A missing field returns null and records MISSING_ASSETLIST_FIELD, but it does not stop
-        // this method. A null barker type later fails at the equals call on line 165.
+        // A missing field returns null and records MISSING_ASSETLIST_FIELD. A field missing from
+        // the list being validated stops this method right after the reads.
         String barkerChannelIdAsset = getAssetString(barkerAssetsList, BKRF_CHANNEL_ID_NAME, exception);
         String barkerTypeAsset = getAssetString(barkerAssetsList, BKRF_BARKER_TYPE_NAME, exception);
         String barkerAltTypeAsset = getAssetString(barkerAssetsList, BKRF_ALTERNATING_TYPE_NAME, exception);
         String barkerActiveAsset = getAssetString(barkerAssetsList, BKRF_BARKER_ACTIVE_NAME, exception);
+        if (exception.getCodes().size() > 0) {
+            throw exception;
+        }
 
         // A continuous barker has no alternating type, so any other value is overwritten with the
         // NA value rather than rejected.
         if (BKRF_BARKER_TYPE_VALUE_CONT.equals(barkerTypeAsset)
             && !BKRF_ALTERNATING_TYPE_VALUE_NA.equals(barkerAltTypeAsset)) {
             setAssetString(barkerAssetsList, BKRF_ALTERNATING_TYPE_NAME, BKRF_ALTERNATING_TYPE_VALUE_NA, exception);
+            barkerAltTypeAsset = BKRF_ALTERNATING_TYPE_VALUE_NA;
         }
 
         // An alternating barker must be day or evening. Anything else throws at once.
@@ -466,17 +470,17 @@ public class BarkerValidator implements IAssetListValidator {
 
     /**
      * An end date at midnight is moved to 23:59:59, so the last licensed day still counts.
-     * Calendar.HOUR is the 12-hour field, so noon also reads as 0 here.
+     * Calendar.HOUR_OF_DAY is the 24-hour field, so only midnight reads as 0 here.
      */
     private Date checkTime(Date date) {
         Calendar newDate = Calendar.getInstance();
         newDate.setTime(date);
-        int hour = newDate.get(Calendar.HOUR);
+        int hour = newDate.get(Calendar.HOUR_OF_DAY);
         int minute = newDate.get(Calendar.MINUTE);
         int second = newDate.get(Calendar.SECOND);
         if (hour == 0 & minute == 0 & second == 0) {
         	
-            newDate.set(Calendar.HOUR, 23);
+            newDate.set(Calendar.HOUR_OF_DAY, 23);
             newDate.set(Calendar.MINUTE, 59);
             newDate.set(Calendar.SECOND, 59);
         }

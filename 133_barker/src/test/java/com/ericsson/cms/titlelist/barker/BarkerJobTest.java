@@ -69,6 +69,21 @@ public class BarkerJobTest {
 		}
 	}
 
+	@Test
+	public void barkerWithoutItsActiveFieldIsRefused() throws Exception {
+		AssetList barker = barker(1L, "cont");
+		barker.getMetadata().remove(barker.getAssetListMetadata("Active"));
+		HostNaming.install();
+		HostNaming.bind("cms/AssetListManager/local", Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { IAssetListManager.class }, (proxy, method, args) -> Arrays.asList()));
+		try {
+			new BarkerValidator().validateAssetList(barker);
+			fail("a barker without its Active field was accepted");
+		} catch (AssetListValidationException e) {
+			assertEquals(Arrays.asList(AssetListErrorCode.MISSING_ASSETLIST_FIELD), e.getCodes());
+		}
+	}
+
 	private static AssetList barker(long id, String type) {
 		AssetList list = new AssetList();
 		list.setId(id);
