@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.ListResourceBundle;
 import java.util.Locale;
 import java.util.Map;
 import java.util.MissingResourceException;
@@ -60,7 +61,7 @@ public class UiToolsLinkFetcherImpl implements UiToolsLinkFetcher,
      * com.ericsson.cms.tools.ui.client.UiToolsLinkFetcher#getLinks()
      */
     @Override
-    public List<Link> getLinks() throws NeptuneException {
+    public synchronized List<Link> getLinks() throws NeptuneException {
         // If the product directory property is unset, the path begins with "null" and the file
         // will not exist, giving an empty list.
         String installFolder = System.getProperty(PRODUCT_DIR);
@@ -198,10 +199,20 @@ public class UiToolsLinkFetcherImpl implements UiToolsLinkFetcher,
         // Falls back to the thread context loader when no bundle lies in the tools directory.
         URLClassLoader aUrlCL = new URLClassLoader(urls, Thread
                 .currentThread().getContextClassLoader());
-        // Throws MissingResourceException if no bundle exists at all; that is not caught in
-        // getLinks.
-        ResourceBundle bundle = ResourceBundle.getBundle(
-                RESOURCE_BUNDLE_BASE_NAME, locale, aUrlCL);
+        // If no bundle exists at all, an empty one is used so every key shows its fallback name.
+        ResourceBundle bundle;
+        try {
+            bundle = ResourceBundle.getBundle(
+                    RESOURCE_BUNDLE_BASE_NAME, locale, aUrlCL);
+        } catch (MissingResourceException e) {
+            logger.error("ResourceBundle for tools is missing", e);
+            bundle = new ListResourceBundle() {
+                @Override
+                protected Object[][] getContents() {
+                    return new Object[0][];
+                }
+            };
+        }
         return bundle;
     }
 

@@ -43,6 +43,18 @@ public class ToolsLinksJobTest {
         assertEquals("!logs!", links.get(1).getDisplayName());
     }
 
+    @Test
+    public void linksWithoutALinkNameBundleShowTheirKeys() throws Exception {
+        File tools = product.newFolder("conf", "tools");
+        write(new File(tools, "links.xml"), "<links><link href='http://localhost/reports' displayName='reports'/></links>");
+        System.setProperty(UiToolsLinkFetcherImpl.PRODUCT_DIR, product.getRoot().getPath());
+
+        List<Link> links = new UiToolsLinkFetcherImpl().getLinks();
+
+        assertEquals(1, links.size());
+        assertEquals("!reports!", links.get(0).getDisplayName());
+    }
+
     private static void write(File f, String text) throws Exception {
         Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
