@@ -111,8 +111,8 @@ public class InsertATTJobs
 			
 			insertATTJobs(conn);
 
-			// Nothing is rolled back explicitly; on an exception the connection is closed without
-			// reaching this commit.
+			// On an exception the catch block rolls back before the connection is closed, so this
+			// commit is not reached.
 			conn.commit();
 
 			logger.info("Done inserting ACME jobs...");
@@ -120,6 +120,17 @@ public class InsertATTJobs
 		catch (Exception e)
 		{
 			logger.error("Exception occurred while inserting ACME jobs", e);
+			if (conn != null)
+			{
+				try
+				{
+					conn.rollback();
+				}
+				catch (SQLException re)
+				{
+					logger.error("Exception occurred while rolling back after insert jobs", re);
+				}
+			}
 			// Rethrown after logging so main exits with the exception; the finally block still
 			// closes the connection.
 			throw e;
@@ -346,6 +357,17 @@ public class InsertATTJobs
 		catch (Exception e)
 		{
 			logger.error("Exception occurred while deleting ACME jobs", e);
+			if (conn != null)
+			{
+				try
+				{
+					conn.rollback();
+				}
+				catch (SQLException re)
+				{
+					logger.error("Exception occurred while rolling back after delete jobs", re);
+				}
+			}
 			throw e;
 		}
 		finally
