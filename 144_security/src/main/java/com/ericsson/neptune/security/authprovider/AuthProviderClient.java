@@ -17,6 +17,7 @@ import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -279,6 +280,8 @@ public class AuthProviderClient {
 		}
 		conn.setDoOutput(true);
 		conn.setRequestMethod("GET");
+		conn.setConnectTimeout(CONNECTION_TIMEOUT);
+		conn.setReadTimeout(CONNECTION_TIMEOUT);
 		conn.setRequestProperty("Content-Type", "application/json");
 		//headers
 		if(headers!=null){
@@ -353,6 +356,7 @@ public class AuthProviderClient {
 	 * Posts the data form-encoded, passing the given cookies along
 	 */
 	private HttpURLConnection postRequest(URL url, String postData, Cookie[] originalRequestCookies) throws IOException { 
+		postData = URLEncoder.encode(postData, "UTF-8");
 		byte[] data = postData.getBytes();
 
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
