@@ -124,14 +124,16 @@ public class CookieCacheManager {
 		        						append(",domain=").append(cookies[idx].getDomain()).
 		        						append("; ");
 		        	 }
-		        	 Map<String, Cookie[]>  compCookieMap = cookiesCache.get(token);
-		        	 if (compCookieMap == null) {
-		        		 compCookieMap = new HashMap<String, Cookie[]>();
+		        	 synchronized (cookiesCache) {
+		        		 Map<String, Cookie[]>  compCookieMap = cookiesCache.get(token);
+		        		 if (compCookieMap == null) {
+		        			 compCookieMap = new HashMap<String, Cookie[]>();
+		        		 }
+		        		 compName = (compName.endsWith("/")) ? compName.substring(0, compName.length()-1)  : compName;
+		        		 compCookieMap.put(compName, cookies);
+		        		 logger.debug("Storing cookies for token["+getTokenForLogging(token)+"], component["+compName+"], Cookies:["+cookiesLogStr.toString()+"]");
+		        		 cookiesCache.put(token, compCookieMap);
 		        	 }
-		        	 compName = (compName.endsWith("/")) ? compName.substring(0, compName.length()-1)  : compName;
-		        	 compCookieMap.put(compName, cookies);
-		        	 logger.debug("Storing cookies for token["+getTokenForLogging(token)+"], component["+compName+"], Cookies:["+cookiesLogStr.toString()+"]");
-		        	 cookiesCache.put(token, compCookieMap);
 		         }
 		} catch (Exception e) {
 			logger.error("Encountered trouble while storing cookies", e);
@@ -209,7 +211,10 @@ public class CookieCacheManager {
 
 		String tokenlog = getTokenForLogging(token);
 		//update cache for consistency
-		Map<String, Cookie[]> componentCookieMap = cookiesCache.remove(token);
+		Map<String, Cookie[]> componentCookieMap;
+		synchronized (cookiesCache) {
+			componentCookieMap = cookiesCache.remove(token);
+		}
 		logger.debug("Working on sending remote logout requests for token["+tokenlog+"]");
 		
 		if (componentCookieMap == null || componentCookieMap.size() == 0) {
