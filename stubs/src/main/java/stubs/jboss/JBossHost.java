@@ -25,6 +25,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.EnumSet;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -59,6 +60,7 @@ import javax.persistence.EntityManagerFactory;
 import javax.persistence.Persistence;
 import javax.persistence.PersistenceContext;
 import javax.persistence.PersistenceUnit;
+import javax.servlet.SessionTrackingMode;
 import javax.sql.DataSource;
 import javax.ws.rs.ext.Provider;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -600,6 +602,10 @@ public final class JBossHost {
         scanned(web, "resteasy.scanned.providers", restProviders());
         // The SSO provider is its own web app at /provider (its redirects are relative to it).
         WebAppContext provider = webApp(PROVIDER_WEB_XML, "/provider", "provider-web.xml");
+        // Its session is its own, as a second JBoss web app's was: under a cookie name of its own,
+        // Jetty neither gives it the id of the session at "/" nor ends that session at its log-in.
+        provider.getSessionHandler().getSessionCookieConfig().setName("PROVIDERSESSIONID");
+        provider.getSessionHandler().setSessionTrackingModes(EnumSet.of(SessionTrackingMode.COOKIE));
         ContextHandlerCollection apps = new ContextHandlerCollection();
         apps.addHandler(web);
         apps.addHandler(provider);

@@ -72,6 +72,9 @@ public class OAuthAuthenticationFilter extends BaseSecurityFilter {
 	// Source of the OAuth "state" values sent to the provider
 	private static final SecureRandom STATE_RANDOM = new SecureRandom();
 
+	// Session attribute holding the last "state" value sent to the provider login page
+	private static final String NEPTUNE_SSO_OAUTH2_SESSION_STATE = "neptune_sso_oauth2_state";
+
 	protected String clientId;
 
 	protected String clientSecret;
@@ -195,6 +198,15 @@ public class OAuthAuthenticationFilter extends BaseSecurityFilter {
 				return;
 			} else {
 				logger.debug("Token found in request parameters");
+				Object expectedState = session.getAttribute(NEPTUNE_SSO_OAUTH2_SESSION_STATE);
+				if (expectedState == null
+						|| !expectedState.equals(request.getParameter(NEPTUNE_SSO_OAUTH2_LOGIN_SUCCESS_STATE))) {
+					logger.debug("State in request does not match the one sent to the provider, "
+							+ "redirecting to provider login page");
+					redirectUserToProviderLogin(request, response);
+					return;
+				}
+				session.removeAttribute(NEPTUNE_SSO_OAUTH2_SESSION_STATE);
 				TokenInfo tokenInfo = validateTokenWithProvider(request, response, loginToken);
 				if (tokenInfo != null && tokenInfo.isValid()) {
 
@@ -208,7 +220,7 @@ public class OAuthAuthenticationFilter extends BaseSecurityFilter {
 					}
 					session.setAttribute(NEPTUNE_SSO_OAUTH2_AUTHENTICATION_PRINCIPAL, principal);
 					String url = request.getRequestURL().toString();
-					url = url.substring(0, url.indexOf(request.getContextPath()));
+					url = url.substring(0, url.length() - request.getRequestURI().length());
 					session.setAttribute("REST_BASE_URL", url);
 					session.setAttribute(SESSION_COMPONENT_NAME, (componentName == null ? DEFAULT_NEPTUNE_COMPONENT_NAME
 							: componentName));					
@@ -227,6 +239,7 @@ public class OAuthAuthenticationFilter extends BaseSecurityFilter {
 			logger.debug("Validating SSO Principal to Continue..");
 			if (((NeptunePrincipal) principal).isExpired()) {
 				logger.debug("Going to refresh token with provider");
+				session.removeAttribute(NEPTUNE_SSO_OAUTH2_AUTHENTICATION_PRINCIPAL);
 				refreshTokenWithProvider(request, response);
 				return;
 			}
@@ -273,6 +286,8 @@ public class OAuthAuthenticationFilter extends BaseSecurityFilter {
 
 		StringBuilder str = new StringBuilder();
 		URL url = new URL(originalRequestUrl.toString());
+		String state = Double.toString(STATE_RANDOM.nextDouble());
+		request.getSession().setAttribute(NEPTUNE_SSO_OAUTH2_SESSION_STATE, state);
 
 		logger.debug("Original Requested Login Url is : " + originalRequestUrl);
 		if (!providerLoginUrl.contains("://")) {
@@ -297,7 +312,7 @@ public class OAuthAuthenticationFilter extends BaseSecurityFilter {
 		.append(URLEncoder.encode(originalRequestUrl.toString(), "UTF-8"))
 		.append("&").append(URL_PARAM_RESPONSE_TYPE).append("=").append(responseType).append("&")
 		.append(URL_PARAM_SCOPE).append("=read+write").append("&").append(URL_PARAM_STATE).append("=")
-		.append(URLEncoder.encode(Double.toString(STATE_RANDOM.nextDouble()), "UTF-8"));
+		.append(URLEncoder.encode(state, "UTF-8"));
 		logger.debug("Provider login url is " + maskSecret(str.toString()));
 		return str.toString();
 	}

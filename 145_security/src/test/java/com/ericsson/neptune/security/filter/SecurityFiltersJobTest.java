@@ -31,6 +31,7 @@ import org.springframework.security.oauth2.provider.OAuth2Request;
 import org.springframework.security.oauth2.provider.token.store.InMemoryTokenStore;
 
 import com.ericsson.neptune.security.NeptunePrincipal;
+import com.ericsson.neptune.security.authprovider.TokenInfo;
 import com.sun.net.httpserver.HttpServer;
 import com.sysavio.neptune.sso.mvc.TokenController;
 
@@ -149,13 +150,38 @@ public class SecurityFiltersJobTest {
 		assertTrue(response.getRedirectedUrl(), response.getRedirectedUrl().contains("/provider/oauth/authorize?client_id=epg"));
 
 		MockHttpServletRequest back = new MockHttpServletRequest("GET", "/epg/EPGApplication.jsp");
+		String state = response.getRedirectedUrl().replaceFirst(".*&state=([^&]*).*", "$1");
 		back.setParameter("access_token", "good-token");
-		back.setQueryString("access_token=good-token");
+		back.setParameter("state", state);
+		back.setQueryString("access_token=good-token&state=" + state);
 		back.setSession(request.getSession());
 		response = call(filter, back, new MockFilterChain());
 		NeptunePrincipal principal = (NeptunePrincipal) request.getSession().getAttribute(PRINCIPAL);
 		assertEquals("alice", principal.getUserName());
 		assertEquals("http://localhost/epg/EPGApplication.jsp", response.getRedirectedUrl());
+	}
+
+	@Test
+	public void userWithAnExpiredPrincipalSignsInAgainWithTheNewToken() throws Exception {
+		OAuthAuthenticationFilter filter = init(new OAuthAuthenticationFilter(),
+				"neptune_sso_oauth2_client_id", "epg", "component_name", "epg");
+		TokenInfo expired = new TokenInfo();
+		expired.setUser_name("alice");
+		expired.setExpires_in(0);
+		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/EPGApplication.jsp");
+		request.getSession().setAttribute(PRINCIPAL, new NeptunePrincipal(expired, "old-token"));
+		MockHttpServletResponse response = call(filter, request, new MockFilterChain());
+		assertTrue(response.getRedirectedUrl(), response.getRedirectedUrl().contains("/provider/oauth/authorize?client_id=epg"));
+
+		MockHttpServletRequest back = new MockHttpServletRequest("GET", "/EPGApplication.jsp");
+		String state = response.getRedirectedUrl().replaceFirst(".*&state=([^&]*).*", "$1");
+		back.setParameter("access_token", "good-token");
+		back.setParameter("state", state);
+		back.setQueryString("access_token=good-token&state=" + state);
+		back.setSession(request.getSession());
+		call(filter, back, new MockFilterChain());
+		assertEquals("good-token", ((NeptunePrincipal) request.getSession().getAttribute(PRINCIPAL)).getToken());
+		assertEquals("http://localhost", request.getSession().getAttribute("REST_BASE_URL"));
 	}
 
 	@Test
