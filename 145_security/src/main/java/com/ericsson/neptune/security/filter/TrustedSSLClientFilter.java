@@ -79,7 +79,7 @@ public class TrustedSSLClientFilter extends BaseSecurityFilter {
 		if (line == null) {
 			logger.warn("Fingerprint file not found. This environment wont be able to operate with Trusted SSL Clients");
 		} else {
-			expectedFingerprint = line;
+			expectedFingerprint = line.trim();
 		}
 	}
 
