@@ -53,6 +53,10 @@ public class WebServicesAuthenticationFilter extends BaseSecurityFilter {
 
     private NeptunePrincipal doBearer(final String header, final HttpServletRequest request,
             NeptunePrincipal principal, final HttpServletResponse response) throws IOException {
+        if (header.length() <= 7) {
+            doError401("Invalid bearer token");
+            return null;
+        }
         final String accessToken = header.substring(7);
         final TokenInfo tokenInfo = providerClient.validateToken(accessToken, request);
 
