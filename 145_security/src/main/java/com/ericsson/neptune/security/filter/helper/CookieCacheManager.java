@@ -128,9 +128,10 @@ public class CookieCacheManager {
                             .append("; ");
                 }
 
-                Map<String, Cookie[]> compCookieMap = cookiesCache.get(token);
-                if (compCookieMap == null) {
-                    compCookieMap = new HashMap<String, Cookie[]>();
+                Map<String, Cookie[]> compCookieMap = new ConcurrentHashMap<String, Cookie[]>();
+                final Map<String, Cookie[]> existingCookieMap = cookiesCache.putIfAbsent(token, compCookieMap);
+                if (existingCookieMap != null) {
+                    compCookieMap = existingCookieMap;
                 }
                 // clean up the component name suffix slash
                 compName = compName.endsWith("/") ? compName.substring(0, compName.length() - 1) : compName;
@@ -139,7 +140,7 @@ public class CookieCacheManager {
                 logger.debug("Storing cookies for token[" + getTokenForLogging(token) + "], component[" + compName
                         + "], Cookies:[" + cookiesLogStr.toString() + "]");
 
-                cookiesCache.put(token, compCookieMap);
+                cookiesCache.putIfAbsent(token, compCookieMap);
             }
         } catch (final Exception e) {
             logger.error("Encountered trouble while storing cookies", e);
