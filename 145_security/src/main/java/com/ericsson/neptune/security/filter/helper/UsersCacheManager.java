@@ -11,6 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 public class UsersCacheManager {
@@ -32,7 +33,15 @@ public class UsersCacheManager {
     }
 
     public void synchronize() {
-        executor = Executors.newScheduledThreadPool(1);
+        executor = Executors.newScheduledThreadPool(1, new ThreadFactory() {
+
+            @Override
+            public Thread newThread(final Runnable r) {
+                Thread t = new Thread(r);
+                t.setDaemon(true);
+                return t;
+            }
+        });
         runnable = new Runnable() {
 
             @Override
@@ -50,6 +59,8 @@ public class UsersCacheManager {
 
                 } catch (final MalformedURLException e) {
                     e.printStackTrace();
+                } catch (final RuntimeException e) {
+                    e.printStackTrace();
                 }
 
             }
@@ -57,15 +68,16 @@ public class UsersCacheManager {
 
         //first 60 seconds, poll every 10 seconds
         future = executor.scheduleWithFixedDelay(runnable, 0, 10, TimeUnit.SECONDS);
-        try {
-            Thread.sleep(60000);
-        } catch (final InterruptedException e) {
-            e.printStackTrace();
-        }
-        future.cancel(false);
+        executor.schedule(new Runnable() {
 
-        //second step, poll every 300 seconds
-        future = executor.scheduleWithFixedDelay(runnable, 0, 300, TimeUnit.SECONDS);
+            @Override
+            public void run() {
+                future.cancel(false);
+
+                //second step, poll every 300 seconds
+                future = executor.scheduleWithFixedDelay(runnable, 0, 300, TimeUnit.SECONDS);
+            }
+        }, 60, TimeUnit.SECONDS);
     }
 
     /**
