@@ -146,7 +146,14 @@ public class SSLUtil {
     	return password;
     }
 
-	public SSLSocketFactory getSslSocketFactory() {
+	public synchronized SSLSocketFactory getSslSocketFactory() {
+		if (sslSocketFactory == null) {
+			try {
+				sslSocketFactory = createSocketFactory();
+			} catch (Exception e) {
+				logger.debug("Cannot initialize SSL socket factory", e);
+			}
+		}
 		return sslSocketFactory;
 	}
     
