@@ -79,15 +79,14 @@ public abstract class AbstractCacheManager<T extends ICacheable> {
 
 		T cacheValue = cache.get(key);
 		logger.debug(String.format("Get value: %s from cache for key: %s.", cacheValue, key));
-		// With useCache false or null the cached value is skipped here, but the check inside the
-		// lock still returns a valid cached value, so a reload happens only when the entry is
-		// missing or invalid.
+		// With useCache false or null the cached value is skipped here and inside the lock, so
+		// the value is always reloaded.
 		if (useCache != null && useCache && cacheValue != null && cacheValue.isValid()) {
 			return cacheValue;
 		}
 
 		synchronized (this) {
-			if (cacheValue != null && cacheValue.isValid()) {
+			if (useCache != null && useCache && cacheValue != null && cacheValue.isValid()) {
 				return cacheValue;
 			}
 
