@@ -16,8 +16,11 @@ import com.mirovio.neptune.common.http.retry.SimpleRetryPolicy;
 import com.mirovio.neptune.common.http.util.HttpMethod;
 import com.mirovio.neptune.common.log.TitleWoContextLogger;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
@@ -29,7 +32,7 @@ import org.apache.log4j.Logger;
 public class MkvpTokenManager extends AbstractCacheManager<Token> {
 
     private static final Logger LOGGER = new TitleWoContextLogger(Logger.getLogger(MkvpTokenManager.class));
-    private static final Map<String,MkvpTokenManager> INSTANCES = new HashMap<>();
+    private static final Map<String,MkvpTokenManager> INSTANCES = new ConcurrentHashMap<>();
     private String tokenUri;
     private CommonHttpClient commonHttpClient;
 
@@ -64,10 +67,18 @@ public class MkvpTokenManager extends AbstractCacheManager<Token> {
     protected Token load(String key) {
         String clientId = CredentialsManager.getCredentialValue(key, ".client.id");
         String clientSecret = CredentialsManager.getCredentialValue(key, ".client.secret");
-        String requestBody = String.format("client_id=%s&client_secret=%s", clientId, clientSecret);
+        String requestBody = String.format("client_id=%s&client_secret=%s", formEncode(clientId), formEncode(clientSecret));
         HashMap<String,String> headers = new HashMap<>();
         headers.put("Content-Type", "application/x-www-form-urlencoded");
         return getTokenRaw(requestBody, headers);
+    }
+
+    private static String formEncode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static MkvpTokenManager getInstance(String resourceName, String tokenUri,CommonHttpClient commonHttpClient) {
