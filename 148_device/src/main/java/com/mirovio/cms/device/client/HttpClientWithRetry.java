@@ -13,6 +13,8 @@ import com.mirovio.neptune.common.http.ResponseEntity;
 import com.mirovio.neptune.common.http.util.HttpMethod;
 import com.mirovio.neptune.common.log.TitleWoContextLogger;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -97,7 +99,7 @@ public class HttpClientWithRetry extends AbstractCacheManager<Token> {
         }
         String clientId = CredentialsManager.getCredentialValue(key, ".client.id", false);
         String clientSecret = CredentialsManager.getCredentialValue(key, ".client.secret", false);
-        requestBody = String.format("client_id=%s&client_secret=%s", clientId, clientSecret);
+        requestBody = String.format("client_id=%s&client_secret=%s", formEncode(clientId), formEncode(clientSecret));
         headers.put("Content-Type", "application/x-www-form-urlencoded");
         return getTokenRaw(requestBody, HttpMethod.POST, headers);
     }
@@ -138,6 +140,14 @@ public class HttpClientWithRetry extends AbstractCacheManager<Token> {
 
     private static boolean isFailResponse(int code) {
         return 2 == code/100 ? false: true;
+    }
+
+    private static String formEncode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
 }
