@@ -92,17 +92,17 @@ public class AdapterUtil {
     public static void setupCertificate(CommonHttpClient.CommonHttpClientBuilder clientBuilder, String keyStoreFileName, String trustedStoreFileName, String storePasswordFileName){
         clientBuilder.sslMode(SSLMode.CERT);
 
-        String keyStoreFilePath = "/opt/external_credentials/".concat(keyStoreFileName);
+        String keyStoreFilePath = "/opt/external_credentials/" + keyStoreFileName;
         if (StringUtils.isNotBlank(keyStoreFileName) && FileUtils.isFileNotEmpty(keyStoreFilePath)) {
             clientBuilder.keyStoreFilePath(keyStoreFilePath);
         }
 
-        String trustStoreFilePath = "/opt/external_credentials/".concat(trustedStoreFileName);
+        String trustStoreFilePath = "/opt/external_credentials/" + trustedStoreFileName;
         if (StringUtils.isNotBlank(trustedStoreFileName) && FileUtils.isFileNotEmpty(trustStoreFilePath)) {
             clientBuilder.trustStoreFilePath(trustStoreFilePath);
         }
 
-        String certPasswdFilePath = "/opt/external_credentials/".concat(storePasswordFileName);
+        String certPasswdFilePath = "/opt/external_credentials/" + storePasswordFileName;
         if (StringUtils.isNotBlank(storePasswordFileName) && FileUtils.isFileNotEmpty(certPasswdFilePath)) {
             clientBuilder.certPasswordFilePath(certPasswdFilePath);
         }
