@@ -105,11 +105,24 @@ public final class BackupHandler {
             cmd.add(namespace);
         }
         cmd.addAll(Arrays.asList(args));
-        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        Process p = new ProcessBuilder(cmd).start();
+        String[] err = { "" };
+        Thread errReader = new Thread(() -> {
+            try {
+                err[0] = read(p.getErrorStream());
+            } catch (IOException e) {
+                logger.debug("Could not read error output of " + String.join(" ", cmd), e);
+            }
+        });
+        errReader.start();
         String out = read(p.getInputStream());
         int rc = p.waitFor();
+        errReader.join();
         if (rc != 0) {
-            throw new IOException(String.join(" ", cmd) + " failed (" + rc + "): " + out.trim());
+            throw new IOException(String.join(" ", cmd) + " failed (" + rc + "): " + (out + err[0]).trim());
+        }
+        if (!err[0].trim().isEmpty()) {
+            logger.warn(String.join(" ", cmd) + ": " + err[0].trim());
         }
         return out;
     }
