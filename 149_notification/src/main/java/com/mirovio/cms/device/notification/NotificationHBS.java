@@ -23,6 +23,11 @@ public class NotificationHBS extends AbstractHeartBeatStrategy implements Runnab
 	 */
 	private CommonHttpClient httpClient = new CommonHttpClient.CommonHttpClientBuilder().sslMode(SSLMode.CERT).build();
 
+	/**
+	 * Exception from the most recent failed heartbeat request.
+	 */
+	private Exception lastFailure;
+
 	@Override
 	public void run() {
 
@@ -37,9 +42,9 @@ public class NotificationHBS extends AbstractHeartBeatStrategy implements Runnab
 				logger.debug("NotificationHBS.run... HB for " + name + " is Successful");
 				this.fireHeartBeatSuccessEvent(createEvent(null, null));
 			} else {
-				// errorMessage and error are never assigned in this method, so failure events
-				// always carry null message and cause; the details are only in the log written by
-				// getContent.
+				// The failure event carries the exception recorded by getContent and its message.
+				error = lastFailure;
+				errorMessage = "HB for " + name + " failed: " + (error != null ? error.getMessage() : null);
 				this.fireHeartBeatFailureEvent(createEvent(errorMessage, error));
 			}
 
@@ -77,6 +82,7 @@ public class NotificationHBS extends AbstractHeartBeatStrategy implements Runnab
 			httpClient.validateResponse(responseEntity);
 		} catch (Exception ex) {
 			logger.error("Getting connection by heartbeatString failure: " + ex.getMessage(), ex);
+			lastFailure = ex;
 			isSucced = false;
 		}
 
