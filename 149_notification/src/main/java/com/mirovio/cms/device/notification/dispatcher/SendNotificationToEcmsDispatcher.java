@@ -431,8 +431,8 @@ public class SendNotificationToEcmsDispatcher extends AbstractNotificationMessag
         Util.validateRequired(workflowMessage,
                 new String[] {IDENTIFIER, TITLE_ID, OPERATION, STATUS});
 
-        // Exact, case-sensitive match, unlike the check in createRequestBody.
-        if (STATUS_FAILED.equals(Util.getStringValueTrimmed(workflowMessage, STATUS))) {
+        // Case-insensitive match, like the check in createRequestBody.
+        if (STATUS_FAILED.equalsIgnoreCase(Util.getStringValueTrimmed(workflowMessage, STATUS))) {
             Util.validateRequired(workflowMessage, new String[]{FAILURE_REASON, WORK_ORDER_ID});
         }
     }
