@@ -31,22 +31,30 @@ public class ProducerNameSumAll implements CustomValidationRule {
 			String firstName = "";
 			String lastName = ""; 
 			int nameSize = 0;
+			boolean producer = false;
 			for (Field f : fields) {
 				if (f.getTtvXPath().equals(FieldTreeHelper.FIRST_NAME)) {
 					firstName = f.getValue();
 					nameSize += firstName.length();
+					if (producer) {
+						totalSize += firstName.length();
+					}
 				}
 
 				else if (f.getTtvXPath().equals(FieldTreeHelper.LAST_NAME)) {
 					lastName = f.getValue();
 					nameSize += lastName.length();
+					if (producer) {
+						totalSize += lastName.length();
+					}
 				}
 
 				else if (f.getTtvXPath().equals(FieldTreeHelper.ROLE_NAME)) {
 					if (f.getValue().equals(FieldTreeHelper.PRODUCER)) {
-						// Adds the name lengths seen so far in this tree, so only first and last
-						// names placed before the producer role field count.
+						// Adds the name lengths seen so far in this tree; first and last names
+						// placed after the producer role field are added as they are seen.
 						totalSize += nameSize;
+						producer = true;
 					}
 				}
 
