@@ -229,7 +229,8 @@ public class Binder {
             childIndices.add(count);
             readFields(child, path + "/" + step, childIndices, asset);
         }
-        if (!hasChildElements && attributes.getLength() == 0 && !("/" + FIELDS_ELEMENT).equals(path)) {
+        if (!hasChildElements && (attributes.getLength() == 0 || element.getTextContent().length() > 0)
+                && !("/" + FIELDS_ELEMENT).equals(path)) {
             addField(asset, path, element.getTextContent(), indices);
         }
     }

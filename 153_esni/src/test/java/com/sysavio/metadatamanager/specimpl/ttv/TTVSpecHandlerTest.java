@@ -125,4 +125,15 @@ public class TTVSpecHandlerTest {
         assertNull(handler.getAsset(new TTVId("T-1")));
         tx.commit();
     }
+
+    @Test
+    public void aValueWithAnAttributeOnItsElementIsReadBack() throws Exception {
+        Item title = new Item();
+        title.setType("TITLE");
+        title.addField(new Field("/Fields/Title/DisplayTitle/Value", "Second"));
+        title.addField(new Field("/Fields/Title/DisplayTitle/Value/@lang", "en"));
+        Asset read = handler.createNewAssetWithoutSave(handler.convertAssetToXMLDocument(title)).get(0);
+        assertEquals("Second", read.getFirstField("/Fields/Title/DisplayTitle/Value").getValue());
+        assertEquals("en", read.getFirstField("/Fields/Title/DisplayTitle/Value/@lang").getValue());
+    }
 }
