@@ -59,7 +59,9 @@ public class JdbcAuthenticationService implements IAuthenticationService {
 		
 		try {
 			Properties properties = new Properties();
-			properties.load(new FileReader(configFile));
+			try (FileReader reader = new FileReader(configFile)) {
+				properties.load(reader);
+			}
 			dataSourceName = properties.getProperty("datasource.name", DEFAULT_DATASOURCE_JNDI_NAME);
 			logger.info("Will use JNDI data source: " + dataSourceName);
 		} catch (Exception ex) {
