@@ -133,8 +133,8 @@ public class ActiveDirectoryAuthenticationService implements IAuthenticationServ
 		File configFile = new File(NeptuneUtil.getNeptuneConfigurationDirectory(), CONFIG_FILE_NAME);
 		
 		Properties properties = new Properties();
-		try {
-			properties.load(new FileReader(configFile));
+		try (FileReader reader = new FileReader(configFile)) {
+			properties.load(reader);
 		} catch (Exception ex) {
 			throw new RuntimeException("Failed to load properties file: " + configFile.getAbsolutePath(), ex);
 		}
