@@ -36,9 +36,9 @@ public class NeptuneLoginFailureHandler extends
 			HttpServletResponse response, AuthenticationException exception)
 			throws IOException, ServletException {
 		
-		// Assumes the exception carries an Authentication. A failure without one throws here,
-		// before the attempt count changes.
-		logger.info(exception.getAuthentication().getPrincipal()+" login failed on " + new Date());
+		// Logs the principal when the exception carries an Authentication; a failure without one
+		// is still counted below.
+		logger.info((exception.getAuthentication() != null ? exception.getAuthentication().getPrincipal() : null)+" login failed on " + new Date());
 		//Increasing Invalid Attempts count
 		neptuneUserLockOutService.setProviderInvalidAttempts(request);
 		// the lock is stored (CMS_USER.active 0) as the count reaches the maximum, so that a restart keeps it
