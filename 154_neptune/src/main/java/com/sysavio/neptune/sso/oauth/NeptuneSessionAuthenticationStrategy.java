@@ -1,6 +1,8 @@
 package com.sysavio.neptune.sso.oauth;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -16,6 +18,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.security.core.Authentication;
 import org.springframework.security.web.DefaultRedirectStrategy;
 import org.springframework.security.web.RedirectStrategy;
+import org.springframework.security.web.authentication.session.SessionAuthenticationException;
 import org.springframework.security.web.authentication.session.SessionAuthenticationStrategy;
 import org.springframework.util.Assert;
 
@@ -74,13 +77,12 @@ public class NeptuneSessionAuthenticationStrategy implements
                 neptuneUserLockOutService.removeUserFromCache(request);
                 redirectStrategy.sendRedirect(request, response,
                         loginFailureURL);
-                // On IOException the method does not return. It carries on into the normal session
-                // handling.
-                return;
+                // On IOException the lockout exception below is still thrown.
             } catch (IOException e) {
                 logger.error("Exception from authenticated user :"+e.getMessage());
                 e.printStackTrace();
             }
+            throw new SessionAuthenticationException("Provider is locked");
         }
         // Both lockout and the missing-session case return without creating a session, unless
         // alwaysCreateSession is set.
@@ -271,8 +273,10 @@ public class NeptuneSessionAuthenticationStrategy implements
                             }
                     		paramMaps.put("bookmark", new String[]{bookmark});
                     		// If the saved query string is null, this produces
-                    		// "null&bookmark=...". For example, "a=1" becomes "a=1&bookmark=b".
-                    		String newQueryString = savedRequest.getQueryString() + "&bookmark=" + bookmark;
+                    		// "bookmark=...". For example, "a=1" becomes "a=1&bookmark=b".
+                    		String savedQueryString = savedRequest.getQueryString();
+                    		String newQueryString = (savedQueryString == null || savedQueryString.isEmpty() ? "" : savedQueryString + "&")
+                    				+ "bookmark=" + encodeQueryValue(bookmark);
                     		savedRequest.setParameters(paramMaps);
                     		savedRequest.setQueryString(newQueryString);
                     	}
@@ -296,6 +300,14 @@ public class NeptuneSessionAuthenticationStrategy implements
         }
 
         return attributesToMigrate;
+    }
+
+    private static String encodeQueryValue(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void setMigrateSessionAttributes(boolean migrateSessionAttributes) {
