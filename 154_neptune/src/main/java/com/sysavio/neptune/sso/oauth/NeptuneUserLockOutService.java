@@ -74,11 +74,14 @@ public class NeptuneUserLockOutService {
         AtomicInteger totalAttempts = providerConcurrentHashMap.get(providerTemp);
         if (totalAttempts ==null) {
            // first failed attempt
-            totalAttempts = new AtomicInteger();
+            AtomicInteger created = new AtomicInteger();
+            totalAttempts = providerConcurrentHashMap.putIfAbsent(providerTemp, created);
+            if (totalAttempts == null) {
+                totalAttempts = created;
+            }
         }      
-        // The get-then-put is not atomic. Two concurrent first failures can each create a counter,
-        // so one of the increments is lost.
-        totalAttempts.set(totalAttempts.incrementAndGet());
+        // putIfAbsent makes concurrent first failures share one counter, so every increment is kept.
+        totalAttempts.incrementAndGet();
         providerConcurrentHashMap.put(providerTemp, totalAttempts);
         logger.debug("Found invalid login attempts for the provider");
     }
