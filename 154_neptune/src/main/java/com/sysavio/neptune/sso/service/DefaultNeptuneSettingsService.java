@@ -3,6 +3,7 @@ package com.sysavio.neptune.sso.service;
 import com.ericsson.neptune.http.HttpMethodFactory;
 import com.sysavio.neptune.configuration.settings.service.INeptuneSettingsService;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.locks.Lock;
@@ -56,7 +57,7 @@ public class DefaultNeptuneSettingsService implements INeptuneSettingsService {
      */
     public DefaultNeptuneSettingsService() {
 		lastUpdate = new HashMap<String, Long>();
-		settingsCache = new HashMap<String, String>();
+		settingsCache = Collections.synchronizedMap(new HashMap<String, String>());
 		lock = new ReentrantLock();
     }
     
