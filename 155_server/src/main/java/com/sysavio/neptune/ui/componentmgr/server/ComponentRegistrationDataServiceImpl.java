@@ -166,7 +166,7 @@ public class ComponentRegistrationDataServiceImpl implements ComponentRegistrati
           if (urlMenuType.getMappings() != null)
           {
             MappingMenuItem menuItem = new MappingMenuItem(urlMenuType.getName(), localizedDisplayName,
-                                                           defaultLocation.getValue(),
+                                                           defaultLocation == null ? "" : defaultLocation.getValue(),
                                                            urlMenuType.getMappings().getDefaultMapping(),
                                                            getMappings(urlMenuType.getMappings().getMapping()));
             menuUI.add(menuItem);
