@@ -563,7 +563,7 @@ public class VariableFunctionsExecutor
     {
       List<String> origList = getListParameter(message, LIST);
       List<String> removeList = getListParameter(message, REMOVE_LIST);
-      String strings = getStringParameter(message, STRING);
+      String strings = StringUtils.defaultString(getStringParameter(message, STRING));
       if (!origList.isEmpty() && !removeList.isEmpty())
       {
         // removeAll drops every occurrence of each value in removeList. It runs only when both
@@ -753,8 +753,8 @@ public class VariableFunctionsExecutor
     {
       List<String> keylist = getListParameter(message, KEY_LIST);
       List<String> valuelist = getListParameter(message, VALUE_LIST);
-      String entryDelimiter = getStringParameter(message, ENTRY_DELIMITER);
-      String mapDelimiter = getStringParameter(message, MAP_DELIMITER);
+      String entryDelimiter = StringUtils.defaultString(getStringParameter(message, ENTRY_DELIMITER));
+      String mapDelimiter = StringUtils.defaultString(getStringParameter(message, MAP_DELIMITER));
 
       // Keys and values are paired by position, so unequal sizes are answered with a nack before
       // anything is built.
@@ -794,9 +794,9 @@ public class VariableFunctionsExecutor
     WorkflowMessage responseMessage = WorkflowMessageFactory.createAckMessage(message);
     try
     {
-      String mapString = getStringParameter(message, STRING).trim();
-      String entryDelimiter = getStringParameter(message, ENTRY_DELIMITER);
-      String mapDelimiter = getStringParameter(message, MAP_DELIMITER);
+      String mapString = StringUtils.defaultString(getStringParameter(message, STRING)).trim();
+      String entryDelimiter = StringUtils.defaultString(getStringParameter(message, ENTRY_DELIMITER));
+      String mapDelimiter = StringUtils.defaultString(getStringParameter(message, MAP_DELIMITER));
 
       // A blank or whitespace-only string yields two empty lists rather than a nack.
       if (mapString.isEmpty())

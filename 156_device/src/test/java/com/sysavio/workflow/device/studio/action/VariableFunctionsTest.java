@@ -43,6 +43,16 @@ public class VariableFunctionsTest {
 	}
 
 	@Test
+	public void aStringIsSplitIntoAMapByTheDefaultDelimiters() throws Exception {
+		WorkflowMessage toMap = new WorkflowMessage(new MessageUIDImpl(Constants.CONVERT_STRING_TO_MAP));
+		toMap.putValue("string", "movie:1;poster:2;");
+		WorkflowMessage map = WorkflowPluginHost.send(toMap, DEVICE);
+		assertEquals(WorkflowMessage.MessageType.ack, map.getType());
+		assertEquals(Arrays.asList("movie", "poster"), map.getParameterValue("keylist"));
+		assertEquals(Arrays.asList("1", "2"), map.getParameterValue("valuelist"));
+	}
+
+	@Test
 	public void aBadPatternIsANack() throws Exception {
 		WorkflowMessage contains = new WorkflowMessage(new MessageUIDImpl(Constants.LIST_CONTAINS));
 		contains.putValue("list", new ArrayList<String>(Arrays.asList("a")));
