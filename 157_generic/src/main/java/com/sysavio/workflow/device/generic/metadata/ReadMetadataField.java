@@ -121,7 +121,7 @@ public class ReadMetadataField extends AbstractHandler {
 			String value = (String) xpath.evaluate(fieldXpath, document,
 					XPathConstants.STRING);
 			if (name.equalsIgnoreCase("providerId")) {
-				value = value.substring(0, value.indexOf('/'));
+				value = StringUtils.substringBefore(value, "/");
 			} else if (name.equalsIgnoreCase("packageAssetId")) {
 				value = value.substring(value.lastIndexOf('/') + 1);
 			}
