@@ -95,6 +95,7 @@ public class WriteMetadataField extends AbstractHandler {
 		MetaDataFieldName fieldName = MetaDataFieldName.findWithFieldName(name);
 		if(fieldName == null) {
 			logger.error("Can not find Meta Data Field Name: " + name);
+			throw new Exception("Can not find Meta Data Field Name: " + name);
 		}
 		
 		XPath xpathObj = XPathFactory.newInstance().newXPath();
