@@ -46,11 +46,10 @@ abstract class AbstractMessageDispatcher extends AbstractDispatcher {
 			// DispatcherException.
 			WorkflowMessage response = generateNackMessage(e.getMessage());
 			try {
-				// If converting the NACK also fails, the exception is dropped and null is
-				// returned.
+				// If converting the NACK also fails, the failure is raised to the caller.
 				ret = converter.convert(response);
 			} catch (Exception e1) {
-				// ignore
+				throw new DispatcherException("NACK conversion failed: " + e.getMessage(), e1);
 			}
     	}
     	return ret;
