@@ -87,7 +87,7 @@ public class GetPreferences extends GetPreference {
     	String user = getRequest().getValue(USER);
     	// All files are read once and the same merged properties serve all ten keys.
     	Properties properties = getPreferences(user);
-    	// All ten key parameters are required, since getParameter throws for any missing one.
+    	// Key parameters that are missing or blank in the request are skipped.
     	storePreferenceInResponse(response, user, 
     			properties, KEY1, VALUE1);
     	storePreferenceInResponse(response, user, 
@@ -120,10 +120,9 @@ public class GetPreferences extends GetPreference {
 	 */
 	protected void storePreferenceInResponse(WorkflowMessage response, 
 			String user, Properties properties, String keyName, String valueName) throws IOException {
-		// getParameter throws before the blank check below is reached, and that check tests
-		// keyName, not the value read.
-		String key = getParameter(keyName);
-    	if (keyName == null || keyName.trim().length() == 0) {
+		// A key that is missing or blank in the request is skipped.
+		String key = getRequest().getValue(keyName);
+    	if (key == null || key.trim().length() == 0) {
     		return;
     	}
     	logger.debug("User " + user + ", key " + key);

@@ -6,8 +6,13 @@ import com.sysavio.workflow.device.WorkflowPluginHost;
 import com.sysavio.workflow.message.MessageUIDImpl;
 import com.sysavio.workflow.message.WorkflowMessage;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -61,6 +66,27 @@ public class UtilityStepsTest {
 		WorkflowMessage relative = message("01UT09");
 		relative.putValue("currentPath", "/a/b");
 		assertEquals(WorkflowMessage.MessageType.nack, WorkflowPluginHost.send(relative, DEVICE).getType());
+	}
+
+	@Test
+	public void preferencesAreReadForTheKeysGivenOnly() throws Exception {
+		File preferences = new File(Files.createTempDirectory("product").toFile(), "workflow/preferences");
+		preferences.mkdirs();
+		Properties system = new Properties();
+		system.setProperty("ingest.provider", "example.com");
+		try (OutputStream out = new FileOutputStream(new File(preferences, "system.xml"))) {
+			system.storeToXML(out, null);
+		}
+		System.setProperty("com.sysavio.cms.product.dir", preferences.getParentFile().getParent());
+		try {
+			WorkflowMessage get = message("01UT13");
+			get.putValue("key1", "ingest.provider");
+			WorkflowMessage reply = WorkflowPluginHost.send(get, DEVICE);
+			assertEquals(WorkflowMessage.MessageType.ack, reply.getType());
+			assertEquals("example.com", reply.getValue("value1"));
+		} finally {
+			System.setProperty("com.sysavio.cms.product.dir", "product");
+		}
 	}
 
 	@Test
