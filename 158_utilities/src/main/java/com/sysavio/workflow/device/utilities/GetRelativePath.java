@@ -61,9 +61,11 @@ public class GetRelativePath extends AbstractMessageDispatcher {
 
         String currentFolder = "." + File.separator;
 
-        // Splitting an empty path gives one empty element, which compares like a folder name.
-        List<String> fromPathFolderList = Arrays.asList(fromPath.split(File.separator));
-        List<String> toPathFolderList = Arrays.asList(toPath.split(File.separator));
+        // An empty path (the root) has no folder elements.
+        List<String> fromPathFolderList = fromPath.isEmpty()
+                ? Arrays.<String>asList() : Arrays.asList(fromPath.split(File.separator));
+        List<String> toPathFolderList = toPath.isEmpty()
+                ? Arrays.<String>asList() : Arrays.asList(toPath.split(File.separator));
 
         int commonFolderNum = getCommonFolderNum(fromPathFolderList, toPathFolderList);
 
