@@ -71,6 +71,9 @@ public class GetSettings extends AbstractMessageDispatcher {
         Map<String, String> workflowSetting = settingProvider
                 .getProperties(path);
 
+        if (workflowSetting == null) {
+            return new String[2][0];
+        }
         String[][] responses = new String[2][workflowSetting.size()];
         Set<String> keys = workflowSetting.keySet();
 
