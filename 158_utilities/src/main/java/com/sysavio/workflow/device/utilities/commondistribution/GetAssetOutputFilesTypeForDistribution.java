@@ -65,7 +65,7 @@ public class GetAssetOutputFilesTypeForDistribution extends CommonDistributionPr
             	transcodeProfile = transcodeProfile.trim();
             	try {
             		Properties properties = getPreferences(transcodeProfile);
-                	transocdeProfileOutputFilesType = properties.getProperty(platform+"."+OUTPUT_FILES_CONFIG);
+                	transocdeProfileOutputFilesType = properties.getProperty(platform+"."+OUTPUT_FILES_CONFIG, "");
                 	if(transocdeProfileOutputFilesType != null && !transocdeProfileOutputFilesType.isEmpty()) {
                 		break;
                 	}
