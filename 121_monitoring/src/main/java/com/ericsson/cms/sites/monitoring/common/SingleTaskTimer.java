@@ -102,7 +102,7 @@ public class SingleTaskTimer <T extends IExecutableTask> extends Thread {
      */
     public boolean checkConfigModifiedTime() {
         IStatusQueryThread statusQueryThread = (IStatusQueryThread) this.task;
-        if (!statusQueryThread.getConfigFile().exists()) {
+        if (statusQueryThread.getConfigFile() == null || !statusQueryThread.getConfigFile().exists()) {
             return false;
         }
 
