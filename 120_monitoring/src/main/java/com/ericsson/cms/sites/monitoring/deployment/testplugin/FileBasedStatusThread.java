@@ -104,10 +104,10 @@ public class FileBasedStatusThread implements IStatusQueryThread {
 		// listener is dereferenced here and in callCompleted without a null check, so a listener
 		// must be set before execute runs.
 		listener.callStarted(this);
-		// With no external ids, the thread returns before callCompleted, so the listener sees a
-		// start without a matching completion.
+		// With no external ids, the thread completes the call and returns.
 		if (this.externalIds.isEmpty()) {
 		   logger.debug(String.format("No external Ids. Existing run() for thread id: %s without making weservice call.%n",id));
+			listener.callCompleted(this);
 			return;
 		}
 		IStatusQueryResult reply;
