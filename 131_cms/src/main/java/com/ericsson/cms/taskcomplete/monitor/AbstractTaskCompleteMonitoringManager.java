@@ -129,10 +129,10 @@ public abstract class AbstractTaskCompleteMonitoringManager<T extends IDistribut
     }
 
     /**
-     * Not synchronized with initMonitor; shutdown lets an already running check finish, and a
+     * Synchronized, like initMonitor; shutdown lets an already running check finish, and a
      * later initMonitor can start a new executor.
      */
-    public void terminateMonitor() {
+    public synchronized void terminateMonitor() {
         if (cacheChecker != null) {
             cacheChecker.shutdown();
             cacheChecker = null;
