@@ -25,7 +25,9 @@ public class GetClusterJobs {
     public OMElement getOMElement(OMFactory factory) {
         OMElement request = Xml.element(factory, Xml.OSS_NS, "GetClusterJobs");
         Xml.addText(factory, request, "startIndex", startIndex);
-        Xml.addText(factory, request, "statusFilter", statusFilter);
+        if (statusFilter != null) {
+            Xml.addText(factory, request, "statusFilter", statusFilter);
+        }
         return request;
     }
 }
