@@ -1667,7 +1667,10 @@ public class UISiteService implements IUISiteService, NeptuneRemoteService {
 	private List<Resource> getResourcesList(String groupName) throws IOException {
 		ResourceGroups request = requestGroups();
 		request.query().name(groupName).resources().count(100);
-		return ((ResourceGroup) request.execute().getItems().get(0)).getResources();
+		List<?> items = request.execute().getItems();
+		if (items.isEmpty())
+			return Collections.emptyList();
+		return ((ResourceGroup) items.get(0)).getResources();
 	}
 	
 	private ResourceGroups requestGroups() {
