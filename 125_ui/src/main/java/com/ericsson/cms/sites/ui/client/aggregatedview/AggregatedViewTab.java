@@ -90,17 +90,28 @@ public class AggregatedViewTab extends Composite implements ISiteTab
     private void load()
     {
         showBusyIndicator();
+        final UISite site = uiSite;
         service.getPagedStatusCount(getSiteId(), 0, PAGE_SIZE, false, new NeptuneAsyncCallback<UIStatusCount>()
         {
             @Override
             public void onNeptuneFailure(Throwable caught)
             {
+                if (site != uiSite)
+                {
+                    busyIndicator.hide();
+                    return;
+                }
                 handleGetRecordsFailure(caught);
             }
 
             @Override
             public void onNeptuneSuccess(UIStatusCount result)
             {
+                if (site != uiSite)
+                {
+                    busyIndicator.hide();
+                    return;
+                }
                 handleGetRecordsSuccess(result);
             }
         });
