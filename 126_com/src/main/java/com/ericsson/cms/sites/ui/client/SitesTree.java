@@ -67,6 +67,7 @@ public class SitesTree extends TreeWidget
    public SitesTree(NeptuneSecurity security)
    {
       this.security = security;
+      setupContextMenu();
 
       // Swaps the item widget on open and close so the icon shows the open state, and records the
       // node so the state survives a reload.
@@ -287,8 +288,6 @@ public class SitesTree extends TreeWidget
 
    private void setupContextMenu()
    {
-      // Nothing in this class calls setupContextMenu, so this handler is only registered if it is
-      // called.
       addDomHandler(new ContextMenuHandler()
       {
          @Override
