@@ -384,6 +384,7 @@ public class TargetedTitlesListPanel extends Composite implements IView, ISiteTa
 
             public void onNeptuneFailure(Throwable caught) {
                 hideBusyIndicator();
+                Window.alert(new StringBuilder("Failed to initialize Asset Table. Reason: ").append(caught != null ? caught.getMessage() : "").toString());
             }
 
             @Override
@@ -784,9 +785,8 @@ public class TargetedTitlesListPanel extends Composite implements IView, ISiteTa
     }
 
     public boolean hasActions() {
-        // The empty entry is always added, so after showActions has run this returns true even
-        // when no real action is allowed.
-        if (actionsListBox.getItemCount() > 0) {
+        // The empty entry is always added, so only a further entry is a real action.
+        if (actionsListBox.getItemCount() > 1) {
             return true;
         }
         return false;
