@@ -471,6 +471,7 @@ public class UISiteService implements IUISiteService, NeptuneRemoteService {
     
 	@Override 
 	public String export(int siteId, List<UIDistributionStatus> uiStatuses) throws NeptuneException {
+    	NeptuneAuthorizationManager.isAuthorized("Sites_View");
     	try {
     		List<DistributionStatus> statuses = convertToDistributionStatusList(uiStatuses);
     		return exportManager.exportTitles(siteId, statuses);
