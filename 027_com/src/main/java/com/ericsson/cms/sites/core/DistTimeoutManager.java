@@ -274,8 +274,14 @@ public class DistTimeoutManager implements Serializable
                             try {
                                 transactionManager = (TransactionManager)new InitialContext().lookup("java:TransactionManager");
                                 transactionManager.begin();
-                                tstTimerTasksMap.remove( tst );
-                                trackingSiteTitleMapHaz.remove(tst);
+                                synchronized ( DistTimeoutManager.this )
+                                {
+                                    if ( tstTimerTasksMap.get( tst ) == this )
+                                    {
+                                        tstTimerTasksMap.remove( tst );
+                                        trackingSiteTitleMapHaz.remove(tst);
+                                    }
+                                }
                                 ISiteManager siteManager = getSiteManager();
                                 currentTST = siteManager.getTrackingSiteTitle( tst.getTitle().getId(), tst.getTrackingSite().getId() );
                                 if ( currentTST == null ) {
@@ -343,8 +349,14 @@ public class DistTimeoutManager implements Serializable
                             {
                                 transactionManager = (TransactionManager)new InitialContext().lookup("java:TransactionManager");
                                 transactionManager.begin();
-                                dstTimerTasksMap.remove( dst );
-                                dstSiteTitleMapHaz.remove(dst);
+                                synchronized ( DistTimeoutManager.this )
+                                {
+                                    if ( dstTimerTasksMap.get( dst ) == this )
+                                    {
+                                        dstTimerTasksMap.remove( dst );
+                                        dstSiteTitleMapHaz.remove(dst);
+                                    }
+                                }
                                 ISiteManager siteManager = getSiteManager();
                                 currentDST = siteManager.getDistributionSiteTitle( dst.getTitle().getId() );
 
