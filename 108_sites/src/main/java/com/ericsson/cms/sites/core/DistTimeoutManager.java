@@ -219,7 +219,7 @@ public class DistTimeoutManager implements Serializable
                         // so one is begun explicitly.
                         transactionManager = (TransactionManager) new InitialContext().lookup("java:/TransactionManager");
                         transactionManager.begin();
-                        updateDistributionSiteTitleForExpiredTimer(distributionSiteTitleProxy);
+                        updateDistributionSiteTitleForExpiredTimer(distributionSiteTitleProxy, this);
                         transactionManager.commit();
                     }
                     catch (Throwable t)
@@ -277,7 +277,7 @@ public class DistTimeoutManager implements Serializable
                     {
                         transactionManager = (TransactionManager) new InitialContext().lookup("java:/TransactionManager");
                         transactionManager.begin();
-                        updateTrackingSiteTitleForExpiredTimer(trackingSiteTitleProxy);
+                        updateTrackingSiteTitleForExpiredTimer(trackingSiteTitleProxy, this);
                         transactionManager.commit();
                     }
                     catch (Throwable t)
@@ -319,13 +319,18 @@ public class DistTimeoutManager implements Serializable
     }
 
     /**
-     * Both map entries are cleared first so a later cancel or failover does not act on an expired
-     * timer.
+     * Both map entries are cleared first, unless a newer timer of the title replaced this one, so a
+     * later cancel or failover does not act on an expired timer.
      */
-    private void updateDistributionSiteTitleForExpiredTimer(DistributionSiteTitleProxy distributionSiteTitleProxy)
+    private void updateDistributionSiteTitleForExpiredTimer(DistributionSiteTitleProxy distributionSiteTitleProxy, TimerTask task)
     {
-        distributionTimerTaskMap.remove(distributionSiteTitleProxy);
-        distributionSiteTitleMapHaz.remove(distributionSiteTitleProxy);
+        synchronized (this)
+        {
+            if (distributionTimerTaskMap.remove(distributionSiteTitleProxy, task))
+            {
+                distributionSiteTitleMapHaz.remove(distributionSiteTitleProxy);
+            }
+        }
         ISiteManager siteManager = getSiteManager();
         DistributionSiteTitle distributionSiteTitle = siteManager.getDistributionSiteTitle(distributionSiteTitleProxy.getTitleId());
         if (distributionSiteTitle == null)
@@ -355,10 +360,15 @@ public class DistTimeoutManager implements Serializable
         }
     }
 
-    private void updateTrackingSiteTitleForExpiredTimer(TrackingSiteTitleProxy trackingSiteTitleProxy)
+    private void updateTrackingSiteTitleForExpiredTimer(TrackingSiteTitleProxy trackingSiteTitleProxy, TimerTask task)
     {
-        trackingTimerTaskMap.remove(trackingSiteTitleProxy);
-        trackingSiteTitleMapHaz.remove(trackingSiteTitleProxy);
+        synchronized (this)
+        {
+            if (trackingTimerTaskMap.remove(trackingSiteTitleProxy, task))
+            {
+                trackingSiteTitleMapHaz.remove(trackingSiteTitleProxy);
+            }
+        }
         ISiteManager siteManager = getSiteManager();
         TrackingSiteTitle trackingSiteTitle = siteManager.getTrackingSiteTitle(trackingSiteTitleProxy.getTitleId(), trackingSiteTitleProxy.getSiteId());
         if (trackingSiteTitle == null)
