@@ -69,7 +69,7 @@ public class RuleSqlGenerator {
 						tableAliases.containsKey(LINEUP) ||
 						tableAliases.containsKey(SCHEDULE) ||
 						tableAliases.containsKey(PROGRAM) ||
-						tableAliases.containsValue(PROGRAM_GENERIC)
+						tableAliases.containsKey(PROGRAM_GENERIC)
 								)
 				) {
 			if(!isFirstJoin) join.append(" AND ");
