@@ -570,9 +570,9 @@ public class Schedule extends BaseEntity implements Serializable {
 
 	@Override
 	public String toString() {
-		// Reads program.toString() directly, so this throws NullPointerException when program has
-		// not been set; a persisted schedule always has one because PROGRAM_ID is not nullable.
-		String retVal = "[" + this.scheduleId + "] - " + this.program.toString() + " - " + this.startTime + " - " + this.endTime + " - " + this.duration;
+		// Prints null in place of a program that has not been set yet; a persisted schedule always
+		// has one because PROGRAM_ID is not nullable.
+		String retVal = "[" + this.scheduleId + "] - " + this.program + " - " + this.startTime + " - " + this.endTime + " - " + this.duration;
 		return retVal;
 	}
 }
