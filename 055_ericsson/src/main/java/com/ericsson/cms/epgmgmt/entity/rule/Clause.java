@@ -249,8 +249,10 @@ public class Clause extends BaseEntity {
 		final ConditionValueTypeEnum cvt = getConditionValueType();
 		switch (cvt) {
 		case value:
+			// IsEmpty and NotEmpty take no value, so a missing literal counts as empty for them.
 			final String literalVal = StringUtils
-					.trim(getCompareToLiteralValue());
+					.trim((co == RuleCompareOperatorEnum.IsEmpty || co == RuleCompareOperatorEnum.NotEmpty)
+							? StringUtils.defaultString(getCompareToLiteralValue()) : getCompareToLiteralValue());
 			if (literalVal == null) {
 				query.append(rowColumn)
 						.append(RuleSqlGenerator.getSqlOperator(co,
