@@ -274,6 +274,10 @@ public class CategoryDetailPanel extends Composite implements IsSerializable
             {
                 resultWidget = display(uiSchema, uiMetadataContent.getDouble());
             }
+            if (resultWidget == null)
+            {
+                resultWidget = new LabelWidget();
+            }
 		    valueMap.put(value, resultWidget);
             HorizontalPanel valuePanel = new HorizontalPanel();
             valuePanel.add(resultWidget);
@@ -1790,7 +1794,7 @@ public class CategoryDetailPanel extends Composite implements IsSerializable
 	    		}
 
 	    		removeButtonColumns(flexTable);
-	    		showAddRemoveButtons(metadataNode, getNodesByFieldName (parentList, "Locale"), flexTable);
+	    		showAddRemoveButtons(metadataNode, getNodesByFieldName (parentList, firstChild.getSchema().getName()), flexTable);
 	    	  }
 	    	  else
 	    	  {
@@ -2013,7 +2017,7 @@ public class CategoryDetailPanel extends Composite implements IsSerializable
 							 if (parentNode != null)
 							 {
 							    showAddRemoveButtons(parentNode,
-	    			                 getNodesByFieldName (refNode.getParentList(), "Locale"), grid);
+	    			                 getNodesByFieldName (refNode.getParentList(), refNode.getSchema().getName()), grid);
 
 							 }
     			         }
