@@ -58,8 +58,15 @@ public class CategoryValidationView extends Composite {
 	}
 
 	public void refresh() {
-		// Hidden while the label list is rebuilt, then shown again even when the list is empty.
+		// Hidden while the label list is rebuilt, then shown again unless the list is empty.
 		setVisible(false);
+
+		if (categoryMessages != null && categoryMessages.size() <= 0) {
+			if (parent != null) {
+				parent.layout();
+			}
+			return;
+		}
 
 		FlowPanel messageContainer = new FlowPanel();
 
