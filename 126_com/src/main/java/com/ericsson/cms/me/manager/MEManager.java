@@ -171,6 +171,9 @@ public class MEManager implements IMEManager {
 		}
 
 		List<CacheResult> conflicts = search(profile, title, pluginName, workOrderRequestKey);
+		if (conflicts == null) {
+		    conflicts = new ArrayList<CacheResult>();
+		}
 
 		// check if force conflict resolution property is set for this
 		// profile
@@ -399,7 +402,7 @@ public class MEManager implements IMEManager {
 		entityManager.saveMeSubsProfile(meSubsProfile);
 	    }
 	} catch (SubsProfileValidationException spve) {
-	    logger.warn("Validation failed for profile '"+profile.getName()+"'");
+	    logger.warn("Validation failed for profile '"+(profile == null ? null : profile.getName())+"'");
 	    for (String error:spve.getValidationErrors()){
 		logger.warn(error);
 	    }
