@@ -115,6 +115,7 @@ public class SchedulesListWidget extends Composite {
 		// check for permission
 		if (!security.isUserInRole("Scheduler_View")) {
 			Window.alert("You do not have permission to view schedules.");
+			initWidget(mainPanel);
 			return;
 		}
 		
@@ -634,7 +635,7 @@ public class SchedulesListWidget extends Composite {
 		}
 		catch (err1) {
 			var txt = "There was an error on this Sort page.\n\n";
-			txt += "Error description: " + err1.description + "\n\n";
+			txt += "Error description: " + err1.message + "\n\n";
 	        txt += "Click OK to continue.\n\n";
 	        alert(txt);
 		}
