@@ -95,6 +95,7 @@ public class SchedulesListWidget extends Composite {
         /* Fail-safe check for View permission. */
         if (!security.isUserInRole("Scheduler_View")) {
             Window.alert("You do not have permission to view schedules.");
+            initWidget(mainPanel);
             return;
         }
 
