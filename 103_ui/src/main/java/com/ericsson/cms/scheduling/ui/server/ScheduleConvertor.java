@@ -14,6 +14,7 @@ import com.ericsson.cms.scheduling.ui.client.data.UIJob;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -26,10 +27,6 @@ import java.util.Set;
  */
 public class ScheduleConvertor
 {	
-	/**
-	 * 86,400,000 ms; used to push a parsed end date to the last millisecond of that day.
-	 */
-	private static final long MILLISECONDS_IN_A_DAY = 24*60*60*1000;
 	/**
 	 * SimpleDateFormat is not thread-safe and this instance is shared by every call on one
 	 * convertor, so one convertor must not be used from several threads at once.
@@ -320,33 +317,41 @@ public class ScheduleConvertor
 			// if the start date is not null or empty
 			if (strStartDate != null && !strStartDate.isEmpty())
 			{
-				// An unparsable start date is ignored and leaves the start date null, meaning no
-				// start limit.
+				// An unparsable start date is reported to the caller.
 				try
 				{
 					startDate = df.parse(strStartDate);
 				}
-				catch (Exception e){}
+				catch (Exception e)
+				{
+					throw new IllegalArgumentException("Invalid start date: " + strStartDate, e);
+				}
 			}
 			
 			// if end date is not null or empty
 			if (strEndDate != null && !strEndDate.isEmpty())
 			{
-				// An unparsable end date is ignored and leaves the end date null.
+				// An unparsable end date is reported to the caller.
 				try
 				{
 					// parse end date
 					endDate = df.parse(strEndDate);
-					// Example: "2020-03-05" parses to local midnight; adding 86,399,999 ms gives
-					// 23:59:59.999 of the same day, so the whole end day is included (a day with a
-					// clock change is off by the shift).
-					long endDateTime = endDate.getTime();
+					// Example: "2020-03-05" parses to local midnight; the next day's midnight less
+					// 1 ms gives 23:59:59.999 of the same day, so the whole end day is included,
+					// also on a day with a clock change.
+					Calendar endCal = Calendar.getInstance(df.getTimeZone());
+					endCal.setTime(endDate);
+					endCal.add(Calendar.DAY_OF_MONTH, 1);
+					long endDateTime = endCal.getTimeInMillis();
 					// move to the last millisecond of the day
 					// 23:59:59.999
-					endDateTime += (MILLISECONDS_IN_A_DAY - 1);
+					endDateTime -= 1;
 					endDate = new Date(endDateTime);
 				}
-				catch (Exception e){}
+				catch (Exception e)
+				{
+					throw new IllegalArgumentException("Invalid end date: " + strEndDate, e);
+				}
 			}
 			
 			// set dates to the schedule rule

@@ -8,6 +8,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +21,8 @@ import com.ericsson.cms.scheduler.entities.ScheduleRuleParameter;
 import com.ericsson.cms.scheduler.entities.ScheduleRuleType;
 import com.ericsson.cms.scheduler.entities.WOJob;
 import com.ericsson.cms.scheduling.ui.client.SchedulerComponent;
+import com.ericsson.cms.scheduling.ui.client.data.ScheduleInfo;
+import com.ericsson.cms.scheduling.ui.client.data.ScheduleType;
 import com.ericsson.cms.scheduling.ui.client.data.SchedulesListRow;
 import com.sysavio.neptune.configuration.service.ConfigurationService;
 import com.sysavio.neptune.widgettoolkit.client.menu.GroupMenuItem;
@@ -82,6 +85,27 @@ public class SchedulesScreenJobTest {
 		GroupMenuItem other = (GroupMenuItem) component
 				.listTabs(new NeptuneSecurity("guest", Collections.<String>emptySet())).get(0);
 		assertTrue(other.getSubPanels().isEmpty());
+	}
+
+	@Test
+	public void endDateOnADaylightSavingDayIsKept() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			ScheduleConvertor convertor = new ScheduleConvertor();
+			ScheduleInfo info = new ScheduleInfo();
+			info.setScheduleType(ScheduleType.ON_DATE);
+			info.setSpecificDate("2030-01-15");
+			info.setSpecificTime("10:30 am");
+			// the clocks go forward on this day: it has 23 hours
+			info.setStrEndDate("2030-03-10");
+
+			ScheduleRule rule = convertor.convertScheduleInfo(info);
+
+			assertEquals("2030-03-10", convertor.convertScheduleRule(rule).getStrEndDate());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	private static ScheduleRuleParameter param(int order, String value) {
