@@ -411,9 +411,7 @@ public class ContractManager implements IContractManager {
 		Query query = entityManager
 				.createQuery("select distinct new com.ericsson.ejb.ExpiringDetail("
 						+ "c.name, d.name, d.expiryDate, cc.email) "
-						+ "from Contract c, "
-						+ "Deal d, "
-						+ "ContractContacts cc "
+						+ "from Contract c "
 						+ "inner join c.deals as d "
 						+ "inner join c.contractContacts as cc "
 						+ "where "
