@@ -165,7 +165,7 @@ public class DealValidator extends ContractManagerValidator implements IDealMana
 	private void validateDealType(DealType type, EntityManager entityManager, List<String> validationMessages){
 		DealType dealType = null;
 		try{
-			dealType = entityManager.getReference(DealType.class, type.getIdType());
+			dealType = entityManager.find(DealType.class, type.getIdType());
 		}catch(Exception e){
 			log.error("DealType reference error: " + e.getMessage());
 		}
