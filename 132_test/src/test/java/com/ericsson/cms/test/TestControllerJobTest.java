@@ -3,12 +3,14 @@ package com.ericsson.cms.test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ericsson.cms.test.client.RunWOTestsCommand;
 import com.ericsson.cms.test.client.TestClient;
 import com.ericsson.cms.test.client.TestControllerClient;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -128,6 +130,18 @@ public class TestControllerJobTest {
         } finally {
             WaitingTester.GATE.countDown();
         }
+    }
+
+    /** A work-order test file whose WOTest has no ParameterList gives that test's run parameters. */
+    @Test
+    public void aWorkOrderTestWithoutParametersIsRead() throws Exception {
+        File file = new File("target/dev10run_wotests.xml");
+        FileUtils.writeStringToFile(file, "<WOTestList><WOTest templateName=\"Purge Master Titles\" timeoutSecs=\"60\"/></WOTestList>",
+                StandardCharsets.UTF_8);
+        List<Map<String, String>> tests = RunWOTestsCommand.getWOTestsFromFile(file.toURI().toURL(), "harness", "run-21");
+        assertEquals(1, tests.size());
+        assertEquals("Purge Master Titles", tests.get(0).get("templateName"));
+        assertEquals("60", tests.get(0).get("timeoutSeconds"));
     }
 
     /**

@@ -106,7 +106,7 @@ public class RunWOTestsCommand extends TestCommandImpl  {
 		allParms.put(Command.TEST_PARM_CLASSNAME, StandardWOTestEntry.class.getSimpleName());
  	   	allParms.put(Command.TEST_PARM_TESTRUNID, runId);
 		
-		for(ParameterType parm : parms)
+		if(parms != null) for(ParameterType parm : parms)
 		{
 			allParms.put(parm.getName(), parm.getValue());
 		}
