@@ -113,14 +113,13 @@ public class EPGPluginClassLoader extends ClassLoader {
 
 		try {
 			// The resource name is searched as a jar entry as given.
-			String className = name;
 			List<String> jars = getAvailableJars();
 			
 			String classFile = null;
 			for (String jarName: jars) {
 				JarFile jar = new JarFile(jarName);
 				try {
-					JarEntry entry = jar.getJarEntry(className);
+					JarEntry entry = jar.getJarEntry(name);
 					
 					if (entry != null) {
 						classFile = jarName;
@@ -135,7 +134,7 @@ public class EPGPluginClassLoader extends ClassLoader {
 				File file = new File(classFile);
 				String url =file.toURI().toURL().toString();
 				// The entry part is the requested name.
-				URL returnURL = new URL("jar:"+url+"!/"+className);
+				URL returnURL = new URL("jar:"+url+"!/"+name);
 
 				logger.debug("findResource(String) - end");
 
