@@ -825,34 +825,6 @@ public class SitesTree extends TreeWidget {
 		buttonsPanel.reset();
 	}
 
-	/**
-	 * Searches from <code>item</code> and recursively down the tree hierarchy
-	 * and deselects currently selected tree item
-	 * 
-	 * @param item
-	 * @return true if a currently selected tree item is found and deselected
-	 */
-	private boolean clearSelection(TreeItem item) {
-		if (item == null) {
-			return false;
-		}
-		// Only one item can be selected, so the search stops at the first selected item it finds.
-		if (item.isSelected()) {
-			item.setSelected(false);
-			return true;
-		} else {
-			if (item.getChildCount() > 0) {
-				for (int i = 0; i < item.getChildCount(); i++) {
-					boolean cleared = clearSelection(item.getChild(i));
-					if (cleared) {
-						return true;
-					}
-				}
-			}
-		}
-		return false;
-	}
-
 	// A private class that constructs an item depending on the
 	// underlying object that it represents
 	// we wrap it into a HorizontalContainer and add a label and icon
