@@ -42,7 +42,7 @@ import stubs.jboss.TestUnit;
  */
 public class ContractManagerJobTest {
 
-	private static final String SCHEMA = "issue11_contracts";
+	private static final String SCHEMA = "contracts_test";
 	private static final long DAY = 24L * 3600 * 1000;
 
 	private static TestUnit unit;

@@ -31,7 +31,7 @@ import stubs.jboss.TestUnit;
  */
 public class ContractRestJobTest {
 
-	private static final String SCHEMA = "issue11_rest";
+	private static final String SCHEMA = "contract_rest_test";
 
 	private TestUnit unit;
 	private EntityManager em;

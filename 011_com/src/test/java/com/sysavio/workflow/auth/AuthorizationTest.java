@@ -24,7 +24,7 @@ public class AuthorizationTest
 	@BeforeClass
 	public static void ownSchema() throws Exception
 	{
-		TestSchema.use( "issue4_auth_test" );
+		TestSchema.use( "workflow_auth_test" );
 	}
 
 	@AfterClass

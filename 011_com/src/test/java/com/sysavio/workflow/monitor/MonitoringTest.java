@@ -60,7 +60,7 @@ public class MonitoringTest
 	@BeforeClass
 	public static void ownSchema() throws Exception
 	{
-		TestSchema.use( "issue4_monitoring_test" );
+		TestSchema.use( "workflow_monitoring_test" );
 	}
 
 	@AfterClass

@@ -63,7 +63,7 @@ import stubs.jboss.HostNaming;
  */
 public class ProcessRunTest
 {
-	private static final String SCHEMA = "issue4_process_test";
+	private static final String SCHEMA = "workflow_process_test";
 
 	private static final String TEMPLATE = "<process-definition name='ingest' version='1'>"
 		+ "<protection-key name='Operators'/>"

@@ -34,7 +34,7 @@ public class ResourceStoreAndAllocationTest
 	@BeforeClass
 	public static void ownSchema() throws Exception
 	{
-		TestSchema.use( "issue4_resource_test" );
+		TestSchema.use( "workflow_resource_test" );
 	}
 
 	@AfterClass

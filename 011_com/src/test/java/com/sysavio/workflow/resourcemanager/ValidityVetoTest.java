@@ -46,7 +46,7 @@ import stubs.jboss.HostNaming;
  */
 public class ValidityVetoTest
 {
-	private static final String SCHEMA = "issue4_validity_test";
+	private static final String SCHEMA = "workflow_validity_test";
 
 	private EntityManagerFactory emf;
 	private EntityManager em;

@@ -40,7 +40,7 @@ import stubs.jboss.TestUnit;
  */
 public class RulesLicensingProviderJobTest {
 
-	private static final String SCHEMA = "issue11_rules";
+	private static final String SCHEMA = "rules_licensing_test";
 
 	private static TestUnit unit;
 	private static EntityManagerFactory emf;

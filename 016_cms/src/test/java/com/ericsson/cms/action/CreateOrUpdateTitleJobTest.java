@@ -24,7 +24,7 @@ import stubs.cmsapi.TitleIngestApi;
  * instance, fills the installation's ADI template (product/conf/workflow/preferences/profiles/
  * L2V-ADI.xml) from the event JSON and posts it to the CMS title ingest API (setting
  * cms.api.app.url; the stand-in hands the document to the title services' TitleIngestService).
- * The title services (over PmmTestServices, schema issue5b_test) load the content specification
+ * The title services (over PmmTestServices, schema pmm_test) load the content specification
  * plug-ins, so the document is taken as CableLabs ADI 1.1 (CL1_1); tried from behind the licence
  * check: the title licence limit (the host's cms/LicenseManager/local refuses here) refuses the
  * new title, and the step fails after its retries with the API's answer; no title id is set.

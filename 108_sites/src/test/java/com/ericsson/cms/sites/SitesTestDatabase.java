@@ -13,7 +13,7 @@ import stubs.jboss.HostNaming;
 import stubs.jboss.HostTransactionManager;
 
 /**
- * The title database of the sites tests: schema issue9_test on the machine's PostgreSQL, made once
+ * The title database of the sites tests: schema sites_test on the machine's PostgreSQL, made once
  * per test run, the session factory of sites-test-context.xml behind HibernateContext, and the
  * host's transaction manager at java:/TransactionManager for the @Transactional methods.
  */
@@ -31,10 +31,10 @@ public final class SitesTestDatabase {
         }
         try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/test", "postgres", "");
                 Statement s = c.createStatement()) {
-            s.execute("drop schema if exists issue9_test cascade");
-            s.execute("create schema issue9_test");
-            s.execute("create table issue9_test.sites_dependencies(id int primary key, sitesgraph json, version bigint)");
-            s.execute("insert into issue9_test.sites_dependencies values (1, '[]', 0)");
+            s.execute("drop schema if exists sites_test cascade");
+            s.execute("create schema sites_test");
+            s.execute("create table sites_test.sites_dependencies(id int primary key, sitesgraph json, version bigint)");
+            s.execute("insert into sites_test.sites_dependencies values (1, '[]', 0)");
         }
         new ApplicationContextHelper(new String[] { "com/ericsson/cms/sites/sites-test-context.xml" });
         HostNaming.install();

@@ -24,7 +24,7 @@ import org.junit.Test;
 /**
  * Content classes through ContentClassServiceHibernate: saved with their metadata constraints as
  * content-class XML, read back (from the database and the cache), their field options listed,
- * then deleted; PostgreSQL schema issue5b_test.
+ * then deleted; PostgreSQL schema pmm_test.
  */
 public class ContentClassServiceJobTest {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 
 /**
  * The ratings configuration through MetadataConfiguratorImpl: a rating is unique per rating
- * system; PostgreSQL schema issue5b_test.
+ * system; PostgreSQL schema pmm_test.
  */
 public class MetadataConfiguratorJobTest {
 

@@ -22,7 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Partners kept through PartnerHDAO (PostgreSQL, schema issue5b_test): a source partner found by
+ * Partners kept through PartnerHDAO (PostgreSQL, schema pmm_test): a source partner found by
  * the basic name search of top-level partners of its type (the search PartnerManager runs), not
  * of another type.
  */

@@ -12,11 +12,11 @@ import org.postgresql.ds.PGSimpleDataSource;
 
 /**
  * Test setup of the PMM session factory (TitleMetadataManagerDB_JTA_Context.xml) over the
- * machine's PostgreSQL, schema issue5b_test (or the pmm.test.schema property), with Narayana at java:/TransactionManager.
+ * machine's PostgreSQL, schema pmm_test (or the pmm.test.schema property), with Narayana at java:/TransactionManager.
  */
 public final class PmmTestDb {
 
-    private static final String SCHEMA = System.getProperty("pmm.test.schema", "issue5b_test");
+    private static final String SCHEMA = System.getProperty("pmm.test.schema", "pmm_test");
     private static boolean started;
     private static ApplicationContextHelper helper;
     private static String previousNaming;

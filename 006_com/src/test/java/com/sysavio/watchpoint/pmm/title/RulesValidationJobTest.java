@@ -29,7 +29,7 @@ import org.junit.Test;
 
 /**
  * Title validation through the rules engine: a validation rule set with a custom rule, kept by the
- * rule manager (PostgreSQL, schema issue5b_test), run by TitleValidator through the
+ * rule manager (PostgreSQL, schema pmm_test), run by TitleValidator through the
  * "ruleExecutionHandler" bean of the metadata context (cms/EventHandler/local).
  */
 public class RulesValidationJobTest {

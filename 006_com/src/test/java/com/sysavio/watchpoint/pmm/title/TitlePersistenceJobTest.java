@@ -23,7 +23,7 @@ import org.junit.Test;
 /**
  * The title rows, properties, progress history and offer references through the PMM session
  * factory of TitleMetadataManagerDB_JTA_Context.xml, in @Transactional calls (Narayana at
- * java:/TransactionManager), on PostgreSQL in the schema issue5b_test.
+ * java:/TransactionManager), on PostgreSQL in the schema pmm_test.
  */
 public class TitlePersistenceJobTest {
 

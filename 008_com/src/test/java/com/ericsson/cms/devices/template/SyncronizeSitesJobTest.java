@@ -31,7 +31,7 @@ import org.junit.Test;
  * site per catcher, by the jBPM action SyncronizeSites in an instance of its process definition
  * (sync-sites-actions/processdefinition.xml), through the site
  * manager (cms/SiteManager/local; its partner, dependency-graph and cache beans are left out:
- * mocks). Title database on PostgreSQL, schema issue5b_test.
+ * mocks). Title database on PostgreSQL, schema pmm_test.
  */
 public class SyncronizeSitesJobTest {
 

@@ -42,7 +42,7 @@ public class AdaptorServiceTest
 	@BeforeClass
 	public static void ownSchema() throws Exception
 	{
-		TestSchema.use( "issue4_adaptor_test" );
+		TestSchema.use( "workflow_adaptor_test" );
 	}
 
 	@AfterClass

@@ -38,7 +38,7 @@ import stubs.jboss.TestUnit;
  */
 public class CMEmailNotificationJobTest {
 
-	private static final String SCHEMA = "issue11_expiry";
+	private static final String SCHEMA = "contract_expiry_test";
 	private static final long DAY = 24L * 3600 * 1000;
 
 	private TestUnit unit;

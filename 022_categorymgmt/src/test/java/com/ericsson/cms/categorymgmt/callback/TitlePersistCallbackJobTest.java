@@ -35,7 +35,7 @@ public class TitlePersistCallbackJobTest {
 
 	@Before
 	public void setUp() throws Exception {
-		unit = TestUnit.start("CategoryManagerRealm", "issue11_autocategory");
+		unit = TestUnit.start("CategoryManagerRealm", "autocategory_test");
 		// the root category, id 0, that top-level categories hang from
 		unit.sql("INSERT INTO CAT_CATEGORY (ID, NAME, PARENT_CATEGORY_ID, INTERNAL_VERSION) VALUES (0, 'ROOT', 0, 1)");
 		em = unit.emf().createEntityManager();

@@ -38,12 +38,12 @@ import stubs.jboss.HostNaming;
  * Job 5, a content-management-additional step: 01MA50 (generate a string with a pattern) posted to
  * ContentMgtAdditionalAdaptorService reaches GenerateStringWithPatternDispatcher, which reads the
  * title through cms/TitleManagerProxy/local (the title database on PostgreSQL, schema
- * issue10_content) and answers the patterns filled from the asset's fields, an alias of
+ * content_test) and answers the patterns filled from the asset's fields, an alias of
  * PatternMapping.properties (product folder) naming another asset's field.
  */
 public class ContentManagementAdditionalJobTest {
 
-    private static final String SCHEMA = "issue10_content";
+    private static final String SCHEMA = "content_test";
     private static DeviceServicesHost host;
     private static long titleId;
     private static long assetId;

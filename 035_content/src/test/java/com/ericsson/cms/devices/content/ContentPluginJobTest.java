@@ -22,11 +22,11 @@ import stubs.jboss.HostNaming;
  * (product/workflow/plugins) is loaded as the workflow server loads it (from behind its licence
  * check); 01CM81 goes through the routing service to 035's GetAllTitleListIdsMessageDispatcher,
  * made by the adaptor's DispatcherFactory and answered through ContentMessageDispatcher.send in a
- * transaction of the PMM session factory (PostgreSQL, schema issue10_content035).
+ * transaction of the PMM session factory (PostgreSQL, schema content_plugin_test).
  */
 public class ContentPluginJobTest {
 
-    private static final String SCHEMA = "issue10_content035";
+    private static final String SCHEMA = "content_plugin_test";
 
     @Test
     public void titleListIdsAreAnsweredByTheOlderDispatcher() throws Exception {

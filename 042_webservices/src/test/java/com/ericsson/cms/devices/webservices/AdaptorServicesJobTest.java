@@ -84,7 +84,7 @@ import stubs.jboss.HostTransactionManager;
  * licence and ME beans the handlers call are stand-ins here (their own jobs are tested with them);
  * the rule engine's asynchronous normalisation runs on the program's EventHandlerJob and rules
  * engine and reports to the workflow's response address (a receiver on a local port); the site
- * sync updates a distribution site through the site manager (PostgreSQL, schema issue10_cis).
+ * sync updates a distribution site through the site manager (PostgreSQL, schema cis_test).
  */
 public class AdaptorServicesJobTest {
 
@@ -107,8 +107,8 @@ public class AdaptorServicesJobTest {
         Logger.getRootLogger().setLevel(Level.WARN);
         try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/test", "postgres", "");
                 Statement s = c.createStatement()) {
-            s.execute("drop schema if exists issue10_cis cascade");
-            s.execute("create schema issue10_cis");
+            s.execute("drop schema if exists cis_test cascade");
+            s.execute("create schema cis_test");
         }
         new ApplicationContextHelper(new String[] { "com/ericsson/cms/services/CIS/cis-test-context.xml" });
         HostNaming.install();

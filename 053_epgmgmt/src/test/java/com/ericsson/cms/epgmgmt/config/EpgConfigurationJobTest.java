@@ -37,7 +37,7 @@ public class EpgConfigurationJobTest {
     public void settingsAreCachedAndChangesNotified() throws Exception {
         System.setProperty(com.sysavio.neptune.configuration.service.ConfigurationService.PRODUCT_DIR_PROPERTY,
                 new File("product").getAbsolutePath());
-        TestUnit unit = TestUnit.start("NeptuneRealm", "issue7_epg_config_job");
+        TestUnit unit = TestUnit.start("NeptuneRealm", "epg_config_job");
         EntityManager em = unit.emf().createEntityManager();
         com.sysavio.neptune.configuration.service.ConfigurationService neptune = new com.sysavio.neptune.configuration.service.ConfigurationService();
         Field field = neptune.getClass().getDeclaredField("em");

@@ -38,8 +38,8 @@ public final class EpgTestContext {
 
     private static final String DB_URL = "jdbc:postgresql://127.0.0.1:5432/test";
 
-    /** This issue's schema, one per checkout (issue7_<folder>_test), so that two checkouts testing at once never drop each other's tables. */
-    private static final String SCHEMA = "issue7_"
+    /** The EPG tests' schema, one per checkout (epg_<folder>_test), so that two checkouts testing at once never drop each other's tables. */
+    private static final String SCHEMA = "epg_"
             + new File("").getAbsoluteFile().getName().toLowerCase().replaceAll("[^a-z0-9]", "_") + "_test";
 
     private static ClassPathXmlApplicationContext context;

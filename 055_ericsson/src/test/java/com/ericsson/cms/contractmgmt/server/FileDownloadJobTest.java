@@ -34,7 +34,7 @@ import stubs.jboss.TestUnit;
  */
 public class FileDownloadJobTest {
 
-	private static final String SCHEMA = "issue11_documents";
+	private static final String SCHEMA = "contract_documents_test";
 
 	private TestUnit unit;
 	private EntityManagerFactory emf;

@@ -39,7 +39,7 @@ public class EPGModuleProviderJobTest {
                 + "{\"name\":\"View\",\"displayName\":\"View\"},{\"name\":\"Plugin\",\"displayName\":\"Plug-in Management\"},"
                 + "{\"name\":\"ExecuteTask\",\"displayName\":\"Execute Task\"}]}", StandardCharsets.UTF_8);
         System.setProperty("com.sysavio.cms.product.dir", product.getRoot().getPath());
-        TestUnit unit = TestUnit.start("NeptuneRealm", "issue7_epg_module_job");
+        TestUnit unit = TestUnit.start("NeptuneRealm", "epg_module_job");
         EntityManager em = unit.emf().createEntityManager();
         em.getTransaction().begin();
         try {

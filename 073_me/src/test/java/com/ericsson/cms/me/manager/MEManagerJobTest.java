@@ -78,7 +78,7 @@ import stubs.jboss.HostTransactionManager;
  */
 public class MEManagerJobTest {
 
-	private static final String SCHEMA = "issue11_me";
+	private static final String SCHEMA = "me_test";
 
 	private static PGSimpleDataSource dataSource;
 	private static EntityManagerFactory emf;
@@ -89,7 +89,7 @@ public class MEManagerJobTest {
 
 	@BeforeClass
 	public static void deploy() throws Exception {
-		index = UATitleIndex.start("issue27_me_titles", UATitleIndex.title("T1", "Heat", "Heat", "SD"),
+		index = UATitleIndex.start("me_titles", UATitleIndex.title("T1", "Heat", "Heat", "SD"),
 				UATitleIndex.title("T2", "Heat", "Heat (HD)", "HD"),
 				UATitleIndex.title("T5", "Heat", "Heat - Director's Cut", "HD"),
 				UATitleIndex.title("T4", "Ronin", "Ronin (HD)", "HD"));

@@ -42,7 +42,7 @@ import stubs.jboss.HostTransactionManager;
  * through web.xml's SoapFilter (envelope off and back on) to the JAX-RS CISService, which hands it
  * to cms/CISManager/local. A notification registration is stored for the site (status 0), a
  * service check is answered (status 0), and a site that is no distribution site is refused (18).
- * PostgreSQL at 127.0.0.1, schema issue10_cis.
+ * PostgreSQL at 127.0.0.1, schema cis_test.
  */
 public class CISServiceJobTest {
 
@@ -64,8 +64,8 @@ public class CISServiceJobTest {
     public static void setUp() throws Exception {
         try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/test", "postgres", "");
                 Statement s = c.createStatement()) {
-            s.execute("drop schema if exists issue10_cis cascade");
-            s.execute("create schema issue10_cis");
+            s.execute("drop schema if exists cis_test cascade");
+            s.execute("create schema cis_test");
         }
         new ApplicationContextHelper(new String[] { "com/ericsson/cms/services/CIS/cis-test-context.xml" });
         HostNaming.install();

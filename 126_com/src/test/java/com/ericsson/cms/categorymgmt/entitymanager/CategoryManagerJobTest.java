@@ -30,7 +30,7 @@ import stubs.jboss.TestUnit;
  */
 public class CategoryManagerJobTest {
 
-	private static final String SCHEMA = "issue11_categories";
+	private static final String SCHEMA = "categories_test";
 
 	private static TestUnit unit;
 	private static EntityManagerFactory emf;

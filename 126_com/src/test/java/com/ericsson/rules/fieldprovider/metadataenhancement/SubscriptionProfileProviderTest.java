@@ -32,7 +32,7 @@ import org.junit.Test;
 
 /**
  * The subscription profiles the rule sets use (the rule manager's rule sets on PostgreSQL, schema
- * issue5b_test): an enabled rule set of the event names its profile by an ENHANCEMENT condition;
+ * pmm_test): an enabled rule set of the event names its profile by an ENHANCEMENT condition;
  * a disabled one is not run on titles but still uses its profile.
  */
 public class SubscriptionProfileProviderTest {

@@ -27,7 +27,7 @@ import com.sysavio.watchpoint.pmm.title.PmmTestNaming;
 
 public class CustomFieldPersistenceServiceTest {
 
-    private static final String SCHEMA = "issue5b_customfield";
+    private static final String SCHEMA = "customfield_test";
     private static final String URL = "jdbc:postgresql://127.0.0.1:5432/test";
 
     private static SessionFactory sessionFactory;

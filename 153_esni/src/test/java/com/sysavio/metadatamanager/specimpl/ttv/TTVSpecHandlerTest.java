@@ -29,7 +29,7 @@ import com.sysavio.metadatamanager.search.oracle.AssetSearchQueryBuilder;
 import com.sysavio.metadatamanager.validation.ValidationError;
 
 /**
- * The internal specification on the machine's PostgreSQL (schema issue5a_test): a title tree is
+ * The internal specification on the machine's PostgreSQL (schema ttv_spec_test): a title tree is
  * stored in revisions, found again by its id and validated by the TTV rules, as the validate
  * title message handler does; its revisions compare field by field, and the searches read its
  * latest metadata from mdm_metadata.
@@ -43,11 +43,11 @@ public class TTVSpecHandlerTest {
     @BeforeClass
     public static void setUp() throws Exception {
         try (Connection c = DriverManager.getConnection(URL, "postgres", ""); Statement s = c.createStatement()) {
-            s.execute("drop schema if exists issue5a_test cascade");
-            s.execute("create schema issue5a_test");
+            s.execute("drop schema if exists ttv_spec_test cascade");
+            s.execute("create schema ttv_spec_test");
         }
         sessionFactory = new Configuration()
-            .setProperty("hibernate.connection.url", URL + "?currentSchema=issue5a_test")
+            .setProperty("hibernate.connection.url", URL + "?currentSchema=ttv_spec_test")
             .setProperty("hibernate.connection.username", "postgres")
             .setProperty("hibernate.dialect", "org.hibernate.dialect.PostgreSQL95Dialect")
             .setProperty("hibernate.current_session_context_class", "thread")

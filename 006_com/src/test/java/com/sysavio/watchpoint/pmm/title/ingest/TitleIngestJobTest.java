@@ -32,7 +32,7 @@ import org.junit.Test;
  * Job 3, tried from behind the licence check: a metadata document with its package folder
  * ingested through the title ingest service (registered as TitleActivator registers it) is
  * refused by the title licence limit, whose source (the host's cms/LicenseManager/local) refuses
- * here, and no title is stored for it. PostgreSQL schema issue5b_test.
+ * here, and no title is stored for it. PostgreSQL schema pmm_test.
  */
 public class TitleIngestJobTest {
 

@@ -39,7 +39,7 @@ public class TemplateDropTest
 	@BeforeClass
 	public static void ownSchema() throws Exception
 	{
-		TestSchema.use( "issue4_template_test" );
+		TestSchema.use( "workflow_template_test" );
 	}
 
 	@AfterClass

@@ -51,7 +51,7 @@ import stubs.jboss.HostTransactionManager;
  * Job 17, CIS notification: 01SM22 posted to SiteMgmtAdaptorService reaches
  * SendCISNotificationsMessageDispatcher, which asks cms/CISManager/local for the notifications of
  * the site title: the registrations stored for its distribution site (PostgreSQL, schema
- * issue10_cis) whose query matches the title (Provider_ID ^prov) get an ADI 3.0 CISNotification
+ * cis_test) whose query matches the title (Provider_ID ^prov) get an ADI 3.0 CISNotification
  * holding the title's ADI 3 document, posted by SOAP to their callout address (a callout receiver
  * on a local port); the answer counts the callouts that answered status 0. The title side (site
  * title, its ADI 3 document) comes from stand-ins of the title and site-title look-ups.
@@ -80,8 +80,8 @@ public class CISNotificationJobTest {
     public static void setUp() throws Exception {
         try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/test", "postgres", "");
                 Statement s = c.createStatement()) {
-            s.execute("drop schema if exists issue10_cis cascade");
-            s.execute("create schema issue10_cis");
+            s.execute("drop schema if exists cis_test cascade");
+            s.execute("create schema cis_test");
         }
         new ApplicationContextHelper(new String[] { "com/ericsson/cms/services/CIS/cis-test-context.xml" });
         HostNaming.install();

@@ -29,7 +29,7 @@ import stubs.jboss.HostNaming;
 /**
  * Job 6, the site management service: 01SM06 posted to SiteMgmtAdaptorService reaches
  * GetSitePropertiesMessageDispatcher, which reads the site through cms/SiteManager/local (the
- * sites database on PostgreSQL, schema issue10_cis) and answers its properties; an unknown site is
+ * sites database on PostgreSQL, schema cis_test) and answers its properties; an unknown site is
  * answered NACK.
  */
 public class SiteMgmtJobTest {
@@ -41,8 +41,8 @@ public class SiteMgmtJobTest {
     public static void setUp() throws Exception {
         try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/test", "postgres", "");
                 Statement s = c.createStatement()) {
-            s.execute("drop schema if exists issue10_cis cascade");
-            s.execute("create schema issue10_cis");
+            s.execute("drop schema if exists cis_test cascade");
+            s.execute("create schema cis_test");
         }
         new ApplicationContextHelper(new String[] { "com/ericsson/cms/services/CIS/cis-test-context.xml" });
         HostNaming.install();

@@ -33,7 +33,7 @@ public class UASearchJobTest {
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		index = UATitleIndex.start("issue27_ua_search", UATitleIndex.title("T1", "Heat", "Heat", "SD"),
+		index = UATitleIndex.start("ua_search", UATitleIndex.title("T1", "Heat", "Heat", "SD"),
 				UATitleIndex.title("T2", "Heat", "Heat (HD)", "HD"), UATitleIndex.title("T3", "Heat", "Heat 4K", "4K"),
 				UATitleIndex.title("T4", "Ronin", "Ronin (HD)", "HD"));
 	}

@@ -32,7 +32,7 @@ public class OfferPluginJobTest {
 
 	@Test
 	public void titlesOfTheSearchWithTheExtraFieldValueAreFoundAndOffersLeftOut() throws Exception {
-		UATitleIndex index = UATitleIndex.start("issue27_me_offer", UATitleIndex.title("T1", "Heat", "Heat", "SD"),
+		UATitleIndex index = UATitleIndex.start("me_offer", UATitleIndex.title("T1", "Heat", "Heat", "SD"),
 			UATitleIndex.title("T2", "Heat", "Heat (HD)", "HD"), UATitleIndex.title("T3", "Ronin", "Ronin (HD)", "HD"));
 		try {
 			// title 4 is an offer: a title of a title-group content class

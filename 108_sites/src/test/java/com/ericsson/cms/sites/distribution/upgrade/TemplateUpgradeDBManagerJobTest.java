@@ -23,7 +23,7 @@ import org.junit.Test;
 public class TemplateUpgradeDBManagerJobTest {
 
     private static Connection db() throws Exception {
-        return DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/test?currentSchema=issue9_test", "postgres", "");
+        return DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/test?currentSchema=sites_test", "postgres", "");
     }
 
     @BeforeClass

@@ -35,7 +35,7 @@ import stubs.jboss.HostNaming;
 /**
  * Job 18, the aggregated view of a distribution site: per master title of the user's partners, how many of its site
  * copies on the site are in each distribution status (the site manager's queries on the title database, schema
- * issue9_test); the copies of another partner's titles are left out.
+ * sites_test); the copies of another partner's titles are left out.
  */
 public class AggregatedViewJobTest {
 
@@ -44,7 +44,7 @@ public class AggregatedViewJobTest {
         SitesTestDatabase.init();
         try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/test", "postgres", "");
                 Statement s = c.createStatement()) {
-            s.execute("create sequence if not exists issue9_test.pmm_title_seq");
+            s.execute("create sequence if not exists sites_test.pmm_title_seq");
         }
         IAuthorizationService auth = mock(IAuthorizationService.class);
         when(auth.getUserName()).thenReturn("carol");

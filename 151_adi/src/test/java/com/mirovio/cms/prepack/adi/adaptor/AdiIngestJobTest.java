@@ -33,7 +33,7 @@ import stubs.contentserver.ContentServerFileManager;
  * IngestTitleMessageDispatcher, which reads the ADI file on the NAS (content-server stand-in) and
  * POSTs it with the resource's credentials to the CMS title ingest API at the resource's connection
  * string (stand-in handing the document to the title services' TitleIngestService). The title
- * services (over PmmTestServices, schema issue5b_test) load the content specification plug-ins, so
+ * services (over PmmTestServices, schema pmm_test) load the content specification plug-ins, so
  * the document is taken as CableLabs ADI 1.1 (CL1_1); tried from behind the licence check: the
  * title licence limit (the host's cms/LicenseManager/local refuses here) refuses the new title and
  * the step answers NACK with that reason.

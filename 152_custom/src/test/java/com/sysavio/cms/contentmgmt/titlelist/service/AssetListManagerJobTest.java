@@ -26,7 +26,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * Job 2 (title lists): a barker title list stored in the title database (TitleList.hbm.xml tables,
- * PostgreSQL schema issue10_titlelist) with one asset of a planned title; through
+ * PostgreSQL schema titlelist_test) with one asset of a planned title; through
  * CMAdaptorService and AssetListManager (cms/AssetListManager/local) 01CM81 answers the lists' ids,
  * 01CM82 the list's properties, 01CM73 its title ids, and 01CM70 exports it with the installed
  * exporter (BarkerExporter); an unknown list's export and title ids are answered NACK.
@@ -42,9 +42,9 @@ public class AssetListManagerJobTest {
     public static void setUp() throws Exception {
         try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/test", "postgres", "");
                 Statement s = c.createStatement()) {
-            s.execute("drop schema if exists issue10_titlelist cascade");
+            s.execute("drop schema if exists titlelist_test cascade");
         }
-        System.setProperty("pmm.test.schema", "issue10_titlelist");
+        System.setProperty("pmm.test.schema", "titlelist_test");
         System.setProperty("com.sysavio.cms.product.dir", new File("product").getAbsolutePath());
         PmmTestServices.start("titlelist-test", 0);
         PmmTestNaming.BINDINGS.put("java:global/cms/AssetListManager/local", new AssetListManager());

@@ -34,7 +34,7 @@ public class ScomStatusPluginJobTest {
         for (File old : folder.listFiles()) {
             old.delete();
         }
-        ActiveMQConnectionFactory factory = new ActiveMQConnectionFactory("vm://issue9scom?broker.persistent=false&broker.useJmx=false");
+        ActiveMQConnectionFactory factory = new ActiveMQConnectionFactory("vm://scom_status?broker.persistent=false&broker.useJmx=false");
         HostNaming.install();
         HostNaming.bind("ConnectionFactory", factory);
         HostNaming.bind("queue/TitleStatusQueue", new ActiveMQQueue("queue/TitleStatusQueue"));

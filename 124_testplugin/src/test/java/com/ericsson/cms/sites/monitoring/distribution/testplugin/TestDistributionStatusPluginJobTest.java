@@ -40,7 +40,7 @@ public class TestDistributionStatusPluginJobTest {
         Files.write(new File(config, "status.csv").toPath(), Arrays.asList("ASSET001,provider.com,distributed,1700000000000"),
                 StandardCharsets.UTF_8);
 
-        ActiveMQConnectionFactory factory = new ActiveMQConnectionFactory("vm://issue9monitoring?broker.persistent=false&broker.useJmx=false");
+        ActiveMQConnectionFactory factory = new ActiveMQConnectionFactory("vm://distribution_monitoring?broker.persistent=false&broker.useJmx=false");
         HostNaming.install();
         HostNaming.bind("ConnectionFactory", factory);
         HostNaming.bind("queue/TitleStatusQueue", new ActiveMQQueue("queue/TitleStatusQueue"));
