@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Jobs 7 and 8 of issue 13: the upgrade programs Main (distribution partners to sites, pitch
+ * The upgrade programs Main (distribution partners to sites, pitch
  * schedules rescheduled) and CHT (north/south merge), each run as its own program from a bin
  * folder whose ../resources holds its merge file, against a schema of the machine's PostgreSQL.
  * Both start the scheduler first, whose licence check the licence source refuses, so a run

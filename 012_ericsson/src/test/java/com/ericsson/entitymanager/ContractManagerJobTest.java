@@ -36,7 +36,7 @@ import com.sysavio.neptune.authorization.service.IAuthorizationService;
 import stubs.jboss.TestUnit;
 
 /**
- * Job 4: contracts go through the 012 bean ContractManager and its validator into the unit
+ * Contracts go through the 012 bean ContractManager and its validator into the unit
  * ContractManagerRealm (PostgreSQL db "test", own schema); a contract that breaks a rule is refused
  * with its message and not stored.
  */

@@ -25,7 +25,7 @@ import stubs.jboss.HostNaming;
 import stubs.jboss.TestUnit;
 
 /**
- * Job 7: the contract REST API, handed to RESTEasy as the host hands it its JAX-RS classes, reads a
+ * The contract REST API, handed to RESTEasy as the host hands it its JAX-RS classes, reads a
  * contract stored through the 012 beans (unit ContractManagerRealm, own schema) by its path; an
  * unknown id is not found.
  */

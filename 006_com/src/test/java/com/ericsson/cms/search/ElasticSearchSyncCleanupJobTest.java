@@ -28,7 +28,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 7: a title whose index write failed waits in mdm_elastic_search_failed_titles; the index
+ * A title whose index write failed waits in mdm_elastic_search_failed_titles; the index
  * sync cleanup service, registered as TitleActivator registers it, writes it to the index (an
  * in-process node) and clears the queue. PostgreSQL schema pmm_test.
  */

@@ -16,7 +16,7 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 
 /**
- * Job 1: the platform boots the plug-in framework from the product folder and starts the bundle
+ * The platform boots the plug-in framework from the product folder and starts the bundle
  * activators in order; with no product licence the adaptor bundle (which loads the plug-ins under
  * the licence) stops the start. Stop then stops the started bundles in reverse order.
  */

@@ -16,7 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 8: the workflow modules and permissions come from auth.xml; access levels (protection
+ * The workflow modules and permissions come from auth.xml; access levels (protection
  * keys) are stored in the database (the machine's PostgreSQL).
  */
 public class AuthorizationTest

@@ -9,7 +9,7 @@ import com.sysavio.workflow.auth.domain.ProtectionKey;
 import org.junit.Test;
 
 /**
- * Jobs 3 and 6 rest on these rules: the retry and restart commands refuse a work order by the
+ * The retry and restart commands refuse a work order by the
  * states of its tokens, and a token offers the resource manager its template's protection keys.
  */
 public class WorkflowProcessRetryRestartTest

@@ -49,7 +49,7 @@ import org.junit.Test;
 import stubs.corba.AlertNameServer;
 
 /**
- * Job 7: the monitoring bundle (started here directly: the platform's start stops earlier, at the
+ * The monitoring bundle (started here directly: the platform's start stops earlier, at the
  * licence check) registers the system monitor MBean and the workflow log, which stores the message
  * log and the per-resource queue rows of a traced work order; the system health polls the alert
  * system's name service (the stand-in on a free local port, set as the NameService setting): OK
@@ -141,7 +141,7 @@ public class MonitoringTest
 			assertTrue( resourceLogs.get( 0 ) instanceof ProcessQueuedPerResourceLog );
 			assertEquals( ProcessStatus.RUNNING, ( ( ProcessStatusPerResourceLog ) resourceLogs.get( 0 ) ).getOperationalStatus() );
 
-			// no tokens, no history tasks (issue 33)
+			// no tokens, no history tasks
 			WorkflowLogManager logManager = ServiceRegistry.getDefault().lookup( WorkflowLogManager.class );
 			assertTrue( logManager.getHistoryTasks( new ArrayList<CustomToken>(), 10, 0 ).isEmpty() );
 			assertEquals( 0, logManager.getHistoryTasksCount( new ArrayList<CustomToken>() ) );

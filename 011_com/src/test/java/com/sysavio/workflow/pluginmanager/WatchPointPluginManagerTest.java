@@ -17,7 +17,7 @@ import org.java.plugin.standard.StandardPluginLocation;
 import org.junit.Test;
 
 /**
- * Job 2: the plug-in manager reads the resource-type and resource-group extensions of the
+ * The plug-in manager reads the resource-type and resource-group extensions of the
  * plug-ins, then checks the licence for the number of resource types; without a licence the
  * start fails.
  */
@@ -51,7 +51,7 @@ public class WatchPointPluginManagerTest
 		assertEquals( "Operators", group.getAccessLevel() );
 		assertEquals( Boolean.TRUE, group.getIsInternallyAcquired() );
 
-		// a later start loads the same groups again: none is refused as a duplicate (issue 33)
+		// a later start loads the same groups again: none is refused as a duplicate
 		try
 		{
 			manager.start();

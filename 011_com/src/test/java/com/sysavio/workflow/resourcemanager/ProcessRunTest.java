@@ -55,7 +55,7 @@ import org.junit.Test;
 import stubs.jboss.HostNaming;
 
 /**
- * Job 4: a process runs from a jPDL template through the engine driver. Its manual task asks the
+ * A process runs from a jPDL template through the engine driver. Its manual task asks the
  * resource manager for an approver, who is mailed the task link (GreenMail SMTP); when the task is
  * done, its automatic task gets and gives back a transcoder; the ended process is stored (jBPM's
  * tables on Hibernate 5). The resource manager's start is refused by the licence check; the test

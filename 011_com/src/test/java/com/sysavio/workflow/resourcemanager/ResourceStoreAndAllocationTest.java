@@ -25,7 +25,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 6 (resource manager data and allocation): resource types, groups and resources are stored
+ * Resource manager data and allocation: resource types, groups and resources are stored
  * through the resource manager's data access objects (the machine's PostgreSQL), and the default
  * allocation gives the online resource with the fewest users.
  */

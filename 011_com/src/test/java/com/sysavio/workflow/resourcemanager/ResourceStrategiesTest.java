@@ -56,7 +56,7 @@ import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.Test;
 
 /**
- * Job 6: a resource is picked by its allocation key (host:port of its address) in its group, and
+ * A resource is picked by its allocation key (host:port of its address) in its group, and
  * its heart beat goes through the routing service, the default adaptor and its HTTP dispatcher to
  * the device (served here on Jetty): ACK is a live beat, a NACK's error is a heart beat failure; the
  * initialisation message's ACK tells the device ready.
@@ -176,7 +176,7 @@ public class ResourceStrategiesTest
 				}
 			};
 			init.setResource( first );
-			// the payload properties configured for the resource go to the device (issue 33)
+			// the payload properties configured for the resource go to the device
 			Map<String, String> initConfiguration = new HashMap<String, String>( configuration );
 			initConfiguration.put( MessageSendingIS.PAYLOAD_PROPERTIES_KEY, "mode" );
 			initConfiguration.put( "mode", "cold" );

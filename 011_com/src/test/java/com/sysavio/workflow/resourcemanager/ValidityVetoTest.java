@@ -39,7 +39,7 @@ import org.postgresql.ds.PGSimpleDataSource;
 import stubs.jboss.HostNaming;
 
 /**
- * Job 8 (Neptune glue): a human resource's user must keep the UserTasks PerformTask permission. With
+ * Neptune glue: a human resource's user must keep the UserTasks PerformTask permission. With
  * the resource manager running (here from behind its licence check) and the validity services
  * registered beside it, the Neptune user manager refuses to give that user a role without the
  * permission, and the role manager refuses to take the permission from the user's role.

@@ -34,7 +34,7 @@ import com.ericsson.extended_interface.impl.RulesLicenseWrapper;
 import stubs.jboss.TestUnit;
 
 /**
- * Job 6: the rules engine asks RulesLicensingProvider for a title's licence (unit
+ * The rules engine asks RulesLicensingProvider for a title's licence (unit
  * ContractManagerRealm, PostgreSQL db "test", own schema) and reads its fields, a currency field
  * by the currency's name.
  */

@@ -23,7 +23,7 @@ import org.junit.Test;
 import stubs.contentserver.ContentServerFileManager;
 
 /**
- * Jobs 7 and 8: a workflow step that asks the prepack action service for a decision, run as a
+ * A workflow step that asks the prepack action service for a decision, run as a
  * node-enter action of a jPDL process instance. Its AH message (01AH08, highest quality media file)
  * is routed by its UID to /prepack_device_services/AHAdaptorService of this server (setting
  * cms.application.url), served by web.xml's Axis servlet with the built WEB-INF (server-config.wsdd,

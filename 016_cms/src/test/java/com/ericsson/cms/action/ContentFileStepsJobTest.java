@@ -21,7 +21,7 @@ import com.sysavio.workflow.device.NasHost;
 import stubs.contentserver.ContentServerFileManager;
 
 /**
- * Jobs 10 and 16: workflow steps that read and write files on the NAS, run as node-enter actions of
+ * Workflow steps that read and write files on the NAS, run as node-enter actions of
  * a jPDL process instance: the sprite manifest step reads the key-frame count and writes the WebVTT
  * manifest; a properties file becomes process variables. The NAS is reached through the content
  * server's file manager (its stand-in, found through the setting cms.content.server.url).

@@ -20,7 +20,7 @@ import org.junit.Test;
 import stubs.cmsapi.TitleIngestApi;
 
 /**
- * Job 12: the step CreateOrUpdateTitleByWebService, run as a node-enter action of a jPDL process
+ * The step CreateOrUpdateTitleByWebService, run as a node-enter action of a jPDL process
  * instance, fills the installation's ADI template (product/conf/workflow/preferences/profiles/
  * L2V-ADI.xml) from the event JSON and posts it to the CMS title ingest API (setting
  * cms.api.app.url; the stand-in hands the document to the title services' TitleIngestService).

@@ -12,7 +12,7 @@ import org.jbpm.graph.exe.ProcessInstance;
 import org.junit.Test;
 
 /**
- * Job 9: workflow steps that compute process variables locally, run as the node-enter actions of a
+ * Workflow steps that compute process variables locally, run as the node-enter actions of a
  * jPDL process instance (their String fields set by the process definition, as a template does):
  * the aspect ratio from width/height, the display runtime from a runtime, and the added series
  * categories from a list.

@@ -11,7 +11,7 @@ import org.jbpm.graph.exe.ProcessInstance;
 import org.junit.Test;
 
 /**
- * Job 11: the packaging mapping parameters of a title's encoded titles, from the packaging profile
+ * The packaging mapping parameters of a title's encoded titles, from the packaging profile
  * of the installation's prepack profiles (product/workflow/preferences/profiles/packaging.xml,
  * validated against the profile loader's schemas), computed by the workflow step as a node-enter
  * action of a jPDL process instance.

@@ -11,7 +11,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 
 /**
- * Job 20: the alert client's command line sends one alert datagram to the alert server, here a
+ * The alert client's command line sends one alert datagram to the alert server, here a
  * listener on localhost:4489 (the host comes from the setting cms.alert.server.host).
  */
 public class AlertClientJobTest {

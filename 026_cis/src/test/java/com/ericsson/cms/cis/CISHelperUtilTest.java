@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.torvitro.schemas._130_2._2008a.core.ServiceCheckRequestType;
 import org.torvitro.schemas._130_4._2011.cis.CISNotificationRegistrationRequestType;
 
-/** CIS server (job 16): registration requests are parsed and checked; service checks are answered. */
+/** CIS server: registration requests are parsed and checked; service checks are answered. */
 public class CISHelperUtilTest {
 
     private static final String REG = "<cis:CISNotificationRegistrationRequest xmlns:cis=\"http://www.torvitro.org/schemas/130-4/2011/cis\""

@@ -47,7 +47,7 @@ import stubs.jboss.HostNaming;
 import stubs.jboss.NeptuneLicenseManager;
 
 /**
- * Job 12: a job saved through the Scheduler bean gets its Quartz trigger only behind the
+ * A job saved through the Scheduler bean gets its Quartz trigger only behind the
  * scheduler's licence check (QuartzScheduler asks it in every call), which the program's licence
  * source refuses: the save is refused. Behind the check, the job as the bean stores
  * it is run as Quartz runs it when its trigger fires: QuartzCallback records the run and calls the

@@ -61,7 +61,7 @@ import stubs.jboss.HostNaming;
 import stubs.jboss.NeptuneLicenseManager;
 
 /**
- * Job 13: a work order schedule of a source partner (client found through
+ * A work order schedule of a source partner (client found through
  * META-INF/services/com.ericsson.cms.scheduler.IWOSchedulerClient) saved through WOScheduler reaches
  * the scheduler's licence check, which the program's licence source refuses. Behind the check, the
  * schedule as WOScheduler stores it is run as Quartz runs it: WOSchedulerCallback starts the workflow

@@ -19,7 +19,7 @@ import javax.xml.bind.JAXBContext;
 import org.junit.Test;
 
 /**
- * Job 17: a saved search's criteria (title = "Up" AND (provider IN [HBO, FOX] OR NOT genre contains
+ * A saved search's criteria (title = "Up" AND (provider IN [HBO, FOX] OR NOT genre contains
  * "Horror")) survive the XML and JSON forms they are stored and sent in, and turn into the
  * expression tree the search runs.
  */

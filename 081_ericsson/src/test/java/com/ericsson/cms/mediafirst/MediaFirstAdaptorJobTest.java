@@ -49,9 +49,9 @@ import org.springframework.amqp.core.Queue;
 import stubs.mediafirst.MediaFirstServer;
 
 /**
- * Job 1 of the MediaFirst adaptor: the plug-in is loaded as the workflow server loads it, and workflow
+ * The MediaFirst adaptor: the plug-in is loaded as the workflow server loads it, and workflow
  * messages sent to a MediaFirst resource become REST calls (with the OAuth2 token fetched with the
- * client certificate) and an ACK or NACK; the resource's heartbeat (job 2) pings the server.
+ * client certificate) and an ACK or NACK; the resource's heartbeat pings the server.
  */
 public class MediaFirstAdaptorJobTest {
 
@@ -111,7 +111,7 @@ public class MediaFirstAdaptorJobTest {
 		assertNull(server.get("/v1/packages/" + packageId));
 	}
 
-	/** Job 2: the resource's heartbeat strategy pings the server; an address that does not answer is a failure. */
+	/** The resource's heartbeat strategy pings the server; an address that does not answer is a failure. */
 	@Test
 	public void theHeartbeatFollowsTheServer() throws Exception {
 		assertEquals("alive", beat(server.getApiUrl()));
@@ -119,7 +119,7 @@ public class MediaFirstAdaptorJobTest {
 	}
 
 	/**
-	 * Job 2: a title registered for notification (01MF46) is polled in MediaFirst's ingest queue by the
+	 * A title registered for notification (01MF46) is polled in MediaFirst's ingest queue by the
 	 * monitor that the heartbeat of an asynchronous resource starts; its final status is told as a
 	 * task-complete notification on the asynchronous response exchange.
 	 */

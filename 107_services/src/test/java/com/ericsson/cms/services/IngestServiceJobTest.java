@@ -24,7 +24,7 @@ import org.jboss.resteasy.spi.ResteasyUriInfo;
 import org.junit.Test;
 
 /**
- * Job 18, REST metadata ingest: metadata XML posted to ingestservice/ingestMetadata is written to
+ * REST metadata ingest: metadata XML posted to ingestservice/ingestMetadata is written to
  * the metadata folder, an HB0101 create message naming the file and the async key (and the query
  * arguments) goes to the workflow adaptor service, and the caller is answered 202 with the key.
  */

@@ -25,7 +25,7 @@ import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.Test;
 
 /**
- * Job 21, the test harness: the test client's controller client posts its commands to the in-server
+ * The test harness: the test client's controller client posts its commands to the in-server
  * controller (web.xml's /testcontroller, on Jetty here): ping, a JUnit run of a package (the
  * harness's own sample test case: one passes, one fails) started through TestManager, the status
  * until the run is READY, and the run's results read back as XML.
@@ -145,7 +145,7 @@ public class TestControllerJobTest {
     }
 
     /**
-     * Job 21, the test client's main: in its working folder it reads TestClient.cfg (the controller's address) and the
+     * The test client's main: in its working folder it reads TestClient.cfg (the controller's address) and the
      * command file (RunJUnitTest of the sample package), runs the command against the controller, waits for the run and
      * writes the JUnit report TestReport.xml with the package's results (its JUnit report classes found by their jaxb.index).
      */

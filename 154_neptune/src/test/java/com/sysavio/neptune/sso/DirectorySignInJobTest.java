@@ -28,7 +28,7 @@ import stubs.jboss.JBossHost;
 import stubs.ldap.ActiveDirectoryServer;
 
 /**
- * Directory sign-in job (issue 30): with the product folder's neptune.properties naming the Active Directory sync
+ * Directory sign-in job: with the product folder's neptune.properties naming the Active Directory sync
  * mode, the started program's provider (provider-servlet.xml) signs a directory user whom CMS_USER does not know in
  * by a directory bind, and the users service (users/sync) makes the user's CMS_USER row; a wrong directory password
  * is refused.

@@ -36,7 +36,7 @@ import org.junit.Test;
 import stubs.solrafen.SolrafenTransferServer;
 
 /**
- * Jobs 14 and 15, Solrafen file transfer: the Solrafen plug-in (product/workflow/plugins/com.ericsson.cms.devices.solrafen,
+ * Solrafen file transfer: the Solrafen plug-in (product/workflow/plugins/com.ericsson.cms.devices.solrafen,
  * copied under target/ with a free subscription port) loaded as the workflow server loads it (from behind its licence
  * check); its messages go through the routing service to the transfer server stand-in; the workflow engine's command
  * executor records the task updates the dispatchers and the session observer send it.
@@ -91,7 +91,7 @@ public class SolrafenPluginJobTest {
         return reply;
     }
 
-    /** Job 14: AS0101 submits a push order of the files; AS0104 adds the request's settings and the device's rates. */
+    /** AS0101 submits a push order of the files; AS0104 adds the request's settings and the device's rates. */
     @Test
     public void uploadsAreSubmittedWithAndWithoutTheSettings() throws Exception {
         List<String> files = new ArrayList<String>(Arrays.asList("/media/d10/a.ts", "/media/d10/b.ts"));
@@ -112,7 +112,7 @@ public class SolrafenPluginJobTest {
     }
 
     /**
-     * Job 14: AS0102 polls the statistics of a submitted job (two files of 22500 bytes at 100 kbit/s: 3.6 s), sending
+     * AS0102 polls the statistics of a submitted job (two files of 22500 bytes at 100 kbit/s: 3.6 s), sending
      * each new percentage as a task update, and 100 when completed; a job id never submitted is refused with the
      * transfer server's error.
      */
@@ -145,7 +145,7 @@ public class SolrafenPluginJobTest {
         assertEquals("unknown job id job-14", unknown.getValue("error-message"));
     }
 
-    /** Job 14: the resource type's initialisation strategy, made from the plug-in's descriptor as the resource container makes it, reports success. */
+    /** The resource type's initialisation strategy, made from the plug-in's descriptor as the resource container makes it, reports success. */
     @Test
     public void theTransferResourceInitialises() throws Exception {
         ResourceTypeDescriptor type = plugins.getResourceTypeDescriptor("AS01");
@@ -174,7 +174,7 @@ public class SolrafenPluginJobTest {
     }
 
     /**
-     * Job 15: AS0103 subscribes the session observer (this host, the subscription port) with the transfer server; the
+     * AS0103 subscribes the session observer (this host, the subscription port) with the transfer server; the
      * server's events reach the workflow as AS0103 notifications: a task update, the task complete, and a NACK for a
      * failed file.
      */

@@ -18,7 +18,7 @@ import com.sysavio.content.contentclass.entities.ReferenceTitle;
 import com.sysavio.content.contentclass.service.ContentClassPersistenceException;
 
 /**
- * Job 8: content class metadata to XML and back through JAXB, checked against the schema.
+ * Content class metadata to XML and back through JAXB, checked against the schema.
  */
 public class ContentClassJaxbServiceTest {
 

@@ -38,11 +38,11 @@ import stubs.jboss.NeptuneLicenseManager;
 import stubs.search.EmbeddedElasticsearch;
 
 /**
- * Job 1: the title services start as the platform starts an activator of activator.xml (by class
+ * The title services start as the platform starts an activator of activator.xml (by class
  * name, start()), over the project's product folder (content plug-ins, Elasticsearch and cluster
  * settings), PostgreSQL, RabbitMQ, an in-process Elasticsearch node and embedded Hazelcast; they
  * are registered in the service registry, the post-start offer check runs, and stop removes them.
- * Job 11: the sites' partner bean creates a site's partner through the registered partner manager.
+ * The sites' partner bean creates a site's partner through the registered partner manager.
  */
 public class TitleActivatorJobTest {
 
@@ -115,7 +115,7 @@ public class TitleActivatorJobTest {
         }
         assertTrue("the post-start offer check ran", offerChecks.get() > 0);
 
-        // job 11: the sites' partner bean finds the registered partner manager; the site's partner SITE_<id> is kept
+        // the sites' partner bean finds the registered partner manager; the site's partner SITE_<id> is kept
         new ContainerCacheActivator().start();
         int site = 1000 + (int) (System.nanoTime() % 1000000);
         new SitePartnerManager().createPartnerForSite(site);

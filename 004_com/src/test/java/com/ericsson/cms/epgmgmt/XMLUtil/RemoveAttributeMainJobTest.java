@@ -10,7 +10,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 21: the tool's main drops one attribute of the named elements from an ETV file, in place. */
+/** The tool's main drops one attribute of the named elements from an ETV file, in place. */
 public class RemoveAttributeMainJobTest {
 
     @Rule

@@ -27,7 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 4: workflow messages to the PMM message service (registered as the web services' start
+ * Workflow messages to the PMM message service (registered as the web services' start
  * registers it), handed to the handler PMMMessageHandlers.xml names: a derived file registered
  * on a title's asset (ACK, the file saved with its lookup key), and a NACK for an asset the title
  * does not have. Titles on PostgreSQL (schema pmm_test), index on an in-process node.

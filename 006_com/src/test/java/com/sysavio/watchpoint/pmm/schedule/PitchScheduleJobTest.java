@@ -37,7 +37,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 12: a pitch schedule is refused with every reason at once (no distribution partner, unknown
+ * A pitch schedule is refused with every reason at once (no distribution partner, unknown
  * source partner, date past); a pitch schedule due tomorrow and not approved gets its
  * notification from the schedule notifier (master of an embedded one-node cluster), which the
  * sites' partner screen reads with the month's pitch schedules.

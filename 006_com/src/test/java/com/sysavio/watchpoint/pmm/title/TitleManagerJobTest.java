@@ -18,7 +18,7 @@ import org.junit.Test;
  * A (planner) title saved through the program's TitleManager, with the services TitleActivator
  * registers for it (PmmTestServices, index on an in-process node): the title rows and the TTV metadata store on
  * PostgreSQL (schema pmm_test), content classes, title compare; then read back with its history.
- * Job 2: a title updated as a draft, rolled back to its first version, given a property, retired.
+ * A title updated as a draft, rolled back to its first version, given a property, retired.
  */
 public class TitleManagerJobTest {
 

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.w3c.dom.Document;
 
 /**
- * Job 9: a title updated through the title manager has two metadata revisions; the title compare
+ * A title updated through the title manager has two metadata revisions; the title compare
  * service (as TitleActivator registers it) finds the two revisions different and a revision equal
  * to itself; the title goes to its TTV XML document and back. PostgreSQL schema pmm_test,
  * index on an in-process node. Also the title's key frames and thumbnails (kept as title asset

@@ -26,7 +26,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Issue 14 job 15: the PS command-adaptor framework (007) is a library no adaptor of the tree
+ * The PS command-adaptor framework (007) is a library no adaptor of the tree
  * extends; an adaptor built on it here: a request of a supported UID runs its command and is
  * answered ACK with the command's values, a failing command NACK with its error, other UIDs are
  * not delivered, an adaptor without UIDs is refused at init; the command-based heart beat reports a

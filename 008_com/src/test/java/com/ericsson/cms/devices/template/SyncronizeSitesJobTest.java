@@ -27,7 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 13: an NGMP catcher group synchronised to a mediapath distribution site with a tracking
+ * An NGMP catcher group synchronised to a mediapath distribution site with a tracking
  * site per catcher, by the jBPM action SyncronizeSites in an instance of its process definition
  * (sync-sites-actions/processdefinition.xml), through the site
  * manager (cms/SiteManager/local; its partner, dependency-graph and cache beans are left out:

@@ -56,7 +56,7 @@ import stubs.jboss.HostNaming;
 import stubs.jboss.HostTransactionManager;
 
 /**
- * Issue 14 jobs 1-4 and prepack jobs 1, 4, 5: the prepack workflow plug-in
+ * The prepack workflow plug-in
  * (product/workflow/plugins/com.ericsson.cms.prepack.workflow) on the prepack cluster of
  * product/conf/prepack. The cluster resource type's initialisation starts the member, the lock
  * resource type's starts the lock manager (a cache client) and the work-order listeners; the messages

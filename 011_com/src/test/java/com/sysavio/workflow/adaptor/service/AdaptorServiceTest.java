@@ -31,7 +31,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 3: work-order commands are posted (SoapRouter, as the server's callers do) to the adaptor
+ * Work-order commands are posted (SoapRouter, as the server's callers do) to the adaptor
  * service of the booted workflow server. The platform's start stops at the licence check after the
  * command executor and the disk offload queue are up; the persistence service behind it is started
  * by the test. A create (a throttled command) is answered ACK and kept on disk; the status of an

@@ -17,7 +17,7 @@ import stubs.jboss.HostNaming;
 import stubs.jboss.NeptuneLicenseManager;
 
 /**
- * Job 18 (contracts): the contract manager's module and permissions are offered only when the
+ * Contracts: the contract manager's module and permissions are offered only when the
  * licence says ContractMgrLicense=true (and not IsRCSOnly); the program's licence source, which has
  * no licence, leaves the module out. What the provider offers once the check has passed is its
  * buildContractManagerModule, run here on its own (the licence source still refusing).

@@ -32,7 +32,7 @@ import stubs.jboss.HostNaming;
 import stubs.jboss.TestUnit;
 
 /**
- * Job 5: the scheduler callback of the expiry e-mails reads the deals expiring within their
+ * The scheduler callback of the expiry e-mails reads the deals expiring within their
  * contract's reminder days (the 012 beans, PostgreSQL own schema) and mails the contract's notified
  * contacts through the mail session java:/Mail (GreenMail on a free port).
  */

@@ -29,7 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 1-3: the prepack cluster member starts from product/conf/prepack (cluster.properties,
+ * The prepack cluster member starts from product/conf/prepack (cluster.properties,
  * hazelcast.xml); a workflow lock taken through a cluster client is held once and released; the
  * lock map is written through to wfs.Distributed_CacheInfo by WFLockMapStore, read back from it and
  * deleted from it.

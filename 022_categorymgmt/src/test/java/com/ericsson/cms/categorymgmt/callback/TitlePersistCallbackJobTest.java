@@ -23,7 +23,7 @@ import stubs.jboss.NeptuneLicenseManager;
 import stubs.jboss.TestUnit;
 
 /**
- * Job 9: the title-persist callbacks the title manager loads (ServiceLoader) include the category
+ * The title-persist callbacks the title manager loads (ServiceLoader) include the category
  * one, which creates the categories a saved title names (CategoryManager on CategoryManagerRealm,
  * own schema); a category already there is left as it is.
  */

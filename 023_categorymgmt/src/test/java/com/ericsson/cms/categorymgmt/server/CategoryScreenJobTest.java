@@ -32,7 +32,7 @@ import stubs.jboss.HostNaming;
 import stubs.jboss.TestUnit;
 
 /**
- * Job 7: the category screen's service (categoryFieldSchemaManagerService) hands the screen a
+ * The category screen's service (categoryFieldSchemaManagerService) hands the screen a
  * category with the links of its parents, for a user holding CategoryManager_View, over the
  * CategoryManagerRealm beans (PostgreSQL, own schema); a user without it is refused.
  */

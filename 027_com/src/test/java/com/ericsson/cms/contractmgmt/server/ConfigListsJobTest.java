@@ -23,7 +23,7 @@ import stubs.jboss.HostNaming;
 import stubs.jboss.TestUnit;
 
 /**
- * Job 2: the contract configuration lists' RPC service (service/contract/contractManagerDropDownService)
+ * The contract configuration lists' RPC service (service/contract/contractManagerDropDownService)
  * saves a currency through the 012 CurrencyManager bean and lists it; the same currency again is
  * refused with the bean's message. ContractManagerRealm on PostgreSQL, schema cm11b_config.
  */
@@ -43,7 +43,7 @@ public class ConfigListsJobTest {
         f.setAccessible(true);
         f.set(currencies, em);
         HostNaming.bind("cms/CurrencyManager/local", currencies);
-        // the service looks up the other list beans when it is created; this job asks only currencies
+        // the service looks up the other list beans when it is created; this test asks only currencies
         for (String name : Arrays.asList("Frequency", "CopyrightHolder", "Contract", "Deal", "Platform", "Device", "ContractType",
                 "LicenseType", "DealType", "Language", "DeliveryMethod", "Ownership", "Media", "AssetSpecification", "Site",
                 "FieldDropdown", "Field")) {

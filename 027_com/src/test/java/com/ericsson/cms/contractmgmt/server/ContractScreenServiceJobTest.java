@@ -27,7 +27,7 @@ import stubs.jboss.HostNaming;
 import stubs.jboss.TestUnit;
 
 /**
- * Job 1 (copyright holders): the contract screen's RPC service (service/contract/contractManagerService)
+ * Copyright holders: the contract screen's RPC service (service/contract/contractManagerService)
  * saves a copyright holder through the 012 bean (validated, audited) and lists it; a second holder of
  * the same name is refused with the validator's message. ContractManagerRealm on PostgreSQL, schema
  * cm11b_contract_screen.

@@ -52,8 +52,8 @@ import stubs.jboss.JBossHost;
  * in the host stand-in as start.sh starts it, then a signed-in user with the contract manager's
  * permissions (the session principal the portal's sign-in leaves; the authorization service answers
  * with that principal's permissions, as the EPG SSO filter does). Before serving, it enters the input
- * through the screens' own RPC services: currencies and contract, deal and licence types (job 2), a
- * copyright holder, a contract, a deal and a licence (job 1). Run with the test class path:
+ * through the screens' own RPC services: currencies and contract, deal and licence types, a
+ * copyright holder, a contract, a deal and a licence. Run with the test class path:
  * ContractScreensServer [port]; the screens are at /portal/ContractManager.html.
  */
 public final class ContractScreensServer {

@@ -41,7 +41,7 @@ import stubs.jboss.HostNaming;
 import stubs.jboss.TestUnit;
 
 /**
- * Job 3 (upload): the contract screen posts the file as multipart to the upload servlet
+ * Upload: the contract screen posts the file as multipart to the upload servlet
  * (web.xml: /portal/uploadFile), then asks the same servlet's RPC (service/contract/fileService) to
  * attach it to a contract: the document is stored with the contract and the file's bytes.
  * ContractManagerRealm on PostgreSQL, schema cm11b_upload.

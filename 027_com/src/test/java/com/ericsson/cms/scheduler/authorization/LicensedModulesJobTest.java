@@ -23,7 +23,7 @@ import stubs.jboss.HostNaming;
 import stubs.jboss.NeptuneLicenseManager;
 
 /**
- * Job 18 (categories, ME, scheduler, tools, TSTV): this issue's module providers, as the program
+ * The module providers of categories, ME, scheduler, tools and TSTV, as the program
  * registers them (META-INF/services), offer their licence-gated modules only with their licence
  * properties; the program's licence source, which has no licence, leaves them out and keeps the
  * ungated Tools. Behind the check, the category and ME providers' module builders (the step after

@@ -35,7 +35,7 @@ import org.postgresql.ds.PGSimpleDataSource;
 import stubs.jboss.HostNaming;
 
 /**
- * Job 5, a content-management-additional step: 01MA50 (generate a string with a pattern) posted to
+ * A content-management-additional step: 01MA50 (generate a string with a pattern) posted to
  * ContentMgtAdditionalAdaptorService reaches GenerateStringWithPatternDispatcher, which reads the
  * title through cms/TitleManagerProxy/local (the title database on PostgreSQL, schema
  * content_test) and answers the patterns filled from the asset's fields, an alias of

@@ -18,7 +18,7 @@ import org.postgresql.ds.PGSimpleDataSource;
 import stubs.jboss.HostNaming;
 
 /**
- * Job 13 (035, the older content management adaptor): the content management plug-in
+ * The older content management adaptor (035): the content management plug-in
  * (product/workflow/plugins) is loaded as the workflow server loads it (from behind its licence
  * check); 01CM81 goes through the routing service to 035's GetAllTitleListIdsMessageDispatcher,
  * made by the adaptor's DispatcherFactory and answered through ContentMessageDispatcher.send in a

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.w3c.dom.Document;
 
 /**
- * Job 20 (and job 1), from behind the workflow licence check that keeps the title services off on the
+ * From behind the workflow licence check that keeps the title services off on the
  * started program: the 036 tests' template package (UtilApi: 01CM40 with provider TTV.COM, content
  * class Default) read by the content specification plug-ins is an ADI 1.1 title with the PACKAGE and
  * POSTER assets the tests look up; posted to CMAdaptorService with the title services registered as

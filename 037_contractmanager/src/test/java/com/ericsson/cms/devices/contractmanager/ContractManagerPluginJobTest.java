@@ -19,7 +19,7 @@ import org.junit.Test;
 import stubs.jboss.HostNaming;
 
 /**
- * Job 9, the older form (037): the contract manager plug-in (product/workflow/plugins) is loaded as
+ * The older form (037): the contract manager plug-in (product/workflow/plugins) is loaded as
  * the workflow server loads it (from behind its licence check); 01CO01 goes through the routing
  * service to FindLicensesForTitleDispatcher, which keeps of the licensing rule's candidate licences
  * those the licence manager reports active, and refuses a title id that is no number.

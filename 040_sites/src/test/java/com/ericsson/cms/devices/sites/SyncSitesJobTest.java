@@ -33,7 +33,7 @@ import stubs.jboss.HostNaming;
 import stubs.jboss.HostTransactionManager;
 
 /**
- * Job 21, the workflow's site synchronisation: message 01SM29 posted to SiteMgmtAdaptorService
+ * The workflow's site synchronisation: message 01SM29 posted to SiteMgmtAdaptorService
  * (SiteMessageHandlers.xml) reaches SyncSitesMessageDispatcher, which creates the distribution site
  * it names and a tracking site under it per listed external id through cms/SiteManager/local; a
  * request without the required fields is answered NACK and changes nothing.

@@ -78,10 +78,10 @@ import stubs.jboss.HostNaming;
 import stubs.jboss.HostTransactionManager;
 
 /**
- * Jobs 7-10 and 12: a workflow message posted to the offer, category, contract, rule engine,
+ * A workflow message posted to the offer, category, contract, rule engine,
  * metadata enhancement and site-sync services (web.xml's Axis servlet, server-config.wsdd, each
  * service's WEB-INF handler mapping) reaches the handler its UID maps to. The title, category,
- * licence and ME beans the handlers call are stand-ins here (their own jobs are tested with them);
+ * licence and ME beans the handlers call are stand-ins here (they are tested in their own parts);
  * the rule engine's asynchronous normalisation runs on the program's EventHandlerJob and rules
  * engine and reports to the workflow's response address (a receiver on a local port); the site
  * sync updates a distribution site through the site manager (PostgreSQL, schema cis_test).
@@ -184,7 +184,7 @@ public class AdaptorServicesJobTest {
         wfs.stop(0);
     }
 
-    /** Job 7: whether all titles an offer references are on the site (046's form, 01OF11). */
+    /** Whether all titles an offer references are on the site (046's form, 01OF11). */
     @Test
     public void offersAnswerWhetherAllReferencedTitlesAreOnTheSite() throws Exception {
         when(titles.getReferencedTitleIdsFromOffer(900L)).thenReturn(Arrays.asList(901L, 902L));
@@ -201,7 +201,7 @@ public class AdaptorServicesJobTest {
         assertEquals(WorkflowMessage.MessageType.nack, answer.getType());
     }
 
-    /** Job 8: a title's category package is disassociated; an id that is no number is refused. */
+    /** A title's category package is disassociated; an id that is no number is refused. */
     @Test
     public void categoriesDisassociateATitle() throws Exception {
         WorkflowMessage request = request("01CA02");
@@ -216,7 +216,7 @@ public class AdaptorServicesJobTest {
         assertTrue(answer.getValue("error-message"), answer.getValue("error-message").contains("numeric"));
     }
 
-    /** Job 9: a title is associated with a licence; no licence associated is a NACK. */
+    /** A title is associated with a licence; no licence associated is a NACK. */
     @Test
     public void contractsAssociateATitleWithALicence() throws Exception {
         when(licences.associateTitle(5L, 77L)).thenReturn(mock(License.class));
@@ -233,7 +233,7 @@ public class AdaptorServicesJobTest {
     }
 
     /**
-     * Job 9: the licences for a title are those whose licensing rule set (LICENSING package, the
+     * The licences for a title are those whose licensing rule set (LICENSING package, the
      * licence in its rule's "licenseId" parameter) holds for the title, as far as they are active.
      */
     @Test
@@ -289,7 +289,7 @@ public class AdaptorServicesJobTest {
     }
 
     /**
-     * Job 10: an asynchronous normalisation is acknowledged with its correlation id; the
+     * An asynchronous normalisation is acknowledged with its correlation id; the
      * EventHandlerJob runs the rule set on the title, stores it, and the workflow server hears
      * task-complete under that id. ME: a work order's enhancement request is deleted.
      */
@@ -324,7 +324,7 @@ public class AdaptorServicesJobTest {
     }
 
     /**
-     * Job 10: the subscription profiles a master title's ingest uses are those its event's enabled
+     * The subscription profiles a master title's ingest uses are those its event's enabled
      * rule sets name by an enhancement condition (the program's SubscriptionProfileProvider); the
      * ingest question about a site title is refused.
      */
@@ -358,7 +358,7 @@ public class AdaptorServicesJobTest {
         assertEquals("The title[62] must be a master title.", answer.getValue("error-message"));
     }
 
-    /** Job 12: a site sync of an existing distribution site updates it. */
+    /** A site sync of an existing distribution site updates it. */
     @Test
     public void siteSyncUpdatesTheDistributionSite() throws Exception {
         WorkflowMessage request = request("01SS01");

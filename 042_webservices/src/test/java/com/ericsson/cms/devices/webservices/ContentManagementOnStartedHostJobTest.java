@@ -60,7 +60,7 @@ import stubs.jboss.HostNaming;
 import stubs.jboss.JBossHost;
 
 /**
- * Jobs 1-4 and 8 on the started program (JBossHost as ./start.sh starts it, schema dev10d_cm, its own copy of the product
+ * On the started program (JBossHost as ./start.sh starts it, schema dev10d_cm, its own copy of the product
  * folder whose ElasticSearch.properties names the host's index node on a free port): the title services started as the
  * platform starts them after the workflow licence check (TitleActivator), messages posted to CMAdaptorService.
  */
@@ -179,7 +179,7 @@ public class ContentManagementOnStartedHostJobTest {
         return answer;
     }
 
-    /** Job 1: 01CM41 merges a metadata file (the internal TTV form) into a planned title: the title takes its fields. */
+    /** 01CM41 merges a metadata file (the internal TTV form) into a planned title: the title takes its fields. */
     @Test
     public void aPlannedTitlesMetadataIsIngested() throws Exception {
         Title planned = plannedTitle("PKG-D10-1", titleItem("Working title"));
@@ -196,7 +196,7 @@ public class ContentManagementOnStartedHostJobTest {
         assertEquals("Night Train", item.getFirstField("/Fields/Title/DisplayTitle/Value").getValue());
     }
 
-    /** Job 2: 01CM65 finds the titles of a content class in the title index (synchronised as the title ingester does). */
+    /** 01CM65 finds the titles of a content class in the title index (synchronised as the title ingester does). */
     @Test
     public void theSearchFindsTheTitleOfItsContentClass() throws Exception {
         Title planned = plannedTitle("PKG-D10-2", titleItem("Searched film"));
@@ -214,7 +214,7 @@ public class ContentManagementOnStartedHostJobTest {
     }
 
     /**
-     * Job 2: 01CM85 finds a series title (synchronised to the index as the title ingester does) by its name, a value of
+     * 01CM85 finds a series title (synchronised to the index as the title ingester does) by its name, a value of
      * two words, and answers the series' document id; 01CM87 finds the season of that series by its name and answers
      * the season's asset id with the series' document id.
      */
@@ -245,7 +245,7 @@ public class ContentManagementOnStartedHostJobTest {
         assertEquals(seriesId, seasons.getValue("matchingSeriesIds").split(",")[at]);
     }
 
-    /** Job 2: a series taken out of the index takes its seasons with it (01CM87 finds none under its id). */
+    /** A series taken out of the index takes its seasons with it (01CM87 finds none under its id). */
     @Test
     public void aDeletedSeriesLeavesNoSeasonInTheIndex() throws Exception {
         Group series = new AssetBuilder().createAssetGroup().groupAssetType(Group.GroupType.SERIES).assetId("SER-D10-7")
@@ -270,7 +270,7 @@ public class ContentManagementOnStartedHostJobTest {
         assertFalse(left + " still has " + seasonId, left.contains(seasonId));
     }
 
-    /** Job 2: 01CM87 given the season's own asset type alone (SEASON, no SERIES/ before it) finds the season. */
+    /** 01CM87 given the season's own asset type alone (SEASON, no SERIES/ before it) finds the season. */
     @Test
     public void aSeasonIsFoundByTheSeasonAssetTypeAlone() throws Exception {
         Group series = new AssetBuilder().createAssetGroup().groupAssetType(Group.GroupType.SERIES).assetId("SER-D10-8")
@@ -290,7 +290,7 @@ public class ContentManagementOnStartedHostJobTest {
         assertTrue(found + " has no " + seasonId, found.contains(seasonId));
     }
 
-    /** Job 8: 01CA01 refuses to put a title of a content class other than the category class into a category. */
+    /** 01CA01 refuses to put a title of a content class other than the category class into a category. */
     @Test
     public void onlyACategoryPackageIsAssociatedToACategory() throws Exception {
         Title planned = plannedTitle("PKG-D10-8", titleItem("Not a category"));
@@ -302,7 +302,7 @@ public class ContentManagementOnStartedHostJobTest {
         assertTrue(answer.getValue("error-message"), answer.getValue("error-message").contains("Non-Category Title"));
     }
 
-    /** Job 3: 01CM22 retires a title, 01CM05 deletes it. */
+    /** 01CM22 retires a title, 01CM05 deletes it. */
     @Test
     public void aTitleIsRetiredThenDeleted() throws Exception {
         Title planned = plannedTitle("PKG-D10-3", titleItem("Old film"));
@@ -317,7 +317,7 @@ public class ContentManagementOnStartedHostJobTest {
     }
 
     /**
-     * Job 3, the title's rule steps: 01CM18 nationalises a master title and 01CM19 localises its site copy (the rules
+     * The title's rule steps: 01CM18 nationalises a master title and 01CM19 localises its site copy (the rules
      * engine's normalisation, the title saved), 01CM19 refuses the master, 01CM23 writes the title's metadata in the
      * internal (TTV) form, 01CM11 validates it against that specification (the package has no title item: refused, the
      * missing values named), 01CM12 sends the title's ingested event to the rules engine.
@@ -357,7 +357,7 @@ public class ContentManagementOnStartedHostJobTest {
     }
 
     /**
-     * Job 4: 01CM78 answers the original file's fields of the MOVIE asset (041's assertion of the answer); 01CM76
+     * 01CM78 answers the original file's fields of the MOVIE asset (041's assertion of the answer); 01CM76
      * registers a derived file under it, which the stored title then holds.
      */
     @Test
@@ -397,7 +397,7 @@ public class ContentManagementOnStartedHostJobTest {
         throw new AssertionError("no derived file " + derivedId);
     }
 
-    /** Job 4: 01CM07 finds the asked asset by its id's value, here above 127; no file of it has the lookup key: FAILED. */
+    /** 01CM07 finds the asked asset by its id's value, here above 127; no file of it has the lookup key: FAILED. */
     @Test
     public void theFileInfoFindsAnAssetWhoseIdIsAbove127() throws Exception {
         Item movie = new AssetBuilder().createAssetItem().itemAssetType(Item.ItemType.MOVIE).assetId("MOV-D10-9").buildItem();
@@ -412,7 +412,7 @@ public class ContentManagementOnStartedHostJobTest {
     }
 
     /**
-     * Job 2: 01CM79 runs a saved title search (as PMM_TITLESEARCH and PMM_TITLESEARCH_COLUMN hold it: the serialized
+     * 01CM79 runs a saved title search (as PMM_TITLESEARCH and PMM_TITLESEARCH_COLUMN hold it: the serialized
      * filter, the columns id, the title's name and quick info) into a CSV file, headers from the SearchResultsColumns
      * and quickInfoSearchColumns tables.
      */

@@ -14,10 +14,10 @@ import stubs.jboss.HostNaming;
 import stubs.jboss.HostTransactionManager;
 
 /**
- * Jobs 1-4, the content management service: a workflow message posted to
+ * The content management service: a workflow message posted to
  * /cms/resource/services/CMAdaptorService (web.xml's Axis servlet with the built WEB-INF:
  * server-config.wsdd and ContentMgmtMessageHandlers.xml) reaches the handler its UID maps to, which
- * answers ACK with its result, or NACK when the request is wrong or the UID is not mapped. Job 11:
+ * answers ACK with its result, or NACK when the request is wrong or the UID is not mapped.
  * ContentTraffickingAdaptorService relays the message to the PMM message service that web.xml's
  * LifeCycleListener registers, whose handler answers.
  */

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.springframework.context.ApplicationContext;
 
 /**
- * Job 5: a task's job run by the cluster's job executor (Hazelcast job queue and partner lock of
+ * A task's job run by the cluster's job executor (Hazelcast job queue and partner lock of
  * the module context): queued, taken by this node, run as the task's route, and its end and the
  * node it ran on written to the job table.
  */

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Test data of job 4: an enhancer plug-in that finds one description for programme PR2 and two
+ * Test data: an enhancer plug-in that finds one description for programme PR2 and two
  * different ones for PR1 (a conflict), keyed by the programme's database key; for PR3 two that
  * differ only in DESC2.
  */

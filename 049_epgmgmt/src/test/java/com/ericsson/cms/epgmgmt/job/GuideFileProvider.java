@@ -24,7 +24,7 @@ import org.apache.commons.io.FileUtils;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * Test data of job 1: an ETV provider plug-in (its provider files already are ETV) that shares the
+ * Test data: an ETV provider plug-in (its provider files already are ETV) that shares the
  * memory database: it hands the downloaded file on as the ETV output, stages a station, a programme
  * and a schedule row (under the provider id the host passes in the properties) in the
  * memory staging tables and remembers what it was given.

@@ -20,7 +20,7 @@ import org.apache.commons.io.FileUtils;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * Test data of job 2: an ETV publisher plug-in that writes the memory export tables (the rows the
+ * Test data: an ETV publisher plug-in that writes the memory export tables (the rows the
  * export selected from the master tables) as a small guide file, a line per station, programme and
  * schedule.
  */

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.springframework.context.ApplicationContext;
 
 /**
- * Job 5, retry: an ingest job that fails with a retryable error (the memory check: less free memory
+ * Retry: an ingest job that fails with a retryable error (the memory check: less free memory
  * than the setting minimum.free.memory) waits in the cluster's retry queue, is run again by the
  * master's retry daemon after the retry delay (30 s) as often as its retries allow (3), and when it
  * fails with none left it ends failed and the out-of-retry post event writes its warning. Meanwhile the

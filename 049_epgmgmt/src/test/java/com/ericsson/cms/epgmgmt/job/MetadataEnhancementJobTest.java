@@ -38,7 +38,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * Job 4 (metadata enhancement ingest): the job executor runs an enhancer task's enhancement route:
+ * Metadata enhancement ingest: the job executor runs an enhancer task's enhancement route:
  * the programmes its conditions select from the master tables go to the activated enhancer
  * plug-in (installed from its jar), a programme with one enhancement is written to the task's
  * enhanced ETV file, a programme with two is recorded as a conflict and the job ends conflicted.

@@ -39,7 +39,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * Job 2 (export of a publisher task): the job executor runs the task's export route, which selects
+ * Export of a publisher task: the job executor runs the task's export route, which selects
  * the provider's master production rows the task's publish filter names into the memory export
  * tables (direct:fromDatabase: load and merge, schedule end times, rules, durations), has the
  * activated ETV publisher plug-in (installed from its jar) write them as a guide file, and

@@ -41,7 +41,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * Job 1 (ingest of a provider task, as far as it runs here): the job executor runs the task's
+ * Ingest of a provider task, as far as it runs here: the job executor runs the task's
  * ingest route, which downloads the provider file from the provider's FTP server (Apache
  * FtpServer on localhost), hands it to the task's provider plug-in (installed from its jar) and
  * goes on into the shared ingest route (direct:ftpToDatabase): memory database set up, the

@@ -37,7 +37,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.datasource.init.ScriptUtils;
 
 /**
- * Job 8, normalisation: a rule group global for providers, stored through its manager, whose rule sets the title of the
+ * Normalisation: a rule group global for providers, stored through its manager, whose rule sets the title of the
  * staged programmes titled "Old" to "New", is applied by the ingest's normalisation step to the memory staging tables
  * of a provider task; the other programmes keep their titles.
  */

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.springframework.context.ApplicationContext;
 
 /**
- * Job 10: the plug-in framework of the module context installs a publisher plug-in jar (the XMLTV
+ * The plug-in framework of the module context installs a publisher plug-in jar (the XMLTV
  * publisher with its service file) from the plug-in folder, records its EPG format, version-checks
  * it and hands out a loaded instance; a jar without a plug-in is refused.
  */

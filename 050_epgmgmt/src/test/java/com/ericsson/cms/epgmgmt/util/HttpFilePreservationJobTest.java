@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 18: the guide of an HTTP GET provider task (what the plug-in executor asks HttpEndpointUtil for) is
+ * The guide of an HTTP GET provider task (what the plug-in executor asks HttpEndpointUtil for) is
  * fetched and a copy kept in the folder of the task's backup endpoint.
  */
 public class HttpFilePreservationJobTest {

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 14 (housekeeping of provider source files): after an ingestion the module's FTP cleaner,
+ * Housekeeping of provider source files: after an ingestion the module's FTP cleaner,
  * taken from the module context, deletes the ingested files and their done files on the
  * provider's FTP server (Apache FtpServer on localhost), leaving files the endpoint does not
  * select; a server that refuses the login marks the job's cleaning error.

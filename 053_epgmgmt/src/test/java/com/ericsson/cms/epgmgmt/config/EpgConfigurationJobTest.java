@@ -24,7 +24,7 @@ import stubs.jboss.HostNaming;
 import stubs.jboss.TestUnit;
 
 /**
- * Job 15: the EPG module's configuration service reads its setting group (product/conf/settings) from
+ * The EPG module's configuration service reads its setting group (product/conf/settings) from
  * the portal's settings service (the program's SettingsServlet over the Neptune configuration service,
  * values in PostgreSQL), keeps it cached, and after a value is changed through the settings service its
  * next refresh tells the key's listener the new value.

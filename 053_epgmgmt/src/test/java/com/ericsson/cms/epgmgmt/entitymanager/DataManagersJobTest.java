@@ -43,7 +43,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * Job 7: the data managers the UI calls, from the module context on the master database: a
+ * The data managers the UI calls, from the module context on the master database: a
  * provider, its ingest task, a station and an activity log entry are stored and found again.
  */
 public class DataManagersJobTest {

@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
- * Job 16 (the licence-gated module start): the host side of the module (epg-host-context.xml, as the
+ * The licence-gated module start: the host side of the module (epg-host-context.xml, as the
  * web app loads it) asks the Neptune settings service for EPGManagerLicense on the loader's own thread;
  * with no licence to be had here the loader gives up and leaves the EPG context unloaded.
  */

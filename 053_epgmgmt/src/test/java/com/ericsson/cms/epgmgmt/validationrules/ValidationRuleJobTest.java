@@ -33,7 +33,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.datasource.init.ScriptUtils;
 
 /**
- * Job 8: a validation rule set is stored through the rule managers of the module context, read
+ * A validation rule set is stored through the rule managers of the module context, read
  * back, and its rule, turned into SQL, is counted on the staged schedules as EPGRulesValidator
  * does before it logs or aborts.
  */

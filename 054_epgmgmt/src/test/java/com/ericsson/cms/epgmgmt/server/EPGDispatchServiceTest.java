@@ -23,7 +23,7 @@ import com.ericsson.cms.epgmgmt.shared.ServerTimeResult;
 import com.ericsson.cms.epgmgmt.shared.StringResult;
 
 /**
- * Job 3 (dispatch back end) with the clock look-ups of job 14: the servlet takes the Dispatch of the
+ * The dispatch back end with the clock look-ups: the servlet takes the Dispatch of the
  * Spring context, the registry finds each action's handler, batched actions come back one result
  * each.
  */

@@ -104,11 +104,10 @@ import com.sysavio.neptune.ui.portalpage.server.NeptuneRemoteServiceDispatcher;
 
 /**
  * The screens' dispatch back end behind the licence check (the EPG module context as its loader
- * would load it, with the web tier it imports): the programme guide (job 4), its editable-field
- * setting (job 5), partner delete (job 6), task set-up (job 7), the task monitor (job 8), the activity
- * log (job 12) and the configuration look-ups (job 14), each sent through the dispatch servlet to its
- * handler as the screen sends it; an older per-entity GWT-RPC service through the portal's RPC servlet
- * (job 21).
+ * would load it, with the web tier it imports): the programme guide, its editable-field
+ * setting, partner delete, task set-up, the task monitor, the activity
+ * log and the configuration look-ups, each sent through the dispatch servlet to its
+ * handler as the screen sends it; an older per-entity GWT-RPC service through the portal's RPC servlet.
  */
 public class EPGScreenHandlersJobTest {
 

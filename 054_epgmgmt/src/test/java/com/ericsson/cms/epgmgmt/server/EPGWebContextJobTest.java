@@ -46,9 +46,9 @@ import com.ericsson.cms.epgmgmt.shared.UpdateEntityMappingsAction;
 /**
  * The EPG web tier on the module context as the licence-aware loader loads it (the licence itself
  * refuses here): the web beans as its child context (those of applicationContext-epg-web.xml whose
- * managers the module has so far), the dispatch servlet reaching the partner (job 6), rule-group
- * (job 10) and custom-field (job 11) handlers, and RESTEasy serving the Spring singletons of
- * EPGWebServicesApplication (jobs 2 and 20).
+ * managers the module has so far), the dispatch servlet reaching the partner, rule-group
+ * and custom-field handlers, and RESTEasy serving the Spring singletons of
+ * EPGWebServicesApplication.
  */
 public class EPGWebContextJobTest {
 

@@ -22,7 +22,7 @@ import com.ericsson.cms.epgmgmt.service.ITaskManager;
 import com.ericsson.epgmgr.plugin.IEPGManagerProvider;
 
 /**
- * Job 13 (format plug-in management), the screen's deactivate and remove: unchecking "Format
+ * Format plug-in management, the screen's deactivate and remove: unchecking "Format
  * enabled" asks checkPlugin (an enabled task of the format: confirm, naming the task), the confirmed
  * deactivation disables the format and its tasks; the remove button of an inactive format uninstalls
  * it at once (code 5, then uninstall) and the list no longer shows it.

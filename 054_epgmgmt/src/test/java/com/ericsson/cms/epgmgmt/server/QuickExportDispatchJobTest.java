@@ -35,7 +35,7 @@ import com.ericsson.cms.epgmgmt.shared.QuickExportAction;
 import com.ericsson.epgmgr.plugin.IEPGManagerPublisher;
 
 /**
- * Job 9 (quick export by programme-guide filter), through the dispatch servlet to its handlers and
+ * Quick export by programme-guide filter, through the dispatch servlet to its handlers and
  * the module's quick exporter: the dialog's count of the schedules its filter selects, and the
  * export of the selection to a "file" location (bean file-deliverer), whose ETV file holds the
  * filter's stations, schedules and programmes.

@@ -15,7 +15,7 @@ import com.ericsson.neptune.distributed.component.jaxb.ComponentType;
 import com.ericsson.neptune.distributed.component.jaxb.ModuleType;
 
 /**
- * Job 2: the portal component descriptor served at /components/epg/component.
+ * The portal component descriptor served at /components/epg/component.
  */
 public class EPGComponentServiceTest {
 

@@ -38,8 +38,8 @@ import com.ericsson.cms.epgmgmt.license.EpgTestContext;
 
 /**
  * The REST API as the web tier's own context (applicationContext-epg-web.xml) hands it to RESTEasy:
- * partners and tasks (job 15), task status (job 16), formats (job 18) and rules with the
- * unmarshalling error mapper (job 19).
+ * partners and tasks, task status, formats and rules with the
+ * unmarshalling error mapper.
  */
 public class EPGRestJobTest {
 
@@ -135,7 +135,7 @@ public class EPGRestJobTest {
         assertEquals(groups.getContentAsString(), 200, groups.getStatus());
     }
 
-    /** Job 17: the ETV-Lite guide of a provider's station from a start date, as the ETV 2.0 XML the export writes. */
+    /** The ETV-Lite guide of a provider's station from a start date, as the ETV 2.0 XML the export writes. */
     @Test
     public void etvLiteGuideOfAProviderStationIsAnswered() throws Exception {
         IPartnerManager partners = web.getBean(IPartnerManager.class);
@@ -173,7 +173,7 @@ public class EPGRestJobTest {
         return task;
     }
 
-    /** Issue 39: an ETV export needs no stored format, and the REST task validator accepts it as it is. */
+    /** An ETV export needs no stored format, and the REST task validator accepts it as it is. */
     @Test
     public void anEtvExportTaskIsValid() throws Exception {
         Task task = etvExportTask("etv");
@@ -190,7 +190,7 @@ public class EPGRestJobTest {
         return partners.getPartner(partners.create(publisher)).getUuid();
     }
 
-    /** Issue 39: a partner's update of a task uuid that another partner owns is answered as a missing task. */
+    /** A partner's update of a task uuid that another partner owns is answered as a missing task. */
     @Test
     public void aTaskOfAnotherPartnerIsNotReplacedByAnUpdate() throws Exception {
         IPartnerManager partners = web.getBean(IPartnerManager.class);
@@ -212,7 +212,7 @@ public class EPGRestJobTest {
         assertEquals(owner, tasks.getTaskByUuid(owned.getUuid()).getPartnerUUID());
     }
 
-    /** Issue 39: renaming a partner to the name another partner has is refused. */
+    /** Renaming a partner to the name another partner has is refused. */
     @Test
     public void aPartnerIsNotRenamedToTheNameOfAnother() throws Exception {
         String taken = web.getBean(IPartnerManager.class).getPartnerByUuid(publisher("Taken")).getName();
@@ -229,7 +229,7 @@ public class EPGRestJobTest {
         assertTrue(update.getContentAsString(), update.getContentAsString().contains("is already in use"));
     }
 
-    /** Issue 39: an image metadata query without an Accept header is answered in XML, as its Content-Type says. */
+    /** An image metadata query without an Accept header is answered in XML, as its Content-Type says. */
     @Test
     public void imageMetadataIsAnsweredWithoutAnAcceptHeader() throws Exception {
         MockHttpResponse images = invoke(MockHttpRequest.get("/images/actions/query_meta_info?provider_id=1&entity_id=P1&entity_type=Program"));

@@ -22,7 +22,7 @@ import com.ericsson.cms.epgmgmt.shared.GetUserInfoAction;
 import com.ericsson.neptune.security.NeptunePrincipal;
 
 /**
- * Job 22: the SSO filter in front of the EPG pages takes the principal of the session as the thread's
+ * The SSO filter in front of the EPG pages takes the principal of the session as the thread's
  * user, passes the token on as the fingerprint header, and answers a request without one with the
  * access-denied page.
  */

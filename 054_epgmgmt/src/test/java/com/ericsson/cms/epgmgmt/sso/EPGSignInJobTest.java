@@ -121,7 +121,7 @@ public class EPGSignInJobTest {
         assertTrue(body(module).contains("cms_epgmgmt_ui"));
     }
 
-    /** Job 22: the roles of the signed-in user (its permissions) reach the EPG's dispatch handlers. */
+    /** The roles of the signed-in user (its permissions) reach the EPG's dispatch handlers. */
     @Test
     public void theSignedInUsersPermissionsReachTheHandlers() throws Exception {
         CookieHandler.setDefault(new CookieManager());
@@ -150,7 +150,7 @@ public class EPGSignInJobTest {
                 && answer.contains("\"EPGManager_View\""));
     }
 
-    /** Issue 25: the start gives the new schema the install's administrator account, admin/admin. */
+    /** The start gives the new schema the install's administrator account, admin/admin. */
     @Test
     public void theInstallsAdministratorSignsIn() throws Exception {
         CookieHandler.setDefault(new CookieManager());
@@ -167,7 +167,7 @@ public class EPGSignInJobTest {
         assertTrue(answer, answer.contains("\"userName\":\"admin\"") && answer.contains("\"Sites_View\""));
     }
 
-    /** Issue 25: as the wrong passwords reach the maximum (3), the lock-out stores the lock through the users service. */
+    /** As the wrong passwords reach the maximum (3), the lock-out stores the lock through the users service. */
     @Test
     public void wrongPasswordsUpToTheMaximumStoreTheLock() throws Exception {
         try (Connection c = DriverManager.getConnection(DB + "?currentSchema=" + SCHEMA, "postgres", "");

@@ -14,7 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 1: the EPG manager screens as the build compiles them (GWT module cms_epgmgmt_ui) are served
+ * The EPG manager screens as the build compiles them (GWT module cms_epgmgmt_ui) are served
  * behind the SSO and locale filters: the host page and the module's script for a signed-in user.
  */
 public class EPGScreensJobTest {

@@ -29,7 +29,7 @@ import stubs.jboss.HostNaming;
 import stubs.jboss.TestUnit;
 
 /**
- * Job 3 (download): a contract's stored document comes back from the download servlet by its id and
+ * Download: a contract's stored document comes back from the download servlet by its id and
  * type (1 = contract) as an attachment with its file name; an unknown id is a bad request.
  */
 public class FileDownloadJobTest {

@@ -27,7 +27,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * Job 14 (housekeeping): the module's expired-data cleaner removes a provider's guide rows last updated
+ * Housekeeping: the module's expired-data cleaner removes a provider's guide rows last updated
  * before the provider's retention (31 days without a setting) and keeps the recent ones; deleting a
  * provider removes the rest of its guide.
  */

@@ -23,7 +23,7 @@ import com.sysavio.neptune.realm.persist.Permission;
 import stubs.jboss.TestUnit;
 
 /**
- * Job 17: the EPG module provider gives the module and permissions of its module file
+ * The EPG module provider gives the module and permissions of its module file
  * (conf/epgmgmt/moduleinfo.json of the product folder, as installed), and the portal's module
  * synchronizer registers them; a broken file gives no module.
  */

@@ -23,7 +23,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * Job 19 (ETV lite export, ExportExecutor): a provider's guide in the master tables, with its headend,
+ * ETV lite export (ExportExecutor): a provider's guide in the master tables, with its headend,
  * lineup, the station's genre, user data and generic rows and the programme's cast, is written to one
  * ETV 2.0 file by schedule start time; a schedule before the start stays out.
  */

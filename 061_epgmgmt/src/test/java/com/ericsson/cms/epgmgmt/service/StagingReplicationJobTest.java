@@ -16,7 +16,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * Job 20: the memory database helpers as the merge uses them: the production tables are made in H2 by the
+ * The memory database helpers as the merge uses them: the production tables are made in H2 by the
  * staging scripts, a provider's master rows copied in (not another provider's), its master rows cleared,
  * the rows changed in memory and copied back to the master; the other provider's rows stay.
  */

@@ -11,7 +11,7 @@ import java.util.TimeZone;
 
 import org.junit.Test;
 
-/** Job 21: the tool's main prints the current time in UTC in its date format; past and future days move the date. */
+/** The tool's main prints the current time in UTC in its date format; past and future days move the date. */
 public class CalendarUtilMainJobTest {
 
     @Test

@@ -68,8 +68,8 @@ import stubs.jboss.HostNaming;
 import stubs.jboss.HostTransactionManager;
 
 /**
- * Job 10, metadata enhancement of a title, through the beans as the host joins them (and the
- * profile screens' RPC service of job 12 over them): MEManager
+ * Metadata enhancement of a title, through the beans as the host joins them (and the
+ * profile screens' RPC service over them): MEManager
  * over MEEntityManager (unit MetadataEnhancementRealm, PostgreSQL db "test", own schema), the JPF
  * plug-in manager reading the ME plug-in folder (the UA provider, searching the titles of
  * UATitleIndex) and the Neptune cluster's profile-change topic. Each bean call runs in its own

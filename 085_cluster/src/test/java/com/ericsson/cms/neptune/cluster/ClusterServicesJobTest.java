@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 /**
- * Issue 14 job 13: the Hazelcast cluster services on the Neptune cluster of this machine
+ * The Hazelcast cluster services on the Neptune cluster of this machine
  * (product/conf/neptune/cluster.properties): the member as the programs start it, a client on the
  * same settings (the plain member list), a distributed topic and the distributed scheduler.
  */

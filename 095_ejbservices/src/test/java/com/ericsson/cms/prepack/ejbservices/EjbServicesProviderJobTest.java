@@ -11,7 +11,7 @@ import org.junit.Test;
 import stubs.jboss.JBossHost;
 
 /**
- * Job 15: the prepack EJB service locator finds the container's transaction manager and the
+ * The prepack EJB service locator finds the container's transaction manager and the
  * program's beans under the names the host binds them (the application server stand-in, started as
  * ./start.sh starts it).
  */

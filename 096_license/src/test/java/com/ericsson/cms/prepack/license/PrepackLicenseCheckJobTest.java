@@ -16,7 +16,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 /**
- * Job 19: the prepack licence check run from its command line on what this machine has (no licence
+ * The prepack licence check run from its command line on what this machine has (no licence
  * is installed, none is made), and a forged licence file refused by the validator.
  */
 public class PrepackLicenseCheckJobTest {

@@ -30,7 +30,7 @@ import stubs.contentserver.ContentServerFileManager;
 import stubs.jboss.JBossHost;
 
 /**
- * Job 19, the API client library (104) against the started program (JBossHost as ./start.sh starts it, schema
+ * The API client library (104) against the started program (JBossHost as ./start.sh starts it, schema
  * dev10run_api, its address the setting cms.api.app.url): the Neptune setting client reads a settings group of the
  * program's settings service; the content server client finds the content server at the address that group holds
  * (the file manager stand-in, set through the same service) and calls its file manager; the device service client

@@ -38,7 +38,7 @@ import stubs.jboss.HostNaming;
 import stubs.jboss.HostTransactionManager;
 
 /**
- * Job 16, the CIS server of a distribution site: a SOAP request to /services/cis/{siteId} goes
+ * The CIS server of a distribution site: a SOAP request to /services/cis/{siteId} goes
  * through web.xml's SoapFilter (envelope off and back on) to the JAX-RS CISService, which hands it
  * to cms/CISManager/local. A notification registration is stored for the site (status 0), a
  * service check is answered (status 0), and a site that is no distribution site is refused (18).

@@ -15,7 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 12, CIS notification settings per site, through CISPersistenceManager on the title database.
+ * CIS notification settings per site, through CISPersistenceManager on the title database.
  */
 public class CISPersistenceJobTest {
 

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 23, the mutual-TLS REST client: SSLRestClient posts to a local HTTPS server that requires a
+ * The mutual-TLS REST client: SSLRestClient posts to a local HTTPS server that requires a
  * client certificate, with its key and trust stores from the security folder setting.
  */
 public class SSLRestClientJobTest {

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.mockito.ArgumentCaptor;
 
 /**
- * Job 13, the site partner: the site manager's partner bean keeps a distribution partner named
+ * The site partner: the site manager's partner bean keeps a distribution partner named
  * SITE_&lt;site id&gt; in the title services' partner management (service registry), with the
  * site's provider id, lookup key and contact, and reads it back by site; an unknown site is
  * refused.

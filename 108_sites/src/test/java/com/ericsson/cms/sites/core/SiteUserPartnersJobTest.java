@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.mockito.Mockito;
 
 /**
- * The partners by which the Sites screens, the aggregated view and the distribution portlet (jobs 1, 18) narrow a
+ * The partners by which the Sites screens, the aggregated view and the distribution portlet narrow a
  * user's sites: PartnerUserManager.getPartnersByUserName, called with the signed-in user's name, answers the partners
  * the user is given to, directly or inherited (named query PartnerUser.GetPartnersByUserName, PMM session factory).
  * A user given to a partner through the partner-user bean is copied, inherited, to the child partners and removed

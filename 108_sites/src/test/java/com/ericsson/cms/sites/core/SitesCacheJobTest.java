@@ -32,7 +32,7 @@ import org.junit.rules.TemporaryFolder;
 import stubs.jboss.HostNaming;
 
 /**
- * Job 15, the sites replicated cache: SitesCacheService starts as the host starts the @Startup bean
+ * The sites replicated cache: SitesCacheService starts as the host starts the @Startup bean
  * (@PostConstruct) on the cluster (embedded Hazelcast, product/conf/neptune/cluster.properties);
  * the master loads every site of the site manager into the cluster map, which another member reads; an
  * update and a delete show there; an unknown site is refused.

@@ -25,7 +25,7 @@ import org.junit.Test;
 import stubs.jboss.HostNaming;
 
 /**
- * Job 14, the site dependency graph cache: SitesDepCacheService on the machine's cluster (embedded
+ * The site dependency graph cache: SitesDepCacheService on the machine's cluster (embedded
  * Hazelcast from product/conf/neptune/cluster.properties) and the sites_dependencies row of the
  * title database (schema sites_test). A site's depend-on sites are written to the row and held in
  * the cache; a change that would make the graph cyclic is refused and the cache is put back.

@@ -23,8 +23,8 @@ import org.junit.Test;
 
 /**
  * Sites on the title database: a site saved through the sites mapping and read back with the site
- * manager's queries (job 1), and the site dependency graph stored in sites_dependencies and read
- * back by the dependency cache (job 14). PostgreSQL at 127.0.0.1, schema sites_test.
+ * manager's queries, and the site dependency graph stored in sites_dependencies and read
+ * back by the dependency cache. PostgreSQL at 127.0.0.1, schema sites_test.
  */
 public class SitesDependencyJobTest {
 

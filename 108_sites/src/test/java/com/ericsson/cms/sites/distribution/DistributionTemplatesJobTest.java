@@ -21,7 +21,7 @@ import org.junit.Test;
 import stubs.jboss.HostNaming;
 
 /**
- * Job 17, the distribution template configuration a site is given: the distribution manager lists the workflow's
+ * The distribution template configuration a site is given: the distribution manager lists the workflow's
  * templates of category Distribution (workflow REST API, a local HTTP server) with, per template, the required
  * variables the site must give a value to (display name and type); siteId, titleId and providerId, which the
  * distribution fills, and optional variables are not offered.

@@ -19,7 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 10, site activity search: the site activity bean picks the PostgreSQL query builder from the
+ * Site activity search: the site activity bean picks the PostgreSQL query builder from the
  * session factory's dialect and finds, per title, the latest distribution status row of a site in
  * a time window. PostgreSQL at 127.0.0.1, schema sites_test.
  */

@@ -31,7 +31,7 @@ import org.apache.activemq.ActiveMQConnectionFactory;
 import org.junit.Test;
 
 /**
- * Job 7, applying status updates: a monitoring plug-in's message on the JMS queue
+ * Applying status updates: a monitoring plug-in's message on the JMS queue
  * queue/TitleStatusQueue (embedded ActiveMQ, as the host runs it) reaches the TitleStatusManager
  * message bean; the site is found by its external id, the site title by the asset and provider ids
  * (title search), and its distribution status is set through the site manager. A title the search

@@ -28,7 +28,7 @@ import org.mockito.ArgumentCaptor;
 import stubs.jboss.HostNaming;
 
 /**
- * Job 16, work-order schedules of a site: the work-order scheduler finds the Sites client (META-INF/services); when a
+ * Work-order schedules of a site: the work-order scheduler finds the Sites client (META-INF/services); when a
  * schedule of a distribution site runs for a day, the client answers the site's id and name as the work order's common
  * parameters and one action per site title whose title metadata field (the schedule's filter) holds that day.
  */

@@ -27,7 +27,7 @@ import org.junit.Test;
 import stubs.jboss.HostNaming;
 
 /**
- * Job 8: the master title's aggregate distribution status over the machine's RabbitMQ
+ * The master title's aggregate distribution status over the machine's RabbitMQ
  * (product/conf/rabbitmq/rabbitmq.properties) and embedded Hazelcast. The handler starts as the
  * host starts it (@PostConstruct start); the title services' producer publishes a master title's
  * change events; the handler (cluster master) keeps the newest event per title and, once the

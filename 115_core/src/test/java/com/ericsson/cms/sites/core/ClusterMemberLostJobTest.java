@@ -23,7 +23,7 @@ import org.junit.Test;
 import stubs.jboss.HostNaming;
 
 /**
- * Sites job 5, crash recovery: the @Startup HazelcastMemberListernerInitService puts the cluster
+ * Crash recovery: the @Startup HazelcastMemberListernerInitService puts the cluster
  * listener (HazClusterNodeManager) on the machine's cluster (embedded Hazelcast from
  * product/conf/neptune/cluster.properties). A distribution time-out timer is recorded for the
  * member's address; when a second member at that address joins and is lost, the master takes its

@@ -26,7 +26,7 @@ import org.junit.Test;
 import stubs.jboss.HostNaming;
 
 /**
- * Sites job 4, the action on a distribution failure (DistributionRetry on the machine's cluster,
+ * The action on a distribution failure (DistributionRetry on the machine's cluster,
  * embedded Hazelcast from product/conf/neptune/cluster.properties; the site manager it updates is
  * the one bound at cms/SiteManager/local). A head-end set to RETRY once puts the failed title back
  * IN_PROGRESS and retries the work order after the back-off (the workflow REST call fails here, the

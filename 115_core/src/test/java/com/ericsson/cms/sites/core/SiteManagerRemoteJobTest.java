@@ -27,7 +27,7 @@ import stubs.jboss.HostNaming;
 import stubs.jboss.HostTransactionManager;
 
 /**
- * Sites job 20: the remote site-manager API. SiteManagerRemote is made as the host makes it (it
+ * The remote site-manager API. SiteManagerRemote is made as the host makes it (it
  * finds the local SiteManager at cms/SiteManager/local) and looked up under its mapped name
  * cms/SiteManagerRemote/remote, as the 038 clients (UtilApi) look it up. A distribution site
  * created through it gets its partner and its graph node, reaches the sites cache on commit and

@@ -46,7 +46,7 @@ import stubs.jboss.HostNaming;
 import stubs.jboss.HostTransactionManager;
 
 /**
- * Sites job 2: a master title is targeted to a logical site (its two head-ends) and a third
+ * A master title is targeted to a logical site (its two head-ends) and a third
  * head-end through the site manager; a site copy is then distributed at once, which (after commit)
  * runs the site's distribution template (SM0109 creation message with the site's parameters). The sites go in the order of the dependency graph (sites
  * outside the graph last) into one SM0103 workflow creation message, sent through the program's

@@ -31,7 +31,7 @@ import stubs.jboss.HostNaming;
 import stubs.jboss.HostTransactionManager;
 
 /**
- * Sites job 16, timed distribution: the site manager gives a TIMED head-end's timer job the
+ * Timed distribution: the site manager gives a TIMED head-end's timer job the
  * SiteTimerSchedulerCallback; when the job fires the scheduler (QuartzCallback) makes that class and
  * calls it for entity type "sitetimer". Every READY_FOR_DISTRIBUTION title of the site is
  * distributed at once, each in its own transaction; the recovery list keeps the one that failed

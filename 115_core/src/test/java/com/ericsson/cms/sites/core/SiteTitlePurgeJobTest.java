@@ -35,7 +35,7 @@ import stubs.jboss.HostNaming;
 import stubs.jboss.HostTransactionManager;
 
 /**
- * Sites job 3: a master title is deleted; the title manager's delete callbacks (found through
+ * A master title is deleted; the title manager's delete callbacks (found through
  * META-INF/services, as TitleManager.onBeforeDelete finds them) purge its site copies through the
  * site title manager: each copy's distribution-site row goes, the title manager deletes the copy,
  * the rules engine gets DELETED, and after commit the master's aggregate status is sent. Copies of

@@ -22,7 +22,7 @@ import stubs.jboss.HostNaming;
 import stubs.jboss.HostTransactionManager;
 
 /**
- * Jobs 6 and 7, the site title counts the offer handlers ask (01OF10, 01OF11): of an offer's
+ * The site title counts the offer handlers ask (01OF10, 01OF11): of an offer's
  * referenced titles (PMM_TITLE_ASSOCIATION) or of a list of master titles, those with a copy on the
  * distribution site, each counted once. PostgreSQL at 127.0.0.1, schema dev10b_test.
  */

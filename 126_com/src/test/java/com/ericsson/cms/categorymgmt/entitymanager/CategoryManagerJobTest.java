@@ -24,7 +24,7 @@ import com.ericsson.cms.categorymgmt.exception.InvalidPathCategoryException;
 import stubs.jboss.TestUnit;
 
 /**
- * Category tree (job 8's store) through the CategoryManager bean on the unit CategoryManagerRealm
+ * Category tree through the CategoryManager bean on the unit CategoryManagerRealm
  * (PostgreSQL db "test", own schema): a path creates its missing categories under the root, is
  * found again by its path, and a second creation or a malformed path is refused.
  */

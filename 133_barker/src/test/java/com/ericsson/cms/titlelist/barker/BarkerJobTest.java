@@ -28,7 +28,7 @@ import com.sysavio.cms.contentmgmt.titlelist.service.IAssetListManager;
 import stubs.jboss.HostNaming;
 
 /**
- * Job 16: a barker title list is exported as the channel's JSON text with its overlay image beside
+ * A barker title list is exported as the channel's JSON text with its overlay image beside
  * it, and a second barker of the same type on the same channel is refused by the validator (the
  * title lists of the store through cms/AssetListManager/local).
  */

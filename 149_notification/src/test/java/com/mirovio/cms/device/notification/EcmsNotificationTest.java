@@ -16,7 +16,7 @@ import org.junit.Test;
 import stubs.ecms.EcmsServer;
 
 /**
- * Job 18: the notification plug-in (product/workflow/plugins/com.mirovio.cms.device.notification)
+ * The notification plug-in (product/workflow/plugins/com.mirovio.cms.device.notification)
  * is loaded as the workflow server loads it; a work order's status message goes through the
  * routing service to its dispatcher, which POSTs the notification to the ECMS stand-in named by
  * the resource's connection string.

@@ -22,7 +22,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Issue 14 job 11: a TiVo title check (152) in a validation rule set, run through the rules engine:
+ * A TiVo title check (152) in a validation rule set, run through the rules engine:
  * an encrypted asset that names another movie than the title's is reported as an error of the rule
  * set, with the check's name.
  */

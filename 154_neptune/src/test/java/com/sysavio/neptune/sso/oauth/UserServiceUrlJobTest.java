@@ -16,7 +16,7 @@ import org.springframework.mock.web.MockHttpServletRequest;
 
 import com.sun.net.httpserver.HttpServer;
 
-/** Job 3: the lock-out service reaches the user web service at the cms.users.service.url setting. */
+/** The lock-out service reaches the user web service at the cms.users.service.url setting. */
 public class UserServiceUrlJobTest {
 
     @Test

@@ -18,7 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 16: the utility steps' plug-in (product/workflow/plugins/com.sysavio.workflow.device.utilities)
+ * The utility steps' plug-in (product/workflow/plugins/com.sysavio.workflow.device.utilities)
  * is loaded as the workflow server loads it; its messages go through the routing service to the
  * dispatchers its message configurations name.
  */

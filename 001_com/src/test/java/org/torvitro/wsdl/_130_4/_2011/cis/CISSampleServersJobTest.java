@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.torvitro.schemas._130_2._2008a.core.ServiceCheckRequestType;
 import org.torvitro.schemas._130_4._2011.cis.CISNotificationType;
 
-/** Job 22: 001's generated CIS sample servers publish on the JAX-WS runtime at their address settings and answer. */
+/** 001's generated CIS sample servers publish on the JAX-WS runtime at their address settings and answer. */
 public class CISSampleServersJobTest {
 
     private static String localUrl(String path) throws Exception {

@@ -29,7 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 3, tried from behind the licence check: a metadata document with its package folder
+ * Tried from behind the licence check: a metadata document with its package folder
  * ingested through the title ingest service (registered as TitleActivator registers it) is
  * refused by the title licence limit, whose source (the host's cms/LicenseManager/local) refuses
  * here, and no title is stored for it. PostgreSQL schema pmm_test.

@@ -26,7 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 5, the CSV export: a title found over the database by the title search service (registered
+ * The CSV export: a title found over the database by the title search service (registered
  * as TitleActivator registers it; its rows come from the index, an in-process node) is written by
  * the export with its column header, the value
  * with a comma and quotes encoded. PostgreSQL schema pmm_test.

@@ -24,7 +24,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Issue 14 job 11 (custom rules of 007): a normalization rule set naming the 007 rule
+ * Custom rules of 007: a normalization rule set naming the 007 rule
  * PopulateValuesToFieldsFromSourceFieldByPattern, run by the rules engine's RuleExecutionHandler on
  * a title: the movie's source field is split by the pattern's groups into the named fields.
  */

@@ -20,7 +20,7 @@ import org.junit.Test;
 import stubs.contentserver.ContentServerFileManager;
 
 /**
- * Issue 14 job 5: the CableLabs 1.1 ADI steps (product/workflow/plugins/com.sysavio.workflow.device.cablelabs11),
+ * The CableLabs 1.1 ADI steps (product/workflow/plugins/com.sysavio.workflow.device.cablelabs11),
  * loaded as the workflow server loads them, edit an ADI file on the NAS (the content server's file
  * manager stand-in): the asset ids are prefixed, the product read, the preview asset removed, the DTD written beside it.
  */

@@ -12,7 +12,7 @@ import org.apache.log4j.spi.LoggingEvent;
 import org.junit.Test;
 
 /**
- * Job 9: the licence generator's main, run without its key configuration
+ * The licence generator's main, run without its key configuration
  * (generator/license-config.properties is not shipped): it logs that the generator cannot be
  * initialised, and generating then fails; no licence is made.
  */

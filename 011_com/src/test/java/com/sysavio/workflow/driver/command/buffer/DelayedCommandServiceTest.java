@@ -17,7 +17,7 @@ import javax.management.ObjectName;
 import org.junit.Test;
 
 /**
- * Job 3 (delayed commands): a command whose token does not wait yet is buffered under its
+ * Delayed commands: a command whose token does not wait yet is buffered under its
  * message uid, and runs when a token starts listening for that uid with the same correlation
  * values.
  */

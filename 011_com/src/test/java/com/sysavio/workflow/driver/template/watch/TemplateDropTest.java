@@ -28,7 +28,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 5: a jPDL template dropped into the watched folder of the booted platform is picked up by
+ * A jPDL template dropped into the watched folder of the booted platform is picked up by
  * the template listener, which asks (a create of the template watcher, throttled into the offload
  * queue) for it to be imported. Behind the licence check: the file reads as a template, which the
  * template loader refuses while no template is licensed; the default selector picks templates by

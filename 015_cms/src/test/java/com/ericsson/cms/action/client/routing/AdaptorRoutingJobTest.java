@@ -28,7 +28,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 6: a workflow message is routed by its UID to its adaptor service; the router names the
+ * A workflow message is routed by its UID to its adaptor service; the router names the
  * service by its path, which the workflow HTTP dispatcher resolves against the server's address
  * (setting cms.application.url). Here a work-order status (not an AH/MA/CM UID) goes to the booted
  * workflow server's own adaptor service, which answers NACK for an unknown work order.

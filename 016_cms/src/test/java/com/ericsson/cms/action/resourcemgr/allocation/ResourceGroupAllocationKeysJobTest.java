@@ -36,7 +36,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 12 job 13: the resource-group allocation keys step, run as a node-enter action of a jPDL
+ * The resource-group allocation keys step, run as a node-enter action of a jPDL
  * process instance, reads the named group from the workflow server's resource manager (found
  * through the prepack EJB locator). The plug-in manager reads the ADI plug-in and is refused by the
  * licence check (no licence here); the resource manager is started from behind it, as its bundle's

@@ -48,7 +48,7 @@ import stubs.jboss.HostNaming;
 import stubs.jboss.HostTransactionManager;
 
 /**
- * Job 17, CIS notification: 01SM22 posted to SiteMgmtAdaptorService reaches
+ * CIS notification: 01SM22 posted to SiteMgmtAdaptorService reaches
  * SendCISNotificationsMessageDispatcher, which asks cms/CISManager/local for the notifications of
  * the site title: the registrations stored for its distribution site (PostgreSQL, schema
  * cis_test) whose query matches the title (Provider_ID ^prov) get an ADI 3.0 CISNotification

@@ -36,7 +36,7 @@ import stubs.jboss.HostNaming;
 import stubs.jboss.JBossHost;
 
 /**
- * Jobs 6 and 12 on the started program (the JBoss stand-in as ./start.sh starts it, schema host9c_test) from behind
+ * On the started program (the JBoss stand-in as ./start.sh starts it, schema host9c_test) from behind
  * the workflow licence check: the title services (and their metadata manager context, the Sites beans' database) started
  * as the platform starts them after it (StartedHostTitles); the site manager beans are deployed (their title copy service reached through the service registry),
  * 01SS01 updates a distribution site; 01SM22 and 01SM02 answer ACK; 01SM22 with a negative site title id and

@@ -27,7 +27,7 @@ import org.junit.Test;
 import stubs.jboss.HostNaming;
 
 /**
- * Job 6, the site management service: 01SM06 posted to SiteMgmtAdaptorService reaches
+ * The site management service: 01SM06 posted to SiteMgmtAdaptorService reaches
  * GetSitePropertiesMessageDispatcher, which reads the site through cms/SiteManager/local (the
  * sites database on PostgreSQL, schema cis_test) and answers its properties; an unknown site is
  * answered NACK.

@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 3: an exported guide file delivered by the FTP deliverer to a publisher's FTP, FTPS (explicit
+ * An exported guide file delivered by the FTP deliverer to a publisher's FTP, FTPS (explicit
  * TLS) and SFTP endpoints (Apache FtpServer and Apache SSHD on localhost; the endpoint's server setting
  * points there).
  */

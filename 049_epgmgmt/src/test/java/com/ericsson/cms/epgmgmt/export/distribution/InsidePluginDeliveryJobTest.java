@@ -35,7 +35,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * Job 3, delivery by the plug-in itself: a publisher task whose endpoint is "Inside Plug-in" exports the provider's
+ * Delivery by the plug-in itself: a publisher task whose endpoint is "Inside Plug-in" exports the provider's
  * guide and hands the exported file to its publisher plug-in (an IInsidePluginReceiver), which delivers it.
  */
 public class InsidePluginDeliveryJobTest {

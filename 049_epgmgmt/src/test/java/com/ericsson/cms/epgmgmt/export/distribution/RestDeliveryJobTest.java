@@ -27,7 +27,7 @@ import org.junit.rules.TemporaryFolder;
 import stubs.mediafirst.MediaFirstServer;
 
 /**
- * Job 3: an exported guide file POSTed by the module's deliverer of "HTTP API Receiver" endpoints (the
+ * An exported guide file POSTed by the module's deliverer of "HTTP API Receiver" endpoints (the
  * bean DistributionProcessor finds by the endpoint type) with a bearer token from the MediaFirst token
  * site (stand-in, client certificate); the receiver, a small HTTP server here, takes only a request with
  * an OAUTH2 access token and answers 401 otherwise; a receiver that keeps refusing gets a fresh token per

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.springframework.context.ApplicationContext;
 
 /**
- * Job 1, the schedule: a scheduled task saved while the module runs is told to the cluster (the task's entity listener on
+ * The schedule: a scheduled task saved while the module runs is told to the cluster (the task's entity listener on
  * the task topic) and its cron trigger is scheduled in Quartz without a restart.
  */
 public class TaskScheduleJobTest {

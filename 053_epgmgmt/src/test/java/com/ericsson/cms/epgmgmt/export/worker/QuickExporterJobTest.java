@@ -18,7 +18,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * Job 19 (programme-guide quick export): the module's quick exporter counts the master schedules
+ * Programme-guide quick export: the module's quick exporter counts the master schedules
  * of a programme guide filter through ExportExecutor, the filter model as the quick export
  * dialog's handler builds it (provider, start time, channels).
  */

@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.springframework.context.ApplicationContext;
 
 /**
- * Job 6: the post events the job executor runs after a job: once the job has completed, the
+ * The post events the job executor runs after a job: once the job has completed, the
  * following task in its task order is started, and the partner gets the job's alerts by e-mail (GreenMail on localhost as
  * the SMTP server of the settings).
  */

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.springframework.context.ApplicationContext;
 
 /**
- * Job 5, recovery: a job left running on a node gone from the cluster for longer than the threshold
+ * Recovery: a job left running on a node gone from the cluster for longer than the threshold
  * (the master's scanner) and one left running on this node (a restart: the recoverer of the start
  * order) are marked failed (ERR_NODE_REBOOT) and their task started again, each new job saying why;
  * a job of a disabled task is only marked failed, one of a node down for a short while is left.
@@ -68,7 +68,7 @@ public class JobRecoveryJobTest {
                 .collect(java.util.stream.Collectors.toList()).toString());
     }
 
-    /** Job 5, cancel: a job waiting for its turn is canceled through the executor (as the job screen does). */
+    /** Cancel: a job waiting for its turn is canceled through the executor (as the job screen does). */
     @Test
     public void waitingJobIsCanceled() throws Exception {
         ApplicationContext ctx = EpgTestContext.get();
@@ -86,7 +86,7 @@ public class JobRecoveryJobTest {
         assertEquals(JobStatusEnum.CANCELD, jobs.getJob(waiting).getStatus());
     }
 
-    /** Job 5, cancel: a running step is not cancelable when the critical step names list its name, not a longer one. */
+    /** Cancel: a running step is not cancelable when the critical step names list its name, not a longer one. */
     @Test
     public void onlyAStepNamedCriticalIsNotCancelable() {
         Task task = new ProviderTask();

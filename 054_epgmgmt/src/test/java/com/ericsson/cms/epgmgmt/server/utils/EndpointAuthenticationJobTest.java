@@ -18,7 +18,7 @@ import java.util.Base64;
 import org.junit.Test;
 
 /**
- * Job 17: the server side of the endpoint authentication widget: the HTTP endpoint as the widget fills
+ * The server side of the endpoint authentication widget: the HTTP endpoint as the widget fills
  * it (Basic user and password and its header rows, or Bearer token site and certificate) becomes the
  * task's endpoint, and an HTTP GET ingest sends its credentials and headers (a provider's server that takes only epg/secret); the Bearer
  * settings come back to the widget unchanged.

@@ -34,7 +34,7 @@ import org.springframework.jdbc.datasource.DriverManagerDataSource;
 import org.springframework.mock.web.MockHttpServletRequest;
 
 /**
- * Job 13: image rows not yet downloaded are locked by the crawler's loader, fetched by its workers from
+ * Image rows not yet downloaded are locked by the crawler's loader, fetched by its workers from
  * an HTTP source, kept by the image-store plug-in (JPF, loaded from the product's plug-in folder) and
  * marked ready. The loader's lock statement is written for MySQL ("update epgmanager.IMAGE_FILES iFile
  * set iFile.LOCKED_BY=? ... limit ?"), which PostgreSQL refuses, so the crawler's database here is H2 in

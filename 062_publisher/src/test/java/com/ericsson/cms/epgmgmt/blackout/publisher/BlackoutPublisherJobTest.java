@@ -24,7 +24,7 @@ import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
 import stubs.esni.EsniServer;
 
 /**
- * Job 12: the blackout publisher reads the receiver provider's blackout schedules from the master
+ * The blackout publisher reads the receiver provider's blackout schedules from the master
  * database and sends them to the ESNI server as SCTE-224 audience, policy and media resources by
  * HTTP PUT (the ESNI stand-in on localhost; the plug-in's PRISMA_BASE_URL setting points there).
  */

@@ -19,7 +19,7 @@ import com.ericsson.cms.me.service.dto.SearchFieldCriteria;
 import com.ericsson.cms.me.service.dto.SubscriptionProfile;
 
 /**
- * Job 11, the UA metadata provider loaded from its plug-in folder
+ * The UA metadata provider loaded from its plug-in folder
  * (product/plugins/metadataenhancement) by the ME plug-in manager as the bean starts it: its
  * extension's parameters, its ECMF field mapping (a resource of the plug-in) and the criteria
  * settings; a search without the incoming title's id is refused before any title is looked up.

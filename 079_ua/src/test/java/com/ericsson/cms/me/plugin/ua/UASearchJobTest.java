@@ -22,7 +22,7 @@ import com.ericsson.cms.me.service.dto.SubscriptionProfile;
 import com.ericsson.cms.me.service.dto.SubscriptionProfileParam;
 
 /**
- * Job 11's search: the UA provider, loaded from its plug-in folder, finds the titles of the title
+ * Search: the UA provider, loaded from its plug-in folder, finds the titles of the title
  * index (through the program's title search service) that share the incoming title's short title
  * and have the profile's buy option, and fills the profile's enhanced fields from them, read through
  * the program's title manager (UATitleIndex: the titles saved on the started program).

@@ -29,7 +29,7 @@ import org.junit.Test;
 import stubs.jboss.HostNaming;
 
 /**
- * Job 13 (title custom rules): a normalization rule set naming a title custom rule by class, run by
+ * Title custom rules: a normalization rule set naming a title custom rule by class, run by
  * the rules engine's RuleExecutionHandler on a title; the title comes back changed.
  */
 public class TitleCustomRulesJobTest {

@@ -23,7 +23,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Job 5 of issue 13: the Offer metadata provider, loaded from its plug-in folder
+ * The Offer metadata provider, loaded from its plug-in folder
  * (product/plugins/metadataenhancement) by the ME plug-in manager, finds the titles of the title
  * index with the profile's search fields, leaves out offers, and keeps those whose extra search
  * field has the profile's value; a profile without the extra search parameters is refused.

@@ -22,7 +22,7 @@ import org.springframework.amqp.rabbit.annotation.RabbitListener;
 import org.springframework.context.annotation.Configuration;
 
 /**
- * Job 28: the RabbitMQ clients on the machine's broker (product/conf/rabbitmq/rabbitmq.properties).
+ * The RabbitMQ clients on the machine's broker (product/conf/rabbitmq/rabbitmq.properties).
  * The product's message producer activator starts the workflow creation dispatcher (its own
  * RabbitMQService context, the durable creation queue, a MessageSender with publisher confirms); a
  * creation message it sends is confirmed by the broker, and a consumer started through another

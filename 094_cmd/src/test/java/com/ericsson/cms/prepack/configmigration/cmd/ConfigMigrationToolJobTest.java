@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 18: the configuration migration tool run from its command line (its own JVM, as main ends
+ * The configuration migration tool run from its command line (its own JVM, as main ends
  * with System.exit) on files made here: MIGRATION rewrites a properties file and keeps a .bak,
  * MERGE joins two preset profiles, FILEMOVE moves a file.
  */

@@ -26,11 +26,11 @@ import org.junit.Test;
 import org.postgresql.ds.PGSimpleDataSource;
 
 /**
- * Job 14: the autofill providers are read from the settings group com.ericsson.cms.contentmgmt.autofill
+ * The autofill providers are read from the settings group com.ericsson.cms.contentmgmt.autofill
  * (product/conf/settings/contentmgmt-autofill.xml, through the Neptune configuration service, stored
  * values in PostgreSQL schema pre12_autofill) and made as the title manager's start makes them; the
  * display runtime provider fills from the title's movie, the aspect ratio provider from the asset,
- * the asset id generator (092, issue 14 job 12) makes an id of the asset's type.
+ * the asset id generator (092) makes an id of the asset's type.
  */
 public class AutofillProvidersJobTest {
 

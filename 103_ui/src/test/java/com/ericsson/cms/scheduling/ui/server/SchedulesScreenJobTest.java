@@ -31,7 +31,7 @@ import com.sysavio.neptune.widgettoolkit.client.security.NeptuneSecurity;
 import stubs.jboss.HostNaming;
 
 /**
- * Job 15: the schedules screen's service (service/scheduler/IUISchedulerService, settings from
+ * The schedules screen's service (service/scheduler/IUISchedulerService, settings from
  * product/conf/scheduler/ui.properties) lists a saved work-order schedule with its template, its
  * association and its rule, over the scheduler beans as WOSchedulerJobTest joins them, the schedule stored as
  * WOScheduler stores it behind the scheduler's licence check (which refuses the save);

@@ -31,7 +31,7 @@ import stubs.jboss.HostNaming;
 import stubs.jboss.NeptuneLicenseManager;
 
 /**
- * Job 19, the Sites module: the start's module synchronizer registers the Sites module of
+ * The Sites module: the start's module synchronizer registers the Sites module of
  * SitesModuleProvider (META-INF/services) with its seven permissions while the licence property
  * IsRCSOnly is off (the licence source refuses).
  */

@@ -17,7 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 11, MSO administration, through MSOManager on the title database: an MSO is assigned to a
+ * MSO administration, through MSOManager on the title database: an MSO is assigned to a
  * media path site, and a second MSO of the same name, or a rename to it, is refused.
  */
 public class MSOManagerJobTest {

@@ -19,7 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 11, MSO overrides of a media path site, through MSOOverridesManager on the title database:
+ * MSO overrides of a media path site, through MSOOverridesManager on the title database:
  * the site's MSOs and an MSO's overrides are read back, an MSO name is used once per site, and
  * overrides are deleted.
  */

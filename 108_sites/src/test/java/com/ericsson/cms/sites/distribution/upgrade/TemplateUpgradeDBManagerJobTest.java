@@ -16,7 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 17, the one-off upgrade of the distribution templates: the sites distributing with a template
+ * The one-off upgrade of the distribution templates: the sites distributing with a template
  * get the template's resource group, and the template's process definition gets the Distribution
  * category annotation once. The workflow's jBPM tables are made here with the columns it uses.
  */

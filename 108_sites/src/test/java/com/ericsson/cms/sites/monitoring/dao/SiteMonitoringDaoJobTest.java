@@ -14,7 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 6, the status plug-in associations the status plug-in manager keeps: associating a plug-in
+ * The status plug-in associations the status plug-in manager keeps: associating a plug-in
  * with a site and starting its monitoring updates one record, which the manager's start finds
  * among the monitorable ones; dissociating takes it off the site.
  */

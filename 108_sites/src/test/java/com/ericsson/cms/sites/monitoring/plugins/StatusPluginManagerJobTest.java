@@ -8,7 +8,7 @@ import org.java.plugin.PluginManager;
 import org.junit.Test;
 
 /**
- * Job 6, the host side of status monitoring: the status plug-in manager finds the monitoring
+ * The host side of status monitoring: the status plug-in manager finds the monitoring
  * plug-ins under product/plugins/site/monitoring through JPF, activates them and marks them loaded;
  * the test distribution plug-in then offers the configuration of its head-end.
  */

@@ -32,7 +32,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import stubs.jboss.HostNaming;
 
 /**
- * Job 9, site-title export, its plug-in side: the site export manager finds the CSV exporter
+ * Site-title export, its plug-in side: the site export manager finds the CSV exporter
  * through the export extension point of the product's plug-in folder (product/plugins/site/export)
  * and offers it with its file extension and the export directory parameter. Exporting a
  * distribution site's DISTRIBUTED titles writes the CSV (columns of the table targetedTitlesColumns; values with commas or quotes quoted)

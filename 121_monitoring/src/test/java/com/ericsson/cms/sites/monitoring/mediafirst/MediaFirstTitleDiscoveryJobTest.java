@@ -31,7 +31,7 @@ import java.util.HashSet;
 import org.junit.Test;
 
 /**
- * Job 6, MediaFirst title discovery (the MediaFirst distribution plug-in's poll, product/plugins/site/monitoring): a
+ * MediaFirst title discovery (the MediaFirst distribution plug-in's poll, product/plugins/site/monitoring): a
  * head-end's READY site title whose dependency (the MediaFirst site's copy, distributed, Check_MF_Cache true, MOVIE
  * id in its MF_TITLE_IDS property) is known to MediaFirst's REST API (a local HTTP server) is distributed at once.
  */

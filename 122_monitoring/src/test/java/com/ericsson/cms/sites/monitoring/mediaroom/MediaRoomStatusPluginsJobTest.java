@@ -29,7 +29,7 @@ import stubs.jboss.HostNaming;
 import stubs.mediaroom.MediaRoomOssServer;
 
 /**
- * Job 6, MediaRoom status monitoring: the status plug-in manager activates a MediaRoom plug-in of
+ * MediaRoom status monitoring: the status plug-in manager activates a MediaRoom plug-in of
  * the product's plug-in folder with a head-end configured on the MediaRoom OSS stand-in; the
  * plug-in polls the OSS web service over SOAP (Axis2) and sends the statuses of the monitored
  * site to queue/TitleStatusQueue (embedded ActiveMQ).

@@ -33,7 +33,7 @@ import org.junit.Test;
 import stubs.jboss.HostNaming;
 
 /**
- * Job 18, the aggregated view of a distribution site: per master title of the user's partners, how many of its site
+ * The aggregated view of a distribution site: per master title of the user's partners, how many of its site
  * copies on the site are in each distribution status (the site manager's queries on the title database, schema
  * sites_test); the copies of another partner's titles are left out.
  */

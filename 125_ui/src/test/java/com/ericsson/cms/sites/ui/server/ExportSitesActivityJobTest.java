@@ -30,7 +30,7 @@ import stubs.jboss.HostNaming;
 import stubs.jboss.HostTransactionManager;
 
 /**
- * Job 10, the site activity CSV export: /portal/exportSitesActivity (ExportSitesActivityServlet) asks the Sites
+ * The site activity CSV export: /portal/exportSitesActivity (ExportSitesActivityServlet) asks the Sites
  * screens' service for a distribution site's activity of the user's partners in the date range (the site activity
  * bean, whose search SitesActivityJobTest runs on the database) and writes one CSV row per title with the site, the
  * columns of the table sitesActivityColumns and the title metadata the search returned.

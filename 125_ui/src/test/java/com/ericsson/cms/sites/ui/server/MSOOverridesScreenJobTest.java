@@ -21,7 +21,7 @@ import org.junit.Test;
 import stubs.jboss.HostNaming;
 
 /**
- * Job 11, the MSO overrides screen's service: the overrides of an MSO come from the MSO overrides
+ * The MSO overrides screen's service: the overrides of an MSO come from the MSO overrides
  * bean (cms/MSOOverridesManager/local); sorted by the field's display name (here the XPath: no
  * package UI specification is registered) they are sorted and paged by the screen's service.
  */

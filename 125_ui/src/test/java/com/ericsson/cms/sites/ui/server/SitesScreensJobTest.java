@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 1 and 19 on the started program: the Sites module (registered by its module provider at the
+ * On the started program: the Sites module (registered by its module provider at the
  * start) gives the signed-in user's role the Sites permissions; the Sites screens' host page and GWT
  * module are served under the portal, and their RPC calls through the portal's RPC servlet answer the
  * user's roles and the sites tree (a distribution site under its logical site). The Targeted Titles tab

@@ -16,7 +16,7 @@ import com.ericsson.cms.tools.ui.client.Link;
 import com.sysavio.neptune.widgettoolkit.server.locale.ClientLocaleProvider;
 
 /**
- * Job 16: the tools portlet's service reads the installation's conf/tools/links.xml (checked
+ * The tools portlet's service reads the installation's conf/tools/links.xml (checked
  * against ToolLinks.xsd) and names each link from the LinkName bundle beside it, in the client's
  * language; a name missing from the bundle shows as !key!.
  */

@@ -28,7 +28,7 @@ import stubs.cmsapi.TitleIngestApi;
 import stubs.contentserver.ContentServerFileManager;
 
 /**
- * Issue 14 job 10: the ADI ingest plug-in (product/workflow/plugins/com.mirovio.cms.prepack.adi) is
+ * The ADI ingest plug-in (product/workflow/plugins/com.mirovio.cms.prepack.adi) is
  * loaded as the workflow server loads it; message 01AD01 goes through the routing service to
  * IngestTitleMessageDispatcher, which reads the ADI file on the NAS (content-server stand-in) and
  * POSTs it with the resource's credentials to the CMS title ingest API at the resource's connection

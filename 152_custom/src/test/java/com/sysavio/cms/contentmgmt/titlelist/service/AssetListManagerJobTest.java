@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 2 (title lists): a barker title list stored in the title database (TitleList.hbm.xml tables,
+ * Title lists: a barker title list stored in the title database (TitleList.hbm.xml tables,
  * PostgreSQL schema titlelist_test) with one asset of a planned title; through
  * CMAdaptorService and AssetListManager (cms/AssetListManager/local) 01CM81 answers the lists' ids,
  * 01CM82 the list's properties, 01CM73 its title ids, and 01CM70 exports it with the installed

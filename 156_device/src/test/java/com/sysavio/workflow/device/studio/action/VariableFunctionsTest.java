@@ -13,7 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 17: the studio variable functions' plug-in (product/workflow/plugins/
+ * The studio variable functions' plug-in (product/workflow/plugins/
  * com.sysavio.workflow.device.studio) is loaded as the workflow server loads it, its own adaptor
  * registered; messages go through the routing service to that adaptor.
  */

@@ -18,7 +18,7 @@ import org.junit.Test;
 import stubs.contentserver.ContentServerFileManager;
 
 /**
- * Issue 14 job 6: the generic metadata steps (product/workflow/plugins/com.sysavio.workflow.device.generic),
+ * The generic metadata steps (product/workflow/plugins/com.sysavio.workflow.device.generic),
  * loaded as the workflow server loads them, on an ADI 1.1 file on the NAS (the content server's
  * file manager stand-in): its specification is found by its root element, fields are read and
  * written at the specification's XPaths and values read at XPaths the message gives.

@@ -10,7 +10,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockServletConfig;
 
 /**
- * Job 12 (file download): text posted by a screen is kept under a key and downloaded with it.
+ * File download: text posted by a screen is kept under a key and downloaded with it.
  */
 public class ClientTxtDataToFileServletTest {
 

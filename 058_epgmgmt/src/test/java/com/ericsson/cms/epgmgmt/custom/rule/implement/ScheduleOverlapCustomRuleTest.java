@@ -26,7 +26,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.datasource.init.ScriptUtils;
 
 /**
- * Job 9: the custom rule SPI. The module context's CustomRuleLoader finds the built-in rule jar in
+ * The custom rule SPI. The module context's CustomRuleLoader finds the built-in rule jar in
  * the rule folder, and the overlap rule crops overlapping staged schedules of a provider.
  */
 public class ScheduleOverlapCustomRuleTest {

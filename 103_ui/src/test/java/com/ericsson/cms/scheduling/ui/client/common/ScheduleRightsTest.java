@@ -16,7 +16,7 @@ import com.sysavio.neptune.widgettoolkit.client.component.Component;
 import com.sysavio.neptune.widgettoolkit.client.security.NeptuneSecurity;
 
 /**
- * Job 15: on the schedules screen, what a user may do to a job is what the scheduler client of the
+ * On the schedules screen, what a user may do to a job is what the scheduler client of the
  * job's entity type (offered by its module's component) says; a job of a type no module offers is
  * left alone.
  */

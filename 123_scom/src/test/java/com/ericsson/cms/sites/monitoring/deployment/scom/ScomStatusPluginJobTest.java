@@ -21,7 +21,7 @@ import org.junit.Test;
 import stubs.jboss.HostNaming;
 
 /**
- * Job 6, status monitoring through the SCOM status folder: the SCOM plug-in reads a SCOM events
+ * Status monitoring through the SCOM status folder: the SCOM plug-in reads a SCOM events
  * file dropped in the folder its configuration names (scom.properties on the class path), and sends
  * the deployment status of the monitored cluster to queue/TitleStatusQueue.
  */

@@ -22,7 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import stubs.jboss.HostNaming;
 
 /**
- * Job 6, status monitoring: the test distribution status plug-in reads the statuses of its
+ * Status monitoring: the test distribution status plug-in reads the statuses of its
  * head-end from the CSV file its configuration names and sends those of the monitored site to
  * queue/TitleStatusQueue (embedded ActiveMQ), in the form the title status manager reads.
  */

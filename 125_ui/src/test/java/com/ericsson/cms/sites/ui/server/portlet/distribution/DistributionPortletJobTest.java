@@ -38,7 +38,7 @@ import stubs.jboss.HostNaming;
 import stubs.jboss.HostTransactionManager;
 
 /**
- * Job 18, the distribution dashboard portlet: the portal's RPC servlet serves the portlet's
+ * The distribution dashboard portlet: the portal's RPC servlet serves the portlet's
  * getData call through DistributionPortletServiceImpl, which takes the recent distribution activity
  * of the user's partners from the site manager and the titles' status and metadata columns
  * (table title.portlet.Metadata) from the title search, as many as the sites UI setting
