@@ -97,7 +97,7 @@ public class CMLicenseManager implements ICMLicenseManager {
 	@EJB
 	private IPlatformManager platformManager;
 	
-	private final IPartnerManagement partnerManagement = (IPartnerManagement) ServiceRegistry.getDefault()
+	private final IPartnerManagement partnerManagement = ServiceRegistry.getDefault()
 			.lookup(IPartnerManagement.class);
 
 	@PersistenceContext(unitName = "ContractManagerRealm")

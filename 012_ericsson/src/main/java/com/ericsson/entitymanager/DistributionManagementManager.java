@@ -56,7 +56,7 @@ public class DistributionManagementManager implements
 	public DistributionManagement merge(DistributionManagement detachedInstance) {
 		log.debug("merging DistributionManagement instance");
 		try {
-			DistributionManagement result = (DistributionManagement) entityManager
+			DistributionManagement result = entityManager
 					.merge(detachedInstance);
 			log.debug("merge successful");
 			return result;
@@ -71,7 +71,7 @@ public class DistributionManagementManager implements
 		log.debug("getting DistributionManagement instance with id: " + id);
 
 		try {
-			DistributionManagement instance = (DistributionManagement) entityManager
+			DistributionManagement instance = entityManager
 					.find(DistributionManagement.class, id);
 
 			log.debug("get successful");

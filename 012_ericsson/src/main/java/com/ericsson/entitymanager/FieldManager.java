@@ -49,7 +49,7 @@ public class FieldManager implements IFieldManager {
     // lookup.
     public synchronized ICurrencyManager getCurrencyManager() {
         if (currencyManager == null) {
-            currencyManager = (ICurrencyManager) InjectionUtil.injectInstance("cms/CurrencyManager/local", ICurrencyManager.class);
+            currencyManager = InjectionUtil.injectInstance("cms/CurrencyManager/local", ICurrencyManager.class);
         }
         return currencyManager;
     }
@@ -60,7 +60,7 @@ public class FieldManager implements IFieldManager {
 
     public synchronized IFrequencyManager getFrequencyManager() {
         if (frequencyManager == null) {
-            frequencyManager = (IFrequencyManager) InjectionUtil.injectInstance("cms/FrequencyManager/local", IFrequencyManager.class);
+            frequencyManager = InjectionUtil.injectInstance("cms/FrequencyManager/local", IFrequencyManager.class);
         }
         return frequencyManager;
     }

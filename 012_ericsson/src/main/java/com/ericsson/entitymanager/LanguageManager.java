@@ -115,7 +115,7 @@ public class LanguageManager implements ILanguageManager
         log.debug("getting Language instance with id: " + id);
         try
         {
-            Language instance = (Language) entityManager.find(Language.class, id);
+            Language instance = entityManager.find(Language.class, id);
             log.debug("get successful");
             return instance;
         } catch (RuntimeException re)

@@ -134,7 +134,7 @@ public class LicenseDocumentsManager implements ILicenseDocumentsManager
         log.debug("getting LicenseDocuments instance with id: " + id);
         try
         {
-            LicenseDocuments instance = (LicenseDocuments) entityManager.find(LicenseDocuments.class,
+            LicenseDocuments instance = entityManager.find(LicenseDocuments.class,
                     id);
             log.debug("get successful");
             return instance;

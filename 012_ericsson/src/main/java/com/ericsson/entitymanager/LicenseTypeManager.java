@@ -118,7 +118,7 @@ public class LicenseTypeManager implements ILicenseTypeManager
         log.debug("getting LicenseType instance with id: " + id);
         try
         {
-            LicenseType instance = (LicenseType) entityManager.find(LicenseType.class, id);
+            LicenseType instance = entityManager.find(LicenseType.class, id);
             log.debug("get successful");
             return instance;
         } catch (RuntimeException re)

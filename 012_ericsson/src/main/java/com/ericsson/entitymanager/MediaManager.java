@@ -115,7 +115,7 @@ public class MediaManager implements IMediaManager
         log.debug("getting Media instance with id: " + id);
         try
         {
-            Media instance = (Media) entityManager.find(Media.class, id);
+            Media instance = entityManager.find(Media.class, id);
             log.debug("get successful");
             return instance;
         } catch (RuntimeException re)

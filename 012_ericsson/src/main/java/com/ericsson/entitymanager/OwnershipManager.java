@@ -114,7 +114,7 @@ public class OwnershipManager implements IOwnershipManager
         log.debug("getting Ownership instance with id: " + id);
         try
         {
-            Ownership instance = (Ownership) entityManager.find(Ownership.class, id);
+            Ownership instance = entityManager.find(Ownership.class, id);
             log.debug("get successful");
             return instance;
         } catch (RuntimeException re)

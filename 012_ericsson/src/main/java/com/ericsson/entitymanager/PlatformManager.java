@@ -113,7 +113,7 @@ public class PlatformManager implements IPlatformManager
         log.debug("getting Platform instance with id: " + id);
         try
         {
-            Platform instance = (Platform) entityManager.find(Platform.class, id);
+            Platform instance = entityManager.find(Platform.class, id);
             log.debug("get successful");
             return instance;
         } catch (RuntimeException re)

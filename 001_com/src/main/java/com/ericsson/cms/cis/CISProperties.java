@@ -52,7 +52,7 @@ public class CISProperties extends Properties {
     }
 
     public IConfigurationService getSettingsService() {
-        return (IConfigurationService) InjectionUtil
+        return InjectionUtil
                 .injectInstance(NEPTUNE_CONF_NAME, IConfigurationService.class);
     }
 }

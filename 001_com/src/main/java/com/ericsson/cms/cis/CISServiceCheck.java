@@ -62,7 +62,7 @@ public class CISServiceCheck {
             // A CISException thrown here is not caught by the catch below, so it reaches the
             // caller with code 12.
             if (request.getDeclaredType() == ServiceCheckRequestType.class) {
-                serviceCheckType = (ServiceCheckRequestType) request.getValue();
+                serviceCheckType = request.getValue();
             } else {
                 throw new CISException(12, request.getDeclaredType() + " request type is not supported");
             }

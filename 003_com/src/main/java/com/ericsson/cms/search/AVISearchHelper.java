@@ -77,7 +77,7 @@ public class AVISearchHelper {
 	public boolean isAVIEnable() {	
 		// Any value other than a case-insensitive "true", including a missing one, counts as
 		// disabled.
-		return Boolean.parseBoolean((String) getSettings().getProperties("com.mirovio.cms.azurevideoindexer").get("enable"));
+		return Boolean.parseBoolean(getSettings().getProperties("com.mirovio.cms.azurevideoindexer").get("enable"));
 	}
 
 	/**

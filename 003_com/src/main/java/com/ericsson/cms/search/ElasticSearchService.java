@@ -72,7 +72,7 @@ public class ElasticSearchService implements IElasticSearchService {
     /**
      * Looked up once, when the service is constructed.
      */
-    private final IPartnerManagement partnerManager = (IPartnerManagement) ServiceRegistry.getDefault()
+    private final IPartnerManagement partnerManager = ServiceRegistry.getDefault()
             .lookup(IPartnerManagement.class);
 
     private ElasticSearchConnection esConnection;

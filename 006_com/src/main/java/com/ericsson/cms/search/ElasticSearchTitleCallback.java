@@ -20,7 +20,7 @@ public class ElasticSearchTitleCallback implements ITitlePersistCallback, ITitle
     private static final Logger logger = Logger.getLogger(ElasticSearchTitleCallback.class);
 
     private IElasticSearchService getService() {
-        return (IElasticSearchService) ServiceRegistry.getDefault().lookup(IElasticSearchService.class);
+        return ServiceRegistry.getDefault().lookup(IElasticSearchService.class);
     }
 
     @Override

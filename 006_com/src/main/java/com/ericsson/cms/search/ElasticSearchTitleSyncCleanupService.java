@@ -154,8 +154,8 @@ public class ElasticSearchTitleSyncCleanupService
     	// start must run before syncTitles. Until then titleManager and esService are null and
     	// resyncTitle throws NullPointerException.
     	ServiceRegistry registry = ServiceRegistry.getDefault();
-        titleManager = (ITitleManager) registry.lookup(ITitleManager.class);
-        esService = (IElasticSearchService) registry.lookup(IElasticSearchService.class);
+        titleManager = registry.lookup(ITitleManager.class);
+        esService = registry.lookup(IElasticSearchService.class);
     }
 
     /**

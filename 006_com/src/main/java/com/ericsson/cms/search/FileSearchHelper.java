@@ -100,7 +100,7 @@ public class FileSearchHelper {
         int n = tsResult.getRows().size();
 
         for (int i = 0; i < n; i++) {
-            TitleSearchResult.SearchRow row = (TitleSearchResult.SearchRow) tsResult.getRows().get(i);
+            TitleSearchResult.SearchRow row = tsResult.getRows().get(i);
 
             // A multi-valued field arrives as a List. A single value is wrapped in a one-element
             // list. A null value throws on toString().

@@ -23,7 +23,7 @@ public class LookupKeyManager  implements ILookupKeyManager {
 		Session session = getSession();
 	    // The lookup goes through Session.load, so a missing id may only fail when the returned
 	    // object is first used.
-	    return (LookupKey) session.load(LookupKey.class, Long.valueOf(id));
+	    return session.load(LookupKey.class, Long.valueOf(id));
 	}
 
 	/**

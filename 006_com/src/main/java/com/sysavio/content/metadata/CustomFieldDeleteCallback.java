@@ -22,7 +22,7 @@ import org.apache.log4j.Logger;
 
 public class CustomFieldDeleteCallback implements ICustomFieldDeleteCallback {
 	private static Logger logger = Logger.getLogger(CustomFieldDeleteCallback.class);
-	private IRuleManager ruleManager = (IRuleManager) InjectionUtil.injectInstance("cms/RuleManagerImpl/local",
+	private IRuleManager ruleManager = InjectionUtil.injectInstance("cms/RuleManagerImpl/local",
 			IRuleManager.class);
 
 	public void beforeCustomFieldDelete(CustomField customField) throws CustomFieldDeleteCallbackException {
@@ -31,7 +31,7 @@ public class CustomFieldDeleteCallback implements ICustomFieldDeleteCallback {
 		String assetPath = customField.getGroup().getAssetPath();
 		
 		String field = getFieldPath(customField);
-		IElasticSearchService elasticSearchService = (IElasticSearchService) ServiceRegistry.getDefault().lookup(
+		IElasticSearchService elasticSearchService = ServiceRegistry.getDefault().lookup(
 				IElasticSearchService.class);
 		
 		boolean exists;

@@ -232,7 +232,7 @@ public class CustomFieldManager implements ICustomFieldManager {
         dt.refreshCustomFieldDataTypeMap(groups);
     	
         //Update UI Spec Cache
-        ISpecificationManager sm = (ISpecificationManager) ServiceRegistry.getDefault().lookup(ISpecificationManager.class);
+        ISpecificationManager sm = ServiceRegistry.getDefault().lookup(ISpecificationManager.class);
         sm.updateUISpecifications(createCustomFieldMap(groups));
         
         // The message on TITLE_TOPIC is published only after both local caches are updated.

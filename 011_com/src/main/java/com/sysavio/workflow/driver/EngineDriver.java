@@ -117,7 +117,7 @@ public final class EngineDriver implements IColleague
      */
     private IProcessManagerService getProcessManagerService() 
     {
-        return (IProcessManagerService) ServiceRegistry.getDefault().lookup(IProcessManagerService.class);
+        return ServiceRegistry.getDefault().lookup(IProcessManagerService.class);
     }
     
     /**
@@ -127,7 +127,7 @@ public final class EngineDriver implements IColleague
      */
     private void save( WorkflowProcess process ) 
     {
-        IPersistenceService persistenceService = (IPersistenceService) ServiceRegistry.getDefault().lookup(IPersistenceService.class);
+        IPersistenceService persistenceService = ServiceRegistry.getDefault().lookup(IPersistenceService.class);
         persistenceService.save(process);
     }
 
@@ -156,7 +156,7 @@ public final class EngineDriver implements IColleague
         }
         
     	//progress tracker
-    	IProgressTrackingStrategy progressTracker = (IProgressTrackingStrategy) ServiceRegistry.getDefault().lookup(IProgressTrackingStrategy.class);
+    	IProgressTrackingStrategy progressTracker = ServiceRegistry.getDefault().lookup(IProgressTrackingStrategy.class);
     	
     	//cumulative statistics
     	IProcessCounter counter = (IProcessCounter) getProcessManagerService().getStatistics().getCumulativeStatistics();
@@ -515,7 +515,7 @@ public final class EngineDriver implements IColleague
      */
     private ITimerService getTimerService() 
     {
-        return (ITimerService) ServiceRegistry.getDefault().lookup(ITimerService.class);
+        return ServiceRegistry.getDefault().lookup(ITimerService.class);
     }
     
 }

@@ -18,7 +18,7 @@ public class HumanResourceAvailabilityService implements IUserAvailabilityServic
     public boolean isBusy(String username_a) {
         // The ResourceManagement service must be registered, otherwise the lookup result is
         // dereferenced and fails.
-        ResourceManagement resourceManagement = (ResourceManagement) ServiceRegistry.getDefault().lookup(ResourceManagement.class);
+        ResourceManagement resourceManagement = ServiceRegistry.getDefault().lookup(ResourceManagement.class);
 
         Resource resource = resourceManagement.getResourceByUser(username_a);
 

@@ -44,7 +44,7 @@ class ResourceContainer {
 
         // Strategy classes and their properties come from the plugin descriptor for the type's
         // system id.
-        PluginManagement pluginManager = (PluginManagement)ServiceRegistry.getDefault().lookup(PluginManagement.class);
+        PluginManagement pluginManager = ServiceRegistry.getDefault().lookup(PluginManagement.class);
         ResourceTypeDescriptor desc = pluginManager.getResourceTypeDescriptor(systemId);
 
         String hbStrategyClass = null;

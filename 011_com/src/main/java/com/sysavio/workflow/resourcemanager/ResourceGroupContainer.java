@@ -38,7 +38,7 @@ class ResourceGroupContainer {
         String reason = "";
         //Load the Resource Group allocation strategy
         String resourceGroupName = containedResourceGroup.getName();
-        PluginManagement manager = (PluginManagement)ServiceRegistry.getDefault().lookup(PluginManagement.class);
+        PluginManagement manager = ServiceRegistry.getDefault().lookup(PluginManagement.class);
         ResourceGroupDescriptor rgDesc = manager.getResourceGroupDescriptor(resourceGroupName);
 
         // Each missing piece is checked in turn, and the first missing one is kept as the reason.

@@ -1069,7 +1069,7 @@ public class ResourceManager implements ResourceManagement, IColleague {
                     logger.debug("Token [" + tokenId + "] currently using Resource[" + resource.getId()
                         + "]: " + resource.getName()
                         + " is being notified about a received heartbeat failure.");
-                    IPersistenceService service = (IPersistenceService) ServiceRegistry.getDefault().lookup(IPersistenceService.class);
+                    IPersistenceService service = ServiceRegistry.getDefault().lookup(IPersistenceService.class);
                     Token token = service.getToken(tokenId);
                     Node node = token.getNode();
                     WorkflowEvent event = new ResourceFailedEvent(this, token, node, clone);

@@ -665,7 +665,7 @@ final class ResourceQueueManager
    */
   private CustomToken getToken( long tokenId )
   {
-    IPersistenceService service = (IPersistenceService) ServiceRegistry.getDefault().lookup( IPersistenceService.class );
+    IPersistenceService service = ServiceRegistry.getDefault().lookup( IPersistenceService.class );
     return service.getToken( tokenId );
   }  
 }

@@ -28,9 +28,9 @@ public class RoleValidityService implements IRoleValidityService
 
     public void validate(Role role) throws RoleValidationException {
         Long roleId = role.getId();
-        ResourceManagement resourceManagement = (ResourceManagement) ServiceRegistry
+        ResourceManagement resourceManagement = ServiceRegistry
                 .getDefault().lookup(ResourceManagement.class);
-        IUserManager userManager = (IUserManager) InjectionUtil.injectInstance("cms/UserManager/local", IUserManager.class);
+        IUserManager userManager = InjectionUtil.injectInstance("cms/UserManager/local", IUserManager.class);
         List<Resource> humanResources = resourceManagement
                 .getResourcesBySystemId(HUMAN_RESOURCE_SYSTEM_ID);
         for(Resource resource: humanResources) {

@@ -18,7 +18,7 @@ public class UserValidityService implements IUserValidityService
      * Only users who own a resource need the permission; other users always pass.
      */
     public void validate(User user) throws UserValidationException {
-        ResourceManagement resourceManagement = (ResourceManagement) ServiceRegistry
+        ResourceManagement resourceManagement = ServiceRegistry
                 .getDefault().lookup(ResourceManagement.class);
         if(user.getUserName() != null) {
             Resource resource = resourceManagement.getResourceByUser(user.getUserName());

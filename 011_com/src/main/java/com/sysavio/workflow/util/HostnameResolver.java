@@ -72,11 +72,11 @@ public class HostnameResolver
 			InetAddress localhost = InetAddress.getByName("localhost");
 			Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();  
 			while(interfaces.hasMoreElements()){  
-			    NetworkInterface ni = (NetworkInterface)interfaces.nextElement();  
+			    NetworkInterface ni = interfaces.nextElement();  
 			    Enumeration<InetAddress> ips = ni.getInetAddresses();
 			    while (ips.hasMoreElements())
 			    {
-			    	InetAddress ip = (InetAddress)ips.nextElement();
+			    	InetAddress ip = ips.nextElement();
 			    	if (ip instanceof  Inet6Address)
 			    		continue;
 			    	logger.debug("Ethernet if " + ni.getDisplayName() + " IP "+ip.getHostAddress());

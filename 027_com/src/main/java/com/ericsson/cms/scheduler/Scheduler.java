@@ -68,7 +68,7 @@ public class Scheduler implements IScheduler {
 
     @Override
     public Job getInternal(long id) {
-        Job j = (Job) getSession().get(Job.class, id);
+        Job j = getSession().get(Job.class, id);
         if (j == null) {
             throw new SchedulerException("No job with id: " + id + " found.");
         }

@@ -110,10 +110,10 @@ public class SchedulerCustomFieldDeleteCallback implements ICustomFieldDeleteCal
     }
 
     private IScheduler getScheduler() {
-        return (IScheduler) InjectionUtil.injectInstance("/cms/Scheduler/local", IScheduler.class);
+        return InjectionUtil.injectInstance("/cms/Scheduler/local", IScheduler.class);
     }
 
     private IWOScheduler getWOScheduler() {
-        return (IWOScheduler) InjectionUtil.injectInstance("/cms/WOScheduler/local", IWOScheduler.class);
+        return InjectionUtil.injectInstance("/cms/WOScheduler/local", IWOScheduler.class);
     }
 }

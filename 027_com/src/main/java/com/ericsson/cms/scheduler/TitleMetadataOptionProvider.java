@@ -32,7 +32,7 @@ public class TitleMetadataOptionProvider {
      * its name.
      */
     public Node getJobParameterMenuOptions() {
-        ISpecificationManager specMgr = (ISpecificationManager) ServiceRegistry.getDefault().lookup(ISpecificationManager.class);
+        ISpecificationManager specMgr = ServiceRegistry.getDefault().lookup(ISpecificationManager.class);
         UISpecification s = specMgr.getUISpecification(UISpecification.Type.PACKAGE);
         Node rootNode = new Node("Title Metadata", "Title Metadata");
         rootNode.addChild(convertTitleConf(s.getRootTitleConf(), true));

@@ -381,7 +381,7 @@ public class WOScheduler implements IWOScheduler {
     }
 
     private WOJob get(long id) {
-        WOJob woJob = (WOJob) getSession().get(WOJob.class, id);
+        WOJob woJob = getSession().get(WOJob.class, id);
         if (woJob == null) {
             throw new SchedulerException("No workorder job found with id: " + id);
         }
@@ -446,7 +446,7 @@ public class WOScheduler implements IWOScheduler {
         if (response.getItems().isEmpty())
             return null;
         else
-            return (Template) response.getItems().get(0);
+            return response.getItems().get(0);
     }
 
     private Templates request() {

@@ -193,11 +193,11 @@ public class WOSchedulerCallback implements ISchedulerCallback
                   else if (ac.getWorkOrderMappingParams() != null && 
                       ac.getWorkOrderMappingParams().containsKey(reference))
                   {
-                    paramValue = (String) ac.getWorkOrderMappingParams().get(reference);
+                    paramValue = ac.getWorkOrderMappingParams().get(reference);
                   }
                   else if (ec.getCommonWOParams() != null && ec.getCommonWOParams().containsKey(reference))
                   {
-                    paramValue = (String) ec.getCommonWOParams().get(reference);
+                    paramValue = ec.getCommonWOParams().get(reference);
                   }
                   else
                   {
@@ -631,11 +631,11 @@ public class WOSchedulerCallback implements ISchedulerCallback
   private  IWOScheduler getWOScheduler()
   {
     // The services are looked up on each call, not cached.
-    return (IWOScheduler) InjectionUtil.injectInstance("/cms/WOScheduler/local", IWOScheduler.class);
+    return InjectionUtil.injectInstance("/cms/WOScheduler/local", IWOScheduler.class);
   }
 
   private  ITitleManager getTitleManager()
   {
-    return (ITitleManager) InjectionUtil.injectInstance("/cms/TitleManagerProxy/local", ITitleManager.class);
+    return InjectionUtil.injectInstance("/cms/TitleManagerProxy/local", ITitleManager.class);
   }
 }

@@ -65,7 +65,7 @@ public class RecoveryService implements IRecoveryService {
         // Each call reloads the PastExecution by id from the current session, so the value read is
         // whatever that session holds now. If no row has this id, get returns null and the next
         // line throws a NullPointerException.
-        PastExecution pe = (PastExecution) getSession().get(PastExecution.class, pastExecutionId);
+        PastExecution pe = getSession().get(PastExecution.class, pastExecutionId);
         return convert(pe.getValue(key));
     }
 
@@ -81,7 +81,7 @@ public class RecoveryService implements IRecoveryService {
     public void save(String key, Serializable value) throws InvalidClassException, NotSerializableException {
         // The entity is fetched fresh on every write, so this object holds nothing except the
         // recovering flag and the row id.
-        PastExecution pe = (PastExecution) getSession().get(PastExecution.class, pastExecutionId);
+        PastExecution pe = getSession().get(PastExecution.class, pastExecutionId);
         // A null value is stored as a null Blob, and get later returns null for it, so a stored
         // null cannot be told apart from a missing key.
         pe.putValue(key, convert(value));
@@ -94,7 +94,7 @@ public class RecoveryService implements IRecoveryService {
      * @param key the key
      */
     public void delete(String key) {
-        PastExecution pe = (PastExecution) getSession().get(PastExecution.class, pastExecutionId);
+        PastExecution pe = getSession().get(PastExecution.class, pastExecutionId);
         pe.removeValue(key);
         getSession().save(pe);
     }
@@ -104,7 +104,7 @@ public class RecoveryService implements IRecoveryService {
      */
     @Override
     public void deleteAll() {
-        PastExecution pe = (PastExecution) getSession().get(PastExecution.class, pastExecutionId);
+        PastExecution pe = getSession().get(PastExecution.class, pastExecutionId);
         pe.removeAllData();
         getSession().save(pe);
     }
@@ -116,7 +116,7 @@ public class RecoveryService implements IRecoveryService {
     public void markDone() {
         // Clearing the data and setting the finished flag happen on the same loaded entity, so one
         // save persists both changes together.
-        PastExecution pe = (PastExecution) getSession().get(PastExecution.class, pastExecutionId);
+        PastExecution pe = getSession().get(PastExecution.class, pastExecutionId);
         pe.removeAllData();
         pe.setFinished(true);
         getSession().save(pe);

@@ -265,7 +265,7 @@ public class WaitForJobCompletionDispatcher extends SolrafenMessageDispatcher {
     responseMessage.setCommand(wpclCommand);
     responseMessage.setSource(null);
     ICommandExecutor executor =
-        (ICommandExecutor) ServiceRegistry.getDefault().lookup(ICommandExecutor.class);
+        ServiceRegistry.getDefault().lookup(ICommandExecutor.class);
     executor.execute(responseMessage);
     return responseMessage;
   }

@@ -67,7 +67,7 @@ public class SortHandler {
      */
     private static ISitesCacheService getSiteCacheService() {
         if (sitesCacheService == null) {
-            sitesCacheService = (ISitesCacheService) InjectionUtil.injectInstance("cms/cms_sites_impl/SitesCacheService",
+            sitesCacheService = InjectionUtil.injectInstance("cms/cms_sites_impl/SitesCacheService",
                     ISitesCacheService.class);
         }
         return sitesCacheService;

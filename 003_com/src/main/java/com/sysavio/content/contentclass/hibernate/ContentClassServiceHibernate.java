@@ -540,7 +540,7 @@ public class ContentClassServiceHibernate implements IContentClassService {
 		executor.execute(() -> {
 			// The save goes through the service registered in the registry, not through this
 			// object directly.
-			IContentClassService contentClassService = (IContentClassService) ServiceRegistry.getDefault()
+			IContentClassService contentClassService = ServiceRegistry.getDefault()
 					.lookup(IContentClassService.class);
 
 			for (ContentClass contentClass : relatedContentClassSet) {

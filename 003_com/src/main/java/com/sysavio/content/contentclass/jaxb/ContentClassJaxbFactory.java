@@ -377,7 +377,7 @@ public class ContentClassJaxbFactory {
 
                    private static IContentClassService getContentClassService(){
                         if(contentClassService == null){
-                            contentClassService = (IContentClassService) InjectionUtil.injectInstance("cms/ContentClassService/local", IContentClassService.class);
+                            contentClassService = InjectionUtil.injectInstance("cms/ContentClassService/local", IContentClassService.class);
                         }
                         return contentClassService;
                    }

@@ -172,7 +172,7 @@ public class ContentClassValidator {
      */
     private static IContentClassService getContentClassService() {
         if (contentClassService == null) {
-            contentClassService = (IContentClassService) InjectionUtil.injectInstance("cms/ContentClassService/local",
+            contentClassService = InjectionUtil.injectInstance("cms/ContentClassService/local",
                     IContentClassService.class);
         }
 

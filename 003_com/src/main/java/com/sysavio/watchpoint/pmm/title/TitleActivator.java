@@ -253,7 +253,7 @@ public class TitleActivator implements INeptuneSettingChangeListener, ITopicMess
     private void checkOfferTargeted() {
         logger.info("start to check targeted offer");
         ISiteTitleManager siteTitleManager =
-                (ISiteTitleManager)InjectionUtil.injectInstance("cms/SiteTitleManager/local", ISiteTitleManager.class);
+                InjectionUtil.injectInstance("cms/SiteTitleManager/local", ISiteTitleManager.class);
         siteTitleManager.checkTargetedOffer();
     }
 
@@ -347,13 +347,13 @@ public class TitleActivator implements INeptuneSettingChangeListener, ITopicMess
         Map<String, String> props = getConfigurationService().getProperties(path);
         // PACKAGE and SERIES get the same list instance.
         List<AutofillProvider> list = AutofillProviderFactory.createAutofillProviderList(props);
-        ISpecificationManager sm = (ISpecificationManager)ServiceRegistry.getDefault().lookup(ISpecificationManager.class);
+        ISpecificationManager sm = ServiceRegistry.getDefault().lookup(ISpecificationManager.class);
         sm.getUISpecification(UISpecification.Type.PACKAGE).setAutofillProviders(list);
         sm.getUISpecification(UISpecification.Type.SERIES).setAutofillProviders(list);
     }
 
     private void initializeUISpecification(PluginManager pluginManager) {
-        ISpecificationManager sm = (ISpecificationManager)ServiceRegistry.getDefault().lookup(ISpecificationManager.class);
+        ISpecificationManager sm = ServiceRegistry.getDefault().lookup(ISpecificationManager.class);
         UISpecificationBuilder builder = new UISpecificationBuilder(pluginManager);
 
         UISpecification packageSpec = builder.buildPackageSpecification();
@@ -364,7 +364,7 @@ public class TitleActivator implements INeptuneSettingChangeListener, ITopicMess
         sm.setUISpecification(UISpecification.Type.PACKAGE, packageSpec);
         sm.setUISpecification(UISpecification.Type.SERIES, seriesSpec);
 
-        ICustomFieldManager cfm = (ICustomFieldManager)ServiceRegistry.getDefault().lookup(ICustomFieldManager.class);
+        ICustomFieldManager cfm = ServiceRegistry.getDefault().lookup(ICustomFieldManager.class);
         Map<String, List<CustomFieldGroup>> groups = cfm.getAllCustomFieldsForUISpec();
         // Custom field groups are merged into the UI specifications that were just set. Autofill
         // providers go on afterwards, onto those same specifications.
@@ -442,7 +442,7 @@ public class TitleActivator implements INeptuneSettingChangeListener, ITopicMess
         // The license limit is applied before the handler map is passed to the builder below.
         // Handlers removed here therefore never become specifications.
         checkMetadataPluginsAllowed();
-        ISpecificationManager sm = (ISpecificationManager)ServiceRegistry.getDefault().lookup(ISpecificationManager.class);
+        ISpecificationManager sm = ServiceRegistry.getDefault().lookup(ISpecificationManager.class);
         com.sysavio.watchpoint.pmm.title.conf.SpecificationBuilder builder = com.sysavio.watchpoint.pmm.title.conf.SpecificationBuilder.createInstance(pluginManager, SpecHandlerFactory.getHandlers());
 
         for (Specification specification : builder.buildSpecifications()) {
@@ -501,7 +501,7 @@ public class TitleActivator implements INeptuneSettingChangeListener, ITopicMess
         try {
             final String metadataFormatCountLicenseKey = "MetadataFormats.MaxCount";
             ILicenseManager mgr =
-                    (ILicenseManager)InjectionUtil.injectInstance("cms/LicenseManager/local",
+                    InjectionUtil.injectInstance("cms/LicenseManager/local",
                     ILicenseManager.class);
             String str = mgr.getProperty(metadataFormatCountLicenseKey);
 
@@ -633,7 +633,7 @@ public class TitleActivator implements INeptuneSettingChangeListener, ITopicMess
     private void updateCustomFields() {
         try {
             // Update the DataTypeMappingReader with the new data
-            ICustomFieldManager cfm = (ICustomFieldManager)ServiceRegistry.getDefault().lookup(ICustomFieldManager.class);
+            ICustomFieldManager cfm = ServiceRegistry.getDefault().lookup(ICustomFieldManager.class);
             List<com.sysavio.metadatamanager.customfield.model.CustomFieldGroup> groups = cfm.getAllGroups();
             // Both arguments are null here, unlike the getInstance(pluginManager) call made during
             // start().
@@ -641,7 +641,7 @@ public class TitleActivator implements INeptuneSettingChangeListener, ITopicMess
             dt.refreshCustomFieldDataTypeMap(groups);
 
             // Update the SpecificationManager with the new custom fields
-            ISpecificationManager sm = (ISpecificationManager)ServiceRegistry.getDefault().lookup(ISpecificationManager.class);
+            ISpecificationManager sm = ServiceRegistry.getDefault().lookup(ISpecificationManager.class);
             // The new groups update the data type map first and then the UI specifications, the
             // same order used at startup.
             sm.updateUISpecifications(CustomFieldManager.createCustomFieldMap(groups));
@@ -658,7 +658,7 @@ public class TitleActivator implements INeptuneSettingChangeListener, ITopicMess
      */
 
     private void updateContentClassCache(long contentClassId, boolean isDelete) {
-        IContentClassService ccService = (IContentClassService)ServiceRegistry.getDefault().lookup(IContentClassService.class);
+        IContentClassService ccService = ServiceRegistry.getDefault().lookup(IContentClassService.class);
         ccService.updateContentClassCache(contentClassId, isDelete);
     }
 
@@ -683,7 +683,7 @@ public class TitleActivator implements INeptuneSettingChangeListener, ITopicMess
     }
 
     private IConfigurationService getConfigurationService() {
-        return (IConfigurationService)InjectionUtil.injectInstance(CONF_SERVICE_LOCAL_NAME, IConfigurationService.class);
+        return InjectionUtil.injectInstance(CONF_SERVICE_LOCAL_NAME, IConfigurationService.class);
     }
 
 }

@@ -1512,7 +1512,7 @@ public class TitleManager implements ITitleManager
 	 * yields null, and the failure only shows up at first use.
 	 */
 	private <T extends Service> T getService(Class<T> clazz) {
-		return (T) ServiceRegistry.getDefault().lookup(clazz);
+		return ServiceRegistry.getDefault().lookup(clazz);
 	}
 
 

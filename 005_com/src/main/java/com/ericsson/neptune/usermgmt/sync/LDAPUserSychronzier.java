@@ -14,7 +14,6 @@ import com.sysavio.neptune.util.EntityUtil;
 import java.util.Collections;
 import java.util.Map;
 
-import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -76,7 +75,7 @@ public class LDAPUserSychronzier implements IUserSynchronizer {
         }
         u.setExternallyAuthenticated(true);
         u = userManager.createExternalUser(u);
-        auditManager.logAudit(userAuditor.audit(null, u), (HttpServletRequest) requestStore.getStore().get());
+        auditManager.logAudit(userAuditor.audit(null, u), requestStore.getStore().get());
     }
 
     private void updateUser(ADUser user, User dbUser) throws Exception {
@@ -88,7 +87,7 @@ public class LDAPUserSychronzier implements IUserSynchronizer {
         u.setId(copy.getId());
         u.setExternallyAuthenticated(true);
         u = userManager.updateExternalUser(u);
-        auditManager.logAudit(userAuditor.audit(copy, u), (HttpServletRequest) requestStore.getStore().get());
+        auditManager.logAudit(userAuditor.audit(copy, u), requestStore.getStore().get());
     }
 
     public void setAdUserManager(IAdUserManager adUserManager) {

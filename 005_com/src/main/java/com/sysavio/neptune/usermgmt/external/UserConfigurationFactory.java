@@ -139,7 +139,7 @@ public abstract class UserConfigurationFactory {
 			Object instance = classLoader.loadClass(className).newInstance();
 			// A class of the wrong type fails here with ClassCastException, which is wrapped below
 			// like any other instantiation error.
-			return (UserConfigurationFactory)UserConfigurationFactory.class.cast(instance);
+			return UserConfigurationFactory.class.cast(instance);
 		} catch(Exception e) {
 			String msg = "Failed to instantiate UserConfigurationFactory implementation" +
 					" class: " + className + ", error: " + e.getLocalizedMessage();

@@ -61,7 +61,7 @@ public class AssociateTrackingSiteTitlesCommand
     public boolean run(final ElasticSearchConnection esConnection)
     {
         ServiceRegistry registry = ServiceRegistry.getDefault();
-        final IElasticSearchService esService = (IElasticSearchService) registry.lookup(IElasticSearchService.class);
+        final IElasticSearchService esService = registry.lookup(IElasticSearchService.class);
         logger.info("AssociateTrackingSiteTitlesCommand started for trackingSiteId: "
                 + trackingSiteId);
 

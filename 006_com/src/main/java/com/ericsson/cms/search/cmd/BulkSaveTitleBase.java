@@ -267,7 +267,7 @@ public abstract class BulkSaveTitleBase {
         // Looked up once and cached. A null lookup result is tried again on the next call.
         if (elasticSearchService == null) {
             ServiceRegistry registry = ServiceRegistry.getDefault();
-            elasticSearchService = (IElasticSearchService) registry.lookup(IElasticSearchService.class);
+            elasticSearchService = registry.lookup(IElasticSearchService.class);
         }
         return elasticSearchService;
     }

@@ -60,7 +60,7 @@ public class DeleteTrackingSiteTitlesCommand extends BaseTitleCommand {
     public boolean run(final ElasticSearchConnection esConnection) {
         ServiceRegistry registry = ServiceRegistry.getDefault();
         final IElasticSearchService esService =
-            (IElasticSearchService) registry.lookup(IElasticSearchService.class);
+            registry.lookup(IElasticSearchService.class);
 
         logger.info("DeleteTrackingSiteTitlesCommand started for trackingSiteId: " + trackingSiteId);
 

@@ -58,7 +58,7 @@ public class DissociateTrackingSiteTitlesCommand extends BaseTitleCommand {
     public boolean run(final ElasticSearchConnection esConnection) {
         ServiceRegistry registry = ServiceRegistry.getDefault();
         final IElasticSearchService esService =
-            (IElasticSearchService) registry.lookup(IElasticSearchService.class);
+            registry.lookup(IElasticSearchService.class);
 
         logger.info("DissociateTrackingSiteTitlesCommand started for trackingSiteId: " + trackingSiteId);
 

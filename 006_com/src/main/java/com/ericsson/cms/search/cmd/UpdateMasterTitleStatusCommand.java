@@ -44,7 +44,7 @@ public class UpdateMasterTitleStatusCommand extends BaseTitleCommand {
 
             GetRequestBuilder request = client.prepareGet(indexName, typeName, strTitleId);
             // The read is bounded by the read timeout, the save below by the write timeout.
-            GetResponse response = (GetResponse) request.execute().actionGet(
+            GetResponse response = request.execute().actionGet(
                     esConnection.getReadTimeoutMs());
 
             // The version read here is sent with the save. If the document changed in between,

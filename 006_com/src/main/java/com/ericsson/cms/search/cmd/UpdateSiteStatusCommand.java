@@ -66,7 +66,7 @@ public class UpdateSiteStatusCommand extends BaseTitleCommand {
 
             GetRequestBuilder request = client.prepareGet(indexName, typeName, strTitleId);
             // The read is bounded by the read timeout, the save by the write timeout.
-            GetResponse response = (GetResponse) request.execute().actionGet(
+            GetResponse response = request.execute().actionGet(
                     esConnection.getReadTimeoutMs());
 
             // The save is conditional on this version. A concurrent change between read and write

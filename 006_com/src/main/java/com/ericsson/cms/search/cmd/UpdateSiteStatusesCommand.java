@@ -68,7 +68,7 @@ public class UpdateSiteStatusesCommand extends BaseTitleCommand {
             GetRequestBuilder request =
                     client.prepareGet(indexName, typeName, String.valueOf(titleId));
             // The read waits at most the read timeout, the save at most the write timeout.
-            GetResponse response = (GetResponse) request.execute().actionGet(
+            GetResponse response = request.execute().actionGet(
                     esConnection.getReadTimeoutMs());
 
             // The version is sent with the save. A document changed since this read is rejected

@@ -56,7 +56,7 @@ public class AssetListExport<E extends IAssetList> implements IAssetListExport<E
         }
 
         Marshaller<E> marshaller = new Marshaller<E>();
-        return (Document) marshaller.marshal(entity);
+        return marshaller.marshal(entity);
 
     }
 
@@ -76,7 +76,7 @@ public class AssetListExport<E extends IAssetList> implements IAssetListExport<E
      * The title service is looked up from the registry on every call.
      */
     private ITitleService getTitleService() {
-        return (ITitleService) ServiceRegistry.getDefault().lookup(ITitleService.class);
+        return ServiceRegistry.getDefault().lookup(ITitleService.class);
     }
 
 }

@@ -132,7 +132,7 @@ public class AssetListPersistenceService<E extends AssetList>
     }
 
     private ITitleManager getTitleManager() {
-        return (ITitleManager) ServiceRegistry.getDefault().lookup(ITitleManager.class);
+        return ServiceRegistry.getDefault().lookup(ITitleManager.class);
     }
 
     protected Session getSession() {

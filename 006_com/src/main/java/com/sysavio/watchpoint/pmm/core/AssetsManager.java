@@ -581,7 +581,7 @@ public class AssetsManager {
 		}
 		
 		ServiceRegistry registry = ServiceRegistry.getDefault();
-		IPartnerManagement partnerManager = (IPartnerManagement) registry.lookup(IPartnerManagement.class);
+		IPartnerManagement partnerManager = registry.lookup(IPartnerManagement.class);
 		String providerId = partnerManager.getPartner(title.getPartnerId()).getProviderId();
 		// Get a folder for the particular provider, so nothing is shared amongst them.
 		File providerFolder = new File(getDerivedFilesDirectory(), providerId);

@@ -36,7 +36,7 @@ public class MetadataConfiguratorImpl implements IMetadataConfigurator {
 				Session session = getSession();
 	
 				for (String appType : appTypes) {
-					AppType obj = (AppType) session.get(AppType.class, appType);
+					AppType obj = session.get(AppType.class, appType);
 					if(obj == null) {
 						return Boolean.FALSE;
 					}
@@ -64,7 +64,7 @@ public class MetadataConfiguratorImpl implements IMetadataConfigurator {
 				Session session = getSession();
 	
 				for (String contentAdvisory : contentAdvisories) {
-					ContentAdvisory obj = (ContentAdvisory) session.get(ContentAdvisory.class, contentAdvisory);
+					ContentAdvisory obj = session.get(ContentAdvisory.class, contentAdvisory);
 					if(obj == null) {
 						return Boolean.FALSE;
 					}
@@ -92,7 +92,7 @@ public class MetadataConfiguratorImpl implements IMetadataConfigurator {
 				Session session = getSession();
 	
 				for (String genre : genres) {
-					Genre obj = (Genre) session.get(Genre.class, genre);
+					Genre obj = session.get(Genre.class, genre);
 					if(obj == null) {
 						return Boolean.FALSE;
 					}
@@ -120,7 +120,7 @@ public class MetadataConfiguratorImpl implements IMetadataConfigurator {
 				Session session = getSession();
 	
 				for (String productCode : productCodes) {
-					Product obj = (Product) session.get(Product.class, productCode);
+					Product obj = session.get(Product.class, productCode);
 					if(obj == null) {
 						return Boolean.FALSE;
 					}
@@ -187,7 +187,7 @@ public class MetadataConfiguratorImpl implements IMetadataConfigurator {
 				Session session = getSession();
 	
 				for (String displayName : displayNames) {
-					Studio obj = (Studio) session.get(Studio.class, displayName);
+					Studio obj = session.get(Studio.class, displayName);
 					if(obj == null) {
 						return Boolean.FALSE;
 					}
@@ -213,28 +213,28 @@ public class MetadataConfiguratorImpl implements IMetadataConfigurator {
 		Session session = getSession();
 		// load may return a proxy without reading the row. A missing key surfaces as an exception
 		// when the proxy is used, not as null.
-		AppType obj = (AppType) session.load(AppType.class, appType);
+		AppType obj = session.load(AppType.class, appType);
 		return obj;
 	}
 	
 	@Transactional
 	public ContentAdvisory getContentAdvisory(String contentAdvisory) {
 		Session session = getSession();
-		ContentAdvisory obj = (ContentAdvisory) session.load(ContentAdvisory.class, contentAdvisory);
+		ContentAdvisory obj = session.load(ContentAdvisory.class, contentAdvisory);
 		return obj;
 	}
 
 	@Transactional
 	public Genre getGenre(String genre) {
 		Session session = getSession();
-		Genre obj = (Genre) session.load(Genre.class, genre);
+		Genre obj = session.load(Genre.class, genre);
 		return obj;
 	}
 
 	@Transactional
 	public Product getProduct(String productCode) {
 		Session session = getSession();
-		Product obj = (Product) session.load(Product.class, productCode);
+		Product obj = session.load(Product.class, productCode);
 		return obj;
 	}
 
@@ -256,7 +256,7 @@ public class MetadataConfiguratorImpl implements IMetadataConfigurator {
 	@Transactional
 	public Studio getStudio(String displayName) {
 		Session session = getSession();
-		Studio obj = (Studio) session.load(Studio.class, displayName);
+		Studio obj = session.load(Studio.class, displayName);
 		return obj;
 	}
 	
@@ -265,7 +265,7 @@ public class MetadataConfiguratorImpl implements IMetadataConfigurator {
 		Session session = getSession();
 		// Only creates. An existing key raises an exception instead of updating. Only the listed
 		// fields are copied, and the create date is always now.
-		AppType obj = (AppType) session.get(AppType.class, appType.getAppType());
+		AppType obj = session.get(AppType.class, appType.getAppType());
 		if(obj == null) {
 			obj = new AppType();
 			obj.setAppType(appType.getAppType());
@@ -282,7 +282,7 @@ public class MetadataConfiguratorImpl implements IMetadataConfigurator {
 	@Transactional
 	public ContentAdvisory updateContentAdvisory(ContentAdvisory contentAdvisory) throws MetadataConfigException {
 		Session session = getSession();
-		ContentAdvisory obj = (ContentAdvisory) session.get(ContentAdvisory.class, contentAdvisory.getContentAdvisory());
+		ContentAdvisory obj = session.get(ContentAdvisory.class, contentAdvisory.getContentAdvisory());
 		if(obj == null) {
 			obj = new ContentAdvisory();
 			obj.setContentAdvisory(contentAdvisory.getContentAdvisory());
@@ -299,7 +299,7 @@ public class MetadataConfiguratorImpl implements IMetadataConfigurator {
 	@Transactional
 	public Genre updateGenre(Genre genre) throws MetadataConfigException {
 		Session session = getSession();
-		Genre obj = (Genre) session.get(Genre.class, genre.getGenre());
+		Genre obj = session.get(Genre.class, genre.getGenre());
 		if(obj == null) {
 			obj = new Genre();
 			obj.setGenre(genre.getGenre());
@@ -316,7 +316,7 @@ public class MetadataConfiguratorImpl implements IMetadataConfigurator {
 	@Transactional
 	public Product updateProduct(Product product) throws MetadataConfigException {
 		Session session = getSession();
-		Product obj = (Product) session.get(Product.class, product.getProductCode());
+		Product obj = session.get(Product.class, product.getProductCode());
 		if(obj == null) {
 			obj = new Product();
 			obj.setProductCode(product.getProductCode());
@@ -361,7 +361,7 @@ public class MetadataConfiguratorImpl implements IMetadataConfigurator {
 		Session session = getSession();
 		// Display name is the key, so an existing studio with different organization data is still
 		// rejected.
-		Studio obj = (Studio) session.get(Studio.class, studio.getDisplayName());
+		Studio obj = session.get(Studio.class, studio.getDisplayName());
 		if(obj == null) {
 			obj = new Studio();
 			obj.setDisplayName(studio.getDisplayName());

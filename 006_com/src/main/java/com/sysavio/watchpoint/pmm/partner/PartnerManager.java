@@ -64,12 +64,12 @@ public class PartnerManager implements IPartnerManagement
     
     private static final String CONTAINER_CACHE_SERVICE_NAME = "Container Cache";
 
-    IPartnerUserManager pUserManager = (IPartnerUserManager) ServiceRegistry.getDefault().lookup(IPartnerUserManager.class);
+    IPartnerUserManager pUserManager = ServiceRegistry.getDefault().lookup(IPartnerUserManager.class);
     List<Long> processedPartnersIdList = null;
     
-    IScheduler scheduler = (IScheduler) InjectionUtil.injectInstance("cms/Scheduler/local", IScheduler.class);
-    IScheduleSearchService searchService = (IScheduleSearchService) ServiceRegistry.getDefault().lookup(IScheduleSearchService.class);
-    IContentClassService contentClassService = (IContentClassService) InjectionUtil.injectInstance("cms/ContentClassService/local", IContentClassService.class);
+    IScheduler scheduler = InjectionUtil.injectInstance("cms/Scheduler/local", IScheduler.class);
+    IScheduleSearchService searchService = ServiceRegistry.getDefault().lookup(IScheduleSearchService.class);
+    IContentClassService contentClassService = InjectionUtil.injectInstance("cms/ContentClassService/local", IContentClassService.class);
 
     
     @Transactional
@@ -481,7 +481,7 @@ public class PartnerManager implements IPartnerManagement
      */
     private String getUserForPartnersDataSegmentation()
     {
-        IPartnerUserManager partnerUserManager = (IPartnerUserManager) InjectionUtil.injectInstance("cms/PartnerUserManager/local", IPartnerUserManager.class);
+        IPartnerUserManager partnerUserManager = InjectionUtil.injectInstance("cms/PartnerUserManager/local", IPartnerUserManager.class);
         String userName = SecurityInfo.getCallerPrincipal().getName();
         if (partnerUserManager.isSelfPartnerUser(userName)) {
             userName = null;
@@ -530,7 +530,7 @@ public class PartnerManager implements IPartnerManagement
      */
     private void associatePartnerWithContentClasses(Partner partner) throws ContentClassPersistenceException
     {
-        IContentClassService contentClassService = (IContentClassService) InjectionUtil.injectInstance("cms/ContentClassService/local", IContentClassService.class);        
+        IContentClassService contentClassService = InjectionUtil.injectInstance("cms/ContentClassService/local", IContentClassService.class);        
 
         // Default CC
         Long defaultContentClassId = contentClassService.getDefaultContentClassId();
@@ -694,7 +694,7 @@ public class PartnerManager implements IPartnerManagement
     	e.addParameter(new ValueParameter(ScheduleSearchKey.CONTEXT.toString(), SearchType.NUMERIC, contextId));
     	criteria.addParameter(e);
     	
-        IScheduleSearchService searchService = (IScheduleSearchService) ServiceRegistry.getDefault().lookup(IScheduleSearchService.class);
+        IScheduleSearchService searchService = ServiceRegistry.getDefault().lookup(IScheduleSearchService.class);
         return searchService.count(criteria);
 	}
         

@@ -34,7 +34,7 @@ public class PartnerUserManager
         // Session.load never returns null; it may hand back an uninitialised proxy, and a missing
         // row only surfaces as ObjectNotFoundException when the proxy is first used. Unlike
         // getPartnerUser, this gives no null check for callers.
-        return (PartnerUser) getCurrentSession().load(PartnerUser.class,
+        return getCurrentSession().load(PartnerUser.class,
                 partnerUserId);
     }
 
@@ -48,7 +48,7 @@ public class PartnerUserManager
     @Transactional
     public PartnerUser create(PartnerUser partnerUser)
     {
-        IPartnerManagement pm = (IPartnerManagement) ServiceRegistry
+        IPartnerManagement pm = ServiceRegistry
                 .getDefault().lookup(IPartnerManagement.class);
 
         Partner partner = pm.getPartner(partnerUser.getPartnerId());
@@ -101,7 +101,7 @@ public class PartnerUserManager
     @Transactional
     public boolean delete(Long partnerUserId)
     {
-        IPartnerManagement pm = (IPartnerManagement) ServiceRegistry
+        IPartnerManagement pm = ServiceRegistry
                 .getDefault().lookup(IPartnerManagement.class);
 
         PartnerUser partnerUser = getPartnerUser(partnerUserId);
@@ -147,7 +147,7 @@ public class PartnerUserManager
     @Transactional
     public boolean deleteUserForChildrenOnly(Long parentPartnerUserId)
     {
-        IPartnerManagement pm = (IPartnerManagement) ServiceRegistry
+        IPartnerManagement pm = ServiceRegistry
                 .getDefault().lookup(IPartnerManagement.class);
 
         // Session.get returns null for an unknown id, so a missing row gives false instead of an
@@ -354,7 +354,7 @@ public class PartnerUserManager
      */
     private PartnerUser getPartnerUser(Long partnerUserId)
     {
-        return (PartnerUser) getCurrentSession().get(PartnerUser.class,
+        return getCurrentSession().get(PartnerUser.class,
                 partnerUserId);
     }
 
@@ -385,7 +385,7 @@ public class PartnerUserManager
     
     
     private IPartnerUserManager getPartnerUserManager() {
-        IPartnerUserManager partnerUserManager = (IPartnerUserManager) InjectionUtil.injectInstance("cms/PartnerUserManager/local", IPartnerUserManager.class);
+        IPartnerUserManager partnerUserManager = InjectionUtil.injectInstance("cms/PartnerUserManager/local", IPartnerUserManager.class);
         return partnerUserManager;
     }
 }

@@ -48,7 +48,7 @@ public class DistSchedulePersistenceService  extends AssetListPersistenceService
 	public DistributionSchedule save(DistributionSchedule ds) throws ValidationException {
 		// All validation errors are collected and thrown together, before anything is saved.
 		List<ValidationMessage> messages = new ArrayList<ValidationMessage>();
-		IPartnerManagement partnerManager = (IPartnerManagement) ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
+		IPartnerManagement partnerManager = ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
 		if(ds.getContextID() == null)
 			messages.add(ValidationErrors.CONTEXTID_REQUIRED.getValidationMessage());
 		else {

@@ -43,9 +43,9 @@ public class DistScheduleSchedulerCallback implements ISchedulerCallback {
 		// Only the first associated id is used, so the set must be non-empty. save creates the job
 		// with exactly one id.
 		Long scheduleId = associatedEntityIds.iterator().next();
-		IDistSchedulePersistenceService service = (IDistSchedulePersistenceService) ServiceRegistry.getDefault().lookup(IDistSchedulePersistenceService.class);
+		IDistSchedulePersistenceService service = ServiceRegistry.getDefault().lookup(IDistSchedulePersistenceService.class);
 		ISiteManager siteManager = getSiteManager();
-		DistributionSchedule ds = (DistributionSchedule) service.get(scheduleId);
+		DistributionSchedule ds = service.get(scheduleId);
 		//Get the site for the config context
 		Site site = getSitePartnerManager().getSiteByContextId(ds.getContextID());
 		//Check that the status is still approved

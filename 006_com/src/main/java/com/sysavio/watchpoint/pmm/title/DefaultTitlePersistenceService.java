@@ -246,7 +246,7 @@ public class DefaultTitlePersistenceService implements ITitlePersistenceService 
         try {
             // Any runtime failure from the session load becomes TPS-007 with the id and cause
             // message as parameters.
-            title = (Title)getCurrentSession().load(Title.class, id);
+            title = getCurrentSession().load(Title.class, id);
             return title;
         } catch (RuntimeException e) {
             String msg = "Failed to load title[" + id + "], error: " + e.getMessage();
@@ -262,7 +262,7 @@ public class DefaultTitlePersistenceService implements ITitlePersistenceService 
     @Transactional
     public Title getTitleForUpdate(Serializable id) {
         // UPGRADE asks for a database row lock, held until the transaction ends.
-        Title t = (Title)getCurrentSession().load(Title.class, id, LockMode.UPGRADE);
+        Title t = getCurrentSession().load(Title.class, id, LockMode.UPGRADE);
         // Re-reads the row so state already cached in the session cannot hide changes committed by
         // others before the lock.
         getCurrentSession().refresh(t);
@@ -288,7 +288,7 @@ public class DefaultTitlePersistenceService implements ITitlePersistenceService 
     public synchronized boolean delete(Serializable id) {
         Session session = getCurrentSession();
         
-        Title title = (Title)session.get(Title.class, id);
+        Title title = session.get(Title.class, id);
         
         if (title == null) {
             // An unknown id is not an error; the caller gets false.
@@ -318,7 +318,7 @@ public class DefaultTitlePersistenceService implements ITitlePersistenceService 
             
             // Each list is loaded as an AssetList so removeTitle can be called on the session's
             // instance.
-            AssetList clone = (AssetList) session.load(AssetList.class, list.getId());
+            AssetList clone = session.load(AssetList.class, list.getId());
             
             clone.removeTitle(title);
             
@@ -487,7 +487,7 @@ public class DefaultTitlePersistenceService implements ITitlePersistenceService 
     private ISpecHandler getTTVSpecHandler() {        
         // The specification manager is looked up from the registry on every call.
         ServiceRegistry registry = ServiceRegistry.getDefault();
-        ISpecificationManager manager = (ISpecificationManager)registry.lookup(ISpecificationManager.class);
+        ISpecificationManager manager = registry.lookup(ISpecificationManager.class);
         ISpecHandler specHandler = manager.getInternalSpecification().getSpecHandler();
         return specHandler;
     }

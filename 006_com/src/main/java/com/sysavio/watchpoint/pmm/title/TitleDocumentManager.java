@@ -209,7 +209,7 @@ public class TitleDocumentManager implements ITitleDocumentManager
    
    private ISpecificationManager getSpecificationManager()
    {
-      return (ISpecificationManager) ServiceRegistry.getDefault().lookup(ISpecificationManager.class);
+      return ServiceRegistry.getDefault().lookup(ISpecificationManager.class);
    }
    
    /**

@@ -270,7 +270,7 @@ public class TitleFileManager implements ITitleFileManager {
 		// Looked up lazily on first use and reused afterwards.
 		if (this.titleManager == null) {
 			ServiceRegistry registry = ServiceRegistry.getDefault();
-			this.titleManager = (ITitleManager) registry.lookup(ITitleManager.class);
+			this.titleManager = registry.lookup(ITitleManager.class);
 		}
 		return this.titleManager;
 	}

@@ -163,7 +163,7 @@ public class TitleService implements ITitleService
 	 */
 	@SuppressWarnings("unchecked")
 	private <T> T getService(Class<T> clazz) {
-		return (T) ServiceRegistry.getDefault().lookup(clazz);
+		return ServiceRegistry.getDefault().lookup(clazz);
 	}
 
 	public Title getTitle(Long id){
@@ -233,7 +233,7 @@ public class TitleService implements ITitleService
 		// With no asset or no handler, the result is null rather than an exception.
 		if(grpAsset!=null){
 			ServiceRegistry reg = ServiceRegistry.getDefault();
-			ISpecificationManager man = (ISpecificationManager) reg.lookup(ISpecificationManager.class);
+			ISpecificationManager man = reg.lookup(ISpecificationManager.class);
 			Specification spec = man.getSpecificationByName(specName);
 			ISpecHandler handler = spec.getSpecHandler();
 			if(handler!=null){
@@ -366,7 +366,7 @@ public class TitleService implements ITitleService
 
 		PredicateRightValue libraryTitleCriteria = new PredicateRightValue("id","", FieldType.PMM_TITLE, titlesIDs, LogicalOperator.IN, "integer", false);
 		ServiceRegistry reg = ServiceRegistry.getDefault();
-		ITitleSearchService titleSearchService = (ITitleSearchService) reg.lookup(ITitleSearchService.class);
+		ITitleSearchService titleSearchService = reg.lookup(ITitleSearchService.class);
 
 		Collection<Title> result = titleSearchService.search(new ExpValue(libraryTitleCriteria));
 

@@ -39,7 +39,7 @@ public class TitleUtil {
 	 * Looked up once when the class is initialised. setPartnerManagement replaces it for all later
 	 * metric lines.
 	 */
-	private static IPartnerManagement partnerManagement = (IPartnerManagement) ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
+	private static IPartnerManagement partnerManagement = ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
 	
 	private static Logger logger = Logger.getLogger(TitleUtil.class);
 	
@@ -225,7 +225,7 @@ public class TitleUtil {
 		// kept in the field.
 		if (configurationService == null) {
 			// Injecting Object in and out of OSGi Context using Namespace
-			return (IConfigurationService) InjectionUtil.injectInstance("cms/ConfigurationService/local", IConfigurationService.class);
+			return InjectionUtil.injectInstance("cms/ConfigurationService/local", IConfigurationService.class);
 		}
 		
 		return configurationService;

@@ -80,7 +80,7 @@ public class ContainerCache extends CacheService<IContainer> {
             @Override
             public List<Partner> call() throws Exception {
                 try {
-                IPartnerManagement partnerMgr = (IPartnerManagement) ServiceRegistry.getDefault().lookup(
+                IPartnerManagement partnerMgr = ServiceRegistry.getDefault().lookup(
                         IPartnerManagement.class);
                 List<Partner> partners = partnerMgr.getAllActivePartners();                
                 logger.info("Got " + partners.size() + " partners from db.");

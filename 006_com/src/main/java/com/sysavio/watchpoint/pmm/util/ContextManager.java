@@ -37,7 +37,7 @@ public class ContextManager implements IContextManager {
             // the annotation sets up.
             session = HibernateContext.getContext().getCurrentSession();
             IContextDAO contextDAO = new ContextHDAO(session);
-            context = (Context)contextDAO.findByKey(contextId);
+            context = contextDAO.findByKey(contextId);
         } catch(Exception e) {
             logger.error("Error while getting context(id: " + contextId + "): " + e.getMessage());            
             throw new RuntimeException("Error while getting context(id: " + contextId + ")", e);

@@ -19,7 +19,7 @@ public class PMMProperties extends Properties {
      * Resolved once, when the class loads.
      */
     private static IConfigurationService configurationService = 
-    	(IConfigurationService) InjectionUtil.injectInstance("cms/ConfigurationService/local", IConfigurationService.class);
+    	InjectionUtil.injectInstance("cms/ConfigurationService/local", IConfigurationService.class);
     
     private static final Logger logger = Logger.getLogger (PMMProperties.class);
 

@@ -211,7 +211,7 @@ public class RulesEngineFacade {
      * Looked up in the registry on every call, not cached.
      */
     private static ITitleManager getTitleManager() {
-        return (ITitleManager) ServiceRegistry.getDefault().lookup(ITitleManager.class);
+        return ServiceRegistry.getDefault().lookup(ITitleManager.class);
     }
 
     /**

@@ -66,7 +66,7 @@ public abstract class AbstractPSAdaptor implements IAdaptor {
 		logger.debug("initializing property file using config property: "
 				+ propertyFileConfig);
 		// The config name is indirect: its value in the adaptor configuration is the file path.
-		String propertyFilePath = (String) config
+		String propertyFilePath = config
 				.getProperty(propertyFileConfig);
 		logger.debug("propertyFilePath:" + propertyFilePath);
 		properties = new AdaptorConfigProperties(propertyFilePath);

@@ -189,8 +189,8 @@ public class Activator
 		registry.setDefaultAdaptor(adaptor);
 
 		logger.debug("loading plugins...");
-		for (ResourceTypeDescriptor rt : ((PluginManagement)ServiceRegistry.getDefault().
-			lookup(PluginManagement.class)).getResourceTypeDescriptors())
+		for (ResourceTypeDescriptor rt : ServiceRegistry.getDefault().
+			lookup(PluginManagement.class).getResourceTypeDescriptors())
 		{
 			logger.debug("Descriptor : " + rt.getName());
 

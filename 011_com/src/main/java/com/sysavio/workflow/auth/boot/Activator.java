@@ -62,7 +62,7 @@ public class Activator
 
         // Looks up by interface class, while start registered the service under its service-name
         // string; if nothing is found this way, stop is skipped.
-        IAuthorizationManager service = ( IAuthorizationManager ) ServiceRegistry.getDefault().
+        IAuthorizationManager service = ServiceRegistry.getDefault().
                 lookup( IAuthorizationManager.class );
         if( service != null )
         {

@@ -92,7 +92,7 @@ public class LicenseManager {
        if(licenseKey != null ){
 			Map<String, String> licenseMap = licenseKey.getLicenseMap();
 			// Null when the key is unknown or the license did not contain that key.
-			result = (String)licenseMap.get(keyValue);
+			result = licenseMap.get(keyValue);
 		}
         return result;
 	}

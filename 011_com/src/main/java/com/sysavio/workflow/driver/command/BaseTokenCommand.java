@@ -90,8 +90,8 @@ public abstract class BaseTokenCommand extends AbstractCommand
         // Only QUEUED work orders can be held back; any other status runs at once.
         if (token.getStatus() == ProcessStatus.QUEUED)
         {
-            ResourceManagement rm = ((ResourceManagement)ServiceRegistry.getDefault().
-                    lookup(ResourceManagement.class));
+            ResourceManagement rm = ServiceRegistry.getDefault().
+                    lookup(ResourceManagement.class);
             // If the current node has no resource group id, or the group cannot be found, this is
             // null and there is no group to wait on, so the command runs.
             ResourceGroup group = getResourceGroup(rm, token);            
@@ -215,7 +215,7 @@ public abstract class BaseTokenCommand extends AbstractCommand
             return executeImpl(token);
         }
         
-        IDelayedCommandService service = (IDelayedCommandService)ServiceRegistry.getDefault().
+        IDelayedCommandService service = ServiceRegistry.getDefault().
                 lookup(IDelayedCommandService.class);
         
         // If no delayed-command service is registered, the command is dropped, yet success is
@@ -239,7 +239,7 @@ public abstract class BaseTokenCommand extends AbstractCommand
     {
         Resource resource = null;
         
-        ResourceManagement rm = (ResourceManagement)ServiceRegistry.getDefault().lookup(ResourceManagement.class);
+        ResourceManagement rm = ServiceRegistry.getDefault().lookup(ResourceManagement.class);
         // The resource is looked up first by the token that holds it, then by the sender's
         // connection string within the node's resource group.
         resource = rm.getResourceByToken(token.getId());

@@ -138,8 +138,8 @@ public class CreateCommand extends AbstractCommand
         logger.debug("Selection key: " + key);
         
         ServiceRegistry registry = ServiceRegistry.getDefault();
-        IProcessManagerService service = (IProcessManagerService)registry.lookup(IProcessManagerService.class);
-        ITemplateLoaderService templateLoader = (ITemplateLoaderService)registry.
+        IProcessManagerService service = registry.lookup(IProcessManagerService.class);
+        ITemplateLoaderService templateLoader = registry.
             lookup(ITemplateLoaderService.class);
         
         ProcessDefinition definition = templateLoader.getTemplateBySelectorKey(key);
@@ -177,7 +177,7 @@ public class CreateCommand extends AbstractCommand
 			Map<String,Object> variables = getVariables();
 			
 			ServiceRegistry registry = ServiceRegistry.getDefault();
-            IProcessManagerService service = (IProcessManagerService)registry.lookup(IProcessManagerService.class);
+            IProcessManagerService service = registry.lookup(IProcessManagerService.class);
 
 			CustomToken token = service.create(template, priority, variables);
 			
@@ -302,7 +302,7 @@ public class CreateCommand extends AbstractCommand
 	{
         ServiceRegistry registry = ServiceRegistry.getDefault();
         String templateName = message.getCommand().getParameterValue("_template");   
-        ITemplateLoaderService templateLoader = (ITemplateLoaderService)registry.
+        ITemplateLoaderService templateLoader = registry.
             lookup(ITemplateLoaderService.class);
         
 		WorkflowTemplate template = templateLoader.getTemplateByName(templateName);

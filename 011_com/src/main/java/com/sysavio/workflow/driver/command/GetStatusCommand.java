@@ -31,7 +31,7 @@ public class GetStatusCommand extends BaseTokenCommand
     {
         super( message );
         
-        ps = (IPersistenceService)ServiceRegistry.getDefault().
+        ps = ServiceRegistry.getDefault().
                 lookup(IPersistenceService.class);
     }
     

@@ -30,9 +30,9 @@ public class RestartCommand extends BaseTokenCommand
     {
         super( message );
         
-        service = (IProcessManagerService)ServiceRegistry.getDefault().
+        service = ServiceRegistry.getDefault().
                 lookup(IProcessManagerService.class);
-        pm = (IPersistenceService)ServiceRegistry.getDefault().
+        pm = ServiceRegistry.getDefault().
                 lookup(IPersistenceService.class);
     }
     

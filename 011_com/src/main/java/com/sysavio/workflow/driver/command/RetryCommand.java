@@ -27,9 +27,9 @@ public class RetryCommand extends BaseTokenCommand
     public RetryCommand( WorkflowMessage message )
     {
         super( message );
-        pm = (IProcessManagerService)ServiceRegistry.getDefault().
+        pm = ServiceRegistry.getDefault().
                 lookup(IProcessManagerService.class);
-        ps = (IPersistenceService)ServiceRegistry.getDefault().
+        ps = ServiceRegistry.getDefault().
                 lookup(IPersistenceService.class);
     }
     

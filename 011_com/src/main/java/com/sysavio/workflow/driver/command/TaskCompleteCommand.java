@@ -76,7 +76,7 @@ public class TaskCompleteCommand extends BaseTokenCommand
             else
             {
                 // Store controller message in the external node queue.
-                IMessageQueueService service = (IMessageQueueService)ServiceRegistry.getDefault().
+                IMessageQueueService service = ServiceRegistry.getDefault().
                         lookup(IMessageQueueService.class);
 
                 service.addMessage(token, message);

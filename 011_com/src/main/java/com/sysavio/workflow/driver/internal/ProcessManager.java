@@ -112,7 +112,7 @@ public class ProcessManager implements IProcessManagerService
 			ps.save( process );
 		}
 		logger.info( "Created process of template " + template.getName() );
-		return ( CustomToken ) process.getRootToken();
+		return process.getRootToken();
 	}
 
 	public void start( CustomToken token )
@@ -206,7 +206,7 @@ public class ProcessManager implements IProcessManagerService
 		{
 			public void run()
 			{
-				WorkflowProcess process = ( WorkflowProcess ) token.getProcessInstance();
+				WorkflowProcess process = token.getProcessInstance();
 				process.lock();
 				try
 				{

@@ -57,7 +57,7 @@ public abstract class AbstractMessageEmitter extends AbstractAction {
 
 		copy(response, context);
 		
-		ICommandExecutor executor = (ICommandExecutor) ServiceRegistry.getDefault().lookup(ICommandExecutor.class);
+		ICommandExecutor executor = ServiceRegistry.getDefault().lookup(ICommandExecutor.class);
 		executor.execute(response);
 	}
 

@@ -46,7 +46,7 @@ public abstract class AbstractMessageReceiver extends AbstractAction {
 		WorkflowMessage message = null;
 		Token token = context.getToken();
 
-		IMessageQueueService service = (IMessageQueueService) ServiceRegistry.getDefault().lookup(IMessageQueueService.class);
+		IMessageQueueService service = ServiceRegistry.getDefault().lookup(IMessageQueueService.class);
 		BlockingQueue<WorkflowMessage> queue = service.getQueue(token);
 		if (queue == null) {
 			throw new ActionException(token + ", message queue unavailable");

@@ -106,7 +106,7 @@ public class WorkflowMessageLogger implements IWorkflowLogger {
         WorkflowMessage wfsMessage = messageLogEvent.getWfsMessage();
         Document document = Marshaller.newMarshaller().marshal(wfsMessage);
         String content = XMLDocumentUtility.convertToString(document);
-        IMessageRegistry messageRegistry = (IMessageRegistry) ServiceRegistry.getDefault().lookup(IMessageRegistry.class);
+        IMessageRegistry messageRegistry = ServiceRegistry.getDefault().lookup(IMessageRegistry.class);
         IMessageUID messageUID = messageRegistry.getMessageUID(wfsMessage.getMessageUID().getUID());
         String name = messageUID != null ? messageUID.getName() : null;
         WorkflowMessageLog messageLog =

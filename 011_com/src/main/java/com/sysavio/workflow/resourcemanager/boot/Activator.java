@@ -37,7 +37,7 @@ public class Activator {
         registry.unregister("RoleValidityService");
         // Lookup is by type while start registers under a name, so stop finds whatever
         // ResourceManagement is registered.
-        ResourceManagement rm = (ResourceManagement) registry.lookup(ResourceManagement.class);
+        ResourceManagement rm = registry.lookup(ResourceManagement.class);
         if (rm != null) {
             // The manager is unregistered before it stops, so no new lookup gets a manager that is
             // shutting down.

@@ -58,7 +58,7 @@ public class Activator {
 
 		ServiceRegistry registry = ServiceRegistry.getDefault();
 		// The service is looked up by type here, while start registers it under getServiceName().
-		SANManagement sanmanager = (SANManagement) registry.lookup(SANManagement.class);
+		SANManagement sanmanager = registry.lookup(SANManagement.class);
 		if ( sanmanager != null ) {
 			// Unregistering happens before stop, so no new lookups find a service that is shutting
 			// down.

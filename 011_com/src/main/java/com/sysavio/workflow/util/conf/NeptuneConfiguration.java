@@ -37,7 +37,7 @@ public class NeptuneConfiguration implements IConfigurationService, Service {
 	public void start() {
 		// The delegate exists only between start and stop; every other method throws
 		// NullPointerException outside that window.
-		service = (IConfigurationService) InjectionUtil.injectInstance(NEPTUNE_SERVICE_NAME, IConfigurationService.class);
+		service = InjectionUtil.injectInstance(NEPTUNE_SERVICE_NAME, IConfigurationService.class);
 	}
 
 	/**

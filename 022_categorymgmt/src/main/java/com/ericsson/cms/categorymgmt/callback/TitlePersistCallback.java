@@ -127,6 +127,6 @@ public class TitlePersistCallback implements ITitlePersistCallback {
      */
     private ICategoryManager getCategoryManager() {
         String jndiName = "cms/CategoryManager/local";
-        return (ICategoryManager) InjectionUtil.injectInstance(jndiName, ICategoryManager.class);
+        return InjectionUtil.injectInstance(jndiName, ICategoryManager.class);
     }
 }

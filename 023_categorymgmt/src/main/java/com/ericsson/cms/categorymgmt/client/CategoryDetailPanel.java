@@ -1494,7 +1494,7 @@ public class CategoryDetailPanel extends Composite implements IsSerializable
             if (fieldName.equals(fieldSchema.getName()))
             {
                 /* Recreate add/remove buttons */
-                Widget entryWidget = (Widget) valueMap.get(curNode);
+                Widget entryWidget = valueMap.get(curNode);
                 // The value widget sits in a HorizontalPanel whose last child is the button panel;
                 // that child is replaced.
                 HorizontalPanel horizPanel = (HorizontalPanel) entryWidget.getParent();
@@ -1640,7 +1640,7 @@ public class CategoryDetailPanel extends Composite implements IsSerializable
 
 		if ((metadataList != null))
         {
-            UIMetadataNode masterNode = (UIMetadataNode) metadataList.get(0);
+            UIMetadataNode masterNode = metadataList.get(0);
             UICategoryFieldSchema fieldSchema = masterNode.getSchema();
             UICategoryFieldSchema parentSchema = parentNode.getSchema();
 
@@ -1744,7 +1744,7 @@ public class CategoryDetailPanel extends Composite implements IsSerializable
 	    		// table schema has at least two children.
 	    		for (int i = 0; i < 2; i++)
 	    		{
-	    			UICategoryFieldSchema curSchema = (UICategoryFieldSchema)childrenSchema.get(i);
+	    			UICategoryFieldSchema curSchema = childrenSchema.get(i);
 
 	    			UIMetadataNode curMetadataNode = new UIMetadataNode();
 	    			curMetadataNode.setSchema(curSchema);
@@ -1836,7 +1836,7 @@ public class CategoryDetailPanel extends Composite implements IsSerializable
 
                newNode.setParentList(metadataNode.getParentList());
 
-		    	Widget entryWidget = (Widget) valueMap.get(metadataNode);
+		    	Widget entryWidget = valueMap.get(metadataNode);
 		    	Widget horizWidget = entryWidget.getParent();
 		    	Widget fcWidget = horizWidget.getParent();
 		        FlexTable flexTable = (FlexTable) fcWidget;
@@ -2031,7 +2031,7 @@ public class CategoryDetailPanel extends Composite implements IsSerializable
     					removeNodeFromParent(metadataNode, true);
     					// The widget is looked up after the node leaves the list; valueMap still
     					// holds it, so the row can still be located.
-    					Widget entryWidget             = (Widget) valueMap.get(metadataNode);
+    					Widget entryWidget             = valueMap.get(metadataNode);
         	    	    Widget horizWidget     = entryWidget.getParent();
         	    	    Widget fcWidget = horizWidget.getParent();
         	            FlexTable flexTable = (FlexTable) fcWidget;

@@ -96,7 +96,7 @@ public class CategoryTreePanel extends TreeWidget implements IsSerializable
                 openedCategoryNodes.add(nodeData);
 
                 // reapply the widget of the opened item
-                TreeItem openedItem = (TreeItem) event.getTarget();
+                TreeItem openedItem = event.getTarget();
                 // Rebuilds the label widget after the state change; the widget is derived only
                 // from the node data.
                 openedItem.setWidget(CategoryTreeItem.getWidget(nodeData));
@@ -119,7 +119,7 @@ public class CategoryTreePanel extends TreeWidget implements IsSerializable
                 openedCategoryNodes.remove(nodeData);
 
                 // reapply the widget of the closed item
-                TreeItem closedItem = (TreeItem) event.getTarget();
+                TreeItem closedItem = event.getTarget();
                 closedItem.setWidget(CategoryTreeItem.getWidget(nodeData));
                 closedItem.setSelected(closedItem.isSelected());
             }

@@ -85,10 +85,10 @@ public class CategoryFieldSchemaManagerServiceImpl implements ICategoryFieldSche
      * Constructor which looks up the needed manager services.
      */
     public CategoryFieldSchemaManagerServiceImpl() {
-        metadataManager = (ICategoryMetadataManagerLocal) InjectionUtil.injectInstance("cms/CategoryMetadataManager/local", ICategoryMetadataManagerLocal.class);
-        schemaManager = (ICategoryFieldSchemaManagerLocal) InjectionUtil
+        metadataManager = InjectionUtil.injectInstance("cms/CategoryMetadataManager/local", ICategoryMetadataManagerLocal.class);
+        schemaManager = InjectionUtil
                 .injectInstance("cms/CategoryFieldSchemaManager/local", ICategoryFieldSchemaManagerLocal.class);
-        categoryManager = (ICategoryManagerLocal) InjectionUtil.injectInstance("cms/CategoryManager/local", ICategoryManagerLocal.class);
+        categoryManager = InjectionUtil.injectInstance("cms/CategoryManager/local", ICategoryManagerLocal.class);
     }
 
     public String getRelativePath() {

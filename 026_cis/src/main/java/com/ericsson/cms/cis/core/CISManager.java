@@ -59,8 +59,8 @@ public class CISManager implements ICISManager {
 	 * Looked up from the ServiceRegistry when the bean instance is built, unlike the
 	 * container-injected EJB fields below.
 	 */
-	private ISpecificationManager specificationManager = (ISpecificationManager)ServiceRegistry.getDefault().lookup(ISpecificationManager.class);
-	private ITitleManager titleManager = (ITitleManager)ServiceRegistry.getDefault().lookup(ITitleManager.class);
+	private ISpecificationManager specificationManager = ServiceRegistry.getDefault().lookup(ISpecificationManager.class);
+	private ITitleManager titleManager = ServiceRegistry.getDefault().lookup(ITitleManager.class);
 	
 	@EJB
 	private ISiteManager siteManager;

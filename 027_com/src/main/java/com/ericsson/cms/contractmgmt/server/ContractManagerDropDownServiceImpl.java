@@ -100,25 +100,25 @@ public class ContractManagerDropDownServiceImpl implements IContractManagerDropD
 	public ContractManagerDropDownServiceImpl(){
 		// Every manager is looked up once here; only partner management comes from ServiceRegistry
 		// rather than InjectionUtil.
-		this.frequencyManager = (IFrequencyManager)InjectionUtil.injectInstance("cms/FrequencyManager/local", IFrequencyManager.class);
-		this.copyrightHolderManager = (ICopyrightHolderManager)InjectionUtil.injectInstance("cms/CopyrightHolderManager/local", ICopyrightHolderManager.class);
-		this.contractManager = (IContractManager)InjectionUtil.injectInstance("cms/ContractManager/local", IContractManager.class);
-		this.dealManager = (IDealManager)InjectionUtil.injectInstance("cms/DealManager/local", IDealManager.class);
-		this.platformManager = (IPlatformManager)InjectionUtil.injectInstance("cms/PlatformManager/local", IPlatformManager.class);
-		this.deviceManager = (IDeviceManager)InjectionUtil.injectInstance("cms/DeviceManager/local", IDeviceManager.class);
-		this.currencyManager = (ICurrencyManager)InjectionUtil.injectInstance("cms/CurrencyManager/local", ICurrencyManager.class);
-		this.contractTypeManager = (IContractTypeManager)InjectionUtil.injectInstance("cms/ContractTypeManager/local", IContractTypeManager.class);
-		this.licenseTypeManager = (ILicenseTypeManager)InjectionUtil.injectInstance("cms/LicenseTypeManager/local", ILicenseTypeManager.class);
-		this.dealTypeManager = (IDealTypeManager)InjectionUtil.injectInstance("cms/DealTypeManager/local", IDealTypeManager.class);
-		this.languageManager = (ILanguageManager)InjectionUtil.injectInstance("cms/LanguageManager/local", ILanguageManager.class);
-		this.deliveryMethodManager = (IDeliveryMethodManager)InjectionUtil.injectInstance("cms/DeliveryMethodManager/local", IDeliveryMethodManager.class);
-		this.ownershipManager = (IOwnershipManager)InjectionUtil.injectInstance("cms/OwnershipManager/local", IOwnershipManager.class);
-		this.mediaManager = (IMediaManager)InjectionUtil.injectInstance("cms/MediaManager/local", IMediaManager.class);
-		this.assetSpecificationManager = (IAssetSpecificationManager) InjectionUtil.injectInstance("cms/AssetSpecificationManager/local",	IAssetSpecificationManager.class);
-		this.partnerManagement = (IPartnerManagement) ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
-		this.siteManager = (ISiteManager)InjectionUtil.injectInstance("cms/SiteManager/local", ISiteManager.class);
-		this.fieldDropDownManager = (IFieldDropdownManager)InjectionUtil.injectInstance("cms/FieldDropdownManager/local", IFieldDropdownManager.class);
-		this.fieldManager = (IFieldManager)InjectionUtil.injectInstance("cms/FieldManager/local", IFieldManager.class);
+		this.frequencyManager = InjectionUtil.injectInstance("cms/FrequencyManager/local", IFrequencyManager.class);
+		this.copyrightHolderManager = InjectionUtil.injectInstance("cms/CopyrightHolderManager/local", ICopyrightHolderManager.class);
+		this.contractManager = InjectionUtil.injectInstance("cms/ContractManager/local", IContractManager.class);
+		this.dealManager = InjectionUtil.injectInstance("cms/DealManager/local", IDealManager.class);
+		this.platformManager = InjectionUtil.injectInstance("cms/PlatformManager/local", IPlatformManager.class);
+		this.deviceManager = InjectionUtil.injectInstance("cms/DeviceManager/local", IDeviceManager.class);
+		this.currencyManager = InjectionUtil.injectInstance("cms/CurrencyManager/local", ICurrencyManager.class);
+		this.contractTypeManager = InjectionUtil.injectInstance("cms/ContractTypeManager/local", IContractTypeManager.class);
+		this.licenseTypeManager = InjectionUtil.injectInstance("cms/LicenseTypeManager/local", ILicenseTypeManager.class);
+		this.dealTypeManager = InjectionUtil.injectInstance("cms/DealTypeManager/local", IDealTypeManager.class);
+		this.languageManager = InjectionUtil.injectInstance("cms/LanguageManager/local", ILanguageManager.class);
+		this.deliveryMethodManager = InjectionUtil.injectInstance("cms/DeliveryMethodManager/local", IDeliveryMethodManager.class);
+		this.ownershipManager = InjectionUtil.injectInstance("cms/OwnershipManager/local", IOwnershipManager.class);
+		this.mediaManager = InjectionUtil.injectInstance("cms/MediaManager/local", IMediaManager.class);
+		this.assetSpecificationManager = InjectionUtil.injectInstance("cms/AssetSpecificationManager/local",	IAssetSpecificationManager.class);
+		this.partnerManagement = ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
+		this.siteManager = InjectionUtil.injectInstance("cms/SiteManager/local", ISiteManager.class);
+		this.fieldDropDownManager = InjectionUtil.injectInstance("cms/FieldDropdownManager/local", IFieldDropdownManager.class);
+		this.fieldManager = InjectionUtil.injectInstance("cms/FieldManager/local", IFieldManager.class);
 	}
 
 	@Override

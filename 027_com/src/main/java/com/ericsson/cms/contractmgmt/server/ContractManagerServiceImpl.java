@@ -86,58 +86,58 @@ public class ContractManagerServiceImpl implements IContractManagerService,Neptu
 	private static final String INVALID_ASSETS = "licenseInvalidAssets";
 	private static final String ASSETS_ASSOCIATED_WITH_LICENSES = "licenseAssetsAssociated";
 
-    private final ICopyrightHolderManager chManager = (ICopyrightHolderManager)InjectionUtil
+    private final ICopyrightHolderManager chManager = InjectionUtil
             .injectInstance("cms/CopyrightHolderManager/local", ICopyrightHolderManager.class);
 
-    private final IContractManager contractManager = (IContractManager)InjectionUtil
+    private final IContractManager contractManager = InjectionUtil
             .injectInstance("cms/ContractManager/local", IContractManager.class);
 
-    private final IDealManager dealManager = (IDealManager)InjectionUtil
+    private final IDealManager dealManager = InjectionUtil
             .injectInstance("cms/DealManager/local", IDealManager.class);
 
-    private final ICopyHolderContactsManager chContactsManager = (ICopyHolderContactsManager)InjectionUtil
+    private final ICopyHolderContactsManager chContactsManager = InjectionUtil
             .injectInstance("cms/CopyHolderContactsManager/local", ICopyHolderContactsManager.class);
 
-    private final IDealContactsManager dealContactManager = (IDealContactsManager)InjectionUtil
+    private final IDealContactsManager dealContactManager = InjectionUtil
             .injectInstance("cms/DealContactsManager/local", IDealContactsManager.class);
 
-    private final IContractContactsManager contractContactManager = (IContractContactsManager)InjectionUtil
+    private final IContractContactsManager contractContactManager = InjectionUtil
             .injectInstance("cms/ContractContactsManager/local", IContractContactsManager.class);
 
-    private final ICMLicenseManager cmLicenseManager = (ICMLicenseManager)InjectionUtil
+    private final ICMLicenseManager cmLicenseManager = InjectionUtil
             .injectInstance("cms/CMLicenseManager/local", ICMLicenseManager.class);
 
-	private final ISmAssetsManager smAssetsManager = (ISmAssetsManager) InjectionUtil
+	private final ISmAssetsManager smAssetsManager = InjectionUtil
 			.injectInstance("cms/SmAssetsManager/local", ISmAssetsManager.class);
 
-    private final IPartnerManagement partnerManager = (IPartnerManagement) ServiceRegistry.getDefault()
+    private final IPartnerManagement partnerManager = ServiceRegistry.getDefault()
             .lookup(IPartnerManagement.class);
 
-	private final IFieldManager fieldManager = (IFieldManager) InjectionUtil
+	private final IFieldManager fieldManager = InjectionUtil
             .injectInstance("cms/FieldManager/local", IFieldManager.class);
 
-	private final ITitleSearchService searchService = (ITitleSearchService)InjectionUtil
+	private final ITitleSearchService searchService = InjectionUtil
 			.injectInstance("cms/TitleSearchServiceProxy/local", ITitleSearchService.class);
 
-	private final ICMLicenseManager licenseManager = (ICMLicenseManager)InjectionUtil
+	private final ICMLicenseManager licenseManager = InjectionUtil
             .injectInstance("cms/CMLicenseManager/local", ICMLicenseManager.class);
 	
-    private final IContractDocumentsManager contractDocManager = (IContractDocumentsManager)InjectionUtil
+    private final IContractDocumentsManager contractDocManager = InjectionUtil
         .injectInstance("cms/ContractDocumentsManager/local", IContractDocumentsManager.class);
     
-    private final ILicenseDocumentsManager licenseDocManager = (ILicenseDocumentsManager)InjectionUtil
+    private final ILicenseDocumentsManager licenseDocManager = InjectionUtil
         .injectInstance("cms/LicenseDocumentsManager/local", ILicenseDocumentsManager.class);
     
-    private final IDealDocumentsManager dealDocManager = (IDealDocumentsManager)InjectionUtil
+    private final IDealDocumentsManager dealDocManager = InjectionUtil
         .injectInstance("cms/DealDocumentsManager/local", IDealDocumentsManager.class);
     
-    private final ICustomLicFieldValueManager fieldValueManager = (ICustomLicFieldValueManager)InjectionUtil
+    private final ICustomLicFieldValueManager fieldValueManager = InjectionUtil
         .injectInstance("cms/CustomLicFieldValueManager/local", ICustomLicFieldValueManager.class);
 
-    private final IAuditManager auditManager = (IAuditManager)InjectionUtil
+    private final IAuditManager auditManager = InjectionUtil
     	    .injectInstance("cms/AuditManager/local", IAuditManager.class);
     
-    private final IContractManagerExpiryTimer expiryTimerManager = (IContractManagerExpiryTimer)InjectionUtil
+    private final IContractManagerExpiryTimer expiryTimerManager = InjectionUtil
     	    .injectInstance("cms/EmailNotificationManager/local", IContractManagerExpiryTimer.class);
 
 	private javax.servlet.http.HttpSession httpSession;

@@ -104,7 +104,7 @@ public class ObjectsConverter{
 	 * Looked up once, when the class loads. createUiLicenseDetails uses it to resolve a delivery
 	 * location key from the site name when no id is stored.
 	 */
-	private static final ISiteManager siteManager = (ISiteManager) InjectionUtil.injectInstance(
+	private static final ISiteManager siteManager = InjectionUtil.injectInstance(
             "cms/SiteManager/local", ISiteManager.class);
 	
 	/**

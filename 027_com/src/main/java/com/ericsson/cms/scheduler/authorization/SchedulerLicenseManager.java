@@ -18,7 +18,7 @@ public class SchedulerLicenseManager implements ISchedulerLicenseManager {
 
   private static final String RCS_ONLY_LICENSE = "IsRCSOnly";
 
-  private ILicenseManager neptuneLicenseManager = (ILicenseManager) InjectionUtil
+  private ILicenseManager neptuneLicenseManager = InjectionUtil
       .injectInstance("cms/LicenseManager/local", ILicenseManager.class);
 
   /**

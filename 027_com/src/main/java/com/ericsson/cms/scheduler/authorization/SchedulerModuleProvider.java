@@ -22,7 +22,7 @@ public class SchedulerModuleProvider implements IModuleProvider {
 
   private static Logger logger = Logger.getLogger(SchedulerModuleProvider.class);
 
-  private ISchedulerLicenseManager schedulerLicenseManager = (ISchedulerLicenseManager) InjectionUtil
+  private ISchedulerLicenseManager schedulerLicenseManager = InjectionUtil
     .injectInstance("cms/SchedulerLicenseManager/local", ISchedulerLicenseManager.class);
 
 

@@ -70,7 +70,7 @@ public class SchedulerPropertiesReader {
   private static IConfigurationService getConfigurationService () {
     String jndiName = "cms/ConfigurationService/local";
       
-    return (IConfigurationService) InjectionUtil.injectInstance(jndiName, 
+    return InjectionUtil.injectInstance(jndiName, 
         IConfigurationService.class);
   }
   

@@ -153,7 +153,7 @@ public class ConflictDataManger implements IConflictDataManger {
         query.setParameter(TASK_ID_PARAM_NAME, task.getId());
 
         // A count above Integer.MAX_VALUE would be truncated by intValue.
-        return ((Long) query.getSingleResult()).intValue();
+        return query.getSingleResult().intValue();
     }
 
     @Transactional

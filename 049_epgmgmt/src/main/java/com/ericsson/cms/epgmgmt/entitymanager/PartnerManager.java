@@ -58,7 +58,7 @@ public class PartnerManager implements IPartnerManager {
     @Transactional
     @Override
     public Partner getPartner(long id) {
-        Partner partner = (Partner) entityManager.find(Partner.class, id);
+        Partner partner = entityManager.find(Partner.class, id);
         injectEndpointToPartnerTask(partner);
         return partner;
     }
@@ -127,7 +127,7 @@ public class PartnerManager implements IPartnerManager {
 
         try {
             logger.debug("removePartnerById(long) - start");
-            Partner partner = (Partner) entityManager.find(Partner.class, id);
+            Partner partner = entityManager.find(Partner.class, id);
             // An unknown id (already removed, e.g. by another session) leaves nothing to remove.
             if (partner == null) {
                 logger.debug("removePartnerById(long) - end");
@@ -199,7 +199,7 @@ public class PartnerManager implements IPartnerManager {
 
     @Transactional
     public Publisher getPublisher(long id) {
-        Publisher publisher = (Publisher) entityManager.find(Publisher.class, id);
+        Publisher publisher = entityManager.find(Publisher.class, id);
         this.injectEndpointToPartnerTask(publisher);
         return publisher;
     }

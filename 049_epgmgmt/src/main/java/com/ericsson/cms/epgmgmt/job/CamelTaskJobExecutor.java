@@ -990,7 +990,7 @@ public class CamelTaskJobExecutor implements LifeCycle, ITaskJobExecutor, Runnab
             // failures from attempts before the last retry are ignored. Example: [Parse failed,
             // Waiting For Retry, Parse ok] gives COMPLETED, while [Parse ok, Load failed] gives
             // FAILDED. With no steps the result is COMPLETED.
-            JobStep step = (JobStep) job.getSteps().get(job.getSteps().size() - i);
+            JobStep step = job.getSteps().get(job.getSteps().size() - i);
             if(step.getStepName().equals(RETRY_STEP_NAME)){
                 break;
             }

@@ -75,7 +75,7 @@ public class CamelManager implements ICamelManager, LifeCycle {
         try {
             logger.debug(" Intializing Ejb context for Camel");
             // reinitialize the ejb component with a fresh initial context
-            EjbComponent ejb = (EjbComponent) camelContext.getComponent("ejb", EjbComponent.class);
+            EjbComponent ejb = camelContext.getComponent("ejb", EjbComponent.class);
             InitialContext context = new InitialContext();
             ejb.setContext(context);
         } catch (final Exception e) {

@@ -34,7 +34,7 @@ public class SftpFileCleaner extends RemoteFileCleaner {
 	public RemoteFileConsumer<?> clean(Exchange exchange, String uri) throws Exception {
 		// The job is read before the consumer exists so the exception handler below can tie delete
 		// failures to this job.
-		Job job = (Job) exchange.getProperty("EXCHANGE_JOB_PROPERTY", Job.class);
+		Job job = exchange.getProperty("EXCHANGE_JOB_PROPERTY", Job.class);
 
 		SftpDeleteEndpoint sftpDeleteEndpoint = createEndpointInCamelWay(exchange, uri);
 		RemoteFileConsumer<?> consumer = sftpDeleteEndpoint.createConsumer(new DeleteSourceFileProcessor());
@@ -95,7 +95,7 @@ public class SftpFileCleaner extends RemoteFileCleaner {
 				return;
 			}
 			Expression expression = ExpressionBuilder.simpleExpression(getInclude());
-			String finalInclue = (String) expression.evaluate(exchange, String.class);
+			String finalInclue = expression.evaluate(exchange, String.class);
 			setInclude(finalInclue);
 		}
 	}

@@ -90,7 +90,7 @@ public class ExportTaskHelper {
 
 	private void setProviderId(String setting, ExportTaskInfo info) {
 		@SuppressWarnings("unchecked")
-		List<String> l = (List<String>) JsonUtil.parseJsonToListMap(setting).get("Provider-Include");
+		List<String> l = JsonUtil.parseJsonToListMap(setting).get("Provider-Include");
 		
 		if(!CollectionUtils.isEmpty(l)) {
 			String uuid = l.get(0);

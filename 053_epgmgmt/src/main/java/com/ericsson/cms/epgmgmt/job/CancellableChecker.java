@@ -22,7 +22,7 @@ public final class CancellableChecker implements Callable<Boolean>, Serializable
 
     @Override
     public Boolean call() throws Exception {
-        ITaskJobExecutor jobExecutor = (ITaskJobExecutor) ApplicationContextUtil
+        ITaskJobExecutor jobExecutor = ApplicationContextUtil
                 .getBean("jobExecutor", ITaskJobExecutor.class);
         return jobExecutor.isLocalJobCancellableForTask(jobId);
     }

@@ -63,7 +63,7 @@ public class JobRetryDaemon implements Runnable {
                     continue;
                 }
                 // Waits up to 500 ms and returns null if the queue stays empty.
-                job = (JobEntry) hazelcastManager.getRetryQueue().poll(DEFAULT_POLL_INTERVAL, TimeUnit.MILLISECONDS);
+                job = hazelcastManager.getRetryQueue().poll(DEFAULT_POLL_INTERVAL, TimeUnit.MILLISECONDS);
                 if (job == null) {
                     continue;
                 }

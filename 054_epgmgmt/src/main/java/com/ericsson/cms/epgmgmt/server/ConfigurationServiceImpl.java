@@ -11,7 +11,7 @@ public class ConfigurationServiceImpl implements IEPGConfigurationService, Neptu
 	 * Looked up once when the class loads, so the context must already hold the bean before this
 	 * class is first used.
 	 */
-	private static IConfigurationManager configurationManager = (IConfigurationManager) ApplicationContextUtil.getBean("configurationManager", IConfigurationManager.class);
+	private static IConfigurationManager configurationManager = ApplicationContextUtil.getBean("configurationManager", IConfigurationManager.class);
 
 	public ConfigurationServiceImpl() {
 	}

@@ -18,7 +18,7 @@ public class HeadendService implements IEPGManagerHeadendService, NeptuneRemoteS
     private static Logger logger = Logger.getLogger(HeadendService.class);
 
     public HeadendService() {
-        headendManager = (IHeadendManager) ApplicationContextUtil.getBean("headendManager",
+        headendManager = ApplicationContextUtil.getBean("headendManager",
                 IHeadendManager.class);
     }
 

@@ -16,8 +16,8 @@ public class JobService implements IEPGJobService, NeptuneRemoteService {
 	 * The managers are static fields, reassigned by each constructor call.
 	 */
 	public JobService() {
-		taskManager = (ITaskManager) ApplicationContextUtil.getBean("taskManager", ITaskManager.class);
-		jobExecutor = (ITaskJobExecutor) ApplicationContextUtil.getBean("jobExecutor", ITaskJobExecutor.class);
+		taskManager = ApplicationContextUtil.getBean("taskManager", ITaskManager.class);
+		jobExecutor = ApplicationContextUtil.getBean("jobExecutor", ITaskJobExecutor.class);
 	}
 
 	@Override

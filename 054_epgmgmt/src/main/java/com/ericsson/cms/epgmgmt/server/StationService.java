@@ -30,7 +30,7 @@ public class StationService implements IEPGManagerStationService, NeptuneRemoteS
 	 * Constructor
 	 */
 	public StationService() {
-		stationManager = (IStationManager) ApplicationContextUtil.getBean("stationManager", IStationManager.class);
+		stationManager = ApplicationContextUtil.getBean("stationManager", IStationManager.class);
 	}
 
 	/** {@inheritDoc} */

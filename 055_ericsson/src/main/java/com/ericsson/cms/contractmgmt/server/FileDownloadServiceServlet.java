@@ -27,16 +27,16 @@ import javax.servlet.http.HttpServletResponse;
  */
 public class FileDownloadServiceServlet extends HttpServlet {
     
-    private ICopyHolderDocumentsManager copyDocManager = (ICopyHolderDocumentsManager) InjectionUtil.injectInstance(
+    private ICopyHolderDocumentsManager copyDocManager = InjectionUtil.injectInstance(
             "cms/CopyHolderDocumentsManager/local", ICopyHolderDocumentsManager.class);
 
-    private IContractDocumentsManager contractDocManager = (IContractDocumentsManager) InjectionUtil.injectInstance(
+    private IContractDocumentsManager contractDocManager = InjectionUtil.injectInstance(
             "cms/ContractDocumentsManager/local", IContractDocumentsManager.class);
 
-    private IDealDocumentsManager dealDocManager = (IDealDocumentsManager) InjectionUtil.injectInstance(
+    private IDealDocumentsManager dealDocManager = InjectionUtil.injectInstance(
             "cms/DealDocumentsManager/local", IDealDocumentsManager.class);
 
-    private ILicenseDocumentsManager licenseDocManager = (ILicenseDocumentsManager) InjectionUtil.injectInstance(
+    private ILicenseDocumentsManager licenseDocManager = InjectionUtil.injectInstance(
             "cms/LicenseDocumentsManager/local", ILicenseDocumentsManager.class);
 
     private static final long serialVersionUID = 5285227188842560658L;

@@ -28,7 +28,7 @@ public class ProviderRoutePolicy extends RoutePolicySupport {
     private static final Logger logger = Logger.getLogger(ProviderRoutePolicy.class);
 
     // The AlarmActivityLogManager.
-    private IAlarmActivityLogManager iApplicationLogManager = (IAlarmActivityLogManager) InjectionUtil.injectInstance(
+    private IAlarmActivityLogManager iApplicationLogManager = InjectionUtil.injectInstance(
             "cms/AlarmActivityLogManager/local", IAlarmActivityLogManager.class);
 
     /**
@@ -70,7 +70,7 @@ public class ProviderRoutePolicy extends RoutePolicySupport {
         // All failures, including lookup of the status manager, are caught and logged so that
         // status recording never disturbs the route's own result.
         try {
-            IRouteStatusManager routeStatusManager = (IRouteStatusManager) InjectionUtil.injectInstance(
+            IRouteStatusManager routeStatusManager = InjectionUtil.injectInstance(
                     "cms/RouteStatusManager/local", IRouteStatusManager.class);
 
             StringBuilder remark = new StringBuilder();

@@ -24,7 +24,7 @@ public class PublisherRoutePolicy extends RoutePolicySupport {
      */
     public void onExchangeBegin(Route route, Exchange exchange) {
         try {
-            IRouteStatusManager routeStatusManager = (IRouteStatusManager) InjectionUtil.injectInstance(
+            IRouteStatusManager routeStatusManager = InjectionUtil.injectInstance(
                     "cms/RouteStatusManager/local", IRouteStatusManager.class);
             routeStatusManager.createOrUpdateRouteStatusToRunning(route.getId(), null);
         } catch (Exception e) {
@@ -44,7 +44,7 @@ public class PublisherRoutePolicy extends RoutePolicySupport {
          // All failures are swallowed after logging so that recording the status cannot fail the
          // route.
          try    {
-            IRouteStatusManager routeStatusManager = (IRouteStatusManager) InjectionUtil.injectInstance(
+            IRouteStatusManager routeStatusManager = InjectionUtil.injectInstance(
                     "cms/RouteStatusManager/local", IRouteStatusManager.class);
 
             StringBuilder remark = new StringBuilder();

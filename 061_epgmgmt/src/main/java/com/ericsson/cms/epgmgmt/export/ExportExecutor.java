@@ -153,7 +153,7 @@ public class ExportExecutor {
 
         File tmpFile = File.createTempFile("exportEtvTempFile", ".xml");
 
-        DataSource dataSource = (DataSource) ApplicationContextUtil.getBean("dataSource", DataSource.class);
+        DataSource dataSource = ApplicationContextUtil.getBean("dataSource", DataSource.class);
 
         boolean exported = false;
         try {
@@ -206,7 +206,7 @@ public class ExportExecutor {
 
         String[] keys = new String[] { "STATION_ID", "PROGRAM_ID", "START_TIME" };
 
-        EpgDbStoreFactory dbOperationFactory = (EpgDbStoreFactory) ApplicationContextUtil.getBean("epgDbStoreFactory",
+        EpgDbStoreFactory dbOperationFactory = ApplicationContextUtil.getBean("epgDbStoreFactory",
                 EpgDbStoreFactory.class);
 
         EpgDbStore epgDbOperation = dbOperationFactory.create();
@@ -223,7 +223,7 @@ public class ExportExecutor {
 
         String[] keys = new String[] { "STATION_ID", "PROGRAM_ID", "START_TIME" };
 
-        EpgDbStoreFactory dbOperationFactory = (EpgDbStoreFactory) ApplicationContextUtil.getBean("epgDbStoreFactory",
+        EpgDbStoreFactory dbOperationFactory = ApplicationContextUtil.getBean("epgDbStoreFactory",
                 EpgDbStoreFactory.class);
 
         EpgDbStore epgDbOperation = dbOperationFactory.create();

@@ -25,7 +25,7 @@ public abstract class BaseRouteBuilder extends RouteBuilder {
      */
     public long getLastRuntime(String routeName) {
         try {
-            IRouteStatusManager routeStatusManager = (IRouteStatusManager)InjectionUtil.injectInstance("cms/RouteStatusManager/local", IRouteStatusManager.class);
+            IRouteStatusManager routeStatusManager = InjectionUtil.injectInstance("cms/RouteStatusManager/local", IRouteStatusManager.class);
             return routeStatusManager.getLastRunStartTimeInMillis(routeName);
         } catch (Exception e) {
             logger.error(" Failed to get last run start time for route - "

@@ -58,7 +58,7 @@ public class CustomPollingConsumerPollStrategy implements PollingConsumerPollStr
      */
     protected void createRunningRouteStatusEntry(String routeId, String remark) throws Exception {
 
-        IRouteStatusManager routeStatusManager = (IRouteStatusManager) InjectionUtil.injectInstance("cms/RouteStatusManager/local",
+        IRouteStatusManager routeStatusManager = InjectionUtil.injectInstance("cms/RouteStatusManager/local",
                 IRouteStatusManager.class);
         routeStatusManager.createOrUpdateRouteStatusToRunning(routeId, remark);
 
@@ -66,7 +66,7 @@ public class CustomPollingConsumerPollStrategy implements PollingConsumerPollStr
 
     protected void createStoppedRouteStatusEntry(String routeId, String remark) throws Exception {
 
-        IRouteStatusManager routeStatusManager = (IRouteStatusManager) InjectionUtil.injectInstance("cms/RouteStatusManager/local",
+        IRouteStatusManager routeStatusManager = InjectionUtil.injectInstance("cms/RouteStatusManager/local",
                 IRouteStatusManager.class);
         routeStatusManager.createOrUpdateRouteStatusToStopped(routeId, remark);
 

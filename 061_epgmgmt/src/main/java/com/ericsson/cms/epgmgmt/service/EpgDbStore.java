@@ -292,12 +292,12 @@ public class EpgDbStore {
         logInfo("Remove old schedule data on memory before merge.", PluginLogComponent.MERGE,
                 PartnerIdThreadLocal.getPartnerId(), PartnerTypeEnum.Provider);
 
-        final Timestamp vminstgschdate = (Timestamp) h2JdbcTemplate.queryForObject(sqlCmdLoader.getString("queryMinStartTime"), Timestamp.class);
+        final Timestamp vminstgschdate = h2JdbcTemplate.queryForObject(sqlCmdLoader.getString("queryMinStartTime"), Timestamp.class);
         if (vminstgschdate == null) {
             logger.info("no shedule data in this ingestion");
             return;
         }
-        final Timestamp vmaxstgschdate = (Timestamp) h2JdbcTemplate.queryForObject(sqlCmdLoader.getString("queryMaxStartTime"), Timestamp.class);
+        final Timestamp vmaxstgschdate = h2JdbcTemplate.queryForObject(sqlCmdLoader.getString("queryMaxStartTime"), Timestamp.class);
         logger.info(String.format("deleteOldScheduleData, vminstgschdate=%s, vmaxstgschdate=%s", vminstgschdate.toString(), vmaxstgschdate.toString()));
         h2JdbcTemplate.execute(sqlCmdLoader.getString("createTempStationSchRange"));
         logger.info("temp_station_sch_range is created");
@@ -384,9 +384,9 @@ public class EpgDbStore {
         int stationCount = h2JdbcTemplate.queryForObject("select count(*) from stg_station", Integer.class);
         int programCount = h2JdbcTemplate.queryForObject("select count(*) from stg_program", Integer.class);
         int scheduleCount = h2JdbcTemplate.queryForObject("select count(*) from stg_schedule", Integer.class);
-        Timestamp scheduleBot = (Timestamp) h2JdbcTemplate.queryForObject(
+        Timestamp scheduleBot = h2JdbcTemplate.queryForObject(
                 "select min(START_TIME) from stg_schedule", Timestamp.class);
-        Timestamp scheduleTop = (Timestamp) h2JdbcTemplate.queryForObject(
+        Timestamp scheduleTop = h2JdbcTemplate.queryForObject(
                 "select max(START_TIME) from stg_schedule", Timestamp.class);
         SimpleDateFormat dataFormat = new SimpleDateFormat("yyyy-MM-dd");
         String scheduleInfo = (scheduleCount == 0 ? "0"
@@ -478,7 +478,7 @@ public class EpgDbStore {
     }
     
     public Table getTable(String tableName) {
-    	return (Table)ApplicationContextUtil.getBean(tableName, Table.class);
+    	return ApplicationContextUtil.getBean(tableName, Table.class);
     }
 
     private void createTableHelper(MutableBoolean condition, String h2Script) throws IOException {

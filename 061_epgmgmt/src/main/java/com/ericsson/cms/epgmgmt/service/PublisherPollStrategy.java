@@ -25,7 +25,7 @@ public class PublisherPollStrategy extends CustomPollingConsumerPollStrategy {
 
     public PublisherPollStrategy(long publisherId) {
         // Loads the publisher once at construction; later changes to it are not seen.
-        IPublisherManager publisherManager = (IPublisherManager)InjectionUtil.injectInstance("cms/PublisherManager/local", IPublisherManager.class);
+        IPublisherManager publisherManager = InjectionUtil.injectInstance("cms/PublisherManager/local", IPublisherManager.class);
         this.publisher = publisherManager.getPublisher(publisherId);
     }
 

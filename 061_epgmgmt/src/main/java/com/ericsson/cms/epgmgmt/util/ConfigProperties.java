@@ -52,7 +52,7 @@ public final class ConfigProperties {
 			configPropertyFile = new Properties();
 			Map<String, String> configCamelProperties = new HashMap<String, String>();
 
-			IConfigurationService configService = (IConfigurationService) InjectionUtil
+			IConfigurationService configService = InjectionUtil
 					.injectInstance("cms/ConfigurationService/local", IConfigurationService.class);
 			configCamelProperties = configService.getProperties(CAMEL_PROPERTIES_SETTING);
 

@@ -955,7 +955,7 @@ public class MEManager implements IMEManager
                                                     timeFieldValue = getFieldValue(datatype, value);
                                                 }
                                                 if (timeFieldValue != null)
-                                                    ((Collection<FieldValue<?>>) result).add(timeFieldValue);
+                                                    result.add(timeFieldValue);
                                             }
                                         }
                                         else
@@ -970,7 +970,7 @@ public class MEManager implements IMEManager
                                                 timeFieldValue = getFieldValue(datatype, fieldResult);
                                             }
                                             if (timeFieldValue != null)
-                                                ((Collection<FieldValue<?>>) result).add(timeFieldValue);
+                                                result.add(timeFieldValue);
                                         }
                                     }
                                 }

@@ -41,7 +41,7 @@ public class MEManagerServiceImpl implements IMEManagerService, NeptuneRemoteSer
      * Resolved once per servlet instance through the injection lookup name. All calls below share
      * this local manager.
      */
-    private final IMEManagerLocal meManager = (IMEManagerLocal) InjectionUtil.injectInstance("cms/MEManager/local",
+    private final IMEManagerLocal meManager = InjectionUtil.injectInstance("cms/MEManager/local",
                                                     IMEManagerLocal.class);
 
     /**

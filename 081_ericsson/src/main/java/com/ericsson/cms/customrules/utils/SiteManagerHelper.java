@@ -25,7 +25,7 @@ public class SiteManagerHelper {
     /**
      * Looked up once when the class loads and shared by every static call.
      */
-    private static ISiteManager siteManager = (ISiteManager) InjectionUtil.injectInstance(SITE_MANAGER_SERVICE, ISiteManager.class);
+    private static ISiteManager siteManager = InjectionUtil.injectInstance(SITE_MANAGER_SERVICE, ISiteManager.class);
 
     public static Title getMasterTitle(Long siteTitleId) {
         DistributionSiteTitle distSiteTitle = siteManager.getDistributionSiteTitle(siteTitleId);

@@ -80,7 +80,7 @@ public class ValidateFieldAgainstPattern implements CustomValidationRule {
         if (title.getAssets(AssetType.MOVIE.name()).isEmpty()) {
             return false;
         }
-        Asset movieAsset = (Asset) title.getAssets(AssetType.MOVIE.name()).get(0);
+        Asset movieAsset = title.getAssets(AssetType.MOVIE.name()).get(0);
         List<Field> fieldsToValidate = movieAsset.getFields(fieldToValidateXpath);
         // An absent field counts as valid.
         if (fieldsToValidate.isEmpty()) {

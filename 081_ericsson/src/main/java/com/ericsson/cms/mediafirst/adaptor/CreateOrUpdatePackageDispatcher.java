@@ -153,7 +153,7 @@ public class CreateOrUpdatePackageDispatcher extends AbstractMediaFirstMessageDi
         }
         
         try {
-            responseObj = (CreateOrUpdatePackage)new ObjectMapper()
+            responseObj = new ObjectMapper()
                     .readValue(response, CreateOrUpdatePackage.class);
         } catch (JsonProcessingException ex) {
             logger.error("Parsing createPackageResponse failed," + ex.getMessage(), ex);

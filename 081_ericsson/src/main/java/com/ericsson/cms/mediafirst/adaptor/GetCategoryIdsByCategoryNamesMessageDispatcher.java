@@ -47,7 +47,7 @@ public class GetCategoryIdsByCategoryNamesMessageDispatcher extends AbstractMedi
 		try { 
 			// Parse input parameter for category names
 
-			List<String> storefrontCategoryNames = (List<String>) getListParameter(workflowMessage,
+			List<String> storefrontCategoryNames = getListParameter(workflowMessage,
 																		"storefrontCategoryNames");
 			List<String> storefrontCategoryIds = new ArrayList<String>();
 			List<MediaFirstResponse> mfResponseList = new ArrayList<>();

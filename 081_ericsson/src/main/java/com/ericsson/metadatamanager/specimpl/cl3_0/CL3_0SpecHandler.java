@@ -331,7 +331,7 @@ public class CL3_0SpecHandler extends SingleTitleNewSpecHandler
 				Title title = getTitleManager().get(refTitleIds.get(i));
 				// Assumes each referenced title has at least one TITLE asset; an empty list throws
 				// IndexOutOfBoundsException.
-				Asset titleAsset = (Asset) title.getAssets(AssetType.TITLE.name()).get(0);
+				Asset titleAsset = title.getAssets(AssetType.TITLE.name()).get(0);
 				String strDuration = "";
 			    List<Field> fieldList = titleAsset.getFields(DURATION_XPATH);
 			    if (fieldList != null && !fieldList.isEmpty())
@@ -399,7 +399,7 @@ public class CL3_0SpecHandler extends SingleTitleNewSpecHandler
 	    				// Package and Movie entries are replaced by the title's TITLE asset, so
 	    				// provider id, asset id and duration always come from the Title level.
 	    				if (assetType.equals(AssetType.PACKAGE.name()) || assetType.equals(AssetType.MOVIE.name())){
-	    					Asset titleAsset = (Asset) alam.getTitle().getAssets(AssetType.TITLE.name()).get(0);
+	    					Asset titleAsset = alam.getTitle().getAssets(AssetType.TITLE.name()).get(0);
 	    					assetType = titleAsset.getAssetType();
 	    					asset = titleAsset;
 	    				} else if(!assetType.equals(AssetType.TITLE.name())){	    						    					
@@ -420,7 +420,7 @@ public class CL3_0SpecHandler extends SingleTitleNewSpecHandler
 	    				}
 	    				
 				        String strDuration = "";
-					    Asset titleAsset = (Asset) alam.getTitle().getAssets(AssetType.TITLE.name()).get(0);
+					    Asset titleAsset = alam.getTitle().getAssets(AssetType.TITLE.name()).get(0);
 					    List<Field> fieldList = titleAsset.getAllFieldsForXpath(assetTypeList, DURATION_XPATH);
 					    if (fieldList != null && !fieldList.isEmpty())
 					    {
@@ -432,7 +432,7 @@ public class CL3_0SpecHandler extends SingleTitleNewSpecHandler
 				        segment.setAttribute("position", Integer.toString(position));
 			         	// check for a saved Segment ID in the Asset metadata; if none exists, 
 						// use the default value of segment_(number)
-			        	AssetListElementMetadata segmentId = (AssetListElementMetadata) alam.getAssetListElementMetadata(SEGMENT_ID);
+			        	AssetListElementMetadata segmentId = alam.getAssetListElementMetadata(SEGMENT_ID);
 						// A blank saved segment id falls back to "segment_" plus the 1-based
 						// position, for example "segment_3" for the third entry.
 						if (segmentId != null && segmentId.getStringValue() != null && !segmentId.getStringValue().equals("")) {
@@ -447,7 +447,7 @@ public class CL3_0SpecHandler extends SingleTitleNewSpecHandler
 						long endnpt = 0;
                         DecimalFormat df = new DecimalFormat("#.000000", DecimalFormatSymbols.getInstance(Locale.ROOT));
 						// check for startNPT
-			        	AssetListElementMetadata startNpt = (AssetListElementMetadata) alam.getAssetListElementMetadata(START_NPT);
+			        	AssetListElementMetadata startNpt = alam.getAssetListElementMetadata(START_NPT);
 						if (startNpt != null && startNpt.getIntegerValue() != null) {
 							// NPT metadata is stored in milliseconds. The attribute keeps the
 							// fraction, for example 12345 becomes "12.345000", but startnpt/endnpt
@@ -456,7 +456,7 @@ public class CL3_0SpecHandler extends SingleTitleNewSpecHandler
 				        	segment.setAttribute(START_NPT, df.format(startNpt.getIntegerValue() / 1000.0));
 						}
 						// check for endNPT
-			        	AssetListElementMetadata endNpt = (AssetListElementMetadata) alam.getAssetListElementMetadata(END_NPT);
+			        	AssetListElementMetadata endNpt = alam.getAssetListElementMetadata(END_NPT);
 						if (endNpt != null && endNpt.getIntegerValue() != null) {
 							endnpt = endNpt.getIntegerValue()/1000;
 				        	segment.setAttribute(END_NPT, df.format(endNpt.getIntegerValue() / 1000.0));
@@ -475,7 +475,7 @@ public class CL3_0SpecHandler extends SingleTitleNewSpecHandler
 						// Runtime is whole seconds rendered as an ISO-8601 duration, for example
 						// 3725 becomes "PT1H2M5S".
 						segment.setAttribute("runtime", secondsToDuration(runtime));
-			        	AssetListElementMetadata usage = (AssetListElementMetadata) alam.getAssetListElementMetadata("usage");
+			        	AssetListElementMetadata usage = alam.getAssetListElementMetadata("usage");
 						if (usage != null && usage.getStringValue() != null && !usage.getStringValue().equals("")) {
 	                		// Any non-blank usage other than exactly "OPTIONAL" (case-sensitive)
 	                		// marks the segment as not optional.
@@ -485,21 +485,21 @@ public class CL3_0SpecHandler extends SingleTitleNewSpecHandler
 						        segment.setAttribute("optional", "false");
 	                		}
 						} 
-			        	AssetListElementMetadata displayRestricted = (AssetListElementMetadata) alam.getAssetListElementMetadata("displayRestricted");
+			        	AssetListElementMetadata displayRestricted = alam.getAssetListElementMetadata("displayRestricted");
 						if (displayRestricted != null && displayRestricted.getStringValue() != null && !displayRestricted.getStringValue().equals("")) {
 					        Element displayAsset = doc.createElementNS(ERICSSON_NS_URI, ERICSSON_PREFIX + "DisplayType");
 					        displayAsset.setTextContent(displayRestricted.getStringValue());
 					        segment.appendChild(displayAsset);
 						} 
 						
-			        	AssetListElementMetadata isResumeEnabled = (AssetListElementMetadata) alam.getAssetListElementMetadata("IsResumeEnabled");
+			        	AssetListElementMetadata isResumeEnabled = alam.getAssetListElementMetadata("IsResumeEnabled");
 						if (isResumeEnabled != null && isResumeEnabled.getStringValue() != null && !isResumeEnabled.getStringValue().equals("")) {
 					        Element e = doc.createElementNS(ERICSSON_NS_URI, ERICSSON_PREFIX + "IsResumeEnabled");
 					        e.setTextContent(isResumeEnabled.getStringValue());
 					        segment.appendChild(e);
 						} 
 						
-			        	AssetListElementMetadata trickModeRestricted = (AssetListElementMetadata) alam.getAssetListElementMetadata("trickModeRestricted");
+			        	AssetListElementMetadata trickModeRestricted = alam.getAssetListElementMetadata("trickModeRestricted");
 						if (trickModeRestricted != null && trickModeRestricted.getStringValue() != null && !trickModeRestricted.getStringValue().equals("")) {
 	                		Element e = doc.createElementNS(ERICSSON_NS_URI, ERICSSON_PREFIX + "TrickModesRestricted");
 	                		// Matching is case-insensitive substring, so "ff,rw,pause" yields
@@ -529,8 +529,8 @@ public class CL3_0SpecHandler extends SingleTitleNewSpecHandler
 				        Element usageControlInfo = doc.createElementNS(ERICSSON_NS_URI, ERICSSON_PREFIX + "UsageControlInfo");	
 				        
 				        // process OnDiskStartDate, OnDiskStartTime, OnDiskEndDate, and OnDiskEndTime
-			        	AssetListElementMetadata onDiskWindowStartDate = (AssetListElementMetadata) alam.getAssetListElementMetadata("OnDiskWindowStartDate");
-			        	AssetListElementMetadata onDiskWindowStartTime = (AssetListElementMetadata) alam.getAssetListElementMetadata("OnDiskWindowStartTime");
+			        	AssetListElementMetadata onDiskWindowStartDate = alam.getAssetListElementMetadata("OnDiskWindowStartDate");
+			        	AssetListElementMetadata onDiskWindowStartTime = alam.getAssetListElementMetadata("OnDiskWindowStartTime");
 						if (onDiskWindowStartDate != null && onDiskWindowStartDate.getStringValue() != null && !onDiskWindowStartDate.getStringValue().equals("")) {
 							// A date with no time defaults to midnight, and "Z" is appended, so
 							// the stored date and time are treated as UTC, for example
@@ -543,8 +543,8 @@ public class CL3_0SpecHandler extends SingleTitleNewSpecHandler
 					        e.setTextContent(onDiskWindowStartDate.getStringValue() + "T" + timeStr + "Z");
 					        usageControlInfo.appendChild(e);
 						} 
-			        	AssetListElementMetadata onDiskWindowEndDate = (AssetListElementMetadata) alam.getAssetListElementMetadata("OnDiskWindowEndDate");
-			        	AssetListElementMetadata onDiskWindowEndTime = (AssetListElementMetadata) alam.getAssetListElementMetadata("OnDiskWindowEndTime");
+			        	AssetListElementMetadata onDiskWindowEndDate = alam.getAssetListElementMetadata("OnDiskWindowEndDate");
+			        	AssetListElementMetadata onDiskWindowEndTime = alam.getAssetListElementMetadata("OnDiskWindowEndTime");
 						if (onDiskWindowEndDate != null && onDiskWindowEndDate.getStringValue() != null && !onDiskWindowEndDate.getStringValue().equals("")) {
 							String timeStr = "00:00:00";
 			        		if (onDiskWindowEndTime != null && onDiskWindowEndTime.getStringValue() != null && !onDiskWindowEndTime.getStringValue().equals("")) {
@@ -556,7 +556,7 @@ public class CL3_0SpecHandler extends SingleTitleNewSpecHandler
 						} 
 						
 				        // onDiskMinDuration
-			        	AssetListElementMetadata onDiskMinDuration = (AssetListElementMetadata) alam.getAssetListElementMetadata("OnDiskMinDuration");
+			        	AssetListElementMetadata onDiskMinDuration = alam.getAssetListElementMetadata("OnDiskMinDuration");
 						if (onDiskMinDuration != null && onDiskMinDuration.getIntegerValue() != null) {
 					        Element e = doc.createElementNS(ERICSSON_NS_URI, ERICSSON_PREFIX + "OnDiskMinDuration");
 					        // Duration metadata is whole minutes, rendered as ISO-8601 minutes,
@@ -566,7 +566,7 @@ public class CL3_0SpecHandler extends SingleTitleNewSpecHandler
 						} 
 						
 				        // onDiskMaxDuration
-			        	AssetListElementMetadata onDiskMaxDuration = (AssetListElementMetadata) alam.getAssetListElementMetadata("OnDiskMaxDuration");
+			        	AssetListElementMetadata onDiskMaxDuration = alam.getAssetListElementMetadata("OnDiskMaxDuration");
 						if (onDiskMaxDuration != null && onDiskMaxDuration.getIntegerValue() != null) {
 					        Element e = doc.createElementNS(ERICSSON_NS_URI, ERICSSON_PREFIX + "OnDiskMaxDuration");
 					        e.setTextContent("PT" + onDiskMaxDuration.getIntegerValue() + "M");
@@ -574,7 +574,7 @@ public class CL3_0SpecHandler extends SingleTitleNewSpecHandler
 						}
 						
 				        // onDiskMaxDurationAfterView
-			        	AssetListElementMetadata onDiskMaxDurationAfterView = (AssetListElementMetadata) alam.getAssetListElementMetadata("OnDiskMaxDurationAfterView");
+			        	AssetListElementMetadata onDiskMaxDurationAfterView = alam.getAssetListElementMetadata("OnDiskMaxDurationAfterView");
 						if (onDiskMaxDurationAfterView != null && onDiskMaxDurationAfterView.getIntegerValue() != null) {
 					        Element e = doc.createElementNS(ERICSSON_NS_URI, ERICSSON_PREFIX + "OnDiskMaxDurationAfterView");
 					        e.setTextContent("PT" + onDiskMaxDurationAfterView.getIntegerValue() + "M");
@@ -583,7 +583,7 @@ public class CL3_0SpecHandler extends SingleTitleNewSpecHandler
 				        
 				    	// rollsRestricted values that are not one of the known values
 				    	// get the "private:" prefix before being inserted inside the element tag
-				    	AssetListElementMetadata rollsRestricted = (AssetListElementMetadata) alam.getAssetListElementMetadata("rollsRestricted");
+				    	AssetListElementMetadata rollsRestricted = alam.getAssetListElementMetadata("rollsRestricted");
 						if (rollsRestricted != null && rollsRestricted.getStringValue() != null && !rollsRestricted.getStringValue().equals("")) {
 							String[] rolls = rollsRestricted.getStringValue().split(",");
 							for (String r : rolls){
@@ -601,7 +601,7 @@ public class CL3_0SpecHandler extends SingleTitleNewSpecHandler
 			        	
 			    		// contentRestricted values that are not one of the known values
 			    		// get the "private:" prefix before being inserted inside the element tag
-			        	AssetListElementMetadata contentRestricted = (AssetListElementMetadata) alam.getAssetListElementMetadata("contentRestricted");	    		
+			        	AssetListElementMetadata contentRestricted = alam.getAssetListElementMetadata("contentRestricted");	    		
 						if (contentRestricted != null && contentRestricted.getStringValue() != null && !contentRestricted.getStringValue().equals("")) {
 							String[] values = contentRestricted.getStringValue().split(",");
 							for (String s : values){
@@ -712,7 +712,7 @@ public class CL3_0SpecHandler extends SingleTitleNewSpecHandler
 		// The column order matches getSearchColumns: index 0 is the provider id and index 1 is the
 		// asset id. Rows missing either value are left out.
 		for (TitleSearchResult.SearchRow row : searchResults){
-			Long titleId = (Long)row.getId();
+			Long titleId = row.getId();
 
 			String providerId = row.getFirstValueAsString(0);
             if (providerId == null || providerId.isEmpty())
@@ -850,8 +850,8 @@ public class CL3_0SpecHandler extends SingleTitleNewSpecHandler
 		if (catFTList != null && !catFTList.isEmpty()) {
 			// Assumes the first field tree's root has at least one child; that child's children
 			// are the Category nodes.
-			List<FieldTreeNode> catFTNList = ((FieldTreeNode) catFTList
-					.get(0).getRootElement().getChildren().get(0))
+			List<FieldTreeNode> catFTNList = catFTList
+					.get(0).getRootElement().getChildren().get(0)
 					.getChildren(); // Get the Category nodes
 			
 			for (FieldTreeNode ftn : catFTNList) {

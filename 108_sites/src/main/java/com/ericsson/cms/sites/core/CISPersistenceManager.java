@@ -101,7 +101,7 @@ public class CISPersistenceManager implements ICISPersistenceManager {
 	@Override
 	@Transactional
 	public CISNotificationData getById(Integer id) throws CISPersistenceException {
-		return (CISNotificationData) getSession().get(CISNotificationData.class, id);
+		return getSession().get(CISNotificationData.class, id);
 	}
 
 	/**

@@ -63,7 +63,7 @@ public abstract class DistributeSiteTitleProcessorBase implements Runnable {
     protected ISiteManager getSiteManager() {
         // Looked up on first use and cached; the check is not synchronized.
         if (siteManager == null) {
-            siteManager = (ISiteManager) InjectionUtil.injectInstance("cms/SiteManager/local", ISiteManager.class);
+            siteManager = InjectionUtil.injectInstance("cms/SiteManager/local", ISiteManager.class);
         }
         return siteManager;
     }

@@ -42,7 +42,7 @@ public class DistributionSiteTitleDeleteProcessor implements Runnable {
 		
 		try {
 			ServiceRegistry registry = ServiceRegistry.getDefault();
-			IElasticSearchService esService = (IElasticSearchService) registry.lookup(IElasticSearchService.class);
+			IElasticSearchService esService = registry.lookup(IElasticSearchService.class);
 		    
 		    List<SearchColumn> searchColumns = new ArrayList<SearchColumn>();
 			// The column order matters: updateMasterTitleDistributionStatus reads the originalId

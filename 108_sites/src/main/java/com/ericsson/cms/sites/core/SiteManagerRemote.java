@@ -51,7 +51,7 @@ public class SiteManagerRemote implements ISiteManagerRemote
         // The local bean is resolved by its JNDI-style name at construction time, not by container
         // field injection. That name must stay in step with the name the local SiteManager is
         // bound under.
-        this.siteManager = (ISiteManager) InjectionUtil.injectInstance("/cms/SiteManager/local", ISiteManager.class);
+        this.siteManager = InjectionUtil.injectInstance("/cms/SiteManager/local", ISiteManager.class);
     }
 
     @Override

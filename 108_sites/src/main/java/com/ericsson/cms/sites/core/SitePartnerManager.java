@@ -310,7 +310,7 @@ public class SitePartnerManager implements ISitePartnerManager
         if (pmmSchedules != null)
         {
             // The notifier is looked up once, outside the loop.
-            IScheduleNotifier service = (IScheduleNotifier) ServiceRegistry.getDefault().lookup(IScheduleNotifier.class);
+            IScheduleNotifier service = ServiceRegistry.getDefault().lookup(IScheduleNotifier.class);
             
             for (DistributionSchedule ds : pmmSchedules)
             {
@@ -446,12 +446,12 @@ public class SitePartnerManager implements ISitePartnerManager
      */
     private IPartnerManagement getPartnerManager()
     {
-        return (IPartnerManagement) ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
+        return ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
     }
     
     private IScheduleSearchService getScheduleSearchService()
     {
-        return (IScheduleSearchService) ServiceRegistry.getDefault().lookup(IScheduleSearchService.class);
+        return ServiceRegistry.getDefault().lookup(IScheduleSearchService.class);
     }
 
     /**

@@ -327,7 +327,7 @@ public class SitesCacheService implements ISitesCacheService {
 	private ISiteManager getSiteManager() {
 
 		if (siteManager == null) {
-			siteManager = (ISiteManager) InjectionUtil.injectInstance("cms/SiteManager/local", ISiteManager.class);
+			siteManager = InjectionUtil.injectInstance("cms/SiteManager/local", ISiteManager.class);
 		}
 
 		return siteManager;

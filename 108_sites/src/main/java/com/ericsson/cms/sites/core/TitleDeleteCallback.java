@@ -28,7 +28,7 @@ public class TitleDeleteCallback implements ITitleDeleteCallback {
             // through their original id.
             logger.info("Master title: [" + title + "] is being deleted. Attempting to delete all local titles.");
             //get all local copies
-            ISiteManager siteManager = (ISiteManager) InjectionUtil.injectInstance(SiteManager.class, ISiteManager.class);
+            ISiteManager siteManager = InjectionUtil.injectInstance(SiteManager.class, ISiteManager.class);
             // A null result means there are no copies to delete. Each copy is deleted through the
             // site manager.
             Collection<Title> localTitles = siteManager.getSiteCopies(title.getId());

@@ -57,7 +57,7 @@ public class DistributionManager {
 
     private File configFile;
     private List<DistributionTemplate> templateConfigurations;
-    private IConfigurationService configReaderService = (IConfigurationService) InjectionUtil.injectInstance("cms/ConfigurationService/local",
+    private IConfigurationService configReaderService = InjectionUtil.injectInstance("cms/ConfigurationService/local",
             IConfigurationService.class);
 
 	private static DistributionManager _instance;

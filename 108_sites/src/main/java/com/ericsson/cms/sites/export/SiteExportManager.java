@@ -180,7 +180,7 @@ public class SiteExportManager implements ISiteExportManager,
 		DistributionSite distSite = getDistributionSite(siteId);
 
 		String exportDir = distSite.getExportConfParams() != null ?
-				(String) distSite.getExportConfParams().get(EXPORT_DIR) : null;
+				distSite.getExportConfParams().get(EXPORT_DIR) : null;
 		if (exportDir == null) {
 			throw new SiteExportException("Export directory is not defined for this site");
 		}

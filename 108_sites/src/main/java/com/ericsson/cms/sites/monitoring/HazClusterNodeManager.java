@@ -77,7 +77,7 @@ public class HazClusterNodeManager implements MembershipListener {
      */
     private IStatusPluginManager getStatusPluginManager() {
         if (this.statusPluginManager == null) {
-            this.statusPluginManager = (IStatusPluginManager) InjectionUtil.injectInstance("cms/StatusPluginManager/local", IStatusPluginManager.class);
+            this.statusPluginManager = InjectionUtil.injectInstance("cms/StatusPluginManager/local", IStatusPluginManager.class);
         }
         return this.statusPluginManager;
     }

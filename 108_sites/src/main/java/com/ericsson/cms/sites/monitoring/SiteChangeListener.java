@@ -362,7 +362,7 @@ public class SiteChangeListener implements ISiteChangeListener {
      */
     private IStatusPluginManager getStatusPluginManager() {
         if (this.statusPluginManager == null) {
-            this.statusPluginManager = (IStatusPluginManager) InjectionUtil.injectInstance("cms/StatusPluginManager/local", IStatusPluginManager.class);
+            this.statusPluginManager = InjectionUtil.injectInstance("cms/StatusPluginManager/local", IStatusPluginManager.class);
         }
         return this.statusPluginManager;
     }

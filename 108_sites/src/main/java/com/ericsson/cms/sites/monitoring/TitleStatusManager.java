@@ -60,7 +60,7 @@ public class TitleStatusManager implements MessageListener {
     // Looked up from the service registry when the instance is created, not injected, so the
     // service must already be registered; the DependsOn on the service activator is there for that
     // ordering.
-    ITitleSearchService titleSearchService = (ITitleSearchService) ServiceRegistry.getDefault().lookup(ITitleSearchService.class);
+    ITitleSearchService titleSearchService = ServiceRegistry.getDefault().lookup(ITitleSearchService.class);
     
     /**
      * JMS message listener.

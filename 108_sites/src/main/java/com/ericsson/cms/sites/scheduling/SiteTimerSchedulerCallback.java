@@ -69,7 +69,7 @@ public class SiteTimerSchedulerCallback implements ISchedulerCallback {
      * Initializes with JNDI injection.
      */
     public SiteTimerSchedulerCallback() {
-        searchService = (ITitleSearchService) InjectionUtil.injectInstance("cms/TitleSearchServiceProxy/local", ITitleSearchService.class);
+        searchService = InjectionUtil.injectInstance("cms/TitleSearchServiceProxy/local", ITitleSearchService.class);
     }
     
     @Override
@@ -357,7 +357,7 @@ public class SiteTimerSchedulerCallback implements ISchedulerCallback {
     }
     
     private ISiteManager getSiteManager() {
-        return (ISiteManager) InjectionUtil.injectInstance("cms/SiteManager/local", ISiteManager.class);
+        return InjectionUtil.injectInstance("cms/SiteManager/local", ISiteManager.class);
     }
     
     /**

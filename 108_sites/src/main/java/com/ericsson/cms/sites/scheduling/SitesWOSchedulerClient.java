@@ -53,7 +53,7 @@ public class SitesWOSchedulerClient implements IWOSchedulerClient {
      * Initializes by injecting the necessary implementations.
      */
     public SitesWOSchedulerClient() {
-        searchService = (ITitleSearchService) InjectionUtil.injectInstance("cms/TitleSearchServiceProxy/local", ITitleSearchService.class);
+        searchService = InjectionUtil.injectInstance("cms/TitleSearchServiceProxy/local", ITitleSearchService.class);
     }
     
     @Override
@@ -189,7 +189,7 @@ public class SitesWOSchedulerClient implements IWOSchedulerClient {
     }
     
     private ISiteManager getSiteManager() {
-        return (ISiteManager) InjectionUtil.injectInstance("cms/SiteManager/local", ISiteManager.class);
+        return InjectionUtil.injectInstance("cms/SiteManager/local", ISiteManager.class);
     }
     
 }

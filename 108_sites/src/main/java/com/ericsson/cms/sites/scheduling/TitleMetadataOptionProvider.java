@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class TitleMetadataOptionProvider {
     public Node getJobRuleMenuOptions() {
-		ISpecificationManager specMgr = (ISpecificationManager)ServiceRegistry.getDefault().lookup(ISpecificationManager.class);
+		ISpecificationManager specMgr = ServiceRegistry.getDefault().lookup(ISpecificationManager.class);
 		
 		UISpecification uiSpec 		= specMgr.getUISpecification(UISpecification.Type.PACKAGE);
 		Node 			rootNode 	= new Node("Title Metadata");

@@ -274,7 +274,7 @@ public class DistTimeoutManager {
      * Looked up again on every call rather than cached.
      */
     private ISiteManager getSiteManager() {
-        return (ISiteManager) InjectionUtil.injectInstance("cms/SiteManager/local", ISiteManager.class);
+        return InjectionUtil.injectInstance("cms/SiteManager/local", ISiteManager.class);
     }
     
     /**

@@ -351,7 +351,7 @@ public class AggregateDistributionStatusHandler implements IAggregateDistributio
 
     private IConfigurationService getConfigurationService(){
         if (this.configurationService == null){
-            this.configurationService = (IConfigurationService) InjectionUtil.injectInstance("cms/ConfigurationService/local", IConfigurationService.class);
+            this.configurationService = InjectionUtil.injectInstance("cms/ConfigurationService/local", IConfigurationService.class);
         }
         return this.configurationService;
     }

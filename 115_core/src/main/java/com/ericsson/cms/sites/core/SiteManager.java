@@ -703,7 +703,7 @@ public class SiteManager implements ISiteManager {
 		int sqlUpdateCount = q.executeUpdate();
 		try {
 			ServiceRegistry registry = ServiceRegistry.getDefault();
-			IElasticSearchService esService = (IElasticSearchService) registry.lookup(IElasticSearchService.class);
+			IElasticSearchService esService = registry.lookup(IElasticSearchService.class);
 			esService.associateTrackingSiteTitles(trackSiteId, distSiteId, new Date());
 		} catch (Exception ex) {
 			logger.error("Could not associate titles", ex);
@@ -721,7 +721,7 @@ public class SiteManager implements ISiteManager {
 		int sqlUpdateCount = q.executeUpdate();
 		try {
 			ServiceRegistry registry = ServiceRegistry.getDefault();
-			IElasticSearchService esService = (IElasticSearchService) registry.lookup(IElasticSearchService.class);
+			IElasticSearchService esService = registry.lookup(IElasticSearchService.class);
 			esService.dissociateTrackingSiteTitles(trackSiteId, distSiteId);
 		} catch (Exception ex) {
 			logger.error("Could not associate titles", ex);
@@ -1994,7 +1994,7 @@ public class SiteManager implements ISiteManager {
 			// The row is loaded with LockOptions.UPGRADE through a separately opened session. The
 			// READY_FOR_DISTRIBUTION write below goes through that session, not the caller's. The
 			// session is closed in the finally block whether or not a write happened.
-			DistributionSiteTitle curDst = (DistributionSiteTitle) sess.load(DistributionSiteTitle.class, dst.getId(),
+			DistributionSiteTitle curDst = sess.load(DistributionSiteTitle.class, dst.getId(),
 					LockOptions.UPGRADE);
 
 			String siteTitleOriginalVersion = dst.getTitle().getOriginalVersion();
@@ -2590,7 +2590,7 @@ public class SiteManager implements ISiteManager {
 	 */
 	private void updateStatusToFailed(List<DistributionSiteTitle> distributionSiteTitleList, int statusDetail){
 		ServiceRegistry registry = ServiceRegistry.getDefault();
-		IElasticSearchService elasticSearchService = (IElasticSearchService) registry.lookup(IElasticSearchService.class);
+		IElasticSearchService elasticSearchService = registry.lookup(IElasticSearchService.class);
 		Session session = getSession();
 		Transaction tx = session.beginTransaction();
 		int i = 0;
@@ -3225,7 +3225,7 @@ public class SiteManager implements ISiteManager {
 	private void updateTrackingSiteTitleStatusInElasticSearch(long titleId, int siteId, String status, Date statusUpdatedTime) {
 		try {
 			ServiceRegistry registry = ServiceRegistry.getDefault();
-			IElasticSearchService esService = (IElasticSearchService) registry.lookup(IElasticSearchService.class);
+			IElasticSearchService esService = registry.lookup(IElasticSearchService.class);
 			UpdateSiteStatusInfo siteInfo = UpdateSiteStatusInfo.createTrackingSiteInfo(siteId, status, statusUpdatedTime);
 			esService.updateSiteTitleStatus(titleId, siteInfo);
 		} catch (Exception ex) {
@@ -3237,7 +3237,7 @@ public class SiteManager implements ISiteManager {
 	private void updateDistributionSiteTitleStatusInElasticSearch(long titleId, int siteId, String status, Date statusUpdatedTime, int statusDetail, String failureReason) {
 		try {
 			ServiceRegistry registry = ServiceRegistry.getDefault();
-			IElasticSearchService esService = (IElasticSearchService) registry.lookup(IElasticSearchService.class);
+			IElasticSearchService esService = registry.lookup(IElasticSearchService.class);
 			UpdateSiteStatusInfo siteInfo = 
 					UpdateSiteStatusInfo.createDistributionSiteInfo(siteId, status, statusUpdatedTime, statusDetail,
 					        failureReason);
@@ -3259,7 +3259,7 @@ public class SiteManager implements ISiteManager {
 	private void updateSiteTitleStatusesInElasticSearch(long titleId, SiteStatusCollection statuses) {
 		try {
 			ServiceRegistry registry = ServiceRegistry.getDefault();
-			IElasticSearchService esService = (IElasticSearchService) registry.lookup(IElasticSearchService.class);
+			IElasticSearchService esService = registry.lookup(IElasticSearchService.class);
 			esService.updateSiteTitleStatuses(titleId, statuses);
 		} catch (Exception ex) {
 			logger.error("Could not update site title statuses", ex);

@@ -823,7 +823,7 @@ public class SiteTitleManager implements ISiteTitleManager {
     private void saveSiteTitleInElasticSearch(Title title) {
         try {
             ServiceRegistry registry = ServiceRegistry.getDefault();
-            IElasticSearchService esService = (IElasticSearchService) registry
+            IElasticSearchService esService = registry
                             .lookup(IElasticSearchService.class);
             esService.saveTitle(title);
 
@@ -923,7 +923,7 @@ public class SiteTitleManager implements ISiteTitleManager {
             getSession().delete(tst);
             try {
                 ServiceRegistry registry = ServiceRegistry.getDefault();
-                IElasticSearchService esService = (IElasticSearchService) registry
+                IElasticSearchService esService = registry
                                 .lookup(IElasticSearchService.class);
                 esService.deleteTrackingSiteTitle(localTitleId, trackingSiteId);
 
@@ -945,7 +945,7 @@ public class SiteTitleManager implements ISiteTitleManager {
         query.executeUpdate();
         try {
             ServiceRegistry registry = ServiceRegistry.getDefault();
-            IElasticSearchService esService = (IElasticSearchService) registry
+            IElasticSearchService esService = registry
                             .lookup(IElasticSearchService.class);
             esService.deleteTrackingSiteTitles(trackingSiteId, distributionSiteId);
 
@@ -1157,7 +1157,7 @@ public class SiteTitleManager implements ISiteTitleManager {
         // last 24 hours are checked.
         int checkAfter = Integer.parseInt((String) siteSettings.get("site.target.offer.check.time"));
 
-        IContentClassService ccService = (IContentClassService) ServiceRegistry
+        IContentClassService ccService = ServiceRegistry
                         .getDefault().lookup(IContentClassService.class);
 
         Long offerContentClassId;

@@ -237,7 +237,7 @@ public class CategoryManager implements ICategoryManagerRemote {
                 // An existing ancestor was found: the topmost new category is attached under it,
                 // and persisting that ancestor is relied on to cascade to the new chain.
                 if (view != null) {                    
-                    category = (CatCategory)getCategory(Long.valueOf(view.getId()));
+                    category = getCategory(Long.valueOf(view.getId()));
                     result.setParent(category);
                     if (category.getChildren() == null) category.setChildren(new TreeSet<CatCategory>()); 
                     category.getChildren().add(result);
@@ -247,7 +247,7 @@ public class CategoryManager implements ICategoryManagerRemote {
                 } else {
                     // Id 0 is used as the root category; it is loaded here and the new chain is
                     // attached beneath it.
-                    CatCategory root = (CatCategory)entityManager.find(CatCategory.class, new Long(0));
+                    CatCategory root = entityManager.find(CatCategory.class, new Long(0));
                     result.setParent(root);
                     if (category.getChildren() == null) category.setChildren(new TreeSet<CatCategory>()); 
                     root.getChildren().add(result);
@@ -301,7 +301,7 @@ public class CategoryManager implements ICategoryManagerRemote {
 		    view = findCategoryViewByPath(path);
             // Looks the category up by id through a full category load, so the result has its
             // children built from the whole table rather than the lazy collection.
-            if (view != null) result = (CatCategory)getCategory(Long.valueOf(view.getId()));
+            if (view != null) result = getCategory(Long.valueOf(view.getId()));
         } catch (Exception e) {
         	throw new CategoryManagerException("Failed to get category " + path);
         }
@@ -428,7 +428,7 @@ public class CategoryManager implements ICategoryManagerRemote {
         try {        
             // getReference may return a lazy proxy without hitting the database, so a missing root
             // may only fail when the proxy is first used.
-            CatCategory result = (CatCategory) entityManager.getReference(CatCategory.class, new Long(0));
+            CatCategory result = entityManager.getReference(CatCategory.class, new Long(0));
             return result;
         } catch (RuntimeException re) {
             throw new CategoryManagerException(re);
@@ -586,7 +586,7 @@ public class CategoryManager implements ICategoryManagerRemote {
 		try {
 			CatCategoryView view = findCategoryViewByPath(categoryPath);
 			// The id comes from the view; a missing path fails here with NullPointerException.
-			CatCategory category = (CatCategory)entityManager.find(CatCategory.class, view.getId());
+			CatCategory category = entityManager.find(CatCategory.class, view.getId());
 			category.setAssociatedCategoryPackage(titleId);
 			persist(category);
 			logger.debug("Successfully associated category '"+categoryPath+"' with title '"+titleId+"'");
@@ -692,7 +692,7 @@ public class CategoryManager implements ICategoryManagerRemote {
     	
     	// Removal is refused while the category is associated with a package, referenced by a
     	// title, or has children. Only childless, unreferenced categories are deleted.
-    	CatCategory category = (CatCategory)entityManager.find(CatCategory.class, categoryId);
+    	CatCategory category = entityManager.find(CatCategory.class, categoryId);
     	
     	if(category!=null) {
     		//isAssociated with a category package
@@ -741,11 +741,11 @@ public class CategoryManager implements ICategoryManagerRemote {
     private boolean checkExistenceOfCategoryTitle(String categoryName) throws ContentClassPersistenceException {
 
 		IContentClassService contentClassService =
-            (IContentClassService) InjectionUtil
+            InjectionUtil
                 .injectInstance("cms/ContentClassService/local", IContentClassService.class);
 
 		ITitleSearchService searchService  =
-            (ITitleSearchService) InjectionUtil
+            InjectionUtil
                 .injectInstance("cms/TitleSearchServiceProxy/local", ITitleSearchService.class);
 
 		//Search parameters for the category field of titles
@@ -1132,7 +1132,7 @@ public class CategoryManager implements ICategoryManagerRemote {
     private void validateCategory(CatCategory detachedCategory) throws ValidationFailedCategoryException {
     	
         //Getting current category details from the database to compare
-        CatCategory persistentCategory = (CatCategory) entityManager.find(CatCategory.class,detachedCategory.getId());
+        CatCategory persistentCategory = entityManager.find(CatCategory.class,detachedCategory.getId());
         StringBuilder errors = new StringBuilder();
         if (persistentCategory == null) { //Invalid CategoryId provided
             throw new ValidationFailedCategoryException("Invalid category id provided");

@@ -25,7 +25,7 @@ public class CategoryManagerServiceImpl implements ICategoryManagerService, Nept
 
     private static final Logger logger = Logger.getLogger(CategoryManagerServiceImpl.class);
 
-    private ICategoryManagerLocal categoryManager = (ICategoryManagerLocal) InjectionUtil.injectInstance("cms/CategoryManager/local",
+    private ICategoryManagerLocal categoryManager = InjectionUtil.injectInstance("cms/CategoryManager/local",
             ICategoryManagerLocal.class);
 
     private final static int DEFAULT_CATEGORYNAME_LENGTH = 25;
@@ -89,7 +89,7 @@ public class CategoryManagerServiceImpl implements ICategoryManagerService, Nept
 
     private int getCategoryNameDisplayLength() {
         UIPropertyReader reader = new UIPropertyReader();
-        String lenStr = (String) reader.getInfo().get(CATEGORYTREE_CATEGORYNAME_DISPLAY_LENGTH_KEY);
+        String lenStr = reader.getInfo().get(CATEGORYTREE_CATEGORYNAME_DISPLAY_LENGTH_KEY);
         try {
             if (lenStr != null) {
                 int len = Integer.parseInt(lenStr.trim());

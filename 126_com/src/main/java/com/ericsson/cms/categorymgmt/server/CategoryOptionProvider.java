@@ -15,7 +15,7 @@ public class CategoryOptionProvider implements IVariableOptionProvider {
 
     private static final Logger logger = Logger.getLogger(CategoryOptionProvider.class);
 
-    private ICategoryManagerLocal categoryManager = (ICategoryManagerLocal) InjectionUtil.injectInstance("cms/CategoryManager/local",
+    private ICategoryManagerLocal categoryManager = InjectionUtil.injectInstance("cms/CategoryManager/local",
             ICategoryManagerLocal.class);
 
     @Override

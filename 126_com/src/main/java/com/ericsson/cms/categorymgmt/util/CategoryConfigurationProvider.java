@@ -57,6 +57,6 @@ public class CategoryConfigurationProvider {
 
     private static IConfigurationService getConfigurationService() {
 		String jndiName = "cms/ConfigurationService/local";
-		return (IConfigurationService) InjectionUtil.injectInstance(jndiName, IConfigurationService.class);
+		return InjectionUtil.injectInstance(jndiName, IConfigurationService.class);
 	}
 }

@@ -383,7 +383,7 @@ public class BarkerValidator implements IAssetListValidator {
 
         // Self-partner users may add any title. Other users need a partner whose id matches the
         // title's partner.
-        IPartnerUserManager partnerUserManager = (IPartnerUserManager) InjectionUtil.injectInstance("PartnerServices/PartnerUserManager",
+        IPartnerUserManager partnerUserManager = InjectionUtil.injectInstance("PartnerServices/PartnerUserManager",
                                                                                                     IPartnerUserManager.class);
 
         if (!partnerUserManager.isSelfPartnerUser()) {

@@ -237,7 +237,7 @@ public class OAuthAuthenticationFilter extends BaseSecurityFilter {
 			}
 		} else {
 			logger.debug("Validating SSO Principal to Continue..");
-			if (((NeptunePrincipal) principal).isExpired()) {
+			if (principal.isExpired()) {
 				logger.debug("Going to refresh token with provider");
 				session.removeAttribute(NEPTUNE_SSO_OAUTH2_AUTHENTICATION_PRINCIPAL);
 				refreshTokenWithProvider(request, response);

@@ -85,7 +85,7 @@ public class RegisterFileMessageHandler implements MessageHandler {
 		String		checksum		= Util.getStringValueTrimmed(message, CHECKSUM);
 		
 		ServiceRegistry registry = ServiceRegistry.getDefault();
-		ITitleManager	service = (ITitleManager) registry.lookup(ITitleManager.class);
+		ITitleManager	service = registry.lookup(ITitleManager.class);
 
 		Title title = null;
 		

@@ -82,7 +82,7 @@ public class SetFilePropertiesMessageHandler implements MessageHandler {
 		String 		sourceEntityName 		= Util.getStringValueTrimmed(message, "sourceEntityName");
 		String 		sourceId 				= Util.getStringValueTrimmed(message, "sourceId");
 		ServiceRegistry registry = ServiceRegistry.getDefault();
-		ITitleService	service = (ITitleService) registry.lookup(ITitleService.class);
+		ITitleService	service = registry.lookup(ITitleService.class);
 
 		Title title = null;
 		

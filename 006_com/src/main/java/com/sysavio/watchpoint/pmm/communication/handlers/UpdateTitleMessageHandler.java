@@ -48,7 +48,7 @@ public class UpdateTitleMessageHandler implements MessageHandler{
 		String	entityName = Util.getStringValueTrimmed(message, SOURCE_ENTITY_NAME);
 		String	sourceId = Util.getStringValueTrimmed(message, SOURCEID);		
 		
-		IPMMService service = (IPMMService) ServiceRegistry.getDefault().lookup(IPMMService.class);
+		IPMMService service = ServiceRegistry.getDefault().lookup(IPMMService.class);
 		MetadataMapInfo mapInfo = service.metadataArrived(metadataFilePath, assetId, true, componentName, entityName, sourceId);
 
 		IMessageUID uid = message.getMessageUID();

@@ -132,7 +132,7 @@ public class SelfPartnerWOSchedulerClient implements IWOSchedulerClient {
 	 * the partner list is null.
 	 */
 	private Partner getSelfPartner(){
-		IPartnerManagement partnerManager = (IPartnerManagement) ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
+		IPartnerManagement partnerManager = ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
 		Collection<Partner> partners = partnerManager.getAllActivePartners();
 		if(partners!=null){
 			for(Partner partner: partners){

@@ -44,7 +44,7 @@ public class SourcePartnerWOSchedulerClient implements IWOSchedulerClient {
 	public Map<Long, String> getAllEntities() {
 		// Only active partners visible to the current user are listed, filtered to type SOURCE.
 		Map<Long, String> entities = new HashMap<Long, String>();
-		IPartnerManagement partnerManager = (IPartnerManagement) ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
+		IPartnerManagement partnerManager = ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
 		Collection<Partner> partners = partnerManager.getAllActivePartnerDTOsForCurrentUser();
 		if(partners!=null){
 			for(Partner partner : partners){
@@ -93,7 +93,7 @@ public class SourcePartnerWOSchedulerClient implements IWOSchedulerClient {
 	public ExecutionContext getExecutionContext(Long associatedEntityId, String filterName, Date filterValue) {
 		ExecutionContext ec = new ExecutionContext();
 		ec.setCommonWOParams(Util.getPartnerParameterValues(associatedEntityId.longValue()));
-		IScheduleSearchService searchService = (IScheduleSearchService) ServiceRegistry.getDefault().lookup(IScheduleSearchService.class);
+		IScheduleSearchService searchService = ServiceRegistry.getDefault().lookup(IScheduleSearchService.class);
 		// Called before the planner search and before Planner.Date is formatted, so both use the
 		// same filterValue.
 		Util.setTimeToStartOfTheDay(filterValue);
@@ -123,7 +123,7 @@ public class SourcePartnerWOSchedulerClient implements IWOSchedulerClient {
 		// leads. Example: ids for partners A and B give "SOURCE: [A, B]"; an empty list gives
 		// "SOURCE: []".
 		String associationDescription = getName()+": [";
-		IPartnerManagement partnerManager = (IPartnerManagement) ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
+		IPartnerManagement partnerManager = ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
 		int count=0;
 		for(Long associatedEntityId : associatedEntityIds){
 			Partner partner = partnerManager.getPartner(associatedEntityId);

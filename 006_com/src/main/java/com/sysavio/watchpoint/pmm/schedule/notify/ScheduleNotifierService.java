@@ -87,7 +87,7 @@ public class ScheduleNotifierService implements IScheduleNotifier, IColleague {
     private static final String SERVICE_NAME = "Schedule Notifier";
     
     private static final Logger logger = Logger.getLogger(ScheduleNotifierService.class);
-    private IConfigurationService configurationService = ((IConfigurationService)InjectionUtil.injectInstance("cms/ConfigurationService/local", IConfigurationService.class));
+    private IConfigurationService configurationService = InjectionUtil.injectInstance("cms/ConfigurationService/local", IConfigurationService.class);
 
     private ScheduledExecutorService executor;
     private long eventProcessingDelay;
@@ -155,7 +155,7 @@ public class ScheduleNotifierService implements IScheduleNotifier, IColleague {
     public Collection<Notification> getCurrentNotificationsForCurrentUser(){
         Collection<Notification> notifications =  notificationsMap.values();
         Set<Notification> un = new HashSet<Notification>();
-        IPartnerUserManager service = (IPartnerUserManager)InjectionUtil.injectInstance("cms/PartnerUserManager/local", IPartnerUserManager.class);
+        IPartnerUserManager service = InjectionUtil.injectInstance("cms/PartnerUserManager/local", IPartnerUserManager.class);
         if(service.isSelfPartnerUser()){
             un.addAll(notifications);
         }else{

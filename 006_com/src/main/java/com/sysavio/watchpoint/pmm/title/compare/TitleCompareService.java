@@ -178,7 +178,7 @@ public class TitleCompareService implements ITitleCompareService {
 		ServiceRegistry serviceRegistry = ServiceRegistry.getDefault();
 		
 		// Return the service of the specified type.
-		return (T) serviceRegistry.lookup(service);
+		return serviceRegistry.lookup(service);
 	}
 	
 }

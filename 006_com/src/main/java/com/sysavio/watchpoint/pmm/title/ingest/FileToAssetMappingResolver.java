@@ -39,7 +39,7 @@ public class FileToAssetMappingResolver {
     }
 
     private static <T extends Service> T getService(Class<T> serviceClass) {
-        return (T) ServiceRegistry.getDefault().lookup(serviceClass);
+        return ServiceRegistry.getDefault().lookup(serviceClass);
     }
 
     /**

@@ -984,7 +984,7 @@ public class TitleIngestService implements ITitleIngestService
     
     private <T extends Service> T getService(Class<T> serviceClass)
     {
-        return (T) ServiceRegistry.getDefault().lookup(serviceClass);
+        return ServiceRegistry.getDefault().lookup(serviceClass);
     }
     
     /**

@@ -162,7 +162,7 @@ public class TitleIngester implements ITitleIngester {
     private ITitleIngestService titleIngestService() {
         if (titleIngestServiceInstance == null) {
             // Looked up on first use and then cached for this instance.
-            titleIngestServiceInstance = (ITitleIngestService)ServiceRegistry.getDefault().lookup(ITitleIngestService.class);
+            titleIngestServiceInstance = ServiceRegistry.getDefault().lookup(ITitleIngestService.class);
         }
         return titleIngestServiceInstance;
     }
@@ -181,7 +181,7 @@ public class TitleIngester implements ITitleIngester {
     private ITitleManager titleManager() {
         if (titleManagerInstance == null) {
             // Looked up on first use and then cached for this instance.
-            titleManagerInstance = (ITitleManager)ServiceRegistry.getDefault().lookup(ITitleManager.class);
+            titleManagerInstance = ServiceRegistry.getDefault().lookup(ITitleManager.class);
         }
         return titleManagerInstance;
     }

@@ -97,7 +97,7 @@ public class TitleResourceManager implements ITitleResourceManager {
     @Transactional
     private TitleResource getInternal(Long id) {
         // get queries at once and returns the initialised entity, or null when the id is missing.
-        return (TitleResource) getSession().get(TitleResource.class, id);
+        return getSession().get(TitleResource.class, id);
     }
 
     /**
@@ -151,7 +151,7 @@ public class TitleResourceManager implements ITitleResourceManager {
         Session session = getSession();
         // get is used rather than load, so a missing id yields null and the method returns false
         // instead of failing.
-        TitleResource entity = (TitleResource) session.get(TitleResource.class, id);
+        TitleResource entity = session.get(TitleResource.class, id);
         if (entity != null) {
             // File removal failures are only logged. The database row is deleted regardless, so a
             // file that could not be removed is no longer tracked.

@@ -542,7 +542,7 @@ public class TitleSearchService implements ITitleSearchService {
 	
 	private IElasticSearchService getElasticSearchService() {
 		ServiceRegistry registry = ServiceRegistry.getDefault();
-		return (IElasticSearchService) registry.lookup(IElasticSearchService.class);
+		return registry.lookup(IElasticSearchService.class);
 	}
 	
 	public TitleSearchResult getTitlesQuickSearchWithAdditionalFilters(String searchText, TitleFilter filter, List<Long> partnerIds

@@ -48,8 +48,8 @@ public class ProcessLicenseWindowForUA implements CustomNormalizationRule {
         RuleResults result = new RuleResults(title);
 
         //Get Title asset fields
-        Asset titleAsset = (Asset) title.getAssets(AssetType.TITLE.name()).get(0);
-        Asset pkgAsset = (Asset) title.getAssets(AssetType.PACKAGE.name()).get(0);
+        Asset titleAsset = title.getAssets(AssetType.TITLE.name()).get(0);
+        Asset pkgAsset = title.getAssets(AssetType.PACKAGE.name()).get(0);
 
         // Both assets come from get(0), which throws on an empty list before this check, so the
         // check only guards against null entries.
@@ -100,7 +100,7 @@ public class ProcessLicenseWindowForUA implements CustomNormalizationRule {
 
                         // Only the first TITLE asset of each child is read, and a child with no
                         // TITLE asset fails here.
-                        Asset subTitleAsset = (Asset) subTitle.getAssets(AssetType.TITLE.name()).get(0);
+                        Asset subTitleAsset = subTitle.getAssets(AssetType.TITLE.name()).get(0);
 
                         Field subLicStartDateField = subTitleAsset.getFirstField(LICENSING_WINDOW_START_XPATH);
                         // Blank or whitespace-only dates are skipped so they cannot sort ahead of

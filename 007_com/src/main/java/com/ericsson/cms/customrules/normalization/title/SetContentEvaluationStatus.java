@@ -48,7 +48,7 @@ public class SetContentEvaluationStatus implements CustomNormalizationRule {
 
         RuleResults result = new RuleResults(title);
 
-        Asset titleAsset = (Asset) title.getAssets(AssetType.TITLE.name()).get(0);
+        Asset titleAsset = title.getAssets(AssetType.TITLE.name()).get(0);
         if (titleAsset == null) {
             return result;
         }

@@ -96,7 +96,7 @@ public class ContentProcessingListener extends WorkorderListenerBase {
             if(type == WorkflowProcessEventType.FAILED 
                 || type == WorkflowProcessEventType.CANCELLED) {
 
-                WorkflowTemplate wt = (WorkflowTemplate) wfEvent.getProcess().getProcessDefinition();
+                WorkflowTemplate wt = wfEvent.getProcess().getProcessDefinition();
                 Collection<String> annotations = wt.getAnnotations();
                 String templateName = wt.getName();
                 
@@ -190,7 +190,7 @@ public class ContentProcessingListener extends WorkorderListenerBase {
          */
         protected boolean isCpRerunTriggered(String titleId) {
         	boolean cpRerunTrigger = false;
-            IProcessSearchService searchService = (IProcessSearchService)ServiceRegistry.getDefault().lookup(IProcessSearchService.class);
+            IProcessSearchService searchService = ServiceRegistry.getDefault().lookup(IProcessSearchService.class);
             SearchCriteria searchCriteria = new SearchCriteria();
             ListParameter statusParams = new ListParameter(
                     WFS_ES_PROCESS_STATUS,
@@ -349,7 +349,7 @@ public class ContentProcessingListener extends WorkorderListenerBase {
 			}
         	
         	boolean isCpRunning = false;
-            IProcessSearchService searchService = (IProcessSearchService)ServiceRegistry.getDefault().lookup(IProcessSearchService.class);
+            IProcessSearchService searchService = ServiceRegistry.getDefault().lookup(IProcessSearchService.class);
             SearchCriteria searchCriteria = new SearchCriteria();
             ListParameter statusParams = new ListParameter(
                     WFS_ES_PROCESS_STATUS,

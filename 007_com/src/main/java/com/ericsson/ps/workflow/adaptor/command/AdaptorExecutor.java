@@ -116,7 +116,7 @@ public class AdaptorExecutor {
 			while (!("100".equals("" + percent))
 					&& WorkflowMessage.MessageType.ack.equals(messageType)) {
 
-				ICommandExecutor executor = (ICommandExecutor) ServiceRegistry
+				ICommandExecutor executor = ServiceRegistry
 						.getDefault().lookup(ICommandExecutor.class);
 
 				// Each intermediate task-update ACK is pushed into the workflow engine before the
@@ -145,7 +145,7 @@ public class AdaptorExecutor {
 									+ messageUID + " is:" + percent);
 				}
 			}
-			ICommandExecutor executor = (ICommandExecutor) ServiceRegistry
+			ICommandExecutor executor = ServiceRegistry
 					.getDefault().lookup(ICommandExecutor.class);
 			// The final response, whether 100 percent ACK or a NACK, is also sent through the
 			// executor. The same response is then returned to the caller.
@@ -187,7 +187,7 @@ public class AdaptorExecutor {
 		}
 
 		if (delayValue <= 0) {
-			delay = (String) config.getProperty("delay");
+			delay = config.getProperty("delay");
 			if (delay != null) {
 				try {
 					int intDelay = Integer.parseInt(delay);

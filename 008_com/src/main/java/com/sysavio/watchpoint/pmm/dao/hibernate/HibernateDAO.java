@@ -30,7 +30,7 @@ public abstract class HibernateDAO<T, ID extends Serializable> {
 
 	@SuppressWarnings("unchecked")
 	public T findByKey(ID id) {
-		return (T) session.get(persistentClass, id);
+		return session.get(persistentClass, id);
 	}
 
 	public T create(T entity) {

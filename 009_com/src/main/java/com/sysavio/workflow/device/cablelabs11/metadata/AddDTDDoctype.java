@@ -57,7 +57,7 @@ public class AddDTDDoctype extends AbstractHandler {
 			
 				
 			message.setType(WorkflowMessage.MessageType.ack);
-			response = (IMessage) converter.convert(message);
+			response = converter.convert(message);
 			
 			} catch (Exception ex) {
 			logger.error("Failed: " + ex.getMessage(), ex);

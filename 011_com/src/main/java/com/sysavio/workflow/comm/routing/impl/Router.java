@@ -43,7 +43,7 @@ public class Router
 
         // The lookup happens outside the try, so a missing executor surfaces as a
         // NullPointerException rather than a CommunicationException.
-        ICommandExecutor executor = ( ICommandExecutor )ServiceRegistry.getDefault().lookup( ICommandExecutor.class );
+        ICommandExecutor executor = ServiceRegistry.getDefault().lookup( ICommandExecutor.class );
         try
         {
             WorkflowMessage request = toWorkflowMessage( message );
@@ -78,7 +78,7 @@ public class Router
         {
             IMessage request = toGenericMessage( message );
             IAdaptorRequest adaptorRequest = new AdaptorRequestImpl( request, message.getSource(), destinations );
-            IAdaptorRegistry registry = ( IAdaptorRegistry ) ServiceRegistry.getDefault().
+            IAdaptorRegistry registry = ServiceRegistry.getDefault().
                     lookup( IAdaptorRegistry.class );
             // The registry picks the adaptor from the whole request, so the choice can depend on
             // the message, the source and the destinations together.
@@ -108,7 +108,7 @@ public class Router
         Document document = XMLDocumentUtility.loadXml( msg.getPayload().getContent() );
         WorkflowMessage message = Unmarshaller.unmarshal( document );
         String uidValue = message.getMessageUID().getUID();
-        IMessageUID uid = (( IMessageRegistry )ServiceRegistry.getDefault().lookup( IMessageRegistry.class )).getMessageUID( uidValue );
+        IMessageUID uid = ServiceRegistry.getDefault().lookup( IMessageRegistry.class ).getMessageUID( uidValue );
         if( uid == null )
         {
             throw new Exception( "UID " + message.getMessageUID().getUID() + " not found in the message registry." );

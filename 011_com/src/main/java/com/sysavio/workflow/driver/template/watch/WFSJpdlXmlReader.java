@@ -167,7 +167,7 @@ public class WFSJpdlXmlReader
    {
       // Unknown keys are created in the authorization manager as a side effect of reading, even if
       // the template later fails.
-      IAuthorizationManager manager = (IAuthorizationManager)
+      IAuthorizationManager manager = 
          ServiceRegistry.getDefault().lookup(IAuthorizationManager.class);
 
       List<Element> list = root.elements("protection-key");

@@ -55,7 +55,7 @@ public class DefaultKeyBasedAllocationStrategy extends DefaultResourceAllocation
 
         Resource match = null;
 
-        ResourceManagement rm = (ResourceManagement) ServiceRegistry.getDefault().lookup(ResourceManagement.class);
+        ResourceManagement rm = ServiceRegistry.getDefault().lookup(ResourceManagement.class);
         IAllocationKeyService service = rm.getAllocationKeyService();
 
         //---

@@ -49,7 +49,7 @@ public class MessageSendingHBS extends AbstractHeartBeatStrategy {
     protected WorkflowMessage constructHeartBeatMessage() {
 
         // Both the control message uid and the payload come from this strategy's configuration.
-        String messageUID = (String) getConfiguration().get(MESSAGE_UID_KEY);
+        String messageUID = getConfiguration().get(MESSAGE_UID_KEY);
         WorkflowMessage message = WorkflowMessageFactory.createControlMessage(messageUID);
         constructMessagePayload(message);
 
@@ -67,7 +67,7 @@ public class MessageSendingHBS extends AbstractHeartBeatStrategy {
         if (message == null) return;
 
         //--- Determine the set of properties to add
-        String payloadProperties = (String) getConfiguration().get(PAYLOAD_PROPERTIES_KEY);
+        String payloadProperties = getConfiguration().get(PAYLOAD_PROPERTIES_KEY);
 
         //--- And add them to the payload
         WorkflowPayload payload = message.getPayload();
@@ -84,7 +84,7 @@ public class MessageSendingHBS extends AbstractHeartBeatStrategy {
                 property = property.trim();
 
                 if (property.length() > 0) {
-                    String value = (String) getConfiguration().get(property);
+                    String value = getConfiguration().get(property);
                     payload.putValue(property, value);
                 }
             }
@@ -101,7 +101,7 @@ public class MessageSendingHBS extends AbstractHeartBeatStrategy {
     protected String getErrorMessageKey() {
         String key = null;
 
-        key = (String) getConfiguration().get(ERROR_MESSAGE_KEY);
+        key = getConfiguration().get(ERROR_MESSAGE_KEY);
         return key;
     }
 
@@ -142,7 +142,7 @@ public class MessageSendingHBS extends AbstractHeartBeatStrategy {
         // report.
         int threshold = 1;
 
-        String value = (String) getConfiguration().get(HEARTBEAT_FAILURE_THRESHOLD);
+        String value = getConfiguration().get(HEARTBEAT_FAILURE_THRESHOLD);
 
         try {
 

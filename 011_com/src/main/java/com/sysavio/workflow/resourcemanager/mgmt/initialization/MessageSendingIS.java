@@ -73,7 +73,7 @@ public abstract class MessageSendingIS extends
     protected WorkflowMessage constructInitializationMessage() {
 	
 	// retrieve message UID to send with the message.
-	String messageUID = (String)getConfiguration().get(MESSAGE_UID_KEY);
+	String messageUID = getConfiguration().get(MESSAGE_UID_KEY);
 	
 	// the message is a control message (send request, receive ack)
 	WorkflowMessage message = 
@@ -107,7 +107,7 @@ public abstract class MessageSendingIS extends
 	    return;
 	}
 	
-	String payloadProperties = (String)getConfiguration().get(
+	String payloadProperties = getConfiguration().get(
 		PAYLOAD_PROPERTIES_KEY);
 	
 	// populate payload
@@ -128,7 +128,7 @@ public abstract class MessageSendingIS extends
 		    
 		    // only add non-empty properties
 		    
-		    String value = (String)getConfiguration().get(property);
+		    String value = getConfiguration().get(property);
 		    // The payload built here is attached to the message once it is filled in.
 		    payload.putValue(property, value);
 		}
@@ -169,7 +169,7 @@ public abstract class MessageSendingIS extends
 	
 	String key = null;
 	
-	key = (String)getConfiguration().get(ERROR_MESSAGE_KEY);
+	key = getConfiguration().get(ERROR_MESSAGE_KEY);
 
 	return key;
     }
@@ -219,7 +219,7 @@ public abstract class MessageSendingIS extends
 	
     	int threshold = 1;
     	
-    	String value = (String)getConfiguration().get(FAILURE_THRESHOLD_KEY);
+    	String value = getConfiguration().get(FAILURE_THRESHOLD_KEY);
     	
     	try {
     	    if (value != null) {
@@ -258,7 +258,7 @@ public abstract class MessageSendingIS extends
 	    long delay = 30;
 	    
 	    try {
-	    	String value = (String)getConfiguration().get(RETRY_DELAY_KEY);
+	    	String value = getConfiguration().get(RETRY_DELAY_KEY);
 	    	if (value != null) {
 	    		// A non-numeric value falls back to 30, but "0" or a negative value is returned as
 	    		// is and is later raised to 1 by the scheduler setup.

@@ -43,7 +43,7 @@ public class DistributedLock<T extends ILockInfo> extends DistributedCache<T> im
     @Override
     public T getLock(IDistrbiutedObjectKey name) {
         try {
-            return (T) this.get(name);
+            return this.get(name);
         } catch (Exception e) {
             logger.error("fail to get lock " + name + ", " + e.getMessage());
             return null;

@@ -331,7 +331,7 @@ public class MEProfileResultCheckerMessageDispatcher extends
         for (String titleId : titleList) {
             // get(0) assumes each title has at least one TITLE asset; an empty asset list throws
             // instead of reaching the null check.
-            final Asset titleAsset = (Asset) getTitleManager().get(Long.valueOf(titleId))
+            final Asset titleAsset = getTitleManager().get(Long.valueOf(titleId))
                     .getAssets(AssetType.TITLE.name()).get(0);
             String parentAssetId = "";
 
@@ -394,7 +394,7 @@ public class MEProfileResultCheckerMessageDispatcher extends
 
             for (final String titleId : titleList) {
                 final Title title = getTitleManager().get(Long.valueOf(titleId));
-                final Asset curPackageAsset = (Asset) title.getAssets(
+                final Asset curPackageAsset = title.getAssets(
                             AssetType.PACKAGE.name()).get(0);
                 final String curAssetId = (f = curPackageAsset.getFirstField(ASSET_ID_FIELD_XPATH)) != null ? f
                                 .getValue()
@@ -431,8 +431,8 @@ public class MEProfileResultCheckerMessageDispatcher extends
      * Returns "" when the field is missing or empty, so callers never see null.
      */
     private String getTitleBuyOption(Title title) {
-        final Field buyOptionField = ((Asset) title.getAssets(
-                AssetType.TITLE.name()).get(0)).getField(TITLE_BUY_OPTION);
+        final Field buyOptionField = title.getAssets(
+                AssetType.TITLE.name()).get(0).getField(TITLE_BUY_OPTION);
 
         if (buyOptionField != null && !buyOptionField.getValue().isEmpty()
                     ) {
@@ -507,8 +507,8 @@ public class MEProfileResultCheckerMessageDispatcher extends
 
         List<Long> titleIds = getTitleSearchService().getTitleIds(searchFields);
         if (titleIds != null && titleIds.size() == 1) {
-            Long titleId = (Long) titleIds.get(0);
-            asset = (Asset) getTitleManager().get(titleId).getAssets(
+            Long titleId = titleIds.get(0);
+            asset = getTitleManager().get(titleId).getAssets(
                     AssetType.TITLE.name()).get(0);
 
         }

@@ -154,7 +154,7 @@ public class OfferTitleAssociationCheckerMessageDispatcher extends AbstractMessa
     }
 
     private Asset getFirstAssetByTitleIdAndType(String titleId, String assetType) {
-        return (Asset) getTitleManager().get(Long.valueOf(titleId)).getAssets(assetType).stream().findFirst().orElse(null);
+        return getTitleManager().get(Long.valueOf(titleId)).getAssets(assetType).stream().findFirst().orElse(null);
     }
 
     private List<Map.Entry<String, String>> getTitleOfferPair(String titleId) {

@@ -105,7 +105,7 @@ public class SaveReportInfoMessageDispatcher extends AbstractMessageHandler {
 			// persist a new record
 			Asset pkgAsset  = title.getAsset();
 			// Assumes a TITLE asset exists; otherwise this throws IndexOutOfBoundsException.
-			Asset titleAsset = (Asset) title.getAssets("TITLE").get(0);
+			Asset titleAsset = title.getAssets("TITLE").get(0);
 			
 			String titleBriefValue = getFieldValue(titleAsset, TITLE_BRIEF_XPATH);
 			String pkgAssetIdValue = getFieldValue(pkgAsset, ASSET_ID_XPATH);

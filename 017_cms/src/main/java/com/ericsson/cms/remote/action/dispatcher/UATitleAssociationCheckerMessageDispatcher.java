@@ -127,7 +127,7 @@ public class UATitleAssociationCheckerMessageDispatcher extends AbstractMessageH
 					Long childTitleId = Long.valueOf(titleId);
 					// Only the first TITLE asset of each child title is inspected for the linked
 					// parent title field.
-					Asset title = (Asset) titleManager.get(childTitleId).getAssets(AssetType.TITLE.name()).get(0);
+					Asset title = titleManager.get(childTitleId).getAssets(AssetType.TITLE.name()).get(0);
 			
 					if (title == null) {
 						continue;

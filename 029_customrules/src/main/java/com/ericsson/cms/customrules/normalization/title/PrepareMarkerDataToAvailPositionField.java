@@ -183,7 +183,7 @@ public class PrepareMarkerDataToAvailPositionField implements CustomNormalizatio
         
         //get movie asset
         Asset movieAsset = 
-            (Asset) siteTitle.getAssets(AssetType.MOVIE.name()).get(0);
+            siteTitle.getAssets(AssetType.MOVIE.name()).get(0);
         if (movieAsset == null) {
             throw new Exception("The movie asset does not exist");
         }
@@ -193,7 +193,7 @@ public class PrepareMarkerDataToAvailPositionField implements CustomNormalizatio
         //If it is not set in movie asset, then check it in Title asset
         if (runTimeField == null) {
             //get title asset
-            Asset titleAsset = (Asset)siteTitle.getAssets(
+            Asset titleAsset = siteTitle.getAssets(
                     AssetType.TITLE.name()).get(0);
             //get runtime field in title asset
             runTimeField = titleAsset.getField(RUN_TIME_XPATH);
@@ -349,7 +349,7 @@ public class PrepareMarkerDataToAvailPositionField implements CustomNormalizatio
      public String generateStringByPattern(Title siteTitle, String pattern) throws Exception {
         String sidPrefix = null;
         //get the title asset to get the title id
-        Asset titleAsset = (Asset) siteTitle.getAssets(AssetType.TITLE.name()).get(0);
+        Asset titleAsset = siteTitle.getAssets(AssetType.TITLE.name()).get(0);
         if (titleAsset == null) {
             return null;
         }

@@ -33,7 +33,7 @@ public class TitleManagerHelper {
 	 * @return A {@link Title} instance or <code>null</code> if the title does not exist.
 	 */
 	public static Title getTitleByIdentifierId(String pkgAssetId) {
-		ITitleSearchService service = (ITitleSearchService) ServiceRegistry.getDefault().lookup(
+		ITitleSearchService service = ServiceRegistry.getDefault().lookup(
 				ITitleSearchService.class);
 
 		ExpNode searchFields = buildSearchFields(pkgAssetId);

@@ -103,7 +103,7 @@ public class UpdateMetadataFromD3Manifest implements CustomNormalizationRule {
         RuleResults result = new RuleResults(title);
         // Only the first TITLE asset is used; this expects at least one, since get(0) is called
         // before the null check.
-        Asset titleAsset = (Asset) title.getAssets(AssetType.TITLE.name()).get(0);
+        Asset titleAsset = title.getAssets(AssetType.TITLE.name()).get(0);
         if (titleAsset == null) {
             return result;
         }

@@ -195,7 +195,7 @@ public class GetTitleMetadataByAssetMessageDispatcher extends ContentMessageDisp
     {
         // Only the first TITLE asset is read for handler names; a title with no TITLE asset fails
         // here before any handler runs.
-        Asset titleAsset = (Asset) title.getAssets(AssetType.TITLE.name()).get(0);
+        Asset titleAsset = title.getAssets(AssetType.TITLE.name()).get(0);
         Field metaField = titleAsset.getField(FIELD_XPATH_TITLE_METADATA_HANDLER);
         String handleSteps = metaField == null ? StringUtils.EMPTY : metaField.getValue();
         logger.debug("Title Metadata processing steps: " + handleSteps);
@@ -521,7 +521,7 @@ public class GetTitleMetadataByAssetMessageDispatcher extends ContentMessageDisp
         CustomFieldsToRemove customFieldsToRemove = null;
         try
         {
-            customFieldsToRemove = (CustomFieldsToRemove) JaxbMapper.fromXml(file, CustomFieldsToRemove.class);
+            customFieldsToRemove = JaxbMapper.fromXml(file, CustomFieldsToRemove.class);
 
         }
         catch (JAXBException e)

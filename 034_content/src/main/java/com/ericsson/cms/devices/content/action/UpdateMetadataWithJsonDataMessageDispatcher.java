@@ -42,7 +42,7 @@ public class UpdateMetadataWithJsonDataMessageDispatcher extends ContentMessageD
             if (jsonString != null && !jsonString.isEmpty()) {
                 ObjectMapper objectMapper = new ObjectMapper();
                 TitleEntry titleEntry =
-                    (TitleEntry)objectMapper.readValue(jsonString, TitleEntry.class);
+                    objectMapper.readValue(jsonString, TitleEntry.class);
                 updateMetadata(titleEntry, message);
             }
         } catch (JsonProcessingException e) {

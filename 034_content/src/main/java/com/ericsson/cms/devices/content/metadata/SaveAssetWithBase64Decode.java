@@ -33,7 +33,7 @@ public class SaveAssetWithBase64Decode extends ContentMessageDispatcher {
 
 		// The given xpath goes through the custom field xpath construction and only its first
 		// result is used.
-		fieldXpath = (String) FieldUtil.constructCustomFieldXpathList(Collections.singletonList(fieldXpath)).get(0);
+		fieldXpath = FieldUtil.constructCustomFieldXpathList(Collections.singletonList(fieldXpath)).get(0);
 		// A blank value clears the field to "". Otherwise the text must be valid Base64, or decode
 		// throws, and the bytes are turned into a string with the platform default charset. For
 		// example, "aGk=" becomes "hi".

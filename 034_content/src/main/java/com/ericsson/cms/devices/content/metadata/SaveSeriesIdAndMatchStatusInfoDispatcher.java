@@ -46,7 +46,7 @@ public class SaveSeriesIdAndMatchStatusInfoDispatcher extends ContentMessageDisp
 		Title title = localThis.getTitleForUpdate(titleId);	
 
 		// The first TITLE asset is assumed to exist; a title without one fails here.
-		Asset titleAsset = (Asset) title.getAssets(AssetType.TITLE.name()).get(0);
+		Asset titleAsset = title.getAssets(AssetType.TITLE.name()).get(0);
 		String disableMatchStatusValidationFlag = localThis.nullSafeGetFieldValue(titleAsset, XPATH_FIELD_DISABLE_MATCH_STATUS_VALIDATION);
 		logger.debug(String.format("disableMatchStatusValidationFlag = %s", disableMatchStatusValidationFlag));
 		// Validation is disabled only when the flag field reads "true", in any case; a missing or

@@ -121,7 +121,7 @@ public class ValidateChecksumsMessageDispatcher extends ContentMessageDispatcher
 		for (Asset ast: assets) {
 			String metadataChecksum = PrepackCommonUtil.nullSafeGetFieldValue(ast, FIELD_METADATA_CHECKSUM);
 			
-			List<File> files = (List<File>) ast.getDirectDescendantFiles();
+			List<File> files = ast.getDirectDescendantFiles();
 			for (File f: files) {
 				// Only original files are compared; an asset is added at most once, on its first
 				// mismatching original file.

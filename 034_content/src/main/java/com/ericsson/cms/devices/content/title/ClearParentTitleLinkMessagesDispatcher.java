@@ -135,7 +135,7 @@ public class ClearParentTitleLinkMessagesDispatcher extends ContentMessageDispat
 
 		Title title = dispatcher.getTitle(titleId);
 		// Assumes the master title always has a TITLE asset; if it has none, get(0) throws.
-		Asset titleAsset = (Asset) title.getAssets(AssetType.TITLE.name()).get(0);
+		Asset titleAsset = title.getAssets(AssetType.TITLE.name()).get(0);
 
 		@SuppressWarnings("unchecked")
 		List<Field> childLinkFields = titleAsset.getFields(CHILDASSETLINKS_XPATH);
@@ -162,7 +162,7 @@ public class ClearParentTitleLinkMessagesDispatcher extends ContentMessageDispat
 						// Each site copy is loaded again for update before it is changed, rather
 						// than using the instance from the site copy query.
 						Title stToUpdate = dispatcher.getTitleForUpdate(st.getId());
-						Asset stAsset = (Asset) stToUpdate.getAssets(AssetType.TITLE.name()).get(0);
+						Asset stAsset = stToUpdate.getAssets(AssetType.TITLE.name()).get(0);
 
 						Field parentTitleField = stAsset.getFirstField(LINKEDPARENTTITLE_XPATH);
 						// Site titles whose link is missing or already null are skipped, so

@@ -40,7 +40,7 @@ public class CMAResourceTypeProperties {
     
     public String getProperty(String name) {
         try {
-            Properties pops = (Properties)delegateLoader.getObject();
+            Properties pops = delegateLoader.getObject();
             return pops.getProperty(name);
         } catch (ObjectLoadingException e) {
             // A load failure yields "" rather than an exception, while a missing key yields null.

@@ -44,7 +44,7 @@ public class SpecMapping{
 	 */
 	public String getProperty(String name){
 		try {
-			Properties pops = (Properties) delegateLoader.getObject();
+			Properties pops = delegateLoader.getObject();
 			return pops.getProperty(name);
 
 		} catch (ObjectLoadingException e) {

@@ -45,7 +45,7 @@ public class AssociateTitleMessageDispatcher extends CategoryMessageDispatcher {
 			// parsing fail with the numeric error.
 			long titleId = Long.parseLong(titleIdStr);
 		
-		    ITitleManager titleService = (ITitleManager) InjectionUtil.injectInstance("cms/TitleManagerProxy/local", ITitleManager.class);
+		    ITitleManager titleService = InjectionUtil.injectInstance("cms/TitleManagerProxy/local", ITitleManager.class);
 		    
 		    // check title status is ACTIVE
 		    if(!titleService.isActive(titleId)) {
@@ -53,13 +53,13 @@ public class AssociateTitleMessageDispatcher extends CategoryMessageDispatcher {
 		    }
 		    
 		    // make sure the title is a category package
-			IContentClassService ccService = (IContentClassService) InjectionUtil.injectInstance("cms/ContentClassService/local", IContentClassService.class);
+			IContentClassService ccService = InjectionUtil.injectInstance("cms/ContentClassService/local", IContentClassService.class);
 			if(!ccService.isCategoryPackage(titleId)) {
 				throw new RuntimeException("Can not associate Category to a Non-Category Title");
 			}
 			
 			// call service to associate Title to Category
-	        ICategoryManager service = (ICategoryManager) InjectionUtil.injectInstance("cms/CategoryManager/local", ICategoryManager.class);				
+	        ICategoryManager service = InjectionUtil.injectInstance("cms/CategoryManager/local", ICategoryManager.class);				
 			String categoryPathStr = getMessageParameter(message, CATEGORY_PATH);		
 			service.associateCategoryPackage(titleId, categoryPathStr, false, true);
 		} catch (NumberFormatException nfe) {

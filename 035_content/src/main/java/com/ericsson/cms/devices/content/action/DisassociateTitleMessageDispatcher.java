@@ -36,7 +36,7 @@ public class DisassociateTitleMessageDispatcher extends CategoryMessageDispatche
 		}
 
 		// call service to disassociate Title from Category
-        ICategoryManager service = (ICategoryManager) InjectionUtil.injectInstance("cms/CategoryManager/local", ICategoryManager.class);				
+        ICategoryManager service = InjectionUtil.injectInstance("cms/CategoryManager/local", ICategoryManager.class);				
 			
 		String titleIdStr = getMessageParameter(message, CATEGORY_TITLE_ID);		
 		try {

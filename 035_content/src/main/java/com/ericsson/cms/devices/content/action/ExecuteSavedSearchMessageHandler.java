@@ -68,7 +68,7 @@ public class ExecuteSavedSearchMessageHandler extends ContentMessageDispatcher {
 	private boolean isSeriesSearch(TitleSearch ts) {
 		int i = 0;
 		while (i < ts.getDisplayCols().size()) {
-			TitleSearchResultColumn col = (TitleSearchResultColumn)ts.getDisplayCols().get(i);
+			TitleSearchResultColumn col = ts.getDisplayCols().get(i);
 			boolean isSeries = col.getName().startsWith("SERIES/") || col.getName().startsWith("SERIES|");
 			if (isSeries) {
 				return true;
@@ -82,8 +82,8 @@ public class ExecuteSavedSearchMessageHandler extends ContentMessageDispatcher {
 		List<TitleSearchResultColumn> withoutThumnail = new ArrayList<TitleSearchResultColumn>();
 		int i = 0;
 		while (i < displayCols.size()) {
-			if (!((TitleSearchResultColumn)displayCols.get(i)).getName().equals(THUMBNAIL_COLUMN)) {
-				TitleSearchResultColumn dc = (TitleSearchResultColumn)displayCols.get(i);
+			if (!displayCols.get(i).getName().equals(THUMBNAIL_COLUMN)) {
+				TitleSearchResultColumn dc = displayCols.get(i);
 				TitleSearchResultColumn c = new TitleSearchResultColumn(dc.getId(), dc.getName(), dc.getOrder(), dc.getTs());
 				withoutThumnail.add(c);
 			}
@@ -164,7 +164,7 @@ public class ExecuteSavedSearchMessageHandler extends ContentMessageDispatcher {
 	{
 		List infos = new ArrayList();
 		for (int i = 0; i < columns.size(); i++) {
-			Column c = (Column)columns.get(i);
+			Column c = columns.get(i);
 			String displayName = c.getColumnName();
 			String assetType = "";
 			String fieldName = "";
@@ -196,10 +196,10 @@ public class ExecuteSavedSearchMessageHandler extends ContentMessageDispatcher {
 		List allColumns = new ArrayList();
 
 		for (int i = 0; i < displayCols.size(); i++) {
-			ColumnInfo c = (ColumnInfo)displayCols.get(i);
+			ColumnInfo c = displayCols.get(i);
 			if (c.getFieldName().equals(QUICK_INFO)) {
 				for (int j = 0; j < qInfoCols.size(); j++) {
-					ColumnInfo info = (ColumnInfo)qInfoCols.get(j);
+					ColumnInfo info = qInfoCols.get(j);
 					allColumns.add(new ColumnInfo(info.getDisplayName(), true, info
 							.getFieldName(), info.getSectionType(), info
 							.getFieldType(), info.getDataType(), info
@@ -228,7 +228,7 @@ public class ExecuteSavedSearchMessageHandler extends ContentMessageDispatcher {
 		Integer searchId = Integer.valueOf(Util.getStringValueTrimmed(request, SAVED_SEARCH_ID));
 		String resultsFileName = Util.getStringValueTrimmed(request, EXPORT_FILE_NAME);
 		List partnerIds;
-		ITitleSearchPersistenceService tsps = (ITitleSearchPersistenceService)ServiceRegistry.getDefault().lookup(ITitleSearchPersistenceService.class);
+		ITitleSearchPersistenceService tsps = ServiceRegistry.getDefault().lookup(ITitleSearchPersistenceService.class);
 		File output = new File(resultsFileName);
 		FileOutputStream fs = null;
 		OutputStreamWriter osw = null;
@@ -256,7 +256,7 @@ public class ExecuteSavedSearchMessageHandler extends ContentMessageDispatcher {
 			ExportHelper exportHelper = new ExportHelper(fs, UTF8, selectedDisplayColumns);
 			exportHelper.addHeader();
 			partnerIds = SearchPartnerProvider.getParnterIds(ts.getUserName());
-			ITitleSearchService searchService = (ITitleSearchService)ServiceRegistry.getDefault().lookup(ITitleSearchService.class);
+			ITitleSearchService searchService = ServiceRegistry.getDefault().lookup(ITitleSearchService.class);
 			ts.getFilter().setPageInfo(new PagingInfo(0, MAX_RECORDS));
 			TitleSearchPropertiesProvider.getMaxTitlesFetchSize();
 

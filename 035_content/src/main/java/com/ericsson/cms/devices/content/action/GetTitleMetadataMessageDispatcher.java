@@ -93,7 +93,7 @@ public class GetTitleMetadataMessageDispatcher extends ContentMessageDispatcher
     private Document getDocumentBySpecification(String specificationAlias, Title title)
     {    	
     	ServiceRegistry registry = ServiceRegistry.getDefault();
-    	ISpecificationManager manager = (ISpecificationManager) registry.lookup(ISpecificationManager.class);
+    	ISpecificationManager manager = registry.lookup(ISpecificationManager.class);
 	    Specification specification = manager.getSpecificationByAlias(specificationAlias);
 	    // An unknown alias fails the request instead of producing an empty document.
 	    if (specification == null) {

@@ -29,7 +29,7 @@ public class SearchMessageDispatcher extends SearchBaseMessageDispatcher {
 	@Override
 	protected WorkflowMessage getResponseMessage(ExpNode searchFields, WorkflowMessage message) {
 		// The search service is looked up on every request instead of being held in a field.
-		ITitleSearchService service = (ITitleSearchService)ServiceRegistry.getDefault().lookup(ITitleSearchService.class);
+		ITitleSearchService service = ServiceRegistry.getDefault().lookup(ITitleSearchService.class);
 		List<Long> titleIds = new ArrayList<Long>();
 		try {
 			// The empty list set above remains the result only if this call never returns; on

@@ -51,7 +51,7 @@ public class SeasonSearchMessageDispatcher extends SearchBaseMessageDispatcher {
 		PredicateRightValue predicate = new PredicateRightValue("seriesTitleId", null, FieldType.PMM_TITLE, seriesIdsList, LogicalOperator.IN, "integer", false);
 		((ExpList) searchFields).addItem(new ExpValue(predicate));
 		
-		ITitleSearchService service = (ITitleSearchService)ServiceRegistry.getDefault().lookup(ITitleSearchService.class);
+		ITitleSearchService service = ServiceRegistry.getDefault().lookup(ITitleSearchService.class);
 
 		List<SeriesInfo> seriesInfo = null;
 		try {

@@ -49,7 +49,7 @@ public class SeriesSearchMessageDispatcher extends SearchBaseMessageDispatcher {
 				new SearchColumn(null, "documentId", FieldType.PMM_TITLE, "integer", false)
 		});
 		
-		ITitleSearchService service = (ITitleSearchService)ServiceRegistry.getDefault().lookup(ITitleSearchService.class);
+		ITitleSearchService service = ServiceRegistry.getDefault().lookup(ITitleSearchService.class);
 		
 		try {
 			TitleSearchResult result = service.getSearchResults(filter, null, searchColumns);
@@ -80,7 +80,7 @@ public class SeriesSearchMessageDispatcher extends SearchBaseMessageDispatcher {
 				}
 				// The cast picks the Object overload of append, so the id is written through its
 				// string form, e.g. "101,102".
-				seriesIds.append((Object) series.getFields().get(0));
+				seriesIds.append(series.getFields().get(0));
 			}
 			response.putValue(SERIES_IDS, seriesIds.toString());
 			response.putValue(MATCHING_SERIES_COUNT, String.valueOf(matchingSeriesCount));

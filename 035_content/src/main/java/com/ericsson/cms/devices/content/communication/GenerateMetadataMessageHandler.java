@@ -42,7 +42,7 @@ public class GenerateMetadataMessageHandler extends CMDeprecatedDispatcher {
         Long titleId = Util.getLongValue(message, TITLE_ID);
 
         ServiceRegistry registry = ServiceRegistry.getDefault();
-        ITitleManager service = (ITitleManager) registry.lookup(ITitleManager.class);
+        ITitleManager service = registry.lookup(ITitleManager.class);
         Title title = null;
         try {
             title = service.get(titleId);

@@ -32,7 +32,7 @@ public class GetAllFilesMessageHandler extends CMDeprecatedDispatcher {
         Long titleId = Util.getLongValue(message, TITLE_ID);
         
         ServiceRegistry registry = ServiceRegistry.getDefault();
-        ITitleManager service = (ITitleManager) registry.lookup(ITitleManager.class);
+        ITitleManager service = registry.lookup(ITitleManager.class);
         Title title = null;
         try {
             title = service.get(titleId);

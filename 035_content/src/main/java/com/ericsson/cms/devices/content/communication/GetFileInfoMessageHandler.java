@@ -105,7 +105,7 @@ public class GetFileInfoMessageHandler extends CMDeprecatedDispatcher{
 		Long titleId = Util.getLongValue( message, TITLE_ID );
 		//get the asset
 		final ServiceRegistry registry = ServiceRegistry.getDefault();
-		ITitleManager service = (ITitleManager) registry.lookup( ITitleManager.class );
+		ITitleManager service = registry.lookup( ITitleManager.class );
 		//get title from pmm
 		Title title = null;
 		try

@@ -60,7 +60,7 @@ public class GetMetadataFieldValueMessageHandler extends CMDeprecatedDispatcher
 			String targetType = Util.getStringValueTrimmed( message, ITEM_TYPE );
 			//get the asset
 			final ServiceRegistry registry = ServiceRegistry.getDefault();
-			ITitleManager service = (ITitleManager) registry.lookup( ITitleManager.class );
+			ITitleManager service = registry.lookup( ITitleManager.class );
 			//get title from pmm
 			Title title = null;
 			try

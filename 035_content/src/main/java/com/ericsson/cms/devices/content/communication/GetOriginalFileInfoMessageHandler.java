@@ -124,7 +124,7 @@ public class GetOriginalFileInfoMessageHandler extends CMDeprecatedDispatcher
         // Try to pull the title from the persistence service.
         ServiceRegistry registry = ServiceRegistry.getDefault();
         // The title manager is looked up on each call rather than held in a field.
-        ITitleManager service = (ITitleManager) registry.lookup(ITitleManager.class);
+        ITitleManager service = registry.lookup(ITitleManager.class);
         Title title = null;
 
         // Any failure while reading the title becomes an ERR-003 handler exception, with the cause

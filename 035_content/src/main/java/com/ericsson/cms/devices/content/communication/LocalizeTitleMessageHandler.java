@@ -57,7 +57,7 @@ public class LocalizeTitleMessageHandler extends CMDeprecatedDispatcher
             TITLE_ID, SOURCE_COMPONENT_NAME, SOURCE_ENTITY_NAME, SOURCEID
         });
 
-        IPMMService pmmService = (IPMMService) ServiceRegistry.getDefault().lookup(IPMMService.class);
+        IPMMService pmmService = ServiceRegistry.getDefault().lookup(IPMMService.class);
         // Localization is the same nationalize-and-save operation run with the "TARGETED" mode;
         // the source values are trimmed before use.
         NationalizeTitleInfo info = pmmService.nationalizeAndSave(Util.getLongValue(message, TITLE_ID), "TARGETED",

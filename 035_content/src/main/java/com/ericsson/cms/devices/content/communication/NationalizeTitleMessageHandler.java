@@ -62,7 +62,7 @@ public class NationalizeTitleMessageHandler extends CMDeprecatedDispatcher
             TITLE_ID
         });
 
-        IPMMService pmmService = (IPMMService) ServiceRegistry.getDefault().lookup(IPMMService.class);
+        IPMMService pmmService = ServiceRegistry.getDefault().lookup(IPMMService.class);
         // Nationalization runs in the "INGESTED" mode. Source values that are absent from the
         // message are passed as whatever the util returns for a missing key.
         NationalizeTitleInfo info = pmmService.nationalizeAndSave(Util.getLongValue(message, TITLE_ID), "INGESTED",

@@ -56,7 +56,7 @@ public class SendTitleIngestedEventToRulesEngine extends CMDispatcher
 		try
 		{
 			ServiceRegistry registry = ServiceRegistry.getDefault();
-			ITitleManager manager = (ITitleManager) registry.lookup(ITitleManager.class);
+			ITitleManager manager = registry.lookup(ITitleManager.class);
 
 			manager.verifyTitleExists(titleId);
 		}

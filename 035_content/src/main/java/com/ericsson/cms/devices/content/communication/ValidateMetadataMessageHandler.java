@@ -76,7 +76,7 @@ public class ValidateMetadataMessageHandler extends CMDispatcher
 
 		// Grab the first validator from the map.
 		IValidator validator = specHandler.getRuleValidators().values().isEmpty() ? null
-			: (IValidator) specHandler.getRuleValidators().values().iterator().next();
+			: specHandler.getRuleValidators().values().iterator().next();
 
 		// Only the first validator that the map's iterator yields is used.
 		if (validator != null)

@@ -50,7 +50,7 @@ public class ValidateTitleMessageHandler extends CMDispatcher {
 		//Transform the message to a title
 		String spec = Util.getStringValueTrimmed(message, SPEC_NAME);
 		long titleId = Util.getLongValue(message, TITLE_ID);
-		ITitleManager titleService = (ITitleManager) ServiceRegistry.getDefault().lookup(ITitleManager.class);
+		ITitleManager titleService = ServiceRegistry.getDefault().lookup(ITitleManager.class);
 		Title t = titleService.get(titleId);
 		
 		// An unknown title id is reported as an error instead of causing a null dereference on
@@ -75,7 +75,7 @@ public class ValidateTitleMessageHandler extends CMDispatcher {
 		Document metadataDocument = specHandler.convertAssetToXMLDocument(asset);
 		 
 		//Validate and return
-		IValidator validator = specHandler.getRuleValidators().values().isEmpty() ? null : (IValidator) specHandler.getRuleValidators().values().iterator().next();
+		IValidator validator = specHandler.getRuleValidators().values().isEmpty() ? null : specHandler.getRuleValidators().values().iterator().next();
 
 		if(validator == null)
 			throw new MessageHandlerException("ERR-001", NO_VALIDATOR_FOR_SPEC);

@@ -57,7 +57,7 @@ public class GetSumOfDurationByProviderIdAndDateMessageDispatcher extends Conten
 	public String getTotalDuration(String providerId, Date startDate,
 			Date endDate) {
 		try {
-			IElasticSearchService service = (IElasticSearchService) ServiceRegistry
+			IElasticSearchService service = ServiceRegistry
 					.getDefault().lookup(IElasticSearchService.class);
 
 			double duration = service.getTotalDuration(providerId, startDate,

@@ -76,7 +76,7 @@ public class GetTitleCountByProviderIdAndDateMessageDispatcher extends ContentMe
      * @return title count
      */
     public long getTitleCount(String providerId, String startDate, String endDate) {
-        ITitleSearchService service = (ITitleSearchService) ServiceRegistry.getDefault().lookup(ITitleSearchService.class);
+        ITitleSearchService service = ServiceRegistry.getDefault().lookup(ITitleSearchService.class);
         
         ExpList criteria = createCriteria(providerId, startDate, endDate);
         TitleFilter titleFilter = new TitleFilter(criteria);

@@ -31,7 +31,7 @@ public class GetMappingForContentMessageDispatcher extends TitleIngestMessageDis
 		{
 			// The search service is looked up on each request. A failed lookup or search,
 			// including a null service, is caught below and rethrown unchecked.
-			IElasticSearchService service = (IElasticSearchService) ServiceRegistry.getDefault().lookup(IElasticSearchService.class);
+			IElasticSearchService service = ServiceRegistry.getDefault().lookup(IElasticSearchService.class);
 			FileSearchResult result = service.fileSearch(assetPath, providerId);
 			
 			WorkflowMessage response = WorkflowMessageFactory.createAckMessage(request);

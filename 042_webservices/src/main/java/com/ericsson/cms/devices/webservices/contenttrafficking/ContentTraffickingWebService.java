@@ -119,7 +119,7 @@ public class ContentTraffickingWebService extends AbstractDispatcherService
     private WorkflowMessage getWorkflowMessage(IMessage iMessage)throws Exception
     {
         Document doc = XMLDocumentUtility.loadXml(iMessage.getPayload().getContent());
-        return (WorkflowMessage) Unmarshaller.unmarshal(doc);
+        return Unmarshaller.unmarshal(doc);
     }
 
     private IMessage getIMessage(WorkflowMessage workflowMessage) throws Exception

@@ -15,7 +15,7 @@ public class ContentClassUtil {
     /**
      * Looked up once at class load; if the registry lacks the service, calls below fail.
      */
-    private static final IContentClassService contentClassService = (IContentClassService) ServiceRegistry
+    private static final IContentClassService contentClassService = ServiceRegistry
         .getDefault().lookup(IContentClassService.class);
 
     private static final Logger logger = Logger.getLogger(ContentClassUtil.class);

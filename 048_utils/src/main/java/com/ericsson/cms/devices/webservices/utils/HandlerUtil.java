@@ -518,7 +518,7 @@ public class HandlerUtil {
         try {
             // The lookup goes by interface through the ServiceRegistry. METADATA_SERVICE appears
             // only in the error text.
-            IMetadataService service = (IMetadataService) ServiceRegistry.getDefault().lookup(IMetadataService.class);
+            IMetadataService service = ServiceRegistry.getDefault().lookup(IMetadataService.class);
             return service;
         } catch (Exception e) {
             String msg = new StringBuilder("Failed to lookup the Metadata service(").append(METADATA_SERVICE).append(").").toString();
@@ -528,7 +528,7 @@ public class HandlerUtil {
 
     public static IContentClassService getContentClassService() {
         try {
-            IContentClassService service = (IContentClassService) ServiceRegistry.getDefault().lookup(IContentClassService.class);
+            IContentClassService service = ServiceRegistry.getDefault().lookup(IContentClassService.class);
             return service;
         } catch (Exception e) {
             String msg = "Failed to lookup the ContentClass service(cms/ContentClassService/local).";
@@ -545,7 +545,7 @@ public class HandlerUtil {
     
     public static PMMMessageService getPMMMessageService() {
         try {
-            PMMMessageService service = (PMMMessageService) ServiceRegistry.getDefault().lookup(PMMMessageService.class);
+            PMMMessageService service = ServiceRegistry.getDefault().lookup(PMMMessageService.class);
             return service;
         } catch (Exception e) {
             String msg = "Failed to lookup the PMMMessageService.";

@@ -41,7 +41,7 @@ public class IngestTaskHeaderProcessor implements Processor {
      * setters.
      */
     private IEPGMetadataManager metadataManager = (IEPGMetadataManager) ApplicationContextUtil.getBean("epgMetadataManager", EPGMetadataManager.class);
-    private TaskManager taskManager = (TaskManager) ApplicationContextUtil.getBean("taskManager", TaskManager.class);
+    private TaskManager taskManager = ApplicationContextUtil.getBean("taskManager", TaskManager.class);
     private PluginFactory pluginFactory;
     private TaskOrderRetriever taskOrderRetriever;
     private ConfigPropertiesService configPropertiesService;

@@ -58,7 +58,7 @@ public class MetadataEnhancementProcessor extends AbstractPluginProcessor {
 
         // The path is taken from the file Camel last produced, and the ETV output later overwrites
         // that same file, so a null or empty header has to stop processing here.
-        String epgFileLocation = (String) message.getHeader(Exchange.FILE_NAME_PRODUCED, String.class);
+        String epgFileLocation = message.getHeader(Exchange.FILE_NAME_PRODUCED, String.class);
         if (StringUtils.isEmpty(epgFileLocation)) {
             String msg = " Input file location " + epgFileLocation + "is invalid";
             throw new PluginFrameworkException(msg);

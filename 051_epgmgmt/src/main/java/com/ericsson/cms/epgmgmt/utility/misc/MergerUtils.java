@@ -97,7 +97,7 @@ public final class MergerUtils {
     public static Object[] getNotNullMergedRecord(Object[] pRecord, Object[] aRecord, List<Integer> ignoreColumns) {
         // Shallow copy, so pRecord itself is left unchanged. aRecord must be at least as long as
         // pRecord.
-        Object[] record = (Object[])pRecord.clone();
+        Object[] record = pRecord.clone();
         for (int i = 0; i < record.length; i++) {
             // A null ignore list means every column may be overwritten. contains boxes i to
             // Integer, which matches List<Integer> entries.
@@ -126,7 +126,7 @@ public final class MergerUtils {
     	    return pRecord;
         }
     	
-        Object[] record = (Object[])pRecord.clone();
+        Object[] record = pRecord.clone();
         for (int i = 0; i < record.length; i++) {
             if (needMergeColumns.contains(i)) {
                 // Unlike getNotNullMergedRecord, null or blank values from aRecord are copied too.

@@ -205,7 +205,7 @@ public class CustomRuleData extends BaseEntity {
     public List<Parameter> convert() throws Exception {
         // This must mirror convertObjectToJson: the stored text is a ParameterWrapper, not a bare
         // list.
-        ParameterWrapper paramWrapper = (ParameterWrapper) JsonUtil.readObject(this.parameters, ParameterWrapper.class);
+        ParameterWrapper paramWrapper = JsonUtil.readObject(this.parameters, ParameterWrapper.class);
         return paramWrapper.getParams();
     }
 }

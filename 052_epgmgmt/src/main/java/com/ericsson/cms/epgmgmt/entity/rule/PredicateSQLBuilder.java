@@ -42,7 +42,7 @@ public class PredicateSQLBuilder {
         }
         final String targetTableName = tablePrefix + targetTableNameInPredicate;
 
-        final String targetTableNameAlias = (String) EntityTableName.getEntityMappingTableAliases().get(targetTableNameInPredicate);
+        final String targetTableNameAlias = EntityTableName.getEntityMappingTableAliases().get(targetTableNameInPredicate);
         final String targetColumnName = predicate.getMappedValue().getColumnName();
 
         query.append(targetTableName).append(" ")

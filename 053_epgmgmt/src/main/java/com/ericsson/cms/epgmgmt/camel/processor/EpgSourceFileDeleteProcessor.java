@@ -58,7 +58,7 @@ public class EpgSourceFileDeleteProcessor implements Processor, Synchronization,
     @Override
     public void onComplete(Exchange exchange) {
 
-        Job job = (Job) exchange.getProperty("EXCHANGE_JOB_PROPERTY", Job.class);
+        Job job = exchange.getProperty("EXCHANGE_JOB_PROPERTY", Job.class);
         Endpoint endpoint = job.getTask().getEndpoint();
         boolean isCleanSourceFile = endpoint.isCleanSourceFile();
         boolean isFtpType = EndpointSchemaEnum.isFtpType(endpoint.getEndpointType());
@@ -87,7 +87,7 @@ public class EpgSourceFileDeleteProcessor implements Processor, Synchronization,
     @Override
     public void onFailure(Exchange exchange) {
 
-        Job job = (Job) exchange.getProperty("EXCHANGE_JOB_PROPERTY", Job.class);
+        Job job = exchange.getProperty("EXCHANGE_JOB_PROPERTY", Job.class);
         Endpoint endpoint = job.getTask().getEndpoint();
         boolean isLocalFileType = EndpointSchemaEnum.isFile(endpoint.getEndpointType());
         

@@ -44,7 +44,7 @@ public class FileNameMatcher {
 
         String[] fileNames = new String[groupExchanges.size()];
         for (int i = 0; i < fileNames.length; i++) {
-            fileNames[i] = (String) groupExchanges.get(i).getIn().getHeader(Exchange.FILE_NAME_ONLY, String.class);
+            fileNames[i] = groupExchanges.get(i).getIn().getHeader(Exchange.FILE_NAME_ONLY, String.class);
         }
 
         // For example, patterns "epg_*.xml;lineup?.csv" with only "epg_1.xml" received give

@@ -3,7 +3,6 @@ package com.ericsson.cms.epgmgmt.camel.processor;
 import com.ericsson.cms.epgmgmt.entity.Endpoint;
 import com.ericsson.cms.epgmgmt.entity.enumeration.JobStatusEnum;
 import com.ericsson.cms.epgmgmt.job.Job;
-import com.ericsson.cms.epgmgmt.job.JobStep;
 
 import java.util.List;
 
@@ -61,8 +60,8 @@ public class FileNameMatcherProcessor implements Processor {
 
 			job.getJobEntity().setErrorKey("ERR_FILE_MISSING");
 			job.getJobEntity().setErrorMessage(errorMessage);
-			((JobStep) job.getSteps().get(0)).setErrorMessage(errorMessage);
-			((JobStep) job.getSteps().get(0)).setStatus(JobStatusEnum.FAILDED);
+			job.getSteps().get(0).setErrorMessage(errorMessage);
+			job.getSteps().get(0).setStatus(JobStatusEnum.FAILDED);
 			// Only the first missing pattern is reported. The remaining patterns are not checked.
 			break;
 		}

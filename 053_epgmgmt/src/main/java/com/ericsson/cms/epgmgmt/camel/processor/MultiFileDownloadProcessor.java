@@ -9,7 +9,6 @@ import com.ericsson.cms.epgmgmt.entity.enumeration.PluginLogComponent;
 import com.ericsson.cms.epgmgmt.entity.enumeration.PluginLogSeverity;
 import com.ericsson.cms.epgmgmt.job.AbstractManageableProcessor;
 import com.ericsson.cms.epgmgmt.job.Job;
-import com.ericsson.cms.epgmgmt.job.JobStep;
 import com.ericsson.cms.epgmgmt.service.IJob;
 import com.ericsson.cms.epgmgmt.util.MessageEntryUtil;
 import com.ericsson.cms.epgmgmt.util.ResourceBundleUtil;
@@ -161,8 +160,8 @@ public class MultiFileDownloadProcessor extends AbstractManageableProcessor {
         exchange.getIn().setHeader(LACK_FILE_HEADER, Boolean.TRUE);
         job.getJobEntity().setErrorKey("ERR_FILE_MISSING");
         job.getJobEntity().setErrorMessage(missingFileNames);
-        ((JobStep) job.getSteps().get(0)).setErrorMessage(missingFileNames);
-        ((JobStep) job.getSteps().get(0)).setStatus(JobStatusEnum.FAILDED);
+        job.getSteps().get(0).setErrorMessage(missingFileNames);
+        job.getSteps().get(0).setStatus(JobStatusEnum.FAILDED);
 
         Task task = job.getTask();
 

@@ -20,7 +20,7 @@ public class PluginAttributeUtils {
         if ((plugin == null) || (plugin.getAttributes() == null)) {
             return false;
         } else {
-            return !StringUtils.equalsIgnoreCase("false", (String) plugin.getAttributes().get(attrib));
+            return !StringUtils.equalsIgnoreCase("false", plugin.getAttributes().get(attrib));
         }
     }
 
@@ -69,7 +69,7 @@ public class PluginAttributeUtils {
         if ((plugin == null) || (plugin.getAttributes() == null)) {
             return null;
         } else {
-            return (String) (plugin.getAttributes().get(attrib));
+            return (plugin.getAttributes().get(attrib));
         }
     }
 

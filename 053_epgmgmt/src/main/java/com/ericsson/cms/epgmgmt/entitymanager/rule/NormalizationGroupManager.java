@@ -61,12 +61,12 @@ public class NormalizationGroupManager implements INormalizationGroupManager {
 		// Existing rules are reloaded; new ones are merged into the context
 		for (NormalizationRule rule : rules) {
 			if (rule.getId() > 0) {
-				newRules.add((NormalizationRule) entityManager.find(
+				newRules.add(entityManager.find(
 						NormalizationRule.class, Long.valueOf(rule.getId())));
 			} else {
 				// merge returns the managed copy, and that copy is what the group must reference;
 				// the caller's rule object stays detached.
-				newRules.add((NormalizationRule) entityManager.merge(rule));
+				newRules.add(entityManager.merge(rule));
 			}
 		}
 		// The list is replaced so the persisted group points only at instances managed by this
@@ -91,7 +91,7 @@ public class NormalizationGroupManager implements INormalizationGroupManager {
 	@Override
 	@Transactional
 	public NormalizationGroup getGroup(long groupId) {
-		return (NormalizationGroup) entityManager.find(NormalizationGroup.class,
+		return entityManager.find(NormalizationGroup.class,
 				Long.valueOf(groupId));
 	}
 
@@ -194,7 +194,7 @@ public class NormalizationGroupManager implements INormalizationGroupManager {
 		// Stays null when find locates no group for this id.
 		List<Rule<ChangeCausingPredicate>> nGroupRules = null;
 
-		final NormalizationGroup nGroup = (NormalizationGroup) entityManager
+		final NormalizationGroup nGroup = entityManager
 				.find(NormalizationGroup.class, groupId);
 		if (nGroup != null) {
 			nGroupRules = nGroup.getAllRules();

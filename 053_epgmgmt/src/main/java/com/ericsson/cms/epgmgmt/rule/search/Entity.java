@@ -94,7 +94,7 @@ public class Entity extends SearchParameter
             if (!(subparameter instanceof Entity))
                 continue;
             
-            Entity e = (Entity)Entity.class.cast(subparameter);
+            Entity e = Entity.class.cast(subparameter);
             if (e.isFetch())
             {
                 clause += ", " + e.getSelectedNames();
@@ -148,7 +148,7 @@ public class Entity extends SearchParameter
             if (!(subparameter instanceof Entity))
                 continue;
             
-            Entity e = (Entity)Entity.class.cast(subparameter);
+            Entity e = Entity.class.cast(subparameter);
 
             String name = (getCompleteAlias() + HQLQuery.PERIOD + e.getProperty());
 
@@ -190,7 +190,7 @@ public class Entity extends SearchParameter
             
             if (subparameter instanceof Entity)
             {
-                Entity e = (Entity)Entity.class.cast(subparameter);
+                Entity e = Entity.class.cast(subparameter);
                 if (e.getJoin() == Join.LEFT_OUTER)
                     continue;
             }

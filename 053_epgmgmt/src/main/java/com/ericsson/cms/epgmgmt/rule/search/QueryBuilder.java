@@ -74,7 +74,7 @@ public class QueryBuilder
                     clause += ", ";
                 }
 
-                clause += ((Entity)Entity.class.cast(parameter)).getSelectClause();
+                clause += Entity.class.cast(parameter).getSelectClause();
             }
         }
 
@@ -99,7 +99,7 @@ public class QueryBuilder
                                                       // from-clause.
                     continue;
 
-                Entity p = (Entity)Entity.class.cast(parameter);
+                Entity p = Entity.class.cast(parameter);
                 if (clause.length() > 0)
                 {
                     clause += ", ";
@@ -127,7 +127,7 @@ public class QueryBuilder
         {
             if (parameter instanceof Entity || parameter instanceof Association)
             {
-                SearchParameter p = (SearchParameter)SearchParameter.class.cast(parameter);
+                SearchParameter p = SearchParameter.class.cast(parameter);
 
                 String c = p.getPartialWhereClause();
                 // Blank fragments are skipped, so no dangling "and" appears. With no fragments the
@@ -165,7 +165,7 @@ public class QueryBuilder
             if (!(parameter instanceof Entity))
                 continue;
 
-            Entity e = (Entity)Entity.class.cast(parameter);
+            Entity e = Entity.class.cast(parameter);
 
             String parameterClause = e.getPartialOrderByClause();
 

@@ -391,7 +391,7 @@ public class EPGProgramGuideDisplayPanel extends Composite {
         // unchanged.
         if(!uiProgramGuideFilter.getSelectedStations().isEmpty()){
             stationListBox.setSelectedIndex(0);
-            uiProgramGuideFilter.setCurrentStationId(((UiStation) stationListBox.getSelectedItem()).getStationId());
+            uiProgramGuideFilter.setCurrentStationId(stationListBox.getSelectedItem().getStationId());
         }
         stationListBox.adjustWidth();
         // The handler is attached after the first item is selected, so that selection does not
@@ -400,7 +400,7 @@ public class EPGProgramGuideDisplayPanel extends Composite {
             
             public void onValueChange(ValueChangeEvent<UiStation> event) {
                 if(event.getValue() != null ){
-                    uiProgramGuideFilter.setCurrentStationId(((UiStation) event.getValue()).getStationId());
+                    uiProgramGuideFilter.setCurrentStationId(event.getValue().getStationId());
                     // A new station starts again at page 1.
                     dataProvider.getParentPageFeature().setPageNumber(1);
                     refresh();

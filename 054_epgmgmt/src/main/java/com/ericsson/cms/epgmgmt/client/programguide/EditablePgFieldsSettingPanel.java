@@ -141,7 +141,7 @@ public class EditablePgFieldsSettingPanel extends Composite {
 			@Override
 			public void onSuccess(ObjectResult result) {
 				@SuppressWarnings("unchecked")
-				Map<Long, Object> tempData = (Map<Long, Object>) result.getObject();
+				Map<Long, Object> tempData = result.getObject();
 				initSettingDatas(tempData);
 				initEditors();
 				settingsLoaded = true;
@@ -232,10 +232,10 @@ public class EditablePgFieldsSettingPanel extends Composite {
 					providerListBox.setSelectedItem(previousProviderId);
 					return;
 				}
-				Long providerId = (Long) event.getValue();
+				Long providerId = event.getValue();
 				// A provider with no stored settings cannot be shown. The user is asked to create
 				// them from the defaults first.
-				if (((((Long) event.getValue()).longValue() != -1)) && datas.get(providerId) == null) {
+				if (((event.getValue().longValue() != -1)) && datas.get(providerId) == null) {
 					if (datas.get(providerId) == null) {
 						String msg = constants.confirmCreateDefaultEditableSetting();
 						CallbackAction okAction = new CallbackAction() {
@@ -243,7 +243,7 @@ public class EditablePgFieldsSettingPanel extends Composite {
 							public void doAction() {
 								// previousProviderId moves only on confirmation. The content is
 								// shown by the save callback once the server accepts the defaults.
-								previousProviderId = (Long) event.getValue();
+								previousProviderId = event.getValue();
 								save(providerId, "programLabel",
 										defaultProgamSettingUIPairs,
 										"scheduleLabel", defaultScheuleSettingUIParis);
@@ -267,7 +267,7 @@ public class EditablePgFieldsSettingPanel extends Composite {
 					return;
 
 				}
-				previousProviderId = (Long) event.getValue();
+				previousProviderId = event.getValue();
 				updateContent();
 			}
 		};
@@ -350,7 +350,7 @@ public class EditablePgFieldsSettingPanel extends Composite {
 			public void onClick(ClickEvent event) {
 				// The button is visible only when a provider other than -1 is selected. The
 				// editors for it are expected to contain both table names.
-				Long providerId = (Long) providerListBox.getSelectedItem();
+				Long providerId = providerListBox.getSelectedItem();
 				Map<String, EditablePgFieldsSettingEditorPanel> providerEditors
 				= editors.get(providerId);
 

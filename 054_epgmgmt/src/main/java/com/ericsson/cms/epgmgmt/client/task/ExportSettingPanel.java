@@ -66,7 +66,7 @@ public class ExportSettingPanel extends Composite {
         this.uitask = task;
         // With no settings map, taskSetting stays null and every filter starts from its defaults.
         if (task.getTaskSettings() != null) {
-            this.taskSetting = (UITaskSetting) task.getTaskSettings().get("PublishFilters");
+            this.taskSetting = task.getTaskSettings().get("PublishFilters");
         }
         // The container must exist before buildMainUI adds rows to it.
         buildFormContainer();

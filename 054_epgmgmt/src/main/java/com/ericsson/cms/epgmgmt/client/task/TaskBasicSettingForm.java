@@ -123,7 +123,7 @@ public class TaskBasicSettingForm extends Composite {
 		epgformatForm.addValueChangedHandler(new ValueChangeHandler<String>(){
 
 			public void onValueChange(final ValueChangeEvent<String> event) {
-				final String formatName = EpgFormatUtil.getName((String) event.getValue());
+				final String formatName = EpgFormatUtil.getName(event.getValue());
 				notifyEpgFormateChangedEvent(formatName);
 				model.setFormatName(formatName);
 				if (isNotIngestion) {

@@ -50,7 +50,7 @@ public class TaskPluginPropertyTab extends Composite implements IPartnerTab {
         showDefaultDisplayMessage();
         // Enhancer tasks load by their enhancer format name instead of the format name.
         if (model.isEnhancer()) {
-            loadMEProperties((String) model.getEnhancerFormatName());
+            loadMEProperties(model.getEnhancerFormatName());
         } else {
         loadProperties();
         }
@@ -97,7 +97,7 @@ public class TaskPluginPropertyTab extends Composite implements IPartnerTab {
     }
 
     public void loadProperties() {
-        final String formatname = model.isEnhancer() ? (String) model.getEnhancerFormatName() : model.getFormatName();
+        final String formatname = model.isEnhancer() ? model.getEnhancerFormatName() : model.getFormatName();
         // Skips the request when this format is already current.
         boolean isLoaded = currentFormatName != null && currentFormatName.equals(formatname);
         if (formatname == null || isLoaded) {

@@ -46,8 +46,8 @@ public class CheckPartnerTaskStatusActionHandler extends PartnerActionHandlerBas
       PartnerTaskStatus taskStatus = new PartnerTaskStatus();
       // The running check goes through Dispatch to the IsPartnerTasksRunningAction handler, so its
       // result is cast to BooleanResult.
-      taskStatus.setHasTaskRunning(((BooleanResult) dispatch
-          .execute(new IsPartnerTasksRunningAction(action.getId()))).isTrue());
+      taskStatus.setHasTaskRunning(dispatch
+          .execute(new IsPartnerTasksRunningAction(action.getId())).isTrue());
 
       taskStatus.setHasEnabledTask(hasEnabledTask(action.getId()));
 

@@ -46,7 +46,7 @@ public class GetPluginPropertiesByNameActionHandler extends PluginActionHandlerB
         {
             // Delegates to the by-id handler through the dispatcher, so task id 0 is handled the
             // same way; the cast relies on that handler returning PluginPropertyListResult.
-            return (PluginPropertyListResult) dispatch.execute(new GetPluginPropertiesByIdAction(action.getTaskId(),
+            return dispatch.execute(new GetPluginPropertiesByIdAction(action.getTaskId(),
                     format.getId()));
         }
 

@@ -62,7 +62,7 @@ public class GetTaskConflictActionHandler extends TaskActionHandlerBase implemen
             // A missing or non-enhancer task returns a result with only the row limit set.
             if (task != null && task.isEnhancer()) {
                 UITask uiTask = TaskUtil.convert(task);
-                UITaskSetting taskSetting = (UITaskSetting) uiTask.getTaskSettings().get("MEFieldsConfig");
+                UITaskSetting taskSetting = uiTask.getTaskSettings().get("MEFieldsConfig");
                 Map<String, List<String>> enhancementByFields = (Map<String, List<String>>) taskSetting.getSetting().get("EnhancingFields");
                 List<String> programQueryByFields = enhancementByFields.get("program");
                 List<String> programXmlTagNames = new ArrayList<>();

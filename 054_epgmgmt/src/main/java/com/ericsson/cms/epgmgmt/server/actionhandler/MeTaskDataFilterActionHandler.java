@@ -63,7 +63,7 @@ public class MeTaskDataFilterActionHandler extends TaskActionHandlerBase impleme
             if ("FollowingIngestion".equals(ts.getKey())) {
                 // The parsed value is cast to a list without checking, so a value that is not a
                 // list fails here.
-                List<String> followingTaskUuidList = (List<String>) JsonUtil.parseJsonToListMap(ts.getSetting()).get("FollowingIngestion");
+                List<String> followingTaskUuidList = JsonUtil.parseJsonToListMap(ts.getSetting()).get("FollowingIngestion");
                 return followingTaskUuidList;
             }
         }

@@ -100,7 +100,7 @@ public final class TaskUtil {
                 // Only the first entry of the Provider-Include list is shown as the triggering
                 // partner. The setting must hold a list, and an empty list throws
                 // IndexOutOfBoundsException.
-                trigger.setTriggeredByPartner(((List<String>) ((UITaskSetting) t.getTaskSettings().get("PublishFilters")).getSetting().get("Provider-Include")).get(0));
+                trigger.setTriggeredByPartner(((List<String>) t.getTaskSettings().get("PublishFilters").getSetting().get("Provider-Include")).get(0));
             }
             if (t.getTaskSettings().get("SubscribeTo") != null
                     && t.getTaskSettings().get("SubscribeTo").getSetting().get("SubscribeTo") != null) {

@@ -76,7 +76,7 @@ public class IngestJobRoutePolicy extends BasePolicySupport {
         	// way.
         	if (!job.isFailedStatus()) {
                 job.setStatus(JobStatusEnum.FAILDED);
-                Throwable exception = (Throwable) exchange.getProperty("CamelExceptionCaught", Throwable.class);
+                Throwable exception = exchange.getProperty("CamelExceptionCaught", Throwable.class);
                 job.buildErrorInfo(exception);
 			}
             remark = job.getJobEntityErrorMsg();

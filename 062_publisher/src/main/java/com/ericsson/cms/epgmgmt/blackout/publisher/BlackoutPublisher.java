@@ -102,7 +102,7 @@ public class BlackoutPublisher extends AbstractEPGPlugin implements IEPGManagerP
             // info is set through setExportTaskInfo and must be set before this call. A provider
             // id that is not numeric makes parseLong throw, and that error comes back wrapped as
             // an EPGPluginException.
-            final String receiverProviderIdFromTask = (String)info.getTriggerSetting().get("trigger.setting.provider.id");
+            final String receiverProviderIdFromTask = info.getTriggerSetting().get("trigger.setting.provider.id");
             if(StringUtils.isBlank(receiverProviderIdFromTask)) {
                 throw new EPGPluginException("Receiver provider id is not configured.");
             }

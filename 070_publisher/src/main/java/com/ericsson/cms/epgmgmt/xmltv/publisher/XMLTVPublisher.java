@@ -1839,8 +1839,8 @@ public class XMLTVPublisher
         // headend by that row's CLHEADENDID. The row order therefore follows the order kept by
         // OrderListValueMap for the station.
         etvObject =
-            headends.get(((RowTypeSGDLINEUP) lineups.getValues(station.getSTATIONNUM())
-            .get(loopCount)).getCLHEADENDID());
+            headends.get(lineups.getValues(station.getSTATIONNUM())
+            .get(loopCount).getCLHEADENDID());
       } else if (etvTable.equalsIgnoreCase("LINEUP")) {
         etvObject = lineups.getValues(station.getSTATIONNUM()).get(loopCount);
       } else if (etvTable.equalsIgnoreCase("STATION")) {

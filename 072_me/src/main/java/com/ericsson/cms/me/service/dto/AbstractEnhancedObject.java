@@ -124,7 +124,7 @@ public abstract class AbstractEnhancedObject {
   public Asset getParentAsset(Title title) throws IllegalAccessException {
     // Takes the first asset of this class's type from the title, so the title must already contain
     // one.
-    return (Asset) title.getAssets(getAssetType().getType()).get(0);
+    return title.getAssets(getAssetType().getType()).get(0);
   }
 
   /**

@@ -158,7 +158,7 @@ public class APIConnector {
             {
                 try
                 {
-                    HttpURLConnection httpCnx = (HttpURLConnection)cnx;
+                    HttpURLConnection httpCnx = cnx;
                     int responseCode = (httpCnx).getResponseCode();
                     InputStream is = httpCnx.getErrorStream();
                     BufferedReader errorReader = new BufferedReader(new InputStreamReader(is));
@@ -199,7 +199,7 @@ public class APIConnector {
             }
             if ( (cnx != null) && (cnx instanceof HttpURLConnection))
             {
-                ((HttpURLConnection)cnx).disconnect();
+                cnx.disconnect();
             }
         }
         return result.toString();

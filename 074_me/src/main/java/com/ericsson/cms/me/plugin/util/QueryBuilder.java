@@ -26,7 +26,7 @@ public class QueryBuilder {
 		// Removes the "url" entry from the caller's map as a side effect. Returns null when no url
 		// is present.
 		String query = null;
-		String url = (String) params.get(URL_PARAM);
+		String url = params.get(URL_PARAM);
 		params.remove(URL_PARAM);
 
 		if (url != null) {

@@ -22,7 +22,7 @@ public class ThumbnailLoader {
 	
 	private static final Logger logger = Logger.getLogger(ThumbnailLoader.class);
 	
-	IConfigurationService configurationService = (IConfigurationService) InjectionUtil.injectInstance("cms/ConfigurationService/local", IConfigurationService.class);
+	IConfigurationService configurationService = InjectionUtil.injectInstance("cms/ConfigurationService/local", IConfigurationService.class);
 	private static final int BUFFER_SIZE = 512;
 	private static final String PROXY_CONFIGURATION = "com.ericsson.cms.me.ui";
 	private static final String PROXY_HOST_PARAM = "proxyHost";

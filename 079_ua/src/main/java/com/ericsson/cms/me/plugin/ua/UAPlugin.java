@@ -279,7 +279,7 @@ public class UAPlugin extends AbstractPlugin implements Serializable {
 				Title title = getTitleManager().get(titleId);
 				// Assumes every title has at least one TITLE asset; get(0) throws on an empty
 				// list.
-				Asset titleAsset = (Asset) title.getAssets(AssetType.TITLE.name()).get(0);
+				Asset titleAsset = title.getAssets(AssetType.TITLE.name()).get(0);
 
 				if (titleAsset
 						.getField("/Fields/CustomFields/CustomField[@name=LinkedParentTitle]/@value") == null
@@ -337,7 +337,7 @@ public class UAPlugin extends AbstractPlugin implements Serializable {
 		Title uaTitle = getTitleManager().get(uaTitleId);
 		List<Long> childTitleIds = new ArrayList<Long>();
 		if (uaTitle != null) {
-			Asset uaTitleAsset = (Asset) uaTitle.getAssets(AssetType.TITLE.name()).get(0);
+			Asset uaTitleAsset = uaTitle.getAssets(AssetType.TITLE.name()).get(0);
 			List<Field> childTitlePackageAssetIdFields = uaTitleAsset
 					.getFields("/Fields/CustomFields/CustomField[@name=ChildTitleLinks]/@value");
 			// A UA title with no ChildTitleLinks fields is an error. A missing UA title instead

@@ -36,7 +36,7 @@ public class UIPropertyReader implements IServerInfoProvider {
 		// failed.
 		File uiConfig = null;
 		try {
-			IConfigurationService configReaderService = (IConfigurationService) InjectionUtil.injectInstance(
+			IConfigurationService configReaderService = InjectionUtil.injectInstance(
 					"cms/ConfigurationService/local", IConfigurationService.class);
 			// Resolves ui.properties inside the metadataEnhancement configuration directory.
 			uiConfig = configReaderService.getFile(CONFIG_DIR, CONFIG_FILE_NAME);

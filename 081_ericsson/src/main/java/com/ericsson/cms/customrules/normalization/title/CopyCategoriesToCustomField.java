@@ -97,7 +97,7 @@ public class CopyCategoriesToCustomField implements CustomNormalizationRule {
 		
         // Takes the first TITLE asset; an empty asset list makes get(0) throw, so the rule expects
         // every title to carry a TITLE asset.
-        Asset titleAsset = (Asset) title.getAssets("TITLE").get(0);
+        Asset titleAsset = title.getAssets("TITLE").get(0);
 		
 		// With no named categories the custom field is left as it is and the result stays
 		// unmodified, so an old value is not cleared.

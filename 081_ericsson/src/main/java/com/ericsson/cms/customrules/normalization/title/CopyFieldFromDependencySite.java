@@ -156,7 +156,7 @@ public class CopyFieldFromDependencySite implements CustomNormalizationRule {
 	    String finalSourceXpath = sourceFieldXpath.substring(sourceFieldXpath.indexOf(sourceFieldXpathArray[2]) - 1);
 	    
 	    // Only the first asset of the given type is read.
-	    Asset sourceTitleAsset = (Asset)title.getAssets(sourceFieldXpathArray[1].toUpperCase()).get(0);
+	    Asset sourceTitleAsset = title.getAssets(sourceFieldXpathArray[1].toUpperCase()).get(0);
 	    
 	    Field sourceField = sourceTitleAsset.getField(finalSourceXpath);
 	    if (sourceField == null) {
@@ -172,7 +172,7 @@ public class CopyFieldFromDependencySite implements CustomNormalizationRule {
         // first segment and the rest is the field path.
         String finalTargetXpath = targetFieldXpath.substring(targetFieldXpath.indexOf(targetFieldXpathArray[2]) - 1);
         
-        Asset targetTitleAsset = (Asset)title.getAssets(targetFieldXpathArray[1].toUpperCase()).get(0);
+        Asset targetTitleAsset = title.getAssets(targetFieldXpathArray[1].toUpperCase()).get(0);
         LOGGER.debug(String.format("Update value: %s to field: %s for asset: %s", sourceFieldValue, finalTargetXpath, targetTitleAsset));
         targetTitleAsset.updateFieldValue(finalTargetXpath, sourceFieldValue);
     }	

@@ -82,7 +82,7 @@ public class CopyFieldValuesToCustomField implements CustomNormalizationRule {
 
         boolean modified = false;
         List<String> sourceFieldValList = new ArrayList<>();
-        Asset titleAsset = (Asset)title.getAssets(AssetType.TITLE.name()).get(0);
+        Asset titleAsset = title.getAssets(AssetType.TITLE.name()).get(0);
         String xpath = (String)parameters.get(Source_Field_XPATH);
         if (null == xpath) {
             logger.warn("The input parameter (Source Field Xpath) is invalid");

@@ -78,6 +78,6 @@ public class CorrectImagePriorityTypo implements CustomNormalizationRule{
      * A fresh lookup on every call; nothing is cached between runs.
      */
     private static ITitleManager getTitleManager() {
-        return (ITitleManager) InjectionUtil.injectInstance("cms/TitleManagerProxy/local", ITitleManager.class);
+        return InjectionUtil.injectInstance("cms/TitleManagerProxy/local", ITitleManager.class);
     }
 }

@@ -116,7 +116,7 @@ public class PopulateGeneratedAssetIdToSiteTitle implements CustomNormalizationR
 
     private ISiteManager getSiteManager() {
         ISiteManager service = null;
-        service = (ISiteManager) InjectionUtil.injectInstance(SITE_MANAGER_SERVICE, ISiteManager.class);
+        service = InjectionUtil.injectInstance(SITE_MANAGER_SERVICE, ISiteManager.class);
         return service;
     }
 

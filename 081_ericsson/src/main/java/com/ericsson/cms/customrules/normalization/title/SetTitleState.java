@@ -64,7 +64,7 @@ public class SetTitleState implements CustomNormalizationRule {
 
         // Assumes at least one TITLE asset exists; an empty list throws before the null check
         // below.
-        Asset titleAsset = (Asset) (title.getAssets(AssetType.TITLE.name())).get(0);
+        Asset titleAsset = (title.getAssets(AssetType.TITLE.name())).get(0);
 
         StateMachine titleStateMachine = getTitleStateMachine(titleAsset);
 

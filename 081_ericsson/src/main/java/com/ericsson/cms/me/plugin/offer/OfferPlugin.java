@@ -12,7 +12,6 @@ import com.ericsson.cms.me.service.util.ECMFMappingReader;
 import com.mirovio.cms.me.plugin.common.AbstractPlugin;
 import com.mirovio.neptune.common.log.TitleWoContextLogger;
 import com.sysavio.cms.title.search.ITitleSearchService;
-import com.sysavio.metadatamanager.model.Asset;
 import com.sysavio.metadatamanager.model.Field;
 import com.sysavio.metadatamanager.util.binder.AssetType;
 import com.sysavio.watchpoint.pmm.core.TitleValidationException;
@@ -221,7 +220,7 @@ public class OfferPlugin extends AbstractPlugin implements Serializable {
             }
             // Only the first TITLE asset is consulted, and the XPath parameter is used as the
             // field key. A title with no TITLE asset fails here instead of being skipped.
-            Field filterField = ((Asset) title.getAssets(AssetType.TITLE.name()).get(0)).getField(xpath);
+            Field filterField = title.getAssets(AssetType.TITLE.name()).get(0).getField(xpath);
             // The match is exact and case-sensitive. A title whose field is absent or empty never
             // matches, even when the configured value would be empty.
             if (filterField != null && !filterField.getValue().isEmpty() && filterValue.equals(filterField.getValue())) {

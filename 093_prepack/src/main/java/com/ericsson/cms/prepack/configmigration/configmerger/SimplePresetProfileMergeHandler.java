@@ -82,7 +82,7 @@ public class SimplePresetProfileMergeHandler extends ConfigMergeHandlerBase {
     private Document loadDomObjectForFile(final File file) throws ConfigMergeException {
         Document domDoc;
         try {
-            domDoc = (Document) new XMLDomLoader() {
+            domDoc = new XMLDomLoader() {
                 protected File getFile() {
                     return file;
                 }

@@ -157,7 +157,7 @@ public class SplitFileByKeyWordsHandler implements IConfigSplitHanlder {
 	private Document getDomDocForFile(final File fromFile) throws ConfigMigrationException {
 		try {
 			// Anonymous loader subclass supplies the file to load.
-			return (Document) (new XMLDomLoader() {
+			return (new XMLDomLoader() {
 
 				@Override
 				protected File getFile() {

@@ -13,6 +13,6 @@ public class LocalEjbManagerFactory implements IEjbServiceFactory {
     public <E> E getEjbService(String jndiName, Class<E> clazz) {
         // Uses both the JNDI name and the type. The cast is unchecked and relies on the injected
         // instance matching clazz.
-        return (E) InjectionUtil.injectInstance(jndiName, clazz);
+        return InjectionUtil.injectInstance(jndiName, clazz);
     }
 }

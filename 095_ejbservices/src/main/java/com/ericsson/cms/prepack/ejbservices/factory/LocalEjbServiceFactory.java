@@ -14,6 +14,6 @@ public class LocalEjbServiceFactory implements IEjbServiceFactory {
 
         // Resolves by type alone from the default registry; jndiName is ignored, so two services
         // sharing a type cannot be told apart.
-        return (E) ServiceRegistry.getDefault().lookup(clazz);
+        return ServiceRegistry.getDefault().lookup(clazz);
     }
 }

@@ -475,7 +475,7 @@ public class SchedulesListWidget extends Composite {
                     public void onValueChange(ValueChangeEvent<Boolean> event) {
                         // Unchecking any single row clears select-all. Passing false avoids firing
                         // the select-all handler, which would otherwise clear every row.
-                        if (!(Boolean) event.getValue()) {
+                        if (!event.getValue()) {
                             allCB.setValue(false, false);
                         }
                     }

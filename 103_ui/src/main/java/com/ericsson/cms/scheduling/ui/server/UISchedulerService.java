@@ -57,8 +57,8 @@ public class UISchedulerService implements IUISchedulerService, NeptuneRemoteSer
 
     private Logger logger = Logger.getLogger(UISchedulerService.class);
 
-    private IScheduler scheduler = (IScheduler) InjectionUtil.injectInstance("cms/Scheduler/local", IScheduler.class);
-    private IWOScheduler woScheduler = (IWOScheduler) InjectionUtil.injectInstance("cms/WOScheduler/local",
+    private IScheduler scheduler = InjectionUtil.injectInstance("cms/Scheduler/local", IScheduler.class);
+    private IWOScheduler woScheduler = InjectionUtil.injectInstance("cms/WOScheduler/local",
             IWOScheduler.class);
     private Map<String, String> config = new UIPropertyReader().getInfo();
 
@@ -478,7 +478,7 @@ public class UISchedulerService implements IUISchedulerService, NeptuneRemoteSer
         boolean isSelfPartnerAssociated = false;
         // The partner service is looked up on every call, and only the active partners of the
         // current user are checked.
-        IPartnerManagement partnerManager = (IPartnerManagement) ServiceRegistry.getDefault().lookup(
+        IPartnerManagement partnerManager = ServiceRegistry.getDefault().lookup(
                         IPartnerManagement.class);
         Collection<Partner> partners = partnerManager.getAllActivePartnerDTOsForCurrentUser();
         for (Partner partner : partners)

@@ -67,7 +67,7 @@ public class MSOManager implements IMSOManager {
 		Session session = this.getSession();
 
 		try {
-			mso = (MSO) session.get(MSO.class, msoId);
+			mso = session.get(MSO.class, msoId);
 
 		} catch (Exception e) {
 			logger.error("error retrieving mso: " + e);
@@ -84,7 +84,7 @@ public class MSOManager implements IMSOManager {
 
 		try {
 			if (mso.getId() != null) {
-				MSO oldMso = (MSO) session.get(MSO.class, mso.getId());
+				MSO oldMso = session.get(MSO.class, mso.getId());
 
 				// An id with no stored MSO is silently skipped; nothing is saved and no error is
 				// raised.
@@ -137,7 +137,7 @@ public class MSOManager implements IMSOManager {
 
 		if (siteIds != null) {
 			for (Integer siteId : siteIds) {
-				MediapathDistributionSite site = (MediapathDistributionSite) session.get(MediapathDistributionSite.class, siteId);
+				MediapathDistributionSite site = session.get(MediapathDistributionSite.class, siteId);
 
 				// Unknown site ids are dropped without error.
 				if (site != null) {
@@ -240,7 +240,7 @@ public class MSOManager implements IMSOManager {
 
 		try {
 			if (mso.getId() != null) {
-				MSO oldMso = (MSO) session.get(MSO.class, mso.getId());
+				MSO oldMso = session.get(MSO.class, mso.getId());
 
 				if (oldMso != null) {
 					// make sure the name is not being overwritten to be a duplicate value

@@ -22,7 +22,7 @@ public class MSOOverridableFieldsReader {
     private static volatile Set<String> msoOverridableFields;
     private static volatile long loadedFileModifiedTime;
 
-    private static IConfigurationService configReaderService = (IConfigurationService) InjectionUtil.injectInstance("cms/ConfigurationService/local",
+    private static IConfigurationService configReaderService = InjectionUtil.injectInstance("cms/ConfigurationService/local",
             IConfigurationService.class);
 
     /*

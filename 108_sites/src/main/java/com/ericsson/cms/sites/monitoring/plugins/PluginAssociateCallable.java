@@ -45,7 +45,7 @@ public class PluginAssociateCallable implements DistributedMasterCallable<Void> 
      */
     private IStatusPluginManager getStatusPluginManager() {
         if (statusPluginManager == null) {
-            statusPluginManager = (IStatusPluginManager) InjectionUtil.injectInstance("cms/StatusPluginManager/local", IStatusPluginManager.class);
+            statusPluginManager = InjectionUtil.injectInstance("cms/StatusPluginManager/local", IStatusPluginManager.class);
         }
         return statusPluginManager;
     }

@@ -40,7 +40,7 @@ public class PluginDisassociateCallable implements DistributedMasterCallable<Voi
      */
     private IStatusPluginManager getStatusPluginManager() {
         if (statusPluginManager == null) {
-            statusPluginManager = (IStatusPluginManager) InjectionUtil.injectInstance("cms/StatusPluginManager/local", IStatusPluginManager.class);
+            statusPluginManager = InjectionUtil.injectInstance("cms/StatusPluginManager/local", IStatusPluginManager.class);
         }
         return statusPluginManager;
     }

@@ -37,7 +37,7 @@ public class PluginMonitorStartCallable implements DistributedMasterCallable<Voi
      */
     private IStatusPluginManager getStatusPluginManager() {
         if (statusPluginManager == null) {
-            statusPluginManager = (IStatusPluginManager) InjectionUtil.injectInstance("cms/StatusPluginManager/local", IStatusPluginManager.class);
+            statusPluginManager = InjectionUtil.injectInstance("cms/StatusPluginManager/local", IStatusPluginManager.class);
         }
         return statusPluginManager;
     }

@@ -39,7 +39,7 @@ public class PluginMonitorStopCallable implements DistributedMasterCallable<Void
      */
     private IStatusPluginManager getStatusPluginManager() {
         if (statusPluginManager == null) {
-            statusPluginManager = (IStatusPluginManager) InjectionUtil.injectInstance("cms/StatusPluginManager/local", IStatusPluginManager.class);
+            statusPluginManager = InjectionUtil.injectInstance("cms/StatusPluginManager/local", IStatusPluginManager.class);
         }
         return statusPluginManager;
     }

@@ -93,7 +93,7 @@ public class StatusPluginManager implements IStatusPluginManager, IMonitoringSer
 	 * Cluster service and Hazelcast instance are resolved at construction; hzcs.isMaster() decides
 	 * in activate() whether this node starts monitoring.
 	 */
-	private IClusterService hzcs = (IClusterService)Cluster.getService(ClusterConstant.CLUSTER_CONFIG_PATH);
+	private IClusterService hzcs = Cluster.getService(ClusterConstant.CLUSTER_CONFIG_PATH);
 	private HazelcastInstance haz = hzcs.getInstance();
 	
 	/**

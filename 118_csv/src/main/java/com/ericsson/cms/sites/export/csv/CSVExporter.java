@@ -54,7 +54,7 @@ public class CSVExporter implements ISiteExporter {
     
     // The specification manager is looked up once per exporter instance. It supplies the column
     // layout for every export.
-    specManager = (IAssetSpecificationManager) InjectionUtil.injectInstance(
+    specManager = InjectionUtil.injectInstance(
         "cms/AssetSpecificationManager/local", IAssetSpecificationManager.class);
   }
 

@@ -286,10 +286,10 @@ public abstract class DeploymentStatusPluginBase extends StatusPluginBase implem
             QueueConnectionFactory queueFactory = 
                 (QueueConnectionFactory)context.lookup("ConnectionFactory");
             connection = queueFactory.createQueueConnection();
-            session = (QueueSession)connection.createQueueSession(false, QueueSession.AUTO_ACKNOWLEDGE);
+            session = connection.createQueueSession(false, QueueSession.AUTO_ACKNOWLEDGE);
 
             Queue queue = (Queue)context.lookup(TITLE_STATUS_QUEUE);
-            sender = (QueueSender)session.createSender(queue);
+            sender = session.createSender(queue);
 
                 // send the changes in chunks of at most MAX_ITEMS_PER_MESSAGE
                 for(int fromIndex = 0;fromIndex < statusChangesList.size();fromIndex += MAX_ITEMS_PER_MESSAGE) {

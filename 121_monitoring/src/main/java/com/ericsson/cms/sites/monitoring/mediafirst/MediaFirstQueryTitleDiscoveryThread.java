@@ -345,7 +345,7 @@ public class MediaFirstQueryTitleDiscoveryThread implements IStatusQueryThread {
     
     private String getXpathValue(Title title, String fieldXpath) {
 		// Assumes the title has at least one TITLE asset; an empty list throws.
-		Asset titleAsset = (Asset) title.getAssets("TITLE").get(0);
+		Asset titleAsset = title.getAssets("TITLE").get(0);
 		Field field = titleAsset.getField(fieldXpath);
 		if (field == null) {
 			return "";
@@ -399,21 +399,21 @@ public class MediaFirstQueryTitleDiscoveryThread implements IStatusQueryThread {
     protected ITitleManager getTitleManager() {
         // Looked up lazily and cached on first use; these lookups are not synchronized.
         if (titleService == null) {
-            titleService = (ITitleManager) InjectionUtil.injectInstance("cms/TitleManagerProxy/local", ITitleManager.class);
+            titleService = InjectionUtil.injectInstance("cms/TitleManagerProxy/local", ITitleManager.class);
         }
         return titleService;
     }
     
     protected ITitleSearchService getTitleSearchService() {
         if (searchService == null) {
-            searchService = (ITitleSearchService) ServiceRegistry.getDefault().lookup(ITitleSearchService.class);
+            searchService = ServiceRegistry.getDefault().lookup(ITitleSearchService.class);
         }
         return searchService;
     }
     
     protected ISiteManager getSiteManager() {
         if (siteService == null) {
-            siteService = (ISiteManager) InjectionUtil.injectInstance("cms/SiteManager/local", ISiteManager.class);
+            siteService = InjectionUtil.injectInstance("cms/SiteManager/local", ISiteManager.class);
         }
         return siteService;
     }

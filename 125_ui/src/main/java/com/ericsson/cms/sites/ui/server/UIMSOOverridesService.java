@@ -31,9 +31,9 @@ public class UIMSOOverridesService implements IUIMSOOverridesService, NeptuneRem
 	
 	private static final String FIELD_DISPLAY_NAME_COLUMN = "fieldDisplayName";
 	
-	private IMSOOverridesManager msoOverridesManager = (IMSOOverridesManager) InjectionUtil.injectInstance(
+	private IMSOOverridesManager msoOverridesManager = InjectionUtil.injectInstance(
 			"cms/MSOOverridesManager/local", IMSOOverridesManager.class);
-	private ISpecificationManager specMgr = (ISpecificationManager) ServiceRegistry.getDefault().lookup(ISpecificationManager.class);
+	private ISpecificationManager specMgr = ServiceRegistry.getDefault().lookup(ISpecificationManager.class);
 
 	private static final String RELATIVE_PATH = "service/sites/IUIMSOOverridesService";
 

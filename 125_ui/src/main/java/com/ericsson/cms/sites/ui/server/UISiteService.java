@@ -817,7 +817,7 @@ public class UISiteService implements IUISiteService, NeptuneRemoteService {
 		if (uiSiteType == UISiteType.MEDIAPATH_DISTRIBUTION) {
 			siteType = SiteType.DISTRIBUTION;
 		} else {
-			siteType = SiteType.valueOf(((UiTargetedTitlesRequest) uiTargetedTitlesRequest).getSiteType().name());
+			siteType = SiteType.valueOf(uiTargetedTitlesRequest.getSiteType().name());
 		}
 		
 		com.sysavio.cms.title.search.entities.SiteType tSiteType = null;
@@ -846,7 +846,7 @@ public class UISiteService implements IUISiteService, NeptuneRemoteService {
 		//Populate search columns
 		List<SearchColumn> searchCols = TitleSearchServiceImpl.convertSeachColumns(uiTargetedTitlesRequest.getColumns(), siteId);
 		
-		String srchTxt = ((UiTargetedTitlesRequest) uiTargetedTitlesRequest).getSrchTxt();
+		String srchTxt = uiTargetedTitlesRequest.getSrchTxt();
 				
 		SearchColumn distStatusDetCol = new SearchColumn(null, FIELD_NAME_DIST_STATUS_DETAIL, FieldType.PMM_TITLE, "integer", false);
 		
@@ -937,7 +937,7 @@ public class UISiteService implements IUISiteService, NeptuneRemoteService {
 	@Override
 	public List<String> getTemplateNames() throws NeptuneException {
 		NeptuneAuthorizationManager.isAuthorized("Sites_View", WORKORDER_VIEW_PERMISSION);
-		ITitleTemplateProvider service = (ITitleTemplateProvider) ServiceRegistry.getDefault().lookup(ITitleTemplateProvider.class);
+		ITitleTemplateProvider service = ServiceRegistry.getDefault().lookup(ITitleTemplateProvider.class);
 		return service.getTemplateNamesByCategory("LocalContentProcessing");
 	}
 
@@ -1077,7 +1077,7 @@ public class UISiteService implements IUISiteService, NeptuneRemoteService {
     
     private ITitleSearchService getSearchService() {
 		if (searchService == null) {
-			searchService = (ITitleSearchService) ServiceRegistry.getDefault().lookup(ITitleSearchService.class);
+			searchService = ServiceRegistry.getDefault().lookup(ITitleSearchService.class);
 		}
 		return searchService;
 	}
@@ -1653,7 +1653,7 @@ public class UISiteService implements IUISiteService, NeptuneRemoteService {
 	     if (response.getItems().isEmpty())
 	    	 return null;
 	     else
-	    	 return (Template) response.getItems().get(0);
+	    	 return response.getItems().get(0);
 	}
 	 
 	/**

@@ -27,7 +27,7 @@ public class UIPropertyReader implements IServerInfoProvider {
         Map<String, String> infoMap = new HashMap<String, String>();
         File uiConfig = null;
         try {
-            IConfigurationService configReaderService = (IConfigurationService) InjectionUtil.injectInstance("cms/ConfigurationService/local", IConfigurationService.class);
+            IConfigurationService configReaderService = InjectionUtil.injectInstance("cms/ConfigurationService/local", IConfigurationService.class);
             uiConfig = configReaderService.getFile(CONFIG_DIR, CONFIG_FILE_NAME);
             // Replaces the empty default only when the read succeeds; a failure here leaves
             // infoMap as the empty map.

@@ -114,8 +114,8 @@ public class SitesTree extends TreeWidget {
 			public void onOpen(OpenEvent<TreeItem> event) {
 				// Items without a UISiteTreeNode user object are ignored, so only site nodes are
 				// tracked as opened.
-				UISiteTreeNode nodeData = (UISiteTreeNode) ((TreeItem) event
-						.getTarget()).getUserObject();
+				UISiteTreeNode nodeData = (UISiteTreeNode) event
+						.getTarget().getUserObject();
 				if (nodeData == null) {
 					return;
 				}
@@ -126,7 +126,7 @@ public class SitesTree extends TreeWidget {
 
 				// change the icon for local errors
 
-				TreeItem openedItem = (TreeItem) event.getTarget();
+				TreeItem openedItem = event.getTarget();
 
 				// The widget is rebuilt with the open flag so the icon can show a local error
 				// while the node's children are visible.
@@ -138,8 +138,8 @@ public class SitesTree extends TreeWidget {
 		addCloseHandler(new CloseHandler<TreeItem>() {
 
 			public void onClose(CloseEvent<TreeItem> event) {
-				UISiteTreeNode nodeData = (UISiteTreeNode) ((TreeItem) event
-						.getTarget()).getUserObject();
+				UISiteTreeNode nodeData = (UISiteTreeNode) event
+						.getTarget().getUserObject();
 				if (nodeData == null) {
 					return;
 				}
@@ -149,7 +149,7 @@ public class SitesTree extends TreeWidget {
 
 				// change the icon for local errors
 
-				TreeItem closedItem = (TreeItem) event.getTarget();
+				TreeItem closedItem = event.getTarget();
 
 				// Collapsed nodes get the icon built with the open flag off, matching the state
 				// they are first rendered in.
@@ -209,8 +209,8 @@ public class SitesTree extends TreeWidget {
 		addOpenHandler(new OpenHandler<TreeItem>() {
 
 			public void onOpen(OpenEvent<TreeItem> event) {
-				UISiteTreeNode nodeData = (UISiteTreeNode) ((TreeItem) event
-						.getTarget()).getUserObject();
+				UISiteTreeNode nodeData = (UISiteTreeNode) event
+						.getTarget().getUserObject();
 				if (nodeData == null) {
 					return;
 				}
@@ -219,7 +219,7 @@ public class SitesTree extends TreeWidget {
 
 				// change the icon for local errors
 
-				TreeItem openedItem = (TreeItem) event.getTarget();
+				TreeItem openedItem = event.getTarget();
 
 				openedItem.setWidget(SitesTreeItem.getWidget(nodeData, true));
 
@@ -229,8 +229,8 @@ public class SitesTree extends TreeWidget {
 		addCloseHandler(new CloseHandler<TreeItem>() {
 
 			public void onClose(CloseEvent<TreeItem> event) {
-				UISiteTreeNode nodeData = (UISiteTreeNode) ((TreeItem) event
-						.getTarget()).getUserObject();
+				UISiteTreeNode nodeData = (UISiteTreeNode) event
+						.getTarget().getUserObject();
 				if (nodeData == null) {
 					return;
 				}
@@ -239,7 +239,7 @@ public class SitesTree extends TreeWidget {
 
 				// change the icon for local errors
 
-				TreeItem closedItem = (TreeItem) event.getTarget();
+				TreeItem closedItem = event.getTarget();
 
 				closedItem.setWidget(SitesTreeItem.getWidget(nodeData, false));
 			}

@@ -33,10 +33,10 @@ import java.util.TreeMap;
 public class UIAgggregatedViewService implements IUIAgggregatedViewService,
 		NeptuneRemoteService {
 
-	private ISiteManager siteManager = (ISiteManager) InjectionUtil
+	private ISiteManager siteManager = InjectionUtil
 			.injectInstance("cms/SiteManager/local", ISiteManager.class);
 
-	private final static IPartnerUserManager parnterService = (IPartnerUserManager) InjectionUtil
+	private final static IPartnerUserManager parnterService = InjectionUtil
 			.injectInstance("PartnerServices/PartnerUserManager",
 					IPartnerUserManager.class);
 
@@ -133,7 +133,7 @@ public class UIAgggregatedViewService implements IUIAgggregatedViewService,
 		}
 		// For a site type other than LOGICAL or DISTRIBUTION, nothing is queried, so the total
 		// stays 0 and the result has no items.
-		statusCount.setTotalCount((int) totalTitleCount);
+		statusCount.setTotalCount(totalTitleCount);
 		// no counts when there are no titles or the requested page is empty
 		if (totalTitleCount == 0 || aggDistStatusCounts == null
 				|| aggTrackStatusCounts == null) {

@@ -313,7 +313,7 @@ public class TargetedTitlesTableDataProvider implements DataProvider<Long, Title
             labelStringView.setStyleName("table-data-text");
             return (View) labelStringView;
         } else if (columnName.equalsIgnoreCase(SITE_STATUS)) {
-            return (View<String>) getColumnView(getDistStatusImageWidget(record));
+            return getColumnView(getDistStatusImageWidget(record));
         } else if (DIST_FAIL_REASON.equalsIgnoreCase(columnName)) {
             return getDistFailureReasonColumnView(record);
         } else if (columnName.equalsIgnoreCase(THUMBNAIL)) {

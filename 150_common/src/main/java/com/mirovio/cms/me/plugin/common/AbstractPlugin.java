@@ -186,11 +186,11 @@ public abstract class AbstractPlugin implements IMEPlugin {
 	}
 	
 	protected ITitleSearchService getTitleSearchService() {
-		return (ITitleSearchService) ServiceRegistry.getDefault().lookup(ITitleSearchService.class);
+		return ServiceRegistry.getDefault().lookup(ITitleSearchService.class);
 	}
 	
 	protected ITitleManager getTitleManager() {
-		return (ITitleManager) InjectionUtil.injectInstance(TITLE_MANAGER_SERVICE, ITitleManager.class);
+		return InjectionUtil.injectInstance(TITLE_MANAGER_SERVICE, ITitleManager.class);
 	}
 	
 	protected List<Long> getTitleIdsbySearchField(String fieldName, String fieldValue) throws MEPluginException{

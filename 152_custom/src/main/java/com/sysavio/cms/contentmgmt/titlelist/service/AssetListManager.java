@@ -31,7 +31,7 @@ public class AssetListManager implements IAssetListManager {
     public AssetList get(long id) {
         AssetList list = session().get(AssetList.class, id);
         if (list != null) {
-            ITitleManager titles = (ITitleManager) ServiceRegistry.getDefault().lookup(ITitleManager.class);
+            ITitleManager titles = ServiceRegistry.getDefault().lookup(ITitleManager.class);
             for (AssetListAssetMap entry : list.getAssetsMap()) {
                 entry.setTitle(titles.get(entry.getTitle().getId()));
             }

@@ -54,7 +54,7 @@ public class ComponentRegistrationDataServiceImpl implements ComponentRegistrati
 
   private static final List<String> VALID_STYLE = Arrays.asList("height");
 
-  private IComponentSynchronizer componentSyncService = (IComponentSynchronizer) InjectionUtil.injectInstance(
+  private IComponentSynchronizer componentSyncService = InjectionUtil.injectInstance(
       "cms/ComponentSynchronizer/local", IComponentSynchronizer.class);
   
   // for menu ordering

@@ -28,7 +28,7 @@ public class SearchOfferTitleHandler extends SearchBaseMessageDispatcher {
 	protected WorkflowMessage getResponseMessage(ExpNode searchFields, 
 			WorkflowMessage message) {
 		// The search service comes from the default registry on every request, not from a field.
-		ITitleSearchService service = (ITitleSearchService) ServiceRegistry.getDefault()
+		ITitleSearchService service = ServiceRegistry.getDefault()
 				.lookup(ITitleSearchService.class);
 		// The caller's criteria are wrapped with an offer type filter, so only offer titles are
 		// returned.

@@ -29,7 +29,7 @@ import org.apache.log4j.Logger;
     List<Long> localTitleIds = new ArrayList<>();
     localTitleIds.add(siteTitleId);
     try  {
-      ISiteManager siteManager = (ISiteManager) InjectionUtil.injectInstance(Constants.SITE_MANAGER_URI, ISiteManager.class);
+      ISiteManager siteManager = InjectionUtil.injectInstance(Constants.SITE_MANAGER_URI, ISiteManager.class);
       DistributionSiteTitle dst = siteManager.getDistributionSiteTitle(siteTitleId);
       DistributionSite ds = siteManager.getAssociatedDistributionSite(siteTitleId);
       try {

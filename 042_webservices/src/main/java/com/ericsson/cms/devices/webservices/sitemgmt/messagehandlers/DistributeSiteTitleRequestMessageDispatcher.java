@@ -23,7 +23,7 @@ public class DistributeSiteTitleRequestMessageDispatcher extends AbstractMessage
     validateRequired(requestMsg, Constants.TITLE_ID);
     try  {
       Long titleId 		 = Util.getLongValue(requestMsg, Constants.TITLE_ID);
-      ISiteManager siteManager = (ISiteManager) InjectionUtil.injectInstance(Constants.SITE_MANAGER_URI, ISiteManager.class);
+      ISiteManager siteManager = InjectionUtil.injectInstance(Constants.SITE_MANAGER_URI, ISiteManager.class);
       logger.debug("Inside " + getClass().getSimpleName() + ", titleId=" + titleId);
       siteManager.distribute(titleId);
     } catch (Exception e) {

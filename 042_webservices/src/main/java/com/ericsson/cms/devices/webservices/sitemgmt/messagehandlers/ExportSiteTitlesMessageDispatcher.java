@@ -45,7 +45,7 @@ public class ExportSiteTitlesMessageDispatcher extends AbstractMessageHandler {
     } 
     String filePath = Util.getStringValueTrimmed(requestMsg, FILEPATH);
     try {
-      ISiteExportManager siteExportManager = (ISiteExportManager) InjectionUtil.injectInstance(Constants.SITE_EXPORT_MANAGER_URI, ISiteExportManager.class);
+      ISiteExportManager siteExportManager = InjectionUtil.injectInstance(Constants.SITE_EXPORT_MANAGER_URI, ISiteExportManager.class);
       if (filePath != null) {
         siteExportManager.exportTitles(siteId.intValue(), statusList, filePath);
       } else {

@@ -44,7 +44,7 @@ public class GetDependencySiteNamesWithDistributionStatus extends SiteManagement
             throw new IllegalArgumentException(String.format("The parameter %s %s is null or negative.", Constants.SITE_TITLE_ID, siteTitleId));
         }
         
-        ITitleManager titleManager = (ITitleManager) ServiceRegistry.getDefault().lookup(ITitleManager.class);
+        ITitleManager titleManager = ServiceRegistry.getDefault().lookup(ITitleManager.class);
         // Only site titles are accepted. An id that refers to an original title is refused.
         if (titleManager.isOriginalTitle(siteTitleId)){
             throw new IllegalArgumentException(String.format("The site title %s is not a site title.", siteTitleId));
@@ -54,7 +54,7 @@ public class GetDependencySiteNamesWithDistributionStatus extends SiteManagement
         // MessageRuntimeException.
         DistributionStatus distributionStatus = StringUtils.isBlank(status) ? null : DistributionStatus.valueOf(status);
         try {
-            ISiteManager siteManager = (ISiteManager) InjectionUtil.injectInstance(Constants.SITE_MANAGER_URI, ISiteManager.class);
+            ISiteManager siteManager = InjectionUtil.injectInstance(Constants.SITE_MANAGER_URI, ISiteManager.class);
             DistributionSiteTitle siteTitle = siteManager.getDistributionSiteTitle(siteTitleId);
             if (siteTitle == null){
                 throw new IllegalArgumentException(String.format("Could not locate site title for id: %s", siteTitleId));

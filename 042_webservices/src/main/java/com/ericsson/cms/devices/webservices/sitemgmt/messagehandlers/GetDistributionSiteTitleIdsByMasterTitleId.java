@@ -35,7 +35,7 @@ public class GetDistributionSiteTitleIdsByMasterTitleId extends AbstractMessageH
 
         Map<Integer, Long> siteTitles;
 		try {
-		    ISiteManager siteManager = (ISiteManager) InjectionUtil.injectInstance("cms/SiteManager/local", ISiteManager.class);
+		    ISiteManager siteManager = InjectionUtil.injectInstance("cms/SiteManager/local", ISiteManager.class);
 
 		    // MasterTitleId must parse as a long; a non-numeric value throws NumberFormatException
 		    // here, which the catch below rewraps with both ids in the message.

@@ -29,7 +29,7 @@ public class GetMasterTitleMessageDispatcher extends AbstractMessageHandler {
 		Long siteTitleId = Util.getLongValue(message, "SiteTitleID");
 		Long masterTitleId = null;
 		try {
-			ISiteManager siteManager = (ISiteManager) InjectionUtil.injectInstance("cms/SiteManager/local", ISiteManager.class);
+			ISiteManager siteManager = InjectionUtil.injectInstance("cms/SiteManager/local", ISiteManager.class);
 
 			logger.debug(new StringBuilder().append("Inside ").append(getClass().getSimpleName()).append(", siteTitleId=").append(siteTitleId).toString());
 			DistributionSiteTitle dstSiteTitle = siteManager.getDistributionSiteTitle(siteTitleId);

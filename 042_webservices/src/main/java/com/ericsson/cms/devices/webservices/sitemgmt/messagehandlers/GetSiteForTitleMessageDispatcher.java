@@ -36,7 +36,7 @@ public class GetSiteForTitleMessageDispatcher extends AbstractMessageHandler
         // failed. Only RuntimeException is caught, so checked exceptions pass through unchanged.
         try
         {
-            siteManager = (ISiteManager) InjectionUtil.injectInstance("cms/SiteManager/local", ISiteManager.class);
+            siteManager = InjectionUtil.injectInstance("cms/SiteManager/local", ISiteManager.class);
         }
         catch(RuntimeException e)
         {

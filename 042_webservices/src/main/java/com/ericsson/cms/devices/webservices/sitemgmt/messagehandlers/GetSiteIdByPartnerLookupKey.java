@@ -32,7 +32,7 @@ public class GetSiteIdByPartnerLookupKey extends AbstractMessageHandler {
 
 		try {
 
-		    ISitePartnerManager sitePartnerManager = (ISitePartnerManager) InjectionUtil.injectInstance("cms/SitePartnerManager/local", ISitePartnerManager.class);
+		    ISitePartnerManager sitePartnerManager = InjectionUtil.injectInstance("cms/SitePartnerManager/local", ISitePartnerManager.class);
 
 			SitePartner sitePartner = sitePartnerManager.getByLookupKey(partnerLookupKey);
 

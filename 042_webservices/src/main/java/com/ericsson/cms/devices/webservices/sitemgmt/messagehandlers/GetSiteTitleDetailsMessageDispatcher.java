@@ -45,7 +45,7 @@ public class GetSiteTitleDetailsMessageDispatcher extends AbstractMessageHandler
 		DistributionSite site = null;
 		Long masterTitleId = null;
 		try {
-			ISiteManager siteManager = (ISiteManager) InjectionUtil.injectInstance("cms/SiteManager/local", ISiteManager.class);
+			ISiteManager siteManager = InjectionUtil.injectInstance("cms/SiteManager/local", ISiteManager.class);
 
 			logger.debug(new StringBuilder().append("Inside ").append(getClass().getSimpleName()).append(", siteTitleId=").append(siteTitleId).toString());
 			dstSiteTitle = siteManager.getDistributionSiteTitle(siteTitleId);

@@ -45,7 +45,7 @@ public class GetSiteTitleIdsByMasterTitleId extends AbstractMessageHandler {
 		List<Long>  siteTitleIds;
 
 		try {
-            ISiteManager siteManager = (ISiteManager) InjectionUtil.injectInstance("cms/SiteManager/local", ISiteManager.class);
+            ISiteManager siteManager = InjectionUtil.injectInstance("cms/SiteManager/local", ISiteManager.class);
 			siteTitleIds = siteManager.getSiteTitleIds(masterTitleId, externalIds);
 
 			response.setType(MessageType.ack);

@@ -28,7 +28,7 @@ public class GetSiteTitleIdsInDependencyOrder extends AbstractMessageHandler {
         List<Long> orderedSiteTitleIds;
 
         try {
-            ISiteManager siteManager = (ISiteManager) InjectionUtil.injectInstance("cms/SiteManager/local", ISiteManager.class);
+            ISiteManager siteManager = InjectionUtil.injectInstance("cms/SiteManager/local", ISiteManager.class);
 
             orderedSiteTitleIds = siteManager.getSiteTitleIdsInDependencyOrder(masterTitleId);
 

@@ -33,7 +33,7 @@ public class GetSiteTitlesMessageDispatcher extends AbstractMessageHandler {
 
 		Collection<Title> siteTitles = null;
 		try {
-			ISiteManager siteManager = (ISiteManager) InjectionUtil.injectInstance("cms/SiteManager/local", ISiteManager.class);
+			ISiteManager siteManager = InjectionUtil.injectInstance("cms/SiteManager/local", ISiteManager.class);
 			logger.debug(new StringBuilder().append("Inside ").append(getClass().getSimpleName()).append(", titleId=").append(titleId).toString());
 			siteTitles = siteManager.getSiteCopies(titleId);
 		} catch (Exception e) {

@@ -44,7 +44,7 @@ public class NotifyDeploymentStatusDispatcher extends AbstractMessageHandler {
 		String status = StatusNames.get(muid);
 
 		try {
-			ISiteManager siteManager = (ISiteManager) InjectionUtil.injectInstance("cms/SiteManager/local",
+			ISiteManager siteManager = InjectionUtil.injectInstance("cms/SiteManager/local",
 					ISiteManager.class);
 			siteManager.updateTrackingStatus(externalId, localTitleId, TrackingStatus.valueOf(status));
 		} catch (Exception e) {

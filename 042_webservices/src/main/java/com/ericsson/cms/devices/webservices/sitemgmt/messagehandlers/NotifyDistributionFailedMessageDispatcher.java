@@ -29,7 +29,7 @@ public class NotifyDistributionFailedMessageDispatcher extends AbstractMessageHa
 			// This is read inside the try, so a TitleID that cannot be parsed is reported as a
 			// notify failure.
 			Long titleId = Util.getLongValue(message, "TitleID");
-			ISiteManager siteManager = (ISiteManager) InjectionUtil.injectInstance("cms/SiteManager/local",
+			ISiteManager siteManager = InjectionUtil.injectInstance("cms/SiteManager/local",
 					ISiteManager.class);
 			this.logger.debug(new StringBuilder().append("Inside ").append(getClass().getSimpleName()).append(
 					", titleId=").append(titleId).toString());

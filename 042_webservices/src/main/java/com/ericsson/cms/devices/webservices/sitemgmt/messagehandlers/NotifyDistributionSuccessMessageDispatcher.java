@@ -29,7 +29,7 @@ public class NotifyDistributionSuccessMessageDispatcher extends AbstractMessageH
 		// unwrapped.
 		Long titleId = Util.getLongValue(message, "TitleID");
 		try {
-			ISiteManager siteManager = (ISiteManager) InjectionUtil.injectInstance("cms/SiteManager/local",
+			ISiteManager siteManager = InjectionUtil.injectInstance("cms/SiteManager/local",
 					ISiteManager.class);
 			this.logger.debug(new StringBuilder().append("Inside ").append(getClass().getSimpleName()).append(
 					", titleId=").append(titleId).toString());

@@ -32,7 +32,7 @@ public class NotifyMasterPurgeMessageDispatcher extends AbstractMessageHandler {
 		}
 
 		try {
-			ISiteManager siteManager = (ISiteManager) InjectionUtil.injectInstance("cms/SiteManager/local",
+			ISiteManager siteManager = InjectionUtil.injectInstance("cms/SiteManager/local",
 					ISiteManager.class);
 			this.logger.debug(new StringBuilder().append("Inside ").append(getClass().getSimpleName()).append(
 					", titleId=").append(titleId).toString());

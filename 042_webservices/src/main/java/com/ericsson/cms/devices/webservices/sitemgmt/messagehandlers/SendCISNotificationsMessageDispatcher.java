@@ -39,7 +39,7 @@ public class SendCISNotificationsMessageDispatcher extends AbstractMessageHandle
 		List<String> failedUrls = new ArrayList<String>();
 		
 		CISSoapCaller soapCaller = new CISSoapCaller();
-		ICISManager cisManager = (ICISManager) InjectionUtil.injectInstance("cms/CISManager/local",
+		ICISManager cisManager = InjectionUtil.injectInstance("cms/CISManager/local",
 				ICISManager.class);
 		
 		Long siteTitleId = HandlerUtil.getLongValue(message, SITE_TITLE_ID);

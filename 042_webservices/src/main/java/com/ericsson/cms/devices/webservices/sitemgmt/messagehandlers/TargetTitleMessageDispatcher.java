@@ -28,7 +28,7 @@ public class TargetTitleMessageDispatcher extends AbstractMessageHandler {
 			this.logger.debug(new StringBuilder().append("Inside ").append(getClass().getSimpleName()).append(
 					", titleId=").append(localTitleId).toString());
 
-			ISiteManager siteManager = (ISiteManager) InjectionUtil.injectInstance("cms/SiteManager/local",
+			ISiteManager siteManager = InjectionUtil.injectInstance("cms/SiteManager/local",
 					ISiteManager.class);
 			siteManager.targetWithRules(localTitleId);
 		} catch (Exception e) {

@@ -124,7 +124,7 @@ public class CreateSiteTitleMessageDispatcher extends AbstractMessageHandler {
     private ITitleManager getTitleManager() {
         // Looked up on first use and kept in the field for later calls.
         if (titleManager == null) {
-            titleManager = (ITitleManager) InjectionUtil.injectInstance(Constants.TITLE_MANAGER_URI,
+            titleManager = InjectionUtil.injectInstance(Constants.TITLE_MANAGER_URI,
                     ITitleManager.class);
         }
         return titleManager;
@@ -132,7 +132,7 @@ public class CreateSiteTitleMessageDispatcher extends AbstractMessageHandler {
 
     private ISiteTitleManager getSiteTitleManager() {
         if (siteTitleManager == null)
-            siteTitleManager = (ISiteTitleManager) InjectionUtil.injectInstance(Constants.SITE_TITLE_MANAGER_URI,
+            siteTitleManager = InjectionUtil.injectInstance(Constants.SITE_TITLE_MANAGER_URI,
                     ISiteTitleManager.class);
         return siteTitleManager;
     }

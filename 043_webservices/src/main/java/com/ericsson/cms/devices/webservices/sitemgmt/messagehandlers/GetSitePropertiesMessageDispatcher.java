@@ -35,7 +35,7 @@ public class GetSitePropertiesMessageDispatcher extends AbstractMessageHandler {
 
         Site site;
         try {
-            ISiteManager siteManager = (ISiteManager) InjectionUtil.injectInstance(Constants.SITE_MANAGER_URI,
+            ISiteManager siteManager = InjectionUtil.injectInstance(Constants.SITE_MANAGER_URI,
                     ISiteManager.class);
 
             logger.debug("Inside " + this.getClass().getSimpleName() + ", siteId=" + siteId);

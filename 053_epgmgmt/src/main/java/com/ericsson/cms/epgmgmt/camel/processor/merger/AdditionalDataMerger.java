@@ -36,7 +36,7 @@ public class AdditionalDataMerger {
             String key = entry.getKey();
             Object[] value = entry.getValue();
             if (primaryRecords.containsKey(key)) {
-                Object[] primaryRecord = (Object[]) primaryRecords.get(key);
+                Object[] primaryRecord = primaryRecords.get(key);
                 // Removing first makes the stored key take the additional record's casing; put
                 // alone keeps the existing key's casing in a TreeMap.
                 primaryRecords.remove(key);

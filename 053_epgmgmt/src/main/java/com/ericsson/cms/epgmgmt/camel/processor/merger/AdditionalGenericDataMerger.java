@@ -45,7 +45,7 @@ public class AdditionalGenericDataMerger extends AdditionalDataMerger {
         for (Map.Entry<String, Object[]> entry : theAdditionals.entrySet()) {
             // Split drops empty parts, so "A||x|y" counts as three parts; keys with any other
             // count are skipped.
-            String[] genericKey = StringUtils.split((String) entry.getKey(), "|");
+            String[] genericKey = StringUtils.split(entry.getKey(), "|");
             if ((genericKey == null) || (genericKey.length != 3))
                 continue;
             // The first part is replaced, e.g. "A|x|y" with primaryId "B" becomes the combined key
@@ -53,7 +53,7 @@ public class AdditionalGenericDataMerger extends AdditionalDataMerger {
             genericKey[0] = primaryId;
             String theNeedUpdatePrimaryRecordKey = CombinedKeyUtil.getCombinedKey(genericKey);
             primaryRecords.put(theNeedUpdatePrimaryRecordKey,
-                    updateIdInValueArray((Object[]) entry.getValue(), primaryId));
+                    updateIdInValueArray(entry.getValue(), primaryId));
         }
     }
 

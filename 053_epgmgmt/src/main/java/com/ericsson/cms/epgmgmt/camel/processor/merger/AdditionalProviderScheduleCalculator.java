@@ -110,7 +110,7 @@ public class AdditionalProviderScheduleCalculator {
     private boolean isStationIdExistsInPrimaryRecords() {
         for (Map.Entry<String, Object[]> entry : this.primaryRecords.entrySet()) {
             // Every primary record needs a non-null station id; the comparison ignores case.
-            String pStationId = (String) ((Object[]) entry.getValue())[this.parameter.getStationIdColumnIndex()];
+            String pStationId = (String) entry.getValue()[this.parameter.getStationIdColumnIndex()];
 
             if (pStationId.equalsIgnoreCase(this.aStationId))
                 return true;
@@ -136,8 +136,8 @@ public class AdditionalProviderScheduleCalculator {
     private Map<String, Object[]> getRelatedPrimaryRecords(Map<String, Object[]> primaryRecords) {
         Map<String, Object[]> relatedPrimaryRecords = new HashMap<String, Object[]>();
         for (Map.Entry<String, Object[]> pEntry : primaryRecords.entrySet()) {
-            String pKey = (String) pEntry.getKey();
-            Object[] pValue = (Object[]) pEntry.getValue();
+            String pKey = pEntry.getKey();
+            Object[] pValue = pEntry.getValue();
             long pStartTime = ((Timestamp) pValue[this.parameter.getStartTimeColumnIndex()]).getTime();
 
             long pEndTime = pStartTime
@@ -187,7 +187,7 @@ public class AdditionalProviderScheduleCalculator {
     }
 
     private void adjustRecordsDuration(String key, int value) {
-        Object[] rec = (Object[]) this.primaryRecords.get(key);
+        Object[] rec = this.primaryRecords.get(key);
         if (rec == null)
             return;
         int durationColumnIndex = this.parameter.getDurationColumnIndex();
@@ -199,7 +199,7 @@ public class AdditionalProviderScheduleCalculator {
      * station id and the new start.
      */
     private void adjustRecordsStartTimeAndDuration(String key, int value) {
-        Object[] rec = (Object[]) this.primaryRecords.get(key);
+        Object[] rec = this.primaryRecords.get(key);
         if (rec == null) {
             return;
         }

@@ -62,7 +62,7 @@ public abstract class AbstractCustomFieldsValueCell<T> extends Composite{
     protected abstract T getValue();
 
     public T getDefaultValue() {
-        return (T) defaultValue.getKey();
+        return defaultValue.getKey();
     }
 
 

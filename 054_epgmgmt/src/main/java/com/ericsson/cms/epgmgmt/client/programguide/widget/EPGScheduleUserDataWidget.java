@@ -65,7 +65,7 @@ public class EPGScheduleUserDataWidget extends AbstractEPGScheduleEditableWidget
 		grid.addStyleName("epg-pg-detail-p-userdata-grid");
 
 		// Must hold at least USER_DATA_COUNT entries, in the same order as the user data values.
-		List<UiEntityMapping> constUserDataMapping = ((UiSchedule) dataObj).getUserDataNames();
+		List<UiEntityMapping> constUserDataMapping = dataObj.getUserDataNames();
 		textBoxUserData = new TextBoxWidget[USER_DATA_COUNT];
 
 		for (int i = 0; i < ROW_COUNT; i++) {

@@ -114,7 +114,7 @@ public abstract class TaskActionHandlerBase {
 
 				// Unchecked cast: the parsed "Provider-Include" value is assumed to be a list of
 				// strings.
-				List<String> providers = (List<String>) JsonUtil
+				List<String> providers = JsonUtil
 						.parseJsonToListMap(setting.getSetting()).get(
 								"Provider-Include");
 				if (CollectionUtils.isNotEmpty(providers)) {

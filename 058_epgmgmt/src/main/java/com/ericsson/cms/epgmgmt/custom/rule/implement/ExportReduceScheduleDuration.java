@@ -64,7 +64,7 @@ public class ExportReduceScheduleDuration implements IScheduleDBOperation {
         };
         // Rows are sorted by start_time, so consecutive timestamps belong to schedules in time
         // order.
-        return (List<Timestamp>) sqlExecutorImpl.getTemplate().query(EXP_SELECT_TIME_SQL, pss, new ScheduleTimeExtractor());
+        return sqlExecutorImpl.getTemplate().query(EXP_SELECT_TIME_SQL, pss, new ScheduleTimeExtractor());
 
     }
 
@@ -116,7 +116,7 @@ public class ExportReduceScheduleDuration implements IScheduleDBOperation {
     }
 
     public List<String> queryStationID() {
-        return (List<String>) sqlExecutorImpl.getTemplate().query(EXP_SELECT_STATION_SQL, new StationIDMappingExtractor());
+        return sqlExecutorImpl.getTemplate().query(EXP_SELECT_STATION_SQL, new StationIDMappingExtractor());
     }
 
     public void batchUpdateSchedule(final List<ScheduleDuration> scheduleDurations, final String stationID) {

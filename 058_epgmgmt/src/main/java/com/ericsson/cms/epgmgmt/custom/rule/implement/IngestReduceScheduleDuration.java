@@ -98,7 +98,7 @@ public class IngestReduceScheduleDuration implements IScheduleDBOperation {
                 }
             }
         };
-        return (List<Timestamp>) sqlExecutorImpl.getTemplate().query(STG_SELECT_TIME_SQL + startTimeRangeForSQL, pss,
+        return sqlExecutorImpl.getTemplate().query(STG_SELECT_TIME_SQL + startTimeRangeForSQL, pss,
                 new ScheduleTimeExtractor());
 
     }
@@ -179,7 +179,7 @@ public class IngestReduceScheduleDuration implements IScheduleDBOperation {
             }
         };
 
-        return (List<String>) sqlExecutorImpl.getTemplate().query(STG_SELECT_STATION_SQL, pss, new StationIDMappingExtractor());
+        return sqlExecutorImpl.getTemplate().query(STG_SELECT_STATION_SQL, pss, new StationIDMappingExtractor());
     }
 
 }

@@ -28,7 +28,7 @@ public class GEProducer extends GEResult {
      * Looked up by JNDI name at construction because this class is not container managed, so field
      * injection does not apply.
      */
-    private IAlarmActivityLogManager applicationLogger = (IAlarmActivityLogManager) InjectionUtil.injectInstance(
+    private IAlarmActivityLogManager applicationLogger = InjectionUtil.injectInstance(
             "cms/AlarmActivityLogManager/local", IAlarmActivityLogManager.class);
     // total count of filter records in execution
     private long totalCount = 0; // used for logging

@@ -34,7 +34,7 @@ public class ProducerExportResult extends ExportResult {
 		this.producerName = producerName;
 		// Looks the logger bean up from the application context on every construction, so a
 		// context must be available when any producer result is created.
-		this.applicationLogger = (IAlarmActivityLogManager) ApplicationContextUtil.getBean("alarmActivityLogManager",
+		this.applicationLogger = ApplicationContextUtil.getBean("alarmActivityLogManager",
 				IAlarmActivityLogManager.class);
 	}
 

@@ -28,7 +28,7 @@ public abstract class PropertiesFileIdentifierBase extends IdentifyByObjectBase<
 				}
 			};
 			// The cast relies on PropertiesFileLoader returning a Properties instance.
-			return (Properties)loader.getObject();
+			return loader.getObject();
 		} catch (ObjectLoadingException e) {
 			throw new ConfigDecideException(e);
 		}

@@ -22,7 +22,7 @@ public class XmlDomXpathIdentifier extends IdentifyByObjectBase<Document> {
 			throws ConfigDecideException {
 		try {
 			// Anonymous loader bound to the given file; the result is cast to a DOM Document.
-			return (Document)(new XMLDomLoader(){
+			return (new XMLDomLoader(){
 				@Override
 				protected File getFile() {
 					return file;

@@ -39,7 +39,7 @@ public class SpecMappingProperties {
     public String getProperty(String name) {
         try {
             // Each call reads through the loader, so a failed load is retried on the next call.
-            Properties pops = (Properties) delegateLoader.getObject();
+            Properties pops = delegateLoader.getObject();
             return pops.getProperty(name);
         } catch (ObjectLoadingException e) {
             // unreadable properties file: fall back to an empty value

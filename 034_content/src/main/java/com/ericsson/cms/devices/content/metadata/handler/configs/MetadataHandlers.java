@@ -73,7 +73,7 @@ public class MetadataHandlers
 		MetadataHandlers handlers = null;
 		try
 		{
-			handlers = (MetadataHandlers) JaxbMapper.fromXml(new File(configFile), MetadataHandlers.class);
+			handlers = JaxbMapper.fromXml(new File(configFile), MetadataHandlers.class);
 		} catch (JAXBException e)
 		{
 			throw new RuntimeException("Failed to convert xml", e);

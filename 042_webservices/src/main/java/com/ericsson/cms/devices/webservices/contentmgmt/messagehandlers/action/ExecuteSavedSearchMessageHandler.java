@@ -68,7 +68,7 @@ public class ExecuteSavedSearchMessageHandler extends AbstractMessageHandler {
 		String resultsFileName = Util.getStringValueTrimmed(request, EXPORT_FILE_NAME);
 		
 
-		ITitleSearchPersistenceService tsps = (ITitleSearchPersistenceService)ServiceRegistry.getDefault().lookup(ITitleSearchPersistenceService.class);
+		ITitleSearchPersistenceService tsps = ServiceRegistry.getDefault().lookup(ITitleSearchPersistenceService.class);
 		
 		File output = new File(resultsFileName);
 		FileOutputStream fs = null;
@@ -109,14 +109,14 @@ public class ExecuteSavedSearchMessageHandler extends AbstractMessageHandler {
 			exportHelper.addHeader();
 			List<Long> partnerIds = SearchPartnerProvider.getParnterIds(ts.getUserName());
 
-			ITitleSearchService searchService = (ITitleSearchService) ServiceRegistry.getDefault().lookup(ITitleSearchService.class);
+			ITitleSearchService searchService = ServiceRegistry.getDefault().lookup(ITitleSearchService.class);
 			int maxRecord = TitleSearchPropertiesProvider.getMaxTitlesFetchSize();
 			ts.getFilter().setPageInfo(new PagingInfo(0, maxRecord));
 			TitleSearchResult searchResults = searchService.getSearchResults(ts.getFilter(), partnerIds, scs);
 
 
 			for (Iterator<SearchRow> iterator = searchResults.getRows().iterator(); iterator.hasNext();) {
-				SearchRow element = (SearchRow) iterator.next();
+				SearchRow element = iterator.next();
 				exportHelper.handleRecord(element);
 			}
 
@@ -147,7 +147,7 @@ public class ExecuteSavedSearchMessageHandler extends AbstractMessageHandler {
 	private boolean isSeriesSearch(TitleSearch ts){
 		for(int i = 0; i < ts.getDisplayCols().size(); i++){
 			
-			TitleSearchResultColumn col =(TitleSearchResultColumn)ts.getDisplayCols().get(i);
+			TitleSearchResultColumn col =ts.getDisplayCols().get(i);
 			
 			boolean isSeries = col.getName().startsWith("SERIES/") || col.getName().startsWith("SERIES|");
 			

@@ -61,7 +61,7 @@ public class GetTitleMetadataMessageDispatcher extends AbstractMessageHandler {
     private Document getDocumentBySpecification(String specificationAlias, Title title) {
 
         ServiceRegistry registry = ServiceRegistry.getDefault();
-        ISpecificationManager manager = (ISpecificationManager) registry.lookup(ISpecificationManager.class);
+        ISpecificationManager manager = registry.lookup(ISpecificationManager.class);
         Specification specification = manager.getSpecificationByAlias(specificationAlias);
         
         if (specification == null) {

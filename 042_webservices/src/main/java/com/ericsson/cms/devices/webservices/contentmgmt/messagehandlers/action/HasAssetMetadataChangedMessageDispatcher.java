@@ -48,7 +48,7 @@ public class HasAssetMetadataChangedMessageDispatcher extends AbstractMessageHan
     
 	// default constructor
 	public HasAssetMetadataChangedMessageDispatcher() {
-		titleCompareService = (ITitleCompareService) ServiceRegistry.getDefault().lookup(
+		titleCompareService = ServiceRegistry.getDefault().lookup(
 				ITitleCompareService.class);
 	}
 

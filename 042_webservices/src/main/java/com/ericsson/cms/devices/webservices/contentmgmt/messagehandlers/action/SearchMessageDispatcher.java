@@ -30,7 +30,7 @@ public class SearchMessageDispatcher extends SearchBaseMessageDispatcher {
 
     @Override
     protected WorkflowMessage getResponseMessage(final ExpNode searchFields, final WorkflowMessage message) {
-        ITitleSearchService s = (ITitleSearchService) ServiceRegistry.getDefault().lookup(ITitleSearchService.class);
+        ITitleSearchService s = ServiceRegistry.getDefault().lookup(ITitleSearchService.class);
 
         ExpList rootNode = getSearchCriteria(searchFields, message);
 

@@ -47,7 +47,7 @@ public class SeasonSearchMessageDispatcher extends SearchBaseMessageDispatcher {
         ((ExpList) searchFields).addItem(new ExpValue(predicate));
 
         // Execute search
-        ITitleSearchService s = (ITitleSearchService) ServiceRegistry.getDefault().lookup(ITitleSearchService.class);
+        ITitleSearchService s = ServiceRegistry.getDefault().lookup(ITitleSearchService.class);
         List<SeriesInfo> seriesInfo = null;
         try {
             seriesInfo = s.getSeriesInfos(searchFields);

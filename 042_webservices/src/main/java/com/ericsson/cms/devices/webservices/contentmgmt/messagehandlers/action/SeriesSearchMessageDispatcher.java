@@ -64,7 +64,7 @@ public class SeriesSearchMessageDispatcher extends SearchBaseMessageDispatcher {
         List<SearchColumn> searchColumns = Arrays.asList(new SearchColumn[] {new SearchColumn(null, "documentId",
                 FieldType.PMM_TITLE, "integer", false) });
 
-        ITitleSearchService s = (ITitleSearchService) ServiceRegistry.getDefault().lookup(ITitleSearchService.class);
+        ITitleSearchService s = ServiceRegistry.getDefault().lookup(ITitleSearchService.class);
 
         List<TitleSearchResult.SearchRow> seriesRecords = null;
 
@@ -105,7 +105,7 @@ public class SeriesSearchMessageDispatcher extends SearchBaseMessageDispatcher {
             if (seriesIds.length() > 0) {
                 seriesIds.append(",");
             }
-            seriesIds.append((Object) series.getFields().get(0));
+            seriesIds.append(series.getFields().get(0));
         }
 
         response.putValue(SERIES_IDS, seriesIds.toString());

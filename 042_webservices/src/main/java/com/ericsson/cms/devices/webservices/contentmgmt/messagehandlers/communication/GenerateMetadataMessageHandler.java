@@ -44,7 +44,7 @@ public class GenerateMetadataMessageHandler extends CMDeprecatedDispatcher {
     	validateRequired(input, "titleId", SPEC, OUTPUT_METADATA_FILE_PATH);
     	Long titleId = Util.getLongValue(input, "titleId");
         ServiceRegistry registry = ServiceRegistry.getDefault();
-        ITitleManager service = (ITitleManager) registry.lookup(ITitleManager.class);
+        ITitleManager service = registry.lookup(ITitleManager.class);
         Title title = null;
         try {
            title = service.get(titleId);

@@ -34,7 +34,7 @@ public class GetAllFilesMessageHandler extends CMDeprecatedDispatcher {
 		validateRequired(request, "titleId");
     	Long titleId = Util.getLongValue(request, "titleId");
         ServiceRegistry registry = ServiceRegistry.getDefault();
-        ITitleManager service = (ITitleManager) registry.lookup(ITitleManager.class);
+        ITitleManager service = registry.lookup(ITitleManager.class);
         Title title = null;
         try {
            title = service.get(titleId);

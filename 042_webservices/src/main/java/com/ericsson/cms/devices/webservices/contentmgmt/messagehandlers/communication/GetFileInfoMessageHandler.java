@@ -72,7 +72,7 @@ public class GetFileInfoMessageHandler extends CMDeprecatedDispatcher {
          * ====================
          */
         ServiceRegistry sReg = ServiceRegistry.getDefault();
-        ITitleManager titleMgr = (ITitleManager) sReg.lookup(ITitleManager.class);
+        ITitleManager titleMgr = sReg.lookup(ITitleManager.class);
         Title title = null;
         try {
             // Any exception from the title manager is rethrown as ERR-003 with the cause attached,

@@ -55,7 +55,7 @@ public class GetMetadataFieldValueMessageHandler extends CMDeprecatedDispatcher 
          * ====================
          */
         ServiceRegistry sReg = ServiceRegistry.getDefault();
-        ITitleManager titleMgr = (ITitleManager) sReg.lookup(ITitleManager.class);
+        ITitleManager titleMgr = sReg.lookup(ITitleManager.class);
         Title title = null;
         try {
             // Lookup failures and a missing title both map to ERR-003; the original exception is

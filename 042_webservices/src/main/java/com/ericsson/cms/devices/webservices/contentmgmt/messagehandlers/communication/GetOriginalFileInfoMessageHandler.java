@@ -56,7 +56,7 @@ public class GetOriginalFileInfoMessageHandler extends CMDeprecatedDispatcher {
 		// Query DE using titleId
 		String msg;
 		ServiceRegistry serviceRegistry = ServiceRegistry.getDefault();
-		ITitleManager titleManager = (ITitleManager) serviceRegistry
+		ITitleManager titleManager = serviceRegistry
 				.lookup(ITitleManager.class);
 
 		Title title = null;

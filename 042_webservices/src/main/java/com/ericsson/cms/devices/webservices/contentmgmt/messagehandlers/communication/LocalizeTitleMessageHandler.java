@@ -41,7 +41,7 @@ public class LocalizeTitleMessageHandler
 
         //get the core service, IPMMService, to nationalize the title.
         final ServiceRegistry serviceRegistry = ServiceRegistry.getDefault();
-        final IPMMService pmmProxy = (IPMMService) serviceRegistry.lookup(IPMMService.class);
+        final IPMMService pmmProxy = serviceRegistry.lookup(IPMMService.class);
         final NationalizeTitleInfo info = pmmProxy.nationalizeAndSave(
                 Util.getLongValue(requestMessage, "titleId"), "TARGETED",
                 Util.getStringValueTrimmed(requestMessage, SOURCE_COMPONENT_NAME),

@@ -35,7 +35,7 @@ public class SendTitleIngestedEventToRulesEngine
         String msg;
         try {
             final ServiceRegistry serviceRegistry = ServiceRegistry.getDefault();
-            final ITitleManager titleManager = (ITitleManager) serviceRegistry.lookup(ITitleManager.class);
+            final ITitleManager titleManager = serviceRegistry.lookup(ITitleManager.class);
             titleManager.verifyTitleExists(titleId);
         } catch (final TitlePersistenceException e) {
             msg = e.getLocalizedMessage();

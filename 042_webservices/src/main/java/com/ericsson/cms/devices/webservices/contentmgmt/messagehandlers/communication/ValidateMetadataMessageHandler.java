@@ -48,7 +48,7 @@ public class ValidateMetadataMessageHandler extends AbstractMessageHandler
 		if (specHandler == null) throw new RuntimeException ("Failed to identify a specification plugin. " +
 				"Check your license or the specification plugin");
 		IValidator validator = specHandler.getRuleValidators().values().isEmpty() ? null
-			: (IValidator) specHandler.getRuleValidators().values().iterator().next();
+			: specHandler.getRuleValidators().values().iterator().next();
 		if (validator == null) throw new MessageHandlerException("ERR-001", NO_VALIDATOR_FOR_SPEC);
 		List<ValidationError> errors = validator.validate(metadataDOM);
 		if (! errors.isEmpty()) throw new MessageHandlerException("ERR-001",

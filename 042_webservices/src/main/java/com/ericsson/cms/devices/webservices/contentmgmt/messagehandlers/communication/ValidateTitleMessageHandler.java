@@ -48,7 +48,7 @@ public class ValidateTitleMessageHandler extends AbstractMessageHandler
         String spec = Util.getStringValueTrimmed(message, SPEC_NAME);
         long titleId = Util.getLongValue(message, "titleId");
 
-        ITitleManager titleService = (ITitleManager) ServiceRegistry.getDefault().lookup(
+        ITitleManager titleService = ServiceRegistry.getDefault().lookup(
                 ITitleManager.class);
         // A title id that matches nothing gives null, which is turned into an ERR-001 failure
         // rather than a null dereference further down.

@@ -85,7 +85,7 @@ public class GetSumOfDurationByProviderIdAndDateMessageDispatcher extends Abstra
 
 		try {
 			// Get the Elastic Search Service object from the registry.
-			IElasticSearchService service = (IElasticSearchService) ServiceRegistry
+			IElasticSearchService service = ServiceRegistry
 					.getDefault().lookup(IElasticSearchService.class);
 
 			// Invoke the corresponding method that will call the service.

@@ -88,7 +88,7 @@ public class GetTitleCountByProviderIdAndDateMessageDispatcher extends
 		// prior to invoking this method
 
 		// Get the TitleSearchService object from the registry
-		ITitleSearchService service = (ITitleSearchService) ServiceRegistry
+		ITitleSearchService service = ServiceRegistry
 				.getDefault().lookup(ITitleSearchService.class);
 
 		// Create the titles' searching criteria

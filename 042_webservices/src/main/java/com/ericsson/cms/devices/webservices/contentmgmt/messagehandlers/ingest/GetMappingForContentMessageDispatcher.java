@@ -29,7 +29,7 @@ public class GetMappingForContentMessageDispatcher extends TitleIngestMessageDis
             // The search service is looked up on every call rather than held in a field.
             ServiceRegistry serviceRegistry = ServiceRegistry.getDefault();
             final IElasticSearchService elasticSearchService =
-                    (IElasticSearchService) serviceRegistry.lookup(IElasticSearchService.class);
+                    serviceRegistry.lookup(IElasticSearchService.class);
 
             final FileSearchResult fileSearchResult = elasticSearchService.fileSearch(assetPath, providerId);
 

@@ -29,7 +29,7 @@ public class GetMultipleMappingsForContentMessageDispatcher extends TitleIngestM
             // The service is fetched from the default registry on each request.
             ServiceRegistry serviceRegistry = ServiceRegistry.getDefault();
             final IElasticSearchService elasticSearchService =
-                    (IElasticSearchService) serviceRegistry.lookup(IElasticSearchService.class);
+                    serviceRegistry.lookup(IElasticSearchService.class);
 
             final FileSearchResult fileSearchResult = elasticSearchService.fileSearch(assetPath, providerId);
 

@@ -33,7 +33,7 @@ public abstract class TitleIngestMessageDispatcher extends AbstractMessageHandle
 	 */
 	protected ITitleIngestService getIngestService() {
 		// get the title ingest service from the registry
-		return (ITitleIngestService) ServiceRegistry.getDefault().lookup(ITitleIngestService.class);
+		return ServiceRegistry.getDefault().lookup(ITitleIngestService.class);
 	}
 	
 	/** The title manager of the ingest dispatchers. */

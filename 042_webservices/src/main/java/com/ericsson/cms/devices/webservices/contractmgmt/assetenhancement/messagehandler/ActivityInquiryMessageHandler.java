@@ -62,7 +62,7 @@ public class ActivityInquiryMessageHandler extends AbstractMessageHandler {
 		String device = HandlerUtil.getStringValueTrimmed(requestMessage, DEVICE);
 
 		//Get Contract/License Details from License Manager service
-		ILicenseDetailsProxyService service = (ILicenseDetailsProxyService) HandlerUtil
+		ILicenseDetailsProxyService service = HandlerUtil
 				.getService(CONTRACT_MANAGER_SERVICE, ILicenseDetailsProxyService.class);
 
 		//Check if it is necessary to perform given Activity on the Asset under the relevant License/Contract

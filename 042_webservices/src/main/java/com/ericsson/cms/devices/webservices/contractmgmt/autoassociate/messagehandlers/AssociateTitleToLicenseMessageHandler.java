@@ -58,7 +58,7 @@ public class AssociateTitleToLicenseMessageHandler extends AbstractMessageHandle
 		}
 
 		//Get License Manager service
-		ICMLicenseProxyService service = (ICMLicenseProxyService) HandlerUtil
+		ICMLicenseProxyService service = HandlerUtil
 				.getService(LICENSE_MANAGER_SERVICE, ICMLicenseProxyService.class);
 
 		//Associate Title to License

@@ -44,7 +44,7 @@ public class DisassociateTitleFromLicenseMessageHandler extends AbstractMessageH
 		}
 
 		//Get Assets Manager service
-		ISmAssetsManager manager = (ISmAssetsManager) HandlerUtil
+		ISmAssetsManager manager = HandlerUtil
 				.getService(ASSETS_MANAGER_SERVICE, ISmAssetsManager.class);
 
 		//Disassociate Asset from License/Contract through the Assets Manager

@@ -48,7 +48,7 @@ public class FindLicensesForTitleMessageHandler extends AbstractMessageHandler {
 		}
 
 		//Get License Rule service
-		ILicensingRule licensingRule = (ILicensingRule) HandlerUtil
+		ILicensingRule licensingRule = HandlerUtil
 				.getService(LICENSE_RULE_SERVICE, ILicensingRule.class);
 		//Identify all relevant licenses for the given title
 		List<Long> probableLicenses = licensingRule.identifyLicenses(titleId);
@@ -58,7 +58,7 @@ public class FindLicensesForTitleMessageHandler extends AbstractMessageHandler {
 		//If any probable license is found
 		if (probableLicenses != null && !probableLicenses.isEmpty()) {
 			//Get License Manager service
-			ICMLicenseProxyService licenseManager = (ICMLicenseProxyService) HandlerUtil.getService(LICENSE_MANAGER_SERVICE,
+			ICMLicenseProxyService licenseManager = HandlerUtil.getService(LICENSE_MANAGER_SERVICE,
 					ICMLicenseProxyService.class);
 			//Filter out the valid/active licenses from the list of relevant licenses
 			licenses = licenseManager.getActiveLicenses(probableLicenses);

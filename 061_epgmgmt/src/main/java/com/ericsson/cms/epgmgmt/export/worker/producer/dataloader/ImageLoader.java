@@ -32,7 +32,7 @@ public class ImageLoader {
     public void load() {
         // The URL prefix is read from the application context on every load, not cached in the
         // loader.
-        String imageExportUrlPrefix = (String)ApplicationContextUtil.getBean("imageExportUrlPrefix", String.class);
+        String imageExportUrlPrefix = ApplicationContextUtil.getBean("imageExportUrlPrefix", String.class);
         final RowTypeSGDMEDIAExtractor imageExtractor = new RowTypeSGDMEDIAExtractor();
         // Set before the query runs, so every extracted row sees the prefix.
         imageExtractor.setImageExportUrlPrefix(imageExportUrlPrefix);

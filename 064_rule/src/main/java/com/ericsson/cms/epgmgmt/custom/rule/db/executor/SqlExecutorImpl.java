@@ -36,7 +36,7 @@ public class SqlExecutorImpl implements ISqlExecutor {
     @SuppressWarnings("unchecked")
     @Override
     public <T> T queryForObject(String sql, Class<T> clazz) throws Exception {
-        return (T) getTemplate().queryForObject(sql, clazz);
+        return getTemplate().queryForObject(sql, clazz);
     }
 
     @Override

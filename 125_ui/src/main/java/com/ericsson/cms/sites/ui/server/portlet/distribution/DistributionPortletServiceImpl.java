@@ -181,7 +181,7 @@ public class DistributionPortletServiceImpl implements IDistributionPortletServi
         UIPropertyReader reader = new UIPropertyReader();
         // A missing property gives null, and trim then throws; that case and text that is not a
         // number are logged and fall back to 10.
-        String countStr = (String) reader.getInfo().get(MAX_TITLE_COUNT_PROP);
+        String countStr = reader.getInfo().get(MAX_TITLE_COUNT_PROP);
 
         try {
             return Integer.parseInt(countStr.trim());

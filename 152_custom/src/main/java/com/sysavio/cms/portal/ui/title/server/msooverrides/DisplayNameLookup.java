@@ -19,7 +19,7 @@ public final class DisplayNameLookup {
      * the XPath itself when the specification has no such field.
      */
     public static String getFieldDisplayName(String fieldXPath) {
-        ISpecificationManager specs = (ISpecificationManager) ServiceRegistry.getDefault().lookup(ISpecificationManager.class);
+        ISpecificationManager specs = ServiceRegistry.getDefault().lookup(ISpecificationManager.class);
         UISpecification spec = specs == null ? null : specs.getUISpecification(UISpecification.Type.PACKAGE);
         UiMetadataTree tree = new MetadataTreeConverter().convert(spec, Collections.singleton(fieldXPath));
         UiMetadataTree leaf = find(tree, "/ECMFSpec/" + fieldXPath);
