@@ -107,7 +107,7 @@ public class TitleActivatorJobTest {
         assertNotNull(registry.lookup(ITitleManager.class));
         assertNotNull(registry.lookup(ITitleSearchService.class));
         assertNotNull(registry.lookupObject(TitleActivator.DISTRIBUTED_TITLE_TOPIC_NAME));
-        ISpecificationManager specs = (ISpecificationManager) registry.lookup(ISpecificationManager.class);
+        ISpecificationManager specs = registry.lookup(ISpecificationManager.class);
         assertEquals("TTV", specs.getInternalSpecification().getAlias());
         assertNotNull(specs.getUISpecification(UISpecification.Type.PACKAGE).getRootTitleConf());
         for (int i = 0; i < 100 && offerChecks.get() == 0; i++) {
@@ -119,7 +119,7 @@ public class TitleActivatorJobTest {
         new ContainerCacheActivator().start();
         int site = 1000 + (int) (System.nanoTime() % 1000000);
         new SitePartnerManager().createPartnerForSite(site);
-        IPartnerManagement partners = (IPartnerManagement) registry.lookup(IPartnerManagement.class);
+        IPartnerManagement partners = registry.lookup(IPartnerManagement.class);
         assertEquals(PartnerType.DISTRIBUTION, partners.getPartnerByName("SITE_" + site).getType());
 
         Object stopper = activator().newInstance();

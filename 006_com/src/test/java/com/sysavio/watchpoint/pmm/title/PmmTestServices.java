@@ -138,7 +138,7 @@ public final class PmmTestServices {
         jpf.start(props);
         new com.sysavio.metadatamanager.conf.SpecificationBuilder(jpf.getPluginManager(),
             ApplicationContextHelper.getInstance().getContext()).buildSpecifications();
-        ISpecificationManager sm = (ISpecificationManager) ServiceRegistry.getDefault().lookup(ISpecificationManager.class);
+        ISpecificationManager sm = ServiceRegistry.getDefault().lookup(ISpecificationManager.class);
         for (Specification s : com.sysavio.watchpoint.pmm.title.conf.SpecificationBuilder
                 .createInstance(jpf.getPluginManager(), SpecHandlerFactory.getHandlers()).buildSpecifications()) {
             if (!"TTV".equals(s.getAlias())) {

@@ -115,7 +115,7 @@ public final class ContentTestsServer {
     /** The fixture title list: one planned title of a content class, the list's channel property. */
     private static void titleList() throws Exception {
         ContentClass films = new ContentClass(null, "Content tests films");
-        ((IContentClassService) ServiceRegistry.getDefault().lookup(IContentClassService.class)).saveContentClass(films);
+        ServiceRegistry.getDefault().lookup(IContentClassService.class).saveContentClass(films);
         Item item = new AssetBuilder().createAssetItem().itemAssetType(Item.ItemType.TITLE)
                 .updateFieldValue("/Fields/Title/DisplayTitle/Value", "Title list film").buildItem();
         AssetBuilder pkg = new AssetBuilder().createAssetGroup().groupAssetType(Group.GroupType.PACKAGE).assetId("PKG-CT36-1");
@@ -123,7 +123,7 @@ public final class ContentTestsServer {
         Title title = new Title();
         title.setAsset(pkg.buildGroup());
         title.setContentClassId(films.getId());
-        ITitleManager titles = (ITitleManager) ServiceRegistry.getDefault().lookup(ITitleManager.class);
+        ITitleManager titles = ServiceRegistry.getDefault().lookup(ITitleManager.class);
         title = titles.get(titles.savePlannerTitle(title, new TitleActionSource("test", null, "content-tests")).getTitle().getId());
         AssetList list = new AssetList();
         list.setName("Content tests list");

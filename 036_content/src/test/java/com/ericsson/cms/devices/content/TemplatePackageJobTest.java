@@ -62,7 +62,7 @@ public class TemplatePackageJobTest {
     public void theTemplateIsAnAdi11TitleWithItsPoster() throws Exception {
         DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
         Document doc = f.newDocumentBuilder().parse(TEMPLATE);
-        ISpecificationManager specs = (ISpecificationManager) ServiceRegistry.getDefault().lookup(ISpecificationManager.class);
+        ISpecificationManager specs = ServiceRegistry.getDefault().lookup(ISpecificationManager.class);
         Asset root = specs.getSpecificationForDocument(doc).getSpecHandler().createNewAssetWithoutSave(doc).get(0);
         List<String> types = new ArrayList<String>();
         for (Asset a : root.getAllAssets(true)) {

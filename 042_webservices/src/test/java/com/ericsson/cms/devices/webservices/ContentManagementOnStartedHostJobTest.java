@@ -82,7 +82,7 @@ public class ContentManagementOnStartedHostJobTest {
             s.execute("insert into " + SCHEMA + ".pmm_content_class_type (id, name, istitlegroup) values (0, 'Content', false), (2, 'Category', false)");
         }
         ContentClass movies = new ContentClass(null, "Dev10d films");
-        IContentClassService contentClasses = (IContentClassService) ServiceRegistry.getDefault().lookup(IContentClassService.class);
+        IContentClassService contentClasses = ServiceRegistry.getDefault().lookup(IContentClassService.class);
         ContentClass categories = new ContentClass(null, "Dev10d categories");
         categories.setType(ContentClass.Type.Category);
         contentClasses.saveContentClass(categories);
@@ -102,7 +102,7 @@ public class ContentManagementOnStartedHostJobTest {
         tm.commit();
         partnerId = partner.getId();
         contentClasses.saveContentClassPartner(new ContentClassPartner(contentClassId, partnerId));
-        titleManager = (ITitleManager) ServiceRegistry.getDefault().lookup(ITitleManager.class);
+        titleManager = ServiceRegistry.getDefault().lookup(ITitleManager.class);
     }
 
     @AfterClass
@@ -263,7 +263,7 @@ public class ContentManagementOnStartedHostJobTest {
         List<String> found = untilIndexed(() -> Arrays.asList(String.valueOf(post(bySeason).getValue("matchingSeasonIds")).split(",")),
                 f -> f.contains(seasonId));
         assertTrue(found + " has no " + seasonId, found.contains(seasonId));
-        IElasticSearchService index = (IElasticSearchService) ServiceRegistry.getDefault().lookup(IElasticSearchService.class);
+        IElasticSearchService index = ServiceRegistry.getDefault().lookup(IElasticSearchService.class);
         assertTrue(index.deleteTitle(saved));
         List<String> left = untilIndexed(() -> Arrays.asList(String.valueOf(post(bySeason).getValue("matchingSeasonIds")).split(",")),
                 f -> !f.contains(seasonId));

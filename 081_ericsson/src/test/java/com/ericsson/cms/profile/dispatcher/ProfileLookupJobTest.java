@@ -62,7 +62,7 @@ public class ProfileLookupJobTest {
 
     private static WorkflowMessage send(AbstractDispatcher dispatcher, WorkflowMessage request) throws Exception {
         String xml = XMLDocumentUtility.convertToString(Marshaller.newMarshaller().marshal(request));
-        String answer = (String) dispatcher.send(new HTTPMessage(new HTTPPayload(xml))).getPayload().getContent();
+        String answer = dispatcher.send(new HTTPMessage(new HTTPPayload(xml))).getPayload().getContent();
         return Unmarshaller.unmarshal(XMLDocumentUtility.loadXml(answer));
     }
 }

@@ -156,8 +156,8 @@ public class AssertDataWithXml {
         for (int i = 0; i < tableTypeSGDSCHEDULE.getRow().size(); i++) {
             // Each row is cast to RowTypeSGDSCHEDULE, so any other row type in either table ends
             // the test with a ClassCastException rather than an assertion failure.
-            compareScheduleExport((RowTypeSGDSCHEDULE)tableTypeSGDSCHEDULE.getRow().get(i), 
-                                  (RowTypeSGDSCHEDULE)tableTypeSGDSCHEDULE2.getRow().get(i));
+            compareScheduleExport(tableTypeSGDSCHEDULE.getRow().get(i), 
+                                  tableTypeSGDSCHEDULE2.getRow().get(i));
         }
     }
 

@@ -107,7 +107,7 @@ public class SiteCallsOnStartedHostJobTest {
             s.execute("insert into host9c_test.pmm_content_class_type (id, name, istitlegroup) values (0, 'Content', false)");
         }
         ContentClass content = new ContentClass(null, "Site copies");
-        ((IContentClassService) ServiceRegistry.getDefault().lookup(IContentClassService.class)).saveContentClass(content);
+        ServiceRegistry.getDefault().lookup(IContentClassService.class).saveContentClass(content);
         tm().begin();
         session = HibernateContext.getContext().getCurrentSession();
         session.beginTransaction();
@@ -123,7 +123,7 @@ public class SiteCallsOnStartedHostJobTest {
         pkg.setType("PACKAGE");
         pkg.addField(new Field("/Fields/Identifier/Id", "PKG-SM02"));
         copy.setAsset(pkg);
-        ((ITitlePersistenceService) ServiceRegistry.getDefault().lookup(ITitlePersistenceService.class)).save(copy);
+        ServiceRegistry.getDefault().lookup(ITitlePersistenceService.class).save(copy);
         DistributionSiteTitle dst = new DistributionSiteTitle();
         dst.setTitle(copy);
         dst.setMasterTitleId(master.getId());

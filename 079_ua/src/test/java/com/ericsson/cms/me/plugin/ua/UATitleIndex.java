@@ -43,8 +43,8 @@ public final class UATitleIndex {
 		cc.setType(type);
 		// the type's row as ContentTestsServer.start made it (the service keeps the class as given)
 		cc.setContentClassType(new ContentClassType(type.ordinal(), type.name(), type == ContentClass.Type.Offer));
-		((IContentClassService) ServiceRegistry.getDefault().lookup(IContentClassService.class)).saveContentClass(cc);
-		ITitleManager manager = (ITitleManager) ServiceRegistry.getDefault().lookup(ITitleManager.class);
+		ServiceRegistry.getDefault().lookup(IContentClassService.class).saveContentClass(cc);
+		ITitleManager manager = ServiceRegistry.getDefault().lookup(ITitleManager.class);
 		for (Title t : given) {
 			t.setContentClassId(cc.getId());
 			Title saved = manager.get(manager.savePlannerTitle(t, new TitleActionSource("test", null, "me")).getTitle().getId());

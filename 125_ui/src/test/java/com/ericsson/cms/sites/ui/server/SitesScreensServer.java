@@ -176,8 +176,8 @@ public final class SitesScreensServer {
     public int targetTitles() throws Exception {
         sql(DB, "INSERT INTO " + SCHEMA + ".pmm_content_class_type (id, name, istitlegroup) VALUES (0, 'Content', false)");
         ContentClass content = new ContentClass(null, "Movies");
-        ((IContentClassService) ServiceRegistry.getDefault().lookup(IContentClassService.class)).saveContentClass(content);
-        ITitlePersistenceService persistence = (ITitlePersistenceService) ServiceRegistry.getDefault()
+        ServiceRegistry.getDefault().lookup(IContentClassService.class).saveContentClass(content);
+        ITitlePersistenceService persistence = ServiceRegistry.getDefault()
                 .lookup(ITitlePersistenceService.class);
         String[][] targeted = { { "Evening News", "NewsCorp", "DISTRIBUTED", null },
                 { "Mountain Trail", "Outdoor Films", "IN_PROGRESS", null },
@@ -205,7 +205,7 @@ public final class SitesScreensServer {
             index.add(copy);
         }
         session.flush();
-        IElasticSearchService search = (IElasticSearchService) ServiceRegistry.getDefault().lookup(IElasticSearchService.class);
+        IElasticSearchService search = ServiceRegistry.getDefault().lookup(IElasticSearchService.class);
         for (Title t : index) {
             search.saveTitle(t);
         }
