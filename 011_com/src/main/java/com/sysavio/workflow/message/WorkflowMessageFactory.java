@@ -52,8 +52,7 @@ public abstract class WorkflowMessageFactory {
 	}
 
 	private static WorkflowMessage createReply(WorkflowMessage request, WorkflowMessage.MessageType type) {
-		WorkflowMessage reply = new WorkflowMessage(request.getMessageUID(), request.getKey(), request.getOrigin(), type);
-		return reply;
+		return new WorkflowMessage(request.getMessageUID(), request.getKey(), request.getOrigin(), type);
 	}
 
 	protected abstract WorkflowMessage createControlMessageImpl(String uid);

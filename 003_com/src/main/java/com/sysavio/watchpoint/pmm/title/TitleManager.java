@@ -515,8 +515,7 @@ public class TitleManager implements ITitleManager
         // Save Title to Elastisearch
         this.updateTitleInES(title);
         // return the retired title
-        ISavedTitle result = new SaveResult(title, new LinkedList());
-        return result;
+        return new SaveResult(title, new LinkedList());
     }
 
 
@@ -2108,8 +2107,7 @@ public class TitleManager implements ITitleManager
 		// and rethrown as RuntimeException. TitleValidationException is never thrown from here.
 		IElasticSearchService elasticSearchService = getService(IElasticSearchService.class);
 		try {
-			long hits = elasticSearchService.getClusterWideSearchCount(fields, value);
-			return hits;
+			return elasticSearchService.getClusterWideSearchCount(fields, value);
 		} catch (Exception e) {
 			logger.error("Error while searching all indexes for lookupKey association , fields : " + fields.toString() +
 					" , searchValue : " + value, e);

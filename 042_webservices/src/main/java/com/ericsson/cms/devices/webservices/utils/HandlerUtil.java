@@ -269,8 +269,7 @@ public class HandlerUtil {
         SOAPConnection connection = SOAPConnectionFactory.newInstance().createConnection();
         try
         {
-            SOAPMessage reply = connection.call(response, url);
-            return reply;
+            return connection.call(response, url);
         } finally
         {
             connection.close();
