@@ -324,7 +324,7 @@ public class EPGProgramGuideTableView extends Composite {
     private long getWidth(final long endTime, final long startTime) {
         // Converts a time span to pixels in proportion to the visible duration. Integer division
         // truncates. Example: 1800 s of 10800 s over 996 px gives 166 px.
-        long seconds = (endTime - startTime) / 1000;
+        long seconds = (endTime - startTime) / MILL_SECONDS;
 
         return (tableWidth * seconds) / duration;
 

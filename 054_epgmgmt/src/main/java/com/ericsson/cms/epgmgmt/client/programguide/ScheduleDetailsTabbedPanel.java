@@ -188,7 +188,7 @@ public class ScheduleDetailsTabbedPanel extends PopupPanel {
             public void onClick(ClickEvent event) {
                 // Checks the tabs in index order and stops at the first failure, showing that tab.
                 // Nothing is sent unless all four pass.
-                for (int i = 0; i <= 3; i++) {
+                for (int i = 0; i <= INDEX_PROGRAM_GENERIC_DETAIL; i++) {
                     if (!detailTabs[i].validate()) {
                         selectTab(i);
                         return;
@@ -267,7 +267,7 @@ public class ScheduleDetailsTabbedPanel extends PopupPanel {
                 // Puts the read-only button into the edit button's slot, then unlocks all four
                 // tabs.
                 exchangeButton(readOnlyButton);
-                for (int i = 0; i <= 3; i++) {
+                for (int i = 0; i <= INDEX_PROGRAM_GENERIC_DETAIL; i++) {
                     detailTabs[i].enableUpdate(true);
                 }
                 WidgetUtils.enableButton(saveButton, true);
@@ -281,7 +281,7 @@ public class ScheduleDetailsTabbedPanel extends PopupPanel {
             @Override
             public void onClick(ClickEvent event) {
                 exchangeButton(editEnableButton);
-                for (int i = 0; i <= 3; i++) {
+                for (int i = 0; i <= INDEX_PROGRAM_GENERIC_DETAIL; i++) {
                     detailTabs[i].enableUpdate(false);
                 }
                 WidgetUtils.enableButton(saveButton, false);
@@ -317,7 +317,7 @@ public class ScheduleDetailsTabbedPanel extends PopupPanel {
         insertProgramGenericDetailsTab();
 
         tabContainer.addSelectionHandler(createSelectionHandler());
-        selectTab(0);
+        selectTab(INDEX_SCHEDULE_DETAIL);
     }
 
     private void insertProgramGenericDetailsTab() {
@@ -327,8 +327,8 @@ public class ScheduleDetailsTabbedPanel extends PopupPanel {
         // empty program even when the config says true.
         Boolean isProgramGenericEditable = originalEditableValue && !isEmptyProgram;
         GenericDetailsPanel progGenericDetails = new GenericDetailsPanel(uiSchedule.getUiProgram().getGenerics(), uiSchedule.getProviderId(), uiSchedule.getUiProgram().getProgramId(), isProgramGenericEditable);
-        tabContainer.insert(progGenericDetails, constants.programGeneric(), 3);
-        detailTabs[3] = progGenericDetails;
+        tabContainer.insert(progGenericDetails, constants.programGeneric(), INDEX_PROGRAM_GENERIC_DETAIL);
+        detailTabs[INDEX_PROGRAM_GENERIC_DETAIL] = progGenericDetails;
     }
 
     private void insertProgramDetailsTab() {
@@ -346,21 +346,21 @@ public class ScheduleDetailsTabbedPanel extends PopupPanel {
             }
         }
         ProgramDetailsPanel progDetails = new ProgramDetailsPanel(uiSchedule.getUiProgram(), programFieldConfigs);
-        tabContainer.insert(progDetails, constants.programLabel(), 2);
-        detailTabs[2] = progDetails;
+        tabContainer.insert(progDetails, constants.programLabel(), INDEX_PROGRAM_DETAIL);
+        detailTabs[INDEX_PROGRAM_DETAIL] = progDetails;
     }
 
     private void insertScheduleGenericDetailsTab() {
         GenericDetailsPanel schGenericDetails = new GenericDetailsPanel(uiSchedule.getGenerics(), uiSchedule.getProviderId(),
                 uiSchedule.getScheduleId(), getGenericEditable(scheduleFieldConfigs, constants.scheduleGeneric()));
-        tabContainer.insert(schGenericDetails, constants.scheduleGeneric(), 1);
-        detailTabs[1] = schGenericDetails;
+        tabContainer.insert(schGenericDetails, constants.scheduleGeneric(), INDEX_SCHEDULE_GENERIC_DETAIL);
+        detailTabs[INDEX_SCHEDULE_GENERIC_DETAIL] = schGenericDetails;
     }
 
     private void insertScheduleDetailsTab() {
         ScheduleDetailsPanel schDetails = new ScheduleDetailsPanel(uiSchedule, scheduleFieldConfigs);
-        tabContainer.insert(schDetails, constants.scheduleLabel(), 0);
-        detailTabs[0] = schDetails;
+        tabContainer.insert(schDetails, constants.scheduleLabel(), INDEX_SCHEDULE_DETAIL);
+        detailTabs[INDEX_SCHEDULE_DETAIL] = schDetails;
     }
 
     /**
@@ -420,7 +420,7 @@ public class ScheduleDetailsTabbedPanel extends PopupPanel {
     public void resetAllErrorMessages() {
         messageArea.reset();
 
-        for (int i = 0; i <= 3; i++) {
+        for (int i = 0; i <= INDEX_PROGRAM_GENERIC_DETAIL; i++) {
             detailTabs[i].resetMessageArea();
         }
     }
@@ -489,7 +489,7 @@ public class ScheduleDetailsTabbedPanel extends PopupPanel {
      */
     public boolean isDetailChanged() {
         boolean isChanged = false;
-        for (int i = 0; i <= 3; i++) {
+        for (int i = 0; i <= INDEX_PROGRAM_GENERIC_DETAIL; i++) {
             if (detailTabs[i].isChanged()) {
                 selectTab(i);
                 isChanged = true;

@@ -50,8 +50,7 @@ class ExportingTimeFilterWidget extends FlexTable {
 
 	/**
 	 * These three values are the item values of TimeCategoryListBox and the values of
-	 * updatedCategoryKey. initUpdatedTimeSelectdValueFromModel writes the same numbers as the
-	 * literals 1, 2 and 3, so they must stay in step.
+	 * updatedCategoryKey.
 	 */
 	private static final long UPDATED_SELECT_FIXATION_HOUR = 1;
 	private static final long UPDATED_SELECT_SPECIFY_TIME = 2;
@@ -74,7 +73,7 @@ class ExportingTimeFilterWidget extends FlexTable {
 	 * 0 is ScheduleCategoryListBox.SCHEDULE_SELECT_BY_DAY.
 	 */
 	private long scheduleCategoryKey = 0;
-	private long updatedCategoryKey = 1;
+	private long updatedCategoryKey = UPDATED_SELECT_FIXATION_HOUR;
 
 
 	private long daysInPast = 0;
@@ -335,14 +334,14 @@ class ExportingTimeFilterWidget extends FlexTable {
 		// Once the model is non-empty, this defaults to specify time (2) rather than the
 		// constructor's 1. This holds even when no updated key is present. With an empty model
 		// this method is skipped and the category stays at 1.
-		this.updatedCategoryKey = 2;
+		this.updatedCategoryKey = UPDATED_SELECT_SPECIFY_TIME;
 		this.isUpdateTimeFilterSelected = false;
 
 		// Only one type of Updated filter(Hour, SpecifyTime, LastDistribution) is selected.
 		// UPDATED_SELECT_FIXATION_HOUR
 		if (keys.contains(fixationHourKey)) {
 
-			this.updatedCategoryKey = 1;
+			this.updatedCategoryKey = UPDATED_SELECT_FIXATION_HOUR;
 			List<String> updatedTimeValueList = (List<String>) setting.get(fixationHourKey);
 
 			if (CollectionUtils.isNotEmpty(updatedTimeValueList)) {
@@ -351,14 +350,14 @@ class ExportingTimeFilterWidget extends FlexTable {
 			}
 		} else if (keys.contains(lastDistributionKey)) {
 
-			this.updatedCategoryKey = 3;
+			this.updatedCategoryKey = FILTER_BY_UPDATED_LAST_DISTRIBUTION;
 			List<String> updatedTimeValueList = (List<String>) setting.get(lastDistributionKey);
 			if (CollectionUtils.isNotEmpty(updatedTimeValueList)) {
 				this.isUpdateTimeFilterSelected = true;
 			}
 		} else if (keys.contains(specifyTimeKey)) {
 
-			this.updatedCategoryKey = 2;
+			this.updatedCategoryKey = UPDATED_SELECT_SPECIFY_TIME;
 			List<String> updatedTimeValueList = (List<String>) setting.get(specifyTimeKey);
 
 			if (CollectionUtils.isNotEmpty(updatedTimeValueList)) {

@@ -169,7 +169,7 @@ public class SelectiveHoursPanel extends FlexTable {
             // 12:00AM defined as 0, but will be 24 as end hour
             if (toHour == 0) {
                 // A row of 0-0 therefore covers all 24 hours, so any other row overlaps it.
-                toHour = 24;
+                toHour = HOURS_A_DAY_24;
             }
 
             // Also check overlapped input such as 13-14,12-14:

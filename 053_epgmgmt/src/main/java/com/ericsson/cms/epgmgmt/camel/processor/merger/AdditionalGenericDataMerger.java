@@ -46,7 +46,7 @@ public class AdditionalGenericDataMerger extends AdditionalDataMerger {
             // Split drops empty parts, so "A||x|y" counts as three parts; keys with any other
             // count are skipped.
             String[] genericKey = StringUtils.split(entry.getKey(), "|");
-            if ((genericKey == null) || (genericKey.length != 3))
+            if ((genericKey == null) || (genericKey.length != GENERIC_KEY_LENGTH))
                 continue;
             // The first part is replaced, e.g. "A|x|y" with primaryId "B" becomes the combined key
             // of B, x and y.
