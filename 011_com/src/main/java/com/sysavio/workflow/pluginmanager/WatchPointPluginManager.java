@@ -58,7 +58,7 @@ public class WatchPointPluginManager implements PluginManagement {
     private Map<String,FailureDescriptor> unacceptedRGDescriptors = new HashMap<String,FailureDescriptor>();
     
     public static PluginManagement getInstance() {
-        return ServiceRegistry.getDefault().lookup(PluginManagement.class);
+        return (PluginManagement) ServiceRegistry.getDefault().lookup(PluginManagement.class);
     }
     
     public WatchPointPluginManager(PluginManager pluginManager) {
@@ -230,7 +230,7 @@ public class WatchPointPluginManager implements PluginManagement {
             ResourceTypeDescriptor tempResTypeDesc = sortedResTypeDescriptors.get(i); 
             String systemId = tempResTypeDesc.getSystemId();
             ResourceTypeDescriptor descriptor = 
-                    resTypeDescriptors.remove(systemId);
+                    (ResourceTypeDescriptor) resTypeDescriptors.remove(systemId);
             logger.debug("Removed " + descriptor.getSystemId() + " from " +
                     "resTypeDescriptors, new size is " + resTypeDescriptors.size());
             String msg = "The Plugin for Resource Type: " + descriptor.getName() +
@@ -310,7 +310,7 @@ public class WatchPointPluginManager implements PluginManagement {
     public synchronized ResourceTypeDescriptor getResourceTypeDescriptor(String systemId) {
         ResourceTypeDescriptor result = null;
         ResourceTypeDescriptor descriptor = 
-                resTypeDescriptors.get(systemId);
+                (ResourceTypeDescriptor) resTypeDescriptors.get(systemId);
         if (descriptor != null) {
             result = (ResourceTypeDescriptor) descriptor.clone();
         }
@@ -366,7 +366,7 @@ public class WatchPointPluginManager implements PluginManagement {
     public synchronized ResourceTypeDescriptor getNonLicensedDescriptor(String systemId) {
         ResourceTypeDescriptor result = null;
         ResourceTypeDescriptor descriptor = 
-            nonLicResTypeDescriptors.get(systemId);
+            (ResourceTypeDescriptor) nonLicResTypeDescriptors.get(systemId);
         if (descriptor != null) {
             result = (ResourceTypeDescriptor) descriptor.clone();
         }

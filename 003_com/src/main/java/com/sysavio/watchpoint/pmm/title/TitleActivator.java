@@ -501,7 +501,7 @@ public class TitleActivator implements INeptuneSettingChangeListener, ITopicMess
         try {
             final String metadataFormatCountLicenseKey = "MetadataFormats.MaxCount";
             ILicenseManager mgr =
-                    InjectionUtil.injectInstance("cms/LicenseManager/local",
+                    (ILicenseManager)InjectionUtil.injectInstance("cms/LicenseManager/local",
                     ILicenseManager.class);
             String str = mgr.getProperty(metadataFormatCountLicenseKey);
 

@@ -57,7 +57,7 @@ public class LicenseAuditUsage implements ILicenseUsageAudit{
 	 * Field initializers run before the constructor body, so preferences are already loaded when
 	 * it reads them.
 	 */
-	IConfigurationService configurationService = InjectionUtil.injectInstance(
+	IConfigurationService configurationService = (IConfigurationService) InjectionUtil.injectInstance(
             "cms/ConfigurationService/local",
             IConfigurationService.class);
 	

@@ -92,7 +92,7 @@ public class LicenseManager {
        if(licenseKey != null ){
 			Map<String, String> licenseMap = licenseKey.getLicenseMap();
 			// Null when the key is unknown or the license did not contain that key.
-			result = licenseMap.get(keyValue);
+			result = (String)licenseMap.get(keyValue);
 		}
         return result;
 	}

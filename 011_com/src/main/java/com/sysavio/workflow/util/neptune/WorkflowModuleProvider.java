@@ -24,7 +24,7 @@ public class WorkflowModuleProvider implements IModuleProvider {
 		ArrayList<IModule> modules = new ArrayList<IModule>();
 		
 		// Get the Workflow auth.xml configuration file
-        IConfigurationService configReaderService = InjectionUtil.injectInstance("cms/ConfigurationService/local", IConfigurationService.class);
+        IConfigurationService configReaderService = (IConfigurationService) InjectionUtil.injectInstance("cms/ConfigurationService/local", IConfigurationService.class);
 		// Resolves to conf/workflow/auth.xml under the install directory when the local
 		// configuration is in use.
 		File authFile = configReaderService.getFile(WORKFLOW_FOLDER_NAME, AUTH_FILE_NAME);

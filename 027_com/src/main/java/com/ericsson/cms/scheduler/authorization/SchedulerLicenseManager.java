@@ -18,7 +18,7 @@ public class SchedulerLicenseManager implements ISchedulerLicenseManager {
 
   private static final String RCS_ONLY_LICENSE = "IsRCSOnly";
 
-  private ILicenseManager neptuneLicenseManager = InjectionUtil
+  private ILicenseManager neptuneLicenseManager = (ILicenseManager) InjectionUtil
       .injectInstance("cms/LicenseManager/local", ILicenseManager.class);
 
   /**

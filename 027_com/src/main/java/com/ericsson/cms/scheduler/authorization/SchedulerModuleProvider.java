@@ -22,7 +22,7 @@ public class SchedulerModuleProvider implements IModuleProvider {
 
   private static Logger logger = Logger.getLogger(SchedulerModuleProvider.class);
 
-  private ISchedulerLicenseManager schedulerLicenseManager = InjectionUtil
+  private ISchedulerLicenseManager schedulerLicenseManager = (ISchedulerLicenseManager) InjectionUtil
     .injectInstance("cms/SchedulerLicenseManager/local", ISchedulerLicenseManager.class);
 
 

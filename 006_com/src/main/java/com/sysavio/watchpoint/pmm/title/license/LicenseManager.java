@@ -45,7 +45,7 @@ public class LicenseManager {
         long start = System.currentTimeMillis();
         // The constructor assigns the static fields, so the lookup and the monitor fetch run once,
         // when the singleton is first built.
-        licenseManager = InjectionUtil.injectInstance("cms/LicenseManager/local", ILicenseManager.class);
+        licenseManager = (ILicenseManager)InjectionUtil.injectInstance("cms/LicenseManager/local", ILicenseManager.class);
         logger.debug("Time taken to lookup neptune license manager - time:" + (System.currentTimeMillis() -  start));
         usage = LicenseMonitor.getInstance();
     }
@@ -261,7 +261,7 @@ public class LicenseManager {
     	// filters must not be null. The id takes precedence, and the name is resolved to an id
     	// only when no id is given.
     	Long contentClassId = filters.getContentClassId();
-    	IContentClassService contentClassService = ServiceRegistry.getDefault().lookup(IContentClassService.class);
+    	IContentClassService contentClassService = (IContentClassService) ServiceRegistry.getDefault().lookup(IContentClassService.class);
     	
     	if(null == contentClassId) {
     		String contentClassName = filters.getContentClassName();

@@ -325,7 +325,7 @@ public class LicenseMonitorService implements ILicenseMonitor {
 		List<String> contentClassFilterIds = new ArrayList<String>();
 		List<ContentClass> contentClasses = null;
 		try {
-			contentClasses = ServiceRegistry.getDefault().lookup(IContentClassService.class).getAllContentClassesWithoutMetadata();
+			contentClasses = ((IContentClassService)ServiceRegistry.getDefault().lookup(IContentClassService.class)).getAllContentClassesWithoutMetadata();
 		} catch (ContentClassPersistenceException e) { 
 			logger.error("Cannot get all content classes from DB.", e);
 		}
@@ -416,7 +416,7 @@ public class LicenseMonitorService implements ILicenseMonitor {
 		
 		long val = 0;
 		SearchParameters params = new SearchParameters();
-		IElasticSearchService esService = ServiceRegistry.getDefault().lookup(IElasticSearchService.class);
+		IElasticSearchService esService = (IElasticSearchService) ServiceRegistry.getDefault().lookup(IElasticSearchService.class);
 
 		for (ElasticSearchIndexType type : types){
 			params.setTitleIndexType(type);

@@ -32,7 +32,7 @@ public class FileLicenseReader implements ILicenseReader {
 
 		// The configuration service locates the license file, so its location follows that
 		// service's workflow directory.
-		IConfigurationService configReaderService = 
+		IConfigurationService configReaderService = (IConfigurationService)
 				InjectionUtil.injectInstance("cms/ConfigurationService/local", IConfigurationService.class);
 		File file = configReaderService.getFile(WORKFLOW_DIR, ENCRYPTED_FILE_NAME);
 		if(!file.exists()){

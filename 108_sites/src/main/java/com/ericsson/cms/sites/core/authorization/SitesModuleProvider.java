@@ -29,7 +29,7 @@ public class SitesModuleProvider
     public SitesModuleProvider() {
         // The license manager is resolved once, by its lookup name, when the provider is
         // constructed.
-        this.neptuneLicenseManager = InjectionUtil.injectInstance("cms/LicenseManager/local", ILicenseManager.class);
+        this.neptuneLicenseManager = (ILicenseManager) InjectionUtil.injectInstance("cms/LicenseManager/local", ILicenseManager.class);
     }
 	/* (non-Javadoc)
 	 * @see com.sysavio.neptune.authorization.service.IModuleProvider#getModules()

@@ -27,7 +27,7 @@ public class TSTVRCSModuleProvider implements IModuleProvider {
     // Looks up the local licence manager
     public TSTVRCSModuleProvider() {
         // Looks up the local licence manager by its name, once per provider instance.
-        this.neptuneLicenseManager = InjectionUtil.injectInstance("cms/LicenseManager/local",
+        this.neptuneLicenseManager = (ILicenseManager) InjectionUtil.injectInstance("cms/LicenseManager/local",
                 ILicenseManager.class);
     }
 
