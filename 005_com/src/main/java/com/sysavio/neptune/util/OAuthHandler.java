@@ -8,14 +8,6 @@ import java.net.CookiePolicy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.security.cert.X509Certificate;
-
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 public class OAuthHandler {
     private static String url = "http://localhost";
@@ -133,42 +125,11 @@ public class OAuthHandler {
     }
 
     private static HttpURLConnection getSSLconnection(String ip, String method, String entryPage) throws Exception {
-        TrustManager[] trustAllCerts = new TrustManager[]{
-                new X509TrustManager() {
-                    public java.security.cert.X509Certificate[] getAcceptedIssuers() {
-                        return null;
-                    }
-
-                    public void checkClientTrusted(X509Certificate[] certs, String authType) {
-                        // do nothing
-                    }
-
-                    public void checkServerTrusted(X509Certificate[] certs, String authType) {
-                        // do nothing
-                    }
-                }
-        };
-
-        //bypass SSL authentication...
-        SSLContext sc = SSLContext.getInstance("SSL");
-        sc.init(null, trustAllCerts, new java.security.SecureRandom());
-        HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
-
-        // Create all-trusting host name verifier
-        HostnameVerifier allHostsValid = new HostnameVerifier() {
-            public boolean verify(String hostname, SSLSession session) {
-                return true;
-            }
-        };
-
         URL url;
         if (entryPage != null && !entryPage.isEmpty())
             url = new URL(ip + entryPage);
         else url = new URL(ip);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-        // Install the all-trusting host verifier on this connection only
-        if (conn instanceof HttpsURLConnection)
-            ((HttpsURLConnection) conn).setHostnameVerifier(allHostsValid);
         conn.setDoOutput(true);
         conn.setInstanceFollowRedirects(false);
         conn.setRequestMethod(method);

@@ -1,24 +1,35 @@
 package com.ericsson.cms.epgmgmt.sso;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLHandshakeException;
+import javax.net.ssl.SSLSocketFactory;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -30,6 +41,9 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 import com.ericsson.cms.epgmgmt.license.EpgTestContext;
 import com.ericsson.cms.me.i18n.MEServiceMessageBundleUtil;
 import com.ericsson.neptune.auth.util.PasswordUtil;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+import com.sysavio.neptune.util.OAuthHandler;
 
 import stubs.jboss.JBossHost;
 
@@ -185,6 +199,42 @@ public class EPGSignInJobTest {
             ResultSet stored = active.executeQuery();
             assertTrue(stored.next());
             assertEquals(0, stored.getInt(1));
+        }
+    }
+
+    /** OAuthHandler's sign-in keeps the JVM's certificate checks: a server whose certificate the JVM does not trust is refused. */
+    @Test
+    public void oAuthHandlerRefusesAServerTheJvmDoesNotTrust() throws Exception {
+        File keys = new File(folder.getRoot(), "untrusted.jks");
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias",
+                "server", "-keyalg", "RSA", "-dname", "CN=localhost", "-keystore", keys.getPath(), "-storetype", "JKS",
+                "-storepass", "secret", "-keypass", "secret").inheritIO().start();
+        assertEquals(0, keytool.waitFor());
+        KeyStore store = KeyStore.getInstance("JKS");
+        try (InputStream in = new FileInputStream(keys)) {
+            store.load(in, "secret".toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(store, "secret".toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keyManagers.getKeyManagers(), null, null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(context));
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        SSLSocketFactory jvmDefault = HttpsURLConnection.getDefaultSSLSocketFactory();
+        try {
+            OAuthHandler.initialize("https://localhost:" + server.getAddress().getPort(), "epguser", "s3cret",
+                    "/EPGApplication.jsp");
+            OAuthHandler.login();
+            fail("signed in at a server whose certificate is not trusted");
+        } catch (SSLHandshakeException expected) {
+            assertSame(jvmDefault, HttpsURLConnection.getDefaultSSLSocketFactory());
+        } finally {
+            server.stop(0);
         }
     }
 

@@ -303,11 +303,6 @@ public class OAuthAuthenticationFilter extends BaseSecurityFilter {
 		str.append(providerLoginUrl).append("?").append(URL_PARAM_CLIENT_ID).append("=")
 		.append(URLEncoder.encode(clientId, "UTF-8"));
 
-		if (clientSecret != null) {
-			str.append("&").append(URL_PARAM_CLIENT_SECRET).append("=")
-			.append(URLEncoder.encode(clientSecret, "UTF-8"));
-		}
-
 		str.append("&").append(URL_PARAM_REDIRECT_URL).append("=")
 		.append(URLEncoder.encode(originalRequestUrl.toString(), "UTF-8"))
 		.append("&").append(URL_PARAM_RESPONSE_TYPE).append("=").append(responseType).append("&")
@@ -409,9 +404,6 @@ public class OAuthAuthenticationFilter extends BaseSecurityFilter {
 		appendParameter(logoutUrl, URL_PARAM_REDIRECT_URL,
 				URLEncoder.encode(url.getProtocol() + "://" + url.getAuthority() + "/portal/", "UTF-8"));
 		appendParameter(logoutUrl, URL_PARAM_CLIENT_ID, URLEncoder.encode(clientId, "UTF-8"));
-		if (clientSecret != null) {
-			appendParameter(logoutUrl, URL_PARAM_CLIENT_SECRET, URLEncoder.encode(clientSecret, "UTF-8"));
-		}
 		appendParameter(logoutUrl, URL_PARAM_RESPONSE_TYPE, responseType);
 		appendParameter(logoutUrl, URL_PARAM_SCOPE, "read+write");
 		appendParameter(logoutUrl, URL_PARAM_STATE, URLEncoder.encode(Double.toString(STATE_RANDOM.nextDouble()), "UTF-8"));

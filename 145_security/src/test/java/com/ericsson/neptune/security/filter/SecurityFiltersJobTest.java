@@ -1,6 +1,7 @@
 package com.ericsson.neptune.security.filter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -159,6 +160,23 @@ public class SecurityFiltersJobTest {
 		NeptunePrincipal principal = (NeptunePrincipal) request.getSession().getAttribute(PRINCIPAL);
 		assertEquals("alice", principal.getUserName());
 		assertEquals("http://localhost/epg/EPGApplication.jsp", response.getRedirectedUrl());
+	}
+
+	/** A configured client secret stays on the server: the browser's sign-in and sign-out redirects do not carry it. */
+	@Test
+	public void browsersRedirectsDoNotCarryTheClientSecret() throws Exception {
+		OAuthAuthenticationFilter filter = init(new OAuthAuthenticationFilter(), "neptune_sso_oauth2_client_id", "epg",
+				"neptune_sso_oauth2_client_secret", "epgsecret", "component_name", "epg");
+
+		String login = call(filter, new MockHttpServletRequest("GET", "/epg/EPGApplication.jsp"), new MockFilterChain())
+				.getRedirectedUrl();
+		assertTrue(login, login.contains("/provider/oauth/authorize?client_id=epg&redirect_uri="));
+		assertFalse(login, login.contains("epgsecret"));
+
+		String logout = call(filter, new MockHttpServletRequest("GET", "/epg/logout"), new MockFilterChain())
+				.getRedirectedUrl();
+		assertTrue(logout, logout.contains("/provider/logout?redirect_uri="));
+		assertFalse(logout, logout.contains("epgsecret"));
 	}
 
 	@Test
