@@ -209,6 +209,27 @@ public class DataManagersJobTest {
         assertEquals(null, partners.getPartnerByName(provider.getName()));
     }
 
+    /** The export setting's station list for the headends chosen there: the stations of those headends' line-ups. */
+    @Test
+    public void stationsOfTheChosenHeadendsAreFound() throws Exception {
+        ApplicationContext ctx = EpgTestContext.get();
+        long providerId = provider("headend-stations");
+        JdbcTemplate master = new JdbcTemplate(ctx.getBean("dataSource", DataSource.class));
+        for (int i = 1; i <= 3; i++) {
+            master.update("INSERT INTO STATION (PROVIDER_ID, STATION_ID, CALL_SIGN, AFFILIATION) VALUES (?, ?, 'ONE', 'Public')",
+                    providerId, "ST" + i);
+            master.update("INSERT INTO HEADEND (PROVIDER_ID, HEADEND_ID, HEADEND_LOCATION, MSO_NAME, TIME_ZONE) VALUES (?, ?, 'North', 'Cable', 'UTC')",
+                    providerId, "CA0000" + i);
+            master.update("INSERT INTO LINEUP (PROVIDER_ID, LINEUP_ID, HEADEND_ID, STATION_ID, SERVICE_TIER, TMS_CHANNEL) VALUES (?, ?, ?, ?, '1', ?)",
+                    providerId, "L" + i, "CA0000" + i, "ST" + i, String.valueOf(i));
+        }
+
+        List<Station> found = ctx.getBean(IStationManager.class).getStationsByHeadendIds(String.valueOf(providerId), "CA00001,CA00002");
+        assertEquals(2, found.size());
+        assertEquals("ST1", found.get(0).getStationId().getStationId());
+        assertEquals("ST2", found.get(1).getStationId().getStationId());
+    }
+
     /** A stored provider; returns its id. */
     private static long provider(String name) throws Exception {
         Provider provider = new Provider();

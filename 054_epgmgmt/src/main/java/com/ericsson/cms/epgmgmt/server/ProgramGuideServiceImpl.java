@@ -12,6 +12,7 @@ import com.ericsson.cms.epgmgmt.entity.Schedule;
 import com.ericsson.cms.epgmgmt.entity.Station;
 import com.ericsson.cms.epgmgmt.entity.enumeration.PGSortPropertyEnum;
 import com.ericsson.cms.epgmgmt.lifecycle.ApplicationContextUtil;
+import com.ericsson.cms.epgmgmt.server.actionhandler.FindProgramsByFilterActionHandler;
 import com.ericsson.cms.epgmgmt.service.IEPGScheduleManager;
 import com.ericsson.cms.epgmgmt.service.IHeadendManager;
 import com.ericsson.cms.epgmgmt.service.IStationManager;
@@ -92,7 +93,7 @@ public class ProgramGuideServiceImpl implements IProgramGuideService, NeptuneRem
 		String providerId = uiProgramGuideFilter.getProviderId();
 		String headendIdsSql = "";
 		if (uiProgramGuideFilter.getHeadendIds() != null && uiProgramGuideFilter.getHeadendIds().length() > 0) {
-			headendIdsSql = "in(" + uiProgramGuideFilter.getHeadendIds() + ") ";
+			headendIdsSql = "in(" + FindProgramsByFilterActionHandler.addSingleQuote(uiProgramGuideFilter.getHeadendIds()) + ") ";
 			boolean headendExclude = uiProgramGuideFilter.isHeandendExclude();
 			if (headendExclude) {
 				headendIdsSql = "not " + headendIdsSql;
@@ -100,7 +101,7 @@ public class ProgramGuideServiceImpl implements IProgramGuideService, NeptuneRem
 		}
 		String stationIdsSql = "";
 		if (uiProgramGuideFilter.getStationIds() != null && uiProgramGuideFilter.getStationIds().length() > 0) {
-			stationIdsSql = "in(" + uiProgramGuideFilter.getStationIds() + ")";
+			stationIdsSql = "in(" + FindProgramsByFilterActionHandler.addSingleQuote(uiProgramGuideFilter.getStationIds()) + ")";
 			boolean stationExclude = uiProgramGuideFilter.isStationExclude();
 			if (stationExclude) {
 				stationIdsSql = "not " + stationIdsSql;

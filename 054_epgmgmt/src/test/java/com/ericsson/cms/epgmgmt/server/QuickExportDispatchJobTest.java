@@ -97,4 +97,50 @@ public class QuickExportDispatchJobTest {
         assertFalse(guide.contains("2029-12-31"));
         FileUtils.deleteQuietly(folder);
     }
+
+    /** An entry of the dialog's map under a name the query's values use leaves those values as the filter set them. */
+    @Test
+    public void theDialogsEntriesLeaveTheFiltersQueryValues() throws Exception {
+        ApplicationContext ctx = EpgTestContext.get();
+        Provider provider = new Provider();
+        provider.setName("quick-export-entries-" + System.nanoTime());
+        long providerId = ctx.getBean(IPartnerManager.class).create(provider);
+        JdbcTemplate master = new JdbcTemplate(ctx.getBean("dataSource", DataSource.class));
+        master.update("INSERT INTO PROGRAM (PROVIDER_ID, PROGRAM_ID, TITLE) VALUES (?, 'PR1', 'Evening News')", providerId);
+        String[][] stations = { { "ST1", "Station One" }, { "ST2", "Station Two" } };
+        for (String[] station : stations) {
+            master.update("INSERT INTO STATION (PROVIDER_ID, STATION_ID, STATION_NAME, CALL_SIGN, AFFILIATION) VALUES (?, ?, ?, 'ONE', 'none')",
+                    providerId, station[0], station[1]);
+            master.update("INSERT INTO SCHEDULE (PROVIDER_ID, SCHEDULE_ID, STATION_ID, PROGRAM_ID, START_TIME, DURATION, SCHEDULE_LANGUAGE, CC)"
+                    + " VALUES (?, ?, ?, 'PR1', ?, 1800, 'en', 'N')", providerId, "SC-" + station[0], station[0],
+                    Timestamp.valueOf("2030-01-01 18:00:00"));
+        }
+
+        UiProgramGuideFilter filter = new UiProgramGuideFilter();
+        filter.setProviderId(String.valueOf(providerId));
+        filter.setStartDate(Timestamp.valueOf("2030-01-01 00:00:00"));
+        filter.setTime("12:00");
+        filter.setStationIds("ST1");
+        File folder = Files.createTempDirectory("quickExport").toFile();
+        EpgFormat format = EpgTestContext.installActivePlugin(ctx, "publisher/quick-export-publisher.jar",
+                IEPGManagerPublisher.class, GuideFilePublisher.class);
+        UITask task = UITask.createEmptyModel();
+        task.setFormatName(format.getFormatName());
+        UIEndPoint location = task.getEndpoint();
+        location.setEndpointType("FILE");
+        location.setFolderAndFileName(folder.getAbsolutePath() + "/guide.xml");
+        Map<String, Object> window = new HashMap<String, Object>();
+        window.put("onlyExportUpdatedData", Boolean.FALSE);
+        window.put("scheduleFrom", Timestamp.valueOf("2030-01-01 12:00:00").getTime());
+        window.put("scheduleTo", Timestamp.valueOf("2030-01-03 00:00:00").getTime());
+        window.put("station", "ST1");
+        window.put("filterByChannels", Boolean.FALSE);
+        ListResult<?> errors = (ListResult<?>) new EPGDispatchService().execute(new QuickExportAction(task, filter, window));
+        assertNull(errors == null ? null : errors.getList().toString(), errors);
+
+        String guide = FileUtils.readFileToString(folder.listFiles()[0], StandardCharsets.UTF_8);
+        assertTrue(guide, guide.contains("Station One"));
+        assertFalse(guide, guide.contains("Station Two"));
+        FileUtils.deleteQuietly(folder);
+    }
 }

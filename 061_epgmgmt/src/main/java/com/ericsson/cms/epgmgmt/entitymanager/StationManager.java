@@ -5,6 +5,7 @@ import com.ericsson.cms.epgmgmt.entity.Station;
 import com.ericsson.cms.epgmgmt.entity.enumeration.PGSortPropertyEnum;
 import com.ericsson.cms.epgmgmt.service.IStationManager;
 
+import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -114,10 +115,10 @@ public class StationManager implements IStationManager {
             return null;
         }
 
-        String queryStr = "SELECT st FROM  Station st  JOIN st.lineups lu JOIN lu.headend he WHERE he.headendId.headendId "
-                + headendIds
+        String queryStr = "SELECT st FROM  Station st  JOIN st.lineups lu JOIN lu.headend he WHERE he.headendId.headendId in ( :HEADENDIDS )"
                 + " and st.stationId.providerId = lu.id.providerId and st.stationId.providerId = he.headendId.providerId and st.stationId.providerId in ( :PROVIDERID )";
         Query query = entityManager.createQuery(queryStr);
+        query.setParameter("HEADENDIDS", Arrays.asList(headendIds.split(",")));
         query.setParameter("PROVIDERID", providerId);
         List<Station> result = query.getResultList();
         removeDuplicatedRecord(result);

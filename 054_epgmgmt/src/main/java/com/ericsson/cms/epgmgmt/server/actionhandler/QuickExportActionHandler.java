@@ -80,7 +80,8 @@ public class QuickExportActionHandler extends QuickExportActionHandlerBase imple
 			UiProgramGuideFilter pgFilter,
 			Map<String, Object> extendionFilters) {
 		Map<String, Object> pm = new HashMap<String, Object>();
-		String providerIds = String.format(" = %s ", pgFilter.getProviderId());
+		String providerIds = String.format(" = %d ",
+				Long.parseLong(String.valueOf(pgFilter.getProviderId()).trim()));
 		Date startDate = pgFilter.getStartDate();
 		startDate.setTime(CalendarUtil.constructDateInMilliSeconds(startDate,
 				pgFilter.getTime()));
@@ -118,7 +119,7 @@ public class QuickExportActionHandler extends QuickExportActionHandlerBase imple
 		pm.put("filterByExpiredTime", Boolean.TRUE);
 		pm.put("expiredTimeFilter",
 				"expired_time > " + DateUtils.dateToSqlTime(new Date()));
-		pm.putAll(extendionFilters);
+		pm.put("onlyExportUpdatedData", extendionFilters.get("onlyExportUpdatedData"));
 		return pm;
 	}
 

@@ -68,8 +68,7 @@ public class StationSelector extends DataSelector {
         if (CollectionUtils.isNotEmpty(headEndIds)) {
             String headendIdStrWithComma = StringUtils.join(headEndIds, ",");
             if (StringUtils.isNotEmpty(headendIdStrWithComma)) {
-                String headendListString = buildSQLQuerySubClause(headendIdStrWithComma);
-                action.setHeadendIds(headendListString);
+                action.setHeadendIds(headendIdStrWithComma);
             }
         }
         rpc.executeImmediate(action, handler);
@@ -83,10 +82,6 @@ public class StationSelector extends DataSelector {
     @Override
     protected PopupComplexDataSelector createPopupSelector() {
         return new PopupStationSelector();
-    }
-    
-    private String buildSQLQuerySubClause(String idListStringWithComma){
-        return " in ("+ idListStringWithComma +")";
     }
     
 	private void buildPopupSelectorData(List<UiStation> result, List<String> selectedIds) {
