@@ -520,7 +520,8 @@ public class CategoryFieldSchemaManagerServiceImpl implements ICategoryFieldSche
 
     @Override
     public Long saveCategory(UICategoryNode categoryNode, boolean newCategory)
-            throws UICategoryValidationException, UICategoryManagerException {
+            throws NeptuneException, UICategoryValidationException, UICategoryManagerException {
+        NeptuneAuthorizationManager.isAuthorized(newCategory ? "CategoryManager_Create" : "CategoryManager_Modify");
         Long id = Long.valueOf(-1);
         CatCategory category = null;
         CatCategory parent = null;

@@ -34,7 +34,8 @@ import stubs.jboss.TestUnit;
 /**
  * The category screen's service (categoryFieldSchemaManagerService) hands the screen a
  * category with the links of its parents, for a user holding CategoryManager_View, over the
- * CategoryManagerRealm beans (PostgreSQL, own schema); a user without it is refused.
+ * CategoryManagerRealm beans (PostgreSQL, own schema); a user without it is refused, as is a save
+ * without CategoryManager_Create (a new category) or CategoryManager_Modify (a change).
  */
 public class CategoryScreenJobTest {
 
@@ -104,12 +105,53 @@ public class CategoryScreenJobTest {
         em.getTransaction().commit();
         em.close();
         permissions.put("CategoryManager_View", true);
+        permissions.put("CategoryManager_Modify", true);
         CategoryFieldSchemaManagerServiceImpl service = new CategoryFieldSchemaManagerServiceImpl();
         UICategoryNode node = service.getUICategoryNode(id);
 
         service.saveCategory(node, false);
 
         assertEquals(Long.valueOf(42), categories.getCategory("Movies/Series").getAssociatedCategoryPackage());
+    }
+
+    @Test
+    public void savingACategoryNeedsTheCreateOrModifyRight() throws Exception {
+        // the container's @EJB injection of the schema manager, which a save validates with
+        CategoryManager manager = new CategoryManager();
+        Field schemas = CategoryManager.class.getDeclaredField("sMgr");
+        schemas.setAccessible(true);
+        schemas.set(manager, HostNaming.get("cms/CategoryFieldSchemaManager/local"));
+        HostNaming.bind("cms/CategoryManager/local", bean(manager));
+        ICategoryManagerLocal categories = (ICategoryManagerLocal) HostNaming.get("cms/CategoryManager/local");
+        categories.createCategory("Movies/Comedy", false);
+        Long moviesId = categories.getCategory("Movies").getId();
+        permissions.put("CategoryManager_View", true);
+        CategoryFieldSchemaManagerServiceImpl service = new CategoryFieldSchemaManagerServiceImpl();
+        UICategoryNode comedy = service.getUICategoryNode(categories.getCategory("Movies/Comedy").getId());
+        try {
+            service.saveCategory(comedy, false);
+            fail("a user without CategoryManager_Modify changed a category");
+        } catch (NeptuneException e) {
+            assertEquals("Access denied: the user does not have the permission CategoryManager_Modify", e.getMessage());
+        }
+        assertEquals(comedy.getInternalVersion(), categories.getCategory("Movies/Comedy").getInternalVersion());
+
+        UICategoryNode classics = new UICategoryNode();
+        classics.setName("Classics");
+        classics.setParentId(moviesId);
+        classics.setInternalVersion(1L);
+        try {
+            service.saveCategory(classics, true);
+            fail("a user without CategoryManager_Create created a category");
+        } catch (NeptuneException e) {
+            assertEquals("Access denied: the user does not have the permission CategoryManager_Create", e.getMessage());
+        }
+        assertEquals(null, categories.getCategory("Movies/Classics"));
+
+        permissions.put("CategoryManager_Create", true);
+        Long id = service.saveCategory(classics, true);
+
+        assertEquals(id, categories.getCategory("Movies/Classics").getId());
     }
 
     @Test

@@ -44,7 +44,7 @@ public interface IEPGExecuteStatus
      */
     @POST
     @Produces(EPGWebServicesApplication.XML_MIMETYPE)
-    @RolesAllowed({ EPGWebServicesApplication.PERMISSION_EPGMANAGER_VIEW })
+    @RolesAllowed({ EPGWebServicesApplication.PERMISSION_EPGMANAGER_EXECUTE_TASK })
     Response executeTask(@Context HttpServletRequest request, @QueryParam("taskId") String taskId);
 
 }

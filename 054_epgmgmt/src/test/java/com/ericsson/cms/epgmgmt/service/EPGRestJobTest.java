@@ -4,15 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.StringWriter;
+import java.security.Principal;
 import java.util.Collections;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.ws.rs.core.SecurityContext;
 import javax.xml.bind.JAXB;
 
 import org.jboss.resteasy.core.Dispatcher;
 import org.jboss.resteasy.mock.MockDispatcherFactory;
 import org.jboss.resteasy.mock.MockHttpRequest;
 import org.jboss.resteasy.mock.MockHttpResponse;
+import org.jboss.resteasy.plugins.interceptors.RoleBasedSecurityFeature;
 import org.jboss.resteasy.spi.ResteasyProviderFactory;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -68,13 +71,17 @@ public class EPGRestJobTest {
 
     /** One request, in one transaction as an open-entity-manager-in-view filter would hold it. */
     private static MockHttpResponse invoke(final MockHttpRequest request) {
+        return invoke(dispatcher, request);
+    }
+
+    private static MockHttpResponse invoke(final Dispatcher to, final MockHttpRequest request) {
         ResteasyProviderFactory.pushContext(HttpServletRequest.class,
                 new MockHttpServletRequest(request.getHttpMethod(), "/epgmanager/services" + request.getUri().getPath()));
         final MockHttpResponse response = new MockHttpResponse();
         new TransactionTemplate(web.getBean(PlatformTransactionManager.class)).execute(new TransactionCallbackWithoutResult() {
             @Override
             protected void doInTransactionWithoutResult(TransactionStatus status) {
-                dispatcher.invoke(request, response);
+                to.invoke(request, response);
             }
         });
         return response;
@@ -111,6 +118,45 @@ public class EPGRestJobTest {
         MockHttpResponse ingest = invoke(MockHttpRequest.post("/tasks/actions/ingest?ingest_task_id=no-such-task")
                 .contentType("text/plain").content(new byte[0]));
         assertEquals(404, ingest.getStatus());
+    }
+
+    /** With the resources' @RolesAllowed checked (RESTEasy's role-based security), viewing may poll a task but not run it. */
+    @Test
+    public void runningATaskNeedsTheExecuteTaskPermission() throws Exception {
+        Dispatcher secured = MockDispatcherFactory.createDispatcher();
+        secured.getProviderFactory().register(RoleBasedSecurityFeature.class);
+        secured.getRegistry().addSingletonResource(web.getBean(EPGExecuteStatus.class));
+
+        secured.getDefaultContextObjects().put(SecurityContext.class, userWith(EPGWebServicesApplication.PERMISSION_EPGMANAGER_VIEW));
+        assertEquals(404, invoke(secured, MockHttpRequest.get("/execute/status?taskId=no-such-task")).getStatus());
+        assertEquals(403, invoke(secured, MockHttpRequest.post("/execute?taskId=no-such-task")).getStatus());
+
+        secured.getDefaultContextObjects().put(SecurityContext.class, userWith(EPGWebServicesApplication.PERMISSION_EPGMANAGER_EXECUTE_TASK));
+        assertEquals(404, invoke(secured, MockHttpRequest.post("/execute?taskId=no-such-task")).getStatus());
+    }
+
+    private static SecurityContext userWith(final String permission) {
+        return new SecurityContext() {
+            @Override
+            public Principal getUserPrincipal() {
+                return () -> "operator";
+            }
+
+            @Override
+            public boolean isUserInRole(String role) {
+                return permission.equals(role);
+            }
+
+            @Override
+            public boolean isSecure() {
+                return false;
+            }
+
+            @Override
+            public String getAuthenticationScheme() {
+                return SecurityContext.BASIC_AUTH;
+            }
+        };
     }
 
     @Test

@@ -550,8 +550,9 @@ public class CategoryFieldSchemaManagerServiceImpl implements ICategoryFieldSche
 
 	@Override
 	public Long saveCategory(UICategoryNode categoryNode,
-			boolean newCategory) throws UICategoryValidationException, UICategoryManagerException {
+			boolean newCategory) throws NeptuneException, UICategoryValidationException, UICategoryManagerException {
 
+		NeptuneAuthorizationManager.isAuthorized(new String[] { newCategory ? "CategoryManager_Create" : "CategoryManager_Modify" });
 		Long id = -1L;
 		CatCategory category = null;
 		CatCategory parent = null;
