@@ -3034,7 +3034,12 @@ public class ContractManagerResourceBean
                                                             String filePath,
                                                             Object object) {
         try {
-            File file = new File(filePath);
+            // kept inside the server's working folder, where a document's file name resolves
+            File folder = new File("").getAbsoluteFile();
+            File file = folder.toPath().resolve(filePath).normalize().toFile();
+            if (!file.toPath().startsWith(folder.toPath())) {
+                throw new IOException("Document file " + filePath + " is outside the folder " + folder);
+            }
             FileInputStream fis = new FileInputStream(file);
             BufferedInputStream bfis = new BufferedInputStream(fis);
 

@@ -3,8 +3,13 @@ package com.ericsson.contractManagerRest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Date;
+import java.util.List;
 
 import javax.persistence.EntityManager;
 
@@ -18,8 +23,18 @@ import org.junit.Test;
 
 import com.ericsson.ejb.Contract;
 import com.ericsson.ejb.ContractType;
+import com.ericsson.ejb.CopyHolderDocuments;
 import com.ericsson.ejb.CopyrightHolder;
+import com.ericsson.entitymanager.AuditManager;
 import com.ericsson.entitymanager.ContractManager;
+import com.ericsson.entitymanager.CopyHolderContactsManager;
+import com.ericsson.entitymanager.CopyHolderDocumentsManager;
+import com.ericsson.entitymanager.CopyrightHolderManager;
+import com.ericsson.entitymanager.FieldManager;
+import com.ericsson.service.IContractDocumentsManager;
+import com.ericsson.service.IDealDocumentsManager;
+import com.ericsson.service.ILicenseDocumentsManager;
+import com.sysavio.neptune.authorization.service.IAuthorizationService;
 
 import stubs.jboss.HostNaming;
 import stubs.jboss.TestUnit;
@@ -87,6 +102,81 @@ public class ContractRestJobTest {
 		assertTrue(found.getContentAsString(), found.getContentAsString().contains("copyrightHolder/" + holder.getIdCopyrightHolder()));
 
 		assertEquals(404, get("/contract/999999").getStatus());
+	}
+
+	/**
+	 * A bulk request's document is read from its file path, a name in the server's working folder;
+	 * a path that leaves that folder is refused and nothing is stored from it.
+	 */
+	@Test
+	public void bulkDocumentIsReadFromTheWorkingFolderOnly() throws Exception {
+		AuditManager audits = new AuditManager();
+		inject(audits, "entityManager", em);
+		inject(audits, "authorizationService", Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { IAuthorizationService.class }, (p, m, a) -> "editor"));
+		FieldManager fields = new FieldManager();
+		inject(fields, "entityManager", em);
+		CopyHolderContactsManager contacts = new CopyHolderContactsManager();
+		inject(contacts, "entityManager", em);
+		inject(contacts, "auditManager", audits);
+		CopyrightHolderManager holders = new CopyrightHolderManager();
+		inject(holders, "entityManager", em);
+		inject(holders, "contactsManager", contacts);
+		inject(holders, "auditManager", audits);
+		inject(holders, "fieldManager", fields);
+		CopyHolderDocumentsManager documents = new CopyHolderDocumentsManager();
+		inject(documents, "entityManager", em);
+		inject(documents, "auditManager", audits);
+		// the @Transactional aspect's transaction manager
+		System.setProperty("com.arjuna.ats.arjuna.objectstore.objectStoreDir", "target/tx-object-store");
+		System.setProperty("ObjectStoreEnvironmentBean.objectStoreDir", "target/tx-object-store");
+		HostNaming.bind("java:/TransactionManager", com.arjuna.ats.jta.TransactionManager.transactionManager());
+		HostNaming.bind("cms/CopyrightHolderManager/local", holders);
+		HostNaming.bind("cms/CopyHolderDocumentsManager/local", documents);
+		// looked up with the copyright holder's, not asked for its documents
+		for (Class<?> view : new Class<?>[] { IContractDocumentsManager.class, IDealDocumentsManager.class,
+				ILicenseDocumentsManager.class }) {
+			HostNaming.bind("cms/" + view.getSimpleName().substring(1) + "/local",
+					Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { view }, (p, m, a) -> null));
+		}
+
+		File inside = new File("target/contract-rest-docs/terms.txt");
+		inside.getParentFile().mkdirs();
+		Files.write(inside.toPath(), "signed terms".getBytes(StandardCharsets.UTF_8));
+		assertEquals(200, bulk("Studio A", inside.getPath()).getStatus());
+
+		File outside = File.createTempFile("terms", ".txt");
+		try {
+			Files.write(outside.toPath(), "other terms".getBytes(StandardCharsets.UTF_8));
+			assertEquals(400, bulk("Studio B", outside.getAbsolutePath()).getStatus());
+		} finally {
+			outside.delete();
+		}
+
+		List<CopyHolderDocuments> stored = em.createQuery("from CopyHolderDocuments", CopyHolderDocuments.class).getResultList();
+		assertEquals(1, stored.size());
+		assertEquals("terms.txt", stored.get(0).getFileName());
+		assertEquals("signed terms", new String(stored.get(0).getFileBytes(), StandardCharsets.UTF_8));
+	}
+
+	/** Posts a copyright holder with one document read from the file path given. */
+	private MockHttpResponse bulk(String holder, String filePath) throws Exception {
+		String xml = "<ResourceList xmlns=\"http://contracts.example/contractmanager\""
+				+ " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\">"
+				+ "<Resource xsi:type=\"copyrightHolder\" id=\"holder1\" name=\"" + holder + "\">"
+				+ "<Address>Main Street 1</Address><Affiliation>Studios</Affiliation><DocumentId>doc1</DocumentId></Resource>"
+				+ "<Resource xsi:type=\"document\" id=\"doc1\" targetClass=\"copyrightHolder\" filePath=\"" + filePath + "\"/>"
+				+ "</ResourceList>";
+		MockHttpResponse response = new MockHttpResponse();
+		dispatcher.invoke(MockHttpRequest.post("/").contentType("application/xml").accept("application/xml")
+				.content(xml.getBytes(StandardCharsets.UTF_8)), response);
+		return response;
+	}
+
+	private static void inject(Object bean, String name, Object value) throws Exception {
+		Field f = bean.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(bean, value);
 	}
 
 	private MockHttpResponse get(String path) throws Exception {

@@ -63,7 +63,12 @@ public class FileServiceImpl extends RemoteServiceServlet implements IFileServic
 			UiDocument uiDocument) throws NeptuneException {
 		FileItem uploadedFileItem = (FileItem) getThreadLocalRequest().getSession().getAttribute(UPLOADED_ITEM_ATTR);
 		String fileName = (String) getThreadLocalRequest().getSession().getAttribute(FILE_NAME_ATTR);
-		File f = new File(filePath + fileName);
+		// kept inside the server's working folder, the one the screen's relative path names
+		File folder = new File("").getAbsoluteFile();
+		File f = folder.toPath().resolve(filePath + fileName).normalize().toFile();
+		if (!f.toPath().startsWith(folder.toPath())) {
+			throw new NeptuneException("The file " + filePath + fileName + " is outside the folder " + folder);
+		}
 		
 		try {
 			uploadedFileItem.write(f); //Use write Method of FileItem to build the file

@@ -3,6 +3,8 @@ package com.ericsson.cms.contractmgmt.server;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -35,7 +37,9 @@ import com.ericsson.service.ICMLicenseManager;
 import com.ericsson.service.ICopyrightHolderManager;
 import com.ericsson.service.IDealManager;
 
+import com.sysavio.cms.portal.util.transaction.TransactionalException;
 import com.sysavio.neptune.authorization.service.IAuthorizationService;
+import com.sysavio.neptune.widgettoolkit.client.application.NeptuneException;
 
 import stubs.jboss.HostNaming;
 import stubs.jboss.TestUnit;
@@ -149,6 +153,29 @@ public class FileUploadJobTest {
                 em.find(ContractDocuments.class, firstAttached.getKey()).getFileBytes());
         assertArrayEquals("archive terms".getBytes(StandardCharsets.UTF_8),
                 em.find(ContractDocuments.class, secondAttached.getKey()).getFileBytes());
+    }
+
+    @Test
+    public void uploadIsNotAttachedThroughAFolderOutsideTheWorkingFolder() throws Exception {
+        Contract contract = new Contract();
+        contract.setName("Library");
+        em.persist(contract);
+        em.flush();
+        RpcFileService servlet = new RpcFileService();
+        HttpSession user = post(servlet, "terms.txt", "signed terms");
+        UiDocument document = new UiDocument();
+        document.setDocumentType(UiDocumentType.CONTRACT);
+        document.setParentId(contract.getIdContract());
+
+        try {
+            servlet.uploadAttachment(user, System.getProperty("java.io.tmpdir") + File.separator, document);
+            fail("attached through " + System.getProperty("java.io.tmpdir"));
+        } catch (TransactionalException expected) {
+            // the file is written only inside the working folder; the transaction aspect wraps the refusal
+            assertTrue(expected.getCause() instanceof NeptuneException);
+        }
+        em.clear();
+        assertEquals(0, em.createQuery("from ContractDocuments").getResultList().size());
     }
 
     /** Posts a file as the screen's upload form does, in a session of its own; returns that session. */

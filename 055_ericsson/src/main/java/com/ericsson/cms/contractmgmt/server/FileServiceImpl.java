@@ -79,7 +79,12 @@ public class FileServiceImpl extends RemoteServiceServlet implements IFileServic
     public UiDocument uploadAttachment(String filePath, UiDocument uiDocument) throws NeptuneException {
         FileItem uploadedFileItem = (FileItem) getThreadLocalRequest().getSession().getAttribute("uploadedFileItem");
         String fileName = (String) getThreadLocalRequest().getSession().getAttribute("uploadedFileName");
-        File f = new File(filePath + fileName);
+        // kept inside the server's working folder, the one the screen's relative path names
+        File folder = new File("").getAbsoluteFile();
+        File f = folder.toPath().resolve(filePath + fileName).normalize().toFile();
+        if (!f.toPath().startsWith(folder.toPath())) {
+            throw new NeptuneException("The file " + filePath + fileName + " is outside the folder " + folder);
+        }
         try {            
             uploadedFileItem.write(f);
             if (uiDocument.getDocumentType().equals(UiDocumentType.COPYRIGHT_HOLDER)) {

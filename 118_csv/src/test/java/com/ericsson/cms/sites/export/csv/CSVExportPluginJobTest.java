@@ -2,6 +2,7 @@ package com.ericsson.cms.sites.export.csv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 
@@ -36,7 +37,8 @@ import stubs.jboss.HostNaming;
  * through the export extension point of the product's plug-in folder (product/plugins/site/export)
  * and offers it with its file extension and the export directory parameter. Exporting a
  * distribution site's DISTRIBUTED titles writes the CSV (columns of the table targetedTitlesColumns; values with commas or quotes quoted)
- * into the site's export directory; /portal/exportSiteTitles streams it to the browser and deletes it.
+ * into the site's export directory; /portal/exportSiteTitles streams it to the browser and deletes it (a file
+ * outside the sites' export directories is neither streamed nor deleted).
  */
 public class CSVExportPluginJobTest {
 
@@ -82,6 +84,8 @@ public class CSVExportPluginJobTest {
         SiteExportManager manager = new SiteExportManager();
         ISiteManager sites = mock(ISiteManager.class);
         when(sites.getSite(9)).thenReturn(site);
+        when(sites.getAllDistributionSites()).thenReturn(Arrays.asList(site));
+        HostNaming.bind("cms/SiteManager/local", sites);
         java.lang.reflect.Field f = SiteExportManager.class.getDeclaredField("siteManager");
         f.setAccessible(true);
         f.set(manager, sites);
@@ -95,6 +99,28 @@ public class CSVExportPluginJobTest {
         assertEquals("\uFEFFId,Status,Reason\n41,Distributed,\"resent, \"\"late\"\"\"\n",
                 response.getContentAsString().replace(System.lineSeparator(), "\n"));
         assertFalse(new File(path).exists());
+    }
+
+    @Test
+    public void aFileOutsideTheSitesExportDirectoryIsNeitherStreamedNorDeleted() throws Exception {
+        HostNaming.install();
+        DistributionSite site = new DistributionSite();
+        site.setId(9);
+        site.setExportConfParams(Collections.singletonMap("Export Directory",
+                Files.createTempDirectory("site-export").toFile().getAbsolutePath()));
+        ISiteManager sites = mock(ISiteManager.class);
+        when(sites.getAllDistributionSites()).thenReturn(Arrays.asList(site));
+        HostNaming.bind("cms/SiteManager/local", sites);
+        File elsewhere = File.createTempFile("Headend 9_1", ".csv");
+        elsewhere.deleteOnExit();
+        Files.write(elsewhere.toPath(), "Id\n41\n".getBytes("UTF-8"));
+
+        MockHttpServletRequest get = new MockHttpServletRequest("GET", "/portal/exportSiteTitles");
+        get.addParameter("filePath", elsewhere.getAbsolutePath());
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        new ExportSiteTitlesServlet().service(get, response);
+        assertEquals("", response.getContentAsString());
+        assertTrue(elsewhere.exists());
     }
 
     @Test

@@ -1,5 +1,9 @@
 package com.ericsson.cms.sites.ui.server;
 
+import com.ericsson.cms.sites.core.ISiteManager;
+import com.ericsson.cms.sites.core.entities.DistributionSite;
+import com.sysavio.neptune.util.InjectionUtil;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -20,6 +24,8 @@ public class ExportSiteTitlesServlet extends HttpServlet {
 	private static final long serialVersionUID = -2034250459320880679L;
 
 	private static final String PARAM_NAME_FILE_PATH = "filePath";
+
+	private static final String EXPORT_DIR = "Export Directory";
 	
 	private static final Logger logger = Logger.getLogger(ExportSiteTitlesServlet.class);
 	
@@ -53,7 +59,7 @@ public class ExportSiteTitlesServlet extends HttpServlet {
 			try {
 				File file = new File(filePath);
 	
-				if (file.exists() && file.canRead()) {
+				if (isInExportDirectory(file) && file.exists() && file.canRead()) {
 					// output is encoded in UTF-8, add UTF-8 signature (BOM) to beginning of file
 					pw.print("\uFEFF");
 	
@@ -90,6 +96,21 @@ public class ExportSiteTitlesServlet extends HttpServlet {
 				} 
 			}
 		}
+	}
+
+	/**
+	 * Whether the file lies in the export directory of a distribution site, where the site export
+	 * writes the files this servlet streams.
+	 */
+	private boolean isInExportDirectory(File file) throws IOException {
+		File folder = file.getCanonicalFile().getParentFile();
+		for (DistributionSite site : InjectionUtil.injectInstance("cms/SiteManager/local", ISiteManager.class).getAllDistributionSites()) {
+			String exportDir = site.getExportConfParams() != null ? site.getExportConfParams().get(EXPORT_DIR) : null;
+			if (exportDir != null && new File(exportDir).getCanonicalFile().equals(folder)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private String getFileNameFromFilePath(String filePath) {

@@ -1,5 +1,9 @@
 package com.ericsson.cms.sites.ui.server;
 
+import com.ericsson.cms.sites.core.ISiteManager;
+import com.ericsson.cms.sites.core.entities.DistributionSite;
+import com.sysavio.neptune.util.InjectionUtil;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -18,13 +22,15 @@ import org.apache.log4j.Logger;
 /**
  * This is a servlet which streams a CSV file from a given filepath to the
  * response stream and deletes the file afterwards. The file path is passed as
- * a HTTP request parameter. The CSV file that gets exported contains a BOM to
+ * a HTTP request parameter and must name a file in the export directory of a
+ * distribution site. The CSV file that gets exported contains a BOM to
  * make the file open properly in excel.
  * 
  */
 public class ExportSiteTitlesServlet extends HttpServlet {
     private static final long serialVersionUID = -2034250459320880679L;
     private static final Logger logger = Logger.getLogger(ExportSiteTitlesServlet.class);
+    private static final String EXPORT_DIR = "Export Directory";
 
     public ExportSiteTitlesServlet() {
     }
@@ -53,7 +59,7 @@ public class ExportSiteTitlesServlet extends HttpServlet {
         }
         try {
             File file = new File(filePath);
-            if (file.exists() && file.canRead()) {
+            if (isInExportDirectory(file) && file.exists() && file.canRead()) {
                 // Write byte order mark for UTF-8 files in order to correctly open them in excel
                 pw.print('\uFEFF');
                 BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(file), Charset.forName("UTF-8")));
@@ -82,6 +88,21 @@ public class ExportSiteTitlesServlet extends HttpServlet {
             }
             return;
         }
+    }
+
+    /**
+     * Whether the file lies in the export directory of a distribution site, where the site export
+     * writes the files this servlet streams.
+     */
+    private boolean isInExportDirectory(File file) throws IOException {
+        File folder = file.getCanonicalFile().getParentFile();
+        for (DistributionSite site : InjectionUtil.injectInstance("cms/SiteManager/local", ISiteManager.class).getAllDistributionSites()) {
+            String exportDir = site.getExportConfParams() != null ? site.getExportConfParams().get(EXPORT_DIR) : null;
+            if (exportDir != null && new File(exportDir).getCanonicalFile().equals(folder)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private String getFileNameFromFilePath(String filePath) {
