@@ -42,11 +42,11 @@ public class AdapterUtil {
             return clientBuilder
                     .authorizationMethod(AuthorizationMethod.BEARER)
                     .accessToken(MkvpTokenManager.getToken(resourceName, tokenUrl))
-                    .sslMode(SSLMode.ACCEPT_ALL).build();
+                    .sslMode(SSLMode.NONE).build();
         } else {
             return clientBuilder
                     .authorizationMethod(AuthorizationMethod.NO_AUTHORIZATION)
-                    .sslMode(SSLMode.ACCEPT_ALL)
+                    .sslMode(SSLMode.NONE)
                     .build();
         }
     }

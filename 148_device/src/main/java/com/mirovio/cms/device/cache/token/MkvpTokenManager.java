@@ -89,7 +89,7 @@ public class MkvpTokenManager extends AbstractCacheManager<Token> {
         if(commonHttpClient == null) {
             return new CommonHttpClient.CommonHttpClientBuilder()
                     .authorizationMethod(AuthorizationMethod.NO_AUTHORIZATION)
-                    .sslMode(SSLMode.ACCEPT_ALL)
+                    .sslMode(SSLMode.NONE)
                     .retryPolicy(new SimpleRetryPolicy(CommonHttpClientConstant.DEFAULT_RETRY_MAX, CommonHttpClientConstant.DEFAULT_RETRY_INTERVAL_SECONDS * 1000))
                     .build();
         }

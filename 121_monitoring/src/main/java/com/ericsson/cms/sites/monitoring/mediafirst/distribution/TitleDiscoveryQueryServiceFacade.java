@@ -116,7 +116,7 @@ public class TitleDiscoveryQueryServiceFacade  implements IStatusQueryServiceFac
 
         return clientBuilder
                 .authorizationMethod(AuthorizationMethod.NO_AUTHORIZATION)
-                .sslMode(SSLMode.ACCEPT_ALL)
+                .sslMode(SSLMode.NONE)
                 .build();
     }
 
