@@ -7,13 +7,16 @@ import static org.junit.Assert.assertTrue;
 import com.ericsson.cms.mediafirst.adaptor.CreatePersonMessageDispatcher;
 import com.ericsson.cms.mediafirst.client.IMediaFirstApiFeature;
 import com.ericsson.cms.mediafirst.client.MediaFirstResponse;
+import com.ericsson.cms.mediafirst.client.MediaFirstRestClient;
 import com.ericsson.cms.mediafirst.client.MediafirstPropertiesConstants;
 import com.ericsson.cms.mediafirst.notification.MediaFirstIngestStatusMonitorManager;
 import com.ericsson.cms.mediafirst.util.MediaFirstCredentialsUtil;
 import com.ericsson.cms.mediafirst.util.MediaFirstProperties;
 import com.ericsson.cms.mediafirst.util.MediaFirstUtil;
 import com.ericsson.cms.neptune.rabbitmq.service.RabbitMQService;
+import com.ericsson.cms.prepack.common.ResourceConfigurationReader;
 import com.ericsson.cms.prepack.common.ResourceCredentialsReader;
+import com.ericsson.cms.prepack.common.util.ObjectLoadingException;
 import com.ericsson.cms.taskcomplete.monitor.AbstractTaskCompleteMonitoringManager;
 import com.sysavio.workflow.device.WorkflowPluginHost;
 import com.sysavio.workflow.message.MessageKeyImpl;
@@ -215,5 +218,34 @@ public class MediaFirstAdaptorJobTest {
 		WorkflowMessage answer = WorkflowPluginHost.send(get, server.getApiUrl());
 		assertEquals(WorkflowMessage.MessageType.nack, answer.getType());
 		assertTrue(server.getRequests().contains("GET /v1/titles/no-such-title"));
+	}
+
+	/**
+	 * A title deleted (01MF32) that MediaFirst still finds is waited for as long as the title status
+	 * query timeout (here 1 second), then the delete is a NACK.
+	 */
+	@Test(timeout = 60000)
+	public void aTitleStillFoundAfterItsDeletionIsANackOnceTheStatusTimeoutPassed() throws Exception {
+		new MediaFirstRestClient(server.getApiUrl(), "mediafirst").updateMFResource("title", "/v1/titles/title-47", "{}", null);
+		server.setIngestStatus("title-47", "Succeeded", MediaFirstUtil.convetToUtcStr(System.currentTimeMillis()));
+		MediaFirstProperties.getStringProperty("", MediafirstPropertiesConstants.MF_QUERY_TITLE_STATUS_TIMEOUT);
+		Field field = MediaFirstProperties.class.getDeclaredField("resourceConfigurationReader");
+		field.setAccessible(true);
+		final ResourceConfigurationReader settings = (ResourceConfigurationReader) field.get(null);
+		field.set(null, new ResourceConfigurationReader("properties", "MediaFirst.properties") {
+			@Override
+			public String getResourceProperty(String resourceName, String propName) throws ObjectLoadingException {
+				return MediafirstPropertiesConstants.MF_QUERY_TITLE_STATUS_TIMEOUT.equals(propName) ? "1"
+					: settings.getResourceProperty(resourceName, propName);
+			}
+		});
+		try {
+			WorkflowMessage delete = new WorkflowMessage(new MessageUIDImpl("01MF32"));
+			delete.putValue("mfTitleId", "title-47");
+			assertEquals(WorkflowMessage.MessageType.nack, WorkflowPluginHost.send(delete, server.getApiUrl()).getType());
+			assertTrue(server.getRequests().contains("DELETE /v1/titles/title-47"));
+		} finally {
+			field.set(null, settings);
+		}
 	}
 }

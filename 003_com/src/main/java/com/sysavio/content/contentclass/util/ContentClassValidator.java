@@ -9,6 +9,7 @@ import com.sysavio.content.contentclass.service.ContentClassPersistenceException
 import com.sysavio.content.contentclass.service.IContentClassService;
 import com.sysavio.neptune.util.InjectionUtil;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -90,7 +91,10 @@ public class ContentClassValidator {
             existedContentClass = getContentClassService().getContentClassById(cc.getId());
         }
 
-        List<ContentClass> existedAllowedContentClasses = existedContentClass.getMetadata().getReferenceTitle().getAllowedContentClasses();
+        // A class that had no metadata or no reference title before has no allowed classes yet.
+        ContentClassMetadata existedMetadata = existedContentClass.getMetadata();
+        List<ContentClass> existedAllowedContentClasses = existedMetadata == null || existedMetadata.getReferenceTitle() == null
+                ? Collections.emptyList() : existedMetadata.getReferenceTitle().getAllowedContentClasses();
 
         // Add custom validations
         List<ContentClass> addingContentClassList = allowedContentClasses.stream()

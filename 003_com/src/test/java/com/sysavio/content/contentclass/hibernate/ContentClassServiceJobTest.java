@@ -10,8 +10,11 @@ import com.sysavio.content.contentclass.entities.ContentClassField;
 import com.sysavio.content.contentclass.entities.ContentClassMetadata;
 import com.sysavio.content.contentclass.entities.ContentClassOption;
 import com.sysavio.content.contentclass.entities.ContentClassPartner;
+import com.sysavio.content.contentclass.entities.ReferenceTitle;
 import com.sysavio.content.contentclass.service.ContentClassPersistenceException;
+import com.sysavio.content.contentclass.util.ContentClassValidator;
 import com.sysavio.watchpoint.pmm.title.PmmTestDb;
+import com.sysavio.watchpoint.pmm.title.PmmTestNaming;
 
 import java.util.List;
 
@@ -115,6 +118,38 @@ public class ContentClassServiceJobTest {
         } finally {
             PmmTestDb.sql("delete from pmm_content_class_partner where content_class_id = " + id);
             PmmTestDb.sql("delete from pmm_partner where id_ = " + partnerId);
+        }
+    }
+
+    @Test
+    public void firstReferenceTitleOfATitleGroupClassPassesTheUpdateValidation() throws Exception {
+        ContentClass episode = new ContentClass(null, "Episode " + System.nanoTime());
+        episode.setMetadata(new ContentClassMetadata());
+        service.saveContentClass(episode);
+        ContentClass bundle = new ContentClass(null, "Bundle " + System.nanoTime());
+        bundle.setType(ContentClass.Type.Offer);
+        bundle.setMetadata(new ContentClassMetadata());
+        service.saveContentClass(bundle);
+        PmmTestNaming.BINDINGS.put("java:global/cms/ContentClassService/local", service);
+        try {
+            // the offer class is given its first reference title, which allows the episode class
+            ContentClass update = new ContentClass(bundle.getId(), bundle.getName());
+            update.setType(ContentClass.Type.Offer);
+            ReferenceTitle referenceTitle = new ReferenceTitle();
+            referenceTitle.getAllowedContentClasses().add(new ContentClass(null, episode.getName()));
+            update.setMetadata(new ContentClassMetadata());
+            update.getMetadata().setReferenceTitle(referenceTitle);
+            TransactionManager tm = com.arjuna.ats.jta.TransactionManager.transactionManager();
+            tm.begin();
+            try {
+                ContentClassValidator.validate(update);
+            } finally {
+                tm.commit();
+            }
+            assertEquals(episode.getId(), referenceTitle.getAllowedContentClasses().get(0).getId());
+        } finally {
+            service.deleteContentClassById(bundle.getId());
+            service.deleteContentClassById(episode.getId());
         }
     }
 }

@@ -76,6 +76,8 @@ public class ConfigurationServiceJobTest {
 				+ "<MinimumValue>0</MinimumValue><MaximumValue>10</MaximumValue></Integer>"
 				+ "<String name='host'><DisplayName lang='en'>Host</DisplayName><HelpText lang='en'>Host</HelpText>"
 				+ "<DefaultValue>localhost</DefaultValue></String>"
+				+ "<Boolean name='compress'><DisplayName lang='en'>Compress</DisplayName><HelpText lang='en'>Compress</HelpText>"
+				+ "</Boolean>"
 				+ "</SettingGroup></Settings>";
 		Files.write(new File(settingsDir, "transfer.xml").toPath(), xml.getBytes(StandardCharsets.UTF_8));
 		System.setProperty(ConfigurationService.PRODUCT_DIR_PROPERTY, installDir.getRoot().getPath());
@@ -135,6 +137,23 @@ public class ConfigurationServiceJobTest {
 			assertTrue(json, json.contains("Setting colour does not belong to the Transfer component"));
 		}
 		assertEquals("3", service.getProperties("transfer").get("retries"));
+	}
+
+	@Test
+	public void booleanSettingTakesTrueOrFalseOnly() throws Exception {
+		Map<String, String> values = new HashMap<String, String>();
+		values.put("retries", "3");
+		values.put("compress", "yes");
+		try {
+			service.saveSettings("transfer", values);
+			fail("a value that is no boolean must be refused");
+		} catch (SettingValidationException e) {
+			String json = e.getValidationErrorsAsJSON();
+			assertTrue(json, json.contains("Compress must be a valid boolean value."));
+		}
+		values.put("compress", "False");
+		service.saveSettings("transfer", values);
+		assertEquals("False", service.getProperties("transfer").get("compress"));
 	}
 
 	@Test

@@ -174,17 +174,23 @@ public class MediaFirstRestClient extends RestClientBase implements
 		}
 		
 		// Blocks until the status lookup returns NOT_FOUND, so a successful delete returns only
-		// once the title is gone.
+		// once the title is gone; it fails once the title status query timeout has passed.
 		waitUntilTitleDeleted(titleId);
 		
 		return mediaFirstResponse;
 	}
 
 	private void waitUntilTitleDeleted(String titleId) throws Exception {
+		long timeoutSeconds = MediaFirstProperties.getLongProperty(mediaFirstResourceName, MediaFirstProperties.MF_QUERY_TITLE_STATUS_TIMEOUT);
+		long waitTimeout = System.currentTimeMillis() + timeoutSeconds * 1000L;
 		ClientResponse titleExistsResponse = isTitleExists(titleId);
 		// If the request for the titleId is returned with NOT_FOUND status, consider the titleId is deleted
 		while(titleExistsResponse.getStatus() != ClientResponse.Status.NOT_FOUND.getStatusCode()) {
 			titleExistsResponse.close();
+			if (System.currentTimeMillis() > waitTimeout) {
+				throw new MediaFirstAdaptorException(String.format("The title %s is still found %d seconds after its deletion, status: %d",
+						titleId, timeoutSeconds, titleExistsResponse.getStatus()));
+			}
 			titleExistsResponse = isTitleExists(titleId);
 			logger.debug(titleExistsResponse.toString());
 			MediaFirstUtil.sleepSliently(GET_STATUS_INTERVAL_SEC);

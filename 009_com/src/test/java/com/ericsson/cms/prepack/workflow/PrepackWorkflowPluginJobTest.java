@@ -38,6 +38,7 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -107,6 +108,48 @@ public class PrepackWorkflowPluginJobTest {
             }
         }
         return false;
+    }
+
+    @Test
+    public void titleLockIsNamedAfterItsIdentifiersWhenOneHasNoValue() throws Exception {
+        // the CM adaptor services at cms.application.url: the title's package asset, no metadata spec
+        // version (default alias), two identifier xpaths, of which the title has a value at one only
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        com.sun.net.httpserver.HttpHandler adaptor = exchange -> {
+            try {
+                AdaptorRouterImpl soap = new AdaptorRouterImpl("");
+                String body = new String(IOUtils.toByteArray(exchange.getRequestBody()), "UTF-8");
+                WorkflowMessage message = new WPCLConverter().convert(
+                        soap.parseResponseForIMessage(new HTTPMessage(new HTTPPayload(body))));
+                WorkflowMessage reply = WorkflowMessageFactory.createAckMessage(message);
+                String uid = message.getMessageUID().getUID();
+                if (uid.equals("01CM30")) {
+                    reply.putValue("assetId1", "pkg-42");
+                } else if (uid.equals("01MA23")) {
+                    reply.putValue("identifierTtvXpaths", Arrays.asList("/Fields/ProductId", "/Fields/AssetId"));
+                } else if ("/Fields/AssetId".equals(message.getValue("field"))) {
+                    reply.putValue("value", "A3");
+                }
+                byte[] answer = soap.createSoapEnvelopeContent(reply).getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, answer.length);
+                exchange.getResponseBody().write(answer);
+            } catch (Exception e) {
+                exchange.sendResponseHeaders(500, -1);
+            }
+            exchange.close();
+        };
+        server.createContext("/cms/resource/services/CMAdaptorService", adaptor);
+        server.createContext("/prepack_device_services/ContentMgtAdditionalAdaptorService", adaptor);
+        server.start();
+        ApplicationProperties.getInstance().setProperty("cms.application.url",
+                "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            assertEquals("true", send("01WL01", "titleId", "42", "owner", "wo-4,tok-4").getValue("acquired"));
+            assertTrue(held("TITLE_null_A3"));
+            assertEquals("true", send("01WL09", "fileName", "TITLE_null_A3", "owner", "wo-4,tok-4").getValue("released"));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

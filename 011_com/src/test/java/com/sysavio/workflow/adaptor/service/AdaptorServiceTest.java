@@ -14,6 +14,7 @@ import com.sysavio.workflow.message.MessageKeyImpl;
 import com.sysavio.workflow.message.WPCLCommand;
 import com.sysavio.workflow.message.WorkflowMessage;
 import com.sysavio.workflow.message.WorkflowMessageFactory;
+import com.sysavio.workflow.message.command.ICommandExecutor;
 import com.sysavio.workflow.message.util.WPCLConverter;
 import com.sysavio.workflow.util.ApplicationProperties;
 
@@ -103,6 +104,48 @@ public class AdaptorServiceTest
 		finally
 		{
 			jetty.stop();
+			ServiceRegistry.getDefault().unregister( persistence );
+			Platform.getPlatform().stop();
+			System.clearProperty( "com.sysavio.cms.product.dir" );
+			FileUtils.deleteQuietly( product );
+		}
+	}
+
+	@Test
+	public void commandsRunUndecoratedWhenNoDecoratorIsRegistered() throws Exception
+	{
+		File product = Files.createTempDirectory( "product" ).toFile();
+		FileUtils.copyDirectory( new File( "product" ), product );
+		File descriptor = new File( product, "workflow/plugins/com.sysavio.workflow.message/plugin.xml" );
+		String xml = new String( Files.readAllBytes( descriptor.toPath() ), StandardCharsets.UTF_8 );
+		Files.write( descriptor.toPath(), xml.replaceAll( "(?s)<extension [^>]*id=\"decorator\">.*?</extension>", "" )
+			.getBytes( StandardCharsets.UTF_8 ) );
+		Field cached = ApplicationProperties.class.getDeclaredField( "m_Instance" );
+		cached.setAccessible( true );
+		cached.set( null, null );
+		System.setProperty( "com.sysavio.cms.product.dir", product.getAbsolutePath() );
+		try
+		{
+			Platform.getPlatform().start();
+			fail( "started without a licence" );
+		}
+		catch( RuntimeException licenceRefused )
+		{
+			// the adaptor bundle's plug-in manager finds no licence
+		}
+		HibernatePersistenceService persistence = new HibernatePersistenceService( HibernateUtil.getSessionFactory() );
+		ServiceRegistry.getDefault().register( persistence.getServiceName(), persistence );
+		try
+		{
+			WorkflowMessage status = WorkflowMessageFactory.createControlMessage( "SM0104" );
+			status.setCommand( new WPCLCommand( "status" ) );
+			status.setKey( new MessageKeyImpl( "999999999" ) );
+			WorkflowMessage nack = ServiceRegistry.getDefault().lookup( ICommandExecutor.class ).execute( status );
+			assertEquals( WorkflowMessage.MessageType.nack, nack.getType() );
+			assertEquals( "Invalid request key 999999999", nack.getValue( WorkflowMessage.ERROR_MESSAGE ) );
+		}
+		finally
+		{
 			ServiceRegistry.getDefault().unregister( persistence );
 			Platform.getPlatform().stop();
 			System.clearProperty( "com.sysavio.cms.product.dir" );

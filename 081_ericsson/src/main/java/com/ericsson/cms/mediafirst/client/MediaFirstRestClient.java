@@ -229,19 +229,26 @@ public class MediaFirstRestClient extends RestClientBase implements IMediaFirstA
         }
 
         // The wait runs only after the DELETE succeeded. The MF server removes the title
-        // asynchronously, so callers get control back only when a lookup no longer finds it.
+        // asynchronously, so callers get control back only when a lookup no longer finds it, or
+        // with a failure once the title status query timeout has passed.
         waitUntilTitleDeleted(titleId);
         return mfResponse;
     }
 
     // MF remove small title from database asyn, this method is to verify that title is deleted in MF
     private void waitUntilTitleDeleted(final String titleId) throws Exception {
+        final long timeoutSeconds = MediaFirstProperties.getLongProperty(mediaFirstResourceName, MediafirstPropertiesConstants.MF_QUERY_TITLE_STATUS_TIMEOUT);
+        final long queryTimeout = System.currentTimeMillis() + 1000L * timeoutSeconds;
         MediaFirstResponse ingestStatusResponse = getTitleIngestStatus(titleId);
 
-        // This returns only once ingest-status answers 404. Every other status, including error
+        // This returns once ingest-status answers 404. Every other status, including error
         // responses, keeps the loop polling, with a pause of GET_STATUS_INTERVAL_SEC (10) seconds
-        // between calls.
+        // between calls, until the title status query timeout has passed; then the delete fails.
         while (ingestStatusResponse.getStatusCode() != ClientResponse.Status.NOT_FOUND.getStatusCode()) {
+            if (System.currentTimeMillis() > queryTimeout) {
+                throw new MediaFirstAdaptorException(String.format("The title %s is still found %d seconds after its deletion: %s",
+                        titleId, timeoutSeconds, ingestStatusResponse.getMessage()));
+            }
             ingestStatusResponse = getTitleIngestStatus(titleId);
             logger.debug(ingestStatusResponse.getMessage());
             // sleep to reduce API call frequency

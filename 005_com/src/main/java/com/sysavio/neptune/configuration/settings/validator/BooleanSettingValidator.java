@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * An empty or null value passes. Boolean.parseBoolean never throws and returns false for any text
- * other than "true", so the catch branch is never reached and every value passes.
+ * An empty or null value passes. Otherwise only "true" or "false", in any case, passes, as
+ * Boolean.parseBoolean reads them.
  */
 public class BooleanSettingValidator extends AbstractSettingValidator {
 
@@ -18,7 +18,9 @@ public class BooleanSettingValidator extends AbstractSettingValidator {
 
         if (value != null && !value.trim().isEmpty()) {
             try {
-                Boolean.parseBoolean(value);
+                if (!Boolean.parseBoolean(value) && !"false".equalsIgnoreCase(value)) {
+                    throw new IllegalArgumentException(value);
+                }
             }
             catch (Exception e) {
                 List<List<LocalizedString>> params = new ArrayList<List<LocalizedString>>();

@@ -36,7 +36,7 @@ public class CommandExecutor implements ICommandExecutor, Service {
 	// ICCOMMANDEXECUTOR
 	
 	public WorkflowMessage execute (WorkflowMessage message) {
-		// The decorator from the plugin registry wraps the command, so throttling applies here;
+		// The decorator from the plugin registry, if any, wraps the command, so throttling applies here;
 		// CommandException passes through unchanged and any other failure is wrapped with the
 		// message UID.
 		WorkflowMessage response = null;
@@ -118,6 +118,9 @@ public class CommandExecutor implements ICommandExecutor, Service {
 		try {
 			// get the class name for the command
 			Extension extension = getCommandExtension(command.getName());
+			if (extension == null) {
+				throw new CommandException("Command not found: " + command.getName());
+			}
 			
 			//creates the required Class from property "class" from the command. Also looks at the attribute "throttle"
 			cmd = createCommand(extension, message);
@@ -173,8 +176,7 @@ public class CommandExecutor implements ICommandExecutor, Service {
 	 */
 	@SuppressWarnings("unchecked")
 	private ICommand  getDecoratedCommand (ICommand decoratee) throws Exception {
-		// getCommandExtension throws when no alias matches, so in practice the null check below is
-		// not reached; a "decorator" extension must be registered for execute to succeed.
+		// Without a registered "decorator" extension the command runs undecorated.
 		Extension extension = getCommandExtension("decorator");
 		
 		if (extension == null) {
@@ -195,7 +197,7 @@ public class CommandExecutor implements ICommandExecutor, Service {
 	 * Get the specified extension point for a workflow message command from the
 	 * WFS Message plugin.
 	 * @param name the name of the command
-	 * @return the extension definition for a command
+	 * @return the extension definition for a command, or null when no alias matches
 	 */
 	private Extension getCommandExtension (String name) {
 		PluginManager pm = Platform.getPlatform().getPluginManager();
@@ -212,6 +214,6 @@ public class CommandExecutor implements ICommandExecutor, Service {
 			}
 		}
 		
-		throw new CommandException("Command not found: " + name);
+		return null;
 	}
 }

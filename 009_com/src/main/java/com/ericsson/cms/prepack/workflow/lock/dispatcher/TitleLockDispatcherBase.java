@@ -16,6 +16,7 @@ import com.sysavio.workflow.message.WorkflowMessageFactory;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -135,8 +136,8 @@ public abstract class TitleLockDispatcherBase extends WorkflowLockMessageDispatc
             identifierValues.add(identifieValue);
         }
         // Sorting makes the lock name independent of the order in which xpaths are returned. For
-        // example, values [B7, A3] always give TITLE_A3_B7.
-        Collections.sort(identifierValues);
+        // example, values [B7, A3] always give TITLE_A3_B7; a null value sorts first.
+        Collections.sort(identifierValues, Comparator.nullsFirst(Comparator.naturalOrder()));
 
         String lockFileName = getTitleLockFileName(identifierValues);
 
