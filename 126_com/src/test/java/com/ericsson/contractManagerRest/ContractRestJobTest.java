@@ -58,9 +58,7 @@ public class ContractRestJobTest {
 		em = unit.emf().createEntityManager();
 		em.getTransaction().begin();
 		ContractManager contracts = new ContractManager();
-		Field f = ContractManager.class.getDeclaredField("entityManager");
-		f.setAccessible(true);
-		f.set(contracts, em);
+		inject(contracts, "entityManager", em);
 		HostNaming.install();
 		HostNaming.bind("cms/ContractManager/local", contracts);
 		dispatcher = MockDispatcherFactory.createDispatcher();

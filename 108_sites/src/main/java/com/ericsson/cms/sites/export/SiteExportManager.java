@@ -55,7 +55,7 @@ public class SiteExportManager implements ISiteExportManager,
 
 	private static final String JPF_PLUGIN_REPOSITORY_PROPERTY = "org.java.plugin.boot.pluginsRepositories";
 
-	private static final String EXPORT_DIR = "Export Directory";
+	public static final String EXPORT_DIR = "Export Directory";
 
 	@EJB
 	ISiteManager siteManager;

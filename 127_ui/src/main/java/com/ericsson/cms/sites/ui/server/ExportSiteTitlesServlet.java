@@ -2,6 +2,7 @@ package com.ericsson.cms.sites.ui.server;
 
 import com.ericsson.cms.sites.core.ISiteManager;
 import com.ericsson.cms.sites.core.entities.DistributionSite;
+import com.ericsson.cms.sites.export.SiteExportManager;
 import com.sysavio.neptune.util.InjectionUtil;
 
 import java.io.BufferedReader;
@@ -30,7 +31,6 @@ import org.apache.log4j.Logger;
 public class ExportSiteTitlesServlet extends HttpServlet {
     private static final long serialVersionUID = -2034250459320880679L;
     private static final Logger logger = Logger.getLogger(ExportSiteTitlesServlet.class);
-    private static final String EXPORT_DIR = "Export Directory";
 
     public ExportSiteTitlesServlet() {
     }
@@ -97,7 +97,7 @@ public class ExportSiteTitlesServlet extends HttpServlet {
     private boolean isInExportDirectory(File file) throws IOException {
         File folder = file.getCanonicalFile().getParentFile();
         for (DistributionSite site : InjectionUtil.injectInstance("cms/SiteManager/local", ISiteManager.class).getAllDistributionSites()) {
-            String exportDir = site.getExportConfParams() != null ? site.getExportConfParams().get(EXPORT_DIR) : null;
+            String exportDir = site.getExportConfParams() != null ? site.getExportConfParams().get(SiteExportManager.EXPORT_DIR) : null;
             if (exportDir != null && new File(exportDir).getCanonicalFile().equals(folder)) {
                 return true;
             }
