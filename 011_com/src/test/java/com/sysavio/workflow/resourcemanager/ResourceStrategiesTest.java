@@ -223,6 +223,41 @@ public class ResourceStrategiesTest
 		}
 	}
 
+	@Test
+	public void heartBeatToAnInvalidConnectionStringFailsOnEveryBeat() throws Exception
+	{
+		ResourceType type = new ResourceType();
+		type.setHeartbeatConnectionType( ResourceConnectionType.IP_PORT );
+		Resource third = resource( 3, "encoder-c:8080", type, new ResourceGroup( 8L ) );
+		third.setHeartbeatConnectionString( "encoder-c:ctl" );
+		third.setHeartbeatFrequency( 1L );
+		MessageSendingHBS heartbeat = new MessageSendingHBS();
+		heartbeat.setResource( third );
+		final BlockingQueue<String> beats = new LinkedBlockingQueue<String>();
+		heartbeat.addHeartBeatListener( new HeartBeatListener()
+		{
+			public void heartbeatSuccess( ResourceHeartBeatEvent event )
+			{
+				beats.add( "alive" );
+			}
+
+			public void heartbeatFailure( ResourceHeartBeatEvent event )
+			{
+				beats.add( "failed" );
+			}
+		} );
+		heartbeat.startHeartBeatMonitor();
+		try
+		{
+			assertEquals( "failed", beats.poll( 10, TimeUnit.SECONDS ) );
+			assertEquals( "the beats go on", "failed", beats.poll( 10, TimeUnit.SECONDS ) );
+		}
+		finally
+		{
+			heartbeat.stopHeartBeatMonitor();
+		}
+	}
+
 	private static Resource resource( long id, String address, ResourceType type, ResourceGroup group )
 	{
 		Resource r = new Resource( id );

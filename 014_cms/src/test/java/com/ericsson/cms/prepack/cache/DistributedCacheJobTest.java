@@ -152,6 +152,17 @@ public class DistributedCacheJobTest {
     }
 
     @Test
+    public void aNewValueForAStoredKeyReplacesItsRow() throws Exception {
+        IMap<Object, String> locks = HazelCastService.getService().getHazelCastManager().getHzcastInstance()
+                .getMap(WFLockInfo.class.getSimpleName());
+
+        locks.put("pre3-test-title-44", "{\"owner\":\"workorder-10\"}");
+        locks.put("pre3-test-title-44", "{\"owner\":\"workorder-11\"}");
+        assertEquals("{\"owner\":\"workorder-11\"}", storedRow("pre3-test-title-44"));
+        locks.remove("pre3-test-title-44");
+    }
+
+    @Test
     public void lockIsHeldOnceAndReleasedThroughAClientThatConnectsOnFirstUse() {
         // never started: the cache aspect connects the client to the member before the first call
         DistributedLock<WFLockInfo> locks = new DistributedLock<WFLockInfo>(WFLockInfo.class);

@@ -180,15 +180,6 @@ public class MessageSendingHBS extends AbstractHeartBeatStrategy {
         public void run() {
 
             final Resource hbResource = MessageSendingHBS.this.getResource();
-            ResourceType resourceType = hbResource.getResourceType();
-            //--- Create the destination to send the message to
-            String connectionType = resourceType.getHeartbeatConnectionType().getDisplayName();
-            String connectionString = hbResource.getHeartbeatConnectionString();
-            IDestination destination = (IDestination) DeviceTypeUtil.createDevice(connectionType, connectionString);
-
-            List<IDestination> targetDestinations = new ArrayList<IDestination>();
-            targetDestinations.add(destination);
-
             String name = "Resource[id=" + hbResource.getId() + "]: " + hbResource.getName();
 
             try {
@@ -200,6 +191,15 @@ public class MessageSendingHBS extends AbstractHeartBeatStrategy {
 
                 try {
                     hbLogger.debug("Sending HeartBeat Message for " + name);
+
+                    ResourceType resourceType = hbResource.getResourceType();
+                    //--- Create the destination to send the message to
+                    String connectionType = resourceType.getHeartbeatConnectionType().getDisplayName();
+                    String connectionString = hbResource.getHeartbeatConnectionString();
+                    IDestination destination = (IDestination) DeviceTypeUtil.createDevice(connectionType, connectionString);
+
+                    List<IDestination> targetDestinations = new ArrayList<IDestination>();
+                    targetDestinations.add(destination);
 
                     WorkflowMessage heartbeatMessage = constructHeartBeatMessage();
                     RoutingServiceFactory factory = RoutingServiceFactory.newInstance();

@@ -206,8 +206,7 @@ public abstract class HazelCastMapStore implements MapStore<String, String>{
 	}
 
 	/**
-	 * Always inserts, never updates, so storing an existing key depends on how the table handles a
-	 * duplicate; any error is logged and lost.
+	 * Updates the row of an existing key and inserts one for a new key; any error is logged and lost.
 	 */
 	@Override
 	public void store(final String key, final String value) {
@@ -219,6 +218,14 @@ public abstract class HazelCastMapStore implements MapStore<String, String>{
 			
 			Work work = new Work() {
 				public void execute(Connection conn) throws SQLException {
+					try (PreparedStatement update = conn.prepareStatement(
+							"update wfs.Distributed_CacheInfo set value=? where key=? and type=?")) {
+						update.setString(1, value);
+						update.setString(2, key);
+						update.setInt(3, type);
+						if (update.executeUpdate() > 0)
+							return;
+					}
 					try (PreparedStatement statement = conn.prepareStatement(
 							"insert into wfs.Distributed_CacheInfo (key, type, value) values (?, ?, ?)")) {
 						statement.setString(1, key);
