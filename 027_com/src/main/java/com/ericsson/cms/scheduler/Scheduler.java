@@ -206,17 +206,15 @@ public class Scheduler implements IScheduler {
 
     /**
      * Edits are copied onto the persistent job, so id, active flag and disabled times stay as
-     * stored. Note the copy happens before validation, so with ignoreInvalidSchedule the loaded
-     * entity already carries the rejected values.
+     * stored. The copy happens only after validation, so with ignoreInvalidSchedule an invalid
+     * schedule leaves the stored job unchanged.
      */
     private Job updateSchedule(Job j) {
         Job dbJob = get(j.getId());
 
-        overwrite(j, dbJob);
+        ScheduleTime time = getScheduleTime(j.getRule());
 
-        ScheduleTime time = getScheduleTime(dbJob.getRule());
-
-        Map<String, String> validationMessages = validateScheduleTime(time, dbJob.getRule());
+        Map<String, String> validationMessages = validateScheduleTime(time, j.getRule());
         boolean cancelSubmit = false;
         if (!validationMessages.isEmpty() && j.isIgnoreInvalidSchedule()) {
             cancelSubmit = true;
@@ -226,6 +224,8 @@ public class Scheduler implements IScheduler {
             if (!validationMessages.isEmpty() && !j.isIgnoreInvalidSchedule()) {
                 throw new InvalidScheduleException(validationMessages);
             }
+
+            overwrite(j, dbJob);
 
             // 'null' is a valid start date for a job whose schedule rule type is ON DATE.
             if (dbJob.getRule().getStartDate() == null && j.getRule().getType() != ScheduleRuleType.ON_DATE) {

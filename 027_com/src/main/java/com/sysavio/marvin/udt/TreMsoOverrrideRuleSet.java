@@ -14,7 +14,7 @@ import javax.xml.bind.annotation.XmlType;
  * containing data specific to a particular MSO.
  *
  */
-@XmlRootElement(name="ruleSet")
+@XmlRootElement(name="msoOverrideRuleSet")
 @XmlType(propOrder="msos")
 public class TreMsoOverrrideRuleSet extends TreRuleSet {
 

@@ -133,6 +133,35 @@ public class SchedulerJobTest {
         assertEquals(job.getId(), past.get(0).getJob().getId());
     }
 
+    @Test
+    public void ignoredInvalidUpdateLeavesTheStoredJobUnchanged() throws Exception {
+        IScheduler scheduler = (IScheduler) HostNaming.get("cms/Scheduler/local");
+        Job job = job();
+        TransactionManager tm = com.arjuna.ats.jta.TransactionManager.transactionManager();
+        tm.begin();
+        HibernateContext.getContext().getCurrentSession().save(job);
+        tm.commit();
+        HibernateContext.getContext().closeContext();
+
+        // the edit moves the job to yesterday, which is not a valid schedule, and asks for it to be ignored
+        Job edit = job();
+        edit.setId(job.getId());
+        edit.setName("Renamed export");
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        edit.getRule().getParam(1).setValue(new SimpleDateFormat("yyyy-MM-dd").format(yesterday.getTime()));
+        edit.setIgnoreInvalidSchedule(true);
+        scheduler.schedule(edit);
+        HibernateContext.getContext().closeContext();
+
+        tm.begin();
+        Job stored = scheduler.getInternal(job.getId());
+        String storedDate = stored.getRule().getParam(1).getValue();
+        tm.commit();
+        assertEquals("Catalogue export", stored.getName());
+        assertEquals(job.getRule().getParam(1).getValue(), storedDate);
+    }
+
     private static Job job() {
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DATE, 1);
