@@ -199,4 +199,17 @@ public class ContentManagementAdditionalJobTest {
         assertEquals(answer.getValue("parentAssetId"), WorkflowMessage.MessageType.nack, answer.getType());
         assertEquals("parent asset does not found on title: " + titleId, answer.getValue("error-message"));
     }
+
+    /**
+     * Simple title creation (CreateSimpleTitleMessageDispatcher's TitleBuilder): the box cover it adds
+     * is found by type as a box cover, not as encrypted content.
+     */
+    @Test
+    public void aBoxcoverAddedToABuiltTitleIsABoxcover() {
+        com.ericsson.cms.devices.content.title.TitleBuilder builder =
+                new com.ericsson.cms.devices.content.title.TitleBuilder().createTitle("TTV.COM", "PKG-11");
+        builder.addBoxcoverdAsset("BOX-11");
+        assertEquals(1, builder.build().getAssets("BOXCOVER").size());
+        assertEquals(0, builder.build().getAssets("ENCRYPTED").size());
+    }
 }

@@ -46,7 +46,7 @@ public class Test_58_Set_Asset_Metadata_Custom_Field_Value {
 	 * Selects which operation SoapCaller invokes; it has to stay in step with the operation these
 	 * cases exercise.
 	 */
-	private static final String UID = "01CM56"; // Test Case UID
+	private static final String UID = "01CM58"; // Test Case UID
 	private static final String FIELD = "/Fields/AssetName";
 	
 	private static Logger logger = Logger.getLogger(Test_58_Set_Asset_Metadata_Custom_Field_Value.class);

@@ -29,10 +29,9 @@ public class Test_62_Get_Content_Assets_For_Title {
 	Map <String, Object> response;
 	
 	/**
-	 * This UID is the same one Test_61 uses, so these calls reach that operation rather than one
-	 * of their own.
+	 * UID of the get content assets for title operation under test.
 	 */
-	private static final String UID = "01CM61";
+	private static final String UID = "01CM62";
 	private static Logger logger;
 	
 	static{

@@ -77,11 +77,11 @@ public class TitleBuilder {
     }
     
     /**
-     * The box cover asset is created with the ENCRYPTED item type, the same as addEncryptedAsset.
+     * The box cover asset is created with the BOXCOVER item type.
      */
     public Asset addBoxcoverdAsset(String boxcoverAssetId) {
         Asset asset = new AssetBuilder().createAssetItem()
-                .itemAssetType(Item.ItemType.ENCRYPTED)
+                .itemAssetType(Item.ItemType.BOXCOVER)
                 .assetId(boxcoverAssetId)
                 .buildItem();
         addAsset(asset);

@@ -99,8 +99,8 @@ public class RegisterDerivedFileMessageDispatcher extends AbstractSetFilePropert
         File derivedFile = getTitleManager().createDerivedFile();
         // Set File URI
         setField(derivedFile, FileFieldNames.FILE_URI_XPATH, fileURI);
-        // A fileSize given in the request is not written; the size is computed from the URI and
-        // set only when the parameter is absent.
+        // A fileSize given in the request is written by setFileFields afterwards; the size is
+        // computed from the URI and set here only when the parameter is absent.
         String fileSize = Util.getStringValueTrimmed(request, "fileSize");
         if (fileSize == null) {
         	fileSize = getFileSize(fileURI);

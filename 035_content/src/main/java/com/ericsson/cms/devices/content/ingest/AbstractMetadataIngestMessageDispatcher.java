@@ -30,8 +30,8 @@ public abstract class AbstractMetadataIngestMessageDispatcher extends AbstractIn
 	{
 		super.updateResponseParameters(response, request, result);
 		
-		// May be null when no metadata mapping exists; the two id getters below both accept a null
-		// mapping.
+		// May be null when no metadata mapping exists; the two id getters below dereference it, so
+		// such a result fails here (the title ingest service always maps the metadata file).
 		FileMapResult metadataFile = getMetadataFileMapping(result);
 		
 		response.putValue(METADATA_ASSET_ID, getParentAssetId(metadataFile));
