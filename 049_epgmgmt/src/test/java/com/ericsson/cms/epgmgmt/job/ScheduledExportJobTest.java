@@ -3,6 +3,7 @@ package com.ericsson.cms.epgmgmt.job;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import com.ericsson.cms.epgmgmt.camel.processor.merger.AdditionalProgramGenericDataMerger;
 import com.ericsson.cms.epgmgmt.entity.Endpoint;
 import com.ericsson.cms.epgmgmt.entity.EpgFormat;
 import com.ericsson.cms.epgmgmt.entity.JobEntity;
@@ -20,6 +21,8 @@ import com.ericsson.cms.epgmgmt.service.IJobManager;
 import com.ericsson.cms.epgmgmt.service.IPartnerManager;
 import com.ericsson.cms.epgmgmt.service.ITaskJobExecutor;
 import com.ericsson.cms.epgmgmt.service.ITaskManager;
+import com.ericsson.cms.epgmgmt.utility.db.dataloader.DataLoaderResult;
+import com.ericsson.cms.epgmgmt.utility.misc.OrderListValueMap;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -27,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.sql.Timestamp;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Map;
 
 import javax.sql.DataSource;
 
@@ -49,6 +53,29 @@ public class ScheduledExportJobTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    /**
+     * The merge of an additional provider's programme generics moves those of the referenced
+     * programme 12 to its primary programme P1, and merges those of programme 123 under 123.
+     */
+    @Test
+    public void genericsOfAReferencedProgrammeAloneMoveToItsPrimaryProgramme() {
+        Map<String, Object[]> merged = new AdditionalProgramGenericDataMerger(Collections.singletonMap("12", "P1"))
+                .doMergeWork(generics("P1", "p1", "123", "p123"), generics("12", "a12", "123", "a123"));
+        assertEquals("a12", merged.get("P1|img|url")[3]);
+        assertEquals("a123", merged.get("123|img|url")[3]);
+    }
+
+    /** Generic rows (programme id, asset, name, value) keyed programme|asset|name, of the given ids and values. */
+    private static DataLoaderResult<Object[]> generics(String... idsAndValues) {
+        OrderListValueMap<Object[]> rows = new OrderListValueMap<>();
+        for (int i = 0; i < idsAndValues.length; i += 2) {
+            rows.add(idsAndValues[i] + "|img|url", new Object[] { idsAndValues[i], "img", "url", idsAndValues[i + 1] });
+        }
+        DataLoaderResult<Object[]> result = new DataLoaderResult<>();
+        result.setDatas(rows);
+        return result;
+    }
 
     @Test
     public void providerDataIsExportedAndDelivered() throws Exception {

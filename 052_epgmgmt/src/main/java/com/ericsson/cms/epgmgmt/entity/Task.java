@@ -263,8 +263,8 @@ public class Task extends BaseEntity {
     }
 
     // A seqOrder that is null, 0 or negative appends the endpoint. Otherwise seqOrder is a 1-based
-    // position, and a position past the current size goes to the front. With two endpoints,
-    // seqOrder 2 inserts at index 1, while seqOrder 3 inserts at index 0 rather than at the end.
+    // position, and a position past the current size goes to the end. With two endpoints,
+    // seqOrder 2 inserts at index 1, while seqOrder 3 appends at index 2.
     public void addEndpoint(Endpoint endpoint) {
         if (endpoint.getSeqOrder() == null || endpoint.getSeqOrder() <= 0L) {
             endpoints.add(endpoint);
@@ -272,7 +272,7 @@ public class Task extends BaseEntity {
             int order = endpoint.getSeqOrder().intValue() - 1;
 
             if (order >= endpoints.size()) {
-                order = 0;
+                order = endpoints.size();
             }
 
             endpoints.add(order, endpoint);

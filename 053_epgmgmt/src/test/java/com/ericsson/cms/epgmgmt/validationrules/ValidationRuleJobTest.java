@@ -1,6 +1,7 @@
 package com.ericsson.cms.epgmgmt.validationrules;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -123,6 +124,25 @@ public class ValidationRuleJobTest {
         ValidationRule rule = durationRule(RuleCompareOperatorEnum.GreaterThan, "7200", false);
         rule.getClauses().get(0).setGroupNumber(1);
         assertEquals(Long.valueOf(1), stg.queryForObject(rule.getRuleAsSqlString(PartnerTypeEnum.Provider), Long.class));
+    }
+
+    /** A stored clause whose IGNORECASE is NULL (the column allows it) is read back as case-sensitive. */
+    @Test
+    public void clauseWithoutACaseFlagIsReadBackCaseSensitive() throws Exception {
+        ApplicationContext ctx = EpgTestContext.get();
+        ValidationRule rule = durationRule(RuleCompareOperatorEnum.GreaterThan, "7200", false);
+        rule.getClauses().get(0).setEntityMapping(null);
+        rule.setName("No case flag " + System.nanoTime());
+        ValidationGroup group = new ValidationGroup();
+        group.setName(rule.getName());
+        group.setEnabled(true);
+        group.setRules(Collections.singletonList(rule));
+        IValidationGroupManager groups = ctx.getBean(IValidationGroupManager.class);
+        groups.create(group);
+        new JdbcTemplate(ctx.getBean("dataSource", DataSource.class)).update("UPDATE CLAUSE SET IGNORECASE = NULL WHERE ID IN"
+                + " (SELECT m.CLAUSE_ID FROM RULE_CLAUSE_MAPPING m JOIN RULE r ON r.ID = m.RULE_ID WHERE r.NAME = ?)", rule.getName());
+        ValidationRule readBack = groups.getGroupByName(group.getName()).getRules().iterator().next();
+        assertFalse(readBack.getClauses().get(0).isIgnoreCase());
     }
 
     @Test

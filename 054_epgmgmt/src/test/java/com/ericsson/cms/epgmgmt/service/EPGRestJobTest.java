@@ -227,6 +227,20 @@ public class EPGRestJobTest {
         assertEquals(Collections.emptyList(), web.getBean(TaskValidator.class).validateTask(task));
     }
 
+    /** Endpoints a client sends in their sequence (1, then 2) keep it: the first stays the task's endpoint. */
+    @Test
+    public void endpointsAddedInSequenceKeepTheirOrder() {
+        Task task = new Task();
+        for (long seq = 1; seq <= 2; seq++) {
+            Endpoint endpoint = new Endpoint();
+            endpoint.setFolder("out" + seq);
+            endpoint.setSeqOrder(seq);
+            task.addEndpoint(endpoint);
+        }
+        assertEquals("out1", task.getEndpoint().getFolder());
+        assertEquals("out2", task.getEndpoints().get(1).getFolder());
+    }
+
     /** An active publisher, stored as the screens store it; returns its uuid. */
     private static String publisher(String name) throws Exception {
         IPartnerManager partners = web.getBean(IPartnerManager.class);

@@ -43,14 +43,13 @@ public class WhereBuilder {
 	 * @return WhereBuilder
 	 */
 	public WhereBuilder withAnd(boolean condition, String field, String value) {
-		Validate.notEmpty(field, "field cannot be empty!");
-		// Both arguments are checked before the condition, so empty input throws even when
-		// condition is false.
-		Validate.notEmpty(value, "value cannot be empty!");
-
+		// Nothing is checked when condition is false, so an absent value can be skipped.
 		if (!condition) {
 			return this;
 		}
+
+		Validate.notEmpty(field, "field cannot be empty!");
+		Validate.notEmpty(value, "value cannot be empty!");
 
 		// The separator goes only between conditions, never before the first.
 		if (sb.length() > 0) {

@@ -107,11 +107,11 @@ public class Clause extends BaseEntity {
     @XmlElement
     private boolean negate;
     
-    /** Ignore case. */
+    /** Ignore case; a NULL in the column is read as case-sensitive. */
     @Column(name = "IGNORECASE", nullable = true)
     @Type(type = "org.hibernate.type.NumericBooleanType")
     @XmlElement
-    private boolean ignoreCase;
+    private Boolean ignoreCase;
     /**
      * @return the id
      */
@@ -291,7 +291,7 @@ public class Clause extends BaseEntity {
      * @return the ignoreCase
      */
     public boolean isIgnoreCase() {
-        return ignoreCase;
+        return Boolean.TRUE.equals(ignoreCase);
     }
 
     /**

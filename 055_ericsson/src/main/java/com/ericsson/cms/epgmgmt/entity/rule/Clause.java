@@ -96,12 +96,12 @@ public class Clause extends BaseEntity {
 	private boolean negate;
 
 	/**
-	 * The column allows null, but the primitive field reads a null as false, so a NULL stored here
-	 * means the comparison is case-sensitive.
+	 * The column allows null; isIgnoreCase reads a NULL stored here as false, so the comparison is
+	 * case-sensitive.
 	 */
 	@Column(name = "IGNORECASE", nullable = true)
 	@XmlElement
-	private boolean ignoreCase;
+	private Boolean ignoreCase;
 
 	public long getId() {
 		return id;
@@ -192,7 +192,7 @@ public class Clause extends BaseEntity {
 	}
 
 	public boolean isIgnoreCase() {
-		return ignoreCase;
+		return Boolean.TRUE.equals(ignoreCase);
 	}
 
 	public void setIgnoreCase(boolean ignoreCase) {

@@ -16,8 +16,8 @@ public class AdditionalGenericDataMerger extends AdditionalDataMerger {
 
     @Override
     protected void mergeDetails() {
-        // Copies an additional record unchanged, under its own key, when any primary key contains
-        // its first '|' part; no columns are merged and nothing is logged.
+        // Copies an additional record unchanged, under its own key, when any primary key has the
+        // same first '|' part; no columns are merged and nothing is logged.
         for (Map.Entry<String, Object[]> entry : additionalRecords.entrySet()) {
             String key = entry.getKey();
             Object[] value = entry.getValue();
@@ -28,13 +28,13 @@ public class AdditionalGenericDataMerger extends AdditionalDataMerger {
     }
 
     /**
-     * Substring match, so id "12" also selects keys containing "123". A new map is returned, so
-     * callers may remove from records while iterating it.
+     * Selects the keys whose first '|' part is id, so id "12" does not select "123|x|y". A new map
+     * is returned, so callers may remove from records while iterating it.
      */
     protected static Map<String, Object[]> getIdMatchedRecords(String id, Map<String, Object[]> records) {
         Map<String, Object[]> map = new HashMap<String, Object[]>();
         for (Map.Entry<String, Object[]> entry : records.entrySet()) {
-            if (entry.getKey().contains(id)) {
+            if (entry.getKey().startsWith(id + CombinedKeyUtil.SEPARATOR)) {
                 map.put(entry.getKey(), entry.getValue());
             }
         }
@@ -71,7 +71,7 @@ public class AdditionalGenericDataMerger extends AdditionalDataMerger {
 
     /**
      * False for a blank key, since split gives null or no parts; otherwise any primary key
-     * containing the first part counts.
+     * starting with the same first part counts.
      */
     private static boolean isParentKeyExists(Set<String> primaryRecordKeySet, String aKey) {
         boolean result = false;
@@ -80,7 +80,7 @@ public class AdditionalGenericDataMerger extends AdditionalDataMerger {
             return result;
         }
         for (String pKey : primaryRecordKeySet) {
-            if (StringUtils.contains(pKey, aKeys[0])) {
+            if (StringUtils.startsWith(pKey, aKeys[0] + CombinedKeyUtil.SEPARATOR)) {
                 result = true;
                 break;
             }
