@@ -18,6 +18,7 @@ import com.ericsson.cms.prepack.common.ResourceConfigurationReader;
 import com.ericsson.cms.prepack.common.ResourceCredentialsReader;
 import com.ericsson.cms.prepack.common.util.ObjectLoadingException;
 import com.ericsson.cms.taskcomplete.monitor.AbstractTaskCompleteMonitoringManager;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.sysavio.workflow.device.WorkflowPluginHost;
 import com.sysavio.workflow.message.MessageKeyImpl;
 import com.sysavio.workflow.message.MessageUIDImpl;
@@ -112,6 +113,21 @@ public class MediaFirstAdaptorJobTest {
 		delete.putValue("mfPackageId", packageId);
 		assertEquals(WorkflowMessage.MessageType.ack, WorkflowPluginHost.send(delete, server.getApiUrl()).getType());
 		assertNull(server.get("/v1/packages/" + packageId));
+	}
+
+	/** A series metadata update (01MF60) sends its roles, each "roleType;personId;personName". */
+	@Test
+	public void aSeriesMetadataUpdateSendsItsRoles() throws Exception {
+		WorkflowMessage update = new WorkflowMessage(new MessageUIDImpl("01MF60"));
+		update.putValue("mfSeriesId", "series-50");
+		update.putValue("culture", "en-US");
+		update.putValue("roles", new ArrayList<String>(Arrays.asList("Actor;person-1;Ann Lee")));
+		assertEquals(WorkflowMessage.MessageType.ack, WorkflowPluginHost.send(update, server.getApiUrl()).getType());
+		JsonNode role = server.get("/v1/series/series-50").get("roles").get(0);
+		assertEquals("Actor", role.get("roleType").asText());
+		assertEquals("person-1", role.get("personId").asText());
+		assertEquals("Ann Lee", role.get("personName").get("value").asText());
+		assertEquals("en-us", role.get("personName").get("culture").asText());
 	}
 
 	/** The resource's heartbeat strategy pings the server; an address that does not answer is a failure. */

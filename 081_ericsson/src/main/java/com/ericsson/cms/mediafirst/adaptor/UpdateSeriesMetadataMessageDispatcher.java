@@ -2,6 +2,7 @@ package com.ericsson.cms.mediafirst.adaptor;
 
 import com.ericsson.cms.mediafirst.entity.CulturedString;
 import com.ericsson.cms.mediafirst.entity.Genre;
+import com.ericsson.cms.mediafirst.entity.Role;
 import com.ericsson.cms.mediafirst.entity.SeriesMetadata;
 import com.ericsson.cms.mediafirst.util.StringUtil;
 import com.mirovio.neptune.common.log.TitleWoContextLogger;
@@ -58,8 +59,7 @@ public class UpdateSeriesMetadataMessageDispatcher extends AbstractMediaFirstMes
             String endYear = (String) workflowMessage.getParameterValue("endYear");
             String sortName = (String) workflowMessage.getParameterValue("sortName");
 
-            // The return value is discarded, so roles are never copied into the metadata.
-            workflowMessage.getParameterValue("roles");
+            List<String> roles = (List<String>) workflowMessage.getParameterValue("roles");
 
             // The culture is lowercased once, so every localized field below shares the same
             // culture value. It may still be null.
@@ -100,6 +100,16 @@ public class UpdateSeriesMetadataMessageDispatcher extends AbstractMediaFirstMes
 
             if (sortName != null) {
                 metadata.setSortName(Arrays.asList(new CulturedString(culture, sortName)));
+            }
+
+            if (roles != null) {
+                // Each role is given as "roleType;personId;personName", e.g. "Actor;p1;Ann Lee"; a
+                // missing person id or name stays unset, and the name takes the message's culture.
+                String roleCulture = culture;
+                metadata.setRoles(roles.stream().map(role -> role.split(";", -1))
+                        .map(parts -> new Role(parts[0], parts.length < 2 ? null : parts[1],
+                                parts.length < 3 ? null : new CulturedString(roleCulture, parts[2])))
+                        .collect(Collectors.toList()));
             }
 
             return buildResponse(workflowMessage, getMediaFirstRestClient().updateSeriesMetadata(mfSeriesId, metadata));

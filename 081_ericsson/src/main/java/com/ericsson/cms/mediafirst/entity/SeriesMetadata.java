@@ -19,6 +19,7 @@ public class SeriesMetadata {
     private List<Genre> genres;
     private Integer startYear;
     private Integer endYear;
+    private List<Role> roles;
 
     public String getId() {
         return id;
@@ -74,5 +75,13 @@ public class SeriesMetadata {
 
     public void setEndYear(Integer endYear) {
         this.endYear = endYear;
+    }
+
+    public List<Role> getRoles() {
+        return roles;
+    }
+
+    public void setRoles(List<Role> roles) {
+        this.roles = roles;
     }
 }

@@ -48,10 +48,9 @@ public abstract class AbstractEnhancedObject {
     if (ASSET_TYPES.containsKey(clazz) || !clazz.isAnnotationPresent(AssetType.class)) {
       return;
     }
-    // Two threads can both pass the check above; putIfAbsent and computeIfAbsent keep whichever
-    // entry lands first.
-    ASSET_TYPES.putIfAbsent(clazz, clazz.getAnnotation(AssetType.class));
-
+    // Two threads can both pass the check above; computeIfAbsent fills the maps once while the
+    // other waits, and the asset type is cached only after, so a thread that finds it finds both maps
+    // filled.
     // parsing fields into FieldXpath annotations to each field
     final Field[] fields = clazz.getDeclaredFields();
     FIELD_MAPS.computeIfAbsent(clazz, key -> {
@@ -72,6 +71,7 @@ public abstract class AbstractEnhancedObject {
       }
       return map;
     });
+    ASSET_TYPES.putIfAbsent(clazz, clazz.getAnnotation(AssetType.class));
   }
 
   /**
