@@ -41,6 +41,7 @@ import java.util.List;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 import org.apache.commons.fileupload.FileItem;
 import org.apache.commons.fileupload.FileItemFactory;
@@ -78,11 +79,13 @@ public class PluginMgmtServiceImpl extends RemoteServiceServlet implements IPlug
 
     private final transient PluginFactory pluginFactory;
 
-    private FileItem uploadedFileItem;
+    // One servlet instance serves every user, so the upload state is the caller's own: kept in the
+    // caller's HTTP session under these names.
+    private static final String UPLOADED_FILE_ITEM = "epgPluginUploadedFileItem";
 
-    private String fileName;
+    private static final String FILE_NAME = "epgPluginFileName";
 
-    private File uploadedFile;
+    private static final String UPLOADED_FILE = "epgPluginUploadedFile";
 
     private static IAuthorizationService authorizationService;
 
@@ -389,6 +392,8 @@ public class PluginMgmtServiceImpl extends RemoteServiceServlet implements IPlug
     @Override
     public UIEpgFormatResult getPluginInfo() {
         UIEpgFormatResult result = new UIEpgFormatResult(0);
+        HttpSession session = getThreadLocalRequest().getSession();
+        FileItem uploadedFileItem = (FileItem) session.getAttribute(UPLOADED_FILE_ITEM);
         try {
             if (uploadedFileItem != null) {
                 File upFile = File.createTempFile("cms_epg_", ".zip");
@@ -424,10 +429,10 @@ public class PluginMgmtServiceImpl extends RemoteServiceServlet implements IPlug
                     return result;
                 }
                 format.setJarName(new File(jarName).getName());
-                uploadedFile = upFile;
+                session.setAttribute(UPLOADED_FILE, upFile);
 
                 jarFile.delete();//extracted temp file could be deleted
-                uploadedFile.deleteOnExit();
+                upFile.deleteOnExit();
                 result = new UIEpgFormatResult(0);
 
                 format.setIsMatchedWithFrameworkVersion(pluginManager.isSupportVerion((IEPGManagerPlugin) providerPlugin));
@@ -446,6 +451,10 @@ public class PluginMgmtServiceImpl extends RemoteServiceServlet implements IPlug
 
     @Override
     public String installPlugin(String formatId, String zipFile, UIEpgFormat format) {
+        HttpSession session = getThreadLocalRequest().getSession();
+        String fileName = (String) session.getAttribute(FILE_NAME);
+        File uploadedFile = (File) session.getAttribute(UPLOADED_FILE);
+        FileItem uploadedFileItem = (FileItem) session.getAttribute(UPLOADED_FILE_ITEM);
         String rs = "Uploaded file is not found.";
         if (zipFile != null && zipFile.endsWith(fileName)) {
             try {
@@ -456,12 +465,12 @@ public class PluginMgmtServiceImpl extends RemoteServiceServlet implements IPlug
 
                 rs = "";
                 uploadedFile.delete();
-                uploadedFile = null;
+                session.removeAttribute(UPLOADED_FILE);
                 if (uploadedFileItem != null) {
                     uploadedFileItem.delete();
                 }
-                uploadedFileItem = null;
-                fileName = "";
+                session.removeAttribute(UPLOADED_FILE_ITEM);
+                session.setAttribute(FILE_NAME, "");
             } catch (Exception e) {
                 rs = e.getLocalizedMessage();
                 logger.error("Install Plugin error", e);
@@ -488,7 +497,7 @@ public class PluginMgmtServiceImpl extends RemoteServiceServlet implements IPlug
         if (plugin != null) {
             result = new UIEpgFormat();
             result.setId("-1");
-            result.setJarName(fileName);
+            result.setJarName((String) getThreadLocalRequest().getSession().getAttribute(FILE_NAME));
             result.setVersion(plugin.getVersion());
             result.setName(plugin.getFormat());
             result.setType(plugin instanceof IEPGManagerProvider ? PluginType.PROVIDER : PluginType.RECEIVER);
@@ -516,7 +525,8 @@ public class PluginMgmtServiceImpl extends RemoteServiceServlet implements IPlug
                 return;
             }
 
-            uploadedFileItem = items.get(0);
+            FileItem uploadedFileItem = items.get(0);
+            request.getSession().setAttribute(UPLOADED_FILE_ITEM, uploadedFileItem);
             if (uploadedFileItem == null) {
                 super.service(request, response);
             } else if (uploadedFileItem.getSize() > MAX_FILE_SIZE) {
@@ -525,10 +535,11 @@ public class PluginMgmtServiceImpl extends RemoteServiceServlet implements IPlug
                 response.flushBuffer();
             } else {
                 if ("uploadFormElement".equalsIgnoreCase(uploadedFileItem.getFieldName())) {
-                    fileName = uploadedFileItem.getName();
+                    String fileName = uploadedFileItem.getName();
 
                     // Strip any client path from the file name
                     fileName = FilenameUtils.getName(fileName);
+                    request.getSession().setAttribute(FILE_NAME, fileName);
 
                     response.setStatus(201);
                     response.getWriter().print("OK");

@@ -250,12 +250,13 @@ public class ProviderService implements IEPGManagerProviderService,
     /**
      * 
      * @param name
+     * @return whether a provider of this name exists
      * @throws NeptuneException
      */
     @Override
-    public void getProviderByName(String name) throws NeptuneException {
+    public Boolean getProviderByName(String name) throws NeptuneException {
         try {
-            providerManager.getProviderByName(name);
+            return providerManager.getProviderByName(name) != null;
         } catch (Exception e) {
             if (e instanceof EpgmgmtException) {
                 throw new ValidationException(

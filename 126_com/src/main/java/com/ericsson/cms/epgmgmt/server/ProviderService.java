@@ -121,10 +121,10 @@ public class ProviderService implements IEPGManagerProviderService, NeptuneRemot
         }
     }
     
-    public void getProviderByName(String name) throws NeptuneException {
+    public Boolean getProviderByName(String name) throws NeptuneException {
 
         try {
-            providerManager.getProviderByName(name);
+            return providerManager.getProviderByName(name) != null;
         } catch (Exception e) {
             if (e instanceof EpgmgmtException){
                 throw new ValidationException(((EpgmgmtException)e).getValidationMessages());

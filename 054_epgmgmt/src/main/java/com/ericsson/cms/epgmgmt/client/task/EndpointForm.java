@@ -190,15 +190,26 @@ public abstract class EndpointForm extends Composite {
     }
 
     /**
-     * The new name is passed in explicitly, so selectedFormatName is updated only afterwards, for
-     * later list changes.
+     * selectedFormatName is updated first, so the plugin-attribute step and later list changes see
+     * the new format.
      */
     public void formatChanged(String newFormatName) {
-        endpointTypeValueChanged(newFormatName);
         selectedFormatName = newFormatName;
+        endpointTypeValueChanged(newFormatName);
     }
 
+    /**
+     * With the original format and endpoint type the saved endpoint is shown again (as
+     * refillIfValueUnchanged did), not a blank one with the plugin's defaults.
+     */
     protected void setEnpointWidgetDisplayAttributes(String endPointType, Map<String, Object> pluginAttributes) {
+        if (originUiEndPoint != null && Objects.equal(selectedFormatName, originalFormatName)
+                && Objects.equal(endPointType, Strings.nullToEmpty(originUiEndPoint.getEndpointType()).toLowerCase())) {
+            endPoint = cloneUiEndpoint(originUiEndPoint);
+            initEndpointWidget(endPointType);
+            endPointWidget.refreshExportToFolder();
+            return;
+        }
         setEnpointWidgetDisplayAttributes(new UIEndPoint(), endPointType, pluginAttributes);
     }
 

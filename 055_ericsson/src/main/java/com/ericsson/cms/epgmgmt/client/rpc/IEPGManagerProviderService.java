@@ -27,10 +27,10 @@ public interface IEPGManagerProviderService extends RemoteService {
     public Long createProvider(UIProvider provider) throws NeptuneException;
     
     /**
-     * Declared void here, while the async side expects a Boolean; GWT checks that the two
-     * signatures agree.
+     * Tells whether a provider of this name exists: the Boolean the async side's callback expects;
+     * GWT checks that the two signatures agree.
      */
-    public void getProviderByName(String providerName) throws NeptuneException;
+    public Boolean getProviderByName(String providerName) throws NeptuneException;
     
     public UIProvider getProvider(Long providerId) throws NeptuneException;
     

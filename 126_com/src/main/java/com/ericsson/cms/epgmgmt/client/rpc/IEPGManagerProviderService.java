@@ -30,10 +30,10 @@ public interface IEPGManagerProviderService extends RemoteService {
 	public void createProvider(UIProvider uiProvider) throws NeptuneException;
 	
 	/**
-	 * Returns nothing here, while the async twin expects a Boolean; both signatures must be
-	 * changed together.
+	 * Tells whether a provider of this name exists: the Boolean the async twin expects; both
+	 * signatures must be changed together.
 	 */
-	public void getProviderByName(String epgName) throws NeptuneException;
+	public Boolean getProviderByName(String epgName) throws NeptuneException;
 	
 	public UIProvider getProvider(Long id)
 			throws NeptuneException;
