@@ -59,7 +59,7 @@ public class SitesCacheService implements ISitesCacheService {
 	
 	private IClusterService hzcs;
 
-	private Map<SiteCachable, OperationStatus> distMap = new HashMap<>();
+	private Map<SiteCachable, OperationStatus> distMap = new ConcurrentHashMap<>();
 	
 	private Map<SiteType, List<SiteCachable>>  orderedSiteMap = new ConcurrentHashMap<>(SiteType.values().length);
 
@@ -157,7 +157,7 @@ public class SitesCacheService implements ISitesCacheService {
 				// Otherwise only the one resource whose id equals the associated resource id as
 				// text is tracked.
 				Optional<Resource> rs = group.get().getResources().stream()
-						.filter(r -> Objects.nonNull(r) && r.getId().equals(associatedResource.getResourceId().toString())).findFirst();
+						.filter(r -> Objects.nonNull(r) && String.valueOf(r.getId()).equals(associatedResource.getResourceId().toString())).findFirst();
 				if (rs.isPresent()) {
 					monitoredResource.addResourceStatus(new ResourceStatus(rs.get(), group.get().getName()));
 					monitoredResources.add(monitoredResource);

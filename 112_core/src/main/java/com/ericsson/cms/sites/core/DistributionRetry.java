@@ -282,9 +282,9 @@ public class DistributionRetry {
      */
     private void addRetryScheduleFlagToHazelcast(Long siteTitleId, Long workOrderId) {
         String retryEntry = StringUtils.join(new Long[] { siteTitleId, workOrderId }, TITLE_WORKORDER_DELEMITER);
-        // The check spans every member's entries, so the same title and work order pair is
-        // recorded at most once in the cluster.
-        if (!retryEntryMap.containsValue(retryEntry)) {
+        // Only this member's entries are checked, so a pair taken over from a removed member is
+        // recorded here before rescheduleRetry drops the removed member's entry.
+        if (!retryEntryMap.containsEntry(localMemberAddress, retryEntry)) {
             retryEntryMap.put(localMemberAddress, retryEntry);
         }
     }

@@ -1,5 +1,6 @@
 package com.ericsson.cms.sites.core;
 
+import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.timeout;
 import static org.mockito.Mockito.verify;
@@ -8,11 +9,13 @@ import static org.mockito.Mockito.when;
 import com.ericsson.cms.neptune.cluster.Cluster;
 import com.ericsson.cms.neptune.cluster.service.IClusterService;
 import com.ericsson.cms.neptune.cluster.service.impl.ClusterService;
+import com.ericsson.cms.sites.core.entities.ActionOnFailureOption;
 import com.ericsson.cms.sites.core.entities.DistributionSite;
 import com.ericsson.cms.sites.core.entities.DistributionSiteTitle;
 import com.ericsson.cms.sites.core.entities.DistributionStatus;
 import com.ericsson.cms.sites.monitoring.plugins.IStatusPluginManager;
 import com.ericsson.neptune.clustermgmt.service.ClusterConstant;
+import com.hazelcast.core.MultiMap;
 import com.sysavio.watchpoint.pmm.entities.Title;
 
 import java.io.File;
@@ -21,6 +24,7 @@ import org.junit.AfterClass;
 import org.junit.Test;
 
 import stubs.jboss.HostNaming;
+import stubs.jboss.HostTransactionManager;
 
 /**
  * Crash recovery: the @Startup HazelcastMemberListernerInitService puts the cluster
@@ -96,6 +100,29 @@ public class ClusterMemberLostJobTest {
         verify(siteManager).getDistributionSiteTitle(9503L);
         timers.cancelTimer(deleted);
         timers.cancelTimer(kept);
+    }
+
+    @Test
+    public void aRetryTakenOverFromALostMemberStaysRecordedForTheCluster() throws Exception {
+        System.setProperty("com.sysavio.cms.product.dir", new File("product").getAbsolutePath());
+        HostNaming.install();
+        HostNaming.bind("java:/TransactionManager", new HostTransactionManager());
+        DistributionSite headend = new DistributionSite();
+        headend.setId(73);
+        headend.setActionOnFailure(ActionOnFailureOption.RETRY);
+        headend.setRetryAttempt(1);
+        headend.setRetryWaitTime(600); // the retry is still pending when the test ends
+        ISiteManager siteManager = mock(ISiteManager.class);
+        when(siteManager.getDistributionSiteTitle(9504L)).thenReturn(siteTitle(headend, 9504L));
+        HostNaming.bind("cms/SiteManager/local", siteManager);
+        // the lost member had scheduled a retry of title 9504's work order 504
+        MultiMap<String, String> retries = Cluster.getService(ClusterConstant.CLUSTER_CONFIG_PATH).getInstance()
+                .getMultiMap("retryEntryMap");
+        retries.put("10.255.0.9", "9504,504");
+
+        DistributionRetry.getInstance().rescheduleRetry("10.255.0.9");
+
+        assertTrue(retries.values().toString(), retries.containsValue("9504,504"));
     }
 
     private static DistributionSiteTitle siteTitle(DistributionSite site, long titleId) {

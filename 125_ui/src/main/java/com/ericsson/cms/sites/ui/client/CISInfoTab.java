@@ -482,9 +482,9 @@ public class CISInfoTab extends Composite implements ISiteTab{
 	@Override
 	public void setSelected(boolean selected) {
 		if(selected && site != null) {
-			// Passing false adds the history token without firing a history change event.
-			History.newItem(Anchors.getAnchor(site.getId().intValue(), site.getParentId(), getName()), false);
 			if(site.getId() != null) {
+				// Passing false adds the history token without firing a history change event.
+				History.newItem(Anchors.getAnchor(site.getId().intValue(), site.getParentId(), getName()), false);
 				refresh();
 			}
 		}

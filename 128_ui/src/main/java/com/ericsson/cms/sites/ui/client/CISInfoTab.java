@@ -500,11 +500,11 @@ public class CISInfoTab extends Composite implements ISiteTab {
         // event.
         if (selected && this.site != null) {
             
-            // update history
-            History.newItem(Anchors.getAnchor(site.getId(), site.getParentId(), getName()), 
-                    false);
-
             if (site.getId() != null) { // guard for null
+                // update history
+                History.newItem(Anchors.getAnchor(site.getId(), site.getParentId(), getName()), 
+                        false);
+
                 refresh(); // refresh data
             }
         }
