@@ -17,11 +17,11 @@ public class EpgmgmtException extends Exception {
 	}
 	
 	/**
-	 * The string argument is not passed to super, so it is lost; getMessage still reports only the
-	 * message list.
+	 * The string argument becomes the first entry of the message list that getMessage reports.
 	 */
 	public EpgmgmtException(String s) {
 		super();
+		errorMessages.add(s);
 	}
 
 	public EpgmgmtException(List<String> validationMessages) {

@@ -138,7 +138,7 @@ public class MEManager implements IMEManager {
 	    if (title == null) {
 		throw new MetadataEnhancementException(
 			"Title cannot be null");
-	    } else if (title.getAsset() == null || title.getAsset().getAssetType().equals(AssetType.TITLE.toString())) {
+	    } else if (title.getAsset() == null || !title.getAsset().getAssetType().equals(AssetType.TITLE.toString())) {
 		throw new MetadataEnhancementException(
 			"Title asset cannot be null and AssetType must be Title");
 	    }

@@ -122,12 +122,10 @@ public class ProgramGuideFilterView extends Composite implements ProgramGuideFil
                     // commit() must run first, because it rebuilds the filter that is passed on
                     // next.
                     commit();
-                    // The display panel is dereferenced here, ahead of the null check below. The
-                    // panel must already exist at this point.
-                    viewPanel.getProgramGuideDisplayPanel().clear();
                     if(viewPanel.getProgramGuideDisplayPanel() != null) {
-                        // An existing display panel is reused with the new filter. A fresh one is
-                        // only created when none is attached.
+                        // An existing display panel is cleared and reused with the new filter. A
+                        // fresh one is only created when none is attached.
+                        viewPanel.getProgramGuideDisplayPanel().clear();
                         viewPanel.getProgramGuideDisplayPanel().setFilter(filter);
                     } else {
                     viewPanel.setProgramGuideDisplayPanel(new ProgramGuideDisplayPanel(filter));

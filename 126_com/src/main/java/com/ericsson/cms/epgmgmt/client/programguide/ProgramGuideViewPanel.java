@@ -35,8 +35,8 @@ public class ProgramGuideViewPanel extends Composite implements WidgetMenuItem.A
 }
 
 private void init() {
-    // The display panel must exist before the filter view is used. The view's click handler
-    // dereferences it before its own null check.
+    // The display panel is made before the filter view, so the view's click handler reuses this
+    // laid-out instance instead of creating one.
     programGuideDisplayPanel = new ProgramGuideDisplayPanel();
     //Add the header Container 
     header = new HeaderPanel(constants.programGuide());

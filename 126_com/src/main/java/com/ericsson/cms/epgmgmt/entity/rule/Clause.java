@@ -373,9 +373,11 @@ public class Clause extends BaseEntity
         {
             inClause.append("'").append(st.nextToken()).append("'").append(",");
         }
-        // This removes the trailing comma. If there are no tokens, lastIndexOf returns -1 and
-        // delete throws StringIndexOutOfBoundsException.
-        inClause.delete(inClause.lastIndexOf(","), inClause.length());
+        // This removes the trailing comma; a blank or comma-only value has none.
+        if (inClause.lastIndexOf(",") >= 0)
+        {
+            inClause.delete(inClause.lastIndexOf(","), inClause.length());
+        }
         inClause.append(")");
         return inClause.toString();
     }
