@@ -602,40 +602,37 @@ public class Scheduler implements IScheduler {
     }
 
     /**
-     * A job is accessible when its entity type is set and the current user has an active SELF
-     * partner, or the type is not SELF-partner and either not SOURCE-partner or shares a source
-     * partner id. A null job or null entity type yields false.
+     * A job is accessible when the current user has an active SELF partner, or its entity type is
+     * set, not SELF-partner and either not SOURCE-partner or shares a source partner id. A null job
+     * yields false.
      */
     private boolean isUserAccessibleJob(Job job) {
         boolean isUserAccessibleJob = false;
         if (job != null) {
-            String associatedEntityType = job.getAssociatedEntityType();
-            if (associatedEntityType != null) {
-                IPartnerManagement partnerManager = ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
-                Collection<Partner> partners = partnerManager.getAllActivePartnerDTOsForCurrentUser();
+            IPartnerManagement partnerManager = ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
+            Collection<Partner> partners = partnerManager.getAllActivePartnerDTOsForCurrentUser();
 
-                boolean hasSelfPartner = false;
-                Collection<Long> sourcePartnerIds = new HashSet<Long>();
-                for (Partner partner : partners) {
-                    PartnerType partnerType = partner.getType();
-                    if (PartnerType.SELF.equals(partnerType)) {
-                        hasSelfPartner = true;
-                        break;
-                    } else if (PartnerType.SOURCE.equals(partnerType)) {
-                        sourcePartnerIds.add(partner.getId());
-                    }
+            boolean hasSelfPartner = false;
+            Collection<Long> sourcePartnerIds = new HashSet<Long>();
+            for (Partner partner : partners) {
+                PartnerType partnerType = partner.getType();
+                if (PartnerType.SELF.equals(partnerType)) {
+                    hasSelfPartner = true;
+                    break;
+                } else if (PartnerType.SOURCE.equals(partnerType)) {
+                    sourcePartnerIds.add(partner.getId());
                 }
-                // Detach the returned partners from the current session.
-                org.hibernate.Session session = HibernateContext.getContext().getCurrentSession();
-                for (Partner partner : partners) {
-                    session.evict(partner);
-                }
+            }
+            // Detach the returned partners from the current session.
+            org.hibernate.Session session = HibernateContext.getContext().getCurrentSession();
+            for (Partner partner : partners) {
+                session.evict(partner);
+            }
 
-                if (hasSelfPartner) {
-                    isUserAccessibleJob = true;
-                } else {
-                    isUserAccessibleJob = isUserAccessibleJob(job, sourcePartnerIds);
-                }
+            if (hasSelfPartner) {
+                isUserAccessibleJob = true;
+            } else {
+                isUserAccessibleJob = isUserAccessibleJob(job, sourcePartnerIds);
             }
         }
 

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.postgresql.ds.PGSimpleDataSource;
 
 import com.ericsson.cms.scheduler.authorization.SchedulerLicenseManager;
+import com.ericsson.cms.scheduler.entities.FutureExecution;
 import com.ericsson.cms.scheduler.entities.Job;
 import com.ericsson.cms.scheduler.entities.PastExecution;
 import com.ericsson.cms.scheduler.entities.ScheduleRule;
@@ -40,6 +41,8 @@ import com.ericsson.cms.scheduler.quartz.QuartzScheduler;
 import com.sysavio.neptune.licensing.InvalidLicenseException;
 import com.sysavio.watchpoint.pmm.dao.hibernate.ApplicationContextHelper;
 import com.sysavio.watchpoint.pmm.dao.hibernate.HibernateContext;
+import com.sysavio.watchpoint.pmm.entities.Partner;
+import com.sysavio.watchpoint.pmm.entities.PartnerType;
 import com.sysavio.watchpoint.pmm.partner.IPartnerManagement;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 
@@ -160,6 +163,31 @@ public class SchedulerJobTest {
         tm.commit();
         assertEquals("Catalogue export", stored.getName());
         assertEquals(job.getRule().getParam(1).getValue(), storedDate);
+    }
+
+    /** A user with a SELF partner lists the future executions of the active jobs, one of them without an entity type. */
+    @Test
+    public void aSelfPartnersUserListsTheFutureExecutionsOfAJobWithoutEntityType() throws Exception {
+        Partner self = new Partner();
+        self.setType(PartnerType.SELF);
+        ServiceRegistry.getDefault().register("PartnerManagement", Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { IPartnerManagement.class }, (p, m, a) -> Collections.singletonList(self)));
+        // the Quartz side as it answers for a licensed scheduler: one fire time in the window
+        Date fire = new Date(System.currentTimeMillis() + 3600000L);
+        HostNaming.bind("cms/QuartzScheduler/local", Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { IQuartzScheduler.class }, (p, m, a) -> Collections.singletonList(fire)));
+        Job job = job();
+        job.setAssociatedEntityType(null);
+        job.setActive(true);
+        TransactionManager tm = com.arjuna.ats.jta.TransactionManager.transactionManager();
+        tm.begin();
+        HibernateContext.getContext().getCurrentSession().save(job);
+        tm.commit();
+        HibernateContext.getContext().closeContext();
+
+        List<FutureExecution> executions = ((IScheduler) HostNaming.get("cms/Scheduler/local")).getFutureExecutions(24);
+        assertEquals(1, executions.size());
+        assertEquals(fire, executions.get(0).getExecutionTime());
     }
 
     private static Job job() {

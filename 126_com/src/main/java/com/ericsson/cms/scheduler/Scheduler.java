@@ -584,35 +584,30 @@ public class Scheduler implements IScheduler {
         boolean isUserAccessibleJob = false;
         
         if (job != null) {
-            String associatedEntityType = job.getAssociatedEntityType();
-            // A job with a null associated entity type is never accessible, even to a user with a
-            // SELF partner.
-            if (associatedEntityType != null) {        
-                IPartnerManagement partnerManager = (IPartnerManagement)ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
-                Collection<Partner> partners = partnerManager.getAllActivePartnersForCurrentUser();
-                boolean hasSelfPartner = false;
-                Collection<Long> sourcePartnerIds = new HashSet<Long>();
-                for (Partner partner : partners) {
-                    PartnerType partnerType = partner.getType();
-                    if (PartnerType.SELF.equals(partnerType)) {
-                        hasSelfPartner = true;
-                        break;
-                    } else if (PartnerType.SOURCE.equals(partnerType)) {
-                        sourcePartnerIds.add(partner.getId());
-                    }
-                }                
-                // The partners are evicted from the session, so the list loaded for this check is
-                // not tracked or flushed with the job changes.
-                Session session = HibernateContext.getContext().getCurrentSession();
-                for (Partner partner : partners) {
-                    session.evict(partner);
+            IPartnerManagement partnerManager = (IPartnerManagement)ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
+            Collection<Partner> partners = partnerManager.getAllActivePartnersForCurrentUser();
+            boolean hasSelfPartner = false;
+            Collection<Long> sourcePartnerIds = new HashSet<Long>();
+            for (Partner partner : partners) {
+                PartnerType partnerType = partner.getType();
+                if (PartnerType.SELF.equals(partnerType)) {
+                    hasSelfPartner = true;
+                    break;
+                } else if (PartnerType.SOURCE.equals(partnerType)) {
+                    sourcePartnerIds.add(partner.getId());
                 }
-                
-                if (hasSelfPartner) {
-                    isUserAccessibleJob = true;
-                } else {
-                    isUserAccessibleJob = isUserAccessibleJob(job, sourcePartnerIds);
-                }
+            }                
+            // The partners are evicted from the session, so the list loaded for this check is
+            // not tracked or flushed with the job changes.
+            Session session = HibernateContext.getContext().getCurrentSession();
+            for (Partner partner : partners) {
+                session.evict(partner);
+            }
+            
+            if (hasSelfPartner) {
+                isUserAccessibleJob = true;
+            } else {
+                isUserAccessibleJob = isUserAccessibleJob(job, sourcePartnerIds);
             }
         }
         

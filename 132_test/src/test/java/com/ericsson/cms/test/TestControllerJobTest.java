@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import com.ericsson.cms.test.client.RunWOTestsCommand;
 import com.ericsson.cms.test.client.TestClient;
 import com.ericsson.cms.test.client.TestControllerClient;
+import com.ericsson.cms.test.util.ClassesFinder;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -142,6 +145,18 @@ public class TestControllerJobTest {
         assertEquals(1, tests.size());
         assertEquals("Purge Master Titles", tests.get(0).get("templateName"));
         assertEquals("60", tests.get(0).get("timeoutSeconds"));
+    }
+
+    /** A folder searched with an empty package name gives its classes' names, those in sub-folders with their package. */
+    @Test
+    public void aFolderSearchedWithoutPackageGivesItsClassNames() throws Exception {
+        File dir = new File("target/dev10run_classes");
+        FileUtils.deleteDirectory(dir);
+        FileUtils.writeStringToFile(new File(dir, "A.class"), "", StandardCharsets.UTF_8);
+        FileUtils.writeStringToFile(new File(dir, "b/C.class"), "", StandardCharsets.UTF_8);
+        List<String> classes = new ClassesFinder().getClasses(dir.getPath(), "", true);
+        Collections.sort(classes);
+        assertEquals(Arrays.asList("A", "b.C"), classes);
     }
 
     /**

@@ -1,9 +1,16 @@
 package com.ericsson.cms.prepack.ejbservices;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import com.ericsson.cms.prepack.ejbservices.factory.EjbFactoryCreator;
+import com.ericsson.cms.prepack.ejbservices.factory.LocalEjbServiceFactory;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,5 +41,13 @@ public class EjbServicesProviderJobTest {
     public void theContainersTransactionManagerAndTheProgramsBeansAreFound() {
         assertNotNull(EjbServicesProvider.getTransactionManager());
         assertNotNull(EjbServicesProvider.getStatusPluginManager());
+    }
+
+    /** An override file that names the factory class on a line of its own gives that factory. */
+    @Test
+    public void anOverrideFileEndingInALineBreakGivesItsFactory() throws Exception {
+        File conf = new File("target/dev10run_service-factory.conf");
+        FileUtils.writeStringToFile(conf, LocalEjbServiceFactory.class.getName() + "\n", StandardCharsets.UTF_8);
+        assertTrue(EjbFactoryCreator.createEjbFactory(conf.getPath(), null) instanceof LocalEjbServiceFactory);
     }
 }

@@ -18,6 +18,7 @@ public class ClassesFinder {
     private String classToLookFor = ".class";
     private List<String> jarsToFind = new ArrayList<String>();
     private String packageName;
+    private String directory;
     private List<String> classes = new ArrayList<String>();
 
     /**
@@ -60,6 +61,7 @@ public class ClassesFinder {
         // substring.
         path = path.replace(File.separatorChar, '/');
         File f = new File(path);
+        directory = path;
         if (f.isDirectory()) {
             findClassInDirectory(path, classToLookFor, recursive);
         } else if (f.isFile() && hasJarExtension(path)) {
@@ -129,14 +131,13 @@ public class ClassesFinder {
             File file = new File(filePath);
 
             if (file.isFile() && filePath.contains(classToLookFor)) {
-                int idx = filePath.indexOf(classToLookFor);
+                int idx = directory.length() + 1;
                 if (!packageName.isEmpty()) {
                     if (!filePath.contains(packageName)) {
                         continue;
                     } else {
                         // The class name starts where the package path starts; with an empty
-                        // package it starts at the first ".class" match, which gives an empty
-                        // name.
+                        // package it starts below the searched directory.
                         idx = filePath.indexOf(packageName);
                     }
                 }

@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.IOException;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
 
 /**
@@ -19,8 +20,8 @@ public class ConfigurationFileReader {
 	}
 	
 	/**
-	 * Returns the whole file content, or null when the file is missing or cannot be read. A read
-	 * error is logged, not thrown.
+	 * Returns the file content without surrounding white space, or null when the file is missing,
+	 * blank or cannot be read. A read error is logged, not thrown.
 	 */
 	public static String readConfigFile(String filePath) {
 		// Look to see if the config file exists
@@ -28,9 +29,9 @@ public class ConfigurationFileReader {
 		File configFile = new File(filePath);
 		if (configFile.exists()) {
 		    try {
-                // Reads the full text with the platform default charset. Nothing is trimmed, so
-                // the caller receives the content exactly as stored.
-                factoryClassNameFromConfig = FileUtils.readFileToString(configFile);
+                // Reads the full text with the platform default charset; a trailing line break is
+                // trimmed off the class name, and a blank file counts as none.
+                factoryClassNameFromConfig = StringUtils.trimToNull(FileUtils.readFileToString(configFile));
             } catch (IOException e) {
                logger.error("Error reading from file: " + configFile, e);
             }   

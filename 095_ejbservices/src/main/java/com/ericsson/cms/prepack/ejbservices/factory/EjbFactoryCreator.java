@@ -55,8 +55,8 @@ public class EjbFactoryCreator {
 		if (factoryClassNameFromConfig != null) {
 			logger.debug("Found Factory Name in Config File: " + confFilePath + ", Factory Name is: " + factoryClassNameFromConfig);
 		}
-		// Any non-null read wins, including an empty file; the default applies only when the file
-		// is absent or unreadable.
+		// Any non-null read wins; the default applies only when the file is absent, blank or
+		// unreadable.
 		String ejbFactoryClassName = (factoryClassNameFromConfig != null ? factoryClassNameFromConfig : defaultFactoryClassName);
 		logger.debug("Factory Name to use: " + ejbFactoryClassName);
 
@@ -107,7 +107,7 @@ public class EjbFactoryCreator {
 			logger.debug("Found Factory Name in Config File: " + confFilePath + ", Factory Name is: " + factoryClassNameFromConfig);
 		}
 		// Same precedence as for the transaction factory: the file content wins whenever it could
-		// be read.
+		// be read and is not blank.
 		String ejbFactoryClassName = (factoryClassNameFromConfig != null ? factoryClassNameFromConfig : defaultFactoryClassName);
 		logger.debug("Factory Name to use: " + ejbFactoryClassName);
 
