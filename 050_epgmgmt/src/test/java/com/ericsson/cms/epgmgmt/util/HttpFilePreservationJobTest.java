@@ -2,6 +2,7 @@ package com.ericsson.cms.epgmgmt.util;
 
 import static org.junit.Assert.assertEquals;
 
+import com.ericsson.cms.epgmgmt.camel.processor.HttpFilePreservationInterceptor;
 import com.ericsson.cms.epgmgmt.entity.Endpoint;
 import com.ericsson.cms.epgmgmt.entity.ProviderTask;
 import com.ericsson.cms.epgmgmt.entity.Provider;
@@ -10,10 +11,14 @@ import com.ericsson.cms.epgmgmt.entity.enumeration.EndpointSchemaEnum;
 import com.ericsson.cms.epgmgmt.job.Job;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
+import org.apache.camel.Exchange;
+import org.apache.camel.impl.DefaultCamelContext;
+import org.apache.camel.impl.DefaultExchange;
 import org.apache.commons.io.FileUtils;
 import org.junit.Rule;
 import org.junit.Test;
@@ -59,6 +64,31 @@ public class HttpFilePreservationJobTest {
             assertEquals(2, kept.listFiles().length);
         } finally {
             provider.stop(0);
+        }
+    }
+
+    /** A streamed HTTP body whose copy cannot be written (the file's path is too long) still reaches the route. */
+    @Test
+    public void streamedBodyStaysWhenItsCopyCannotBeWritten() throws Exception {
+        File root = tmp.getRoot();
+        while (root.getPath().length() < 3800) {
+            root = new File(root, String.join("", java.util.Collections.nCopies(200, "d")));
+        }
+        // the intercept folder still fits in the path limit of 4095, its content file does not
+        root = new File(root, String.join("", java.util.Collections.nCopies(4040 - root.getPath().length() - 1, "e")));
+        String before = FilePreservationUtil.getPreserveDir();
+        FilePreservationUtil.setPreserveDir(root.getPath());
+        try {
+            HttpFilePreservationInterceptor interceptor = new HttpFilePreservationInterceptor();
+            interceptor.setPreserveBackupFiles(true);
+            Exchange exchange = new DefaultExchange(new DefaultCamelContext());
+            exchange.getIn().setBody(new ByteArrayInputStream("<ETV/>".getBytes(StandardCharsets.UTF_8)));
+
+            interceptor.process(exchange);
+
+            assertEquals("<ETV/>", exchange.getIn().getBody(String.class));
+        } finally {
+            FilePreservationUtil.setPreserveDir(before);
         }
     }
 

@@ -32,6 +32,11 @@ public class ExtensionSettingEntity extends BaseEntity {
 	@Transient
 	private Map<String,Object> settingMap = new HashMap<String,Object>();
 
+	// Set while the setting text is not readable JSON, so the empty map is not written over it.
+	@Transient
+	@XmlTransient
+	private boolean settingUnreadable;
+
 	@PostLoad
 	public void parseJsonToMapAfterSettingLoaded(){
 		this.parseSettingJsonToMap();
@@ -53,6 +58,7 @@ public class ExtensionSettingEntity extends BaseEntity {
 
 	public void addSetting(String key, Object value){
 		this.settingMap.put(key, value);
+		this.settingUnreadable = false;
 		this.parseMapToSettingJson();
 	}
 		
@@ -66,15 +72,16 @@ public class ExtensionSettingEntity extends BaseEntity {
 
 	public void setSettingMap(Map<String, Object> settingMap) {
 		this.settingMap = settingMap;
+		this.settingUnreadable = false;
 		this.parseMapToSettingJson();
 	}
 	
 	/**
-	 * A null map leaves the setting string unchanged. Serialization errors are logged only at
-	 * debug level.
+	 * A null map, or a setting text that could not be read, leaves the setting string unchanged.
+	 * Serialization errors are logged only at debug level.
 	 */
 	private void parseMapToSettingJson(){
-		if(null != this.settingMap){
+		if(null != this.settingMap && !this.settingUnreadable){
 			try {
 				ObjectMapper mapper = new ObjectMapper();
 				this.setting = mapper.writeValueAsString(this.settingMap);
@@ -85,12 +92,14 @@ public class ExtensionSettingEntity extends BaseEntity {
 	}
 	
 	/**
-	 * The map is cleared before parsing, so a null or malformed setting leaves it empty. The error
-	 * is logged only at debug level.
+	 * The map is cleared before parsing, so a null or malformed setting leaves it empty; a malformed
+	 * one is kept until addSetting or setSettingMap replaces it. The error is logged only at debug
+	 * level.
 	 */
 	private void parseSettingJsonToMap(){
 		try {
 			this.settingMap.clear();
+			this.settingUnreadable = false;
 			ObjectMapper mapper = new ObjectMapper();
 			JavaType expectType = mapper.getTypeFactory()
 					.constructParametricType(Map.class, String.class,
@@ -100,6 +109,7 @@ public class ExtensionSettingEntity extends BaseEntity {
 				this.settingMap.putAll(map);
 			}
 		} catch (Exception e) {
+			this.settingUnreadable = null != this.setting;
 			logger.debug(e.getMessage(), e);
 		}
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.ericsson.cms.epgmgmt.entity.Endpoint;
 import com.ericsson.cms.epgmgmt.entity.EpgAlarmActivityLog;
 import com.ericsson.cms.epgmgmt.entity.JobEntity;
 import com.ericsson.cms.epgmgmt.entity.JobFilter;
@@ -16,6 +17,7 @@ import com.ericsson.cms.epgmgmt.entity.Task;
 import com.ericsson.cms.epgmgmt.entity.TaskExeInfo;
 import com.ericsson.cms.epgmgmt.entity.TaskExeInfoPK;
 import com.ericsson.cms.epgmgmt.entity.TaskSetting;
+import com.ericsson.cms.epgmgmt.entity.enumeration.EndpointSchemaEnum;
 import com.ericsson.cms.epgmgmt.entity.enumeration.JobStatusEnum;
 import com.ericsson.cms.epgmgmt.entity.enumeration.PluginLogComponent;
 import com.ericsson.cms.epgmgmt.entity.enumeration.PluginLogSeverity;
@@ -155,6 +157,27 @@ public class DataManagersJobTest {
         tasks.createTask(task);
 
         assertTrue(tasks.getBooleanSetting(task, "IngestionConfig", "TruncateProduction"));
+    }
+
+    /** An endpoint setting stored as text that is not JSON is kept when the loaded task's endpoints are written again. */
+    @Test
+    public void endpointSettingThatIsNotJsonIsKept() throws Exception {
+        ApplicationContext ctx = EpgTestContext.get();
+        ITaskManager tasks = ctx.getBean(ITaskManager.class);
+        Task task = manualTask(provider("unread-setting"), "XMLTV");
+        Endpoint endpoint = new Endpoint();
+        endpoint.setEndpointType(EndpointSchemaEnum.file);
+        endpoint.setFolder("/guides");
+        task.setEndpoint(endpoint);
+        tasks.createTask(task);
+        JdbcTemplate master = new JdbcTemplate(ctx.getBean("dataSource", DataSource.class));
+        master.update("UPDATE ENDPOINT SET SETTING = ? WHERE ID = ?", "{\"folder\":\"/guides\"", endpoint.getId());
+
+        Task found = tasks.getTask(task.getId());
+        found.endpointParseMapToJsonBeforeGetSetting();
+        tasks.mergeTaskEndPoint(found.getEndpoint());
+
+        assertEquals("{\"folder\":\"/guides\"", master.queryForObject("SELECT SETTING FROM ENDPOINT WHERE ID = ?", String.class, endpoint.getId()));
     }
 
     /** The activity log screen's page sorted by source id: the order named the columns, not the entity's fields, and the search failed. */

@@ -34,7 +34,9 @@ public class RouteStatusManager implements IRouteStatusManager {
 
 	/**
 	 * The context is transaction scoped, so each REQUIRES_NEW method below writes and commits in
-	 * its own transaction, apart from any transaction the caller holds.
+	 * its own transaction, apart from any transaction the caller holds. The createOrUpdate methods
+	 * carry the attribute themselves: their calls to createRoute and updateRoute are made on this
+	 * instance, not through the container, and join the transaction already running.
 	 */
 	@PersistenceContext(unitName="epgmanagerjpaunit", type=PersistenceContextType.TRANSACTION)
 	private EntityManager entityManager;
@@ -426,6 +428,7 @@ public class RouteStatusManager implements IRouteStatusManager {
 	 * @throws Exception
 	 */
 	@Override
+	@TransactionAttribute(TransactionAttributeType.REQUIRES_NEW)
 	public boolean createOrUpdateRouteStatusToRunning(String routeId, String remark)
 			throws Exception {
 		
@@ -474,6 +477,7 @@ public class RouteStatusManager implements IRouteStatusManager {
 	 * @throws Exception
 	 */
 	@Override
+	@TransactionAttribute(TransactionAttributeType.REQUIRES_NEW)
 	public boolean createOrUpdateRouteStatusToStopped(String routeId, String remark)
 			throws Exception {
 		

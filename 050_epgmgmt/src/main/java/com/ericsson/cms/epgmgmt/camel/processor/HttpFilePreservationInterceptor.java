@@ -116,10 +116,11 @@ public class HttpFilePreservationInterceptor implements Processor {
                 // grows with body size.
                 byte[] data = IOUtils.toByteArray(inputStream);
                 
-                FileUtils.writeByteArrayToFile(contentFile, data);
-                
-                // Put the consumed bytes back as the body so downstream processors still see them
+                // Put the consumed bytes back as the body so downstream processors still see them,
+                // even when writing the preserved copy below fails
                 exchange.getIn().setBody(new ByteArrayInputStream(data));
+                
+                FileUtils.writeByteArrayToFile(contentFile, data);
                 
                 contentFile.setReadable(true, false);
                 contentFile.setWritable(true, true);
