@@ -42,6 +42,7 @@ import com.ericsson.cms.epgmgmt.client.model.UiSchedule;
 import com.ericsson.cms.epgmgmt.client.model.enumeration.JobStatus;
 import com.ericsson.cms.epgmgmt.client.model.enumeration.JobType;
 import com.ericsson.cms.epgmgmt.client.model.enumeration.TriggerType;
+import com.ericsson.cms.epgmgmt.client.rpc.UIHandler;
 import com.ericsson.cms.epgmgmt.client.task.TaskSorter;
 import com.ericsson.cms.epgmgmt.config.MapConfigurationService;
 import com.ericsson.cms.epgmgmt.entity.Endpoint;
@@ -253,6 +254,22 @@ public class EPGScreenHandlersJobTest {
         assertEquals(2, sorted.size());
         assertEquals("task-a", sorted.get(0).getUuid());
         assertEquals("task-b", sorted.get(1).getUuid());
+    }
+
+    @Test
+    public void failedCallOfAScreenHandlerWithATipAsksForItsPopup() {
+        // the task list's enable check (AbstractTaskDataProvider) resets its box, then leaves the alert to the default
+        boolean popup = new UIHandler<BooleanResult>("Fail to get partner by uuid") {
+            @Override
+            public void onSuccess(BooleanResult result) {
+            }
+
+            @Override
+            public boolean handleFailure(Throwable caught) {
+                return super.handleFailure(caught);
+            }
+        }.handleFailure(new RuntimeException("timeout"));
+        assertTrue("the dispatcher alerts the tip only when asked", popup);
     }
 
     @Test

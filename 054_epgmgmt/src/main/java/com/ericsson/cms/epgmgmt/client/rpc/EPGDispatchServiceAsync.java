@@ -184,7 +184,7 @@ public class EPGDispatchServiceAsync implements IEPGDispatchServiceAsync {
 	}
 
 	private void handleErrorForUIHandler(Throwable caught, UIHandler handler) {
-		// A popup appears only when handleFailure returns true, and the default returns false. A
+		// A popup appears only when handleFailure returns true, as the default does. A
 		// tip of "Save failed" and a message of "timeout" give "Save failed\ntimeout".
 		if (handler.handleFailure(caught)) {
 			

@@ -68,9 +68,9 @@ public abstract class UIHandler<T extends Result> implements AsyncCallback<T> {
 	 * @return the status of handling
 	 */
 	protected boolean handleFailure(Throwable caught) {
-		// By default the popup is suppressed. Subclasses return true to have the dispatcher alert
-		// the tip and the message.
-		return false;
+		// By default the dispatcher alerts the tip and the message. Subclasses that handle the
+		// failure themselves return false to suppress the popup.
+		return true;
 	}
 
 }
