@@ -41,8 +41,7 @@ public class SiteActivitySearchQueryBuilder {
      
     
     /**
-     * Fetched once per builder instance and never refreshed, so it can go stale as the flashback
-     * window moves forward.
+     * Fetched again for every search, as the flashback window moves forward.
      */
     private Date minFlashbackTime; // cache
     
@@ -118,6 +117,7 @@ public class SiteActivitySearchQueryBuilder {
     }
     
     private Date getOldestFromDate(Connection conn, Date fromDate) throws SQLException {
+        minFlashbackTime = null;
         Date oldestFromDate = getMinFlashbackTime(conn);
         // The flashback lower bound is clamped to the oldest time still available. The fromDate
         // filter itself is left unchanged.

@@ -57,8 +57,8 @@ public class SiteTimerSchedulerCallback implements ISchedulerCallback
     private static final DateFormat DATE_FORMAT = new SimpleDateFormat(DATE_FORMAT_STRING);
 
     /**
-     * Recovery keys under which the remaining title ids are stored, so an interrupted run resumes
-     * with the titles not yet distributed.
+     * Recovery keys, with the site id appended, under which the remaining title ids of that site are
+     * stored, so an interrupted run resumes with the titles not yet distributed.
      */
     private static final String KEY_READY_DIST_SITE_TITLE_IDS = "ReadyDistributionSiteTitleIds";
     private static final String KEY_SEARCHED_TITLE_IDS = "SearchedSiteTitleIds";
@@ -88,6 +88,7 @@ public class SiteTimerSchedulerCallback implements ISchedulerCallback
 
         if (ENTITY_TYPE_SITE_TIMER.equals(associatedEntityType)) {
             ISiteManager siteManager = getSiteManager();
+            int sitesLeft = associatedEntityIds.size();
             for (Long associatedEntityId : associatedEntityIds) {
 
                 // The ids arrive as Long but sites use int ids, so values above Integer.MAX_VALUE
@@ -132,7 +133,7 @@ public class SiteTimerSchedulerCallback implements ISchedulerCallback
                         transactionManager.begin();
                         // A saved list means an earlier run was interrupted, so the query is
                         // skipped and only the ids still left are used.
-                        Serializable serializable = rs.get(KEY_READY_DIST_SITE_TITLE_IDS);
+                        Serializable serializable = rs.get(KEY_READY_DIST_SITE_TITLE_IDS + siteId);
                         if (serializable instanceof ArrayList)
                         {
                             @SuppressWarnings("unchecked")
@@ -153,7 +154,7 @@ public class SiteTimerSchedulerCallback implements ISchedulerCallback
 
                             // Saved in the same transaction as the lookup, so a later run resumes
                             // from this list instead of querying again.
-                            rs.save(KEY_READY_DIST_SITE_TITLE_IDS, dstIdsArrayList);
+                            rs.save(KEY_READY_DIST_SITE_TITLE_IDS + siteId, dstIdsArrayList);
                             logger.debug("Saved distribution site titles ArrayList for key : "
                                     + KEY_READY_DIST_SITE_TITLE_IDS + " : " + dstIdsArrayList);
                         }
@@ -174,15 +175,18 @@ public class SiteTimerSchedulerCallback implements ISchedulerCallback
 
                     // Runs outside any outer transaction; distribute opens one transaction per
                     // title.
-                    distribute(dstIdsArrayList, rs, KEY_READY_DIST_SITE_TITLE_IDS);
+                    distribute(dstIdsArrayList, rs, KEY_READY_DIST_SITE_TITLE_IDS + siteId);
 
                     try {
 
                         transactionManager.begin();
-                        // Clearing the recovery data and marking it done happen together, so a
+                        // Clearing the site's recovery data and marking it done happen together, so a
                         // failure here leaves the saved list for the next run.
-                        rs.deleteAll();
-                        rs.markDone();
+                        rs.delete(KEY_READY_DIST_SITE_TITLE_IDS + siteId);
+                        // Done only after the last site, so a run interrupted at a later site is rerun.
+                        if (--sitesLeft == 0) {
+                            rs.markDone();
+                        }
                         transactionManager.commit();
                         logger.info("Finished distribution of ready titles of site: " + siteId);
 
@@ -203,7 +207,7 @@ public class SiteTimerSchedulerCallback implements ISchedulerCallback
 
                     try {
                         transactionManager.begin();
-                        Serializable serializable = rs.get(KEY_SEARCHED_TITLE_IDS);
+                        Serializable serializable = rs.get(KEY_SEARCHED_TITLE_IDS + siteId);
                         if (serializable instanceof ArrayList)
                         {
                             @SuppressWarnings("unchecked")
@@ -262,7 +266,7 @@ public class SiteTimerSchedulerCallback implements ISchedulerCallback
 
                                 // Saved in the same transaction as the search, so recovery resumes
                                 // from this list.
-                                rs.save(KEY_SEARCHED_TITLE_IDS, dstIdsArrayList);
+                                rs.save(KEY_SEARCHED_TITLE_IDS + siteId, dstIdsArrayList);
                                 logger.debug("Saved distribution site titles ArrayList for key : "
                                         + KEY_SEARCHED_TITLE_IDS + " : " + dstIdsArrayList);
                             } else {
@@ -286,13 +290,16 @@ public class SiteTimerSchedulerCallback implements ISchedulerCallback
 
                     // Same per-title distribution as the unfiltered path, but stored under the
                     // search key.
-                    distribute(dstIdsArrayList, rs, KEY_SEARCHED_TITLE_IDS);
+                    distribute(dstIdsArrayList, rs, KEY_SEARCHED_TITLE_IDS + siteId);
 
                     try {
 
                         transactionManager.begin();
-                        rs.deleteAll();
-                        rs.markDone();
+                        rs.delete(KEY_SEARCHED_TITLE_IDS + siteId);
+                        // Done only after the last site, so a run interrupted at a later site is rerun.
+                        if (--sitesLeft == 0) {
+                            rs.markDone();
+                        }
                         transactionManager.commit();
                         logger.info("Finished distribution of searched titles of site: " + siteId);
 

@@ -38,8 +38,8 @@ public class SiteActivitySearchQueryBuilder {
     private static final Pattern SORT_ITEM_NAME_PATTERN = Pattern.compile("[A-Za-z_][A-Za-z0-9_$.]*");
 
     /**
-     * Filled on first use and then kept for the life of this builder instance. It is never
-     * refreshed.
+     * The earliest flashback time read for the current search; it is read again for every search,
+     * as the flashback window moves forward.
      */
     private Date minFlashbackTime;
 
@@ -161,6 +161,7 @@ public class SiteActivitySearchQueryBuilder {
         // Returns the later of fromDate and the earliest flashback time. For example, if fromDate
         // is three days ago and flashback reaches back two days, versions are read from two days
         // ago.
+        minFlashbackTime = null;
         Date oldestFromDate = getMinFlashbackTime(conn);
 
         if (fromDate.before(oldestFromDate)) {
@@ -367,8 +368,8 @@ public class SiteActivitySearchQueryBuilder {
     }
 
     /**
-     * Queries DB to get the earliest possible flashback time available. This will be cached after the success. It can be used to
-     * query flashback table.
+     * Queries DB to get the earliest possible flashback time available. This will be cached for the current search after the
+     * success. It can be used to query flashback table.
      * 
      * @param conn
      *            DB connection.

@@ -104,7 +104,7 @@ public class SitesActivityService implements ISitesActivityService {
         queryBuilderFactory.init();
 
         assetSearchQueryBuilder = queryBuilderFactory.getAssetSearchQueryBuilder();
-        // The builder, and so its cached flashback time, lives as long as this bean instance.
+        // The builder lives as long as this bean instance; it reads the flashback time for each search.
         siteActivitySearchQueryBuilder = SiteActivitySearchWorkFactory.getQueryBuilder();
     }
 

@@ -56,8 +56,8 @@ public class SiteTimerSchedulerCallback implements ISchedulerCallback {
     private static final DateFormat DATE_FORMAT = new SimpleDateFormat(DATE_FORMAT_STRING);
     
     /**
-     * The recovery-service keys hold the id list still left to distribute, so a rerun resumes from
-     * the remaining ids instead of searching again.
+     * The recovery-service keys, with the site id appended, hold the id list of that site still left
+     * to distribute, so a rerun resumes from the remaining ids instead of searching again.
      */
     private static final String KEY_READY_DIST_SITE_TITLE_IDS = "ReadyDistributionSiteTitleIds";
     
@@ -81,6 +81,7 @@ public class SiteTimerSchedulerCallback implements ISchedulerCallback {
         if (ENTITY_TYPE_SITE_TIMER.equals(associatedEntityType)) {
             ISiteManager siteManager = getSiteManager();
             
+            int sitesLeft = associatedEntityIds.size();
             for (Long associatedEntityId : associatedEntityIds) {
                 // Entity ids are narrowed to int; an id beyond the int range wraps and names a
                 // different site.
@@ -106,7 +107,7 @@ public class SiteTimerSchedulerCallback implements ISchedulerCallback {
                     try {
                         transactionManager.begin();
                         
-                        Serializable serializable = rs.get(KEY_READY_DIST_SITE_TITLE_IDS);
+                        Serializable serializable = rs.get(KEY_READY_DIST_SITE_TITLE_IDS + siteId);
                         
                         // A saved list means an earlier run was interrupted, so its remaining ids
                         // are reused rather than searched again.
@@ -121,7 +122,7 @@ public class SiteTimerSchedulerCallback implements ISchedulerCallback {
                             
                             // The list is saved in the same transaction as the read, so a crash
                             // before commit leaves no partial saved state.
-                            rs.save(KEY_READY_DIST_SITE_TITLE_IDS, dstIdsArrayList);
+                            rs.save(KEY_READY_DIST_SITE_TITLE_IDS + siteId, dstIdsArrayList);
                             
                             logger.debug("Saved distribution site titles ArrayList for key : " + KEY_READY_DIST_SITE_TITLE_IDS + " : " + dstIdsArrayList);
                         } else {
@@ -148,16 +149,19 @@ public class SiteTimerSchedulerCallback implements ISchedulerCallback {
                     
                     // Runs outside a transaction because distribute opens one per title, so one
                     // failing title does not roll back the others.
-                    distribute(dstIdsArrayList, rs, KEY_READY_DIST_SITE_TITLE_IDS);
+                    distribute(dstIdsArrayList, rs, KEY_READY_DIST_SITE_TITLE_IDS + siteId);
                     
                     try {
                         transactionManager.begin();
                         
-                        // The recovery entries are cleared only after distribute returns; titles
+                        // The site's recovery entry is cleared only after distribute returns; titles
                         // that failed inside distribute are still dropped at this point.
-                        rs.deleteAll();
+                        rs.delete(KEY_READY_DIST_SITE_TITLE_IDS + siteId);
                         
-                        rs.markDone();
+                        // Done only after the last site, so a run interrupted at a later site is rerun.
+                        if (--sitesLeft == 0) {
+                            rs.markDone();
+                        }
                         
                         transactionManager.commit();
                         
@@ -178,7 +182,7 @@ public class SiteTimerSchedulerCallback implements ISchedulerCallback {
                     try {
                         transactionManager.begin();
                         
-                        Serializable serializable = rs.get(KEY_SEARCHED_TITLE_IDS);
+                        Serializable serializable = rs.get(KEY_SEARCHED_TITLE_IDS + siteId);
                         
                         // The branch uses the opposite test from the ready branch, but both reuse
                         // a saved list when present.
@@ -242,7 +246,7 @@ public class SiteTimerSchedulerCallback implements ISchedulerCallback {
                                 
                                 dstIdsArrayList.addAll(searchResults);
                                 
-                                rs.save(KEY_SEARCHED_TITLE_IDS, dstIdsArrayList);
+                                rs.save(KEY_SEARCHED_TITLE_IDS + siteId, dstIdsArrayList);
                                 
                                 logger.debug("Saved distribution site titles ArrayList for key : " + KEY_SEARCHED_TITLE_IDS + " : " + dstIdsArrayList);
                             } else {
@@ -264,14 +268,17 @@ public class SiteTimerSchedulerCallback implements ISchedulerCallback {
                         throw new RuntimeException(e);
                     }
                     
-                    distribute(dstIdsArrayList, rs, KEY_SEARCHED_TITLE_IDS);
+                    distribute(dstIdsArrayList, rs, KEY_SEARCHED_TITLE_IDS + siteId);
                     
                     try {
                         transactionManager.begin();
                         
-                        rs.deleteAll();
+                        rs.delete(KEY_SEARCHED_TITLE_IDS + siteId);
                         
-                        rs.markDone();
+                        // Done only after the last site, so a run interrupted at a later site is rerun.
+                        if (--sitesLeft == 0) {
+                            rs.markDone();
+                        }
                         
                         transactionManager.commit();
                         

@@ -1,6 +1,10 @@
 package com.ericsson.cms.sites.distribution;
 
 import static org.junit.Assert.assertEquals;
+import static org.mockito.Matchers.startsWith;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.verify;
+import static org.mockito.Mockito.when;
 
 import com.ericsson.cms.criteria.SearchColumn;
 import com.ericsson.cms.sites.SitesTestDatabase;
@@ -8,6 +12,9 @@ import com.ericsson.cms.sites.core.entities.DistributionSite;
 import com.ericsson.cms.sites.core.entities.DistributionStatus;
 import com.ericsson.cms.sites.core.entities.SiteActivity;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.Timestamp;
 import java.util.Collections;
 import java.util.Date;
@@ -71,6 +78,28 @@ public class SitesActivityJobTest {
         assertEquals("Activity Headend", distributed.get(0).getSiteName());
         assertEquals(1, inProgress.size());
         assertEquals(502L, inProgress.get(0).getTitleId());
+    }
+
+    @Test
+    public void aLaterSearchReadsTheMovedFlashbackWindowAgain() throws Exception {
+        Connection conn = mock(Connection.class);
+        PreparedStatement windowQuery = mock(PreparedStatement.class);
+        ResultSet window = mock(ResultSet.class);
+        when(conn.prepareStatement("select min(TIME_DP) from SMON_SCN_TIME")).thenReturn(windowQuery);
+        when(windowQuery.executeQuery()).thenReturn(window);
+        // the Oracle flashback window starts on Jan 1 at the first search and on Jan 3 at the next
+        when(window.next()).thenReturn(true, false, true, false);
+        when(window.getTimestamp(1)).thenReturn(Timestamp.valueOf("2026-01-01 00:00:00"), Timestamp.valueOf("2026-01-03 00:00:00"));
+        PreparedStatement search = mock(PreparedStatement.class);
+        when(conn.prepareStatement(startsWith("SELECT"))).thenReturn(search);
+        SiteActivitySearchQueryBuilder builder = new SiteActivitySearchQueryBuilder();
+        Timestamp from = Timestamp.valueOf("2026-01-02 00:00:00");
+        for (int i = 0; i < 2; i++) {
+            builder.prepareDistSiteStatement(conn, 1, Collections.<Long> emptyList(), 0, from, new Date(), null,
+                    Collections.<SearchColumn> emptyList(), null, null);
+        }
+        verify(search).setTimestamp(1, from);
+        verify(search).setTimestamp(1, Timestamp.valueOf("2026-01-03 00:00:01"));
     }
 
     private static void insertStatus(Session session, int siteId, long titleId, DistributionStatus status, String time) {

@@ -1652,9 +1652,9 @@ public class SiteManager implements ISiteManager {
             // lets only one distribution of the offer proceed at a time. If the lock is held, the
             // offer id is put in a shared set and this request returns without changing anything.
             // triggerPartialOfferDistribution later releases the lock and replays one distribution
-            // for a recorded id. The lock stays held after this method returns. It is released in
-            // handleDestinationStatus when the offer ends up WAITING_FOR_DEPENDENCY, or by the
-            // commit or rollback callback of a later distribution status update.
+            // for a recorded id. The lock stays held after this method returns only when an
+            // automatic site starts the distribution; the commit or rollback callback of a later
+            // distribution status update releases it then. Any other outcome releases it here.
             if (!getDistributeOfferLock(dst.getTitle().getId()).tryLock()) {
                 logger.info("There's already a distribution running now for offer "+dst.getTitle().getId());
                 getOfferPendingForNextDistributeSet().add(dst.getTitle().getId());
@@ -1667,6 +1667,7 @@ public class SiteManager implements ISiteManager {
         if (destStatus.equals(dst.getStatus())) {
             logger.info("Distribution Status still keeps in "+ dst.getStatus() +
                     " after attempting to move, no further action to proceed.");
+            triggerPartialOfferDistribution(dst);
         } else {
             handleDestinationStatus(destStatus, distSite, dst, isOffer);
         }
@@ -1790,6 +1791,9 @@ public class SiteManager implements ISiteManager {
                     getOfferPendingForNextDistributeSet().remove(dst.getTitle().getId());
                 }
             }
+            // No distribution starts either for another status, so a partial-distribution offer's
+            // lock is released here too.
+            triggerPartialOfferDistribution(dst);
             updateAggregatedDistributionStatus(dst);
         }
     }

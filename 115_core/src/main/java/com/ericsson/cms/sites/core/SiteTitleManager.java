@@ -530,11 +530,11 @@ public class SiteTitleManager implements ISiteTitleManager {
         if (isNewTarget) {
 
             try {
-                // A create failure is only logged. savedTitle is set again by the update below.
                 savedTitle = titleManager.create(copyOfferTitle, false, source).getTitle();
             }
             catch (TitleValidationException e) {
                 logger.error("Failed to create saved title. ", e);
+                throw new SiteManagementException(e);
             }
 
             // A new copy is recorded as TARGETED on the distribution site and on each of its

@@ -1,8 +1,10 @@
 package com.ericsson.cms.sites.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 import static org.mockito.Mockito.doThrow;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.times;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
@@ -22,8 +24,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 
@@ -70,6 +74,47 @@ public class SiteTimerDistributionJobTest {
                 Collections.singletonList(7002L)), rs.saved);
         assertEquals(true, rs.done);
         assertEquals(0, rs.values.size());
+    }
+
+    @Test
+    public void aRerunResumesTheInterruptedSiteAndSearchesTheOthersAfresh() throws Exception {
+        HostNaming.install();
+        HostTransactionManager tm = new HostTransactionManager();
+        HostNaming.bind("java:/TransactionManager", tm);
+        ISiteManager siteManager = mock(ISiteManager.class);
+        for (int siteId = 61; siteId <= 62; siteId++) {
+            DistributionSite headend = new DistributionSite();
+            headend.setId(siteId);
+            headend.setActive(true);
+            when(siteManager.getSite(siteId)).thenReturn(headend);
+        }
+        when(siteManager.getDistributionSiteTitlesBySiteAndStatus(61, DistributionStatus.READY_FOR_DISTRIBUTION))
+                .thenReturn(Arrays.asList(ready(7001L)), Arrays.asList(ready(7004L)));
+        when(siteManager.getDistributionSiteTitlesBySiteAndStatus(62, DistributionStatus.READY_FOR_DISTRIBUTION))
+                .thenReturn(Arrays.asList(ready(7101L), ready(7102L)));
+        // the server stops while the second site's last title is distributed
+        Error stop = new Error("server stopped");
+        doThrow(stop).doNothing().when(siteManager).distributeImmediately(7102L);
+        HostNaming.bind("cms/SiteManager/local", siteManager);
+        HostNaming.bind("cms/TitleSearchServiceProxy/local", mock(ITitleSearchService.class));
+        Set<Long> sites = new LinkedHashSet<Long>(Arrays.asList(61L, 62L));
+        RecordingRecovery rs = new RecordingRecovery();
+        try {
+            new SiteTimerSchedulerCallback().performAction(81L, "sitetimer", sites, null, null, new Date(), rs);
+            fail();
+        } catch (Error stopped) {
+            assertEquals(stop, stopped);
+            tm.rollback();
+        }
+        boolean doneWhenStopped = rs.done;
+
+        new SiteTimerSchedulerCallback().performAction(81L, "sitetimer", sites, null, null, new Date(), rs);
+
+        verify(siteManager).distributeImmediately(7004L);
+        verify(siteManager).distributeImmediately(7101L);
+        verify(siteManager, times(2)).distributeImmediately(7102L);
+        assertEquals(false, doneWhenStopped);
+        assertEquals(true, rs.done);
     }
 
     private static DistributionSiteTitle ready(long titleId) {

@@ -114,6 +114,7 @@ public class CSVExporter implements ISiteExporter {
       
     } catch (Exception e) {
       logger.error("Exception occurred exporting titles : " + e, e);
+      throw new RuntimeException(e);
     }
     
     logger.info(filePath);

@@ -3,6 +3,7 @@ package com.ericsson.cms.sites.export.csv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 
@@ -143,6 +144,21 @@ public class CSVExportPluginJobTest {
         new CSVExporter().exportTitles(site, Arrays.asList(siteTitle(site, 41L, null, DistributionStatus.DISTRIBUTED)),
                 csv.getAbsolutePath());
         assertEquals(Arrays.asList("Name,Id", ",41"), Files.readAllLines(csv.toPath()));
+    }
+
+    @Test
+    public void aFileThatCannotBeWrittenFailsTheExport() throws Exception {
+        HostNaming.install();
+        HostNaming.bind("cms/AssetSpecificationManager/local", mock(IAssetSpecificationManager.class));
+        // the site's export directory has been removed
+        File csv = new File(Files.createTempDirectory("site-export").toFile(), "removed/Headend 9.csv");
+        try {
+            new CSVExporter().exportTitles(new DistributionSite(), Collections.<DistributionSiteTitle> emptyList(),
+                    csv.getAbsolutePath());
+            fail("the export reports the failure");
+        } catch (RuntimeException expected) {
+            // the site's export fails instead of handing out a missing file
+        }
     }
 
     private static DistributionSiteTitle siteTitle(DistributionSite site, long id, String reason, DistributionStatus status) {
