@@ -8,6 +8,8 @@ import com.ericsson.ejb.License;
 import com.ericsson.ejb.LicenseDetails;
 import com.ericsson.service.ICustomLicFieldValueManager;
 
+import java.util.List;
+
 import javax.ejb.Local;
 import javax.ejb.Stateless;
 import javax.persistence.EntityManager;
@@ -141,7 +143,8 @@ public class CustomLicFieldValueManager implements ICustomLicFieldValueManager {
     }
 
     /**
-     * The one value of a field (the REST API reads a field's value by the field id).
+     * One value of a field, the first stored when several owners hold one, or null when it has
+     * none (the REST API reads a field's value by the field id).
      */
     @Override
     public CustomLicFieldValue findByFieldId(Long id)
@@ -151,9 +154,10 @@ public class CustomLicFieldValueManager implements ICustomLicFieldValueManager {
         {
             Query query = entityManager.
                     createQuery("SELECT customLicFieldValue from CustomLicFieldValue customLicFieldValue "
-                                + "where customLicFieldValue.field.idField = :ID");
+                                + "where customLicFieldValue.field.idField = :ID order by customLicFieldValue.idValue");
             query.setParameter("ID", id);
-            CustomLicFieldValue instance = (CustomLicFieldValue) query.getSingleResult();
+            List<CustomLicFieldValue> values = query.setMaxResults(1).getResultList();
+            CustomLicFieldValue instance = values.isEmpty() ? null : values.get(0);
             log.debug("get successful");
             return instance;
         }

@@ -22,6 +22,7 @@ import com.ericsson.ejb.Audit;
 import com.ericsson.ejb.Contract;
 import com.ericsson.ejb.ContractType;
 import com.ericsson.ejb.CopyrightHolder;
+import com.ericsson.ejb.CustomLicFieldValue;
 import com.ericsson.ejb.Deal;
 import com.ericsson.ejb.DealType;
 import com.ericsson.ejb.Frequency;
@@ -203,6 +204,31 @@ public class ContractManagerJobTest {
 
 		writer.persist(field("Windows"));
 		assertEquals(2, reader.findByScreenName(ScreenName.PRICING, "name", true).size());
+	}
+
+	/**
+	 * The REST API reads a custom field's value by the field id: a field valued on two contracts
+	 * gives its first stored value, a field with no value gives none.
+	 */
+	@Test
+	public void customFieldValuedOnTwoContractsIsReadByItsFieldId() throws Exception {
+		com.ericsson.ejb.Field territories = field("Territories");
+		em.persist(territories);
+		Date now = new Date();
+		for (String externalId : new String[] { "C-4", "C-5" }) {
+			CustomLicFieldValue value = new CustomLicFieldValue();
+			value.setField(territories);
+			value.setValue("Nordics " + externalId);
+			Contract c = contract(externalId, "Spring titles", now, new Date(now.getTime() + DAY));
+			c.setContractCustomLicFieldValues(new java.util.HashSet<CustomLicFieldValue>(Arrays.asList(value)));
+			em.persist(c);
+		}
+		em.flush();
+		em.clear();
+		CustomLicFieldValueManager values = new CustomLicFieldValueManager();
+		inject(values, "entityManager", em);
+		assertEquals("Nordics C-4", values.findByFieldId(territories.getIdField()).getValue());
+		assertNull(values.findByFieldId(territories.getIdField() + 1));
 	}
 
 	private static com.ericsson.ejb.Field field(String name) {

@@ -161,7 +161,7 @@ public class ContractManagerResourceBean
 				UriInfo uriInfo,
 				SecurityContext sec ) {				
 			
-			   Response.ResponseBuilder builder = null;
+			   Response.ResponseBuilder builder = Response.status(Response.Status.NOT_FOUND);
 			    Errors eResponse = new Errors();
 			try {
 	 			InitialContext ctx = new InitialContext();
@@ -178,7 +178,7 @@ public class ContractManagerResourceBean
 				
 				/************GET METHOD FOR COPYRIGHT*****************************/
  				
- 				if(path.contains("copyrightHolder".toLowerCase())){
+ 				if(path.contains("copyrightHolder")){
  					if(idUrl.length == 3){
  						 idLong = new Long(idUrl[2]);
 						
@@ -410,6 +410,7 @@ public class ContractManagerResourceBean
  		 	}
 			} catch(NamingException ex1) {
 				ex1.printStackTrace();
+				builder = Response.status(Response.Status.INTERNAL_SERVER_ERROR);
 			}
 			return builder.build();
 		}
@@ -427,7 +428,7 @@ public class ContractManagerResourceBean
 				UriInfo uriInfo,
 				SecurityContext sec ) {				
 			
-			   Response.ResponseBuilder builder = null;
+			   Response.ResponseBuilder builder = Response.status(Response.Status.NOT_FOUND);
 			    Errors eResponse = new Errors();
 			try {
 	 			InitialContext ctx = new InitialContext();
@@ -435,7 +436,7 @@ public class ContractManagerResourceBean
 				
 				/************GET METHOD FOR COPYRIGHT*****************************/
  				
- 				if(path.contains("copyrightHolder".toLowerCase())){
+ 				if(path.contains("copyrightHolder")){
  					
 						
 		 				ICopyrightHolderManager cmCopyrightHolderManager = (ICopyrightHolderManager) ctx.lookup("cms/CopyrightHolderManager/local");
@@ -529,6 +530,7 @@ public class ContractManagerResourceBean
  		 	}
 			} catch(NamingException ex1) {
 				ex1.printStackTrace();
+				builder = Response.status(Response.Status.INTERNAL_SERVER_ERROR);
 			}
 			return builder.build();
 		}

@@ -3,6 +3,8 @@ package com.ericsson.entitymanager;
 import com.ericsson.ejb.CustomLicFieldValue;
 import com.ericsson.service.ICustomLicFieldValueManager;
 
+import java.util.List;
+
 import javax.ejb.Local;
 import javax.ejb.Stateless;
 import javax.persistence.EntityManager;
@@ -115,14 +117,14 @@ public class CustomLicFieldValueManager implements ICustomLicFieldValueManager
         {
             Query query = entityManager.
                     createQuery("SELECT customLicFieldValue from CustomLicFieldValue customLicFieldValue "
-                                + "where customLicFieldValue.field.idField = :ID");
+                                + "where customLicFieldValue.field.idField = :ID order by customLicFieldValue.idValue");
             // The id is a boxed Long, so null can be bound. A null id compares equal to no field,
-            // which ends in NoResultException below.
+            // which ends in null below.
             query.setParameter("ID", id);
-            // getSingleResult throws NoResultException when the field has no value and
-            // NonUniqueResultException when it has more than one. Both are RuntimeExceptions, so
-            // they are logged as "get failed" and rethrown.
-            CustomLicFieldValue instance = (CustomLicFieldValue) query.getSingleResult();
+            // A field with no value gives null; one with values on several owners gives the first
+            // stored.
+            List<CustomLicFieldValue> values = query.setMaxResults(1).getResultList();
+            CustomLicFieldValue instance = values.isEmpty() ? null : values.get(0);
             log.debug("get successful");
             return instance;
         }

@@ -100,6 +100,15 @@ public class ContractRestJobTest {
 		assertTrue(found.getContentAsString(), found.getContentAsString().contains("copyrightHolder/" + holder.getIdCopyrightHolder()));
 
 		assertEquals(404, get("/contract/999999").getStatus());
+
+		// the copyright holder is read by the path the contract names; a kind the API does not read is not found
+		CopyrightHolderManager holders = new CopyrightHolderManager();
+		inject(holders, "entityManager", em);
+		HostNaming.bind("cms/CopyrightHolderManager/local", holders);
+		MockHttpResponse holderFound = get("/copyrightHolder/" + holder.getIdCopyrightHolder());
+		assertEquals(holderFound.getContentAsString(), 200, holderFound.getStatus());
+		assertTrue(holderFound.getContentAsString(), holderFound.getContentAsString().contains("Studio A"));
+		assertEquals(404, get("/currency/" + holder.getIdCopyrightHolder()).getStatus());
 	}
 
 	/**

@@ -582,7 +582,7 @@ public class CategoryManager implements ICategoryManagerRemote {
      * @param titleId
      * @param categoryPath
      */
-    private void associateCategoryPackage(long titleId, String categoryPath) {
+    private void associateCategoryPackage(long titleId, String categoryPath) throws CategoryManagerException {
 		try {
 			CatCategoryView view = findCategoryViewByPath(categoryPath);
 			// The id comes from the view; a missing path fails here with NullPointerException.
@@ -593,6 +593,7 @@ public class CategoryManager implements ICategoryManagerRemote {
 		} catch (Exception e) {
 			e.printStackTrace();
 			logger.error(e.getStackTrace());
+			throw new CategoryManagerException(e);
 		}
         
 	}

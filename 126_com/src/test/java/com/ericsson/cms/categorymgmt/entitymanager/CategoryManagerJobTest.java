@@ -18,6 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.ericsson.cms.categorymgmt.entity.CatCategory;
+import com.ericsson.cms.categorymgmt.exception.CategoryManagerException;
 import com.ericsson.cms.categorymgmt.exception.DuplicateCategoryException;
 import com.ericsson.cms.categorymgmt.exception.InvalidPathCategoryException;
 
@@ -88,6 +89,18 @@ public class CategoryManagerJobTest {
 			fail("a malformed path was taken");
 		} catch (InvalidPathCategoryException e) {
 			assertEquals("Invalid path Movies//Comedy", e.getMessage());
+		}
+	}
+
+	@Test
+	public void anAssociationThatCannotBeStoredIsReportedAsFailed() throws Exception {
+		// two categories with the same path: the one to associate is not known
+		em.createNativeQuery("INSERT INTO CAT_CATEGORY (ID, NAME, PARENT_CATEGORY_ID, INTERNAL_VERSION) VALUES (901, 'Series', 0, 1), (902, 'Series', 0, 1)").executeUpdate();
+		try {
+			categories.associateCategoryPackage(5L, "Series", false, false);
+			fail("the association was reported as stored");
+		} catch (CategoryManagerException e) {
+			assertFalse(categories.isCategoryAssociated(5L));
 		}
 	}
 }

@@ -88,6 +88,17 @@ public class AggregatedViewJobTest {
         SitesTestDatabase.commit(session);
         UISiteTreeNode node = tree.stream().filter(n -> headend.getId().equals(n.getId())).findFirst().get();
         assertTrue(node.isError());
+
+        // a page asked for in descending order lists the newer master title first
+        session = SitesTestDatabase.begin();
+        Title sport = title(session, null, 7L);
+        copy(session, headend, title(session, sport.getId(), 7L), DistributionStatus.DISTRIBUTED);
+        SitesTestDatabase.commit(session);
+        session = SitesTestDatabase.begin();
+        counts = new UIAgggregatedViewService().getPagedStatusCount(headend.getId(), 0, 10, false);
+        SitesTestDatabase.commit(session);
+        assertEquals(sport.getId(), counts.getItems().get(0).getTitleId());
+        assertEquals(news.getId(), counts.getItems().get(1).getTitleId());
     }
 
     private static Title title(Session session, Long masterId, long partnerId) {

@@ -26,6 +26,7 @@ import com.sysavio.watchpoint.pmm.entities.PartnerType;
 import com.sysavio.watchpoint.pmm.partner.IPartnerUserManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -58,7 +59,8 @@ public class UIAgggregatedViewService implements
 		List<Long> partnerIds = getPartnerIds(partners);
 		
 		Site site = siteManager.getSite(siteId);
-		Map<Long, UIStatusCountItem> itemLookup = new TreeMap<Long, UIStatusCountItem>();
+		Map<Long, UIStatusCountItem> itemLookup = new TreeMap<Long, UIStatusCountItem>(
+				isAscending ? null : Collections.<Long>reverseOrder());
 
 		List<List<Object>> aggDistStatusCounts = null;
 		List<List<Object>> aggTrackStatusCounts = null;
@@ -154,8 +156,8 @@ public class UIAgggregatedViewService implements
 					count.intValue());
 		}
 		
-		// The TreeMap keys the items by master title id, so they are returned in ascending id
-		// order even when the page was requested descending.
+		// The TreeMap keys the items by master title id, so they are returned in the requested id
+		// order.
 		statusCount.setItems(new ArrayList<UIStatusCountItem>(itemLookup
 				.values()));
 		return statusCount;

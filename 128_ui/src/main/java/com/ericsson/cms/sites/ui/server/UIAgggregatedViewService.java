@@ -26,6 +26,7 @@ import com.sysavio.watchpoint.pmm.entities.PartnerType;
 import com.sysavio.watchpoint.pmm.partner.IPartnerUserManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -63,7 +64,8 @@ public class UIAgggregatedViewService implements IUIAgggregatedViewService,
 		// Get distribution and tracking status counts
 		//
 		Site site = siteManager.getSite(siteId);
-		Map<Long, UIStatusCountItem> itemLookup = new TreeMap<Long, UIStatusCountItem>();
+		Map<Long, UIStatusCountItem> itemLookup = new TreeMap<Long, UIStatusCountItem>(
+				isAscending ? null : Collections.<Long>reverseOrder());
 		List aggDistStatusCounts = null;
 		List aggTrackStatusCounts = null;
 		// for total count
