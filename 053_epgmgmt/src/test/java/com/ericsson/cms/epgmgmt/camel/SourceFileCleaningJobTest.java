@@ -5,14 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.ericsson.cms.epgmgmt.camel.processor.MultiFileDownloadProcessor;
+import com.ericsson.cms.epgmgmt.entity.Endpoint;
 import com.ericsson.cms.epgmgmt.entity.Provider;
 import com.ericsson.cms.epgmgmt.entity.ProviderTask;
 import com.ericsson.cms.epgmgmt.entity.Task;
 import com.ericsson.cms.epgmgmt.job.Job;
 import com.ericsson.cms.epgmgmt.license.EpgTestContext;
+import com.ericsson.epgmgr.plugin.PluginAnalyseDataResult;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.apache.camel.Exchange;
 import org.apache.camel.impl.DefaultCamelContext;
@@ -27,7 +34,8 @@ import org.junit.rules.TemporaryFolder;
  * Housekeeping of provider source files: after an ingestion the module's FTP cleaner,
  * taken from the module context, deletes the ingested files and their done files on the
  * provider's FTP server (Apache FtpServer on localhost), leaving files the endpoint does not
- * select; a server that refuses the login marks the job's cleaning error.
+ * select; a server that refuses the login marks the job's cleaning error. Downloading a batch
+ * ingestion skips an earlier day whose files are absent.
  */
 public class SourceFileCleaningJobTest {
 
@@ -61,6 +69,32 @@ public class SourceFileCleaningJobTest {
             assertEquals("Some errors happened when cleaning source files", refused.getJobEntity().getErrorKey());
         } finally {
             server.stop();
+        }
+    }
+
+    @Test
+    public void batchDownloadSkipsAnEarlierDayWithoutFiles() throws Exception {
+        File today = tmp.newFolder("today");
+        FileUtils.writeStringToFile(new File(today, "guide.xml"), "guide", "UTF-8");
+        DefaultCamelContext camel = new DefaultCamelContext();
+        camel.start();
+        try {
+            Map<String, List<org.apache.camel.Endpoint>> groups = new LinkedHashMap<String, List<org.apache.camel.Endpoint>>();
+            groups.put("20240102", Collections.singletonList(camel.getEndpoint("file:" + today + "?noop=true")));
+            groups.put("20240101", Collections.singletonList(camel.getEndpoint("file:" + tmp.newFolder("yesterday") + "?noop=true")));
+            PluginAnalyseDataResult analysed = new PluginAnalyseDataResult();
+            analysed.setCurrentIdentify("20240102");
+            Job job = job();
+            job.getTask().addEndpoint(new Endpoint());
+            Exchange exchange = exchange(job);
+            exchange.setProperty("CAMEL_ENDPOINT", groups);
+            exchange.setProperty("PLUGIN_ANALYSE_DATA_RESULT", analysed);
+
+            EpgTestContext.get().getBean("multiFileDownloadProcessor", MultiFileDownloadProcessor.class).process(exchange);
+
+            assertEquals(1, exchange.getProperty(Exchange.GROUPED_EXCHANGE, List.class).size());
+        } finally {
+            camel.stop();
         }
     }
 

@@ -104,7 +104,18 @@ public class MultiFileDownloadProcessor extends AbstractManageableProcessor {
             String groupIdentify = entry.getKey();
             List<Endpoint> groupEndpoints = entry.getValue();
 
-            List<Exchange> oneEndpointExchanges = downloadOneGroupEndpoints(job, groupEndpoints);
+            List<Exchange> oneEndpointExchanges;
+            try {
+                oneEndpointExchanges = downloadOneGroupEndpoints(job, groupEndpoints);
+            } catch (EPGFileTransferConnectionException e) {
+                // A non-current group of a batch whose files cannot be retrieved is skipped below
+                // like one that lacks files, and its error is not kept on the job.
+                if (!isBatchEndpoint || StringUtils.equals(groupIdentify, currentIdentify)) {
+                    throw e;
+                }
+                cleanJobErrorInfo(job);
+                oneEndpointExchanges = Collections.emptyList();
+            }
 
             downloadedFileGroupSize++;
             // Float math avoids integer division. For example, 2 of 3 groups gives 2 * 100f / 3 =

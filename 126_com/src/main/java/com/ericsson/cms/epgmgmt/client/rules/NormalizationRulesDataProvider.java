@@ -85,13 +85,12 @@ public class NormalizationRulesDataProvider implements DataProvider<Long, UiNorm
         idColumn.setCellStyle("nwt-TableColumnPanel-dataCell-numeric");
         columns.add(idColumn);
 
-        // Shows Yes for any non-null record and No only for a null one, regardless of any enabled
-        // flag.
+        // Shows Yes only for a group whose enabled flag is true; false or null shows No.
         enabledColumn = new ColumnBase<String, UiNormalizationGroup>(ENABLED_COLUMN, constants.ruleEnabledColumn()) {
             @Override
             public View<String> getView(UiNormalizationGroup object) {
             	LabelStringView lb;
-            	if(object != null){
+            	if(Boolean.TRUE.equals(object.getEnabled())){
             		lb = new LabelStringView("Yes");
             		return lb;
             	}else{

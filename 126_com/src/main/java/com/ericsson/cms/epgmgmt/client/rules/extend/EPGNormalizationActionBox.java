@@ -334,6 +334,11 @@ public class EPGNormalizationActionBox extends HorizontalContainer {
       EPGUIActionParam value1Param = action.getParam(EPGActionParams.VALUE);
       EPGUIActionParam value2Param = action.getParam(EPGActionParams.VALUE2);
       fieldRhsContainer.setVisible(action.containsParam(EPGActionParams.XPATHRHS));
+      // The value widgets depend on the field and the action, so they are rebuilt here.
+      value1 = EPGRulesActionValueFactory.getRHSWidget(fieldLhs.getSelectedField(), action, null);
+      value2 = EPGRulesActionValueFactory.getRHSWidget(fieldLhs.getSelectedField(), action, null);
+      value1Container.setWidget(value1);
+      value2Container.setWidget(value2);
 
       // A param with an empty label name leaves its label blank.
       if (value1Param != null && !value1Param.getLabelName().equals("")) {
