@@ -3,8 +3,10 @@ package com.ericsson.cms.test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ericsson.cms.test.client.RemoteCommadExecuter;
 import com.ericsson.cms.test.client.RunWOTestsCommand;
 import com.ericsson.cms.test.client.TestClient;
+import com.ericsson.cms.test.client.TestClientConfig;
 import com.ericsson.cms.test.client.TestControllerClient;
 import com.ericsson.cms.test.util.ClassesFinder;
 
@@ -157,6 +159,16 @@ public class TestControllerJobTest {
         List<String> classes = new ClassesFinder().getClasses(dir.getPath(), "", true);
         Collections.sort(classes);
         assertEquals(Arrays.asList("A", "b.C"), classes);
+    }
+
+    /** A stop command that writes more than the pipe holds ends, its output read while it runs. */
+    @Test(timeout = 60000)
+    public void aStopCommandWithLongOutputEnds() throws Exception {
+        File file = new File("target/dev10run_stop.cfg");
+        FileUtils.writeStringToFile(file, "jboss.server.stop=head -c 200000 /dev/zero\n", StandardCharsets.UTF_8);
+        TestClientConfig config = new TestClientConfig();
+        config.load(file);
+        new RemoteCommadExecuter(config).stopJboss();
     }
 
     /**

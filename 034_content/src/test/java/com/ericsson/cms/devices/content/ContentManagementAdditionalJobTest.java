@@ -201,6 +201,24 @@ public class ContentManagementAdditionalJobTest {
     }
 
     /**
+     * Metadata table values (GetMetadataTableValuesMessageDispatcher): each row's column values are
+     * joined with the separator asked for, a tab too; a column the row lacks is left empty.
+     */
+    @Test
+    public void tableRowValuesAreJoinedWithATabSeparator() throws Exception {
+        WorkflowMessage request = request("01MA50");
+        request.putValue("titleId", String.valueOf(titleId));
+        request.putValue("assetId", String.valueOf(titleManager.get(titleId).getAsset().getId()));
+        request.putValue("separator", "\t");
+        request.putValue("parentXpath", "/Fields");
+        request.putValue("columnFieldXpath1", "/Fields/Identifier/Id");
+        request.putValue("columnFieldXpath2", "/Fields/Identifier/Type");
+        WorkflowMessage answer = new com.ericsson.cms.devices.content.metadata.GetMetadataTableValuesMessageDispatcher().handleMessage(request);
+        assertEquals(answer.getValue("error-message"), WorkflowMessage.MessageType.ack, answer.getType());
+        assertEquals(java.util.Arrays.asList("PKG-10\t"), answer.getParameterValue("fieldValuesPerRow"));
+    }
+
+    /**
      * Simple title creation (CreateSimpleTitleMessageDispatcher's TitleBuilder): the box cover it adds
      * is found by type as a box cover, not as encrypted content.
      */

@@ -13,8 +13,8 @@ public class ConfigFileMover implements IConfigFileMigrator {
     private static final Logger LOGGER = Logger.getLogger(ConfigFileMover.class);
     
     /**
-     * Moves each selected file to the output path; a directory output keeps each file's name,
-     * otherwise every file goes to the same path.
+     * Moves each selected file to the output path; a directory output keeps each file's name and
+     * its sub-path below the input directory, otherwise every file goes to the same path.
      */
     public void move(ConfigMigrationCriteria criteria) throws ConfigMigrationException {
         LOGGER.info("Start Moving File: " + criteria.getInputfile() + " to: " + criteria.getOutputFilePath());
@@ -22,7 +22,9 @@ public class ConfigFileMover implements IConfigFileMigrator {
             File outputFile = new File(criteria.getOutputFilePath());
             String inputPath = criteria.getInputfile().getAbsolutePath();
             for (File originFile : criteria.getAllFiles()) {
-                File targetFile = outputFile.isDirectory() ? new File(outputFile.getPath() + File.separator + originFile.getName()) : outputFile;
+                String originPath = originFile.getAbsolutePath();
+                String relativePath = originPath.equals(inputPath) ? originFile.getName() : originPath.substring(inputPath.length() + 1);
+                File targetFile = outputFile.isDirectory() ? new File(outputFile.getPath() + File.separator + relativePath) : outputFile;
                 // Fails if the target already exists, so with a file output only the first of
                 // several files can move.
                 FileUtils.moveFile(originFile, targetFile);

@@ -175,9 +175,9 @@ public abstract class AbstractClient {
             throws KeyManagementException, UnrecoverableKeyException, NoSuchAlgorithmException, KeyStoreException,
             CertificateException, FileNotFoundException, IOException, Exception {
         if (certClient == null) {
-            SSLContext sslContext = SSLContexts.custom().loadKeyMaterial(SSLUtil.getKeyStore("/var/lib/nobody/client_auth_keystore.jks"),
+            SSLContext sslContext = SSLContexts.custom().loadKeyMaterial(SSLUtil.getKeyStore(SSLUtil.KEYSTORE_FILE),
                     SSLUtil.getStorePassword().toCharArray())
-                    .loadTrustMaterial(SSLUtil.getKeyStore("/var/lib/nobody/cms_truststore.jks"),
+                    .loadTrustMaterial(SSLUtil.getKeyStore(SSLUtil.TRUSTSTORE_FILE),
                     (TrustStrategy) null)
                     .build();
 

@@ -36,9 +36,11 @@ public class RemoteCommadExecuter {
 			Process p = Runtime.getRuntime().exec(command);
 			if (!wait) return;
 			
+			// The output is read to its end before waiting, so a command that writes more than the
+			// pipe holds is not blocked.
+			String output = getStream(p.getInputStream());
 			p.waitFor();
 			
-			String output = getStream(p.getInputStream());
 			System.out.println(output);
 			// A zero exit code is not enough: any output containing "error", in any case, also
 			// counts as failure.
@@ -59,23 +61,21 @@ public class RemoteCommadExecuter {
 	}
 
 	/**
-	 * Reads at most 1024 bytes and then closes the stream, so longer output is cut off and later
-	 * error patterns are missed.
+	 * Reads the stream to its end and then closes it.
 	 */
 	private String getStream(InputStream in) throws IOException {
         StringBuilder sb = new StringBuilder();
         int bytesToRead = 1024;
         byte[] input = new byte[bytesToRead];
 
-        for (int bytesRead = 0; bytesRead < bytesToRead;) {
-            int result = in.read(input, bytesRead, bytesToRead - bytesRead);
+        for (;;) {
+            int result = in.read(input, 0, bytesToRead);
             if (result == -1) {
                 break;
             }
             // Each chunk is decoded on its own with the default charset, so a multibyte character
             // split across reads may be garbled.
-            sb.append(new String(input, bytesRead, result));
-            bytesRead += result;
+            sb.append(new String(input, 0, result));
         }
         in.close();
 

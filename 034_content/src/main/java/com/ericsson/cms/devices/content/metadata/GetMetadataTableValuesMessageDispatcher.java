@@ -44,8 +44,9 @@ public class GetMetadataTableValuesMessageDispatcher extends AbstractReadOnlyAss
     protected WorkflowMessage performAssetOperation(WorkflowMessage request, Title title, Asset asset) {
         Util.validateRequired(request, new String[]{TITLE_ID, ASSET_ID, PARENT_XPATH});
 
-        // The default ";" applies only when the separator is null; an empty value is kept as is.
-        String separator = Util.getStringValueTrimmed(request, SEPARATOR) == null ? ";" : Util.getStringValueTrimmed(request, SEPARATOR);
+        // The default ";" applies only when the separator is null; any other value, even empty or
+        // blank such as a tab, is kept as is.
+        String separator = request.getValue(SEPARATOR) == null ? ";" : request.getValue(SEPARATOR);
 
         String rootXpath = Util.getStringValueTrimmed(request, PARENT_XPATH);
 

@@ -552,16 +552,17 @@ public class CreateOrUpdateDisplayAsset implements CustomNormalizationRule {
 		LOGGER.debug("checkIfUTCOverlap validate:"+param.getDisplayName());
 		
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		Date startUTC = (Date)getAssetFieldTypedValue(offer, MediaFirstOfferParam.START_UTC.getxPath());
-		Date endUTC = (Date)getAssetFieldTypedValue(offer, MediaFirstOfferParam.END_UTC.getxPath());
+		Object startUTC = getAssetFieldTypedValue(offer, MediaFirstOfferParam.START_UTC.getxPath());
+		Object endUTC = getAssetFieldTypedValue(offer, MediaFirstOfferParam.END_UTC.getxPath());
 		// Incoming times may use the ISO "T" separator, which is replaced to fit the pattern; the
 		// pattern carries no zone, so the JVM default zone applies.
 		Date startUTCNew = sdf.parse(((String)parameterValues.get(MediaFirstOfferParam.START_UTC.getParamName())).replace("T"," "));
 		Date endUTCNew = sdf.parse(((String)parameterValues.get(MediaFirstOfferParam.END_UTC.getParamName())).replace("T", " "));
 		
 		// The windows overlap unless one ends before the other starts; touching endpoints count as
-		// overlap.
-		return !(startUTCNew.after(endUTC) || endUTCNew.before(startUTC));//overlap
+		// overlap. An existing window without a start or end date is open on that side.
+		return !((endUTC instanceof Date && startUTCNew.after((Date)endUTC))
+				|| (startUTC instanceof Date && endUTCNew.before((Date)startUTC)));//overlap
 	}
 	
 	/**

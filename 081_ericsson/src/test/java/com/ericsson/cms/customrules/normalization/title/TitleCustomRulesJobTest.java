@@ -19,6 +19,7 @@ import com.sysavio.watchpoint.pmm.title.ITitleManager;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -150,5 +151,39 @@ public class TitleCustomRulesJobTest {
         } finally {
             HostNaming.clear();
         }
+    }
+
+    /**
+     * CreateOrUpdateDisplayAsset keyed on the licensing window (StartUTC compared by OVERLAP): a
+     * display asset without a window start or end is open on that side, so it is the offer updated.
+     */
+    @Test
+    public void displayAssetWithoutAWindowIsTheOfferOfAnyWindow() throws Exception {
+        java.io.File settings = java.io.File.createTempFile("offer-param-validation", ".properties");
+        org.apache.commons.io.FileUtils.writeStringToFile(settings, "StartUTC=OVERLAP\nOffer_Asset_Type.Range=svod\n", "UTF-8");
+        CreateOrUpdateDisplayAsset rule = new CreateOrUpdateDisplayAsset(MediaFirstOfferType.Subscription, Arrays.asList(
+                MediaFirstOfferParam.START_UTC, MediaFirstOfferParam.END_UTC, MediaFirstOfferParam.OFFER_ASSET_TYPE), "Offer");
+        java.lang.reflect.Field config = CreateOrUpdateDisplayAsset.class.getDeclaredField("config");
+        config.setAccessible(true);
+        config.set(rule, new com.ericsson.cms.prepack.common.DetectableProperties(settings));
+        Group pkg = new Group();
+        pkg.setType("PACKAGE");
+        Item display = new Item();
+        display.setType("DISPLAY");
+        pkg.addChild(display);
+        Title title = new Title();
+        title.setAsset(pkg);
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put(CreateOrUpdateDisplayAsset.OFFER_KEY, "StartUTC");
+        params.put("startUTC", "2024-01-01T00:00:00");
+        params.put("endUTC", "2024-02-01T00:00:00");
+        params.put("offerAssetType", "svod");
+        try {
+            assertTrue(rule.runRule(params, title).isModified());
+        } finally {
+            settings.delete();
+        }
+        assertEquals(1, title.getAssets("DISPLAY").size());
+        assertEquals("2024-01-01T00:00:00", display.getFirstField(MediaFirstOfferParam.START_UTC.getxPath()).getValue());
     }
 }

@@ -84,4 +84,17 @@ public class ConfigMigrationToolJobTest {
         assertTrue(Files.exists(target.resolve("a.xml")));
         assertTrue(parent.isDirectory());
     }
+
+    @Test
+    public void movingSameNamedFilesOfSubFoldersKeepsTheirSubPaths() throws Exception {
+        File in = tmp.newFolder("in");
+        for (String sub : new String[] { "a", "b" }) {
+            assertTrue(new File(in, sub).mkdir());
+            Files.write(new File(in, sub + "/c.xml").toPath(), ("<" + sub + "/>").getBytes(StandardCharsets.UTF_8));
+        }
+        Path target = tmp.newFolder("moved").toPath();
+        run("-t", "FILEMOVE", "-i", in.getPath(), "-o", target.toString(), "-sc");
+        assertEquals("<a/>", new String(Files.readAllBytes(target.resolve("a/c.xml")), StandardCharsets.UTF_8));
+        assertEquals("<b/>", new String(Files.readAllBytes(target.resolve("b/c.xml")), StandardCharsets.UTF_8));
+    }
 }

@@ -132,11 +132,11 @@ public class ActionRouterImpl implements IActionRouter {
             Element workflowMessageElement = null;
             Iterator iterator = body.getChildElements();
             while (iterator.hasNext()) {
-                Element element = (Element)iterator.next();
-                // Matches on the qualified node name, so a prefixed element such as ns:WFSMessage
-                // is not found.
-                if (element.getNodeName().equals(WORKFLOW_MESSAGE_ELEMENT)) {
-                	workflowMessageElement = element;
+                Node node = (Node)iterator.next();
+                // Text nodes are skipped. Matches on the qualified node name, so a prefixed element
+                // such as ns:WFSMessage is not found.
+                if (node instanceof Element && node.getNodeName().equals(WORKFLOW_MESSAGE_ELEMENT)) {
+                	workflowMessageElement = (Element)node;
                 	break;
                 }
             }
